@@ -1,0 +1,29 @@
+package account;
+
+import gd.a_2;
+
+import java.util.Locale;
+
+import kotlinx.coroutines.flow.m0_2;
+
+import app.login.viewmodel.LoginViewModelFactory;
+
+public final class LocaleViewInjector {
+  private a_2<LoginViewModelFactory> viewModelFactoryProvider;
+
+  private a_2<m0_2<Locale>> preferredLocaleProvider;
+
+  /**
+   * Assigns the fragment fields directly, so AccountFragment must keep them visible to this
+   * package. Any earlier value is overwritten.
+   */
+  public static void injectViewModelFactory(AccountFragment accountFragment,
+      LoginViewModelFactory viewModelFactory) {
+    accountFragment.viewModelFactory = viewModelFactory;
+  }
+
+  public static void injectPreferredLocale(AccountFragment accountFragment,
+      m0_2<Locale> preferredLocale) {
+    accountFragment.preferredLocale = preferredLocale;
+  }
+}

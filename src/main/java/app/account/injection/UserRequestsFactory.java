@@ -1,0 +1,55 @@
+package app.account.injection;
+
+import android.app.Application;
+
+import app.norvator.tv.norvator.model.account.UserDataProvider;
+
+import app.di.prefs.DeviceInfo2;
+
+import pd.m0_2;
+
+import app.prefs2.UserPreferences;
+
+import gd.a_2;
+
+/**
+ * Builds a StreamingManager from the application, user preferences, user data, device info and a
+ * coroutine scope.
+ */
+public final class UserRequestsFactory implements a_2 {
+  private final a_2<Application> applicationProvider;
+  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final a_2<UserDataProvider> userDataProvider;
+  private final a_2<DeviceInfo2> requestsHelperProvider;
+  private final a_2<m0_2> scopeProvider;
+  public UserRequestsFactory(a_2<Application> applicationProvider,
+      a_2<UserPreferences> sharedPrefsProvider,
+      a_2<UserDataProvider> userDataProvider, a_2<DeviceInfo2> requestsHelperProvider,
+      a_2<m0_2> scopeProvider) {
+    this.applicationProvider = applicationProvider;
+    this.sharedPrefsProvider = sharedPrefsProvider;
+    this.userDataProvider = userDataProvider;
+    this.requestsHelperProvider = requestsHelperProvider;
+    this.scopeProvider = scopeProvider;
+  }
+  public static UserRequestsFactory create(a_2<Application> applicationProvider,
+      a_2<UserPreferences> sharedPrefsProvider,
+      a_2<UserDataProvider> userDataProvider, a_2<DeviceInfo2> requestsHelperProvider,
+      a_2<m0_2> scopeProvider) {
+    return new UserRequestsFactory(applicationProvider, sharedPrefsProvider, userDataProvider, requestsHelperProvider, scopeProvider);
+  }
+  /**
+   * Static, so a StreamingManager can be built from ready instances without providers.
+   */
+  public static StreamingManager newUserRequests(Application application, UserPreferences sharedPrefs,
+      UserDataProvider userDataProvider, DeviceInfo2 requestsHelper, m0_2 scope) {
+    return new StreamingManager(application, sharedPrefs, userDataProvider, requestsHelper, scope);
+  }
+  /**
+   * Every call constructs a new StreamingManager. Providers are queried left to right in argument
+   * order.
+   */
+  @Override public StreamingManager get() {
+    return newUserRequests(applicationProvider.get(), sharedPrefsProvider.get(), userDataProvider.get(), requestsHelperProvider.get(), scopeProvider.get());
+  }
+}

@@ -1,0 +1,11 @@
+package app.adapter.item
+
+import app.series.SeriesLabelProvider
+
+interface ExpandableRow {
+    /**
+     * Actions come from a SeriesLabelProvider, and editability is reported separately.
+     */
+    fun getActions(): SeriesLabelProvider
+    fun isEditable(): Boolean
+}

@@ -1,0 +1,91 @@
+package app.asset.list;
+
+import app.di3.PermissionChecker;
+import app.di3.TranslationService;
+
+import gd.a_2;
+
+import app.member.MemberSelector;
+
+import app.prefs2.UserPreferences;
+
+import app.series.SeriesLabelProvider;
+
+import app.ds.timelabel.AssetLabelEnricher;
+
+import app.tvapi.TvApi;
+
+/**
+ * Builds a NextAssetsViewModel from nine dependencies. Every get() resolves all providers and
+ * constructs a new view model, so this factory never shares an instance.
+ */
+public final class RemovedMemberPresenterFactory implements a_2<NextAssetsViewModel> {
+  private final a_2<MemberSelector> removedMemberUseCaseProvider;
+
+  private final a_2<TranslationService> translatorProvider;
+
+  private final a_2<PermissionChecker> permissionManagerProvider;
+
+  private final a_2<UserPreferences> sharedPrefsProvider;
+
+  private final a_2<String> episodeCollectionProvider;
+
+  private final a_2<AssetLabelEnricher> dataMapperProvider;
+
+  private final a_2<TvApi> tvApiTransactionProvider;
+
+  private final a_2<SeriesLabelProvider> seriesVodSubtitleProvider;
+
+  private final a_2<Integer> featureLevelProvider;
+
+  /**
+   * The providers are only stored here. None of them is resolved until get().
+   */
+  public RemovedMemberPresenterFactory(a_2<MemberSelector> removedMemberUseCaseProvider,
+      a_2<TranslationService> translatorProvider,
+      a_2<PermissionChecker> permissionManagerProvider,
+      a_2<UserPreferences> sharedPrefsProvider, a_2<String> episodeCollectionProvider,
+      a_2<AssetLabelEnricher> dataMapperProvider, a_2<TvApi> tvApiTransactionProvider,
+      a_2<SeriesLabelProvider> seriesVodSubtitleProvider,
+      a_2<Integer> featureLevelProvider) {
+    this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
+    this.translatorProvider = translatorProvider;
+    this.permissionManagerProvider = permissionManagerProvider;
+    this.sharedPrefsProvider = sharedPrefsProvider;
+    this.episodeCollectionProvider = episodeCollectionProvider;
+    this.dataMapperProvider = dataMapperProvider;
+    this.tvApiTransactionProvider = tvApiTransactionProvider;
+    this.seriesVodSubtitleProvider = seriesVodSubtitleProvider;
+    this.featureLevelProvider = featureLevelProvider;
+  }
+
+  @Override
+  public NextAssetsViewModel get() {
+    // featureLevelProvider yields a boxed Integer, and intValue() throws NullPointerException if
+    // it yields null.
+    return provideRemovedMemberPresenter(removedMemberUseCaseProvider.get(), translatorProvider.get(), permissionManagerProvider.get(), sharedPrefsProvider.get(), episodeCollectionProvider.get(), dataMapperProvider.get(), tvApiTransactionProvider.get(), seriesVodSubtitleProvider.get(), featureLevelProvider.get().intValue());
+  }
+
+  public static RemovedMemberPresenterFactory create(
+      a_2<MemberSelector> removedMemberUseCaseProvider,
+      a_2<TranslationService> translatorProvider,
+      a_2<PermissionChecker> permissionManagerProvider,
+      a_2<UserPreferences> sharedPrefsProvider, a_2<String> episodeCollectionProvider,
+      a_2<AssetLabelEnricher> dataMapperProvider, a_2<TvApi> tvApiTransactionProvider,
+      a_2<SeriesLabelProvider> seriesVodSubtitleProvider,
+      a_2<Integer> featureLevelProvider) {
+    return new RemovedMemberPresenterFactory(removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider, episodeCollectionProvider, dataMapperProvider, tvApiTransactionProvider, seriesVodSubtitleProvider, featureLevelProvider);
+  }
+
+  /**
+   * The parameter order must match the NextAssetsViewModel constructor. episodeCollection is the
+   * only String and featureLevel the only int, so a wrongly bound String or Integer provider still
+   * compiles.
+   */
+  public static NextAssetsViewModel provideRemovedMemberPresenter(MemberSelector removedMemberUseCase,
+      TranslationService translator, PermissionChecker permissionManager,
+      UserPreferences sharedPrefs, String episodeCollection, AssetLabelEnricher dataMapper,
+      TvApi tvApiTransaction, SeriesLabelProvider seriesVodSubtitle, int featureLevel) {
+    return new NextAssetsViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs, episodeCollection, dataMapper, tvApiTransaction, seriesVodSubtitle, featureLevel);
+  }
+}

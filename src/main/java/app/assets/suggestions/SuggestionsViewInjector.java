@@ -1,0 +1,25 @@
+package app.assets.suggestions;
+
+import java.util.Locale;
+
+import app.di3.TranslationService;
+import app.norvator.tv.norvator.player.suggestions.SuggestionsView;
+import kotlinx.coroutines.flow.m0_2;
+
+/**
+ * SuggestionsView lives in another package, so both injected fields must be public for these
+ * direct assignments to compile.
+ */
+public final class SuggestionsViewInjector {
+  public static void injectPreferredLocale(SuggestionsView instance, m0_2<Locale> preferredLocale) {
+    instance.preferredLocale = preferredLocale;
+  }
+
+  public static void injectTranslator(SuggestionsView instance, TranslationService translator) {
+    instance.translator = translator;
+  }
+
+  private gd.a_2<m0_2<Locale>> preferredLocaleProvider;
+
+  private gd.a_2<TranslationService> translatorProvider;
+}

@@ -1,0 +1,74 @@
+package app.auth;
+
+import kotlin.Unit;
+import kotlinx.coroutines.flow.x_2;
+
+import app.base2.SessionHandler2;
+import app.cache.CacheInvalidator;
+import app.controllers.MsqEntitlementsRepository;
+import app.controllers.ProfileNotifier;
+import app.zenvoto.ZenvotoApi;
+import gd.a_2;
+
+/**
+ * Supplies SsoLoginController, building a new one on each get() call.
+ */
+public final class SessionReloadFactory implements a_2<SsoLoginController> {
+  private final a_2<SessionHandler2> sessionHandlerProvider;
+
+  private final a_2<ProfileNotifier> msqProfileControllerProvider;
+
+  private final a_2<MsqEntitlementsRepository> msqEntitlementsControllerProvider;
+
+  private final a_2<CacheInvalidator> cacheCleanerProvider;
+
+  private final a_2<ZenvotoApi> zenvotoHelperProvider;
+
+  /**
+   * Whatever flow instance this provider returns goes straight to the controller; emitters reach
+   * the same controller only if the provider returns a shared flow.
+   */
+  private final a_2<x_2<Unit>> reloadEventProvider;
+  public SessionReloadFactory(a_2<SessionHandler2> sessionHandlerProvider,
+      a_2<ProfileNotifier> msqProfileControllerProvider,
+      a_2<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
+      a_2<CacheInvalidator> cacheCleanerProvider, a_2<ZenvotoApi> zenvotoHelperProvider,
+      a_2<x_2<Unit>> reloadEventProvider) {
+    this.sessionHandlerProvider = sessionHandlerProvider;
+    this.msqProfileControllerProvider = msqProfileControllerProvider;
+    this.msqEntitlementsControllerProvider = msqEntitlementsControllerProvider;
+    this.cacheCleanerProvider = cacheCleanerProvider;
+    this.zenvotoHelperProvider = zenvotoHelperProvider;
+    this.reloadEventProvider = reloadEventProvider;
+  }
+
+  @Override
+  public SsoLoginController get() {
+    return newInstance(
+        sessionHandlerProvider.get(),
+        msqProfileControllerProvider.get(),
+        msqEntitlementsControllerProvider.get(),
+        cacheCleanerProvider.get(),
+        zenvotoHelperProvider.get(),
+        reloadEventProvider.get());
+  }
+
+  public static SessionReloadFactory create(a_2<SessionHandler2> sessionHandlerProvider,
+      a_2<ProfileNotifier> msqProfileControllerProvider,
+      a_2<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
+      a_2<CacheInvalidator> cacheCleanerProvider, a_2<ZenvotoApi> zenvotoHelperProvider,
+      a_2<x_2<Unit>> reloadEventProvider) {
+    return new SessionReloadFactory(sessionHandlerProvider, msqProfileControllerProvider,
+        msqEntitlementsControllerProvider, cacheCleanerProvider, zenvotoHelperProvider, reloadEventProvider);
+  }
+
+  /**
+   * Argument order must match the SsoLoginController constructor.
+   */
+  public static SsoLoginController newInstance(SessionHandler2 sessionHandler,
+      ProfileNotifier msqProfileController, MsqEntitlementsRepository msqEntitlementsController,
+      CacheInvalidator cacheCleaner, ZenvotoApi zenvotoHelper, x_2<Unit> reloadEvent) {
+    return new SsoLoginController(sessionHandler, msqProfileController, msqEntitlementsController,
+        cacheCleaner, zenvotoHelper, reloadEvent);
+  }
+}

@@ -1,0 +1,38 @@
+package app.auth;
+
+import app.base2.SessionHandler2;
+import app.prefs2.UserPreferences;
+import gd.a_2;
+
+/**
+ * Supplies SsoLoginRepository, not a session store; each get() builds a new repository.
+ */
+public final class SessionStoreFactory implements a_2<SsoLoginRepository> {
+  private final a_2<UserPreferences> sharedPrefsProvider;
+
+  private final a_2<SessionHandler2> sessionHandlerProvider;
+
+  public SessionStoreFactory(a_2<UserPreferences> sharedPrefsProvider,
+      a_2<SessionHandler2> sessionHandlerProvider) {
+    this.sharedPrefsProvider = sharedPrefsProvider;
+    this.sessionHandlerProvider = sessionHandlerProvider;
+  }
+
+  @Override
+  public SsoLoginRepository get() {
+    return newInstance(sharedPrefsProvider.get(), sessionHandlerProvider.get());
+  }
+
+  public static SessionStoreFactory create(a_2<UserPreferences> sharedPrefsProvider,
+      a_2<SessionHandler2> sessionHandlerProvider) {
+    return new SessionStoreFactory(sharedPrefsProvider, sessionHandlerProvider);
+  }
+
+  /**
+   * Argument order must match the SsoLoginRepository constructor.
+   */
+  public static SsoLoginRepository newInstance(UserPreferences sharedPrefs,
+      SessionHandler2 sessionHandler) {
+    return new SsoLoginRepository(sharedPrefs, sessionHandler);
+  }
+}

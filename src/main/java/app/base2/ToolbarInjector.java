@@ -1,0 +1,29 @@
+package app.base2;
+
+import app.norvator.tv.norvator.tvapi.TopComponentToolbar;
+
+import app.ui.membericon.MemberIconBinder;
+
+import app.di3.TranslationService;
+
+import gd.a_2;
+
+/**
+ * Writes icon and translator directly into a TopComponentToolbar. A repeated call replaces the
+ * earlier value, null included.
+ */
+public final class ToolbarInjector {
+  private a_2<MemberIconBinder> iconProvider;
+
+  private a_2<TranslationService> translatorProvider;
+
+  public static void injectIcon(TopComponentToolbar instance,
+      MemberIconBinder icon) {
+    instance.icon = icon;
+  }
+
+  public static void injectTranslator(TopComponentToolbar instance,
+      TranslationService translator) {
+    instance.translator = translator;
+  }
+}

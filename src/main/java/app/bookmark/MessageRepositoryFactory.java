@@ -1,0 +1,119 @@
+package app.bookmark;
+
+import app.norvator.tv.norvator.model.tvapi.DeletableType;
+
+import app.cache.CacheInvalidator;
+
+import app.di3.TranslationService;
+
+import app.messagequeue.NotificationSocket;
+
+import app.prefs2.UserPreferences;
+
+import app.tvapi.TvApi;
+
+import gd.a_2;
+
+import kotlinx.coroutines.flow.x_2;
+
+import pd.m0_2;
+
+/**
+ * Factory that creates BookmarkManager instances.
+ */
+public final class MessageRepositoryFactory implements a_2<BookmarkManager> {
+    /**
+     * Each field is final and set once by the constructor. None is checked for null there, so a
+     * null provider only shows up as a NullPointerException on the first get().
+     */
+    private final a_2<UserPreferences> sharedPrefsProvider;
+    private final a_2<TvApi> transactionProvider;
+    private final a_2<TranslationService> translatorProvider;
+    private final a_2<x_2<DeletableType>> deletableEventProvider;
+    private final a_2<m0_2> scopeProvider;
+    private final a_2<NotificationSocket> messageQueueProvider;
+    private final a_2<CacheInvalidator> cacheCleanerProvider;
+
+    /**
+     * Creates the factory from the providers of the BookmarkManager dependencies.
+     */
+    public MessageRepositoryFactory(
+            a_2<UserPreferences> sharedPrefsProvider,
+            a_2<TvApi> transactionProvider,
+            a_2<TranslationService> translatorProvider,
+            a_2<x_2<DeletableType>> deletableEventProvider,
+            a_2<m0_2> scopeProvider,
+            a_2<NotificationSocket> messageQueueProvider,
+            a_2<CacheInvalidator> cacheCleanerProvider) {
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.transactionProvider = transactionProvider;
+        this.translatorProvider = translatorProvider;
+        this.deletableEventProvider = deletableEventProvider;
+        this.scopeProvider = scopeProvider;
+        this.messageQueueProvider = messageQueueProvider;
+        this.cacheCleanerProvider = cacheCleanerProvider;
+    }
+
+    /**
+     * This does the same as the constructor, and each call yields a separate factory. No factory
+     * in this file caches or shares the instances it builds.
+     */
+    public static MessageRepositoryFactory create(
+            a_2<UserPreferences> sharedPrefsProvider,
+            a_2<TvApi> transactionProvider,
+            a_2<TranslationService> translatorProvider,
+            a_2<x_2<DeletableType>> deletableEventProvider,
+            a_2<m0_2> scopeProvider,
+            a_2<NotificationSocket> messageQueueProvider,
+            a_2<CacheInvalidator> cacheCleanerProvider) {
+        return new MessageRepositoryFactory(
+                sharedPrefsProvider,
+                transactionProvider,
+                translatorProvider,
+                deletableEventProvider,
+                scopeProvider,
+                messageQueueProvider,
+                cacheCleanerProvider);
+    }
+
+    /**
+     * This function creates a new BookmarkManager from the given dependencies.
+     *
+     * @return A new BookmarkManager instance.
+     */
+    public static BookmarkManager provideMessageRepository(
+            UserPreferences sharedPrefs,
+            TvApi transaction,
+            TranslationService translator,
+            x_2<DeletableType> deletableEvent,
+            m0_2 scope,
+            NotificationSocket messageQueue,
+            CacheInvalidator cacheCleaner) {
+        // The new expression means every call returns a distinct BookmarkManager. Sharing one must
+        // be arranged by whoever holds the factory.
+        return new BookmarkManager(
+                sharedPrefs,
+                transaction,
+                translator,
+                deletableEvent,
+                scope,
+                messageQueue,
+                cacheCleaner);
+    }
+
+    /**
+     * Providers are asked on every call, left to right in argument order. If one throws, the later
+     * ones are not asked and no BookmarkManager is built.
+     */
+    @Override
+    public BookmarkManager get() {
+        return provideMessageRepository(
+                sharedPrefsProvider.get(),
+                transactionProvider.get(),
+                translatorProvider.get(),
+                deletableEventProvider.get(),
+                scopeProvider.get(),
+                messageQueueProvider.get(),
+                cacheCleanerProvider.get());
+    }
+}

@@ -1,0 +1,35 @@
+package app.cast;
+
+import android.view.WindowManager;
+
+import app.di3.TranslationService;
+
+import gd.Provider;
+
+import xb.Checks;
+
+/**
+ * Supplies the CastDevicePopup that CastDevicePopupFactory builds from the view model, window
+ * manager and translator.
+ */
+public final class OverlayFactory implements Provider<CastDevicePopup> {
+  private CastDevicePopupFactory module;
+
+  private Provider<CastViewModel> castDeviceControllerProvider;
+
+  private Provider<WindowManager> windowManagerProvider;
+
+  private Provider<TranslationService> translatorProvider;
+
+  public static CastDevicePopup provideOverlay(CastDevicePopupFactory module,
+      CastViewModel castDeviceController, WindowManager windowManager,
+      TranslationService translator) {
+    return Checks.checkNotNull(module.createPopup(castDeviceController, windowManager, translator));
+  }
+
+  @Override
+  public CastDevicePopup get() {
+    // The three providers are resolved in parameter order before the module builds the popup.
+    return provideOverlay(module, castDeviceControllerProvider.get(), windowManagerProvider.get(), translatorProvider.get());
+  }
+}

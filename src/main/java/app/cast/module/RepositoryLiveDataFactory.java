@@ -1,0 +1,45 @@
+package app.cast.module;
+
+import androidx.lifecycle.LiveData;
+
+import app.cast.CastState;
+import app.cast.CastViewRepository;
+
+import gd.a_2;
+
+import xb.e_2;
+
+/**
+ * Exposes the repository's channel state as LiveData, using the module's getChannelState.
+ */
+public final class RepositoryLiveDataFactory implements a_2<LiveData<CastState>> {
+    private final CastControllerModule module;
+
+    private final a_2<CastViewRepository> repositoryProvider;
+
+    public RepositoryLiveDataFactory(CastControllerModule module,
+                                     a_2<CastViewRepository> repositoryProvider) {
+        this.module = module;
+        this.repositoryProvider = repositoryProvider;
+    }
+
+    public static RepositoryLiveDataFactory create(CastControllerModule module,
+                                                   a_2<CastViewRepository> repositoryProvider) {
+        return new RepositoryLiveDataFactory(module, repositoryProvider);
+    }
+
+    /**
+     * A static entry point that needs no factory instance. get() goes through it, so both paths
+     * pass the result through e_2.e.
+     */
+    public static LiveData<CastState> provideRepositoryLiveData(CastControllerModule instance,
+                                                                CastViewRepository repository) {
+        return e_2.e(instance.getChannelState(repository));
+    }
+
+    @Override
+    public LiveData<CastState> get() {
+        return provideRepositoryLiveData(module, repositoryProvider.get());
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.consent;
+
+import app.di3.TranslationService;
+import gd.a_2;
+
+public final class NotificationTranslatorInjector {
+  public static void injectTranslator(
+      GdprConfigureFragment instance, TranslationService translator) {
+    // Assigns the field directly, so translator must stay non-private and visible within
+    // app.consent.
+    instance.translator = translator;
+  }
+
+  private a_2<TranslationService> translatorProvider;
+}

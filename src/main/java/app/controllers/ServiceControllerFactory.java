@@ -1,0 +1,52 @@
+package app.controllers;
+
+import app.cache.CacheCleaner;
+import app.messagequeue.NotificationSocket;
+import app.prefs2.UserPreferences;
+import app.tvapi.TvApi;
+import pd.m0_2;
+
+/**
+ * Builds the RecordingsMessageRepository through createSyncController. Its constructor signature
+ * matches ServiceClientFactory; only the module method differs.
+ */
+public final class ServiceControllerFactory implements gd.a_2 {
+    private final ControllerFactory module;
+
+    private final gd.a_2<TvApi> tvapiTransactionProvider;
+
+    private final gd.a_2<NotificationSocket> messageQueueProvider;
+
+    private final gd.a_2<m0_2> scopeProvider;
+
+    private final gd.a_2<CacheCleaner> cacheCleanerProvider;
+
+    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+
+    public ServiceControllerFactory(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<CacheCleaner> cacheCleanerProvider, gd.a_2<UserPreferences> sharedPrefsProvider) {
+        this.module = module;
+        this.tvapiTransactionProvider = tvapiTransactionProvider;
+        this.messageQueueProvider = messageQueueProvider;
+        this.scopeProvider = scopeProvider;
+        this.cacheCleanerProvider = cacheCleanerProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+    }
+
+    public static ServiceControllerFactory create(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<CacheCleaner> cacheCleanerProvider, gd.a_2<UserPreferences> sharedPrefsProvider) {
+        return new ServiceControllerFactory(module, tvapiTransactionProvider, messageQueueProvider, scopeProvider, cacheCleanerProvider, sharedPrefsProvider);
+    }
+
+    /**
+     * cacheCleaner comes before sharedPrefs here, the reverse of StopMarkerTransactionFactory.
+     */
+    public static RecordingsMessageRepository provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, m0_2 scope, CacheCleaner cacheCleaner, UserPreferences sharedPrefs) {
+        // The module's result passes through xb.e_2.e before it is returned.
+        return xb.e_2.e(module.createSyncController(transaction, messageQueue, scope, cacheCleaner, sharedPrefs));
+    }
+
+    @Override
+    public RecordingsMessageRepository get() {
+        // All five providers are queried on every call, in the order of provide's parameters.
+        return provide(this.module, this.tvapiTransactionProvider.get(), this.messageQueueProvider.get(), this.scopeProvider.get(), this.cacheCleanerProvider.get(), this.sharedPrefsProvider.get());
+    }
+}

@@ -1,0 +1,60 @@
+package app.controllers;
+
+import app.cache.CacheCleaner;
+import app.messagequeue.NotificationSocket;
+import app.prefs2.UserPreferences;
+import app.tvapi.TvApi;
+import pd.i0_2;
+import pd.m0_2;
+
+/**
+ * Builds the BouquetController through ControllerFactory.createBouquetController.
+ * EpgControllerFactory takes this type as a dependency.
+ */
+public final class TransactionControllerFactory implements gd.a_2 {
+    private final ControllerFactory module;
+
+    private final gd.a_2<TvApi> tvapiTransactionProvider;
+
+    private final gd.a_2<NotificationSocket> messageQueueProvider;
+
+    /**
+     * Yields the MsqEntitlementsRepository type that EntitlementsControllerFactory produces,
+     * despite the field name.
+     */
+    private final gd.a_2<MsqEntitlementsRepository> entitlementsControllerProvider;
+
+    private final gd.a_2<m0_2> scopeProvider;
+
+    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+
+    private final gd.a_2<i0_2> dispatcherProvider;
+
+    private final gd.a_2<CacheCleaner> cacheCleanerProvider;
+
+    public TransactionControllerFactory(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<MsqEntitlementsRepository> entitlementsControllerProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<i0_2> dispatcherProvider, gd.a_2<CacheCleaner> cacheCleanerProvider) {
+        this.module = module;
+        this.tvapiTransactionProvider = tvapiTransactionProvider;
+        this.messageQueueProvider = messageQueueProvider;
+        this.entitlementsControllerProvider = entitlementsControllerProvider;
+        this.scopeProvider = scopeProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.dispatcherProvider = dispatcherProvider;
+        this.cacheCleanerProvider = cacheCleanerProvider;
+    }
+
+    public static TransactionControllerFactory create(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<MsqEntitlementsRepository> entitlementsControllerProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<i0_2> dispatcherProvider, gd.a_2<CacheCleaner> cacheCleanerProvider) {
+        return new TransactionControllerFactory(module, tvapiTransactionProvider, messageQueueProvider, entitlementsControllerProvider, scopeProvider, sharedPrefsProvider, dispatcherProvider, cacheCleanerProvider);
+    }
+
+    public static BouquetController provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, MsqEntitlementsRepository entitlementsController, m0_2 scope, UserPreferences sharedPrefs, i0_2 dispatcher, CacheCleaner cacheCleaner) {
+        // The controller returned by the module passes through xb.e_2.e before it is handed out.
+        return xb.e_2.e(module.createBouquetController(transaction, messageQueue, entitlementsController, scope, sharedPrefs, dispatcher, cacheCleaner));
+    }
+
+    @Override
+    public BouquetController get() {
+        // All seven providers are queried on every call, in the order of provide's parameters.
+        return provide(this.module, this.tvapiTransactionProvider.get(), this.messageQueueProvider.get(), this.entitlementsControllerProvider.get(), this.scopeProvider.get(), this.sharedPrefsProvider.get(), this.dispatcherProvider.get(), this.cacheCleanerProvider.get());
+    }
+}

@@ -1,0 +1,30 @@
+package app.crypto;
+
+import gd.Provider;
+
+import java.nio.charset.Charset;
+
+import xb.Checks;
+
+public final class CharsetFactory implements Provider<Charset> {
+  private final AesCipherHelper module;
+
+  public CharsetFactory(AesCipherHelper module) {
+    this.module = module;
+  }
+
+  public static CharsetFactory create(AesCipherHelper module) {
+    return new CharsetFactory(module);
+  }
+
+  public static Charset provideCharset(AesCipherHelper module) {
+    // Supplies the module's utf8Charset, routed through Checks.checkNotNull like the Cipher
+    // provider.
+    return Checks.checkNotNull(module.utf8Charset());
+  }
+
+  @Override
+  public Charset get() {
+    return provideCharset(module);
+  }
+}

@@ -1,0 +1,9 @@
+package app.di
+
+import android.app.Application
+
+object ApplicationInitializer {
+  @JvmStatic
+  fun init(application: Application) {
+  }
+}

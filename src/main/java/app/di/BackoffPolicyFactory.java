@@ -1,0 +1,32 @@
+package app.di;
+
+import app.norvator.tv.norvator.ExApplicationModule;
+
+import app.base2.AppStateEvent;
+import gd.a_2;
+import xb.e_2;
+
+public final class BackoffPolicyFactory implements a_2<AppStateEvent> {
+    private final ExApplicationModule module;
+
+    public BackoffPolicyFactory(ExApplicationModule exApplicationModule) {
+        this.module = exApplicationModule;
+    }
+
+    public static BackoffPolicyFactory create(ExApplicationModule exApplicationModule) {
+        return new BackoffPolicyFactory(exApplicationModule);
+    }
+
+    /**
+     * The provided type is AppStateEvent, not a separate policy class. Each call asks the module's
+     * provideBackoffPolicy again and passes the result through e_2.e.
+     */
+    public static AppStateEvent provideBackoffPolicy(ExApplicationModule exApplicationModule) {
+        return e_2.e(exApplicationModule.provideBackoffPolicy());
+    }
+
+    @Override
+    public AppStateEvent get() {
+        return provideBackoffPolicy(this.module);
+    }
+}

@@ -1,0 +1,34 @@
+package app.di;
+
+import android.app.Application;
+
+import app.norvator.tv.norvator.ExApplicationModule;
+
+import gd.a_2;
+
+public final class BooleanFactory implements a_2<Boolean> {
+    private final a_2<Application> applicationProvider;
+    private final ExApplicationModule module;
+
+    public BooleanFactory(ExApplicationModule exApplicationModule, a_2<Application> provider) {
+        this.module = exApplicationModule;
+        this.applicationProvider = provider;
+    }
+
+    public static BooleanFactory create(ExApplicationModule exApplicationModule, a_2<Application> provider) {
+        return new BooleanFactory(exApplicationModule, provider);
+    }
+
+    public static boolean provideBoolean(ExApplicationModule exApplicationModule, Application application) {
+        return exApplicationModule.provideBoolean(application);
+    }
+
+    /**
+     * provideBoolean returns a primitive, so get() autoboxes it and never returns null. The value
+     * is recomputed with a newly fetched Application on each call.
+     */
+    @Override
+    public Boolean get() {
+        return provideBoolean(this.module, this.applicationProvider.get());
+    }
+}

@@ -1,0 +1,56 @@
+package app.di;
+
+import android.net.ConnectivityManager;
+
+import app.norvator.tv.norvator.ExApplicationModule;
+
+import connection.ConnectionListener;
+import coroutines.CoroutineScope;
+import app.download4.DownloadServiceController;
+import app.download4.PauseDownloadUseCase;
+import gd.a_2;
+import app.prefs2.UserPreferences;
+import xb.e_2;
+
+public final class DownloadControllerFactory implements a_2<ConnectionListener> {
+    private final a_2<ConnectivityManager> connectivityManagerProvider;
+    private final ExApplicationModule module;
+    private final a_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
+    /**
+     * Despite its name, this field holds the DownloadServiceController provider. It is the second
+     * constructor argument and the third argument of provideDownloadController.
+     */
+    private final a_2<DownloadServiceController> resumeDownloadUseCaseProvider;
+    private final a_2<CoroutineScope> scopeProvider;
+    private final a_2<UserPreferences> sharedPrefsProvider;
+
+    /**
+     * The five providers arrive in this order: preferences, service controller, pause use case,
+     * connectivity manager, scope. create and provideDownloadController use the same order. Their
+     * types all differ, so a misordered call fails to compile rather than wiring the wrong
+     * dependency.
+     */
+    public DownloadControllerFactory(ExApplicationModule exApplicationModule, a_2<UserPreferences> provider, a_2<DownloadServiceController> provider2, a_2<PauseDownloadUseCase> provider3, a_2<ConnectivityManager> provider4, a_2<CoroutineScope> provider5) {
+        this.module = exApplicationModule;
+        this.sharedPrefsProvider = provider;
+        this.resumeDownloadUseCaseProvider = provider2;
+        this.pauseDownloadUseCaseProvider = provider3;
+        this.connectivityManagerProvider = provider4;
+        this.scopeProvider = provider5;
+    }
+
+    public static DownloadControllerFactory create(ExApplicationModule exApplicationModule, a_2<UserPreferences> provider, a_2<DownloadServiceController> provider2, a_2<PauseDownloadUseCase> provider3, a_2<ConnectivityManager> provider4, a_2<CoroutineScope> provider5) {
+        return new DownloadControllerFactory(exApplicationModule, provider, provider2, provider3, provider4, provider5);
+    }
+
+    public static ConnectionListener provideDownloadController(ExApplicationModule exApplicationModule, UserPreferences userPreferences, DownloadServiceController downloadServiceController, PauseDownloadUseCase pauseDownloadUseCase, ConnectivityManager connectivityManager, CoroutineScope coroutineScope) {
+        return e_2.e(exApplicationModule.provideDownloadController(userPreferences, downloadServiceController, pauseDownloadUseCase, connectivityManager, coroutineScope));
+    }
+
+    @Override
+    public ConnectionListener get() {
+        // Every get() asks each of the five providers again, left to right, before calling the
+        // module. Nothing is kept between calls.
+        return provideDownloadController(this.module, this.sharedPrefsProvider.get(), this.resumeDownloadUseCaseProvider.get(), this.pauseDownloadUseCaseProvider.get(), this.connectivityManagerProvider.get(), this.scopeProvider.get());
+    }
+}

@@ -1,0 +1,33 @@
+package app.di;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import app.norvator.tv.norvator.ExApplicationModule;
+
+import gd.a_2;
+import xb.e_2;
+
+/**
+ * Holds no state beyond the module, so every get() runs provideLifecycleOwner again. Nothing here
+ * keeps the first result.
+ */
+public final class LifecycleOwnerFactory implements a_2<LifecycleOwner> {
+    private final ExApplicationModule module;
+
+    public LifecycleOwnerFactory(ExApplicationModule exApplicationModule) {
+        this.module = exApplicationModule;
+    }
+
+    public static LifecycleOwnerFactory create(ExApplicationModule exApplicationModule) {
+        return new LifecycleOwnerFactory(exApplicationModule);
+    }
+
+    public static LifecycleOwner provideLifecycleOwner(ExApplicationModule exApplicationModule) {
+        return e_2.e(exApplicationModule.provideLifecycleOwner());
+    }
+
+    @Override
+    public LifecycleOwner get() {
+        return provideLifecycleOwner(this.module);
+    }
+}

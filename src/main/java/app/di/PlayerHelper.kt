@@ -1,0 +1,33 @@
+package app.di
+
+import android.content.Context
+import androidx.fragment.app.FragmentManager
+import app.prefs2.UserPreferences
+import events.ActivityMaybe
+import playerview.PlayerView
+
+object PlayerHelper {
+  @JvmStatic
+  fun preload(context: Context, isPlayer: Boolean) {
+
+  }
+
+  @JvmStatic
+  fun attach(context: Context, sharedPrefs: UserPreferences, destroyEvent: ActivityMaybe<Boolean>, view: PlayerView) {
+
+  }
+
+  @JvmStatic
+  fun attachFragmentManager(context: Context, supportFragmentManager: FragmentManager) {
+
+  }
+
+  /**
+   * Other code can read this but only PlayerHelper can set it, and channelName starts as null.
+   */
+  var isInitialized: Boolean = false
+    private set
+  var channelName: String? = null
+    private set
+
+}

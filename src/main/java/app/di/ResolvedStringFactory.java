@@ -1,0 +1,33 @@
+package app.di;
+
+import android.content.ContentResolver;
+
+import app.norvator.tv.norvator.ExApplicationModule;
+
+import gd.a_2;
+
+public final class ResolvedStringFactory implements a_2<String> {
+    private final a_2<ContentResolver> contentResolverProvider;
+    private final ExApplicationModule module;
+
+    public ResolvedStringFactory(ExApplicationModule exApplicationModule, a_2<ContentResolver> provider) {
+        this.module = exApplicationModule;
+        this.contentResolverProvider = provider;
+    }
+
+    public static ResolvedStringFactory create(ExApplicationModule exApplicationModule, a_2<ContentResolver> provider) {
+        return new ResolvedStringFactory(exApplicationModule, provider);
+    }
+
+    public static String provideResolvedString(ExApplicationModule exApplicationModule, ContentResolver contentResolver) {
+        // Unlike most factories here, this returns the module's result directly without passing it
+        // through e_2.e. get() therefore returns exactly what provideResolvedString yields for the
+        // resolver.
+        return exApplicationModule.provideResolvedString(contentResolver);
+    }
+
+    @Override
+    public String get() {
+        return provideResolvedString(this.module, this.contentResolverProvider.get());
+    }
+}

@@ -1,0 +1,41 @@
+package app.di.factory;
+
+import app.di.notification.RedirectInterceptor;
+
+import gd.Provider;
+
+import wd.LoggingInterceptor;
+
+import xb.Checks;
+
+/**
+ * Supplies the LoggingInterceptor by handing the RedirectInterceptor to
+ * DeepLinkModule.asInterceptor.
+ */
+public final class ApiInterceptorFactory implements Provider<LoggingInterceptor> {
+  private final DeepLinkModule module;
+
+  private final Provider<RedirectInterceptor> interceptorProvider;
+
+  public ApiInterceptorFactory(DeepLinkModule module,
+      Provider<RedirectInterceptor> interceptorProvider) {
+    this.module = module;
+    this.interceptorProvider = interceptorProvider;
+  }
+
+  public static ApiInterceptorFactory create(DeepLinkModule module,
+      Provider<RedirectInterceptor> interceptorProvider) {
+    return new ApiInterceptorFactory(module, interceptorProvider);
+  }
+
+  public static LoggingInterceptor provideInterceptor(DeepLinkModule module,
+      RedirectInterceptor interceptor) {
+    // The module's result goes through Checks.checkNotNull before any caller receives it.
+    return Checks.checkNotNull(module.asInterceptor(interceptor));
+  }
+
+  @Override
+  public LoggingInterceptor get() {
+    return provideInterceptor(module, interceptorProvider.get());
+  }
+}

@@ -1,0 +1,38 @@
+package app.di.factory;
+
+import app.csat.DeepLinkAction2;
+
+import app.norvator.tv.norvator.model.consumable.Consumable;
+
+import gd.Provider;
+
+import kotlinx.coroutines.flow.y_2;
+
+import xb.Checks;
+
+/**
+ * Exposes the module's flow of Consumable DeepLinkAction2 values. It needs no dependency besides
+ * the module.
+ */
+public final class ConsumableFlowFactory implements Provider<y_2<Consumable<DeepLinkAction2>>> {
+  private final DeepLinkModule module;
+
+  public ConsumableFlowFactory(DeepLinkModule module) {
+    this.module = module;
+  }
+
+  public static ConsumableFlowFactory create(DeepLinkModule module) {
+    return new ConsumableFlowFactory(module);
+  }
+
+  public static y_2<Consumable<DeepLinkAction2>> provideConsumableFlow(
+      DeepLinkModule module) {
+    // Each get() asks the module again, so any sharing of one flow is up to the module.
+    return Checks.checkNotNull(module.provideConsumableFlow());
+  }
+
+  @Override
+  public y_2<Consumable<DeepLinkAction2>> get() {
+    return provideConsumableFlow(module);
+  }
+}

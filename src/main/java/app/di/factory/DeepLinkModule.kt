@@ -1,0 +1,22 @@
+package app.di.factory
+
+import app.csat.DeepLinkAction2
+import app.di.notification.RedirectInterceptor
+import app.norvator.tv.norvator.model.consumable.Consumable
+import kotlinx.coroutines.flow.MutableStateFlow
+import wd.w_2
+
+class DeepLinkModule {
+
+    companion object {
+
+        private const val DEEP_LINK_INTERCEPTOR = "deepLinkInterceptor"
+    }
+
+    fun asInterceptor(redirectInterceptor: RedirectInterceptor): w_2 {
+        return redirectInterceptor
+    }
+
+    fun provideConsumableFlow(): MutableStateFlow<Consumable<DeepLinkAction2>> =
+        MutableStateFlow(Consumable(null))
+}

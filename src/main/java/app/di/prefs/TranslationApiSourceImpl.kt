@@ -1,0 +1,37 @@
+package app.di.prefs
+
+import app.prefs2.HttpClientFactory
+import app.prefs2.UserPreferences
+import calladapter.ConverterFactoryProvider
+import http.UserAgentInterceptor
+import logging.LoggingInterceptor
+import retrofit2.Retrofit
+import tvapi.JsonUrlApi
+
+public class TranslationApiSourceImpl(
+    private val loggingInterceptor: LoggingInterceptor,
+    private val userAgentInterceptor: UserAgentInterceptor,
+    private val sharedPrefs: UserPreferences,
+    private val endpoint: String
+) : TranslationApiSource {
+
+    /**
+     * Built once on first access. Retrofit needs endpoint to be a valid base URL ending in "/", or
+     * build throws IllegalArgumentException.
+     */
+    override val tvApiRestTranslation: JsonUrlApi by lazy {
+        Retrofit.Builder()
+            .baseUrl(endpoint)
+            .addConverterFactory(RestApiFactoryImpl.getGsonConverter())
+            .addCallAdapterFactory(ConverterFactoryProvider.getConverterFactory())
+            .client(
+                HttpClientFactory.createTranslationClient(
+                    loggingInterceptor,
+                    userAgentInterceptor,
+                    sharedPrefs
+                )
+            )
+            .build()
+            .create(JsonUrlApi::class.java)
+    }
+}

@@ -1,0 +1,35 @@
+package app.di.providers;
+
+import app.norvator.tv.norvator.model.player.AssetMediaUrl;
+
+import gd.a_2;
+
+import kotlinx.coroutines.flow.y_2;
+
+import xb.e_2;
+
+/**
+ * Supplies the AssetMediaUrl flow from createMediaUrlFlow. Every get() asks the module again, so
+ * this class caches nothing.
+ */
+public final class AssetMediaUrlFlowFactory implements a_2<y_2<AssetMediaUrl>> {
+  private final ActivityServicesModule module;
+
+  public AssetMediaUrlFlowFactory(ActivityServicesModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public y_2<AssetMediaUrl> get() {
+    return provideAssetMediaUrlFlow(module);
+  }
+
+  public static AssetMediaUrlFlowFactory create(ActivityServicesModule module) {
+    return new AssetMediaUrlFlowFactory(module);
+  }
+
+  public static y_2<AssetMediaUrl> provideAssetMediaUrlFlow(
+      ActivityServicesModule instance) {
+    return e_2.e(instance.createMediaUrlFlow());
+  }
+}

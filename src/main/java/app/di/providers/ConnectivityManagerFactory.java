@@ -1,0 +1,43 @@
+package app.di.providers;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+
+import gd.a_2;
+
+import xb.e_2;
+
+/**
+ * Supplies the ConnectivityManager that the module obtains from the Application. The Application
+ * comes from applicationProvider on every get().
+ */
+public final class ConnectivityManagerFactory implements a_2<ConnectivityManager> {
+  private final ExoPlayerComponentsModule module;
+
+  private final a_2<Application> applicationProvider;
+
+  public ConnectivityManagerFactory(ExoPlayerComponentsModule module,
+      a_2<Application> applicationProvider) {
+    this.module = module;
+    this.applicationProvider = applicationProvider;
+  }
+
+  @Override
+  public ConnectivityManager get() {
+    return provideConnectivityManager(module, applicationProvider.get());
+  }
+
+  public static ConnectivityManagerFactory create(ExoPlayerComponentsModule module,
+      a_2<Application> applicationProvider) {
+    return new ConnectivityManagerFactory(module, applicationProvider);
+  }
+
+  /**
+   * This static path is for callers that already hold the Application. The result still passes
+   * through e_2.e.
+   */
+  public static ConnectivityManager provideConnectivityManager(ExoPlayerComponentsModule instance,
+      Application application) {
+    return e_2.e(instance.getConnectivityManager(application));
+  }
+}

@@ -1,0 +1,32 @@
+package app.di.providers;
+
+import coroutines.CoroutineScope;
+
+import inject.Provider;
+
+import preconditions.Checks;
+
+public final class CoroutineScopeFactory implements Provider<CoroutineScope> {
+  private final StatisticsModule module;
+
+  public CoroutineScopeFactory(StatisticsModule module) {
+    this.module = module;
+  }
+
+  public static CoroutineScopeFactory create(StatisticsModule module) {
+    return new CoroutineScopeFactory(module);
+  }
+
+  /**
+   * Calls createScope on every request. How long the scope lives and who shares it are left to the
+   * module and the provider binding.
+   */
+  public static CoroutineScope provideCoroutineScope(StatisticsModule instance) {
+    return Checks.checkNotNull(instance.createScope());
+  }
+
+  @Override
+  public CoroutineScope get() {
+    return provideCoroutineScope(module);
+  }
+}

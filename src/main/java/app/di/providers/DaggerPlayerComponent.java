@@ -1,0 +1,931 @@
+package app.di.providers;
+
+import android.app.Application;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+
+import app.base2.AppStateEvent;
+import app.blackout.BlackoutManager;
+import app.blackout.BlackoutManagerFactory;
+import app.bookmark.BookmarkManager;
+import app.cast.CastDevicePopup;
+import app.cast.CastDevicePopupFactory;
+import app.cast.CastViewRepository;
+import app.cast.OverlayFactory;
+import app.cast.WindowManagerFactory;
+import app.config.FeatureConfig;
+import app.controllers.BouquetNotifier;
+import app.di.AppComponent;
+import app.di.player.PlayerActivityMembersInjector;
+import app.di.player.PlayerViewModel;
+import app.di.player.PlayerViewModelFactory;
+import app.di.session.FingerprintChecker;
+import app.di3.AppData;
+import app.di3.PermissionChecker;
+import app.download2.NorvatorBandwidthMeter;
+import app.ds.timelabel.AssetLabelEnricher;
+import app.favourites.FavouritesRepository;
+import app.auth.LogoutHandler;
+import app.player.countdown.CurrentEpgTracker;
+import app.player.countdown.StopMarkerController;
+import app.player.tracks.TrackSelectionManager;
+import app.player2.PlayerController;
+import app.player3.PlayerStatsTracker;
+import app.player3.QosTracker;
+import app.prefs2.UserPreferences;
+import app.norvator.tv.norvator.ds.network.NetworkReceiver;
+import app.norvator.tv.norvator.model.player.AssetMediaUrl;
+import app.norvator.tv.norvator.model.tvapi.AssetCuePoints;
+import app.norvator.tv.norvator.player.core.ChangeEpgForChannelWatcher;
+import app.norvator.tv.norvator.player.ui.PlayerActivity;
+import app.norvator.tv.norvator.playback.exo2.TrackSelectionHolder;
+import app.tvapi.DeviceRepository;
+import app.tvapi2.PlayerApi;
+import app.tvapi2.PlayerRepository;
+import app.ui.BooleanFlowDelegate;
+import app.ui.CurrentAssetFlowDelegate;
+import app.ui.PlaybackAssetResolver;
+import app.util3.DebugInfoAdapter;
+
+import api.ConsentManager;
+
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+
+import download.MediaParametersFactory;
+
+import gd.a_2;
+
+import heartbeat.HeartbeatController;
+
+import http.BackoffAuthInterceptor;
+import http.UserAgentInterceptor;
+
+import vallenor.ParentalControlChecker;
+
+import pd.m0_2;
+
+import wd.w_2;
+
+import java.util.Locale;
+
+/**
+ * Entry point for the player graph. It exposes only the builder; the graph itself is used through
+ * the ActivityBinder that build() returns.
+ */
+public final class DaggerPlayerComponent {
+  /**
+   * Every call returns a new, empty builder. Components from separate builders share only the
+   * objects that AppComponent itself hands back, not the wrapped providers held in
+   * PlayerComponentImpl.
+   */
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Collects the five inputs for PlayerComponentImpl. PlayerApiModule is the only one with a
+   * default. The other four must be set before build(), and each setter returns this so calls can
+   * be chained.
+   */
+  public static final class Builder {
+    private ActivityServicesModule playerModule;
+
+    private PlayerApiModule playerApiModule;
+
+    private PlayerModule exoPlayerControllerModule;
+
+    private CastDevicePopupFactory castDialogModule;
+
+    private AppComponent exApplicationComponent;
+
+    /**
+     * The constructor is private so that builder() is the only way to get an instance.
+     */
+    private Builder() {
+    }
+
+    /**
+     * A second call to any setter overwrites the first; build() uses whatever was stored last.
+     */
+    public Builder playerModule(ActivityServicesModule playerModule) {
+      this.playerModule = xb.e_2.b(playerModule);
+      return this;
+    }
+
+    /**
+     * This setter is optional. If it is never called, build() creates a new PlayerApiModule with
+     * no arguments.
+     */
+    public Builder playerApiModule(PlayerApiModule playerApiModule) {
+      this.playerApiModule = xb.e_2.b(playerApiModule);
+      return this;
+    }
+
+    public Builder exoPlayerControllerModule(PlayerModule exoPlayerControllerModule) {
+      this.exoPlayerControllerModule = xb.e_2.b(exoPlayerControllerModule);
+      return this;
+    }
+
+    public Builder castDialogModule(CastDevicePopupFactory castDialogModule) {
+      this.castDialogModule = xb.e_2.b(castDialogModule);
+      return this;
+    }
+
+    public Builder exApplicationComponent(AppComponent exApplicationComponent) {
+      this.exApplicationComponent = xb.e_2.b(exApplicationComponent);
+      return this;
+    }
+
+    /**
+     * Produces a new PlayerComponentImpl on every call. Calling build() twice on one builder gives
+     * two components with separate provider fields but the same module and AppComponent objects.
+     */
+    public ActivityBinder build() {
+      xb.e_2.a(playerModule, ActivityServicesModule.class);
+      // The default applies only here. ActivityServicesModule, PlayerModule,
+      // CastDevicePopupFactory and AppComponent get no fallback instance.
+      if (playerApiModule == null) {
+        this.playerApiModule = new PlayerApiModule();
+      }
+      xb.e_2.a(exoPlayerControllerModule, PlayerModule.class);
+      xb.e_2.a(castDialogModule, CastDevicePopupFactory.class);
+      xb.e_2.a(exApplicationComponent, AppComponent.class);
+      return new PlayerComponentImpl(playerModule, playerApiModule, exoPlayerControllerModule, castDialogModule, exApplicationComponent);
+    }
+  }
+
+  /**
+   * Holds one provider field per dependency of PlayerActivity and its helpers. Every activity
+   * bound through the same instance reuses these fields.
+   */
+  private static final class PlayerComponentImpl implements ActivityBinder {
+    private final AppComponent exApplicationComponent;
+
+    private final CastDevicePopupFactory castDialogModule;
+
+    private final PlayerComponentImpl playerComponentImpl;
+
+    /**
+     * All provider fields are assigned only in initialize(), and never reassigned after the
+     * constructor returns.
+     */
+    private a_2<w_2> provideLoggingInterceptorProvider;
+
+    private a_2<UserAgentInterceptor> getUserAgentInterceptorProvider;
+
+    private a_2<BackoffAuthInterceptor> getTokenInterceptorProvider;
+
+    private a_2<String> provideTVAPIBaseUrlProvider;
+
+    private a_2<FeatureConfig> getFlavorConstantsProvider;
+
+    private a_2<UserPreferences> getSharedPrefsProvider;
+
+    private a_2<PlayerApi> providesPlayerApiProvider;
+
+    private a_2<PlayerRepository> providesPlayerTransactionProvider;
+
+    private a_2<BouquetNotifier> getMsqBouquetControllerProvider;
+
+    private a_2<m0_2> getScopeProvider;
+
+    private a_2<PlayerStatsTracker> getPlaybackStatisticsProvider;
+
+    private a_2<QosTracker> getPlayerStatisticsControllerProvider;
+
+    private a_2<AssetCuePoints> getAssetCuePointsProvider;
+
+    private a_2<DebugInfoAdapter> getDebugViewAdapterProvider;
+
+    private a_2<ConnectivityManager> getConnectivityManagerProvider;
+
+    private a_2<PlayerController> providePlayerControllerProvider;
+
+    private a_2<BookmarkManager> getBookmarkManagerProvider;
+
+    private a_2<PlaybackAssetResolver> getAssetDataCollectorProvider;
+
+    private a_2<ParentalControlChecker> getNorvaRenCheckerProvider;
+
+    private a_2<DeviceRepository> getDevicesListTransactionProvider;
+
+    private a_2<LogoutHandler> getLogOutUseCaseProvider;
+
+    private a_2<FingerprintChecker> getFingerprintControllerProvider;
+
+    private a_2<FavouritesRepository> getFavouritesManagerProvider;
+
+    private a_2<PermissionChecker> getPermissionManagerProvider;
+
+    private a_2<MediaParametersFactory> getMediaParametersFactoryProvider;
+
+    private a_2<AssetLabelEnricher> getLiveThumbnailsAndAssetLabelsMapperProvider;
+
+    private a_2<HeartbeatController> getHeartbeatTokenUseCaseProvider;
+
+    private a_2<Application> getApplicationContextProvider;
+
+    private a_2<NetworkReceiver> getNetworkReceiverProvider;
+
+    private a_2<ConsentManager> getProvisionRepositoryProvider;
+
+    private a_2<CurrentAssetFlowDelegate> getPipCloseEventProvider;
+
+    /**
+     * This provider, the view model, the restart watcher and the channel watcher are all built
+     * once in initialize() and then shared by every bound activity.
+     */
+    private a_2<kotlinx.coroutines.flow.m0_2<Locale>> providePlayerAppLocaleProvider;
+
+    private a_2<CastViewRepository> getCastDeviceRepositoryProvider;
+
+    private a_2<BooleanFlowDelegate> isProcessResumedFlowProvider;
+
+    private a_2<AppStateEvent> getAppStateEventProvider;
+
+    private a_2<PlayerViewModel> onlinePlayerViewModelProvider;
+
+    private a_2<ChangeEpgForChannelWatcher> provideChangeEpgForChannelWatcherProvider;
+
+    private a_2<CurrentEpgTracker> provideChangeEpgForRestartWatcherProvider;
+
+    private a_2<AudioManager> provideAudioManagerProvider;
+
+    private a_2<BlackoutManager> blackoutsManagerProvider;
+
+    private a_2<DefaultRenderersFactory> getRenderersFactoryProvider;
+
+    private a_2<TrackSelectionHolder> provideTrackProvider;
+
+    private a_2<TrackSelectionManager> getTrackSelectionControllerProvider;
+
+    private a_2<ExoPlayer> provideExoPlayerProvider;
+
+    private a_2<LoadControl> getLoadControlProvider;
+
+    private a_2<NorvatorBandwidthMeter> getNorvatorBandwidthMeterProvider;
+
+    private a_2<AnalyticsCollector> getCollectorProvider;
+
+    /**
+     * Derived from provideMutableMediaUrlProvider in initialize(). The ExoPlayer factory receives
+     * this read side, while the view model receives the mutable side, so both are tied to the same
+     * source provider.
+     */
+    private a_2<kotlinx.coroutines.flow.m0_2<AssetMediaUrl>> provideMediaUrlProvider;
+
+    private a_2<kotlinx.coroutines.flow.y_2<AssetMediaUrl>> provideMutableMediaUrlProvider;
+
+    private a_2<StopMarkerController> getStopMarkerControllerProvider;
+
+    /**
+     * Declared last but assigned first, inline inside the logging interceptor call in
+     * initialize().
+     */
+    private a_2<AppData> getDataProvider;
+
+    /**
+     * Only exApplicationComponent and castDialogModule are stored, because
+     * getCastDialogPresenter() and injectPlayerActivity() read them after construction. The other
+     * modules are reachable only through the factories that initialize() creates.
+     */
+    private PlayerComponentImpl(ActivityServicesModule playerModule, PlayerApiModule playerApiModule, PlayerModule exoPlayerControllerModule, CastDevicePopupFactory castDialogModule, AppComponent exApplicationComponent) {
+      this.playerComponentImpl = this;
+      this.exApplicationComponent = exApplicationComponent;
+      this.castDialogModule = castDialogModule;
+      // Must run inside the constructor. Without it every provider field stays null, and the first
+      // bindActivity would throw a NullPointerException.
+      initialize(playerModule, playerApiModule, exoPlayerControllerModule, castDialogModule, exApplicationComponent);
+    }
+
+    /**
+     * This value is not kept in a field. Each call asks OverlayFactory again, passing the current
+     * cast manager, translator and a window manager from castDialogModule.
+     */
+    private CastDevicePopup getCastDialogPresenter() {
+      return OverlayFactory.provideOverlay(castDialogModule, xb.e_2.d(exApplicationComponent.getCastManager()), WindowManagerFactory.provideWindowManager(castDialogModule), xb.e_2.d(exApplicationComponent.getTranslator()));
+    }
+
+    /**
+     * The order of assignments matters. Passing a field to a factory reads its value at that
+     * moment, so every provider must be assigned before the line that hands it on, or the factory
+     * receives null.
+     */
+    private void initialize(final ActivityServicesModule playerModule,
+        final PlayerApiModule playerApiModule, final PlayerModule exoPlayerControllerModule,
+        final CastDevicePopupFactory castDialogModule, final AppComponent exApplicationComponent) {
+      // DataProvider is created here and stored in getDataProvider in the same expression. The
+      // logging interceptor is its only consumer in this class.
+      this.provideLoggingInterceptorProvider = xb.c_2.a(LoggingInterceptorFactory.create(playerModule, getDataProvider = new DataProvider(exApplicationComponent)));
+      this.getUserAgentInterceptorProvider = new UserAgentInterceptorProvider(exApplicationComponent);
+      this.getTokenInterceptorProvider = new TokenInterceptorProvider(exApplicationComponent);
+      // The flavor constants and shared prefs providers are assigned inline here. They are reused
+      // later by the player transaction factory, the player controller, the locale flow and the
+      // view model.
+      this.provideTVAPIBaseUrlProvider = FlavorKeyFactory.create(playerModule, getFlavorConstantsProvider = new FlavorConstantsProvider(exApplicationComponent), getSharedPrefsProvider = new SharedPrefsProvider(exApplicationComponent));
+      // Needs the logging, user agent and token interceptors and the base URL. All four must
+      // already be set by the lines above.
+      this.providesPlayerApiProvider = xb.c_2.a(PlayerApiFactory.create(playerApiModule, provideLoggingInterceptorProvider, getUserAgentInterceptorProvider, getTokenInterceptorProvider, provideTVAPIBaseUrlProvider));
+      // Depends on providesPlayerApiProvider, so this line must stay after it.
+      this.providesPlayerTransactionProvider = xb.c_2.a(PlayerTransactionFactory.create(playerApiModule, providesPlayerApiProvider, getSharedPrefsProvider));
+      this.getMsqBouquetControllerProvider = new MsqBouquetControllerProvider(exApplicationComponent);
+      this.getScopeProvider = new ScopeProvider(exApplicationComponent);
+      this.getPlaybackStatisticsProvider = new PlaybackStatisticsProvider(exApplicationComponent);
+      this.getPlayerStatisticsControllerProvider = new PlayerStatisticsControllerProvider(exApplicationComponent);
+      this.getAssetCuePointsProvider = new AssetCuePointsProvider(exApplicationComponent);
+      this.getDebugViewAdapterProvider = new DebugViewAdapterProvider(exApplicationComponent);
+      this.getConnectivityManagerProvider = new ConnectivityManagerProvider(exApplicationComponent);
+      this.getNorvatorBandwidthMeterProvider = new NorvatorBandwidthMeterProvider(exApplicationComponent);
+      this.getRenderersFactoryProvider = new RenderersFactoryProvider(exApplicationComponent);
+      this.getTrackSelectionControllerProvider = new TrackSelectionControllerProvider(exApplicationComponent);
+      // Takes the track selection controller from the previous line. The ExoPlayer factory and the
+      // player controller both receive this same provideTrackProvider.
+      this.provideTrackProvider = xb.c_2.a(TrackSelectionHolderFactory.create(exoPlayerControllerModule, getTrackSelectionControllerProvider));
+      this.getLoadControlProvider = new LoadControlProvider(exApplicationComponent);
+      this.getCollectorProvider = new CollectorProvider(exApplicationComponent);
+      // The mutable media URL flow must exist before the shared flow on the next line is built
+      // from it.
+      this.provideMutableMediaUrlProvider = xb.c_2.a(AssetMediaUrlFlowFactory.create(playerModule));
+      this.provideMediaUrlProvider = xb.c_2.a(AssetMediaUrlSharedFlowFactory.create(playerModule, provideMutableMediaUrlProvider));
+      this.getStopMarkerControllerProvider = new StopMarkerControllerProvider(exApplicationComponent);
+      // Uses six providers assigned above: bandwidth meter, renderers factory, track holder, load
+      // control, analytics collector and media URL flow. Moving this line earlier would pass
+      // nulls.
+      this.provideExoPlayerProvider = xb.c_2.a(ExoPlayerFactory.create(exoPlayerControllerModule, getNorvatorBandwidthMeterProvider, getRenderersFactoryProvider, provideTrackProvider, getLoadControlProvider, getCollectorProvider, provideMediaUrlProvider));
+      // Requires provideExoPlayerProvider from the previous line. The bandwidth meter and track
+      // holder passed here are the same instances given to the ExoPlayer factory.
+      this.providePlayerControllerProvider = xb.c_2.a(PlayerControllerFactory.create(exoPlayerControllerModule, provideExoPlayerProvider, getNorvatorBandwidthMeterProvider, getStopMarkerControllerProvider, getMsqBouquetControllerProvider, getScopeProvider, getAssetCuePointsProvider, getPlayerStatisticsControllerProvider, getPlaybackStatisticsProvider, getSharedPrefsProvider, getDebugViewAdapterProvider, getConnectivityManagerProvider, provideTrackProvider));
+      this.getBookmarkManagerProvider = new BookmarkManagerProvider(exApplicationComponent);
+      this.getAssetDataCollectorProvider = new AssetDataCollectorProvider(exApplicationComponent);
+      this.getNorvaRenCheckerProvider = new NorvaRenCheckerProvider(exApplicationComponent);
+      this.getDevicesListTransactionProvider = new DevicesListTransactionProvider(exApplicationComponent);
+      this.getLogOutUseCaseProvider = new LogOutUseCaseProvider(exApplicationComponent);
+      this.getFingerprintControllerProvider = new FingerprintControllerProvider(exApplicationComponent);
+      this.getFavouritesManagerProvider = new FavouritesManagerProvider(exApplicationComponent);
+      this.getPermissionManagerProvider = new PermissionManagerProvider(exApplicationComponent);
+      this.getMediaParametersFactoryProvider = new MediaParametersFactoryProvider(exApplicationComponent);
+      this.getLiveThumbnailsAndAssetLabelsMapperProvider = new LiveThumbnailsAndAssetLabelsMapperProvider(exApplicationComponent);
+      this.getHeartbeatTokenUseCaseProvider = new HeartbeatTokenUseCaseProvider(exApplicationComponent);
+      this.getNetworkReceiverProvider = new NetworkReceiverProvider(exApplicationComponent);
+      this.getProvisionRepositoryProvider = new ProvisionRepositoryProvider(exApplicationComponent);
+      this.getPipCloseEventProvider = new PipCloseEventProvider(exApplicationComponent);
+      // The locale flow is built from the shared prefs provider assigned during the base URL step.
+      this.providePlayerAppLocaleProvider = xb.c_2.a(PreferredLocaleFlowFactory.create(playerModule, getSharedPrefsProvider));
+      this.getCastDeviceRepositoryProvider = new CastDeviceRepositoryProvider(exApplicationComponent);
+      this.isProcessResumedFlowProvider = new ProcessResumedFlowProvider(exApplicationComponent);
+      this.getAppStateEventProvider = new AppStateEventProvider(exApplicationComponent);
+      // The view model factory takes 23 providers, and each one must be assigned earlier in this
+      // method. It receives the mutable media URL provider, not the shared one.
+      this.onlinePlayerViewModelProvider = xb.c_2.a(PlayerViewModelFactory.create(providesPlayerTransactionProvider, getConnectivityManagerProvider, getBookmarkManagerProvider, getAssetDataCollectorProvider, getNorvaRenCheckerProvider, getDevicesListTransactionProvider, getLogOutUseCaseProvider, getFingerprintControllerProvider, getFlavorConstantsProvider, getFavouritesManagerProvider, getPermissionManagerProvider, provideMutableMediaUrlProvider, getMediaParametersFactoryProvider, getLiveThumbnailsAndAssetLabelsMapperProvider, getHeartbeatTokenUseCaseProvider, getDebugViewAdapterProvider, getNetworkReceiverProvider, getProvisionRepositoryProvider, getPipCloseEventProvider, providePlayerAppLocaleProvider, getCastDeviceRepositoryProvider, getAppStateEventProvider, isProcessResumedFlowProvider));
+      this.getApplicationContextProvider = new ApplicationProvider(exApplicationComponent);
+      // The application provider on the previous line exists only to feed this AudioManager
+      // factory.
+      this.provideAudioManagerProvider = xb.c_2.a(AudioManagerFactory.create(playerModule, getApplicationContextProvider));
+      // The two EPG watchers and the blackout manager below all use the same player transaction
+      // and scope providers. Both of those are set earlier, so these three lines can go in any
+      // order among themselves.
+      this.provideChangeEpgForChannelWatcherProvider = xb.c_2.a(ChangeEpgForChannelWatcherFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider, isProcessResumedFlowProvider));
+      this.provideChangeEpgForRestartWatcherProvider = xb.c_2.a(PlaybackTrackerFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider));
+      this.blackoutsManagerProvider = xb.c_2.a(BlackoutManagerFactory.create(providesPlayerTransactionProvider, getScopeProvider));
+    }
+
+    /**
+     * Fills each injectable member of the activity and returns the same instance. bindActivity
+     * ignores the return value.
+     */
+    @CanIgnoreReturnValue
+    private PlayerActivity injectPlayerActivity(PlayerActivity instance) {
+      // Each get() here goes through the wrapped providers built in initialize(). Calls on later
+      // activities therefore go through the same provider objects.
+      PlayerActivityMembersInjector.injectPlayerController(instance, providePlayerControllerProvider.get());
+      PlayerActivityMembersInjector.injectPlayerViewModel(instance, onlinePlayerViewModelProvider.get());
+      PlayerActivityMembersInjector.injectAudioManager(instance, provideAudioManagerProvider.get());
+      // The translator, mirror objects, shared prefs, logout event and debug adapter are read
+      // straight from AppComponent on each injection, not through a field held here.
+      PlayerActivityMembersInjector.injectTranslator(instance, xb.e_2.d(exApplicationComponent.getTranslator()));
+      PlayerActivityMembersInjector.injectChangeEpgWatcher(instance, provideChangeEpgForChannelWatcherProvider.get());
+      PlayerActivityMembersInjector.injectRestartEpgUpdater(instance, provideChangeEpgForRestartWatcherProvider.get());
+      PlayerActivityMembersInjector.injectMirrorHandler(instance, xb.e_2.d(exApplicationComponent.getMirrorHandler()));
+      PlayerActivityMembersInjector.injectMirrorPlayer(instance, xb.e_2.d(exApplicationComponent.getMirrorPlayer()));
+      // This uses the same AppComponent getter as SharedPrefsProvider, so the activity and the
+      // player controller get whatever getSharedPrefs() returns at each call.
+      PlayerActivityMembersInjector.injectSharedPrefs(instance, xb.e_2.d(exApplicationComponent.getSharedPrefs()));
+      PlayerActivityMembersInjector.injectLogOutEvent(instance, xb.e_2.d(exApplicationComponent.getLogOutEvent()));
+      PlayerActivityMembersInjector.injectBlackoutsManager(instance, blackoutsManagerProvider.get());
+      // The cast dialog is the only member built fresh through a private method on each injection.
+      PlayerActivityMembersInjector.injectCastDialog(instance, getCastDialogPresenter());
+      // The player controller reaches the debug adapter through DebugViewAdapterProvider, which
+      // calls this same getter.
+      PlayerActivityMembersInjector.injectDebugAdapter(instance, xb.e_2.d(exApplicationComponent.getDebugViewAdapter()));
+      return instance;
+    }
+
+    /**
+     * Binding the same activity twice runs every injection again and overwrites the earlier
+     * values.
+     */
+    @Override
+    public void bindActivity(PlayerActivity activity) {
+      injectPlayerActivity(activity);
+    }
+
+    /**
+     * The nested providers below hold only AppComponent. Each get() calls the matching
+     * AppComponent getter again, so whether the same object comes back is decided by AppComponent.
+     */
+    private static final class ApplicationProvider implements a_2<Application> {
+      private final AppComponent exApplicationComponent;
+
+      ApplicationProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public Application get() {
+        return xb.e_2.d(exApplicationComponent.getApplicationContext());
+      }
+    }
+
+    /**
+     * Used by the channel EPG watcher and by the view model.
+     */
+    private static final class ProcessResumedFlowProvider implements a_2<BooleanFlowDelegate> {
+      private final AppComponent exApplicationComponent;
+
+      ProcessResumedFlowProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public BooleanFlowDelegate get() {
+        return xb.e_2.d(exApplicationComponent.isProcessResumedFlow());
+      }
+    }
+
+    private static final class AppStateEventProvider implements a_2<AppStateEvent> {
+      private final AppComponent exApplicationComponent;
+
+      AppStateEventProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public AppStateEvent get() {
+        return xb.e_2.d(exApplicationComponent.getAppStateEvent());
+      }
+    }
+
+    private static final class CastDeviceRepositoryProvider implements a_2<CastViewRepository> {
+      private final AppComponent exApplicationComponent;
+
+      CastDeviceRepositoryProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public CastViewRepository get() {
+        return xb.e_2.d(exApplicationComponent.getCastDeviceRepository());
+      }
+    }
+
+    private static final class PipCloseEventProvider implements a_2<CurrentAssetFlowDelegate> {
+      private final AppComponent exApplicationComponent;
+
+      PipCloseEventProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public CurrentAssetFlowDelegate get() {
+        return xb.e_2.d(exApplicationComponent.getPipCloseEvent());
+      }
+    }
+
+    private static final class ProvisionRepositoryProvider implements a_2<ConsentManager> {
+      private final AppComponent exApplicationComponent;
+
+      ProvisionRepositoryProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public ConsentManager get() {
+        return xb.e_2.d(exApplicationComponent.getProvisionRepository());
+      }
+    }
+
+    private static final class NetworkReceiverProvider implements a_2<NetworkReceiver> {
+      private final AppComponent exApplicationComponent;
+
+      NetworkReceiverProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public NetworkReceiver get() {
+        return xb.e_2.d(exApplicationComponent.getNetworkReceiver());
+      }
+    }
+
+    private static final class HeartbeatTokenUseCaseProvider implements a_2<HeartbeatController> {
+      private final AppComponent exApplicationComponent;
+
+      HeartbeatTokenUseCaseProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public HeartbeatController get() {
+        return xb.e_2.d(exApplicationComponent.getHeartbeatTokenUseCase());
+      }
+    }
+
+    private static final class LiveThumbnailsAndAssetLabelsMapperProvider implements a_2<AssetLabelEnricher> {
+      private final AppComponent exApplicationComponent;
+
+      LiveThumbnailsAndAssetLabelsMapperProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public AssetLabelEnricher get() {
+        return xb.e_2.d(exApplicationComponent.getLiveThumbnailsAndAssetLabelsMapper());
+      }
+    }
+
+    private static final class MediaParametersFactoryProvider implements a_2<MediaParametersFactory> {
+      private final AppComponent exApplicationComponent;
+
+      MediaParametersFactoryProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public MediaParametersFactory get() {
+        return xb.e_2.d(exApplicationComponent.getMediaParametersFactory());
+      }
+    }
+
+    private static final class PermissionManagerProvider implements a_2<PermissionChecker> {
+      private final AppComponent exApplicationComponent;
+
+      PermissionManagerProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public PermissionChecker get() {
+        return xb.e_2.d(exApplicationComponent.getPermissionManager());
+      }
+    }
+
+    private static final class FavouritesManagerProvider implements a_2<FavouritesRepository> {
+      private final AppComponent exApplicationComponent;
+
+      FavouritesManagerProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public FavouritesRepository get() {
+        return xb.e_2.d(exApplicationComponent.getFavouritesManager());
+      }
+    }
+
+    private static final class FingerprintControllerProvider implements a_2<FingerprintChecker> {
+      private final AppComponent exApplicationComponent;
+
+      FingerprintControllerProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public FingerprintChecker get() {
+        return xb.e_2.d(exApplicationComponent.getFingerprintController());
+      }
+    }
+
+    private static final class LogOutUseCaseProvider implements a_2<LogoutHandler> {
+      private final AppComponent exApplicationComponent;
+
+      LogOutUseCaseProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public LogoutHandler get() {
+        return xb.e_2.d(exApplicationComponent.getLogOutUseCase());
+      }
+    }
+
+    private static final class DevicesListTransactionProvider implements a_2<DeviceRepository> {
+      private final AppComponent exApplicationComponent;
+
+      DevicesListTransactionProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public DeviceRepository get() {
+        return xb.e_2.d(exApplicationComponent.getDevicesListTransaction());
+      }
+    }
+
+    private static final class NorvaRenCheckerProvider implements a_2<ParentalControlChecker> {
+      private final AppComponent exApplicationComponent;
+
+      NorvaRenCheckerProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public ParentalControlChecker get() {
+        return xb.e_2.d(exApplicationComponent.getNorvaRenChecker());
+      }
+    }
+
+    private static final class AssetDataCollectorProvider implements a_2<PlaybackAssetResolver> {
+      private final AppComponent exApplicationComponent;
+
+      AssetDataCollectorProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public PlaybackAssetResolver get() {
+        return xb.e_2.d(exApplicationComponent.getAssetDataCollector());
+      }
+    }
+
+    private static final class BookmarkManagerProvider implements a_2<BookmarkManager> {
+      private final AppComponent exApplicationComponent;
+
+      BookmarkManagerProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public BookmarkManager get() {
+        return xb.e_2.d(exApplicationComponent.getBookmarkManager());
+      }
+    }
+
+    /**
+     * Used by the base URL factory and by the view model.
+     */
+    private static final class FlavorConstantsProvider implements a_2<FeatureConfig> {
+      private final AppComponent exApplicationComponent;
+
+      FlavorConstantsProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public FeatureConfig get() {
+        return xb.e_2.d(exApplicationComponent.getFlavorConstants());
+      }
+    }
+
+    /**
+     * Used only by the player API factory, together with the user agent interceptor provider.
+     */
+    private static final class TokenInterceptorProvider implements a_2<BackoffAuthInterceptor> {
+      private final AppComponent exApplicationComponent;
+
+      TokenInterceptorProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public BackoffAuthInterceptor get() {
+        return xb.e_2.d(exApplicationComponent.getTokenInterceptor());
+      }
+    }
+
+    private static final class UserAgentInterceptorProvider implements a_2<UserAgentInterceptor> {
+      private final AppComponent exApplicationComponent;
+
+      UserAgentInterceptorProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public UserAgentInterceptor get() {
+        return xb.e_2.d(exApplicationComponent.getUserAgentInterceptor());
+      }
+    }
+
+    /**
+     * The only consumer is the logging interceptor factory in initialize().
+     */
+    private static final class DataProvider implements a_2<AppData> {
+      private final AppComponent exApplicationComponent;
+
+      DataProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public AppData get() {
+        return xb.e_2.d(exApplicationComponent.getData());
+      }
+    }
+
+    private static final class ConnectivityManagerProvider implements a_2<ConnectivityManager> {
+      private final AppComponent exApplicationComponent;
+
+      ConnectivityManagerProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public ConnectivityManager get() {
+        return xb.e_2.d(exApplicationComponent.getConnectivityManager());
+      }
+    }
+
+    private static final class DebugViewAdapterProvider implements a_2<DebugInfoAdapter> {
+      private final AppComponent exApplicationComponent;
+
+      DebugViewAdapterProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public DebugInfoAdapter get() {
+        return xb.e_2.d(exApplicationComponent.getDebugViewAdapter());
+      }
+    }
+
+    /**
+     * This is the most widely shared plain provider: base URL, player transaction, player
+     * controller, locale flow.
+     */
+    private static final class SharedPrefsProvider implements a_2<UserPreferences> {
+      private final AppComponent exApplicationComponent;
+
+      SharedPrefsProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public UserPreferences get() {
+        return xb.e_2.d(exApplicationComponent.getSharedPrefs());
+      }
+    }
+
+    private static final class PlaybackStatisticsProvider implements a_2<PlayerStatsTracker> {
+      private final AppComponent exApplicationComponent;
+
+      PlaybackStatisticsProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public PlayerStatsTracker get() {
+        return xb.e_2.d(exApplicationComponent.getPlaybackStatistics());
+      }
+    }
+
+    private static final class PlayerStatisticsControllerProvider implements a_2<QosTracker> {
+      private final AppComponent exApplicationComponent;
+
+      PlayerStatisticsControllerProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public QosTracker get() {
+        return xb.e_2.d(exApplicationComponent.getPlayerStatisticsController());
+      }
+    }
+
+    private static final class AssetCuePointsProvider implements a_2<AssetCuePoints> {
+      private final AppComponent exApplicationComponent;
+
+      AssetCuePointsProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public AssetCuePoints get() {
+        return xb.e_2.d(exApplicationComponent.getAssetCuePoints());
+      }
+    }
+
+    /**
+     * Passed to the player controller, both EPG watchers and the blackout manager factory.
+     */
+    private static final class ScopeProvider implements a_2<m0_2> {
+      private final AppComponent exApplicationComponent;
+
+      ScopeProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public m0_2 get() {
+        return xb.e_2.d(exApplicationComponent.getScope());
+      }
+    }
+
+    private static final class MsqBouquetControllerProvider implements a_2<BouquetNotifier> {
+      private final AppComponent exApplicationComponent;
+
+      MsqBouquetControllerProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public BouquetNotifier get() {
+        return xb.e_2.d(exApplicationComponent.getMsqBouquetController());
+      }
+    }
+
+    private static final class StopMarkerControllerProvider implements a_2<StopMarkerController> {
+      private final AppComponent exApplicationComponent;
+
+      StopMarkerControllerProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public StopMarkerController get() {
+        return xb.e_2.d(exApplicationComponent.getStopMarkerController());
+      }
+    }
+
+    private static final class CollectorProvider implements a_2<AnalyticsCollector> {
+      private final AppComponent exApplicationComponent;
+
+      CollectorProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public AnalyticsCollector get() {
+        return xb.e_2.d(exApplicationComponent.getCollector());
+      }
+    }
+
+    private static final class LoadControlProvider implements a_2<LoadControl> {
+      private final AppComponent exApplicationComponent;
+
+      LoadControlProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public LoadControl get() {
+        return xb.e_2.d(exApplicationComponent.getLoadControl());
+      }
+    }
+
+    private static final class TrackSelectionControllerProvider implements a_2<TrackSelectionManager> {
+      private final AppComponent exApplicationComponent;
+
+      TrackSelectionControllerProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public TrackSelectionManager get() {
+        return xb.e_2.d(exApplicationComponent.getTrackSelectionController());
+      }
+    }
+
+    private static final class RenderersFactoryProvider implements a_2<DefaultRenderersFactory> {
+      private final AppComponent exApplicationComponent;
+
+      RenderersFactoryProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public DefaultRenderersFactory get() {
+        return xb.e_2.d(exApplicationComponent.getRenderersFactory());
+      }
+    }
+
+    /**
+     * The same instance of this provider is given to both the ExoPlayer factory and the player
+     * controller factory.
+     */
+    private static final class NorvatorBandwidthMeterProvider implements a_2<NorvatorBandwidthMeter> {
+      private final AppComponent exApplicationComponent;
+
+      NorvatorBandwidthMeterProvider(AppComponent exApplicationComponent) {
+        this.exApplicationComponent = exApplicationComponent;
+      }
+
+      @Override
+      public NorvatorBandwidthMeter get() {
+        return xb.e_2.d(exApplicationComponent.getNorvatorBandwidthMeter());
+      }
+    }
+  }
+}

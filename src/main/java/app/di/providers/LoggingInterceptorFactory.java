@@ -1,0 +1,37 @@
+package app.di.providers;
+
+import app.di3.AppComponent;
+
+import inject.Provider;
+
+import logging.LoggingInterceptor;
+
+import preconditions.Checks;
+
+/**
+ * Provides the LoggingInterceptor that PlayerApiFactory takes, built by the module from an
+ * AppComponent.
+ */
+public final class LoggingInterceptorFactory implements Provider<LoggingInterceptor> {
+  private final ActivityServicesModule module;
+  private final Provider<AppComponent> dpProvider;
+
+  public LoggingInterceptorFactory(ActivityServicesModule module, Provider<AppComponent> dpProvider) {
+    this.module = module;
+    this.dpProvider = dpProvider;
+  }
+
+  public static LoggingInterceptorFactory create(ActivityServicesModule module, Provider<AppComponent> dpProvider) {
+    return new LoggingInterceptorFactory(module, dpProvider);
+  }
+
+  public static LoggingInterceptor provideLoggingInterceptor(ActivityServicesModule instance, AppComponent dp) {
+    return Checks.checkNotNull(instance.createLoggingInterceptor(dp));
+  }
+
+  @Override
+  public LoggingInterceptor get() {
+    // The AppComponent is fetched from its provider on every get().
+    return provideLoggingInterceptor(module, dpProvider.get());
+  }
+}

@@ -1,0 +1,40 @@
+package app.di.providers
+
+import concurrency.CoroutineActive
+import concurrency.DispatcherProvider
+import concurrency.JobFactory
+import concurrency.TaskScope
+import app.controllers.BouquetNotifier
+import app.prefs2.UserPreferences
+import app.util3.DebugInfoAdapter
+import app.messagequeue.NotificationSocket
+import app.player3.QosTracker
+
+class StatisticsModule {
+
+    /**
+     * Each call returns a new scope whose work runs on DispatcherProvider.main(), with the job
+     * from JobFactory.supervisorJob().
+     */
+    fun createScope(): TaskScope = CoroutineActive.scopeOf(DispatcherProvider.main() + JobFactory.supervisorJob())
+
+    /**
+     * The tracker launches its work in the given scope, so that work lives only as long as the
+     * scope.
+     */
+    fun createStatisticsController(
+        messageQueue: NotificationSocket,
+        sharedPrefs: UserPreferences,
+        scope: TaskScope,
+        msqBouquetController: BouquetNotifier,
+        debugViewAdapter: DebugInfoAdapter
+    ): QosTracker = QosTracker(
+        messageQueue = messageQueue,
+        sharedPrefs = sharedPrefs,
+        controllerScope = scope,
+        msqBouquetController = msqBouquetController,
+        debugViewAdapter = debugViewAdapter
+    )
+
+    companion object
+}

@@ -1,0 +1,51 @@
+package app.di2;
+
+import gd.a_2;
+
+import pd.i0_2;
+
+import xb.e_2;
+
+/**
+ * This class is responsible for providing the dispatcher created by the CoroutineProvider module.
+ */
+public final class DispatcherFactory implements a_2<i0_2> {
+    private final CoroutineProvider module;
+
+    /**
+     * Creates the factory for the given module.
+     * @param module An instance of CoroutineProvider.
+     */
+    public DispatcherFactory(CoroutineProvider module) {
+        this.module = module;
+    }
+
+    /**
+     * This function creates a new instance of DispatcherFactory.
+     * @param module An instance of CoroutineProvider.
+     * @return A new instance of DispatcherFactory.
+     */
+    public static DispatcherFactory create(CoroutineProvider module) {
+        return new DispatcherFactory(module);
+    }
+
+    /**
+     * This function provides the dispatcher.
+     * @param module An instance of CoroutineProvider.
+     * @return The dispatcher, checked to be non-null.
+     */
+    public static i0_2 provideDispatcher(CoroutineProvider module) {
+        // Every call reaches createMainDispatcher anew and no result is cached here. A single
+        // shared dispatcher therefore relies on the module returning one.
+        return e_2.e(module.createMainDispatcher());
+    }
+
+    /**
+     * This function returns the dispatcher.
+     * @return The dispatcher.
+     */
+    @Override
+    public i0_2 get() {
+        return provideDispatcher(module);
+    }
+}

@@ -1,0 +1,50 @@
+package app.di2
+
+import android.app.Application
+import app.analytics.AnalyticsTracker
+import app.analytics.AppsFlyerManager
+import app.analytics.ReleaseFlavorConfig
+import app.auth.SsoLoginController
+import app.config.FeatureConfig
+import app.di.PurchaseViewModel
+import app.packages.ui.PackagesFetcher
+import app.ui.ReceiptVerifier
+import kotlinx.coroutines.flow.x_2
+import payment.PaymentManager
+import pd.m0_2
+
+class SessionModule {
+
+    fun createAnalyticsTracker(
+        application: Application,
+        flavorConstants: FeatureConfig,
+    ): AnalyticsTracker {
+        // "release" is the build type of this build
+        return if (flavorConstants.isAppsFlyerEnabled && "release" != "dev") {
+            AppsFlyerManager(application, flavorConstants)
+        } else {
+            ReleaseFlavorConfig()
+        }
+    }
+
+    /**
+     * PurchaseViewModel is what serves as the PaymentManager; all five arguments pass through
+     * unchanged in the same order.
+     */
+    fun createPaymentManager(
+        scope: m0_2,
+        receiptManager: ReceiptVerifier,
+        sessionInvalidator: SsoLoginController,
+        event: x_2<PaymentManager.PaymentState>,
+        packagesManager: PackagesFetcher
+    ): PaymentManager {
+        return PurchaseViewModel(
+            scope,
+            receiptManager,
+            sessionInvalidator,
+            event,
+            packagesManager
+        )
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.di3;
+
+import app.config.FeatureConfig;
+import gd.a_2;
+
+public final class DebugFlagFactory implements a_2<Boolean> {
+  private final AppModule module;
+
+  private final a_2<FeatureConfig> flavorConstantsKtProvider;
+
+  public DebugFlagFactory(AppModule module,
+      a_2<FeatureConfig> flavorConstantsKtProvider) {
+    this.module = module;
+    this.flavorConstantsKtProvider = flavorConstantsKtProvider;
+  }
+
+  public static DebugFlagFactory create(AppModule module,
+      a_2<FeatureConfig> flavorConstantsKtProvider) {
+    return new DebugFlagFactory(module, flavorConstantsKtProvider);
+  }
+
+  /**
+   * The result is the module's isPrimaryFlavor check on the given FeatureConfig. As a primitive it
+   * is never null, and get() boxes it to Boolean on each call.
+   */
+  public static boolean provideDebugFlag(AppModule instance,
+      FeatureConfig flavorConstantsKt) {
+    return instance.isPrimaryFlavor(flavorConstantsKt);
+  }
+
+  @Override
+  public Boolean get() {
+    return provideDebugFlag(module, flavorConstantsKtProvider.get());
+  }
+}

@@ -1,0 +1,27 @@
+package app.di3;
+
+import gd.a_2;
+
+public final class MinVersionFactory implements a_2<Integer> {
+  private final AppModule module;
+
+  public MinVersionFactory(AppModule module) {
+    this.module = module;
+  }
+
+  public static MinVersionFactory create(AppModule module) {
+    return new MinVersionFactory(module);
+  }
+
+  /**
+   * Returns getDefaultRetries() with no other input. The primitive is boxed to Integer in get().
+   */
+  public static int provideMinVersion(AppModule instance) {
+    return instance.getDefaultRetries();
+  }
+
+  @Override
+  public Integer get() {
+    return provideMinVersion(module);
+  }
+}

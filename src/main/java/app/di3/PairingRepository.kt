@@ -1,0 +1,113 @@
+package app.di3
+
+import app.config.FeatureConfig
+import app.di.prefs.DeviceInfo2
+import app.di.prefs.RestApiFactory
+import app.di.prefs.SafeObservables
+import app.prefs2.ParamsBuilder
+import app.prefs2.UserPreferences
+import app.norvator.tv.norvator.model.MsisdnToken
+import app.norvator.tv.norvator.model.login.PairHash
+import com.google.gson.JsonObject
+import dc.k_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import wd.s_2
+
+class PairingRepository(
+    private val webRequest: RestApiFactory,
+    private val flavorConstants: FeatureConfig,
+    private val sharedPrefs: UserPreferences,
+    private val requestsHelper: DeviceInfo2
+) : SessionStateFlows {
+
+    /**
+     * Cold flow: the index request is sent again on every collection, not once at construction.
+     */
+    override val loginEventFlow: Flow<String> = flow {
+        val response = webRequest.getRestApi(flavorConstants.serverUrl, false)
+            .getIndex(requestsHelper.idxId, flavorConstants.faqUrl)
+        emit(response)
+    }
+
+    /**
+     * Re-reads the stored credentials on each access; if either is missing, it yields 2, the same
+     * code as a non-Forbidden pairing failure.
+     */
+    override val featureLevelFlow: Flow<Int>
+        get() {
+            val secretCode = sharedPrefs.getSecretCode()
+            val userId = sharedPrefs.getUserId()
+            return (if (secretCode != null && userId != null)
+                checkPairing(secretCode, userId)
+            else
+                null) ?: flowOf(2)
+        }
+
+    override fun getStringEvents(): k_2<String> {
+        return webRequest.getRestApi(flavorConstants.msisdnBaseUrl, false)
+            .getMsisdnToken()
+            .h { extractMsisdnToken(it) }
+            .m()
+            .b { SafeObservables.addDefaultOptions(it) }
+    }
+
+    fun checkPairing(secretCode: String, userId: String): Flow<Int> {
+        val form = s_2.a_2()
+            .a("secret", "$userId\t$secretCode")
+            .a("uid", serial)
+            .a("app", flavorConstants.batchLiveApiKey)
+            .c()
+
+        // 0 on success, 1 when the server answers "Forbidden", 2 on any other failure
+        return flow {
+            emit(webRequest.createRestApi(true, false).login(form))
+        }
+            .map { 0 }
+            .catch { ex ->
+                emit(if (ex.message?.contains("Forbidden") == true) 1 else 2)
+            }
+    }
+
+
+    fun changeSerial(oldSerial: String, secret: String, newSerial: String?): k_2<PairHash> {
+        return ParamsBuilder()
+            .add("r", "1")
+            .let { builder ->
+                JsonObject().apply {
+                    // A null newSerial sends the current device serial.
+                    addProperty("serial", newSerial ?: serial)
+                    addProperty("oldserial", oldSerial)
+                    addProperty("app", flavorConstants.batchLiveApiKey)
+                    addProperty("secret", secret)
+                }.let { json ->
+                    webRequest.challengeRestApi
+                        .requestPairing(
+                            json.toString(),
+                            builder.get()
+                        )
+                        .m()
+                        .b { SafeObservables.addDefaultOptions(it) }
+                }
+            }
+    }
+
+
+    /**
+     * Read from the device info on every access, never cached here.
+     */
+    val serial: String
+        get() = requestsHelper.deviceId
+
+    companion object {
+        /**
+         * Null and empty tokens both become "".
+         */
+        private fun extractMsisdnToken(msisdnTokenResponse: MsisdnToken): String =
+            msisdnTokenResponse.msisdnToken?.takeIf { it.isNotEmpty() } ?: ""
+    }
+
+}

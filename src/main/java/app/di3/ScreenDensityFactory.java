@@ -1,0 +1,27 @@
+package app.di3;
+
+import gd.a_2;
+
+public final class ScreenDensityFactory implements a_2<Integer> {
+  private final AppModule module;
+
+  public ScreenDensityFactory(AppModule module) {
+    this.module = module;
+  }
+
+  public static ScreenDensityFactory create(AppModule module) {
+    return new ScreenDensityFactory(module);
+  }
+
+  /**
+   * Returns the module's getFeatureLevelSeed() as is. Being a primitive int, it can never be null.
+   */
+  public static int provideScreenDensity(AppModule instance) {
+    return instance.getFeatureLevelSeed();
+  }
+
+  @Override
+  public Integer get() {
+    return provideScreenDensity(module);
+  }
+}

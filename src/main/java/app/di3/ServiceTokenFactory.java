@@ -1,0 +1,32 @@
+package app.di3;
+
+import app.prefs2.UserPreferences;
+
+public final class ServiceTokenFactory implements gd.a_2<String> {
+    private final AppModule module;
+
+    private final gd.a_2<UserPreferences> spProvider;
+
+    public ServiceTokenFactory(AppModule module, gd.a_2<UserPreferences> spProvider) {
+        this.module = module;
+        this.spProvider = spProvider;
+    }
+
+    public static ServiceTokenFactory create(AppModule module,
+            gd.a_2<UserPreferences> spProvider) {
+        return new ServiceTokenFactory(module, spProvider);
+    }
+
+    /**
+     * The token is derived from the stored account id and is read from sharedPrefs on every get().
+     * ServiceSecretFactory uses the session id instead.
+     */
+    public static String provideServiceToken(AppModule instance, UserPreferences sharedPrefs) {
+        return xb.e_2.e(instance.getStoredAccountId(sharedPrefs));
+    }
+
+    @Override
+    public String get() {
+        return provideServiceToken(module, spProvider.get());
+    }
+}

@@ -1,0 +1,38 @@
+package app.di3;
+
+import app.base2.LogOutEvent;
+import app.base2.SessionHandler2;
+import gd.a_2;
+import xb.e_2;
+
+public final class SessionManagerFactory implements a_2<LogOutEvent> {
+  private final AppModule module;
+
+  private final a_2<SessionHandler2> sessionHandlerProvider;
+
+  public SessionManagerFactory(AppModule module,
+      a_2<SessionHandler2> sessionHandlerProvider) {
+    this.module = module;
+    this.sessionHandlerProvider = sessionHandlerProvider;
+  }
+
+  public static SessionManagerFactory create(AppModule module,
+      a_2<SessionHandler2> sessionHandlerProvider) {
+    return new SessionManagerFactory(module, sessionHandlerProvider);
+  }
+
+  /**
+   * Turns a SessionHandler2 into a LogOutEvent through the module's provideSessionState. Each
+   * get() asks sessionHandlerProvider again, so the handler used is whatever it returns at that
+   * moment.
+   */
+  public static LogOutEvent provideSessionManager(AppModule instance,
+      SessionHandler2 sessionHandler) {
+    return e_2.e(instance.provideSessionState(sessionHandler));
+  }
+
+  @Override
+  public LogOutEvent get() {
+    return provideSessionManager(module, sessionHandlerProvider.get());
+  }
+}

@@ -1,0 +1,13 @@
+package app.di3
+
+import app.events.EventStream
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Session-related streams: login events, the feature level, and string events.
+ */
+interface SessionStateFlows {
+    val loginEventFlow: Flow<String>
+    val featureLevelFlow: Flow<Int>
+    val stringEvents: EventStream<String>
+}

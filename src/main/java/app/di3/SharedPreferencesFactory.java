@@ -1,0 +1,43 @@
+package app.di3;
+
+import android.app.Application;
+
+import app.config.FeatureConfig;
+import app.prefs2.UserPreferences;
+
+/**
+ * This is the source of UserPreferences, which most factories here take as input. It depends only
+ * on Application and FeatureConfig. Adding any of those factories' outputs as an input would
+ * create a cycle.
+ */
+public final class SharedPreferencesFactory implements gd.a_2<UserPreferences> {
+    private final AppModule module;
+
+    private final gd.a_2<Application> applicationProvider;
+
+    private final gd.a_2<FeatureConfig> flavorConstantsKtProvider;
+
+    public SharedPreferencesFactory(AppModule module,
+            gd.a_2<Application> applicationProvider,
+            gd.a_2<FeatureConfig> flavorConstantsKtProvider) {
+        this.module = module;
+        this.applicationProvider = applicationProvider;
+        this.flavorConstantsKtProvider = flavorConstantsKtProvider;
+    }
+
+    public static SharedPreferencesFactory create(AppModule module,
+            gd.a_2<Application> applicationProvider,
+            gd.a_2<FeatureConfig> flavorConstantsKtProvider) {
+        return new SharedPreferencesFactory(module, applicationProvider, flavorConstantsKtProvider);
+    }
+
+    public static UserPreferences provideSharedPreferences(AppModule instance,
+            Application application, FeatureConfig flavorConstants) {
+        return xb.e_2.e(instance.provideSharedPrefs(application, flavorConstants));
+    }
+
+    @Override
+    public UserPreferences get() {
+        return provideSharedPreferences(module, applicationProvider.get(), flavorConstantsKtProvider.get());
+    }
+}

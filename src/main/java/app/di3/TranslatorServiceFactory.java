@@ -1,0 +1,51 @@
+package app.di3;
+
+import app.di.prefs.RestApiFactory;
+import app.prefs2.UserPreferences;
+import app.tvapi.TvApi;
+
+/**
+ * TvApi is built through AppModule.provideLocalizedRepository. Like the other two inputs, the
+ * TranslationService is read from its provider on each get().
+ */
+public final class TranslatorServiceFactory implements gd.a_2<TvApi> {
+    private final AppModule module;
+
+    private final gd.a_2<RestApiFactory> webRequestProvider;
+
+    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+
+    private final gd.a_2<TranslationService> translatorProvider;
+
+    public TranslatorServiceFactory(AppModule module,
+            gd.a_2<RestApiFactory> webRequestProvider,
+            gd.a_2<UserPreferences> sharedPrefsProvider,
+            gd.a_2<TranslationService> translatorProvider) {
+        this.module = module;
+        this.webRequestProvider = webRequestProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.translatorProvider = translatorProvider;
+    }
+
+    public static TranslatorServiceFactory create(AppModule module,
+            gd.a_2<RestApiFactory> webRequestProvider,
+            gd.a_2<UserPreferences> sharedPrefsProvider,
+            gd.a_2<TranslationService> translatorProvider) {
+        return new TranslatorServiceFactory(module, webRequestProvider, sharedPrefsProvider, translatorProvider);
+    }
+
+    /**
+     * The order is webRequest, sharedPrefs, translator, matching provideLocalizedRepository. get()
+     * must pass the providers in that same order.
+     */
+    public static TvApi provideTranslatorService(AppModule instance,
+            RestApiFactory webRequest, UserPreferences sharedPrefs,
+            TranslationService translator) {
+        return xb.e_2.e(instance.provideLocalizedRepository(webRequest, sharedPrefs, translator));
+    }
+
+    @Override
+    public TvApi get() {
+        return provideTranslatorService(module, webRequestProvider.get(), sharedPrefsProvider.get(), translatorProvider.get());
+    }
+}

@@ -1,0 +1,25 @@
+package app.di3
+
+import app.controllers.MsqEntitlementsRepository
+import app.prefs2.UserPreferences
+import app.norvator.tv.norvator.model.UserInfoModel
+import kotlinx.coroutines.flow.combine
+
+class UserInfoRepository(
+    entitlementsController: MsqEntitlementsRepository,
+    sharedPrefs: UserPreferences
+) {
+    /**
+     * Built lazily once, so callers share one combined flow; it emits only after both sources have
+     * emitted.
+     */
+    private val userInfo by lazy {
+        entitlementsController.entitlementsFlow
+            .combine(sharedPrefs.subscribe { getUserId() }) { info, userId ->
+                UserInfoModel(info?.products, info?.offers, userId)
+            }
+    }
+
+    fun getUserInfo() = userInfo
+
+}

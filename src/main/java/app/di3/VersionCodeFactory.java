@@ -1,0 +1,27 @@
+package app.di3;
+
+import gd.a_2;
+
+public final class VersionCodeFactory implements a_2<Integer> {
+  private final AppModule module;
+
+  public VersionCodeFactory(AppModule module) {
+    this.module = module;
+  }
+
+  public static VersionCodeFactory create(AppModule module) {
+    return new VersionCodeFactory(module);
+  }
+
+  /**
+   * Reads getAppVersionCode() directly. The primitive int is boxed to Integer only in get().
+   */
+  public static int provideVersionCode(AppModule instance) {
+    return instance.getAppVersionCode();
+  }
+
+  @Override
+  public Integer get() {
+    return provideVersionCode(module);
+  }
+}

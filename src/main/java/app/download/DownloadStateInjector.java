@@ -1,0 +1,31 @@
+package app.download;
+
+import app.norvator.tv.norvator.ds.network.NetworkReceiver;
+
+import app.download2.PairFlowWrapper;
+
+import gd.a_2;
+
+import app.di3.TranslationService;
+
+/**
+ * Static setters that write dependencies directly into DownloadBottomSheet fields. Each one
+ * overwrites any value already there and makes no null check.
+ */
+public final class DownloadStateInjector {
+    private a_2<PairFlowWrapper> downloadStateEventProvider;
+    private a_2<NetworkReceiver> networkReceiverProvider;
+    private a_2<TranslationService> translatorProvider;
+
+    public static void injectDownloadStateEvent(DownloadBottomSheet downloadBottomSheet, PairFlowWrapper downloadStateEvent) {
+        downloadBottomSheet.downloadStateEvent = downloadStateEvent;
+    }
+
+    public static void injectNetworkReceiver(DownloadBottomSheet downloadBottomSheet, NetworkReceiver networkReceiver) {
+        downloadBottomSheet.networkReceiver = networkReceiver;
+    }
+
+    public static void injectTranslator(DownloadBottomSheet downloadBottomSheet, TranslationService translationService) {
+        downloadBottomSheet.translator = translationService;
+    }
+}

@@ -1,0 +1,46 @@
+package app.download.di;
+
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import gd.a_2;
+import xb.e_2;
+
+/**
+ * Builds a CacheDataSource.Factory from the cache and HTTP factory through the module; nothing is
+ * cached here, so each get() asks again.
+ */
+public final class CacheDataSourceFactory implements a_2 {
+  private final DownloadModule module;
+
+  private final a_2<SimpleCache> simpleCacheProvider;
+
+  private final a_2<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider;
+
+  public CacheDataSourceFactory(DownloadModule module, a_2<SimpleCache> simpleCacheProvider,
+      a_2<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider) {
+    this.module = module;
+    this.simpleCacheProvider = simpleCacheProvider;
+    this.defaultHttpDataSourceFactoryProvider = defaultHttpDataSourceFactoryProvider;
+  }
+
+  @Override
+  public CacheDataSource.Factory get() {
+    // The cache is resolved before the HTTP data source factory.
+    return provideCacheDataSourceFactory(module, simpleCacheProvider.get(), defaultHttpDataSourceFactoryProvider.get());
+  }
+
+  public static CacheDataSourceFactory create(DownloadModule module,
+      a_2<SimpleCache> simpleCacheProvider,
+      a_2<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider) {
+    return new CacheDataSourceFactory(module, simpleCacheProvider, defaultHttpDataSourceFactoryProvider);
+  }
+
+  /**
+   * Static form for callers holding both resolved dependencies.
+   */
+  public static CacheDataSource.Factory provideCacheDataSourceFactory(DownloadModule module,
+      SimpleCache simpleCache, DefaultHttpDataSource.Factory defaultHttpDataSourceFactory) {
+    return e_2.e(module.provideCacheDataSourceFactory(simpleCache, defaultHttpDataSourceFactory));
+  }
+}

@@ -1,0 +1,29 @@
+package app.download.di;
+
+import app.download2.PairFlowWrapper;
+import gd.a_2;
+import xb.e_2;
+
+/**
+ * Needs only the module; each get() asks it for a PairFlowWrapper, as no instance is kept here.
+ */
+public final class DownloadSettingsFactory implements a_2 {
+  private final DownloadModule module;
+
+  public DownloadSettingsFactory(DownloadModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public PairFlowWrapper get() {
+    return provideDownloadSettings(module);
+  }
+
+  public static DownloadSettingsFactory create(DownloadModule module) {
+    return new DownloadSettingsFactory(module);
+  }
+
+  public static PairFlowWrapper provideDownloadSettings(DownloadModule module) {
+    return e_2.e(module.provideDownloadSettings());
+  }
+}

@@ -1,0 +1,52 @@
+package app.download.di;
+
+import android.app.Application;
+
+import app.download2.AppBandwidthMeter;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import gd.a_2;
+import xb.e_2;
+
+/**
+ * Builds an ExoPlayer through the module; nothing is cached, so each get() asks the module for a
+ * player again.
+ */
+public final class ExoPlayerFactory implements a_2 {
+  private a_2<Application> applicationProvider;
+
+  private a_2<DefaultRenderersFactory> renderersFactoryProvider;
+
+  private a_2<DefaultTrackSelector> defaultTrackSelectorProvider;
+
+  private a_2<AppBandwidthMeter> bandwidthMeterProvider;
+
+  private a_2<CacheDataSource.Factory> readOnlyDataSourceFactoryProvider;
+
+  private a_2<LoadControl> loadControlProvider;
+
+  private a_2<AnalyticsCollector> analyticsCollectorProvider;
+
+  private DownloadModule module;
+
+  @Override
+  public ExoPlayer get() {
+    // Seven providers are resolved left to right on each call, application first and analytics
+    // collector last.
+    return provideExoPlayer(module, applicationProvider.get(), renderersFactoryProvider.get(), defaultTrackSelectorProvider.get(), bandwidthMeterProvider.get(), readOnlyDataSourceFactoryProvider.get(), loadControlProvider.get(), analyticsCollectorProvider.get());
+  }
+
+  /**
+   * Static form for callers that already hold all seven dependencies.
+   */
+  public static ExoPlayer provideExoPlayer(DownloadModule module, Application app,
+      DefaultRenderersFactory renderersFactory, DefaultTrackSelector defaultTrackSelector,
+      AppBandwidthMeter bandwidthMeter, CacheDataSource.Factory readOnlyDataSourceFactory,
+      LoadControl loadControl, AnalyticsCollector analyticsCollector) {
+    return e_2.e(module.provideExoPlayer(app, renderersFactory, defaultTrackSelector, bandwidthMeter, readOnlyDataSourceFactory, loadControl, analyticsCollector));
+  }
+}

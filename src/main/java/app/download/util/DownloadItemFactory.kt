@@ -1,0 +1,74 @@
+package app.download.util
+
+import app.norvator.tv.norvator.model.tvapi.AssetImage
+import app.norvator.tv.norvator.model.tvapi.AssetImageType
+import app.norvator.tv.norvator.model.tvapi.EpisodeAsset
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
+import app.prefs2.getAge2
+import app.prefs2.getGenreLabels
+import app.prefs2.getInfoLabels
+import app.prefs2.getSeriesAssetId
+import app.prefs2.getSubtitleText
+import app.ui.imageoverlay.durationMillis
+import java.io.ByteArrayOutputStream
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import tv.norvator.download_to_go.exoplayer.model.AssetData2
+
+/**
+ * With a seriesAsset, its title becomes title and the asset title becomes subTitle. Without one,
+ * subTitle is null and isSeries is false. Series rating categories are used only when the asset's
+ * are null.
+ */
+suspend fun createItem(seriesAsset: ShortAsset?, asset: ShortAsset) = AssetData2(
+    assetId = asset.id,
+    title = seriesAsset?.title ?: asset.title,
+    subTitle = if (seriesAsset != null) asset.title else null,
+    seriesAssetId = asset.getSeriesAssetId(),
+    isSeries = seriesAsset != null,
+    previewImage = loadLandscapeImage(asset.images),
+    parentSeriesImage = seriesAsset?.images?.let { loadLandscapeImage(it) },
+    durationMs = asset.durationMillis().toLong(),
+    info = getSubtitleText(asset),
+    genres = getGenreLabels(asset),
+    infoLabels = getInfoLabels(asset),
+    seriesSeason = (asset as? EpisodeAsset)?.seriesSeason,
+    episodeNumber = (asset as? EpisodeAsset)?.seriesEpisode,
+    ageRating = asset.getAge2(),
+    ratingCategories = asset.ratingCategories ?: seriesAsset?.ratingCategories ?: null,
+    assetType = asset.type.type
+)
+
+/**
+ * Never returns null. It returns an empty array when no landscape image exists or when any
+ * exception occurs during the download.
+ */
+private suspend fun loadLandscapeImage(images: ArrayList<AssetImage>): ByteArray {
+    // The URL read blocks, so it runs on the IO dispatcher.
+    return withContext(Dispatchers.IO) {
+        try {
+            val url = images.getImageAndPickQuality(AssetImageType.LANDSCAPE)?.url ?: return@withContext ByteArray(0)
+            val byteArrayOutputStream = ByteArrayOutputStream()
+            // Copies in 1024-byte chunks until read returns -1. The use block closes the stream
+            // even when reading throws.
+            val buf = ByteArray(1024)
+            val stream = URL(url).openConnection().getInputStream()
+            stream.use {
+                while (true) {
+                    val n = it.read(buf)
+                    if (-1 == n) {
+                        break
+                    }
+                    byteArrayOutputStream.write(buf, 0, n)
+                }
+            }
+
+            return@withContext byteArrayOutputStream.toByteArray()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return@withContext ByteArray(0)
+        }
+    }
+}

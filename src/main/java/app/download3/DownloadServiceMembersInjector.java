@@ -1,0 +1,60 @@
+package app.download3;
+
+import app.download2.BooleanFlowWrapper;
+import app.download2.DownloadNotifier;
+import app.download2.MapFlowWrapper;
+import app.download4.PauseDownloadUseCase;
+
+import gd.a_2;
+
+import pd.m0_2;
+
+import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService;
+
+/**
+ * Static helpers that assign straight to the service's fields. They do no null check, so a null
+ * argument is stored as it is.
+ */
+public final class DownloadServiceMembersInjector {
+    /**
+     * The argument is stored in downloadProgressEvent; the parameter name and field name differ.
+     */
+    public static void injectProgressEvent(NorvatorDownloadService instance, MapFlowWrapper progressEvent) {
+        instance.downloadProgressEvent = progressEvent;
+    }
+
+    public static void injectFullStorageEvent(NorvatorDownloadService instance, BooleanFlowWrapper fullStorageEvent) {
+        instance.downloadFullStorageEvent = fullStorageEvent;
+    }
+
+    /**
+     * The controller is stored in the downloadToGoRepository field.
+     */
+    public static void injectRepository(NorvatorDownloadService instance, DownloadController repository) {
+        instance.downloadToGoRepository = repository;
+    }
+
+    public static void injectNotificationResources(NorvatorDownloadService instance, DownloadNotifier notificationResources) {
+        instance.notificationResources = notificationResources;
+    }
+
+    public static void injectPauseUseCase(NorvatorDownloadService instance, PauseDownloadUseCase pauseUseCase) {
+        instance.pauseDownloadUseCase = pauseUseCase;
+    }
+
+    public static void injectScope(NorvatorDownloadService instance, m0_2 scope) {
+        instance.scope = scope;
+    }
+
+    private a_2<DownloadController> downloadToGoRepositoryProvider;
+
+    private a_2<BooleanFlowWrapper> downloadFullStorageEventProvider;
+
+    private a_2<MapFlowWrapper> downloadProgressEventProvider;
+
+    private a_2<DownloadNotifier> notificationResourcesProvider;
+
+    private a_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
+
+    private a_2<m0_2> scopeProvider;
+}

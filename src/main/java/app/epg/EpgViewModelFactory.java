@@ -1,0 +1,63 @@
+package app.epg;
+
+import androidx.lifecycle.LiveData;
+
+import app.norvator.tv.norvator.msq.MsqEPGController;
+
+import app.base2.AppStateEvent;
+
+import app.cast.CastState;
+
+import app.ui.BooleanFlowDelegate;
+
+import gd.a_2;
+
+import pd.m0_2;
+
+/**
+ * Builds a new ShortEpgWatcher on every get(); nothing is cached in this class, so any sharing
+ * depends only on what the held objects return.
+ */
+public final class EpgViewModelFactory implements a_2<ShortEpgWatcher> {
+  private final a_2<MsqEPGController> epgControllerProvider;
+
+  private final a_2<m0_2> scopeProvider;
+
+  private final a_2<BooleanFlowDelegate> isProcessResumedProvider;
+
+  private final a_2<AppStateEvent> appStateEventProvider;
+
+  private final a_2<LiveData<CastState>> castStateProvider;
+
+  public EpgViewModelFactory(a_2<MsqEPGController> epgControllerProvider, a_2<m0_2> scopeProvider,
+      a_2<BooleanFlowDelegate> isProcessResumedProvider, a_2<AppStateEvent> appStateEventProvider,
+      a_2<LiveData<CastState>> castStateProvider) {
+    this.epgControllerProvider = epgControllerProvider;
+    this.scopeProvider = scopeProvider;
+    this.isProcessResumedProvider = isProcessResumedProvider;
+    this.appStateEventProvider = appStateEventProvider;
+    this.castStateProvider = castStateProvider;
+  }
+
+  public static EpgViewModelFactory create(a_2<MsqEPGController> epgControllerProvider,
+      a_2<m0_2> scopeProvider, a_2<BooleanFlowDelegate> isProcessResumedProvider,
+      a_2<AppStateEvent> appStateEventProvider, a_2<LiveData<CastState>> castStateProvider) {
+    return new EpgViewModelFactory(epgControllerProvider, scopeProvider, isProcessResumedProvider, appStateEventProvider, castStateProvider);
+  }
+
+  /**
+   * Static so callers that already hold the five dependencies can build the watcher directly;
+   * argument order must match the ShortEpgWatcher constructor.
+   */
+  public static ShortEpgWatcher newInstance(MsqEPGController epgController, m0_2 scope,
+      BooleanFlowDelegate isProcessResumed, AppStateEvent appStateEvent, LiveData<CastState> castState) {
+    return new ShortEpgWatcher(epgController, scope, isProcessResumed, appStateEvent, castState);
+  }
+
+  @Override
+  public ShortEpgWatcher get() {
+    // Java evaluates arguments left to right, so the dependencies are resolved in this order, once
+    // per call.
+    return newInstance(epgControllerProvider.get(), scopeProvider.get(), isProcessResumedProvider.get(), appStateEventProvider.get(), castStateProvider.get());
+  }
+}

@@ -1,0 +1,39 @@
+package app.favourites;
+
+import app.cache.CacheCleaner;
+import app.prefs2.UserPreferences;
+import app.tvapi.TvApi;
+
+/**
+ * get asks each provider again on every call and builds a fresh Session. The Session's
+ * dependencies are shared only if the providers themselves return shared instances.
+ */
+public final class SessionFactory implements gd.a_2 {
+    private final gd.a_2<TvApi> transactionProvider;
+
+    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+
+    private final gd.a_2<CacheCleaner> cacheCleanerProvider;
+
+    public SessionFactory(gd.a_2<TvApi> transactionProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<CacheCleaner> cacheCleanerProvider) {
+        this.transactionProvider = transactionProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.cacheCleanerProvider = cacheCleanerProvider;
+    }
+
+    public static SessionFactory create(gd.a_2<TvApi> transactionProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<CacheCleaner> cacheCleanerProvider) {
+        return new SessionFactory(transactionProvider, sharedPrefsProvider, cacheCleanerProvider);
+    }
+
+    /**
+     * Static form for callers that already hold the three dependencies and need no providers.
+     */
+    public static Session provide(TvApi transaction, UserPreferences sharedPrefs, CacheCleaner cacheCleaner) {
+        return new Session(transaction, sharedPrefs, cacheCleaner);
+    }
+
+    @Override
+    public Session get() {
+        return provide(this.transactionProvider.get(), this.sharedPrefsProvider.get(), this.cacheCleanerProvider.get());
+    }
+}

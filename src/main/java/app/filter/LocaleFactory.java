@@ -1,0 +1,51 @@
+package app.filter;
+
+import app.di3.TranslationService;
+
+import app.prefs2.UserPreferences;
+
+import inject.Provider;
+
+import java.util.Locale;
+
+import kotlinx.coroutines.flow.m0_2;
+
+/**
+ * Builds a new DayFilterViewModel on every get() call from preferences, a translator and the m0_2
+ * locale holder.
+ */
+public final class LocaleFactory implements Provider<DayFilterViewModel> {
+  private final Provider<UserPreferences> sharedPrefsProvider;
+
+  private final Provider<TranslationService> translatorProvider;
+
+  /**
+   * The view model receives the m0_2 holder itself rather than a Locale read from it. Any locale
+   * value is therefore read inside the view model, not fixed when it is built.
+   */
+  private final Provider<m0_2<Locale>> preferredLocaleProvider;
+
+  public LocaleFactory(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<m0_2<Locale>> preferredLocaleProvider) {
+    this.sharedPrefsProvider = sharedPrefsProvider;
+    this.translatorProvider = translatorProvider;
+    this.preferredLocaleProvider = preferredLocaleProvider;
+  }
+
+  @Override
+  public DayFilterViewModel get() {
+    return newInstance(sharedPrefsProvider.get(), translatorProvider.get(), preferredLocaleProvider.get());
+  }
+
+  public static LocaleFactory create(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<m0_2<Locale>> preferredLocaleProvider) {
+    return new LocaleFactory(sharedPrefsProvider, translatorProvider, preferredLocaleProvider);
+  }
+
+  public static DayFilterViewModel newInstance(UserPreferences sharedPrefs,
+      TranslationService translator, m0_2<Locale> preferredLocale) {
+    return new DayFilterViewModel(sharedPrefs, translator, preferredLocale);
+  }
+}

@@ -1,0 +1,66 @@
+package app.gdpr.settings;
+
+import androidx.core.app.NotificationManagerCompat;
+import androidx.lifecycle.LifecycleOwner;
+
+import api.ConsentManager;
+
+import app.di3.Translator;
+
+import app.prefs2.UserPreferences;
+
+import gd.a_2;
+
+/**
+ * Builds GdprSettingViewModel instances from five dependency sources held as fields.
+ */
+public final class NotificationHelperFactory implements a_2<GdprSettingViewModel> {
+  private final a_2<NotificationManagerCompat> notificationManagerProvider;
+
+  private final a_2<ConsentManager> repositoryProvider;
+
+  private final a_2<Translator> translatorProvider;
+
+  private final a_2<UserPreferences> sharedPrefsProvider;
+
+  private final a_2<LifecycleOwner> appLifecycleOwnerProvider;
+
+  public NotificationHelperFactory(
+      a_2<NotificationManagerCompat> notificationManagerProvider,
+      a_2<ConsentManager> repositoryProvider,
+      a_2<Translator> translatorProvider,
+      a_2<UserPreferences> sharedPrefsProvider,
+      a_2<LifecycleOwner> appLifecycleOwnerProvider) {
+    this.notificationManagerProvider = notificationManagerProvider;
+    this.repositoryProvider = repositoryProvider;
+    this.translatorProvider = translatorProvider;
+    this.sharedPrefsProvider = sharedPrefsProvider;
+    this.appLifecycleOwnerProvider = appLifecycleOwnerProvider;
+  }
+
+  public static NotificationHelperFactory create(
+      a_2<NotificationManagerCompat> notificationManagerProvider,
+      a_2<ConsentManager> repositoryProvider,
+      a_2<Translator> translatorProvider,
+      a_2<UserPreferences> sharedPrefsProvider,
+      a_2<LifecycleOwner> appLifecycleOwnerProvider) {
+    return new NotificationHelperFactory(notificationManagerProvider, repositoryProvider, translatorProvider, sharedPrefsProvider, appLifecycleOwnerProvider);
+  }
+
+  /**
+   * Always returns a new view model. Nothing is cached here, so two calls give two separate
+   * instances.
+   */
+  public static GdprSettingViewModel newInstance(
+      NotificationManagerCompat notificationManager, ConsentManager repository,
+      Translator translator, UserPreferences sharedPrefs, LifecycleOwner appLifecycleOwner) {
+    return new GdprSettingViewModel(notificationManager, repository, translator, sharedPrefs, appLifecycleOwner);
+  }
+
+  @Override
+  public GdprSettingViewModel get() {
+    // Every call fetches all five dependencies again and builds a fresh view model. A caller that
+    // needs one shared instance must keep it itself.
+    return newInstance(notificationManagerProvider.get(), repositoryProvider.get(), translatorProvider.get(), sharedPrefsProvider.get(), appLifecycleOwnerProvider.get());
+  }
+}

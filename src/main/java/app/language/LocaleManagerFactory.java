@@ -1,0 +1,51 @@
+package app.language;
+
+import gd.a_2;
+
+import java.util.Locale;
+
+import kotlinx.coroutines.flow.y_2;
+
+import pd.m0_2;
+
+import app.prefs2.UserPreferences;
+
+import s0.SettingsRepository;
+
+/**
+ * Builds LanguageSettings from four dependencies. Each get() call constructs a new instance and
+ * does not reuse an earlier one.
+ */
+public final class LocaleManagerFactory implements a_2<LanguageSettings> {
+    private final a_2<UserPreferences> sharedPrefsProvider;
+    private final a_2<SettingsRepository> settingsManagerProvider;
+    private final a_2<m0_2> coroutineScopeProvider;
+    private final a_2<y_2<Locale>> mutableAppLocaleProvider;
+
+    /**
+     * Only the suppliers are stored here. No dependency is fetched until get() runs.
+     */
+    public LocaleManagerFactory(a_2<UserPreferences> provider, a_2<SettingsRepository> provider2, a_2<m0_2> provider3, a_2<y_2<Locale>> provider4) {
+        this.sharedPrefsProvider = provider;
+        this.settingsManagerProvider = provider2;
+        this.coroutineScopeProvider = provider3;
+        this.mutableAppLocaleProvider = provider4;
+    }
+
+    public static LocaleManagerFactory create(a_2<UserPreferences> provider, a_2<SettingsRepository> provider2, a_2<m0_2> provider3, a_2<y_2<Locale>> provider4) {
+        return new LocaleManagerFactory(provider, provider2, provider3, provider4);
+    }
+
+    /**
+     * Static, so code that already holds the four resolved objects can build an instance without a
+     * factory.
+     */
+    public static LanguageSettings newInstance(UserPreferences userPreferences, SettingsRepository settingsRepository, m0_2 coroutineScope, y_2<Locale> mutableAppLocale) {
+        return new LanguageSettings(userPreferences, settingsRepository, coroutineScope, mutableAppLocale);
+    }
+
+    @Override
+    public LanguageSettings get() {
+        return newInstance(this.sharedPrefsProvider.get(), this.settingsManagerProvider.get(), this.coroutineScopeProvider.get(), this.mutableAppLocaleProvider.get());
+    }
+}

@@ -1,0 +1,10 @@
+package app.livetv
+
+/**
+ * Layout mode for asset rows. It decides width, height and input handling in AdapterTypeKt.
+ */
+enum class AdapterType2 {
+    GRID,
+    LINEAR_PLAYER,
+    LINEAR_LIVE_TV
+}

@@ -1,0 +1,58 @@
+package app.livetv;
+
+import gd.a_2;
+
+import app.tvapi.TvApi;
+
+import app.member.MemberSelector;
+
+import app.di3.TranslationService;
+
+import app.di3.PermissionChecker;
+
+import app.prefs2.UserPreferences;
+
+/**
+ * Builds an AssetRepository from the TV API, member selector, translation service, permission
+ * checker and user preferences.
+ */
+public final class MemberStateFactory implements a_2 {
+  private final a_2<TvApi> transactionProvider;
+  private final a_2<MemberSelector> removedMemberUseCaseProvider;
+  private final a_2<TranslationService> translatorProvider;
+  private final a_2<PermissionChecker> permissionManagerProvider;
+  private final a_2<UserPreferences> sharedPrefsProvider;
+  public MemberStateFactory(a_2<TvApi> transactionProvider,
+      a_2<MemberSelector> removedMemberUseCaseProvider,
+      a_2<TranslationService> translatorProvider,
+      a_2<PermissionChecker> permissionManagerProvider,
+      a_2<UserPreferences> sharedPrefsProvider) {
+    this.transactionProvider = transactionProvider;
+    this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
+    this.translatorProvider = translatorProvider;
+    this.permissionManagerProvider = permissionManagerProvider;
+    this.sharedPrefsProvider = sharedPrefsProvider;
+  }
+  public static MemberStateFactory create(a_2<TvApi> transactionProvider,
+      a_2<MemberSelector> removedMemberUseCaseProvider,
+      a_2<TranslationService> translatorProvider,
+      a_2<PermissionChecker> permissionManagerProvider,
+      a_2<UserPreferences> sharedPrefsProvider) {
+    return new MemberStateFactory(transactionProvider, removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider);
+  }
+  /**
+   * Static, so a repository can be built from ready instances; arguments reach the constructor
+   * unchanged and in this order.
+   */
+  public static AssetRepository newMemberState(TvApi tvApi, MemberSelector removedMemberUseCase,
+      TranslationService translator, PermissionChecker permissionManager,
+      UserPreferences sharedPrefs) {
+    return new AssetRepository(tvApi, removedMemberUseCase, translator, permissionManager, sharedPrefs);
+  }
+  /**
+   * Each call constructs a new repository, so no state is shared between results of this factory.
+   */
+  @Override public AssetRepository get() {
+    return newMemberState(transactionProvider.get(), removedMemberUseCaseProvider.get(), translatorProvider.get(), permissionManagerProvider.get(), sharedPrefsProvider.get());
+  }
+}

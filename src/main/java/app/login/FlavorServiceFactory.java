@@ -1,0 +1,53 @@
+package app.login;
+
+import com.google.gson.Gson;
+
+import app.config.FeatureConfig;
+import app.login.support.DeviceInfoProvider;
+import app.prefs2.UserPreferences;
+
+import gd.a_2;
+
+import wd.a0_2;
+
+/**
+ * Builds an SsoMigrationManager from five providers, all resolved anew on each get call.
+ */
+public final class FlavorServiceFactory implements a_2 {
+    private final a_2<FeatureConfig> flavorConstantsProvider;
+
+    private final a_2<UserPreferences> sharedPrefsProvider;
+
+    private final a_2<DeviceInfoProvider> deviceInfoProvider;
+
+    private final a_2<a0_2> okHttpClientProvider;
+
+    private final a_2<Gson> gsonProvider;
+
+    public FlavorServiceFactory(a_2<FeatureConfig> flavorConstantsProvider, a_2<UserPreferences> sharedPrefsProvider, a_2<DeviceInfoProvider> deviceInfoProvider, a_2<a0_2> okHttpClientProvider, a_2<Gson> gsonProvider) {
+        this.flavorConstantsProvider = flavorConstantsProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.deviceInfoProvider = deviceInfoProvider;
+        this.okHttpClientProvider = okHttpClientProvider;
+        this.gsonProvider = gsonProvider;
+    }
+
+    @Override
+    public SsoMigrationManager get() {
+        // Argument order must match newInstance and the SsoMigrationManager constructor. Every
+        // call returns a new manager.
+        return newInstance(flavorConstantsProvider.get(), sharedPrefsProvider.get(), deviceInfoProvider.get(), okHttpClientProvider.get(), gsonProvider.get());
+    }
+
+    public static FlavorServiceFactory create(a_2<FeatureConfig> flavorConstantsProvider, a_2<UserPreferences> sharedPrefsProvider, a_2<DeviceInfoProvider> deviceInfoProvider, a_2<a0_2> okHttpClientProvider, a_2<Gson> gsonProvider) {
+        return new FlavorServiceFactory(flavorConstantsProvider, sharedPrefsProvider, deviceInfoProvider, okHttpClientProvider, gsonProvider);
+    }
+
+    /**
+     * Static so callers that already hold the five dependencies can build the manager without
+     * providers.
+     */
+    public static SsoMigrationManager newInstance(FeatureConfig flavorConstants, UserPreferences sharedPrefs, DeviceInfoProvider deviceInfoProvider, a0_2 okHttpClient, Gson gson) {
+        return new SsoMigrationManager(flavorConstants, sharedPrefs, deviceInfoProvider, okHttpClient, gson);
+    }
+}

@@ -1,0 +1,62 @@
+package app.login;
+
+import com.google.gson.Gson;
+
+import api.ConsentManager;
+
+import app.base2.SessionHandler2;
+import app.login.support.DeviceInfoProvider;
+import app.prefs2.UserPreferences;
+
+import gd.a_2;
+
+import wd.a0_2;
+
+/**
+ * Builds a TokenLoginRepository from six providers, all resolved anew on each get call.
+ */
+public final class NetworkServiceFactory implements a_2 {
+    private final a_2<UserPreferences> sharedPrefsProvider;
+
+    private final a_2<DeviceInfoProvider> deviceInfoProvider;
+
+    /**
+     * Despite its name, this provider supplies the ConsentManager, passed third to
+     * TokenLoginRepository.
+     */
+    private final a_2<ConsentManager> provisionRepositoryProvider;
+
+    private final a_2<a0_2> okHttpClientProvider;
+
+    private final a_2<SessionHandler2> sessionHandlerProvider;
+
+    private final a_2<Gson> gsonProvider;
+
+    public NetworkServiceFactory(a_2<UserPreferences> sharedPrefsProvider, a_2<DeviceInfoProvider> deviceInfoProvider, a_2<ConsentManager> provisionRepositoryProvider, a_2<a0_2> okHttpClientProvider, a_2<SessionHandler2> sessionHandlerProvider, a_2<Gson> gsonProvider) {
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.deviceInfoProvider = deviceInfoProvider;
+        this.provisionRepositoryProvider = provisionRepositoryProvider;
+        this.okHttpClientProvider = okHttpClientProvider;
+        this.sessionHandlerProvider = sessionHandlerProvider;
+        this.gsonProvider = gsonProvider;
+    }
+
+    @Override
+    public TokenLoginRepository get() {
+        // Argument order must match newInstance and the TokenLoginRepository constructor. Every
+        // call returns a new repository.
+        return newInstance(sharedPrefsProvider.get(), deviceInfoProvider.get(), provisionRepositoryProvider.get(), okHttpClientProvider.get(), sessionHandlerProvider.get(), gsonProvider.get());
+    }
+
+    public static NetworkServiceFactory create(a_2<UserPreferences> sharedPrefsProvider, a_2<DeviceInfoProvider> deviceInfoProvider, a_2<ConsentManager> provisionRepositoryProvider, a_2<a0_2> okHttpClientProvider, a_2<SessionHandler2> sessionHandlerProvider, a_2<Gson> gsonProvider) {
+        return new NetworkServiceFactory(sharedPrefsProvider, deviceInfoProvider, provisionRepositoryProvider, okHttpClientProvider, sessionHandlerProvider, gsonProvider);
+    }
+
+    /**
+     * Static so callers that already hold the six dependencies can build the repository without
+     * providers.
+     */
+    public static TokenLoginRepository newInstance(UserPreferences sharedPrefs, DeviceInfoProvider deviceInfoProvider, ConsentManager provisionRepository, a0_2 okHttpClient, SessionHandler2 sessionHandler, Gson gson) {
+        return new TokenLoginRepository(sharedPrefs, deviceInfoProvider, provisionRepository, okHttpClient, sessionHandler, gson);
+    }
+}

@@ -1,0 +1,56 @@
+package app.messagequeue
+
+import android.app.Application
+import app.di.modules.Clock2
+import app.lifecycle.ManualLifecycle
+import app.util.collections.BoundedDeque
+import kotlinx.coroutines.CoroutineScope
+
+class MessagingModule {
+
+    companion object {
+        /**
+         * In milliseconds (5 s). Passed with the application to build appLifecycle.
+         */
+        private const val THROTTLE_TIMEOUT_MILLIS = 5000L
+        /**
+         * Capacity of each of the two BoundedDeques given to the queue.
+         */
+        private const val BUFFER_CAPACITY = 500
+    }
+
+    fun createMessaging(dataProvider: DataProvider, scope: CoroutineScope, timeProvider: Clock2): NotificationSocket {
+        return WebSocketMessageQueue(dataProvider.service, dataProvider.urlRequestFactory, dataProvider.urlLifecycle, dataProvider.tokenLifecycle, scope, BoundedDeque(BUFFER_CAPACITY),
+                BoundedDeque(BUFFER_CAPACITY), timeProvider
+        )
+    }
+
+    fun createDataProvider(application: Application, okHttpClient: wd.a0_2, userAgent: String): DataProvider {
+        return DataProviderImpl(application, userAgent, okHttpClient)
+    }
+
+    class DataProviderImpl(application: Application, userAgent: String, okHttpClient: wd.a0_2) : DataProvider {
+        val appLifecycle: ib.c_2
+        override val tokenLifecycle = ManualLifecycle()
+        override val urlLifecycle = ManualLifecycle()
+        override val urlRequestFactory: UrlRequestFactory
+        override val service: MessageService
+
+        init {
+            appLifecycle = com.tinder.scarlet.lifecycle.android.a_2.a(application, THROTTLE_TIMEOUT_MILLIS)
+            // The combined lifecycle goes to the service below, so the URL and token lifecycles
+            // take part alongside the app lifecycle.
+            val statusTypes = appLifecycle.e(urlLifecycle).e(tokenLifecycle)
+            // The service holds this same instance, so calling setUrl on it changes the target of
+            // later requests.
+            urlRequestFactory = UrlRequestFactory(userAgent)
+            service = ib.f_2.a_2()
+                    .k(ub.a_2.a(okHttpClient, urlRequestFactory))
+                    .c(RandomBackoff)
+                    .a(qb.a_2.a_3())
+                    .b(StreamAdapterFactory.Factory)
+                    .j(statusTypes)
+                    .d().d(MessageService::class.java)
+        }
+    }
+}

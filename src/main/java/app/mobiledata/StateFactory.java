@@ -1,0 +1,49 @@
+package app.mobiledata;
+
+import app.config.FeatureConfig;
+
+import app.prefs2.UserPreferences;
+
+import app.di3.TranslationService;
+
+import gd.a_2;
+
+/**
+ * Builds a new MobileDataUsageViewModel on every get(). Nothing is cached here, so callers that
+ * need one shared model must keep the instance themselves.
+ */
+public final class StateFactory implements a_2<MobileDataUsageViewModel> {
+  private final a_2<FeatureConfig> flavorConstantsProvider;
+
+  private final a_2<UserPreferences> sharedPrefsProvider;
+
+  private final a_2<TranslationService> translatorProvider;
+
+  public StateFactory(a_2<FeatureConfig> flavorConstantsProvider,
+      a_2<UserPreferences> sharedPrefsProvider,
+      a_2<TranslationService> translatorProvider) {
+    this.flavorConstantsProvider = flavorConstantsProvider;
+    this.sharedPrefsProvider = sharedPrefsProvider;
+    this.translatorProvider = translatorProvider;
+  }
+
+  public static StateFactory create(a_2<FeatureConfig> flavorConstantsProvider,
+      a_2<UserPreferences> sharedPrefsProvider,
+      a_2<TranslationService> translatorProvider) {
+    return new StateFactory(flavorConstantsProvider, sharedPrefsProvider, translatorProvider);
+  }
+
+  public static MobileDataUsageViewModel newInstance(FeatureConfig flavorConstants,
+      UserPreferences sharedPrefs, TranslationService translator) {
+    return new MobileDataUsageViewModel(flavorConstants, sharedPrefs, translator);
+  }
+
+  /**
+   * Each provider's get() is called once per call, left to right as Java evaluates arguments,
+   * before the model is built.
+   */
+  @Override
+  public MobileDataUsageViewModel get() {
+    return newInstance(flavorConstantsProvider.get(), sharedPrefsProvider.get(), translatorProvider.get());
+  }
+}

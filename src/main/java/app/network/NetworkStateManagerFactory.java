@@ -1,0 +1,69 @@
+package app.network;
+
+import app.norvator.tv.norvator.ds.network.NetworkReceiver;
+
+import app.config.FeatureConfig;
+import app.prefs2.UserPreferences;
+import app.tvapi.TvApi;
+
+import gd.a_2;
+
+import pd.m0_2;
+
+/**
+ * Provider-backed factory whose get() returns a new DownloadStatisticsManager on every call;
+ * nothing is cached.
+ */
+public final class NetworkStateManagerFactory implements a_2 {
+    private final a_2<NetworkReceiver> networkReceiverProvider;
+
+    private final a_2<UserPreferences> sharedPrefsProvider;
+
+    private final a_2<TvApi> transactionProvider;
+
+    private final a_2<m0_2> scopeProvider;
+
+    private final a_2<FeatureConfig> flavorConstantsKtProvider;
+
+    /**
+     * Only stores the five providers. No dependency is resolved until get().
+     */
+    public NetworkStateManagerFactory(a_2<NetworkReceiver> networkReceiverProvider,
+                                      a_2<UserPreferences> sharedPrefsProvider,
+                                      a_2<TvApi> transactionProvider,
+                                      a_2<m0_2> scopeProvider,
+                                      a_2<FeatureConfig> flavorConstantsKtProvider) {
+        this.networkReceiverProvider = networkReceiverProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.transactionProvider = transactionProvider;
+        this.scopeProvider = scopeProvider;
+        this.flavorConstantsKtProvider = flavorConstantsKtProvider;
+    }
+
+    @Override
+    public DownloadStatisticsManager get() {
+        // Resolves all providers on each call, in the order newInstance expects: receiver,
+        // preferences, API, scope, config.
+        return newInstance(networkReceiverProvider.get(), sharedPrefsProvider.get(), transactionProvider.get(), scopeProvider.get(), flavorConstantsKtProvider.get());
+    }
+
+    public static NetworkStateManagerFactory create(a_2<NetworkReceiver> networkReceiverProvider,
+                                                    a_2<UserPreferences> sharedPrefsProvider,
+                                                    a_2<TvApi> transactionProvider,
+                                                    a_2<m0_2> scopeProvider,
+                                                    a_2<FeatureConfig> flavorConstantsKtProvider) {
+        return new NetworkStateManagerFactory(networkReceiverProvider, sharedPrefsProvider, transactionProvider, scopeProvider, flavorConstantsKtProvider);
+    }
+
+    /**
+     * Builds the manager straight from ready values, passing the arguments to its constructor in
+     * the same order.
+     */
+    public static DownloadStatisticsManager newInstance(NetworkReceiver networkReceiver,
+                                               UserPreferences sharedPrefs,
+                                               TvApi transaction,
+                                               m0_2 scope,
+                                               FeatureConfig flavorConstantsKt) {
+        return new DownloadStatisticsManager(networkReceiver, sharedPrefs, transaction, scope, flavorConstantsKt);
+    }
+}

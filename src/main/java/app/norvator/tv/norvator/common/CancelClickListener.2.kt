@@ -1,0 +1,10 @@
+package app.norvator.tv.norvator.common
+
+import android.content.DialogInterface
+
+internal object CancelClickListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        // cancel() rather than dismiss(), so any OnCancelListener on the dialog also fires.
+        dialog.cancel()
+    }
+}

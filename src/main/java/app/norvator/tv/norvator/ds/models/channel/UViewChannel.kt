@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.ds.models.channel
+
+object UViewChannel {
+
+    @JvmStatic
+    fun getUrlToImageForChannel(channelIconUrl: String?): String = if (channelIconUrl.isNullOrEmpty()) "" else "${channelIconUrl}_m.png"
+}

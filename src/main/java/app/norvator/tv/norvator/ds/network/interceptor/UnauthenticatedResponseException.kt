@@ -1,0 +1,14 @@
+package app.norvator.tv.norvator.ds.network.interceptor
+
+import http.ResponseErrorMessages
+import network.Response
+
+class UnauthenticatedResponseException : RuntimeException {
+    constructor(message: String) : super(message)
+    /**
+     * Derives the message from the response, then delegates to the String constructor.
+     */
+    constructor(response: Response) : this(
+        ResponseErrorMessages.exceptionMessage(response)
+    )
+}

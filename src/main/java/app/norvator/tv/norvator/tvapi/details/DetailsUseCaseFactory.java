@@ -1,0 +1,61 @@
+package app.norvator.tv.norvator.tvapi.details;
+
+import android.app.Application;
+
+import app.config.FeatureConfig;
+
+import app.di3.TranslationService;
+
+import app.prefs2.UserPreferences;
+
+import app.rent.dialog.RentFlow;
+
+import java.util.Locale;
+
+import kotlinx.coroutines.flow.m0_2;
+
+/**
+ * Creates {@link AssetButtonProvider} instances from their providers.
+ */
+public final class DetailsUseCaseFactory implements gd.a_2<AssetButtonProvider> {
+
+    private final gd.a_2<TranslationService> translatorProvider;
+    private final gd.a_2<RentFlow> rentManagerProvider;
+    private final gd.a_2<FeatureConfig> flavorConstantsProvider;
+    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final gd.a_2<Application> applicationProvider;
+    private final gd.a_2<m0_2<Locale>> preferredLocaleProvider;
+
+    public DetailsUseCaseFactory(gd.a_2<TranslationService> translatorProvider, gd.a_2<RentFlow> rentManagerProvider, gd.a_2<FeatureConfig> flavorConstantsProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<Application> applicationProvider, gd.a_2<m0_2<Locale>> preferredLocaleProvider) {
+        this.translatorProvider = translatorProvider;
+        this.rentManagerProvider = rentManagerProvider;
+        this.flavorConstantsProvider = flavorConstantsProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.applicationProvider = applicationProvider;
+        this.preferredLocaleProvider = preferredLocaleProvider;
+    }
+
+    @Override
+    public AssetButtonProvider get() {
+        // All six dependencies are resolved on every call, left to right in parameter order, so
+        // each call yields a new AssetButtonProvider. If one resolution throws, the later ones are
+        // not reached.
+        return newInstance(translatorProvider.get(), rentManagerProvider.get(), flavorConstantsProvider.get(), sharedPrefsProvider.get(), applicationProvider.get(), preferredLocaleProvider.get());
+    }
+
+    /**
+     * This only stores the providers; nothing is resolved until get is called.
+     */
+    public static DetailsUseCaseFactory create(gd.a_2<TranslationService> translatorProvider, gd.a_2<RentFlow> rentManagerProvider, gd.a_2<FeatureConfig> flavorConstantsProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<Application> applicationProvider, gd.a_2<m0_2<Locale>> preferredLocaleProvider) {
+        return new DetailsUseCaseFactory(translatorProvider, rentManagerProvider, flavorConstantsProvider, sharedPrefsProvider, applicationProvider, preferredLocaleProvider);
+    }
+
+    /**
+     * This always builds a fresh instance and never caches. All six parameter types differ, so a
+     * reordered argument fails to compile instead of silently swapping values.
+     */
+    public static AssetButtonProvider newInstance(TranslationService translator, RentFlow rentManager, FeatureConfig flavorConstants, UserPreferences sharedPrefs, Application application, m0_2<Locale> preferredLocale) {
+        return new AssetButtonProvider(translator, rentManager, flavorConstants, sharedPrefs, application, preferredLocale);
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.norvator.tv.norvator.tvapi.details
+
+import app.adapter.item.DebugUpdateListener
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
+/**
+ * Holds any value and calls update on the owning listener after each write, with no change check.
+ */
+class ItemUpdateDelegate(private var value: Any?) : ReadWriteProperty<DebugUpdateListener, Any?> {
+
+    override fun getValue(thisRef: DebugUpdateListener, property: KProperty<*>): Any? {
+        return value
+    }
+
+    override fun setValue(
+        thisRef: DebugUpdateListener,
+        property: KProperty<*>,
+        value: Any?
+    ) {
+        this.value = value
+        thisRef.update()
+    }
+}

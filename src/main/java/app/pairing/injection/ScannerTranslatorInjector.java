@@ -1,0 +1,18 @@
+package app.pairing.injection;
+
+import app.norvator.tv.norvator.login.qr.ScannerInformationActivity;
+
+import gd.a_2;
+
+import app.di3.TranslationService;
+
+public final class ScannerTranslatorInjector {
+  private a_2<TranslationService> translatorProvider;
+  /**
+   * Assigns the field directly, so the activity's field must stay public.
+   */
+  public static void injectTranslator(ScannerInformationActivity instance,
+      TranslationService translator) {
+    instance.translator = translator;
+  }
+}

@@ -1,0 +1,12 @@
+package app.player
+
+import app.player.tracks.ShortMediaTrack
+
+/**
+ * Media tracks and their languages for the player, plus selection of a track.
+ */
+interface TrackSource {
+    fun getLanguages(): List<String>
+    fun selectTrack(track: ShortMediaTrack)
+    fun getTracks(): List<ShortMediaTrack>
+}

@@ -1,0 +1,28 @@
+package app.player4;
+
+import app.config.FeatureConfig;
+
+import app.di3.Translator;
+
+import app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView;
+
+import gd.a_2;
+
+public final class PlayerToolbarMembersInjector {
+  private a_2<Translator> translatorProvider;
+
+  private a_2<FeatureConfig> flavorConstantsProvider;
+
+  /**
+   * Each method sets only its own field. Calling one leaves the other field as it was.
+   */
+  public static void injectTranslator(final PlayerToolbarView instance,
+      final Translator translator) {
+    instance.translator = translator;
+  }
+
+  public static void injectFlavorConstants(final PlayerToolbarView instance,
+      final FeatureConfig flavorConstants) {
+    instance.flavorConstants = flavorConstants;
+  }
+}

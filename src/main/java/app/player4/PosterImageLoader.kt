@@ -1,0 +1,31 @@
+package app.player4
+
+import android.content.Context
+import android.widget.ImageView
+import com.bumptech.glide.request.RequestOptions
+import ab.ImagePreviewLoader
+import ds.glide.GlideManagers
+import glide.PositionListener
+import y5.a_2
+
+class PosterImageLoader(private val context: Context, private val imageView: ImageView) : ImagePreviewLoader {
+
+    private val url: String = "https://images.media.example/posters/sample_poster_1280_720_original.jpg"
+
+    /**
+     * Glide's frame() takes microseconds, so the factor of 1000 treats currentPosition as
+     * milliseconds. A position of 5000 requests the frame at 5,000,000 µs. max is not used.
+     */
+    override fun updateProgress(currentPosition: Long, max: Long) {
+        GlideManagers.getManagerFromView(imageView)
+            .c()
+            .M0(url)
+            .i(a_2.b)
+            .a(RequestOptions().frame(1000 * currentPosition))
+            .b0(Int.MIN_VALUE, Int.MIN_VALUE)
+            .p0(PositionListener(currentPosition))
+            .H0(imageView)
+
+    }
+
+}

@@ -1,0 +1,244 @@
+package app.tvapi
+
+import app.base2.NetworkResultMapper.safeApiCall
+import app.di.prefs.RestApiFactory
+import app.di3.TranslationService
+import app.prefs2.UserPreferences
+import app.norvator.tv.norvator.ds.models.favourite.FavouriteUpdate
+import app.norvator.tv.norvator.model.bookmarks.BookmarksUpdateRequest
+import app.norvator.tv.norvator.model.cast.MirrorTokenRequest
+import app.norvator.tv.norvator.model.channel.BouquetChannelModel
+import app.norvator.tv.norvator.model.channel.toModel
+import app.norvator.tv.norvator.model.download_to_go.DownloadPlaybackReport
+import app.norvator.tv.norvator.model.entitlements.UserEntitlements
+import app.norvator.tv.norvator.model.login.ReversePairingConfirmParams
+import app.norvator.tv.norvator.model.login.ReversePairingConfirmResponse
+import app.norvator.tv.norvator.model.player.requests.MediaParametersRequest
+import app.norvator.tv.norvator.model.player.response.MediaUrl
+import app.norvator.tv.norvator.model.recording.RecordingUpdateRequest
+import app.norvator.tv.norvator.model.reminder.ReminderUpdateRequest
+import app.norvator.tv.norvator.model.tvapi.AssetOwner
+import app.norvator.tv.norvator.model.tvapi.CollectionRow
+import app.norvator.tv.norvator.model.tvapi.DiscoveryRow
+import app.norvator.tv.norvator.model.tvapi.ErrorResult
+import app.norvator.tv.norvator.model.tvapi.LibraryCollection
+import app.norvator.tv.norvator.model.tvapi.LibraryCollectionRows
+import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
+import app.norvator.tv.norvator.model.tvapi.RentParameters
+import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortBookmark
+import app.norvator.tv.norvator.model.tvapi.ShortRecording
+import app.norvator.tv.norvator.model.tvapi.ShortReminder
+import app.norvator.tv.norvator.model.tvapi.TimeRange
+import app.norvator.tv.norvator.model.tvapi.toDeletableType
+import app.norvator.tv.norvator.model.tvapi.mapper.AssetOwnerMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.AssetsMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.BingeWatchInfoMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.BookmarkMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.DiscoveryMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.getNpvrRecordings
+import app.norvator.tv.norvator.model.tvapi.mapper.getShortRecording
+import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
+import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
+import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
+import app.norvator.tv.norvator.model.tvapi.response.PingResponse
+import app.norvator.tv.norvator.model.tvapi.response.ProductDetails
+import app.norvator.tv.norvator.model.tvapi.response.RentResponse
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import mapping.CollectionRowMapper
+import org.json.JSONObject
+import pd.c1_2
+import pd.i0_2
+import util.toJsonObject
+
+/**
+ * Implements TvApi over the REST client from webRequest. Most calls go through safeApiCall, so
+ * failures come back as a Result. getBingeWatchInfo and getJsonStatus are the exceptions.
+ */
+class TvRepositoryImpl constructor(
+    private val webRequest: RestApiFactory,
+    private val sharedPreferencesHelper: UserPreferences,
+    private val translator: TranslationService
+) : TvApi {
+
+    /**
+     * Throws on failure; callers wrap it in safeApiCall. The arguments go to getCollections in the
+     * order name, assetId, sort, group, limit.
+     */
+    private suspend fun loadCollections(name: String, group: String?, sort: String?, limit: Int?, assetId: String? = null): List<CollectionRow> {
+        return webRequest.getTvApiRestApi().getCollections(name, assetId, sort, group, limit).let {
+            CollectionRowMapper.toCollectionRows(it.collections, translator)
+        }
+    }
+
+    /**
+     * Throws on failure; getUserEntitlements wraps it in safeApiCall.
+     */
+    private suspend fun fetchEntitlements(): UserEntitlements {
+        return webRequest.getTvApiRestApi().getEntitlements()
+    }
+
+
+    /**
+     * Both removeBookmarks and deleteRecordings send their update through this one request.
+     */
+    private suspend fun postBookmarks(request: BookmarksUpdateRequest): Result<Any> = safeApiCall { webRequest.getTvApiRestApi().updateBookmarks(request) }
+
+    override suspend fun collectionRows(name: String, group: String?, sort: String?, limit: Int?, assetId: String?): Result<List<CollectionRow>> =
+        safeApiCall {
+            loadCollections(name, group, sort, limit, assetId)
+        }
+
+    override suspend fun detailsCollectionRows(collection: String, assetId: String, dispatcher: i0_2?): Result<List<CollectionRow>> =
+        safeApiCall(dispatcher ?: c1_2.b()) {
+            // Sort and group are both fixed to "default" here, and no limit is passed.
+            webRequest.getTvApiRestApi().getCollections(collection, assetId, "default", "default")
+                .let { CollectionRowMapper.toCollectionRows(it.collections, translator) }
+        }
+
+    override suspend fun singleAsset(id: String, dispatcher: i0_2?): Result<ShortAsset> = safeApiCall(dispatcher ?: c1_2.b()) {
+        webRequest.getTvApiRestApi().getAsset(id).let { result -> AssetsMapper.mapShortAsset(result) }
+    }
+
+    /**
+     * The ids go in the second list of BookmarksUpdateRequest and the first list is empty.
+     */
+    override suspend fun removeBookmarks(ids: List<String>): Result<Any> = postBookmarks(BookmarksUpdateRequest(emptyList(), ids))
+
+    override suspend fun getBouquetChannels(): Result<List<BouquetChannelModel>> = safeApiCall { toModel(webRequest.getTvApiRestApi().getBouquet().channels) }
+
+    /**
+     * The ids go in the first list of BookmarksUpdateRequest and the second stays empty.
+     * removeBookmarks fills the second list instead, so swapping the arguments changes which kind
+     * of entry the request targets.
+     */
+    override suspend fun deleteRecordings(ids: List<String>): Result<Any> = postBookmarks(BookmarksUpdateRequest(ids, emptyList()))
+
+    override suspend fun deleteReminders(ids: List<String>): Result<Any> = safeApiCall { webRequest.getTvApiRestApi().updateReminder(ReminderUpdateRequest(ids)) }
+
+    override suspend fun searchAssets(id: String, order: String?, page: String?, limit: Int?): Result<NextAssetsModel> = safeApiCall {
+        webRequest.getTvApiRestApi().listAssets(collectionId = id, nextAsset = page, limit = limit, sortParam = order).let {
+            // A missing seriesGrouped counts as false, while a missing deletable stays null.
+            NextAssetsModel(it.nextAsset, AssetsMapper.map(it), it.seriesGrouped ?: false, it.playlist, it.deletable?.toDeletableType())
+        }
+    }
+
+    /**
+     * Unlike searchAssets, this sends no sort parameter, and the collection id may be null.
+     */
+    override suspend fun searchAssetsFrom(id: String?, page: String?, limit: Int): Result<NextAssetsModel> = safeApiCall {
+        webRequest.getTvApiRestApi().listAssets(collectionId = id, nextAsset = page, limit = limit).let {
+            NextAssetsModel(it.nextAsset, AssetsMapper.map(it), it.seriesGrouped ?: false, it.playlist, it.deletable?.toDeletableType())
+        }
+    }
+
+    override suspend fun getLibraryCollectionRows(collection: LibraryCollection): Result<LibraryCollectionRows> = safeApiCall {
+        loadCollections(name = collection.name, group = collection.params?.group, sort = collection.params?.sort, limit = collection.params?.limit).let {
+            // Image type comes from the first row, then from that row's collection, then from the
+            // requested collection. With no rows it is always the requested collection's type.
+            LibraryCollectionRows(it.toMutableList(), it.firstOrNull()?.imageType ?: it.firstOrNull()?.collection?.imageType ?: collection.imageType)
+        }
+    }
+
+    override suspend fun getFavouriteIds(): Result<List<String>> = safeApiCall { webRequest.getTvApiRestApi().getFavourites().favourites }
+
+    override suspend fun getNpvrRecordings(): Result<NpvrRecordings> = safeApiCall { webRequest.getTvApiRestApi().getRecordings().let { getNpvrRecordings(it) } }
+
+    override suspend fun ping(): Result<PingResponse> = safeApiCall { webRequest.getTvApiRestApi().ping() }
+
+    override suspend fun getRecording(channelId: String, eventId: Boolean): Result<ShortRecording> = safeApiCall {
+        webRequest.getTvApiRestApi().recordAsset(channelId, eventId).let {
+            getShortRecording(it)
+        }
+    }
+
+    /**
+     * The call is not wrapped in safeApiCall, so request or mapping errors reach the collector of
+     * the flow. The request runs again on every collect and emits exactly one value.
+     */
+    override fun getBingeWatchInfo(assetId: String, seriesId: String): Flow<BingeWatchInfo> = flow {
+        webRequest.getTvApiRestApi().getBingeWatchInfo(assetId, seriesId).let {
+            emit(BingeWatchInfoMapper.map(it))
+        }
+    }
+
+    override suspend fun updateRecording(recordingUpdateRequest: RecordingUpdateRequest): Result<Any> = safeApiCall {
+        webRequest.getTvApiRestApi().updateRecording(recordingUpdateRequest)
+    }
+
+    override suspend fun getReminder(id: String): Result<ShortReminder> = safeApiCall { webRequest.getTvApiRestApi().setReminder(id) }
+
+    override suspend fun rentMovie(id: String, offerId: String, rentParameters: RentParameters): Result<RentResponse> = safeApiCall {
+        webRequest.getTvApiRestApi().rentAsset(id, offerId, rentParameters)
+    }
+
+    override suspend fun updateFavourite(update: FavouriteUpdate): Result<Any> = safeApiCall {
+        webRequest.getTvApiRestApi().updateFavourites(update)
+    }
+
+    override suspend fun getAsset(id: String, dispatcher: i0_2?): Result<ShortAsset> = safeApiCall(dispatcher ?: c1_2.b()) {
+        webRequest.getTvApiRestApi().getNextEpisode(id).let { AssetsMapper.mapShortAsset(it) }
+    }
+
+    override suspend fun getMediaUrl(id: String, mediaRequest: MediaParametersRequest): Result<MediaUrl> = safeApiCall {
+        webRequest.getTvApiRestApi().requestTrailer(id, mediaRequest)
+    }
+
+    override suspend fun deleteSeries(sessionID: String): Result<Any> = safeApiCall {
+        webRequest.getTvApiRestApi().deleteScheduledSeries(sessionID)
+    }
+
+    override suspend fun collectionAssets(collectionRow: CollectionRow, from: String?, limit: Int?): Result<NextAssetsModel> {
+        // A row without a query has no collection to list, so this returns an ErrorResult and
+        // sends no request.
+        val collectionId = collectionRow.query ?: return ErrorResult(IllegalStateException())
+        val order = collectionRow.queryParams?.sort
+        // An explicit limit wins over the row's own queryParams limit. If both are null, null is
+        // passed on.
+        return searchAssets(collectionId, order, from, limit ?: collectionRow.queryParams?.limit)
+    }
+
+    override suspend fun getDiscoveryRows(name: String): Result<List<DiscoveryRow>> = safeApiCall { webRequest.getTvApiRestApi().getDiscoveryRow(name).let { DiscoveryMapper.map(it) } }
+
+    override suspend fun getAssetOwners(): Result<List<AssetOwner>> = safeApiCall {
+        AssetOwnerMapper.map(webRequest.getTvApiRestApi().getOwners().owners)
+    }
+
+    override suspend fun searchCollectionRows(searchPhrase: String, sort: String, order: String): Result<List<CollectionRow>> = safeApiCall {
+        webRequest.getTvApiRestApi().search(searchPhrase, sort, order).collections.let { CollectionRowMapper.toCollectionRows(it, translator) }
+    }
+
+    override suspend fun getBookmarks(): Result<List<ShortBookmark>> = safeApiCall { BookmarkMapper.map(webRequest.getTvApiRestApi().getBookmarks()) }
+
+    override suspend fun reportDownloadPlayback(body: DownloadPlaybackReport): Result<Any> = safeApiCall { webRequest.getTvApiRestApi().reportDownloadPlayback(body) }
+
+    override suspend fun getUserEntitlements(): Result<UserEntitlements> = safeApiCall { fetchEntitlements() }
+
+    override suspend fun getProductDetails(): Result<List<ProductDetails>> = safeApiCall { webRequest.getTvApiRestApi().getProducts().products }
+
+    override suspend fun getLibraryRows(title: String): Result<List<CollectionRow>> = safeApiCall {
+        webRequest.getTvApiRestApi().getLibrary(title).collections.let { CollectionRowMapper.toCollectionRows(it, translator) }
+    }
+
+    /**
+     * The call is not wrapped in safeApiCall, so a failed request throws to the caller.
+     */
+    override suspend fun getJsonStatus(): JSONObject {
+        return webRequest.getTvApiRestApi().getProfile().toJsonObject()
+    }
+
+    override suspend fun getReminders3(): Result<List<ShortReminder>> = safeApiCall { webRequest.getTvApiRestApi().getReminders().reminders }
+    override suspend fun getMirrorToken(request: MirrorTokenRequest): Result<String> = safeApiCall { webRequest.getTvApiRestApi().createMirrorToken(request).token }
+    override suspend fun confirmReversePairing(request: ReversePairingConfirmParams): Result<ReversePairingConfirmResponse> = safeApiCall { webRequest.getTvApiRestApi().confirmReversePairing(request) }
+    override suspend fun getEpgSchedule(
+        ids: String,
+        timeRange: TimeRange?
+    ): Result<EpgScheduleResponse> = safeApiCall {
+        // With no time range only the current schedule is requested. Otherwise the schedule
+        // between timeRange.from and timeRange.to is requested.
+        if(timeRange == null) webRequest.getTvApiRestApi().getNowSchedule(ids)
+        else webRequest.getTvApiRestApi().getSchedule(ids, timeRange.from, timeRange.to)
+    }
+}

@@ -1,0 +1,10 @@
+package app.ui
+
+import app.norvator.tv.norvator.ExApplication
+
+object AppComponentHolder {
+    /**
+     * Looked up from the application on every call; nothing is cached.
+     */
+    fun getApiComponent() = ExApplication.appComponent().apiComponent()
+}

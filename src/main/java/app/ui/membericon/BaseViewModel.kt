@@ -1,0 +1,10 @@
+package app.ui.membericon
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Shared parent type; adds nothing beyond ViewModel itself.
+ */
+open class BaseViewModel : ViewModel() {
+
+}

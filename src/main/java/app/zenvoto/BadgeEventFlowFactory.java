@@ -1,0 +1,29 @@
+package app.zenvoto;
+
+import gd.a_2;
+
+import kotlinx.coroutines.flow.y_2;
+
+import xb.e_2;
+
+/**
+ * Supplies the badge count flow; it needs nothing beyond the module itself.
+ */
+public final class BadgeEventFlowFactory implements a_2 {
+  private final ZenvotoModule module;
+  public BadgeEventFlowFactory(ZenvotoModule module) {
+    this.module = module;
+  }
+  public static BadgeEventFlowFactory create(ZenvotoModule module) {
+    return new BadgeEventFlowFactory(module);
+  }
+  public static y_2<Integer> provideBadgeEventFlow(ZenvotoModule module) {
+    return e_2.e(module.provideBadgeFlow());
+  }
+  /**
+   * Every call goes back to the module, with no value held here.
+   */
+  @Override public y_2<Integer> get() {
+    return provideBadgeEventFlow(module);
+  }
+}

@@ -1,0 +1,80 @@
+package app.zenvoto;
+
+import android.app.Application;
+
+import app.csat.DeepLinkAction2;
+
+import app.csat.DeepLinkParser;
+
+import app.norvator.tv.norvator.model.consumable.Consumable;
+
+import app.prefs2.UserPreferences;
+
+import kotlinx.coroutines.flow.y_2;
+
+import pd.m0_2;
+
+import xb.e_2;
+
+import gd.a_2;
+
+/**
+ * Supplies the ZenvotoHelper that the module builds from the application, event and badge flows,
+ * deep link parser, preferences, scope, credentials provider and login flow.
+ */
+public final class ZenvotoManagerFactory implements a_2 {
+  private final ZenvotoModule module;
+  private final a_2<Application> applicationProvider;
+  private final a_2<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
+  private final a_2<DeepLinkParser> zenvotoEventBuilderProvider;
+  private final a_2<UserPreferences> sharedPrefProvider;
+  private final a_2<y_2<Integer>> badgeEventProvider;
+  private final a_2<m0_2> scopeProvider;
+  private final a_2<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider;
+  private final a_2<y_2<String>> loginEventProvider;
+  public ZenvotoManagerFactory(ZenvotoModule module, a_2<Application> applicationProvider,
+      a_2<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider,
+      a_2<DeepLinkParser> zenvotoEventBuilderProvider,
+      a_2<UserPreferences> sharedPrefProvider,
+      a_2<y_2<Integer>> badgeEventProvider, a_2<m0_2> scopeProvider,
+      a_2<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider,
+      a_2<y_2<String>> loginEventProvider) {
+    this.module = module;
+    this.applicationProvider = applicationProvider;
+    this.zenvotoEventFlowProvider = zenvotoEventFlowProvider;
+    this.zenvotoEventBuilderProvider = zenvotoEventBuilderProvider;
+    this.sharedPrefProvider = sharedPrefProvider;
+    this.badgeEventProvider = badgeEventProvider;
+    this.scopeProvider = scopeProvider;
+    this.zenvotoCredentialsProviderImplProvider = zenvotoCredentialsProviderImplProvider;
+    this.loginEventProvider = loginEventProvider;
+  }
+  public static ZenvotoManagerFactory create(ZenvotoModule module,
+      a_2<Application> applicationProvider,
+      a_2<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider,
+      a_2<DeepLinkParser> zenvotoEventBuilderProvider,
+      a_2<UserPreferences> sharedPrefProvider,
+      a_2<y_2<Integer>> badgeEventProvider, a_2<m0_2> scopeProvider,
+      a_2<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider,
+      a_2<y_2<String>> loginEventProvider) {
+    return new ZenvotoManagerFactory(module, applicationProvider, zenvotoEventFlowProvider, zenvotoEventBuilderProvider, sharedPrefProvider, badgeEventProvider, scopeProvider, zenvotoCredentialsProviderImplProvider, loginEventProvider);
+  }
+  /**
+   * Static, so a helper can be built from ready instances without providers. The arguments go to
+   * the module in exactly this order and are passed as given, including null.
+   */
+  public static ZenvotoHelper provideZenvotoManager(ZenvotoModule module, Application application,
+      y_2<Consumable<DeepLinkAction2>> zenvotoEventFlow,
+      DeepLinkParser zenvotoEventBuilder, UserPreferences sharedPref,
+      y_2<Integer> badgeEvent, m0_2 scope,
+      CredentialsProviderImpl zenvotoCredentialsProviderImpl, y_2<String> loginEvent) {
+    return e_2.e(module.provideZenvotoHelper(application, zenvotoEventFlow, zenvotoEventBuilder, sharedPref, badgeEvent, scope, zenvotoCredentialsProviderImpl, loginEvent));
+  }
+  /**
+   * Fetches all eight dependencies again on every call, left to right in parameter order. A
+   * provider that creates objects therefore yields new ones for each helper.
+   */
+  @Override public ZenvotoHelper get() {
+    return provideZenvotoManager(module, applicationProvider.get(), zenvotoEventFlowProvider.get(), zenvotoEventBuilderProvider.get(), sharedPrefProvider.get(), badgeEventProvider.get(), scopeProvider.get(), zenvotoCredentialsProviderImplProvider.get(), loginEventProvider.get());
+  }
+}

@@ -1,0 +1,73 @@
+package login
+
+import app.norvator.tv.norvator.model.login.PairHash
+import auth.LoginChallengeHandler
+import auth.LoginView
+import dc.k_2
+import app.di3.AppComponent
+import gc.a_2
+import app.tvapi.LoginApi
+import app.prefs2.UserPreferences
+import app.lifecycle.UntilEndPresenter
+import app.util2.Mapper2
+
+class LoginPresenterImpl(dp: AppComponent,
+                         private val paringTransaction: LoginApi,
+                         private val sharedPrefs: UserPreferences,
+                         private val view: LoginView,
+                         destroyEvent: k_2<Boolean>) : UntilEndPresenter(dp, destroyEvent), LoginPresenter {
+    private val compositeDisposable = a_2()
+    private lateinit var baseLoginChallengeHandler: LoginChallengeHandler
+
+    init {
+        // Built at construction, so the handler exists before login or pairWithCode can use it.
+        setupChallengeHandler()
+    }
+
+    override fun login(login: String?, password: String?) {
+        // A null or empty login or password sends no request and only shows the form again.
+        if (!login.isNullOrEmpty() && !password.isNullOrEmpty()) {
+            view.showSpinner(true)
+            compositeDisposable.c(paringTransaction.loginWithCredentials(password, login, view.context())
+                    .b { it.takeUntilEnd() }
+                    .u({
+                        baseLoginChallengeHandler.handle(it, 0)
+                    }, Throwable::printStackTrace))
+        } else {
+            view.showContent()
+        }
+    }
+
+    override fun pairWithCode(pairingCode: String) {
+        view.showSpinner(true)
+        compositeDisposable.c(paringTransaction.pairWithCode(pairingCode, view.context())
+                .b { it.takeUntilEnd() }
+                .u({
+                    baseLoginChallengeHandler.handle(it, 0)
+                }, Throwable::printStackTrace))
+    }
+
+    override fun onDestroy() {
+        // Called from the activity's onDestroy.
+        compositeDisposable.d()
+    }
+
+    private fun setupChallengeHandler() {
+        baseLoginChallengeHandler = LoginChallengeHandler(
+                sharedPrefs, view,
+                object : Mapper2<PairHash, Boolean> {
+                    override fun map(obj: PairHash): Boolean {
+                        return when {
+                            // Only these two errors bring the form back and map to true; every
+                            // other result maps to false.
+                            obj.error == "badcode" || obj.error == "baduser" -> {
+                                view.showContent()
+                                true
+                            }
+                            else -> false
+                        }
+                    }
+                }
+        )
+    }
+}
