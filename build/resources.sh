@@ -1,0 +1,43 @@
+#!/usr/bin/env bash
+# Android's resource step, which Gradle's Android plugin does elsewhere:
+# puts the AARs' classes on the class path (target/classes), compiles src/main/res with the
+# AARs' resources by Debian's aapt into target/resources.ap_ and the app's R class, and
+# writes each AAR's R class with the ids of its own R.txt.
+set -euo pipefail
+target=$1
+framework=$2
+aar=$target/aar
+mkdir -p "$target/classes" "$target/src-in"
+
+if [ ! -f "$target/aar.stamp" ]; then
+  for file in "$target"/aar-files/*.aar; do
+    name=$(basename "$file" .aar)
+    mkdir -p "$aar/$name"
+    unzip -qo "$file" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml R.txt -d "$aar/$name" 2>/dev/null || true
+  done
+  for jar in "$aar"/*/classes.jar "$aar"/*/libs/*.jar; do
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+  done
+  python3 build/fix_res.py "$aar" "$framework"
+  touch "$target/aar.stamp"
+fi
+
+flat=$target/flat
+mkdir -p "$flat"
+res_args=()
+for dir in "$aar"/*/res; do
+  [ -d "$dir" ] || continue
+  name=$(basename "$(dirname "$dir")")
+  [ -f "$flat/$name.zip" ] || aapt2 compile --dir "$dir" -o "$flat/$name.zip"
+  res_args+=(-R "$flat/$name.zip")
+done
+rm -f "$flat/app.zip"
+aapt2 compile --dir src/main/res -o "$flat/app.zip"
+
+sed -n 's|.*<public type="\([a-z]*\)" name="\([A-Za-z0-9_]*\)" id="\(0x[0-9a-f]*\)".*|nl.wellaria.vlaanderen:\1/\2 = \3|p' \
+  src/main/res/values/public.xml > "$target/stable-ids.txt"
+aapt2 link --auto-add-overlay --no-version-vectors --stable-ids "$target/stable-ids.txt" \
+  --manifest src/main/AndroidManifest.xml -I "$framework" "${res_args[@]}" "$flat/app.zip" \
+  --java "$target/src-in" -o "$target/resources.ap_" --output-text-symbols "$target/R.txt"
+
+python3 build/library_r.py "$target/R.txt" "$aar" "$target/src-in" src/main/java
