@@ -1,6 +1,6 @@
 package account;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import java.util.Locale;
 
@@ -9,9 +9,9 @@ import kotlinx.coroutines.flow.m0_2;
 import app.login.viewmodel.LoginViewModelFactory;
 
 public final class LocaleViewInjector {
-  private a_2<LoginViewModelFactory> viewModelFactoryProvider;
+  private Provider<LoginViewModelFactory> viewModelFactoryProvider;
 
-  private a_2<m0_2<Locale>> preferredLocaleProvider;
+  private Provider<m0_2<Locale>> preferredLocaleProvider;
 
   /**
    * Assigns the fragment fields directly, so AccountFragment must keep them visible to this

@@ -2,10 +2,10 @@ package account;
 
 import app.di3.TranslationService;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 public final class TranslatorInjector {
-  private a_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
   /**
    * Overwrites accountFragment2.translator directly, and null is stored as given.

@@ -1,11 +1,11 @@
 package account;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.login.viewmodel.LoginViewModelFactory;
 
 public final class ViewModelFactoryInjector {
-  private a_2<LoginViewModelFactory> viewModelFactoryProvider;
+  private Provider<LoginViewModelFactory> viewModelFactoryProvider;
 
   /**
    * Overwrites accountChangeFragment.viewModelFactory directly, and no null check is made.

@@ -14,7 +14,7 @@ import tvapi.SessionApi;
 
 import com.google.gson.Gson;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new ProvisionRepository on every get() call from eight providers. Resolving each

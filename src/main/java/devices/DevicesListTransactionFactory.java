@@ -4,7 +4,7 @@ import app.prefs2.UserPreferences;
 
 import app.tvapi.DeviceRepository;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new DevicesListViewModel on every get() call. Nothing is cached here, so whether

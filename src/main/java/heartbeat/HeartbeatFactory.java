@@ -1,21 +1,21 @@
 package heartbeat;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import pd.m0_2;
 
-public final class HeartbeatFactory implements a_2 {
+public final class HeartbeatFactory implements Provider {
 
-    private final a_2<m0_2> scopeProvider;
+    private final Provider<m0_2> scopeProvider;
 
-    private final a_2<HeartbeatClient> heartbeatTokenManagerProvider;
+    private final Provider<HeartbeatClient> heartbeatTokenManagerProvider;
 
-    public HeartbeatFactory(a_2<m0_2> scopeProvider, a_2<HeartbeatClient> heartbeatTokenManagerProvider) {
+    public HeartbeatFactory(Provider<m0_2> scopeProvider, Provider<HeartbeatClient> heartbeatTokenManagerProvider) {
         this.scopeProvider = scopeProvider;
         this.heartbeatTokenManagerProvider = heartbeatTokenManagerProvider;
     }
 
-    public static HeartbeatFactory create(a_2<m0_2> scopeProvider, a_2<HeartbeatClient> heartbeatTokenManagerProvider) {
+    public static HeartbeatFactory create(Provider<m0_2> scopeProvider, Provider<HeartbeatClient> heartbeatTokenManagerProvider) {
         return new HeartbeatFactory(scopeProvider, heartbeatTokenManagerProvider);
     }
 

@@ -1,17 +1,17 @@
 package heartbeat;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import wd.a0_2;
 
-public final class HeartbeatTokenManagerFactory implements a_2 {
-    private final a_2<a0_2> okHttpClientProvider;
+public final class HeartbeatTokenManagerFactory implements Provider {
+    private final Provider<a0_2> okHttpClientProvider;
 
-    public HeartbeatTokenManagerFactory(a_2<a0_2> okHttpClientProvider) {
+    public HeartbeatTokenManagerFactory(Provider<a0_2> okHttpClientProvider) {
         this.okHttpClientProvider = okHttpClientProvider;
     }
 
-    public static HeartbeatTokenManagerFactory create(a_2<a0_2> okHttpClientProvider) {
+    public static HeartbeatTokenManagerFactory create(Provider<a0_2> okHttpClientProvider) {
         return new HeartbeatTokenManagerFactory(okHttpClientProvider);
     }
 

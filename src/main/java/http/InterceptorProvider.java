@@ -1,6 +1,6 @@
 package http;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Provides new {@link SuccessHeaderInterceptor} instances.

@@ -1,6 +1,6 @@
 package http;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Provides a {@link UserAgentInterceptor} built from the user-agent string to append.

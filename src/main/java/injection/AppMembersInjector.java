@@ -18,7 +18,7 @@ import app.login.support.PlaybackRestrictionChecker;
 
 import app.prefs2.UserPreferences;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.y_2;
 

@@ -10,7 +10,7 @@ import app.base2.BackoffEvent;
 
 import app.zenvoto.ZenvotoHelper;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.language.LanguageSettings;
 
@@ -28,24 +28,24 @@ import app.di3.TranslationService;
  * Builds LandingViewModel from eleven dependencies. Field names differ from the supplied types
  * (langHelperProvider supplies LanguageSettings), so match by type, not name, when editing.
  */
-public final class LoginViewModelFactory implements a_2<LandingViewModel> {
-    private final a_2<ConsentManager> provisionRepositoryProvider;
-    private final a_2<UserPreferences> sharedPrefsProvider;
-    private final a_2<TranslationService> translatorProvider;
-    private final a_2<SsoLoginRepository> logInUseCaseProvider;
-    private final a_2<DemoLoginApi> authenticatorProvider;
-    private final a_2<LanguageSettings> langHelperProvider;
-    private final a_2<TranslationsLoader> translationsUseCaseProvider;
-    private final a_2<StringFlowDelegate> newTranslationsEventProvider;
-    private final a_2<ZenvotoHelper> zenvotoHelperProvider;
-    private final a_2<BackoffEvent> backoffEventProvider;
-    private final a_2<NotificationSocket> messageQueueProvider;
+public final class LoginViewModelFactory implements Provider<LandingViewModel> {
+    private final Provider<ConsentManager> provisionRepositoryProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
+    private final Provider<TranslationService> translatorProvider;
+    private final Provider<SsoLoginRepository> logInUseCaseProvider;
+    private final Provider<DemoLoginApi> authenticatorProvider;
+    private final Provider<LanguageSettings> langHelperProvider;
+    private final Provider<TranslationsLoader> translationsUseCaseProvider;
+    private final Provider<StringFlowDelegate> newTranslationsEventProvider;
+    private final Provider<ZenvotoHelper> zenvotoHelperProvider;
+    private final Provider<BackoffEvent> backoffEventProvider;
+    private final Provider<NotificationSocket> messageQueueProvider;
 
     /**
      * Position is the only link between argument and field. provider through provider11 must line
      * up with the field list above.
      */
-    public LoginViewModelFactory(a_2<ConsentManager> provider, a_2<UserPreferences> provider2, a_2<TranslationService> provider3, a_2<SsoLoginRepository> provider4, a_2<DemoLoginApi> provider5, a_2<LanguageSettings> provider6, a_2<TranslationsLoader> provider7, a_2<StringFlowDelegate> provider8, a_2<ZenvotoHelper> provider9, a_2<BackoffEvent> provider10, a_2<NotificationSocket> provider11) {
+    public LoginViewModelFactory(Provider<ConsentManager> provider, Provider<UserPreferences> provider2, Provider<TranslationService> provider3, Provider<SsoLoginRepository> provider4, Provider<DemoLoginApi> provider5, Provider<LanguageSettings> provider6, Provider<TranslationsLoader> provider7, Provider<StringFlowDelegate> provider8, Provider<ZenvotoHelper> provider9, Provider<BackoffEvent> provider10, Provider<NotificationSocket> provider11) {
         this.provisionRepositoryProvider = provider;
         this.sharedPrefsProvider = provider2;
         this.translatorProvider = provider3;
@@ -59,7 +59,7 @@ public final class LoginViewModelFactory implements a_2<LandingViewModel> {
         this.messageQueueProvider = provider11;
     }
 
-    public static LoginViewModelFactory create(a_2<ConsentManager> provider, a_2<UserPreferences> provider2, a_2<TranslationService> provider3, a_2<SsoLoginRepository> provider4, a_2<DemoLoginApi> provider5, a_2<LanguageSettings> provider6, a_2<TranslationsLoader> provider7, a_2<StringFlowDelegate> provider8, a_2<ZenvotoHelper> provider9, a_2<BackoffEvent> provider10, a_2<NotificationSocket> provider11) {
+    public static LoginViewModelFactory create(Provider<ConsentManager> provider, Provider<UserPreferences> provider2, Provider<TranslationService> provider3, Provider<SsoLoginRepository> provider4, Provider<DemoLoginApi> provider5, Provider<LanguageSettings> provider6, Provider<TranslationsLoader> provider7, Provider<StringFlowDelegate> provider8, Provider<ZenvotoHelper> provider9, Provider<BackoffEvent> provider10, Provider<NotificationSocket> provider11) {
         return new LoginViewModelFactory(provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9, provider10, provider11);
     }
 

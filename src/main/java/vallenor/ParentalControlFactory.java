@@ -1,6 +1,6 @@
 package vallenor;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.di3.ParentalControl;
 

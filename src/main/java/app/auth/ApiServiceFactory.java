@@ -3,22 +3,22 @@ package app.auth;
 import com.google.gson.Gson;
 
 import app.login.support.DeviceInfoProvider;
-import gd.a_2;
+import javax.inject.Provider;
 import wd.a0_2;
 
 /**
  * Builds a new DemoLoginApi on each get() call; whether the client, Gson and device info are
  * shared depends only on their providers.
  */
-public final class ApiServiceFactory implements a_2<DemoLoginApi> {
-  private final a_2<a0_2> okHttpClientProvider;
+public final class ApiServiceFactory implements Provider<DemoLoginApi> {
+  private final Provider<a0_2> okHttpClientProvider;
 
-  private final a_2<Gson> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
-  private final a_2<DeviceInfoProvider> deviceInfoProvider;
+  private final Provider<DeviceInfoProvider> deviceInfoProvider;
 
-  public ApiServiceFactory(a_2<a0_2> okHttpClientProvider, a_2<Gson> gsonProvider,
-      a_2<DeviceInfoProvider> deviceInfoProvider) {
+  public ApiServiceFactory(Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider,
+      Provider<DeviceInfoProvider> deviceInfoProvider) {
     this.okHttpClientProvider = okHttpClientProvider;
     this.gsonProvider = gsonProvider;
     this.deviceInfoProvider = deviceInfoProvider;
@@ -29,8 +29,8 @@ public final class ApiServiceFactory implements a_2<DemoLoginApi> {
     return newInstance(okHttpClientProvider.get(), gsonProvider.get(), deviceInfoProvider.get());
   }
 
-  public static ApiServiceFactory create(a_2<a0_2> okHttpClientProvider,
-      a_2<Gson> gsonProvider, a_2<DeviceInfoProvider> deviceInfoProvider) {
+  public static ApiServiceFactory create(Provider<a0_2> okHttpClientProvider,
+      Provider<Gson> gsonProvider, Provider<DeviceInfoProvider> deviceInfoProvider) {
     return new ApiServiceFactory(okHttpClientProvider, gsonProvider, deviceInfoProvider);
   }
 

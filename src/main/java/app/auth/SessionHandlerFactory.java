@@ -1,16 +1,16 @@
 package app.auth;
 
 import app.base2.SessionHandler2;
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Wraps the handler in a new SessionStarter on every get(); only the provider decides whether the
  * handler is shared.
  */
-public final class SessionHandlerFactory implements a_2<SessionStarter> {
-  private final a_2<app.base2.SessionHandler2> sessionHandlerProvider;
+public final class SessionHandlerFactory implements Provider<SessionStarter> {
+  private final Provider<app.base2.SessionHandler2> sessionHandlerProvider;
 
-  public SessionHandlerFactory(a_2<SessionHandler2> sessionHandlerProvider) {
+  public SessionHandlerFactory(Provider<SessionHandler2> sessionHandlerProvider) {
     this.sessionHandlerProvider = sessionHandlerProvider;
   }
 
@@ -19,7 +19,7 @@ public final class SessionHandlerFactory implements a_2<SessionStarter> {
     return newInstance(sessionHandlerProvider.get());
   }
 
-  public static SessionHandlerFactory create(a_2<SessionHandler2> sessionHandler) {
+  public static SessionHandlerFactory create(Provider<SessionHandler2> sessionHandler) {
     return new SessionHandlerFactory(sessionHandler);
   }
 

@@ -9,7 +9,7 @@ import app.cache.CacheInvalidator;
 import app.zenvoto.ZenvotoApi;
 import app.prefs2.UserPreferences;
 import app.tvapi.DeviceRepository;
-import gd.a_2;
+import javax.inject.Provider;
 import wd.a0_2;
 
 /**
@@ -17,33 +17,33 @@ import wd.a0_2;
  * ConsentManager, sessionProvisionProvider yields ProvisionRepository, zenvotoHelperProvider
  * yields ZenvotoApi.
  */
-public final class SessionManagerFactory implements a_2<LogoutHandler> {
-  private final a_2<UserPreferences> prefsProvider;
+public final class SessionManagerFactory implements Provider<LogoutHandler> {
+  private final Provider<UserPreferences> prefsProvider;
 
-  private final a_2<app.base2.SessionHandler2> sessionHandlerProvider;
+  private final Provider<app.base2.SessionHandler2> sessionHandlerProvider;
 
-  private final a_2<api.ConsentManager> provisionRepositoryProvider;
+  private final Provider<api.ConsentManager> provisionRepositoryProvider;
 
-  private final a_2<app.tvapi.DeviceRepository> devicesTransactionProvider;
+  private final Provider<app.tvapi.DeviceRepository> devicesTransactionProvider;
 
-  private final a_2<CacheInvalidator> cacheCleanerProvider;
+  private final Provider<CacheInvalidator> cacheCleanerProvider;
 
-  private final a_2<api.ProvisionRepository> sessionProvisionProvider;
+  private final Provider<api.ProvisionRepository> sessionProvisionProvider;
 
-  private final a_2<a0_2> okHttpClientProvider;
+  private final Provider<a0_2> okHttpClientProvider;
 
-  private final a_2<Gson> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
-  private final a_2<app.zenvoto.ZenvotoApi> zenvotoHelperProvider;
+  private final Provider<app.zenvoto.ZenvotoApi> zenvotoHelperProvider;
 
-  public SessionManagerFactory(a_2<UserPreferences> prefsProvider,
-      a_2<SessionHandler2> sessionHandlerProvider,
-      a_2<ConsentManager> provisionRepositoryProvider,
-      a_2<DeviceRepository> devicesTransactionProvider,
-      a_2<CacheInvalidator> cacheCleanerProvider,
-      a_2<ProvisionRepository> sessionProvisionProvider,
-      a_2<a0_2> okHttpClientProvider, a_2<Gson> gsonProvider,
-      a_2<ZenvotoApi> zenvotoHelperProvider) {
+  public SessionManagerFactory(Provider<UserPreferences> prefsProvider,
+      Provider<SessionHandler2> sessionHandlerProvider,
+      Provider<ConsentManager> provisionRepositoryProvider,
+      Provider<DeviceRepository> devicesTransactionProvider,
+      Provider<CacheInvalidator> cacheCleanerProvider,
+      Provider<ProvisionRepository> sessionProvisionProvider,
+      Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider,
+      Provider<ZenvotoApi> zenvotoHelperProvider) {
     this.prefsProvider = prefsProvider;
     this.sessionHandlerProvider = sessionHandlerProvider;
     this.provisionRepositoryProvider = provisionRepositoryProvider;
@@ -62,14 +62,14 @@ public final class SessionManagerFactory implements a_2<LogoutHandler> {
         sessionProvisionProvider.get(), okHttpClientProvider.get(), gsonProvider.get(), zenvotoHelperProvider.get());
   }
 
-  public static SessionManagerFactory create(a_2<UserPreferences> prefsProvider,
-      a_2<SessionHandler2> sessionHandlerProvider,
-      a_2<ConsentManager> provisionRepositoryProvider,
-      a_2<DeviceRepository> devicesTransactionProvider,
-      a_2<CacheInvalidator> cacheCleanerProvider,
-      a_2<ProvisionRepository> sessionProvisionProvider,
-      a_2<a0_2> okHttpClientProvider, a_2<Gson> gsonProvider,
-      a_2<ZenvotoApi> zenvotoHelperProvider) {
+  public static SessionManagerFactory create(Provider<UserPreferences> prefsProvider,
+      Provider<SessionHandler2> sessionHandlerProvider,
+      Provider<ConsentManager> provisionRepositoryProvider,
+      Provider<DeviceRepository> devicesTransactionProvider,
+      Provider<CacheInvalidator> cacheCleanerProvider,
+      Provider<ProvisionRepository> sessionProvisionProvider,
+      Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider,
+      Provider<ZenvotoApi> zenvotoHelperProvider) {
     return new SessionManagerFactory(prefsProvider, sessionHandlerProvider, provisionRepositoryProvider,
         devicesTransactionProvider, cacheCleanerProvider, sessionProvisionProvider, okHttpClientProvider, gsonProvider,
         zenvotoHelperProvider);

@@ -8,32 +8,32 @@ import app.cache.CacheInvalidator;
 import app.controllers.MsqEntitlementsRepository;
 import app.controllers.ProfileNotifier;
 import app.zenvoto.ZenvotoApi;
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies SsoLoginController, building a new one on each get() call.
  */
-public final class SessionReloadFactory implements a_2<SsoLoginController> {
-  private final a_2<SessionHandler2> sessionHandlerProvider;
+public final class SessionReloadFactory implements Provider<SsoLoginController> {
+  private final Provider<SessionHandler2> sessionHandlerProvider;
 
-  private final a_2<ProfileNotifier> msqProfileControllerProvider;
+  private final Provider<ProfileNotifier> msqProfileControllerProvider;
 
-  private final a_2<MsqEntitlementsRepository> msqEntitlementsControllerProvider;
+  private final Provider<MsqEntitlementsRepository> msqEntitlementsControllerProvider;
 
-  private final a_2<CacheInvalidator> cacheCleanerProvider;
+  private final Provider<CacheInvalidator> cacheCleanerProvider;
 
-  private final a_2<ZenvotoApi> zenvotoHelperProvider;
+  private final Provider<ZenvotoApi> zenvotoHelperProvider;
 
   /**
    * Whatever flow instance this provider returns goes straight to the controller; emitters reach
    * the same controller only if the provider returns a shared flow.
    */
-  private final a_2<x_2<Unit>> reloadEventProvider;
-  public SessionReloadFactory(a_2<SessionHandler2> sessionHandlerProvider,
-      a_2<ProfileNotifier> msqProfileControllerProvider,
-      a_2<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
-      a_2<CacheInvalidator> cacheCleanerProvider, a_2<ZenvotoApi> zenvotoHelperProvider,
-      a_2<x_2<Unit>> reloadEventProvider) {
+  private final Provider<x_2<Unit>> reloadEventProvider;
+  public SessionReloadFactory(Provider<SessionHandler2> sessionHandlerProvider,
+      Provider<ProfileNotifier> msqProfileControllerProvider,
+      Provider<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
+      Provider<CacheInvalidator> cacheCleanerProvider, Provider<ZenvotoApi> zenvotoHelperProvider,
+      Provider<x_2<Unit>> reloadEventProvider) {
     this.sessionHandlerProvider = sessionHandlerProvider;
     this.msqProfileControllerProvider = msqProfileControllerProvider;
     this.msqEntitlementsControllerProvider = msqEntitlementsControllerProvider;
@@ -53,11 +53,11 @@ public final class SessionReloadFactory implements a_2<SsoLoginController> {
         reloadEventProvider.get());
   }
 
-  public static SessionReloadFactory create(a_2<SessionHandler2> sessionHandlerProvider,
-      a_2<ProfileNotifier> msqProfileControllerProvider,
-      a_2<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
-      a_2<CacheInvalidator> cacheCleanerProvider, a_2<ZenvotoApi> zenvotoHelperProvider,
-      a_2<x_2<Unit>> reloadEventProvider) {
+  public static SessionReloadFactory create(Provider<SessionHandler2> sessionHandlerProvider,
+      Provider<ProfileNotifier> msqProfileControllerProvider,
+      Provider<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
+      Provider<CacheInvalidator> cacheCleanerProvider, Provider<ZenvotoApi> zenvotoHelperProvider,
+      Provider<x_2<Unit>> reloadEventProvider) {
     return new SessionReloadFactory(sessionHandlerProvider, msqProfileControllerProvider,
         msqEntitlementsControllerProvider, cacheCleanerProvider, zenvotoHelperProvider, reloadEventProvider);
   }

@@ -2,18 +2,18 @@ package app.auth;
 
 import app.base2.SessionHandler2;
 import app.prefs2.UserPreferences;
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies SsoLoginRepository, not a session store; each get() builds a new repository.
  */
-public final class SessionStoreFactory implements a_2<SsoLoginRepository> {
-  private final a_2<UserPreferences> sharedPrefsProvider;
+public final class SessionStoreFactory implements Provider<SsoLoginRepository> {
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<SessionHandler2> sessionHandlerProvider;
+  private final Provider<SessionHandler2> sessionHandlerProvider;
 
-  public SessionStoreFactory(a_2<UserPreferences> sharedPrefsProvider,
-      a_2<SessionHandler2> sessionHandlerProvider) {
+  public SessionStoreFactory(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<SessionHandler2> sessionHandlerProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.sessionHandlerProvider = sessionHandlerProvider;
   }
@@ -23,8 +23,8 @@ public final class SessionStoreFactory implements a_2<SsoLoginRepository> {
     return newInstance(sharedPrefsProvider.get(), sessionHandlerProvider.get());
   }
 
-  public static SessionStoreFactory create(a_2<UserPreferences> sharedPrefsProvider,
-      a_2<SessionHandler2> sessionHandlerProvider) {
+  public static SessionStoreFactory create(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<SessionHandler2> sessionHandlerProvider) {
     return new SessionStoreFactory(sharedPrefsProvider, sessionHandlerProvider);
   }
 

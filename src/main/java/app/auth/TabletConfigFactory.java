@@ -1,18 +1,18 @@
 package app.auth;
 
 import app.prefs2.UserPreferences;
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies LoginPrefsChecker, building a new one on each get() call.
  */
-public final class TabletConfigFactory implements a_2<LoginPrefsChecker> {
-  private final a_2<Boolean> isTabletProvider;
+public final class TabletConfigFactory implements Provider<LoginPrefsChecker> {
+  private final Provider<Boolean> isTabletProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  public TabletConfigFactory(a_2<Boolean> isTabletProvider,
-      a_2<UserPreferences> sharedPrefsProvider) {
+  public TabletConfigFactory(Provider<Boolean> isTabletProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     this.isTabletProvider = isTabletProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
   }
@@ -22,8 +22,8 @@ public final class TabletConfigFactory implements a_2<LoginPrefsChecker> {
     return newInstance(isTabletProvider.get(), sharedPrefsProvider.get());
   }
 
-  public static TabletConfigFactory create(a_2<Boolean> isTabletProvider,
-      a_2<UserPreferences> sharedPrefsProvider) {
+  public static TabletConfigFactory create(Provider<Boolean> isTabletProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     return new TabletConfigFactory(isTabletProvider, sharedPrefsProvider);
   }
 

@@ -4,7 +4,7 @@ import api.ConsentManager;
 
 import app.prefs2.UserPreferences;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() call builds a new AuthInterceptor. Whether the preferences, consent manager and

@@ -2,7 +2,7 @@ package app.auth2;
 
 import java.nio.charset.Charset;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() call resolves all three providers and builds a new RequestSigner.

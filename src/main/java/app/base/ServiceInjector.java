@@ -24,32 +24,32 @@ import app.prefs2.UserPreferences;
 
 import app.csat.DeepLinkAction2;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.y_2;
 
 public final class ServiceInjector {
- private a_2<FeatureConfig> flavorConstantsProvider;
+ private Provider<FeatureConfig> flavorConstantsProvider;
 
- private a_2<LoginApi> paringTransactionProvider;
+ private Provider<LoginApi> paringTransactionProvider;
 
- private a_2<PlaybackRestrictionChecker> canPlayAssetProvider;
+ private Provider<PlaybackRestrictionChecker> canPlayAssetProvider;
 
- private a_2<TranslationService> translatorProvider;
+ private Provider<TranslationService> translatorProvider;
 
- private a_2<CacheInvalidator> cacheCleanerProvider;
+ private Provider<CacheInvalidator> cacheCleanerProvider;
 
- private a_2<DeepLinkResolver> deepLinkManagerProvider;
+ private Provider<DeepLinkResolver> deepLinkManagerProvider;
 
- private a_2<ZenvotoHelper> zenvotoHelperProvider;
+ private Provider<ZenvotoHelper> zenvotoHelperProvider;
 
- private a_2<UserPreferences> sharedPrefsProvider;
+ private Provider<UserPreferences> sharedPrefsProvider;
 
- private a_2<ConsentManager> provisionRepositoryProvider;
+ private Provider<ConsentManager> provisionRepositoryProvider;
 
- private a_2<LogOutEvent> logOutEventProvider;
+ private Provider<LogOutEvent> logOutEventProvider;
 
- private a_2<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
+ private Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
 
  /**
   * Assigns the activity field directly, so it must run before the activity first reads

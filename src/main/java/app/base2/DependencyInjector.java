@@ -6,18 +6,18 @@ import app.prefs2.UserPreferences;
 
 import app.di3.TranslationService;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Static helpers that write straight into BaseNavigationFragment fields. Each call overwrites any
  * earlier value and stores null as given.
  */
 public final class DependencyInjector {
-  private a_2<FeatureConfig> flavorConstantsProvider;
+  private Provider<FeatureConfig> flavorConstantsProvider;
 
-  private a_2<UserPreferences> sharedPrefsProvider;
+  private Provider<UserPreferences> sharedPrefsProvider;
 
-  private a_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
   public static void injectFlavorConstants(BaseNavigationFragment instance,
       FeatureConfig flavorConstants) {

@@ -2,25 +2,25 @@ package app.base2;
 
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new AuthPlatformResolver from the platform String and preferences. The
  * String is passed through exactly as the provider returns it, without validation.
  */
-public final class PlatformFactory implements a_2<AuthPlatformResolver> {
-  private final a_2<String> platformProvider;
+public final class PlatformFactory implements Provider<AuthPlatformResolver> {
+  private final Provider<String> platformProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  public PlatformFactory(a_2<String> platformProvider,
-      a_2<UserPreferences> sharedPrefsProvider) {
+  public PlatformFactory(Provider<String> platformProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     this.platformProvider = platformProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
   }
 
-  public static PlatformFactory create(a_2<String> platformProvider,
-      a_2<UserPreferences> sharedPrefsProvider) {
+  public static PlatformFactory create(Provider<String> platformProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     return new PlatformFactory(platformProvider, sharedPrefsProvider);
   }
 

@@ -26,38 +26,38 @@ import app.di.prefs.RestApiFactory;
 
 import kotlinx.coroutines.flow.y_2;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Static setters for four BaseCastActivity fields. Each stores its argument as given, without a
  * null check, and a second call replaces the first value.
  */
 public final class SessionInjector {
-  private a_2<ZenvotoHelper> zenvotoHelperProvider;
+  private Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-  private a_2<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
+  private Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
 
-  private a_2<CastDevicePopup> castDialogProvider;
+  private Provider<CastDevicePopup> castDialogProvider;
 
-  private a_2<PlaybackRestrictionChecker> canPlayAssetProvider;
+  private Provider<PlaybackRestrictionChecker> canPlayAssetProvider;
 
-  private a_2<LogOutEvent> logOutEventProvider;
+  private Provider<LogOutEvent> logOutEventProvider;
 
-  private a_2<MemberIconBinder> componentIconProvider;
+  private Provider<MemberIconBinder> componentIconProvider;
 
-  private a_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
-  private a_2<ConsentManager> provisionRepositoryProvider;
+  private Provider<ConsentManager> provisionRepositoryProvider;
 
-  private a_2<CacheInvalidator> cacheCleanerProvider;
+  private Provider<CacheInvalidator> cacheCleanerProvider;
 
-  private a_2<DeepLinkResolver> deepLinkManagerProvider;
+  private Provider<DeepLinkResolver> deepLinkManagerProvider;
 
-  private a_2<UserPreferences> sharedPrefsProvider;
+  private Provider<UserPreferences> sharedPrefsProvider;
 
-  private a_2<SessionHandler2> sessionHandlerProvider;
+  private Provider<SessionHandler2> sessionHandlerProvider;
 
-  private a_2<RestApiFactory> webRequestProvider;
+  private Provider<RestApiFactory> webRequestProvider;
 
   public static void injectCastDialog(BaseCastActivity instance,
       CastDevicePopup castDialog) {

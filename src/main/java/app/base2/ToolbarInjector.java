@@ -6,16 +6,16 @@ import app.ui.membericon.MemberIconBinder;
 
 import app.di3.TranslationService;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Writes icon and translator directly into a TopComponentToolbar. A repeated call replaces the
  * earlier value, null included.
  */
 public final class ToolbarInjector {
-  private a_2<MemberIconBinder> iconProvider;
+  private Provider<MemberIconBinder> iconProvider;
 
-  private a_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
   public static void injectIcon(TopComponentToolbar instance,
       MemberIconBinder icon) {

@@ -20,43 +20,43 @@ import app.config.FeatureConfig;
 
 import kotlinx.coroutines.flow.y_2;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * get() yields a new ProvisionRepository on each call, built from nine dependencies. Nothing is
  * cached, so every call asks all nine providers again.
  */
-public final class TranslationsFactory implements a_2<ProvisionRepository> {
-  private final a_2<UserPreferences> sharedPrefsProvider;
+public final class TranslationsFactory implements Provider<ProvisionRepository> {
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<NotificationSocket> messageQueueProvider;
+  private final Provider<NotificationSocket> messageQueueProvider;
 
-  private final a_2<Gson> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
-  private final a_2<JsonMerger> jsonMergerProvider;
+  private final Provider<JsonMerger> jsonMergerProvider;
 
-  private final a_2<TranslationsLoader> translationsUseCaseProvider;
+  private final Provider<TranslationsLoader> translationsUseCaseProvider;
 
-  private final a_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
-  private final a_2<AnalyticsTracker> appsFlyerManagerProvider;
+  private final Provider<AnalyticsTracker> appsFlyerManagerProvider;
 
-  private final a_2<FeatureConfig> flavorConstantsProvider;
+  private final Provider<FeatureConfig> flavorConstantsProvider;
 
   /**
    * The repository receives whatever flow object this provider returns. Whether that object is
    * shared with other holders depends on the provider, not on this class.
    */
-  private final a_2<y_2<Locale>> mutableAppLocaleProvider;
+  private final Provider<y_2<Locale>> mutableAppLocaleProvider;
 
-  public TranslationsFactory(a_2<UserPreferences> sharedPrefsProvider,
-      a_2<NotificationSocket> messageQueueProvider, a_2<Gson> gsonProvider,
-      a_2<JsonMerger> jsonMergerProvider,
-      a_2<TranslationsLoader> translationsUseCaseProvider,
-      a_2<TranslationService> translatorProvider,
-      a_2<AnalyticsTracker> appsFlyerManagerProvider,
-      a_2<FeatureConfig> flavorConstantsProvider,
-      a_2<y_2<Locale>> mutableAppLocaleProvider) {
+  public TranslationsFactory(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<NotificationSocket> messageQueueProvider, Provider<Gson> gsonProvider,
+      Provider<JsonMerger> jsonMergerProvider,
+      Provider<TranslationsLoader> translationsUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<AnalyticsTracker> appsFlyerManagerProvider,
+      Provider<FeatureConfig> flavorConstantsProvider,
+      Provider<y_2<Locale>> mutableAppLocaleProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.messageQueueProvider = messageQueueProvider;
     this.gsonProvider = gsonProvider;
@@ -68,14 +68,14 @@ public final class TranslationsFactory implements a_2<ProvisionRepository> {
     this.mutableAppLocaleProvider = mutableAppLocaleProvider;
   }
 
-  public static TranslationsFactory create(a_2<UserPreferences> sharedPrefsProvider,
-      a_2<NotificationSocket> messageQueueProvider, a_2<Gson> gsonProvider,
-      a_2<JsonMerger> jsonMergerProvider,
-      a_2<TranslationsLoader> translationsUseCaseProvider,
-      a_2<TranslationService> translatorProvider,
-      a_2<AnalyticsTracker> appsFlyerManagerProvider,
-      a_2<FeatureConfig> flavorConstantsProvider,
-      a_2<y_2<Locale>> mutableAppLocaleProvider) {
+  public static TranslationsFactory create(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<NotificationSocket> messageQueueProvider, Provider<Gson> gsonProvider,
+      Provider<JsonMerger> jsonMergerProvider,
+      Provider<TranslationsLoader> translationsUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<AnalyticsTracker> appsFlyerManagerProvider,
+      Provider<FeatureConfig> flavorConstantsProvider,
+      Provider<y_2<Locale>> mutableAppLocaleProvider) {
     return new TranslationsFactory(sharedPrefsProvider, messageQueueProvider, gsonProvider, jsonMergerProvider, translationsUseCaseProvider, translatorProvider, appsFlyerManagerProvider, flavorConstantsProvider, mutableAppLocaleProvider);
   }
 

@@ -2,13 +2,13 @@ package app.base2;
 
 import app.di3.TranslationService;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Sets FilterView.translator directly. A later call replaces the earlier value.
  */
 public final class TranslatorInjector {
-  private a_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
   public static void injectTranslator(FilterView instance,
       TranslationService translator) {

@@ -42,84 +42,84 @@ import kotlinx.coroutines.flow.x_2;
 
 import kotlinx.coroutines.flow.y_2;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new NavBarViewModel each time get() runs, from twenty-one providers. Nothing is cached,
  * so every call asks every provider again.
  */
-public final class ViewModelFactory implements a_2<NavBarViewModel> {
-  private final a_2<MemberSelector> removedMemberUseCaseProvider;
+public final class ViewModelFactory implements Provider<NavBarViewModel> {
+  private final Provider<MemberSelector> removedMemberUseCaseProvider;
 
-  private final a_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
-  private final a_2<PermissionChecker> permissionManagerProvider;
+  private final Provider<PermissionChecker> permissionManagerProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<MemberAvailability> areMembersEnabledProvider;
+  private final Provider<MemberAvailability> areMembersEnabledProvider;
 
-  private final a_2<CastViewRepository> castDevicesRepositoryProvider;
+  private final Provider<CastViewRepository> castDevicesRepositoryProvider;
 
-  private final a_2<AuthenticationResolver> authenticationApiProvider;
+  private final Provider<AuthenticationResolver> authenticationApiProvider;
 
-  private final a_2<TvApi> transactionProvider;
+  private final Provider<TvApi> transactionProvider;
 
-  private final a_2<x_2<PaymentManager.PaymentState>> _purchaseEventProvider;
+  private final Provider<x_2<PaymentManager.PaymentState>> _purchaseEventProvider;
 
-  private final a_2<BouquetNotifier> bouquetControllerProvider;
+  private final Provider<BouquetNotifier> bouquetControllerProvider;
 
-  private final a_2<ProfileNotifier> profileControllerProvider;
+  private final Provider<ProfileNotifier> profileControllerProvider;
 
-  private final a_2<ConsentManager> provisionRepositoryProvider;
+  private final Provider<ConsentManager> provisionRepositoryProvider;
 
-  private final a_2<PlayerStatsTracker> playbackStatisticsProvider;
+  private final Provider<PlayerStatsTracker> playbackStatisticsProvider;
 
-  private final a_2<MemberIconBinder> componentIconProvider;
+  private final Provider<MemberIconBinder> componentIconProvider;
 
-  private final a_2<ZenvotoHelper> zenvotoHelperProvider;
+  private final Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-  private final a_2<y_2<Integer>> _badgeEventProvider;
+  private final Provider<y_2<Integer>> _badgeEventProvider;
 
-  private final a_2<ConnectionListener> networkListenerProvider;
+  private final Provider<ConnectionListener> networkListenerProvider;
 
-  private final a_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider;
+  private final Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider;
 
   /**
    * Boxed Integer here, but newInstance takes a primitive int. See the note on get() for what a
    * null value does.
    */
-  private final a_2<Integer> featureLevelProvider;
+  private final Provider<Integer> featureLevelProvider;
 
-  private final a_2<DownloadStatisticsManager> downloadStatisticsManagerProvider;
+  private final Provider<DownloadStatisticsManager> downloadStatisticsManagerProvider;
 
-  private final a_2<NotificationSocket> messageQueueProvider;
+  private final Provider<NotificationSocket> messageQueueProvider;
 
   /**
    * Providers are stored as given, without null checks. A null provider only fails later, when
    * get() dereferences it.
    */
-  public ViewModelFactory(a_2<MemberSelector> removedMemberUseCaseProvider,
-      a_2<TranslationService> translatorProvider,
-      a_2<PermissionChecker> permissionManagerProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<MemberAvailability> areMembersEnabledProvider,
-      a_2<CastViewRepository> castDevicesRepositoryProvider,
-      a_2<AuthenticationResolver> authenticationApiProvider,
-      a_2<TvApi> transactionProvider,
-      a_2<x_2<PaymentManager.PaymentState>> _purchaseEventProvider,
-      a_2<BouquetNotifier> bouquetControllerProvider,
-      a_2<ProfileNotifier> profileControllerProvider,
-      a_2<ConsentManager> provisionRepositoryProvider,
-      a_2<PlayerStatsTracker> playbackStatisticsProvider,
-      a_2<MemberIconBinder> componentIconProvider,
-      a_2<ZenvotoHelper> zenvotoHelperProvider,
-      a_2<y_2<Integer>> _badgeEventProvider,
-      a_2<ConnectionListener> networkListenerProvider,
-      a_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
-      a_2<Integer> featureLevelProvider,
-      a_2<DownloadStatisticsManager> downloadStatisticsManagerProvider,
-      a_2<NotificationSocket> messageQueueProvider) {
+  public ViewModelFactory(Provider<MemberSelector> removedMemberUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<PermissionChecker> permissionManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<MemberAvailability> areMembersEnabledProvider,
+      Provider<CastViewRepository> castDevicesRepositoryProvider,
+      Provider<AuthenticationResolver> authenticationApiProvider,
+      Provider<TvApi> transactionProvider,
+      Provider<x_2<PaymentManager.PaymentState>> _purchaseEventProvider,
+      Provider<BouquetNotifier> bouquetControllerProvider,
+      Provider<ProfileNotifier> profileControllerProvider,
+      Provider<ConsentManager> provisionRepositoryProvider,
+      Provider<PlayerStatsTracker> playbackStatisticsProvider,
+      Provider<MemberIconBinder> componentIconProvider,
+      Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<y_2<Integer>> _badgeEventProvider,
+      Provider<ConnectionListener> networkListenerProvider,
+      Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
+      Provider<Integer> featureLevelProvider,
+      Provider<DownloadStatisticsManager> downloadStatisticsManagerProvider,
+      Provider<NotificationSocket> messageQueueProvider) {
     this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
     this.translatorProvider = translatorProvider;
     this.permissionManagerProvider = permissionManagerProvider;
@@ -147,27 +147,27 @@ public final class ViewModelFactory implements a_2<NavBarViewModel> {
    * Static equivalent of the constructor, with the same parameter order.
    */
   public static ViewModelFactory create(
-      a_2<MemberSelector> removedMemberUseCaseProvider,
-      a_2<TranslationService> translatorProvider,
-      a_2<PermissionChecker> permissionManagerProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<MemberAvailability> areMembersEnabledProvider,
-      a_2<CastViewRepository> castDevicesRepositoryProvider,
-      a_2<AuthenticationResolver> authenticationApiProvider,
-      a_2<TvApi> transactionProvider,
-      a_2<x_2<PaymentManager.PaymentState>> _purchaseEventProvider,
-      a_2<BouquetNotifier> bouquetControllerProvider,
-      a_2<ProfileNotifier> profileControllerProvider,
-      a_2<ConsentManager> provisionRepositoryProvider,
-      a_2<PlayerStatsTracker> playbackStatisticsProvider,
-      a_2<MemberIconBinder> componentIconProvider,
-      a_2<ZenvotoHelper> zenvotoHelperProvider,
-      a_2<y_2<Integer>> _badgeEventProvider,
-      a_2<ConnectionListener> networkListenerProvider,
-      a_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
-      a_2<Integer> featureLevelProvider,
-      a_2<DownloadStatisticsManager> downloadStatisticsManagerProvider,
-      a_2<NotificationSocket> messageQueueProvider) {
+      Provider<MemberSelector> removedMemberUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<PermissionChecker> permissionManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<MemberAvailability> areMembersEnabledProvider,
+      Provider<CastViewRepository> castDevicesRepositoryProvider,
+      Provider<AuthenticationResolver> authenticationApiProvider,
+      Provider<TvApi> transactionProvider,
+      Provider<x_2<PaymentManager.PaymentState>> _purchaseEventProvider,
+      Provider<BouquetNotifier> bouquetControllerProvider,
+      Provider<ProfileNotifier> profileControllerProvider,
+      Provider<ConsentManager> provisionRepositoryProvider,
+      Provider<PlayerStatsTracker> playbackStatisticsProvider,
+      Provider<MemberIconBinder> componentIconProvider,
+      Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<y_2<Integer>> _badgeEventProvider,
+      Provider<ConnectionListener> networkListenerProvider,
+      Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
+      Provider<Integer> featureLevelProvider,
+      Provider<DownloadStatisticsManager> downloadStatisticsManagerProvider,
+      Provider<NotificationSocket> messageQueueProvider) {
     return new ViewModelFactory(removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider, areMembersEnabledProvider, castDevicesRepositoryProvider, authenticationApiProvider, transactionProvider, _purchaseEventProvider, bouquetControllerProvider, profileControllerProvider, provisionRepositoryProvider, playbackStatisticsProvider, componentIconProvider, zenvotoHelperProvider, _badgeEventProvider, networkListenerProvider, fetchDownloadsUseCaseProvider, featureLevelProvider, downloadStatisticsManagerProvider, messageQueueProvider);
   }
 

@@ -12,7 +12,7 @@ import app.prefs2.UserPreferences;
 
 import app.tvapi.TvApi;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.x_2;
 
@@ -21,30 +21,30 @@ import pd.m0_2;
 /**
  * Factory that creates BookmarkManager instances.
  */
-public final class MessageRepositoryFactory implements a_2<BookmarkManager> {
+public final class MessageRepositoryFactory implements Provider<BookmarkManager> {
     /**
      * Each field is final and set once by the constructor. None is checked for null there, so a
      * null provider only shows up as a NullPointerException on the first get().
      */
-    private final a_2<UserPreferences> sharedPrefsProvider;
-    private final a_2<TvApi> transactionProvider;
-    private final a_2<TranslationService> translatorProvider;
-    private final a_2<x_2<DeletableType>> deletableEventProvider;
-    private final a_2<m0_2> scopeProvider;
-    private final a_2<NotificationSocket> messageQueueProvider;
-    private final a_2<CacheInvalidator> cacheCleanerProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
+    private final Provider<TvApi> transactionProvider;
+    private final Provider<TranslationService> translatorProvider;
+    private final Provider<x_2<DeletableType>> deletableEventProvider;
+    private final Provider<m0_2> scopeProvider;
+    private final Provider<NotificationSocket> messageQueueProvider;
+    private final Provider<CacheInvalidator> cacheCleanerProvider;
 
     /**
      * Creates the factory from the providers of the BookmarkManager dependencies.
      */
     public MessageRepositoryFactory(
-            a_2<UserPreferences> sharedPrefsProvider,
-            a_2<TvApi> transactionProvider,
-            a_2<TranslationService> translatorProvider,
-            a_2<x_2<DeletableType>> deletableEventProvider,
-            a_2<m0_2> scopeProvider,
-            a_2<NotificationSocket> messageQueueProvider,
-            a_2<CacheInvalidator> cacheCleanerProvider) {
+            Provider<UserPreferences> sharedPrefsProvider,
+            Provider<TvApi> transactionProvider,
+            Provider<TranslationService> translatorProvider,
+            Provider<x_2<DeletableType>> deletableEventProvider,
+            Provider<m0_2> scopeProvider,
+            Provider<NotificationSocket> messageQueueProvider,
+            Provider<CacheInvalidator> cacheCleanerProvider) {
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.transactionProvider = transactionProvider;
         this.translatorProvider = translatorProvider;
@@ -59,13 +59,13 @@ public final class MessageRepositoryFactory implements a_2<BookmarkManager> {
      * in this file caches or shares the instances it builds.
      */
     public static MessageRepositoryFactory create(
-            a_2<UserPreferences> sharedPrefsProvider,
-            a_2<TvApi> transactionProvider,
-            a_2<TranslationService> translatorProvider,
-            a_2<x_2<DeletableType>> deletableEventProvider,
-            a_2<m0_2> scopeProvider,
-            a_2<NotificationSocket> messageQueueProvider,
-            a_2<CacheInvalidator> cacheCleanerProvider) {
+            Provider<UserPreferences> sharedPrefsProvider,
+            Provider<TvApi> transactionProvider,
+            Provider<TranslationService> translatorProvider,
+            Provider<x_2<DeletableType>> deletableEventProvider,
+            Provider<m0_2> scopeProvider,
+            Provider<NotificationSocket> messageQueueProvider,
+            Provider<CacheInvalidator> cacheCleanerProvider) {
         return new MessageRepositoryFactory(
                 sharedPrefsProvider,
                 transactionProvider,

@@ -3,7 +3,7 @@ package app.cache;
 /**
  * The factory is a lazy singleton, but get builds a new CacheCleaner on every call.
  */
-public final class CacheCleanerFactory implements gd.a_2 {
+public final class CacheCleanerFactory implements javax.inject.Provider {
 
     private static final class SingletonHolder {
         private static final CacheCleanerFactory INSTANCE = new CacheCleanerFactory();

@@ -2,7 +2,7 @@ package app.cast;
 
 import androidx.mediarouter.media.MediaRouter;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a CastViewModel from a CastViewRepository and a MediaRouter, making a new view model on

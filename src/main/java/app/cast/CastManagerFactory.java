@@ -8,7 +8,7 @@ import com.google.android.gms.cast.framework.CastContext;
 
 import app.prefs2.UserPreferences;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 import pd.m0_2;
 

@@ -4,9 +4,9 @@ import android.view.WindowManager;
 
 import app.di3.TranslationService;
 
-import gd.Provider;
+import javax.inject.Provider;
 
-import xb.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the CastDevicePopup that CastDevicePopupFactory builds from the view model, window
@@ -24,7 +24,7 @@ public final class OverlayFactory implements Provider<CastDevicePopup> {
   public static CastDevicePopup provideOverlay(CastDevicePopupFactory module,
       CastViewModel castDeviceController, WindowManager windowManager,
       TranslationService translator) {
-    return Checks.checkNotNull(module.createPopup(castDeviceController, windowManager, translator));
+    return Preconditions.checkNotNull(module.createPopup(castDeviceController, windowManager, translator));
   }
 
   @Override

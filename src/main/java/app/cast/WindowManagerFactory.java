@@ -2,9 +2,9 @@ package app.cast;
 
 import android.view.WindowManager;
 
-import gd.Provider;
+import javax.inject.Provider;
 
-import xb.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies CastDevicePopupFactory.getWindowManager, passed through Checks.checkNotNull.
@@ -13,7 +13,7 @@ public final class WindowManagerFactory implements Provider<WindowManager> {
   private CastDevicePopupFactory module;
 
   public static WindowManager provideWindowManager(CastDevicePopupFactory module) {
-    return Checks.checkNotNull(module.getWindowManager());
+    return Preconditions.checkNotNull(module.getWindowManager());
   }
 
   @Override

@@ -3,7 +3,7 @@ package app.cast2;
 import app.base2.AppStateEvent;
 import app.norvator.tv.norvator.playback.chromecast.PhantomPlayerActivity;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class PhantomPlayerActivityInjector {
     /**

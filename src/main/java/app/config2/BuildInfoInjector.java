@@ -8,7 +8,7 @@ import app.prefs2.UserPreferences;
 
 import app.settings.ui.VersionInfo;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class BuildInfoInjector {
   private Provider<VersionInfo> buildInfoProvider;

@@ -8,7 +8,7 @@ import app.di.prefs.BaseUrlHelper;
 
 import app.prefs2.UserPreferences;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Creates a new DeveloperInformationViewModel on every get() call and resolves all four providers

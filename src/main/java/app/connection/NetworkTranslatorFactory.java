@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.ds.network.NetworkReceiver;
 
 import app.config.FeatureConfig;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.di3.TranslationService;
 
@@ -12,18 +12,18 @@ import app.di3.TranslationService;
  * Produces a new ConnectionViewModel on every get(). The factory itself holds only the three
  * suppliers.
  */
-public final class NetworkTranslatorFactory implements a_2<ConnectionViewModel> {
-    private final a_2<TranslationService> translatorProvider;
-    private final a_2<NetworkReceiver> networkReceiverProvider;
-    private final a_2<FeatureConfig> flavorConstantsKtProvider;
+public final class NetworkTranslatorFactory implements Provider<ConnectionViewModel> {
+    private final Provider<TranslationService> translatorProvider;
+    private final Provider<NetworkReceiver> networkReceiverProvider;
+    private final Provider<FeatureConfig> flavorConstantsKtProvider;
 
-    public NetworkTranslatorFactory(a_2<TranslationService> provider, a_2<NetworkReceiver> provider2, a_2<FeatureConfig> provider3) {
+    public NetworkTranslatorFactory(Provider<TranslationService> provider, Provider<NetworkReceiver> provider2, Provider<FeatureConfig> provider3) {
         this.translatorProvider = provider;
         this.networkReceiverProvider = provider2;
         this.flavorConstantsKtProvider = provider3;
     }
 
-    public static NetworkTranslatorFactory create(a_2<TranslationService> provider, a_2<NetworkReceiver> provider2, a_2<FeatureConfig> provider3) {
+    public static NetworkTranslatorFactory create(Provider<TranslationService> provider, Provider<NetworkReceiver> provider2, Provider<FeatureConfig> provider3) {
         return new NetworkTranslatorFactory(provider, provider2, provider3);
     }
 

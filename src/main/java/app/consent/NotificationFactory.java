@@ -5,22 +5,22 @@ import androidx.lifecycle.LifecycleOwner;
 
 import api.ConsentManager;
 import app.di3.TranslationService;
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Despite its name, this supplies ConsentViewModel: every get() builds a new view model, and only
  * the providers decide whether dependencies are shared.
  */
-public final class NotificationFactory implements a_2<ConsentViewModel> {
-  private final a_2<NotificationManagerCompat> notificationManagerProvider;
+public final class NotificationFactory implements Provider<ConsentViewModel> {
+  private final Provider<NotificationManagerCompat> notificationManagerProvider;
 
-  private final a_2<ConsentManager> repositoryProvider;
+  private final Provider<ConsentManager> repositoryProvider;
 
-  private final a_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
-  private final a_2<LifecycleOwner> appLifecycleOwnerProvider;
+  private final Provider<LifecycleOwner> appLifecycleOwnerProvider;
 
-  public NotificationFactory(a_2<NotificationManagerCompat> notificationManagerProvider, a_2<ConsentManager> repositoryProvider, a_2<TranslationService> translatorProvider, a_2<LifecycleOwner> appLifecycleOwnerProvider) {
+  public NotificationFactory(Provider<NotificationManagerCompat> notificationManagerProvider, Provider<ConsentManager> repositoryProvider, Provider<TranslationService> translatorProvider, Provider<LifecycleOwner> appLifecycleOwnerProvider) {
     this.notificationManagerProvider = notificationManagerProvider;
     this.repositoryProvider = repositoryProvider;
     this.translatorProvider = translatorProvider;
@@ -32,7 +32,7 @@ public final class NotificationFactory implements a_2<ConsentViewModel> {
     return newInstance(notificationManagerProvider.get(), repositoryProvider.get(), translatorProvider.get(), appLifecycleOwnerProvider.get());
   }
 
-  public static NotificationFactory create(a_2<NotificationManagerCompat> notificationManagerProvider, a_2<ConsentManager> repositoryProvider, a_2<TranslationService> translatorProvider, a_2<LifecycleOwner> appLifecycleOwnerProvider) {
+  public static NotificationFactory create(Provider<NotificationManagerCompat> notificationManagerProvider, Provider<ConsentManager> repositoryProvider, Provider<TranslationService> translatorProvider, Provider<LifecycleOwner> appLifecycleOwnerProvider) {
     return new NotificationFactory(notificationManagerProvider, repositoryProvider, translatorProvider, appLifecycleOwnerProvider);
   }
 

@@ -1,7 +1,7 @@
 package app.consent;
 
 import app.di3.TranslationService;
-import gd.a_2;
+import javax.inject.Provider;
 
 public final class NotificationTranslatorInjector {
   public static void injectTranslator(
@@ -11,5 +11,5 @@ public final class NotificationTranslatorInjector {
     instance.translator = translator;
   }
 
-  private a_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 }

@@ -12,28 +12,28 @@ import pd.m0_2;
  * Builds the MsqEntitlementsRepository through createChannelsController.
  * TransactionControllerFactory takes this type as a dependency.
  */
-public final class EntitlementsControllerFactory implements gd.a_2 {
+public final class EntitlementsControllerFactory implements javax.inject.Provider {
     private final ControllerFactory module;
 
-    private final gd.a_2<TvApi> tvapiTransactionProvider;
+    private final javax.inject.Provider<TvApi> tvapiTransactionProvider;
 
-    private final gd.a_2<NotificationSocket> messageQueueProvider;
+    private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
-    private final gd.a_2<m0_2> scopeProvider;
+    private final javax.inject.Provider<m0_2> scopeProvider;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    private final gd.a_2<CacheCleaner> cacheCleanerProvider;
+    private final javax.inject.Provider<CacheCleaner> cacheCleanerProvider;
 
     /**
      * The field names do not match the types: dataProvider yields an AppComponent and
      * broadcastIntentMapProvider yields IntentEvents.
      */
-    private final gd.a_2<AppComponent> dataProvider;
+    private final javax.inject.Provider<AppComponent> dataProvider;
 
-    private final gd.a_2<IntentEvents> broadcastIntentMapProvider;
+    private final javax.inject.Provider<IntentEvents> broadcastIntentMapProvider;
 
-    public EntitlementsControllerFactory(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<CacheCleaner> cacheCleanerProvider, gd.a_2<AppComponent> dataProvider, gd.a_2<IntentEvents> broadcastIntentMapProvider) {
+    public EntitlementsControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<AppComponent> dataProvider, javax.inject.Provider<IntentEvents> broadcastIntentMapProvider) {
         this.module = module;
         this.tvapiTransactionProvider = tvapiTransactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -44,13 +44,13 @@ public final class EntitlementsControllerFactory implements gd.a_2 {
         this.broadcastIntentMapProvider = broadcastIntentMapProvider;
     }
 
-    public static EntitlementsControllerFactory create(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<CacheCleaner> cacheCleanerProvider, gd.a_2<AppComponent> dataProvider, gd.a_2<IntentEvents> broadcastIntentMapProvider) {
+    public static EntitlementsControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<AppComponent> dataProvider, javax.inject.Provider<IntentEvents> broadcastIntentMapProvider) {
         return new EntitlementsControllerFactory(module, tvapiTransactionProvider, messageQueueProvider, scopeProvider, sharedPrefsProvider, cacheCleanerProvider, dataProvider, broadcastIntentMapProvider);
     }
 
     public static MsqEntitlementsRepository provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, m0_2 scope, UserPreferences sharedPrefs, CacheCleaner cacheCleaner, AppComponent data, IntentEvents broadcastIntentMap) {
         // The module's result passes through xb.e_2.e before it is returned.
-        return xb.e_2.e(module.createChannelsController(transaction, messageQueue, scope, sharedPrefs, cacheCleaner, data, broadcastIntentMap));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createChannelsController(transaction, messageQueue, scope, sharedPrefs, cacheCleaner, data, broadcastIntentMap));
     }
 
     @Override

@@ -10,25 +10,25 @@ import pd.m0_2;
 /**
  * Builds the MsqEPGController through ControllerFactory.createEpgController.
  */
-public final class EpgControllerFactory implements gd.a_2 {
+public final class EpgControllerFactory implements javax.inject.Provider {
     private final ControllerFactory module;
 
-    private final gd.a_2<TvApi> tvapiTransactionProvider;
+    private final javax.inject.Provider<TvApi> tvapiTransactionProvider;
 
     /**
      * Takes the BouquetController type that TransactionControllerFactory produces.
      */
-    private final gd.a_2<BouquetController> bouquetControllerProvider;
+    private final javax.inject.Provider<BouquetController> bouquetControllerProvider;
 
-    private final gd.a_2<NotificationSocket> messageQueueProvider;
+    private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
-    private final gd.a_2<AssetLabelEnricher> dataMapperProvider;
+    private final javax.inject.Provider<AssetLabelEnricher> dataMapperProvider;
 
-    private final gd.a_2<m0_2> scopeProvider;
+    private final javax.inject.Provider<m0_2> scopeProvider;
 
-    private final gd.a_2<StringFlowDelegate> newTranslationsEventProvider;
+    private final javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider;
 
-    public EpgControllerFactory(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<BouquetController> bouquetControllerProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<AssetLabelEnricher> dataMapperProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<StringFlowDelegate> newTranslationsEventProvider) {
+    public EpgControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<BouquetController> bouquetControllerProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider) {
         this.module = module;
         this.tvapiTransactionProvider = tvapiTransactionProvider;
         this.bouquetControllerProvider = bouquetControllerProvider;
@@ -38,13 +38,13 @@ public final class EpgControllerFactory implements gd.a_2 {
         this.newTranslationsEventProvider = newTranslationsEventProvider;
     }
 
-    public static EpgControllerFactory create(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<BouquetController> bouquetControllerProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<AssetLabelEnricher> dataMapperProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<StringFlowDelegate> newTranslationsEventProvider) {
+    public static EpgControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<BouquetController> bouquetControllerProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider) {
         return new EpgControllerFactory(module, tvapiTransactionProvider, bouquetControllerProvider, messageQueueProvider, dataMapperProvider, scopeProvider, newTranslationsEventProvider);
     }
 
     public static MsqEPGController provide(ControllerFactory module, TvApi transaction, BouquetController bouquetController, NotificationSocket messageQueue, AssetLabelEnricher dataMapper, m0_2 scope, StringFlowDelegate newTranslationsEvent) {
         // The module's result passes through xb.e_2.e before it is returned.
-        return xb.e_2.e(module.createEpgController(transaction, bouquetController, messageQueue, dataMapper, scope, newTranslationsEvent));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createEpgController(transaction, bouquetController, messageQueue, dataMapper, scope, newTranslationsEvent));
     }
 
     @Override

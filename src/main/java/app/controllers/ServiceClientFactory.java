@@ -10,20 +10,20 @@ import pd.m0_2;
  * Builds the PropertyController through createPropertyController, with the same dependencies and
  * order as ServiceControllerFactory.
  */
-public final class ServiceClientFactory implements gd.a_2 {
+public final class ServiceClientFactory implements javax.inject.Provider {
     private final ControllerFactory module;
 
-    private final gd.a_2<TvApi> tvapiTransactionProvider;
+    private final javax.inject.Provider<TvApi> tvapiTransactionProvider;
 
-    private final gd.a_2<NotificationSocket> messageQueueProvider;
+    private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
-    private final gd.a_2<m0_2> scopeProvider;
+    private final javax.inject.Provider<m0_2> scopeProvider;
 
-    private final gd.a_2<CacheCleaner> cacheCleanerProvider;
+    private final javax.inject.Provider<CacheCleaner> cacheCleanerProvider;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    public ServiceClientFactory(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<CacheCleaner> cacheCleanerProvider, gd.a_2<UserPreferences> sharedPrefsProvider) {
+    public ServiceClientFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         this.module = module;
         this.tvapiTransactionProvider = tvapiTransactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -32,13 +32,13 @@ public final class ServiceClientFactory implements gd.a_2 {
         this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
-    public static ServiceClientFactory create(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<CacheCleaner> cacheCleanerProvider, gd.a_2<UserPreferences> sharedPrefsProvider) {
+    public static ServiceClientFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         return new ServiceClientFactory(module, tvapiTransactionProvider, messageQueueProvider, scopeProvider, cacheCleanerProvider, sharedPrefsProvider);
     }
 
     public static PropertyController provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, m0_2 scope, CacheCleaner cacheCleaner, UserPreferences sharedPrefs) {
         // The module's result passes through xb.e_2.e before it is returned.
-        return xb.e_2.e(module.createPropertyController(transaction, messageQueue, scope, cacheCleaner, sharedPrefs));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createPropertyController(transaction, messageQueue, scope, cacheCleaner, sharedPrefs));
     }
 
     @Override

@@ -10,20 +10,20 @@ import pd.m0_2;
  * Builds the RecordingsMessageRepository through createSyncController. Its constructor signature
  * matches ServiceClientFactory; only the module method differs.
  */
-public final class ServiceControllerFactory implements gd.a_2 {
+public final class ServiceControllerFactory implements javax.inject.Provider {
     private final ControllerFactory module;
 
-    private final gd.a_2<TvApi> tvapiTransactionProvider;
+    private final javax.inject.Provider<TvApi> tvapiTransactionProvider;
 
-    private final gd.a_2<NotificationSocket> messageQueueProvider;
+    private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
-    private final gd.a_2<m0_2> scopeProvider;
+    private final javax.inject.Provider<m0_2> scopeProvider;
 
-    private final gd.a_2<CacheCleaner> cacheCleanerProvider;
+    private final javax.inject.Provider<CacheCleaner> cacheCleanerProvider;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    public ServiceControllerFactory(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<CacheCleaner> cacheCleanerProvider, gd.a_2<UserPreferences> sharedPrefsProvider) {
+    public ServiceControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         this.module = module;
         this.tvapiTransactionProvider = tvapiTransactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -32,7 +32,7 @@ public final class ServiceControllerFactory implements gd.a_2 {
         this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
-    public static ServiceControllerFactory create(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<CacheCleaner> cacheCleanerProvider, gd.a_2<UserPreferences> sharedPrefsProvider) {
+    public static ServiceControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         return new ServiceControllerFactory(module, tvapiTransactionProvider, messageQueueProvider, scopeProvider, cacheCleanerProvider, sharedPrefsProvider);
     }
 
@@ -41,7 +41,7 @@ public final class ServiceControllerFactory implements gd.a_2 {
      */
     public static RecordingsMessageRepository provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, m0_2 scope, CacheCleaner cacheCleaner, UserPreferences sharedPrefs) {
         // The module's result passes through xb.e_2.e before it is returned.
-        return xb.e_2.e(module.createSyncController(transaction, messageQueue, scope, cacheCleaner, sharedPrefs));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createSyncController(transaction, messageQueue, scope, cacheCleaner, sharedPrefs));
     }
 
     @Override

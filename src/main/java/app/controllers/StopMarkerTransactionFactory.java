@@ -10,20 +10,20 @@ import pd.m0_2;
  * Builds the StopMarkerRepository through createStopMarkerController. Unlike its siblings, it
  * takes a StopMarkerApi rather than a TvApi.
  */
-public final class StopMarkerTransactionFactory implements gd.a_2 {
+public final class StopMarkerTransactionFactory implements javax.inject.Provider {
     private final ControllerFactory module;
 
-    private final gd.a_2<StopMarkerApi> tvapiStopMarkerTransactionProvider;
+    private final javax.inject.Provider<StopMarkerApi> tvapiStopMarkerTransactionProvider;
 
-    private final gd.a_2<NotificationSocket> messageQueueProvider;
+    private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
-    private final gd.a_2<m0_2> scopeProvider;
+    private final javax.inject.Provider<m0_2> scopeProvider;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    private final gd.a_2<CacheCleaner> cacheCleanerProvider;
+    private final javax.inject.Provider<CacheCleaner> cacheCleanerProvider;
 
-    public StopMarkerTransactionFactory(ControllerFactory module, gd.a_2<StopMarkerApi> tvapiStopMarkerTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<CacheCleaner> cacheCleanerProvider) {
+    public StopMarkerTransactionFactory(ControllerFactory module, javax.inject.Provider<StopMarkerApi> tvapiStopMarkerTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
         this.module = module;
         this.tvapiStopMarkerTransactionProvider = tvapiStopMarkerTransactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -32,13 +32,13 @@ public final class StopMarkerTransactionFactory implements gd.a_2 {
         this.cacheCleanerProvider = cacheCleanerProvider;
     }
 
-    public static StopMarkerTransactionFactory create(ControllerFactory module, gd.a_2<StopMarkerApi> tvapiStopMarkerTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<CacheCleaner> cacheCleanerProvider) {
+    public static StopMarkerTransactionFactory create(ControllerFactory module, javax.inject.Provider<StopMarkerApi> tvapiStopMarkerTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
         return new StopMarkerTransactionFactory(module, tvapiStopMarkerTransactionProvider, messageQueueProvider, scopeProvider, sharedPrefsProvider, cacheCleanerProvider);
     }
 
     public static StopMarkerRepository provide(ControllerFactory module, StopMarkerApi tvapiStopMarkerTransaction, NotificationSocket messageQueue, m0_2 scope, UserPreferences sharedPrefs, CacheCleaner cacheCleaner) {
         // The module's result passes through xb.e_2.e before it is returned.
-        return xb.e_2.e(module.createStopMarkerController(tvapiStopMarkerTransaction, messageQueue, scope, sharedPrefs, cacheCleaner));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createStopMarkerController(tvapiStopMarkerTransaction, messageQueue, scope, sharedPrefs, cacheCleaner));
     }
 
     @Override

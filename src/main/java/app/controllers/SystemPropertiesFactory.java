@@ -13,35 +13,35 @@ import pd.m0_2;
 /**
  * Builds the StartupController through createStartupController from nine dependencies.
  */
-public final class SystemPropertiesFactory implements gd.a_2 {
+public final class SystemPropertiesFactory implements javax.inject.Provider {
     private final ControllerFactory module;
 
-    private final gd.a_2<TvApi> transactionProvider;
+    private final javax.inject.Provider<TvApi> transactionProvider;
 
-    private final gd.a_2<NotificationSocket> messageQueueProvider;
+    private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
     /**
      * The types run against the names: systemPropertiesMergerProvider yields a
      * ProvisionRepository, and provisionRepositoryProvider yields a ConsentManager.
      */
-    private final gd.a_2<ProvisionRepository> systemPropertiesMergerProvider;
+    private final javax.inject.Provider<ProvisionRepository> systemPropertiesMergerProvider;
 
-    private final gd.a_2<ConsentManager> provisionRepositoryProvider;
+    private final javax.inject.Provider<ConsentManager> provisionRepositoryProvider;
 
-    private final gd.a_2<m0_2> scopeProvider;
+    private final javax.inject.Provider<m0_2> scopeProvider;
 
     /**
      * Supplies the h_2<Unit> that is passed on as resumeProcessEvent.
      */
-    private final gd.a_2<h_2<Unit>> resumeProcessEventProvider;
+    private final javax.inject.Provider<h_2<Unit>> resumeProcessEventProvider;
 
-    private final gd.a_2<i0_2> dispatcherProvider;
+    private final javax.inject.Provider<i0_2> dispatcherProvider;
 
-    private final gd.a_2<Integer> versionCodeProvider;
+    private final javax.inject.Provider<Integer> versionCodeProvider;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    public SystemPropertiesFactory(ControllerFactory module, gd.a_2<TvApi> transactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<ProvisionRepository> systemPropertiesMergerProvider, gd.a_2<ConsentManager> provisionRepositoryProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<h_2<Unit>> resumeProcessEventProvider, gd.a_2<i0_2> dispatcherProvider, gd.a_2<Integer> versionCodeProvider, gd.a_2<UserPreferences> sharedPrefsProvider) {
+    public SystemPropertiesFactory(ControllerFactory module, javax.inject.Provider<TvApi> transactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<ProvisionRepository> systemPropertiesMergerProvider, javax.inject.Provider<ConsentManager> provisionRepositoryProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<h_2<Unit>> resumeProcessEventProvider, javax.inject.Provider<i0_2> dispatcherProvider, javax.inject.Provider<Integer> versionCodeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         this.module = module;
         this.transactionProvider = transactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -54,7 +54,7 @@ public final class SystemPropertiesFactory implements gd.a_2 {
         this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
-    public static SystemPropertiesFactory create(ControllerFactory module, gd.a_2<TvApi> transactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<ProvisionRepository> systemPropertiesMergerProvider, gd.a_2<ConsentManager> provisionRepositoryProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<h_2<Unit>> resumeProcessEventProvider, gd.a_2<i0_2> dispatcherProvider, gd.a_2<Integer> versionCodeProvider, gd.a_2<UserPreferences> sharedPrefsProvider) {
+    public static SystemPropertiesFactory create(ControllerFactory module, javax.inject.Provider<TvApi> transactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<ProvisionRepository> systemPropertiesMergerProvider, javax.inject.Provider<ConsentManager> provisionRepositoryProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<h_2<Unit>> resumeProcessEventProvider, javax.inject.Provider<i0_2> dispatcherProvider, javax.inject.Provider<Integer> versionCodeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         return new SystemPropertiesFactory(module, transactionProvider, messageQueueProvider, systemPropertiesMergerProvider, provisionRepositoryProvider, scopeProvider, resumeProcessEventProvider, dispatcherProvider, versionCodeProvider, sharedPrefsProvider);
     }
 
@@ -63,7 +63,7 @@ public final class SystemPropertiesFactory implements gd.a_2 {
      */
     public static StartupController provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, ProvisionRepository systemPropertiesMerger, ConsentManager provisionRepository, m0_2 scope, h_2<Unit> resumeProcessEvent, i0_2 dispatcher, int versionCode, UserPreferences sharedPrefs) {
         // The module's result passes through xb.e_2.e before it is returned.
-        return xb.e_2.e(module.createStartupController(transaction, messageQueue, systemPropertiesMerger, provisionRepository, scope, resumeProcessEvent, dispatcher, versionCode, sharedPrefs));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createStartupController(transaction, messageQueue, systemPropertiesMerger, provisionRepository, scope, resumeProcessEvent, dispatcher, versionCode, sharedPrefs));
     }
 
     @Override

@@ -11,28 +11,28 @@ import pd.m0_2;
  * Builds the BouquetController through ControllerFactory.createBouquetController.
  * EpgControllerFactory takes this type as a dependency.
  */
-public final class TransactionControllerFactory implements gd.a_2 {
+public final class TransactionControllerFactory implements javax.inject.Provider {
     private final ControllerFactory module;
 
-    private final gd.a_2<TvApi> tvapiTransactionProvider;
+    private final javax.inject.Provider<TvApi> tvapiTransactionProvider;
 
-    private final gd.a_2<NotificationSocket> messageQueueProvider;
+    private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
     /**
      * Yields the MsqEntitlementsRepository type that EntitlementsControllerFactory produces,
      * despite the field name.
      */
-    private final gd.a_2<MsqEntitlementsRepository> entitlementsControllerProvider;
+    private final javax.inject.Provider<MsqEntitlementsRepository> entitlementsControllerProvider;
 
-    private final gd.a_2<m0_2> scopeProvider;
+    private final javax.inject.Provider<m0_2> scopeProvider;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    private final gd.a_2<i0_2> dispatcherProvider;
+    private final javax.inject.Provider<i0_2> dispatcherProvider;
 
-    private final gd.a_2<CacheCleaner> cacheCleanerProvider;
+    private final javax.inject.Provider<CacheCleaner> cacheCleanerProvider;
 
-    public TransactionControllerFactory(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<MsqEntitlementsRepository> entitlementsControllerProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<i0_2> dispatcherProvider, gd.a_2<CacheCleaner> cacheCleanerProvider) {
+    public TransactionControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<MsqEntitlementsRepository> entitlementsControllerProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<i0_2> dispatcherProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
         this.module = module;
         this.tvapiTransactionProvider = tvapiTransactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -43,13 +43,13 @@ public final class TransactionControllerFactory implements gd.a_2 {
         this.cacheCleanerProvider = cacheCleanerProvider;
     }
 
-    public static TransactionControllerFactory create(ControllerFactory module, gd.a_2<TvApi> tvapiTransactionProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<MsqEntitlementsRepository> entitlementsControllerProvider, gd.a_2<m0_2> scopeProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<i0_2> dispatcherProvider, gd.a_2<CacheCleaner> cacheCleanerProvider) {
+    public static TransactionControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<MsqEntitlementsRepository> entitlementsControllerProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<i0_2> dispatcherProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
         return new TransactionControllerFactory(module, tvapiTransactionProvider, messageQueueProvider, entitlementsControllerProvider, scopeProvider, sharedPrefsProvider, dispatcherProvider, cacheCleanerProvider);
     }
 
     public static BouquetController provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, MsqEntitlementsRepository entitlementsController, m0_2 scope, UserPreferences sharedPrefs, i0_2 dispatcher, CacheCleaner cacheCleaner) {
         // The controller returned by the module passes through xb.e_2.e before it is handed out.
-        return xb.e_2.e(module.createBouquetController(transaction, messageQueue, entitlementsController, scope, sharedPrefs, dispatcher, cacheCleaner));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createBouquetController(transaction, messageQueue, entitlementsController, scope, sharedPrefs, dispatcher, cacheCleaner));
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.crypto;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 import java.nio.charset.Charset;
 
-import xb.Checks;
+import dagger.internal.Preconditions;
 
 public final class CharsetFactory implements Provider<Charset> {
   private final AesCipherHelper module;
@@ -20,7 +20,7 @@ public final class CharsetFactory implements Provider<Charset> {
   public static Charset provideCharset(AesCipherHelper module) {
     // Supplies the module's utf8Charset, routed through Checks.checkNotNull like the Cipher
     // provider.
-    return Checks.checkNotNull(module.utf8Charset());
+    return Preconditions.checkNotNull(module.utf8Charset());
   }
 
   @Override

@@ -1,10 +1,10 @@
 package app.crypto;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 import javax.crypto.Cipher;
 
-import xb.Checks;
+import dagger.internal.Preconditions;
 
 public final class CipherFactory implements Provider<Cipher> {
   private final AesCipherHelper module;
@@ -20,7 +20,7 @@ public final class CipherFactory implements Provider<Cipher> {
   public static Cipher provideCipher(AesCipherHelper module) {
     // Calls createCipher on every get(). Unlike the key string and key bytes providers, the result
     // passes Checks.checkNotNull.
-    return Checks.checkNotNull(module.createCipher());
+    return Preconditions.checkNotNull(module.createCipher());
   }
 
   @Override

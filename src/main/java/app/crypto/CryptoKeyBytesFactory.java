@@ -1,6 +1,6 @@
 package app.crypto;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 public final class CryptoKeyBytesFactory implements Provider<byte[]> {
   private final AesCipherHelper module;

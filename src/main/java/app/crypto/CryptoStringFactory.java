@@ -1,6 +1,6 @@
 package app.crypto;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 public final class CryptoStringFactory implements Provider<String> {
   private final AesCipherHelper module;

@@ -2,15 +2,15 @@ package app.csat;
 
 import app.ui.AppUrlBuilder;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() resolves the AppUrlBuilder and builds a new DeepLinkParser; nothing is cached.
  */
-public final class CsatManagerFactory implements a_2 {
-    private final a_2<AppUrlBuilder> csatUtilsProvider;
+public final class CsatManagerFactory implements Provider {
+    private final Provider<AppUrlBuilder> csatUtilsProvider;
 
-    public CsatManagerFactory(a_2<AppUrlBuilder> csatUtilsProvider) {
+    public CsatManagerFactory(Provider<AppUrlBuilder> csatUtilsProvider) {
         this.csatUtilsProvider = csatUtilsProvider;
     }
 
@@ -19,7 +19,7 @@ public final class CsatManagerFactory implements a_2 {
         return newInstance(csatUtilsProvider.get());
     }
 
-    public static CsatManagerFactory create(a_2<AppUrlBuilder> csatUtilsProvider) {
+    public static CsatManagerFactory create(Provider<AppUrlBuilder> csatUtilsProvider) {
         return new CsatManagerFactory(csatUtilsProvider);
     }
 

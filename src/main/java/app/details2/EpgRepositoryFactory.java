@@ -5,7 +5,7 @@ import app.ds.timelabel.AssetLabelsProvider;
 import app.ds.timelabel.TimeLabelProvider;
 import app.tvapi.TvApi;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 /**
  * Provides a new DetailsRowsRepository on each get(), built from the TvApi and the three

@@ -4,14 +4,14 @@ import android.app.Application;
 
 import app.norvator.tv.norvator.ExApplicationModule;
 
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * get() calls the module anew each time and this class caches nothing. Any sharing of one
  * Application instance depends on the module.
  */
-public final class ApplicationFactory implements a_2<Application> {
+public final class ApplicationFactory implements Provider<Application> {
     private final ExApplicationModule module;
 
     public ApplicationFactory(ExApplicationModule exApplicationModule) {
@@ -23,7 +23,7 @@ public final class ApplicationFactory implements a_2<Application> {
     }
 
     public static Application provideApplication(ExApplicationModule exApplicationModule) {
-        return e_2.e(exApplicationModule.provideApplication());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideApplication());
     }
 
     @Override

@@ -3,10 +3,10 @@ package app.di;
 import app.norvator.tv.norvator.ExApplicationModule;
 
 import app.base2.BackoffEvent;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
-public final class BackoffEventFactory implements a_2<BackoffEvent> {
+public final class BackoffEventFactory implements Provider<BackoffEvent> {
     private final ExApplicationModule module;
 
     public BackoffEventFactory(ExApplicationModule exApplicationModule) {
@@ -22,7 +22,7 @@ public final class BackoffEventFactory implements a_2<BackoffEvent> {
      * Each call here asks the module for it again.
      */
     public static BackoffEvent provideBackoffEvent(ExApplicationModule exApplicationModule) {
-        return e_2.e(exApplicationModule.provideBackoffEvent());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideBackoffEvent());
     }
 
     @Override

@@ -3,10 +3,10 @@ package app.di;
 import app.norvator.tv.norvator.ExApplicationModule;
 
 import app.base2.AppStateEvent;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
-public final class BackoffPolicyFactory implements a_2<AppStateEvent> {
+public final class BackoffPolicyFactory implements Provider<AppStateEvent> {
     private final ExApplicationModule module;
 
     public BackoffPolicyFactory(ExApplicationModule exApplicationModule) {
@@ -22,7 +22,7 @@ public final class BackoffPolicyFactory implements a_2<AppStateEvent> {
      * provideBackoffPolicy again and passes the result through e_2.e.
      */
     public static AppStateEvent provideBackoffPolicy(ExApplicationModule exApplicationModule) {
-        return e_2.e(exApplicationModule.provideBackoffPolicy());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideBackoffPolicy());
     }
 
     @Override

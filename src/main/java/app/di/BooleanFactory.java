@@ -4,18 +4,18 @@ import android.app.Application;
 
 import app.norvator.tv.norvator.ExApplicationModule;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-public final class BooleanFactory implements a_2<Boolean> {
-    private final a_2<Application> applicationProvider;
+public final class BooleanFactory implements Provider<Boolean> {
+    private final Provider<Application> applicationProvider;
     private final ExApplicationModule module;
 
-    public BooleanFactory(ExApplicationModule exApplicationModule, a_2<Application> provider) {
+    public BooleanFactory(ExApplicationModule exApplicationModule, Provider<Application> provider) {
         this.module = exApplicationModule;
         this.applicationProvider = provider;
     }
 
-    public static BooleanFactory create(ExApplicationModule exApplicationModule, a_2<Application> provider) {
+    public static BooleanFactory create(ExApplicationModule exApplicationModule, Provider<Application> provider) {
         return new BooleanFactory(exApplicationModule, provider);
     }
 

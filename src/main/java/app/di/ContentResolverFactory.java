@@ -5,27 +5,27 @@ import android.content.ContentResolver;
 
 import app.norvator.tv.norvator.ExApplicationModule;
 
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
-public final class ContentResolverFactory implements a_2<ContentResolver> {
-    private final a_2<Application> applicationProvider;
+public final class ContentResolverFactory implements Provider<ContentResolver> {
+    private final Provider<Application> applicationProvider;
     private final ExApplicationModule module;
 
     /**
      * Keeps the provider rather than an Application, which defers that lookup until get().
      */
-    public ContentResolverFactory(ExApplicationModule exApplicationModule, a_2<Application> provider) {
+    public ContentResolverFactory(ExApplicationModule exApplicationModule, Provider<Application> provider) {
         this.module = exApplicationModule;
         this.applicationProvider = provider;
     }
 
-    public static ContentResolverFactory create(ExApplicationModule exApplicationModule, a_2<Application> provider) {
+    public static ContentResolverFactory create(ExApplicationModule exApplicationModule, Provider<Application> provider) {
         return new ContentResolverFactory(exApplicationModule, provider);
     }
 
     public static ContentResolver provideContentResolver(ExApplicationModule exApplicationModule, Application application) {
-        return e_2.e(exApplicationModule.provideContentResolver(application));
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideContentResolver(application));
     }
 
     @Override

@@ -3,11 +3,11 @@ package app.di;
 import app.norvator.tv.norvator.ExApplicationModule;
 import app.norvator.tv.norvator.model.tvapi.DeletableType;
 
-import gd.a_2;
+import javax.inject.Provider;
 import kotlinx.coroutines.flow.x_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
-public final class DeletableTypeFlowFactory implements a_2<x_2<DeletableType>> {
+public final class DeletableTypeFlowFactory implements Provider<x_2<DeletableType>> {
     private final ExApplicationModule module;
 
     public DeletableTypeFlowFactory(ExApplicationModule exApplicationModule) {
@@ -23,7 +23,7 @@ public final class DeletableTypeFlowFactory implements a_2<x_2<DeletableType>> {
      * get() also goes through here, so both paths share the e_2.e step.
      */
     public static x_2<DeletableType> provideDeletableTypeFlow(ExApplicationModule exApplicationModule) {
-        return e_2.e(exApplicationModule.provideDeletableTypeFlow());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideDeletableTypeFlow());
     }
 
     @Override

@@ -8,21 +8,21 @@ import connection.ConnectionListener;
 import coroutines.CoroutineScope;
 import app.download4.DownloadServiceController;
 import app.download4.PauseDownloadUseCase;
-import gd.a_2;
+import javax.inject.Provider;
 import app.prefs2.UserPreferences;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
-public final class DownloadControllerFactory implements a_2<ConnectionListener> {
-    private final a_2<ConnectivityManager> connectivityManagerProvider;
+public final class DownloadControllerFactory implements Provider<ConnectionListener> {
+    private final Provider<ConnectivityManager> connectivityManagerProvider;
     private final ExApplicationModule module;
-    private final a_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
+    private final Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
     /**
      * Despite its name, this field holds the DownloadServiceController provider. It is the second
      * constructor argument and the third argument of provideDownloadController.
      */
-    private final a_2<DownloadServiceController> resumeDownloadUseCaseProvider;
-    private final a_2<CoroutineScope> scopeProvider;
-    private final a_2<UserPreferences> sharedPrefsProvider;
+    private final Provider<DownloadServiceController> resumeDownloadUseCaseProvider;
+    private final Provider<CoroutineScope> scopeProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
 
     /**
      * The five providers arrive in this order: preferences, service controller, pause use case,
@@ -30,7 +30,7 @@ public final class DownloadControllerFactory implements a_2<ConnectionListener> 
      * types all differ, so a misordered call fails to compile rather than wiring the wrong
      * dependency.
      */
-    public DownloadControllerFactory(ExApplicationModule exApplicationModule, a_2<UserPreferences> provider, a_2<DownloadServiceController> provider2, a_2<PauseDownloadUseCase> provider3, a_2<ConnectivityManager> provider4, a_2<CoroutineScope> provider5) {
+    public DownloadControllerFactory(ExApplicationModule exApplicationModule, Provider<UserPreferences> provider, Provider<DownloadServiceController> provider2, Provider<PauseDownloadUseCase> provider3, Provider<ConnectivityManager> provider4, Provider<CoroutineScope> provider5) {
         this.module = exApplicationModule;
         this.sharedPrefsProvider = provider;
         this.resumeDownloadUseCaseProvider = provider2;
@@ -39,12 +39,12 @@ public final class DownloadControllerFactory implements a_2<ConnectionListener> 
         this.scopeProvider = provider5;
     }
 
-    public static DownloadControllerFactory create(ExApplicationModule exApplicationModule, a_2<UserPreferences> provider, a_2<DownloadServiceController> provider2, a_2<PauseDownloadUseCase> provider3, a_2<ConnectivityManager> provider4, a_2<CoroutineScope> provider5) {
+    public static DownloadControllerFactory create(ExApplicationModule exApplicationModule, Provider<UserPreferences> provider, Provider<DownloadServiceController> provider2, Provider<PauseDownloadUseCase> provider3, Provider<ConnectivityManager> provider4, Provider<CoroutineScope> provider5) {
         return new DownloadControllerFactory(exApplicationModule, provider, provider2, provider3, provider4, provider5);
     }
 
     public static ConnectionListener provideDownloadController(ExApplicationModule exApplicationModule, UserPreferences userPreferences, DownloadServiceController downloadServiceController, PauseDownloadUseCase pauseDownloadUseCase, ConnectivityManager connectivityManager, CoroutineScope coroutineScope) {
-        return e_2.e(exApplicationModule.provideDownloadController(userPreferences, downloadServiceController, pauseDownloadUseCase, connectivityManager, coroutineScope));
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideDownloadController(userPreferences, downloadServiceController, pauseDownloadUseCase, connectivityManager, coroutineScope));
     }
 
     @Override

@@ -10,22 +10,22 @@ import app.norvator.tv.norvator.stats.errors.ErrorHandler;
 import app.download2.BooleanFlowWrapper;
 import coroutines.CoroutineScope;
 import app.base2.BackoffEvent;
-import gd.a_2;
+import javax.inject.Provider;
 import translation.Translator;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
-public final class ErrorHandlerFactory implements a_2<ErrorHandler> {
-    private a_2<Application> applicationProvider;
-    private a_2<BackoffEvent> backoffEventProvider;
-    private a_2<ConnectivityManager> connectivityManagerProvider;
-    private a_2<BooleanFlowWrapper> fullStorageEventProvider;
+public final class ErrorHandlerFactory implements Provider<ErrorHandler> {
+    private Provider<Application> applicationProvider;
+    private Provider<BackoffEvent> backoffEventProvider;
+    private Provider<ConnectivityManager> connectivityManagerProvider;
+    private Provider<BooleanFlowWrapper> fullStorageEventProvider;
     private ExApplicationModule module;
-    private a_2<NetworkReceiver> networkReceiverProvider;
-    private a_2<CoroutineScope> scopeProvider;
-    private a_2<Translator> translatorProvider;
+    private Provider<NetworkReceiver> networkReceiverProvider;
+    private Provider<CoroutineScope> scopeProvider;
+    private Provider<Translator> translatorProvider;
 
     public static ErrorHandler provideErrorHandler(ExApplicationModule exApplicationModule, Application application, ConnectivityManager connectivityManager, NetworkReceiver networkReceiver, BackoffEvent backoffEvent, CoroutineScope coroutineScope, Translator translator, BooleanFlowWrapper booleanFlowWrapper) {
-        return e_2.e(exApplicationModule.provideErrorHandler(application, connectivityManager, networkReceiver, backoffEvent, coroutineScope, translator, booleanFlowWrapper));
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideErrorHandler(application, connectivityManager, networkReceiver, backoffEvent, coroutineScope, translator, booleanFlowWrapper));
     }
 
     @Override

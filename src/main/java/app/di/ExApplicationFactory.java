@@ -5,24 +5,24 @@ import android.app.Application;
 import app.norvator.tv.norvator.ExApplication;
 import app.norvator.tv.norvator.ExApplicationModule;
 
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
-public final class ExApplicationFactory implements a_2<ExApplication> {
-    private final a_2<Application> applicationProvider;
+public final class ExApplicationFactory implements Provider<ExApplication> {
+    private final Provider<Application> applicationProvider;
     private final ExApplicationModule module;
 
-    public ExApplicationFactory(ExApplicationModule exApplicationModule, a_2<Application> provider) {
+    public ExApplicationFactory(ExApplicationModule exApplicationModule, Provider<Application> provider) {
         this.module = exApplicationModule;
         this.applicationProvider = provider;
     }
 
-    public static ExApplicationFactory create(ExApplicationModule exApplicationModule, a_2<Application> provider) {
+    public static ExApplicationFactory create(ExApplicationModule exApplicationModule, Provider<Application> provider) {
         return new ExApplicationFactory(exApplicationModule, provider);
     }
 
     public static ExApplication provideExApplication(ExApplicationModule exApplicationModule, Application application) {
-        return e_2.e(exApplicationModule.provideExApplication(application));
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideExApplication(application));
     }
 
     @Override

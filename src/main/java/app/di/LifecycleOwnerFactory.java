@@ -4,14 +4,14 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.norvator.tv.norvator.ExApplicationModule;
 
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Holds no state beyond the module, so every get() runs provideLifecycleOwner again. Nothing here
  * keeps the first result.
  */
-public final class LifecycleOwnerFactory implements a_2<LifecycleOwner> {
+public final class LifecycleOwnerFactory implements Provider<LifecycleOwner> {
     private final ExApplicationModule module;
 
     public LifecycleOwnerFactory(ExApplicationModule exApplicationModule) {
@@ -23,7 +23,7 @@ public final class LifecycleOwnerFactory implements a_2<LifecycleOwner> {
     }
 
     public static LifecycleOwner provideLifecycleOwner(ExApplicationModule exApplicationModule) {
-        return e_2.e(exApplicationModule.provideLifecycleOwner());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideLifecycleOwner());
     }
 
     @Override

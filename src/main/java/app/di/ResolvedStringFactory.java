@@ -4,18 +4,18 @@ import android.content.ContentResolver;
 
 import app.norvator.tv.norvator.ExApplicationModule;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-public final class ResolvedStringFactory implements a_2<String> {
-    private final a_2<ContentResolver> contentResolverProvider;
+public final class ResolvedStringFactory implements Provider<String> {
+    private final Provider<ContentResolver> contentResolverProvider;
     private final ExApplicationModule module;
 
-    public ResolvedStringFactory(ExApplicationModule exApplicationModule, a_2<ContentResolver> provider) {
+    public ResolvedStringFactory(ExApplicationModule exApplicationModule, Provider<ContentResolver> provider) {
         this.module = exApplicationModule;
         this.contentResolverProvider = provider;
     }
 
-    public static ResolvedStringFactory create(ExApplicationModule exApplicationModule, a_2<ContentResolver> provider) {
+    public static ResolvedStringFactory create(ExApplicationModule exApplicationModule, Provider<ContentResolver> provider) {
         return new ResolvedStringFactory(exApplicationModule, provider);
     }
 

@@ -2,11 +2,11 @@ package app.di;
 
 import app.norvator.tv.norvator.ExApplicationModule;
 
-import gd.a_2;
+import javax.inject.Provider;
 import app.ui.BooleanFlowDelegate;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
-public final class SettingsFactory implements a_2<BooleanFlowDelegate> {
+public final class SettingsFactory implements Provider<BooleanFlowDelegate> {
     private final ExApplicationModule module;
 
     public SettingsFactory(ExApplicationModule exApplicationModule) {
@@ -22,7 +22,7 @@ public final class SettingsFactory implements a_2<BooleanFlowDelegate> {
      * method it calls.
      */
     public static BooleanFlowDelegate provideSettings(ExApplicationModule exApplicationModule) {
-        return e_2.e(exApplicationModule.provideSettings());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideSettings());
     }
 
     @Override

@@ -2,12 +2,12 @@ package app.di;
 
 import app.norvator.tv.norvator.ExApplicationModule;
 
-import gd.a_2;
+import javax.inject.Provider;
 import kotlinx.coroutines.flow.x_2;
 import payment.PaymentManager;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
-public final class StorageStateFlowFactory implements a_2<x_2<PaymentManager.PaymentState>> {
+public final class StorageStateFlowFactory implements Provider<x_2<PaymentManager.PaymentState>> {
     private final ExApplicationModule module;
 
     public StorageStateFlowFactory(ExApplicationModule exApplicationModule) {
@@ -23,7 +23,7 @@ public final class StorageStateFlowFactory implements a_2<x_2<PaymentManager.Pay
      * from provideStorageStateFlow and passes through e_2.e like the others.
      */
     public static x_2<PaymentManager.PaymentState> provideStorageStateFlow(ExApplicationModule exApplicationModule) {
-        return e_2.e(exApplicationModule.provideStorageStateFlow());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideStorageStateFlow());
     }
 
     @Override

@@ -2,11 +2,11 @@ package app.di;
 
 import app.norvator.tv.norvator.ExApplicationModule;
 
-import gd.a_2;
+import javax.inject.Provider;
 import kotlinx.coroutines.flow.y_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
-public final class StringFlowFactory implements a_2<y_2<String>> {
+public final class StringFlowFactory implements Provider<y_2<String>> {
     private final ExApplicationModule module;
 
     public StringFlowFactory(ExApplicationModule exApplicationModule) {
@@ -22,7 +22,7 @@ public final class StringFlowFactory implements a_2<y_2<String>> {
      * provideStringFlow again.
      */
     public static y_2<String> provideStringFlow(ExApplicationModule exApplicationModule) {
-        return e_2.e(exApplicationModule.provideStringFlow());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideStringFlow());
     }
 
     @Override

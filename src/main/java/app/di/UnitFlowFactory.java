@@ -2,12 +2,12 @@ package app.di;
 
 import app.norvator.tv.norvator.ExApplicationModule;
 
-import gd.a_2;
+import javax.inject.Provider;
 import kotlin.Unit;
 import kotlinx.coroutines.flow.x_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
-public final class UnitFlowFactory implements a_2<x_2<Unit>> {
+public final class UnitFlowFactory implements Provider<x_2<Unit>> {
     private final ExApplicationModule module;
 
     public UnitFlowFactory(ExApplicationModule exApplicationModule) {
@@ -22,7 +22,7 @@ public final class UnitFlowFactory implements a_2<x_2<Unit>> {
      * kotlin.Unit has exactly one value, so items of this type carry no data of their own.
      */
     public static x_2<Unit> provideUnitFlow(ExApplicationModule exApplicationModule) {
-        return e_2.e(exApplicationModule.provideUnitFlow());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideUnitFlow());
     }
 
     @Override

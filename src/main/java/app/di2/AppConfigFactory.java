@@ -6,23 +6,23 @@ import app.analytics.AnalyticsTracker;
 
 import app.config.FeatureConfig;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * This factory class creates instances of the AnalyticsTracker class. It is responsible for
  * providing an instance of the AnalyticsTracker class to the dependency injection system when it is
  * requested.
  */
-public final class AppConfigFactory implements a_2<AnalyticsTracker> {
+public final class AppConfigFactory implements Provider<AnalyticsTracker> {
     /**
      * The module is held directly, not through a provider. Every tracker this factory builds
      * therefore comes from the same SessionModule instance.
      */
     private final SessionModule module;    // Instance of the SessionModule class.
-    private final a_2<Application> applicationProvider;    // Provider for the Application class.
-    private final a_2<FeatureConfig> flavorConstantsProvider;    // Provider for the FeatureConfig class.
+    private final Provider<Application> applicationProvider;    // Provider for the Application class.
+    private final Provider<FeatureConfig> flavorConstantsProvider;    // Provider for the FeatureConfig class.
 
     /**
      * Creates a new instance of the AppConfigFactory class.
@@ -32,8 +32,8 @@ public final class AppConfigFactory implements a_2<AnalyticsTracker> {
      */
     public AppConfigFactory(
         SessionModule module,
-        a_2<Application> applicationProvider,
-        a_2<FeatureConfig> flavorConstantsProvider
+        Provider<Application> applicationProvider,
+        Provider<FeatureConfig> flavorConstantsProvider
     ) {
         // No argument is checked here. A null provider surfaces as a NullPointerException only
         // when get() calls it.
@@ -48,8 +48,8 @@ public final class AppConfigFactory implements a_2<AnalyticsTracker> {
      */
     public static AppConfigFactory create(
         SessionModule module,
-        a_2<Application> applicationProvider,
-        a_2<FeatureConfig> flavorConstantsProvider
+        Provider<Application> applicationProvider,
+        Provider<FeatureConfig> flavorConstantsProvider
     ) {
         return new AppConfigFactory(
             module,                                                              // Get the module to use.
@@ -71,7 +71,7 @@ public final class AppConfigFactory implements a_2<AnalyticsTracker> {
         FeatureConfig flavorConstants
     ) {
         // Returns the AnalyticsTracker instance, checked to be non-null.
-        return e_2.e(
+        return Preconditions.checkNotNullFromProvides(
             module.createAnalyticsTracker(
                 application,                                                                    // Get the application instance to be used.
                 flavorConstants                                                                 // Get the flavor constants instance to be used.

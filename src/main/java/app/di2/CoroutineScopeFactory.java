@@ -1,13 +1,13 @@
 package app.di2;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import pd.m0_2;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /** This class provides the application scope created by the CoroutineProvider module. */
-public final class CoroutineScopeFactory implements a_2<m0_2> {
+public final class CoroutineScopeFactory implements Provider<m0_2> {
     /**
      * Only the module is held. The scope is not kept in this factory.
      */
@@ -41,7 +41,7 @@ public final class CoroutineScopeFactory implements a_2<m0_2> {
     public static m0_2 provideCoroutineScope(CoroutineProvider module) {
         // The module is asked again on every call. Nothing here caches the scope, so whether the
         // same one comes back depends on createApplicationScope.
-        return e_2.e(module.createApplicationScope());
+        return Preconditions.checkNotNullFromProvides(module.createApplicationScope());
     }
 
     /**

@@ -1,15 +1,15 @@
 package app.di2;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import pd.i0_2;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * This class is responsible for providing the dispatcher created by the CoroutineProvider module.
  */
-public final class DispatcherFactory implements a_2<i0_2> {
+public final class DispatcherFactory implements Provider<i0_2> {
     private final CoroutineProvider module;
 
     /**
@@ -37,7 +37,7 @@ public final class DispatcherFactory implements a_2<i0_2> {
     public static i0_2 provideDispatcher(CoroutineProvider module) {
         // Every call reaches createMainDispatcher anew and no result is cached here. A single
         // shared dispatcher therefore relies on the module returning one.
-        return e_2.e(module.createMainDispatcher());
+        return Preconditions.checkNotNullFromProvides(module.createMainDispatcher());
     }
 
     /**

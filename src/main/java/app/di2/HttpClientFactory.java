@@ -2,7 +2,7 @@ package app.di2;
 
 import download.DownloadApi;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import http.BackoffAuthInterceptor;
 
@@ -10,21 +10,21 @@ import http.UserAgentInterceptor;
 
 import wd.w_2;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Provides the DownloadApi instance created by the DownloadApiProvider module.
  */
-public final class HttpClientFactory implements a_2<DownloadApi> {
+public final class HttpClientFactory implements Provider<DownloadApi> {
     private final DownloadApiProvider module;
     /**
      * Providers are held rather than values, so each get() reads the interceptors and the endpoint
      * afresh. A change in what endpointProvider returns reaches the next DownloadApi built.
      */
-    private final a_2<w_2> loggingInterceptorProvider;
-    private final a_2<UserAgentInterceptor> userAgentInterceptorProvider;
-    private final a_2<BackoffAuthInterceptor> tokenInterceptorProvider;
-    private final a_2<String> endpointProvider;
+    private final Provider<w_2> loggingInterceptorProvider;
+    private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
+    private final Provider<BackoffAuthInterceptor> tokenInterceptorProvider;
+    private final Provider<String> endpointProvider;
 
     /**
      * Constructs a factory for the DownloadApi with the specified interceptor providers.
@@ -39,10 +39,10 @@ public final class HttpClientFactory implements a_2<DownloadApi> {
      */
     public HttpClientFactory(
             DownloadApiProvider module,
-            a_2<w_2> loggingInterceptorProvider,
-            a_2<UserAgentInterceptor> userAgentInterceptorProvider,
-            a_2<BackoffAuthInterceptor> tokenInterceptorProvider,
-            a_2<String> endpointProvider) {
+            Provider<w_2> loggingInterceptorProvider,
+            Provider<UserAgentInterceptor> userAgentInterceptorProvider,
+            Provider<BackoffAuthInterceptor> tokenInterceptorProvider,
+            Provider<String> endpointProvider) {
         this.module = module;
         this.loggingInterceptorProvider = loggingInterceptorProvider;
         this.userAgentInterceptorProvider = userAgentInterceptorProvider;
@@ -56,10 +56,10 @@ public final class HttpClientFactory implements a_2<DownloadApi> {
      */
     public static HttpClientFactory create(
             DownloadApiProvider module,
-            a_2<w_2> loggingInterceptorProvider,
-            a_2<UserAgentInterceptor> userAgentInterceptorProvider,
-            a_2<BackoffAuthInterceptor> tokenInterceptorProvider,
-            a_2<String> endpointProvider) {
+            Provider<w_2> loggingInterceptorProvider,
+            Provider<UserAgentInterceptor> userAgentInterceptorProvider,
+            Provider<BackoffAuthInterceptor> tokenInterceptorProvider,
+            Provider<String> endpointProvider) {
         return new HttpClientFactory(
                 module,
                 loggingInterceptorProvider,
@@ -86,7 +86,7 @@ public final class HttpClientFactory implements a_2<DownloadApi> {
             String endpoint) {
         // Interceptors reach the module in parameter order: logging, then user agent, then token.
         // Any effect of that order is decided by createDownloadApi.
-        return e_2.e(
+        return Preconditions.checkNotNullFromProvides(
                 module.createDownloadApi(
                         loggingInterceptor,
                         userAgentInterceptor,

@@ -8,32 +8,32 @@ import payment.PaymentManager;
 
 import app.ui.ReceiptVerifier;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.x_2;
 
 import pd.m0_2;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * This class is responsible for providing a PaymentManager instance.
  */
-public final class SessionManagerFactory implements a_2<PaymentManager> {
+public final class SessionManagerFactory implements Provider<PaymentManager> {
     /**
      * The module is held as an instance, while every other dependency is held as a provider. The
      * module is fixed for the life of the factory, but the rest are fetched again on each get().
      */
     private final SessionModule module;
-    private final a_2<m0_2> scopeProvider;
-    private final a_2<ReceiptVerifier> receiptManagerProvider;
-    private final a_2<SsoLoginController> sessionInvalidatorProvider;
+    private final Provider<m0_2> scopeProvider;
+    private final Provider<ReceiptVerifier> receiptManagerProvider;
+    private final Provider<SsoLoginController> sessionInvalidatorProvider;
     /**
      * The provider decides whether each PaymentManager shares one PaymentState flow or gets its
      * own.
      */
-    private final a_2<x_2<PaymentManager.PaymentState>> eventProvider;
-    private final a_2<PackagesFetcher> packagesManagerProvider;
+    private final Provider<x_2<PaymentManager.PaymentState>> eventProvider;
+    private final Provider<PackagesFetcher> packagesManagerProvider;
 
     /**
      * Creates a new instance of SessionManagerFactory.
@@ -46,11 +46,11 @@ public final class SessionManagerFactory implements a_2<PaymentManager> {
      */
     public SessionManagerFactory(
         SessionModule module,
-        a_2<m0_2> scopeProvider,
-        a_2<ReceiptVerifier> receiptManagerProvider,
-        a_2<SsoLoginController> sessionInvalidatorProvider,
-        a_2<x_2<PaymentManager.PaymentState>> eventProvider,
-        a_2<PackagesFetcher> packagesManagerProvider) {
+        Provider<m0_2> scopeProvider,
+        Provider<ReceiptVerifier> receiptManagerProvider,
+        Provider<SsoLoginController> sessionInvalidatorProvider,
+        Provider<x_2<PaymentManager.PaymentState>> eventProvider,
+        Provider<PackagesFetcher> packagesManagerProvider) {
         this.module = module;
         this.scopeProvider = scopeProvider;
         this.receiptManagerProvider = receiptManagerProvider;
@@ -75,11 +75,11 @@ public final class SessionManagerFactory implements a_2<PaymentManager> {
      */
     public static SessionManagerFactory create(
         SessionModule module,
-        a_2<m0_2> scopeProvider,
-        a_2<ReceiptVerifier> receiptManagerProvider,
-        a_2<SsoLoginController> sessionInvalidatorProvider,
-        a_2<x_2<PaymentManager.PaymentState>> eventProvider,
-        a_2<PackagesFetcher> packagesManagerProvider) {
+        Provider<m0_2> scopeProvider,
+        Provider<ReceiptVerifier> receiptManagerProvider,
+        Provider<SsoLoginController> sessionInvalidatorProvider,
+        Provider<x_2<PaymentManager.PaymentState>> eventProvider,
+        Provider<PackagesFetcher> packagesManagerProvider) {
         // This is the same as the constructor, and no argument is checked here.
         return new SessionManagerFactory(
             module,
@@ -112,7 +112,7 @@ public final class SessionManagerFactory implements a_2<PaymentManager> {
         PackagesFetcher packagesManager) {
         // The module receives the dependencies in the order they are passed in. Any caching of the
         // resulting PaymentManager is up to createSessionManager.
-        return e_2.e(
+        return Preconditions.checkNotNullFromProvides(
             module.createSessionManager(
                 scope,
                 receiptManager,

@@ -1,17 +1,17 @@
 package app.di2;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import org.brarora.bb.g_2;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Defines a TextProcessorFactory class that provides the text processor.
  *
  * The text processor is created by the TranslationsModule passed to the constructor.
  */
-public final class TextProcessorFactory implements a_2<g_2> {
+public final class TextProcessorFactory implements Provider<g_2> {
     private final TranslationsModule module;
 
     /**
@@ -44,7 +44,7 @@ public final class TextProcessorFactory implements a_2<g_2> {
         // The module takes no arguments and is asked again on every call. Nothing here keeps the
         // result, so one shared processor depends on createBbCodeProcessor or on scoping around
         // this factory.
-        return e_2.e(module.createBbCodeProcessor());
+        return Preconditions.checkNotNullFromProvides(module.createBbCodeProcessor());
     }
 
     /**

@@ -4,20 +4,20 @@ import app.translations.StringFlowDelegate;
 
 import app.translations.TranslationsStore;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * This class creates a StringFlowDelegate object, which is used to provide translations.
  */
-public final class TranslationsProviderFactory implements a_2<StringFlowDelegate> {
+public final class TranslationsProviderFactory implements Provider<StringFlowDelegate> {
     private final TranslationsModule module;
     /**
      * The store is held as a provider, so each get() asks for it again. Whether all
      * StringFlowDelegate instances share one store depends on that provider.
      */
-    private final a_2<TranslationsStore> translationsRepositoryProvider;
+    private final Provider<TranslationsStore> translationsRepositoryProvider;
 
     /**
      * Creates the factory for the given module and translations store provider.
@@ -26,7 +26,7 @@ public final class TranslationsProviderFactory implements a_2<StringFlowDelegate
      */
     public TranslationsProviderFactory(
             TranslationsModule module,
-            a_2<TranslationsStore> translationsRepositoryProvider) {
+            Provider<TranslationsStore> translationsRepositoryProvider) {
         this.module = module;
         this.translationsRepositoryProvider = translationsRepositoryProvider;
     }
@@ -39,7 +39,7 @@ public final class TranslationsProviderFactory implements a_2<StringFlowDelegate
      */
     public static TranslationsProviderFactory create(
             TranslationsModule module,
-            a_2<TranslationsStore> translationsRepositoryProvider) {
+            Provider<TranslationsStore> translationsRepositoryProvider) {
         return new TranslationsProviderFactory(
                 module,
                 translationsRepositoryProvider);
@@ -54,7 +54,7 @@ public final class TranslationsProviderFactory implements a_2<StringFlowDelegate
     public static StringFlowDelegate provideTranslationsProvider(
             TranslationsModule module,
             TranslationsStore translationsRepository) {
-        return e_2.e(
+        return Preconditions.checkNotNullFromProvides(
                 module.createTranslationsProvider(
                         translationsRepository));
     }

@@ -4,23 +4,23 @@ import android.app.Application;
 
 import app.translations.TranslationsStore;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import pd.m0_2;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * This class is responsible for creating a TranslationsStore instance.
  */
-public final class TranslationsRepositoryFactory implements a_2<TranslationsStore> {
+public final class TranslationsRepositoryFactory implements Provider<TranslationsStore> {
     private final TranslationsModule module;
-    private final a_2<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
     /**
      * Application and scope are both held as providers and read on every get(). The scope handed
      * to the module is whatever the provider returns at that moment.
      */
-    private final a_2<m0_2> scopeProvider;
+    private final Provider<m0_2> scopeProvider;
 
     /**
      * Creates the factory for the given module and providers.
@@ -30,8 +30,8 @@ public final class TranslationsRepositoryFactory implements a_2<TranslationsStor
      */
     public TranslationsRepositoryFactory(
             TranslationsModule module,
-            a_2<Application> applicationProvider,
-            a_2<m0_2> scopeProvider) {
+            Provider<Application> applicationProvider,
+            Provider<m0_2> scopeProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.scopeProvider = scopeProvider;
@@ -46,8 +46,8 @@ public final class TranslationsRepositoryFactory implements a_2<TranslationsStor
      */
     public static TranslationsRepositoryFactory create(
             TranslationsModule module,
-            a_2<Application> applicationProvider,
-            a_2<m0_2> scopeProvider) {
+            Provider<Application> applicationProvider,
+            Provider<m0_2> scopeProvider) {
         return new TranslationsRepositoryFactory(
                 module,
                 applicationProvider,
@@ -67,7 +67,7 @@ public final class TranslationsRepositoryFactory implements a_2<TranslationsStor
             m0_2 scope) {
         // The module receives the application first and the scope second. No caching happens here,
         // so repeated calls may build several stores unless the module shares one.
-        return e_2.e(
+        return Preconditions.checkNotNullFromProvides(
                 module.createTranslationsStore(
                         application,
                         scope));

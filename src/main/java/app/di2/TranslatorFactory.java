@@ -8,25 +8,25 @@ import app.prefs2.UserPreferences;
 
 import app.translations.TranslationsStore;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import org.brarora.bb.g_2;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * This class is responsible for creating a TranslationService object.
  */
-public final class TranslatorFactory implements a_2<TranslationService> {
+public final class TranslatorFactory implements Provider<TranslationService> {
     private final TranslationsModule module;
-    private final a_2<UserPreferences> sharedPrefsProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
     /**
      * The text processor and the translations store come from providers. Those providers decide
      * whether each TranslationService built gets a new instance or a shared one.
      */
-    private final a_2<g_2> textProcessorProvider;
-    private final a_2<FeatureConfig> flavorConstantsKtProvider;
-    private final a_2<TranslationsStore> translationsProvider;
+    private final Provider<g_2> textProcessorProvider;
+    private final Provider<FeatureConfig> flavorConstantsKtProvider;
+    private final Provider<TranslationsStore> translationsProvider;
 
     /**
      * This constructor is for creating a TranslatorFactory object.
@@ -36,10 +36,10 @@ public final class TranslatorFactory implements a_2<TranslationService> {
      */
     public TranslatorFactory(
             TranslationsModule module,
-            a_2<UserPreferences> sharedPrefsProvider,
-            a_2<g_2> textProcessorProvider,
-            a_2<FeatureConfig> flavorConstantsKtProvider,
-            a_2<TranslationsStore> translationsProvider) {
+            Provider<UserPreferences> sharedPrefsProvider,
+            Provider<g_2> textProcessorProvider,
+            Provider<FeatureConfig> flavorConstantsKtProvider,
+            Provider<TranslationsStore> translationsProvider) {
         // Nothing is checked here. A null provider fails only when get() calls it.
         this.module = module;
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -63,10 +63,10 @@ public final class TranslatorFactory implements a_2<TranslationService> {
      */
     public static TranslatorFactory create(
             TranslationsModule module,
-            a_2<UserPreferences> sharedPrefsProvider,
-            a_2<g_2> textProcessorProvider,
-            a_2<FeatureConfig> flavorConstantsKtProvider,
-            a_2<TranslationsStore> translationsProvider) {
+            Provider<UserPreferences> sharedPrefsProvider,
+            Provider<g_2> textProcessorProvider,
+            Provider<FeatureConfig> flavorConstantsKtProvider,
+            Provider<TranslationsStore> translationsProvider) {
         return new TranslatorFactory(
                 module,
                 sharedPrefsProvider,
@@ -96,7 +96,7 @@ public final class TranslatorFactory implements a_2<TranslationService> {
             TranslationsStore translations) {
         // Arguments reach the module in the order preferences, text processor, feature config,
         // translations. The result is whatever createTranslator returns, with no caching here.
-        return e_2.e(
+        return Preconditions.checkNotNullFromProvides(
                 module.createTranslator(
                         sharedPrefs,
                         textProcessor,

@@ -1,9 +1,9 @@
 package app.di3;
 
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
-public final class BaseUrlFactory implements a_2<String> {
+public final class BaseUrlFactory implements Provider<String> {
   private final AppModule module;
 
   public BaseUrlFactory(AppModule module) {
@@ -18,7 +18,7 @@ public final class BaseUrlFactory implements a_2<String> {
    * Needs no other provider. The String comes only from the module's getMerchantId().
    */
   public static String provideBaseUrl(AppModule instance) {
-    return e_2.e(instance.getMerchantId());
+    return Preconditions.checkNotNullFromProvides(instance.getMerchantId());
   }
 
   @Override

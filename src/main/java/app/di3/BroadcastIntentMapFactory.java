@@ -5,7 +5,7 @@ import app.prefs2.IntentEvents;
 /**
  * There are no provider inputs. Each get() asks the module for IntentEvents directly.
  */
-public final class BroadcastIntentMapFactory implements gd.a_2<IntentEvents> {
+public final class BroadcastIntentMapFactory implements javax.inject.Provider<IntentEvents> {
     private final AppModule module;
 
     public BroadcastIntentMapFactory(AppModule module) {
@@ -17,7 +17,7 @@ public final class BroadcastIntentMapFactory implements gd.a_2<IntentEvents> {
     }
 
     public static IntentEvents provideBroadcastIntentMap(AppModule instance) {
-        return xb.e_2.e(instance.provideBroadcastIntentMap());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideBroadcastIntentMap());
     }
 
     @Override

@@ -4,29 +4,29 @@ import app.cache.CacheInvalidator;
 import app.di.prefs.RestApiFactory;
 import app.prefs2.UserPreferences;
 import app.tvapi.DeviceRepository;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Produces a DeviceRepository through the module's provideCacheManager. One of its four inputs is
  * the PermissionChecker type that PermissionFactory supplies, so that binding must exist before
  * this factory can resolve.
  */
-public final class CacheManagerFactory implements a_2<DeviceRepository> {
+public final class CacheManagerFactory implements Provider<DeviceRepository> {
   private final AppModule module;
 
-  private final a_2<RestApiFactory> webRequestProvider;
+  private final Provider<RestApiFactory> webRequestProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<CacheInvalidator> cacheCleanerProvider;
+  private final Provider<CacheInvalidator> cacheCleanerProvider;
 
-  private final a_2<PermissionChecker> permissionManagerProvider;
+  private final Provider<PermissionChecker> permissionManagerProvider;
 
-  public CacheManagerFactory(AppModule module, a_2<RestApiFactory> webRequestProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<CacheInvalidator> cacheCleanerProvider,
-      a_2<PermissionChecker> permissionManagerProvider) {
+  public CacheManagerFactory(AppModule module, Provider<RestApiFactory> webRequestProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<CacheInvalidator> cacheCleanerProvider,
+      Provider<PermissionChecker> permissionManagerProvider) {
     this.module = module;
     this.webRequestProvider = webRequestProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
@@ -35,17 +35,17 @@ public final class CacheManagerFactory implements a_2<DeviceRepository> {
   }
 
   public static CacheManagerFactory create(AppModule module,
-      a_2<RestApiFactory> webRequestProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<CacheInvalidator> cacheCleanerProvider,
-      a_2<PermissionChecker> permissionManagerProvider) {
+      Provider<RestApiFactory> webRequestProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<CacheInvalidator> cacheCleanerProvider,
+      Provider<PermissionChecker> permissionManagerProvider) {
     return new CacheManagerFactory(module, webRequestProvider, sharedPrefsProvider, cacheCleanerProvider, permissionManagerProvider);
   }
 
   public static DeviceRepository provideCacheManager(AppModule instance, RestApiFactory webRequest,
       UserPreferences sharedPrefs, CacheInvalidator cacheCleaner,
       PermissionChecker permissionManager) {
-    return e_2.e(instance.provideCacheManager(webRequest, sharedPrefs, cacheCleaner, permissionManager));
+    return Preconditions.checkNotNullFromProvides(instance.provideCacheManager(webRequest, sharedPrefs, cacheCleaner, permissionManager));
   }
 
   @Override

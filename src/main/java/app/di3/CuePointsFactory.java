@@ -3,17 +3,17 @@ package app.di3;
 import app.prefs2.UserPreferences;
 import app.norvator.tv.norvator.model.tvapi.AssetCuePoints;
 
-public final class CuePointsFactory implements gd.a_2<AssetCuePoints> {
+public final class CuePointsFactory implements javax.inject.Provider<AssetCuePoints> {
     private AppModule module;
 
-    private gd.a_2<UserPreferences> spProvider;
+    private javax.inject.Provider<UserPreferences> spProvider;
 
     /**
      * Cue points are built from the given UserPreferences alone, through
      * AppModule.provideAssetCuePoints.
      */
     public static AssetCuePoints provideCuePoints(AppModule instance, UserPreferences sharedPrefs) {
-        return xb.e_2.e(instance.provideAssetCuePoints(sharedPrefs));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAssetCuePoints(sharedPrefs));
     }
 
     @Override

@@ -1,21 +1,21 @@
 package app.di3;
 
 import app.config.FeatureConfig;
-import gd.a_2;
+import javax.inject.Provider;
 
-public final class DebugFlagFactory implements a_2<Boolean> {
+public final class DebugFlagFactory implements Provider<Boolean> {
   private final AppModule module;
 
-  private final a_2<FeatureConfig> flavorConstantsKtProvider;
+  private final Provider<FeatureConfig> flavorConstantsKtProvider;
 
   public DebugFlagFactory(AppModule module,
-      a_2<FeatureConfig> flavorConstantsKtProvider) {
+      Provider<FeatureConfig> flavorConstantsKtProvider) {
     this.module = module;
     this.flavorConstantsKtProvider = flavorConstantsKtProvider;
   }
 
   public static DebugFlagFactory create(AppModule module,
-      a_2<FeatureConfig> flavorConstantsKtProvider) {
+      Provider<FeatureConfig> flavorConstantsKtProvider) {
     return new DebugFlagFactory(module, flavorConstantsKtProvider);
   }
 

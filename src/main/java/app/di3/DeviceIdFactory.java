@@ -1,9 +1,9 @@
 package app.di3;
 
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
-public final class DeviceIdFactory implements a_2<String> {
+public final class DeviceIdFactory implements Provider<String> {
   private final AppModule module;
 
   public DeviceIdFactory(AppModule module) {
@@ -19,7 +19,7 @@ public final class DeviceIdFactory implements a_2<String> {
    * is used.
    */
   public static String provideDeviceId(AppModule instance) {
-    return e_2.e(instance.getEmptyValue());
+    return Preconditions.checkNotNullFromProvides(instance.getEmptyValue());
   }
 
   @Override

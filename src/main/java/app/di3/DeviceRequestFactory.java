@@ -5,32 +5,32 @@ import app.di.prefs.DeviceInfo2;
 import app.di.prefs.RestApiFactory;
 import app.prefs2.UserPreferences;
 import app.tvapi.LoginApi;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Yields a LoginApi from the module's provideParingTransaction. It takes two device-info inputs:
  * DeviceInfo2 and app.login.support.DeviceInfoProvider, which is written fully qualified rather
  * than imported.
  */
-public final class DeviceRequestFactory implements a_2<LoginApi> {
+public final class DeviceRequestFactory implements Provider<LoginApi> {
   private final AppModule module;
 
-  private final a_2<RestApiFactory> webRequestProvider;
+  private final Provider<RestApiFactory> webRequestProvider;
 
-  private final a_2<DeviceInfo2> requestsHelperProvider;
+  private final Provider<DeviceInfo2> requestsHelperProvider;
 
-  private final a_2<app.login.support.DeviceInfoProvider> deviceInfoProvider;
+  private final Provider<app.login.support.DeviceInfoProvider> deviceInfoProvider;
 
-  private final a_2<FeatureConfig> flavorConstantsProvider;
+  private final Provider<FeatureConfig> flavorConstantsProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  public DeviceRequestFactory(AppModule module, a_2<RestApiFactory> webRequestProvider,
-      a_2<DeviceInfo2> requestsHelperProvider,
-      a_2<app.login.support.DeviceInfoProvider> deviceInfoProvider,
-      a_2<FeatureConfig> flavorConstantsProvider,
-      a_2<UserPreferences> sharedPrefsProvider) {
+  public DeviceRequestFactory(AppModule module, Provider<RestApiFactory> webRequestProvider,
+      Provider<DeviceInfo2> requestsHelperProvider,
+      Provider<app.login.support.DeviceInfoProvider> deviceInfoProvider,
+      Provider<FeatureConfig> flavorConstantsProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     this.module = module;
     this.webRequestProvider = webRequestProvider;
     this.requestsHelperProvider = requestsHelperProvider;
@@ -40,18 +40,18 @@ public final class DeviceRequestFactory implements a_2<LoginApi> {
   }
 
   public static DeviceRequestFactory create(AppModule module,
-      a_2<RestApiFactory> webRequestProvider,
-      a_2<DeviceInfo2> requestsHelperProvider,
-      a_2<app.login.support.DeviceInfoProvider> deviceInfoProvider,
-      a_2<FeatureConfig> flavorConstantsProvider,
-      a_2<UserPreferences> sharedPrefsProvider) {
+      Provider<RestApiFactory> webRequestProvider,
+      Provider<DeviceInfo2> requestsHelperProvider,
+      Provider<app.login.support.DeviceInfoProvider> deviceInfoProvider,
+      Provider<FeatureConfig> flavorConstantsProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     return new DeviceRequestFactory(module, webRequestProvider, requestsHelperProvider, deviceInfoProvider, flavorConstantsProvider, sharedPrefsProvider);
   }
 
   public static LoginApi provideDeviceRequest(AppModule instance, RestApiFactory webRequest,
       DeviceInfo2 requestsHelper, app.login.support.DeviceInfoProvider deviceInfo,
       FeatureConfig flavorConstants, UserPreferences sharedPrefs) {
-    return e_2.e(instance.provideParingTransaction(webRequest, requestsHelper, deviceInfo, flavorConstants, sharedPrefs));
+    return Preconditions.checkNotNullFromProvides(instance.provideParingTransaction(webRequest, requestsHelper, deviceInfo, flavorConstants, sharedPrefs));
   }
 
   @Override

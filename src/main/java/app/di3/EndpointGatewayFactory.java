@@ -10,26 +10,26 @@ import http.BackoffAuthInterceptor;
  * PlatformSessionFactory builds from sixteen inputs. If that factory supplies the handler, each
  * get() here resolves its whole set of inputs again.
  */
-public final class EndpointGatewayFactory implements gd.a_2<BackoffAuthInterceptor> {
+public final class EndpointGatewayFactory implements javax.inject.Provider<BackoffAuthInterceptor> {
     private final AppModule module;
 
-    private final gd.a_2<SessionHandler2> tvApiSessionHandlerProvider;
+    private final javax.inject.Provider<SessionHandler2> tvApiSessionHandlerProvider;
 
-    private final gd.a_2<SessionValidator> tokenValidatorProvider;
+    private final javax.inject.Provider<SessionValidator> tokenValidatorProvider;
 
-    private final gd.a_2<BackoffEvent> backoffEventProvider;
+    private final javax.inject.Provider<BackoffEvent> backoffEventProvider;
 
     /**
      * The endpoint is a plain String, the same type ServiceTokenFactory and ServiceSecretFactory
      * yield. Which value arrives here is decided by whoever passes this provider, not by its type.
      */
-    private final gd.a_2<String> endpointProvider;
+    private final javax.inject.Provider<String> endpointProvider;
 
     public EndpointGatewayFactory(AppModule module,
-            gd.a_2<SessionHandler2> tvApiSessionHandlerProvider,
-            gd.a_2<SessionValidator> tokenValidatorProvider,
-            gd.a_2<BackoffEvent> backoffEventProvider,
-            gd.a_2<String> endpointProvider) {
+            javax.inject.Provider<SessionHandler2> tvApiSessionHandlerProvider,
+            javax.inject.Provider<SessionValidator> tokenValidatorProvider,
+            javax.inject.Provider<BackoffEvent> backoffEventProvider,
+            javax.inject.Provider<String> endpointProvider) {
         this.module = module;
         this.tvApiSessionHandlerProvider = tvApiSessionHandlerProvider;
         this.tokenValidatorProvider = tokenValidatorProvider;
@@ -38,17 +38,17 @@ public final class EndpointGatewayFactory implements gd.a_2<BackoffAuthIntercept
     }
 
     public static EndpointGatewayFactory create(AppModule module,
-            gd.a_2<SessionHandler2> tvApiSessionHandlerProvider,
-            gd.a_2<SessionValidator> tokenValidatorProvider,
-            gd.a_2<BackoffEvent> backoffEventProvider,
-            gd.a_2<String> endpointProvider) {
+            javax.inject.Provider<SessionHandler2> tvApiSessionHandlerProvider,
+            javax.inject.Provider<SessionValidator> tokenValidatorProvider,
+            javax.inject.Provider<BackoffEvent> backoffEventProvider,
+            javax.inject.Provider<String> endpointProvider) {
         return new EndpointGatewayFactory(module, tvApiSessionHandlerProvider, tokenValidatorProvider, backoffEventProvider, endpointProvider);
     }
 
     public static BackoffAuthInterceptor provideEndpointGateway(AppModule instance,
             SessionHandler2 tvApiSessionHandler, SessionValidator tokenValidator,
             BackoffEvent backoffEvent, String endpoint) {
-        return xb.e_2.e(instance.provideEndpointService(tvApiSessionHandler, tokenValidator, backoffEvent, endpoint));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideEndpointService(tvApiSessionHandler, tokenValidator, backoffEvent, endpoint));
     }
 
     @Override

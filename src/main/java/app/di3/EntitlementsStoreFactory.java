@@ -7,21 +7,21 @@ import app.prefs2.UserPreferences;
  * Unlike the others, this factory has no AppModule and calls the UserInfoRepository constructor
  * directly, so every get() builds a new repository.
  */
-public final class EntitlementsStoreFactory implements gd.a_2<UserInfoRepository> {
-    private final gd.a_2<MsqEntitlementsRepository> entitlementsControllerProvider;
+public final class EntitlementsStoreFactory implements javax.inject.Provider<UserInfoRepository> {
+    private final javax.inject.Provider<MsqEntitlementsRepository> entitlementsControllerProvider;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
     public EntitlementsStoreFactory(
-            gd.a_2<MsqEntitlementsRepository> entitlementsControllerProvider,
-            gd.a_2<UserPreferences> sharedPrefsProvider) {
+            javax.inject.Provider<MsqEntitlementsRepository> entitlementsControllerProvider,
+            javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         this.entitlementsControllerProvider = entitlementsControllerProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
     public static EntitlementsStoreFactory create(
-            gd.a_2<MsqEntitlementsRepository> entitlementsControllerProvider,
-            gd.a_2<UserPreferences> sharedPrefsProvider) {
+            javax.inject.Provider<MsqEntitlementsRepository> entitlementsControllerProvider,
+            javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         return new EntitlementsStoreFactory(entitlementsControllerProvider, sharedPrefsProvider);
     }
 

@@ -9,19 +9,19 @@ import kotlinx.coroutines.flow.x_2;
  * This builds StopMarkerApi from the web request factory, the x_2<Unit> markers event and the
  * feature level. Like PlatformSessionFactory, it takes the feature level as a boxed Integer.
  */
-public final class MarkersRepositoryFactory implements gd.a_2<StopMarkerApi> {
+public final class MarkersRepositoryFactory implements javax.inject.Provider<StopMarkerApi> {
     private final AppModule module;
 
-    private final gd.a_2<RestApiFactory> webRequestProvider;
+    private final javax.inject.Provider<RestApiFactory> webRequestProvider;
 
-    private final gd.a_2<x_2<Unit>> markersEventProvider;
+    private final javax.inject.Provider<x_2<Unit>> markersEventProvider;
 
-    private final gd.a_2<Integer> featureLevelProvider;
+    private final javax.inject.Provider<Integer> featureLevelProvider;
 
     public MarkersRepositoryFactory(AppModule module,
-            gd.a_2<RestApiFactory> webRequestProvider,
-            gd.a_2<x_2<Unit>> markersEventProvider,
-            gd.a_2<Integer> featureLevelProvider) {
+            javax.inject.Provider<RestApiFactory> webRequestProvider,
+            javax.inject.Provider<x_2<Unit>> markersEventProvider,
+            javax.inject.Provider<Integer> featureLevelProvider) {
         this.module = module;
         this.webRequestProvider = webRequestProvider;
         this.markersEventProvider = markersEventProvider;
@@ -29,15 +29,15 @@ public final class MarkersRepositoryFactory implements gd.a_2<StopMarkerApi> {
     }
 
     public static MarkersRepositoryFactory create(AppModule module,
-            gd.a_2<RestApiFactory> webRequestProvider,
-            gd.a_2<x_2<Unit>> markersEventProvider,
-            gd.a_2<Integer> featureLevelProvider) {
+            javax.inject.Provider<RestApiFactory> webRequestProvider,
+            javax.inject.Provider<x_2<Unit>> markersEventProvider,
+            javax.inject.Provider<Integer> featureLevelProvider) {
         return new MarkersRepositoryFactory(module, webRequestProvider, markersEventProvider, featureLevelProvider);
     }
 
     public static StopMarkerApi provideMarkersRepository(AppModule instance,
             RestApiFactory webRequest, x_2<Unit> markersEvent, int featureLevel) {
-        return xb.e_2.e(instance.provideMarkersRepository(webRequest, markersEvent, featureLevel));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideMarkersRepository(webRequest, markersEvent, featureLevel));
     }
 
     /**

@@ -1,8 +1,8 @@
 package app.di3;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-public final class MinVersionFactory implements a_2<Integer> {
+public final class MinVersionFactory implements Provider<Integer> {
   private final AppModule module;
 
   public MinVersionFactory(AppModule module) {

@@ -4,26 +4,26 @@ import android.app.Application;
 
 import app.prefs2.DpConfigModel;
 import app.prefs2.UserPreferences;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the PermissionChecker type that CacheManagerFactory requires, from the Application, user
  * preferences and DpConfigModel. Each get() calls providePermissionManager again, so two callers
  * may hold different instances unless outer scoping shares one.
  */
-public final class PermissionFactory implements a_2<PermissionChecker> {
+public final class PermissionFactory implements Provider<PermissionChecker> {
   private final AppModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<DpConfigModel> dpConfigModelProvider;
+  private final Provider<DpConfigModel> dpConfigModelProvider;
 
-  public PermissionFactory(AppModule module, a_2<Application> applicationProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<DpConfigModel> dpConfigModelProvider) {
+  public PermissionFactory(AppModule module, Provider<Application> applicationProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<DpConfigModel> dpConfigModelProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
@@ -31,15 +31,15 @@ public final class PermissionFactory implements a_2<PermissionChecker> {
   }
 
   public static PermissionFactory create(AppModule module,
-      a_2<Application> applicationProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<DpConfigModel> dpConfigModelProvider) {
+      Provider<Application> applicationProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<DpConfigModel> dpConfigModelProvider) {
     return new PermissionFactory(module, applicationProvider, sharedPrefsProvider, dpConfigModelProvider);
   }
 
   public static PermissionChecker providePermission(AppModule instance, Application application,
       UserPreferences sharedPrefs, DpConfigModel dpConfigModel) {
-    return e_2.e(instance.providePermissionManager(application, sharedPrefs, dpConfigModel));
+    return Preconditions.checkNotNullFromProvides(instance.providePermissionManager(application, sharedPrefs, dpConfigModel));
   }
 
   @Override

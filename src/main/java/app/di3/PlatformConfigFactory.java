@@ -11,21 +11,21 @@ import app.prefs2.UserPreferences;
  * The DeviceInfo2 binding is built by AppModule.provideRequestsHelper, even though the names of
  * the class and method differ.
  */
-public final class PlatformConfigFactory implements gd.a_2<DeviceInfo2> {
+public final class PlatformConfigFactory implements javax.inject.Provider<DeviceInfo2> {
     private final AppModule module;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    private final gd.a_2<FeatureConfig> flavorConstantsProvider;
+    private final javax.inject.Provider<FeatureConfig> flavorConstantsProvider;
 
-    private final gd.a_2<Application> applicationProvider;
+    private final javax.inject.Provider<Application> applicationProvider;
 
-    private final gd.a_2<DpConfigModel> configModelProvider;
+    private final javax.inject.Provider<DpConfigModel> configModelProvider;
 
-    public PlatformConfigFactory(AppModule module, gd.a_2<UserPreferences> sharedPrefsProvider,
-            gd.a_2<FeatureConfig> flavorConstantsProvider,
-            gd.a_2<Application> applicationProvider,
-            gd.a_2<DpConfigModel> configModelProvider) {
+    public PlatformConfigFactory(AppModule module, javax.inject.Provider<UserPreferences> sharedPrefsProvider,
+            javax.inject.Provider<FeatureConfig> flavorConstantsProvider,
+            javax.inject.Provider<Application> applicationProvider,
+            javax.inject.Provider<DpConfigModel> configModelProvider) {
         this.module = module;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.flavorConstantsProvider = flavorConstantsProvider;
@@ -34,10 +34,10 @@ public final class PlatformConfigFactory implements gd.a_2<DeviceInfo2> {
     }
 
     public static PlatformConfigFactory create(AppModule module,
-            gd.a_2<UserPreferences> sharedPrefsProvider,
-            gd.a_2<FeatureConfig> flavorConstantsProvider,
-            gd.a_2<Application> applicationProvider,
-            gd.a_2<DpConfigModel> configModelProvider) {
+            javax.inject.Provider<UserPreferences> sharedPrefsProvider,
+            javax.inject.Provider<FeatureConfig> flavorConstantsProvider,
+            javax.inject.Provider<Application> applicationProvider,
+            javax.inject.Provider<DpConfigModel> configModelProvider) {
         return new PlatformConfigFactory(module, sharedPrefsProvider, flavorConstantsProvider, applicationProvider, configModelProvider);
     }
 
@@ -48,7 +48,7 @@ public final class PlatformConfigFactory implements gd.a_2<DeviceInfo2> {
     public static DeviceInfo2 providePlatformConfig(AppModule instance,
             UserPreferences sharedPrefs, FeatureConfig flavorConstants, Application application,
             DpConfigModel configModel) {
-        return xb.e_2.e(instance.provideRequestsHelper(sharedPrefs, flavorConstants, application, configModel));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRequestsHelper(sharedPrefs, flavorConstants, application, configModel));
     }
 
     /**

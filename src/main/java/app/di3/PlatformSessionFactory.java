@@ -23,66 +23,66 @@ import kotlinx.coroutines.flow.y_2;
  * plus the module. EndpointGatewayFactory takes a SessionHandler2. Whatever supplies that handler
  * to the gateway therefore needs all of these inputs before the gateway can be built.
  */
-public final class PlatformSessionFactory implements gd.a_2<SessionHandler2> {
+public final class PlatformSessionFactory implements javax.inject.Provider<SessionHandler2> {
     private final AppModule module;
 
-    private final gd.a_2<AuthPlatformResolver> platformProvider;
+    private final javax.inject.Provider<AuthPlatformResolver> platformProvider;
 
-    private final gd.a_2<ZenvotoApi> zenvotoHelperProvider;
+    private final javax.inject.Provider<ZenvotoApi> zenvotoHelperProvider;
 
-    private final gd.a_2<DeviceInfoProvider> deviceInfoProvider;
+    private final javax.inject.Provider<DeviceInfoProvider> deviceInfoProvider;
 
-    private final gd.a_2<CacheInvalidator> cacheCleanerProvider;
+    private final javax.inject.Provider<CacheInvalidator> cacheCleanerProvider;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    private final gd.a_2<BackoffEvent> backoffEventProvider;
+    private final javax.inject.Provider<BackoffEvent> backoffEventProvider;
 
-    private final gd.a_2<ProvisionRepository> provisionProvider;
+    private final javax.inject.Provider<ProvisionRepository> provisionProvider;
 
-    private final gd.a_2<SessionApi> sessionRestApiProvider;
+    private final javax.inject.Provider<SessionApi> sessionRestApiProvider;
 
-    private final gd.a_2<y_2<String>> loginEventProvider;
+    private final javax.inject.Provider<y_2<String>> loginEventProvider;
 
-    private final gd.a_2<BaseUrlHelper> baseUrlHelperProvider;
+    private final javax.inject.Provider<BaseUrlHelper> baseUrlHelperProvider;
 
-    private final gd.a_2<NotificationSocket> messageQueueProvider;
+    private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
-    private final gd.a_2<AppComponentProvider> componentProvider;
+    private final javax.inject.Provider<AppComponentProvider> componentProvider;
 
-    private final gd.a_2<FeatureConfig> flavorConstantsProvider;
+    private final javax.inject.Provider<FeatureConfig> flavorConstantsProvider;
 
-    private final gd.a_2<LoginApi> paringTransactionProvider;
+    private final javax.inject.Provider<LoginApi> paringTransactionProvider;
 
-    private final gd.a_2<IntentEvents> broadcastIntentMapProvider;
+    private final javax.inject.Provider<IntentEvents> broadcastIntentMapProvider;
 
     /**
      * The feature level is held boxed because the provider type needs an object. get() unboxes it
      * with intValue(), which throws NullPointerException if the provider returns null.
      */
-    private final gd.a_2<Integer> featureLevelProvider;
+    private final javax.inject.Provider<Integer> featureLevelProvider;
 
     /**
      * The constructor, create and get() all list the providers in one fixed order. A new
      * dependency must be added at the same position in all three and in providePlatformSession.
      */
     public PlatformSessionFactory(AppModule module,
-            gd.a_2<AuthPlatformResolver> platformProvider,
-            gd.a_2<ZenvotoApi> zenvotoHelperProvider,
-            gd.a_2<DeviceInfoProvider> deviceInfoProvider,
-            gd.a_2<CacheInvalidator> cacheCleanerProvider,
-            gd.a_2<UserPreferences> sharedPrefsProvider,
-            gd.a_2<BackoffEvent> backoffEventProvider,
-            gd.a_2<ProvisionRepository> provisionProvider,
-            gd.a_2<SessionApi> sessionRestApiProvider,
-            gd.a_2<y_2<String>> loginEventProvider,
-            gd.a_2<BaseUrlHelper> baseUrlHelperProvider,
-            gd.a_2<NotificationSocket> messageQueueProvider,
-            gd.a_2<AppComponentProvider> componentProvider,
-            gd.a_2<FeatureConfig> flavorConstantsProvider,
-            gd.a_2<LoginApi> paringTransactionProvider,
-            gd.a_2<IntentEvents> broadcastIntentMapProvider,
-            gd.a_2<Integer> featureLevelProvider) {
+            javax.inject.Provider<AuthPlatformResolver> platformProvider,
+            javax.inject.Provider<ZenvotoApi> zenvotoHelperProvider,
+            javax.inject.Provider<DeviceInfoProvider> deviceInfoProvider,
+            javax.inject.Provider<CacheInvalidator> cacheCleanerProvider,
+            javax.inject.Provider<UserPreferences> sharedPrefsProvider,
+            javax.inject.Provider<BackoffEvent> backoffEventProvider,
+            javax.inject.Provider<ProvisionRepository> provisionProvider,
+            javax.inject.Provider<SessionApi> sessionRestApiProvider,
+            javax.inject.Provider<y_2<String>> loginEventProvider,
+            javax.inject.Provider<BaseUrlHelper> baseUrlHelperProvider,
+            javax.inject.Provider<NotificationSocket> messageQueueProvider,
+            javax.inject.Provider<AppComponentProvider> componentProvider,
+            javax.inject.Provider<FeatureConfig> flavorConstantsProvider,
+            javax.inject.Provider<LoginApi> paringTransactionProvider,
+            javax.inject.Provider<IntentEvents> broadcastIntentMapProvider,
+            javax.inject.Provider<Integer> featureLevelProvider) {
         this.module = module;
         this.platformProvider = platformProvider;
         this.zenvotoHelperProvider = zenvotoHelperProvider;
@@ -103,22 +103,22 @@ public final class PlatformSessionFactory implements gd.a_2<SessionHandler2> {
     }
 
     public static PlatformSessionFactory create(AppModule module,
-            gd.a_2<AuthPlatformResolver> platformProvider,
-            gd.a_2<ZenvotoApi> zenvotoHelperProvider,
-            gd.a_2<DeviceInfoProvider> deviceInfoProvider,
-            gd.a_2<CacheInvalidator> cacheCleanerProvider,
-            gd.a_2<UserPreferences> sharedPrefsProvider,
-            gd.a_2<BackoffEvent> backoffEventProvider,
-            gd.a_2<ProvisionRepository> provisionProvider,
-            gd.a_2<SessionApi> sessionRestApiProvider,
-            gd.a_2<y_2<String>> loginEventProvider,
-            gd.a_2<BaseUrlHelper> baseUrlHelperProvider,
-            gd.a_2<NotificationSocket> messageQueueProvider,
-            gd.a_2<AppComponentProvider> componentProvider,
-            gd.a_2<FeatureConfig> flavorConstantsProvider,
-            gd.a_2<LoginApi> paringTransactionProvider,
-            gd.a_2<IntentEvents> broadcastIntentMapProvider,
-            gd.a_2<Integer> featureLevelProvider) {
+            javax.inject.Provider<AuthPlatformResolver> platformProvider,
+            javax.inject.Provider<ZenvotoApi> zenvotoHelperProvider,
+            javax.inject.Provider<DeviceInfoProvider> deviceInfoProvider,
+            javax.inject.Provider<CacheInvalidator> cacheCleanerProvider,
+            javax.inject.Provider<UserPreferences> sharedPrefsProvider,
+            javax.inject.Provider<BackoffEvent> backoffEventProvider,
+            javax.inject.Provider<ProvisionRepository> provisionProvider,
+            javax.inject.Provider<SessionApi> sessionRestApiProvider,
+            javax.inject.Provider<y_2<String>> loginEventProvider,
+            javax.inject.Provider<BaseUrlHelper> baseUrlHelperProvider,
+            javax.inject.Provider<NotificationSocket> messageQueueProvider,
+            javax.inject.Provider<AppComponentProvider> componentProvider,
+            javax.inject.Provider<FeatureConfig> flavorConstantsProvider,
+            javax.inject.Provider<LoginApi> paringTransactionProvider,
+            javax.inject.Provider<IntentEvents> broadcastIntentMapProvider,
+            javax.inject.Provider<Integer> featureLevelProvider) {
         return new PlatformSessionFactory(module, platformProvider, zenvotoHelperProvider, deviceInfoProvider, cacheCleanerProvider, sharedPrefsProvider, backoffEventProvider, provisionProvider, sessionRestApiProvider, loginEventProvider, baseUrlHelperProvider, messageQueueProvider, componentProvider, flavorConstantsProvider, paringTransactionProvider, broadcastIntentMapProvider, featureLevelProvider);
     }
 
@@ -134,7 +134,7 @@ public final class PlatformSessionFactory implements gd.a_2<SessionHandler2> {
             BaseUrlHelper baseUrlHelper, NotificationSocket messageQueue,
             AppComponentProvider component, FeatureConfig flavorConstants,
             LoginApi paringTransaction, IntentEvents broadcastIntentMap, int featureLevel) {
-        return xb.e_2.e(instance.provideTvApiSessionHandler(platform, zenvotoHelper, deviceInfo, cacheCleaner, sharedPrefs, backoffEvent, provision, sessionRestApi, loginEvent, baseUrlHelper, messageQueue, component, flavorConstants, paringTransaction, broadcastIntentMap, featureLevel));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideTvApiSessionHandler(platform, zenvotoHelper, deviceInfo, cacheCleaner, sharedPrefs, backoffEvent, provision, sessionRestApi, loginEvent, baseUrlHelper, messageQueue, component, flavorConstants, paringTransaction, broadcastIntentMap, featureLevel));
     }
 
     /**

@@ -1,22 +1,22 @@
 package app.di3;
 
 import app.prefs2.UserPreferences;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
-public final class PreferenceKeyFactory implements a_2<String> {
+public final class PreferenceKeyFactory implements Provider<String> {
   private final AppModule module;
 
-  private final a_2<UserPreferences> spProvider;
+  private final Provider<UserPreferences> spProvider;
 
   public PreferenceKeyFactory(AppModule module,
-      a_2<UserPreferences> spProvider) {
+      Provider<UserPreferences> spProvider) {
     this.module = module;
     this.spProvider = spProvider;
   }
 
   public static PreferenceKeyFactory create(AppModule module,
-      a_2<UserPreferences> spProvider) {
+      Provider<UserPreferences> spProvider) {
     return new PreferenceKeyFactory(module, spProvider);
   }
 
@@ -25,7 +25,7 @@ public final class PreferenceKeyFactory implements a_2<String> {
    * result is kept here.
    */
   public static String providePreferenceKey(AppModule instance, UserPreferences sharedPrefs) {
-    return e_2.e(instance.getStoredValue(sharedPrefs));
+    return Preconditions.checkNotNullFromProvides(instance.getStoredValue(sharedPrefs));
   }
 
   @Override

@@ -2,36 +2,36 @@ package app.di3;
 
 import app.config.FeatureConfig;
 import app.di.prefs.RestApiFactory;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Produces a PushRegistrar through the module's providePushRegistrar. It needs the RestApiFactory
  * type from WebRequestFactory and a FeatureConfig, and each get() calls the module again.
  */
-public final class RequestBuilderFactory implements a_2<PushRegistrar> {
+public final class RequestBuilderFactory implements Provider<PushRegistrar> {
   private final AppModule module;
 
-  private final a_2<RestApiFactory> webRequestProvider;
+  private final Provider<RestApiFactory> webRequestProvider;
 
-  private final a_2<FeatureConfig> flavorConstantsProvider;
+  private final Provider<FeatureConfig> flavorConstantsProvider;
 
-  public RequestBuilderFactory(AppModule module, a_2<RestApiFactory> webRequestProvider,
-      a_2<FeatureConfig> flavorConstantsProvider) {
+  public RequestBuilderFactory(AppModule module, Provider<RestApiFactory> webRequestProvider,
+      Provider<FeatureConfig> flavorConstantsProvider) {
     this.module = module;
     this.webRequestProvider = webRequestProvider;
     this.flavorConstantsProvider = flavorConstantsProvider;
   }
 
   public static RequestBuilderFactory create(AppModule module,
-      a_2<RestApiFactory> webRequestProvider,
-      a_2<FeatureConfig> flavorConstantsProvider) {
+      Provider<RestApiFactory> webRequestProvider,
+      Provider<FeatureConfig> flavorConstantsProvider) {
     return new RequestBuilderFactory(module, webRequestProvider, flavorConstantsProvider);
   }
 
   public static PushRegistrar provideRequestBuilder(AppModule instance, RestApiFactory webRequest,
       FeatureConfig flavorConstants) {
-    return e_2.e(instance.providePushRegistrar(webRequest, flavorConstants));
+    return Preconditions.checkNotNullFromProvides(instance.providePushRegistrar(webRequest, flavorConstants));
   }
 
   @Override

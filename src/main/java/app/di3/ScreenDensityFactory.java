@@ -1,8 +1,8 @@
 package app.di3;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-public final class ScreenDensityFactory implements a_2<Integer> {
+public final class ScreenDensityFactory implements Provider<Integer> {
   private final AppModule module;
 
   public ScreenDensityFactory(AppModule module) {

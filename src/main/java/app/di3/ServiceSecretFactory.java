@@ -2,18 +2,18 @@ package app.di3;
 
 import app.prefs2.UserPreferences;
 
-public final class ServiceSecretFactory implements gd.a_2<String> {
+public final class ServiceSecretFactory implements javax.inject.Provider<String> {
     private final AppModule module;
 
-    private final gd.a_2<UserPreferences> spProvider;
+    private final javax.inject.Provider<UserPreferences> spProvider;
 
-    public ServiceSecretFactory(AppModule module, gd.a_2<UserPreferences> spProvider) {
+    public ServiceSecretFactory(AppModule module, javax.inject.Provider<UserPreferences> spProvider) {
         this.module = module;
         this.spProvider = spProvider;
     }
 
     public static ServiceSecretFactory create(AppModule module,
-            gd.a_2<UserPreferences> spProvider) {
+            javax.inject.Provider<UserPreferences> spProvider) {
         return new ServiceSecretFactory(module, spProvider);
     }
 
@@ -22,7 +22,7 @@ public final class ServiceSecretFactory implements gd.a_2<String> {
      * ServiceTokenFactory uses the account id.
      */
     public static String provideServiceSecret(AppModule instance, UserPreferences sharedPrefs) {
-        return xb.e_2.e(instance.getStoredSessionId(sharedPrefs));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.getStoredSessionId(sharedPrefs));
     }
 
     @Override

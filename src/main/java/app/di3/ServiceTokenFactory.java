@@ -2,18 +2,18 @@ package app.di3;
 
 import app.prefs2.UserPreferences;
 
-public final class ServiceTokenFactory implements gd.a_2<String> {
+public final class ServiceTokenFactory implements javax.inject.Provider<String> {
     private final AppModule module;
 
-    private final gd.a_2<UserPreferences> spProvider;
+    private final javax.inject.Provider<UserPreferences> spProvider;
 
-    public ServiceTokenFactory(AppModule module, gd.a_2<UserPreferences> spProvider) {
+    public ServiceTokenFactory(AppModule module, javax.inject.Provider<UserPreferences> spProvider) {
         this.module = module;
         this.spProvider = spProvider;
     }
 
     public static ServiceTokenFactory create(AppModule module,
-            gd.a_2<UserPreferences> spProvider) {
+            javax.inject.Provider<UserPreferences> spProvider) {
         return new ServiceTokenFactory(module, spProvider);
     }
 
@@ -22,7 +22,7 @@ public final class ServiceTokenFactory implements gd.a_2<String> {
      * ServiceSecretFactory uses the session id instead.
      */
     public static String provideServiceToken(AppModule instance, UserPreferences sharedPrefs) {
-        return xb.e_2.e(instance.getStoredAccountId(sharedPrefs));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.getStoredAccountId(sharedPrefs));
     }
 
     @Override

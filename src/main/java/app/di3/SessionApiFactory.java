@@ -10,18 +10,18 @@ import com.google.gson.Gson;
  * This produces SettingsRepository through AppModule.provideSettingsManager, even though the class
  * name does not match the type it yields.
  */
-public final class SessionApiFactory implements gd.a_2<SettingsRepository> {
+public final class SessionApiFactory implements javax.inject.Provider<SettingsRepository> {
     private final AppModule module;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    private final gd.a_2<RestApiFactory> webRequestProvider;
+    private final javax.inject.Provider<RestApiFactory> webRequestProvider;
 
-    private final gd.a_2<Gson> gsonProvider;
+    private final javax.inject.Provider<Gson> gsonProvider;
 
     public SessionApiFactory(AppModule module,
-            gd.a_2<UserPreferences> sharedPrefsProvider,
-            gd.a_2<RestApiFactory> webRequestProvider, gd.a_2<Gson> gsonProvider) {
+            javax.inject.Provider<UserPreferences> sharedPrefsProvider,
+            javax.inject.Provider<RestApiFactory> webRequestProvider, javax.inject.Provider<Gson> gsonProvider) {
         this.module = module;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.webRequestProvider = webRequestProvider;
@@ -29,14 +29,14 @@ public final class SessionApiFactory implements gd.a_2<SettingsRepository> {
     }
 
     public static SessionApiFactory create(AppModule module,
-            gd.a_2<UserPreferences> sharedPrefsProvider,
-            gd.a_2<RestApiFactory> webRequestProvider, gd.a_2<Gson> gsonProvider) {
+            javax.inject.Provider<UserPreferences> sharedPrefsProvider,
+            javax.inject.Provider<RestApiFactory> webRequestProvider, javax.inject.Provider<Gson> gsonProvider) {
         return new SessionApiFactory(module, sharedPrefsProvider, webRequestProvider, gsonProvider);
     }
 
     public static SettingsRepository provideSessionApi(AppModule instance,
             UserPreferences sharedPrefs, RestApiFactory webRequest, Gson gson) {
-        return xb.e_2.e(instance.provideSettingsManager(sharedPrefs, webRequest, gson));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSettingsManager(sharedPrefs, webRequest, gson));
     }
 
     /**

@@ -2,22 +2,22 @@ package app.di3;
 
 import app.base2.LogOutEvent;
 import app.base2.SessionHandler2;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
-public final class SessionManagerFactory implements a_2<LogOutEvent> {
+public final class SessionManagerFactory implements Provider<LogOutEvent> {
   private final AppModule module;
 
-  private final a_2<SessionHandler2> sessionHandlerProvider;
+  private final Provider<SessionHandler2> sessionHandlerProvider;
 
   public SessionManagerFactory(AppModule module,
-      a_2<SessionHandler2> sessionHandlerProvider) {
+      Provider<SessionHandler2> sessionHandlerProvider) {
     this.module = module;
     this.sessionHandlerProvider = sessionHandlerProvider;
   }
 
   public static SessionManagerFactory create(AppModule module,
-      a_2<SessionHandler2> sessionHandlerProvider) {
+      Provider<SessionHandler2> sessionHandlerProvider) {
     return new SessionManagerFactory(module, sessionHandlerProvider);
   }
 
@@ -28,7 +28,7 @@ public final class SessionManagerFactory implements a_2<LogOutEvent> {
    */
   public static LogOutEvent provideSessionManager(AppModule instance,
       SessionHandler2 sessionHandler) {
-    return e_2.e(instance.provideSessionState(sessionHandler));
+    return Preconditions.checkNotNullFromProvides(instance.provideSessionState(sessionHandler));
   }
 
   @Override

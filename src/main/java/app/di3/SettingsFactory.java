@@ -4,29 +4,29 @@ import app.config.FeatureConfig;
 import app.di.prefs.DeviceInfo2;
 import app.di.prefs.RestApiFactory;
 import app.prefs2.UserPreferences;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Provides the PairingRepository that WebServiceFactory takes as loginProvider. Because
  * WebServiceFactory resolves it inside its own get(), this module call repeats each time an
  * AppComponent is requested, unless outer scoping caches it.
  */
-public final class SettingsFactory implements a_2<PairingRepository> {
+public final class SettingsFactory implements Provider<PairingRepository> {
   private final AppModule module;
 
-  private final a_2<RestApiFactory> webRequestProvider;
+  private final Provider<RestApiFactory> webRequestProvider;
 
-  private final a_2<FeatureConfig> flavorConstantsProvider;
+  private final Provider<FeatureConfig> flavorConstantsProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<DeviceInfo2> requestsHelperProvider;
+  private final Provider<DeviceInfo2> requestsHelperProvider;
 
-  public SettingsFactory(AppModule module, a_2<RestApiFactory> webRequestProvider,
-      a_2<FeatureConfig> flavorConstantsProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<DeviceInfo2> requestsHelperProvider) {
+  public SettingsFactory(AppModule module, Provider<RestApiFactory> webRequestProvider,
+      Provider<FeatureConfig> flavorConstantsProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<DeviceInfo2> requestsHelperProvider) {
     this.module = module;
     this.webRequestProvider = webRequestProvider;
     this.flavorConstantsProvider = flavorConstantsProvider;
@@ -35,16 +35,16 @@ public final class SettingsFactory implements a_2<PairingRepository> {
   }
 
   public static SettingsFactory create(AppModule module,
-      a_2<RestApiFactory> webRequestProvider,
-      a_2<FeatureConfig> flavorConstantsProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<DeviceInfo2> requestsHelperProvider) {
+      Provider<RestApiFactory> webRequestProvider,
+      Provider<FeatureConfig> flavorConstantsProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<DeviceInfo2> requestsHelperProvider) {
     return new SettingsFactory(module, webRequestProvider, flavorConstantsProvider, sharedPrefsProvider, requestsHelperProvider);
   }
 
   public static PairingRepository provideSettings(AppModule instance, RestApiFactory webRequest,
       FeatureConfig flavorConstants, UserPreferences sharedPrefs, DeviceInfo2 requestsHelper) {
-    return e_2.e(instance.provideLoginService(webRequest, flavorConstants, sharedPrefs, requestsHelper));
+    return Preconditions.checkNotNullFromProvides(instance.provideLoginService(webRequest, flavorConstants, sharedPrefs, requestsHelper));
   }
 
   @Override

@@ -10,30 +10,30 @@ import app.prefs2.UserPreferences;
  * on Application and FeatureConfig. Adding any of those factories' outputs as an input would
  * create a cycle.
  */
-public final class SharedPreferencesFactory implements gd.a_2<UserPreferences> {
+public final class SharedPreferencesFactory implements javax.inject.Provider<UserPreferences> {
     private final AppModule module;
 
-    private final gd.a_2<Application> applicationProvider;
+    private final javax.inject.Provider<Application> applicationProvider;
 
-    private final gd.a_2<FeatureConfig> flavorConstantsKtProvider;
+    private final javax.inject.Provider<FeatureConfig> flavorConstantsKtProvider;
 
     public SharedPreferencesFactory(AppModule module,
-            gd.a_2<Application> applicationProvider,
-            gd.a_2<FeatureConfig> flavorConstantsKtProvider) {
+            javax.inject.Provider<Application> applicationProvider,
+            javax.inject.Provider<FeatureConfig> flavorConstantsKtProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.flavorConstantsKtProvider = flavorConstantsKtProvider;
     }
 
     public static SharedPreferencesFactory create(AppModule module,
-            gd.a_2<Application> applicationProvider,
-            gd.a_2<FeatureConfig> flavorConstantsKtProvider) {
+            javax.inject.Provider<Application> applicationProvider,
+            javax.inject.Provider<FeatureConfig> flavorConstantsKtProvider) {
         return new SharedPreferencesFactory(module, applicationProvider, flavorConstantsKtProvider);
     }
 
     public static UserPreferences provideSharedPreferences(AppModule instance,
             Application application, FeatureConfig flavorConstants) {
-        return xb.e_2.e(instance.provideSharedPrefs(application, flavorConstants));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSharedPrefs(application, flavorConstants));
     }
 
     @Override

@@ -8,19 +8,19 @@ import app.tvapi.TvApi;
  * TvApi is built through AppModule.provideLocalizedRepository. Like the other two inputs, the
  * TranslationService is read from its provider on each get().
  */
-public final class TranslatorServiceFactory implements gd.a_2<TvApi> {
+public final class TranslatorServiceFactory implements javax.inject.Provider<TvApi> {
     private final AppModule module;
 
-    private final gd.a_2<RestApiFactory> webRequestProvider;
+    private final javax.inject.Provider<RestApiFactory> webRequestProvider;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    private final gd.a_2<TranslationService> translatorProvider;
+    private final javax.inject.Provider<TranslationService> translatorProvider;
 
     public TranslatorServiceFactory(AppModule module,
-            gd.a_2<RestApiFactory> webRequestProvider,
-            gd.a_2<UserPreferences> sharedPrefsProvider,
-            gd.a_2<TranslationService> translatorProvider) {
+            javax.inject.Provider<RestApiFactory> webRequestProvider,
+            javax.inject.Provider<UserPreferences> sharedPrefsProvider,
+            javax.inject.Provider<TranslationService> translatorProvider) {
         this.module = module;
         this.webRequestProvider = webRequestProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -28,9 +28,9 @@ public final class TranslatorServiceFactory implements gd.a_2<TvApi> {
     }
 
     public static TranslatorServiceFactory create(AppModule module,
-            gd.a_2<RestApiFactory> webRequestProvider,
-            gd.a_2<UserPreferences> sharedPrefsProvider,
-            gd.a_2<TranslationService> translatorProvider) {
+            javax.inject.Provider<RestApiFactory> webRequestProvider,
+            javax.inject.Provider<UserPreferences> sharedPrefsProvider,
+            javax.inject.Provider<TranslationService> translatorProvider) {
         return new TranslatorServiceFactory(module, webRequestProvider, sharedPrefsProvider, translatorProvider);
     }
 
@@ -41,7 +41,7 @@ public final class TranslatorServiceFactory implements gd.a_2<TvApi> {
     public static TvApi provideTranslatorService(AppModule instance,
             RestApiFactory webRequest, UserPreferences sharedPrefs,
             TranslationService translator) {
-        return xb.e_2.e(instance.provideLocalizedRepository(webRequest, sharedPrefs, translator));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLocalizedRepository(webRequest, sharedPrefs, translator));
     }
 
     @Override

@@ -8,24 +8,24 @@ import app.ui.AppUrlBuilder;
  * AppUrlBuilder is built through provideAccountHelper. Despite its name, helperProvider supplies
  * UserPreferences.
  */
-public final class UserAccountFactory implements gd.a_2<AppUrlBuilder> {
+public final class UserAccountFactory implements javax.inject.Provider<AppUrlBuilder> {
     private final AppModule module;
 
-    private final gd.a_2<UserPreferences> helperProvider;
+    private final javax.inject.Provider<UserPreferences> helperProvider;
 
-    private final gd.a_2<UserDataProvider> userDataProvider;
+    private final javax.inject.Provider<UserDataProvider> userDataProvider;
 
     public UserAccountFactory(AppModule module,
-            gd.a_2<UserPreferences> helperProvider,
-            gd.a_2<UserDataProvider> userDataProvider) {
+            javax.inject.Provider<UserPreferences> helperProvider,
+            javax.inject.Provider<UserDataProvider> userDataProvider) {
         this.module = module;
         this.helperProvider = helperProvider;
         this.userDataProvider = userDataProvider;
     }
 
     public static UserAccountFactory create(AppModule module,
-            gd.a_2<UserPreferences> helperProvider,
-            gd.a_2<UserDataProvider> userDataProvider) {
+            javax.inject.Provider<UserPreferences> helperProvider,
+            javax.inject.Provider<UserDataProvider> userDataProvider) {
         return new UserAccountFactory(module, helperProvider, userDataProvider);
     }
 
@@ -34,7 +34,7 @@ public final class UserAccountFactory implements gd.a_2<AppUrlBuilder> {
      */
     public static AppUrlBuilder provideUserAccount(AppModule instance, UserPreferences helper,
             UserDataProvider userData) {
-        return xb.e_2.e(instance.provideAccountHelper(helper, userData));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAccountHelper(helper, userData));
     }
 
     @Override

@@ -9,18 +9,18 @@ import app.norvator.tv.norvator.model.account.UserDataProvider;
  * UserDataProvider is built from UserPreferences, FeatureConfig and DpConfigModel. DpConfigModel
  * is the type VersionInfoFactory produces from the version code.
  */
-public final class UserDataFactory implements gd.a_2<UserDataProvider> {
+public final class UserDataFactory implements javax.inject.Provider<UserDataProvider> {
     private final AppModule module;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    private final gd.a_2<FeatureConfig> flavorConstantsProvider;
+    private final javax.inject.Provider<FeatureConfig> flavorConstantsProvider;
 
-    private final gd.a_2<DpConfigModel> configModelProvider;
+    private final javax.inject.Provider<DpConfigModel> configModelProvider;
 
-    public UserDataFactory(AppModule module, gd.a_2<UserPreferences> sharedPrefsProvider,
-            gd.a_2<FeatureConfig> flavorConstantsProvider,
-            gd.a_2<DpConfigModel> configModelProvider) {
+    public UserDataFactory(AppModule module, javax.inject.Provider<UserPreferences> sharedPrefsProvider,
+            javax.inject.Provider<FeatureConfig> flavorConstantsProvider,
+            javax.inject.Provider<DpConfigModel> configModelProvider) {
         this.module = module;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.flavorConstantsProvider = flavorConstantsProvider;
@@ -28,15 +28,15 @@ public final class UserDataFactory implements gd.a_2<UserDataProvider> {
     }
 
     public static UserDataFactory create(AppModule module,
-            gd.a_2<UserPreferences> sharedPrefsProvider,
-            gd.a_2<FeatureConfig> flavorConstantsProvider,
-            gd.a_2<DpConfigModel> configModelProvider) {
+            javax.inject.Provider<UserPreferences> sharedPrefsProvider,
+            javax.inject.Provider<FeatureConfig> flavorConstantsProvider,
+            javax.inject.Provider<DpConfigModel> configModelProvider) {
         return new UserDataFactory(module, sharedPrefsProvider, flavorConstantsProvider, configModelProvider);
     }
 
     public static UserDataProvider provideUserData(AppModule instance, UserPreferences sharedPrefs,
             FeatureConfig flavorConstants, DpConfigModel configModel) {
-        return xb.e_2.e(instance.provideUserDataProvider(sharedPrefs, flavorConstants, configModel));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideUserDataProvider(sharedPrefs, flavorConstants, configModel));
     }
 
     /**

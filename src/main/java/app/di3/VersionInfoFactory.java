@@ -6,23 +6,23 @@ import app.prefs2.DpConfigModel;
  * This turns the integer version code into DpConfigModel. The provider value is unboxed in get(),
  * so a null throws NullPointerException.
  */
-public final class VersionInfoFactory implements gd.a_2<DpConfigModel> {
+public final class VersionInfoFactory implements javax.inject.Provider<DpConfigModel> {
     private final AppModule module;
 
-    private final gd.a_2<Integer> versionCodeProvider;
+    private final javax.inject.Provider<Integer> versionCodeProvider;
 
-    public VersionInfoFactory(AppModule module, gd.a_2<Integer> versionCodeProvider) {
+    public VersionInfoFactory(AppModule module, javax.inject.Provider<Integer> versionCodeProvider) {
         this.module = module;
         this.versionCodeProvider = versionCodeProvider;
     }
 
     public static VersionInfoFactory create(AppModule module,
-            gd.a_2<Integer> versionCodeProvider) {
+            javax.inject.Provider<Integer> versionCodeProvider) {
         return new VersionInfoFactory(module, versionCodeProvider);
     }
 
     public static DpConfigModel provideVersionInfo(AppModule instance, int versionCode) {
-        return xb.e_2.e(instance.provideConfigModel(versionCode));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideConfigModel(versionCode));
     }
 
     @Override

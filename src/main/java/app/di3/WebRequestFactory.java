@@ -6,42 +6,42 @@ import app.di.prefs.BaseUrlHelper;
 import app.di.prefs.RestApiFactory;
 import app.prefs2.DpConfigModel;
 import app.ui.AppComponentProvider;
-import gd.a_2;
+import javax.inject.Provider;
 import http.UserAgentInterceptor;
 import wd.w_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the RestApiFactory type that most factories here take as input. Each get() calls the
  * module again, so sharing one instance depends on scoping outside this class.
  */
-public final class WebRequestFactory implements a_2<RestApiFactory> {
+public final class WebRequestFactory implements Provider<RestApiFactory> {
   private final AppModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final a_2<DpConfigModel> dpConfigModelProvider;
+  private final Provider<DpConfigModel> dpConfigModelProvider;
 
-  private final a_2<w_2> loggingInterceptorProvider;
+  private final Provider<w_2> loggingInterceptorProvider;
 
-  private final a_2<UserAgentInterceptor> userAgentInterceptorProvider;
+  private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
-  private final a_2<AppComponentProvider> componentProvider;
+  private final Provider<AppComponentProvider> componentProvider;
 
-  private final a_2<BaseUrlHelper> baseUrlHelperProvider;
+  private final Provider<BaseUrlHelper> baseUrlHelperProvider;
 
   /**
    * This is the only String input here. Any a_2<String> fits this slot, so the wiring alone
    * decides which value arrives.
    */
-  private final a_2<String> endpointProvider;
+  private final Provider<String> endpointProvider;
 
-  public WebRequestFactory(AppModule module, a_2<Application> applicationProvider,
-      a_2<DpConfigModel> dpConfigModelProvider,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider,
-      a_2<AppComponentProvider> componentProvider,
-      a_2<BaseUrlHelper> baseUrlHelperProvider, a_2<String> endpointProvider) {
+  public WebRequestFactory(AppModule module, Provider<Application> applicationProvider,
+      Provider<DpConfigModel> dpConfigModelProvider,
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider,
+      Provider<AppComponentProvider> componentProvider,
+      Provider<BaseUrlHelper> baseUrlHelperProvider, Provider<String> endpointProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.dpConfigModelProvider = dpConfigModelProvider;
@@ -53,12 +53,12 @@ public final class WebRequestFactory implements a_2<RestApiFactory> {
   }
 
   public static WebRequestFactory create(AppModule module,
-      a_2<Application> applicationProvider,
-      a_2<DpConfigModel> dpConfigModelProvider,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider,
-      a_2<AppComponentProvider> componentProvider,
-      a_2<BaseUrlHelper> baseUrlHelperProvider, a_2<String> endpointProvider) {
+      Provider<Application> applicationProvider,
+      Provider<DpConfigModel> dpConfigModelProvider,
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider,
+      Provider<AppComponentProvider> componentProvider,
+      Provider<BaseUrlHelper> baseUrlHelperProvider, Provider<String> endpointProvider) {
     return new WebRequestFactory(module, applicationProvider, dpConfigModelProvider, loggingInterceptorProvider, userAgentInterceptorProvider, componentProvider, baseUrlHelperProvider, endpointProvider);
   }
 
@@ -66,7 +66,7 @@ public final class WebRequestFactory implements a_2<RestApiFactory> {
       DpConfigModel dpConfigModel, w_2 loggingInterceptor,
       UserAgentInterceptor userAgentInterceptor, AppComponentProvider component,
       BaseUrlHelper baseUrlHelper, String endpoint) {
-    return e_2.e(instance.provideWebRequest(application, dpConfigModel, loggingInterceptor, userAgentInterceptor, component, baseUrlHelper, endpoint));
+    return Preconditions.checkNotNullFromProvides(instance.provideWebRequest(application, dpConfigModel, loggingInterceptor, userAgentInterceptor, component, baseUrlHelper, endpoint));
   }
 
   @Override

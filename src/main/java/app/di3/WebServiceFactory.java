@@ -7,48 +7,48 @@ import app.di.prefs.DeviceInfo2;
 import app.zenvoto.ZenvotoHelper;
 import app.prefs2.UserPreferences;
 import api.ProvisionRepository;
-import gd.a_2;
+import javax.inject.Provider;
 import pd.m0_2;
 import s0.SettingsRepository;
 import wd.w_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Assembles the AppComponent from the module and ten providers, among them the PairingRepository
  * type that SettingsFactory yields. Nothing is stored here, so every get() calls the module again.
  */
-public final class WebServiceFactory implements a_2<AppComponent> {
+public final class WebServiceFactory implements Provider<AppComponent> {
   private final AppModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final a_2<FeatureConfig> flavorConstantsKtProvider;
+  private final Provider<FeatureConfig> flavorConstantsKtProvider;
 
-  private final a_2<UserPreferences> sharedPreferencesHelperProvider;
+  private final Provider<UserPreferences> sharedPreferencesHelperProvider;
 
-  private final a_2<m0_2> scopeProvider;
+  private final Provider<m0_2> scopeProvider;
 
-  private final a_2<w_2> loggingInterceptorProvider;
+  private final Provider<w_2> loggingInterceptorProvider;
 
-  private final a_2<DeviceInfo2> requestsHelperProvider;
+  private final Provider<DeviceInfo2> requestsHelperProvider;
 
-  private final a_2<ZenvotoHelper> zenvotoHelperProvider;
+  private final Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-  private final a_2<ProvisionRepository> provisionProvider;
+  private final Provider<ProvisionRepository> provisionProvider;
 
-  private final a_2<SettingsRepository> settingsManagerProvider;
+  private final Provider<SettingsRepository> settingsManagerProvider;
 
-  private final a_2<PairingRepository> loginProvider;
+  private final Provider<PairingRepository> loginProvider;
 
-  public WebServiceFactory(AppModule module, a_2<Application> applicationProvider,
-      a_2<FeatureConfig> flavorConstantsKtProvider,
-      a_2<UserPreferences> sharedPreferencesHelperProvider,
-      a_2<m0_2> scopeProvider,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<DeviceInfo2> requestsHelperProvider, a_2<ZenvotoHelper> zenvotoHelperProvider,
-      a_2<ProvisionRepository> provisionProvider,
-      a_2<SettingsRepository> settingsManagerProvider,
-      a_2<PairingRepository> loginProvider) {
+  public WebServiceFactory(AppModule module, Provider<Application> applicationProvider,
+      Provider<FeatureConfig> flavorConstantsKtProvider,
+      Provider<UserPreferences> sharedPreferencesHelperProvider,
+      Provider<m0_2> scopeProvider,
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<DeviceInfo2> requestsHelperProvider, Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<ProvisionRepository> provisionProvider,
+      Provider<SettingsRepository> settingsManagerProvider,
+      Provider<PairingRepository> loginProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.flavorConstantsKtProvider = flavorConstantsKtProvider;
@@ -63,15 +63,15 @@ public final class WebServiceFactory implements a_2<AppComponent> {
   }
 
   public static WebServiceFactory create(AppModule module,
-      a_2<Application> applicationProvider,
-      a_2<FeatureConfig> flavorConstantsKtProvider,
-      a_2<UserPreferences> sharedPreferencesHelperProvider,
-      a_2<m0_2> scopeProvider,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<DeviceInfo2> requestsHelperProvider, a_2<ZenvotoHelper> zenvotoHelperProvider,
-      a_2<ProvisionRepository> provisionProvider,
-      a_2<SettingsRepository> settingsManagerProvider,
-      a_2<PairingRepository> loginProvider) {
+      Provider<Application> applicationProvider,
+      Provider<FeatureConfig> flavorConstantsKtProvider,
+      Provider<UserPreferences> sharedPreferencesHelperProvider,
+      Provider<m0_2> scopeProvider,
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<DeviceInfo2> requestsHelperProvider, Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<ProvisionRepository> provisionProvider,
+      Provider<SettingsRepository> settingsManagerProvider,
+      Provider<PairingRepository> loginProvider) {
     return new WebServiceFactory(module, applicationProvider, flavorConstantsKtProvider, sharedPreferencesHelperProvider, scopeProvider, loggingInterceptorProvider, requestsHelperProvider, zenvotoHelperProvider, provisionProvider, settingsManagerProvider, loginProvider);
   }
 
@@ -84,7 +84,7 @@ public final class WebServiceFactory implements a_2<AppComponent> {
       w_2 loggingInterceptor, DeviceInfo2 requestsHelper,
       ZenvotoHelper zenvotoHelper, ProvisionRepository provision, SettingsRepository settingsManager,
       PairingRepository login) {
-    return e_2.e(instance.provideAppComponent(application, flavorConstantsKt, sharedPreferencesHelper, scope, loggingInterceptor, requestsHelper, zenvotoHelper, provision, settingsManager, login));
+    return Preconditions.checkNotNullFromProvides(instance.provideAppComponent(application, flavorConstantsKt, sharedPreferencesHelper, scope, loggingInterceptor, requestsHelper, zenvotoHelper, provision, settingsManager, login));
   }
 
   @Override

@@ -2,20 +2,20 @@ package app.download;
 
 import app.download2.MapFlowWrapper;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Holds a single MapFlowWrapper supplier. Each get() builds a separate DownloadProgressViewModel
  * around whatever wrapper the supplier returns at that moment.
  */
-public final class DownloadProgressFactory implements a_2<DownloadProgressViewModel> {
-    private final a_2<MapFlowWrapper> downloadProgressEventProvider;
+public final class DownloadProgressFactory implements Provider<DownloadProgressViewModel> {
+    private final Provider<MapFlowWrapper> downloadProgressEventProvider;
 
-    public DownloadProgressFactory(a_2<MapFlowWrapper> provider) {
+    public DownloadProgressFactory(Provider<MapFlowWrapper> provider) {
         this.downloadProgressEventProvider = provider;
     }
 
-    public static DownloadProgressFactory create(a_2<MapFlowWrapper> provider) {
+    public static DownloadProgressFactory create(Provider<MapFlowWrapper> provider) {
         return new DownloadProgressFactory(provider);
     }
 

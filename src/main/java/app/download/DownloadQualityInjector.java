@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 
 import app.norvator.tv.norvator.tvapi.details.view.DownloadQualityView;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.prefs2.UserPreferences;
 
@@ -15,9 +15,9 @@ import app.di3.TranslationService;
  * null check is made, so a null argument is stored as is.
  */
 public final class DownloadQualityInjector {
-    private a_2<UserPreferences> sharedPrefsProvider;
-    private a_2<TranslationService> translatorProvider;
-    private a_2<ConnectivityManager> connectivityManagerProvider;
+    private Provider<UserPreferences> sharedPrefsProvider;
+    private Provider<TranslationService> translatorProvider;
+    private Provider<ConnectivityManager> connectivityManagerProvider;
 
     public static void injectConnectivityManager(DownloadQualityView downloadQualityView, ConnectivityManager connectivityManager) {
         downloadQualityView.connectivityManager = connectivityManager;

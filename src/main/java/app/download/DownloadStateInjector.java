@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.ds.network.NetworkReceiver;
 
 import app.download2.PairFlowWrapper;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.di3.TranslationService;
 
@@ -13,9 +13,9 @@ import app.di3.TranslationService;
  * overwrites any value already there and makes no null check.
  */
 public final class DownloadStateInjector {
-    private a_2<PairFlowWrapper> downloadStateEventProvider;
-    private a_2<NetworkReceiver> networkReceiverProvider;
-    private a_2<TranslationService> translatorProvider;
+    private Provider<PairFlowWrapper> downloadStateEventProvider;
+    private Provider<NetworkReceiver> networkReceiverProvider;
+    private Provider<TranslationService> translatorProvider;
 
     public static void injectDownloadStateEvent(DownloadBottomSheet downloadBottomSheet, PairFlowWrapper downloadStateEvent) {
         downloadBottomSheet.downloadStateEvent = downloadStateEvent;

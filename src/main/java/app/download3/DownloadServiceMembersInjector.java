@@ -5,7 +5,7 @@ import app.download2.DownloadNotifier;
 import app.download2.MapFlowWrapper;
 import app.download4.PauseDownloadUseCase;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import pd.m0_2;
 
@@ -46,15 +46,15 @@ public final class DownloadServiceMembersInjector {
         instance.scope = scope;
     }
 
-    private a_2<DownloadController> downloadToGoRepositoryProvider;
+    private Provider<DownloadController> downloadToGoRepositoryProvider;
 
-    private a_2<BooleanFlowWrapper> downloadFullStorageEventProvider;
+    private Provider<BooleanFlowWrapper> downloadFullStorageEventProvider;
 
-    private a_2<MapFlowWrapper> downloadProgressEventProvider;
+    private Provider<MapFlowWrapper> downloadProgressEventProvider;
 
-    private a_2<DownloadNotifier> notificationResourcesProvider;
+    private Provider<DownloadNotifier> notificationResourcesProvider;
 
-    private a_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
+    private Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
 
-    private a_2<m0_2> scopeProvider;
+    private Provider<m0_2> scopeProvider;
 }

@@ -14,7 +14,7 @@ import app.download2.PairFlowWrapper;
 import app.download4.DrmLicenseFetcher;
 import app.subtitle.SubtitleDownloader;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import pd.m0_2;
 
@@ -23,51 +23,51 @@ import pd.m0_2;
  * twelve dependencies, argument order has to line up across the constructor, create, get and
  * newInstance.
  */
-public final class DownloadToGoRepositoryFactory implements a_2 {
+public final class DownloadToGoRepositoryFactory implements Provider {
     /**
      * Fields keep the providers, not the values, so each dependency is resolved only when get()
      * runs.
      */
-    private final a_2<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    private final a_2<DownloadManager> downloadManagerProvider;
+    private final Provider<DownloadManager> downloadManagerProvider;
 
-    private final a_2<DownloadNotificationHelper> notificationHelperProvider;
+    private final Provider<DownloadNotificationHelper> notificationHelperProvider;
 
-    private final a_2<DefaultRenderersFactory> renderersFactoryProvider;
+    private final Provider<DefaultRenderersFactory> renderersFactoryProvider;
 
-    private final a_2<DefaultHttpDataSource.Factory> dataSourceFactoryProvider;
+    private final Provider<DefaultHttpDataSource.Factory> dataSourceFactoryProvider;
 
-    private final a_2<DrmLicenseFetcher> widevineOfflineLicenseFetchUseCaseProvider;
+    private final Provider<DrmLicenseFetcher> widevineOfflineLicenseFetchUseCaseProvider;
 
-    private final a_2<m0_2> scopeProvider;
+    private final Provider<m0_2> scopeProvider;
 
-    private final a_2<DownloadRepository> downloadsDaoAccessProvider;
+    private final Provider<DownloadRepository> downloadsDaoAccessProvider;
 
-    private final a_2<PairFlowWrapper> downloadStateEventProvider;
+    private final Provider<PairFlowWrapper> downloadStateEventProvider;
 
-    private final a_2<SubtitleDownloader> subtitlesDaoAccessProvider;
+    private final Provider<SubtitleDownloader> subtitlesDaoAccessProvider;
 
-    private final a_2<DownloadNotifier> notificationResourcesProvider;
+    private final Provider<DownloadNotifier> notificationResourcesProvider;
 
-    private final a_2<DownloadItemFlowWrapper> downloadNotificationEventProvider;
+    private final Provider<DownloadItemFlowWrapper> downloadNotificationEventProvider;
 
     /**
      * Stores providers only. No get() is called here, so building this factory creates no
      * dependency.
      */
-    public DownloadToGoRepositoryFactory(a_2<Application> applicationProvider,
-                                         a_2<DownloadManager> downloadManagerProvider,
-                                         a_2<DownloadNotificationHelper> notificationHelperProvider,
-                                         a_2<DefaultRenderersFactory> renderersFactoryProvider,
-                                         a_2<DefaultHttpDataSource.Factory> dataSourceFactoryProvider,
-                                         a_2<DrmLicenseFetcher> widevineOfflineLicenseFetchUseCaseProvider,
-                                         a_2<m0_2> scopeProvider,
-                                         a_2<DownloadRepository> downloadsDaoAccessProvider,
-                                         a_2<PairFlowWrapper> downloadStateEventProvider,
-                                         a_2<SubtitleDownloader> subtitlesDaoAccessProvider,
-                                         a_2<DownloadNotifier> notificationResourcesProvider,
-                                         a_2<DownloadItemFlowWrapper> downloadNotificationEventProvider) {
+    public DownloadToGoRepositoryFactory(Provider<Application> applicationProvider,
+                                         Provider<DownloadManager> downloadManagerProvider,
+                                         Provider<DownloadNotificationHelper> notificationHelperProvider,
+                                         Provider<DefaultRenderersFactory> renderersFactoryProvider,
+                                         Provider<DefaultHttpDataSource.Factory> dataSourceFactoryProvider,
+                                         Provider<DrmLicenseFetcher> widevineOfflineLicenseFetchUseCaseProvider,
+                                         Provider<m0_2> scopeProvider,
+                                         Provider<DownloadRepository> downloadsDaoAccessProvider,
+                                         Provider<PairFlowWrapper> downloadStateEventProvider,
+                                         Provider<SubtitleDownloader> subtitlesDaoAccessProvider,
+                                         Provider<DownloadNotifier> notificationResourcesProvider,
+                                         Provider<DownloadItemFlowWrapper> downloadNotificationEventProvider) {
         this.applicationProvider = applicationProvider;
         this.downloadManagerProvider = downloadManagerProvider;
         this.notificationHelperProvider = notificationHelperProvider;
@@ -93,18 +93,18 @@ public final class DownloadToGoRepositoryFactory implements a_2 {
      * Same result as calling the constructor, with the providers in the same order.
      */
     public static DownloadToGoRepositoryFactory create(
-            a_2<Application> applicationProvider,
-            a_2<DownloadManager> downloadManagerProvider,
-            a_2<DownloadNotificationHelper> notificationHelperProvider,
-            a_2<DefaultRenderersFactory> renderersFactoryProvider,
-            a_2<DefaultHttpDataSource.Factory> dataSourceFactoryProvider,
-            a_2<DrmLicenseFetcher> widevineOfflineLicenseFetchUseCaseProvider,
-            a_2<m0_2> scopeProvider,
-            a_2<DownloadRepository> downloadsDaoAccessProvider,
-            a_2<PairFlowWrapper> downloadStateEventProvider,
-            a_2<SubtitleDownloader> subtitlesDaoAccessProvider,
-            a_2<DownloadNotifier> notificationResourcesProvider,
-            a_2<DownloadItemFlowWrapper> downloadNotificationEventProvider
+            Provider<Application> applicationProvider,
+            Provider<DownloadManager> downloadManagerProvider,
+            Provider<DownloadNotificationHelper> notificationHelperProvider,
+            Provider<DefaultRenderersFactory> renderersFactoryProvider,
+            Provider<DefaultHttpDataSource.Factory> dataSourceFactoryProvider,
+            Provider<DrmLicenseFetcher> widevineOfflineLicenseFetchUseCaseProvider,
+            Provider<m0_2> scopeProvider,
+            Provider<DownloadRepository> downloadsDaoAccessProvider,
+            Provider<PairFlowWrapper> downloadStateEventProvider,
+            Provider<SubtitleDownloader> subtitlesDaoAccessProvider,
+            Provider<DownloadNotifier> notificationResourcesProvider,
+            Provider<DownloadItemFlowWrapper> downloadNotificationEventProvider
     ) {
         return new DownloadToGoRepositoryFactory(applicationProvider, downloadManagerProvider, notificationHelperProvider, renderersFactoryProvider, dataSourceFactoryProvider, widevineOfflineLicenseFetchUseCaseProvider, scopeProvider, downloadsDaoAccessProvider, downloadStateEventProvider, subtitlesDaoAccessProvider, notificationResourcesProvider, downloadNotificationEventProvider);
     }

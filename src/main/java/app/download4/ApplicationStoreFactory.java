@@ -2,7 +2,7 @@ package app.download4;
 
 import android.app.Application;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds DownloadServiceController from an Application provider.

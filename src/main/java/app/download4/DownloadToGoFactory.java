@@ -1,6 +1,6 @@
 package app.download4;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 import app.download3.DownloadController;
 

@@ -2,7 +2,7 @@ package app.download4;
 
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 import app.download2.DownloadItemFlowWrapper;
 

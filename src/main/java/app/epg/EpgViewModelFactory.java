@@ -10,7 +10,7 @@ import app.cast.CastState;
 
 import app.ui.BooleanFlowDelegate;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import pd.m0_2;
 
@@ -18,20 +18,20 @@ import pd.m0_2;
  * Builds a new ShortEpgWatcher on every get(); nothing is cached in this class, so any sharing
  * depends only on what the held objects return.
  */
-public final class EpgViewModelFactory implements a_2<ShortEpgWatcher> {
-  private final a_2<MsqEPGController> epgControllerProvider;
+public final class EpgViewModelFactory implements Provider<ShortEpgWatcher> {
+  private final Provider<MsqEPGController> epgControllerProvider;
 
-  private final a_2<m0_2> scopeProvider;
+  private final Provider<m0_2> scopeProvider;
 
-  private final a_2<BooleanFlowDelegate> isProcessResumedProvider;
+  private final Provider<BooleanFlowDelegate> isProcessResumedProvider;
 
-  private final a_2<AppStateEvent> appStateEventProvider;
+  private final Provider<AppStateEvent> appStateEventProvider;
 
-  private final a_2<LiveData<CastState>> castStateProvider;
+  private final Provider<LiveData<CastState>> castStateProvider;
 
-  public EpgViewModelFactory(a_2<MsqEPGController> epgControllerProvider, a_2<m0_2> scopeProvider,
-      a_2<BooleanFlowDelegate> isProcessResumedProvider, a_2<AppStateEvent> appStateEventProvider,
-      a_2<LiveData<CastState>> castStateProvider) {
+  public EpgViewModelFactory(Provider<MsqEPGController> epgControllerProvider, Provider<m0_2> scopeProvider,
+      Provider<BooleanFlowDelegate> isProcessResumedProvider, Provider<AppStateEvent> appStateEventProvider,
+      Provider<LiveData<CastState>> castStateProvider) {
     this.epgControllerProvider = epgControllerProvider;
     this.scopeProvider = scopeProvider;
     this.isProcessResumedProvider = isProcessResumedProvider;
@@ -39,9 +39,9 @@ public final class EpgViewModelFactory implements a_2<ShortEpgWatcher> {
     this.castStateProvider = castStateProvider;
   }
 
-  public static EpgViewModelFactory create(a_2<MsqEPGController> epgControllerProvider,
-      a_2<m0_2> scopeProvider, a_2<BooleanFlowDelegate> isProcessResumedProvider,
-      a_2<AppStateEvent> appStateEventProvider, a_2<LiveData<CastState>> castStateProvider) {
+  public static EpgViewModelFactory create(Provider<MsqEPGController> epgControllerProvider,
+      Provider<m0_2> scopeProvider, Provider<BooleanFlowDelegate> isProcessResumedProvider,
+      Provider<AppStateEvent> appStateEventProvider, Provider<LiveData<CastState>> castStateProvider) {
     return new EpgViewModelFactory(epgControllerProvider, scopeProvider, isProcessResumedProvider, appStateEventProvider, castStateProvider);
   }
 

@@ -8,20 +8,20 @@ import app.tvapi.TvApi;
  * get asks each provider again on every call and builds a fresh Session. The Session's
  * dependencies are shared only if the providers themselves return shared instances.
  */
-public final class SessionFactory implements gd.a_2 {
-    private final gd.a_2<TvApi> transactionProvider;
+public final class SessionFactory implements javax.inject.Provider {
+    private final javax.inject.Provider<TvApi> transactionProvider;
 
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    private final gd.a_2<CacheCleaner> cacheCleanerProvider;
+    private final javax.inject.Provider<CacheCleaner> cacheCleanerProvider;
 
-    public SessionFactory(gd.a_2<TvApi> transactionProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<CacheCleaner> cacheCleanerProvider) {
+    public SessionFactory(javax.inject.Provider<TvApi> transactionProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
         this.transactionProvider = transactionProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.cacheCleanerProvider = cacheCleanerProvider;
     }
 
-    public static SessionFactory create(gd.a_2<TvApi> transactionProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<CacheCleaner> cacheCleanerProvider) {
+    public static SessionFactory create(javax.inject.Provider<TvApi> transactionProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
         return new SessionFactory(transactionProvider, sharedPrefsProvider, cacheCleanerProvider);
     }
 

@@ -4,7 +4,7 @@ import app.di3.TranslationService;
 
 import app.prefs2.UserPreferences;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import java.util.Locale;
 

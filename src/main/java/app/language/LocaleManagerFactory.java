@@ -1,6 +1,6 @@
 package app.language;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import java.util.Locale;
 
@@ -16,23 +16,23 @@ import s0.SettingsRepository;
  * Builds LanguageSettings from four dependencies. Each get() call constructs a new instance and
  * does not reuse an earlier one.
  */
-public final class LocaleManagerFactory implements a_2<LanguageSettings> {
-    private final a_2<UserPreferences> sharedPrefsProvider;
-    private final a_2<SettingsRepository> settingsManagerProvider;
-    private final a_2<m0_2> coroutineScopeProvider;
-    private final a_2<y_2<Locale>> mutableAppLocaleProvider;
+public final class LocaleManagerFactory implements Provider<LanguageSettings> {
+    private final Provider<UserPreferences> sharedPrefsProvider;
+    private final Provider<SettingsRepository> settingsManagerProvider;
+    private final Provider<m0_2> coroutineScopeProvider;
+    private final Provider<y_2<Locale>> mutableAppLocaleProvider;
 
     /**
      * Only the suppliers are stored here. No dependency is fetched until get() runs.
      */
-    public LocaleManagerFactory(a_2<UserPreferences> provider, a_2<SettingsRepository> provider2, a_2<m0_2> provider3, a_2<y_2<Locale>> provider4) {
+    public LocaleManagerFactory(Provider<UserPreferences> provider, Provider<SettingsRepository> provider2, Provider<m0_2> provider3, Provider<y_2<Locale>> provider4) {
         this.sharedPrefsProvider = provider;
         this.settingsManagerProvider = provider2;
         this.coroutineScopeProvider = provider3;
         this.mutableAppLocaleProvider = provider4;
     }
 
-    public static LocaleManagerFactory create(a_2<UserPreferences> provider, a_2<SettingsRepository> provider2, a_2<m0_2> provider3, a_2<y_2<Locale>> provider4) {
+    public static LocaleManagerFactory create(Provider<UserPreferences> provider, Provider<SettingsRepository> provider2, Provider<m0_2> provider3, Provider<y_2<Locale>> provider4) {
         return new LocaleManagerFactory(provider, provider2, provider3, provider4);
     }
 

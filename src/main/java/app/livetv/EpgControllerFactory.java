@@ -4,7 +4,7 @@ import app.tvapi.TvApi;
 
 import app.norvator.tv.norvator.msq.MsqEPGController;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import kotlin.Unit;
 
@@ -24,24 +24,24 @@ import app.prefs2.UserPreferences;
  * Builds a LiveTvViewModel from the TV API, EPG controller, live TV collection, translations,
  * resume events, preferences, favourites, a dispatcher and the translation update delegate.
  */
-public final class EpgControllerFactory implements a_2 {
-  private final a_2<TvApi> tvApiTransactionProvider;
-  private final a_2<MsqEPGController> epgControllerProvider;
-  private final a_2<String> livetvCollectionProvider;
-  private final a_2<TranslationService> translatorProvider;
-  private final a_2<h_2<Unit>> processResumedEventProvider;
-  private final a_2<UserPreferences> sharedPrefsProvider;
-  private final a_2<FavouritesRepository> favouritesManagerProvider;
-  private final a_2<i0_2> dispatcherProvider;
-  private final a_2<StringFlowDelegate> newTranslationsEventProvider;
-  public EpgControllerFactory(a_2<TvApi> tvApiTransactionProvider,
-      a_2<MsqEPGController> epgControllerProvider,
-      a_2<String> livetvCollectionProvider, a_2<TranslationService> translatorProvider,
-      a_2<h_2<Unit>> processResumedEventProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<FavouritesRepository> favouritesManagerProvider,
-      a_2<i0_2> dispatcherProvider,
-      a_2<StringFlowDelegate> newTranslationsEventProvider) {
+public final class EpgControllerFactory implements Provider {
+  private final Provider<TvApi> tvApiTransactionProvider;
+  private final Provider<MsqEPGController> epgControllerProvider;
+  private final Provider<String> livetvCollectionProvider;
+  private final Provider<TranslationService> translatorProvider;
+  private final Provider<h_2<Unit>> processResumedEventProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
+  private final Provider<FavouritesRepository> favouritesManagerProvider;
+  private final Provider<i0_2> dispatcherProvider;
+  private final Provider<StringFlowDelegate> newTranslationsEventProvider;
+  public EpgControllerFactory(Provider<TvApi> tvApiTransactionProvider,
+      Provider<MsqEPGController> epgControllerProvider,
+      Provider<String> livetvCollectionProvider, Provider<TranslationService> translatorProvider,
+      Provider<h_2<Unit>> processResumedEventProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<FavouritesRepository> favouritesManagerProvider,
+      Provider<i0_2> dispatcherProvider,
+      Provider<StringFlowDelegate> newTranslationsEventProvider) {
     this.tvApiTransactionProvider = tvApiTransactionProvider;
     this.epgControllerProvider = epgControllerProvider;
     this.livetvCollectionProvider = livetvCollectionProvider;
@@ -52,14 +52,14 @@ public final class EpgControllerFactory implements a_2 {
     this.dispatcherProvider = dispatcherProvider;
     this.newTranslationsEventProvider = newTranslationsEventProvider;
   }
-  public static EpgControllerFactory create(a_2<TvApi> tvApiTransactionProvider,
-      a_2<MsqEPGController> epgControllerProvider,
-      a_2<String> livetvCollectionProvider, a_2<TranslationService> translatorProvider,
-      a_2<h_2<Unit>> processResumedEventProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<FavouritesRepository> favouritesManagerProvider,
-      a_2<i0_2> dispatcherProvider,
-      a_2<StringFlowDelegate> newTranslationsEventProvider) {
+  public static EpgControllerFactory create(Provider<TvApi> tvApiTransactionProvider,
+      Provider<MsqEPGController> epgControllerProvider,
+      Provider<String> livetvCollectionProvider, Provider<TranslationService> translatorProvider,
+      Provider<h_2<Unit>> processResumedEventProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<FavouritesRepository> favouritesManagerProvider,
+      Provider<i0_2> dispatcherProvider,
+      Provider<StringFlowDelegate> newTranslationsEventProvider) {
     return new EpgControllerFactory(tvApiTransactionProvider, epgControllerProvider, livetvCollectionProvider, translatorProvider, processResumedEventProvider, sharedPrefsProvider, favouritesManagerProvider, dispatcherProvider, newTranslationsEventProvider);
   }
   /**

@@ -1,6 +1,6 @@
 package app.livetv;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.tvapi.TvApi;
 
@@ -16,28 +16,28 @@ import app.prefs2.UserPreferences;
  * Builds an AssetRepository from the TV API, member selector, translation service, permission
  * checker and user preferences.
  */
-public final class MemberStateFactory implements a_2 {
-  private final a_2<TvApi> transactionProvider;
-  private final a_2<MemberSelector> removedMemberUseCaseProvider;
-  private final a_2<TranslationService> translatorProvider;
-  private final a_2<PermissionChecker> permissionManagerProvider;
-  private final a_2<UserPreferences> sharedPrefsProvider;
-  public MemberStateFactory(a_2<TvApi> transactionProvider,
-      a_2<MemberSelector> removedMemberUseCaseProvider,
-      a_2<TranslationService> translatorProvider,
-      a_2<PermissionChecker> permissionManagerProvider,
-      a_2<UserPreferences> sharedPrefsProvider) {
+public final class MemberStateFactory implements Provider {
+  private final Provider<TvApi> transactionProvider;
+  private final Provider<MemberSelector> removedMemberUseCaseProvider;
+  private final Provider<TranslationService> translatorProvider;
+  private final Provider<PermissionChecker> permissionManagerProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
+  public MemberStateFactory(Provider<TvApi> transactionProvider,
+      Provider<MemberSelector> removedMemberUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<PermissionChecker> permissionManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     this.transactionProvider = transactionProvider;
     this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
     this.translatorProvider = translatorProvider;
     this.permissionManagerProvider = permissionManagerProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
   }
-  public static MemberStateFactory create(a_2<TvApi> transactionProvider,
-      a_2<MemberSelector> removedMemberUseCaseProvider,
-      a_2<TranslationService> translatorProvider,
-      a_2<PermissionChecker> permissionManagerProvider,
-      a_2<UserPreferences> sharedPrefsProvider) {
+  public static MemberStateFactory create(Provider<TvApi> transactionProvider,
+      Provider<MemberSelector> removedMemberUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<PermissionChecker> permissionManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     return new MemberStateFactory(transactionProvider, removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider);
   }
   /**

@@ -6,25 +6,25 @@ import app.config.FeatureConfig;
 import app.login.support.DeviceInfoProvider;
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import wd.a0_2;
 
 /**
  * Builds an SsoMigrationManager from five providers, all resolved anew on each get call.
  */
-public final class FlavorServiceFactory implements a_2 {
-    private final a_2<FeatureConfig> flavorConstantsProvider;
+public final class FlavorServiceFactory implements Provider {
+    private final Provider<FeatureConfig> flavorConstantsProvider;
 
-    private final a_2<UserPreferences> sharedPrefsProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
 
-    private final a_2<DeviceInfoProvider> deviceInfoProvider;
+    private final Provider<DeviceInfoProvider> deviceInfoProvider;
 
-    private final a_2<a0_2> okHttpClientProvider;
+    private final Provider<a0_2> okHttpClientProvider;
 
-    private final a_2<Gson> gsonProvider;
+    private final Provider<Gson> gsonProvider;
 
-    public FlavorServiceFactory(a_2<FeatureConfig> flavorConstantsProvider, a_2<UserPreferences> sharedPrefsProvider, a_2<DeviceInfoProvider> deviceInfoProvider, a_2<a0_2> okHttpClientProvider, a_2<Gson> gsonProvider) {
+    public FlavorServiceFactory(Provider<FeatureConfig> flavorConstantsProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
         this.flavorConstantsProvider = flavorConstantsProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.deviceInfoProvider = deviceInfoProvider;
@@ -39,7 +39,7 @@ public final class FlavorServiceFactory implements a_2 {
         return newInstance(flavorConstantsProvider.get(), sharedPrefsProvider.get(), deviceInfoProvider.get(), okHttpClientProvider.get(), gsonProvider.get());
     }
 
-    public static FlavorServiceFactory create(a_2<FeatureConfig> flavorConstantsProvider, a_2<UserPreferences> sharedPrefsProvider, a_2<DeviceInfoProvider> deviceInfoProvider, a_2<a0_2> okHttpClientProvider, a_2<Gson> gsonProvider) {
+    public static FlavorServiceFactory create(Provider<FeatureConfig> flavorConstantsProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
         return new FlavorServiceFactory(flavorConstantsProvider, sharedPrefsProvider, deviceInfoProvider, okHttpClientProvider, gsonProvider);
     }
 

@@ -4,10 +4,10 @@ import app.norvator.tv.norvator.login.ForceUpdateActivity;
 
 import app.di3.Translator;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 public final class ForceUpdateActivityInjector {
-    private a_2<Translator> translatorProvider;
+    private Provider<Translator> translatorProvider;
 
     /**
      * LoginActivity's translator field must stay public, as this class is in another package.

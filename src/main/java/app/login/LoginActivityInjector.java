@@ -18,40 +18,40 @@ import app.prefs2.UserPreferences;
 import kotlinx.coroutines.flow.y_2;
 import messaging.token.MessagingTokenRefresher;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Static setters that write straight into LoginActivity fields. Those fields must stay public
  * because LoginActivity lives in another package.
  */
 public final class LoginActivityInjector {
-    private a_2<Translator> translatorProvider;
+    private Provider<Translator> translatorProvider;
 
-    private a_2<LoginFlowListener> presenterProvider;
+    private Provider<LoginFlowListener> presenterProvider;
 
-    private a_2<UserPreferences> sharedPrefsProvider;
+    private Provider<UserPreferences> sharedPrefsProvider;
 
-    private a_2<MessagingTokenRefresher> firebaseInitializerProvider;
+    private Provider<MessagingTokenRefresher> firebaseInitializerProvider;
 
-    private a_2<ConsentManager> provisionRepositoryProvider;
+    private Provider<ConsentManager> provisionRepositoryProvider;
 
-    private a_2<CacheInvalidator> cacheCleanerProvider;
+    private Provider<CacheInvalidator> cacheCleanerProvider;
 
-    private a_2<PlaybackRestrictionChecker> canPlayAssetProvider;
+    private Provider<PlaybackRestrictionChecker> canPlayAssetProvider;
 
-    private a_2<PermissionChecker> permissionManagerProvider;
+    private Provider<PermissionChecker> permissionManagerProvider;
 
-    private a_2<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
+    private Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
 
-    private a_2<DeepLinkResolver> deepLinkManagerProvider;
+    private Provider<DeepLinkResolver> deepLinkManagerProvider;
 
-    private a_2<ZenvotoHelper> zenvotoHelperProvider;
+    private Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-    private a_2<LogOutEvent> logOutEventProvider;
+    private Provider<LogOutEvent> logOutEventProvider;
 
-    private a_2<SessionStarter> backFromLoginUseCaseProvider;
+    private Provider<SessionStarter> backFromLoginUseCaseProvider;
 
-    private a_2<LoginTypeMapper> loginViewRefProvider;
+    private Provider<LoginTypeMapper> loginViewRefProvider;
 
     /**
      * No null check; the passed value replaces whatever the field held.

@@ -8,31 +8,31 @@ import app.base2.SessionHandler2;
 import app.login.support.DeviceInfoProvider;
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import wd.a0_2;
 
 /**
  * Builds a TokenLoginRepository from six providers, all resolved anew on each get call.
  */
-public final class NetworkServiceFactory implements a_2 {
-    private final a_2<UserPreferences> sharedPrefsProvider;
+public final class NetworkServiceFactory implements Provider {
+    private final Provider<UserPreferences> sharedPrefsProvider;
 
-    private final a_2<DeviceInfoProvider> deviceInfoProvider;
+    private final Provider<DeviceInfoProvider> deviceInfoProvider;
 
     /**
      * Despite its name, this provider supplies the ConsentManager, passed third to
      * TokenLoginRepository.
      */
-    private final a_2<ConsentManager> provisionRepositoryProvider;
+    private final Provider<ConsentManager> provisionRepositoryProvider;
 
-    private final a_2<a0_2> okHttpClientProvider;
+    private final Provider<a0_2> okHttpClientProvider;
 
-    private final a_2<SessionHandler2> sessionHandlerProvider;
+    private final Provider<SessionHandler2> sessionHandlerProvider;
 
-    private final a_2<Gson> gsonProvider;
+    private final Provider<Gson> gsonProvider;
 
-    public NetworkServiceFactory(a_2<UserPreferences> sharedPrefsProvider, a_2<DeviceInfoProvider> deviceInfoProvider, a_2<ConsentManager> provisionRepositoryProvider, a_2<a0_2> okHttpClientProvider, a_2<SessionHandler2> sessionHandlerProvider, a_2<Gson> gsonProvider) {
+    public NetworkServiceFactory(Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<a0_2> okHttpClientProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<Gson> gsonProvider) {
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.deviceInfoProvider = deviceInfoProvider;
         this.provisionRepositoryProvider = provisionRepositoryProvider;
@@ -48,7 +48,7 @@ public final class NetworkServiceFactory implements a_2 {
         return newInstance(sharedPrefsProvider.get(), deviceInfoProvider.get(), provisionRepositoryProvider.get(), okHttpClientProvider.get(), sessionHandlerProvider.get(), gsonProvider.get());
     }
 
-    public static NetworkServiceFactory create(a_2<UserPreferences> sharedPrefsProvider, a_2<DeviceInfoProvider> deviceInfoProvider, a_2<ConsentManager> provisionRepositoryProvider, a_2<a0_2> okHttpClientProvider, a_2<SessionHandler2> sessionHandlerProvider, a_2<Gson> gsonProvider) {
+    public static NetworkServiceFactory create(Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<a0_2> okHttpClientProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<Gson> gsonProvider) {
         return new NetworkServiceFactory(sharedPrefsProvider, deviceInfoProvider, provisionRepositoryProvider, okHttpClientProvider, sessionHandlerProvider, gsonProvider);
     }
 

@@ -6,23 +6,23 @@ import app.base2.ProvisionRepository;
 
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-public final class ProvisionSettingsFactory implements a_2 {
+public final class ProvisionSettingsFactory implements Provider {
     /**
      * Despite its name, this provider supplies the ConsentManager, which goes first to
      * AuthenticationResolver.
      */
-    private final a_2<ConsentManager> provisionRepositoryProvider;
+    private final Provider<ConsentManager> provisionRepositoryProvider;
 
     /**
      * Despite its name, this provider supplies the ProvisionRepository, which goes second.
      */
-    private final a_2<ProvisionRepository> systemPropertiesMergerProvider;
+    private final Provider<ProvisionRepository> systemPropertiesMergerProvider;
 
-    private final a_2<UserPreferences> sharedPrefsProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
 
-    public ProvisionSettingsFactory(a_2<ConsentManager> provisionRepositoryProvider, a_2<ProvisionRepository> systemPropertiesMergerProvider, a_2<UserPreferences> sharedPrefsProvider) {
+    public ProvisionSettingsFactory(Provider<ConsentManager> provisionRepositoryProvider, Provider<ProvisionRepository> systemPropertiesMergerProvider, Provider<UserPreferences> sharedPrefsProvider) {
         this.provisionRepositoryProvider = provisionRepositoryProvider;
         this.systemPropertiesMergerProvider = systemPropertiesMergerProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -33,7 +33,7 @@ public final class ProvisionSettingsFactory implements a_2 {
         return newInstance(provisionRepositoryProvider.get(), systemPropertiesMergerProvider.get(), sharedPrefsProvider.get());
     }
 
-    public static ProvisionSettingsFactory create(a_2<ConsentManager> provisionRepositoryProvider, a_2<ProvisionRepository> systemPropertiesMergerProvider, a_2<UserPreferences> sharedPrefsProvider) {
+    public static ProvisionSettingsFactory create(Provider<ConsentManager> provisionRepositoryProvider, Provider<ProvisionRepository> systemPropertiesMergerProvider, Provider<UserPreferences> sharedPrefsProvider) {
         return new ProvisionSettingsFactory(provisionRepositoryProvider, systemPropertiesMergerProvider, sharedPrefsProvider);
     }
 

@@ -28,7 +28,7 @@ import api.ConsentManager;
 
 import app.prefs2.UserPreferences;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.SharedFlow;
 

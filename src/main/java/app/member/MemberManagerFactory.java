@@ -6,7 +6,7 @@ import app.di3.MembersApi;
 
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import kotlin.Unit;
 
@@ -18,24 +18,24 @@ import pd.m0_2;
  * Builds a new MemberSelectorImpl on every get(); its six dependencies are held as providers and
  * are only resolved when get() runs.
  */
-public final class MemberManagerFactory implements gd.a_2<MemberSelectorImpl> {
- private final a_2<m0_2> scopeProvider;
+public final class MemberManagerFactory implements javax.inject.Provider<MemberSelectorImpl> {
+ private final Provider<m0_2> scopeProvider;
 
- private final a_2<MemberAvailability> areMembersEnabledProvider;
+ private final Provider<MemberAvailability> areMembersEnabledProvider;
 
- private final a_2<MembersApi> memberDataAccessProvider;
+ private final Provider<MembersApi> memberDataAccessProvider;
 
- private final a_2<UserPreferences> sharedPrefsProvider;
+ private final Provider<UserPreferences> sharedPrefsProvider;
 
- private final a_2<SsoLoginController> sessionInvalidatorProvider;
+ private final Provider<SsoLoginController> sessionInvalidatorProvider;
 
- private final a_2<h_2<Unit>> reloadEventProvider;
+ private final Provider<h_2<Unit>> reloadEventProvider;
 
- public MemberManagerFactory(a_2<m0_2> scopeProvider,
-     a_2<MemberAvailability> areMembersEnabledProvider,
-     a_2<MembersApi> memberDataAccessProvider, a_2<UserPreferences> sharedPrefsProvider,
-     a_2<SsoLoginController> sessionInvalidatorProvider,
-     a_2<h_2<Unit>> reloadEventProvider) {
+ public MemberManagerFactory(Provider<m0_2> scopeProvider,
+     Provider<MemberAvailability> areMembersEnabledProvider,
+     Provider<MembersApi> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider,
+     Provider<SsoLoginController> sessionInvalidatorProvider,
+     Provider<h_2<Unit>> reloadEventProvider) {
   this.scopeProvider = scopeProvider;
   this.areMembersEnabledProvider = areMembersEnabledProvider;
   this.memberDataAccessProvider = memberDataAccessProvider;
@@ -44,11 +44,11 @@ public final class MemberManagerFactory implements gd.a_2<MemberSelectorImpl> {
   this.reloadEventProvider = reloadEventProvider;
  }
 
- public static MemberManagerFactory create(a_2<m0_2> scopeProvider,
-     a_2<MemberAvailability> areMembersEnabledProvider,
-     a_2<MembersApi> memberDataAccessProvider, a_2<UserPreferences> sharedPrefsProvider,
-     a_2<SsoLoginController> sessionInvalidatorProvider,
-     a_2<h_2<Unit>> reloadEventProvider) {
+ public static MemberManagerFactory create(Provider<m0_2> scopeProvider,
+     Provider<MemberAvailability> areMembersEnabledProvider,
+     Provider<MembersApi> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider,
+     Provider<SsoLoginController> sessionInvalidatorProvider,
+     Provider<h_2<Unit>> reloadEventProvider) {
   return new MemberManagerFactory(scopeProvider, areMembersEnabledProvider, memberDataAccessProvider, sharedPrefsProvider, sessionInvalidatorProvider, reloadEventProvider);
  }
 

@@ -1,20 +1,20 @@
 package app.member;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-public final class ModuleServiceFactory implements gd.a_2<MemberSelector> {
+public final class ModuleServiceFactory implements javax.inject.Provider<MemberSelector> {
  private final UseCaseAdapter module;
 
- private final a_2<MemberSelectorImpl> useCaseProvider;
+ private final Provider<MemberSelectorImpl> useCaseProvider;
 
  public ModuleServiceFactory(UseCaseAdapter module,
-     a_2<MemberSelectorImpl> useCaseProvider) {
+     Provider<MemberSelectorImpl> useCaseProvider) {
   this.module = module;
   this.useCaseProvider = useCaseProvider;
  }
 
  public static ModuleServiceFactory create(UseCaseAdapter module,
-     a_2<MemberSelectorImpl> useCaseProvider) {
+     Provider<MemberSelectorImpl> useCaseProvider) {
   return new ModuleServiceFactory(module, useCaseProvider);
  }
 
@@ -22,7 +22,7 @@ public final class ModuleServiceFactory implements gd.a_2<MemberSelector> {
      MemberSelectorImpl useCase) {
   // The module is fixed at construction, while the use case comes from its provider on each call;
   // the adapted result passes through xb.e_2.e before return.
-  return xb.e_2.e(instance.toUseCase(useCase));
+  return dagger.internal.Preconditions.checkNotNullFromProvides(instance.toUseCase(useCase));
  }
 
  @Override

@@ -2,19 +2,19 @@ package app.member;
 
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new MemberAvailability from the preferences on every get().
  */
-public final class PreferencesStoreFactory implements gd.a_2<MemberAvailability> {
- private final a_2<UserPreferences> prefsProvider;
+public final class PreferencesStoreFactory implements javax.inject.Provider<MemberAvailability> {
+ private final Provider<UserPreferences> prefsProvider;
 
- public PreferencesStoreFactory(a_2<UserPreferences> prefsProvider) {
+ public PreferencesStoreFactory(Provider<UserPreferences> prefsProvider) {
   this.prefsProvider = prefsProvider;
  }
 
- public static PreferencesStoreFactory create(a_2<UserPreferences> prefsProvider) {
+ public static PreferencesStoreFactory create(Provider<UserPreferences> prefsProvider) {
   return new PreferencesStoreFactory(prefsProvider);
  }
 

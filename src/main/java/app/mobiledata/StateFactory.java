@@ -6,30 +6,30 @@ import app.prefs2.UserPreferences;
 
 import app.di3.TranslationService;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new MobileDataUsageViewModel on every get(). Nothing is cached here, so callers that
  * need one shared model must keep the instance themselves.
  */
-public final class StateFactory implements a_2<MobileDataUsageViewModel> {
-  private final a_2<FeatureConfig> flavorConstantsProvider;
+public final class StateFactory implements Provider<MobileDataUsageViewModel> {
+  private final Provider<FeatureConfig> flavorConstantsProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
-  public StateFactory(a_2<FeatureConfig> flavorConstantsProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<TranslationService> translatorProvider) {
+  public StateFactory(Provider<FeatureConfig> flavorConstantsProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<TranslationService> translatorProvider) {
     this.flavorConstantsProvider = flavorConstantsProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.translatorProvider = translatorProvider;
   }
 
-  public static StateFactory create(a_2<FeatureConfig> flavorConstantsProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<TranslationService> translatorProvider) {
+  public static StateFactory create(Provider<FeatureConfig> flavorConstantsProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<TranslationService> translatorProvider) {
     return new StateFactory(flavorConstantsProvider, sharedPrefsProvider, translatorProvider);
   }
 

@@ -6,7 +6,7 @@ import app.config.FeatureConfig;
 import app.prefs2.UserPreferences;
 import app.tvapi.TvApi;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import pd.m0_2;
 
@@ -14,25 +14,25 @@ import pd.m0_2;
  * Provider-backed factory whose get() returns a new DownloadStatisticsManager on every call;
  * nothing is cached.
  */
-public final class NetworkStateManagerFactory implements a_2 {
-    private final a_2<NetworkReceiver> networkReceiverProvider;
+public final class NetworkStateManagerFactory implements Provider {
+    private final Provider<NetworkReceiver> networkReceiverProvider;
 
-    private final a_2<UserPreferences> sharedPrefsProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
 
-    private final a_2<TvApi> transactionProvider;
+    private final Provider<TvApi> transactionProvider;
 
-    private final a_2<m0_2> scopeProvider;
+    private final Provider<m0_2> scopeProvider;
 
-    private final a_2<FeatureConfig> flavorConstantsKtProvider;
+    private final Provider<FeatureConfig> flavorConstantsKtProvider;
 
     /**
      * Only stores the five providers. No dependency is resolved until get().
      */
-    public NetworkStateManagerFactory(a_2<NetworkReceiver> networkReceiverProvider,
-                                      a_2<UserPreferences> sharedPrefsProvider,
-                                      a_2<TvApi> transactionProvider,
-                                      a_2<m0_2> scopeProvider,
-                                      a_2<FeatureConfig> flavorConstantsKtProvider) {
+    public NetworkStateManagerFactory(Provider<NetworkReceiver> networkReceiverProvider,
+                                      Provider<UserPreferences> sharedPrefsProvider,
+                                      Provider<TvApi> transactionProvider,
+                                      Provider<m0_2> scopeProvider,
+                                      Provider<FeatureConfig> flavorConstantsKtProvider) {
         this.networkReceiverProvider = networkReceiverProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.transactionProvider = transactionProvider;
@@ -47,11 +47,11 @@ public final class NetworkStateManagerFactory implements a_2 {
         return newInstance(networkReceiverProvider.get(), sharedPrefsProvider.get(), transactionProvider.get(), scopeProvider.get(), flavorConstantsKtProvider.get());
     }
 
-    public static NetworkStateManagerFactory create(a_2<NetworkReceiver> networkReceiverProvider,
-                                                    a_2<UserPreferences> sharedPrefsProvider,
-                                                    a_2<TvApi> transactionProvider,
-                                                    a_2<m0_2> scopeProvider,
-                                                    a_2<FeatureConfig> flavorConstantsKtProvider) {
+    public static NetworkStateManagerFactory create(Provider<NetworkReceiver> networkReceiverProvider,
+                                                    Provider<UserPreferences> sharedPrefsProvider,
+                                                    Provider<TvApi> transactionProvider,
+                                                    Provider<m0_2> scopeProvider,
+                                                    Provider<FeatureConfig> flavorConstantsKtProvider) {
         return new NetworkStateManagerFactory(networkReceiverProvider, sharedPrefsProvider, transactionProvider, scopeProvider, flavorConstantsKtProvider);
     }
 

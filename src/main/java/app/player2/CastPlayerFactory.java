@@ -10,24 +10,24 @@ import com.google.android.gms.cast.framework.CastContext;
 
 import app.config.FeatureConfig;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds MirrorPlayerProvider from five dependencies. Nothing is resolved when the factory is
  * created; CastContext and the rest are requested only when get() is called.
  */
-public final class CastPlayerFactory implements a_2<MirrorPlayerProvider> {
-    private final a_2<CastController> mirrorHandlerProvider;
-    private final a_2<Application> applicationProvider;
-    private final a_2<CastContext> castContextProvider;
-    private final a_2<FeatureConfig> flavorConstantsProvider;
-    private final a_2<ChromecastView> chromecastPlayerControllerProvider;
+public final class CastPlayerFactory implements Provider<MirrorPlayerProvider> {
+    private final Provider<CastController> mirrorHandlerProvider;
+    private final Provider<Application> applicationProvider;
+    private final Provider<CastContext> castContextProvider;
+    private final Provider<FeatureConfig> flavorConstantsProvider;
+    private final Provider<ChromecastView> chromecastPlayerControllerProvider;
 
-    public CastPlayerFactory(a_2<CastController> mirrorHandlerProvider,
-                             a_2<Application> applicationProvider,
-                             a_2<CastContext> castContextProvider,
-                             a_2<FeatureConfig> flavorConstantsProvider,
-                             a_2<ChromecastView> chromecastPlayerControllerProvider) {
+    public CastPlayerFactory(Provider<CastController> mirrorHandlerProvider,
+                             Provider<Application> applicationProvider,
+                             Provider<CastContext> castContextProvider,
+                             Provider<FeatureConfig> flavorConstantsProvider,
+                             Provider<ChromecastView> chromecastPlayerControllerProvider) {
         this.mirrorHandlerProvider = mirrorHandlerProvider;
         this.applicationProvider = applicationProvider;
         this.castContextProvider = castContextProvider;
@@ -38,11 +38,11 @@ public final class CastPlayerFactory implements a_2<MirrorPlayerProvider> {
     /**
      * Static counterpart of the constructor, with the same argument order.
      */
-    public static CastPlayerFactory create(a_2<CastController> mirrorHandlerProvider,
-                                           a_2<Application> applicationProvider,
-                                           a_2<CastContext> castContextProvider,
-                                           a_2<FeatureConfig> flavorConstantsProvider,
-                                           a_2<ChromecastView> chromecastPlayerControllerProvider) {
+    public static CastPlayerFactory create(Provider<CastController> mirrorHandlerProvider,
+                                           Provider<Application> applicationProvider,
+                                           Provider<CastContext> castContextProvider,
+                                           Provider<FeatureConfig> flavorConstantsProvider,
+                                           Provider<ChromecastView> chromecastPlayerControllerProvider) {
         return new CastPlayerFactory(mirrorHandlerProvider,
                 applicationProvider,
                 castContextProvider,

@@ -4,10 +4,10 @@ import app.di3.Translator;
 
 import app.norvator.tv.norvator.player.ui.controls.PlayerControlsView;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 public final class PlayerControlsMembersInjector {
-  private a_2<Translator> translatorProvider;
+  private Provider<Translator> translatorProvider;
 
   /**
    * Assigns the field directly, replacing any translator the view already held.

@@ -6,12 +6,12 @@ import app.di3.Translator;
 
 import app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 public final class PlayerToolbarMembersInjector {
-  private a_2<Translator> translatorProvider;
+  private Provider<Translator> translatorProvider;
 
-  private a_2<FeatureConfig> flavorConstantsProvider;
+  private Provider<FeatureConfig> flavorConstantsProvider;
 
   /**
    * Each method sets only its own field. Calling one leaves the other field as it was.

@@ -4,10 +4,10 @@ import app.di3.Translator;
 
 import app.norvator.tv.norvator.player.ui.controls.TenSecSeekView;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 public final class TenSecSeekMembersInjector {
-  private a_2<Translator> translatorProvider;
+  private Provider<Translator> translatorProvider;
 
   /**
    * Assigns directly, replacing whatever translator the view held before.

@@ -1,11 +1,11 @@
 package app.translation;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.di3.TranslationService;
 
 public final class TranslatorInjector {
-   private a_2<TranslationService> translatorProvider;
+   private Provider<TranslationService> translatorProvider;
    /**
     * Writes the fragment's field directly, replacing any earlier value, with no null check on the
     * argument.

@@ -1,15 +1,15 @@
 package app.zenvoto;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.y_2;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the badge count flow; it needs nothing beyond the module itself.
  */
-public final class BadgeEventFlowFactory implements a_2 {
+public final class BadgeEventFlowFactory implements Provider {
   private final ZenvotoModule module;
   public BadgeEventFlowFactory(ZenvotoModule module) {
     this.module = module;
@@ -18,7 +18,7 @@ public final class BadgeEventFlowFactory implements a_2 {
     return new BadgeEventFlowFactory(module);
   }
   public static y_2<Integer> provideBadgeEventFlow(ZenvotoModule module) {
-    return e_2.e(module.provideBadgeFlow());
+    return Preconditions.checkNotNullFromProvides(module.provideBadgeFlow());
   }
   /**
    * Every call goes back to the module, with no value held here.

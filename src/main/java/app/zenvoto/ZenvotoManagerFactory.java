@@ -14,31 +14,31 @@ import kotlinx.coroutines.flow.y_2;
 
 import pd.m0_2;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies the ZenvotoHelper that the module builds from the application, event and badge flows,
  * deep link parser, preferences, scope, credentials provider and login flow.
  */
-public final class ZenvotoManagerFactory implements a_2 {
+public final class ZenvotoManagerFactory implements Provider {
   private final ZenvotoModule module;
-  private final a_2<Application> applicationProvider;
-  private final a_2<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
-  private final a_2<DeepLinkParser> zenvotoEventBuilderProvider;
-  private final a_2<UserPreferences> sharedPrefProvider;
-  private final a_2<y_2<Integer>> badgeEventProvider;
-  private final a_2<m0_2> scopeProvider;
-  private final a_2<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider;
-  private final a_2<y_2<String>> loginEventProvider;
-  public ZenvotoManagerFactory(ZenvotoModule module, a_2<Application> applicationProvider,
-      a_2<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider,
-      a_2<DeepLinkParser> zenvotoEventBuilderProvider,
-      a_2<UserPreferences> sharedPrefProvider,
-      a_2<y_2<Integer>> badgeEventProvider, a_2<m0_2> scopeProvider,
-      a_2<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider,
-      a_2<y_2<String>> loginEventProvider) {
+  private final Provider<Application> applicationProvider;
+  private final Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
+  private final Provider<DeepLinkParser> zenvotoEventBuilderProvider;
+  private final Provider<UserPreferences> sharedPrefProvider;
+  private final Provider<y_2<Integer>> badgeEventProvider;
+  private final Provider<m0_2> scopeProvider;
+  private final Provider<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider;
+  private final Provider<y_2<String>> loginEventProvider;
+  public ZenvotoManagerFactory(ZenvotoModule module, Provider<Application> applicationProvider,
+      Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider,
+      Provider<DeepLinkParser> zenvotoEventBuilderProvider,
+      Provider<UserPreferences> sharedPrefProvider,
+      Provider<y_2<Integer>> badgeEventProvider, Provider<m0_2> scopeProvider,
+      Provider<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider,
+      Provider<y_2<String>> loginEventProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.zenvotoEventFlowProvider = zenvotoEventFlowProvider;
@@ -50,13 +50,13 @@ public final class ZenvotoManagerFactory implements a_2 {
     this.loginEventProvider = loginEventProvider;
   }
   public static ZenvotoManagerFactory create(ZenvotoModule module,
-      a_2<Application> applicationProvider,
-      a_2<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider,
-      a_2<DeepLinkParser> zenvotoEventBuilderProvider,
-      a_2<UserPreferences> sharedPrefProvider,
-      a_2<y_2<Integer>> badgeEventProvider, a_2<m0_2> scopeProvider,
-      a_2<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider,
-      a_2<y_2<String>> loginEventProvider) {
+      Provider<Application> applicationProvider,
+      Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider,
+      Provider<DeepLinkParser> zenvotoEventBuilderProvider,
+      Provider<UserPreferences> sharedPrefProvider,
+      Provider<y_2<Integer>> badgeEventProvider, Provider<m0_2> scopeProvider,
+      Provider<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider,
+      Provider<y_2<String>> loginEventProvider) {
     return new ZenvotoManagerFactory(module, applicationProvider, zenvotoEventFlowProvider, zenvotoEventBuilderProvider, sharedPrefProvider, badgeEventProvider, scopeProvider, zenvotoCredentialsProviderImplProvider, loginEventProvider);
   }
   /**
@@ -68,7 +68,7 @@ public final class ZenvotoManagerFactory implements a_2 {
       DeepLinkParser zenvotoEventBuilder, UserPreferences sharedPref,
       y_2<Integer> badgeEvent, m0_2 scope,
       CredentialsProviderImpl zenvotoCredentialsProviderImpl, y_2<String> loginEvent) {
-    return e_2.e(module.provideZenvotoHelper(application, zenvotoEventFlow, zenvotoEventBuilder, sharedPref, badgeEvent, scope, zenvotoCredentialsProviderImpl, loginEvent));
+    return Preconditions.checkNotNullFromProvides(module.provideZenvotoHelper(application, zenvotoEventFlow, zenvotoEventBuilder, sharedPref, badgeEvent, scope, zenvotoCredentialsProviderImpl, loginEvent));
   }
   /**
    * Fetches all eight dependencies again on every call, left to right in parameter order. A

@@ -14,7 +14,7 @@ import app.prefs2.UserPreferences;
 
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Creates {@link DownloadPlayerViewModel} instances from the providers of its dependencies.

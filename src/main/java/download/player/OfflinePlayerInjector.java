@@ -6,7 +6,7 @@ import app.util3.DebugInfoAdapter;
 
 import com.google.android.exoplayer2.ExoPlayer;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import translation.Translator;
 

@@ -10,32 +10,32 @@ import pd.m0_2;
 
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a StreamingManager from the application, user preferences, user data, device info and a
  * coroutine scope.
  */
-public final class UserRequestsFactory implements a_2 {
-  private final a_2<Application> applicationProvider;
-  private final a_2<UserPreferences> sharedPrefsProvider;
-  private final a_2<UserDataProvider> userDataProvider;
-  private final a_2<DeviceInfo2> requestsHelperProvider;
-  private final a_2<m0_2> scopeProvider;
-  public UserRequestsFactory(a_2<Application> applicationProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<UserDataProvider> userDataProvider, a_2<DeviceInfo2> requestsHelperProvider,
-      a_2<m0_2> scopeProvider) {
+public final class UserRequestsFactory implements Provider {
+  private final Provider<Application> applicationProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserDataProvider> userDataProvider;
+  private final Provider<DeviceInfo2> requestsHelperProvider;
+  private final Provider<m0_2> scopeProvider;
+  public UserRequestsFactory(Provider<Application> applicationProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<UserDataProvider> userDataProvider, Provider<DeviceInfo2> requestsHelperProvider,
+      Provider<m0_2> scopeProvider) {
     this.applicationProvider = applicationProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.userDataProvider = userDataProvider;
     this.requestsHelperProvider = requestsHelperProvider;
     this.scopeProvider = scopeProvider;
   }
-  public static UserRequestsFactory create(a_2<Application> applicationProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<UserDataProvider> userDataProvider, a_2<DeviceInfo2> requestsHelperProvider,
-      a_2<m0_2> scopeProvider) {
+  public static UserRequestsFactory create(Provider<Application> applicationProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<UserDataProvider> userDataProvider, Provider<DeviceInfo2> requestsHelperProvider,
+      Provider<m0_2> scopeProvider) {
     return new UserRequestsFactory(applicationProvider, sharedPrefsProvider, userDataProvider, requestsHelperProvider, scopeProvider);
   }
   /**

@@ -3,7 +3,7 @@ package app.asset.list;
 import app.di3.PermissionChecker;
 import app.di3.TranslationService;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.member.MemberSelector;
 
@@ -19,35 +19,35 @@ import app.tvapi.TvApi;
  * Builds a NextAssetsViewModel from nine dependencies. Every get() resolves all providers and
  * constructs a new view model, so this factory never shares an instance.
  */
-public final class RemovedMemberPresenterFactory implements a_2<NextAssetsViewModel> {
-  private final a_2<MemberSelector> removedMemberUseCaseProvider;
+public final class RemovedMemberPresenterFactory implements Provider<NextAssetsViewModel> {
+  private final Provider<MemberSelector> removedMemberUseCaseProvider;
 
-  private final a_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
-  private final a_2<PermissionChecker> permissionManagerProvider;
+  private final Provider<PermissionChecker> permissionManagerProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<String> episodeCollectionProvider;
+  private final Provider<String> episodeCollectionProvider;
 
-  private final a_2<AssetLabelEnricher> dataMapperProvider;
+  private final Provider<AssetLabelEnricher> dataMapperProvider;
 
-  private final a_2<TvApi> tvApiTransactionProvider;
+  private final Provider<TvApi> tvApiTransactionProvider;
 
-  private final a_2<SeriesLabelProvider> seriesVodSubtitleProvider;
+  private final Provider<SeriesLabelProvider> seriesVodSubtitleProvider;
 
-  private final a_2<Integer> featureLevelProvider;
+  private final Provider<Integer> featureLevelProvider;
 
   /**
    * The providers are only stored here. None of them is resolved until get().
    */
-  public RemovedMemberPresenterFactory(a_2<MemberSelector> removedMemberUseCaseProvider,
-      a_2<TranslationService> translatorProvider,
-      a_2<PermissionChecker> permissionManagerProvider,
-      a_2<UserPreferences> sharedPrefsProvider, a_2<String> episodeCollectionProvider,
-      a_2<AssetLabelEnricher> dataMapperProvider, a_2<TvApi> tvApiTransactionProvider,
-      a_2<SeriesLabelProvider> seriesVodSubtitleProvider,
-      a_2<Integer> featureLevelProvider) {
+  public RemovedMemberPresenterFactory(Provider<MemberSelector> removedMemberUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<PermissionChecker> permissionManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider, Provider<String> episodeCollectionProvider,
+      Provider<AssetLabelEnricher> dataMapperProvider, Provider<TvApi> tvApiTransactionProvider,
+      Provider<SeriesLabelProvider> seriesVodSubtitleProvider,
+      Provider<Integer> featureLevelProvider) {
     this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
     this.translatorProvider = translatorProvider;
     this.permissionManagerProvider = permissionManagerProvider;
@@ -67,13 +67,13 @@ public final class RemovedMemberPresenterFactory implements a_2<NextAssetsViewMo
   }
 
   public static RemovedMemberPresenterFactory create(
-      a_2<MemberSelector> removedMemberUseCaseProvider,
-      a_2<TranslationService> translatorProvider,
-      a_2<PermissionChecker> permissionManagerProvider,
-      a_2<UserPreferences> sharedPrefsProvider, a_2<String> episodeCollectionProvider,
-      a_2<AssetLabelEnricher> dataMapperProvider, a_2<TvApi> tvApiTransactionProvider,
-      a_2<SeriesLabelProvider> seriesVodSubtitleProvider,
-      a_2<Integer> featureLevelProvider) {
+      Provider<MemberSelector> removedMemberUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<PermissionChecker> permissionManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider, Provider<String> episodeCollectionProvider,
+      Provider<AssetLabelEnricher> dataMapperProvider, Provider<TvApi> tvApiTransactionProvider,
+      Provider<SeriesLabelProvider> seriesVodSubtitleProvider,
+      Provider<Integer> featureLevelProvider) {
     return new RemovedMemberPresenterFactory(removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider, episodeCollectionProvider, dataMapperProvider, tvApiTransactionProvider, seriesVodSubtitleProvider, featureLevelProvider);
   }
 

@@ -2,14 +2,14 @@ package app.asset.list;
 
 import app.di3.TranslationService;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import pd.m0_2;
 
 public final class TranslatedScopeInjector {
-  private a_2<m0_2> scopeProvider;
+  private Provider<m0_2> scopeProvider;
 
-  private a_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
   /**
    * Writes straight into the holder's field and overwrites any earlier value. No null check is

@@ -19,7 +19,7 @@ public final class SuggestionsViewInjector {
     instance.translator = translator;
   }
 
-  private gd.a_2<m0_2<Locale>> preferredLocaleProvider;
+  private javax.inject.Provider<m0_2<Locale>> preferredLocaleProvider;
 
-  private gd.a_2<TranslationService> translatorProvider;
+  private javax.inject.Provider<TranslationService> translatorProvider;
 }

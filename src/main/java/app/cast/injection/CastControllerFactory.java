@@ -15,29 +15,29 @@ import app.chromecast.CastController;
 
 import app.cast.CastViewRepository;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a ChromecastView from the mirror handler, TV API, device repository, cast context,
  * feature level, Gson, scope, preferences and stop-marker flow.
  */
-public final class CastControllerFactory implements a_2 {
-  private final a_2<CastController> mirrorHandlerProvider;
-  private final a_2<TvApi> tvApiTransactionProvider;
-  private final a_2<CastViewRepository> castDevicesRepositoryProvider;
-  private final a_2<CastContext> castContextProvider;
-  private final a_2<Integer> featureLevelProvider;
-  private final a_2<Gson> gsonProvider;
-  private final a_2<m0_2> scopeProvider;
-  private final a_2<UserPreferences> sharedPrefsProvider;
-  private final a_2<StopMarkerFlow> castStopMarkerEventProvider;
-  public CastControllerFactory(a_2<CastController> mirrorHandlerProvider,
-      a_2<TvApi> tvApiTransactionProvider,
-      a_2<CastViewRepository> castDevicesRepositoryProvider,
-      a_2<CastContext> castContextProvider, a_2<Integer> featureLevelProvider,
-      a_2<Gson> gsonProvider, a_2<m0_2> scopeProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<StopMarkerFlow> castStopMarkerEventProvider) {
+public final class CastControllerFactory implements Provider {
+  private final Provider<CastController> mirrorHandlerProvider;
+  private final Provider<TvApi> tvApiTransactionProvider;
+  private final Provider<CastViewRepository> castDevicesRepositoryProvider;
+  private final Provider<CastContext> castContextProvider;
+  private final Provider<Integer> featureLevelProvider;
+  private final Provider<Gson> gsonProvider;
+  private final Provider<m0_2> scopeProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
+  private final Provider<StopMarkerFlow> castStopMarkerEventProvider;
+  public CastControllerFactory(Provider<CastController> mirrorHandlerProvider,
+      Provider<TvApi> tvApiTransactionProvider,
+      Provider<CastViewRepository> castDevicesRepositoryProvider,
+      Provider<CastContext> castContextProvider, Provider<Integer> featureLevelProvider,
+      Provider<Gson> gsonProvider, Provider<m0_2> scopeProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<StopMarkerFlow> castStopMarkerEventProvider) {
     this.mirrorHandlerProvider = mirrorHandlerProvider;
     this.tvApiTransactionProvider = tvApiTransactionProvider;
     this.castDevicesRepositoryProvider = castDevicesRepositoryProvider;
@@ -48,13 +48,13 @@ public final class CastControllerFactory implements a_2 {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.castStopMarkerEventProvider = castStopMarkerEventProvider;
   }
-  public static CastControllerFactory create(a_2<CastController> mirrorHandlerProvider,
-      a_2<TvApi> tvApiTransactionProvider,
-      a_2<CastViewRepository> castDevicesRepositoryProvider,
-      a_2<CastContext> castContextProvider, a_2<Integer> featureLevelProvider,
-      a_2<Gson> gsonProvider, a_2<m0_2> scopeProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<StopMarkerFlow> castStopMarkerEventProvider) {
+  public static CastControllerFactory create(Provider<CastController> mirrorHandlerProvider,
+      Provider<TvApi> tvApiTransactionProvider,
+      Provider<CastViewRepository> castDevicesRepositoryProvider,
+      Provider<CastContext> castContextProvider, Provider<Integer> featureLevelProvider,
+      Provider<Gson> gsonProvider, Provider<m0_2> scopeProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<StopMarkerFlow> castStopMarkerEventProvider) {
     return new CastControllerFactory(mirrorHandlerProvider, tvApiTransactionProvider, castDevicesRepositoryProvider, castContextProvider, featureLevelProvider, gsonProvider, scopeProvider, sharedPrefsProvider, castStopMarkerEventProvider);
   }
   /**

@@ -2,14 +2,14 @@ package app.cast.module;
 
 import app.cast.ui.StopMarkerFlow;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the StopMarkerFlow built by createEventFlow. The module is its only input.
  */
-public final class AppConfigFactory implements a_2<StopMarkerFlow> {
+public final class AppConfigFactory implements Provider<StopMarkerFlow> {
     private final CastControllerModule module;
 
     public AppConfigFactory(CastControllerModule module) {
@@ -21,7 +21,7 @@ public final class AppConfigFactory implements a_2<StopMarkerFlow> {
     }
 
     public static StopMarkerFlow provideAppConfig(CastControllerModule instance) {
-        return e_2.e(instance.createEventFlow());
+        return Preconditions.checkNotNullFromProvides(instance.createEventFlow());
     }
 
     @Override

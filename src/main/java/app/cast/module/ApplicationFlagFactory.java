@@ -2,24 +2,24 @@ package app.cast.module;
 
 import android.app.Application;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Yields the module's isPlayServicesAvailable answer for the application, boxed as a Boolean.
  */
-public final class ApplicationFlagFactory implements a_2<Boolean> {
+public final class ApplicationFlagFactory implements Provider<Boolean> {
     private final CastControllerModule module;
 
-    private final a_2<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
     public ApplicationFlagFactory(CastControllerModule module,
-                                  a_2<Application> applicationProvider) {
+                                  Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static ApplicationFlagFactory create(CastControllerModule module,
-                                                a_2<Application> applicationProvider) {
+                                                Provider<Application> applicationProvider) {
         return new ApplicationFlagFactory(module, applicationProvider);
     }
 

@@ -4,30 +4,30 @@ import android.app.Application;
 
 import com.google.android.gms.cast.framework.CastContext;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds the CastContext through the module. It stores the module and two dependency sources, not
  * resolved values.
  */
-public final class CastContextFactory implements a_2<CastContext> {
+public final class CastContextFactory implements Provider<CastContext> {
     private final CastControllerModule module;
 
-    private final a_2<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    private final a_2<Boolean> isChromecastEnabledProvider;
+    private final Provider<Boolean> isChromecastEnabledProvider;
 
     public CastContextFactory(CastControllerModule module,
-                              a_2<Application> applicationProvider,
-                              a_2<Boolean> isChromecastEnabledProvider) {
+                              Provider<Application> applicationProvider,
+                              Provider<Boolean> isChromecastEnabledProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.isChromecastEnabledProvider = isChromecastEnabledProvider;
     }
 
     public static CastContextFactory create(CastControllerModule module,
-                                            a_2<Application> applicationProvider,
-                                            a_2<Boolean> isChromecastEnabledProvider) {
+                                            Provider<Application> applicationProvider,
+                                            Provider<Boolean> isChromecastEnabledProvider) {
         return new CastContextFactory(module, applicationProvider, isChromecastEnabledProvider);
     }
 

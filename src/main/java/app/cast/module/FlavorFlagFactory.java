@@ -2,25 +2,25 @@ package app.cast.module;
 
 import app.config.FeatureConfig;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Yields the module's isCastFlavor answer for the FeatureConfig. It differs from
  * OtherFlavorFlagFactory only in not using isCastFlavorWithOption.
  */
-public final class FlavorFlagFactory implements a_2<Boolean> {
+public final class FlavorFlagFactory implements Provider<Boolean> {
     private final CastControllerModule module;
 
-    private final a_2<FeatureConfig> flavorConstantsKtProvider;
+    private final Provider<FeatureConfig> flavorConstantsKtProvider;
 
     public FlavorFlagFactory(CastControllerModule module,
-                             a_2<FeatureConfig> flavorConstantsKtProvider) {
+                             Provider<FeatureConfig> flavorConstantsKtProvider) {
         this.module = module;
         this.flavorConstantsKtProvider = flavorConstantsKtProvider;
     }
 
     public static FlavorFlagFactory create(CastControllerModule module,
-                                           a_2<FeatureConfig> flavorConstantsKtProvider) {
+                                           Provider<FeatureConfig> flavorConstantsKtProvider) {
         return new FlavorFlagFactory(module, flavorConstantsKtProvider);
     }
 

@@ -4,25 +4,25 @@ import androidx.mediarouter.media.MediaRouteSelector;
 
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the MediaRouteSelector from user preferences. Despite its name, sharedPrefsProvider
  * supplies UserPreferences.
  */
-public final class MediaRouteSelectorFactory implements a_2<MediaRouteSelector> {
+public final class MediaRouteSelectorFactory implements Provider<MediaRouteSelector> {
     private final CastControllerModule module;
 
-    private final a_2<UserPreferences> sharedPrefsProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
 
-    public MediaRouteSelectorFactory(CastControllerModule module, a_2<UserPreferences> sharedPrefsProvider) {
+    public MediaRouteSelectorFactory(CastControllerModule module, Provider<UserPreferences> sharedPrefsProvider) {
         this.module = module;
         this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
-    public static MediaRouteSelectorFactory create(CastControllerModule module, a_2<UserPreferences> sharedPrefsProvider) {
+    public static MediaRouteSelectorFactory create(CastControllerModule module, Provider<UserPreferences> sharedPrefsProvider) {
         return new MediaRouteSelectorFactory(module, sharedPrefsProvider);
     }
 
@@ -31,7 +31,7 @@ public final class MediaRouteSelectorFactory implements a_2<MediaRouteSelector> 
      * each get().
      */
     public static MediaRouteSelector provideMediaRouteSelector(CastControllerModule instance, UserPreferences prefs) {
-        return e_2.e(instance.createMediaRouteSelector(prefs));
+        return Preconditions.checkNotNullFromProvides(instance.createMediaRouteSelector(prefs));
     }
 
     @Override

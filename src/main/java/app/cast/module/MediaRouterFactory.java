@@ -4,24 +4,24 @@ import android.app.Application;
 
 import androidx.mediarouter.media.MediaRouter;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the MediaRouter that the module obtains for the application.
  */
-public final class MediaRouterFactory implements a_2<MediaRouter> {
+public final class MediaRouterFactory implements Provider<MediaRouter> {
     private final CastControllerModule module;
 
-    private final a_2<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    public MediaRouterFactory(CastControllerModule module, a_2<Application> applicationProvider) {
+    public MediaRouterFactory(CastControllerModule module, Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
-    public static MediaRouterFactory create(CastControllerModule module, a_2<Application> applicationProvider) {
+    public static MediaRouterFactory create(CastControllerModule module, Provider<Application> applicationProvider) {
         return new MediaRouterFactory(module, applicationProvider);
     }
 
@@ -30,7 +30,7 @@ public final class MediaRouterFactory implements a_2<MediaRouter> {
      * both routes agree.
      */
     public static MediaRouter provideMediaRouter(CastControllerModule instance, Application application) {
-        return e_2.e(instance.getMediaRouter(application));
+        return Preconditions.checkNotNullFromProvides(instance.getMediaRouter(application));
     }
 
     @Override

@@ -2,23 +2,23 @@ package app.cast.module;
 
 import app.config.FeatureConfig;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Same shape as FlavorFlagFactory, but it asks isCastFlavorWithOption. The two Boolean flags come
  * from separate module checks on one FeatureConfig.
  */
-public final class OtherFlavorFlagFactory implements a_2<Boolean> {
+public final class OtherFlavorFlagFactory implements Provider<Boolean> {
     private final CastControllerModule module;
 
-    private final a_2<FeatureConfig> flavorConstantsKtProvider;
+    private final Provider<FeatureConfig> flavorConstantsKtProvider;
 
-    public OtherFlavorFlagFactory(CastControllerModule module, a_2<FeatureConfig> flavorConstantsKtProvider) {
+    public OtherFlavorFlagFactory(CastControllerModule module, Provider<FeatureConfig> flavorConstantsKtProvider) {
         this.module = module;
         this.flavorConstantsKtProvider = flavorConstantsKtProvider;
     }
 
-    public static OtherFlavorFlagFactory create(CastControllerModule module, a_2<FeatureConfig> flavorConstantsKtProvider) {
+    public static OtherFlavorFlagFactory create(CastControllerModule module, Provider<FeatureConfig> flavorConstantsKtProvider) {
         return new OtherFlavorFlagFactory(module, flavorConstantsKtProvider);
     }
 

@@ -5,26 +5,26 @@ import androidx.lifecycle.LiveData;
 import app.cast.CastState;
 import app.cast.CastViewRepository;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes the repository's channel state as LiveData, using the module's getChannelState.
  */
-public final class RepositoryLiveDataFactory implements a_2<LiveData<CastState>> {
+public final class RepositoryLiveDataFactory implements Provider<LiveData<CastState>> {
     private final CastControllerModule module;
 
-    private final a_2<CastViewRepository> repositoryProvider;
+    private final Provider<CastViewRepository> repositoryProvider;
 
     public RepositoryLiveDataFactory(CastControllerModule module,
-                                     a_2<CastViewRepository> repositoryProvider) {
+                                     Provider<CastViewRepository> repositoryProvider) {
         this.module = module;
         this.repositoryProvider = repositoryProvider;
     }
 
     public static RepositoryLiveDataFactory create(CastControllerModule module,
-                                                   a_2<CastViewRepository> repositoryProvider) {
+                                                   Provider<CastViewRepository> repositoryProvider) {
         return new RepositoryLiveDataFactory(module, repositoryProvider);
     }
 
@@ -34,7 +34,7 @@ public final class RepositoryLiveDataFactory implements a_2<LiveData<CastState>>
      */
     public static LiveData<CastState> provideRepositoryLiveData(CastControllerModule instance,
                                                                 CastViewRepository repository) {
-        return e_2.e(instance.getChannelState(repository));
+        return Preconditions.checkNotNullFromProvides(instance.getChannelState(repository));
     }
 
     @Override

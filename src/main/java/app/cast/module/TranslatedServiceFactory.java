@@ -6,27 +6,27 @@ import app.chromecast.CastController;
 import app.config.FeatureConfig;
 import app.di3.TranslationService;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the CastController built by createCastManager. The application, TranslationService and
  * FeatureConfig are its three inputs.
  */
-public final class TranslatedServiceFactory implements a_2<CastController> {
+public final class TranslatedServiceFactory implements Provider<CastController> {
     private final CastControllerModule module;
 
-    private final a_2<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    private final a_2<TranslationService> translatorProvider;
+    private final Provider<TranslationService> translatorProvider;
 
-    private final a_2<FeatureConfig> flavorConstantsProvider;
+    private final Provider<FeatureConfig> flavorConstantsProvider;
 
     public TranslatedServiceFactory(CastControllerModule module,
-                                    a_2<Application> applicationProvider,
-                                    a_2<TranslationService> translatorProvider,
-                                    a_2<FeatureConfig> flavorConstantsProvider) {
+                                    Provider<Application> applicationProvider,
+                                    Provider<TranslationService> translatorProvider,
+                                    Provider<FeatureConfig> flavorConstantsProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.translatorProvider = translatorProvider;
@@ -34,9 +34,9 @@ public final class TranslatedServiceFactory implements a_2<CastController> {
     }
 
     public static TranslatedServiceFactory create(CastControllerModule module,
-                                                  a_2<Application> applicationProvider,
-                                                  a_2<TranslationService> translatorProvider,
-                                                  a_2<FeatureConfig> flavorConstantsProvider) {
+                                                  Provider<Application> applicationProvider,
+                                                  Provider<TranslationService> translatorProvider,
+                                                  Provider<FeatureConfig> flavorConstantsProvider) {
         return new TranslatedServiceFactory(module, applicationProvider,
                 translatorProvider, flavorConstantsProvider);
     }
@@ -50,7 +50,7 @@ public final class TranslatedServiceFactory implements a_2<CastController> {
                                                         Application application,
                                                         TranslationService translator,
                                                         FeatureConfig flavorConstants) {
-        return e_2.e(instance.createCastManager
+        return Preconditions.checkNotNullFromProvides(instance.createCastManager
                 (application, translator, flavorConstants));
     }
 

@@ -18,7 +18,7 @@ import app.player2.MirrorPlayerProvider;
 
 import app.translations.StringFlowDelegate;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import coroutines.CoroutineScope;
 

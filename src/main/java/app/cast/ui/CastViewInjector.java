@@ -2,7 +2,7 @@ package app.cast.ui;
 
 import app.norvator.tv.norvator.cast.CastView;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.di3.TranslationService;
 

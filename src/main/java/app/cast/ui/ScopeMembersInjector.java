@@ -1,6 +1,6 @@
 package app.cast.ui;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import coroutines.CoroutineScope;
 

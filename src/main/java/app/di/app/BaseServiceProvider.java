@@ -1,30 +1,30 @@
 package app.di.app;
 
-import gd.a_2;
+import javax.inject.Provider;
 import http.SuccessHeaderInterceptor;
 import http.UserAgentInterceptor;
 import wd.w_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the SessionValidator built by NetworkModule.provideSessionValidator. Every dependency,
  * the base URL included, is fetched on each get().
  */
-public final class BaseServiceProvider implements a_2<SessionValidator> {
+public final class BaseServiceProvider implements Provider<SessionValidator> {
   private final NetworkModule module;
 
-  private final a_2<SuccessHeaderInterceptor> tokenValidatorInterceptorProvider;
+  private final Provider<SuccessHeaderInterceptor> tokenValidatorInterceptorProvider;
 
-  private final a_2<UserAgentInterceptor> userAgentInterceptorProvider;
+  private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
-  private final a_2<w_2> loggingInterceptorProvider;
+  private final Provider<w_2> loggingInterceptorProvider;
 
-  private final a_2<String> baseUrlProvider;
+  private final Provider<String> baseUrlProvider;
 
   public BaseServiceProvider(NetworkModule module,
-      a_2<SuccessHeaderInterceptor> tokenValidatorInterceptorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider,
-      a_2<w_2> loggingInterceptorProvider, a_2<String> baseUrlProvider) {
+      Provider<SuccessHeaderInterceptor> tokenValidatorInterceptorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider,
+      Provider<w_2> loggingInterceptorProvider, Provider<String> baseUrlProvider) {
     this.module = module;
     this.tokenValidatorInterceptorProvider = tokenValidatorInterceptorProvider;
     this.userAgentInterceptorProvider = userAgentInterceptorProvider;
@@ -38,9 +38,9 @@ public final class BaseServiceProvider implements a_2<SessionValidator> {
   }
 
   public static BaseServiceProvider create(NetworkModule module,
-      a_2<SuccessHeaderInterceptor> tokenValidatorInterceptorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider,
-      a_2<w_2> loggingInterceptorProvider, a_2<String> baseUrlProvider) {
+      Provider<SuccessHeaderInterceptor> tokenValidatorInterceptorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider,
+      Provider<w_2> loggingInterceptorProvider, Provider<String> baseUrlProvider) {
     return new BaseServiceProvider(module, tokenValidatorInterceptorProvider, userAgentInterceptorProvider, loggingInterceptorProvider, baseUrlProvider);
   }
 
@@ -51,6 +51,6 @@ public final class BaseServiceProvider implements a_2<SessionValidator> {
   public static SessionValidator provideBaseService(NetworkModule module,
       SuccessHeaderInterceptor tokenValidatorInterceptor, UserAgentInterceptor userAgentInterceptor,
       w_2 loggingInterceptor, String baseUrl) {
-    return e_2.e(module.provideSessionValidator(tokenValidatorInterceptor, userAgentInterceptor, loggingInterceptor, baseUrl));
+    return Preconditions.checkNotNullFromProvides(module.provideSessionValidator(tokenValidatorInterceptor, userAgentInterceptor, loggingInterceptor, baseUrl));
   }
 }

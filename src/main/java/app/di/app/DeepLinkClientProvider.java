@@ -1,24 +1,24 @@
 package app.di.app;
 
-import gd.a_2;
+import javax.inject.Provider;
 import wd.a0_2;
 import wd.w_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the deep-link client from two interceptor providers of the same type, each fetched anew
  * on every get().
  */
-public final class DeepLinkClientProvider implements a_2<a0_2> {
+public final class DeepLinkClientProvider implements Provider<a0_2> {
   private final NetworkModule module;
 
-  private final a_2<w_2> loggingInterceptorProvider;
+  private final Provider<w_2> loggingInterceptorProvider;
 
-  private final a_2<w_2> deepLinkInterceptorProvider;
+  private final Provider<w_2> deepLinkInterceptorProvider;
 
   public DeepLinkClientProvider(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<w_2> deepLinkInterceptorProvider) {
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<w_2> deepLinkInterceptorProvider) {
     this.module = module;
     this.loggingInterceptorProvider = loggingInterceptorProvider;
     this.deepLinkInterceptorProvider = deepLinkInterceptorProvider;
@@ -30,8 +30,8 @@ public final class DeepLinkClientProvider implements a_2<a0_2> {
   }
 
   public static DeepLinkClientProvider create(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<w_2> deepLinkInterceptorProvider) {
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<w_2> deepLinkInterceptorProvider) {
     return new DeepLinkClientProvider(module, loggingInterceptorProvider, deepLinkInterceptorProvider);
   }
 
@@ -41,6 +41,6 @@ public final class DeepLinkClientProvider implements a_2<a0_2> {
    */
   public static a0_2 provideDeepLinkClient(NetworkModule module,
       w_2 loggingInterceptor, w_2 deepLinkInterceptor) {
-    return e_2.e(module.provideDeepLinkOkHttpClient(loggingInterceptor, deepLinkInterceptor));
+    return Preconditions.checkNotNullFromProvides(module.provideDeepLinkOkHttpClient(loggingInterceptor, deepLinkInterceptor));
   }
 }

@@ -3,9 +3,9 @@ package app.di.app;
 import app.config.FeatureConfig;
 import app.prefs2.DpConfigModel;
 
-import gd.Provider;
+import javax.inject.Provider;
 
-import xb.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * Provides a String from buildDpConfigString using a DpConfigModel and feature config. Every get()
@@ -40,7 +40,7 @@ public final class DpConfigStringFactory implements Provider<String>
     public static String provideDpConfigString(MembersService instance,
         DpConfigModel dpConfigModel, FeatureConfig flavorConstants)
     {
-        return Checks.checkNotNull(instance.buildDpConfigString(dpConfigModel, flavorConstants));
+        return Preconditions.checkNotNull(instance.buildDpConfigString(dpConfigModel, flavorConstants));
     }
 
     @Override

@@ -1,21 +1,21 @@
 package app.di.app;
 
-import gd.a_2;
+import javax.inject.Provider;
 import wd.a0_2;
 import wd.w_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies a client built from the logging interceptor alone. Each get() fetches that interceptor
  * anew from its provider.
  */
-public final class LoggingClientProvider implements a_2<a0_2> {
+public final class LoggingClientProvider implements Provider<a0_2> {
   private final NetworkModule module;
 
-  private final a_2<w_2> loggingInterceptorProvider;
+  private final Provider<w_2> loggingInterceptorProvider;
 
   public LoggingClientProvider(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider) {
+      Provider<w_2> loggingInterceptorProvider) {
     this.module = module;
     this.loggingInterceptorProvider = loggingInterceptorProvider;
   }
@@ -26,7 +26,7 @@ public final class LoggingClientProvider implements a_2<a0_2> {
   }
 
   public static LoggingClientProvider create(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider) {
+      Provider<w_2> loggingInterceptorProvider) {
     return new LoggingClientProvider(module, loggingInterceptorProvider);
   }
 
@@ -35,6 +35,6 @@ public final class LoggingClientProvider implements a_2<a0_2> {
    */
   public static a0_2 provideLoggingClient(NetworkModule module,
       w_2 loggingInterceptor) {
-    return e_2.e(module.provideLoggingOkHttpClient(loggingInterceptor));
+    return Preconditions.checkNotNullFromProvides(module.provideLoggingOkHttpClient(loggingInterceptor));
   }
 }

@@ -7,7 +7,7 @@ import app.norvator.tv.norvator.ds.network.NetworkReceiver;
 
 import connection.ConnectionListener;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 /**
  * Every get() constructs a new NetworkReceiver and nothing here caches it, so sharing one receiver

@@ -1,19 +1,19 @@
 package app.di.app;
 
-import gd.a_2;
+import javax.inject.Provider;
 import wd.w_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the interceptor that NetworkModule.provideNiddlerInterceptor builds from
  * niddlerProvider's value, fetched anew on each get().
  */
-public final class NiddlerInterceptorProvider implements a_2<w_2> {
+public final class NiddlerInterceptorProvider implements Provider<w_2> {
   private final NetworkModule module;
 
-  private final a_2<t6.a_2> niddlerProvider;
+  private final Provider<t6.a_2> niddlerProvider;
 
-  public NiddlerInterceptorProvider(NetworkModule module, a_2<t6.a_2> niddlerProvider) {
+  public NiddlerInterceptorProvider(NetworkModule module, Provider<t6.a_2> niddlerProvider) {
     this.module = module;
     this.niddlerProvider = niddlerProvider;
   }
@@ -24,11 +24,11 @@ public final class NiddlerInterceptorProvider implements a_2<w_2> {
   }
 
   public static NiddlerInterceptorProvider create(NetworkModule module,
-      a_2<t6.a_2> niddlerProvider) {
+      Provider<t6.a_2> niddlerProvider) {
     return new NiddlerInterceptorProvider(module, niddlerProvider);
   }
 
   public static w_2 provideNiddlerInterceptor(NetworkModule module, t6.a_2 niddler) {
-    return e_2.e(module.provideNiddlerInterceptor(niddler));
+    return Preconditions.checkNotNullFromProvides(module.provideNiddlerInterceptor(niddler));
   }
 }

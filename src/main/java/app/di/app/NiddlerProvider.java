@@ -1,19 +1,19 @@
 package app.di.app;
 
 import android.app.Application;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the value built by NetworkModule.provideNiddler from the Application. The Application
  * is fetched from its provider on each get().
  */
-public final class NiddlerProvider implements a_2<t6.a_2> {
+public final class NiddlerProvider implements Provider<t6.a_2> {
   private final NetworkModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  public NiddlerProvider(NetworkModule module, a_2<Application> applicationProvider) {
+  public NiddlerProvider(NetworkModule module, Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -24,11 +24,11 @@ public final class NiddlerProvider implements a_2<t6.a_2> {
   }
 
   public static NiddlerProvider create(NetworkModule module,
-      a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new NiddlerProvider(module, applicationProvider);
   }
 
   public static t6.a_2 provideNiddler(NetworkModule module, Application application) {
-    return e_2.e(module.provideNiddler(application));
+    return Preconditions.checkNotNullFromProvides(module.provideNiddler(application));
   }
 }

@@ -1,31 +1,31 @@
 package app.di.app;
 
-import gd.a_2;
+import javax.inject.Provider;
 import http.UserAgentInterceptor;
 import app.prefs2.UserPreferences;
 import tvapi.SessionApi;
 import wd.w_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies SessionApi via NetworkModule.provideSessionRestApi. All four dependencies are fetched
  * on each get(), so the endpoint used is whatever endpointProvider returns at that moment.
  */
-public final class SessionManagerProvider implements a_2<SessionApi> {
+public final class SessionManagerProvider implements Provider<SessionApi> {
   private final NetworkModule module;
 
-  private final a_2<w_2> loggingInterceptorProvider;
+  private final Provider<w_2> loggingInterceptorProvider;
 
-  private final a_2<UserAgentInterceptor> userAgentInterceptorProvider;
+  private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<String> endpointProvider;
+  private final Provider<String> endpointProvider;
 
   public SessionManagerProvider(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider,
-      a_2<UserPreferences> sharedPrefsProvider, a_2<String> endpointProvider) {
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider,
+      Provider<UserPreferences> sharedPrefsProvider, Provider<String> endpointProvider) {
     this.module = module;
     this.loggingInterceptorProvider = loggingInterceptorProvider;
     this.userAgentInterceptorProvider = userAgentInterceptorProvider;
@@ -39,9 +39,9 @@ public final class SessionManagerProvider implements a_2<SessionApi> {
   }
 
   public static SessionManagerProvider create(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider,
-      a_2<UserPreferences> sharedPrefsProvider, a_2<String> endpointProvider) {
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider,
+      Provider<UserPreferences> sharedPrefsProvider, Provider<String> endpointProvider) {
     return new SessionManagerProvider(module, loggingInterceptorProvider, userAgentInterceptorProvider, sharedPrefsProvider, endpointProvider);
   }
 
@@ -52,6 +52,6 @@ public final class SessionManagerProvider implements a_2<SessionApi> {
   public static SessionApi provideSessionManager(NetworkModule module,
       w_2 loggingInterceptor, UserAgentInterceptor userAgentInterceptor,
       UserPreferences sharedPrefs, String endpoint) {
-    return e_2.e(module.provideSessionRestApi(loggingInterceptor, userAgentInterceptor, sharedPrefs, endpoint));
+    return Preconditions.checkNotNullFromProvides(module.provideSessionRestApi(loggingInterceptor, userAgentInterceptor, sharedPrefs, endpoint));
   }
 }

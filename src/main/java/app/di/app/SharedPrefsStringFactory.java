@@ -3,9 +3,9 @@ package app.di.app;
 import app.config.FeatureConfig;
 import app.prefs2.UserPreferences;
 
-import gd.Provider;
+import javax.inject.Provider;
 
-import xb.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * Provides a String built by the module from user preferences and feature config. Each get() asks
@@ -40,7 +40,7 @@ public final class SharedPrefsStringFactory implements Provider<String>
     public static String provideSharedPrefsString(MembersService instance,
         UserPreferences sharedPrefs, FeatureConfig flavorConstants)
     {
-        return Checks.checkNotNull(instance.buildSharedPrefsString(sharedPrefs, flavorConstants));
+        return Preconditions.checkNotNull(instance.buildSharedPrefsString(sharedPrefs, flavorConstants));
     }
 
     @Override

@@ -1,29 +1,29 @@
 package app.di.app;
 
 import app.auth2.AuthInterceptor;
-import gd.a_2;
+import javax.inject.Provider;
 import http.UserAgentInterceptor;
 import wd.a0_2;
 import wd.w_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the authenticated client from the logging, auth and user-agent interceptors, each
  * fetched anew on every get().
  */
-public final class SsoClientProvider implements a_2<a0_2> {
+public final class SsoClientProvider implements Provider<a0_2> {
   private final NetworkModule module;
 
-  private final a_2<w_2> loggingInterceptorProvider;
+  private final Provider<w_2> loggingInterceptorProvider;
 
-  private final a_2<AuthInterceptor> ssoAuthenticatorProvider;
+  private final Provider<AuthInterceptor> ssoAuthenticatorProvider;
 
-  private final a_2<UserAgentInterceptor> userAgentInterceptorProvider;
+  private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
   public SsoClientProvider(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<AuthInterceptor> ssoAuthenticatorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider) {
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<AuthInterceptor> ssoAuthenticatorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider) {
     this.module = module;
     this.loggingInterceptorProvider = loggingInterceptorProvider;
     this.ssoAuthenticatorProvider = ssoAuthenticatorProvider;
@@ -36,9 +36,9 @@ public final class SsoClientProvider implements a_2<a0_2> {
   }
 
   public static SsoClientProvider create(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<AuthInterceptor> ssoAuthenticatorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider) {
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<AuthInterceptor> ssoAuthenticatorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider) {
     return new SsoClientProvider(module, loggingInterceptorProvider, ssoAuthenticatorProvider, userAgentInterceptorProvider);
   }
 
@@ -49,6 +49,6 @@ public final class SsoClientProvider implements a_2<a0_2> {
   public static a0_2 provideSsoClient(NetworkModule module,
       w_2 loggingInterceptor, AuthInterceptor ssoAuthenticator,
       UserAgentInterceptor userAgentInterceptor) {
-    return e_2.e(module.provideAuthenticatedOkHttpClient(loggingInterceptor, ssoAuthenticator, userAgentInterceptor));
+    return Preconditions.checkNotNullFromProvides(module.provideAuthenticatedOkHttpClient(loggingInterceptor, ssoAuthenticator, userAgentInterceptor));
   }
 }

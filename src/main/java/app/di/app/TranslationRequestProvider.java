@@ -1,20 +1,20 @@
 package app.di.app;
 
-import gd.a_2;
+import javax.inject.Provider;
 import app.di.prefs.TranslationApiSource;
 import app.tvapi.TranslationApi;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies TranslationApi from the TranslationApiSource built by TranslationServiceProvider.
  */
-public final class TranslationRequestProvider implements a_2<TranslationApi> {
+public final class TranslationRequestProvider implements Provider<TranslationApi> {
   private final NetworkModule module;
 
-  private final a_2<TranslationApiSource> translationRequestProvider;
+  private final Provider<TranslationApiSource> translationRequestProvider;
 
   public TranslationRequestProvider(NetworkModule module,
-      a_2<TranslationApiSource> translationRequestProvider) {
+      Provider<TranslationApiSource> translationRequestProvider) {
     this.module = module;
     this.translationRequestProvider = translationRequestProvider;
   }
@@ -25,7 +25,7 @@ public final class TranslationRequestProvider implements a_2<TranslationApi> {
   }
 
   public static TranslationRequestProvider create(NetworkModule module,
-      a_2<TranslationApiSource> translationRequestProvider) {
+      Provider<TranslationApiSource> translationRequestProvider) {
     return new TranslationRequestProvider(module, translationRequestProvider);
   }
 
@@ -35,6 +35,6 @@ public final class TranslationRequestProvider implements a_2<TranslationApi> {
    */
   public static TranslationApi provideTranslationRequest(NetworkModule module,
       TranslationApiSource translationRequest) {
-    return e_2.e(module.provideTranslationService(translationRequest));
+    return Preconditions.checkNotNullFromProvides(module.provideTranslationService(translationRequest));
   }
 }

@@ -1,31 +1,31 @@
 package app.di.app;
 
-import gd.a_2;
+import javax.inject.Provider;
 import http.UserAgentInterceptor;
 import app.prefs2.UserPreferences;
 import app.di.prefs.TranslationApiSource;
 import wd.w_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies TranslationApiSource through NetworkModule.provideTranslationRequest.
  * TranslationRequestProvider then turns that source into a TranslationApi.
  */
-public final class TranslationServiceProvider implements a_2<TranslationApiSource> {
+public final class TranslationServiceProvider implements Provider<TranslationApiSource> {
   private final NetworkModule module;
 
-  private final a_2<w_2> loggingInterceptorProvider;
+  private final Provider<w_2> loggingInterceptorProvider;
 
-  private final a_2<UserAgentInterceptor> userAgentInterceptorProvider;
+  private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<String> endpointProvider;
+  private final Provider<String> endpointProvider;
 
   public TranslationServiceProvider(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider,
-      a_2<UserPreferences> sharedPrefsProvider, a_2<String> endpointProvider) {
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider,
+      Provider<UserPreferences> sharedPrefsProvider, Provider<String> endpointProvider) {
     this.module = module;
     this.loggingInterceptorProvider = loggingInterceptorProvider;
     this.userAgentInterceptorProvider = userAgentInterceptorProvider;
@@ -39,9 +39,9 @@ public final class TranslationServiceProvider implements a_2<TranslationApiSourc
   }
 
   public static TranslationServiceProvider create(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider,
-      a_2<UserPreferences> sharedPrefsProvider, a_2<String> endpointProvider) {
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider,
+      Provider<UserPreferences> sharedPrefsProvider, Provider<String> endpointProvider) {
     return new TranslationServiceProvider(module, loggingInterceptorProvider, userAgentInterceptorProvider, sharedPrefsProvider, endpointProvider);
   }
 
@@ -53,6 +53,6 @@ public final class TranslationServiceProvider implements a_2<TranslationApiSourc
   public static TranslationApiSource provideTranslationService(NetworkModule module,
       w_2 loggingInterceptor, UserAgentInterceptor userAgentInterceptor,
       UserPreferences sharedPrefs, String endpoint) {
-    return e_2.e(module.provideTranslationRequest(loggingInterceptor, userAgentInterceptor, sharedPrefs, endpoint));
+    return Preconditions.checkNotNullFromProvides(module.provideTranslationRequest(loggingInterceptor, userAgentInterceptor, sharedPrefs, endpoint));
   }
 }

@@ -1,24 +1,24 @@
 package app.di.app;
 
-import gd.a_2;
+import javax.inject.Provider;
 import http.UserAgentInterceptor;
 import wd.a0_2;
 import wd.w_2;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the user-agent client; get() asks both providers again on every call.
  */
-public final class UserAgentClientProvider implements a_2<a0_2> {
+public final class UserAgentClientProvider implements Provider<a0_2> {
   private final NetworkModule module;
 
-  private final a_2<w_2> loggingInterceptorProvider;
+  private final Provider<w_2> loggingInterceptorProvider;
 
-  private final a_2<UserAgentInterceptor> userAgentInterceptorProvider;
+  private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
   public UserAgentClientProvider(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider) {
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider) {
     this.module = module;
     this.loggingInterceptorProvider = loggingInterceptorProvider;
     this.userAgentInterceptorProvider = userAgentInterceptorProvider;
@@ -30,8 +30,8 @@ public final class UserAgentClientProvider implements a_2<a0_2> {
   }
 
   public static UserAgentClientProvider create(NetworkModule module,
-      a_2<w_2> loggingInterceptorProvider,
-      a_2<UserAgentInterceptor> userAgentInterceptorProvider) {
+      Provider<w_2> loggingInterceptorProvider,
+      Provider<UserAgentInterceptor> userAgentInterceptorProvider) {
     return new UserAgentClientProvider(module, loggingInterceptorProvider, userAgentInterceptorProvider);
   }
 
@@ -41,6 +41,6 @@ public final class UserAgentClientProvider implements a_2<a0_2> {
    */
   public static a0_2 provideUserAgentClient(NetworkModule module,
       w_2 loggingInterceptor, UserAgentInterceptor userAgentInterceptor) {
-    return e_2.e(module.provideUserAgentOkHttpClient(loggingInterceptor, userAgentInterceptor));
+    return Preconditions.checkNotNullFromProvides(module.provideUserAgentOkHttpClient(loggingInterceptor, userAgentInterceptor));
   }
 }

@@ -6,7 +6,7 @@ import app.prefs2.UserPreferences;
 
 import api.ConsentManager;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import payment.PaymentManager;
 

@@ -2,7 +2,7 @@ package app.di.factories;
 
 import app.di3.TranslationService;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class TranslatorMembersInjector {
   private Provider<TranslationService> translatorProvider;

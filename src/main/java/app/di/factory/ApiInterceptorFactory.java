@@ -2,11 +2,11 @@ package app.di.factory;
 
 import app.di.notification.RedirectInterceptor;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 import wd.LoggingInterceptor;
 
-import xb.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the LoggingInterceptor by handing the RedirectInterceptor to
@@ -31,7 +31,7 @@ public final class ApiInterceptorFactory implements Provider<LoggingInterceptor>
   public static LoggingInterceptor provideInterceptor(DeepLinkModule module,
       RedirectInterceptor interceptor) {
     // The module's result goes through Checks.checkNotNull before any caller receives it.
-    return Checks.checkNotNull(module.asInterceptor(interceptor));
+    return Preconditions.checkNotNull(module.asInterceptor(interceptor));
   }
 
   @Override

@@ -4,11 +4,11 @@ import app.csat.DeepLinkAction2;
 
 import app.norvator.tv.norvator.model.consumable.Consumable;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.y_2;
 
-import xb.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes the module's flow of Consumable DeepLinkAction2 values. It needs no dependency besides
@@ -28,7 +28,7 @@ public final class ConsumableFlowFactory implements Provider<y_2<Consumable<Deep
   public static y_2<Consumable<DeepLinkAction2>> provideConsumableFlow(
       DeepLinkModule module) {
     // Each get() asks the module again, so any sharing of one flow is up to the module.
-    return Checks.checkNotNull(module.provideConsumableFlow());
+    return Preconditions.checkNotNull(module.provideConsumableFlow());
   }
 
   @Override

@@ -8,7 +8,7 @@ import app.prefs2.UserPreferences;
 
 import api.ConsentManager;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a DeepLinkResolver from four providers. Each get() call makes a new resolver and queries

@@ -3,7 +3,7 @@ package app.di.modules;
 import app.di.modules.ClockProvider;
 import app.di.modules.Clock2;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import precondition.Checks;
 

@@ -2,21 +2,21 @@ package app.di.notification;
 
 import com.google.gson.Gson;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import wd.a0_2;
 
-public final class ClientFactory implements a_2 {
-    private final a_2<a0_2> okHttpClientProvider;
+public final class ClientFactory implements Provider {
+    private final Provider<a0_2> okHttpClientProvider;
 
-    private final a_2<Gson> gsonProvider;
+    private final Provider<Gson> gsonProvider;
 
-    public ClientFactory(a_2<a0_2> okHttpClientProvider, a_2<Gson> gsonProvider) {
+    public ClientFactory(Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
         this.okHttpClientProvider = okHttpClientProvider;
         this.gsonProvider = gsonProvider;
     }
 
-    public static ClientFactory create(a_2<a0_2> okHttpClientProvider, a_2<Gson> gsonProvider) {
+    public static ClientFactory create(Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
         return new ClientFactory(okHttpClientProvider, gsonProvider);
     }
 

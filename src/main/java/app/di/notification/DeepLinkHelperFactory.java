@@ -1,15 +1,15 @@
 package app.di.notification;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-public final class DeepLinkHelperFactory implements a_2 {
-   private final a_2<String> deepLinkSchemeProvider;
+public final class DeepLinkHelperFactory implements Provider {
+   private final Provider<String> deepLinkSchemeProvider;
 
-   public DeepLinkHelperFactory(a_2<String> deepLinkSchemeProvider) {
+   public DeepLinkHelperFactory(Provider<String> deepLinkSchemeProvider) {
       this.deepLinkSchemeProvider = deepLinkSchemeProvider;
    }
 
-   public static DeepLinkHelperFactory create(a_2<String> deepLinkSchemeProvider) {
+   public static DeepLinkHelperFactory create(Provider<String> deepLinkSchemeProvider) {
       return new DeepLinkHelperFactory(deepLinkSchemeProvider);
    }
 

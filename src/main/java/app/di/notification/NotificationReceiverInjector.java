@@ -10,18 +10,18 @@ import app.prefs2.IntentEvents;
 
 import app.norvator.tv.norvator.network.NotificationReceiver;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * The static inject methods write fields of a NotificationReceiver directly; each must run before
  * the receiver reads that field.
  */
 public final class NotificationReceiverInjector {
-   private a_2<IntentEvents> broadcastIntentMapProvider;
-   private a_2<PowerManager> powerManagerProvider;
-   private a_2<NotificationManagerCompat> notificationManagerProvider;
-   private a_2<DeepLinkBuilder> notificationDeepLinkHelperProvider;
-   private a_2<TranslationService> translatorProvider;
+   private Provider<IntentEvents> broadcastIntentMapProvider;
+   private Provider<PowerManager> powerManagerProvider;
+   private Provider<NotificationManagerCompat> notificationManagerProvider;
+   private Provider<DeepLinkBuilder> notificationDeepLinkHelperProvider;
+   private Provider<TranslationService> translatorProvider;
 
    /**
     * No null check, so a null argument is stored as given.

@@ -1,8 +1,8 @@
 package app.di.notification;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-public final class ReceiverIntentFactoryProvider implements a_2 {
+public final class ReceiverIntentFactoryProvider implements Provider {
 
     public static ReceiverIntentFactoryProvider getInstance() {
         return SingletonHolder.INSTANCE;

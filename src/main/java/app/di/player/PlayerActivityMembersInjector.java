@@ -24,7 +24,7 @@ import app.player2.PlayerController;
 
 import app.util3.DebugInfoAdapter;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Each static method writes one PlayerActivity field and nothing else. No method reads the

@@ -46,7 +46,7 @@ import kotlinx.coroutines.flow.m0_2;
 
 import app.di3.PermissionChecker;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a PlayerViewModel from 23 providers. Nothing is cached here, so every get() yields a new

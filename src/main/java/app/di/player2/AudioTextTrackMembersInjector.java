@@ -3,7 +3,7 @@ package app.di.player2;
 import app.di3.TranslationService;
 import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 public final class AudioTextTrackMembersInjector {
     private Provider<TranslationService> translatorProvider;

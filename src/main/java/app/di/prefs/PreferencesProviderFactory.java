@@ -2,12 +2,12 @@ package app.di.prefs;
 
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-public final class PreferencesProviderFactory implements a_2 {
-    private final a_2<UserPreferences> sharedPrefsProvider;
+public final class PreferencesProviderFactory implements Provider {
+    private final Provider<UserPreferences> sharedPrefsProvider;
 
-    public PreferencesProviderFactory(a_2<UserPreferences> sharedPrefsProvider) {
+    public PreferencesProviderFactory(Provider<UserPreferences> sharedPrefsProvider) {
         this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
@@ -19,7 +19,7 @@ public final class PreferencesProviderFactory implements a_2 {
         return provideDataManager(sharedPrefsProvider.get());
     }
 
-    public static PreferencesProviderFactory create(a_2<UserPreferences> sharedPrefsProvider) {
+    public static PreferencesProviderFactory create(Provider<UserPreferences> sharedPrefsProvider) {
         return new PreferencesProviderFactory(sharedPrefsProvider);
     }
 

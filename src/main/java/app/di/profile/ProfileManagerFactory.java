@@ -36,9 +36,9 @@ import app.tvapi.LoginApi;
 
 import api.ConsentManager;
 
-import gd.Provider;
+import javax.inject.Provider;
 
-import xb.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the LoginFlowListener built by LoginPresenterFactory.createLoginFlowListener from
@@ -98,7 +98,7 @@ public final class ProfileManagerFactory implements Provider<LoginFlowListener> 
       SessionHandler2 sessionHandler, RestApiFactory restApiFactory, FeatureConfig featureConfig,
       DeviceInfo2 deviceInfo, LoginApi loginApi, PairingRepository pairingRepository,
       BaseUrlHelper baseUrlHelper, ConsentManager consentManager) {
-    return Checks.checkNotNull(module.createLoginFlowListener(profileNotifier, remoteConfig, zenvotoHelper, sharedPrefs, analyticsTracker, loginPrefsChecker, pushRegistrar, userInfoRepository, backoffEvent, sessionHandler, restApiFactory, featureConfig, deviceInfo, loginApi, pairingRepository, baseUrlHelper, consentManager));
+    return Preconditions.checkNotNull(module.createLoginFlowListener(profileNotifier, remoteConfig, zenvotoHelper, sharedPrefs, analyticsTracker, loginPrefsChecker, pushRegistrar, userInfoRepository, backoffEvent, sessionHandler, restApiFactory, featureConfig, deviceInfo, loginApi, pairingRepository, baseUrlHelper, consentManager));
   }
 
   @Override

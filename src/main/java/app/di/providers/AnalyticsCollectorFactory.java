@@ -2,15 +2,15 @@ package app.di.providers;
 
 import com.google.android.exoplayer2.analytics.AnalyticsCollector;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the ExoPlayer AnalyticsCollector. It needs nothing beyond the module, and each get()
  * calls createAnalyticsCollector again.
  */
-public final class AnalyticsCollectorFactory implements a_2<AnalyticsCollector> {
+public final class AnalyticsCollectorFactory implements Provider<AnalyticsCollector> {
   private final ExoPlayerComponentsModule module;
 
   public AnalyticsCollectorFactory(ExoPlayerComponentsModule module) {
@@ -27,6 +27,6 @@ public final class AnalyticsCollectorFactory implements a_2<AnalyticsCollector> 
   }
 
   public static AnalyticsCollector provideAnalyticsCollector(ExoPlayerComponentsModule instance) {
-    return e_2.e(instance.createAnalyticsCollector());
+    return Preconditions.checkNotNullFromProvides(instance.createAnalyticsCollector());
   }
 }

@@ -2,15 +2,15 @@ package app.di.providers;
 
 import bandwidth.PlayerBandwidthMeter;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the PlayerBandwidthMeter from createBandwidthMeter. The module is asked again on every
  * get(), and nothing is kept here.
  */
-public final class AppConfigFactory implements a_2<PlayerBandwidthMeter> {
+public final class AppConfigFactory implements Provider<PlayerBandwidthMeter> {
   private final ExoPlayerComponentsModule module;
 
   public AppConfigFactory(ExoPlayerComponentsModule module) {
@@ -27,6 +27,6 @@ public final class AppConfigFactory implements a_2<PlayerBandwidthMeter> {
   }
 
   public static PlayerBandwidthMeter provideAppConfig(ExoPlayerComponentsModule instance) {
-    return e_2.e(instance.createBandwidthMeter());
+    return Preconditions.checkNotNullFromProvides(instance.createBandwidthMeter());
   }
 }

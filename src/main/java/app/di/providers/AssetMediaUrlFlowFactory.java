@@ -2,17 +2,17 @@ package app.di.providers;
 
 import app.norvator.tv.norvator.model.player.AssetMediaUrl;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.y_2;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the AssetMediaUrl flow from createMediaUrlFlow. Every get() asks the module again, so
  * this class caches nothing.
  */
-public final class AssetMediaUrlFlowFactory implements a_2<y_2<AssetMediaUrl>> {
+public final class AssetMediaUrlFlowFactory implements Provider<y_2<AssetMediaUrl>> {
   private final ActivityServicesModule module;
 
   public AssetMediaUrlFlowFactory(ActivityServicesModule module) {
@@ -30,6 +30,6 @@ public final class AssetMediaUrlFlowFactory implements a_2<y_2<AssetMediaUrl>> {
 
   public static y_2<AssetMediaUrl> provideAssetMediaUrlFlow(
       ActivityServicesModule instance) {
-    return e_2.e(instance.createMediaUrlFlow());
+    return Preconditions.checkNotNullFromProvides(instance.createMediaUrlFlow());
   }
 }

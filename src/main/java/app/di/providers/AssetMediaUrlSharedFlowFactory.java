@@ -2,24 +2,24 @@ package app.di.providers;
 
 import app.norvator.tv.norvator.model.player.AssetMediaUrl;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.m0_2;
 import kotlinx.coroutines.flow.y_2;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the m0_2 form of the AssetMediaUrl flow. The y_2 flow is fetched from flowProvider on
  * every get(), and nothing is cached here.
  */
-public final class AssetMediaUrlSharedFlowFactory implements a_2<m0_2<AssetMediaUrl>> {
+public final class AssetMediaUrlSharedFlowFactory implements Provider<m0_2<AssetMediaUrl>> {
   private final ActivityServicesModule module;
 
-  private final a_2<y_2<AssetMediaUrl>> flowProvider;
+  private final Provider<y_2<AssetMediaUrl>> flowProvider;
 
   public AssetMediaUrlSharedFlowFactory(ActivityServicesModule module,
-      a_2<y_2<AssetMediaUrl>> flowProvider) {
+      Provider<y_2<AssetMediaUrl>> flowProvider) {
     this.module = module;
     this.flowProvider = flowProvider;
   }
@@ -30,7 +30,7 @@ public final class AssetMediaUrlSharedFlowFactory implements a_2<m0_2<AssetMedia
   }
 
   public static AssetMediaUrlSharedFlowFactory create(ActivityServicesModule module,
-      a_2<y_2<AssetMediaUrl>> flowProvider) {
+      Provider<y_2<AssetMediaUrl>> flowProvider) {
     return new AssetMediaUrlSharedFlowFactory(module, flowProvider);
   }
 
@@ -41,6 +41,6 @@ public final class AssetMediaUrlSharedFlowFactory implements a_2<m0_2<AssetMedia
   public static m0_2<AssetMediaUrl> provideAssetMediaUrlSharedFlow(
       ActivityServicesModule instance,
       y_2<AssetMediaUrl> flow) {
-    return e_2.e(instance.toStateFlow(flow));
+    return Preconditions.checkNotNullFromProvides(instance.toStateFlow(flow));
   }
 }

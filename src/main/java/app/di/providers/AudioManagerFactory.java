@@ -3,9 +3,9 @@ package app.di.providers;
 import android.app.Application;
 import android.media.AudioManager;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * Although it is bound through ActivityServicesModule, the AudioManager is requested with the
@@ -26,7 +26,7 @@ public final class AudioManagerFactory implements Provider<AudioManager> {
 
   public static AudioManager provideAudioManager(ActivityServicesModule instance, Application application) {
     // The module's result goes through Checks.checkNotNull before it is returned.
-    return Checks.checkNotNull(instance.getAudioManager(application));
+    return Preconditions.checkNotNull(instance.getAudioManager(application));
   }
 
   @Override

@@ -4,9 +4,9 @@ import app.norvator.tv.norvator.player.core.ChangeEpgForChannelWatcher;
 
 import coroutines.CoroutineScope;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 import app.tvapi2.PlayerRepository;
 
@@ -48,7 +48,7 @@ public final class ChangeEpgForChannelWatcherFactory implements Provider<ChangeE
                                                                              CoroutineScope scope,
                                                                              BooleanFlowDelegate isProcessResumed) {
     // Argument order follows createChangeEpgWatcher. The result goes through Checks.checkNotNull.
-    return Checks.checkNotNull(instance.createChangeEpgWatcher(playerTransaction, scope, isProcessResumed));
+    return Preconditions.checkNotNull(instance.createChangeEpgWatcher(playerTransaction, scope, isProcessResumed));
   }
 
   @Override

@@ -3,21 +3,21 @@ package app.di.providers;
 import android.app.Application;
 import android.net.ConnectivityManager;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the ConnectivityManager that the module obtains from the Application. The Application
  * comes from applicationProvider on every get().
  */
-public final class ConnectivityManagerFactory implements a_2<ConnectivityManager> {
+public final class ConnectivityManagerFactory implements Provider<ConnectivityManager> {
   private final ExoPlayerComponentsModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
   public ConnectivityManagerFactory(ExoPlayerComponentsModule module,
-      a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -28,7 +28,7 @@ public final class ConnectivityManagerFactory implements a_2<ConnectivityManager
   }
 
   public static ConnectivityManagerFactory create(ExoPlayerComponentsModule module,
-      a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new ConnectivityManagerFactory(module, applicationProvider);
   }
 
@@ -38,6 +38,6 @@ public final class ConnectivityManagerFactory implements a_2<ConnectivityManager
    */
   public static ConnectivityManager provideConnectivityManager(ExoPlayerComponentsModule instance,
       Application application) {
-    return e_2.e(instance.getConnectivityManager(application));
+    return Preconditions.checkNotNullFromProvides(instance.getConnectivityManager(application));
   }
 }

@@ -2,9 +2,9 @@ package app.di.providers;
 
 import coroutines.CoroutineScope;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 public final class CoroutineScopeFactory implements Provider<CoroutineScope> {
   private final StatisticsModule module;
@@ -22,7 +22,7 @@ public final class CoroutineScopeFactory implements Provider<CoroutineScope> {
    * module and the provider binding.
    */
   public static CoroutineScope provideCoroutineScope(StatisticsModule instance) {
-    return Checks.checkNotNull(instance.createScope());
+    return Preconditions.checkNotNull(instance.createScope());
   }
 
   @Override

@@ -57,7 +57,7 @@ import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
 import download.MediaParametersFactory;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import heartbeat.HeartbeatController;
 
@@ -112,7 +112,7 @@ public final class DaggerPlayerComponent {
      * A second call to any setter overwrites the first; build() uses whatever was stored last.
      */
     public Builder playerModule(ActivityServicesModule playerModule) {
-      this.playerModule = xb.e_2.b(playerModule);
+      this.playerModule = dagger.internal.Preconditions.checkNotNull(playerModule);
       return this;
     }
 
@@ -121,22 +121,22 @@ public final class DaggerPlayerComponent {
      * no arguments.
      */
     public Builder playerApiModule(PlayerApiModule playerApiModule) {
-      this.playerApiModule = xb.e_2.b(playerApiModule);
+      this.playerApiModule = dagger.internal.Preconditions.checkNotNull(playerApiModule);
       return this;
     }
 
     public Builder exoPlayerControllerModule(PlayerModule exoPlayerControllerModule) {
-      this.exoPlayerControllerModule = xb.e_2.b(exoPlayerControllerModule);
+      this.exoPlayerControllerModule = dagger.internal.Preconditions.checkNotNull(exoPlayerControllerModule);
       return this;
     }
 
     public Builder castDialogModule(CastDevicePopupFactory castDialogModule) {
-      this.castDialogModule = xb.e_2.b(castDialogModule);
+      this.castDialogModule = dagger.internal.Preconditions.checkNotNull(castDialogModule);
       return this;
     }
 
     public Builder exApplicationComponent(AppComponent exApplicationComponent) {
-      this.exApplicationComponent = xb.e_2.b(exApplicationComponent);
+      this.exApplicationComponent = dagger.internal.Preconditions.checkNotNull(exApplicationComponent);
       return this;
     }
 
@@ -145,15 +145,15 @@ public final class DaggerPlayerComponent {
      * two components with separate provider fields but the same module and AppComponent objects.
      */
     public ActivityBinder build() {
-      xb.e_2.a(playerModule, ActivityServicesModule.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(playerModule, ActivityServicesModule.class);
       // The default applies only here. ActivityServicesModule, PlayerModule,
       // CastDevicePopupFactory and AppComponent get no fallback instance.
       if (playerApiModule == null) {
         this.playerApiModule = new PlayerApiModule();
       }
-      xb.e_2.a(exoPlayerControllerModule, PlayerModule.class);
-      xb.e_2.a(castDialogModule, CastDevicePopupFactory.class);
-      xb.e_2.a(exApplicationComponent, AppComponent.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(exoPlayerControllerModule, PlayerModule.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(castDialogModule, CastDevicePopupFactory.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(exApplicationComponent, AppComponent.class);
       return new PlayerComponentImpl(playerModule, playerApiModule, exoPlayerControllerModule, castDialogModule, exApplicationComponent);
     }
   }
@@ -173,120 +173,120 @@ public final class DaggerPlayerComponent {
      * All provider fields are assigned only in initialize(), and never reassigned after the
      * constructor returns.
      */
-    private a_2<w_2> provideLoggingInterceptorProvider;
+    private Provider<w_2> provideLoggingInterceptorProvider;
 
-    private a_2<UserAgentInterceptor> getUserAgentInterceptorProvider;
+    private Provider<UserAgentInterceptor> getUserAgentInterceptorProvider;
 
-    private a_2<BackoffAuthInterceptor> getTokenInterceptorProvider;
+    private Provider<BackoffAuthInterceptor> getTokenInterceptorProvider;
 
-    private a_2<String> provideTVAPIBaseUrlProvider;
+    private Provider<String> provideTVAPIBaseUrlProvider;
 
-    private a_2<FeatureConfig> getFlavorConstantsProvider;
+    private Provider<FeatureConfig> getFlavorConstantsProvider;
 
-    private a_2<UserPreferences> getSharedPrefsProvider;
+    private Provider<UserPreferences> getSharedPrefsProvider;
 
-    private a_2<PlayerApi> providesPlayerApiProvider;
+    private Provider<PlayerApi> providesPlayerApiProvider;
 
-    private a_2<PlayerRepository> providesPlayerTransactionProvider;
+    private Provider<PlayerRepository> providesPlayerTransactionProvider;
 
-    private a_2<BouquetNotifier> getMsqBouquetControllerProvider;
+    private Provider<BouquetNotifier> getMsqBouquetControllerProvider;
 
-    private a_2<m0_2> getScopeProvider;
+    private Provider<m0_2> getScopeProvider;
 
-    private a_2<PlayerStatsTracker> getPlaybackStatisticsProvider;
+    private Provider<PlayerStatsTracker> getPlaybackStatisticsProvider;
 
-    private a_2<QosTracker> getPlayerStatisticsControllerProvider;
+    private Provider<QosTracker> getPlayerStatisticsControllerProvider;
 
-    private a_2<AssetCuePoints> getAssetCuePointsProvider;
+    private Provider<AssetCuePoints> getAssetCuePointsProvider;
 
-    private a_2<DebugInfoAdapter> getDebugViewAdapterProvider;
+    private Provider<DebugInfoAdapter> getDebugViewAdapterProvider;
 
-    private a_2<ConnectivityManager> getConnectivityManagerProvider;
+    private Provider<ConnectivityManager> getConnectivityManagerProvider;
 
-    private a_2<PlayerController> providePlayerControllerProvider;
+    private Provider<PlayerController> providePlayerControllerProvider;
 
-    private a_2<BookmarkManager> getBookmarkManagerProvider;
+    private Provider<BookmarkManager> getBookmarkManagerProvider;
 
-    private a_2<PlaybackAssetResolver> getAssetDataCollectorProvider;
+    private Provider<PlaybackAssetResolver> getAssetDataCollectorProvider;
 
-    private a_2<ParentalControlChecker> getNorvaRenCheckerProvider;
+    private Provider<ParentalControlChecker> getNorvaRenCheckerProvider;
 
-    private a_2<DeviceRepository> getDevicesListTransactionProvider;
+    private Provider<DeviceRepository> getDevicesListTransactionProvider;
 
-    private a_2<LogoutHandler> getLogOutUseCaseProvider;
+    private Provider<LogoutHandler> getLogOutUseCaseProvider;
 
-    private a_2<FingerprintChecker> getFingerprintControllerProvider;
+    private Provider<FingerprintChecker> getFingerprintControllerProvider;
 
-    private a_2<FavouritesRepository> getFavouritesManagerProvider;
+    private Provider<FavouritesRepository> getFavouritesManagerProvider;
 
-    private a_2<PermissionChecker> getPermissionManagerProvider;
+    private Provider<PermissionChecker> getPermissionManagerProvider;
 
-    private a_2<MediaParametersFactory> getMediaParametersFactoryProvider;
+    private Provider<MediaParametersFactory> getMediaParametersFactoryProvider;
 
-    private a_2<AssetLabelEnricher> getLiveThumbnailsAndAssetLabelsMapperProvider;
+    private Provider<AssetLabelEnricher> getLiveThumbnailsAndAssetLabelsMapperProvider;
 
-    private a_2<HeartbeatController> getHeartbeatTokenUseCaseProvider;
+    private Provider<HeartbeatController> getHeartbeatTokenUseCaseProvider;
 
-    private a_2<Application> getApplicationContextProvider;
+    private Provider<Application> getApplicationContextProvider;
 
-    private a_2<NetworkReceiver> getNetworkReceiverProvider;
+    private Provider<NetworkReceiver> getNetworkReceiverProvider;
 
-    private a_2<ConsentManager> getProvisionRepositoryProvider;
+    private Provider<ConsentManager> getProvisionRepositoryProvider;
 
-    private a_2<CurrentAssetFlowDelegate> getPipCloseEventProvider;
+    private Provider<CurrentAssetFlowDelegate> getPipCloseEventProvider;
 
     /**
      * This provider, the view model, the restart watcher and the channel watcher are all built
      * once in initialize() and then shared by every bound activity.
      */
-    private a_2<kotlinx.coroutines.flow.m0_2<Locale>> providePlayerAppLocaleProvider;
+    private Provider<kotlinx.coroutines.flow.m0_2<Locale>> providePlayerAppLocaleProvider;
 
-    private a_2<CastViewRepository> getCastDeviceRepositoryProvider;
+    private Provider<CastViewRepository> getCastDeviceRepositoryProvider;
 
-    private a_2<BooleanFlowDelegate> isProcessResumedFlowProvider;
+    private Provider<BooleanFlowDelegate> isProcessResumedFlowProvider;
 
-    private a_2<AppStateEvent> getAppStateEventProvider;
+    private Provider<AppStateEvent> getAppStateEventProvider;
 
-    private a_2<PlayerViewModel> onlinePlayerViewModelProvider;
+    private Provider<PlayerViewModel> onlinePlayerViewModelProvider;
 
-    private a_2<ChangeEpgForChannelWatcher> provideChangeEpgForChannelWatcherProvider;
+    private Provider<ChangeEpgForChannelWatcher> provideChangeEpgForChannelWatcherProvider;
 
-    private a_2<CurrentEpgTracker> provideChangeEpgForRestartWatcherProvider;
+    private Provider<CurrentEpgTracker> provideChangeEpgForRestartWatcherProvider;
 
-    private a_2<AudioManager> provideAudioManagerProvider;
+    private Provider<AudioManager> provideAudioManagerProvider;
 
-    private a_2<BlackoutManager> blackoutsManagerProvider;
+    private Provider<BlackoutManager> blackoutsManagerProvider;
 
-    private a_2<DefaultRenderersFactory> getRenderersFactoryProvider;
+    private Provider<DefaultRenderersFactory> getRenderersFactoryProvider;
 
-    private a_2<TrackSelectionHolder> provideTrackProvider;
+    private Provider<TrackSelectionHolder> provideTrackProvider;
 
-    private a_2<TrackSelectionManager> getTrackSelectionControllerProvider;
+    private Provider<TrackSelectionManager> getTrackSelectionControllerProvider;
 
-    private a_2<ExoPlayer> provideExoPlayerProvider;
+    private Provider<ExoPlayer> provideExoPlayerProvider;
 
-    private a_2<LoadControl> getLoadControlProvider;
+    private Provider<LoadControl> getLoadControlProvider;
 
-    private a_2<NorvatorBandwidthMeter> getNorvatorBandwidthMeterProvider;
+    private Provider<NorvatorBandwidthMeter> getNorvatorBandwidthMeterProvider;
 
-    private a_2<AnalyticsCollector> getCollectorProvider;
+    private Provider<AnalyticsCollector> getCollectorProvider;
 
     /**
      * Derived from provideMutableMediaUrlProvider in initialize(). The ExoPlayer factory receives
      * this read side, while the view model receives the mutable side, so both are tied to the same
      * source provider.
      */
-    private a_2<kotlinx.coroutines.flow.m0_2<AssetMediaUrl>> provideMediaUrlProvider;
+    private Provider<kotlinx.coroutines.flow.m0_2<AssetMediaUrl>> provideMediaUrlProvider;
 
-    private a_2<kotlinx.coroutines.flow.y_2<AssetMediaUrl>> provideMutableMediaUrlProvider;
+    private Provider<kotlinx.coroutines.flow.y_2<AssetMediaUrl>> provideMutableMediaUrlProvider;
 
-    private a_2<StopMarkerController> getStopMarkerControllerProvider;
+    private Provider<StopMarkerController> getStopMarkerControllerProvider;
 
     /**
      * Declared last but assigned first, inline inside the logging interceptor call in
      * initialize().
      */
-    private a_2<AppData> getDataProvider;
+    private Provider<AppData> getDataProvider;
 
     /**
      * Only exApplicationComponent and castDialogModule are stored, because
@@ -307,7 +307,7 @@ public final class DaggerPlayerComponent {
      * cast manager, translator and a window manager from castDialogModule.
      */
     private CastDevicePopup getCastDialogPresenter() {
-      return OverlayFactory.provideOverlay(castDialogModule, xb.e_2.d(exApplicationComponent.getCastManager()), WindowManagerFactory.provideWindowManager(castDialogModule), xb.e_2.d(exApplicationComponent.getTranslator()));
+      return OverlayFactory.provideOverlay(castDialogModule, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getCastManager()), WindowManagerFactory.provideWindowManager(castDialogModule), dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getTranslator()));
     }
 
     /**
@@ -406,21 +406,21 @@ public final class DaggerPlayerComponent {
       PlayerActivityMembersInjector.injectAudioManager(instance, provideAudioManagerProvider.get());
       // The translator, mirror objects, shared prefs, logout event and debug adapter are read
       // straight from AppComponent on each injection, not through a field held here.
-      PlayerActivityMembersInjector.injectTranslator(instance, xb.e_2.d(exApplicationComponent.getTranslator()));
+      PlayerActivityMembersInjector.injectTranslator(instance, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getTranslator()));
       PlayerActivityMembersInjector.injectChangeEpgWatcher(instance, provideChangeEpgForChannelWatcherProvider.get());
       PlayerActivityMembersInjector.injectRestartEpgUpdater(instance, provideChangeEpgForRestartWatcherProvider.get());
-      PlayerActivityMembersInjector.injectMirrorHandler(instance, xb.e_2.d(exApplicationComponent.getMirrorHandler()));
-      PlayerActivityMembersInjector.injectMirrorPlayer(instance, xb.e_2.d(exApplicationComponent.getMirrorPlayer()));
+      PlayerActivityMembersInjector.injectMirrorHandler(instance, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getMirrorHandler()));
+      PlayerActivityMembersInjector.injectMirrorPlayer(instance, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getMirrorPlayer()));
       // This uses the same AppComponent getter as SharedPrefsProvider, so the activity and the
       // player controller get whatever getSharedPrefs() returns at each call.
-      PlayerActivityMembersInjector.injectSharedPrefs(instance, xb.e_2.d(exApplicationComponent.getSharedPrefs()));
-      PlayerActivityMembersInjector.injectLogOutEvent(instance, xb.e_2.d(exApplicationComponent.getLogOutEvent()));
+      PlayerActivityMembersInjector.injectSharedPrefs(instance, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getSharedPrefs()));
+      PlayerActivityMembersInjector.injectLogOutEvent(instance, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getLogOutEvent()));
       PlayerActivityMembersInjector.injectBlackoutsManager(instance, blackoutsManagerProvider.get());
       // The cast dialog is the only member built fresh through a private method on each injection.
       PlayerActivityMembersInjector.injectCastDialog(instance, getCastDialogPresenter());
       // The player controller reaches the debug adapter through DebugViewAdapterProvider, which
       // calls this same getter.
-      PlayerActivityMembersInjector.injectDebugAdapter(instance, xb.e_2.d(exApplicationComponent.getDebugViewAdapter()));
+      PlayerActivityMembersInjector.injectDebugAdapter(instance, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getDebugViewAdapter()));
       return instance;
     }
 
@@ -437,7 +437,7 @@ public final class DaggerPlayerComponent {
      * The nested providers below hold only AppComponent. Each get() calls the matching
      * AppComponent getter again, so whether the same object comes back is decided by AppComponent.
      */
-    private static final class ApplicationProvider implements a_2<Application> {
+    private static final class ApplicationProvider implements Provider<Application> {
       private final AppComponent exApplicationComponent;
 
       ApplicationProvider(AppComponent exApplicationComponent) {
@@ -446,14 +446,14 @@ public final class DaggerPlayerComponent {
 
       @Override
       public Application get() {
-        return xb.e_2.d(exApplicationComponent.getApplicationContext());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getApplicationContext());
       }
     }
 
     /**
      * Used by the channel EPG watcher and by the view model.
      */
-    private static final class ProcessResumedFlowProvider implements a_2<BooleanFlowDelegate> {
+    private static final class ProcessResumedFlowProvider implements Provider<BooleanFlowDelegate> {
       private final AppComponent exApplicationComponent;
 
       ProcessResumedFlowProvider(AppComponent exApplicationComponent) {
@@ -462,11 +462,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public BooleanFlowDelegate get() {
-        return xb.e_2.d(exApplicationComponent.isProcessResumedFlow());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.isProcessResumedFlow());
       }
     }
 
-    private static final class AppStateEventProvider implements a_2<AppStateEvent> {
+    private static final class AppStateEventProvider implements Provider<AppStateEvent> {
       private final AppComponent exApplicationComponent;
 
       AppStateEventProvider(AppComponent exApplicationComponent) {
@@ -475,11 +475,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppStateEvent get() {
-        return xb.e_2.d(exApplicationComponent.getAppStateEvent());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getAppStateEvent());
       }
     }
 
-    private static final class CastDeviceRepositoryProvider implements a_2<CastViewRepository> {
+    private static final class CastDeviceRepositoryProvider implements Provider<CastViewRepository> {
       private final AppComponent exApplicationComponent;
 
       CastDeviceRepositoryProvider(AppComponent exApplicationComponent) {
@@ -488,11 +488,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public CastViewRepository get() {
-        return xb.e_2.d(exApplicationComponent.getCastDeviceRepository());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getCastDeviceRepository());
       }
     }
 
-    private static final class PipCloseEventProvider implements a_2<CurrentAssetFlowDelegate> {
+    private static final class PipCloseEventProvider implements Provider<CurrentAssetFlowDelegate> {
       private final AppComponent exApplicationComponent;
 
       PipCloseEventProvider(AppComponent exApplicationComponent) {
@@ -501,11 +501,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public CurrentAssetFlowDelegate get() {
-        return xb.e_2.d(exApplicationComponent.getPipCloseEvent());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getPipCloseEvent());
       }
     }
 
-    private static final class ProvisionRepositoryProvider implements a_2<ConsentManager> {
+    private static final class ProvisionRepositoryProvider implements Provider<ConsentManager> {
       private final AppComponent exApplicationComponent;
 
       ProvisionRepositoryProvider(AppComponent exApplicationComponent) {
@@ -514,11 +514,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public ConsentManager get() {
-        return xb.e_2.d(exApplicationComponent.getProvisionRepository());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getProvisionRepository());
       }
     }
 
-    private static final class NetworkReceiverProvider implements a_2<NetworkReceiver> {
+    private static final class NetworkReceiverProvider implements Provider<NetworkReceiver> {
       private final AppComponent exApplicationComponent;
 
       NetworkReceiverProvider(AppComponent exApplicationComponent) {
@@ -527,11 +527,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public NetworkReceiver get() {
-        return xb.e_2.d(exApplicationComponent.getNetworkReceiver());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getNetworkReceiver());
       }
     }
 
-    private static final class HeartbeatTokenUseCaseProvider implements a_2<HeartbeatController> {
+    private static final class HeartbeatTokenUseCaseProvider implements Provider<HeartbeatController> {
       private final AppComponent exApplicationComponent;
 
       HeartbeatTokenUseCaseProvider(AppComponent exApplicationComponent) {
@@ -540,11 +540,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public HeartbeatController get() {
-        return xb.e_2.d(exApplicationComponent.getHeartbeatTokenUseCase());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getHeartbeatTokenUseCase());
       }
     }
 
-    private static final class LiveThumbnailsAndAssetLabelsMapperProvider implements a_2<AssetLabelEnricher> {
+    private static final class LiveThumbnailsAndAssetLabelsMapperProvider implements Provider<AssetLabelEnricher> {
       private final AppComponent exApplicationComponent;
 
       LiveThumbnailsAndAssetLabelsMapperProvider(AppComponent exApplicationComponent) {
@@ -553,11 +553,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AssetLabelEnricher get() {
-        return xb.e_2.d(exApplicationComponent.getLiveThumbnailsAndAssetLabelsMapper());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getLiveThumbnailsAndAssetLabelsMapper());
       }
     }
 
-    private static final class MediaParametersFactoryProvider implements a_2<MediaParametersFactory> {
+    private static final class MediaParametersFactoryProvider implements Provider<MediaParametersFactory> {
       private final AppComponent exApplicationComponent;
 
       MediaParametersFactoryProvider(AppComponent exApplicationComponent) {
@@ -566,11 +566,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public MediaParametersFactory get() {
-        return xb.e_2.d(exApplicationComponent.getMediaParametersFactory());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getMediaParametersFactory());
       }
     }
 
-    private static final class PermissionManagerProvider implements a_2<PermissionChecker> {
+    private static final class PermissionManagerProvider implements Provider<PermissionChecker> {
       private final AppComponent exApplicationComponent;
 
       PermissionManagerProvider(AppComponent exApplicationComponent) {
@@ -579,11 +579,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public PermissionChecker get() {
-        return xb.e_2.d(exApplicationComponent.getPermissionManager());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getPermissionManager());
       }
     }
 
-    private static final class FavouritesManagerProvider implements a_2<FavouritesRepository> {
+    private static final class FavouritesManagerProvider implements Provider<FavouritesRepository> {
       private final AppComponent exApplicationComponent;
 
       FavouritesManagerProvider(AppComponent exApplicationComponent) {
@@ -592,11 +592,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public FavouritesRepository get() {
-        return xb.e_2.d(exApplicationComponent.getFavouritesManager());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getFavouritesManager());
       }
     }
 
-    private static final class FingerprintControllerProvider implements a_2<FingerprintChecker> {
+    private static final class FingerprintControllerProvider implements Provider<FingerprintChecker> {
       private final AppComponent exApplicationComponent;
 
       FingerprintControllerProvider(AppComponent exApplicationComponent) {
@@ -605,11 +605,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public FingerprintChecker get() {
-        return xb.e_2.d(exApplicationComponent.getFingerprintController());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getFingerprintController());
       }
     }
 
-    private static final class LogOutUseCaseProvider implements a_2<LogoutHandler> {
+    private static final class LogOutUseCaseProvider implements Provider<LogoutHandler> {
       private final AppComponent exApplicationComponent;
 
       LogOutUseCaseProvider(AppComponent exApplicationComponent) {
@@ -618,11 +618,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public LogoutHandler get() {
-        return xb.e_2.d(exApplicationComponent.getLogOutUseCase());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getLogOutUseCase());
       }
     }
 
-    private static final class DevicesListTransactionProvider implements a_2<DeviceRepository> {
+    private static final class DevicesListTransactionProvider implements Provider<DeviceRepository> {
       private final AppComponent exApplicationComponent;
 
       DevicesListTransactionProvider(AppComponent exApplicationComponent) {
@@ -631,11 +631,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public DeviceRepository get() {
-        return xb.e_2.d(exApplicationComponent.getDevicesListTransaction());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getDevicesListTransaction());
       }
     }
 
-    private static final class NorvaRenCheckerProvider implements a_2<ParentalControlChecker> {
+    private static final class NorvaRenCheckerProvider implements Provider<ParentalControlChecker> {
       private final AppComponent exApplicationComponent;
 
       NorvaRenCheckerProvider(AppComponent exApplicationComponent) {
@@ -644,11 +644,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public ParentalControlChecker get() {
-        return xb.e_2.d(exApplicationComponent.getNorvaRenChecker());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getNorvaRenChecker());
       }
     }
 
-    private static final class AssetDataCollectorProvider implements a_2<PlaybackAssetResolver> {
+    private static final class AssetDataCollectorProvider implements Provider<PlaybackAssetResolver> {
       private final AppComponent exApplicationComponent;
 
       AssetDataCollectorProvider(AppComponent exApplicationComponent) {
@@ -657,11 +657,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public PlaybackAssetResolver get() {
-        return xb.e_2.d(exApplicationComponent.getAssetDataCollector());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getAssetDataCollector());
       }
     }
 
-    private static final class BookmarkManagerProvider implements a_2<BookmarkManager> {
+    private static final class BookmarkManagerProvider implements Provider<BookmarkManager> {
       private final AppComponent exApplicationComponent;
 
       BookmarkManagerProvider(AppComponent exApplicationComponent) {
@@ -670,14 +670,14 @@ public final class DaggerPlayerComponent {
 
       @Override
       public BookmarkManager get() {
-        return xb.e_2.d(exApplicationComponent.getBookmarkManager());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getBookmarkManager());
       }
     }
 
     /**
      * Used by the base URL factory and by the view model.
      */
-    private static final class FlavorConstantsProvider implements a_2<FeatureConfig> {
+    private static final class FlavorConstantsProvider implements Provider<FeatureConfig> {
       private final AppComponent exApplicationComponent;
 
       FlavorConstantsProvider(AppComponent exApplicationComponent) {
@@ -686,14 +686,14 @@ public final class DaggerPlayerComponent {
 
       @Override
       public FeatureConfig get() {
-        return xb.e_2.d(exApplicationComponent.getFlavorConstants());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getFlavorConstants());
       }
     }
 
     /**
      * Used only by the player API factory, together with the user agent interceptor provider.
      */
-    private static final class TokenInterceptorProvider implements a_2<BackoffAuthInterceptor> {
+    private static final class TokenInterceptorProvider implements Provider<BackoffAuthInterceptor> {
       private final AppComponent exApplicationComponent;
 
       TokenInterceptorProvider(AppComponent exApplicationComponent) {
@@ -702,11 +702,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public BackoffAuthInterceptor get() {
-        return xb.e_2.d(exApplicationComponent.getTokenInterceptor());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getTokenInterceptor());
       }
     }
 
-    private static final class UserAgentInterceptorProvider implements a_2<UserAgentInterceptor> {
+    private static final class UserAgentInterceptorProvider implements Provider<UserAgentInterceptor> {
       private final AppComponent exApplicationComponent;
 
       UserAgentInterceptorProvider(AppComponent exApplicationComponent) {
@@ -715,14 +715,14 @@ public final class DaggerPlayerComponent {
 
       @Override
       public UserAgentInterceptor get() {
-        return xb.e_2.d(exApplicationComponent.getUserAgentInterceptor());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getUserAgentInterceptor());
       }
     }
 
     /**
      * The only consumer is the logging interceptor factory in initialize().
      */
-    private static final class DataProvider implements a_2<AppData> {
+    private static final class DataProvider implements Provider<AppData> {
       private final AppComponent exApplicationComponent;
 
       DataProvider(AppComponent exApplicationComponent) {
@@ -731,11 +731,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AppData get() {
-        return xb.e_2.d(exApplicationComponent.getData());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getData());
       }
     }
 
-    private static final class ConnectivityManagerProvider implements a_2<ConnectivityManager> {
+    private static final class ConnectivityManagerProvider implements Provider<ConnectivityManager> {
       private final AppComponent exApplicationComponent;
 
       ConnectivityManagerProvider(AppComponent exApplicationComponent) {
@@ -744,11 +744,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public ConnectivityManager get() {
-        return xb.e_2.d(exApplicationComponent.getConnectivityManager());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getConnectivityManager());
       }
     }
 
-    private static final class DebugViewAdapterProvider implements a_2<DebugInfoAdapter> {
+    private static final class DebugViewAdapterProvider implements Provider<DebugInfoAdapter> {
       private final AppComponent exApplicationComponent;
 
       DebugViewAdapterProvider(AppComponent exApplicationComponent) {
@@ -757,7 +757,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public DebugInfoAdapter get() {
-        return xb.e_2.d(exApplicationComponent.getDebugViewAdapter());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getDebugViewAdapter());
       }
     }
 
@@ -765,7 +765,7 @@ public final class DaggerPlayerComponent {
      * This is the most widely shared plain provider: base URL, player transaction, player
      * controller, locale flow.
      */
-    private static final class SharedPrefsProvider implements a_2<UserPreferences> {
+    private static final class SharedPrefsProvider implements Provider<UserPreferences> {
       private final AppComponent exApplicationComponent;
 
       SharedPrefsProvider(AppComponent exApplicationComponent) {
@@ -774,11 +774,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public UserPreferences get() {
-        return xb.e_2.d(exApplicationComponent.getSharedPrefs());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getSharedPrefs());
       }
     }
 
-    private static final class PlaybackStatisticsProvider implements a_2<PlayerStatsTracker> {
+    private static final class PlaybackStatisticsProvider implements Provider<PlayerStatsTracker> {
       private final AppComponent exApplicationComponent;
 
       PlaybackStatisticsProvider(AppComponent exApplicationComponent) {
@@ -787,11 +787,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public PlayerStatsTracker get() {
-        return xb.e_2.d(exApplicationComponent.getPlaybackStatistics());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getPlaybackStatistics());
       }
     }
 
-    private static final class PlayerStatisticsControllerProvider implements a_2<QosTracker> {
+    private static final class PlayerStatisticsControllerProvider implements Provider<QosTracker> {
       private final AppComponent exApplicationComponent;
 
       PlayerStatisticsControllerProvider(AppComponent exApplicationComponent) {
@@ -800,11 +800,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public QosTracker get() {
-        return xb.e_2.d(exApplicationComponent.getPlayerStatisticsController());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getPlayerStatisticsController());
       }
     }
 
-    private static final class AssetCuePointsProvider implements a_2<AssetCuePoints> {
+    private static final class AssetCuePointsProvider implements Provider<AssetCuePoints> {
       private final AppComponent exApplicationComponent;
 
       AssetCuePointsProvider(AppComponent exApplicationComponent) {
@@ -813,14 +813,14 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AssetCuePoints get() {
-        return xb.e_2.d(exApplicationComponent.getAssetCuePoints());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getAssetCuePoints());
       }
     }
 
     /**
      * Passed to the player controller, both EPG watchers and the blackout manager factory.
      */
-    private static final class ScopeProvider implements a_2<m0_2> {
+    private static final class ScopeProvider implements Provider<m0_2> {
       private final AppComponent exApplicationComponent;
 
       ScopeProvider(AppComponent exApplicationComponent) {
@@ -829,11 +829,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public m0_2 get() {
-        return xb.e_2.d(exApplicationComponent.getScope());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getScope());
       }
     }
 
-    private static final class MsqBouquetControllerProvider implements a_2<BouquetNotifier> {
+    private static final class MsqBouquetControllerProvider implements Provider<BouquetNotifier> {
       private final AppComponent exApplicationComponent;
 
       MsqBouquetControllerProvider(AppComponent exApplicationComponent) {
@@ -842,11 +842,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public BouquetNotifier get() {
-        return xb.e_2.d(exApplicationComponent.getMsqBouquetController());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getMsqBouquetController());
       }
     }
 
-    private static final class StopMarkerControllerProvider implements a_2<StopMarkerController> {
+    private static final class StopMarkerControllerProvider implements Provider<StopMarkerController> {
       private final AppComponent exApplicationComponent;
 
       StopMarkerControllerProvider(AppComponent exApplicationComponent) {
@@ -855,11 +855,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public StopMarkerController get() {
-        return xb.e_2.d(exApplicationComponent.getStopMarkerController());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getStopMarkerController());
       }
     }
 
-    private static final class CollectorProvider implements a_2<AnalyticsCollector> {
+    private static final class CollectorProvider implements Provider<AnalyticsCollector> {
       private final AppComponent exApplicationComponent;
 
       CollectorProvider(AppComponent exApplicationComponent) {
@@ -868,11 +868,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public AnalyticsCollector get() {
-        return xb.e_2.d(exApplicationComponent.getCollector());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getCollector());
       }
     }
 
-    private static final class LoadControlProvider implements a_2<LoadControl> {
+    private static final class LoadControlProvider implements Provider<LoadControl> {
       private final AppComponent exApplicationComponent;
 
       LoadControlProvider(AppComponent exApplicationComponent) {
@@ -881,11 +881,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public LoadControl get() {
-        return xb.e_2.d(exApplicationComponent.getLoadControl());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getLoadControl());
       }
     }
 
-    private static final class TrackSelectionControllerProvider implements a_2<TrackSelectionManager> {
+    private static final class TrackSelectionControllerProvider implements Provider<TrackSelectionManager> {
       private final AppComponent exApplicationComponent;
 
       TrackSelectionControllerProvider(AppComponent exApplicationComponent) {
@@ -894,11 +894,11 @@ public final class DaggerPlayerComponent {
 
       @Override
       public TrackSelectionManager get() {
-        return xb.e_2.d(exApplicationComponent.getTrackSelectionController());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getTrackSelectionController());
       }
     }
 
-    private static final class RenderersFactoryProvider implements a_2<DefaultRenderersFactory> {
+    private static final class RenderersFactoryProvider implements Provider<DefaultRenderersFactory> {
       private final AppComponent exApplicationComponent;
 
       RenderersFactoryProvider(AppComponent exApplicationComponent) {
@@ -907,7 +907,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public DefaultRenderersFactory get() {
-        return xb.e_2.d(exApplicationComponent.getRenderersFactory());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getRenderersFactory());
       }
     }
 
@@ -915,7 +915,7 @@ public final class DaggerPlayerComponent {
      * The same instance of this provider is given to both the ExoPlayer factory and the player
      * controller factory.
      */
-    private static final class NorvatorBandwidthMeterProvider implements a_2<NorvatorBandwidthMeter> {
+    private static final class NorvatorBandwidthMeterProvider implements Provider<NorvatorBandwidthMeter> {
       private final AppComponent exApplicationComponent;
 
       NorvatorBandwidthMeterProvider(AppComponent exApplicationComponent) {
@@ -924,7 +924,7 @@ public final class DaggerPlayerComponent {
 
       @Override
       public NorvatorBandwidthMeter get() {
-        return xb.e_2.d(exApplicationComponent.getNorvatorBandwidthMeter());
+        return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getNorvatorBandwidthMeter());
       }
     }
   }

@@ -4,9 +4,9 @@ import android.app.Application;
 
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 import app.player3.QosTracker;
 
@@ -37,7 +37,7 @@ public final class DefaultTrackSelectorFactory implements Provider<DefaultTrackS
                                                                  QosTracker statisticController) {
     // The module's result goes through Checks.checkNotNull. Nothing is cached, so each call asks
     // the module again.
-    return Checks.checkNotNull(instance.createTrackSelector(application, statisticController));
+    return Preconditions.checkNotNull(instance.createTrackSelector(application, statisticController));
   }
 
   @Override

@@ -10,11 +10,11 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.analytics.AnalyticsCollector;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.m0_2;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * One of two ExoPlayer providers here. This one uses PlayerModule and takes a TrackSelectionHolder
@@ -66,7 +66,7 @@ public final class ExoPlayerFactory implements Provider<ExoPlayer> {
                                            DefaultRenderersFactory renderersFactory, TrackSelectionHolder track,
                                            LoadControl loadControl, AnalyticsCollector analyticsCollector,
                                            m0_2<AssetMediaUrl> mediaUrl) {
-    return Checks.checkNotNull(instance.createPlayer(bandwidthMeter, renderersFactory, track, loadControl, 
+    return Preconditions.checkNotNull(instance.createPlayer(bandwidthMeter, renderersFactory, track, loadControl, 
                                                    analyticsCollector, mediaUrl));
   }
 

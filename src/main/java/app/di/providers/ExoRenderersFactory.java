@@ -4,21 +4,21 @@ import android.app.Application;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the ExoPlayer DefaultRenderersFactory that the module builds for the Application. The
  * Application is resolved on every get().
  */
-public final class ExoRenderersFactory implements a_2<DefaultRenderersFactory> {
+public final class ExoRenderersFactory implements Provider<DefaultRenderersFactory> {
   private final ExoPlayerComponentsModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
   public ExoRenderersFactory(ExoPlayerComponentsModule module,
-      a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -29,7 +29,7 @@ public final class ExoRenderersFactory implements a_2<DefaultRenderersFactory> {
   }
 
   public static ExoRenderersFactory create(ExoPlayerComponentsModule module,
-      a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new ExoRenderersFactory(module, applicationProvider);
   }
 
@@ -38,6 +38,6 @@ public final class ExoRenderersFactory implements a_2<DefaultRenderersFactory> {
    */
   public static DefaultRenderersFactory provideRenderersFactory(ExoPlayerComponentsModule instance,
       Application application) {
-    return e_2.e(instance.createRenderersFactory(application));
+    return Preconditions.checkNotNullFromProvides(instance.createRenderersFactory(application));
   }
 }

@@ -2,9 +2,9 @@ package app.di.providers;
 
 import app.norvator.tv.norvator.playback.exo2.TrackSelectionHolder;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 import app.player.tracks.TrackSelectionManager;
 
@@ -26,7 +26,7 @@ public final class ExoTrackFactory implements Provider<TrackSelectionHolder> {
   }
 
   public static TrackSelectionHolder provideExoTrack(PlayerModule instance, TrackSelectionManager trackSelectionController) {
-    return Checks.checkNotNull(instance.createTrackProvider(trackSelectionController));
+    return Preconditions.checkNotNull(instance.createTrackProvider(trackSelectionController));
   }
 
   @Override

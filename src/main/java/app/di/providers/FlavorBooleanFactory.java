@@ -2,7 +2,7 @@ package app.di.providers;
 
 import app.config.FeatureConfig;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies a Boolean flag that the module computes from FeatureConfig. The value is computed again

@@ -2,25 +2,25 @@ package app.di.providers;
 
 import app.config.FeatureConfig;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.prefs2.UserPreferences;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the String returned by the module's getCountryCode, built from FeatureConfig and
  * UserPreferences. Both are resolved on every get(), and nothing is cached.
  */
-public final class FlavorKeyFactory implements a_2<String> {
+public final class FlavorKeyFactory implements Provider<String> {
   private final ActivityServicesModule module;
 
-  private final a_2<FeatureConfig> flavorConstantsProvider;
+  private final Provider<FeatureConfig> flavorConstantsProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
   public FlavorKeyFactory(ActivityServicesModule module,
-      a_2<FeatureConfig> flavorConstantsProvider, a_2<UserPreferences> sharedPrefsProvider) {
+      Provider<FeatureConfig> flavorConstantsProvider, Provider<UserPreferences> sharedPrefsProvider) {
     this.module = module;
     this.flavorConstantsProvider = flavorConstantsProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
@@ -32,7 +32,7 @@ public final class FlavorKeyFactory implements a_2<String> {
   }
 
   public static FlavorKeyFactory create(ActivityServicesModule module,
-      a_2<FeatureConfig> flavorConstantsProvider, a_2<UserPreferences> sharedPrefsProvider) {
+      Provider<FeatureConfig> flavorConstantsProvider, Provider<UserPreferences> sharedPrefsProvider) {
     return new FlavorKeyFactory(module, flavorConstantsProvider, sharedPrefsProvider);
   }
 
@@ -41,6 +41,6 @@ public final class FlavorKeyFactory implements a_2<String> {
    */
   public static String provideFlavorKey(ActivityServicesModule instance,
       FeatureConfig flavorConstants, UserPreferences sharedPrefs) {
-    return e_2.e(instance.getCountryCode(flavorConstants, sharedPrefs));
+    return Preconditions.checkNotNullFromProvides(instance.getCountryCode(flavorConstants, sharedPrefs));
   }
 }

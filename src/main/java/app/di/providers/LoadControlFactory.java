@@ -2,15 +2,15 @@ package app.di.providers;
 
 import com.google.android.exoplayer2.LoadControl;
 
-import gd.a_2;
+import javax.inject.Provider;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the ExoPlayer LoadControl from createLoadControl. Every get() calls the module again,
  * and nothing is cached here.
  */
-public final class LoadControlFactory implements a_2<LoadControl> {
+public final class LoadControlFactory implements Provider<LoadControl> {
   private final ExoPlayerComponentsModule module;
 
   public LoadControlFactory(ExoPlayerComponentsModule module) {
@@ -27,6 +27,6 @@ public final class LoadControlFactory implements a_2<LoadControl> {
   }
 
   public static LoadControl provideLoadControl(ExoPlayerComponentsModule instance) {
-    return e_2.e(instance.createLoadControl());
+    return Preconditions.checkNotNullFromProvides(instance.createLoadControl());
   }
 }

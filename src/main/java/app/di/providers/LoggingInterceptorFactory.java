@@ -2,11 +2,11 @@ package app.di.providers;
 
 import app.di3.AppComponent;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import logging.LoggingInterceptor;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * Provides the LoggingInterceptor that PlayerApiFactory takes, built by the module from an
@@ -26,7 +26,7 @@ public final class LoggingInterceptorFactory implements Provider<LoggingIntercep
   }
 
   public static LoggingInterceptor provideLoggingInterceptor(ActivityServicesModule instance, AppComponent dp) {
-    return Checks.checkNotNull(instance.createLoggingInterceptor(dp));
+    return Preconditions.checkNotNull(instance.createLoggingInterceptor(dp));
   }
 
   @Override

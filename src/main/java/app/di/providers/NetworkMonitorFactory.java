@@ -4,27 +4,27 @@ import android.net.ConnectivityManager;
 
 import download.MediaParametersFactory;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.account.injection.StreamingManager;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies a MediaParametersFactory that createNetworkMonitor builds from a ConnectivityManager
  * and a StreamingManager. Both are resolved from their providers on each get(), the connectivity
  * manager first.
  */
-public final class NetworkMonitorFactory implements a_2<MediaParametersFactory> {
+public final class NetworkMonitorFactory implements Provider<MediaParametersFactory> {
   private final ExoPlayerComponentsModule module;
 
-  private final a_2<ConnectivityManager> connectivityManagerProvider;
+  private final Provider<ConnectivityManager> connectivityManagerProvider;
 
-  private final a_2<StreamingManager> telroFenManagerProvider;
+  private final Provider<StreamingManager> telroFenManagerProvider;
 
   public NetworkMonitorFactory(ExoPlayerComponentsModule module,
-      a_2<ConnectivityManager> connectivityManagerProvider,
-      a_2<StreamingManager> telroFenManagerProvider) {
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<StreamingManager> telroFenManagerProvider) {
     this.module = module;
     this.connectivityManagerProvider = connectivityManagerProvider;
     this.telroFenManagerProvider = telroFenManagerProvider;
@@ -36,8 +36,8 @@ public final class NetworkMonitorFactory implements a_2<MediaParametersFactory> 
   }
 
   public static NetworkMonitorFactory create(ExoPlayerComponentsModule module,
-      a_2<ConnectivityManager> connectivityManagerProvider,
-      a_2<StreamingManager> telroFenManagerProvider) {
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<StreamingManager> telroFenManagerProvider) {
     return new NetworkMonitorFactory(module, connectivityManagerProvider, telroFenManagerProvider);
   }
 
@@ -47,6 +47,6 @@ public final class NetworkMonitorFactory implements a_2<MediaParametersFactory> 
    */
   public static MediaParametersFactory provideNetworkMonitor(ExoPlayerComponentsModule instance,
       ConnectivityManager connectivityManager, StreamingManager telroFenManager) {
-    return e_2.e(instance.createNetworkMonitor(connectivityManager, telroFenManager));
+    return Preconditions.checkNotNullFromProvides(instance.createNetworkMonitor(connectivityManager, telroFenManager));
   }
 }

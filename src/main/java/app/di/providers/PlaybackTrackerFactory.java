@@ -4,9 +4,9 @@ import coroutines.CoroutineScope;
 
 import app.player.countdown.CurrentEpgTracker;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 import app.tvapi2.PlayerRepository;
 
@@ -33,7 +33,7 @@ public final class PlaybackTrackerFactory implements Provider<CurrentEpgTracker>
 
   public static CurrentEpgTracker providePlaybackTracker(ActivityServicesModule instance, 
                                                          PlayerRepository playerTransaction, CoroutineScope scope) {
-    return Checks.checkNotNull(instance.createPlayerObserver(playerTransaction, scope));
+    return Preconditions.checkNotNull(instance.createPlayerObserver(playerTransaction, scope));
   }
 
   @Override

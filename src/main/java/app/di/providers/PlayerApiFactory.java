@@ -3,11 +3,11 @@ package app.di.providers;
 import http.BackoffAuthInterceptor;
 import http.UserAgentInterceptor;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import logging.LoggingInterceptor;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 import app.tvapi2.PlayerApi;
 
@@ -54,7 +54,7 @@ public final class PlayerApiFactory implements Provider<PlayerApi> {
                                            UserAgentInterceptor userAgentInterceptor,
                                            BackoffAuthInterceptor tokenInterceptor,
                                            String tvapiBaseUrl) {
-    return Checks.checkNotNull(instance.createPlayerApi(loggingInterceptor, userAgentInterceptor,
+    return Preconditions.checkNotNull(instance.createPlayerApi(loggingInterceptor, userAgentInterceptor,
                                                       tokenInterceptor, tvapiBaseUrl));
   }
 

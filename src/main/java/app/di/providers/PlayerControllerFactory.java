@@ -17,11 +17,11 @@ import app.player.countdown.StopMarkerController;
 
 import app.util3.DebugInfoAdapter;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.player2.PlayerController;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 import app.prefs2.UserPreferences;
 
@@ -119,7 +119,7 @@ public final class PlayerControllerFactory implements Provider<PlayerController>
                                                          ConnectivityManager connectivityManager,
                                                          TrackSelectionHolder track) {
     // The module's result goes through Checks.checkNotNull before it leaves this method.
-    return Checks.checkNotNull(instance.createPlaybackController(player, bandwidthMeter, stopMarkerController,
+    return Preconditions.checkNotNull(instance.createPlaybackController(player, bandwidthMeter, stopMarkerController,
                                                                bouquetController, scope, assetCuePoints,
                                                                statsController, playbackStatistics, sharedPrefs,
                                                                debugInfoAdapter, connectivityManager, track));

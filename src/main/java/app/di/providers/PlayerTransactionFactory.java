@@ -1,8 +1,8 @@
 package app.di.providers;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 import app.prefs2.UserPreferences;
 
@@ -32,7 +32,7 @@ public final class PlayerTransactionFactory implements Provider<PlayerRepository
 
   public static PlayerRepository providePlayerTransaction(PlayerApiModule instance, PlayerApi playerApi,
                                                           UserPreferences sharedPrefs) {
-    return Checks.checkNotNull(instance.createPlayerTransaction(playerApi, sharedPrefs));
+    return Preconditions.checkNotNull(instance.createPlayerTransaction(playerApi, sharedPrefs));
   }
 
   @Override

@@ -1,6 +1,6 @@
 package app.di.providers;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import java.util.Locale;
 
@@ -8,19 +8,19 @@ import kotlinx.coroutines.flow.m0_2;
 
 import app.prefs2.UserPreferences;
 
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the preferred Locale flow built from UserPreferences. The preferences are fetched from
  * sharedPrefsProvider on each get(), before the module is called.
  */
-public final class PreferredLocaleFlowFactory implements a_2<m0_2<Locale>> {
+public final class PreferredLocaleFlowFactory implements Provider<m0_2<Locale>> {
   private final ActivityServicesModule module;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
   public PreferredLocaleFlowFactory(ActivityServicesModule module,
-      a_2<UserPreferences> sharedPrefsProvider) {
+      Provider<UserPreferences> sharedPrefsProvider) {
     this.module = module;
     this.sharedPrefsProvider = sharedPrefsProvider;
   }
@@ -31,7 +31,7 @@ public final class PreferredLocaleFlowFactory implements a_2<m0_2<Locale>> {
   }
 
   public static PreferredLocaleFlowFactory create(ActivityServicesModule module,
-      a_2<UserPreferences> sharedPrefsProvider) {
+      Provider<UserPreferences> sharedPrefsProvider) {
     return new PreferredLocaleFlowFactory(module, sharedPrefsProvider);
   }
 
@@ -40,6 +40,6 @@ public final class PreferredLocaleFlowFactory implements a_2<m0_2<Locale>> {
    */
   public static m0_2<Locale> providePreferredLocaleFlow(ActivityServicesModule instance,
       UserPreferences sharedPrefs) {
-    return e_2.e(instance.createLocaleFlow(sharedPrefs));
+    return Preconditions.checkNotNullFromProvides(instance.createLocaleFlow(sharedPrefs));
   }
 }

@@ -10,9 +10,9 @@ import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.analytics.AnalyticsCollector;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 /**
  * ExoPlayer provider built through ApplicationPlayerFactory. Unlike ExoPlayerFactory, it takes the
@@ -67,7 +67,7 @@ public final class SimpleExoPlayerFactory implements Provider<ExoPlayer> {
                                                  DefaultTrackSelector trackSelector,
                                                  LoadControl loadControl,
                                                  AnalyticsCollector analyticsCollector) {
-    return Checks.checkNotNull(instance.createExoPlayer(application, bandwidthMeter, renderersFactory, trackSelector,
+    return Preconditions.checkNotNull(instance.createExoPlayer(application, bandwidthMeter, renderersFactory, trackSelector,
                                                        loadControl, analyticsCollector));
   }
 

@@ -6,11 +6,11 @@ import coroutines.CoroutineScope;
 
 import app.util3.DebugInfoAdapter;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.messagequeue.NotificationSocket;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 import app.prefs2.UserPreferences;
 
@@ -63,7 +63,7 @@ public final class StatisticControllerFactory implements Provider<QosTracker> {
                                                            UserPreferences sharedPrefs, CoroutineScope scope,
                                                            BouquetNotifier msqBouquetController,
                                                            DebugInfoAdapter debugViewAdapter) {
-    return Checks.checkNotNull(instance.createStatisticsController(messageQueue, sharedPrefs, scope,
+    return Preconditions.checkNotNull(instance.createStatisticsController(messageQueue, sharedPrefs, scope,
                                                                  msqBouquetController, debugViewAdapter));
   }
 

@@ -4,9 +4,9 @@ import android.app.Application;
 
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import preconditions.Checks;
+import dagger.internal.Preconditions;
 
 import app.tracks.PreferredTrackSelector;
 
@@ -53,7 +53,7 @@ public final class TrackSelectionControllerFactory implements Provider<TrackSele
                                                                       boolean shouldShowResolution,
                                                                       DefaultTrackSelector defaultTrackSelector,
                                                                       PreferredTrackSelector trackHelper) {
-    return Checks.checkNotNull(instance.createTrackController(application, shouldShowResolution, defaultTrackSelector, trackHelper));
+    return Preconditions.checkNotNull(instance.createTrackController(application, shouldShowResolution, defaultTrackSelector, trackHelper));
   }
 
   @Override

@@ -5,7 +5,7 @@ import app.norvator.tv.norvator.ExApplication;
 
 import coroutines.CoroutineScope;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Provides OsdMessageHandler, not a type named after the class. Every get builds a new handler

@@ -6,7 +6,7 @@ import app.prefs2.UserPreferences;
 
 import com.google.gson.Gson;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import javax.crypto.Cipher;
 
@@ -17,23 +17,23 @@ import wd.a0_2;
 /**
  * Every get builds a new FingerprintChecker; nothing is cached here.
  */
-public final class SecureStoreFactory implements a_2 {
-    private final a_2<Gson> gsonProvider;
+public final class SecureStoreFactory implements Provider {
+    private final Provider<Gson> gsonProvider;
 
-    private final a_2<UserPreferences> sharedPrefsProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
 
-    private final a_2<a0_2> okHttpClientProvider;
+    private final Provider<a0_2> okHttpClientProvider;
 
-    private final a_2<Cipher> cipherProvider;
+    private final Provider<Cipher> cipherProvider;
 
-    private final a_2<SessionHandler2> sessionHandlerProvider;
+    private final Provider<SessionHandler2> sessionHandlerProvider;
 
-    private final a_2<m0_2> scopeProvider;
+    private final Provider<m0_2> scopeProvider;
 
     /**
      * Providers are only stored; dependencies are resolved later, in get.
      */
-    public SecureStoreFactory(a_2<Gson> gsonProvider, a_2<UserPreferences> sharedPrefsProvider, a_2<a0_2> okHttpClientProvider, a_2<Cipher> cipherProvider, a_2<SessionHandler2> sessionHandlerProvider, a_2<m0_2> scopeProvider) {
+    public SecureStoreFactory(Provider<Gson> gsonProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<a0_2> okHttpClientProvider, Provider<Cipher> cipherProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<m0_2> scopeProvider) {
         this.gsonProvider = gsonProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.okHttpClientProvider = okHttpClientProvider;
@@ -42,7 +42,7 @@ public final class SecureStoreFactory implements a_2 {
         this.scopeProvider = scopeProvider;
     }
 
-    public static SecureStoreFactory create(a_2<Gson> gsonProvider, a_2<UserPreferences> sharedPrefsProvider, a_2<a0_2> okHttpClientProvider, a_2<Cipher> cipherProvider, a_2<SessionHandler2> sessionHandlerProvider, a_2<m0_2> scopeProvider) {
+    public static SecureStoreFactory create(Provider<Gson> gsonProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<a0_2> okHttpClientProvider, Provider<Cipher> cipherProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<m0_2> scopeProvider) {
         return new SecureStoreFactory(gsonProvider, sharedPrefsProvider, okHttpClientProvider, cipherProvider, sessionHandlerProvider, scopeProvider);
     }
 

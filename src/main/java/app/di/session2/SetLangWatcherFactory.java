@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.session.SetLangWatcher;
 import coroutines.CoroutineDispatcher;
 import coroutines.CoroutineScope;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import kotlin.Unit;
 

@@ -3,7 +3,7 @@ package app.di.settings;
 import app.config.FeatureConfig;
 import s0.SettingsRepository;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 /**
  * Provides a ParentalControlViewModel, built anew on each get() from the current feature config

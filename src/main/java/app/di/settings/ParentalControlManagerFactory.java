@@ -8,7 +8,7 @@ import app.messagequeue.NotificationSocket;
 import app.prefs2.UserPreferences;
 import s0.SettingsRepository;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 /**
  * Provides a new NorvaRenViewModel on every get(). All seven dependencies are drawn from their

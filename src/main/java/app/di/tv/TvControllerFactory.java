@@ -13,7 +13,7 @@ import app.prefs2.UserPreferences;
 import app.norvator.tv.norvator.msq.MsqEPGController;
 import app.tvapi.TvApi;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 import java.util.Locale;
 

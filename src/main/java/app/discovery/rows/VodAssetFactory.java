@@ -7,7 +7,7 @@ import app.series.SeriesLabelProvider;
 
 import app.tvapi.TvApi;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Creates a new SearchViewModel on every get() call. No instance is cached in this factory.

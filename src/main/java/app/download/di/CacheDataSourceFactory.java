@@ -3,22 +3,22 @@ package app.download.di;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a CacheDataSource.Factory from the cache and HTTP factory through the module; nothing is
  * cached here, so each get() asks again.
  */
-public final class CacheDataSourceFactory implements a_2 {
+public final class CacheDataSourceFactory implements Provider {
   private final DownloadModule module;
 
-  private final a_2<SimpleCache> simpleCacheProvider;
+  private final Provider<SimpleCache> simpleCacheProvider;
 
-  private final a_2<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider;
+  private final Provider<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider;
 
-  public CacheDataSourceFactory(DownloadModule module, a_2<SimpleCache> simpleCacheProvider,
-      a_2<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider) {
+  public CacheDataSourceFactory(DownloadModule module, Provider<SimpleCache> simpleCacheProvider,
+      Provider<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider) {
     this.module = module;
     this.simpleCacheProvider = simpleCacheProvider;
     this.defaultHttpDataSourceFactoryProvider = defaultHttpDataSourceFactoryProvider;
@@ -31,8 +31,8 @@ public final class CacheDataSourceFactory implements a_2 {
   }
 
   public static CacheDataSourceFactory create(DownloadModule module,
-      a_2<SimpleCache> simpleCacheProvider,
-      a_2<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider) {
+      Provider<SimpleCache> simpleCacheProvider,
+      Provider<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider) {
     return new CacheDataSourceFactory(module, simpleCacheProvider, defaultHttpDataSourceFactoryProvider);
   }
 
@@ -41,6 +41,6 @@ public final class CacheDataSourceFactory implements a_2 {
    */
   public static CacheDataSource.Factory provideCacheDataSourceFactory(DownloadModule module,
       SimpleCache simpleCache, DefaultHttpDataSource.Factory defaultHttpDataSourceFactory) {
-    return e_2.e(module.provideCacheDataSourceFactory(simpleCache, defaultHttpDataSourceFactory));
+    return Preconditions.checkNotNullFromProvides(module.provideCacheDataSourceFactory(simpleCache, defaultHttpDataSourceFactory));
   }
 }

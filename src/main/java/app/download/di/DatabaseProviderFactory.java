@@ -3,20 +3,20 @@ package app.download.di;
 import android.app.Application;
 
 import com.google.android.exoplayer2.database.DatabaseProvider;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the ExoPlayer DatabaseProvider through the module; nothing is cached, so each get() asks
  * again.
  */
-public final class DatabaseProviderFactory implements a_2 {
+public final class DatabaseProviderFactory implements Provider {
   private final DownloadModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
   public DatabaseProviderFactory(DownloadModule module,
-      a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -27,7 +27,7 @@ public final class DatabaseProviderFactory implements a_2 {
   }
 
   public static DatabaseProviderFactory create(DownloadModule module,
-      a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new DatabaseProviderFactory(module, applicationProvider);
   }
 
@@ -35,6 +35,6 @@ public final class DatabaseProviderFactory implements a_2 {
    * Static form taking a resolved Application instead of its provider.
    */
   public static DatabaseProvider provideDatabaseProvider(DownloadModule module, Application app) {
-    return e_2.e(module.provideDatabaseProvider(app));
+    return Preconditions.checkNotNullFromProvides(module.provideDatabaseProvider(app));
   }
 }

@@ -1,13 +1,13 @@
 package app.download.di;
 
 import app.download2.BooleanFlowWrapper;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Needs only the module; each get() asks it for a BooleanFlowWrapper, as nothing is cached here.
  */
-public final class DownloadConfigFactory implements a_2 {
+public final class DownloadConfigFactory implements Provider {
   private final DownloadModule module;
 
   public DownloadConfigFactory(DownloadModule module) {
@@ -24,6 +24,6 @@ public final class DownloadConfigFactory implements a_2 {
   }
 
   public static BooleanFlowWrapper provideDownloadConfig(DownloadModule module) {
-    return e_2.e(module.provideDownloadConfig());
+    return Preconditions.checkNotNullFromProvides(module.provideDownloadConfig());
   }
 }

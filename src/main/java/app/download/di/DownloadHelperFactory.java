@@ -1,14 +1,14 @@
 package app.download.di;
 
 import app.download2.DownloadItemFlowWrapper;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Needs only the module; each get() asks it for a DownloadItemFlowWrapper, since no instance is
  * kept here.
  */
-public final class DownloadHelperFactory implements a_2 {
+public final class DownloadHelperFactory implements Provider {
   private final DownloadModule module;
 
   public DownloadHelperFactory(DownloadModule module) {
@@ -25,6 +25,6 @@ public final class DownloadHelperFactory implements a_2 {
   }
 
   public static DownloadItemFlowWrapper provideDownloadHelper(DownloadModule module) {
-    return e_2.e(module.provideDownloadHelper());
+    return Preconditions.checkNotNullFromProvides(module.provideDownloadHelper());
   }
 }

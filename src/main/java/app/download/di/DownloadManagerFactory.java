@@ -6,28 +6,28 @@ import com.google.android.exoplayer2.database.DatabaseProvider;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a DownloadManager through the module; this class keeps no instance, so each get() reaches
  * the module again.
  */
-public final class DownloadManagerFactory implements a_2 {
+public final class DownloadManagerFactory implements Provider {
   private final DownloadModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final a_2<DatabaseProvider> databaseProvider;
+  private final Provider<DatabaseProvider> databaseProvider;
 
-  private final a_2<SimpleCache> simpleCacheProvider;
+  private final Provider<SimpleCache> simpleCacheProvider;
 
-  private final a_2<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider;
+  private final Provider<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider;
 
-  public DownloadManagerFactory(DownloadModule module, a_2<Application> applicationProvider,
-      a_2<DatabaseProvider> databaseProvider,
-      a_2<SimpleCache> simpleCacheProvider,
-      a_2<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider) {
+  public DownloadManagerFactory(DownloadModule module, Provider<Application> applicationProvider,
+      Provider<DatabaseProvider> databaseProvider,
+      Provider<SimpleCache> simpleCacheProvider,
+      Provider<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.databaseProvider = databaseProvider;
@@ -46,10 +46,10 @@ public final class DownloadManagerFactory implements a_2 {
    * Same argument order as the constructor; create only forwards to it.
    */
   public static DownloadManagerFactory create(DownloadModule module,
-      a_2<Application> applicationProvider,
-      a_2<DatabaseProvider> databaseProviderProvider,
-      a_2<SimpleCache> simpleCacheProvider,
-      a_2<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider) {
+      Provider<Application> applicationProvider,
+      Provider<DatabaseProvider> databaseProviderProvider,
+      Provider<SimpleCache> simpleCacheProvider,
+      Provider<DefaultHttpDataSource.Factory> defaultHttpDataSourceFactoryProvider) {
     return new DownloadManagerFactory(module, applicationProvider, databaseProviderProvider, simpleCacheProvider, defaultHttpDataSourceFactoryProvider);
   }
 
@@ -59,6 +59,6 @@ public final class DownloadManagerFactory implements a_2 {
   public static DownloadManager provideDownloadManager(DownloadModule module, Application application,
       DatabaseProvider databaseProvider, SimpleCache simpleCache,
       DefaultHttpDataSource.Factory defaultHttpDataSourceFactory) {
-    return e_2.e(module.provideDownloadManager(application, databaseProvider, simpleCache, defaultHttpDataSourceFactory));
+    return Preconditions.checkNotNullFromProvides(module.provideDownloadManager(application, databaseProvider, simpleCache, defaultHttpDataSourceFactory));
   }
 }

@@ -3,20 +3,20 @@ package app.download.di;
 import android.app.Application;
 
 import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the ExoPlayer DownloadNotificationHelper through the module; nothing is cached, so every
  * get() asks again.
  */
-public final class DownloadNotificationHelperFactory implements a_2 {
+public final class DownloadNotificationHelperFactory implements Provider {
   private final DownloadModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
   public DownloadNotificationHelperFactory(DownloadModule module,
-      a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -27,7 +27,7 @@ public final class DownloadNotificationHelperFactory implements a_2 {
   }
 
   public static DownloadNotificationHelperFactory create(DownloadModule module,
-      a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new DownloadNotificationHelperFactory(module, applicationProvider);
   }
 
@@ -36,6 +36,6 @@ public final class DownloadNotificationHelperFactory implements a_2 {
    */
   public static DownloadNotificationHelper provideDownloadNotificationHelper(DownloadModule module,
       Application app) {
-    return e_2.e(module.provideDownloadNotificationHelper(app));
+    return Preconditions.checkNotNullFromProvides(module.provideDownloadNotificationHelper(app));
   }
 }

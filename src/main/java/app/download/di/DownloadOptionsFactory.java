@@ -1,13 +1,13 @@
 package app.download.di;
 
 import app.download2.MapFlowWrapper;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Needs only the module; each get() asks it for a MapFlowWrapper, as no instance is kept here.
  */
-public final class DownloadOptionsFactory implements a_2 {
+public final class DownloadOptionsFactory implements Provider {
   private final DownloadModule module;
 
   public DownloadOptionsFactory(DownloadModule module) {
@@ -24,6 +24,6 @@ public final class DownloadOptionsFactory implements a_2 {
   }
 
   public static MapFlowWrapper provideDownloadOptions(DownloadModule module) {
-    return e_2.e(module.provideDownloadOptions());
+    return Preconditions.checkNotNullFromProvides(module.provideDownloadOptions());
   }
 }

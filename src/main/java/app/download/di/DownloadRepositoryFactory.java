@@ -3,27 +3,27 @@ package app.download.di;
 import app.download2.DownloadNotifier;
 import app.norvator.tv.norvator.model.account.UserDataProvider;
 import app.subtitle.SubtitleDownloader;
-import gd.a_2;
+import javax.inject.Provider;
 import tv.norvator.download_to_go.database.DownloadsDatabase;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * get() yields the SubtitleDownloader that module.provideDownloadRepository returns; nothing is
  * cached here, so every call reaches the module.
  */
-public final class DownloadRepositoryFactory implements a_2 {
+public final class DownloadRepositoryFactory implements Provider {
   private final DownloadsDataModule module;
 
-  private final a_2<DownloadsDatabase> databaseProvider;
+  private final Provider<DownloadsDatabase> databaseProvider;
 
-  private final a_2<UserDataProvider> userDataProvider;
+  private final Provider<UserDataProvider> userDataProvider;
 
-  private final a_2<DownloadNotifier> providerProvider;
+  private final Provider<DownloadNotifier> providerProvider;
 
   public DownloadRepositoryFactory(DownloadsDataModule module,
-      a_2<DownloadsDatabase> databaseProvider,
-      a_2<UserDataProvider> userDataProvider,
-      a_2<DownloadNotifier> providerProvider) {
+      Provider<DownloadsDatabase> databaseProvider,
+      Provider<UserDataProvider> userDataProvider,
+      Provider<DownloadNotifier> providerProvider) {
     this.module = module;
     this.databaseProvider = databaseProvider;
     this.userDataProvider = userDataProvider;
@@ -40,9 +40,9 @@ public final class DownloadRepositoryFactory implements a_2 {
    * Same argument order as the constructor; create only forwards to it.
    */
   public static DownloadRepositoryFactory create(DownloadsDataModule module,
-      a_2<DownloadsDatabase> downloadsDatabaseProvider,
-      a_2<UserDataProvider> userDataProviderProvider,
-      a_2<DownloadNotifier> downloadNotifierProvider) {
+      Provider<DownloadsDatabase> downloadsDatabaseProvider,
+      Provider<UserDataProvider> userDataProviderProvider,
+      Provider<DownloadNotifier> downloadNotifierProvider) {
     return new DownloadRepositoryFactory(module, downloadsDatabaseProvider, userDataProviderProvider, downloadNotifierProvider);
   }
 
@@ -52,6 +52,6 @@ public final class DownloadRepositoryFactory implements a_2 {
   public static SubtitleDownloader provideDownloadRepository(DownloadsDataModule module,
       DownloadsDatabase downloadsDatabase, UserDataProvider userDataProvider,
       DownloadNotifier downloadNotifier) {
-    return e_2.e(module.provideDownloadRepository(downloadsDatabase, userDataProvider, downloadNotifier));
+    return Preconditions.checkNotNullFromProvides(module.provideDownloadRepository(downloadsDatabase, userDataProvider, downloadNotifier));
   }
 }

@@ -1,13 +1,13 @@
 package app.download.di;
 
 import app.download2.PairFlowWrapper;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Needs only the module; each get() asks it for a PairFlowWrapper, as no instance is kept here.
  */
-public final class DownloadSettingsFactory implements a_2 {
+public final class DownloadSettingsFactory implements Provider {
   private final DownloadModule module;
 
   public DownloadSettingsFactory(DownloadModule module) {
@@ -24,6 +24,6 @@ public final class DownloadSettingsFactory implements a_2 {
   }
 
   public static PairFlowWrapper provideDownloadSettings(DownloadModule module) {
-    return e_2.e(module.provideDownloadSettings());
+    return Preconditions.checkNotNullFromProvides(module.provideDownloadSettings());
   }
 }

@@ -3,27 +3,27 @@ package app.download.di;
 import app.download.db.DownloadRepository;
 import app.download2.DownloadIdResolver;
 import app.download2.DownloadNotifier;
-import gd.a_2;
+import javax.inject.Provider;
 import tv.norvator.download_to_go.database.DownloadsDatabase;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a DownloadRepository through the module; this class keeps no instance, so every get()
  * asks the module again.
  */
-public final class DownloadStorageFactory implements a_2 {
+public final class DownloadStorageFactory implements Provider {
   private final DownloadsDataModule module;
 
-  private final a_2<DownloadsDatabase> databaseProvider;
+  private final Provider<DownloadsDatabase> databaseProvider;
 
-  private final a_2<DownloadIdResolver> downloadIdProvider;
+  private final Provider<DownloadIdResolver> downloadIdProvider;
 
-  private final a_2<DownloadNotifier> providerProvider;
+  private final Provider<DownloadNotifier> providerProvider;
 
   public DownloadStorageFactory(DownloadsDataModule module,
-      a_2<DownloadsDatabase> databaseProvider,
-      a_2<DownloadIdResolver> downloadIdProvider,
-      a_2<DownloadNotifier> providerProvider) {
+      Provider<DownloadsDatabase> databaseProvider,
+      Provider<DownloadIdResolver> downloadIdProvider,
+      Provider<DownloadNotifier> providerProvider) {
     this.module = module;
     this.databaseProvider = databaseProvider;
     this.downloadIdProvider = downloadIdProvider;
@@ -38,9 +38,9 @@ public final class DownloadStorageFactory implements a_2 {
   }
 
   public static DownloadStorageFactory create(DownloadsDataModule module,
-      a_2<DownloadsDatabase> downloadsDatabaseProvider,
-      a_2<DownloadIdResolver> downloadIdResolverProvider,
-      a_2<DownloadNotifier> downloadNotifierProvider) {
+      Provider<DownloadsDatabase> downloadsDatabaseProvider,
+      Provider<DownloadIdResolver> downloadIdResolverProvider,
+      Provider<DownloadNotifier> downloadNotifierProvider) {
     return new DownloadStorageFactory(module, downloadsDatabaseProvider, downloadIdResolverProvider, downloadNotifierProvider);
   }
 
@@ -50,6 +50,6 @@ public final class DownloadStorageFactory implements a_2 {
   public static DownloadRepository provideDownloadStorage(DownloadsDataModule module,
       DownloadsDatabase downloadsDatabase, DownloadIdResolver downloadIdResolver,
       DownloadNotifier downloadNotifier) {
-    return e_2.e(module.provideDownloadStorage(downloadsDatabase, downloadIdResolver, downloadNotifier));
+    return Preconditions.checkNotNullFromProvides(module.provideDownloadStorage(downloadsDatabase, downloadIdResolver, downloadNotifier));
   }
 }

@@ -4,26 +4,26 @@ import app.download2.DownloadNotifier;
 import download.DownloadApi;
 import download.MediaParametersFactory;
 import download.MediaUrlRepository;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * get() yields the MediaUrlRepository that module.provideDownloadTaskManager returns; nothing is
  * cached, so each call reaches the module.
  */
-public final class DownloadTaskManagerFactory implements a_2 {
+public final class DownloadTaskManagerFactory implements Provider {
   private final DownloadModule module;
 
-  private final a_2<DownloadApi> downloadApiProvider;
+  private final Provider<DownloadApi> downloadApiProvider;
 
-  private final a_2<MediaParametersFactory> mediaParametersFactoryProvider;
+  private final Provider<MediaParametersFactory> mediaParametersFactoryProvider;
 
-  private final a_2<DownloadNotifier> providerProvider;
+  private final Provider<DownloadNotifier> providerProvider;
 
   public DownloadTaskManagerFactory(DownloadModule module,
-      a_2<DownloadApi> downloadApiProvider,
-      a_2<MediaParametersFactory> mediaParametersFactoryProvider,
-      a_2<DownloadNotifier> providerProvider) {
+      Provider<DownloadApi> downloadApiProvider,
+      Provider<MediaParametersFactory> mediaParametersFactoryProvider,
+      Provider<DownloadNotifier> providerProvider) {
     this.module = module;
     this.downloadApiProvider = downloadApiProvider;
     this.mediaParametersFactoryProvider = mediaParametersFactoryProvider;
@@ -40,9 +40,9 @@ public final class DownloadTaskManagerFactory implements a_2 {
    * Same argument order as the constructor; create only forwards to it.
    */
   public static DownloadTaskManagerFactory create(DownloadModule module,
-      a_2<DownloadApi> downloadApiProvider,
-      a_2<MediaParametersFactory> mediaParametersFactoryProvider,
-      a_2<DownloadNotifier> downloadNotifierProvider) {
+      Provider<DownloadApi> downloadApiProvider,
+      Provider<MediaParametersFactory> mediaParametersFactoryProvider,
+      Provider<DownloadNotifier> downloadNotifierProvider) {
     return new DownloadTaskManagerFactory(module, downloadApiProvider, mediaParametersFactoryProvider, downloadNotifierProvider);
   }
 
@@ -52,6 +52,6 @@ public final class DownloadTaskManagerFactory implements a_2 {
   public static MediaUrlRepository provideDownloadTaskManager(DownloadModule module,
       DownloadApi downloadApi, MediaParametersFactory mediaParametersFactory,
       DownloadNotifier downloadNotifier) {
-    return e_2.e(module.provideDownloadTaskManager(downloadApi, mediaParametersFactory, downloadNotifier));
+    return Preconditions.checkNotNullFromProvides(module.provideDownloadTaskManager(downloadApi, mediaParametersFactory, downloadNotifier));
   }
 }

@@ -2,21 +2,21 @@ package app.download.di;
 
 import android.app.Application;
 
-import gd.a_2;
+import javax.inject.Provider;
 import tv.norvator.download_to_go.database.DownloadsDatabase;
-import xb.e_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a DownloadsDatabase through the module; nothing is cached here, so each get() calls the
  * module again.
  */
-public final class DownloadsDatabaseFactory implements a_2 {
+public final class DownloadsDatabaseFactory implements Provider {
   private final DownloadsDataModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
   public DownloadsDatabaseFactory(DownloadsDataModule module,
-      a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -27,7 +27,7 @@ public final class DownloadsDatabaseFactory implements a_2 {
   }
 
   public static DownloadsDatabaseFactory create(DownloadsDataModule module,
-      a_2<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new DownloadsDatabaseFactory(module, applicationProvider);
   }
 
@@ -36,6 +36,6 @@ public final class DownloadsDatabaseFactory implements a_2 {
    */
   public static DownloadsDatabase provideDownloadsDatabase(DownloadsDataModule module,
       Application app) {
-    return e_2.e(module.provideDownloadsDatabase(app));
+    return Preconditions.checkNotNullFromProvides(module.provideDownloadsDatabase(app));
   }
 }

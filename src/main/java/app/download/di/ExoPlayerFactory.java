@@ -9,27 +9,27 @@ import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.analytics.AnalyticsCollector;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds an ExoPlayer through the module; nothing is cached, so each get() asks the module for a
  * player again.
  */
-public final class ExoPlayerFactory implements a_2 {
-  private a_2<Application> applicationProvider;
+public final class ExoPlayerFactory implements Provider {
+  private Provider<Application> applicationProvider;
 
-  private a_2<DefaultRenderersFactory> renderersFactoryProvider;
+  private Provider<DefaultRenderersFactory> renderersFactoryProvider;
 
-  private a_2<DefaultTrackSelector> defaultTrackSelectorProvider;
+  private Provider<DefaultTrackSelector> defaultTrackSelectorProvider;
 
-  private a_2<AppBandwidthMeter> bandwidthMeterProvider;
+  private Provider<AppBandwidthMeter> bandwidthMeterProvider;
 
-  private a_2<CacheDataSource.Factory> readOnlyDataSourceFactoryProvider;
+  private Provider<CacheDataSource.Factory> readOnlyDataSourceFactoryProvider;
 
-  private a_2<LoadControl> loadControlProvider;
+  private Provider<LoadControl> loadControlProvider;
 
-  private a_2<AnalyticsCollector> analyticsCollectorProvider;
+  private Provider<AnalyticsCollector> analyticsCollectorProvider;
 
   private DownloadModule module;
 
@@ -47,6 +47,6 @@ public final class ExoPlayerFactory implements a_2 {
       DefaultRenderersFactory renderersFactory, DefaultTrackSelector defaultTrackSelector,
       AppBandwidthMeter bandwidthMeter, CacheDataSource.Factory readOnlyDataSourceFactory,
       LoadControl loadControl, AnalyticsCollector analyticsCollector) {
-    return e_2.e(module.provideExoPlayer(app, renderersFactory, defaultTrackSelector, bandwidthMeter, readOnlyDataSourceFactory, loadControl, analyticsCollector));
+    return Preconditions.checkNotNullFromProvides(module.provideExoPlayer(app, renderersFactory, defaultTrackSelector, bandwidthMeter, readOnlyDataSourceFactory, loadControl, analyticsCollector));
   }
 }

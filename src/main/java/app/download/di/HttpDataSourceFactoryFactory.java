@@ -1,14 +1,14 @@
 package app.download.di;
 
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Needs only the module; each get() asks it for a DefaultHttpDataSource.Factory, since no instance
  * is kept here.
  */
-public final class HttpDataSourceFactoryFactory implements a_2 {
+public final class HttpDataSourceFactoryFactory implements Provider {
   private final DownloadModule module;
 
   public HttpDataSourceFactoryFactory(DownloadModule module) {
@@ -25,6 +25,6 @@ public final class HttpDataSourceFactoryFactory implements a_2 {
   }
 
   public static DefaultHttpDataSource.Factory provideHttpDataSourceFactory(DownloadModule module) {
-    return e_2.e(module.provideHttpDataSourceFactory());
+    return Preconditions.checkNotNullFromProvides(module.provideHttpDataSourceFactory());
   }
 }

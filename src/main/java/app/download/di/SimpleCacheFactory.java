@@ -4,22 +4,22 @@ import android.app.Application;
 
 import com.google.android.exoplayer2.database.DatabaseProvider;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
-import gd.a_2;
-import xb.e_2;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a SimpleCache through the module; this class caches nothing, so each get() asks the
  * module again.
  */
-public final class SimpleCacheFactory implements a_2 {
+public final class SimpleCacheFactory implements Provider {
   private final DownloadModule module;
 
-  private final a_2<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final a_2<DatabaseProvider> databaseProvider;
+  private final Provider<DatabaseProvider> databaseProvider;
 
-  public SimpleCacheFactory(DownloadModule module, a_2<Application> applicationProvider,
-      a_2<DatabaseProvider> databaseProvider) {
+  public SimpleCacheFactory(DownloadModule module, Provider<Application> applicationProvider,
+      Provider<DatabaseProvider> databaseProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.databaseProvider = databaseProvider;
@@ -32,8 +32,8 @@ public final class SimpleCacheFactory implements a_2 {
   }
 
   public static SimpleCacheFactory create(DownloadModule module,
-      a_2<Application> applicationProvider,
-      a_2<DatabaseProvider> databaseProviderProvider) {
+      Provider<Application> applicationProvider,
+      Provider<DatabaseProvider> databaseProviderProvider) {
     return new SimpleCacheFactory(module, applicationProvider, databaseProviderProvider);
   }
 
@@ -42,6 +42,6 @@ public final class SimpleCacheFactory implements a_2 {
    */
   public static SimpleCache provideSimpleCache(DownloadModule module, Application app,
       DatabaseProvider databaseProvider) {
-    return e_2.e(module.provideSimpleCache(app, databaseProvider));
+    return Preconditions.checkNotNullFromProvides(module.provideSimpleCache(app, databaseProvider));
   }
 }

@@ -14,7 +14,7 @@ import app.download4.DownloadStore;
 import app.download4.FetchDownloadsUseCase;
 import app.download4.PauseDownloadUseCase;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new DownloadsViewModel on every get() call. Nothing is cached here, so whether

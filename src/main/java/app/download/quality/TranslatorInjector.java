@@ -2,7 +2,7 @@ package app.download.quality;
 
 import app.di3.TranslationService;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Static helper that writes a value straight into a field of the given fragment.

@@ -2,30 +2,30 @@ package app.ds.timelabel;
 
 import app.controllers.BouquetNotifier;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new AssetLabelEnricher on every get() from the bouquet notifier, asset labels and time
  * labels.
  */
-public final class LabelsFactory implements gd.a_2<AssetLabelEnricher> {
- private final a_2<BouquetNotifier> msqBouquetControllerProvider;
+public final class LabelsFactory implements javax.inject.Provider<AssetLabelEnricher> {
+ private final Provider<BouquetNotifier> msqBouquetControllerProvider;
 
- private final a_2<AssetLabelsProvider> assetLabelsProvider;
+ private final Provider<AssetLabelsProvider> assetLabelsProvider;
 
- private final a_2<TimeLabelProvider> timeLabelProvider;
+ private final Provider<TimeLabelProvider> timeLabelProvider;
 
- public LabelsFactory(a_2<BouquetNotifier> msqBouquetControllerProvider,
-     a_2<AssetLabelsProvider> assetLabelsProvider,
-     a_2<TimeLabelProvider> timeLabelProvider) {
+ public LabelsFactory(Provider<BouquetNotifier> msqBouquetControllerProvider,
+     Provider<AssetLabelsProvider> assetLabelsProvider,
+     Provider<TimeLabelProvider> timeLabelProvider) {
   this.msqBouquetControllerProvider = msqBouquetControllerProvider;
   this.assetLabelsProvider = assetLabelsProvider;
   this.timeLabelProvider = timeLabelProvider;
  }
 
- public static LabelsFactory create(a_2<BouquetNotifier> msqBouquetControllerProvider,
-     a_2<AssetLabelsProvider> assetLabelsProvider,
-     a_2<TimeLabelProvider> timeLabelProvider) {
+ public static LabelsFactory create(Provider<BouquetNotifier> msqBouquetControllerProvider,
+     Provider<AssetLabelsProvider> assetLabelsProvider,
+     Provider<TimeLabelProvider> timeLabelProvider) {
   return new LabelsFactory(msqBouquetControllerProvider, assetLabelsProvider, timeLabelProvider);
  }
 

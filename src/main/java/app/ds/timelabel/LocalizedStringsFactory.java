@@ -4,7 +4,7 @@ import java.util.Locale;
 
 import app.di3.TranslationService;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.m0_2;
 
@@ -12,19 +12,19 @@ import kotlinx.coroutines.flow.m0_2;
  * Builds a new TimeLabelProvider on every get() from the translator and the preferred-locale
  * value.
  */
-public final class LocalizedStringsFactory implements gd.a_2<TimeLabelProvider> {
- private final a_2<TranslationService> translatorProvider;
+public final class LocalizedStringsFactory implements javax.inject.Provider<TimeLabelProvider> {
+ private final Provider<TranslationService> translatorProvider;
 
- private final a_2<m0_2<Locale>> preferredLocaleProvider;
+ private final Provider<m0_2<Locale>> preferredLocaleProvider;
 
- public LocalizedStringsFactory(a_2<TranslationService> translatorProvider,
-     a_2<m0_2<Locale>> preferredLocaleProvider) {
+ public LocalizedStringsFactory(Provider<TranslationService> translatorProvider,
+     Provider<m0_2<Locale>> preferredLocaleProvider) {
   this.translatorProvider = translatorProvider;
   this.preferredLocaleProvider = preferredLocaleProvider;
  }
 
- public static LocalizedStringsFactory create(a_2<TranslationService> translatorProvider,
-     a_2<m0_2<Locale>> preferredLocaleProvider) {
+ public static LocalizedStringsFactory create(Provider<TranslationService> translatorProvider,
+     Provider<m0_2<Locale>> preferredLocaleProvider) {
   return new LocalizedStringsFactory(translatorProvider, preferredLocaleProvider);
  }
 

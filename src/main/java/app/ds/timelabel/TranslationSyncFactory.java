@@ -8,7 +8,7 @@ import app.prefs2.UserPreferences;
 
 import app.translations.StringFlowDelegate;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import pd.m0_2;
 
@@ -16,22 +16,22 @@ import pd.m0_2;
  * Builds a new AssetLabelsProvider on every get(); the translator, preferences, translation
  * events, entitlements and scope are held as providers and resolved only when get() runs.
  */
-public final class TranslationSyncFactory implements gd.a_2<AssetLabelsProvider> {
- private final a_2<TranslationService> translatorProvider;
+public final class TranslationSyncFactory implements javax.inject.Provider<AssetLabelsProvider> {
+ private final Provider<TranslationService> translatorProvider;
 
- private final a_2<UserPreferences> sharedPrefsProvider;
+ private final Provider<UserPreferences> sharedPrefsProvider;
 
- private final a_2<StringFlowDelegate> newTranslationsEventProvider;
+ private final Provider<StringFlowDelegate> newTranslationsEventProvider;
 
- private final a_2<MsqEntitlementsRepository> entitlementsControllerProvider;
+ private final Provider<MsqEntitlementsRepository> entitlementsControllerProvider;
 
- private final a_2<m0_2> scopeProvider;
+ private final Provider<m0_2> scopeProvider;
 
- public TranslationSyncFactory(a_2<TranslationService> translatorProvider,
-     a_2<UserPreferences> sharedPrefsProvider,
-     a_2<StringFlowDelegate> newTranslationsEventProvider,
-     a_2<MsqEntitlementsRepository> entitlementsControllerProvider,
-     a_2<m0_2> scopeProvider) {
+ public TranslationSyncFactory(Provider<TranslationService> translatorProvider,
+     Provider<UserPreferences> sharedPrefsProvider,
+     Provider<StringFlowDelegate> newTranslationsEventProvider,
+     Provider<MsqEntitlementsRepository> entitlementsControllerProvider,
+     Provider<m0_2> scopeProvider) {
   this.translatorProvider = translatorProvider;
   this.sharedPrefsProvider = sharedPrefsProvider;
   this.newTranslationsEventProvider = newTranslationsEventProvider;
@@ -39,11 +39,11 @@ public final class TranslationSyncFactory implements gd.a_2<AssetLabelsProvider>
   this.scopeProvider = scopeProvider;
  }
 
- public static TranslationSyncFactory create(a_2<TranslationService> translatorProvider,
-     a_2<UserPreferences> sharedPrefsProvider,
-     a_2<StringFlowDelegate> newTranslationsEventProvider,
-     a_2<MsqEntitlementsRepository> entitlementsControllerProvider,
-     a_2<m0_2> scopeProvider) {
+ public static TranslationSyncFactory create(Provider<TranslationService> translatorProvider,
+     Provider<UserPreferences> sharedPrefsProvider,
+     Provider<StringFlowDelegate> newTranslationsEventProvider,
+     Provider<MsqEntitlementsRepository> entitlementsControllerProvider,
+     Provider<m0_2> scopeProvider) {
   return new TranslationSyncFactory(translatorProvider, sharedPrefsProvider, newTranslationsEventProvider, entitlementsControllerProvider, scopeProvider);
  }
 

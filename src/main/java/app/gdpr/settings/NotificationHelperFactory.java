@@ -9,28 +9,28 @@ import app.di3.Translator;
 
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds GdprSettingViewModel instances from five dependency sources held as fields.
  */
-public final class NotificationHelperFactory implements a_2<GdprSettingViewModel> {
-  private final a_2<NotificationManagerCompat> notificationManagerProvider;
+public final class NotificationHelperFactory implements Provider<GdprSettingViewModel> {
+  private final Provider<NotificationManagerCompat> notificationManagerProvider;
 
-  private final a_2<ConsentManager> repositoryProvider;
+  private final Provider<ConsentManager> repositoryProvider;
 
-  private final a_2<Translator> translatorProvider;
+  private final Provider<Translator> translatorProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<LifecycleOwner> appLifecycleOwnerProvider;
+  private final Provider<LifecycleOwner> appLifecycleOwnerProvider;
 
   public NotificationHelperFactory(
-      a_2<NotificationManagerCompat> notificationManagerProvider,
-      a_2<ConsentManager> repositoryProvider,
-      a_2<Translator> translatorProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<LifecycleOwner> appLifecycleOwnerProvider) {
+      Provider<NotificationManagerCompat> notificationManagerProvider,
+      Provider<ConsentManager> repositoryProvider,
+      Provider<Translator> translatorProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<LifecycleOwner> appLifecycleOwnerProvider) {
     this.notificationManagerProvider = notificationManagerProvider;
     this.repositoryProvider = repositoryProvider;
     this.translatorProvider = translatorProvider;
@@ -39,11 +39,11 @@ public final class NotificationHelperFactory implements a_2<GdprSettingViewModel
   }
 
   public static NotificationHelperFactory create(
-      a_2<NotificationManagerCompat> notificationManagerProvider,
-      a_2<ConsentManager> repositoryProvider,
-      a_2<Translator> translatorProvider,
-      a_2<UserPreferences> sharedPrefsProvider,
-      a_2<LifecycleOwner> appLifecycleOwnerProvider) {
+      Provider<NotificationManagerCompat> notificationManagerProvider,
+      Provider<ConsentManager> repositoryProvider,
+      Provider<Translator> translatorProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<LifecycleOwner> appLifecycleOwnerProvider) {
     return new NotificationHelperFactory(notificationManagerProvider, repositoryProvider, translatorProvider, sharedPrefsProvider, appLifecycleOwnerProvider);
   }
 

@@ -24,7 +24,7 @@ import app.zenvoto.ZenvotoHelper;
 
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import messaging.token.MessagingTokenRefresher;
 
@@ -34,29 +34,29 @@ import pd.i0_2;
  * Builds LoginViewModel objects by calling its constructor directly. Each of the fourteen
  * dependencies is obtained from a provider held by this factory.
  */
-public final class AppInitializerFactory implements a_2<LoginViewModel> {
+public final class AppInitializerFactory implements Provider<LoginViewModel> {
     /**
      * All fourteen fields are final providers set once in the constructor. Nothing is resolved
      * until get(), so building the factory does not build any dependency.
      */
-    private final a_2<ConsentManager> provisionRepositoryProvider;
-    private final a_2<UserPreferences> sharedPrefsProvider;
-    private final a_2<ProfileNotifier> profileControllerProvider;
-    private final a_2<SsoLoginRepository> logInUseCaseProvider;
-    private final a_2<LoginPrefsChecker> memberSelectionUseCaseProvider;
-    private final a_2<FeatureConfig> flavorConstantsProvider;
-    private final a_2<MessagingTokenRefresher> firebaseInitializerProvider;
+    private final Provider<ConsentManager> provisionRepositoryProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
+    private final Provider<ProfileNotifier> profileControllerProvider;
+    private final Provider<SsoLoginRepository> logInUseCaseProvider;
+    private final Provider<LoginPrefsChecker> memberSelectionUseCaseProvider;
+    private final Provider<FeatureConfig> flavorConstantsProvider;
+    private final Provider<MessagingTokenRefresher> firebaseInitializerProvider;
     /**
      * The dispatcher comes from a provider like every other dependency. The binding supplied to
      * this factory alone decides which dispatcher each LoginViewModel receives.
      */
-    private final a_2<i0_2> dispatcherProvider;
-    private final a_2<CacheInvalidator> cacheCleanerProvider;
-    private final a_2<ZenvotoHelper> zenvotoHelperProvider;
-    private final a_2<SsoLoginController> sessionInvalidatorProvider;
-    private final a_2<BackoffEvent> backoffEventProvider;
-    private final a_2<SessionStarter> backFromLoginUseCaseProvider;
-    private final a_2<LogOutEvent> logOutEventProvider;
+    private final Provider<i0_2> dispatcherProvider;
+    private final Provider<CacheInvalidator> cacheCleanerProvider;
+    private final Provider<ZenvotoHelper> zenvotoHelperProvider;
+    private final Provider<SsoLoginController> sessionInvalidatorProvider;
+    private final Provider<BackoffEvent> backoffEventProvider;
+    private final Provider<SessionStarter> backFromLoginUseCaseProvider;
+    private final Provider<LogOutEvent> logOutEventProvider;
 
     /**
      * Creates a new instance of the AppInitializerFactory class.
@@ -78,20 +78,20 @@ public final class AppInitializerFactory implements a_2<LoginViewModel> {
      * @param logOutEventProvider The LogOutEvent provider.
      */
     public AppInitializerFactory(
-            a_2<ConsentManager> provisionRepositoryProvider,
-            a_2<UserPreferences> sharedPrefsProvider,
-            a_2<ProfileNotifier> profileControllerProvider,
-            a_2<SsoLoginRepository> logInUseCaseProvider,
-            a_2<LoginPrefsChecker> memberSelectionUseCaseProvider,
-            a_2<FeatureConfig> flavorConstantsProvider,
-            a_2<MessagingTokenRefresher> firebaseInitializerProvider,
-            a_2<i0_2> dispatcherProvider,
-            a_2<CacheInvalidator> cacheCleanerProvider,
-            a_2<ZenvotoHelper> zenvotoHelperProvider,
-            a_2<SsoLoginController> sessionInvalidatorProvider,
-            a_2<BackoffEvent> backoffEventProvider,
-            a_2<SessionStarter> backFromLoginUseCaseProvider,
-            a_2<LogOutEvent> logOutEventProvider) {
+            Provider<ConsentManager> provisionRepositoryProvider,
+            Provider<UserPreferences> sharedPrefsProvider,
+            Provider<ProfileNotifier> profileControllerProvider,
+            Provider<SsoLoginRepository> logInUseCaseProvider,
+            Provider<LoginPrefsChecker> memberSelectionUseCaseProvider,
+            Provider<FeatureConfig> flavorConstantsProvider,
+            Provider<MessagingTokenRefresher> firebaseInitializerProvider,
+            Provider<i0_2> dispatcherProvider,
+            Provider<CacheInvalidator> cacheCleanerProvider,
+            Provider<ZenvotoHelper> zenvotoHelperProvider,
+            Provider<SsoLoginController> sessionInvalidatorProvider,
+            Provider<BackoffEvent> backoffEventProvider,
+            Provider<SessionStarter> backFromLoginUseCaseProvider,
+            Provider<LogOutEvent> logOutEventProvider) {
         // No argument is checked here. A null provider surfaces as a NullPointerException only
         // when get() reaches it, after the providers before it have already been asked.
         this.provisionRepositoryProvider = provisionRepositoryProvider;
@@ -132,20 +132,20 @@ public final class AppInitializerFactory implements a_2<LoginViewModel> {
      * @return An instance of the AppInitializerFactory class.
      */
     public static AppInitializerFactory create(
-            a_2<ConsentManager> provisionRepositoryProvider,
-            a_2<UserPreferences> sharedPrefsProvider,
-            a_2<ProfileNotifier> profileControllerProvider,
-            a_2<SsoLoginRepository> logInUseCaseProvider,
-            a_2<LoginPrefsChecker> memberSelectionUseCaseProvider,
-            a_2<FeatureConfig> flavorConstantsProvider,
-            a_2<MessagingTokenRefresher> firebaseInitializerProvider,
-            a_2<i0_2> dispatcherProvider,
-            a_2<CacheInvalidator> cacheCleanerProvider,
-            a_2<ZenvotoHelper> zenvotoHelperProvider,
-            a_2<SsoLoginController> sessionInvalidatorProvider,
-            a_2<BackoffEvent> backoffEventProvider,
-            a_2<SessionStarter> backFromLoginUseCaseProvider,
-            a_2<LogOutEvent> logOutEventProvider) {
+            Provider<ConsentManager> provisionRepositoryProvider,
+            Provider<UserPreferences> sharedPrefsProvider,
+            Provider<ProfileNotifier> profileControllerProvider,
+            Provider<SsoLoginRepository> logInUseCaseProvider,
+            Provider<LoginPrefsChecker> memberSelectionUseCaseProvider,
+            Provider<FeatureConfig> flavorConstantsProvider,
+            Provider<MessagingTokenRefresher> firebaseInitializerProvider,
+            Provider<i0_2> dispatcherProvider,
+            Provider<CacheInvalidator> cacheCleanerProvider,
+            Provider<ZenvotoHelper> zenvotoHelperProvider,
+            Provider<SsoLoginController> sessionInvalidatorProvider,
+            Provider<BackoffEvent> backoffEventProvider,
+            Provider<SessionStarter> backFromLoginUseCaseProvider,
+            Provider<LogOutEvent> logOutEventProvider) {
         // This is the same as the constructor. Every call returns a new, independent factory.
         return new AppInitializerFactory(
                 provisionRepositoryProvider,

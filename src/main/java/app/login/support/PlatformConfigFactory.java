@@ -10,23 +10,23 @@ import app.prefs2.DpConfigModel;
 
 import app.prefs2.UserPreferences;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds DeviceInfoProvider objects from six providers. Unlike the module-based factories, this
  * one calls the DeviceInfoProvider constructor directly.
  */
-public final class PlatformConfigFactory implements a_2<DeviceInfoProvider> {
-    private final a_2<UserPreferences> sharedPrefsProvider;
-    private final a_2<DpConfigModel> dpConfigModelProvider;
-    private final a_2<DeviceInfo2> requestsHelperProvider;
-    private final a_2<AuthPlatformResolver> platformProvider;
-    private final a_2<FeatureConfig> flavorConstantsProvider;
+public final class PlatformConfigFactory implements Provider<DeviceInfoProvider> {
+    private final Provider<UserPreferences> sharedPrefsProvider;
+    private final Provider<DpConfigModel> dpConfigModelProvider;
+    private final Provider<DeviceInfo2> requestsHelperProvider;
+    private final Provider<AuthPlatformResolver> platformProvider;
+    private final Provider<FeatureConfig> flavorConstantsProvider;
     /**
      * The device name is an injected String. Which value arrives is fixed by the provider bound to
      * this factory, not by anything here.
      */
-    private final a_2<String> devicePrettyNameProvider;
+    private final Provider<String> devicePrettyNameProvider;
 
     /**
      * This class creates a factory for the DeviceInfoProvider.
@@ -40,12 +40,12 @@ public final class PlatformConfigFactory implements a_2<DeviceInfoProvider> {
      * @param devicePrettyNameProvider The provider for the Device Pretty Name.
      */
     public PlatformConfigFactory(
-            a_2<UserPreferences> sharedPrefsProvider,
-            a_2<DpConfigModel> dpConfigModelProvider,
-            a_2<DeviceInfo2> requestsHelperProvider,
-            a_2<AuthPlatformResolver> platformProvider,
-            a_2<FeatureConfig> flavorConstantsProvider,
-            a_2<String> devicePrettyNameProvider) {
+            Provider<UserPreferences> sharedPrefsProvider,
+            Provider<DpConfigModel> dpConfigModelProvider,
+            Provider<DeviceInfo2> requestsHelperProvider,
+            Provider<AuthPlatformResolver> platformProvider,
+            Provider<FeatureConfig> flavorConstantsProvider,
+            Provider<String> devicePrettyNameProvider) {
         // Fields are final and assigned once, and nothing is checked for null. A null provider
         // surfaces as a NullPointerException on the first get().
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -67,12 +67,12 @@ public final class PlatformConfigFactory implements a_2<DeviceInfoProvider> {
      * @return The PlatformConfigFactory instance.
      */
     public static PlatformConfigFactory create(
-            a_2<UserPreferences> sharedPrefsProvider,
-            a_2<DpConfigModel> dpConfigModelProvider,
-            a_2<DeviceInfo2> requestsHelperProvider,
-            a_2<AuthPlatformResolver> platformProvider,
-            a_2<FeatureConfig> flavorConstantsProvider,
-            a_2<String> devicePrettyNameProvider) {
+            Provider<UserPreferences> sharedPrefsProvider,
+            Provider<DpConfigModel> dpConfigModelProvider,
+            Provider<DeviceInfo2> requestsHelperProvider,
+            Provider<AuthPlatformResolver> platformProvider,
+            Provider<FeatureConfig> flavorConstantsProvider,
+            Provider<String> devicePrettyNameProvider) {
         return new PlatformConfigFactory(
                 sharedPrefsProvider,
                 dpConfigModelProvider,

@@ -14,7 +14,7 @@ import app.prefs2.UserPreferences;
 
 import api.ConsentManager;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new MemberViewModel from seven providers on each get().

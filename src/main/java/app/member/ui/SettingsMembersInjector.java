@@ -4,7 +4,7 @@ import app.di3.TranslationService;
 
 import app.prefs2.UserPreferences;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 /**
  * Injects the fields of {@link MembersListFragment}.

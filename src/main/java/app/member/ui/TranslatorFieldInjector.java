@@ -2,7 +2,7 @@ package app.member.ui;
 
 import app.di3.TranslationService;
 
-import gd.Provider;
+import javax.inject.Provider;
 
 /**
  * Injects the translator of {@link MemberAvatarPickerFragment}.

@@ -6,31 +6,31 @@ import api.ConsentManager;
 import app.ds.timelabel.AssetLabelsProvider;
 import app.di3.TranslationService;
 import app.prefs2.UserPreferences;
-import gd.a_2;
+import javax.inject.Provider;
 import kotlinx.coroutines.flow.m0_2;
 import payment.PaymentManager;
 
 /**
  * Supplies PackagesViewModel, building a new one on every get() call rather than caching it.
  */
-public final class SetupViewModelFactory implements a_2<PackagesViewModel> {
-  private final a_2<UserPreferences> sharedPrefsProvider;
+public final class SetupViewModelFactory implements Provider<PackagesViewModel> {
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<AssetLabelsProvider> assetLabelsProvider;
+  private final Provider<AssetLabelsProvider> assetLabelsProvider;
 
-  private final a_2<PaymentManager> paymentManagerProvider;
+  private final Provider<PaymentManager> paymentManagerProvider;
 
-  private final a_2<ConsentManager> provisionRepositoryProvider;
+  private final Provider<ConsentManager> provisionRepositoryProvider;
 
-  private final a_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
   /**
    * Provides the locale flow itself, not a Locale, so the view model can follow later locale
    * changes through that flow.
    */
-  private final a_2<m0_2<Locale>> preferredLocaleProvider;
+  private final Provider<m0_2<Locale>> preferredLocaleProvider;
 
-  public SetupViewModelFactory(a_2<UserPreferences> sharedPrefsProvider, a_2<AssetLabelsProvider> assetLabelsProvider, a_2<PaymentManager> paymentManagerProvider, a_2<ConsentManager> provisionRepositoryProvider, a_2<TranslationService> translatorProvider, a_2<m0_2<Locale>> preferredLocaleProvider) {
+  public SetupViewModelFactory(Provider<UserPreferences> sharedPrefsProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<PaymentManager> paymentManagerProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<TranslationService> translatorProvider, Provider<m0_2<Locale>> preferredLocaleProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.assetLabelsProvider = assetLabelsProvider;
     this.paymentManagerProvider = paymentManagerProvider;
@@ -44,7 +44,7 @@ public final class SetupViewModelFactory implements a_2<PackagesViewModel> {
     return newInstance(sharedPrefsProvider.get(), assetLabelsProvider.get(), paymentManagerProvider.get(), provisionRepositoryProvider.get(), translatorProvider.get(), preferredLocaleProvider.get());
   }
 
-  public static SetupViewModelFactory create(a_2<UserPreferences> sharedPrefsProvider, a_2<AssetLabelsProvider> assetLabelsProvider, a_2<PaymentManager> paymentManagerProvider, a_2<ConsentManager> provisionRepositoryProvider, a_2<TranslationService> translatorProvider, a_2<m0_2<Locale>> preferredLocaleProvider) {
+  public static SetupViewModelFactory create(Provider<UserPreferences> sharedPrefsProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<PaymentManager> paymentManagerProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<TranslationService> translatorProvider, Provider<m0_2<Locale>> preferredLocaleProvider) {
     return new SetupViewModelFactory(sharedPrefsProvider, assetLabelsProvider, paymentManagerProvider, provisionRepositoryProvider, translatorProvider, preferredLocaleProvider);
   }
 

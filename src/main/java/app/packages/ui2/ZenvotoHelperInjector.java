@@ -1,7 +1,7 @@
 package app.packages.ui2;
 
 import app.zenvoto.ZenvotoHelper;
-import gd.a_2;
+import javax.inject.Provider;
 
 /**
  * Assigns the field directly, so zenvotoHelper must stay non-private within app.packages.ui2.
@@ -11,5 +11,5 @@ public final class ZenvotoHelperInjector {
     instance.zenvotoHelper = zenvotoHelper;
   }
 
-  private a_2<ZenvotoHelper> zenvotoHelperProvider;
+  private Provider<ZenvotoHelper> zenvotoHelperProvider;
 }

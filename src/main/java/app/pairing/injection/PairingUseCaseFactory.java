@@ -1,6 +1,6 @@
 package app.pairing.injection;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.tvapi.TvApi;
 
@@ -9,16 +9,16 @@ import pairing.ReversePairingConfirmer;
 /**
  * Builds a PairingViewModel from the TV API and the reverse pairing confirmer.
  */
-public final class PairingUseCaseFactory implements a_2 {
-  private final a_2<TvApi> transactionProvider;
-  private final a_2<ReversePairingConfirmer> reversPairingUseCaseProvider;
-  public PairingUseCaseFactory(a_2<TvApi> transactionProvider,
-      a_2<ReversePairingConfirmer> reversPairingUseCaseProvider) {
+public final class PairingUseCaseFactory implements Provider {
+  private final Provider<TvApi> transactionProvider;
+  private final Provider<ReversePairingConfirmer> reversPairingUseCaseProvider;
+  public PairingUseCaseFactory(Provider<TvApi> transactionProvider,
+      Provider<ReversePairingConfirmer> reversPairingUseCaseProvider) {
     this.transactionProvider = transactionProvider;
     this.reversPairingUseCaseProvider = reversPairingUseCaseProvider;
   }
-  public static PairingUseCaseFactory create(a_2<TvApi> transactionProvider,
-      a_2<ReversePairingConfirmer> reversPairingUseCaseProvider) {
+  public static PairingUseCaseFactory create(Provider<TvApi> transactionProvider,
+      Provider<ReversePairingConfirmer> reversPairingUseCaseProvider) {
     return new PairingUseCaseFactory(transactionProvider, reversPairingUseCaseProvider);
   }
   public static PairingViewModel newPairingUseCase(TvApi tvApi, ReversePairingConfirmer pairingHelper) {

@@ -2,12 +2,12 @@ package app.pairing.injection;
 
 import app.norvator.tv.norvator.login.qr.ScannerInformationActivity;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.di3.TranslationService;
 
 public final class ScannerTranslatorInjector {
-  private a_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
   /**
    * Assigns the field directly, so the activity's field must stay public.
    */

@@ -2,7 +2,7 @@ package app.player.countdown;
 
 import app.controllers.StopMarkerRepository;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.di3.AppComponent;
 
@@ -17,22 +17,22 @@ import app.download.db.DownloadRepository;
  * through without checks, so a null from any provider reaches the controller constructor
  * unchanged.
  */
-public final class SessionFactory implements a_2<StopMarkerController> {
-  private final a_2<AppComponent> dpProvider;
+public final class SessionFactory implements Provider<StopMarkerController> {
+  private final Provider<AppComponent> dpProvider;
 
-  private final a_2<StopMarkerRepository> markersControllerProvider;
+  private final Provider<StopMarkerRepository> markersControllerProvider;
 
-  private final a_2<m0_2> scopeProvider;
+  private final Provider<m0_2> scopeProvider;
 
-  private final a_2<DownloadRepository> downloadsDaoAccessProvider;
+  private final Provider<DownloadRepository> downloadsDaoAccessProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  public SessionFactory(a_2<AppComponent> dpProvider,
-      a_2<StopMarkerRepository> markersControllerProvider,
-      a_2<m0_2> scopeProvider,
-      a_2<DownloadRepository> downloadsDaoAccessProvider,
-      a_2<UserPreferences> sharedPrefsProvider) {
+  public SessionFactory(Provider<AppComponent> dpProvider,
+      Provider<StopMarkerRepository> markersControllerProvider,
+      Provider<m0_2> scopeProvider,
+      Provider<DownloadRepository> downloadsDaoAccessProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     this.dpProvider = dpProvider;
     this.markersControllerProvider = markersControllerProvider;
     this.scopeProvider = scopeProvider;
@@ -40,11 +40,11 @@ public final class SessionFactory implements a_2<StopMarkerController> {
     this.sharedPrefsProvider = sharedPrefsProvider;
   }
 
-  public static SessionFactory create(a_2<AppComponent> dpProvider,
-      a_2<StopMarkerRepository> markersControllerProvider,
-      a_2<m0_2> scopeProvider,
-      a_2<DownloadRepository> downloadsDaoAccessProvider,
-      a_2<UserPreferences> sharedPrefsProvider) {
+  public static SessionFactory create(Provider<AppComponent> dpProvider,
+      Provider<StopMarkerRepository> markersControllerProvider,
+      Provider<m0_2> scopeProvider,
+      Provider<DownloadRepository> downloadsDaoAccessProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     return new SessionFactory(dpProvider, markersControllerProvider, scopeProvider, downloadsDaoAccessProvider, sharedPrefsProvider);
   }
 

@@ -29,7 +29,7 @@ import app.tvapi.TvApi;
 
 import api.ConsentManager;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.y_2;
 
@@ -43,60 +43,60 @@ import zenralin.AccountRepository;
  * types: provisionRepositoryProvider holds a ConsentManager and transactionProvider holds a TvApi,
  * so go by the type when tracing wiring.
  */
-public final class MemberViewModelFactory implements a_2<SettingsViewModel> {
-  private final a_2<MembersApi> membersDataAccessProvider;
+public final class MemberViewModelFactory implements Provider<SettingsViewModel> {
+  private final Provider<MembersApi> membersDataAccessProvider;
 
-  private final a_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final a_2<MemberAvailability> areMembersEnabledProvider;
+  private final Provider<MemberAvailability> areMembersEnabledProvider;
 
-  private final a_2<LanguageSettings> langHelperProvider;
+  private final Provider<LanguageSettings> langHelperProvider;
 
-  private final a_2<SsoLoginController> sessionInvalidatorProvider;
+  private final Provider<SsoLoginController> sessionInvalidatorProvider;
 
-  private final a_2<StringFlowDelegate> newTranslationsEventProvider;
+  private final Provider<StringFlowDelegate> newTranslationsEventProvider;
 
-  private final a_2<ConsentManager> provisionRepositoryProvider;
+  private final Provider<ConsentManager> provisionRepositoryProvider;
 
-  private final a_2<LogoutHandler> logOutUseCaseProvider;
+  private final Provider<LogoutHandler> logOutUseCaseProvider;
 
-  private final a_2<AccountRepository> accountManagerProvider;
+  private final Provider<AccountRepository> accountManagerProvider;
 
-  private final a_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
-  private final a_2<PackagesFetcher> packagesManagerProvider;
+  private final Provider<PackagesFetcher> packagesManagerProvider;
 
-  private final a_2<AssetLabelsProvider> assetLabelsProvider;
+  private final Provider<AssetLabelsProvider> assetLabelsProvider;
 
-  private final a_2<ZenvotoHelper> zenvotoHelperProvider;
+  private final Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-  private final a_2<MsqEntitlementsRepository> msqEntitlementsControllerProvider;
+  private final Provider<MsqEntitlementsRepository> msqEntitlementsControllerProvider;
 
-  private final a_2<i0_2> dispatcherProvider;
+  private final Provider<i0_2> dispatcherProvider;
 
-  private final a_2<y_2<Integer>> _badgeEventProvider;
+  private final Provider<y_2<Integer>> _badgeEventProvider;
 
-  private final a_2<TvApi> transactionProvider;
+  private final Provider<TvApi> transactionProvider;
 
-  private final a_2<PermissionChecker> permissionManagerProvider;
+  private final Provider<PermissionChecker> permissionManagerProvider;
 
-  private final a_2<FeatureConfig> flavorConstantsProvider;
+  private final Provider<FeatureConfig> flavorConstantsProvider;
 
   /**
    * Only stores the nineteen objects; none of their get() methods is called here, so building the
    * factory resolves nothing.
    */
-  public MemberViewModelFactory(a_2<MembersApi> membersDataAccessProvider,
-      a_2<UserPreferences> sharedPrefsProvider, a_2<MemberAvailability> areMembersEnabledProvider,
-      a_2<LanguageSettings> langHelperProvider, a_2<SsoLoginController> sessionInvalidatorProvider,
-      a_2<StringFlowDelegate> newTranslationsEventProvider, a_2<ConsentManager> provisionRepositoryProvider,
-      a_2<LogoutHandler> logOutUseCaseProvider, a_2<AccountRepository> accountManagerProvider,
-      a_2<TranslationService> translatorProvider, a_2<PackagesFetcher> packagesManagerProvider,
-      a_2<AssetLabelsProvider> assetLabelsProvider, a_2<ZenvotoHelper> zenvotoHelperProvider,
-      a_2<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
-      a_2<i0_2> dispatcherProvider, a_2<y_2<Integer>> _badgeEventProvider,
-      a_2<TvApi> transactionProvider, a_2<PermissionChecker> permissionManagerProvider,
-      a_2<FeatureConfig> flavorConstantsProvider) {
+  public MemberViewModelFactory(Provider<MembersApi> membersDataAccessProvider,
+      Provider<UserPreferences> sharedPrefsProvider, Provider<MemberAvailability> areMembersEnabledProvider,
+      Provider<LanguageSettings> langHelperProvider, Provider<SsoLoginController> sessionInvalidatorProvider,
+      Provider<StringFlowDelegate> newTranslationsEventProvider, Provider<ConsentManager> provisionRepositoryProvider,
+      Provider<LogoutHandler> logOutUseCaseProvider, Provider<AccountRepository> accountManagerProvider,
+      Provider<TranslationService> translatorProvider, Provider<PackagesFetcher> packagesManagerProvider,
+      Provider<AssetLabelsProvider> assetLabelsProvider, Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
+      Provider<i0_2> dispatcherProvider, Provider<y_2<Integer>> _badgeEventProvider,
+      Provider<TvApi> transactionProvider, Provider<PermissionChecker> permissionManagerProvider,
+      Provider<FeatureConfig> flavorConstantsProvider) {
     this.membersDataAccessProvider = membersDataAccessProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.areMembersEnabledProvider = areMembersEnabledProvider;
@@ -122,17 +122,17 @@ public final class MemberViewModelFactory implements a_2<SettingsViewModel> {
    * Same as the constructor. It is kept static so generated or external wiring can create the
    * factory without calling new.
    */
-  public static MemberViewModelFactory create(a_2<MembersApi> membersDataAccessProvider,
-      a_2<UserPreferences> sharedPrefsProvider, a_2<MemberAvailability> areMembersEnabledProvider,
-      a_2<LanguageSettings> langHelperProvider, a_2<SsoLoginController> sessionInvalidatorProvider,
-      a_2<StringFlowDelegate> newTranslationsEventProvider, a_2<ConsentManager> provisionRepositoryProvider,
-      a_2<LogoutHandler> logOutUseCaseProvider, a_2<AccountRepository> accountManagerProvider,
-      a_2<TranslationService> translatorProvider, a_2<PackagesFetcher> packagesManagerProvider,
-      a_2<AssetLabelsProvider> assetLabelsProvider, a_2<ZenvotoHelper> zenvotoHelperProvider,
-      a_2<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
-      a_2<i0_2> dispatcherProvider, a_2<y_2<Integer>> _badgeEventProvider,
-      a_2<TvApi> transactionProvider, a_2<PermissionChecker> permissionManagerProvider,
-      a_2<FeatureConfig> flavorConstantsProvider) {
+  public static MemberViewModelFactory create(Provider<MembersApi> membersDataAccessProvider,
+      Provider<UserPreferences> sharedPrefsProvider, Provider<MemberAvailability> areMembersEnabledProvider,
+      Provider<LanguageSettings> langHelperProvider, Provider<SsoLoginController> sessionInvalidatorProvider,
+      Provider<StringFlowDelegate> newTranslationsEventProvider, Provider<ConsentManager> provisionRepositoryProvider,
+      Provider<LogoutHandler> logOutUseCaseProvider, Provider<AccountRepository> accountManagerProvider,
+      Provider<TranslationService> translatorProvider, Provider<PackagesFetcher> packagesManagerProvider,
+      Provider<AssetLabelsProvider> assetLabelsProvider, Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
+      Provider<i0_2> dispatcherProvider, Provider<y_2<Integer>> _badgeEventProvider,
+      Provider<TvApi> transactionProvider, Provider<PermissionChecker> permissionManagerProvider,
+      Provider<FeatureConfig> flavorConstantsProvider) {
     return new MemberViewModelFactory(membersDataAccessProvider, sharedPrefsProvider, areMembersEnabledProvider, langHelperProvider, sessionInvalidatorProvider, newTranslationsEventProvider, provisionRepositoryProvider, logOutUseCaseProvider, accountManagerProvider, translatorProvider, packagesManagerProvider, assetLabelsProvider, zenvotoHelperProvider, msqEntitlementsControllerProvider, dispatcherProvider, _badgeEventProvider, transactionProvider, permissionManagerProvider, flavorConstantsProvider);
   }
 

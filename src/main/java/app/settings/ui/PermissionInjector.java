@@ -1,6 +1,6 @@
 package app.settings.ui;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import app.config.FeatureConfig;
 
@@ -10,13 +10,13 @@ import app.di3.TranslationService;
 import app.prefs2.UserPreferences;
 
 public final class PermissionInjector {
-   private a_2<UserPreferences> sharedPrefsProvider;
+   private Provider<UserPreferences> sharedPrefsProvider;
 
-   private a_2<PermissionChecker> permissionManagerProvider;
+   private Provider<PermissionChecker> permissionManagerProvider;
 
-   private a_2<FeatureConfig> flavorConstantsProvider;
+   private Provider<FeatureConfig> flavorConstantsProvider;
 
-   private a_2<TranslationService> translatorProvider;
+   private Provider<TranslationService> translatorProvider;
    /**
     * Writes the fragment's field directly, replacing any earlier value; the argument is stored as
     * given, with no null check.

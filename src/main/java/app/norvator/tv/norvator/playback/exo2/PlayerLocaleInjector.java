@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.m0_2;
  */
 public final class PlayerLocaleInjector {
 
-    private gd.a_2<TranslationService> translatorProvider;
-    private gd.a_2<m0_2<Locale>> prefferedLocaleProvider;
+    private javax.inject.Provider<TranslationService> translatorProvider;
+    private javax.inject.Provider<m0_2<Locale>> prefferedLocaleProvider;
 
     /**
      * The field is written directly with no null check, so whatever is passed, null included, is

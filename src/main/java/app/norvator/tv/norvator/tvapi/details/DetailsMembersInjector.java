@@ -17,11 +17,11 @@ import kotlinx.coroutines.flow.m0_2;
  */
 public final class DetailsMembersInjector {
 
-    private gd.a_2<TranslationService> translatorProvider;
-    private gd.a_2<FeatureConfig> flavorConstantsProvider;
-    private gd.a_2<UserPreferences> sharedPrefsProvider;
-    private gd.a_2<SeriesLabelProvider> seriesVodSubtitleProvider;
-    private gd.a_2<m0_2<Locale>> preferredLocaleProvider;
+    private javax.inject.Provider<TranslationService> translatorProvider;
+    private javax.inject.Provider<FeatureConfig> flavorConstantsProvider;
+    private javax.inject.Provider<UserPreferences> sharedPrefsProvider;
+    private javax.inject.Provider<SeriesLabelProvider> seriesVodSubtitleProvider;
+    private javax.inject.Provider<m0_2<Locale>> preferredLocaleProvider;
 
     /**
      * Each method writes one adapter field directly without checks. Null is stored as is, and the

@@ -17,16 +17,16 @@ import kotlinx.coroutines.flow.m0_2;
 /**
  * Creates {@link AssetButtonProvider} instances from their providers.
  */
-public final class DetailsUseCaseFactory implements gd.a_2<AssetButtonProvider> {
+public final class DetailsUseCaseFactory implements javax.inject.Provider<AssetButtonProvider> {
 
-    private final gd.a_2<TranslationService> translatorProvider;
-    private final gd.a_2<RentFlow> rentManagerProvider;
-    private final gd.a_2<FeatureConfig> flavorConstantsProvider;
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
-    private final gd.a_2<Application> applicationProvider;
-    private final gd.a_2<m0_2<Locale>> preferredLocaleProvider;
+    private final javax.inject.Provider<TranslationService> translatorProvider;
+    private final javax.inject.Provider<RentFlow> rentManagerProvider;
+    private final javax.inject.Provider<FeatureConfig> flavorConstantsProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<Application> applicationProvider;
+    private final javax.inject.Provider<m0_2<Locale>> preferredLocaleProvider;
 
-    public DetailsUseCaseFactory(gd.a_2<TranslationService> translatorProvider, gd.a_2<RentFlow> rentManagerProvider, gd.a_2<FeatureConfig> flavorConstantsProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<Application> applicationProvider, gd.a_2<m0_2<Locale>> preferredLocaleProvider) {
+    public DetailsUseCaseFactory(javax.inject.Provider<TranslationService> translatorProvider, javax.inject.Provider<RentFlow> rentManagerProvider, javax.inject.Provider<FeatureConfig> flavorConstantsProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<m0_2<Locale>> preferredLocaleProvider) {
         this.translatorProvider = translatorProvider;
         this.rentManagerProvider = rentManagerProvider;
         this.flavorConstantsProvider = flavorConstantsProvider;
@@ -46,7 +46,7 @@ public final class DetailsUseCaseFactory implements gd.a_2<AssetButtonProvider> 
     /**
      * This only stores the providers; nothing is resolved until get is called.
      */
-    public static DetailsUseCaseFactory create(gd.a_2<TranslationService> translatorProvider, gd.a_2<RentFlow> rentManagerProvider, gd.a_2<FeatureConfig> flavorConstantsProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<Application> applicationProvider, gd.a_2<m0_2<Locale>> preferredLocaleProvider) {
+    public static DetailsUseCaseFactory create(javax.inject.Provider<TranslationService> translatorProvider, javax.inject.Provider<RentFlow> rentManagerProvider, javax.inject.Provider<FeatureConfig> flavorConstantsProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<m0_2<Locale>> preferredLocaleProvider) {
         return new DetailsUseCaseFactory(translatorProvider, rentManagerProvider, flavorConstantsProvider, sharedPrefsProvider, applicationProvider, preferredLocaleProvider);
     }
 

@@ -70,81 +70,81 @@ import download.MediaParametersFactory;
 /**
  * Creates {@link TvApiDetailsViewModel} instances from their providers.
  */
-public final class TvApiDetailsViewModelFactory implements gd.a_2<TvApiDetailsViewModel> {
+public final class TvApiDetailsViewModelFactory implements javax.inject.Provider<TvApiDetailsViewModel> {
 
     /**
      * There is one provider per view model constructor argument, declared in that constructor's
      * order. A new dependency must be added to the fields, constructor, create, get and
      * newInstance at the same position.
      */
-    private final gd.a_2<MemberSelector> removedMemberUseCaseProvider;
-    private final gd.a_2<TranslationService> translatorProvider;
-    private final gd.a_2<PermissionChecker> permissionManagerProvider;
-    private final gd.a_2<UserPreferences> sharedPrefsProvider;
-    private final gd.a_2<NotificationManagerCompat> notificationManagerProvider;
-    private final gd.a_2<RentFlow> rentManagerProvider;
-    private final gd.a_2<ZenvotoHelper> zenvotoHelperProvider;
-    private final gd.a_2<TvApi> transactionProvider;
+    private final javax.inject.Provider<MemberSelector> removedMemberUseCaseProvider;
+    private final javax.inject.Provider<TranslationService> translatorProvider;
+    private final javax.inject.Provider<PermissionChecker> permissionManagerProvider;
+    private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
+    private final javax.inject.Provider<NotificationManagerCompat> notificationManagerProvider;
+    private final javax.inject.Provider<RentFlow> rentManagerProvider;
+    private final javax.inject.Provider<ZenvotoHelper> zenvotoHelperProvider;
+    private final javax.inject.Provider<TvApi> transactionProvider;
     /**
      * relatedCollection and episodeCollection are both String providers. Swapping them in the
      * constructor, create, get or newInstance still compiles but hands each collection to the
      * other's slot, so keep their order identical in all four places.
      */
-    private final gd.a_2<String> relatedCollectionProvider;
-    private final gd.a_2<String> episodeCollectionProvider;
-    private final gd.a_2<CastViewRepository> castDevicesRepositoryProvider;
-    private final gd.a_2<BookmarkManager> bookmarkManagerProvider;
-    private final gd.a_2<RecordingsMessageRepository> recordingsControllerProvider;
-    private final gd.a_2<RemindersRepository> remindersControllerProvider;
-    private final gd.a_2<StopMarkerRepository> markersControllerProvider;
+    private final javax.inject.Provider<String> relatedCollectionProvider;
+    private final javax.inject.Provider<String> episodeCollectionProvider;
+    private final javax.inject.Provider<CastViewRepository> castDevicesRepositoryProvider;
+    private final javax.inject.Provider<BookmarkManager> bookmarkManagerProvider;
+    private final javax.inject.Provider<RecordingsMessageRepository> recordingsControllerProvider;
+    private final javax.inject.Provider<RemindersRepository> remindersControllerProvider;
+    private final javax.inject.Provider<StopMarkerRepository> markersControllerProvider;
     /**
      * These two row repositories share one type, as the String pair does. Only position tells
      * episode rows from related rows, and a swap compiles silently.
      */
-    private final gd.a_2<DetailsRowsRepository> episodeRowsManagerProvider;
-    private final gd.a_2<DetailsRowsRepository> relatedRowsManagerProvider;
-    private final gd.a_2<h_2<Unit>> reloadEventProvider;
-    private final gd.a_2<PlaybackAssetResolver> assetDataCollectorProvider;
-    private final gd.a_2<ExoPlayer> playerProvider;
-    private final gd.a_2<ConnectivityManager> connectivityManagerProvider;
-    private final gd.a_2<NorvatorBandwidthMeter> bandwidthMeterProvider;
-    private final gd.a_2<ParentalControlChecker> norvaRenCheckerProvider;
-    private final gd.a_2<AssetLabelEnricher> dataMapperProvider;
+    private final javax.inject.Provider<DetailsRowsRepository> episodeRowsManagerProvider;
+    private final javax.inject.Provider<DetailsRowsRepository> relatedRowsManagerProvider;
+    private final javax.inject.Provider<h_2<Unit>> reloadEventProvider;
+    private final javax.inject.Provider<PlaybackAssetResolver> assetDataCollectorProvider;
+    private final javax.inject.Provider<ExoPlayer> playerProvider;
+    private final javax.inject.Provider<ConnectivityManager> connectivityManagerProvider;
+    private final javax.inject.Provider<NorvatorBandwidthMeter> bandwidthMeterProvider;
+    private final javax.inject.Provider<ParentalControlChecker> norvaRenCheckerProvider;
+    private final javax.inject.Provider<AssetLabelEnricher> dataMapperProvider;
     /**
      * In this download group the field names do not follow the held types; for example, a
      * DownloadStore is held under removeDownloadUseCaseProvider. When editing, match entries by
      * position and type, not by name.
      */
-    private final gd.a_2<DownloadManager2> downloadStreamUseCaseProvider;
-    private final gd.a_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
-    private final gd.a_2<DownloadStore> removeDownloadUseCaseProvider;
-    private final gd.a_2<DownloadServiceController> resumeDownloadUseCaseProvider;
-    private final gd.a_2<DownloadDrmCoordinator> renewLicenseUseCaseProvider;
-    private final gd.a_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider;
-    private final gd.a_2<LifecycleOwner> appLifecycleOwnerProvider;
-    private final gd.a_2<MediaParametersFactory> mediaParametersFactoryProvider;
+    private final javax.inject.Provider<DownloadManager2> downloadStreamUseCaseProvider;
+    private final javax.inject.Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
+    private final javax.inject.Provider<DownloadStore> removeDownloadUseCaseProvider;
+    private final javax.inject.Provider<DownloadServiceController> resumeDownloadUseCaseProvider;
+    private final javax.inject.Provider<DownloadDrmCoordinator> renewLicenseUseCaseProvider;
+    private final javax.inject.Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider;
+    private final javax.inject.Provider<LifecycleOwner> appLifecycleOwnerProvider;
+    private final javax.inject.Provider<MediaParametersFactory> mediaParametersFactoryProvider;
     /**
      * Only this field and the notification event field carry a leading underscore. The matching
      * constructor, create and newInstance parameters have none, so search both spellings when
      * renaming.
      */
-    private final gd.a_2<PairFlowWrapper> _downloadStateEventProvider;
-    private final gd.a_2<MapFlowWrapper> downloadProgressEventProvider;
-    private final gd.a_2<DownloadItemFlowWrapper> _downloadNotificationEventProvider;
-    private final gd.a_2<FeatureConfig> flavorConstantsProvider;
-    private final gd.a_2<StopMarkerFlow> castStopMarkerEventProvider;
-    private final gd.a_2<x_2<DeletableType>> deletableEventProvider;
-    private final gd.a_2<NotificationSocket> messageQueueProvider;
-    private final gd.a_2<NpvrManager> npvrManagerProvider;
-    private final gd.a_2<IntentEvents> broadcastIntentMapProvider;
-    private final gd.a_2<AssetButtonProvider> buttonModelManagerProvider;
-    private final gd.a_2<CurrentAssetFlowDelegate> pipCloseEventProvider;
+    private final javax.inject.Provider<PairFlowWrapper> _downloadStateEventProvider;
+    private final javax.inject.Provider<MapFlowWrapper> downloadProgressEventProvider;
+    private final javax.inject.Provider<DownloadItemFlowWrapper> _downloadNotificationEventProvider;
+    private final javax.inject.Provider<FeatureConfig> flavorConstantsProvider;
+    private final javax.inject.Provider<StopMarkerFlow> castStopMarkerEventProvider;
+    private final javax.inject.Provider<x_2<DeletableType>> deletableEventProvider;
+    private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
+    private final javax.inject.Provider<NpvrManager> npvrManagerProvider;
+    private final javax.inject.Provider<IntentEvents> broadcastIntentMapProvider;
+    private final javax.inject.Provider<AssetButtonProvider> buttonModelManagerProvider;
+    private final javax.inject.Provider<CurrentAssetFlowDelegate> pipCloseEventProvider;
 
     /**
      * This only stores the 43 providers. None is resolved and none is checked for null, so a null
      * provider only fails later, when get runs.
      */
-    public TvApiDetailsViewModelFactory(gd.a_2<MemberSelector> removedMemberUseCaseProvider, gd.a_2<TranslationService> translatorProvider, gd.a_2<PermissionChecker> permissionManagerProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<NotificationManagerCompat> notificationManagerProvider, gd.a_2<RentFlow> rentManagerProvider, gd.a_2<ZenvotoHelper> zenvotoHelperProvider, gd.a_2<TvApi> transactionProvider, gd.a_2<String> relatedCollectionProvider, gd.a_2<String> episodeCollectionProvider, gd.a_2<CastViewRepository> castDevicesRepositoryProvider, gd.a_2<BookmarkManager> bookmarkManagerProvider, gd.a_2<RecordingsMessageRepository> recordingsControllerProvider, gd.a_2<RemindersRepository> remindersControllerProvider, gd.a_2<StopMarkerRepository> markersControllerProvider, gd.a_2<DetailsRowsRepository> episodeRowsManagerProvider, gd.a_2<DetailsRowsRepository> relatedRowsManagerProvider, gd.a_2<h_2<Unit>> reloadEventProvider, gd.a_2<PlaybackAssetResolver> assetDataCollectorProvider, gd.a_2<ExoPlayer> playerProvider, gd.a_2<ConnectivityManager> connectivityManagerProvider, gd.a_2<NorvatorBandwidthMeter> bandwidthMeterProvider, gd.a_2<ParentalControlChecker> norvaRenCheckerProvider, gd.a_2<AssetLabelEnricher> dataMapperProvider, gd.a_2<DownloadManager2> downloadStreamUseCaseProvider, gd.a_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider, gd.a_2<DownloadStore> removeDownloadUseCaseProvider, gd.a_2<DownloadServiceController> resumeDownloadUseCaseProvider, gd.a_2<DownloadDrmCoordinator> renewLicenseUseCaseProvider, gd.a_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider, gd.a_2<LifecycleOwner> appLifecycleOwnerProvider, gd.a_2<MediaParametersFactory> mediaParametersFactoryProvider, gd.a_2<PairFlowWrapper> downloadStateEventProvider, gd.a_2<MapFlowWrapper> downloadProgressEventProvider, gd.a_2<DownloadItemFlowWrapper> downloadNotificationEventProvider, gd.a_2<FeatureConfig> flavorConstantsProvider, gd.a_2<StopMarkerFlow> castStopMarkerEventProvider, gd.a_2<x_2<DeletableType>> deletableEventProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<NpvrManager> npvrManagerProvider, gd.a_2<IntentEvents> broadcastIntentMapProvider, gd.a_2<AssetButtonProvider> buttonModelManagerProvider, gd.a_2<CurrentAssetFlowDelegate> pipCloseEventProvider) {
+    public TvApiDetailsViewModelFactory(javax.inject.Provider<MemberSelector> removedMemberUseCaseProvider, javax.inject.Provider<TranslationService> translatorProvider, javax.inject.Provider<PermissionChecker> permissionManagerProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<NotificationManagerCompat> notificationManagerProvider, javax.inject.Provider<RentFlow> rentManagerProvider, javax.inject.Provider<ZenvotoHelper> zenvotoHelperProvider, javax.inject.Provider<TvApi> transactionProvider, javax.inject.Provider<String> relatedCollectionProvider, javax.inject.Provider<String> episodeCollectionProvider, javax.inject.Provider<CastViewRepository> castDevicesRepositoryProvider, javax.inject.Provider<BookmarkManager> bookmarkManagerProvider, javax.inject.Provider<RecordingsMessageRepository> recordingsControllerProvider, javax.inject.Provider<RemindersRepository> remindersControllerProvider, javax.inject.Provider<StopMarkerRepository> markersControllerProvider, javax.inject.Provider<DetailsRowsRepository> episodeRowsManagerProvider, javax.inject.Provider<DetailsRowsRepository> relatedRowsManagerProvider, javax.inject.Provider<h_2<Unit>> reloadEventProvider, javax.inject.Provider<PlaybackAssetResolver> assetDataCollectorProvider, javax.inject.Provider<ExoPlayer> playerProvider, javax.inject.Provider<ConnectivityManager> connectivityManagerProvider, javax.inject.Provider<NorvatorBandwidthMeter> bandwidthMeterProvider, javax.inject.Provider<ParentalControlChecker> norvaRenCheckerProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<DownloadManager2> downloadStreamUseCaseProvider, javax.inject.Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider, javax.inject.Provider<DownloadStore> removeDownloadUseCaseProvider, javax.inject.Provider<DownloadServiceController> resumeDownloadUseCaseProvider, javax.inject.Provider<DownloadDrmCoordinator> renewLicenseUseCaseProvider, javax.inject.Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider, javax.inject.Provider<LifecycleOwner> appLifecycleOwnerProvider, javax.inject.Provider<MediaParametersFactory> mediaParametersFactoryProvider, javax.inject.Provider<PairFlowWrapper> downloadStateEventProvider, javax.inject.Provider<MapFlowWrapper> downloadProgressEventProvider, javax.inject.Provider<DownloadItemFlowWrapper> downloadNotificationEventProvider, javax.inject.Provider<FeatureConfig> flavorConstantsProvider, javax.inject.Provider<StopMarkerFlow> castStopMarkerEventProvider, javax.inject.Provider<x_2<DeletableType>> deletableEventProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<NpvrManager> npvrManagerProvider, javax.inject.Provider<IntentEvents> broadcastIntentMapProvider, javax.inject.Provider<AssetButtonProvider> buttonModelManagerProvider, javax.inject.Provider<CurrentAssetFlowDelegate> pipCloseEventProvider) {
         this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
         this.translatorProvider = translatorProvider;
         this.permissionManagerProvider = permissionManagerProvider;
@@ -205,7 +205,7 @@ public final class TvApiDetailsViewModelFactory implements gd.a_2<TvApiDetailsVi
      * This matches calling the constructor with the same 43 providers in the same order. Nothing
      * is resolved until get is called.
      */
-    public static TvApiDetailsViewModelFactory create(gd.a_2<MemberSelector> removedMemberUseCaseProvider, gd.a_2<TranslationService> translatorProvider, gd.a_2<PermissionChecker> permissionManagerProvider, gd.a_2<UserPreferences> sharedPrefsProvider, gd.a_2<NotificationManagerCompat> notificationManagerProvider, gd.a_2<RentFlow> rentManagerProvider, gd.a_2<ZenvotoHelper> zenvotoHelperProvider, gd.a_2<TvApi> transactionProvider, gd.a_2<String> relatedCollectionProvider, gd.a_2<String> episodeCollectionProvider, gd.a_2<CastViewRepository> castDevicesRepositoryProvider, gd.a_2<BookmarkManager> bookmarkManagerProvider, gd.a_2<RecordingsMessageRepository> recordingsControllerProvider, gd.a_2<RemindersRepository> remindersControllerProvider, gd.a_2<StopMarkerRepository> markersControllerProvider, gd.a_2<DetailsRowsRepository> episodeRowsManagerProvider, gd.a_2<DetailsRowsRepository> relatedRowsManagerProvider, gd.a_2<h_2<Unit>> reloadEventProvider, gd.a_2<PlaybackAssetResolver> assetDataCollectorProvider, gd.a_2<ExoPlayer> playerProvider, gd.a_2<ConnectivityManager> connectivityManagerProvider, gd.a_2<NorvatorBandwidthMeter> bandwidthMeterProvider, gd.a_2<ParentalControlChecker> norvaRenCheckerProvider, gd.a_2<AssetLabelEnricher> dataMapperProvider, gd.a_2<DownloadManager2> downloadStreamUseCaseProvider, gd.a_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider, gd.a_2<DownloadStore> removeDownloadUseCaseProvider, gd.a_2<DownloadServiceController> resumeDownloadUseCaseProvider, gd.a_2<DownloadDrmCoordinator> renewLicenseUseCaseProvider, gd.a_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider, gd.a_2<LifecycleOwner> appLifecycleOwnerProvider, gd.a_2<MediaParametersFactory> mediaParametersFactoryProvider, gd.a_2<PairFlowWrapper> downloadStateEventProvider, gd.a_2<MapFlowWrapper> downloadProgressEventProvider, gd.a_2<DownloadItemFlowWrapper> downloadNotificationEventProvider, gd.a_2<FeatureConfig> flavorConstantsProvider, gd.a_2<StopMarkerFlow> castStopMarkerEventProvider, gd.a_2<x_2<DeletableType>> deletableEventProvider, gd.a_2<NotificationSocket> messageQueueProvider, gd.a_2<NpvrManager> npvrManagerProvider, gd.a_2<IntentEvents> broadcastIntentMapProvider, gd.a_2<AssetButtonProvider> buttonModelManagerProvider, gd.a_2<CurrentAssetFlowDelegate> pipCloseEventProvider) {
+    public static TvApiDetailsViewModelFactory create(javax.inject.Provider<MemberSelector> removedMemberUseCaseProvider, javax.inject.Provider<TranslationService> translatorProvider, javax.inject.Provider<PermissionChecker> permissionManagerProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<NotificationManagerCompat> notificationManagerProvider, javax.inject.Provider<RentFlow> rentManagerProvider, javax.inject.Provider<ZenvotoHelper> zenvotoHelperProvider, javax.inject.Provider<TvApi> transactionProvider, javax.inject.Provider<String> relatedCollectionProvider, javax.inject.Provider<String> episodeCollectionProvider, javax.inject.Provider<CastViewRepository> castDevicesRepositoryProvider, javax.inject.Provider<BookmarkManager> bookmarkManagerProvider, javax.inject.Provider<RecordingsMessageRepository> recordingsControllerProvider, javax.inject.Provider<RemindersRepository> remindersControllerProvider, javax.inject.Provider<StopMarkerRepository> markersControllerProvider, javax.inject.Provider<DetailsRowsRepository> episodeRowsManagerProvider, javax.inject.Provider<DetailsRowsRepository> relatedRowsManagerProvider, javax.inject.Provider<h_2<Unit>> reloadEventProvider, javax.inject.Provider<PlaybackAssetResolver> assetDataCollectorProvider, javax.inject.Provider<ExoPlayer> playerProvider, javax.inject.Provider<ConnectivityManager> connectivityManagerProvider, javax.inject.Provider<NorvatorBandwidthMeter> bandwidthMeterProvider, javax.inject.Provider<ParentalControlChecker> norvaRenCheckerProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<DownloadManager2> downloadStreamUseCaseProvider, javax.inject.Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider, javax.inject.Provider<DownloadStore> removeDownloadUseCaseProvider, javax.inject.Provider<DownloadServiceController> resumeDownloadUseCaseProvider, javax.inject.Provider<DownloadDrmCoordinator> renewLicenseUseCaseProvider, javax.inject.Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider, javax.inject.Provider<LifecycleOwner> appLifecycleOwnerProvider, javax.inject.Provider<MediaParametersFactory> mediaParametersFactoryProvider, javax.inject.Provider<PairFlowWrapper> downloadStateEventProvider, javax.inject.Provider<MapFlowWrapper> downloadProgressEventProvider, javax.inject.Provider<DownloadItemFlowWrapper> downloadNotificationEventProvider, javax.inject.Provider<FeatureConfig> flavorConstantsProvider, javax.inject.Provider<StopMarkerFlow> castStopMarkerEventProvider, javax.inject.Provider<x_2<DeletableType>> deletableEventProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<NpvrManager> npvrManagerProvider, javax.inject.Provider<IntentEvents> broadcastIntentMapProvider, javax.inject.Provider<AssetButtonProvider> buttonModelManagerProvider, javax.inject.Provider<CurrentAssetFlowDelegate> pipCloseEventProvider) {
         return new TvApiDetailsViewModelFactory(removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider, notificationManagerProvider, rentManagerProvider, zenvotoHelperProvider, transactionProvider, relatedCollectionProvider, episodeCollectionProvider, castDevicesRepositoryProvider, bookmarkManagerProvider, recordingsControllerProvider, remindersControllerProvider, markersControllerProvider, episodeRowsManagerProvider, relatedRowsManagerProvider, reloadEventProvider, assetDataCollectorProvider, playerProvider, connectivityManagerProvider, bandwidthMeterProvider, norvaRenCheckerProvider, dataMapperProvider, downloadStreamUseCaseProvider, pauseDownloadUseCaseProvider, removeDownloadUseCaseProvider, resumeDownloadUseCaseProvider, renewLicenseUseCaseProvider, fetchDownloadsUseCaseProvider, appLifecycleOwnerProvider, mediaParametersFactoryProvider, downloadStateEventProvider, downloadProgressEventProvider, downloadNotificationEventProvider, flavorConstantsProvider, castStopMarkerEventProvider, deletableEventProvider, messageQueueProvider, npvrManagerProvider, broadcastIntentMapProvider, buttonModelManagerProvider, pipCloseEventProvider);
     }
 

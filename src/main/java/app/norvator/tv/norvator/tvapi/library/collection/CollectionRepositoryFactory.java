@@ -6,7 +6,7 @@ import app.series.SeriesLabelProvider;
 
 import app.tvapi.TvApi;
 
-import gd.a_2;
+import javax.inject.Provider;
 
 import java.util.Locale;
 
@@ -20,26 +20,26 @@ import kotlinx.coroutines.flow.x_2;
  * Builds a new CollectionViewModel on every get(); dependencies are held as providers and only
  * resolved at that point, never in the constructor.
  */
-public final class CollectionRepositoryFactory implements gd.a_2<CollectionViewModel> {
- private final a_2<TvApi> transactionProvider;
+public final class CollectionRepositoryFactory implements javax.inject.Provider<CollectionViewModel> {
+ private final Provider<TvApi> transactionProvider;
 
- private final a_2<h_2<Unit>> resumeProcessEventProvider;
+ private final Provider<h_2<Unit>> resumeProcessEventProvider;
 
- private final a_2<x_2<DeletableType>> deletableEventProvider;
+ private final Provider<x_2<DeletableType>> deletableEventProvider;
 
- private final a_2<m0_2<Locale>> preferredLocaleProvider;
+ private final Provider<m0_2<Locale>> preferredLocaleProvider;
 
- private final a_2<SeriesLabelProvider> seriesVodSubtitleProvider;
+ private final Provider<SeriesLabelProvider> seriesVodSubtitleProvider;
 
  /**
   * Stores the providers without calling them, so creating the factory does not build any
   * dependency.
   */
- public CollectionRepositoryFactory(a_2<TvApi> transactionProvider,
-     a_2<h_2<Unit>> resumeProcessEventProvider,
-     a_2<x_2<DeletableType>> deletableEventProvider,
-     a_2<m0_2<Locale>> preferredLocaleProvider,
-     a_2<SeriesLabelProvider> seriesVodSubtitleProvider) {
+ public CollectionRepositoryFactory(Provider<TvApi> transactionProvider,
+     Provider<h_2<Unit>> resumeProcessEventProvider,
+     Provider<x_2<DeletableType>> deletableEventProvider,
+     Provider<m0_2<Locale>> preferredLocaleProvider,
+     Provider<SeriesLabelProvider> seriesVodSubtitleProvider) {
   this.transactionProvider = transactionProvider;
   this.resumeProcessEventProvider = resumeProcessEventProvider;
   this.deletableEventProvider = deletableEventProvider;
@@ -47,11 +47,11 @@ public final class CollectionRepositoryFactory implements gd.a_2<CollectionViewM
   this.seriesVodSubtitleProvider = seriesVodSubtitleProvider;
  }
 
- public static CollectionRepositoryFactory create(a_2<TvApi> transactionProvider,
-     a_2<h_2<Unit>> resumeProcessEventProvider,
-     a_2<x_2<DeletableType>> deletableEventProvider,
-     a_2<m0_2<Locale>> preferredLocaleProvider,
-     a_2<SeriesLabelProvider> seriesVodSubtitleProvider) {
+ public static CollectionRepositoryFactory create(Provider<TvApi> transactionProvider,
+     Provider<h_2<Unit>> resumeProcessEventProvider,
+     Provider<x_2<DeletableType>> deletableEventProvider,
+     Provider<m0_2<Locale>> preferredLocaleProvider,
+     Provider<SeriesLabelProvider> seriesVodSubtitleProvider) {
   return new CollectionRepositoryFactory(transactionProvider, resumeProcessEventProvider, deletableEventProvider, preferredLocaleProvider, seriesVodSubtitleProvider);
  }
 
