@@ -7,6 +7,7 @@ import android.content.DialogInterface
  */
 object CancelClickListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
+        // cancel() rather than dismiss(), so any OnCancelListener on the dialog also fires.
         dialog.cancel()
     }
 }
