@@ -40,7 +40,7 @@ import app.tvapi.TvApi
 import app.ui.AppComponentHolder
 import app.ui.DialogHelper
 
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.coroutines.launch
 
@@ -72,7 +72,7 @@ abstract class ChannelListViewModel<T>(
 
     var recordedAssets: Any? = null
 
-    private val compositeDisposable = DisposableBag()
+    private val compositeDisposable = CompositeDisposable()
     val refreshList = BooleanLiveData<Unit>()
     val channelsData = MutableLiveData<ViewState<List<T>>>()
     val filterBundle = Bundle()

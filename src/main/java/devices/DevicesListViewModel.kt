@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.norvator.tv.norvator.ds.models.logged_device.ULoggedDevice
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
-import gc.a_2
+import io.reactivex.disposables.CompositeDisposable
 import app.ui.AppComponentHolder
 import java.util.Collections
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ class DevicesListViewModel(private val devicesListTransaction: DeviceRepository,
     private val _model = MutableLiveData<List<DeviceEntry>>()
     val model: LiveData<List<DeviceEntry>> = _model
 
-    private val compositeDisposable = a_2()
+    private val compositeDisposable = CompositeDisposable()
 
     /**
      * Loading starts when the ViewModel is created, and LiveData hands the latest list to
@@ -69,6 +69,6 @@ class DevicesListViewModel(private val devicesListTransaction: DeviceRepository,
 
     override fun onCleared() {
         super.onCleared()
-        compositeDisposable.d()
+        compositeDisposable.clear()
     }
 }

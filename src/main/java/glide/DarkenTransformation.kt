@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
-import z5.d_2
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import java.nio.charset.Charset
 import java.security.MessageDigest
 
@@ -30,7 +30,7 @@ class DarkenTransformation(private val color: Int = 0x55000000) : BitmapTransfor
      * Draws onto the input bitmap in place and returns that same bitmap. outWidth and outHeight
      * are not used.
      */
-    override fun transform(pool: d_2, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         val canvas = Canvas(toTransform)
         canvas.drawRect(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat(), darkenPaint)
         return toTransform

@@ -46,9 +46,9 @@ import app.util.playAsset as launchPlayback
 import app.util.putDeepLinkAction
 import api.ConsentManager
 import context.ContextHolder
-import rx.ActivityMaybe
-import rx.ActivityObservable
-import disposables.DisposableBag
+import io.reactivex.Observable
+import io.reactivex.Maybe
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.collect
@@ -65,7 +65,7 @@ abstract class TvBaseActivity : BaseActivity() {
     lateinit var translator: TranslationService
     lateinit var zenvotoEventFlow: y_2<Consumable<DeepLinkAction2>>
     private var debugView: DebugOverlayView? = null
-    val onDestroyDisposables = DisposableBag()
+    val onDestroyDisposables = CompositeDisposable()
     lateinit var cacheCleaner: CacheInvalidator
     lateinit var logOutEvent: LogOutEvent
     lateinit var canPlayAsset: PlaybackRestrictionChecker
@@ -93,7 +93,7 @@ abstract class TvBaseActivity : BaseActivity() {
     open val isLoginHandlingActivity: Boolean = false
     open val rotateOnPhoneAllowed: Boolean = false
 
-    open fun observeDestroy(): ActivityObservable<Boolean> = lifecycleObservable.onMaybeDestroy
+    open fun observeDestroy(): Maybe<Boolean> = lifecycleObservable.onMaybeDestroy
 
     private var timerJob: Job? = null
 
@@ -281,7 +281,7 @@ abstract class TvBaseActivity : BaseActivity() {
         }
     }
 
-    open fun observeActivityState(state: Int): ActivityMaybe<out Activity> {
+    open fun observeActivityState(state: Int): Observable<out Activity> {
         return lifecycleObservable.getStateObservable(state)
     }
 

@@ -3,9 +3,9 @@ package login
 import app.norvator.tv.norvator.model.login.PairHash
 import auth.LoginChallengeHandler
 import auth.LoginView
-import dc.k_2
+import io.reactivex.Maybe
 import app.di3.AppComponent
-import gc.a_2
+import io.reactivex.disposables.CompositeDisposable
 import app.tvapi.LoginApi
 import app.prefs2.UserPreferences
 import app.lifecycle.UntilEndPresenter
@@ -15,8 +15,8 @@ class LoginPresenterImpl(dp: AppComponent,
                          private val paringTransaction: LoginApi,
                          private val sharedPrefs: UserPreferences,
                          private val view: LoginView,
-                         destroyEvent: k_2<Boolean>) : UntilEndPresenter(dp, destroyEvent), LoginPresenter {
-    private val compositeDisposable = a_2()
+                         destroyEvent: Maybe<Boolean>) : UntilEndPresenter(dp, destroyEvent), LoginPresenter {
+    private val compositeDisposable = CompositeDisposable()
     private lateinit var baseLoginChallengeHandler: LoginChallengeHandler
 
     init {
@@ -28,9 +28,9 @@ class LoginPresenterImpl(dp: AppComponent,
         // A null or empty login or password sends no request and only shows the form again.
         if (!login.isNullOrEmpty() && !password.isNullOrEmpty()) {
             view.showSpinner(true)
-            compositeDisposable.c(paringTransaction.loginWithCredentials(password, login, view.context())
-                    .b { it.takeUntilEnd() }
-                    .u({
+            compositeDisposable.add(paringTransaction.loginWithCredentials(password, login, view.context())
+                    .compose { it.takeUntilEnd() }
+                    .subscribe({
                         baseLoginChallengeHandler.handle(it, 0)
                     }, Throwable::printStackTrace))
         } else {
@@ -40,16 +40,16 @@ class LoginPresenterImpl(dp: AppComponent,
 
     override fun pairWithCode(pairingCode: String) {
         view.showSpinner(true)
-        compositeDisposable.c(paringTransaction.pairWithCode(pairingCode, view.context())
-                .b { it.takeUntilEnd() }
-                .u({
+        compositeDisposable.add(paringTransaction.pairWithCode(pairingCode, view.context())
+                .compose { it.takeUntilEnd() }
+                .subscribe({
                     baseLoginChallengeHandler.handle(it, 0)
                 }, Throwable::printStackTrace))
     }
 
     override fun onDestroy() {
         // Called from the activity's onDestroy.
-        compositeDisposable.d()
+        compositeDisposable.clear()
     }
 
     private fun setupChallengeHandler() {

@@ -11,7 +11,7 @@ import bf.POST
 import bf.Query
 import bf.QueryMap
 
-import dc.Call
+import io.reactivex.Single
 
 import wd.RequestBody
 
@@ -49,9 +49,9 @@ interface LoginApi {
      */
     @POST("challenge.aspx")
     @Headers("Cache-Control: no-cache")
-    fun requestPairing(@Body body: String, @QueryMap params: Map<String, String>): Call<PairHash>
+    fun requestPairing(@Body body: String, @QueryMap params: Map<String, String>): Single<PairHash>
 
     @GET("msisdnauth/")
     @Headers("Cache-Control: no-cache")
-    fun getMsisdnToken(): Call<MsisdnToken>
+    fun getMsisdnToken(): Single<MsisdnToken>
 }

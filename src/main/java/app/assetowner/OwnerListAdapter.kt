@@ -8,8 +8,8 @@ import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import ui.inflateLayout
-import dc.q_2
-import ed.b_2
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import nl.wellaria.vlaanderen.R
 
 /**
@@ -20,7 +20,7 @@ class OwnerListAdapter(
     private val recommendedWidthForRegular: Int,
     private val adapterImgType: AdapterImageType
 ) : ListAdapter<AssetOwner, OwnerViewHolder>(OwnerDiffCallback()) {
-    private val ownerClicks: b_2<Int> = b_2.J<Int>()
+    private val ownerClicks: PublishSubject<Int> = PublishSubject.create<Int>()
 
     private var owners: MutableList<Pair<AssetOwner, CollectionRow>> = mutableListOf()
 
@@ -44,10 +44,10 @@ class OwnerListAdapter(
         return OwnerViewHolder(view, ownerClicks, recommendedWidthForRegular, assetSize)
     }
 
-    fun getOwnerClickStream(): q_2<Pair<AssetOwner, CollectionRow>> {
+    fun getOwnerClickStream(): Observable<Pair<AssetOwner, CollectionRow>> {
         // Each clicked index is looked up when the click arrives, so it resolves against the
         // current list.
-        return ownerClicks.l { index -> q_2.t(owners[index]) }
+        return ownerClicks.flatMap { index -> Observable.just(owners[index]) }
     }
 
     fun setOwners(owners: List<Pair<AssetOwner, CollectionRow>>) {

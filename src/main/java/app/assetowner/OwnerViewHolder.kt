@@ -6,12 +6,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ds.models.owner.getIcon
 import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import glide.loadImage
-import ed.b_2
+import io.reactivex.subjects.PublishSubject
 import nl.wellaria.vlaanderen.R
 
 class OwnerViewHolder(
     itemView: View,
-    clickedSub: b_2<Int>,
+    clickedSub: PublishSubject<Int>,
     private val recommendedWidthForRegular: Int,
     private val recommendedHeight: Int
 ) :
@@ -28,14 +28,14 @@ class OwnerViewHolder(
             itemView.layoutParams = this
         }
         ownerIcon.loadImage(owner.getIcon()) {
-            c0(R.drawable.owner_default_icon_2)
+            placeholder(R.drawable.owner_default_icon_2)
         }
     }
 
     init {
         // The position is read at click time, so the emitted index follows moves made after
         // binding.
-        itemView.setOnClickListener { clickedSub.a(adapterPosition) }
+        itemView.setOnClickListener { clickedSub.onNext(adapterPosition) }
         ownerIcon = itemView.findViewById(R.id.owner_icon)
     }
 }

@@ -59,6 +59,7 @@ import nl.wellaria.vlaanderen.R
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.util.Locale
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Base fragment for navigation components. Its arguments carry the current NavigationComponent and
@@ -209,7 +210,7 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
     /**
      * Disposed in onDestroyView, so subscriptions live only as long as the view.
      */
-    private val disposables = gc.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     fun hasArrow() =
         if (arguments?.containsKey("arrow") == true) arguments?.getBoolean("arrow") ?: false else false
@@ -293,9 +294,9 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
             ).get(
                 NavBarViewModel::class.java
             ).also { vm ->
-                vm.getOnTranslations()?.B(
+                vm.getOnTranslations()?.subscribe(
                     { translations -> onMainViewModelResult(translations) }, { e1 -> logError(e1) })
-                    ?.let { cd.a_2.a(it, disposables) }
+                    ?.let { it.addTo(disposables) }
             }
 
             toolbar = view.findViewById(R.id.top_component_toolbar)

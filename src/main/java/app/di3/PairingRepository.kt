@@ -9,7 +9,7 @@ import app.prefs2.UserPreferences
 import app.norvator.tv.norvator.model.MsisdnToken
 import app.norvator.tv.norvator.model.login.PairHash
 import com.google.gson.JsonObject
-import dc.k_2
+import io.reactivex.Maybe
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -47,12 +47,12 @@ class PairingRepository(
                 null) ?: flowOf(2)
         }
 
-    override fun getStringEvents(): k_2<String> {
+    override fun getStringEvents(): Maybe<String> {
         return webRequest.getRestApi(flavorConstants.msisdnBaseUrl, false)
             .getMsisdnToken()
-            .h { extractMsisdnToken(it) }
-            .m()
-            .b { SafeObservables.addDefaultOptions(it) }
+            .map { extractMsisdnToken(it) }
+            .toMaybe()
+            .compose { SafeObservables.addDefaultOptions(it) }
     }
 
     fun checkPairing(secretCode: String, userId: String): Flow<Int> {
@@ -73,7 +73,7 @@ class PairingRepository(
     }
 
 
-    fun changeSerial(oldSerial: String, secret: String, newSerial: String?): k_2<PairHash> {
+    fun changeSerial(oldSerial: String, secret: String, newSerial: String?): Maybe<PairHash> {
         return ParamsBuilder()
             .add("r", "1")
             .let { builder ->
@@ -89,8 +89,8 @@ class PairingRepository(
                             json.toString(),
                             builder.get()
                         )
-                        .m()
-                        .b { SafeObservables.addDefaultOptions(it) }
+                        .toMaybe()
+                        .compose { SafeObservables.addDefaultOptions(it) }
                 }
             }
     }

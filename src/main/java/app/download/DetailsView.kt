@@ -45,7 +45,7 @@ import assets.qualityIcon
 import assets.titleOrSeriesTitle
 import clicks.setDebouncedClickListener
 import com.appsflyer.R.id as AppsFlyerIds
-import com.bumptech.glide.load.resource.bitmap.j_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.google.android.material.button.MaterialButton
 import credits.formatCreditLine
 import app.details.DetailsActionModel
@@ -73,7 +73,7 @@ import theme.getBrandColor
 import theme.getFontFromAttr
 import glide.LinearGradientTransformation
 import app.di3.TranslationService
-import y5.a_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 @SuppressLint("ViewConstructor")
 class DetailsView @JvmOverloads constructor(
@@ -437,13 +437,13 @@ class DetailsView @JvmOverloads constructor(
         posterContainer?.let {
             GlideImages.load(detailsItem.posterUrl, GlideManagers.getManagerFromContext(context))
                 .skipMemoryCache(false)
-                .diskCacheStrategy(a_2.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(
                     GlideManagers.getManagerFromContext(context)
                         .load(createFallbackDrawable(context))
                         .applyScaleType(ImageView.ScaleType.CENTER_INSIDE)
                 ).withTransformations(
-                    j_2(),
+                    CenterCrop(),
                     LinearGradientTransformation(
                         1f,
                         0.6f,

@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import r6.j_2;
+import com.bumptech.glide.util.Preconditions;
 
-public abstract class DrawableResource<T extends Drawable> implements y5.c_2<T>, y5.b_2 {
+public abstract class DrawableResource<T extends Drawable> implements com.bumptech.glide.load.engine.Resource<T>, com.bumptech.glide.load.engine.Initializable {
     protected final T drawable;
 
     public DrawableResource(T drawable) {
-        this.drawable = (T) j_2.d(drawable);
+        this.drawable = (T) Preconditions.checkNotNull(drawable);
     }
 
     // Hands out a fresh copy from the constant state when one is available.
@@ -34,8 +34,8 @@ public abstract class DrawableResource<T extends Drawable> implements y5.c_2<T>,
         if (current instanceof BitmapDrawable) {
             ((BitmapDrawable) current).getBitmap().prepareToDraw();
         } else {
-            if (current instanceof j6.c_2) {
-                ((j6.c_2) current).e().prepareToDraw();
+            if (current instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                ((com.bumptech.glide.load.resource.gif.GifDrawable) current).getFirstFrame().prepareToDraw();
             }
         }
     }

@@ -5,19 +5,19 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import w5.h_2;
-import w5.j_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-public class DrawableResourceDecoder implements j_2<Drawable, Drawable> {
+public class DrawableResourceDecoder implements ResourceDecoder<Drawable, Drawable> {
     @Override
     @Nullable
-    public y5.c_2<Drawable> a(@NonNull Drawable drawable, int i, int j, @NonNull h_2 options) {
+    public com.bumptech.glide.load.engine.Resource<Drawable> decode(@NonNull Drawable drawable, int i, int j, @NonNull Options options) {
         // Wraps the drawable unchanged; the width, height and options arguments are ignored.
         return SimpleDrawableResource.create(drawable);
     }
 
     @Override
-    public boolean b(@NonNull Drawable drawable, @NonNull h_2 options) {
+    public boolean handles(@NonNull Drawable drawable, @NonNull Options options) {
         // Accepts every drawable regardless of options.
         return true;
     }

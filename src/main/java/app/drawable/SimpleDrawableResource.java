@@ -11,7 +11,7 @@ final class SimpleDrawableResource extends DrawableResource<Drawable> {
     }
 
     @Nullable
-    static y5.c_2<Drawable> create(@Nullable Drawable drawable) {
+    static com.bumptech.glide.load.engine.Resource<Drawable> create(@Nullable Drawable drawable) {
         // A null drawable yields null instead of a wrapper, so callers must handle a missing
         // resource.
         if (drawable != null) {
@@ -22,7 +22,7 @@ final class SimpleDrawableResource extends DrawableResource<Drawable> {
 
     @Override
     @NonNull
-    public Class<Drawable> a() {
+    public Class<Drawable> getResourceClass() {
         return (Class<Drawable>) this.drawable.getClass();
     }
 

@@ -1,9 +1,9 @@
 package app.lifecycle
 
 import android.app.Activity
-import dc.k_2
-import dc.q_2
-import dc.r_2
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 /**
  * Holds emitters to each of activity's lifecycle events.
@@ -16,33 +16,33 @@ class ActivityLifecycleEmitters {
      * Each emitter stays null until its q_2.g callback stores it, and is reset to null after
      * destroy. Dispatching on a null emitter is dropped.
      */
-    private var onCreateEmitter: r_2<Activity>? = null
-    private var onStartEmitter: r_2<Activity>? = null
-    private var onResumeEmitter: r_2<Activity>? = null
-    private var onPauseEmitter: r_2<Activity>? = null
-    private var onStopEmitter: r_2<Activity>? = null
-    private var onDestroyEmitter: r_2<Activity>? = null
+    private var onCreateEmitter: ObservableEmitter<Activity>? = null
+    private var onStartEmitter: ObservableEmitter<Activity>? = null
+    private var onResumeEmitter: ObservableEmitter<Activity>? = null
+    private var onPauseEmitter: ObservableEmitter<Activity>? = null
+    private var onStopEmitter: ObservableEmitter<Activity>? = null
+    private var onDestroyEmitter: ObservableEmitter<Activity>? = null
 
-    private val onCreate: q_2<Activity> =
-        q_2.g<Activity> { onCreateEmitter = it }.x().I()
-    private val onStart: q_2<Activity> =
-        q_2.g<Activity> { onStartEmitter = it }.x().I()
-    private val onResume: q_2<Activity> =
-        q_2.g<Activity> { onResumeEmitter = it }.x().I()
-    private val onPause: q_2<Activity> =
-        q_2.g<Activity> { onPauseEmitter = it }.x().I()
-    private val onStop: q_2<Activity> =
-        q_2.g<Activity> { onStopEmitter = it }.x().I()
-    private val onDestroy: q_2<Activity> =
-        q_2.g<Activity> { onDestroyEmitter = it }.x().I()
-    private val onMaybeDestroy: k_2<Boolean> =
-        onDestroy.k().p { true }
+    private val onCreate: Observable<Activity> =
+        Observable.create<Activity> { onCreateEmitter = it }.publish().autoConnect()
+    private val onStart: Observable<Activity> =
+        Observable.create<Activity> { onStartEmitter = it }.publish().autoConnect()
+    private val onResume: Observable<Activity> =
+        Observable.create<Activity> { onResumeEmitter = it }.publish().autoConnect()
+    private val onPause: Observable<Activity> =
+        Observable.create<Activity> { onPauseEmitter = it }.publish().autoConnect()
+    private val onStop: Observable<Activity> =
+        Observable.create<Activity> { onStopEmitter = it }.publish().autoConnect()
+    private val onDestroy: Observable<Activity> =
+        Observable.create<Activity> { onDestroyEmitter = it }.publish().autoConnect()
+    private val onMaybeDestroy: Maybe<Boolean> =
+        onDestroy.firstElement().map { true }
 
-    val maybeDestroy: k_2<Boolean>
+    val maybeDestroy: Maybe<Boolean>
         get() = onMaybeDestroy
 
     fun dispatchCreate(activity: Activity) {
-        onCreateEmitter?.a(activity)
+        onCreateEmitter?.onNext(activity)
     }
 
     /**
@@ -50,31 +50,31 @@ class ActivityLifecycleEmitters {
      * After this, every emitter is null and later dispatches are ignored.
      */
     fun dispatchDestroy(activity: Activity) {
-        onDestroyEmitter?.a(activity)
+        onDestroyEmitter?.onNext(activity)
         completeAllEmitters()
     }
 
     fun dispatchPause(activity: Activity) {
-        onPauseEmitter?.a(activity)
+        onPauseEmitter?.onNext(activity)
     }
 
     fun dispatchResume(activity: Activity) {
-        onResumeEmitter?.a(activity)
+        onResumeEmitter?.onNext(activity)
     }
 
     fun dispatchStart(activity: Activity) {
-        onStartEmitter?.a(activity)
+        onStartEmitter?.onNext(activity)
     }
 
     fun dispatchStop(activity: Activity) {
-        onStopEmitter?.a(activity)
+        onStopEmitter?.onNext(activity)
     }
 
     /**
      * Returns the observable for the given lifecycle [state]:
      * 0 create, 1 start, 2 resume, 3 pause, 4 stop, 5 destroy; any other value gives an empty one.
      */
-    fun getState(state: Int): q_2<out Activity> {
+    fun getState(state: Int): Observable<out Activity> {
         return when (state) {
             0 -> onCreate
             1 -> onStart
@@ -82,11 +82,11 @@ class ActivityLifecycleEmitters {
             3 -> onPause
             4 -> onStop
             5 -> onDestroy
-            else -> q_2.i<Activity>()
+            else -> Observable.empty<Activity>()
         }
     }
 
-    private fun completeEmitter(emitter: r_2<*>?) {
+    private fun completeEmitter(emitter: ObservableEmitter<*>?) {
         // Skips emitters that were never stored or are already disposed.
         if (emitter != null && !emitter.isDisposed) emitter.onComplete()
     }

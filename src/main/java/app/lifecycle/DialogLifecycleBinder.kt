@@ -24,7 +24,7 @@ object DialogLifecycleBinder {
             return
         }
         val disposable = activity.observeActivityState(5)
-            .B({ dialog.dismiss() }, { it.printStackTrace() })
+            .subscribe({ dialog.dismiss() }, { it.printStackTrace() })
         // Any dismissal, including the one on destroy, disposes the subscription. This replaces
         // any dismiss listener set earlier on the dialog.
         dialog.setOnDismissListener { disposable.dispose() }

@@ -45,7 +45,7 @@ import repository.LoginService
 import app.di3.PushRegistrar
 import app.di3.UserInfoRepository
 import retrofit2.HttpException
-import rx.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.base2.BackoffEvent
 import app.base2.SessionHandler2
 import session.publish
@@ -54,7 +54,7 @@ import tracking.AppsFlyerManager
 class LoginPresenter(
     private val view: LoginView,
     private val loginActions: LoginActions,
-    private val disposables: DisposableBag,
+    private val disposables: CompositeDisposable,
     private val coroutineScope: CoroutineScope,
     private val profileController: ProfileNotifier,
     private val remoteConfigProvider: RemoteConfig,

@@ -6,7 +6,7 @@ import com.bumptech.glide.request.RequestOptions
 import ab.ImagePreviewLoader
 import ds.glide.GlideManagers
 import glide.PositionListener
-import y5.a_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class PosterImageLoader(private val context: Context, private val imageView: ImageView) : ImagePreviewLoader {
 
@@ -18,13 +18,13 @@ class PosterImageLoader(private val context: Context, private val imageView: Ima
      */
     override fun updateProgress(currentPosition: Long, max: Long) {
         GlideManagers.getManagerFromView(imageView)
-            .c()
-            .M0(url)
-            .i(a_2.b)
-            .a(RequestOptions().frame(1000 * currentPosition))
-            .b0(Int.MIN_VALUE, Int.MIN_VALUE)
-            .p0(PositionListener(currentPosition))
-            .H0(imageView)
+            .asBitmap()
+            .load(url)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .apply(RequestOptions().frame(1000 * currentPosition))
+            .override(Int.MIN_VALUE, Int.MIN_VALUE)
+            .transform(PositionListener(currentPosition))
+            .into(imageView)
 
     }
 

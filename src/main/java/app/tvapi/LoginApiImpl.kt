@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.login.PairHash
 import app.norvator.tv.norvator.model.login.SSOToken
 import app.norvator.tv.norvator.model.sms.SmsChallengeData
 import com.google.gson.JsonObject
-import dc.k_2
+import io.reactivex.Maybe
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
@@ -28,7 +28,7 @@ class LoginApiImpl(
     companion object
 
 
-    private fun buildLoginRequest(isTablet: Boolean, additionalParams: Client<JsonObject>): k_2<PairHash> {
+    private fun buildLoginRequest(isTablet: Boolean, additionalParams: Client<JsonObject>): Maybe<PairHash> {
         JsonObject()
             .apply { additionalParams.give(this) }
             .apply { addDeviceParams(this, isTablet) }
@@ -36,8 +36,8 @@ class LoginApiImpl(
                 return webRequest
                     .getChallengeRestApi()
                     .requestPairing(params.toString(), Params().get())
-                    .m()
-                    .b { SafeObservables.addDefaultOptions(it) }
+                    .toMaybe()
+                    .compose { SafeObservables.addDefaultOptions(it) }
             }
     }
 
@@ -119,12 +119,12 @@ class LoginApiImpl(
             .getSsoToken(deviceSerial = request.deviceSerial, apiKey = flavorConstants.getBatchLiveApiKey())
     }
 
-    override fun loginAutoDetect(isTablet: Boolean): k_2<PairHash> =
+    override fun loginAutoDetect(isTablet: Boolean): Maybe<PairHash> =
             buildLoginRequest(isTablet) { addAutoType(it) }
 
-    override fun loginWithBoxCode(boxCode: String, isTablet: Boolean): k_2<PairHash> =
+    override fun loginWithBoxCode(boxCode: String, isTablet: Boolean): Maybe<PairHash> =
             buildLoginRequest(isTablet) { addBoxCode(boxCode, it) }
 
-    override fun loginWithSmsChallenge(smsChallengeData: SmsChallengeData, isTablet: Boolean): k_2<PairHash> =
+    override fun loginWithSmsChallenge(smsChallengeData: SmsChallengeData, isTablet: Boolean): Maybe<PairHash> =
             buildLoginRequest(isTablet) { addSmsCode(smsChallengeData, it) }
 }

@@ -27,7 +27,7 @@ import app.ui.imageoverlay.setTextOrHide
 import app.util.getBrandColor
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
-import gc.b_2
+import io.reactivex.disposables.Disposable
 import injection.TvBaseActivity
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -149,9 +149,9 @@ object DataAccessImpl {
         dialog.setCanceledOnTouchOutside(false)
         // Only a TvBaseActivity can close the dialog on activity state 5; for other activities
         // disposable stays null.
-        val disposable: b_2? = (activity as? TvBaseActivity<*, *>)
+        val disposable: Disposable? = (activity as? TvBaseActivity<*, *>)
                 ?.observeActivityState(5)
-                ?.A { dialog.dismiss() }
+                ?.subscribe { dialog.dismiss() }
 
         // Every dismissal runs buttonCallback, whether it comes from the retry button or from
         // activity state 5, and it also disposes the state subscription.
@@ -182,9 +182,9 @@ object DataAccessImpl {
         dialog.setCanceledOnTouchOutside(false)
         // The subscription lives until the dialog is dismissed, by the caller or by activity state
         // 5.
-        var disposable: b_2? = null
+        var disposable: Disposable? = null
         if (activity is TvBaseActivity<*, *>) {
-            disposable = activity.observeActivityState(5)?.A {
+            disposable = activity.observeActivityState(5)?.subscribe {
                 dialog.dismiss()
             }
         }

@@ -18,12 +18,12 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
-import engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import load.DecodeFormat;
-import load.Key;
-import load.Option;
-import load.Transformation;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Every override calls the parent and narrows the result to this type, so chained calls keep
@@ -46,16 +46,16 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> t0(
+  public GlideRequestBuilder<TranscodeType> addListener(
       @Nullable RequestListener<TranscodeType> requestListener) {
-    return (GlideRequestBuilder<TranscodeType>) super.t0(requestListener);
+    return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> a(@NonNull BaseRequestOptions<?> requestOptions) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+  public GlideRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+    return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
   }
 
   /**
@@ -65,19 +65,19 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> applyPrimaryPreset() {
-    return (GlideRequestBuilder<TranscodeType>) super.d();
+    return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> applySecondaryPreset() {
-    return (GlideRequestBuilder<TranscodeType>) super.e();
+    return (GlideRequestBuilder<TranscodeType>) super.centerInside();
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> applyTertiaryPreset() {
-    return (GlideRequestBuilder<TranscodeType>) super.f();
+    return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
   }
 
   @Override
@@ -89,49 +89,49 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> h(@NonNull Class<?> resourceClass) {
-    return (GlideRequestBuilder<TranscodeType>) super.h(resourceClass);
+  public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+    return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> i(@NonNull DiskCacheStrategy diskCacheStrategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.i(diskCacheStrategy);
+  public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> j() {
-    return (GlideRequestBuilder<TranscodeType>) super.j();
+  public GlideRequestBuilder<TranscodeType> dontAnimate() {
+    return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> m() {
-    return (GlideRequestBuilder<TranscodeType>) super.m();
+  public GlideRequestBuilder<TranscodeType> dontTransform() {
+    return (GlideRequestBuilder<TranscodeType>) super.dontTransform();
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> o(@NonNull DownsampleStrategy downsampleStrategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.o(downsampleStrategy);
+  public GlideRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> p(@Nullable Drawable errorDrawable) {
-    return (GlideRequestBuilder<TranscodeType>) super.p(errorDrawable);
+  public GlideRequestBuilder<TranscodeType> error(@Nullable Drawable errorDrawable) {
+    return (GlideRequestBuilder<TranscodeType>) super.error(errorDrawable);
   }
 
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> A0(@Nullable RequestBuilder<TranscodeType> thumbRequest) {
-    return (GlideRequestBuilder<TranscodeType>) super.A0(thumbRequest);
+  public GlideRequestBuilder<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> thumbRequest) {
+    return (GlideRequestBuilder<TranscodeType>) super.error(thumbRequest);
   }
 
   /**
@@ -140,99 +140,99 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> withModel(Object model) {
-    return (GlideRequestBuilder<TranscodeType>) super.B0(model);
+    return (GlideRequestBuilder<TranscodeType>) super.error(model);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> q(@NonNull DecodeFormat decodeFormat) {
-    return (GlideRequestBuilder<TranscodeType>) super.q(decodeFormat);
+  public GlideRequestBuilder<TranscodeType> format(@NonNull DecodeFormat decodeFormat) {
+    return (GlideRequestBuilder<TranscodeType>) super.format(decodeFormat);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> J0(@Nullable RequestListener<TranscodeType> requestListener) {
-    return (GlideRequestBuilder<TranscodeType>) super.J0(requestListener);
+  public GlideRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+    return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> K0(
+  public GlideRequestBuilder<TranscodeType> load(
       @Nullable Drawable drawable) {
-    return (GlideRequestBuilder<TranscodeType>) super.K0(drawable);
+    return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> L0(@Nullable Object o) {
-    return (GlideRequestBuilder<TranscodeType>) super.L0(o);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Object o) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(o);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> M0(@Nullable String o) {
-    return (GlideRequestBuilder<TranscodeType>) super.M0(o);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable String o) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(o);
   }
 
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> V() {
-    return (GlideRequestBuilder<TranscodeType>) super.V();
-  }
-
-  @CheckResult
-  @Override
-  @NonNull
-  public GlideRequestBuilder<TranscodeType> W() {
-    return (GlideRequestBuilder<TranscodeType>) super.W();
+  public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> X() {
-    return (GlideRequestBuilder<TranscodeType>) super.X();
+  public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> Y() {
-    return (GlideRequestBuilder<TranscodeType>) super.Y();
+  public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> b0(int width, int height) {
-    return (GlideRequestBuilder<TranscodeType>) super.b0(width, height);
+  public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> c0(@DrawableRes int drawableRes) {
-    return (GlideRequestBuilder<TranscodeType>) super.c0(drawableRes);
+  public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+    return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> d0(
+  public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int drawableRes) {
+    return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawableRes);
+  }
+
+  @CheckResult
+  @Override
+  @NonNull
+  public GlideRequestBuilder<TranscodeType> placeholder(
       @Nullable Drawable drawable) {
-    return (GlideRequestBuilder<TranscodeType>) super.d0(drawable);
+    return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> e0(@NonNull Priority priority) {
-    return (GlideRequestBuilder<TranscodeType>) super.e0(priority);
+  public GlideRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+    return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
   }
 
   /**
@@ -241,16 +241,16 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   @CheckResult
   @Override
   @NonNull
-  public <Y> GlideRequestBuilder<TranscodeType> j0(
+  public <Y> GlideRequestBuilder<TranscodeType> set(
       @NonNull Option<Y> option, @NonNull Y value) {
-    return (GlideRequestBuilder<TranscodeType>) super.j0(option, value);
+    return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> k0(@NonNull Key key) {
-    return (GlideRequestBuilder<TranscodeType>) super.k0(key);
+  public GlideRequestBuilder<TranscodeType> signature(@NonNull Key key) {
+    return (GlideRequestBuilder<TranscodeType>) super.signature(key);
   }
 
   /**
@@ -260,41 +260,41 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> l0(@FloatRange(from = 0, to = 1) float sizeMultiplier) {
-    return (GlideRequestBuilder<TranscodeType>) super.l0(sizeMultiplier);
+  public GlideRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0, to = 1) float sizeMultiplier) {
+    return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> m0(boolean skipMemoryCache) {
-    return (GlideRequestBuilder<TranscodeType>) super.m0(skipMemoryCache);
+  public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+    return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> P0(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
-    return (GlideRequestBuilder<TranscodeType>) super.P0(thumbnailRequest);
+  public GlideRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+    return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> p0(@NonNull Transformation<Bitmap> transformation) {
-    return (GlideRequestBuilder<TranscodeType>) super.p0(transformation);
+  public GlideRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
   @CheckResult
   @NonNull
   public GlideRequestBuilder<TranscodeType> transformAll(@NonNull Transformation<Bitmap>... transformations) {
-    return (GlideRequestBuilder<TranscodeType>) super.r0(transformations);
+    return (GlideRequestBuilder<TranscodeType>) super.transform(transformations);
   }
 
   @CheckResult
   @Override
   @NonNull
-  public GlideRequestBuilder<TranscodeType> s0(boolean isTransformationRequired) {
-    return (GlideRequestBuilder<TranscodeType>) super.s0(isTransformationRequired);
+  public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+    return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
   }
 }

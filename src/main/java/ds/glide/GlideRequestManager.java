@@ -13,8 +13,8 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
-import manager.Lifecycle;
-import manager.RequestManagerTreeNode;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Narrows the parent's return types to GlideRequestBuilder, so loads started from this manager
@@ -28,63 +28,63 @@ public class GlideRequestManager extends RequestManager {
   }
 
   // Options that are not already the app's own type are wrapped into it
-  @Override protected void p(@NonNull RequestOptions requestOptions) {
+  @Override protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
     if (requestOptions instanceof AppRequestOptions) {
-      super.p(requestOptions);
+      super.setRequestOptions(requestOptions);
     } else {
-      super.p(new AppRequestOptions().a(requestOptions));
+      super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
     }
   }
 
   @NonNull
   @Override
-  public GlideRequestManager a(RequestListener<Object> requestListener) {
-    return (GlideRequestManager) super.a(requestListener);
+  public GlideRequestManager addDefaultRequestListener(RequestListener<Object> requestListener) {
+    return (GlideRequestManager) super.addDefaultRequestListener(requestListener);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public <ResourceType> GlideRequestBuilder<ResourceType> b(@NonNull Class<ResourceType> resourceClass) {
+  public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
     // The casts in the methods below succeed only when the parent's builders are created through
     // this method.
-    return new GlideRequestBuilder<>(a, this, resourceClass, c);
+    return new GlideRequestBuilder<>(glide, this, resourceClass, context);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<Bitmap> c() {
-    return (GlideRequestBuilder<Bitmap>) super.c();
+  public GlideRequestBuilder<Bitmap> asBitmap() {
+    return (GlideRequestBuilder<Bitmap>) super.asBitmap();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<Drawable> d() {
-    return (GlideRequestBuilder<Drawable>) super.d();
+  public GlideRequestBuilder<Drawable> asDrawable() {
+    return (GlideRequestBuilder<Drawable>) super.asDrawable();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<Drawable> i(
+  public GlideRequestBuilder<Drawable> load(
       @Nullable Drawable drawable) {
-    return (GlideRequestBuilder<Drawable>) super.i(drawable);
+    return (GlideRequestBuilder<Drawable>) super.load(drawable);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<Drawable> j(@Nullable Object model) {
-    return (GlideRequestBuilder<Drawable>) super.j(model);
+  public GlideRequestBuilder<Drawable> load(@Nullable Object model) {
+    return (GlideRequestBuilder<Drawable>) super.load(model);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<Drawable> k(@Nullable String string) {
-    return (GlideRequestBuilder<Drawable>) super.k(string);
+  public GlideRequestBuilder<Drawable> load(@Nullable String string) {
+    return (GlideRequestBuilder<Drawable>) super.load(string);
   }
 
 }

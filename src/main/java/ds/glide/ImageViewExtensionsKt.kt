@@ -11,7 +11,7 @@ import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.resource.bitmap.j_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestListener
 import imageview.ImageViewTarget
 import imageview.Target
@@ -52,7 +52,7 @@ fun ImageView.asCenterInsideRequest(scaleType: ImageView.ScaleType): RequestBuil
 
 fun ImageView.loadImageDefault(url: String) {
     loadImageWithThumbnail(url) {
-        withTransformations(j_2(), ImageTransform(40), GradientMaskTransformation())
+        withTransformations(CenterCrop(), ImageTransform(40), GradientMaskTransformation())
     }
 }
 

@@ -47,7 +47,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortNav
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.tvapi.library.collection.NavAssetViewHolder
 
-import com.bumptech.glide.load.resource.bitmap.j_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 
 import ds.glide.applyScaleType
@@ -133,7 +133,7 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
                 if (shouldShowShowMore) {
                     // The show-more tile gets the combined transformation, which includes a
                     // darkening step.
-                    applyOptions(RequestOptions.bitmapTransform(CombinedTransformation(j_2(), ImageTransform(), DarkenTransformation())))
+                    applyOptions(RequestOptions.bitmapTransform(CombinedTransformation(CenterCrop(), ImageTransform(), DarkenTransformation())))
                 }
 
                 if (paddingPercent > 0.0f) {
@@ -236,7 +236,7 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
                 mainImage?.visibility = View.VISIBLE
                 assetImage?.run {
                     loadImage(this::urlFromView, scaleType, shouldUseLiveThumbnail, adapterImageType, shouldShowShowMore, paddingPercent)
-                } ?: mainImage?.loadFallbackImage(ImageView.ScaleType.CENTER_INSIDE)?.j()?.m()?.into(mainImage)
+                } ?: mainImage?.loadFallbackImage(ImageView.ScaleType.CENTER_INSIDE)?.dontAnimate()?.dontTransform()?.into(mainImage)
             }
         }
     }

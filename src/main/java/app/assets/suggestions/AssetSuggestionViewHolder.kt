@@ -49,7 +49,7 @@ class AssetSuggestionViewHolder(private val translator: Translator, private val 
 
     private fun bindImages(assetData: ShortAsset) {
         mainImage.loadAssetImage(assetData.images.getImageAndPickQuality(AssetImageType.PORTRAIT).urlForViewOrNull()) {
-            p0(DarkenTransformation())
+            transform(DarkenTransformation())
         }
         // Only the first overlay is bound. With no overlays ownerIcon is left untouched.
         assetData.overlays.firstOrNull()?.let { ownerIcon.bindOverlay(it) }

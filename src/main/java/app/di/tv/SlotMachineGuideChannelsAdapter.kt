@@ -24,14 +24,14 @@ import app.ui.imageoverlay.inflateLayout
 import app.ui.membericon.TipShowcaseHelper
 import app.util2.withHour
 import ds.glide.loadImage
-import ed.b_2
+import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 import tv.norvator.norvator_components.FontImageView
 import util.ViewUtils
 
 class SlotMachineGuideChannelsAdapter(
-    private val scrollTimestampSubject: b_2<SlotMachineGuideScrollModel>,
+    private val scrollTimestampSubject: PublishSubject<SlotMachineGuideScrollModel>,
     var selectedDate: Long,
     private val slotMachineGuideScrollModel: SlotMachineGuideScrollModel,
     private val translator: TranslationService,

@@ -11,7 +11,7 @@ import app.norvator.tv.norvator.model.tvapi.provision.Consent
 import api.ConsentManager
 import app.di3.TranslationService
 import app.prefs2.UserPreferences
-import gc.a_2
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.launch
 
 class GdprSettingViewModel(
@@ -36,7 +36,7 @@ class GdprSettingViewModel(
             value?.let(::loadConsent)
         }
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     private val consent = MutableLiveData<Consent>()
 
@@ -108,7 +108,7 @@ class GdprSettingViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        disposables.d()
+        disposables.clear()
     }
 
 }

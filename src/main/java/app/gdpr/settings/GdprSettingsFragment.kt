@@ -40,7 +40,7 @@ class GdprSettingsFragment : Fragment(R.layout.fragment_gdpr_configure_setting),
         }
     }
 
-    private var dialogDisposable: gc.b_2? = null
+    private var dialogDisposable: io.reactivex.disposables.Disposable? = null
     private val viewModel: GdprSettingViewModel by createViewModelLazy(
         GdprSettingViewModel::class,
         ViewModelStoreProvider(FragmentProvider(this)),

@@ -5,15 +5,15 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import d6.n_2;
-import d6.o_2;
-import d6.r_2;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-import w5.h_2;
+import com.bumptech.glide.load.Options;
 
-public class ContentUriLoader implements n_2<Uri, InputStream> {
+public class ContentUriLoader implements ModelLoader<Uri, InputStream> {
     private final Context context;
 
     public ContentUriLoader(Context context) {
@@ -23,19 +23,19 @@ public class ContentUriLoader implements n_2<Uri, InputStream> {
     }
 
     @Override
-    public n_2.a_2<InputStream> b(@NonNull Uri uri, int width, int height,
-            @NonNull h_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height,
+            @NonNull Options options) {
         // Returns null when x5.b_2.d rejects the requested width and height. The Uri itself is
         // wrapped as the result key.
-        return x5.b_2.d(width, height) ? new n_2.a_2<>(new q6.b_2(uri), x5.c_2.f(this.context, uri)) : null;
+        return com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isThumbnailSize(width, height) ? new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(uri), com.bumptech.glide.load.data.mediastore.ThumbFetcher.buildImageFetcher(this.context, uri)) : null;
     }
 
     @Override
-    public boolean a(@NonNull Uri uri) {
-        return x5.b_2.a(uri);
+    public boolean handles(@NonNull Uri uri) {
+        return com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isMediaStoreImageUri(uri);
     }
 
-    public static class ContentUriLoaderFactory implements o_2<Uri, InputStream> {
+    public static class ContentUriLoaderFactory implements ModelLoaderFactory<Uri, InputStream> {
         private final Context context;
 
         public ContentUriLoaderFactory(Context context) {
@@ -43,12 +43,12 @@ public class ContentUriLoader implements n_2<Uri, InputStream> {
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
 
         @Override
         @NonNull
-        public n_2<Uri, InputStream> c(r_2 multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new ContentUriLoader(this.context);
         }
     }

@@ -6,17 +6,17 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.resource.bitmap.i0_2;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
-import d6.n_2;
-import d6.o_2;
-import d6.r_2;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-import w5.h_2;
+import com.bumptech.glide.load.Options;
 
-public class ThumbnailUriLoader implements n_2<Uri, InputStream> {
+public class ThumbnailUriLoader implements ModelLoader<Uri, InputStream> {
     private final Context context;
 
     public ThumbnailUriLoader(Context context) {
@@ -25,28 +25,28 @@ public class ThumbnailUriLoader implements n_2<Uri, InputStream> {
     }
 
     // True only when the option is set to -1.
-    private boolean isUnlimited(h_2 options) {
-        Long limit = options.c(i0_2.a);
+    private boolean isUnlimited(Options options) {
+        Long limit = options.get(VideoDecoder.TARGET_FRAME);
         return limit != null && limit.longValue() == -1;
     }
 
     @Override
     @Nullable
-    public n_2.a_2<InputStream> b(@NonNull Uri uri, int width, int height, @NonNull h_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height, @NonNull Options options) {
         // Both checks must pass: x5.b_2.d must accept the size and the i0_2.a option must be
         // exactly -1. An unset option or any other value yields null.
-        if (x5.b_2.d(width, height) && isUnlimited(options)) {
-            return new n_2.a_2<>(new q6.b_2(uri), x5.c_2.g(this.context, uri));
+        if (com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isThumbnailSize(width, height) && isUnlimited(options)) {
+            return new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(uri), com.bumptech.glide.load.data.mediastore.ThumbFetcher.buildVideoFetcher(this.context, uri));
         }
         return null;
     }
 
     @Override
-    public boolean a(@NonNull Uri uri) {
-        return x5.b_2.c(uri);
+    public boolean handles(@NonNull Uri uri) {
+        return com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isMediaStoreVideoUri(uri);
     }
 
-    public static class ThumbnailUriLoaderFactory implements o_2<Uri, InputStream> {
+    public static class ThumbnailUriLoaderFactory implements ModelLoaderFactory<Uri, InputStream> {
         private final Context context;
 
         public ThumbnailUriLoaderFactory(Context context) {
@@ -54,12 +54,12 @@ public class ThumbnailUriLoader implements n_2<Uri, InputStream> {
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
 
         @Override
         @NonNull
-        public n_2<Uri, InputStream> c(r_2 multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new ThumbnailUriLoader(this.context);
         }
     }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.model.tvapi.MemberIcon
-import com.bumptech.glide.load.resource.bitmap.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import ds.glide.loadImage
 import nl.wellaria.vlaanderen.R
 
@@ -27,7 +27,7 @@ class MemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         editIcon.visibility = View.GONE
         nickname.visibility = View.GONE
         avatar.loadImage(memberIcon.url) {
-            transform(l_2())
+            transform(CircleCrop())
         }
         // The listener captures this memberIcon, so a click reports the member currently bound.
         avatar.setOnClickListener { view: View -> notifyCallback(callback, memberIcon, view) }

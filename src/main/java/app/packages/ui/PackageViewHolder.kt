@@ -39,7 +39,7 @@ class PackageViewHolder(
                 packageData.imageUrl?.buildOrientedUrl(orientation = Orientation.PORTRAIT, width = POSTER_WIDTH)
             },
             configureImage = {
-                p0(DarkenTransformation())
+                transform(DarkenTransformation())
             }
         )
         tag.setLabel(packagesModel.tag)

@@ -76,7 +76,7 @@ class ProfileViewModel(
     flavorConstants: FeatureConfig
 ) : ViewModel() {
 
-    private val compositeDisposable = gc.a_2()
+    private val compositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
     /**
      * Replay of 1 keeps the last refresh signal so the combine below can start. Each emit reruns
@@ -444,7 +444,7 @@ class ProfileViewModel(
         return loggedOut
     }
 
-    fun disposeAll() = compositeDisposable.d()
+    fun disposeAll() = compositeDisposable.clear()
 
     fun getBadgeEvent(): Flow<Int> {
         return badgeEvent

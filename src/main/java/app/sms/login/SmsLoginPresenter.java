@@ -12,7 +12,7 @@ import app.norvator.tv.norvator.model.login.PairHash;
 import app.norvator.tv.norvator.model.sms.SmsChallengeData;
 import app.tvapi.LoginApi;
 
-import disposables.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import loginflow.ActivityActions;
 import loginflow.LoginChallengeHandler;
@@ -29,7 +29,7 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
     private LoginApi paringTransaction;
     private ActivityActions activityActions ;
     private LoginChallengeHandler baseLoginChallengeHandler;
-    private DisposableBag compositeDisposable = new DisposableBag();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private final AnalyticsTracker appsFlyerManager;
 
     public SmsLoginPresenter(AppComponent dp, ActivityMaybe<Boolean> isTerminated, LoginApi paringTransaction, SmsLoginView view, ActivityActions activityActions, AnalyticsTracker appsFlyerManager) {

@@ -102,7 +102,7 @@ internal fun createFallbackDrawable(context: Context): FontDrawable = fontDrawab
 fun <T> GlideRequestBuilder<T>.clearError(): GlideRequestBuilder<T> = error(null)
 
 // Applies the scale type to the target view once the resource has been loaded.
-fun <T> RequestBuilder<T>.withScaleType(scaleType: ImageView.ScaleType) = this.t0(object : RequestListener<T> {
+fun <T> RequestBuilder<T>.withScaleType(scaleType: ImageView.ScaleType) = this.addListener(object : RequestListener<T> {
     // Returning false lets Glide carry on with its normal failure handling.
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>?, isFirstResource: Boolean): Boolean =
         false
@@ -130,14 +130,14 @@ internal fun ImageView.loadImage(
         return
     }
 
-    Glide.with(context).load(url).m0(true)
+    Glide.with(context).load(url).skipMemoryCache(true)
         .diskCacheStrategy(diskCacheStrategy)
-        .A0(loadFallbackImage(ImageView.ScaleType.CENTER_INSIDE))
+        .error(loadFallbackImage(ImageView.ScaleType.CENTER_INSIDE))
         .apply {
             // Caller customisations run after the defaults above and before the request is
             // started.
             builder(this)
-            J0(listener).into(this@loadImage)
+            this.listener(listener).into(this@loadImage)
         }
 }
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
 import androidx.fragment.app.Fragment
-import gc.a_2
+import io.reactivex.disposables.CompositeDisposable
 import nl.wellaria.vlaanderen.R
 
 /**
@@ -23,7 +23,7 @@ abstract class BaseFragment : Fragment() {
 
     open val rotateOnPhoneAllowed = false
 
-    open lateinit var onDestroyDisposables: a_2
+    open lateinit var onDestroyDisposables: CompositeDisposable
 
     private var lifecycleObservable = FragmentLifecycleObservable()
 
@@ -69,7 +69,7 @@ abstract class BaseFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         // Created anew on each onCreate; reading it earlier throws, since it is lateinit.
-        onDestroyDisposables = a_2()
+        onDestroyDisposables = CompositeDisposable()
         lifecycleObservable.dispatchCreate(this)
     }
 

@@ -1,47 +1,47 @@
 package app.ui.membericon
 
 import androidx.fragment.app.Fragment
-import dc.k_2
-import dc.q_2
-import dc.r_2
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 /**
  * One stream per lifecycle event. Each emitter field stays null until the lambda passed to q_2.g
  * sets it, and until then dispatches are dropped.
  */
 class FragmentLifecycleObservable {
-    private var onCreateEmitter: r_2<Fragment>? = null
-    private val onCreateO = q_2.g<Fragment> { onCreateEmitter = it }
-    private val onCreate: q_2<Fragment> = onCreateO.x().I()
+    private var onCreateEmitter: ObservableEmitter<Fragment>? = null
+    private val onCreateO = Observable.create<Fragment> { onCreateEmitter = it }
+    private val onCreate: Observable<Fragment> = onCreateO.publish().autoConnect()
 
-    private var onStartEmitter: r_2<Fragment>? = null
-    private val onStartO = q_2.g<Fragment> { onStartEmitter = it }
-    private val onStart: q_2<Fragment> = onStartO.x().I()
+    private var onStartEmitter: ObservableEmitter<Fragment>? = null
+    private val onStartO = Observable.create<Fragment> { onStartEmitter = it }
+    private val onStart: Observable<Fragment> = onStartO.publish().autoConnect()
 
-    private var onResumeEmitter: r_2<Fragment>? = null
-    private val onResumeO = q_2.g<Fragment> { onResumeEmitter = it }
-    private val onResume: q_2<Fragment> = onResumeO.x().I()
+    private var onResumeEmitter: ObservableEmitter<Fragment>? = null
+    private val onResumeO = Observable.create<Fragment> { onResumeEmitter = it }
+    private val onResume: Observable<Fragment> = onResumeO.publish().autoConnect()
 
-    private var onPauseEmitter: r_2<Fragment>? = null
-    private val onPauseO = q_2.g<Fragment> { onPauseEmitter = it }
-    private val onPause: q_2<Fragment> = onPauseO.x().I()
+    private var onPauseEmitter: ObservableEmitter<Fragment>? = null
+    private val onPauseO = Observable.create<Fragment> { onPauseEmitter = it }
+    private val onPause: Observable<Fragment> = onPauseO.publish().autoConnect()
 
-    private var onStopEmitter: r_2<Fragment>? = null
-    private val onStopO = q_2.g<Fragment> { onStopEmitter = it }
-    private val onStop: q_2<Fragment> = onStopO.x().I()
+    private var onStopEmitter: ObservableEmitter<Fragment>? = null
+    private val onStopO = Observable.create<Fragment> { onStopEmitter = it }
+    private val onStop: Observable<Fragment> = onStopO.publish().autoConnect()
 
-    private var onDestroyEmitter: r_2<Fragment>? = null
-    private val onDestroyO = q_2.g<Fragment> { onDestroyEmitter = it }
-    private val onDestroy: q_2<Fragment> = onDestroyO.x().I()
+    private var onDestroyEmitter: ObservableEmitter<Fragment>? = null
+    private val onDestroyO = Observable.create<Fragment> { onDestroyEmitter = it }
+    private val onDestroy: Observable<Fragment> = onDestroyO.publish().autoConnect()
 
-    private var onMaybeDestroy: k_2<Boolean> = onDestroy.k().p { true }
+    private var onMaybeDestroy: Maybe<Boolean> = onDestroy.firstElement().map { true }
 
-    private var onMaybeStop: k_2<Boolean> = onStop.k().p { true }
+    private var onMaybeStop: Maybe<Boolean> = onStop.firstElement().map { true }
 
     /**
      * Null and disposed emitters are skipped, so completing again does nothing more.
      */
-    private fun completeEmitter(emitter: r_2<*>?) {
+    private fun completeEmitter(emitter: ObservableEmitter<*>?) {
         if (emitter != null && !emitter.isDisposed) emitter.onComplete()
     }
 
@@ -69,29 +69,29 @@ class FragmentLifecycleObservable {
     }
 
     fun dispatchCreate(fragment: Fragment) {
-        onCreateEmitter?.a(fragment)
+        onCreateEmitter?.onNext(fragment)
     }
 
     fun dispatchDestroy(fragment: Fragment) {
         // Destroy is emitted before completion so its subscribers still receive it. Afterwards all
         // six streams are finished, so an instance covers a single lifecycle.
-        onDestroyEmitter?.a(fragment)
+        onDestroyEmitter?.onNext(fragment)
         completeAllEmitters()
     }
 
     fun dispatchPause(fragment: Fragment) {
-        onPauseEmitter?.a(fragment)
+        onPauseEmitter?.onNext(fragment)
     }
 
     fun dispatchResume(fragment: Fragment) {
-        onResumeEmitter?.a(fragment)
+        onResumeEmitter?.onNext(fragment)
     }
 
     fun dispatchStart(fragment: Fragment) {
-        onStartEmitter?.a(fragment)
+        onStartEmitter?.onNext(fragment)
     }
 
     fun dispatchStop(fragment: Fragment) {
-        onStopEmitter?.a(fragment)
+        onStopEmitter?.onNext(fragment)
     }
 }

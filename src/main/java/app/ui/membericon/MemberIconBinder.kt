@@ -14,8 +14,8 @@ import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.model.tvapi.data
 import castui.CastIconAnimator
-import com.bumptech.glide.load.resource.bitmap.l_2
-import com.bumptech.glide.load.resource.bitmap.w_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
 import coroutineutils.createScope
@@ -98,8 +98,8 @@ class MemberIconBinder(
         }
         imageView.loadImageWithBuilder(memberIconUrl) {
             withTransformations(
-                w_2(),
-                l_2(),
+                FitCenter(),
+                CircleCrop(),
                 *if (showAvatarBorder) arrayOf(PercentWidthTransformation(0.98f)) else emptyArray()
             )
         }

@@ -19,6 +19,7 @@ import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.tvapi.handleViewState
 import app.tvapi.TvApi
 import kotlinx.coroutines.launch
+import io.reactivex.rxkotlin.addTo
 
 /**
  * ViewModel for the Library screen.
@@ -29,7 +30,7 @@ class LibraryViewModel(
     private val baseUrlHelper: BaseUrlHelper,
     private val transaction: TvApi
 ) : ViewModel() {
-    private val compositeDisposable = gc.a_2()
+    private val compositeDisposable = io.reactivex.disposables.CompositeDisposable()
     var currentOwner = MutableLiveData<AssetOwner>()
         private set
     private val mutableLibraryViewState = MutableLiveData<ViewState<List<CollectionRow>>>()
@@ -130,11 +131,10 @@ class LibraryViewModel(
         }
     }
 
-    fun subscribeOwnerClicks(ownerClickObservable: dc.q_2<Pair<AssetOwner, CollectionRow>>) {
-        cd.a_2.a(
-            ownerClickObservable.B(
-                { postOwnerSelection(it) }, { logError(it) }
-            ),
+    fun subscribeOwnerClicks(ownerClickObservable: io.reactivex.Observable<Pair<AssetOwner, CollectionRow>>) {
+        ownerClickObservable.subscribe(
+            { postOwnerSelection(it) }, { logError(it) }
+        ).addTo(
             compositeDisposable
         )
     }
@@ -276,7 +276,7 @@ class LibraryViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        compositeDisposable.d()
+        compositeDisposable.clear()
     }
 
     fun getLibraryCollectionRowsByName(libraryName: String): LibraryCollectionRows? {

@@ -33,7 +33,7 @@ import app.norvator.tv.norvator.login.LoginActivity
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.prefs2.HttpClientFactory
 import repository.DataRepository
-import rx.RxErrorHooks
+import io.reactivex.plugins.RxJavaPlugins
 import app.startup.AppStarter
 import ui.isLoginScreen
 import user.UserStoreInitializer
@@ -157,7 +157,7 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
     }
 
     private fun setRxErrorHandler() {
-        RxErrorHooks.setErrorHandler { e: Throwable -> forwardUncaughtError(e) }
+        RxJavaPlugins.setErrorHandler { e: Throwable -> forwardUncaughtError(e) }
     }
 
     private fun registerLifecycleObservers() {

@@ -7,11 +7,11 @@ import j.y
 import java.io.InputStream
 import javax.inject.Inject
 
-class NorvatorGlideModule : com.bumptech.glide.o.a() {
+class NorvatorGlideModule : com.bumptech.glide.module.AppGlideModule() {
     @Inject
     lateinit var okHttpClient: y
 
-    override fun b(context: Context, builder: com.bumptech.glide.d_2) {
+    override fun applyOptions(context: Context, builder: com.bumptech.glide.GlideBuilder) {
     }
 
     /**
@@ -23,11 +23,11 @@ class NorvatorGlideModule : com.bumptech.glide.o.a() {
     }
 
     // Loads image URLs through the injected HTTP client
-    override fun a(context: Context, glide: com.bumptech.glide.c_2, registry: Registry) {
-        registry.r(
-            com.bumptech.glide.load.o.g_2::class.java,
+    override fun registerComponents(context: Context, glide: com.bumptech.glide.Glide, registry: Registry) {
+        registry.replace(
+            com.bumptech.glide.load.model.GlideUrl::class.java,
             InputStream::class.java,
-            com.bumptech.glide.integration.okhttp3.c_2.a(okHttpClient)
+            com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(okHttpClient)
         )
     }
 }

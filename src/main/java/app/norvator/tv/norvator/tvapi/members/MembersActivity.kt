@@ -12,7 +12,7 @@ import app.norvator.tv.norvator.gdpr.GdprConfigureActivity
 import app.norvator.tv.norvator.gdpr.GdprConfigureActivity.ConfigureSource
 import app.norvator.tv.norvator.login.LoginActivity
 import app.base2.BaseCastActivity
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import extensions.plusAssign
 import kotlinx.android.synthetic.main.activity_members.rootView
 import kotlinx.coroutines.flow.collect
@@ -47,7 +47,7 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
     override val isLoginHandlingActivity: Boolean = true
 
     private var translationY = 0f
-    private val disposable = DisposableBag()
+    private val disposable = CompositeDisposable()
 
     override fun applyOrientationPolicy() {
         // Phones are locked to portrait. Tablets keep the orientation they were given.

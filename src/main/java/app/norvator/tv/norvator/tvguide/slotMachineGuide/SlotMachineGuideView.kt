@@ -22,7 +22,7 @@ import app.norvator.tv.norvator.model.tvapi.RenderType
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.getWholeDay
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
-import cd.a
+import io.reactivex.rxkotlin.subscribeBy
 import app.config.FeatureConfig
 import app.util2.DateTimeUtils
 import app.filter.DayFilterViewModel
@@ -72,7 +72,7 @@ class SlotMachineGuideView(
 
 
     private val scrollTimestampSubject by lazy {
-        ed.b_2.J<SlotMachineGuideScrollModel>()
+        io.reactivex.subjects.PublishSubject.create<SlotMachineGuideScrollModel>()
     }
 
     private val scrollTimeStampTextView: TextView
@@ -189,7 +189,7 @@ class SlotMachineGuideView(
         guide.filterViewImpViewModel.selectDayFilter(todayTimestamp)
         // Pushes the current time into the same stream the adapter emits on, so the hour label
         // follows "now".
-        guide.scrollTimestampSubject.a(
+        guide.scrollTimestampSubject.onNext(
             SlotMachineGuideScrollModel.NowTimestamp(
                 System.currentTimeMillis()
             )
@@ -417,7 +417,7 @@ class SlotMachineGuideView(
     }
 
 	private fun subscribeScrollTimestamps() {
-        scrollTimestampSubject.a(ScrollErrorHandler, ScrollCompleteHandler) {
+        scrollTimestampSubject.subscribeBy(ScrollErrorHandler, ScrollCompleteHandler) {
             onScrollModelChanged(it)
         }
     }

@@ -13,7 +13,7 @@ import app.lifecycle.UntilEndPresenter;
 import auth.LoginChallengeHandler;
 import auth.LoginView;
 import reactive.ActivityMaybe;
-import disposables.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 import app.norvator.tv.norvator.model.login.PairHash;
 import app.tvapi.LoginApi;
 import sso.SsoPresenter;
@@ -27,7 +27,7 @@ class SsoLoginHandler extends UntilEndPresenter implements SsoPresenter {
     private final BaseUrlHelper baseUrlHelper;
     private final LoginApi paringTransaction;
     private AppComponent dataProvider;
-    private DisposableBag compositeDisposable = new DisposableBag();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private LoginChallengeHandler baseLoginChallengeHandler;
     private LoginView view;
     private final AnalyticsTracker appsFlyerManager;

@@ -30,7 +30,7 @@ import decoration.DividerItemDecoration2
 import adapterimage.AdapterImageSizer
 import navigation.openAsset
 import com.google.android.material.button.MaterialButton
-import dc.l_2
+import io.reactivex.MaybeEmitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
@@ -52,15 +52,15 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
 
     private var viewModel: BouquetEpgViewModel? = null
 
-    private var scrollTimeStampSubject: ed.b_2<SlotMachineGuideScrollModel>? = null
+    private var scrollTimeStampSubject: io.reactivex.subjects.PublishSubject<SlotMachineGuideScrollModel>? = null
 
-    private var onDetach: l_2<Boolean>? = null
+    private var onDetach: MaybeEmitter<Boolean>? = null
 
     private var viewTimestamp: Long = 0
 
     private var adapter: SlotMachineGuideAdapter? = null
 
-    private var scrollTimeStampDisposable: gc.b_2? = null
+    private var scrollTimeStampDisposable: io.reactivex.disposables.Disposable? = null
 
     private var selectedDate = 0L
 
@@ -155,13 +155,13 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         if (
             adapter?.itemCount == 0 || position == -1
         ) {
-            scrollTimeStampSubject?.a(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = true, hasFooter = true))
+            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = true, hasFooter = true))
         } else if (position == 0) {
-            scrollTimeStampSubject?.a(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = true, hasFooter = false))
+            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = true, hasFooter = false))
         } else if (position == (adapter?.itemCount?:0) - 1) {
-            scrollTimeStampSubject?.a(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = false, hasFooter = true))
+            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = false, hasFooter = true))
         } else {
-            scrollTimeStampSubject?.a(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = false, hasFooter = false))
+            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = false, hasFooter = false))
         }
     }
 
@@ -229,7 +229,7 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
                     viewTimestamp = timestamp
                     // The ChannelTimestamp carries this row's number, so this row ignores it in
                     // applyScrollModel.
-                    scrollTimeStampSubject?.a(SlotMachineGuideScrollModel.ChannelTimestamp(timestamp, channelNumber))
+                    scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.ChannelTimestamp(timestamp, channelNumber))
                     emitScrollTimestamp(itemPosition, timestamp)
                 }
             }
@@ -280,7 +280,7 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     fun bind(
         channel: BouquetChannelModel,
         selectedDate: Long,
-        scrollTimeStampSubject: ed.b_2<SlotMachineGuideScrollModel>,
+        scrollTimeStampSubject: io.reactivex.subjects.PublishSubject<SlotMachineGuideScrollModel>,
         timestamp: Long,
         viewModel: BouquetEpgViewModel?,
         assetsItemSizeFinder: AdapterImageSizer
@@ -313,7 +313,7 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         }
 
         // The subscription lasts until disposeScrollSubscription is called.
-        scrollTimeStampDisposable = scrollTimeStampSubject.B(
+        scrollTimeStampDisposable = scrollTimeStampSubject.subscribe(
             { scrollTimestampModel ->
                 applyScrollModel(scrollTimestampModel) },
             { error -> error.printStackTrace() }
