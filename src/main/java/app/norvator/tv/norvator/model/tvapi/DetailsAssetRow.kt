@@ -1,0 +1,32 @@
+package app.norvator.tv.norvator.model.tvapi
+
+/**
+ * A row of assets on a details page.
+ */
+data class DetailsAssetRow(
+    val type: Type,
+    val nextAssetsModel: NextAssetsModel,
+    val collectionRow: CollectionRow,
+    val imageType: AdapterImageType?,
+    val isRelatedRow: Boolean = false,
+) {
+    val title: String? get() = collectionRow.title
+
+    /** The season of the row's first episode, null when it has none or it is not a number. */
+    val seasonNumber: Int?
+        get() = (nextAssetsModel.assets.firstOrNull() as? EpisodeAsset)?.seriesSeason?.toIntOrNull()
+
+    enum class Type { SINGLE, SINGLE_GRID, SEASON }
+}
+
+/**
+ * Episodes of a VOD series are SEASON rows, related VOD assets SINGLE_GRID, the rest SINGLE.
+ */
+fun getType(collectionRow: CollectionRow, isRelated: Boolean, isEpisode: Boolean): DetailsAssetRow.Type = when {
+    isEpisode -> DetailsAssetRow.Type.SEASON
+    isRelated -> DetailsAssetRow.Type.SINGLE_GRID
+    else -> DetailsAssetRow.Type.SINGLE
+}
+
+/** An episode row: SEASON for a VOD series, SINGLE otherwise. */
+fun CollectionRow.getType(isVOD: Boolean): DetailsAssetRow.Type = getType(this, false, isVOD)

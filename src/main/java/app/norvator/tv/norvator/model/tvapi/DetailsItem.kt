@@ -1,0 +1,53 @@
+package app.norvator.tv.norvator.model.tvapi
+
+import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
+import app.norvator.tv.norvator.model.vod.ButtonModel
+import app.norvator.tv.norvator.model.vod.RentModel
+import java.io.Serializable
+
+/**
+ * The state of the top of a details page: the asset and what the user did with it.
+ */
+data class DetailsItem(
+    val shortAsset: ShortAsset,
+    val shouldShowExpandIcon: Boolean,
+    val hasReminder: Boolean,
+    val isRecordable: Boolean,
+    val isSingleRecorded: Boolean,
+    val isSeriesRecorded: Boolean,
+    val hasBookmark: Boolean,
+    val rentModel: RentModel?,
+    val buttonModel: ButtonModel?,
+    val stopMarker: ShortStopMarker?,
+    val episode: ShortAsset?,
+    val seasonNumbers: List<Int>,
+    val recordingLabel: String,
+    val posterUrl: String?,
+    val removeRecordingLabel: String,
+    val isAnyEpisodeRecorded: Boolean,
+    val downloadState: Any?,
+    val progressOfDownload: Int?,
+    val shouldShowDownloadActionView: Boolean,
+    val channel: ShortChannel?,
+    val isDownloadAvailable: Boolean,
+    val downloadLabel: String,
+    val modalCastData: ModalCastData?,
+) : Serializable
+
+/**
+ * The cast and crew of an asset for the cast dialog.
+ */
+data class ModalCastData(
+    val title: String,
+    val credits: List<CreditData>,
+    val isAdultContentBlocked: Boolean,
+) : Serializable
+
+/**
+ * One credit: the role, the asset id of the person, and whether it opens a search.
+ */
+data class CreditData(
+    val role: String,
+    val assetId: String,
+    val isClickable: Boolean,
+) : Serializable

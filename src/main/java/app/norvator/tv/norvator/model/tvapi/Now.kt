@@ -1,0 +1,7 @@
+@file:JvmName("Now")
+
+package app.norvator.tv.norvator.model.tvapi
+
+/** The current time in millis. */
+val now: Long
+    get() = getNow()
