@@ -27,7 +27,7 @@ object CollectionRowMapper {
                 query = response.query ?: "",
                 queryParams = response.queryParamsResponse?.let { QueryParamsMapper.map(it) },
                 imageType = response.imageType?.let { AdapterImageType.fromString(it) },
-                libraryCollection = response.collection?.let { LibraryCollectionMapper.map(it) },
+                collection = response.collection?.let { LibraryCollectionMapper.map(it) },
                 children = response.children?.map { toCollectionRow(it, translator) },
                 labelParams = response.labelParams,
                 age = response.access?.age ?: 0,

@@ -20,7 +20,7 @@ object LibraryCollectionMapper : Mapper<LibraryCollectionResponse, LibraryCollec
         return LibraryCollection(
                 name = source.name,
                 imageType = source.imageType?.let { AdapterImageType.fromString(it) } ?: AdapterImageType.PORTRAIT,
-                queryParams = source.params?.let { QueryParamsMapper.map(it) },
+                params = source.params?.let { QueryParamsMapper.map(it) },
                 sorting = source.sorting?.let { list -> list.map { mapSorting(it) } },
                 grouping = source.grouping?.let { list -> list.map { mapGrouping(it) } }
         )

@@ -92,11 +92,11 @@ class PlayerRepository(
             ).let { assetListResponse ->
 
                 NextAssetsModel(
-                    cursor = assetListResponse.nextAsset,
+                    nextAsset = assetListResponse.nextAsset,
                     assets = AssetsMapper.map(assetListResponse),
-                    areGroupedBySeries = assetListResponse.seriesGrouped ?: false,
-                    playlistId = assetListResponse.playlist,
-                    deletableAssets = assetListResponse.deletable?.toDeletableType(),
+                    seriesGrouped = assetListResponse.seriesGrouped ?: false,
+                    playlist = assetListResponse.playlist,
+                    deletableType = assetListResponse.deletable?.toDeletableType(),
                 )
             }
         }

@@ -22,13 +22,13 @@ object DiscoveryMapper : Mapper<List<DiscoveryRowResponse>, List<DiscoveryRow>> 
             DiscoveryRow(
                 title = response.title,
                 type = discoveryRowType,
-                adapterImageType = response.imageType?.let { AdapterImageType.fromString(it) }
+                imageType = response.imageType?.let { AdapterImageType.fromString(it) }
                     ?: AdapterImageType.UNDEFINED,
                 query = response.query,
                 clickAction = ClickAction.parse(response.clickAction),
                 showTitle = !(response.hideTitle ?: false),
                 style = Style.parse(response, discoveryRowType),
-                refreshInterval = response.refresh ?: -1,
+                refresh = response.refresh ?: -1,
                 hideAssetTitle = response.hideAssetTitle ?: false,
                 hideAssetSubtitle = response.hideAssetSubtitle ?: false,
                 renderType = RenderTypeMapper.map(response.renderType),
