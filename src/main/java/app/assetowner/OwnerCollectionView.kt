@@ -84,7 +84,7 @@ class OwnerCollectionView(context: Context, private val translator: TranslationS
         }
     }
 
-    private fun onViewStateChanged(filterOnOwner: (Pair<AssetOwner, CollectionRow>) -> Unit, it: ViewState) {
+    private fun onViewStateChanged(filterOnOwner: (Pair<AssetOwner, CollectionRow>) -> Unit, it: ViewState<Pair<AssetOwner, CollectionRow>>) {
         // Only Populated states reach filterOnOwner, and all other states are ignored.
         if (it is ViewState.Populated) {
             val data = it.data

@@ -49,7 +49,7 @@ class AssetsFragment : TopComponentFragment<AssetsComponent>() {
         tvApiAssetsViewModel.assets.observe(viewLifecycleOwner) { handleViewState(it) }
     }
 
-    private fun handleViewState(viewState: ViewState) {
+    private fun handleViewState(viewState: ViewState<*>) {
         when (viewState) {
             is ViewState.Populated -> {
                 with(viewState.data as NextAssetsModel) {

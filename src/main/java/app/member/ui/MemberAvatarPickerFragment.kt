@@ -106,7 +106,7 @@ class MemberAvatarPickerFragment : Fragment() {
         parentFragmentManager.popBackStack()
     }
 
-    private fun onViewStateChanged(viewState: ViewState) {
+    private fun onViewStateChanged(viewState: ViewState<*>) {
         // The spinner shows only for Loading. Any other state hides it.
         requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar).let { progressBar ->
             progressBar.visibility = if (viewState is ViewState.Loading) View.VISIBLE else View.GONE

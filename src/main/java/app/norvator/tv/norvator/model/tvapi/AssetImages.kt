@@ -3,21 +3,11 @@ package app.norvator.tv.norvator.model.tvapi
 import android.view.View
 
 /**
- * The image to show: the first of the given types that the list holds (any image when no type
- * is given), in the quality that suits the device.
+ * The image to show: one of the given type (any image when the type is null), in the quality that
+ * suits the device.
  */
-fun List<AssetImage>?.getImageAndPickQuality(vararg types: AssetImageType): AssetImage? {
-    if (this == null) return null
-    val candidates = if (types.isEmpty()) this else types.asSequence()
-        .map { type -> filter { it.type == type } }
-        .firstOrNull { it.isNotEmpty() }
-        .orEmpty()
-    return candidates.sdkBasedQuality()
-}
-
-/** The same as [getImageAndPickQuality] for a list of types, in order of preference. */
-fun List<AssetImage>?.getImageAndPickQuality(types: List<AssetImageType>): AssetImage? =
-    getImageAndPickQuality(*types.toTypedArray())
+fun List<AssetImage>?.getImageAndPickQuality(type: AssetImageType? = null): AssetImage? =
+    this?.filter { type == null || it.type == type }?.sdkBasedQuality()
 
 /** The ICON image of the given size, or any ICON image. */
 fun List<AssetImage>?.getIconAndPickQuality(size: AssetImageSize): AssetImage? {

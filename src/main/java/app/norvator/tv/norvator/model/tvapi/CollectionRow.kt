@@ -37,7 +37,7 @@ data class LibraryCollection(
  */
 data class LibraryCollectionRows(
     val collections: MutableList<CollectionRow>,
-    val imageType: AdapterImageType?,
+    val imageType: AdapterImageType,
 )
 
 /**

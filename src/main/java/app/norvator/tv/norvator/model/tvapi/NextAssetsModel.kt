@@ -24,6 +24,6 @@ enum class DeletableType(val jsonName: String) {
 fun String.toDeletableType(): DeletableType? =
     DeletableType.values().firstOrNull { it.jsonName.equals(this, ignoreCase = true) }
 
-/** REMINDER for a query that lists reminders, otherwise null. */
-fun getDeletableTypeForReminder(query: String?): DeletableType? =
-    if (query?.contains("reminder", ignoreCase = true) == true) DeletableType.REMINDER else null
+/** The DeletableType of a list of reminders, for a query whose list sends none. */
+@Suppress("UNUSED_PARAMETER")
+fun getDeletableTypeForReminder(query: String?): DeletableType = DeletableType.REMINDER
