@@ -15,9 +15,9 @@ data class AssetInfo(
  * A person who worked on an asset, and the role.
  */
 data class AssetCredit(
-    @SerializedName("role") val role: String?,
-    @SerializedName("name") val name: String?,
-    @SerializedName("id") val id: String?,
+    @SerializedName("role") val role: String,
+    @SerializedName("roleLabel") val roleLabel: String?,
+    @SerializedName("name") val name: String,
 ) : Serializable
 
 /**

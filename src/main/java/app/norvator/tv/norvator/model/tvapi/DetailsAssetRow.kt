@@ -12,6 +12,9 @@ data class DetailsAssetRow(
 ) {
     val title: String? get() = collectionRow.title
 
+    /** The key of the row's collection row, "" when it has none. */
+    val key: String get() = collectionRow.key.orEmpty()
+
     /** The season of the row's first episode, null when it has none or it is not a number. */
     val seasonNumber: Int?
         get() = (nextAssetsModel.assets.firstOrNull() as? EpisodeAsset)?.seriesSeason?.toIntOrNull()

@@ -44,10 +44,14 @@ data class ModalCastData(
 ) : Serializable
 
 /**
- * One credit: the role, the asset id of the person, and whether it opens a search.
+ * The credits of one role: the role (label) with its people, the asset they belong to, and
+ * whether a name opens a search.
  */
 data class CreditData(
-    val role: String,
+    val role: Map.Entry<String, List<AssetCredit>>,
     val assetId: String,
     val isClickable: Boolean,
-) : Serializable
+) : Serializable {
+    val label: String get() = role.key
+    val items: List<String> get() = role.value.map { it.name }
+}
