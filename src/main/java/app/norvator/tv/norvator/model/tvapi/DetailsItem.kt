@@ -44,14 +44,16 @@ data class ModalCastData(
 ) : Serializable
 
 /**
- * The credits of one role: the role (label) with its people, the asset they belong to, and
- * whether a name opens a search.
+ * The credits of one role: its label and the names, the asset they belong to, and whether a name
+ * opens a search.
  */
 data class CreditData(
-    val role: Map.Entry<String, List<AssetCredit>>,
+    val label: String,
+    val items: List<String>,
     val assetId: String,
     val isClickable: Boolean,
 ) : Serializable {
-    val label: String get() = role.key
-    val items: List<String> get() = role.value.map { it.name }
+    /** From one entry of the asset's credits grouped by role. */
+    constructor(role: Map.Entry<String, List<AssetCredit>>, assetId: String, isClickable: Boolean) :
+        this(role.key, role.value.map { it.name }, assetId, isClickable)
 }
