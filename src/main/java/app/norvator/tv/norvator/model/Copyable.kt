@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.model
+
+interface Copyable<T> {
+    fun copy(): T
+
+    fun copyValues(original: T)
+}

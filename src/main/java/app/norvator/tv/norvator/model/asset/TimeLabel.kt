@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.model.asset
+
+data class TimeLabel(val text: String)

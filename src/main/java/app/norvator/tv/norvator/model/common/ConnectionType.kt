@@ -1,0 +1,8 @@
+package app.norvator.tv.norvator.model.common
+
+enum class ConnectionType {
+    WIFI,
+    ETHERNET,
+    MOBILE,
+    NONE
+}

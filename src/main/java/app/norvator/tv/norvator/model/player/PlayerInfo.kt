@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.model.player
+
+data class PlayerInfo(
+    val playerName: String,
+    val playerVersion: String,
+    val capabilities: PlayerCapabilities
+)

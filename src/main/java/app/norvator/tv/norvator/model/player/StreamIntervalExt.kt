@@ -1,0 +1,10 @@
+package app.norvator.tv.norvator.model.player
+
+/** Start of the interval in millis from the stream start. */
+val StreamInterval.relativeStart: Long get() = start.relative
+
+/** End of the interval in millis from the stream start. */
+val StreamInterval.relativeEnd: Long get() = end.relative
+
+/** A restart asked for while the player was paused. */
+val AssetMediaUrl.isRestartFromPause: Boolean get() = isRestart && isPaused

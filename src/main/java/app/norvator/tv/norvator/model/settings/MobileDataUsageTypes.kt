@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.model.settings
+
+/** A mobile data option; a limit of 0 means no limit. */
+data class MobileDataUsageTypes(
+    val type: RestrictionType,
+    val bandwidthLimitPerSecondInBit: Int
+)
