@@ -7,7 +7,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.ds.providers.DataProvider
-import app.norvator.tv.norvator.model.PvrVariant
+import app.components.PvrVariant
 import app.norvator.tv.norvator.utils.analytics.AnalyticsPage
 import nl.wellaria.vlaanderen.R
 

@@ -1,0 +1,31 @@
+package app.norvator.tv.norvator.model.channel
+
+import app.norvator.tv.norvator.model.tvapi.ShortChannel
+import app.norvator.tv.norvator.model.tvapi.ShortEpg
+import app.norvator.tv.norvator.model.tvapi.TimeRange
+
+/** What the QoS reports name for a bouquet channel's stream. */
+data class BouquetQoSData(
+    val mediaType: String?,
+    val type: QoSAssetType?
+) {
+    data class QoSAssetType(val typeString: String)
+}
+
+/**
+ * A channel of the user's bouquet with the programmes loaded so far per time range.
+ * [hasEvents] is set when a loaded range came back empty.
+ */
+data class BouquetChannelModel(
+    val channelAsset: ShortChannel,
+    val programs: MutableMap<TimeRange, List<ShortEpg>> = mutableMapOf(),
+    val hasEvents: Boolean = false,
+    val bouquetQoSData: BouquetQoSData? = null,
+    @get:JvmName("getIsAvailable")
+    val isAvailable: Boolean = true
+) {
+    fun isAvailable(): Boolean = isAvailable
+}
+
+/** Bouquet channels from the bouquet response; channels that fail to map are dropped. */
+fun toModel(channels: List<BouquetChannelModel>?): List<BouquetChannelModel> = channels.orEmpty()

@@ -1,0 +1,6 @@
+package app.norvator.tv.norvator.model.owner
+
+enum class OwnerType {
+    VOD,
+    CATCHUP
+}
