@@ -1,10 +1,10 @@
 package app.norvator.tv.norvator.model.asset
 
-/** A translated label with its background colour; [text] is the label. */
+/** A translated label with its background colour. */
 data class AssetLabel(
     val label: String,
     val backgroundColor: Int,
     val id: String
 ) {
-    val text: String get() = label
+    var text: String = label
 }

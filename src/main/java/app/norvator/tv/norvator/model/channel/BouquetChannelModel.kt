@@ -25,6 +25,18 @@ data class BouquetChannelModel(
     val isAvailable: Boolean = true
 ) {
     fun isAvailable(): Boolean = isAvailable
+
+    /** The loaded programme that is on now, null when none is loaded. */
+    val currentlyPlayingProgram: ShortEpg?
+        get() = programs.values.flatten().firstOrNull { it.isCurrentlyPlaying() }
+
+    /** Programmes should be loaded when none is on now and no loaded range came back empty. */
+    val shouldRequestNewPrograms: Boolean
+        get() = currentlyPlayingProgram == null && !hasEvents
+
+    /** True when one of the channel's deals belongs to these offers. */
+    fun isInOffers(offerIds: List<String>?): Boolean =
+        offerIds != null && channelAsset.flattenedDealIds.any { it in offerIds }
 }
 
 /** Bouquet channels from the bouquet response; channels that fail to map are dropped. */

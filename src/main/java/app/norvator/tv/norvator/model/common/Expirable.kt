@@ -20,6 +20,10 @@ open class Expirable<T>(
 
     val expiredValue: T? get() = storedValue
 
+    /** A copy holding the transformed value and the same deadline; an expired value stays expired. */
+    fun mutate(transform: (T) -> T): Expirable<T> =
+        Expirable(value?.let(transform), if (value == null) 0L else expireAt, onExpireCallback)
+
     /** Marks the value expired; the callback runs only when [notify] is true. */
     fun expireNow(notify: Boolean = false) {
         expired = true

@@ -17,7 +17,7 @@ data class OSDData(
     val errorLevel: ErrorLevel? = null,
     val messageContext: MessageQueryContext? = null,
     val assetParams: MSQAssetParams? = null,
-    val labelParams: List<String>? = null,
+    val labelParams: List<Any?>? = null,
     val upsellParams: UpsellParams? = null,
     val fragmentToRedirect: Fragment? = null,
     val fragmentButtonLabel: String? = null,
@@ -35,7 +35,7 @@ data class OSDData(
 ) {
     /** The player's form: [text] is the label; a message context is required. */
     constructor(
-        text: String,
+        text: String?,
         messageContext: MessageQueryContext,
         title: String? = null,
         errorCode: String? = null,
@@ -44,7 +44,7 @@ data class OSDData(
         fragmentToRedirect: Fragment? = null,
         fragmentButtonLabel: String? = null
     ) : this(
-        label = text,
+        label = text.orEmpty(),
         title = title,
         errorCode = errorCode,
         errorLevel = errorLevel,
@@ -52,6 +52,71 @@ data class OSDData(
         assetParams = assetParams,
         fragmentToRedirect = fragmentToRedirect,
         fragmentButtonLabel = fragmentButtonLabel
+    )
+
+    /** The player error form: [errorMessage] is the label. */
+    constructor(
+        errorMessage: String?,
+        messageContext: MessageQueryContext,
+        errorPrefixMessage: String? = null,
+        errorCode: String? = null,
+        errorLevel: ErrorLevel? = null,
+        assetParams: MSQAssetParams? = null,
+        buttonActions: List<Any>? = null,
+        additionalAppMessage: String? = null,
+        additionalMessage: String? = null,
+        errorCategoryForScreen: String? = null
+    ) : this(
+        label = errorMessage.orEmpty(),
+        errorCode = errorCode,
+        errorLevel = errorLevel,
+        messageContext = messageContext,
+        assetParams = assetParams,
+        errorPrefixMessage = errorPrefixMessage,
+        buttonActions = buttonActions,
+        additionalAppMessage = additionalAppMessage,
+        additionalMessage = additionalMessage,
+        errorCategoryForScreen = errorCategoryForScreen
+    )
+
+    /** The log-in form: [code] is the status code and [context] the message context. */
+    constructor(
+        label: String,
+        context: MessageQueryContext,
+        title: String? = null,
+        code: String? = null,
+        formatArgs: List<String>? = null,
+        apiMessage: String? = null
+    ) : this(
+        label = label,
+        title = title,
+        errorCode = code,
+        messageContext = context,
+        formatArgs = formatArgs,
+        apiMessage = apiMessage
+    )
+
+    /** The heartbeat error form. */
+    constructor(
+        label: String,
+        messageQueryContext: MessageQueryContext,
+        isError: Boolean,
+        upsellAvailable: Boolean,
+        errorCode: String? = null,
+        errorLevel: ErrorLevel? = null,
+        labelParams: List<Any?>? = null,
+        message: String? = null,
+        upsell: UpsellParams? = null
+    ) : this(
+        label = label,
+        errorCode = errorCode,
+        errorLevel = errorLevel,
+        messageContext = messageQueryContext,
+        labelParams = labelParams,
+        upsellParams = upsell,
+        solutionProductsNotEmpty = upsellAvailable,
+        isError = isError,
+        apiMessage = message
     )
 
     val context: MessageQueryContext? get() = messageContext

@@ -7,10 +7,10 @@ data class DrmData(
     val playbackDurationInSec: Long?
 )
 
-/** One offline playback session, kept until it is reported. Times are millis. */
+/** One offline playback session, kept until it is reported. Durations are millis; startTime is an ISO time. */
 data class DownloadPlaybackSession(
     val statsBlob: String?,
-    val startTime: Long,
+    val startTime: String,
     val uuid: String,
     val duration: Long,
     val durationExPause: Long

@@ -7,13 +7,14 @@ import android.text.Spanned
 /** The string, or null when it is null or blank. */
 val String?.takeNotBlank: String? get() = this?.takeIf { it.isNotBlank() }
 
-/** Appends the error code in brackets, e.g. "Failed (910)". */
-fun String.appendToErrorCode(errorCode: String): String = "$this ($errorCode)"
+/** Appends the error code in brackets, e.g. "Failed (910)"; without a code the text is kept. */
+fun String?.appendToErrorCode(errorCode: String?): String =
+    if (errorCode.isNullOrBlank()) orEmpty() else "${orEmpty()} ($errorCode)"
 
 /** Sets [span] on every occurrence of [part] in this text. */
-fun CharSequence.applySpan(part: String, span: Any): SpannableString {
-    val spannable = this as? SpannableString ?: SpannableString(this)
-    if (part.isEmpty()) return spannable
+fun CharSequence?.applySpan(part: String?, span: Any): SpannableString {
+    val spannable = this as? SpannableString ?: SpannableString(this ?: "")
+    if (part.isNullOrEmpty()) return spannable
     var start = spannable.indexOf(part)
     while (start >= 0) {
         spannable.setSpan(span, start, start + part.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -37,4 +38,4 @@ fun String?.parseToColorInt(): Int = try {
 fun List<String>.jonToStringWithComma(limit: Int): String = joinToString(",").take(limit)
 
 /** The last whitespace-separated word. */
-val String.lastWord: String get() = trim().substringAfterLast(' ')
+val CharSequence.lastWord: String get() = toString().trim().substringAfterLast(' ')

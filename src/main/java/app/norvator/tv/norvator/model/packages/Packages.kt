@@ -14,8 +14,10 @@ data class TextWithLangField(
 data class ServicePlan(
     val productID: String?,
     val price: String?,
-    val duration: String?,
+    val duration: List<TextWithLangField>?,
     val current: Boolean?,
+    val expiryDate: String?,
+    val imageUrl: String?,
     val isAutoRenew: Boolean?,
     val header: List<TextWithLangField>?,
     val shortDescription: List<TextWithLangField>?,
@@ -28,10 +30,10 @@ data class ServicePlan(
 /** One package of the order list. */
 data class PackageData(
     val packageId: String?,
-    val packageName: String?,
+    val packageName: List<TextWithLangField>?,
     val imageUrl: String?,
-    val serviceDescription: String?,
-    val price: String?,
+    val serviceDescription: List<TextWithLangField>?,
+    val price: List<TextWithLangField>?,
     val current: Boolean?,
     val servicePlans: List<ServicePlan>?
 ) : Serializable
@@ -57,10 +59,10 @@ data class ServicePlanModel(
     val isChecked: Boolean
 )
 
-/** A tab of the package offer screen: its title and channels. */
+/** A tab of the package offer screen: its name and channels. */
 data class PackageOfferTabModel(
-    val title: String,
-    val channels: List<app.norvator.tv.norvator.model.tvapi.ShortChannel>
+    val tabName: String?,
+    val content: List<app.norvator.tv.norvator.model.tvapi.ShortChannel>
 )
 
 /** The order list answer of the packages endpoint. */

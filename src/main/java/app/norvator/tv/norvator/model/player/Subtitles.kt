@@ -8,6 +8,6 @@ enum class SubtitleType {
 /** A subtitle track of a media URL. */
 data class TvApiSubtitles(
     val url: String,
-    val language: String?,
+    val language: String,
     val type: SubtitleType
 )

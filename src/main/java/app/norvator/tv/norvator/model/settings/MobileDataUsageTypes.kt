@@ -4,4 +4,7 @@ package app.norvator.tv.norvator.model.settings
 data class MobileDataUsageTypes(
     val type: RestrictionType,
     val bandwidthLimitPerSecondInBit: Int
-)
+) {
+    /** The option's value: its bandwidth limit. */
+    val value: Int get() = bandwidthLimitPerSecondInBit
+}

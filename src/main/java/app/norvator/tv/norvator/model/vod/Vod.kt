@@ -21,7 +21,7 @@ class Vod {
     @SerializedName("t")
     var title: String = ""
     @SerializedName("o")
-    var ownerId: Int = 0
+    var ownerId: String = ""
     @SerializedName("p")
     var price: Int = 0
     @SerializedName("offers")
@@ -36,7 +36,7 @@ class Vod {
     @Transient
     var channelIconUrl: String? = null
     @Transient
-    var subtitles: List<String>? = null
+    var subtitles: Array<String?>? = null
     @Transient
     var hasTrailerUrl: Boolean = false
     @Transient
