@@ -14,7 +14,7 @@ data class Channel(
     @SerializedName("langStationId") var langStationId: Long = 0L,
     @SerializedName("flags") var flags: Long = 0L,
     @SerializedName("url") var url: String = "",
-    @SerializedName("iconUrl") var iconUrl: String? = null,
+    @SerializedName("iconUrl") var iconUrl: String = "",
     @SerializedName("subscribeLive") var subscribeLive: Int = 0,
     @SerializedName("subscribeRestart") var subscribeRestart: Int = 0,
     @SerializedName("subscribeReplay") var subscribeReplay: Int = 0,

@@ -16,7 +16,7 @@ data class ServicePlan(
     val price: String?,
     val duration: List<TextWithLangField>?,
     val current: Boolean?,
-    val expiryDate: String?,
+    val expiryDate: Long?,
     val imageUrl: String?,
     val isAutoRenew: Boolean?,
     val header: List<TextWithLangField>?,

@@ -11,7 +11,7 @@ import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
  * subtitles, restrictions and statistics. [start] is the programme start as an ISO time.
  */
 data class MediaUrl(
-    val url: String? = null,
+    val url: String = "",
     val drm: Drm? = null,
     val start: String? = null,
     val mediaType: String? = null,
