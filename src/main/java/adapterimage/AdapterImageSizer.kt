@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.core.content.res.ResourcesCompat
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.RenderType
-import app.util.getSpace
+import app.util.space
 import app.util.getSpaceDouble
 import device.DeviceType
 import display.pxToDpInt
@@ -184,7 +184,7 @@ class AdapterImageSizer(
     }
 
     private fun startMargin(renderType: RenderType) =
-        if (renderType == RenderType.TvGuide) 0 else getSpace(context)
+        if (renderType == RenderType.TvGuide) 0 else context.space()
 
     private fun endMargin(renderType: RenderType) =
         if (renderType == RenderType.TvGuide) 0 else getSpaceDouble(context)

@@ -31,7 +31,7 @@ import app.norvator.tv.norvator.model.tvapi.Style
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.ui.imageoverlay.setButtonTextOrHide
 import app.ui.membericon.EndlessScrollListener
-import app.util.getSpace
+import app.util.space
 import app.util.getSpaceDouble
 import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.flow.StateFlow
@@ -251,7 +251,7 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
         val spaceDecor = SpacingItemDecoration2(
             right = spaceDouble,
             bottom = getSpaceDouble(context).toInt(),
-            top = getSpace(context).toInt()
+            top = context.space().toInt()
         )
         recyclerView.addItemDecoration(spaceDecor)
     }

@@ -3,7 +3,7 @@ package devices
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
-import extensions.inflateLayout
+import app.ui.imageoverlay.inflateLayout
 import nl.wellaria.vlaanderen.R
 
 /**

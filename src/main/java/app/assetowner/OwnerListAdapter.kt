@@ -7,7 +7,7 @@ import app.asset.list.AssetViewHolder
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
-import ui.inflateLayout
+import app.ui.imageoverlay.inflateLayout
 import dc.q_2
 import ed.b_2
 import nl.wellaria.vlaanderen.R

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ds.models.owner.getIcon
 import app.norvator.tv.norvator.model.tvapi.AssetOwner
-import glide.loadImage
+import ds.glide.loadImage
 import ed.b_2
 import nl.wellaria.vlaanderen.R
 

@@ -30,7 +30,7 @@ import app.norvator.tv.norvator.tvapi.library.collection.CollectionAdapter
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
 import scope.viewScope
 import views.matchParent
-import spacing.getSpace
+import app.util.space
 import spacing.getSpaceDouble
 import spacing.getSpaceHalf
 import spacing.getSpaceQuadruple
@@ -98,7 +98,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
         val sp4 = context.getSpaceDouble()
         val sp2 = context.getSpaceHalf()
-        val sp1 = context.getSpace()
+        val sp1 = context.space()
         val sp16 = context.getSpaceQuadruple()
         // The third spacing argument keeps its default value.
         val spaceItemDecoration = SpacingItemDecoration2(sp2, sp16, bottom = sp1)

@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.model.tvapi.AdapterType
 import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.ui.imageoverlay.matchWidthWrapHeight
-import app.util.getSpace
+import app.util.space
 import app.util.getSpaceDouble
 import app.util.getSpaceQuadruple
 import nl.wellaria.vlaanderen.R
@@ -49,7 +49,7 @@ class DetailsRowView(
 
         val sectionRightOffset = getSpaceDouble(context)
         val sectionLeftOffset = getSpaceQuadruple(context)
-        val topSpacing = getSpace(context)
+        val topSpacing = context.space()
         val spacingItemDecoration = SpacingItemDecoration(
             sectionRightOffset,
             sectionLeftOffset,

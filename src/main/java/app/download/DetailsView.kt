@@ -55,7 +55,7 @@ import extensions.bindProgressBar
 import extensions.createFallbackDrawable
 import extensions.durationMillis
 import extensions.genresOf
-import extensions.inflateLayout
+import app.ui.imageoverlay.inflateLayout
 import extensions.matchWidthWrapHeight
 import extensions.setTextOrHide
 import extensions.yearString

@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.model.tvapi.lang.LanguageItem
 import extensions.applyTextStyle
-import extensions.inflateLayout
-import extensions.loadImage
+import app.ui.imageoverlay.inflateLayout
+import app.ui.imageoverlay.loadImage
 import nl.wellaria.vlaanderen.R
 
 /**
@@ -66,7 +66,7 @@ class LanguageAdapter(
             title.applyTextStyle(textStyle)
             // Set after the text style, so any colour in that style gives way to this state list.
             title.setTextColor(textColor)
-            flagIcon.loadImage { item.countryFlagUrl }
+            flagIcon.loadImage({ item.countryFlagUrl })
         }
     }
 

@@ -45,6 +45,7 @@ import app.norvator.tv.norvator.tvapi.library.collection.LibraryFilterFragment
 import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
 import app.norvator.tv.norvator.webpage.WebPageActivity
 import app.ui.startSceneTransition
+import colors.getThemeColor
 import com.google.android.gms.common.GoogleApiAvailability
 import device.DeviceUtils
 import injection.TvBaseActivity
@@ -165,6 +166,8 @@ private fun attachDismissLifecycle(dialog: AlertDialog, lifecycleOwner: Lifecycl
 }
 
 fun Context.getColorCompat(@ColorRes colorRes: Int) = ContextCompat.getColor(this, colorRes)
+
+fun Context.resolveColor(isActive: Boolean): Int = getThemeColor(isActive)
 
 /**
  * Uses the fragment label first, then the activity's own event name, and falls back to an empty

@@ -56,6 +56,17 @@ fun ImageView.loadImageDefault(url: String) {
     }
 }
 
+fun ImageView.loadImage(url: String?,
+                        diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.ALL,
+                        builderAction: GlideRequestBuilder<Drawable>.() -> Unit = {}) {
+
+    GlideImages.load(url, GlideManagers.getManagerFromContext(context))
+        .diskCacheStrategy(diskCacheStrategy)
+        .error(asCenterInsideRequest(ImageView.ScaleType.CENTER_INSIDE))
+        .apply(builderAction)
+        .into(this)
+}
+
 fun ImageView.loadImageWithBuilder(url: String?,
                                    diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.ALL,
                                    builder: GlideRequestBuilder<Drawable>.() -> Unit = {}) {

@@ -24,7 +24,7 @@ import app.norvator.tv.norvator.model.tvapi.components.NavComponent
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
 import app.ui.TouchInterceptor
 import app.ui.membericon.EndlessScrollListener
-import util.getSpace
+import app.util.space
 import util.getSpaceDouble
 import util.getSpaceQuadruple
 import emitter.SingleEmitter
@@ -102,7 +102,7 @@ class AssetsFragment : TopComponentFragment<AssetsComponent>() {
         val itemDecorator = SpacingItemDecoration2(
             getSpaceDouble(requireContext()),
             getSpaceQuadruple(requireContext()),
-            bottomSpacing = getSpace(requireContext())
+            bottomSpacing = requireContext().space()
         )
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {

@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.CreditData
 import links.setClickableQueries
 import nl.wellaria.vlaanderen.R
 import ui.applyTextStyle
-import ui.inflate
+import app.ui.imageoverlay.inflate
 
 class CreditViewHolder(parent: ViewGroup, private val onDemandComponentID: String) :
     BaseViewHolder<ListItem<CreditData>, Any>(parent.inflate(R.layout.cast_flow_item)) {

@@ -15,7 +15,7 @@ import links.setClickableQueries
 import nl.wellaria.vlaanderen.R
 import translation.Translator
 import ui.applyTextStyle
-import ui.inflate
+import app.ui.imageoverlay.inflate
 
 class GenreViewHolder(
     parent: ViewGroup,

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView.ActionItem
 import app.config.FeatureConfig
-import extensions.inflate
+import app.ui.imageoverlay.inflate
 import nl.wellaria.vlaanderen.R
 import app.di3.TranslationService
 import tv.norvator.norvator_components.FontImageView

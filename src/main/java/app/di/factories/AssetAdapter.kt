@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 
-import ui.inflate
+import app.ui.imageoverlay.inflate
 
 import imageloading.loadImageDefault
 

@@ -19,7 +19,7 @@ import adapterimage.AdapterImageSizer
 import app.asset.list.AssetAdapter
 import app.layout.SpacingItemDecoration2
 import app.series.SeriesLabelProvider
-import app.util.getSpace
+import app.util.space
 import app.util.getSpaceDouble
 import app.util.getSpaceQuadruple
 
@@ -49,7 +49,7 @@ class CollectionRowView(private val seriesVodSubtitleProvider: SeriesLabelProvid
 
         val space: Int = context.getSpaceDouble()
         val spaceQuadruple: Int = context.getSpaceQuadruple()
-        val space8dp: Int = context.getSpace()
+        val space8dp: Int = context.space()
 
 
         val itemDecoration = SpacingItemDecoration2(right = space, bottom = spaceQuadruple, top = space8dp)

@@ -27,7 +27,7 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadStateUtils
 import tv.norvator.download_to_go.exoplayer.model.getDisplayTitle
 import tv.norvator.norvator_components.FontImageView
 import ui.applyRowPosterStyle
-import ui.inflateLayout
+import app.ui.imageoverlay.inflateLayout
 import util.getBrandColor
 
 /**

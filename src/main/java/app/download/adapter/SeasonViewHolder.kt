@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.adapter.item.BaseViewHolder
 import app.adapter.item.ListItem
 import app.di3.TranslationService
-import ui.inflateLayout
+import app.ui.imageoverlay.inflateLayout
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 import util.viewScope

@@ -39,7 +39,7 @@ import app.ui.isNearlyEqual
 import app.ui.membericon.DateLabelFormatter
 import app.util.getBrandColor
 import app.util.getScreenName
-import app.util.getSpace
+import app.util.space
 import app.util.getSpaceDouble
 import app.util.getSpaceQuadruple
 import app.util.openAssetDetails
@@ -410,7 +410,7 @@ class DownloadsFragment : TopComponentFragment<DownloadComponent>() {
             adapter = downloadsListAdapter
             // Spacing is only added in grid layouts.
             if (!columnCount.isNearlyEqual(1f)) {
-                addItemDecoration(SpacingItemDecoration2(context.getSpaceDouble(), context.getSpaceQuadruple(), bottom = context.getSpace()))
+                addItemDecoration(SpacingItemDecoration2(context.getSpaceDouble(), context.getSpaceQuadruple(), bottom = context.space()))
             }
         }
     }

@@ -29,7 +29,7 @@ import app.norvator.tv.norvator.model.tvapi.RenderType
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.tabs.TabModel
 import app.ui.imageoverlay.matchParent
-import app.util.getSpace
+import app.util.space
 import app.util.getSpaceDouble
 import app.util.getSpaceQuadruple
 import javax.inject.Inject
@@ -210,7 +210,7 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
         // Only tablet or player layouts get the wide side spacing and bottom space. Others get
         // zero.
         val bigOffset = if (adapterType.isTabletOrPlayer()) context.getSpaceQuadruple() else 0
-        val bottomOffset = if (adapterType.isTabletOrPlayer()) context.getSpace() else 0
+        val bottomOffset = if (adapterType.isTabletOrPlayer()) context.space() else 0
         val itemDecoration =
             SpacingItemDecoration2(
                 smallOffset, bigOffset,

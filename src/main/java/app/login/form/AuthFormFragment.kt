@@ -48,7 +48,7 @@ import app.ui.imageoverlay.inflateLayout
 import app.ui.imageoverlay.setErrorText
 import app.ui.imageoverlay.setTextOrHide
 import app.util.getColorCompat
-import app.util.getSpace
+import app.util.space
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.textfield.TextInputEditText
@@ -140,7 +140,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         val button = parentLayout.inflateLayout(R.layout.item_primary_button) as MaterialButton
         parentLayout.addView(button)
         button.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-            topMargin = parentLayout.context.getSpace()
+            topMargin = parentLayout.context.space()
             if (isLastButton) bottomMargin = topMargin
         }
         button.text = viewModel.translateArrayAsync(label)
@@ -164,7 +164,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         parentLayout.addView(button)
         button.text = viewModel.translateAsync(label, labelParams)
         button.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-            bottomMargin = parentLayout.context.getSpace()
+            bottomMargin = parentLayout.context.space()
         }
         // The resend type is classified from the first label parameter. With no parameters, null
         // is passed.

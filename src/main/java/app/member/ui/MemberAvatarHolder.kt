@@ -2,7 +2,7 @@ package app.member.ui
 
 import android.view.View
 import android.view.ViewGroup
-import extensions.inflate
+import app.ui.imageoverlay.inflate
 import nl.wellaria.vlaanderen.R
 
 class MemberAvatarHolder(itemView: View, isFromSettings: Boolean) :

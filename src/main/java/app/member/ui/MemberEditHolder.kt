@@ -11,7 +11,7 @@ import app.adapter.item.BaseViewHolder
 import app.adapter.item.ListItem
 import font.fontDrawable
 import app.norvator.tv.norvator.tvapi.view.MemberAvatar
-import extensions.inflate
+import app.ui.imageoverlay.inflate
 import nl.wellaria.vlaanderen.R
 import nl.wellaria.vlaanderen.R.id as IdRes
 

@@ -9,7 +9,7 @@ import app.di3.TranslationService
 import app.norvator.tv.norvator.ds.models.vod.UViewVod
 import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.norvator.tv.norvator.model.tvapi.pickImageUrl
-import views.inflateLayout
+import app.ui.imageoverlay.inflateLayout
 import com.bumptech.glide.Glide
 import nl.wellaria.vlaanderen.R
 import tv.norvator.norvator_components.FontImageView

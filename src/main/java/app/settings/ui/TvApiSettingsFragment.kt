@@ -21,7 +21,7 @@ import labels.tagCurrentPackages
 import app.translation.LanguageDialogFragment
 import app.packages.ui.PackagesAdapter
 import ui.ViewHelper
-import util.getSpace
+import app.util.space
 import util.getSpaceDouble
 import util.isPhone
 
@@ -80,7 +80,7 @@ class TvApiSettingsFragment : Fragment(R.layout.fragment_tvapi_settings) {
                     // Left spacing applies on phones only and is zero elsewhere.
                     val itemDecoration = SpacingItemDecoration(
                         left = if (isPhone(context)) context.getSpaceDouble() else 0,
-                        bottom = context.getSpace(),
+                        bottom = context.space(),
                     )
                     setHasFixedSize(true)
                     // Drop decorations added by earlier emissions before adding the new one

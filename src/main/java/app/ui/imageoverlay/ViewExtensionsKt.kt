@@ -613,6 +613,10 @@ fun ViewGroup.inflateLayout(layoutRes: Int, attachToRoot: Boolean = false): View
     return LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
 }
 
+fun ViewGroup.inflate(layoutId: Int, attachToRoot: Boolean = false): View {
+    return LayoutInflater.from(context).inflate(layoutId, this, attachToRoot)
+}
+
 fun TextView.enableLinkMovement() {
     movementMethod = LinkMovementMethod()
 }

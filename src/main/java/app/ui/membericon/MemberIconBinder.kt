@@ -39,7 +39,7 @@ import nl.wellaria.vlaanderen.R
 import app.cast.CastState
 import app.prefs2.UserPreferences
 import viewutils.centerImageHorizontally
-import viewutils.setMargins
+import app.ui.imageoverlay.setMargins
 
 class MemberIconBinder(
     private val scope: CoroutineScope,

@@ -34,8 +34,8 @@ import app.core.BaseActivity
 import app.di3.TranslationService
 import app.player.ControlsListener
 import app.player.PlayerControlsCallback
-import controls.fadeIn
-import controls.fadeOut
+import app.player.fadeIn
+import app.player.fadeOut
 import app.player.countdown.CountdownListener
 import spannable.appendAgeRating
 import spannable.appendProgramIcon
@@ -57,7 +57,7 @@ import views.applyTextStyle
 import views.getIndexInParent
 import views.removeFromParent
 import views.setLayoutHeight
-import views.setMargins
+import app.ui.imageoverlay.setMargins
 import views.setTextOrHide
 import app.ui.membericon.ObdeTroIcons
 import util.canEnterPictureInPicture

@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.adapters.base.BaseAdapter
 import app.norvator.tv.norvator.base.BaseListView
 import app.norvator.tv.norvator.common.DialogsFactory
-import app.norvator.tv.norvator.common.inflateLayout
+import app.ui.imageoverlay.inflateLayout
 import app.norvator.tv.norvator.common.ui.PosterLayoutHelper
 import app.norvator.tv.norvator.npvr.NpvrManager
 import app.norvator.tv.norvator.tvapi.utils.TvApiUtils

@@ -39,7 +39,7 @@ import app.ui.membericon.TipShowcaseHelper
 import app.di3.TranslationService
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import tv.norvator.download_to_go.exoplayer.model.DownloadStateUtils
-import views.inflateLayout
+import app.ui.imageoverlay.inflateLayout
 import views.setEndDrawable
 
 class DetailsActionView @JvmOverloads constructor(
@@ -77,7 +77,7 @@ class DetailsActionView @JvmOverloads constructor(
     private var fromTitleView = false
 
     init {
-        inflateLayout(this, R.layout.details_action_container_view, attachToRoot = true)
+        inflateLayout(R.layout.details_action_container_view, attachToRoot = true)
         orientation = HORIZONTAL
         val paddingH = context.resources.getDimensionPixelSize(R.dimen.spaceDouble)
         setPadding(

@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType
 import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import imageoverlay.matchWidthWrapHeight
-import util.getSpace
+import app.util.space
 import util.getSpaceDouble
 import nl.wellaria.vlaanderen.R
 
@@ -81,7 +81,7 @@ abstract class CollectionSectionView<Adapter : RecyclerView.Adapter<*>, Data, Vi
     ) {
         val horizontalSpace = context.getSpaceDouble()
         val verticalSpace = context.getSpaceDouble()
-        val space = context.getSpace()
+        val space = context.space()
         val spacingItemDecoration = SpacingItemDecoration2(horizontalSpace, verticalSpace, bottomSpacing = space)
         (findCachedView(R.id.section_assets) as RecyclerView).addItemDecoration(spacingItemDecoration)
         (findCachedView(R.id.section_assets) as RecyclerView).layoutManager = createLayoutManager(adapterImageType)

@@ -21,7 +21,7 @@ import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.components.LibraryComponent
 import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import app.ui.membericon.DateLabelFormatter
-import app.util.getSpace
+import app.util.space
 import app.util.getSpaceDouble
 import app.util.getSpaceQuadruple
 import adapterimage.AdapterImageSizer
@@ -55,7 +55,7 @@ class LibraryFilterFragment : TopComponentFragment<LibraryComponent>() {
 
         val horizontalMarginHalf = requireContext().getSpaceDouble()
         val horizontalMargin = requireContext().getSpaceQuadruple()
-        val verticalSpace = requireContext().getSpace()
+        val verticalSpace = requireContext().space()
 
         pagedAdapter = CollectionAdapter(
             filterComponent.imageType,

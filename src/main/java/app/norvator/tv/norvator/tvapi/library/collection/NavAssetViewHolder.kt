@@ -26,7 +26,7 @@ import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.ui.membericon.DateLabelFormatter
 import util.getFloatValue
 import util.getScreenName
-import glide.loadImage
+import ds.glide.loadImage
 import nl.wellaria.vlaanderen.R
 
 class NavAssetViewHolder(

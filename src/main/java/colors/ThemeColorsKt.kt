@@ -1,0 +1,11 @@
+package colors
+
+import android.content.Context
+import androidx.core.content.ContextCompat
+import nl.wellaria.vlaanderen.R
+
+/**
+ * colorPrimary for an active state, the title color otherwise.
+ */
+fun Context.getThemeColor(isActive: Boolean): Int =
+    ContextCompat.getColor(this, if (isActive) R.color.colorPrimary else R.color.titleColor)
