@@ -7,7 +7,7 @@ import app.asset.list.AssetViewHolder
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
-import ui.inflateLayout
+import app.ui.imageoverlay.inflateLayout
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import nl.wellaria.vlaanderen.R
