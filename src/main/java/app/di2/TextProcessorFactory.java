@@ -2,7 +2,7 @@ package app.di2;
 
 import javax.inject.Provider;
 
-import org.brarora.bb.g_2;
+import org.kefirsf.bb.TextProcessor;
 
 import dagger.internal.Preconditions;
 
@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
  *
  * The text processor is created by the TranslationsModule passed to the constructor.
  */
-public final class TextProcessorFactory implements Provider<g_2> {
+public final class TextProcessorFactory implements Provider<TextProcessor> {
     private final TranslationsModule module;
 
     /**
@@ -40,7 +40,7 @@ public final class TextProcessorFactory implements Provider<g_2> {
      * @param module the TranslationsModule object to use in the factory.
      * @return the text processor.
      */
-    public static g_2 provideTextProcessor(TranslationsModule module) {
+    public static TextProcessor provideTextProcessor(TranslationsModule module) {
         // The module takes no arguments and is asked again on every call. Nothing here keeps the
         // result, so one shared processor depends on createBbCodeProcessor or on scoping around
         // this factory.
@@ -53,7 +53,7 @@ public final class TextProcessorFactory implements Provider<g_2> {
      * @return the text processor.
      */
     @Override
-    public g_2 get() {
+    public TextProcessor get() {
         return provideTextProcessor(module);
     }
 }

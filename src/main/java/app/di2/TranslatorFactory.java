@@ -10,7 +10,7 @@ import app.translations.TranslationsStore;
 
 import javax.inject.Provider;
 
-import org.brarora.bb.g_2;
+import org.kefirsf.bb.TextProcessor;
 
 import dagger.internal.Preconditions;
 
@@ -24,7 +24,7 @@ public final class TranslatorFactory implements Provider<TranslationService> {
      * The text processor and the translations store come from providers. Those providers decide
      * whether each TranslationService built gets a new instance or a shared one.
      */
-    private final Provider<g_2> textProcessorProvider;
+    private final Provider<TextProcessor> textProcessorProvider;
     private final Provider<FeatureConfig> flavorConstantsKtProvider;
     private final Provider<TranslationsStore> translationsProvider;
 
@@ -37,7 +37,7 @@ public final class TranslatorFactory implements Provider<TranslationService> {
     public TranslatorFactory(
             TranslationsModule module,
             Provider<UserPreferences> sharedPrefsProvider,
-            Provider<g_2> textProcessorProvider,
+            Provider<TextProcessor> textProcessorProvider,
             Provider<FeatureConfig> flavorConstantsKtProvider,
             Provider<TranslationsStore> translationsProvider) {
         // Nothing is checked here. A null provider fails only when get() calls it.
@@ -64,7 +64,7 @@ public final class TranslatorFactory implements Provider<TranslationService> {
     public static TranslatorFactory create(
             TranslationsModule module,
             Provider<UserPreferences> sharedPrefsProvider,
-            Provider<g_2> textProcessorProvider,
+            Provider<TextProcessor> textProcessorProvider,
             Provider<FeatureConfig> flavorConstantsKtProvider,
             Provider<TranslationsStore> translationsProvider) {
         return new TranslatorFactory(
@@ -91,7 +91,7 @@ public final class TranslatorFactory implements Provider<TranslationService> {
     public static TranslationService provideTranslator(
             TranslationsModule module,
             UserPreferences sharedPrefs,
-            g_2 textProcessor,
+            TextProcessor textProcessor,
             FeatureConfig flavorConstants,
             TranslationsStore translations) {
         // Arguments reach the module in the order preferences, text processor, feature config,

@@ -12,7 +12,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import org.brarora.bb.TextProcessor
+import org.kefirsf.bb.TextProcessor
 
 class TranslationManager(private val translations: TranslationsStore, private val sharedPreferencesHelper: UserPreferences,
                          private val flavorConstantsKt: FeatureConfig,

@@ -1,6 +1,6 @@
 package app.cast.ui
 
-import ab.a_2
+import com.github.rubensousa.previewseekbar.PreviewBar
 import android.widget.TextView
 import app.actions.AnalyticsTracker
 import app.auth.xml.tickerLong
@@ -36,7 +36,7 @@ class PlayerSeekBarController(
     /**
      * Registered with the seek bar in init and removed in release.
      */
-    private var seekBarChangeListener: a_2.b_2? = null
+    private var seekBarChangeListener: PreviewBar.OnScrubListener? = null
     private var timerSubscription: Job? = null
     private var duration = 0L
     private var progress = 0L
@@ -287,8 +287,8 @@ class PlayerSeekBarController(
     }
 
     init {
-        seekBarChangeListener = object : a_2.b_2 {
-            override fun a(previewBar: a_2?, progress: Int, fromUser: Boolean) {
+        seekBarChangeListener = object : PreviewBar.OnScrubListener {
+            override fun onScrubMove(previewBar: PreviewBar?, progress: Int, fromUser: Boolean) {
                 // Only user-driven changes preview the remaining time; the actual seek happens in
                 // c.
                 if (!fromUser) return
@@ -296,11 +296,11 @@ class PlayerSeekBarController(
                 updateEndTime(duration - newProgress)
             }
 
-            override fun b(previewBar: a_2) {
+            override fun onScrubStart(previewBar: PreviewBar) {
                 updateSeekBar = false
             }
 
-            override fun c(previewBar: a_2) {
+            override fun onScrubStop(previewBar: PreviewBar) {
                 updateSeekBar = true
                 createTracker().trackProfileOpened()
 

@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.player.ui.controls
 
-import ab.a_2
-import ab.c_2
+import com.github.rubensousa.previewseekbar.PreviewBar
+import com.github.rubensousa.previewseekbar.PreviewLoader
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -154,8 +154,8 @@ class PlayerControlsView @JvmOverloads constructor(
 
     private var currentPlayerDataModel: PlayerDataModel? = null
 
-    private var imagePreviewLoader: c_2? = null
-    private var scrubListener: a_2.b_2? = null
+    private var imagePreviewLoader: PreviewLoader? = null
+    private var scrubListener: PreviewBar.OnScrubListener? = null
     private var awaitingNewAssetData = false
 
     /**
