@@ -1,6 +1,6 @@
 package queue;
 
-import reactive.ActivityMaybe;
+import io.reactivex.Maybe;
 
 /**
  * Exposes the underlying {@link ActivityMaybe}.
@@ -8,5 +8,5 @@ import reactive.ActivityMaybe;
  */
 public interface SingleSourceProvider<T> {
     /** @return the underlying ActivityMaybe instance. */
-    ActivityMaybe<T> getSingleSource();
+    Maybe<T> getSingleSource();
 }

@@ -3,7 +3,7 @@ package app.di
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import app.prefs2.UserPreferences
-import events.ActivityMaybe
+import io.reactivex.Maybe
 import playerview.PlayerView
 
 object PlayerHelper {
@@ -13,7 +13,7 @@ object PlayerHelper {
   }
 
   @JvmStatic
-  fun attach(context: Context, sharedPrefs: UserPreferences, destroyEvent: ActivityMaybe<Boolean>, view: PlayerView) {
+  fun attach(context: Context, sharedPrefs: UserPreferences, destroyEvent: Maybe<Boolean>, view: PlayerView) {
 
   }
 

@@ -1,20 +1,20 @@
 package app.di.prefs
 
-import app.mainthread.MainThread2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlin.jvm.JvmStatic
-import reactive.ActivityMaybe
-import scheduling.BackgroundSchedulers
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
 
 public object SafeObservables {
 
     // Errors are printed and turned into an empty stream
     @JvmStatic
-    public fun <T> subscribeSafely(observable: ActivityMaybe<T>): ActivityMaybe<T> = observable.subscribeOn(BackgroundSchedulers.io())
-        .observeOn(MainThread2.getMainThread())
+    public fun <T> subscribeSafely(observable: Maybe<T>): Maybe<T> = observable.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .onErrorResumeNext { throwable: Throwable ->
             throwable.printStackTrace()
             // On error, subscribers get an empty completion, so failure and "no value" look the
             // same to them.
-            ActivityMaybe.empty()
+            Maybe.empty()
         }
 }

@@ -17,7 +17,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import loginflow.ActivityActions;
 import loginflow.LoginChallengeHandler;
 
-import reactive.ActivityMaybe;
+import io.reactivex.Maybe;
 
 /**
  * Drives SMS login: pairs a phone number to get a pairing id, then logs in with that id and the
@@ -32,7 +32,7 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private final AnalyticsTracker appsFlyerManager;
 
-    public SmsLoginPresenter(AppComponent dp, ActivityMaybe<Boolean> isTerminated, LoginApi paringTransaction, SmsLoginView view, ActivityActions activityActions, AnalyticsTracker appsFlyerManager) {
+    public SmsLoginPresenter(AppComponent dp, Maybe<Boolean> isTerminated, LoginApi paringTransaction, SmsLoginView view, ActivityActions activityActions, AnalyticsTracker appsFlyerManager) {
         super(dp, isTerminated);
         this.view = view;
         this.paringTransaction = paringTransaction;
@@ -45,10 +45,10 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
      * An inactive view yields an empty string instead of a lookup, and callers treat empty as no
      * number found.
      */
-    private ActivityMaybe<String> getMsisdn() {
+    private Maybe<String> getMsisdn() {
         return view.isViewActive()
                 ? getDp().msisdnRepository().getMsisdn().flatMap(this::takeUntilEnd)
-                : ActivityMaybe.just("");
+                : Maybe.just("");
     }
 
     private void createBaseChallengeHandler() {

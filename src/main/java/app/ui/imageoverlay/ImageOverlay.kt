@@ -14,15 +14,15 @@ import app.showcase.fontDrawable
 import app.norvator.tv.norvator.model.tvapi.AssetOverlay
 import app.norvator.tv.norvator.model.tvapi.AssetOverlayHorizontalPosition
 import app.norvator.tv.norvator.model.tvapi.AssetOverlayVerticalPosition
-import cache.DiskCacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
-import datasource.DataSource
+import com.bumptech.glide.load.DataSource
 import ds.glide.GlideRequestBuilder
-import imageview.ImageViewTarget
-import imageview.Target
+import com.bumptech.glide.request.target.ImageViewTarget
+import com.bumptech.glide.request.target.Target
 import nl.wellaria.vlaanderen.R
 
 /**

@@ -41,7 +41,7 @@ class RecordingsView @JvmOverloads constructor(context: Context,
     private val dataProvider = ExApplication.dataProvider
     private val presenter: RecordingsListContract.Presenter
     private val disposable = CompositeDisposable()
-    val contentObservable: f.b.p0.b<Pair<Int, Boolean>> get() = presenter.contentObservable()
+    val contentObservable: io.reactivex.subjects.BehaviorSubject<Pair<Int, Boolean>> get() = presenter.contentObservable()
 
     private val npvrManager = NpvrManager(dataProvider, TvApiUtils.tvApi(context))
 

@@ -12,7 +12,7 @@ import app.di3.AppComponent;
 import app.lifecycle.UntilEndPresenter;
 import auth.LoginChallengeHandler;
 import auth.LoginView;
-import reactive.ActivityMaybe;
+import io.reactivex.Maybe;
 import io.reactivex.disposables.CompositeDisposable;
 import app.norvator.tv.norvator.model.login.PairHash;
 import app.tvapi.LoginApi;
@@ -35,7 +35,7 @@ class SsoLoginHandler extends UntilEndPresenter implements SsoPresenter {
 
     SsoLoginHandler(AppComponent dataProvider,
                     LoginView view,
-                    ActivityMaybe<Boolean> untilEnd,
+                    Maybe<Boolean> untilEnd,
                     AnalyticsTracker appsFlyerManager,
                     BaseUrlHelper baseUrlHelper,
                     LoginApi paringTransaction) {
