@@ -79,8 +79,8 @@ class LibraryFragment : TopComponentFragment<LibraryComponent>() {
     ): Pair<LibraryFilterComponent, List<LibraryFilterComponent>> {
         // "All" carries the caller's query, which is empty unless one is passed.
         val allItem = LibraryFilterComponent(
-            name = translator.translate("sg.ui.action.all").capitalize(Locale.getDefault()),
-            title = null,
+            title = translator.translate("sg.ui.action.all").capitalize(Locale.getDefault()),
+            label = null,
             query = query,
             queryParams = null,
             imageType = AdapterImageType.PORTRAIT
@@ -92,8 +92,8 @@ class LibraryFragment : TopComponentFragment<LibraryComponent>() {
             // default.
             val collection = if (it.query.isNullOrBlank()) libraryViewModel.copyRowWithLimit(it, null) else it
             LibraryFilterComponent(
-                name = findCategoryValue(collection),
-                title = collection.label,
+                title = findCategoryValue(collection),
+                label = collection.label,
                 query = collection.query,
                 queryParams = collection.queryParams,
                 imageType = it.imageType ?: collectionRows.imageType

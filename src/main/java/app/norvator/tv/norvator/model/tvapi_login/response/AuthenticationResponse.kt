@@ -1,0 +1,82 @@
+package app.norvator.tv.norvator.model.tvapi_login.response
+
+import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
+
+/**
+ * One step of a provisioned authentication function (log-in, register, account change, ...): the
+ * result so far and, while it is Proceed, the form to show next.
+ */
+data class AuthenticationResponse(
+    val authenticationResult: AuthenticationResult?,
+    val ticket: String?,
+    val title: String?,
+    val label: String?,
+    val labelParams: List<String>?,
+    val message: String?,
+    val errorCode: String?,
+    val renderType: RenderType?,
+    val inputs: List<FormInput>?,
+    val links: List<Link>?,
+    val validation: Map<String, List<ValidationMessage>?>?,
+    val resendable: Boolean?,
+    val resendLabel: String?
+)
+
+enum class AuthenticationResult {
+    Success,
+    Proceed,
+    Error,
+    Fatal,
+    Invalid
+}
+
+/** Results that end a step without an error. */
+fun isCorrectResponse(result: AuthenticationResult): Boolean =
+    result == AuthenticationResult.Success || result == AuthenticationResult.Proceed
+
+/** How the form of a step is drawn; Otp adds the one-time-password countdown and resend button. */
+enum class RenderType {
+    Regular,
+    Otp
+}
+
+/** One input of a form. prefix is a fixed text shown before the value and not sent with it. */
+data class FormInput(
+    val key: String,
+    val type: FormType?,
+    val mode: FormMode?,
+    val label: String?,
+    val descriptionLabel: String?,
+    val required: Boolean,
+    val prefix: String?
+)
+
+/** The value without the input's prefix. */
+fun FormInput.removePrefix(value: String): String = prefix?.let { value.removePrefix(it) } ?: value
+
+enum class FormType {
+    Text,
+    Number,
+    Password,
+    Checkbox
+}
+
+enum class FormMode {
+    Numeric,
+    Email
+}
+
+/** A link under a form. position "form" puts it among the inputs; alignment "right" aligns it right. */
+data class Link(
+    val function: AuthenticationFunction?,
+    val label: String?,
+    val labelParams: List<String>?,
+    val position: String?,
+    val alignment: String?
+)
+
+/** A validation message of one input, or of the whole form under the key "_message". */
+data class ValidationMessage(
+    val label: String,
+    val labelParams: List<String>? = null
+)
