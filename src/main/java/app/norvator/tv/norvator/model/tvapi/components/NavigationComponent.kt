@@ -25,6 +25,10 @@ abstract class NavigationComponent(
     val menuComponents: List<NavigationComponent>
         get() = topComponents.filter { it.location != ComponentLocation.TOP_RIGHT }
 
+    /** Identifies the entry together with where it shows, for example "inbox:MIDDLE". */
+    val idAndLocation: String
+        get() = "$id:${location.name}"
+
     override fun describeContents() = 0
 }
 

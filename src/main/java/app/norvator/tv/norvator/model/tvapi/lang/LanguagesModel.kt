@@ -4,8 +4,8 @@ import java.io.Serializable
 
 /** The chosen app language (display name and flag) and all languages offered. */
 data class LanguagesModel(
-    val currentLanguage: String? = null,
-    val currentCountryFlagUrl: String? = null,
+    val chosenLanguage: String? = null,
+    val chosenLanguageCountryFlagUrl: String? = null,
     val availableLanguages: List<LanguageItem> = emptyList()
 ) : Serializable
 

@@ -7,7 +7,6 @@ import app.norvator.tv.norvator.model.tvapi.ShortRecording
 import app.norvator.tv.norvator.model.tvapi.ShortRecordingResponse
 import app.norvator.tv.norvator.model.tvapi.ShortReminder
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
-import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 
 /** Collection, library and search answers: rows of collections. */
 data class CollectionsResponse(

@@ -11,11 +11,14 @@ data class AuthenticationResponse(
     val ticket: String?,
     val title: String?,
     val label: String?,
+    val descriptionLabel: String?,
+    val proceedLabel: String?,
     val labelParams: List<String>?,
     val message: String?,
     val errorCode: String?,
+    val statusCode: String?,
     val renderType: RenderType?,
-    val inputs: List<FormInput>?,
+    val formInputs: List<FormInput>?,
     val links: List<Link>?,
     val validation: Map<String, List<ValidationMessage>?>?,
     val resendable: Boolean?,
@@ -40,9 +43,13 @@ enum class RenderType {
     Otp
 }
 
-/** One input of a form. prefix is a fixed text shown before the value and not sent with it. */
+/**
+ * One input of a form. value is the preset value (for a checkbox, the value sent when it is
+ * checked); prefix is a fixed text shown before the value and not sent with it.
+ */
 data class FormInput(
     val key: String,
+    val value: String?,
     val type: FormType?,
     val mode: FormMode?,
     val label: String?,
@@ -68,11 +75,19 @@ enum class FormMode {
 
 /** A link under a form. position "form" puts it among the inputs; alignment "right" aligns it right. */
 data class Link(
-    val function: AuthenticationFunction?,
+    val function: AuthenticationFunction,
     val label: String?,
+    val descriptionLabel: String?,
     val labelParams: List<String>?,
     val position: String?,
-    val alignment: String?
+    val alignment: String?,
+    val authenticationOSD: LinkOsd?
+)
+
+/** A message shown in a dialog instead of following the link. */
+data class LinkOsd(
+    val title: String?,
+    val description: String?
 )
 
 /** A validation message of one input, or of the whole form under the key "_message". */

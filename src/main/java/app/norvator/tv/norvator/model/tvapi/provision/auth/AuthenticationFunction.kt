@@ -33,10 +33,14 @@ enum class BearerType {
     CLIENT_SECRET
 }
 
-/** One provisioned function: its endpoint and, for an M7 log-in, the SOAP SSO service. */
+/**
+ * One provisioned function: its endpoint, for an M7 log-in the SOAP SSO service, and for
+ * SimpleSignup the web page to sign up on.
+ */
 data class AuthenticationFunctionItem(
     val endpoint: String?,
-    val ssoService: String?
+    val ssoService: String?,
+    val signupUrl: String?
 )
 
 /**
