@@ -25,6 +25,13 @@ abstract class NavigationComponent(
     val menuComponents: List<NavigationComponent>
         get() = topComponents.filter { it.location != ComponentLocation.TOP_RIGHT }
 
+    /**
+     * True for an entry shown inside another component (middle location): it stacks on the
+     * current screen instead of replacing the current top one.
+     */
+    val hasParentComponent: Boolean
+        get() = location == ComponentLocation.MIDDLE
+
     /** Identifies the entry together with where it shows, for example "inbox:MIDDLE". */
     val idAndLocation: String
         get() = "$id:${location.name}"
