@@ -4,14 +4,14 @@ import javax.inject.Provider;
 
 import java.util.Locale;
 
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 import app.login.viewmodel.LoginViewModelFactory;
 
 public final class LocaleViewInjector {
   private Provider<LoginViewModelFactory> viewModelFactoryProvider;
 
-  private Provider<m0_2<Locale>> preferredLocaleProvider;
+  private Provider<StateFlow<Locale>> preferredLocaleProvider;
 
   /**
    * Assigns the fragment fields directly, so AccountFragment must keep them visible to this
@@ -23,7 +23,7 @@ public final class LocaleViewInjector {
   }
 
   public static void injectPreferredLocale(AccountFragment accountFragment,
-      m0_2<Locale> preferredLocale) {
+      StateFlow<Locale> preferredLocale) {
     accountFragment.preferredLocale = preferredLocale;
   }
 }

@@ -16,7 +16,7 @@ import app.norvator.tv.norvator.model.tvapi.AssetType
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.di.AppSingletons
 import app.zenvoto.ZenvotoHelper
-import pd.m0_2
+import kotlinx.coroutines.CoroutineScope
 import app.prefs2.UserPreferences
 
 /**
@@ -28,7 +28,7 @@ class AnalyticsAgentHelper(
         private val applicationContext: Context,
         private val sharedPreferences: UserPreferences,
         private val firebaseAnalytics: FirebaseAnalytics,
-        private val scope: m0_2,
+        private val scope: CoroutineScope,
         private val zenvotoHelper: ZenvotoHelper
 ): AnalyticsTracker {
 

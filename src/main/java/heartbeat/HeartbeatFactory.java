@@ -2,24 +2,24 @@ package heartbeat;
 
 import javax.inject.Provider;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class HeartbeatFactory implements Provider {
 
-    private final Provider<m0_2> scopeProvider;
+    private final Provider<CoroutineScope> scopeProvider;
 
     private final Provider<HeartbeatClient> heartbeatTokenManagerProvider;
 
-    public HeartbeatFactory(Provider<m0_2> scopeProvider, Provider<HeartbeatClient> heartbeatTokenManagerProvider) {
+    public HeartbeatFactory(Provider<CoroutineScope> scopeProvider, Provider<HeartbeatClient> heartbeatTokenManagerProvider) {
         this.scopeProvider = scopeProvider;
         this.heartbeatTokenManagerProvider = heartbeatTokenManagerProvider;
     }
 
-    public static HeartbeatFactory create(Provider<m0_2> scopeProvider, Provider<HeartbeatClient> heartbeatTokenManagerProvider) {
+    public static HeartbeatFactory create(Provider<CoroutineScope> scopeProvider, Provider<HeartbeatClient> heartbeatTokenManagerProvider) {
         return new HeartbeatFactory(scopeProvider, heartbeatTokenManagerProvider);
     }
 
-    public static HeartbeatController newInstance(m0_2 scope, HeartbeatClient heartbeatTokenManager) {
+    public static HeartbeatController newInstance(CoroutineScope scope, HeartbeatClient heartbeatTokenManager) {
         return new HeartbeatController(scope, heartbeatTokenManager);
     }
 

@@ -2,20 +2,20 @@ package heartbeat;
 
 import javax.inject.Provider;
 
-import wd.a0_2;
+import okhttp3.OkHttpClient;
 
 public final class HeartbeatTokenManagerFactory implements Provider {
-    private final Provider<a0_2> okHttpClientProvider;
+    private final Provider<OkHttpClient> okHttpClientProvider;
 
-    public HeartbeatTokenManagerFactory(Provider<a0_2> okHttpClientProvider) {
+    public HeartbeatTokenManagerFactory(Provider<OkHttpClient> okHttpClientProvider) {
         this.okHttpClientProvider = okHttpClientProvider;
     }
 
-    public static HeartbeatTokenManagerFactory create(Provider<a0_2> okHttpClientProvider) {
+    public static HeartbeatTokenManagerFactory create(Provider<OkHttpClient> okHttpClientProvider) {
         return new HeartbeatTokenManagerFactory(okHttpClientProvider);
     }
 
-    public static HeartbeatClient newInstance(a0_2 okHttpClient) {
+    public static HeartbeatClient newInstance(OkHttpClient okHttpClient) {
         return new HeartbeatClient(okHttpClient);
     }
 

@@ -20,7 +20,7 @@ import app.prefs2.UserPreferences;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import translation.Translator;
 
@@ -39,7 +39,7 @@ public final class AppMembersInjector {
 
   private Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-  private Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
+  private Provider<MutableStateFlow<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
 
   private Provider<Translator> translatorProvider;
 
@@ -70,7 +70,7 @@ public final class AppMembersInjector {
   }
 
   public static void injectZenvotoEvents(TvBaseActivity instance,
-      y_2<Consumable<DeepLinkAction2>> zenvotoEventFlow) {
+      MutableStateFlow<Consumable<DeepLinkAction2>> zenvotoEventFlow) {
     instance.zenvotoEventFlow = zenvotoEventFlow;
   }
 

@@ -54,7 +54,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.shareIn
-import kotlinx.coroutines.flow.y_2
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 import util.delayedZero
@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit
 abstract class TvBaseActivity : BaseActivity() {
     lateinit var deepLinkManager: DeepLinkResolver
     lateinit var translator: TranslationService
-    lateinit var zenvotoEventFlow: y_2<Consumable<DeepLinkAction2>>
+    lateinit var zenvotoEventFlow: MutableStateFlow<Consumable<DeepLinkAction2>>
     private var debugView: DebugOverlayView? = null
     val onDestroyDisposables = DisposableBag()
     lateinit var cacheCleaner: CacheInvalidator
@@ -157,7 +157,7 @@ abstract class TvBaseActivity : BaseActivity() {
     }
 
     private fun observeLogOutEvents() {
-        val flow = logOutEvent.shareIn(lifecycleScope, SharingStarted.d())
+        val flow = logOutEvent.shareIn(lifecycleScope, SharingStarted.Lazily)
         lifecycleScope.launchWhenResumed {
             flow.collect {
                 // LoginActivity ignores log-out events because it already is the login screen.

@@ -1,22 +1,21 @@
 package s
 
 import app.ui.CurrentAssetFlowDelegate
-import kotlinx.coroutines.flow.e0_2
-import kotlinx.coroutines.flow.h_2
-import kotlinx.coroutines.flow.x_2
-import app.coroutines.channel.e_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.channels.BufferOverflow
 
 class EventFlows {
-    fun createEventFlow(): x_2<Unit> = e0_2.b(
+    fun createEventFlow(): MutableSharedFlow<Unit> = MutableSharedFlow(
         1,
         0,
-        e_2.DROP_OLDEST
+        BufferOverflow.DROP_OLDEST
     )
 
-    fun createChannelHolder() = CurrentAssetFlowDelegate(e0_2.b())
+    fun createChannelHolder() = CurrentAssetFlowDelegate(MutableSharedFlow())
 
     /**
      * The same object is returned, only typed as h_2, so no copy is made.
      */
-    fun asReadOnly(flow: x_2<Unit>): h_2<Unit> = flow
+    fun asReadOnly(flow: MutableSharedFlow<Unit>): Flow<Unit> = flow
 }

@@ -1,7 +1,7 @@
 package tvapi
 
-import bf.GET
-import bf.Url
+import retrofit2.http.GET
+import retrofit2.http.Url
 
 import com.google.gson.JsonObject
 

@@ -4,16 +4,16 @@ import app.norvator.tv.norvator.model.MsisdnToken
 import app.norvator.tv.norvator.model.login.PairHash
 import app.norvator.tv.norvator.model.login.SSOToken
 
-import bf.Body
-import bf.GET
-import bf.Headers
-import bf.POST
-import bf.Query
-import bf.QueryMap
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
 
 import dc.Call
 
-import wd.RequestBody
+import okhttp3.RequestBody
 
 interface LoginApi {
 

@@ -4,8 +4,8 @@ import app.norvator.tv.norvator.model.login.TvApiLoginResult
 import app.norvator.tv.norvator.model.tvapi.provision.LoginParameters
 import app.norvator.tv.norvator.model.tvapi.provision.ProvisionResponse
 
-import bf.Body
-import bf.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 interface SessionApi {
 

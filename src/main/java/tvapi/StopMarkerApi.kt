@@ -5,11 +5,11 @@ import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdate
 import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdateResponse
 import app.norvator.tv.norvator.model.tvapi.response.UserStopMarkers
 
-import bf.Body
-import bf.GET
-import bf.POST
-import bf.PUT
-import bf.Path
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
 
 interface StopMarkerApi {
 

@@ -40,17 +40,17 @@ import app.norvator.tv.norvator.model.tvapi.response.ShortAssetResponse
 import app.norvator.tv.norvator.model.tvapi.response.ShortBookmarkResponse
 import app.norvator.tv.norvator.model.tvapi.response.ShortReminderResponse
 
-import bf.Body
-import bf.DELETE
-import bf.GET
-import bf.POST
-import bf.PUT
-import bf.Path
-import bf.Query
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 import com.google.gson.JsonObject
 
-import wd.ResponseBody
+import okhttp3.ResponseBody
 
 /**
  * Paths are relative to the client's base URL, and a leading slash would change how they resolve.

@@ -4,20 +4,20 @@ import com.google.gson.Gson;
 
 import app.login.support.DeviceInfoProvider;
 import javax.inject.Provider;
-import wd.a0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Builds a new DemoLoginApi on each get() call; whether the client, Gson and device info are
  * shared depends only on their providers.
  */
 public final class ApiServiceFactory implements Provider<DemoLoginApi> {
-  private final Provider<a0_2> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
   private final Provider<DeviceInfoProvider> deviceInfoProvider;
 
-  public ApiServiceFactory(Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider,
+  public ApiServiceFactory(Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider,
       Provider<DeviceInfoProvider> deviceInfoProvider) {
     this.okHttpClientProvider = okHttpClientProvider;
     this.gsonProvider = gsonProvider;
@@ -29,7 +29,7 @@ public final class ApiServiceFactory implements Provider<DemoLoginApi> {
     return newInstance(okHttpClientProvider.get(), gsonProvider.get(), deviceInfoProvider.get());
   }
 
-  public static ApiServiceFactory create(Provider<a0_2> okHttpClientProvider,
+  public static ApiServiceFactory create(Provider<OkHttpClient> okHttpClientProvider,
       Provider<Gson> gsonProvider, Provider<DeviceInfoProvider> deviceInfoProvider) {
     return new ApiServiceFactory(okHttpClientProvider, gsonProvider, deviceInfoProvider);
   }
@@ -37,7 +37,7 @@ public final class ApiServiceFactory implements Provider<DemoLoginApi> {
   /**
    * Argument order must match the DemoLoginApi constructor.
    */
-  public static DemoLoginApi newInstance(a0_2 okHttpClient, Gson gson,
+  public static DemoLoginApi newInstance(OkHttpClient okHttpClient, Gson gson,
       DeviceInfoProvider deviceInfo) {
     return new DemoLoginApi(okHttpClient, gson, deviceInfo);
   }

@@ -10,7 +10,7 @@ import app.zenvoto.ZenvotoApi;
 import app.prefs2.UserPreferences;
 import app.tvapi.DeviceRepository;
 import javax.inject.Provider;
-import wd.a0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Supplies LogoutHandler. Go by the types, not the field names: provisionRepositoryProvider yields
@@ -30,7 +30,7 @@ public final class SessionManagerFactory implements Provider<LogoutHandler> {
 
   private final Provider<api.ProvisionRepository> sessionProvisionProvider;
 
-  private final Provider<a0_2> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
@@ -42,7 +42,7 @@ public final class SessionManagerFactory implements Provider<LogoutHandler> {
       Provider<DeviceRepository> devicesTransactionProvider,
       Provider<CacheInvalidator> cacheCleanerProvider,
       Provider<ProvisionRepository> sessionProvisionProvider,
-      Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider,
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider,
       Provider<ZenvotoApi> zenvotoHelperProvider) {
     this.prefsProvider = prefsProvider;
     this.sessionHandlerProvider = sessionHandlerProvider;
@@ -68,7 +68,7 @@ public final class SessionManagerFactory implements Provider<LogoutHandler> {
       Provider<DeviceRepository> devicesTransactionProvider,
       Provider<CacheInvalidator> cacheCleanerProvider,
       Provider<ProvisionRepository> sessionProvisionProvider,
-      Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider,
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider,
       Provider<ZenvotoApi> zenvotoHelperProvider) {
     return new SessionManagerFactory(prefsProvider, sessionHandlerProvider, provisionRepositoryProvider,
         devicesTransactionProvider, cacheCleanerProvider, sessionProvisionProvider, okHttpClientProvider, gsonProvider,
@@ -81,7 +81,7 @@ public final class SessionManagerFactory implements Provider<LogoutHandler> {
    */
   public static LogoutHandler newInstance(UserPreferences prefs, SessionHandler2 sessionHandler,
       ConsentManager provisionRepository, DeviceRepository devicesTransaction,
-      CacheInvalidator cacheCleaner, ProvisionRepository sessionProvision, a0_2 okHttpClient,
+      CacheInvalidator cacheCleaner, ProvisionRepository sessionProvision, OkHttpClient okHttpClient,
       Gson gson, ZenvotoApi zenvotoHelper) {
     return new LogoutHandler(prefs, sessionHandler, provisionRepository, devicesTransaction, cacheCleaner,
         sessionProvision, okHttpClient, gson, zenvotoHelper);

@@ -1,7 +1,7 @@
 package app.auth;
 
 import kotlin.Unit;
-import kotlinx.coroutines.flow.x_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 import app.base2.SessionHandler2;
 import app.cache.CacheInvalidator;
@@ -28,12 +28,12 @@ public final class SessionReloadFactory implements Provider<SsoLoginController> 
    * Whatever flow instance this provider returns goes straight to the controller; emitters reach
    * the same controller only if the provider returns a shared flow.
    */
-  private final Provider<x_2<Unit>> reloadEventProvider;
+  private final Provider<MutableSharedFlow<Unit>> reloadEventProvider;
   public SessionReloadFactory(Provider<SessionHandler2> sessionHandlerProvider,
       Provider<ProfileNotifier> msqProfileControllerProvider,
       Provider<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
       Provider<CacheInvalidator> cacheCleanerProvider, Provider<ZenvotoApi> zenvotoHelperProvider,
-      Provider<x_2<Unit>> reloadEventProvider) {
+      Provider<MutableSharedFlow<Unit>> reloadEventProvider) {
     this.sessionHandlerProvider = sessionHandlerProvider;
     this.msqProfileControllerProvider = msqProfileControllerProvider;
     this.msqEntitlementsControllerProvider = msqEntitlementsControllerProvider;
@@ -57,7 +57,7 @@ public final class SessionReloadFactory implements Provider<SsoLoginController> 
       Provider<ProfileNotifier> msqProfileControllerProvider,
       Provider<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
       Provider<CacheInvalidator> cacheCleanerProvider, Provider<ZenvotoApi> zenvotoHelperProvider,
-      Provider<x_2<Unit>> reloadEventProvider) {
+      Provider<MutableSharedFlow<Unit>> reloadEventProvider) {
     return new SessionReloadFactory(sessionHandlerProvider, msqProfileControllerProvider,
         msqEntitlementsControllerProvider, cacheCleanerProvider, zenvotoHelperProvider, reloadEventProvider);
   }
@@ -67,7 +67,7 @@ public final class SessionReloadFactory implements Provider<SsoLoginController> 
    */
   public static SsoLoginController newInstance(SessionHandler2 sessionHandler,
       ProfileNotifier msqProfileController, MsqEntitlementsRepository msqEntitlementsController,
-      CacheInvalidator cacheCleaner, ZenvotoApi zenvotoHelper, x_2<Unit> reloadEvent) {
+      CacheInvalidator cacheCleaner, ZenvotoApi zenvotoHelper, MutableSharedFlow<Unit> reloadEvent) {
     return new SsoLoginController(sessionHandler, msqProfileController, msqEntitlementsController,
         cacheCleaner, zenvotoHelper, reloadEvent);
   }

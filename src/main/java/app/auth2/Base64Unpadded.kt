@@ -10,5 +10,5 @@ fun ByteString.toBase64Unpadded(): String {
 }
 
 private fun ByteString.removePadding(): String {
-    return h().replace("=", "")
+    return base64().replace("=", "")
 }

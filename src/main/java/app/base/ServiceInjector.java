@@ -26,7 +26,7 @@ import app.csat.DeepLinkAction2;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class ServiceInjector {
  private Provider<FeatureConfig> flavorConstantsProvider;
@@ -49,7 +49,7 @@ public final class ServiceInjector {
 
  private Provider<LogOutEvent> logOutEventProvider;
 
- private Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
+ private Provider<MutableStateFlow<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
 
  /**
   * Assigns the activity field directly, so it must run before the activity first reads

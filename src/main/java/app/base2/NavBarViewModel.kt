@@ -42,14 +42,14 @@ import app.ui.DialogHelper
 import app.ui.membericon.MemberIconBinder
 import app.util.getScreenName
 import connection.ConnectionListener
-import kotlinx.coroutines.flow.h_2
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.x_2
-import kotlinx.coroutines.flow.y_2
-import pd.Dispatchers
-import pd.launch
-import pd.withContext
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class NavBarViewModel(
     removedMemberUseCase: MemberSelector,
@@ -60,14 +60,14 @@ class NavBarViewModel(
     castDevicesRepository: CastViewRepository,
     private val authenticationApiProvider: AuthenticationResolver,
     private val transaction: TvApi,
-    private val _purchaseEvent: x_2<PaymentManager.PaymentState>,
+    private val _purchaseEvent: MutableSharedFlow<PaymentManager.PaymentState>,
     private val bouquetController: BouquetNotifier,
     private val profileController: ProfileNotifier,
     private val provisionRepository: ConsentManager,
     private val playbackStatistics: PlayerStatsTracker,
     val componentIconProvider: MemberIconBinder,
     private val zenvotoHelper: ZenvotoHelper,
-    private val _badgeEvent: y_2<Int>,
+    private val _badgeEvent: MutableStateFlow<Int>,
     private val networkListener: ConnectionListener,
     private val fetchDownloadsUseCase: FetchDownloadsUseCase,
     val featureLevel: Int,
@@ -92,9 +92,9 @@ class NavBarViewModel(
   val onTranslations = ReloginSubject.create<TranslationService>()
 
   val consent: LiveData<Unit> = _consent
-  val purchaseEvent: h_2<PaymentManager.PaymentState> = _purchaseEvent
-  val showForcedUpdate: h_2<Unit> = profileController.showForcedUpdate
-  val badgeEvent: h_2<Int> = _badgeEvent
+  val purchaseEvent: Flow<PaymentManager.PaymentState> = _purchaseEvent
+  val showForcedUpdate: Flow<Unit> = profileController.showForcedUpdate
+  val badgeEvent: Flow<Int> = _badgeEvent
   val isRootCheckEnabled = sharedPrefs.isRootCheckEnabled()
 
   private val onProfileChangeListener = object : StopMarkerListener<DeviceProfile> {
@@ -204,7 +204,7 @@ class NavBarViewModel(
 
   fun checkRootAndShowDialog(activity: Activity) {
     // The root check runs off the main thread, and only the dialog below switches back to Main.
-    viewModelScope.launch(Dispatchers.b()) {
+    viewModelScope.launch(Dispatchers.IO) {
       val newTest = RootDetector(activity).isRooted()
       // The rooted flag is saved on every check; reporting and the dialog happen only when
       // blocking rooted devices is enabled.

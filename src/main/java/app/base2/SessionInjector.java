@@ -24,7 +24,7 @@ import api.ConsentManager;
 
 import app.di.prefs.RestApiFactory;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import javax.inject.Provider;
 
@@ -35,7 +35,7 @@ import javax.inject.Provider;
 public final class SessionInjector {
   private Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-  private Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
+  private Provider<MutableStateFlow<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
 
   private Provider<CastDevicePopup> castDialogProvider;
 

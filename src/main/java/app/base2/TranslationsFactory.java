@@ -18,7 +18,7 @@ import app.analytics.AnalyticsTracker;
 
 import app.config.FeatureConfig;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import javax.inject.Provider;
 
@@ -47,7 +47,7 @@ public final class TranslationsFactory implements Provider<ProvisionRepository> 
    * The repository receives whatever flow object this provider returns. Whether that object is
    * shared with other holders depends on the provider, not on this class.
    */
-  private final Provider<y_2<Locale>> mutableAppLocaleProvider;
+  private final Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider;
 
   public TranslationsFactory(Provider<UserPreferences> sharedPrefsProvider,
       Provider<NotificationSocket> messageQueueProvider, Provider<Gson> gsonProvider,
@@ -56,7 +56,7 @@ public final class TranslationsFactory implements Provider<ProvisionRepository> 
       Provider<TranslationService> translatorProvider,
       Provider<AnalyticsTracker> appsFlyerManagerProvider,
       Provider<FeatureConfig> flavorConstantsProvider,
-      Provider<y_2<Locale>> mutableAppLocaleProvider) {
+      Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.messageQueueProvider = messageQueueProvider;
     this.gsonProvider = gsonProvider;
@@ -75,7 +75,7 @@ public final class TranslationsFactory implements Provider<ProvisionRepository> 
       Provider<TranslationService> translatorProvider,
       Provider<AnalyticsTracker> appsFlyerManagerProvider,
       Provider<FeatureConfig> flavorConstantsProvider,
-      Provider<y_2<Locale>> mutableAppLocaleProvider) {
+      Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider) {
     return new TranslationsFactory(sharedPrefsProvider, messageQueueProvider, gsonProvider, jsonMergerProvider, translationsUseCaseProvider, translatorProvider, appsFlyerManagerProvider, flavorConstantsProvider, mutableAppLocaleProvider);
   }
 
@@ -87,7 +87,7 @@ public final class TranslationsFactory implements Provider<ProvisionRepository> 
       NotificationSocket messageQueue, Gson gson, JsonMerger jsonMerger,
       TranslationsLoader translationsUseCase, TranslationService translator,
       AnalyticsTracker appsFlyerManager, FeatureConfig flavorConstants,
-      y_2<Locale> mutableAppLocale) {
+      MutableStateFlow<Locale> mutableAppLocale) {
     return new ProvisionRepository(sharedPrefs, messageQueue, gson, jsonMerger, translationsUseCase, translator, appsFlyerManager, flavorConstants, mutableAppLocale);
   }
 

@@ -38,9 +38,9 @@ import app.messagequeue.NotificationSocket;
 
 import payment.PaymentManager;
 
-import kotlinx.coroutines.flow.x_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import javax.inject.Provider;
 
@@ -65,7 +65,7 @@ public final class ViewModelFactory implements Provider<NavBarViewModel> {
 
   private final Provider<TvApi> transactionProvider;
 
-  private final Provider<x_2<PaymentManager.PaymentState>> _purchaseEventProvider;
+  private final Provider<MutableSharedFlow<PaymentManager.PaymentState>> _purchaseEventProvider;
 
   private final Provider<BouquetNotifier> bouquetControllerProvider;
 
@@ -79,7 +79,7 @@ public final class ViewModelFactory implements Provider<NavBarViewModel> {
 
   private final Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-  private final Provider<y_2<Integer>> _badgeEventProvider;
+  private final Provider<MutableStateFlow<Integer>> _badgeEventProvider;
 
   private final Provider<ConnectionListener> networkListenerProvider;
 
@@ -107,14 +107,14 @@ public final class ViewModelFactory implements Provider<NavBarViewModel> {
       Provider<CastViewRepository> castDevicesRepositoryProvider,
       Provider<AuthenticationResolver> authenticationApiProvider,
       Provider<TvApi> transactionProvider,
-      Provider<x_2<PaymentManager.PaymentState>> _purchaseEventProvider,
+      Provider<MutableSharedFlow<PaymentManager.PaymentState>> _purchaseEventProvider,
       Provider<BouquetNotifier> bouquetControllerProvider,
       Provider<ProfileNotifier> profileControllerProvider,
       Provider<ConsentManager> provisionRepositoryProvider,
       Provider<PlayerStatsTracker> playbackStatisticsProvider,
       Provider<MemberIconBinder> componentIconProvider,
       Provider<ZenvotoHelper> zenvotoHelperProvider,
-      Provider<y_2<Integer>> _badgeEventProvider,
+      Provider<MutableStateFlow<Integer>> _badgeEventProvider,
       Provider<ConnectionListener> networkListenerProvider,
       Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
       Provider<Integer> featureLevelProvider,
@@ -155,14 +155,14 @@ public final class ViewModelFactory implements Provider<NavBarViewModel> {
       Provider<CastViewRepository> castDevicesRepositoryProvider,
       Provider<AuthenticationResolver> authenticationApiProvider,
       Provider<TvApi> transactionProvider,
-      Provider<x_2<PaymentManager.PaymentState>> _purchaseEventProvider,
+      Provider<MutableSharedFlow<PaymentManager.PaymentState>> _purchaseEventProvider,
       Provider<BouquetNotifier> bouquetControllerProvider,
       Provider<ProfileNotifier> profileControllerProvider,
       Provider<ConsentManager> provisionRepositoryProvider,
       Provider<PlayerStatsTracker> playbackStatisticsProvider,
       Provider<MemberIconBinder> componentIconProvider,
       Provider<ZenvotoHelper> zenvotoHelperProvider,
-      Provider<y_2<Integer>> _badgeEventProvider,
+      Provider<MutableStateFlow<Integer>> _badgeEventProvider,
       Provider<ConnectionListener> networkListenerProvider,
       Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
       Provider<Integer> featureLevelProvider,
@@ -179,11 +179,11 @@ public final class ViewModelFactory implements Provider<NavBarViewModel> {
       TranslationService translator, PermissionChecker permissionManager,
       UserPreferences sharedPrefs, MemberAvailability areMembersEnabled,
       CastViewRepository castDevicesRepository, AuthenticationResolver authenticationApi,
-      TvApi transaction, x_2<PaymentManager.PaymentState> _purchaseEvent,
+      TvApi transaction, MutableSharedFlow<PaymentManager.PaymentState> _purchaseEvent,
       BouquetNotifier bouquetController, ProfileNotifier profileController,
       ConsentManager provisionRepository, PlayerStatsTracker playbackStatistics,
       MemberIconBinder componentIcon, ZenvotoHelper zenvotoHelper,
-      y_2<Integer> _badgeEvent, ConnectionListener networkListener,
+      MutableStateFlow<Integer> _badgeEvent, ConnectionListener networkListener,
       FetchDownloadsUseCase fetchDownloadsUseCase, int featureLevel,
       DownloadStatisticsManager downloadStatisticsManager, NotificationSocket messageQueue) {
     return new NavBarViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs, areMembersEnabled, castDevicesRepository, authenticationApi, transaction, _purchaseEvent, bouquetController, profileController, provisionRepository, playbackStatistics, componentIcon, zenvotoHelper, _badgeEvent, networkListener, fetchDownloadsUseCase, featureLevel, downloadStatisticsManager, messageQueue);

@@ -13,10 +13,10 @@ import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryContext
 import app.cache.CacheInvalidator
-import kotlinx.coroutines.flow.x_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import app.messagequeue.NotificationSocket
-import pd.d
-import pd.m0_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import app.prefs2.UserPreferences
 import prefs.getSeriesAssetId
 import app.di3.TranslationService
@@ -28,8 +28,8 @@ class BookmarkManager(
     private val sharedPrefs: UserPreferences,
     private val transaction: TvApi,
     private val translator: TranslationService,
-    private val deletableEvent: x_2<DeletableType>,
-    private val scope: m0_2,
+    private val deletableEvent: MutableSharedFlow<DeletableType>,
+    private val scope: CoroutineScope,
     private val messageQueue: NotificationSocket,
     cacheCleaner: CacheInvalidator
 ) {
@@ -152,7 +152,7 @@ class BookmarkManager(
     }
 
     private fun notifyDeletable() {
-        scope.d {
+        scope.launch {
             deletableEvent.emit(DeletableType.BOOKMARK)
         }
     }

@@ -14,9 +14,9 @@ import app.tvapi.TvApi;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.flow.x_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Factory that creates BookmarkManager instances.
@@ -29,8 +29,8 @@ public final class MessageRepositoryFactory implements Provider<BookmarkManager>
     private final Provider<UserPreferences> sharedPrefsProvider;
     private final Provider<TvApi> transactionProvider;
     private final Provider<TranslationService> translatorProvider;
-    private final Provider<x_2<DeletableType>> deletableEventProvider;
-    private final Provider<m0_2> scopeProvider;
+    private final Provider<MutableSharedFlow<DeletableType>> deletableEventProvider;
+    private final Provider<CoroutineScope> scopeProvider;
     private final Provider<NotificationSocket> messageQueueProvider;
     private final Provider<CacheInvalidator> cacheCleanerProvider;
 
@@ -41,8 +41,8 @@ public final class MessageRepositoryFactory implements Provider<BookmarkManager>
             Provider<UserPreferences> sharedPrefsProvider,
             Provider<TvApi> transactionProvider,
             Provider<TranslationService> translatorProvider,
-            Provider<x_2<DeletableType>> deletableEventProvider,
-            Provider<m0_2> scopeProvider,
+            Provider<MutableSharedFlow<DeletableType>> deletableEventProvider,
+            Provider<CoroutineScope> scopeProvider,
             Provider<NotificationSocket> messageQueueProvider,
             Provider<CacheInvalidator> cacheCleanerProvider) {
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -62,8 +62,8 @@ public final class MessageRepositoryFactory implements Provider<BookmarkManager>
             Provider<UserPreferences> sharedPrefsProvider,
             Provider<TvApi> transactionProvider,
             Provider<TranslationService> translatorProvider,
-            Provider<x_2<DeletableType>> deletableEventProvider,
-            Provider<m0_2> scopeProvider,
+            Provider<MutableSharedFlow<DeletableType>> deletableEventProvider,
+            Provider<CoroutineScope> scopeProvider,
             Provider<NotificationSocket> messageQueueProvider,
             Provider<CacheInvalidator> cacheCleanerProvider) {
         return new MessageRepositoryFactory(
@@ -85,8 +85,8 @@ public final class MessageRepositoryFactory implements Provider<BookmarkManager>
             UserPreferences sharedPrefs,
             TvApi transaction,
             TranslationService translator,
-            x_2<DeletableType> deletableEvent,
-            m0_2 scope,
+            MutableSharedFlow<DeletableType> deletableEvent,
+            CoroutineScope scope,
             NotificationSocket messageQueue,
             CacheInvalidator cacheCleaner) {
         // The new expression means every call returns a distinct BookmarkManager. Sharing one must

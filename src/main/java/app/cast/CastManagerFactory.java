@@ -10,13 +10,13 @@ import app.prefs2.UserPreferences;
 
 import javax.inject.Provider;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a CastViewRepository, constructing a new one from eight providers on each get().
  */
 public final class CastManagerFactory implements Provider<CastViewRepository> {
-  private final Provider<m0_2> scopeProvider;
+  private final Provider<CoroutineScope> scopeProvider;
 
   private final Provider<UserPreferences> sharedPrefsProvider;
 
@@ -36,7 +36,7 @@ public final class CastManagerFactory implements Provider<CastViewRepository> {
 
   private final Provider<Boolean> isPlayServicesAvailableProvider;
 
-  public CastManagerFactory(Provider<m0_2> scopeProvider,
+  public CastManagerFactory(Provider<CoroutineScope> scopeProvider,
       Provider<UserPreferences> sharedPrefsProvider, Provider<CastContext> castContextProvider,
       Provider<MediaRouter> routerProvider,
       Provider<MediaRouteSelector> mediaRouteSelectorProvider,
@@ -52,7 +52,7 @@ public final class CastManagerFactory implements Provider<CastViewRepository> {
     this.isPlayServicesAvailableProvider = isPlayServicesAvailableProvider;
   }
 
-  public static CastManagerFactory create(Provider<m0_2> scopeProvider,
+  public static CastManagerFactory create(Provider<CoroutineScope> scopeProvider,
       Provider<UserPreferences> sharedPrefsProvider, Provider<CastContext> castContextProvider,
       Provider<MediaRouter> routerProvider,
       Provider<MediaRouteSelector> mediaRouteSelectorProvider,
@@ -65,7 +65,7 @@ public final class CastManagerFactory implements Provider<CastViewRepository> {
    * Takes primitive booleans in the constructor's order: isCastingEnabled, isChromecastEnabled,
    * isPlayServicesAvailable.
    */
-  public static CastViewRepository newInstance(m0_2 scope, UserPreferences sharedPrefs,
+  public static CastViewRepository newInstance(CoroutineScope scope, UserPreferences sharedPrefs,
       CastContext castContext, MediaRouter router, MediaRouteSelector mediaRouteSelector,
       boolean isCastingEnabled, boolean isChromecastEnabled, boolean isPlayServicesAvailable) {
     return new CastViewRepository(scope, sharedPrefs, castContext, router, mediaRouteSelector, isCastingEnabled, isChromecastEnabled, isPlayServicesAvailable);

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.h_2
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import app.prefs2.UserPreferences
 
@@ -52,11 +52,11 @@ class CastViewRepository(
     val castState = MutableLiveData(CastState.STATE_UNAVAILABLE)
     val onSessionFailed = MutableLiveData<Int>()
     private val _onMetadataUpdated = MutableSharedFlow<Pair<String, StreamType>>(replay = 1)
-    val onMetadataUpdated: h_2<Pair<String, StreamType>> = _onMetadataUpdated
+    val onMetadataUpdated: Flow<Pair<String, StreamType>> = _onMetadataUpdated
     private val _onStatusUpdated = MutableStateFlow(false)
-    val onStatusUpdated: h_2<Boolean> = _onStatusUpdated
+    val onStatusUpdated: Flow<Boolean> = _onStatusUpdated
     private val _onActiveTracksUpdate = MutableStateFlow<LongArray?>(null)
-    val onActiveTracksUpdate: h_2<LongArray?> = _onActiveTracksUpdate
+    val onActiveTracksUpdate: Flow<LongArray?> = _onActiveTracksUpdate
     private var job: Job? = null
     private var restoreHandled: Boolean = false
 

@@ -9,17 +9,17 @@ import app.norvator.tv.norvator.model.tvapi.components.CollectionComponent
 import app.norvator.tv.norvator.model.tvapi.components.PvrComponent
 import app.norvator.tv.norvator.model.tvapi.components.UiNavigation
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.h_2
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.onEach
 import app.tvapi.TvApi
 import java.util.Locale
 
 class CollectionViewModel(
     private val transaction: TvApi,
-    private val reloadEvent: h_2<Unit>,
-    private val preferredLocale: m0_2<Locale>
+    private val reloadEvent: Flow<Unit>,
+    private val preferredLocale: StateFlow<Locale>
 ) : ViewModel() {
 
     private val mutableCollectionRows = MutableLiveData<LibraryCollectionRows>()

@@ -6,7 +6,7 @@ import app.messagequeue.NotificationSocket;
 import app.prefs2.IntentEvents;
 import app.prefs2.UserPreferences;
 import app.tvapi.TvApi;
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds the MsqEntitlementsRepository through createChannelsController.
@@ -19,7 +19,7 @@ public final class EntitlementsControllerFactory implements javax.inject.Provide
 
     private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
-    private final javax.inject.Provider<m0_2> scopeProvider;
+    private final javax.inject.Provider<CoroutineScope> scopeProvider;
 
     private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
@@ -33,7 +33,7 @@ public final class EntitlementsControllerFactory implements javax.inject.Provide
 
     private final javax.inject.Provider<IntentEvents> broadcastIntentMapProvider;
 
-    public EntitlementsControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<AppComponent> dataProvider, javax.inject.Provider<IntentEvents> broadcastIntentMapProvider) {
+    public EntitlementsControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<AppComponent> dataProvider, javax.inject.Provider<IntentEvents> broadcastIntentMapProvider) {
         this.module = module;
         this.tvapiTransactionProvider = tvapiTransactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -44,11 +44,11 @@ public final class EntitlementsControllerFactory implements javax.inject.Provide
         this.broadcastIntentMapProvider = broadcastIntentMapProvider;
     }
 
-    public static EntitlementsControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<AppComponent> dataProvider, javax.inject.Provider<IntentEvents> broadcastIntentMapProvider) {
+    public static EntitlementsControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<AppComponent> dataProvider, javax.inject.Provider<IntentEvents> broadcastIntentMapProvider) {
         return new EntitlementsControllerFactory(module, tvapiTransactionProvider, messageQueueProvider, scopeProvider, sharedPrefsProvider, cacheCleanerProvider, dataProvider, broadcastIntentMapProvider);
     }
 
-    public static MsqEntitlementsRepository provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, m0_2 scope, UserPreferences sharedPrefs, CacheCleaner cacheCleaner, AppComponent data, IntentEvents broadcastIntentMap) {
+    public static MsqEntitlementsRepository provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, CoroutineScope scope, UserPreferences sharedPrefs, CacheCleaner cacheCleaner, AppComponent data, IntentEvents broadcastIntentMap) {
         // The module's result passes through xb.e_2.e before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createChannelsController(transaction, messageQueue, scope, sharedPrefs, cacheCleaner, data, broadcastIntentMap));
     }

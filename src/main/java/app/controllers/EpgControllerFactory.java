@@ -5,7 +5,7 @@ import app.messagequeue.NotificationSocket;
 import app.norvator.tv.norvator.msq.MsqEPGController;
 import app.translations.StringFlowDelegate;
 import app.tvapi.TvApi;
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds the MsqEPGController through ControllerFactory.createEpgController.
@@ -24,11 +24,11 @@ public final class EpgControllerFactory implements javax.inject.Provider {
 
     private final javax.inject.Provider<AssetLabelEnricher> dataMapperProvider;
 
-    private final javax.inject.Provider<m0_2> scopeProvider;
+    private final javax.inject.Provider<CoroutineScope> scopeProvider;
 
     private final javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider;
 
-    public EpgControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<BouquetController> bouquetControllerProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider) {
+    public EpgControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<BouquetController> bouquetControllerProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider) {
         this.module = module;
         this.tvapiTransactionProvider = tvapiTransactionProvider;
         this.bouquetControllerProvider = bouquetControllerProvider;
@@ -38,11 +38,11 @@ public final class EpgControllerFactory implements javax.inject.Provider {
         this.newTranslationsEventProvider = newTranslationsEventProvider;
     }
 
-    public static EpgControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<BouquetController> bouquetControllerProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider) {
+    public static EpgControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<BouquetController> bouquetControllerProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider) {
         return new EpgControllerFactory(module, tvapiTransactionProvider, bouquetControllerProvider, messageQueueProvider, dataMapperProvider, scopeProvider, newTranslationsEventProvider);
     }
 
-    public static MsqEPGController provide(ControllerFactory module, TvApi transaction, BouquetController bouquetController, NotificationSocket messageQueue, AssetLabelEnricher dataMapper, m0_2 scope, StringFlowDelegate newTranslationsEvent) {
+    public static MsqEPGController provide(ControllerFactory module, TvApi transaction, BouquetController bouquetController, NotificationSocket messageQueue, AssetLabelEnricher dataMapper, CoroutineScope scope, StringFlowDelegate newTranslationsEvent) {
         // The module's result passes through xb.e_2.e before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createEpgController(transaction, bouquetController, messageQueue, dataMapper, scope, newTranslationsEvent));
     }

@@ -17,8 +17,8 @@ import app.tvapi.TvApi
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import pd.CoroutineScope
-import pd.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 class RemindersRepository(
     private val transaction: TvApi,

@@ -4,7 +4,7 @@ import app.cache.CacheCleaner;
 import app.messagequeue.NotificationSocket;
 import app.prefs2.UserPreferences;
 import app.tvapi.TvApi;
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds the RecordingsMessageRepository through createSyncController. Its constructor signature
@@ -17,13 +17,13 @@ public final class ServiceControllerFactory implements javax.inject.Provider {
 
     private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
-    private final javax.inject.Provider<m0_2> scopeProvider;
+    private final javax.inject.Provider<CoroutineScope> scopeProvider;
 
     private final javax.inject.Provider<CacheCleaner> cacheCleanerProvider;
 
     private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    public ServiceControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
+    public ServiceControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         this.module = module;
         this.tvapiTransactionProvider = tvapiTransactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -32,14 +32,14 @@ public final class ServiceControllerFactory implements javax.inject.Provider {
         this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
-    public static ServiceControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
+    public static ServiceControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         return new ServiceControllerFactory(module, tvapiTransactionProvider, messageQueueProvider, scopeProvider, cacheCleanerProvider, sharedPrefsProvider);
     }
 
     /**
      * cacheCleaner comes before sharedPrefs here, the reverse of StopMarkerTransactionFactory.
      */
-    public static RecordingsMessageRepository provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, m0_2 scope, CacheCleaner cacheCleaner, UserPreferences sharedPrefs) {
+    public static RecordingsMessageRepository provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, CoroutineScope scope, CacheCleaner cacheCleaner, UserPreferences sharedPrefs) {
         // The module's result passes through xb.e_2.e before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createSyncController(transaction, messageQueue, scope, cacheCleaner, sharedPrefs));
     }

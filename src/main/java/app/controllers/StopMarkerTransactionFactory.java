@@ -4,7 +4,7 @@ import app.cache.CacheCleaner;
 import app.messagequeue.NotificationSocket;
 import app.prefs2.UserPreferences;
 import app.tvapi.StopMarkerApi;
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds the StopMarkerRepository through createStopMarkerController. Unlike its siblings, it
@@ -17,13 +17,13 @@ public final class StopMarkerTransactionFactory implements javax.inject.Provider
 
     private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
-    private final javax.inject.Provider<m0_2> scopeProvider;
+    private final javax.inject.Provider<CoroutineScope> scopeProvider;
 
     private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
     private final javax.inject.Provider<CacheCleaner> cacheCleanerProvider;
 
-    public StopMarkerTransactionFactory(ControllerFactory module, javax.inject.Provider<StopMarkerApi> tvapiStopMarkerTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
+    public StopMarkerTransactionFactory(ControllerFactory module, javax.inject.Provider<StopMarkerApi> tvapiStopMarkerTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
         this.module = module;
         this.tvapiStopMarkerTransactionProvider = tvapiStopMarkerTransactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -32,11 +32,11 @@ public final class StopMarkerTransactionFactory implements javax.inject.Provider
         this.cacheCleanerProvider = cacheCleanerProvider;
     }
 
-    public static StopMarkerTransactionFactory create(ControllerFactory module, javax.inject.Provider<StopMarkerApi> tvapiStopMarkerTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
+    public static StopMarkerTransactionFactory create(ControllerFactory module, javax.inject.Provider<StopMarkerApi> tvapiStopMarkerTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
         return new StopMarkerTransactionFactory(module, tvapiStopMarkerTransactionProvider, messageQueueProvider, scopeProvider, sharedPrefsProvider, cacheCleanerProvider);
     }
 
-    public static StopMarkerRepository provide(ControllerFactory module, StopMarkerApi tvapiStopMarkerTransaction, NotificationSocket messageQueue, m0_2 scope, UserPreferences sharedPrefs, CacheCleaner cacheCleaner) {
+    public static StopMarkerRepository provide(ControllerFactory module, StopMarkerApi tvapiStopMarkerTransaction, NotificationSocket messageQueue, CoroutineScope scope, UserPreferences sharedPrefs, CacheCleaner cacheCleaner) {
         // The module's result passes through xb.e_2.e before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createStopMarkerController(tvapiStopMarkerTransaction, messageQueue, scope, sharedPrefs, cacheCleaner));
     }

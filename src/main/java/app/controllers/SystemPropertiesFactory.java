@@ -6,9 +6,9 @@ import app.messagequeue.NotificationSocket;
 import app.prefs2.UserPreferences;
 import app.tvapi.TvApi;
 import kotlin.Unit;
-import kotlinx.coroutines.flow.h_2;
-import pd.i0_2;
-import pd.m0_2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds the StartupController through createStartupController from nine dependencies.
@@ -28,20 +28,20 @@ public final class SystemPropertiesFactory implements javax.inject.Provider {
 
     private final javax.inject.Provider<ConsentManager> provisionRepositoryProvider;
 
-    private final javax.inject.Provider<m0_2> scopeProvider;
+    private final javax.inject.Provider<CoroutineScope> scopeProvider;
 
     /**
      * Supplies the h_2<Unit> that is passed on as resumeProcessEvent.
      */
-    private final javax.inject.Provider<h_2<Unit>> resumeProcessEventProvider;
+    private final javax.inject.Provider<Flow<Unit>> resumeProcessEventProvider;
 
-    private final javax.inject.Provider<i0_2> dispatcherProvider;
+    private final javax.inject.Provider<CoroutineDispatcher> dispatcherProvider;
 
     private final javax.inject.Provider<Integer> versionCodeProvider;
 
     private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    public SystemPropertiesFactory(ControllerFactory module, javax.inject.Provider<TvApi> transactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<ProvisionRepository> systemPropertiesMergerProvider, javax.inject.Provider<ConsentManager> provisionRepositoryProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<h_2<Unit>> resumeProcessEventProvider, javax.inject.Provider<i0_2> dispatcherProvider, javax.inject.Provider<Integer> versionCodeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
+    public SystemPropertiesFactory(ControllerFactory module, javax.inject.Provider<TvApi> transactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<ProvisionRepository> systemPropertiesMergerProvider, javax.inject.Provider<ConsentManager> provisionRepositoryProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<Flow<Unit>> resumeProcessEventProvider, javax.inject.Provider<CoroutineDispatcher> dispatcherProvider, javax.inject.Provider<Integer> versionCodeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         this.module = module;
         this.transactionProvider = transactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -54,14 +54,14 @@ public final class SystemPropertiesFactory implements javax.inject.Provider {
         this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
-    public static SystemPropertiesFactory create(ControllerFactory module, javax.inject.Provider<TvApi> transactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<ProvisionRepository> systemPropertiesMergerProvider, javax.inject.Provider<ConsentManager> provisionRepositoryProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<h_2<Unit>> resumeProcessEventProvider, javax.inject.Provider<i0_2> dispatcherProvider, javax.inject.Provider<Integer> versionCodeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
+    public static SystemPropertiesFactory create(ControllerFactory module, javax.inject.Provider<TvApi> transactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<ProvisionRepository> systemPropertiesMergerProvider, javax.inject.Provider<ConsentManager> provisionRepositoryProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<Flow<Unit>> resumeProcessEventProvider, javax.inject.Provider<CoroutineDispatcher> dispatcherProvider, javax.inject.Provider<Integer> versionCodeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider) {
         return new SystemPropertiesFactory(module, transactionProvider, messageQueueProvider, systemPropertiesMergerProvider, provisionRepositoryProvider, scopeProvider, resumeProcessEventProvider, dispatcherProvider, versionCodeProvider, sharedPrefsProvider);
     }
 
     /**
      * versionCode is a primitive int here, unlike the boxed Integer provider.
      */
-    public static StartupController provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, ProvisionRepository systemPropertiesMerger, ConsentManager provisionRepository, m0_2 scope, h_2<Unit> resumeProcessEvent, i0_2 dispatcher, int versionCode, UserPreferences sharedPrefs) {
+    public static StartupController provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, ProvisionRepository systemPropertiesMerger, ConsentManager provisionRepository, CoroutineScope scope, Flow<Unit> resumeProcessEvent, CoroutineDispatcher dispatcher, int versionCode, UserPreferences sharedPrefs) {
         // The module's result passes through xb.e_2.e before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createStartupController(transaction, messageQueue, systemPropertiesMerger, provisionRepository, scope, resumeProcessEvent, dispatcher, versionCode, sharedPrefs));
     }

@@ -4,8 +4,8 @@ import app.cache.CacheCleaner;
 import app.messagequeue.NotificationSocket;
 import app.prefs2.UserPreferences;
 import app.tvapi.TvApi;
-import pd.i0_2;
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds the BouquetController through ControllerFactory.createBouquetController.
@@ -24,15 +24,15 @@ public final class TransactionControllerFactory implements javax.inject.Provider
      */
     private final javax.inject.Provider<MsqEntitlementsRepository> entitlementsControllerProvider;
 
-    private final javax.inject.Provider<m0_2> scopeProvider;
+    private final javax.inject.Provider<CoroutineScope> scopeProvider;
 
     private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
 
-    private final javax.inject.Provider<i0_2> dispatcherProvider;
+    private final javax.inject.Provider<CoroutineDispatcher> dispatcherProvider;
 
     private final javax.inject.Provider<CacheCleaner> cacheCleanerProvider;
 
-    public TransactionControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<MsqEntitlementsRepository> entitlementsControllerProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<i0_2> dispatcherProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
+    public TransactionControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<MsqEntitlementsRepository> entitlementsControllerProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CoroutineDispatcher> dispatcherProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
         this.module = module;
         this.tvapiTransactionProvider = tvapiTransactionProvider;
         this.messageQueueProvider = messageQueueProvider;
@@ -43,11 +43,11 @@ public final class TransactionControllerFactory implements javax.inject.Provider
         this.cacheCleanerProvider = cacheCleanerProvider;
     }
 
-    public static TransactionControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<MsqEntitlementsRepository> entitlementsControllerProvider, javax.inject.Provider<m0_2> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<i0_2> dispatcherProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
+    public static TransactionControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<MsqEntitlementsRepository> entitlementsControllerProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<CoroutineDispatcher> dispatcherProvider, javax.inject.Provider<CacheCleaner> cacheCleanerProvider) {
         return new TransactionControllerFactory(module, tvapiTransactionProvider, messageQueueProvider, entitlementsControllerProvider, scopeProvider, sharedPrefsProvider, dispatcherProvider, cacheCleanerProvider);
     }
 
-    public static BouquetController provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, MsqEntitlementsRepository entitlementsController, m0_2 scope, UserPreferences sharedPrefs, i0_2 dispatcher, CacheCleaner cacheCleaner) {
+    public static BouquetController provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, MsqEntitlementsRepository entitlementsController, CoroutineScope scope, UserPreferences sharedPrefs, CoroutineDispatcher dispatcher, CacheCleaner cacheCleaner) {
         // The controller returned by the module passes through xb.e_2.e before it is handed out.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createBouquetController(transaction, messageQueue, entitlementsController, scope, sharedPrefs, dispatcher, cacheCleaner));
     }

@@ -4,10 +4,10 @@ import app.norvator.tv.norvator.ExApplicationModule;
 import app.norvator.tv.norvator.model.tvapi.DeletableType;
 
 import javax.inject.Provider;
-import kotlinx.coroutines.flow.x_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 import dagger.internal.Preconditions;
 
-public final class DeletableTypeFlowFactory implements Provider<x_2<DeletableType>> {
+public final class DeletableTypeFlowFactory implements Provider<MutableSharedFlow<DeletableType>> {
     private final ExApplicationModule module;
 
     public DeletableTypeFlowFactory(ExApplicationModule exApplicationModule) {
@@ -22,12 +22,12 @@ public final class DeletableTypeFlowFactory implements Provider<x_2<DeletableTyp
      * Static so a caller holding only the module can get the value without a factory instance.
      * get() also goes through here, so both paths share the e_2.e step.
      */
-    public static x_2<DeletableType> provideDeletableTypeFlow(ExApplicationModule exApplicationModule) {
+    public static MutableSharedFlow<DeletableType> provideDeletableTypeFlow(ExApplicationModule exApplicationModule) {
         return Preconditions.checkNotNullFromProvides(exApplicationModule.provideDeletableTypeFlow());
     }
 
     @Override
-    public x_2<DeletableType> get() {
+    public MutableSharedFlow<DeletableType> get() {
         return provideDeletableTypeFlow(this.module);
     }
 }

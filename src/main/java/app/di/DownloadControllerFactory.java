@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import app.norvator.tv.norvator.ExApplicationModule;
 
 import connection.ConnectionListener;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.download4.DownloadServiceController;
 import app.download4.PauseDownloadUseCase;
 import javax.inject.Provider;

@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.ds.network.NetworkReceiver;
 import app.norvator.tv.norvator.stats.errors.ErrorHandler;
 
 import app.download2.BooleanFlowWrapper;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.base2.BackoffEvent;
 import javax.inject.Provider;
 import translation.Translator;

@@ -3,13 +3,13 @@ package app.di;
 import app.norvator.tv.norvator.ExApplicationModule;
 
 import javax.inject.Provider;
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import app.prefs2.UserPreferences;
 import dagger.internal.Preconditions;
 
 import java.util.Locale;
 
-public final class LocaleFlowFactory implements Provider<y_2<Locale>> {
+public final class LocaleFlowFactory implements Provider<MutableStateFlow<Locale>> {
     private final ExApplicationModule module;
     /**
      * Despite its name, this provider supplies UserPreferences. get() fetches them and passes them
@@ -26,12 +26,12 @@ public final class LocaleFlowFactory implements Provider<y_2<Locale>> {
         return new LocaleFlowFactory(exApplicationModule, provider);
     }
 
-    public static y_2<Locale> provideLocaleFlow(ExApplicationModule exApplicationModule, UserPreferences userPreferences) {
+    public static MutableStateFlow<Locale> provideLocaleFlow(ExApplicationModule exApplicationModule, UserPreferences userPreferences) {
         return Preconditions.checkNotNullFromProvides(exApplicationModule.provideLocaleFlow(userPreferences));
     }
 
     @Override
-    public y_2<Locale> get() {
+    public MutableStateFlow<Locale> get() {
         return provideLocaleFlow(this.module, this.sharedPrefsProvider.get());
     }
 }

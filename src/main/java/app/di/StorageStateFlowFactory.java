@@ -3,11 +3,11 @@ package app.di;
 import app.norvator.tv.norvator.ExApplicationModule;
 
 import javax.inject.Provider;
-import kotlinx.coroutines.flow.x_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 import payment.PaymentManager;
 import dagger.internal.Preconditions;
 
-public final class StorageStateFlowFactory implements Provider<x_2<PaymentManager.PaymentState>> {
+public final class StorageStateFlowFactory implements Provider<MutableSharedFlow<PaymentManager.PaymentState>> {
     private final ExApplicationModule module;
 
     public StorageStateFlowFactory(ExApplicationModule exApplicationModule) {
@@ -22,12 +22,12 @@ public final class StorageStateFlowFactory implements Provider<x_2<PaymentManage
      * Despite the storage name, the type argument is PaymentManager.PaymentState. The value comes
      * from provideStorageStateFlow and passes through e_2.e like the others.
      */
-    public static x_2<PaymentManager.PaymentState> provideStorageStateFlow(ExApplicationModule exApplicationModule) {
+    public static MutableSharedFlow<PaymentManager.PaymentState> provideStorageStateFlow(ExApplicationModule exApplicationModule) {
         return Preconditions.checkNotNullFromProvides(exApplicationModule.provideStorageStateFlow());
     }
 
     @Override
-    public x_2<PaymentManager.PaymentState> get() {
+    public MutableSharedFlow<PaymentManager.PaymentState> get() {
         return provideStorageStateFlow(this.module);
     }
 }

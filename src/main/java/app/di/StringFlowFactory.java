@@ -3,10 +3,10 @@ package app.di;
 import app.norvator.tv.norvator.ExApplicationModule;
 
 import javax.inject.Provider;
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import dagger.internal.Preconditions;
 
-public final class StringFlowFactory implements Provider<y_2<String>> {
+public final class StringFlowFactory implements Provider<MutableStateFlow<String>> {
     private final ExApplicationModule module;
 
     public StringFlowFactory(ExApplicationModule exApplicationModule) {
@@ -21,12 +21,12 @@ public final class StringFlowFactory implements Provider<y_2<String>> {
      * The module result goes through e_2.e and nothing is cached, so each get() calls
      * provideStringFlow again.
      */
-    public static y_2<String> provideStringFlow(ExApplicationModule exApplicationModule) {
+    public static MutableStateFlow<String> provideStringFlow(ExApplicationModule exApplicationModule) {
         return Preconditions.checkNotNullFromProvides(exApplicationModule.provideStringFlow());
     }
 
     @Override
-    public y_2<String> get() {
+    public MutableStateFlow<String> get() {
         return provideStringFlow(this.module);
     }
 }

@@ -4,10 +4,10 @@ import app.norvator.tv.norvator.ExApplicationModule;
 
 import javax.inject.Provider;
 import kotlin.Unit;
-import kotlinx.coroutines.flow.x_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 import dagger.internal.Preconditions;
 
-public final class UnitFlowFactory implements Provider<x_2<Unit>> {
+public final class UnitFlowFactory implements Provider<MutableSharedFlow<Unit>> {
     private final ExApplicationModule module;
 
     public UnitFlowFactory(ExApplicationModule exApplicationModule) {
@@ -21,12 +21,12 @@ public final class UnitFlowFactory implements Provider<x_2<Unit>> {
     /**
      * kotlin.Unit has exactly one value, so items of this type carry no data of their own.
      */
-    public static x_2<Unit> provideUnitFlow(ExApplicationModule exApplicationModule) {
+    public static MutableSharedFlow<Unit> provideUnitFlow(ExApplicationModule exApplicationModule) {
         return Preconditions.checkNotNullFromProvides(exApplicationModule.provideUnitFlow());
     }
 
     @Override
-    public x_2<Unit> get() {
+    public MutableSharedFlow<Unit> get() {
         return provideUnitFlow(this.module);
     }
 }

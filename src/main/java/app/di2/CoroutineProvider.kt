@@ -1,18 +1,17 @@
 package app.di2
 
-import pd.c1_2
-import pd.i0_2
-import pd.m0_2
-import pd.n0_2
-import pd.v2_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 
 class CoroutineProvider {
-    fun createApplicationScope(): m0_2 = n0_2.a(
-        c1_2.c().plus(v2_2.b(null, 1, null))
+    fun createApplicationScope(): CoroutineScope = CoroutineScope(
+        Dispatchers.Main.plus(SupervisorJob())
     )
 
     /**
      * Each call returns c1_2.b() directly; nothing is cached here.
      */
-    fun createMainDispatcher(): i0_2 = c1_2.b()
+    fun createMainDispatcher(): CoroutineDispatcher = Dispatchers.IO
 }

@@ -2,12 +2,12 @@ package app.di2;
 
 import javax.inject.Provider;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import dagger.internal.Preconditions;
 
 /** This class provides the application scope created by the CoroutineProvider module. */
-public final class CoroutineScopeFactory implements Provider<m0_2> {
+public final class CoroutineScopeFactory implements Provider<CoroutineScope> {
     /**
      * Only the module is held. The scope is not kept in this factory.
      */
@@ -38,7 +38,7 @@ public final class CoroutineScopeFactory implements Provider<m0_2> {
      * @param module An instance of the CoroutineProvider class.
      * @return The application scope, checked to be non-null.
      */
-    public static m0_2 provideCoroutineScope(CoroutineProvider module) {
+    public static CoroutineScope provideCoroutineScope(CoroutineProvider module) {
         // The module is asked again on every call. Nothing here caches the scope, so whether the
         // same one comes back depends on createApplicationScope.
         return Preconditions.checkNotNullFromProvides(module.createApplicationScope());
@@ -50,7 +50,7 @@ public final class CoroutineScopeFactory implements Provider<m0_2> {
      * @return The application scope.
      */
     @Override
-    public m0_2 get() {
+    public CoroutineScope get() {
         return provideCoroutineScope(module);
     }
 }

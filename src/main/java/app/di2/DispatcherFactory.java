@@ -2,14 +2,14 @@ package app.di2;
 
 import javax.inject.Provider;
 
-import pd.i0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import dagger.internal.Preconditions;
 
 /**
  * This class is responsible for providing the dispatcher created by the CoroutineProvider module.
  */
-public final class DispatcherFactory implements Provider<i0_2> {
+public final class DispatcherFactory implements Provider<CoroutineDispatcher> {
     private final CoroutineProvider module;
 
     /**
@@ -34,7 +34,7 @@ public final class DispatcherFactory implements Provider<i0_2> {
      * @param module An instance of CoroutineProvider.
      * @return The dispatcher, checked to be non-null.
      */
-    public static i0_2 provideDispatcher(CoroutineProvider module) {
+    public static CoroutineDispatcher provideDispatcher(CoroutineProvider module) {
         // Every call reaches createMainDispatcher anew and no result is cached here. A single
         // shared dispatcher therefore relies on the module returning one.
         return Preconditions.checkNotNullFromProvides(module.createMainDispatcher());
@@ -45,7 +45,7 @@ public final class DispatcherFactory implements Provider<i0_2> {
      * @return The dispatcher.
      */
     @Override
-    public i0_2 get() {
+    public CoroutineDispatcher get() {
         return provideDispatcher(module);
     }
 }

@@ -5,24 +5,24 @@ import app.prefs2.createPlainClient
 import download.DownloadApi
 import http.BackoffAuthInterceptor
 import http.UserAgentInterceptor
-import wd.w_2
-import xe.u_2
+import okhttp3.Interceptor
+import retrofit2.Retrofit
 import ye.g_2
 
 class DownloadApiProvider {
     fun createDownloadApi(
-        loggingInterceptor: w_2,
+        loggingInterceptor: Interceptor,
         userAgentInterceptor: UserAgentInterceptor,
         tokenInterceptor: BackoffAuthInterceptor,
         endpoint: String,
     ): DownloadApi {
         // Builds a DownloadApi for the given endpoint on the plain client carrying the logging,
         // user-agent and token interceptors; each call builds its own chain.
-        return u_2.b_2().c(endpoint)
-            .b(RestApiFactoryImpl.createRestApiFactory())
-            .a(g_2.d())
-            .g(createPlainClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
-            .e()
-            .b(DownloadApi::class.java)
+        return Retrofit.Builder().baseUrl(endpoint)
+            .addConverterFactory(RestApiFactoryImpl.createRestApiFactory())
+            .addCallAdapterFactory(g_2.d())
+            .client(createPlainClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
+            .build()
+            .create(DownloadApi::class.java)
     }
 }

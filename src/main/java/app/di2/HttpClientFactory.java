@@ -8,7 +8,7 @@ import http.BackoffAuthInterceptor;
 
 import http.UserAgentInterceptor;
 
-import wd.w_2;
+import okhttp3.Interceptor;
 
 import dagger.internal.Preconditions;
 
@@ -21,7 +21,7 @@ public final class HttpClientFactory implements Provider<DownloadApi> {
      * Providers are held rather than values, so each get() reads the interceptors and the endpoint
      * afresh. A change in what endpointProvider returns reaches the next DownloadApi built.
      */
-    private final Provider<w_2> loggingInterceptorProvider;
+    private final Provider<Interceptor> loggingInterceptorProvider;
     private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
     private final Provider<BackoffAuthInterceptor> tokenInterceptorProvider;
     private final Provider<String> endpointProvider;
@@ -39,7 +39,7 @@ public final class HttpClientFactory implements Provider<DownloadApi> {
      */
     public HttpClientFactory(
             DownloadApiProvider module,
-            Provider<w_2> loggingInterceptorProvider,
+            Provider<Interceptor> loggingInterceptorProvider,
             Provider<UserAgentInterceptor> userAgentInterceptorProvider,
             Provider<BackoffAuthInterceptor> tokenInterceptorProvider,
             Provider<String> endpointProvider) {
@@ -56,7 +56,7 @@ public final class HttpClientFactory implements Provider<DownloadApi> {
      */
     public static HttpClientFactory create(
             DownloadApiProvider module,
-            Provider<w_2> loggingInterceptorProvider,
+            Provider<Interceptor> loggingInterceptorProvider,
             Provider<UserAgentInterceptor> userAgentInterceptorProvider,
             Provider<BackoffAuthInterceptor> tokenInterceptorProvider,
             Provider<String> endpointProvider) {
@@ -80,7 +80,7 @@ public final class HttpClientFactory implements Provider<DownloadApi> {
      */
     public static DownloadApi provideHttpClient(
             DownloadApiProvider module,
-            w_2 loggingInterceptor,
+            Interceptor loggingInterceptor,
             UserAgentInterceptor userAgentInterceptor,
             BackoffAuthInterceptor tokenInterceptor,
             String endpoint) {

@@ -10,9 +10,9 @@ import app.ui.ReceiptVerifier;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.flow.x_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import dagger.internal.Preconditions;
 
@@ -25,14 +25,14 @@ public final class SessionManagerFactory implements Provider<PaymentManager> {
      * module is fixed for the life of the factory, but the rest are fetched again on each get().
      */
     private final SessionModule module;
-    private final Provider<m0_2> scopeProvider;
+    private final Provider<CoroutineScope> scopeProvider;
     private final Provider<ReceiptVerifier> receiptManagerProvider;
     private final Provider<SsoLoginController> sessionInvalidatorProvider;
     /**
      * The provider decides whether each PaymentManager shares one PaymentState flow or gets its
      * own.
      */
-    private final Provider<x_2<PaymentManager.PaymentState>> eventProvider;
+    private final Provider<MutableSharedFlow<PaymentManager.PaymentState>> eventProvider;
     private final Provider<PackagesFetcher> packagesManagerProvider;
 
     /**
@@ -46,10 +46,10 @@ public final class SessionManagerFactory implements Provider<PaymentManager> {
      */
     public SessionManagerFactory(
         SessionModule module,
-        Provider<m0_2> scopeProvider,
+        Provider<CoroutineScope> scopeProvider,
         Provider<ReceiptVerifier> receiptManagerProvider,
         Provider<SsoLoginController> sessionInvalidatorProvider,
-        Provider<x_2<PaymentManager.PaymentState>> eventProvider,
+        Provider<MutableSharedFlow<PaymentManager.PaymentState>> eventProvider,
         Provider<PackagesFetcher> packagesManagerProvider) {
         this.module = module;
         this.scopeProvider = scopeProvider;
@@ -75,10 +75,10 @@ public final class SessionManagerFactory implements Provider<PaymentManager> {
      */
     public static SessionManagerFactory create(
         SessionModule module,
-        Provider<m0_2> scopeProvider,
+        Provider<CoroutineScope> scopeProvider,
         Provider<ReceiptVerifier> receiptManagerProvider,
         Provider<SsoLoginController> sessionInvalidatorProvider,
-        Provider<x_2<PaymentManager.PaymentState>> eventProvider,
+        Provider<MutableSharedFlow<PaymentManager.PaymentState>> eventProvider,
         Provider<PackagesFetcher> packagesManagerProvider) {
         // This is the same as the constructor, and no argument is checked here.
         return new SessionManagerFactory(
@@ -105,10 +105,10 @@ public final class SessionManagerFactory implements Provider<PaymentManager> {
      */
     public static PaymentManager provideSessionManager(
         SessionModule module,
-        m0_2 scope,
+        CoroutineScope scope,
         ReceiptVerifier receiptManager,
         SsoLoginController sessionInvalidator,
-        x_2<PaymentManager.PaymentState> event,
+        MutableSharedFlow<PaymentManager.PaymentState> event,
         PackagesFetcher packagesManager) {
         // The module receives the dependencies in the order they are passed in. Any caching of the
         // resulting PaymentManager is up to createSessionManager.

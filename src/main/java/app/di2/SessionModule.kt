@@ -9,9 +9,9 @@ import app.config.FeatureConfig
 import app.di.PurchaseViewModel
 import app.packages.ui.PackagesFetcher
 import app.ui.ReceiptVerifier
-import kotlinx.coroutines.flow.x_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import payment.PaymentManager
-import pd.m0_2
+import kotlinx.coroutines.CoroutineScope
 
 class SessionModule {
 
@@ -32,10 +32,10 @@ class SessionModule {
      * unchanged in the same order.
      */
     fun createPaymentManager(
-        scope: m0_2,
+        scope: CoroutineScope,
         receiptManager: ReceiptVerifier,
         sessionInvalidator: SsoLoginController,
-        event: x_2<PaymentManager.PaymentState>,
+        event: MutableSharedFlow<PaymentManager.PaymentState>,
         packagesManager: PackagesFetcher
     ): PaymentManager {
         return PurchaseViewModel(

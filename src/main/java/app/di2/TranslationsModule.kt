@@ -10,7 +10,7 @@ import app.translations.TranslationsRepositoryImpl
 import app.translations.TranslationsStore
 import org.brarora.bb.BBProcessorFactory
 import org.brarora.bb.TextProcessor
-import pd.m0_2
+import kotlinx.coroutines.CoroutineScope
 
 class TranslationsModule {
     fun createTranslationService(
@@ -38,7 +38,7 @@ class TranslationsModule {
     }
 
     fun createTranslationsStore(
-        application: Application, scope: m0_2
+        application: Application, scope: CoroutineScope
     ): TranslationsStore {
         return TranslationsRepositoryImpl(application, scope)
     }

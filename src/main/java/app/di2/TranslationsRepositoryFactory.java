@@ -6,7 +6,7 @@ import app.translations.TranslationsStore;
 
 import javax.inject.Provider;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import dagger.internal.Preconditions;
 
@@ -20,7 +20,7 @@ public final class TranslationsRepositoryFactory implements Provider<Translation
      * Application and scope are both held as providers and read on every get(). The scope handed
      * to the module is whatever the provider returns at that moment.
      */
-    private final Provider<m0_2> scopeProvider;
+    private final Provider<CoroutineScope> scopeProvider;
 
     /**
      * Creates the factory for the given module and providers.
@@ -31,7 +31,7 @@ public final class TranslationsRepositoryFactory implements Provider<Translation
     public TranslationsRepositoryFactory(
             TranslationsModule module,
             Provider<Application> applicationProvider,
-            Provider<m0_2> scopeProvider) {
+            Provider<CoroutineScope> scopeProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.scopeProvider = scopeProvider;
@@ -47,7 +47,7 @@ public final class TranslationsRepositoryFactory implements Provider<Translation
     public static TranslationsRepositoryFactory create(
             TranslationsModule module,
             Provider<Application> applicationProvider,
-            Provider<m0_2> scopeProvider) {
+            Provider<CoroutineScope> scopeProvider) {
         return new TranslationsRepositoryFactory(
                 module,
                 applicationProvider,
@@ -64,7 +64,7 @@ public final class TranslationsRepositoryFactory implements Provider<Translation
     public static TranslationsStore provideTranslationsRepository(
             TranslationsModule module,
             Application application,
-            m0_2 scope) {
+            CoroutineScope scope) {
         // The module receives the application first and the scope second. No caching happens here,
         // so repeated calls may build several stores unless the module shares one.
         return Preconditions.checkNotNullFromProvides(

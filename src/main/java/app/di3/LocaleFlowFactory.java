@@ -4,7 +4,7 @@ import app.prefs2.UserPreferences;
 import app.tracks.PreferredTrackSelector;
 import javax.inject.Provider;
 import java.util.Locale;
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 import dagger.internal.Preconditions;
 
 /**
@@ -14,11 +14,11 @@ import dagger.internal.Preconditions;
 public final class LocaleFlowFactory implements Provider<PreferredTrackSelector> {
   private final AppModule module;
 
-  private final Provider<m0_2<Locale>> appLocaleProvider;
+  private final Provider<StateFlow<Locale>> appLocaleProvider;
 
   private final Provider<UserPreferences> sharedPrefsProvider;
 
-  public LocaleFlowFactory(AppModule module, Provider<m0_2<Locale>> appLocaleProvider,
+  public LocaleFlowFactory(AppModule module, Provider<StateFlow<Locale>> appLocaleProvider,
       Provider<UserPreferences> sharedPrefsProvider) {
     this.module = module;
     this.appLocaleProvider = appLocaleProvider;
@@ -26,12 +26,12 @@ public final class LocaleFlowFactory implements Provider<PreferredTrackSelector>
   }
 
   public static LocaleFlowFactory create(AppModule module,
-      Provider<m0_2<Locale>> appLocaleProvider,
+      Provider<StateFlow<Locale>> appLocaleProvider,
       Provider<UserPreferences> sharedPrefsProvider) {
     return new LocaleFlowFactory(module, appLocaleProvider, sharedPrefsProvider);
   }
 
-  public static PreferredTrackSelector provideLocaleFlow(AppModule instance, m0_2<Locale> appLocale,
+  public static PreferredTrackSelector provideLocaleFlow(AppModule instance, StateFlow<Locale> appLocale,
       UserPreferences sharedPrefs) {
     return Preconditions.checkNotNullFromProvides(instance.provideLocaleSettings(appLocale, sharedPrefs));
   }

@@ -3,7 +3,7 @@ package app.di3;
 import app.di.prefs.RestApiFactory;
 import app.tvapi.StopMarkerApi;
 import kotlin.Unit;
-import kotlinx.coroutines.flow.x_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 /**
  * This builds StopMarkerApi from the web request factory, the x_2<Unit> markers event and the
@@ -14,13 +14,13 @@ public final class MarkersRepositoryFactory implements javax.inject.Provider<Sto
 
     private final javax.inject.Provider<RestApiFactory> webRequestProvider;
 
-    private final javax.inject.Provider<x_2<Unit>> markersEventProvider;
+    private final javax.inject.Provider<MutableSharedFlow<Unit>> markersEventProvider;
 
     private final javax.inject.Provider<Integer> featureLevelProvider;
 
     public MarkersRepositoryFactory(AppModule module,
             javax.inject.Provider<RestApiFactory> webRequestProvider,
-            javax.inject.Provider<x_2<Unit>> markersEventProvider,
+            javax.inject.Provider<MutableSharedFlow<Unit>> markersEventProvider,
             javax.inject.Provider<Integer> featureLevelProvider) {
         this.module = module;
         this.webRequestProvider = webRequestProvider;
@@ -30,13 +30,13 @@ public final class MarkersRepositoryFactory implements javax.inject.Provider<Sto
 
     public static MarkersRepositoryFactory create(AppModule module,
             javax.inject.Provider<RestApiFactory> webRequestProvider,
-            javax.inject.Provider<x_2<Unit>> markersEventProvider,
+            javax.inject.Provider<MutableSharedFlow<Unit>> markersEventProvider,
             javax.inject.Provider<Integer> featureLevelProvider) {
         return new MarkersRepositoryFactory(module, webRequestProvider, markersEventProvider, featureLevelProvider);
     }
 
     public static StopMarkerApi provideMarkersRepository(AppModule instance,
-            RestApiFactory webRequest, x_2<Unit> markersEvent, int featureLevel) {
+            RestApiFactory webRequest, MutableSharedFlow<Unit> markersEvent, int featureLevel) {
         return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideMarkersRepository(webRequest, markersEvent, featureLevel));
     }
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
-import wd.s_2
+import okhttp3.FormBody
 
 class PairingRepository(
     private val webRequest: RestApiFactory,
@@ -56,11 +56,11 @@ class PairingRepository(
     }
 
     fun checkPairing(secretCode: String, userId: String): Flow<Int> {
-        val form = s_2.a_2()
-            .a("secret", "$userId\t$secretCode")
-            .a("uid", serial)
-            .a("app", flavorConstants.batchLiveApiKey)
-            .c()
+        val form = FormBody.Builder()
+            .add("secret", "$userId\t$secretCode")
+            .add("uid", serial)
+            .add("app", flavorConstants.batchLiveApiKey)
+            .build()
 
         // 0 on success, 1 when the server answers "Forbidden", 2 on any other failure
         return flow {

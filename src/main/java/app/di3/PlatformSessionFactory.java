@@ -16,7 +16,7 @@ import app.ui.AppComponentProvider;
 import api.ProvisionRepository;
 import tvapi.SessionApi;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * This builds SessionHandler2 through AppModule.provideTvApiSessionHandler from sixteen inputs
@@ -42,7 +42,7 @@ public final class PlatformSessionFactory implements javax.inject.Provider<Sessi
 
     private final javax.inject.Provider<SessionApi> sessionRestApiProvider;
 
-    private final javax.inject.Provider<y_2<String>> loginEventProvider;
+    private final javax.inject.Provider<MutableStateFlow<String>> loginEventProvider;
 
     private final javax.inject.Provider<BaseUrlHelper> baseUrlHelperProvider;
 
@@ -75,7 +75,7 @@ public final class PlatformSessionFactory implements javax.inject.Provider<Sessi
             javax.inject.Provider<BackoffEvent> backoffEventProvider,
             javax.inject.Provider<ProvisionRepository> provisionProvider,
             javax.inject.Provider<SessionApi> sessionRestApiProvider,
-            javax.inject.Provider<y_2<String>> loginEventProvider,
+            javax.inject.Provider<MutableStateFlow<String>> loginEventProvider,
             javax.inject.Provider<BaseUrlHelper> baseUrlHelperProvider,
             javax.inject.Provider<NotificationSocket> messageQueueProvider,
             javax.inject.Provider<AppComponentProvider> componentProvider,
@@ -111,7 +111,7 @@ public final class PlatformSessionFactory implements javax.inject.Provider<Sessi
             javax.inject.Provider<BackoffEvent> backoffEventProvider,
             javax.inject.Provider<ProvisionRepository> provisionProvider,
             javax.inject.Provider<SessionApi> sessionRestApiProvider,
-            javax.inject.Provider<y_2<String>> loginEventProvider,
+            javax.inject.Provider<MutableStateFlow<String>> loginEventProvider,
             javax.inject.Provider<BaseUrlHelper> baseUrlHelperProvider,
             javax.inject.Provider<NotificationSocket> messageQueueProvider,
             javax.inject.Provider<AppComponentProvider> componentProvider,
@@ -130,7 +130,7 @@ public final class PlatformSessionFactory implements javax.inject.Provider<Sessi
             AuthPlatformResolver platform, ZenvotoApi zenvotoHelper,
             DeviceInfoProvider deviceInfo, CacheInvalidator cacheCleaner,
             UserPreferences sharedPrefs, BackoffEvent backoffEvent, ProvisionRepository provision,
-            SessionApi sessionRestApi, y_2<String> loginEvent,
+            SessionApi sessionRestApi, MutableStateFlow<String> loginEvent,
             BaseUrlHelper baseUrlHelper, NotificationSocket messageQueue,
             AppComponentProvider component, FeatureConfig flavorConstants,
             LoginApi paringTransaction, IntentEvents broadcastIntentMap, int featureLevel) {

@@ -8,7 +8,7 @@ import app.prefs2.DpConfigModel;
 import app.ui.AppComponentProvider;
 import javax.inject.Provider;
 import http.UserAgentInterceptor;
-import wd.w_2;
+import okhttp3.Interceptor;
 import dagger.internal.Preconditions;
 
 /**
@@ -22,7 +22,7 @@ public final class WebRequestFactory implements Provider<RestApiFactory> {
 
   private final Provider<DpConfigModel> dpConfigModelProvider;
 
-  private final Provider<w_2> loggingInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
 
   private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
@@ -38,7 +38,7 @@ public final class WebRequestFactory implements Provider<RestApiFactory> {
 
   public WebRequestFactory(AppModule module, Provider<Application> applicationProvider,
       Provider<DpConfigModel> dpConfigModelProvider,
-      Provider<w_2> loggingInterceptorProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
       Provider<AppComponentProvider> componentProvider,
       Provider<BaseUrlHelper> baseUrlHelperProvider, Provider<String> endpointProvider) {
@@ -55,7 +55,7 @@ public final class WebRequestFactory implements Provider<RestApiFactory> {
   public static WebRequestFactory create(AppModule module,
       Provider<Application> applicationProvider,
       Provider<DpConfigModel> dpConfigModelProvider,
-      Provider<w_2> loggingInterceptorProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
       Provider<AppComponentProvider> componentProvider,
       Provider<BaseUrlHelper> baseUrlHelperProvider, Provider<String> endpointProvider) {
@@ -63,7 +63,7 @@ public final class WebRequestFactory implements Provider<RestApiFactory> {
   }
 
   public static RestApiFactory provideWebRequest(AppModule instance, Application application,
-      DpConfigModel dpConfigModel, w_2 loggingInterceptor,
+      DpConfigModel dpConfigModel, Interceptor loggingInterceptor,
       UserAgentInterceptor userAgentInterceptor, AppComponentProvider component,
       BaseUrlHelper baseUrlHelper, String endpoint) {
     return Preconditions.checkNotNullFromProvides(instance.provideWebRequest(application, dpConfigModel, loggingInterceptor, userAgentInterceptor, component, baseUrlHelper, endpoint));

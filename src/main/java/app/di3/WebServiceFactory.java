@@ -8,9 +8,9 @@ import app.zenvoto.ZenvotoHelper;
 import app.prefs2.UserPreferences;
 import api.ProvisionRepository;
 import javax.inject.Provider;
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 import s0.SettingsRepository;
-import wd.w_2;
+import okhttp3.Interceptor;
 import dagger.internal.Preconditions;
 
 /**
@@ -26,9 +26,9 @@ public final class WebServiceFactory implements Provider<AppComponent> {
 
   private final Provider<UserPreferences> sharedPreferencesHelperProvider;
 
-  private final Provider<m0_2> scopeProvider;
+  private final Provider<CoroutineScope> scopeProvider;
 
-  private final Provider<w_2> loggingInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
 
   private final Provider<DeviceInfo2> requestsHelperProvider;
 
@@ -43,8 +43,8 @@ public final class WebServiceFactory implements Provider<AppComponent> {
   public WebServiceFactory(AppModule module, Provider<Application> applicationProvider,
       Provider<FeatureConfig> flavorConstantsKtProvider,
       Provider<UserPreferences> sharedPreferencesHelperProvider,
-      Provider<m0_2> scopeProvider,
-      Provider<w_2> loggingInterceptorProvider,
+      Provider<CoroutineScope> scopeProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<DeviceInfo2> requestsHelperProvider, Provider<ZenvotoHelper> zenvotoHelperProvider,
       Provider<ProvisionRepository> provisionProvider,
       Provider<SettingsRepository> settingsManagerProvider,
@@ -66,8 +66,8 @@ public final class WebServiceFactory implements Provider<AppComponent> {
       Provider<Application> applicationProvider,
       Provider<FeatureConfig> flavorConstantsKtProvider,
       Provider<UserPreferences> sharedPreferencesHelperProvider,
-      Provider<m0_2> scopeProvider,
-      Provider<w_2> loggingInterceptorProvider,
+      Provider<CoroutineScope> scopeProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<DeviceInfo2> requestsHelperProvider, Provider<ZenvotoHelper> zenvotoHelperProvider,
       Provider<ProvisionRepository> provisionProvider,
       Provider<SettingsRepository> settingsManagerProvider,
@@ -80,8 +80,8 @@ public final class WebServiceFactory implements Provider<AppComponent> {
    * paths reach the same provideAppComponent call.
    */
   public static AppComponent provideWebService(AppModule instance, Application application,
-      FeatureConfig flavorConstantsKt, UserPreferences sharedPreferencesHelper, m0_2 scope,
-      w_2 loggingInterceptor, DeviceInfo2 requestsHelper,
+      FeatureConfig flavorConstantsKt, UserPreferences sharedPreferencesHelper, CoroutineScope scope,
+      Interceptor loggingInterceptor, DeviceInfo2 requestsHelper,
       ZenvotoHelper zenvotoHelper, ProvisionRepository provision, SettingsRepository settingsManager,
       PairingRepository login) {
     return Preconditions.checkNotNullFromProvides(instance.provideAppComponent(application, flavorConstantsKt, sharedPreferencesHelper, scope, loggingInterceptor, requestsHelper, zenvotoHelper, provision, settingsManager, login));

@@ -7,7 +7,7 @@ import app.download4.PauseDownloadUseCase;
 
 import javax.inject.Provider;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService;
 
@@ -42,7 +42,7 @@ public final class DownloadServiceMembersInjector {
         instance.pauseDownloadUseCase = pauseUseCase;
     }
 
-    public static void injectScope(NorvatorDownloadService instance, m0_2 scope) {
+    public static void injectScope(NorvatorDownloadService instance, CoroutineScope scope) {
         instance.scope = scope;
     }
 
@@ -56,5 +56,5 @@ public final class DownloadServiceMembersInjector {
 
     private Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
 
-    private Provider<m0_2> scopeProvider;
+    private Provider<CoroutineScope> scopeProvider;
 }

@@ -16,7 +16,7 @@ import app.subtitle.SubtitleDownloader;
 
 import javax.inject.Provider;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Provider-backed factory. It caches nothing, so each get() builds a new DownloadController. With
@@ -40,7 +40,7 @@ public final class DownloadToGoRepositoryFactory implements Provider {
 
     private final Provider<DrmLicenseFetcher> widevineOfflineLicenseFetchUseCaseProvider;
 
-    private final Provider<m0_2> scopeProvider;
+    private final Provider<CoroutineScope> scopeProvider;
 
     private final Provider<DownloadRepository> downloadsDaoAccessProvider;
 
@@ -62,7 +62,7 @@ public final class DownloadToGoRepositoryFactory implements Provider {
                                          Provider<DefaultRenderersFactory> renderersFactoryProvider,
                                          Provider<DefaultHttpDataSource.Factory> dataSourceFactoryProvider,
                                          Provider<DrmLicenseFetcher> widevineOfflineLicenseFetchUseCaseProvider,
-                                         Provider<m0_2> scopeProvider,
+                                         Provider<CoroutineScope> scopeProvider,
                                          Provider<DownloadRepository> downloadsDaoAccessProvider,
                                          Provider<PairFlowWrapper> downloadStateEventProvider,
                                          Provider<SubtitleDownloader> subtitlesDaoAccessProvider,
@@ -99,7 +99,7 @@ public final class DownloadToGoRepositoryFactory implements Provider {
             Provider<DefaultRenderersFactory> renderersFactoryProvider,
             Provider<DefaultHttpDataSource.Factory> dataSourceFactoryProvider,
             Provider<DrmLicenseFetcher> widevineOfflineLicenseFetchUseCaseProvider,
-            Provider<m0_2> scopeProvider,
+            Provider<CoroutineScope> scopeProvider,
             Provider<DownloadRepository> downloadsDaoAccessProvider,
             Provider<PairFlowWrapper> downloadStateEventProvider,
             Provider<SubtitleDownloader> subtitlesDaoAccessProvider,
@@ -121,7 +121,7 @@ public final class DownloadToGoRepositoryFactory implements Provider {
             DefaultRenderersFactory renderersFactory,
             DefaultHttpDataSource.Factory dataSourceFactory,
             DrmLicenseFetcher widevineOfflineLicenseFetchUseCase,
-            m0_2 scope,
+            CoroutineScope scope,
             DownloadRepository downloadsDaoAccess,
             PairFlowWrapper downloadStateEvent,
             SubtitleDownloader subtitlesDaoAccess,

@@ -2,7 +2,7 @@ package app.download4;
 
 import javax.inject.Provider;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.download.db.DownloadRepository;
 
@@ -21,13 +21,13 @@ public final class DownloadServiceFactory implements Provider {
 
     private final Provider<MediaUrlRepository> downloadTransactionProvider;
 
-    private final Provider<m0_2> scopeProvider;
+    private final Provider<CoroutineScope> scopeProvider;
 
     public DownloadServiceFactory(
             Provider<DownloadController> downloadToGoRepositoryProvider,
             Provider<DownloadRepository> downloadsDaoAccessProvider,
             Provider<MediaUrlRepository> downloadTransactionProvider,
-            Provider<m0_2> scopeProvider) {
+            Provider<CoroutineScope> scopeProvider) {
         this.downloadToGoRepositoryProvider = downloadToGoRepositoryProvider;
         this.downloadsDaoAccessProvider = downloadsDaoAccessProvider;
         this.downloadTransactionProvider = downloadTransactionProvider;
@@ -38,7 +38,7 @@ public final class DownloadServiceFactory implements Provider {
             Provider<DownloadController> downloadToGoRepositoryProvider,
             Provider<DownloadRepository> downloadsDaoAccessProvider,
             Provider<MediaUrlRepository> downloadTransactionProvider,
-            Provider<m0_2> scopeProvider) {
+            Provider<CoroutineScope> scopeProvider) {
         return new DownloadServiceFactory(
                 downloadToGoRepositoryProvider,
                 downloadsDaoAccessProvider,
@@ -54,7 +54,7 @@ public final class DownloadServiceFactory implements Provider {
             DownloadController downloadToGoRepository,
             DownloadRepository downloadsDaoAccess,
             MediaUrlRepository downloadTransaction,
-            m0_2 scope) {
+            CoroutineScope scope) {
         return new DownloadDrmCoordinator(
                 downloadToGoRepository, downloadsDaoAccess, downloadTransaction, scope);
     }

@@ -8,8 +8,8 @@ import com.google.android.exoplayer2.drm.DrmSession
 import com.google.android.exoplayer2.drm.DrmSessionEventListener
 import com.google.android.exoplayer2.drm.OfflineLicenseHelper
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
-import pd.c1_2
-import pd.g
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import tv.norvator.download_to_go.exoplayer.model.AssetData2
 import tv.norvator.download_to_go.exoplayer.model.DownloadErrorEvent
 
@@ -40,7 +40,7 @@ class DrmLicenseFetcher(
         format: Format,
         assetData: AssetData2,
     ): DrmData? {
-        return g(c1_2.b()) {
+        return withContext(Dispatchers.IO) {
             Log.d("Dtg", " license URL: $licenceUrl")
             val offlineLicenseHelper: OfflineLicenseHelper =
                 buildWidevineHelper(

@@ -12,7 +12,7 @@ import app.ui.BooleanFlowDelegate;
 
 import javax.inject.Provider;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new ShortEpgWatcher on every get(); nothing is cached in this class, so any sharing
@@ -21,7 +21,7 @@ import pd.m0_2;
 public final class EpgViewModelFactory implements Provider<ShortEpgWatcher> {
   private final Provider<MsqEPGController> epgControllerProvider;
 
-  private final Provider<m0_2> scopeProvider;
+  private final Provider<CoroutineScope> scopeProvider;
 
   private final Provider<BooleanFlowDelegate> isProcessResumedProvider;
 
@@ -29,7 +29,7 @@ public final class EpgViewModelFactory implements Provider<ShortEpgWatcher> {
 
   private final Provider<LiveData<CastState>> castStateProvider;
 
-  public EpgViewModelFactory(Provider<MsqEPGController> epgControllerProvider, Provider<m0_2> scopeProvider,
+  public EpgViewModelFactory(Provider<MsqEPGController> epgControllerProvider, Provider<CoroutineScope> scopeProvider,
       Provider<BooleanFlowDelegate> isProcessResumedProvider, Provider<AppStateEvent> appStateEventProvider,
       Provider<LiveData<CastState>> castStateProvider) {
     this.epgControllerProvider = epgControllerProvider;
@@ -40,7 +40,7 @@ public final class EpgViewModelFactory implements Provider<ShortEpgWatcher> {
   }
 
   public static EpgViewModelFactory create(Provider<MsqEPGController> epgControllerProvider,
-      Provider<m0_2> scopeProvider, Provider<BooleanFlowDelegate> isProcessResumedProvider,
+      Provider<CoroutineScope> scopeProvider, Provider<BooleanFlowDelegate> isProcessResumedProvider,
       Provider<AppStateEvent> appStateEventProvider, Provider<LiveData<CastState>> castStateProvider) {
     return new EpgViewModelFactory(epgControllerProvider, scopeProvider, isProcessResumedProvider, appStateEventProvider, castStateProvider);
   }
@@ -49,7 +49,7 @@ public final class EpgViewModelFactory implements Provider<ShortEpgWatcher> {
    * Static so callers that already hold the five dependencies can build the watcher directly;
    * argument order must match the ShortEpgWatcher constructor.
    */
-  public static ShortEpgWatcher newInstance(MsqEPGController epgController, m0_2 scope,
+  public static ShortEpgWatcher newInstance(MsqEPGController epgController, CoroutineScope scope,
       BooleanFlowDelegate isProcessResumed, AppStateEvent appStateEvent, LiveData<CastState> castState) {
     return new ShortEpgWatcher(epgController, scope, isProcessResumed, appStateEvent, castState);
   }

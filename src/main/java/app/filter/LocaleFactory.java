@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import java.util.Locale;
 
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Builds a new DayFilterViewModel on every get() call from preferences, a translator and the m0_2
@@ -23,11 +23,11 @@ public final class LocaleFactory implements Provider<DayFilterViewModel> {
    * The view model receives the m0_2 holder itself rather than a Locale read from it. Any locale
    * value is therefore read inside the view model, not fixed when it is built.
    */
-  private final Provider<m0_2<Locale>> preferredLocaleProvider;
+  private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 
   public LocaleFactory(Provider<UserPreferences> sharedPrefsProvider,
       Provider<TranslationService> translatorProvider,
-      Provider<m0_2<Locale>> preferredLocaleProvider) {
+      Provider<StateFlow<Locale>> preferredLocaleProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.translatorProvider = translatorProvider;
     this.preferredLocaleProvider = preferredLocaleProvider;
@@ -40,12 +40,12 @@ public final class LocaleFactory implements Provider<DayFilterViewModel> {
 
   public static LocaleFactory create(Provider<UserPreferences> sharedPrefsProvider,
       Provider<TranslationService> translatorProvider,
-      Provider<m0_2<Locale>> preferredLocaleProvider) {
+      Provider<StateFlow<Locale>> preferredLocaleProvider) {
     return new LocaleFactory(sharedPrefsProvider, translatorProvider, preferredLocaleProvider);
   }
 
   public static DayFilterViewModel newInstance(UserPreferences sharedPrefs,
-      TranslationService translator, m0_2<Locale> preferredLocale) {
+      TranslationService translator, StateFlow<Locale> preferredLocale) {
     return new DayFilterViewModel(sharedPrefs, translator, preferredLocale);
   }
 }

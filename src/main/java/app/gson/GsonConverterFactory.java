@@ -7,11 +7,11 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import wd.RequestBody;
-import wd.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import xe.Converter;
-import xe.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Factory for creating {@linkplain Converter converters} using Gson. It returns a converter for

@@ -8,15 +8,15 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import le.Buffer;
+import okio.Buffer;
 
-import wd.MediaType;
-import wd.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import xe.Converter;
+import retrofit2.Converter;
 
 final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType MEDIA_TYPE = MediaType.e("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -31,12 +31,12 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     public RequestBody convert(T value) throws IOException {
         Buffer buffer = new Buffer();
         // UTF-8 here must match the charset declared in MEDIA_TYPE.
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.j0(), UTF_8);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         // Closing flushes the JsonWriter and the OutputStreamWriter into the buffer. Reading the
         // buffer before this could leave out characters still held by the writers.
         jsonWriter.close();
-        return RequestBody.d(MEDIA_TYPE, buffer.p0());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

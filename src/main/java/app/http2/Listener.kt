@@ -1,12 +1,12 @@
 package app.http2
 
-import le.h_2
+import okio.BufferedSource
 
 /** Receives the events of a stream. [NONE] skips all data and accepts everything. */
 internal interface Listener {
   fun onRequest(streamId: Int, requestHeaders: List<Header>): Boolean
 
-  fun data(streamId: Int, source: h_2, byteCount: Int, last: Boolean): Boolean
+  fun data(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean
 
   fun headers(streamId: Int, responseHeaders: List<Header>, last: Boolean): Boolean
 
@@ -17,7 +17,7 @@ internal interface Listener {
     @JvmField val NONE: Listener = NoOpListener()
 
     private class NoOpListener : Listener {
-      override fun data(streamId: Int, source: h_2, byteCount: Int, last: Boolean): Boolean {
+      override fun data(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean {
         // Consume the payload rather than leave it unread, so skipping data still reads byteCount
         // bytes from source.
         source.skip(byteCount.toLong())

@@ -4,9 +4,9 @@ import javax.inject.Provider;
 
 import java.util.Locale;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.prefs2.UserPreferences;
 
@@ -19,20 +19,20 @@ import s0.SettingsRepository;
 public final class LocaleManagerFactory implements Provider<LanguageSettings> {
     private final Provider<UserPreferences> sharedPrefsProvider;
     private final Provider<SettingsRepository> settingsManagerProvider;
-    private final Provider<m0_2> coroutineScopeProvider;
-    private final Provider<y_2<Locale>> mutableAppLocaleProvider;
+    private final Provider<CoroutineScope> coroutineScopeProvider;
+    private final Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider;
 
     /**
      * Only the suppliers are stored here. No dependency is fetched until get() runs.
      */
-    public LocaleManagerFactory(Provider<UserPreferences> provider, Provider<SettingsRepository> provider2, Provider<m0_2> provider3, Provider<y_2<Locale>> provider4) {
+    public LocaleManagerFactory(Provider<UserPreferences> provider, Provider<SettingsRepository> provider2, Provider<CoroutineScope> provider3, Provider<MutableStateFlow<Locale>> provider4) {
         this.sharedPrefsProvider = provider;
         this.settingsManagerProvider = provider2;
         this.coroutineScopeProvider = provider3;
         this.mutableAppLocaleProvider = provider4;
     }
 
-    public static LocaleManagerFactory create(Provider<UserPreferences> provider, Provider<SettingsRepository> provider2, Provider<m0_2> provider3, Provider<y_2<Locale>> provider4) {
+    public static LocaleManagerFactory create(Provider<UserPreferences> provider, Provider<SettingsRepository> provider2, Provider<CoroutineScope> provider3, Provider<MutableStateFlow<Locale>> provider4) {
         return new LocaleManagerFactory(provider, provider2, provider3, provider4);
     }
 
@@ -40,7 +40,7 @@ public final class LocaleManagerFactory implements Provider<LanguageSettings> {
      * Static, so code that already holds the four resolved objects can build an instance without a
      * factory.
      */
-    public static LanguageSettings newInstance(UserPreferences userPreferences, SettingsRepository settingsRepository, m0_2 coroutineScope, y_2<Locale> mutableAppLocale) {
+    public static LanguageSettings newInstance(UserPreferences userPreferences, SettingsRepository settingsRepository, CoroutineScope coroutineScope, MutableStateFlow<Locale> mutableAppLocale) {
         return new LanguageSettings(userPreferences, settingsRepository, coroutineScope, mutableAppLocale);
     }
 

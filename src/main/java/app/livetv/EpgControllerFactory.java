@@ -10,9 +10,9 @@ import kotlin.Unit;
 
 import app.di3.TranslationService;
 
-import pd.i0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import kotlinx.coroutines.flow.h_2;
+import kotlinx.coroutines.flow.Flow;
 
 import app.favourites.FavouritesRepository;
 
@@ -29,18 +29,18 @@ public final class EpgControllerFactory implements Provider {
   private final Provider<MsqEPGController> epgControllerProvider;
   private final Provider<String> livetvCollectionProvider;
   private final Provider<TranslationService> translatorProvider;
-  private final Provider<h_2<Unit>> processResumedEventProvider;
+  private final Provider<Flow<Unit>> processResumedEventProvider;
   private final Provider<UserPreferences> sharedPrefsProvider;
   private final Provider<FavouritesRepository> favouritesManagerProvider;
-  private final Provider<i0_2> dispatcherProvider;
+  private final Provider<CoroutineDispatcher> dispatcherProvider;
   private final Provider<StringFlowDelegate> newTranslationsEventProvider;
   public EpgControllerFactory(Provider<TvApi> tvApiTransactionProvider,
       Provider<MsqEPGController> epgControllerProvider,
       Provider<String> livetvCollectionProvider, Provider<TranslationService> translatorProvider,
-      Provider<h_2<Unit>> processResumedEventProvider,
+      Provider<Flow<Unit>> processResumedEventProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<FavouritesRepository> favouritesManagerProvider,
-      Provider<i0_2> dispatcherProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<StringFlowDelegate> newTranslationsEventProvider) {
     this.tvApiTransactionProvider = tvApiTransactionProvider;
     this.epgControllerProvider = epgControllerProvider;
@@ -55,10 +55,10 @@ public final class EpgControllerFactory implements Provider {
   public static EpgControllerFactory create(Provider<TvApi> tvApiTransactionProvider,
       Provider<MsqEPGController> epgControllerProvider,
       Provider<String> livetvCollectionProvider, Provider<TranslationService> translatorProvider,
-      Provider<h_2<Unit>> processResumedEventProvider,
+      Provider<Flow<Unit>> processResumedEventProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<FavouritesRepository> favouritesManagerProvider,
-      Provider<i0_2> dispatcherProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<StringFlowDelegate> newTranslationsEventProvider) {
     return new EpgControllerFactory(tvApiTransactionProvider, epgControllerProvider, livetvCollectionProvider, translatorProvider, processResumedEventProvider, sharedPrefsProvider, favouritesManagerProvider, dispatcherProvider, newTranslationsEventProvider);
   }
@@ -67,9 +67,9 @@ public final class EpgControllerFactory implements Provider {
    * through unchecked, so a null or empty value reaches the view model as given.
    */
   public static LiveTvViewModel newEpgController(TvApi tvApi, MsqEPGController epgController,
-      String livetvCollection, TranslationService translator, h_2<Unit> processResumedEvent,
+      String livetvCollection, TranslationService translator, Flow<Unit> processResumedEvent,
       UserPreferences sharedPrefs, FavouritesRepository favouritesManager,
-      i0_2 dispatcher, StringFlowDelegate newTranslationsEvent) {
+      CoroutineDispatcher dispatcher, StringFlowDelegate newTranslationsEvent) {
     return new LiveTvViewModel(tvApi, epgController, livetvCollection, translator, processResumedEvent, sharedPrefs, favouritesManager, dispatcher, newTranslationsEvent);
   }
   /**

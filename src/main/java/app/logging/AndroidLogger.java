@@ -2,15 +2,15 @@ package app.logging;
 
 import android.util.Log;
 
-import ve.a_2;
-import ve.b_2;
-import ve.c_2;
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MarkerIgnoringBase;
+import org.slf4j.helpers.MessageFormatter;
 
 /**
  * Logger that writes through android.util.Log, using the name given at construction as the tag for
  * both the level check and the output.
  */
-class AndroidLogger extends b_2 {
+class AndroidLogger extends MarkerIgnoringBase {
 
     /**
      * Fixed so that instances serialized earlier still deserialize; changing it breaks reading
@@ -21,7 +21,7 @@ class AndroidLogger extends b_2 {
     AndroidLogger(String name) {
         // This inherited field is the Log tag. Only the factory in this package creates instances,
         // and it keeps names to at most 23 characters.
-        this.a = name;
+        this.name = name;
     }
 
     /**
@@ -29,8 +29,8 @@ class AndroidLogger extends b_2 {
      */
     private void logFormatted(int priority, String format, Object... args) {
         if(isLevelEnabled(priority)) {
-            a_2 msg = c_2.a(format, args);
-            logMessage(priority, msg.a(), msg.b());
+            FormattingTuple msg = MessageFormatter.arrayFormat(format, args);
+            logMessage(priority, msg.getMessage(), msg.getThrowable());
         }
     }
 
@@ -39,7 +39,7 @@ class AndroidLogger extends b_2 {
      * why the factory shortens names.
      */
     private boolean isLevelEnabled(int priority) {
-        return Log.isLoggable(a, priority);
+        return Log.isLoggable(name, priority);
     }
 
     private void logWithThrowable(int priority, String msg, Throwable t) {
@@ -57,102 +57,102 @@ class AndroidLogger extends b_2 {
             message += "\n" + Log.getStackTraceString(t);
         }
 
-        Log.println(priority, a, message);
+        Log.println(priority, name, message);
     }
 
     // DEBUG, two arguments
     @Override
-    public void a(String s, Object o, Object o2) {
+    public void debug(String s, Object o, Object o2) {
         logFormatted(Log.DEBUG, s, o, o2);
     }
 
     // whether DEBUG is enabled
     @Override
-    public boolean b() {
+    public boolean isDebugEnabled() {
         return isLevelEnabled(Log.DEBUG);
     }
 
     // VERBOSE, two arguments
     @Override
-    public void c(String s, Object o, Object o2) {
+    public void trace(String s, Object o, Object o2) {
         logFormatted(Log.VERBOSE, s, o, o2);
     }
 
     // WARN, any number of arguments
     @Override
-    public void d(String s, Object... objects) {
+    public void warn(String s, Object... objects) {
         logFormatted(Log.WARN, s, objects);
     }
 
     // WARN, two arguments
     @Override
-    public void e(String s, Object o, Object o2) {
+    public void warn(String s, Object o, Object o2) {
         logFormatted(Log.WARN, s, o, o2);
     }
 
     // whether VERBOSE is enabled
     @Override
-    public boolean f() {
+    public boolean isTraceEnabled() {
         return isLevelEnabled(Log.VERBOSE);
     }
 
     // DEBUG, any number of arguments
     @Override
-    public void g(String s, Object... objects) {
+    public void debug(String s, Object... objects) {
         logFormatted(Log.DEBUG, s, objects);
     }
 
     // INFO with a throwable
     @Override
-    public void h(String s, Throwable throwable) {
+    public void info(String s, Throwable throwable) {
         logWithThrowable(Log.INFO, s, throwable);
     }
 
     // WARN with a throwable
     @Override
-    public void i(String s, Throwable throwable) {
+    public void warn(String s, Throwable throwable) {
         logWithThrowable(Log.WARN, s, throwable);
     }
 
     // VERBOSE, any number of arguments
     @Override
-    public void j(String s, Object... objects) {
+    public void trace(String s, Object... objects) {
         logFormatted(Log.VERBOSE, s, objects);
     }
 
     // WARN, one argument
     @Override
-    public void k(String s, Object o) {
+    public void warn(String s, Object o) {
         logFormatted(Log.WARN, s, o);
     }
 
     // VERBOSE, one argument
     @Override
-    public void l(String s, Object o) {
+    public void trace(String s, Object o) {
         logFormatted(Log.VERBOSE, s, o);
     }
 
     // DEBUG, plain message
     @Override
-    public void m(String s) {
+    public void debug(String s) {
         logWithThrowable(Log.DEBUG, s, null);
     }
 
     // DEBUG, one argument
     @Override
-    public void n(String s, Object o) {
+    public void debug(String s, Object o) {
         logFormatted(Log.DEBUG, s, o);
     }
 
     // VERBOSE with a throwable
     @Override
-    public void o(String s, Throwable throwable) {
+    public void trace(String s, Throwable throwable) {
         logWithThrowable(Log.VERBOSE, s, throwable);
     }
 
     // WARN, plain message
     @Override
-    public void p(String s) {
+    public void warn(String s) {
         logWithThrowable(Log.WARN, s, null);
     }
 }

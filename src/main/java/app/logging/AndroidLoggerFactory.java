@@ -3,15 +3,15 @@ package app.logging;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import te.a_2;
-import te.b_2;
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
 
 /**
  * Holds one logger per shortened name. Distinct long names that shorten to the same key share one
  * logger.
  */
-class AndroidLoggerFactory implements a_2 {
-    private final ConcurrentMap<String, b_2> loggerMap = new ConcurrentHashMap<>();
+class AndroidLoggerFactory implements ILoggerFactory {
+    private final ConcurrentMap<String, Logger> loggerMap = new ConcurrentHashMap<>();
 
     /**
      * Only called with names over 23 characters; shorter input gives substring a negative index.
@@ -80,14 +80,14 @@ class AndroidLoggerFactory implements a_2 {
     }
 
     @Override
-    public b_2 a(String name) {
+    public Logger getLogger(String name) {
         String key = truncateLoggerName(name);
-        b_2 logger = loggerMap.get(key);
+        Logger logger = loggerMap.get(key);
         if (logger == null) {
-            b_2 newInstance = new AndroidLogger(key);
+            Logger newInstance = new AndroidLogger(key);
             // If two threads race, putIfAbsent keeps the first instance and the other new one is
             // discarded, so every caller gets the same logger.
-            b_2 oldInstance = loggerMap.putIfAbsent(key, newInstance);
+            Logger oldInstance = loggerMap.putIfAbsent(key, newInstance);
             logger = (oldInstance == null) ? newInstance : oldInstance;
         }
         return logger;

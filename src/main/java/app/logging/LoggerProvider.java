@@ -1,6 +1,6 @@
 package app.logging;
 
-import te.a_2;
+import org.slf4j.ILoggerFactory;
 
 public class LoggerProvider {
     public static String version = "1.6.99";
@@ -9,7 +9,7 @@ public class LoggerProvider {
      */
     private static final LoggerProvider SINGLETON = new LoggerProvider();
 
-    private final a_2 loggerFactory;
+    private final ILoggerFactory loggerFactory;
     /**
      * Taken from the class literal, so a rename stays in step.
      */
@@ -31,7 +31,7 @@ public class LoggerProvider {
      * Return the logger factory of this provider.
      *
      */
-    public a_2 getLoggerFactory() {
+    public ILoggerFactory getLoggerFactory() {
         return loggerFactory;
     }
 

@@ -8,7 +8,7 @@ import app.prefs2.UserPreferences;
 
 import javax.inject.Provider;
 
-import wd.a0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Builds an SsoMigrationManager from five providers, all resolved anew on each get call.
@@ -20,11 +20,11 @@ public final class FlavorServiceFactory implements Provider {
 
     private final Provider<DeviceInfoProvider> deviceInfoProvider;
 
-    private final Provider<a0_2> okHttpClientProvider;
+    private final Provider<OkHttpClient> okHttpClientProvider;
 
     private final Provider<Gson> gsonProvider;
 
-    public FlavorServiceFactory(Provider<FeatureConfig> flavorConstantsProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
+    public FlavorServiceFactory(Provider<FeatureConfig> flavorConstantsProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
         this.flavorConstantsProvider = flavorConstantsProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.deviceInfoProvider = deviceInfoProvider;
@@ -39,7 +39,7 @@ public final class FlavorServiceFactory implements Provider {
         return newInstance(flavorConstantsProvider.get(), sharedPrefsProvider.get(), deviceInfoProvider.get(), okHttpClientProvider.get(), gsonProvider.get());
     }
 
-    public static FlavorServiceFactory create(Provider<FeatureConfig> flavorConstantsProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
+    public static FlavorServiceFactory create(Provider<FeatureConfig> flavorConstantsProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
         return new FlavorServiceFactory(flavorConstantsProvider, sharedPrefsProvider, deviceInfoProvider, okHttpClientProvider, gsonProvider);
     }
 
@@ -47,7 +47,7 @@ public final class FlavorServiceFactory implements Provider {
      * Static so callers that already hold the five dependencies can build the manager without
      * providers.
      */
-    public static SsoMigrationManager newInstance(FeatureConfig flavorConstants, UserPreferences sharedPrefs, DeviceInfoProvider deviceInfoProvider, a0_2 okHttpClient, Gson gson) {
+    public static SsoMigrationManager newInstance(FeatureConfig flavorConstants, UserPreferences sharedPrefs, DeviceInfoProvider deviceInfoProvider, OkHttpClient okHttpClient, Gson gson) {
         return new SsoMigrationManager(flavorConstants, sharedPrefs, deviceInfoProvider, okHttpClient, gson);
     }
 }

@@ -15,7 +15,7 @@ import app.di3.Translator;
 import app.zenvoto.ZenvotoHelper;
 import app.login.support.PlaybackRestrictionChecker;
 import app.prefs2.UserPreferences;
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import messaging.token.MessagingTokenRefresher;
 
 import javax.inject.Provider;
@@ -41,7 +41,7 @@ public final class LoginActivityInjector {
 
     private Provider<PermissionChecker> permissionManagerProvider;
 
-    private Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
+    private Provider<MutableStateFlow<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
 
     private Provider<DeepLinkResolver> deepLinkManagerProvider;
 

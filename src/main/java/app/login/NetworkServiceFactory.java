@@ -10,7 +10,7 @@ import app.prefs2.UserPreferences;
 
 import javax.inject.Provider;
 
-import wd.a0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Builds a TokenLoginRepository from six providers, all resolved anew on each get call.
@@ -26,13 +26,13 @@ public final class NetworkServiceFactory implements Provider {
      */
     private final Provider<ConsentManager> provisionRepositoryProvider;
 
-    private final Provider<a0_2> okHttpClientProvider;
+    private final Provider<OkHttpClient> okHttpClientProvider;
 
     private final Provider<SessionHandler2> sessionHandlerProvider;
 
     private final Provider<Gson> gsonProvider;
 
-    public NetworkServiceFactory(Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<a0_2> okHttpClientProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<Gson> gsonProvider) {
+    public NetworkServiceFactory(Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<Gson> gsonProvider) {
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.deviceInfoProvider = deviceInfoProvider;
         this.provisionRepositoryProvider = provisionRepositoryProvider;
@@ -48,7 +48,7 @@ public final class NetworkServiceFactory implements Provider {
         return newInstance(sharedPrefsProvider.get(), deviceInfoProvider.get(), provisionRepositoryProvider.get(), okHttpClientProvider.get(), sessionHandlerProvider.get(), gsonProvider.get());
     }
 
-    public static NetworkServiceFactory create(Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<a0_2> okHttpClientProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<Gson> gsonProvider) {
+    public static NetworkServiceFactory create(Provider<UserPreferences> sharedPrefsProvider, Provider<DeviceInfoProvider> deviceInfoProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<Gson> gsonProvider) {
         return new NetworkServiceFactory(sharedPrefsProvider, deviceInfoProvider, provisionRepositoryProvider, okHttpClientProvider, sessionHandlerProvider, gsonProvider);
     }
 
@@ -56,7 +56,7 @@ public final class NetworkServiceFactory implements Provider {
      * Static so callers that already hold the six dependencies can build the repository without
      * providers.
      */
-    public static TokenLoginRepository newInstance(UserPreferences sharedPrefs, DeviceInfoProvider deviceInfoProvider, ConsentManager provisionRepository, a0_2 okHttpClient, SessionHandler2 sessionHandler, Gson gson) {
+    public static TokenLoginRepository newInstance(UserPreferences sharedPrefs, DeviceInfoProvider deviceInfoProvider, ConsentManager provisionRepository, OkHttpClient okHttpClient, SessionHandler2 sessionHandler, Gson gson) {
         return new TokenLoginRepository(sharedPrefs, deviceInfoProvider, provisionRepository, okHttpClient, sessionHandler, gson);
     }
 }

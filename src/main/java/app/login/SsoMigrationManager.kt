@@ -24,15 +24,15 @@ import com.google.gson.Gson
 import java.io.IOException
 import kotlin.reflect.KClass
 import org.json.JSONObject
-import pd.b
-import pd.c1_2
-import pd.g
-import wd.a0_2
-import wd.c0_2
-import wd.d0_2
-import wd.e0_2
-import wd.e_2
-import wd.f_2
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
 
 /**
  * Handles the SSO login migration flow: migrating legacy SSO tokens/credentials.
@@ -41,7 +41,7 @@ class SsoMigrationManager(
     private val flavorConstants: FeatureConfig,
     private val sharedPrefs: UserPreferences,
     private val deviceInfoProvider: DeviceInfoProvider,
-    private val okHttpClient: a0_2,
+    private val okHttpClient: OkHttpClient,
     private val gson: Gson
 ) {
 
@@ -101,23 +101,23 @@ class SsoMigrationManager(
                 deviceInfo = deviceInfoRequest,
                 credential = credentials
             )
-            val body = d0_2.c(getDefContentType(), gson.toJson(migrateRequest))
-            val okHttpRequest = c0_2.a_2().l(endpoint).i(body).b()
-            val call = okHttpClient.a(okHttpRequest)
-            val migrationResponse = g(c1_2.b()) {
-                val deferred = b<Result<AuthenticationResponse>>()
-                call.n(object : f_2 {
-                    override fun c(call: e_2, e: IOException) {
-                        deferred.r(NetworkResultMapper.toErrorResult(e))
+            val body = RequestBody.create(getDefContentType(), gson.toJson(migrateRequest))
+            val okHttpRequest = Request.Builder().url(endpoint).post(body).build()
+            val call = okHttpClient.newCall(okHttpRequest)
+            val migrationResponse = withContext(Dispatchers.IO) {
+                val deferred = CompletableDeferred<Result<AuthenticationResponse>>()
+                call.enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {
+                        deferred.complete(NetworkResultMapper.toErrorResult(e))
                     }
 
-                    override fun f(call: e_2, response: e0_2) {
+                    override fun onResponse(call: Call, response: Response) {
                         // Every "{}" anywhere in the body is replaced by "[]" before conversion.
-                        val responseBody = response.c()?.l()?.replace("{}", "[]")
+                        val responseBody = response.body?.string()?.replace("{}", "[]")
 
                         val result: Result<AuthenticationResponse> = when {
                             responseBody == null -> NetworkResultMapper.toErrorResult(
-                                IllegalStateException("Null response from ${call.k().k()}")
+                                IllegalStateException("Null response from ${call.request().url}")
                             )
                             else -> try {
                                 // Converts the body according to the expected response type
@@ -146,10 +146,10 @@ class SsoMigrationManager(
                                 ErrorResult(e)
                             }
                         }
-                        deferred.r(result)
+                        deferred.complete(result)
                     }
                 })
-                deferred.j()
+                deferred.await()
             }.getData()
             // The stored SSO token is replaced only when the response carries an ssoToken.
             // Otherwise the old one stays.

@@ -10,16 +10,16 @@ import javax.inject.Provider;
 
 import kotlin.Unit;
 
-import kotlinx.coroutines.flow.h_2;
+import kotlinx.coroutines.flow.Flow;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new MemberSelectorImpl on every get(); its six dependencies are held as providers and
  * are only resolved when get() runs.
  */
 public final class MemberManagerFactory implements javax.inject.Provider<MemberSelectorImpl> {
- private final Provider<m0_2> scopeProvider;
+ private final Provider<CoroutineScope> scopeProvider;
 
  private final Provider<MemberAvailability> areMembersEnabledProvider;
 
@@ -29,13 +29,13 @@ public final class MemberManagerFactory implements javax.inject.Provider<MemberS
 
  private final Provider<SsoLoginController> sessionInvalidatorProvider;
 
- private final Provider<h_2<Unit>> reloadEventProvider;
+ private final Provider<Flow<Unit>> reloadEventProvider;
 
- public MemberManagerFactory(Provider<m0_2> scopeProvider,
+ public MemberManagerFactory(Provider<CoroutineScope> scopeProvider,
      Provider<MemberAvailability> areMembersEnabledProvider,
      Provider<MembersApi> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider,
      Provider<SsoLoginController> sessionInvalidatorProvider,
-     Provider<h_2<Unit>> reloadEventProvider) {
+     Provider<Flow<Unit>> reloadEventProvider) {
   this.scopeProvider = scopeProvider;
   this.areMembersEnabledProvider = areMembersEnabledProvider;
   this.memberDataAccessProvider = memberDataAccessProvider;
@@ -44,11 +44,11 @@ public final class MemberManagerFactory implements javax.inject.Provider<MemberS
   this.reloadEventProvider = reloadEventProvider;
  }
 
- public static MemberManagerFactory create(Provider<m0_2> scopeProvider,
+ public static MemberManagerFactory create(Provider<CoroutineScope> scopeProvider,
      Provider<MemberAvailability> areMembersEnabledProvider,
      Provider<MembersApi> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider,
      Provider<SsoLoginController> sessionInvalidatorProvider,
-     Provider<h_2<Unit>> reloadEventProvider) {
+     Provider<Flow<Unit>> reloadEventProvider) {
   return new MemberManagerFactory(scopeProvider, areMembersEnabledProvider, memberDataAccessProvider, sharedPrefsProvider, sessionInvalidatorProvider, reloadEventProvider);
  }
 
@@ -56,9 +56,9 @@ public final class MemberManagerFactory implements javax.inject.Provider<MemberS
   * Argument order must match the MemberSelectorImpl constructor: scope, member availability,
   * members API, preferences, login controller, then the reload event.
   */
- public static MemberSelectorImpl newInstance(m0_2 scope,
+ public static MemberSelectorImpl newInstance(CoroutineScope scope,
      MemberAvailability areMembersEnabled, MembersApi memberDataAccess,
-     UserPreferences sharedPrefs, SsoLoginController sessionInvalidator, h_2<Unit> reloadEvent) {
+     UserPreferences sharedPrefs, SsoLoginController sessionInvalidator, Flow<Unit> reloadEvent) {
   return new MemberSelectorImpl(scope, areMembersEnabled, memberDataAccess, sharedPrefs, sessionInvalidator, reloadEvent);
  }
 

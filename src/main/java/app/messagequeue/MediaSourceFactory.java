@@ -4,7 +4,7 @@ import app.di.modules.Clock2;
 
 import dagger.internal.Preconditions;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import javax.inject.Provider;
 
@@ -17,12 +17,12 @@ public final class MediaSourceFactory implements Provider<NotificationSocket> {
 
   private final Provider<DataProvider> dataProvider;
 
-  private final Provider<m0_2> scopeProvider;
+  private final Provider<CoroutineScope> scopeProvider;
 
   private final Provider<Clock2> timeProvider;
 
   public MediaSourceFactory(MessagingModule module, Provider<DataProvider> dataProvider,
-      Provider<m0_2> scopeProvider, Provider<Clock2> timeProvider) {
+      Provider<CoroutineScope> scopeProvider, Provider<Clock2> timeProvider) {
     this.module = module;
     this.dataProvider = dataProvider;
     this.scopeProvider = scopeProvider;
@@ -30,7 +30,7 @@ public final class MediaSourceFactory implements Provider<NotificationSocket> {
   }
 
   public static MediaSourceFactory create(MessagingModule module, Provider<DataProvider> dataProvider,
-      Provider<m0_2> scopeProvider, Provider<Clock2> timeProvider) {
+      Provider<CoroutineScope> scopeProvider, Provider<Clock2> timeProvider) {
     return new MediaSourceFactory(module, dataProvider, scopeProvider, timeProvider);
   }
 
@@ -39,7 +39,7 @@ public final class MediaSourceFactory implements Provider<NotificationSocket> {
    * Preconditions.e.
    */
   public static NotificationSocket provideSource(MessagingModule instance, DataProvider dataProvider,
-      m0_2 scope, Clock2 time) {
+      CoroutineScope scope, Clock2 time) {
     return Preconditions.e(instance.createMessaging(dataProvider, scope, time));
   }
 

@@ -25,11 +25,11 @@ class MessagingModule {
         )
     }
 
-    fun createDataProvider(application: Application, okHttpClient: wd.a0_2, userAgent: String): DataProvider {
+    fun createDataProvider(application: Application, okHttpClient: okhttp3.OkHttpClient, userAgent: String): DataProvider {
         return DataProviderImpl(application, userAgent, okHttpClient)
     }
 
-    class DataProviderImpl(application: Application, userAgent: String, okHttpClient: wd.a0_2) : DataProvider {
+    class DataProviderImpl(application: Application, userAgent: String, okHttpClient: okhttp3.OkHttpClient) : DataProvider {
         val appLifecycle: ib.c_2
         override val tokenLifecycle = ManualLifecycle()
         override val urlLifecycle = ManualLifecycle()

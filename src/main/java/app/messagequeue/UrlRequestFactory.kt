@@ -1,6 +1,6 @@
 package app.messagequeue
 
-import wd.c0_2
+import okhttp3.Request
 
 class UrlRequestFactory(private val userAgent: String) : vb.a_2 {
     private var url: String = ""
@@ -8,10 +8,10 @@ class UrlRequestFactory(private val userAgent: String) : vb.a_2 {
     /**
      * Built anew on each call, so a URL set later applies to the next request.
      */
-    override fun a(): c0_2 = c0_2.a_2()
-            .l(url)
-            .f("User-Agent", userAgent)
-            .b()
+    override fun a(): Request = Request.Builder()
+            .url(url)
+            .header("User-Agent", userAgent)
+            .build()
 
     fun setUrl(url: String) {
         this.url = url

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.p
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -94,7 +94,7 @@ class WebSocketMessageQueue(
     init {
         // Runs only once both a token and a base URL have been emitted, then again whenever either
         // changes. The token replaces the [TOKEN] placeholder.
-        token.p().combine(baseUrl.p()) { token, baseUrl ->
+        token.distinctUntilChanged().combine(baseUrl.distinctUntilChanged()) { token, baseUrl ->
             dynamicUrlRequestFactory.setUrl(baseUrl.replace(TOKEN_PLACEHOLDER, token))
             urlLifecycle.active()
         }.launchIn(scope)

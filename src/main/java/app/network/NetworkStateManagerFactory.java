@@ -8,7 +8,7 @@ import app.tvapi.TvApi;
 
 import javax.inject.Provider;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Provider-backed factory whose get() returns a new DownloadStatisticsManager on every call;
@@ -21,7 +21,7 @@ public final class NetworkStateManagerFactory implements Provider {
 
     private final Provider<TvApi> transactionProvider;
 
-    private final Provider<m0_2> scopeProvider;
+    private final Provider<CoroutineScope> scopeProvider;
 
     private final Provider<FeatureConfig> flavorConstantsKtProvider;
 
@@ -31,7 +31,7 @@ public final class NetworkStateManagerFactory implements Provider {
     public NetworkStateManagerFactory(Provider<NetworkReceiver> networkReceiverProvider,
                                       Provider<UserPreferences> sharedPrefsProvider,
                                       Provider<TvApi> transactionProvider,
-                                      Provider<m0_2> scopeProvider,
+                                      Provider<CoroutineScope> scopeProvider,
                                       Provider<FeatureConfig> flavorConstantsKtProvider) {
         this.networkReceiverProvider = networkReceiverProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -50,7 +50,7 @@ public final class NetworkStateManagerFactory implements Provider {
     public static NetworkStateManagerFactory create(Provider<NetworkReceiver> networkReceiverProvider,
                                                     Provider<UserPreferences> sharedPrefsProvider,
                                                     Provider<TvApi> transactionProvider,
-                                                    Provider<m0_2> scopeProvider,
+                                                    Provider<CoroutineScope> scopeProvider,
                                                     Provider<FeatureConfig> flavorConstantsKtProvider) {
         return new NetworkStateManagerFactory(networkReceiverProvider, sharedPrefsProvider, transactionProvider, scopeProvider, flavorConstantsKtProvider);
     }
@@ -62,7 +62,7 @@ public final class NetworkStateManagerFactory implements Provider {
     public static DownloadStatisticsManager newInstance(NetworkReceiver networkReceiver,
                                                UserPreferences sharedPrefs,
                                                TvApi transaction,
-                                               m0_2 scope,
+                                               CoroutineScope scope,
                                                FeatureConfig flavorConstantsKt) {
         return new DownloadStatisticsManager(networkReceiver, sharedPrefs, transaction, scope, flavorConstantsKt);
     }

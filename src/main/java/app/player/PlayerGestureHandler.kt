@@ -16,7 +16,7 @@ import app.util.isPhonePortrait
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.j_2
+import kotlinx.coroutines.flow.cancellable
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 import java.util.concurrent.TimeUnit
@@ -186,7 +186,7 @@ class PlayerGestureHandler(
                     // A single-finger tap toggles the controls once the double-tap timeout passes without a double tap
                     if (fingersRegistered < 2) {
                         doubleTapTimerJob = v.viewScope.launch {
-                            j_2.e(delayedZero(DOUBLE_TAP_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)).collect {
+                            delayedZero(DOUBLE_TAP_TIMEOUT.toLong(), TimeUnit.MILLISECONDS).cancellable().collect {
                                 var doubleTapCounter = doubleTapBlockCounter.value ?: 0
                                 val isDoubleTap = doubleTapCounter != 0
 
@@ -268,7 +268,7 @@ class PlayerGestureHandler(
         inactivityTimerJob?.cancel()
 
         inactivityTimerJob = scope.launch {
-            j_2.e(delayedZero(INACTIVITY_TIMEOUT, TimeUnit.SECONDS)).collect {
+            delayedZero(INACTIVITY_TIMEOUT, TimeUnit.SECONDS).cancellable().collect {
                 callback.changeControlsVisibility(forceHide = true)
             }
         }

@@ -34,8 +34,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.j_2
-import pd.c1_2
+import kotlinx.coroutines.flow.cancellable
+import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.TimeUnit
 
 class QosTracker(
@@ -188,8 +188,8 @@ class QosTracker(
     private fun startPingTimer() {
         // A tick every qosPingInterval seconds sends a ping. The job is kept so resetSession can
         // cancel it.
-        timerSubscription = scope.launch(c1_2.c()) {
-            j_2.e(tickerLong(qosPingInterval, TimeUnit.SECONDS)).collect { sendPing() }
+        timerSubscription = scope.launch(Dispatchers.Main) {
+            tickerLong(qosPingInterval, TimeUnit.SECONDS).cancellable().collect { sendPing() }
         }
     }
 

@@ -14,5 +14,5 @@ interface IntentEvents {
 
     fun actionLiveData(action: String): MutableLiveData<Intent>
 
-    fun actionFlow(action: String): kotlinx.coroutines.flow.h_2<Intent>
+    fun actionFlow(action: String): kotlinx.coroutines.flow.Flow<Intent>
 }

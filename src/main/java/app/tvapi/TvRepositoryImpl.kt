@@ -49,8 +49,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import mapping.CollectionRowMapper
 import org.json.JSONObject
-import pd.c1_2
-import pd.i0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineDispatcher
 import util.toJsonObject
 
 /**
@@ -91,14 +91,14 @@ class TvRepositoryImpl constructor(
             loadCollections(name, group, sort, limit, assetId)
         }
 
-    override suspend fun detailsCollectionRows(collection: String, assetId: String, dispatcher: i0_2?): Result<List<CollectionRow>> =
-        safeApiCall(dispatcher ?: c1_2.b()) {
+    override suspend fun detailsCollectionRows(collection: String, assetId: String, dispatcher: CoroutineDispatcher?): Result<List<CollectionRow>> =
+        safeApiCall(dispatcher ?: Dispatchers.IO) {
             // Sort and group are both fixed to "default" here, and no limit is passed.
             webRequest.getTvApiRestApi().getCollections(collection, assetId, "default", "default")
                 .let { CollectionRowMapper.toCollectionRows(it.collections, translator) }
         }
 
-    override suspend fun singleAsset(id: String, dispatcher: i0_2?): Result<ShortAsset> = safeApiCall(dispatcher ?: c1_2.b()) {
+    override suspend fun singleAsset(id: String, dispatcher: CoroutineDispatcher?): Result<ShortAsset> = safeApiCall(dispatcher ?: Dispatchers.IO) {
         webRequest.getTvApiRestApi().getAsset(id).let { result -> AssetsMapper.mapShortAsset(result) }
     }
 
@@ -178,7 +178,7 @@ class TvRepositoryImpl constructor(
         webRequest.getTvApiRestApi().updateFavourites(update)
     }
 
-    override suspend fun getAsset(id: String, dispatcher: i0_2?): Result<ShortAsset> = safeApiCall(dispatcher ?: c1_2.b()) {
+    override suspend fun getAsset(id: String, dispatcher: CoroutineDispatcher?): Result<ShortAsset> = safeApiCall(dispatcher ?: Dispatchers.IO) {
         webRequest.getTvApiRestApi().getNextEpisode(id).let { AssetsMapper.mapShortAsset(it) }
     }
 

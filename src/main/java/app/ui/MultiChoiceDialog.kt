@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import nl.wellaria.vlaanderen.R
-import coroutines.ResultContinuation
+import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Builds the dialog body; tapping any option resumes the continuation with that option's value and
@@ -16,7 +16,7 @@ object MultiChoiceDialog {
         inflater: LayoutInflater,
         dialog: Dialog,
         dialogData: DialogData<T>,
-        continuation: ResultContinuation<T>
+        continuation: CancellableContinuation<T>
     ): View {
         // No parent is passed, so the caller has to attach the returned view to the dialog itself.
         return inflater.inflate(R.layout.multi_choice_dialog_layout, null, false).apply {
@@ -62,26 +62,26 @@ object MultiChoiceDialog {
         }
     }
 
-    private fun<T> onFirstOptionClick(continuation: ResultContinuation<T>, dialogData: DialogData<T>,
+    private fun<T> onFirstOptionClick(continuation: CancellableContinuation<T>, dialogData: DialogData<T>,
                                       dialog: Dialog, view: View) {
         // The value is resumed before the dialog is dismissed, so the result is delivered first.
         continuation.resumeWith(Result.success(dialogData.firstOption.second))
         dialog.dismiss()
     }
 
-    private fun<T> onSecondOptionClick(continuation: ResultContinuation<T>, dialogData: DialogData<T>,
+    private fun<T> onSecondOptionClick(continuation: CancellableContinuation<T>, dialogData: DialogData<T>,
                                        dialog: Dialog, view: View) {
         continuation.resumeWith(Result.success(dialogData.secondOption.second))
         dialog.dismiss()
     }
 
-    private fun<T> onThirdOptionClick(continuation: ResultContinuation<T>, option: Pair<String, T>,
+    private fun<T> onThirdOptionClick(continuation: CancellableContinuation<T>, option: Pair<String, T>,
                                       dialog: Dialog, view: View) {
         continuation.resumeWith(Result.success(option.second))
         dialog.dismiss()
     }
 
-    private fun<T> onFourthOptionClick(continuation: ResultContinuation<T>, option: Pair<String, T>,
+    private fun<T> onFourthOptionClick(continuation: CancellableContinuation<T>, option: Pair<String, T>,
                                       dialog: Dialog, view: View) {
         continuation.resumeWith(Result.success(option.second))
         dialog.dismiss()

@@ -2,7 +2,7 @@ package app.zenvoto;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import dagger.internal.Preconditions;
 
@@ -17,13 +17,13 @@ public final class BadgeEventFlowFactory implements Provider {
   public static BadgeEventFlowFactory create(ZenvotoModule module) {
     return new BadgeEventFlowFactory(module);
   }
-  public static y_2<Integer> provideBadgeEventFlow(ZenvotoModule module) {
+  public static MutableStateFlow<Integer> provideBadgeEventFlow(ZenvotoModule module) {
     return Preconditions.checkNotNullFromProvides(module.provideBadgeFlow());
   }
   /**
    * Every call goes back to the module, with no value held here.
    */
-  @Override public y_2<Integer> get() {
+  @Override public MutableStateFlow<Integer> get() {
     return provideBadgeEventFlow(module);
   }
 }

@@ -10,9 +10,9 @@ import app.norvator.tv.norvator.model.consumable.Consumable;
 
 import app.prefs2.UserPreferences;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import dagger.internal.Preconditions;
 
@@ -25,20 +25,20 @@ import javax.inject.Provider;
 public final class ZenvotoManagerFactory implements Provider {
   private final ZenvotoModule module;
   private final Provider<Application> applicationProvider;
-  private final Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
+  private final Provider<MutableStateFlow<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
   private final Provider<DeepLinkParser> zenvotoEventBuilderProvider;
   private final Provider<UserPreferences> sharedPrefProvider;
-  private final Provider<y_2<Integer>> badgeEventProvider;
-  private final Provider<m0_2> scopeProvider;
+  private final Provider<MutableStateFlow<Integer>> badgeEventProvider;
+  private final Provider<CoroutineScope> scopeProvider;
   private final Provider<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider;
-  private final Provider<y_2<String>> loginEventProvider;
+  private final Provider<MutableStateFlow<String>> loginEventProvider;
   public ZenvotoManagerFactory(ZenvotoModule module, Provider<Application> applicationProvider,
-      Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider,
+      Provider<MutableStateFlow<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider,
       Provider<DeepLinkParser> zenvotoEventBuilderProvider,
       Provider<UserPreferences> sharedPrefProvider,
-      Provider<y_2<Integer>> badgeEventProvider, Provider<m0_2> scopeProvider,
+      Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<CoroutineScope> scopeProvider,
       Provider<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider,
-      Provider<y_2<String>> loginEventProvider) {
+      Provider<MutableStateFlow<String>> loginEventProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.zenvotoEventFlowProvider = zenvotoEventFlowProvider;
@@ -51,12 +51,12 @@ public final class ZenvotoManagerFactory implements Provider {
   }
   public static ZenvotoManagerFactory create(ZenvotoModule module,
       Provider<Application> applicationProvider,
-      Provider<y_2<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider,
+      Provider<MutableStateFlow<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider,
       Provider<DeepLinkParser> zenvotoEventBuilderProvider,
       Provider<UserPreferences> sharedPrefProvider,
-      Provider<y_2<Integer>> badgeEventProvider, Provider<m0_2> scopeProvider,
+      Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<CoroutineScope> scopeProvider,
       Provider<CredentialsProviderImpl> zenvotoCredentialsProviderImplProvider,
-      Provider<y_2<String>> loginEventProvider) {
+      Provider<MutableStateFlow<String>> loginEventProvider) {
     return new ZenvotoManagerFactory(module, applicationProvider, zenvotoEventFlowProvider, zenvotoEventBuilderProvider, sharedPrefProvider, badgeEventProvider, scopeProvider, zenvotoCredentialsProviderImplProvider, loginEventProvider);
   }
   /**
@@ -64,10 +64,10 @@ public final class ZenvotoManagerFactory implements Provider {
    * the module in exactly this order and are passed as given, including null.
    */
   public static ZenvotoHelper provideZenvotoManager(ZenvotoModule module, Application application,
-      y_2<Consumable<DeepLinkAction2>> zenvotoEventFlow,
+      MutableStateFlow<Consumable<DeepLinkAction2>> zenvotoEventFlow,
       DeepLinkParser zenvotoEventBuilder, UserPreferences sharedPref,
-      y_2<Integer> badgeEvent, m0_2 scope,
-      CredentialsProviderImpl zenvotoCredentialsProviderImpl, y_2<String> loginEvent) {
+      MutableStateFlow<Integer> badgeEvent, CoroutineScope scope,
+      CredentialsProviderImpl zenvotoCredentialsProviderImpl, MutableStateFlow<String> loginEvent) {
     return Preconditions.checkNotNullFromProvides(module.provideZenvotoHelper(application, zenvotoEventFlow, zenvotoEventBuilder, sharedPref, badgeEvent, scope, zenvotoCredentialsProviderImpl, loginEvent));
   }
   /**

@@ -8,7 +8,6 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.consumable.Consumable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.y_2
 
 class ZenvotoModule {
 
@@ -26,13 +25,13 @@ class ZenvotoModule {
      */
     fun provideZenvotoHelper(
         application: Application,
-        zenvotoEventFlow: y_2<Consumable<DeepLinkAction2>>,
+        zenvotoEventFlow: MutableStateFlow<Consumable<DeepLinkAction2>>,
         zenvotoEventBuilder: DeepLinkParser,
         sharedPref: UserPreferences,
-        badgeEvent: y_2<Int>,
+        badgeEvent: MutableStateFlow<Int>,
         scope: CoroutineScope,
         zenvotoCredentialsProviderImpl: CredentialsProviderImpl,
-        loginEvent: y_2<String>
+        loginEvent: MutableStateFlow<String>
     ): ZenvotoHelper = ZenvotoManager(
         application as ExApplication,
         zenvotoEventFlow,
@@ -47,7 +46,7 @@ class ZenvotoModule {
     /**
      * The badge count starts at 0 until a real count is emitted.
      */
-    fun provideBadgeFlow(): y_2<Int> =
+    fun provideBadgeFlow(): MutableStateFlow<Int> =
         MutableStateFlow(0)
 
 }

@@ -6,7 +6,7 @@ import app.norvator.tv.norvator.model.account.UserDataProvider;
 
 import app.di.prefs.DeviceInfo2;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.prefs2.UserPreferences;
 
@@ -21,11 +21,11 @@ public final class UserRequestsFactory implements Provider {
   private final Provider<UserPreferences> sharedPrefsProvider;
   private final Provider<UserDataProvider> userDataProvider;
   private final Provider<DeviceInfo2> requestsHelperProvider;
-  private final Provider<m0_2> scopeProvider;
+  private final Provider<CoroutineScope> scopeProvider;
   public UserRequestsFactory(Provider<Application> applicationProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<UserDataProvider> userDataProvider, Provider<DeviceInfo2> requestsHelperProvider,
-      Provider<m0_2> scopeProvider) {
+      Provider<CoroutineScope> scopeProvider) {
     this.applicationProvider = applicationProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.userDataProvider = userDataProvider;
@@ -35,14 +35,14 @@ public final class UserRequestsFactory implements Provider {
   public static UserRequestsFactory create(Provider<Application> applicationProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<UserDataProvider> userDataProvider, Provider<DeviceInfo2> requestsHelperProvider,
-      Provider<m0_2> scopeProvider) {
+      Provider<CoroutineScope> scopeProvider) {
     return new UserRequestsFactory(applicationProvider, sharedPrefsProvider, userDataProvider, requestsHelperProvider, scopeProvider);
   }
   /**
    * Static, so a StreamingManager can be built from ready instances without providers.
    */
   public static StreamingManager newUserRequests(Application application, UserPreferences sharedPrefs,
-      UserDataProvider userDataProvider, DeviceInfo2 requestsHelper, m0_2 scope) {
+      UserDataProvider userDataProvider, DeviceInfo2 requestsHelper, CoroutineScope scope) {
     return new StreamingManager(application, sharedPrefs, userDataProvider, requestsHelper, scope);
   }
   /**

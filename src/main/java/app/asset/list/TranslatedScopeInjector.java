@@ -4,10 +4,10 @@ import app.di3.TranslationService;
 
 import javax.inject.Provider;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class TranslatedScopeInjector {
-  private Provider<m0_2> scopeProvider;
+  private Provider<CoroutineScope> scopeProvider;
 
   private Provider<TranslationService> translatorProvider;
 
@@ -15,7 +15,7 @@ public final class TranslatedScopeInjector {
    * Writes straight into the holder's field and overwrites any earlier value. No null check is
    * made.
    */
-  public static void injectScope(AssetViewHolder assetViewHolder, m0_2 scope) {
+  public static void injectScope(AssetViewHolder assetViewHolder, CoroutineScope scope) {
     assetViewHolder.scope = scope;
   }
 

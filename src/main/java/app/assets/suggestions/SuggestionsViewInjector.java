@@ -4,14 +4,14 @@ import java.util.Locale;
 
 import app.di3.TranslationService;
 import app.norvator.tv.norvator.player.suggestions.SuggestionsView;
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * SuggestionsView lives in another package, so both injected fields must be public for these
  * direct assignments to compile.
  */
 public final class SuggestionsViewInjector {
-  public static void injectPreferredLocale(SuggestionsView instance, m0_2<Locale> preferredLocale) {
+  public static void injectPreferredLocale(SuggestionsView instance, StateFlow<Locale> preferredLocale) {
     instance.preferredLocale = preferredLocale;
   }
 
@@ -19,7 +19,7 @@ public final class SuggestionsViewInjector {
     instance.translator = translator;
   }
 
-  private javax.inject.Provider<m0_2<Locale>> preferredLocaleProvider;
+  private javax.inject.Provider<StateFlow<Locale>> preferredLocaleProvider;
 
   private javax.inject.Provider<TranslationService> translatorProvider;
 }

@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 
 import app.cast.ui.StopMarkerFlow;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.tvapi.TvApi;
 
@@ -28,14 +28,14 @@ public final class CastControllerFactory implements Provider {
   private final Provider<CastContext> castContextProvider;
   private final Provider<Integer> featureLevelProvider;
   private final Provider<Gson> gsonProvider;
-  private final Provider<m0_2> scopeProvider;
+  private final Provider<CoroutineScope> scopeProvider;
   private final Provider<UserPreferences> sharedPrefsProvider;
   private final Provider<StopMarkerFlow> castStopMarkerEventProvider;
   public CastControllerFactory(Provider<CastController> mirrorHandlerProvider,
       Provider<TvApi> tvApiTransactionProvider,
       Provider<CastViewRepository> castDevicesRepositoryProvider,
       Provider<CastContext> castContextProvider, Provider<Integer> featureLevelProvider,
-      Provider<Gson> gsonProvider, Provider<m0_2> scopeProvider,
+      Provider<Gson> gsonProvider, Provider<CoroutineScope> scopeProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<StopMarkerFlow> castStopMarkerEventProvider) {
     this.mirrorHandlerProvider = mirrorHandlerProvider;
@@ -52,7 +52,7 @@ public final class CastControllerFactory implements Provider {
       Provider<TvApi> tvApiTransactionProvider,
       Provider<CastViewRepository> castDevicesRepositoryProvider,
       Provider<CastContext> castContextProvider, Provider<Integer> featureLevelProvider,
-      Provider<Gson> gsonProvider, Provider<m0_2> scopeProvider,
+      Provider<Gson> gsonProvider, Provider<CoroutineScope> scopeProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<StopMarkerFlow> castStopMarkerEventProvider) {
     return new CastControllerFactory(mirrorHandlerProvider, tvApiTransactionProvider, castDevicesRepositoryProvider, castContextProvider, featureLevelProvider, gsonProvider, scopeProvider, sharedPrefsProvider, castStopMarkerEventProvider);
@@ -63,7 +63,7 @@ public final class CastControllerFactory implements Provider {
    */
   public static ChromecastView newCastController(CastController mirrorHandler, TvApi tvApi,
       CastViewRepository castDevicesRepository, CastContext castContext, int featureLevel, Gson gson,
-      m0_2 scope, UserPreferences sharedPrefs, StopMarkerFlow castStopMarkerEvent) {
+      CoroutineScope scope, UserPreferences sharedPrefs, StopMarkerFlow castStopMarkerEvent) {
     return new ChromecastView(mirrorHandler, tvApi, castDevicesRepository, castContext, featureLevel, gson, scope, sharedPrefs, castStopMarkerEvent);
   }
   /**

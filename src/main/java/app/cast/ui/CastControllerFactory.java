@@ -20,7 +20,7 @@ import app.translations.StringFlowDelegate;
 
 import javax.inject.Provider;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import s0.SettingsRepository;
 

@@ -34,9 +34,9 @@ import app.translations.StringFlowDelegate
 import app.ui.AppComponentHolder
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.Flow
-import pd.d
-import pd.m0_2
-import pd.y1_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import player.PlaybackListener
 import player.TrickplayRestrictions
 import s0.SettingsRepository
@@ -49,7 +49,7 @@ class CastViewController(
     private val epgController: MsqEPGController,
     private val markersController: StopMarkerRepository,
     private val shortEpgWatcher: ShortEpgWatcher,
-    private val scope: m0_2,
+    private val scope: CoroutineScope,
     private val castDevicesRepository: CastViewRepository,
     private val parentalControlDataAccess: ParentalControl,
     private val bookmarkManager: BookmarkManager,
@@ -72,8 +72,8 @@ class CastViewController(
     private var currentCastController: CastPlayerBase? = null
     private var currentCastAsset: CastAsset? = null
     
-    private var assetDataJob: y1_2? = null
-    private var zapJob: y1_2? = null
+    private var assetDataJob: Job? = null
+    private var zapJob: Job? = null
     private var callback: PlaybackListener? = null
     private val pageId = "castcontroller"
     private var currentComplexAssets: ArrayList<CastAsset> = arrayListOf()
@@ -179,7 +179,7 @@ class CastViewController(
     fun isPlaying(): Boolean = currentCastController?.isPlaying() ?: false
 
     fun resetPlayback() {
-        scope.d {
+        scope.launch {
             currentCastController?.resetTrackData()
         }
     }
@@ -216,14 +216,14 @@ class CastViewController(
     suspend fun updateBookmark(shortAsset: ShortAsset?): BookmarkResponse = bookmarkManager.toggleBookmark(shortAsset, pageId)
 
     fun startZapping() {
-        zapJob?.a()
-        scope.d {
+        zapJob?.cancel()
+        scope.launch {
             currentCastController?.resetTrackData()
         }
     }
 
     fun cancelZap(){
-        zapJob?.a()
+        zapJob?.cancel()
 
     }
 
@@ -234,11 +234,11 @@ class CastViewController(
             // updates are ignored by observeAssetProcessing, so the receiver cannot overwrite the
             // pending choice.
             isAssetCurrentlyProcessed = newCastAsset.asset.id to true
-            zapJob?.a()
+            zapJob?.cancel()
             callback?.updateUIWithoutViewPager(newCastAsset, needsAsyncWork = false)
             // Each swipe cancels the previous pending zap and waits ZAP_PLAY_DELAY_SECONDS before
             // playing. During rapid swiping, only the last page is played.
-            zapJob = scope.d {
+            zapJob = scope.launch {
                 delayedZero(ZAP_PLAY_DELAY_SECONDS, TimeUnit.SECONDS).collect {
                     playAsset(newCastAsset, startingPoint = PlayerStartingPoint.MANUAL, onCastLoaded = {
                         setCurrentCastAsset(newCastAsset)
@@ -313,7 +313,7 @@ class CastViewController(
         // A position of exactly 0 is never sent. A finished marker always passes this check
         // because its position has become -1.
         if (positionUpdated != 0L) {
-            scope.d {
+            scope.launch {
                 val stopMarker = ShortStopMarker(positionUpdated, duration, isFinished)
                 markersController.updateMarker(assetId, stopMarker)?.let { response ->
                     Log.d(TAG, "StopMarker added correctly.")
@@ -341,10 +341,10 @@ class CastViewController(
 
     
     private fun loadStreamAsset(assetId: String, streamType: StreamType) {
-        scope.d {
-            val localPlayer = currentCastController ?: return@d
+        scope.launch {
+            val localPlayer = currentCastController ?: return@launch
             // If the asset cannot be resolved, the callback and EPG watcher are left untouched.
-            val localCastAsset = localPlayer.resolveCastAsset(assetId, streamType, currentCastController?.getPlaylistId())?:return@d
+            val localCastAsset = localPlayer.resolveCastAsset(assetId, streamType, currentCastController?.getPlaylistId())?:return@launch
             currentCastController?.setCurrentlyPlayingAsset(localCastAsset)
             notifyCallback(localCastAsset)
             currentCastController?.onStreamEnded()
@@ -405,7 +405,7 @@ class CastViewController(
     }
 
     private fun withCastAssets(onAssetsReady: (ArrayList<CastAsset>) -> Unit) {
-        scope.d {
+        scope.launch {
             // The bouquet is fetched only while currentComplexAssets is empty. Otherwise the
             // callback gets the last liveTvComplexAssets, which the EPG watcher may have replaced.
             if (currentComplexAssets.isEmpty()) fetchLiveTvChannels()
@@ -424,9 +424,9 @@ class CastViewController(
         selectedSubtitles: String?,
         selectedAudio: String?
         ) {
-        scope.d {
+        scope.launch {
             // The controller is captured once. If there is none, nothing is cast.
-            val localPlayer = currentCastController?:return@d
+            val localPlayer = currentCastController?:return@launch
             localPlayer.resolveCastAsset(shortAsset.id, streamType, playlistParam)?.let {
                 handleStopMarker(it, stopMarker)
                 playAsset(it, stopMarker, startingPoint, pauseOnStart, pausePosition, selectedSubtitles, selectedAudio) { applyAsset(it) }
@@ -478,7 +478,7 @@ class CastViewController(
     }
 
     private fun checkParentalRestriction(isPinProtected: Boolean, contentMinAge: Int, requestActions: RequestActions) {
-        scope.d {
+        scope.launch {
             val settings = settingsManager.loadSettings()
             settings?.let {
                 val parentalControlEnabled = it.parentalControlEnabled
@@ -507,7 +507,7 @@ class CastViewController(
      * Observes playback state changes
      */
     private fun observePlaybackState() {
-        scope.d {
+        scope.launch {
             castDevicesRepository.onStatusUpdated.collect { isPlaying ->
                 callback?.onPlayingChanged(isPlaying)
             }
@@ -518,7 +518,7 @@ class CastViewController(
      * Observes changes of the active track ids
      */
     private fun observeSelectedIds() {
-        scope.d {
+        scope.launch {
             castDevicesRepository.onActiveTracksUpdate.collect { selectedIds ->
                 callback?.onActiveTracksChanged(selectedIds)
             }
@@ -529,7 +529,7 @@ class CastViewController(
      * Observes metadata updates
      */
     private fun observeAssetProcessing() {
-        scope.d {
+        scope.launch {
             castDevicesRepository.onMetadataUpdated.collect {
                 val (assetId, streamType) = it
 
@@ -618,9 +618,9 @@ class CastViewController(
     private fun startAssetDataJob() {
         // The previous collector is cancelled before a new player is resolved, so only one
         // player's asset data is collected at a time.
-        assetDataJob?.a()
+        assetDataJob?.cancel()
         currentCastController = playerProvider.resolvePlayer()
-        assetDataJob = scope.d {
+        assetDataJob = scope.launch {
             currentCastController?.playerAssetData?.collect { newAssetData ->
                 newAssetData?.let {
                     // The asset is re-applied only when it differs from the current one or casting
@@ -634,8 +634,8 @@ class CastViewController(
 
     
     private fun loadAndPlayAsset(assetId: String){
-        scope.d {
-            val localPlayerBase = currentCastController ?: return@d
+        scope.launch {
+            val localPlayerBase = currentCastController ?: return@launch
             localPlayerBase.resolveCastAsset(assetId, currentCastController?.getStreamType(), currentCastController?.getPlaylistId())
                 ?.let { newCastAsset ->
                     currentCastController?.setCurrentlyPlayingAsset(newCastAsset)

@@ -2,7 +2,7 @@ package app.cast.ui;
 
 import javax.inject.Provider;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class ScopeMembersInjector {
     private Provider<CoroutineScope> scopeProvider;

@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.config.FeatureConfig
 import java.util.Locale
 import javax.inject.Inject
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 import nl.wellaria.vlaanderen.R
 import prefs.getTitleOrSeriesTitle
 import translation.Translator
@@ -45,7 +45,7 @@ class CastDialogFragment() : BottomSheetDialogFragment() {
     lateinit var translator: Translator
 
     @Inject
-    lateinit var prefferedLocale: m0_2<Locale>
+    lateinit var prefferedLocale: StateFlow<Locale>
 
     @Inject
     lateinit var flavorConstants: FeatureConfig

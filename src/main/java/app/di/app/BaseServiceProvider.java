@@ -3,7 +3,7 @@ package app.di.app;
 import javax.inject.Provider;
 import http.SuccessHeaderInterceptor;
 import http.UserAgentInterceptor;
-import wd.w_2;
+import okhttp3.Interceptor;
 import dagger.internal.Preconditions;
 
 /**
@@ -17,14 +17,14 @@ public final class BaseServiceProvider implements Provider<SessionValidator> {
 
   private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
-  private final Provider<w_2> loggingInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
 
   private final Provider<String> baseUrlProvider;
 
   public BaseServiceProvider(NetworkModule module,
       Provider<SuccessHeaderInterceptor> tokenValidatorInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
-      Provider<w_2> loggingInterceptorProvider, Provider<String> baseUrlProvider) {
+      Provider<Interceptor> loggingInterceptorProvider, Provider<String> baseUrlProvider) {
     this.module = module;
     this.tokenValidatorInterceptorProvider = tokenValidatorInterceptorProvider;
     this.userAgentInterceptorProvider = userAgentInterceptorProvider;
@@ -40,7 +40,7 @@ public final class BaseServiceProvider implements Provider<SessionValidator> {
   public static BaseServiceProvider create(NetworkModule module,
       Provider<SuccessHeaderInterceptor> tokenValidatorInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
-      Provider<w_2> loggingInterceptorProvider, Provider<String> baseUrlProvider) {
+      Provider<Interceptor> loggingInterceptorProvider, Provider<String> baseUrlProvider) {
     return new BaseServiceProvider(module, tokenValidatorInterceptorProvider, userAgentInterceptorProvider, loggingInterceptorProvider, baseUrlProvider);
   }
 
@@ -50,7 +50,7 @@ public final class BaseServiceProvider implements Provider<SessionValidator> {
    */
   public static SessionValidator provideBaseService(NetworkModule module,
       SuccessHeaderInterceptor tokenValidatorInterceptor, UserAgentInterceptor userAgentInterceptor,
-      w_2 loggingInterceptor, String baseUrl) {
+      Interceptor loggingInterceptor, String baseUrl) {
     return Preconditions.checkNotNullFromProvides(module.provideSessionValidator(tokenValidatorInterceptor, userAgentInterceptor, loggingInterceptor, baseUrl));
   }
 }

@@ -1,40 +1,40 @@
 package app.di.app;
 
 import javax.inject.Provider;
-import wd.a0_2;
-import wd.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
 import dagger.internal.Preconditions;
 
 /**
  * Supplies a client built from the logging interceptor alone. Each get() fetches that interceptor
  * anew from its provider.
  */
-public final class LoggingClientProvider implements Provider<a0_2> {
+public final class LoggingClientProvider implements Provider<OkHttpClient> {
   private final NetworkModule module;
 
-  private final Provider<w_2> loggingInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
 
   public LoggingClientProvider(NetworkModule module,
-      Provider<w_2> loggingInterceptorProvider) {
+      Provider<Interceptor> loggingInterceptorProvider) {
     this.module = module;
     this.loggingInterceptorProvider = loggingInterceptorProvider;
   }
 
   @Override
-  public a0_2 get() {
+  public OkHttpClient get() {
     return provideLoggingClient(module, loggingInterceptorProvider.get());
   }
 
   public static LoggingClientProvider create(NetworkModule module,
-      Provider<w_2> loggingInterceptorProvider) {
+      Provider<Interceptor> loggingInterceptorProvider) {
     return new LoggingClientProvider(module, loggingInterceptorProvider);
   }
 
   /**
    * Static, so it can be called without creating a provider.
    */
-  public static a0_2 provideLoggingClient(NetworkModule module,
-      w_2 loggingInterceptor) {
+  public static OkHttpClient provideLoggingClient(NetworkModule module,
+      Interceptor loggingInterceptor) {
     return Preconditions.checkNotNullFromProvides(module.provideLoggingOkHttpClient(loggingInterceptor));
   }
 }

@@ -14,9 +14,9 @@ import app.tvapi.TranslationRepository
 import http.SuccessHeaderInterceptor
 import http.UserAgentInterceptor
 import java.util.concurrent.TimeUnit
-import wd.a0_2
-import wd.w_2
-import xe.u_2
+import okhttp3.OkHttpClient
+import okhttp3.Interceptor
+import retrofit2.Retrofit
 import ye.g_2
 
 class NetworkModule {
@@ -27,23 +27,23 @@ class NetworkModule {
         return niddler
     }
 
-    fun provideNiddlerInterceptor(niddler: t6.a_2): w_2 {
+    fun provideNiddlerInterceptor(niddler: t6.a_2): Interceptor {
         return u6.a_2(niddler, "Default")
     }
 
     fun provideUserAgentOkHttpClient(
-        loggingInterceptor: w_2,
+        loggingInterceptor: Interceptor,
         userAgentInterceptor: UserAgentInterceptor
-    ): a0_2 {
+    ): OkHttpClient {
         // Every client builder in this module repeats the same three 120-second values; keep them
         // in step when changing one.
-        return a0_2.a_2()
-            .b(userAgentInterceptor)
-            .b(loggingInterceptor)
-            .f(120L, TimeUnit.SECONDS)
-            .P(120L, TimeUnit.SECONDS)
-            .Q(120L, TimeUnit.SECONDS)
-            .d()
+        return OkHttpClient.Builder()
+            .addNetworkInterceptor(userAgentInterceptor)
+            .addNetworkInterceptor(loggingInterceptor)
+            .connectTimeout(120L, TimeUnit.SECONDS)
+            .readTimeout(120L, TimeUnit.SECONDS)
+            .writeTimeout(120L, TimeUnit.SECONDS)
+            .build()
     }
 
     /**
@@ -54,57 +54,57 @@ class NetworkModule {
     }
 
     fun provideDeepLinkOkHttpClient(
-        loggingInterceptor: w_2,
-        deepLinkInterceptor: w_2
-    ): a0_2 {
+        loggingInterceptor: Interceptor,
+        deepLinkInterceptor: Interceptor
+    ): OkHttpClient {
         // Unlike most clients here, logging is added with a() rather than b().
-        return a0_2.a_2()
-            .b(deepLinkInterceptor)
-            .a(loggingInterceptor)
-            .f(120L, TimeUnit.SECONDS)
-            .P(120L, TimeUnit.SECONDS)
-            .Q(120L, TimeUnit.SECONDS)
-            .d()
+        return OkHttpClient.Builder()
+            .addNetworkInterceptor(deepLinkInterceptor)
+            .addInterceptor(loggingInterceptor)
+            .connectTimeout(120L, TimeUnit.SECONDS)
+            .readTimeout(120L, TimeUnit.SECONDS)
+            .writeTimeout(120L, TimeUnit.SECONDS)
+            .build()
     }
 
     fun provideAuthenticatedOkHttpClient(
-        loggingInterceptor: w_2,
+        loggingInterceptor: Interceptor,
         ssoAuthenticator: AuthInterceptor,
         userAgentInterceptor: UserAgentInterceptor
-    ): a0_2 {
+    ): OkHttpClient {
         // ssoAuthenticator goes in through a(), while user agent and logging use b().
-        return a0_2.a_2()
-            .a(ssoAuthenticator)
-            .b(userAgentInterceptor)
-            .b(loggingInterceptor)
-            .f(120L, TimeUnit.SECONDS)
-            .P(120L, TimeUnit.SECONDS)
-            .Q(120L, TimeUnit.SECONDS)
-            .d()
+        return OkHttpClient.Builder()
+            .addInterceptor(ssoAuthenticator)
+            .addNetworkInterceptor(userAgentInterceptor)
+            .addNetworkInterceptor(loggingInterceptor)
+            .connectTimeout(120L, TimeUnit.SECONDS)
+            .readTimeout(120L, TimeUnit.SECONDS)
+            .writeTimeout(120L, TimeUnit.SECONDS)
+            .build()
     }
 
     fun provideOkHttpClient(
         userAgentInterceptor: UserAgentInterceptor,
-        loggingInterceptor: w_2
-    ): a0_2 {
-        return a0_2.a_2()
-            .f(120L, TimeUnit.SECONDS)
-            .P(120L, TimeUnit.SECONDS)
-            .Q(120L, TimeUnit.SECONDS)
-            .b(userAgentInterceptor)
-            .b(loggingInterceptor)
-            .d()
+        loggingInterceptor: Interceptor
+    ): OkHttpClient {
+        return OkHttpClient.Builder()
+            .connectTimeout(120L, TimeUnit.SECONDS)
+            .readTimeout(120L, TimeUnit.SECONDS)
+            .writeTimeout(120L, TimeUnit.SECONDS)
+            .addNetworkInterceptor(userAgentInterceptor)
+            .addNetworkInterceptor(loggingInterceptor)
+            .build()
     }
 
     fun provideLoggingOkHttpClient(
-        loggingInterceptor: w_2
-    ): a0_2 {
-        return a0_2.a_2()
-            .f(120L, TimeUnit.SECONDS)
-            .P(120L, TimeUnit.SECONDS)
-            .Q(120L, TimeUnit.SECONDS)
-            .a(loggingInterceptor)
-            .d()
+        loggingInterceptor: Interceptor
+    ): OkHttpClient {
+        return OkHttpClient.Builder()
+            .connectTimeout(120L, TimeUnit.SECONDS)
+            .readTimeout(120L, TimeUnit.SECONDS)
+            .writeTimeout(120L, TimeUnit.SECONDS)
+            .addInterceptor(loggingInterceptor)
+            .build()
     }
 
     /**
@@ -112,19 +112,19 @@ class NetworkModule {
      * gets the same interceptors.
      */
     fun provideSessionRestApi(
-        loggingInterceptor: w_2,
+        loggingInterceptor: Interceptor,
         userAgentInterceptor: UserAgentInterceptor,
         sharedPrefs: UserPreferences,
         endpoint:String,
     ): tvapi.SessionApi =
-        u_2
-            .b_2()
-            .c(endpoint)
-            .b(RestApiFactoryImpl.create())
-            .a(g_2.d())
-            .g(HttpClientFactory.createAuthenticatedClient(loggingInterceptor,userAgentInterceptor,sharedPrefs))
-            .e()
-            .b(tvapi.SessionApi::class.java)
+        Retrofit
+            .Builder()
+            .baseUrl(endpoint)
+            .addConverterFactory(RestApiFactoryImpl.create())
+            .addCallAdapterFactory(g_2.d())
+            .client(HttpClientFactory.createAuthenticatedClient(loggingInterceptor,userAgentInterceptor,sharedPrefs))
+            .build()
+            .create(tvapi.SessionApi::class.java)
 
     /**
      * The validator gets its own client, so tokenValidatorInterceptor applies only to session
@@ -133,19 +133,19 @@ class NetworkModule {
     fun provideSessionValidator(
         tokenValidatorInterceptor: SuccessHeaderInterceptor,
         userAgentInterceptor: UserAgentInterceptor,
-        loggingInterceptor: w_2,
+        loggingInterceptor: Interceptor,
         baseUrl: String
     ): SessionValidator =
-        SessionValidator(a0_2.a_2()
-            .f(120L, TimeUnit.SECONDS)
-            .P(120L, TimeUnit.SECONDS)
-            .Q(120L, TimeUnit.SECONDS)
-            .a(tokenValidatorInterceptor)
-            .b(userAgentInterceptor)
-            .b(loggingInterceptor)
-            .d(), baseUrl)
+        SessionValidator(OkHttpClient.Builder()
+            .connectTimeout(120L, TimeUnit.SECONDS)
+            .readTimeout(120L, TimeUnit.SECONDS)
+            .writeTimeout(120L, TimeUnit.SECONDS)
+            .addInterceptor(tokenValidatorInterceptor)
+            .addNetworkInterceptor(userAgentInterceptor)
+            .addNetworkInterceptor(loggingInterceptor)
+            .build(), baseUrl)
 
-    fun provideTranslationRequest(loggingInterceptor: w_2,
+    fun provideTranslationRequest(loggingInterceptor: Interceptor,
                                   userAgentInterceptor: UserAgentInterceptor,
                                   sharedPrefs: UserPreferences,
                                   endpoint: String): TranslationApiSource=

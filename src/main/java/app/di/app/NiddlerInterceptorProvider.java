@@ -1,14 +1,14 @@
 package app.di.app;
 
 import javax.inject.Provider;
-import wd.w_2;
+import okhttp3.Interceptor;
 import dagger.internal.Preconditions;
 
 /**
  * Supplies the interceptor that NetworkModule.provideNiddlerInterceptor builds from
  * niddlerProvider's value, fetched anew on each get().
  */
-public final class NiddlerInterceptorProvider implements Provider<w_2> {
+public final class NiddlerInterceptorProvider implements Provider<Interceptor> {
   private final NetworkModule module;
 
   private final Provider<t6.a_2> niddlerProvider;
@@ -19,7 +19,7 @@ public final class NiddlerInterceptorProvider implements Provider<w_2> {
   }
 
   @Override
-  public w_2 get() {
+  public Interceptor get() {
     return provideNiddlerInterceptor(module, niddlerProvider.get());
   }
 
@@ -28,7 +28,7 @@ public final class NiddlerInterceptorProvider implements Provider<w_2> {
     return new NiddlerInterceptorProvider(module, niddlerProvider);
   }
 
-  public static w_2 provideNiddlerInterceptor(NetworkModule module, t6.a_2 niddler) {
+  public static Interceptor provideNiddlerInterceptor(NetworkModule module, t6.a_2 niddler) {
     return Preconditions.checkNotNullFromProvides(module.provideNiddlerInterceptor(niddler));
   }
 }

@@ -4,7 +4,7 @@ import javax.inject.Provider;
 import http.UserAgentInterceptor;
 import app.prefs2.UserPreferences;
 import tvapi.SessionApi;
-import wd.w_2;
+import okhttp3.Interceptor;
 import dagger.internal.Preconditions;
 
 /**
@@ -14,7 +14,7 @@ import dagger.internal.Preconditions;
 public final class SessionManagerProvider implements Provider<SessionApi> {
   private final NetworkModule module;
 
-  private final Provider<w_2> loggingInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
 
   private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
@@ -23,7 +23,7 @@ public final class SessionManagerProvider implements Provider<SessionApi> {
   private final Provider<String> endpointProvider;
 
   public SessionManagerProvider(NetworkModule module,
-      Provider<w_2> loggingInterceptorProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
       Provider<UserPreferences> sharedPrefsProvider, Provider<String> endpointProvider) {
     this.module = module;
@@ -39,7 +39,7 @@ public final class SessionManagerProvider implements Provider<SessionApi> {
   }
 
   public static SessionManagerProvider create(NetworkModule module,
-      Provider<w_2> loggingInterceptorProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
       Provider<UserPreferences> sharedPrefsProvider, Provider<String> endpointProvider) {
     return new SessionManagerProvider(module, loggingInterceptorProvider, userAgentInterceptorProvider, sharedPrefsProvider, endpointProvider);
@@ -50,7 +50,7 @@ public final class SessionManagerProvider implements Provider<SessionApi> {
    * binding. The right provider must be passed at construction.
    */
   public static SessionApi provideSessionManager(NetworkModule module,
-      w_2 loggingInterceptor, UserAgentInterceptor userAgentInterceptor,
+      Interceptor loggingInterceptor, UserAgentInterceptor userAgentInterceptor,
       UserPreferences sharedPrefs, String endpoint) {
     return Preconditions.checkNotNullFromProvides(module.provideSessionRestApi(loggingInterceptor, userAgentInterceptor, sharedPrefs, endpoint));
   }

@@ -1,24 +1,24 @@
 package app.di.app
 
 import app.ui.addBearerAuth
-import wd.a0_2
-import wd.c0_2
-import wd.v_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class SessionValidator(
-    private val okHttpClient: a0_2,
+    private val okHttpClient: OkHttpClient,
     tvapiBaseUrl: String
 ) {
-    private val url = v_2.a.d(tvapiBaseUrl).k()
-        .b("session").d()
+    private val url = tvapiBaseUrl.toHttpUrl().newBuilder()
+        .addPathSegment("session").build()
 
     fun isTokenValid(token:String?):Boolean{
         // Null or blank tokens return false without sending a request.
         if(token.isNullOrBlank()) return false
-        val request = c0_2.a_2().m(url).e().addBearerAuth(token).b()
+        val request = Request.Builder().url(url).get().addBearerAuth(token).build()
         return try {
             // Only "true", in any letter case, passes; a null result or any exception gives false.
-            okHttpClient.a(request).execute().c()?.l().toBoolean()
+            okHttpClient.newCall(request).execute().body?.string().toBoolean()
         }catch (e:Exception){
             e.printStackTrace()
             false

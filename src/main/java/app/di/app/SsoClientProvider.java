@@ -3,25 +3,25 @@ package app.di.app;
 import app.auth2.AuthInterceptor;
 import javax.inject.Provider;
 import http.UserAgentInterceptor;
-import wd.a0_2;
-import wd.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
 import dagger.internal.Preconditions;
 
 /**
  * Supplies the authenticated client from the logging, auth and user-agent interceptors, each
  * fetched anew on every get().
  */
-public final class SsoClientProvider implements Provider<a0_2> {
+public final class SsoClientProvider implements Provider<OkHttpClient> {
   private final NetworkModule module;
 
-  private final Provider<w_2> loggingInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
 
   private final Provider<AuthInterceptor> ssoAuthenticatorProvider;
 
   private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
   public SsoClientProvider(NetworkModule module,
-      Provider<w_2> loggingInterceptorProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<AuthInterceptor> ssoAuthenticatorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider) {
     this.module = module;
@@ -31,12 +31,12 @@ public final class SsoClientProvider implements Provider<a0_2> {
   }
 
   @Override
-  public a0_2 get() {
+  public OkHttpClient get() {
     return provideSsoClient(module, loggingInterceptorProvider.get(), ssoAuthenticatorProvider.get(), userAgentInterceptorProvider.get());
   }
 
   public static SsoClientProvider create(NetworkModule module,
-      Provider<w_2> loggingInterceptorProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<AuthInterceptor> ssoAuthenticatorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider) {
     return new SsoClientProvider(module, loggingInterceptorProvider, ssoAuthenticatorProvider, userAgentInterceptorProvider);
@@ -46,8 +46,8 @@ public final class SsoClientProvider implements Provider<a0_2> {
    * The AuthInterceptor travels under the name ssoAuthenticator. The module receives logging, auth
    * and user agent in that order, matching the constructor.
    */
-  public static a0_2 provideSsoClient(NetworkModule module,
-      w_2 loggingInterceptor, AuthInterceptor ssoAuthenticator,
+  public static OkHttpClient provideSsoClient(NetworkModule module,
+      Interceptor loggingInterceptor, AuthInterceptor ssoAuthenticator,
       UserAgentInterceptor userAgentInterceptor) {
     return Preconditions.checkNotNullFromProvides(module.provideAuthenticatedOkHttpClient(loggingInterceptor, ssoAuthenticator, userAgentInterceptor));
   }

@@ -4,7 +4,7 @@ import javax.inject.Provider;
 import http.UserAgentInterceptor;
 import app.prefs2.UserPreferences;
 import app.di.prefs.TranslationApiSource;
-import wd.w_2;
+import okhttp3.Interceptor;
 import dagger.internal.Preconditions;
 
 /**
@@ -14,7 +14,7 @@ import dagger.internal.Preconditions;
 public final class TranslationServiceProvider implements Provider<TranslationApiSource> {
   private final NetworkModule module;
 
-  private final Provider<w_2> loggingInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
 
   private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
@@ -23,7 +23,7 @@ public final class TranslationServiceProvider implements Provider<TranslationApi
   private final Provider<String> endpointProvider;
 
   public TranslationServiceProvider(NetworkModule module,
-      Provider<w_2> loggingInterceptorProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
       Provider<UserPreferences> sharedPrefsProvider, Provider<String> endpointProvider) {
     this.module = module;
@@ -39,7 +39,7 @@ public final class TranslationServiceProvider implements Provider<TranslationApi
   }
 
   public static TranslationServiceProvider create(NetworkModule module,
-      Provider<w_2> loggingInterceptorProvider,
+      Provider<Interceptor> loggingInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
       Provider<UserPreferences> sharedPrefsProvider, Provider<String> endpointProvider) {
     return new TranslationServiceProvider(module, loggingInterceptorProvider, userAgentInterceptorProvider, sharedPrefsProvider, endpointProvider);
@@ -51,7 +51,7 @@ public final class TranslationServiceProvider implements Provider<TranslationApi
    * get().
    */
   public static TranslationApiSource provideTranslationService(NetworkModule module,
-      w_2 loggingInterceptor, UserAgentInterceptor userAgentInterceptor,
+      Interceptor loggingInterceptor, UserAgentInterceptor userAgentInterceptor,
       UserPreferences sharedPrefs, String endpoint) {
     return Preconditions.checkNotNullFromProvides(module.provideTranslationRequest(loggingInterceptor, userAgentInterceptor, sharedPrefs, endpoint));
   }

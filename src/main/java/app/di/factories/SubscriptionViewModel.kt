@@ -16,7 +16,7 @@ import app.norvator.tv.norvator.model.packages.ServicePlan
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.provision.Provision
 
-import kotlinx.coroutines.flow.h_2
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
@@ -33,11 +33,11 @@ class SubscriptionViewModel(
      * new load replaces it.
      */
     private val _channels = MutableSharedFlow<List<ShortChannel>>(replay = 1)
-    val channels: h_2<List<ShortChannel>> = _channels
+    val channels: Flow<List<ShortChannel>> = _channels
 
     val languageCode get() = sharedPrefs.languageCode
     suspend fun fetchProvision(): Provision = provisionRepository.fetchProvision()
-    fun observePaymentState(): h_2<PaymentManager.PurchaseResponse> {
+    fun observePaymentState(): Flow<PaymentManager.PurchaseResponse> {
         return paymentManager.purchaseResponse
     }
 

@@ -4,7 +4,7 @@ import app.di.notification.RedirectInterceptor;
 
 import javax.inject.Provider;
 
-import wd.LoggingInterceptor;
+import okhttp3.Interceptor;
 
 import dagger.internal.Preconditions;
 
@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
  * Supplies the LoggingInterceptor by handing the RedirectInterceptor to
  * DeepLinkModule.asInterceptor.
  */
-public final class ApiInterceptorFactory implements Provider<LoggingInterceptor> {
+public final class ApiInterceptorFactory implements Provider<Interceptor> {
   private final DeepLinkModule module;
 
   private final Provider<RedirectInterceptor> interceptorProvider;
@@ -28,14 +28,14 @@ public final class ApiInterceptorFactory implements Provider<LoggingInterceptor>
     return new ApiInterceptorFactory(module, interceptorProvider);
   }
 
-  public static LoggingInterceptor provideInterceptor(DeepLinkModule module,
+  public static Interceptor provideInterceptor(DeepLinkModule module,
       RedirectInterceptor interceptor) {
     // The module's result goes through Checks.checkNotNull before any caller receives it.
     return Preconditions.checkNotNull(module.asInterceptor(interceptor));
   }
 
   @Override
-  public LoggingInterceptor get() {
+  public Interceptor get() {
     return provideInterceptor(module, interceptorProvider.get());
   }
 }

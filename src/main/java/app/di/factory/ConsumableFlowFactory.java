@@ -6,7 +6,7 @@ import app.norvator.tv.norvator.model.consumable.Consumable;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import dagger.internal.Preconditions;
 
@@ -14,7 +14,7 @@ import dagger.internal.Preconditions;
  * Exposes the module's flow of Consumable DeepLinkAction2 values. It needs no dependency besides
  * the module.
  */
-public final class ConsumableFlowFactory implements Provider<y_2<Consumable<DeepLinkAction2>>> {
+public final class ConsumableFlowFactory implements Provider<MutableStateFlow<Consumable<DeepLinkAction2>>> {
   private final DeepLinkModule module;
 
   public ConsumableFlowFactory(DeepLinkModule module) {
@@ -25,14 +25,14 @@ public final class ConsumableFlowFactory implements Provider<y_2<Consumable<Deep
     return new ConsumableFlowFactory(module);
   }
 
-  public static y_2<Consumable<DeepLinkAction2>> provideConsumableFlow(
+  public static MutableStateFlow<Consumable<DeepLinkAction2>> provideConsumableFlow(
       DeepLinkModule module) {
     // Each get() asks the module again, so any sharing of one flow is up to the module.
     return Preconditions.checkNotNull(module.provideConsumableFlow());
   }
 
   @Override
-  public y_2<Consumable<DeepLinkAction2>> get() {
+  public MutableStateFlow<Consumable<DeepLinkAction2>> get() {
     return provideConsumableFlow(module);
   }
 }

@@ -4,7 +4,7 @@ import app.csat.DeepLinkAction2
 import app.di.notification.RedirectInterceptor
 import app.norvator.tv.norvator.model.consumable.Consumable
 import kotlinx.coroutines.flow.MutableStateFlow
-import wd.w_2
+import okhttp3.Interceptor
 
 class DeepLinkModule {
 
@@ -13,7 +13,7 @@ class DeepLinkModule {
         private const val DEEP_LINK_INTERCEPTOR = "deepLinkInterceptor"
     }
 
-    fun asInterceptor(redirectInterceptor: RedirectInterceptor): w_2 {
+    fun asInterceptor(redirectInterceptor: RedirectInterceptor): Interceptor {
         return redirectInterceptor
     }
 

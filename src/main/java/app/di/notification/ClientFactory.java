@@ -4,26 +4,26 @@ import com.google.gson.Gson;
 
 import javax.inject.Provider;
 
-import wd.a0_2;
+import okhttp3.OkHttpClient;
 
 public final class ClientFactory implements Provider {
-    private final Provider<a0_2> okHttpClientProvider;
+    private final Provider<OkHttpClient> okHttpClientProvider;
 
     private final Provider<Gson> gsonProvider;
 
-    public ClientFactory(Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
+    public ClientFactory(Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
         this.okHttpClientProvider = okHttpClientProvider;
         this.gsonProvider = gsonProvider;
     }
 
-    public static ClientFactory create(Provider<a0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
+    public static ClientFactory create(Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
         return new ClientFactory(okHttpClientProvider, gsonProvider);
     }
 
     /**
      * Builds from resolved values, bypassing the providers.
      */
-    public static UriResolver newInstance(a0_2 okHttpClient, Gson gson) {
+    public static UriResolver newInstance(OkHttpClient okHttpClient, Gson gson) {
         return new UriResolver(okHttpClient, gson);
     }
 

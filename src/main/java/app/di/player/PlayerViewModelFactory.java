@@ -42,7 +42,7 @@ import vallenor.ParentalControlChecker;
 import java.util.Locale;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 import app.di3.PermissionChecker;
 
@@ -95,7 +95,7 @@ public final class PlayerViewModelFactory implements Provider {
 
   private final Provider<CurrentAssetFlowDelegate> pipCloseEventProvider;
 
-  private final Provider<m0_2<Locale>> preferredLocaleProvider;
+  private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 
   private final Provider<CastViewRepository> castDevicesRepositoryProvider;
 
@@ -131,7 +131,7 @@ public final class PlayerViewModelFactory implements Provider {
       Provider<NetworkReceiver> networkReceiverProvider,
       Provider<ConsentManager> provisionRepositoryProvider,
       Provider<CurrentAssetFlowDelegate> pipCloseEventProvider,
-      Provider<m0_2<Locale>> preferredLocaleProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider,
       Provider<CastViewRepository> castDevicesRepositoryProvider,
       Provider<AppStateEvent> appStateEventProvider,
       Provider<BooleanFlowDelegate> isProcessResumedProvider) {
@@ -186,7 +186,7 @@ public final class PlayerViewModelFactory implements Provider {
       Provider<NetworkReceiver> networkReceiverProvider,
       Provider<ConsentManager> provisionRepositoryProvider,
       Provider<CurrentAssetFlowDelegate> pipCloseEventProvider,
-      Provider<m0_2<Locale>> preferredLocaleProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider,
       Provider<CastViewRepository> castDevicesRepositoryProvider,
       Provider<AppStateEvent> appStateEventProvider,
       Provider<BooleanFlowDelegate> isProcessResumedProvider) {
@@ -207,7 +207,7 @@ public final class PlayerViewModelFactory implements Provider {
       MediaParametersFactory mediaParametersFactory, AssetLabelEnricher assetLabelsMapper,
       HeartbeatController heartbeatTokenUseCase, DebugInfoAdapter debugViewAdapter,
       NetworkReceiver networkReceiver, ConsentManager provisionRepository,
-      CurrentAssetFlowDelegate pipCloseEvent, m0_2<Locale> preferredLocale,
+      CurrentAssetFlowDelegate pipCloseEvent, StateFlow<Locale> preferredLocale,
       CastViewRepository castDevicesRepository, AppStateEvent _appStateEvent,
       BooleanFlowDelegate isProcessResumed) {
     return new PlayerViewModel(playerTransaction, connectivityManager, bookmarkManager, assetDataCollector, norvaRenChecker, devicesListTransaction, logOutUseCase, fingerprintController, flavorConstants, favouritesManager, permissionManager, _mediaUrlStateFlow, mediaParametersFactory, assetLabelsMapper, heartbeatTokenUseCase, debugViewAdapter, networkReceiver, provisionRepository, pipCloseEvent, preferredLocale, castDevicesRepository, _appStateEvent, isProcessResumed);

@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.model.player.AssetMediaUrl;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import dagger.internal.Preconditions;
 
@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
  * Supplies the AssetMediaUrl flow from createMediaUrlFlow. Every get() asks the module again, so
  * this class caches nothing.
  */
-public final class AssetMediaUrlFlowFactory implements Provider<y_2<AssetMediaUrl>> {
+public final class AssetMediaUrlFlowFactory implements Provider<MutableStateFlow<AssetMediaUrl>> {
   private final ActivityServicesModule module;
 
   public AssetMediaUrlFlowFactory(ActivityServicesModule module) {
@@ -20,7 +20,7 @@ public final class AssetMediaUrlFlowFactory implements Provider<y_2<AssetMediaUr
   }
 
   @Override
-  public y_2<AssetMediaUrl> get() {
+  public MutableStateFlow<AssetMediaUrl> get() {
     return provideAssetMediaUrlFlow(module);
   }
 
@@ -28,7 +28,7 @@ public final class AssetMediaUrlFlowFactory implements Provider<y_2<AssetMediaUr
     return new AssetMediaUrlFlowFactory(module);
   }
 
-  public static y_2<AssetMediaUrl> provideAssetMediaUrlFlow(
+  public static MutableStateFlow<AssetMediaUrl> provideAssetMediaUrlFlow(
       ActivityServicesModule instance) {
     return Preconditions.checkNotNullFromProvides(instance.createMediaUrlFlow());
   }

@@ -2,7 +2,7 @@ package app.di.providers;
 
 import app.norvator.tv.norvator.player.core.ChangeEpgForChannelWatcher;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import javax.inject.Provider;
 

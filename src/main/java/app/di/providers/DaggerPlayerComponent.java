@@ -66,9 +66,9 @@ import http.UserAgentInterceptor;
 
 import vallenor.ParentalControlChecker;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import wd.w_2;
+import okhttp3.Interceptor;
 
 import java.util.Locale;
 
@@ -173,7 +173,7 @@ public final class DaggerPlayerComponent {
      * All provider fields are assigned only in initialize(), and never reassigned after the
      * constructor returns.
      */
-    private Provider<w_2> provideLoggingInterceptorProvider;
+    private Provider<Interceptor> provideLoggingInterceptorProvider;
 
     private Provider<UserAgentInterceptor> getUserAgentInterceptorProvider;
 
@@ -191,7 +191,7 @@ public final class DaggerPlayerComponent {
 
     private Provider<BouquetNotifier> getMsqBouquetControllerProvider;
 
-    private Provider<m0_2> getScopeProvider;
+    private Provider<CoroutineScope> getScopeProvider;
 
     private Provider<PlayerStatsTracker> getPlaybackStatisticsProvider;
 
@@ -239,7 +239,7 @@ public final class DaggerPlayerComponent {
      * This provider, the view model, the restart watcher and the channel watcher are all built
      * once in initialize() and then shared by every bound activity.
      */
-    private Provider<kotlinx.coroutines.flow.m0_2<Locale>> providePlayerAppLocaleProvider;
+    private Provider<kotlinx.coroutines.flow.StateFlow<Locale>> providePlayerAppLocaleProvider;
 
     private Provider<CastViewRepository> getCastDeviceRepositoryProvider;
 
@@ -276,9 +276,9 @@ public final class DaggerPlayerComponent {
      * this read side, while the view model receives the mutable side, so both are tied to the same
      * source provider.
      */
-    private Provider<kotlinx.coroutines.flow.m0_2<AssetMediaUrl>> provideMediaUrlProvider;
+    private Provider<kotlinx.coroutines.flow.StateFlow<AssetMediaUrl>> provideMediaUrlProvider;
 
-    private Provider<kotlinx.coroutines.flow.y_2<AssetMediaUrl>> provideMutableMediaUrlProvider;
+    private Provider<kotlinx.coroutines.flow.MutableStateFlow<AssetMediaUrl>> provideMutableMediaUrlProvider;
 
     private Provider<StopMarkerController> getStopMarkerControllerProvider;
 
@@ -820,7 +820,7 @@ public final class DaggerPlayerComponent {
     /**
      * Passed to the player controller, both EPG watchers and the blackout manager factory.
      */
-    private static final class ScopeProvider implements Provider<m0_2> {
+    private static final class ScopeProvider implements Provider<CoroutineScope> {
       private final AppComponent exApplicationComponent;
 
       ScopeProvider(AppComponent exApplicationComponent) {
@@ -828,7 +828,7 @@ public final class DaggerPlayerComponent {
       }
 
       @Override
-      public m0_2 get() {
+      public CoroutineScope get() {
         return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getScope());
       }
     }

@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.analytics.AnalyticsCollector;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 import dagger.internal.Preconditions;
 
@@ -31,14 +31,14 @@ public final class ExoPlayerFactory implements Provider<ExoPlayer> {
   /**
    * Held as a provider like the others, so nothing is resolved until get().
    */
-  private final Provider<m0_2<AssetMediaUrl>> mediaUrlProvider;
+  private final Provider<StateFlow<AssetMediaUrl>> mediaUrlProvider;
 
   public ExoPlayerFactory(PlayerModule module, Provider<PlayerBandwidthMeter> bandwidthMeterProvider,
                           Provider<DefaultRenderersFactory> renderersFactoryProvider, 
                           Provider<TrackSelectionHolder> trackProvider,
                           Provider<LoadControl> loadControlProvider,
                           Provider<AnalyticsCollector> analyticsCollectorProvider,
-                          Provider<m0_2<AssetMediaUrl>> mediaUrlProvider) {
+                          Provider<StateFlow<AssetMediaUrl>> mediaUrlProvider) {
     this.module = module;
     this.bandwidthMeterProvider = bandwidthMeterProvider;
     this.renderersFactoryProvider = renderersFactoryProvider;
@@ -53,7 +53,7 @@ public final class ExoPlayerFactory implements Provider<ExoPlayer> {
                                         Provider<TrackSelectionHolder> trackProvider,
                                         Provider<LoadControl> loadControlProvider,
                                         Provider<AnalyticsCollector> analyticsCollectorProvider,
-                                        Provider<m0_2<AssetMediaUrl>> mediaUrlProvider) {
+                                        Provider<StateFlow<AssetMediaUrl>> mediaUrlProvider) {
     return new ExoPlayerFactory(module, bandwidthMeterProvider, renderersFactoryProvider, trackProvider, 
                                 loadControlProvider, analyticsCollectorProvider, mediaUrlProvider);
   }
@@ -65,7 +65,7 @@ public final class ExoPlayerFactory implements Provider<ExoPlayer> {
   public static ExoPlayer provideExoPlayer(PlayerModule instance, PlayerBandwidthMeter bandwidthMeter,
                                            DefaultRenderersFactory renderersFactory, TrackSelectionHolder track,
                                            LoadControl loadControl, AnalyticsCollector analyticsCollector,
-                                           m0_2<AssetMediaUrl> mediaUrl) {
+                                           StateFlow<AssetMediaUrl> mediaUrl) {
     return Preconditions.checkNotNull(instance.createPlayer(bandwidthMeter, renderersFactory, track, loadControl, 
                                                    analyticsCollector, mediaUrl));
   }

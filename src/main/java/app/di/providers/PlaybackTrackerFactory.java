@@ -1,6 +1,6 @@
 package app.di.providers;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.player.countdown.CurrentEpgTracker;
 

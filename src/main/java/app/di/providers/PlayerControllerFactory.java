@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 
 import app.controllers.BouquetNotifier;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.player.countdown.StopMarkerController;
 

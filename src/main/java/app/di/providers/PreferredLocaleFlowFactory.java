@@ -4,7 +4,7 @@ import javax.inject.Provider;
 
 import java.util.Locale;
 
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 import app.prefs2.UserPreferences;
 
@@ -14,7 +14,7 @@ import dagger.internal.Preconditions;
  * Supplies the preferred Locale flow built from UserPreferences. The preferences are fetched from
  * sharedPrefsProvider on each get(), before the module is called.
  */
-public final class PreferredLocaleFlowFactory implements Provider<m0_2<Locale>> {
+public final class PreferredLocaleFlowFactory implements Provider<StateFlow<Locale>> {
   private final ActivityServicesModule module;
 
   private final Provider<UserPreferences> sharedPrefsProvider;
@@ -26,7 +26,7 @@ public final class PreferredLocaleFlowFactory implements Provider<m0_2<Locale>> 
   }
 
   @Override
-  public m0_2<Locale> get() {
+  public StateFlow<Locale> get() {
     return providePreferredLocaleFlow(module, sharedPrefsProvider.get());
   }
 
@@ -38,7 +38,7 @@ public final class PreferredLocaleFlowFactory implements Provider<m0_2<Locale>> 
   /**
    * This static path is for callers that already hold the preferences.
    */
-  public static m0_2<Locale> providePreferredLocaleFlow(ActivityServicesModule instance,
+  public static StateFlow<Locale> providePreferredLocaleFlow(ActivityServicesModule instance,
       UserPreferences sharedPrefs) {
     return Preconditions.checkNotNullFromProvides(instance.createLocaleFlow(sharedPrefs));
   }

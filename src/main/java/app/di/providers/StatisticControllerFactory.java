@@ -2,7 +2,7 @@ package app.di.providers;
 
 import app.controllers.BouquetNotifier;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.util3.DebugInfoAdapter;
 

@@ -3,7 +3,7 @@ package app.di.scope;
 import app.messagequeue.NotificationSocket;
 import app.norvator.tv.norvator.ExApplication;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import javax.inject.Provider;
 

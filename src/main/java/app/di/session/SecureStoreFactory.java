@@ -10,9 +10,9 @@ import javax.inject.Provider;
 
 import javax.crypto.Cipher;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import wd.a0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Every get builds a new FingerprintChecker; nothing is cached here.
@@ -22,18 +22,18 @@ public final class SecureStoreFactory implements Provider {
 
     private final Provider<UserPreferences> sharedPrefsProvider;
 
-    private final Provider<a0_2> okHttpClientProvider;
+    private final Provider<OkHttpClient> okHttpClientProvider;
 
     private final Provider<Cipher> cipherProvider;
 
     private final Provider<SessionHandler2> sessionHandlerProvider;
 
-    private final Provider<m0_2> scopeProvider;
+    private final Provider<CoroutineScope> scopeProvider;
 
     /**
      * Providers are only stored; dependencies are resolved later, in get.
      */
-    public SecureStoreFactory(Provider<Gson> gsonProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<a0_2> okHttpClientProvider, Provider<Cipher> cipherProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<m0_2> scopeProvider) {
+    public SecureStoreFactory(Provider<Gson> gsonProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Cipher> cipherProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<CoroutineScope> scopeProvider) {
         this.gsonProvider = gsonProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
         this.okHttpClientProvider = okHttpClientProvider;
@@ -42,14 +42,14 @@ public final class SecureStoreFactory implements Provider {
         this.scopeProvider = scopeProvider;
     }
 
-    public static SecureStoreFactory create(Provider<Gson> gsonProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<a0_2> okHttpClientProvider, Provider<Cipher> cipherProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<m0_2> scopeProvider) {
+    public static SecureStoreFactory create(Provider<Gson> gsonProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Cipher> cipherProvider, Provider<SessionHandler2> sessionHandlerProvider, Provider<CoroutineScope> scopeProvider) {
         return new SecureStoreFactory(gsonProvider, sharedPrefsProvider, okHttpClientProvider, cipherProvider, sessionHandlerProvider, scopeProvider);
     }
 
     /**
      * Builds directly from resolved values, without any provider.
      */
-    public static FingerprintChecker newInstance(Gson gson, UserPreferences sharedPrefs, a0_2 okHttpClient, Cipher cipher, SessionHandler2 sessionHandler, m0_2 scope) {
+    public static FingerprintChecker newInstance(Gson gson, UserPreferences sharedPrefs, OkHttpClient okHttpClient, Cipher cipher, SessionHandler2 sessionHandler, CoroutineScope scope) {
         return new FingerprintChecker(gson, sharedPrefs, okHttpClient, cipher, sessionHandler, scope);
     }
 

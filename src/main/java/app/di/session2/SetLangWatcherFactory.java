@@ -5,14 +5,14 @@ import app.base2.SessionHandler2;
 import app.language.LanguageSettings;
 import app.norvator.tv.norvator.session.SetLangWatcher;
 
-import coroutines.CoroutineDispatcher;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
 
 import javax.inject.Provider;
 
 import kotlin.Unit;
 
-import kotlinx.coroutines.flow.x_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 import s0.SettingsRepository;
 
@@ -34,7 +34,7 @@ public final class SetLangWatcherFactory implements Provider<SetLangWatcher> {
     /**
      * Provider of an x_2 of Unit, passed to the watcher unchanged.
      */
-    private final Provider<x_2<Unit>> eventProvider;
+    private final Provider<MutableSharedFlow<Unit>> eventProvider;
 
     private final Provider<CoroutineDispatcher> dispatcherProvider;
 
@@ -43,7 +43,7 @@ public final class SetLangWatcherFactory implements Provider<SetLangWatcher> {
                                  Provider<SsoLoginController> sessionInvalidatorProvider,
                                  Provider<SessionHandler2> sessionHandlerProvider,
                                  Provider<CoroutineScope> coroutineScopeProvider,
-                                 Provider<x_2<Unit>> eventProvider,
+                                 Provider<MutableSharedFlow<Unit>> eventProvider,
                                  Provider<CoroutineDispatcher> dispatcherProvider) {
         this.settingsManagerProvider = settingsManagerProvider;
         this.langHelperProvider = langHelperProvider;
@@ -69,7 +69,7 @@ public final class SetLangWatcherFactory implements Provider<SetLangWatcher> {
                                                Provider<SsoLoginController> sessionInvalidatorProvider,
                                                Provider<SessionHandler2> sessionHandlerProvider,
                                                Provider<CoroutineScope> coroutineScopeProvider,
-                                               Provider<x_2<Unit>> eventProvider,
+                                               Provider<MutableSharedFlow<Unit>> eventProvider,
                                                Provider<CoroutineDispatcher> dispatcherProvider) {
         return new SetLangWatcherFactory(settingsManagerProvider, langHelperProvider, sessionInvalidatorProvider, sessionHandlerProvider, coroutineScopeProvider, eventProvider, dispatcherProvider);
     }
@@ -81,7 +81,7 @@ public final class SetLangWatcherFactory implements Provider<SetLangWatcher> {
                                              LanguageSettings langHelper,
                                              SsoLoginController sessionInvalidator,
                                              SessionHandler2 sessionHandler, CoroutineScope coroutineScope,
-                                             x_2<Unit> event, CoroutineDispatcher dispatcher) {
+                                             MutableSharedFlow<Unit> event, CoroutineDispatcher dispatcher) {
         return new SetLangWatcher(settingsManager, langHelper, sessionInvalidator, sessionHandler, coroutineScope, event, dispatcher);
     }
 }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.e
+import kotlinx.coroutines.flow.cancellable
 import kotlinx.coroutines.launch
 
 import norvaren.PinState
@@ -291,9 +291,9 @@ class NorvaRenViewModel(
         // Only one ticker may run, otherwise the countdown would drop several seconds per second.
         if (timerJob == null) {
             timerJob = with(viewModelScope) {
-                launch(Dispatchers.c()) {
+                launch(Dispatchers.Main) {
                     tickerLong(1, TimeUnit.SECONDS)
-                        .e()
+                        .cancellable()
                         .collect(TimerTickCollector(this))
                 }
             }

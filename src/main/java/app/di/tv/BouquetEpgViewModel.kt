@@ -23,7 +23,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.msq.MsqEPGController
 import app.tvapi.TvApi
 import app.util2.DateTimeUtils
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 import org.joda.time.Days
 import org.joda.time.LocalDate
 import util.containsItem
@@ -41,7 +41,7 @@ internal class BouquetEpgViewModel(
     npvrManager: NpvrManager,
     flavorConstants: FeatureConfig,
     sharedPrefs: UserPreferences,
-    private var preferredLocale: m0_2<Locale>,
+    private var preferredLocale: StateFlow<Locale>,
     private val broadcastIntentMap: IntentEvents
 ) : ChannelListViewModel<BouquetChannelModel>(
     tvApiTransaction,

@@ -17,7 +17,7 @@ import javax.inject.Provider;
 
 import java.util.Locale;
 
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Provides a new BouquetEpgViewModel on every get(). The thirteen dependencies are fetched per
@@ -49,7 +49,7 @@ public final class TvControllerFactory implements Provider<BouquetEpgViewModel> 
     /**
      * The view model receives the m0_2 value as is; no Locale is read from it here.
      */
-    private final Provider<m0_2<Locale>> preferredLocaleProvider;
+    private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 
     private final Provider<IntentEvents> broadcastIntentMapProvider;
 
@@ -68,7 +68,7 @@ public final class TvControllerFactory implements Provider<BouquetEpgViewModel> 
         Provider<NpvrManager> npvrManagerProvider,
         Provider<FeatureConfig> flavorConstantsProvider,
         Provider<UserPreferences> sharedPrefsProvider,
-        Provider<m0_2<Locale>> preferredLocaleProvider,
+        Provider<StateFlow<Locale>> preferredLocaleProvider,
         Provider<IntentEvents> broadcastIntentMapProvider) {
         this.tvApiTransactionProvider = tvApiTransactionProvider;
         this.bouquetControllerProvider = bouquetControllerProvider;
@@ -100,7 +100,7 @@ public final class TvControllerFactory implements Provider<BouquetEpgViewModel> 
         Provider<NpvrManager> npvrManagerProvider,
         Provider<FeatureConfig> flavorConstantsProvider,
         Provider<UserPreferences> sharedPrefsProvider,
-        Provider<m0_2<Locale>> preferredLocaleProvider,
+        Provider<StateFlow<Locale>> preferredLocaleProvider,
         Provider<IntentEvents> broadcastIntentMapProvider) {
         return new TvControllerFactory(tvApiTransactionProvider, bouquetControllerProvider, epgControllerProvider, entitlementsControllerProvider, recordingsControllerProvider, remindersControllerProvider, assetLabelsProvider, favouritesManagerProvider, npvrManagerProvider, flavorConstantsProvider, sharedPrefsProvider, preferredLocaleProvider, broadcastIntentMapProvider);
     }
@@ -116,7 +116,7 @@ public final class TvControllerFactory implements Provider<BouquetEpgViewModel> 
         RemindersRepository reminders, AssetLabelsProvider assetLabels,
         FavouritesRepository favourites, NpvrManager npvrManager,
         FeatureConfig flavorConstants, UserPreferences sharedPrefs,
-        m0_2<Locale> preferredLocale, IntentEvents broadcastIntentMap) {
+        StateFlow<Locale> preferredLocale, IntentEvents broadcastIntentMap) {
         return new BouquetEpgViewModel(transaction, bouquet, controller, entitlements, recordings, reminders, assetLabels, favourites, npvrManager, flavorConstants, sharedPrefs, preferredLocale, broadcastIntentMap);
     }
 

@@ -15,7 +15,7 @@ import app.download4.PauseDownloadUseCase
 import app.norvator.tv.norvator.ds.network.NetworkReceiver
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.h_2
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import tv.norvator.download_to_go.exoplayer.model.DownloadErrorEvent
 import tv.norvator.download_to_go.exoplayer.model.DownloadItem
@@ -41,17 +41,17 @@ class DownloadsViewModel(
      * No replay buffer, so a list emitted before anyone collects is lost.
      */
     private val _downloads: MutableSharedFlow<List<DownloadState2>> = MutableSharedFlow()
-    val downloads: h_2<List<DownloadState2>> = _downloads
+    val downloads: Flow<List<DownloadState2>> = _downloads
 
     var cachedDownloads: List<DownloadState2>? = null
         private set
-    val downloadingPercentageMap: h_2<Map<String, Int>> = downloadProgressEvent
+    val downloadingPercentageMap: Flow<Map<String, Int>> = downloadProgressEvent
 
     private val _downloadStateChanged: MutableSharedFlow<List<DownloadState2>> = MutableSharedFlow()
-    val downloadStateChanged: h_2<List<DownloadState2>> = _downloadStateChanged
+    val downloadStateChanged: Flow<List<DownloadState2>> = _downloadStateChanged
 
-    val downloadNotificationEvent: h_2<DownloadErrorEvent?> = _downloadNotificationEvent
-    private val downloadStateEvent: h_2<Pair<String?, DownloadState>> = _downloadStateEvent
+    val downloadNotificationEvent: Flow<DownloadErrorEvent?> = _downloadNotificationEvent
+    private val downloadStateEvent: Flow<Pair<String?, DownloadState>> = _downloadStateEvent
 
     private var downloadOperationLock = false
 

@@ -11,15 +11,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.shareIn
-import kotlinx.coroutines.flow.v
-import pd.m0_2
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.CoroutineScope
 
 class AssetLabelsProvider(
     private val translator: TranslationService,
     sharedPrefs: UserPreferences,
     newTranslationsEvent: StringFlowDelegate,
     entitlementsController: MsqEntitlementsRepository,
-    scope: m0_2
+    scope: CoroutineScope
 ) {
     /**
      * combine waits until each of the three sources has emitted once, then rebuilds the rules
@@ -29,7 +29,7 @@ class AssetLabelsProvider(
     val assetLabelsRules: Flow<AssetLabelsRules> = combine(
         sharedPrefs.observe { assetLabels2 },
         newTranslationsEvent,
-        entitlementsController.entitlementsFlow.v()
+        entitlementsController.entitlementsFlow.filterNotNull()
     ) { idList, _, entitlement ->
         val newLabelsList: List<AssetLabel> = idList.map {
             AssetLabel(
@@ -41,7 +41,7 @@ class AssetLabelsProvider(
         AssetLabelsRules(newLabelsList, entitlement)
     }.shareIn(
         scope = scope,
-        started = SharingStarted.c(),
+        started = SharingStarted.Eagerly,
         replay = 1
     )
 }

@@ -6,7 +6,7 @@ import app.di3.TranslationService;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Builds a new TimeLabelProvider on every get() from the translator and the preferred-locale
@@ -15,21 +15,21 @@ import kotlinx.coroutines.flow.m0_2;
 public final class LocalizedStringsFactory implements javax.inject.Provider<TimeLabelProvider> {
  private final Provider<TranslationService> translatorProvider;
 
- private final Provider<m0_2<Locale>> preferredLocaleProvider;
+ private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 
  public LocalizedStringsFactory(Provider<TranslationService> translatorProvider,
-     Provider<m0_2<Locale>> preferredLocaleProvider) {
+     Provider<StateFlow<Locale>> preferredLocaleProvider) {
   this.translatorProvider = translatorProvider;
   this.preferredLocaleProvider = preferredLocaleProvider;
  }
 
  public static LocalizedStringsFactory create(Provider<TranslationService> translatorProvider,
-     Provider<m0_2<Locale>> preferredLocaleProvider) {
+     Provider<StateFlow<Locale>> preferredLocaleProvider) {
   return new LocalizedStringsFactory(translatorProvider, preferredLocaleProvider);
  }
 
  public static TimeLabelProvider newInstance(TranslationService translator,
-     m0_2<Locale> preferredLocale) {
+     StateFlow<Locale> preferredLocale) {
   return new TimeLabelProvider(translator, preferredLocale);
  }
 

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 import org.joda.time.Days
 import org.joda.time.LocalDate
 
@@ -19,7 +19,7 @@ import org.joda.time.LocalDate
  */
 class TimeLabelProvider(
     private val translator: Translator,
-    private val preferredLocale: m0_2<Locale>
+    private val preferredLocale: StateFlow<Locale>
 ) {
 
     /**

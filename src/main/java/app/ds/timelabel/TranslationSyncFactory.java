@@ -10,7 +10,7 @@ import app.translations.StringFlowDelegate;
 
 import javax.inject.Provider;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new AssetLabelsProvider on every get(); the translator, preferences, translation
@@ -25,13 +25,13 @@ public final class TranslationSyncFactory implements javax.inject.Provider<Asset
 
  private final Provider<MsqEntitlementsRepository> entitlementsControllerProvider;
 
- private final Provider<m0_2> scopeProvider;
+ private final Provider<CoroutineScope> scopeProvider;
 
  public TranslationSyncFactory(Provider<TranslationService> translatorProvider,
      Provider<UserPreferences> sharedPrefsProvider,
      Provider<StringFlowDelegate> newTranslationsEventProvider,
      Provider<MsqEntitlementsRepository> entitlementsControllerProvider,
-     Provider<m0_2> scopeProvider) {
+     Provider<CoroutineScope> scopeProvider) {
   this.translatorProvider = translatorProvider;
   this.sharedPrefsProvider = sharedPrefsProvider;
   this.newTranslationsEventProvider = newTranslationsEventProvider;
@@ -43,7 +43,7 @@ public final class TranslationSyncFactory implements javax.inject.Provider<Asset
      Provider<UserPreferences> sharedPrefsProvider,
      Provider<StringFlowDelegate> newTranslationsEventProvider,
      Provider<MsqEntitlementsRepository> entitlementsControllerProvider,
-     Provider<m0_2> scopeProvider) {
+     Provider<CoroutineScope> scopeProvider) {
   return new TranslationSyncFactory(translatorProvider, sharedPrefsProvider, newTranslationsEventProvider, entitlementsControllerProvider, scopeProvider);
  }
 
@@ -53,7 +53,7 @@ public final class TranslationSyncFactory implements javax.inject.Provider<Asset
   */
  public static AssetLabelsProvider newInstance(TranslationService translator,
      UserPreferences sharedPrefs, StringFlowDelegate newTranslationsEvent,
-     MsqEntitlementsRepository entitlementsController, m0_2 scope) {
+     MsqEntitlementsRepository entitlementsController, CoroutineScope scope) {
   return new AssetLabelsProvider(translator, sharedPrefs, newTranslationsEvent, entitlementsController, scope);
  }
 

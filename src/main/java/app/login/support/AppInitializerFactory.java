@@ -28,7 +28,7 @@ import javax.inject.Provider;
 
 import messaging.token.MessagingTokenRefresher;
 
-import pd.i0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Builds LoginViewModel objects by calling its constructor directly. Each of the fourteen
@@ -50,7 +50,7 @@ public final class AppInitializerFactory implements Provider<LoginViewModel> {
      * The dispatcher comes from a provider like every other dependency. The binding supplied to
      * this factory alone decides which dispatcher each LoginViewModel receives.
      */
-    private final Provider<i0_2> dispatcherProvider;
+    private final Provider<CoroutineDispatcher> dispatcherProvider;
     private final Provider<CacheInvalidator> cacheCleanerProvider;
     private final Provider<ZenvotoHelper> zenvotoHelperProvider;
     private final Provider<SsoLoginController> sessionInvalidatorProvider;
@@ -85,7 +85,7 @@ public final class AppInitializerFactory implements Provider<LoginViewModel> {
             Provider<LoginPrefsChecker> memberSelectionUseCaseProvider,
             Provider<FeatureConfig> flavorConstantsProvider,
             Provider<MessagingTokenRefresher> firebaseInitializerProvider,
-            Provider<i0_2> dispatcherProvider,
+            Provider<CoroutineDispatcher> dispatcherProvider,
             Provider<CacheInvalidator> cacheCleanerProvider,
             Provider<ZenvotoHelper> zenvotoHelperProvider,
             Provider<SsoLoginController> sessionInvalidatorProvider,
@@ -139,7 +139,7 @@ public final class AppInitializerFactory implements Provider<LoginViewModel> {
             Provider<LoginPrefsChecker> memberSelectionUseCaseProvider,
             Provider<FeatureConfig> flavorConstantsProvider,
             Provider<MessagingTokenRefresher> firebaseInitializerProvider,
-            Provider<i0_2> dispatcherProvider,
+            Provider<CoroutineDispatcher> dispatcherProvider,
             Provider<CacheInvalidator> cacheCleanerProvider,
             Provider<ZenvotoHelper> zenvotoHelperProvider,
             Provider<SsoLoginController> sessionInvalidatorProvider,
@@ -190,7 +190,7 @@ public final class AppInitializerFactory implements Provider<LoginViewModel> {
             LoginPrefsChecker memberSelectionUseCase,
             FeatureConfig flavorConstants,
             MessagingTokenRefresher firebaseInitializer,
-            i0_2 dispatcher,
+            CoroutineDispatcher dispatcher,
             CacheInvalidator cacheCleaner,
             ZenvotoHelper zenvotoHelper,
             SsoLoginController sessionInvalidator,

@@ -7,7 +7,7 @@ import app.ds.timelabel.AssetLabelsProvider;
 import app.di3.TranslationService;
 import app.prefs2.UserPreferences;
 import javax.inject.Provider;
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 import payment.PaymentManager;
 
 /**
@@ -28,9 +28,9 @@ public final class SetupViewModelFactory implements Provider<PackagesViewModel> 
    * Provides the locale flow itself, not a Locale, so the view model can follow later locale
    * changes through that flow.
    */
-  private final Provider<m0_2<Locale>> preferredLocaleProvider;
+  private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 
-  public SetupViewModelFactory(Provider<UserPreferences> sharedPrefsProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<PaymentManager> paymentManagerProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<TranslationService> translatorProvider, Provider<m0_2<Locale>> preferredLocaleProvider) {
+  public SetupViewModelFactory(Provider<UserPreferences> sharedPrefsProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<PaymentManager> paymentManagerProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<TranslationService> translatorProvider, Provider<StateFlow<Locale>> preferredLocaleProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.assetLabelsProvider = assetLabelsProvider;
     this.paymentManagerProvider = paymentManagerProvider;
@@ -44,7 +44,7 @@ public final class SetupViewModelFactory implements Provider<PackagesViewModel> 
     return newInstance(sharedPrefsProvider.get(), assetLabelsProvider.get(), paymentManagerProvider.get(), provisionRepositoryProvider.get(), translatorProvider.get(), preferredLocaleProvider.get());
   }
 
-  public static SetupViewModelFactory create(Provider<UserPreferences> sharedPrefsProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<PaymentManager> paymentManagerProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<TranslationService> translatorProvider, Provider<m0_2<Locale>> preferredLocaleProvider) {
+  public static SetupViewModelFactory create(Provider<UserPreferences> sharedPrefsProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<PaymentManager> paymentManagerProvider, Provider<ConsentManager> provisionRepositoryProvider, Provider<TranslationService> translatorProvider, Provider<StateFlow<Locale>> preferredLocaleProvider) {
     return new SetupViewModelFactory(sharedPrefsProvider, assetLabelsProvider, paymentManagerProvider, provisionRepositoryProvider, translatorProvider, preferredLocaleProvider);
   }
 
@@ -53,7 +53,7 @@ public final class SetupViewModelFactory implements Provider<PackagesViewModel> 
    * in the same order.
    */
   public static PackagesViewModel newInstance(UserPreferences sharedPrefs, AssetLabelsProvider assetLabels, PaymentManager paymentManager,
-      ConsentManager provisionRepository, TranslationService translator, m0_2<Locale> preferredLocale) {
+      ConsentManager provisionRepository, TranslationService translator, StateFlow<Locale> preferredLocale) {
     return new PackagesViewModel(sharedPrefs, assetLabels, paymentManager, provisionRepository, translator, preferredLocale);
   }
 }

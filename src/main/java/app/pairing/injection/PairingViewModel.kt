@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.tvapi.TvApi
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.h_2
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import pairing.ReversePairingConfirmer
 
@@ -28,13 +28,13 @@ class PairingViewModel(
      * collectors.
      */
     private val _maxDeviceEvent: MutableSharedFlow<Pair<String, DeviceList>> = MutableSharedFlow<Pair<String, DeviceList>>(0)
-    val maxDeviceEvent: h_2<Pair<String, DeviceList>> = _maxDeviceEvent
+    val maxDeviceEvent: Flow<Pair<String, DeviceList>> = _maxDeviceEvent
 
     private val _pairingSuccess: MutableSharedFlow<String> = MutableSharedFlow(0)
-    val pairingSuccess: h_2<String> = _pairingSuccess
+    val pairingSuccess: Flow<String> = _pairingSuccess
 
     private val _onError: MutableSharedFlow<Pair<String, String?>> = MutableSharedFlow<Pair<String, String?>>(0)
-    val onError: h_2<Pair<String, String?>> = _onError
+    val onError: Flow<Pair<String, String?>> = _onError
 
     private var isConnecting = false
 

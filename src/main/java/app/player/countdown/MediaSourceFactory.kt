@@ -31,7 +31,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.util.MimeTypes
 import kotlinx.coroutines.withContext
 import nl.wellaria.vlaanderen.R
-import pd.c1_2
+import kotlinx.coroutines.Dispatchers
 import tv.norvator.download_to_go.exoplayer.model.Subtitle
 import java.util.UUID
 
@@ -143,7 +143,7 @@ object MediaSourceFactory {
         shouldUseL3Workaround: Boolean
     ): DrmSessionManager {
         // DRM setup runs in the context from c1_2.b() and suspends the caller until it finishes.
-        return withContext(c1_2.b()) {
+        return withContext(Dispatchers.IO) {
             try {
                 buildDrmSessionManager(drmSchemeUuid, drmLicenseUrl, bandwidthMeter, userAgent, shouldUseL3Workaround)
             } catch (e: UnsupportedDrmException) {

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 
 import app.di3.AppComponent;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.prefs2.UserPreferences;
 
@@ -22,7 +22,7 @@ public final class SessionFactory implements Provider<StopMarkerController> {
 
   private final Provider<StopMarkerRepository> markersControllerProvider;
 
-  private final Provider<m0_2> scopeProvider;
+  private final Provider<CoroutineScope> scopeProvider;
 
   private final Provider<DownloadRepository> downloadsDaoAccessProvider;
 
@@ -30,7 +30,7 @@ public final class SessionFactory implements Provider<StopMarkerController> {
 
   public SessionFactory(Provider<AppComponent> dpProvider,
       Provider<StopMarkerRepository> markersControllerProvider,
-      Provider<m0_2> scopeProvider,
+      Provider<CoroutineScope> scopeProvider,
       Provider<DownloadRepository> downloadsDaoAccessProvider,
       Provider<UserPreferences> sharedPrefsProvider) {
     this.dpProvider = dpProvider;
@@ -42,7 +42,7 @@ public final class SessionFactory implements Provider<StopMarkerController> {
 
   public static SessionFactory create(Provider<AppComponent> dpProvider,
       Provider<StopMarkerRepository> markersControllerProvider,
-      Provider<m0_2> scopeProvider,
+      Provider<CoroutineScope> scopeProvider,
       Provider<DownloadRepository> downloadsDaoAccessProvider,
       Provider<UserPreferences> sharedPrefsProvider) {
     return new SessionFactory(dpProvider, markersControllerProvider, scopeProvider, downloadsDaoAccessProvider, sharedPrefsProvider);
@@ -53,7 +53,7 @@ public final class SessionFactory implements Provider<StopMarkerController> {
    * removed, change the fields, constructor, create, newInstance and get together.
    */
   public static StopMarkerController newInstance(AppComponent dp,
-      StopMarkerRepository markersController, m0_2 scope,
+      StopMarkerRepository markersController, CoroutineScope scope,
       DownloadRepository downloadsDaoAccess, UserPreferences sharedPrefs) {
     return new StopMarkerController(dp, markersController, scope, downloadsDaoAccess, sharedPrefs);
   }

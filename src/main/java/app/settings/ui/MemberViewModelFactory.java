@@ -31,9 +31,9 @@ import api.ConsentManager;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import pd.i0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import zenralin.AccountRepository;
 
@@ -72,9 +72,9 @@ public final class MemberViewModelFactory implements Provider<SettingsViewModel>
 
   private final Provider<MsqEntitlementsRepository> msqEntitlementsControllerProvider;
 
-  private final Provider<i0_2> dispatcherProvider;
+  private final Provider<CoroutineDispatcher> dispatcherProvider;
 
-  private final Provider<y_2<Integer>> _badgeEventProvider;
+  private final Provider<MutableStateFlow<Integer>> _badgeEventProvider;
 
   private final Provider<TvApi> transactionProvider;
 
@@ -94,7 +94,7 @@ public final class MemberViewModelFactory implements Provider<SettingsViewModel>
       Provider<TranslationService> translatorProvider, Provider<PackagesFetcher> packagesManagerProvider,
       Provider<AssetLabelsProvider> assetLabelsProvider, Provider<ZenvotoHelper> zenvotoHelperProvider,
       Provider<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
-      Provider<i0_2> dispatcherProvider, Provider<y_2<Integer>> _badgeEventProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider, Provider<MutableStateFlow<Integer>> _badgeEventProvider,
       Provider<TvApi> transactionProvider, Provider<PermissionChecker> permissionManagerProvider,
       Provider<FeatureConfig> flavorConstantsProvider) {
     this.membersDataAccessProvider = membersDataAccessProvider;
@@ -130,7 +130,7 @@ public final class MemberViewModelFactory implements Provider<SettingsViewModel>
       Provider<TranslationService> translatorProvider, Provider<PackagesFetcher> packagesManagerProvider,
       Provider<AssetLabelsProvider> assetLabelsProvider, Provider<ZenvotoHelper> zenvotoHelperProvider,
       Provider<MsqEntitlementsRepository> msqEntitlementsControllerProvider,
-      Provider<i0_2> dispatcherProvider, Provider<y_2<Integer>> _badgeEventProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider, Provider<MutableStateFlow<Integer>> _badgeEventProvider,
       Provider<TvApi> transactionProvider, Provider<PermissionChecker> permissionManagerProvider,
       Provider<FeatureConfig> flavorConstantsProvider) {
     return new MemberViewModelFactory(membersDataAccessProvider, sharedPrefsProvider, areMembersEnabledProvider, langHelperProvider, sessionInvalidatorProvider, newTranslationsEventProvider, provisionRepositoryProvider, logOutUseCaseProvider, accountManagerProvider, translatorProvider, packagesManagerProvider, assetLabelsProvider, zenvotoHelperProvider, msqEntitlementsControllerProvider, dispatcherProvider, _badgeEventProvider, transactionProvider, permissionManagerProvider, flavorConstantsProvider);
@@ -146,8 +146,8 @@ public final class MemberViewModelFactory implements Provider<SettingsViewModel>
       StringFlowDelegate newTranslationsEvent, ConsentManager provisionRepository, LogoutHandler logOutUseCase,
       AccountRepository accountManager, TranslationService translator, PackagesFetcher packagesManager,
       AssetLabelsProvider assetLabels, ZenvotoHelper zenvotoHelper,
-      MsqEntitlementsRepository msqEntitlementsController, i0_2 dispatcher,
-      y_2<Integer> _badgeEvent, TvApi transaction, PermissionChecker permissionManager,
+      MsqEntitlementsRepository msqEntitlementsController, CoroutineDispatcher dispatcher,
+      MutableStateFlow<Integer> _badgeEvent, TvApi transaction, PermissionChecker permissionManager,
       FeatureConfig flavorConstants) {
     return new SettingsViewModel(membersDataAccess, sharedPrefs, areMembersEnabled, langHelper, sessionInvalidator, newTranslationsEvent, provisionRepository, logOutUseCase, accountManager, translator, packagesManager, assetLabels, zenvotoHelper, msqEntitlementsController, dispatcher, _badgeEvent, transaction, permissionManager, flavorConstants);
   }

@@ -14,16 +14,16 @@ import app.prefs2.UserPreferences;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.flow.y_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import pd.m0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new MemberIconBinder on each get(). Providers are stored unresolved, so each dependency
  * is fetched at call time.
  */
 public final class ViewModelFactory implements Provider<MemberIconBinder> {
-  private final Provider<m0_2> scopeProvider;
+  private final Provider<CoroutineScope> scopeProvider;
 
   private final Provider<MembersApi> memberDataAccessProvider;
 
@@ -39,11 +39,11 @@ public final class ViewModelFactory implements Provider<MemberIconBinder> {
 
   private final Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-  private final Provider<y_2<Integer>> _badgeEventProvider;
+  private final Provider<MutableStateFlow<Integer>> _badgeEventProvider;
 
   private final Provider<Application> applicationProvider;
 
-  public ViewModelFactory(Provider<m0_2> scopeProvider,
+  public ViewModelFactory(Provider<CoroutineScope> scopeProvider,
       Provider<MembersApi> memberDataAccessProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<MemberAvailability> areMembersEnabledProvider,
@@ -51,7 +51,7 @@ public final class ViewModelFactory implements Provider<MemberIconBinder> {
       Provider<TranslationService> translatorProvider,
       Provider<FeatureConfig> flavorConstantsProvider,
       Provider<ZenvotoHelper> zenvotoHelperProvider,
-      Provider<y_2<Integer>> _badgeEventProvider,
+      Provider<MutableStateFlow<Integer>> _badgeEventProvider,
       Provider<Application> applicationProvider) {
     this.scopeProvider = scopeProvider;
     this.memberDataAccessProvider = memberDataAccessProvider;
@@ -69,7 +69,7 @@ public final class ViewModelFactory implements Provider<MemberIconBinder> {
    * Arguments are positional. Keep their order the same here, in the constructor, in newInstance
    * and in get.
    */
-  public static ViewModelFactory create(Provider<m0_2> scopeProvider,
+  public static ViewModelFactory create(Provider<CoroutineScope> scopeProvider,
       Provider<MembersApi> memberDataAccessProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<MemberAvailability> areMembersEnabledProvider,
@@ -77,7 +77,7 @@ public final class ViewModelFactory implements Provider<MemberIconBinder> {
       Provider<TranslationService> translatorProvider,
       Provider<FeatureConfig> flavorConstantsProvider,
       Provider<ZenvotoHelper> zenvotoHelperProvider,
-      Provider<y_2<Integer>> _badgeEventProvider,
+      Provider<MutableStateFlow<Integer>> _badgeEventProvider,
       Provider<Application> applicationProvider) {
     return new ViewModelFactory(scopeProvider, memberDataAccessProvider, sharedPrefsProvider, areMembersEnabledProvider, castStateProvider, translatorProvider, flavorConstantsProvider, zenvotoHelperProvider, _badgeEventProvider, applicationProvider);
   }
@@ -85,10 +85,10 @@ public final class ViewModelFactory implements Provider<MemberIconBinder> {
   /**
    * Builds a binder from already resolved dependencies and bypasses the providers entirely.
    */
-  public static MemberIconBinder newInstance(m0_2 scope, MembersApi memberDataAccess,
+  public static MemberIconBinder newInstance(CoroutineScope scope, MembersApi memberDataAccess,
       UserPreferences sharedPrefs, MemberAvailability areMembersEnabled,
       LiveData<CastState> castState, TranslationService translator, FeatureConfig flavorConstants,
-      ZenvotoHelper zenvotoHelper, y_2<Integer> _badgeEvent, Application application) {
+      ZenvotoHelper zenvotoHelper, MutableStateFlow<Integer> _badgeEvent, Application application) {
     return new MemberIconBinder(scope, memberDataAccess, sharedPrefs, areMembersEnabled, castState, translator, flavorConstants, zenvotoHelper, _badgeEvent, application);
   }
 

@@ -2,7 +2,7 @@ package app.util.collections
 
 import java.util.ArrayDeque
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.h_2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Holds at most maxCapacity elements; with capacity 3, [a, b, c] followed by addLast(d) becomes
@@ -13,7 +13,7 @@ class BoundedDeque<T : Any>(private val maxCapacity: Int) : ArrayDeque<T>() {
      * The one-slot buffer lets tryEmit signal without suspending.
      */
     private val onElementAddedEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
-    private val onElementAdded: h_2<Unit> = onElementAddedEvent
+    private val onElementAdded: Flow<Unit> = onElementAddedEvent
 
     // Drops the oldest element once the deque is full.
     private fun trimToCapacity() {

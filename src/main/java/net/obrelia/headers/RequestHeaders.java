@@ -7,7 +7,7 @@ import io.grpc.internal.l2_2;
 import io.grpc.internal.q0_2;
 import io.grpc.r0_2;
 
-import le.i_2;
+import okio.ByteString;
 
 import zb.d_2;
 
@@ -64,9 +64,9 @@ class RequestHeaders {
         byte[][] serializedHeaders = l2_2.d(headers);
         // Entries come in key/value pairs, so i steps by 2 and the value sits at i+1.
         for (int i = 0; i < serializedHeaders.length; i += 2) {
-            i_2 key = i_2.u(serializedHeaders[i]);
-            if (isRegularHeader(key.E())) {
-                i_2 value = i_2.u(serializedHeaders[i+1]);
+            ByteString key = ByteString.of(serializedHeaders[i]);
+            if (isRegularHeader(key.utf8())) {
+                ByteString value = ByteString.of(serializedHeaders[i+1]);
                 requestHeaders.add(new d_2(key, value));
             }
         }

@@ -6,13 +6,13 @@ import androidx.lifecycle.OnLifecycleEvent
 
 import app.base2.SessionHandler2
 import app.auth.SsoLoginController
-import coroutines.CoroutineDispatcher
-import coroutines.CoroutineScope
-import coroutines.launch
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import app.language.LanguageSettings
 import s0.SettingsRepository
 
-import kotlinx.coroutines.flow.x_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 class SetLangWatcher(
     private val settingsManager: SettingsRepository,
@@ -20,7 +20,7 @@ class SetLangWatcher(
     private val sessionInvalidator: SsoLoginController,
     private val sessionHandler: SessionHandler2,
     private val coroutineScope: CoroutineScope,
-    private val event: x_2<Unit>,
+    private val event: MutableSharedFlow<Unit>,
     private val dispatcher: CoroutineDispatcher
 ) : LifecycleObserver {
     /**

@@ -15,15 +15,15 @@ import tv.zenmetor.motorjs.JSContext;
 import tv.zenmetor.motorjs.QuickJSUtils;
 import tv.zenmetor.telrofen.engine.executor.CoreWorker;
 
-import wd.a0_2;
-import wd.c0_2;
-import wd.d0_2;
-import wd.e0_2;
-import wd.e_2;
-import wd.f0_2;
-import wd.k_2;
-import wd.u_2;
-import wd.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.ConnectionPool;
+import okhttp3.Headers;
+import okhttp3.MediaType;
 
 /**
  * Exposes get and post to JS. Each call builds its request, runs it on the calling thread, and
@@ -35,7 +35,7 @@ public class RequestHandler {
      * One static instance, built with 15 and 5 minutes, is passed through g to every client built
      * below.
      */
-    public static final k_2 connectionPool = new k_2(15, 5L, TimeUnit.MINUTES);
+    public static final ConnectionPool connectionPool = new ConnectionPool(15, 5L, TimeUnit.MINUTES);
 
     public RequestHandler(Context c, JSContext jsContext){
         this.jsContext = jsContext;
@@ -46,51 +46,51 @@ public class RequestHandler {
      * to f, Q and P.
      */
     public GetTask createGetRequest(String url, Map<String, String> headers, int timeout) {
-        c0_2.a_2 requestBuilder = new c0_2.a_2()
-                .l(url);
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(url);
 
-        u_2.a_2 headersBuilder = new u_2.a_2();
+        Headers.Builder headersBuilder = new Headers.Builder();
 
         for (Map.Entry<String, String> header : headers.entrySet())
-            headersBuilder.a(header.getKey(), header.getValue());
+            headersBuilder.add(header.getKey(), header.getValue());
 
-        c0_2 request = requestBuilder.g(headersBuilder.e()).b();
+        Request request = requestBuilder.headers(headersBuilder.build()).build();
         // A new client is built for each request; only connectionPool is shared between them.
-        a0_2 tmpClient = new a0_2()
-                .B()
-                .j(false)
-                .f(timeout, TimeUnit.MILLISECONDS)
-                .Q(timeout, TimeUnit.MILLISECONDS)
-                .P(timeout, TimeUnit.MILLISECONDS)
-                .g(connectionPool)
-                .d();
+        OkHttpClient tmpClient = new OkHttpClient()
+                .newBuilder()
+                .followRedirects(false)
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                .connectionPool(connectionPool)
+                .build();
 
-        return new GetTask(tmpClient.a(request));
+        return new GetTask(tmpClient.newCall(request));
     }
 
     public PostTask createPostRequest(String url, Map<String, String> headers, String body, int timeout) {
         // The body is sent with the type built from "text", whatever headers are supplied.
-        y_2 MEDIA_TYPE_OTHERS = y_2.g("text");
-        c0_2.a_2 requestBuilder = new c0_2.a_2()
-                .l(url)
-                .i(d0_2.c(MEDIA_TYPE_OTHERS, body));
+        MediaType MEDIA_TYPE_OTHERS = MediaType.parse("text");
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(url)
+                .post(RequestBody.create(MEDIA_TYPE_OTHERS, body));
 
-        u_2.a_2 headersBuilder = new u_2.a_2();
+        Headers.Builder headersBuilder = new Headers.Builder();
 
         for (Map.Entry<String, String> header : headers.entrySet())
-            headersBuilder.a(header.getKey(), header.getValue());
+            headersBuilder.add(header.getKey(), header.getValue());
 
-        c0_2 request = requestBuilder.g(headersBuilder.e()).b();
-        a0_2 tmpClient = new a0_2()
-                .B()
-                .j(false)
-                .f(timeout, TimeUnit.MILLISECONDS)
-                .Q(timeout, TimeUnit.MILLISECONDS)
-                .P(timeout, TimeUnit.MILLISECONDS)
-                .g(connectionPool)
-                .d();
+        Request request = requestBuilder.headers(headersBuilder.build()).build();
+        OkHttpClient tmpClient = new OkHttpClient()
+                .newBuilder()
+                .followRedirects(false)
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                .connectionPool(connectionPool)
+                .build();
 
-        return new PostTask(tmpClient.a(request));
+        return new PostTask(tmpClient.newCall(request));
     }
 
     public JSObject createJSObject(){
@@ -153,9 +153,9 @@ public class RequestHandler {
      * Runs the call once. Any exception is caught and turned into the default values below.
      */
     public static class GetTask implements CoreWorker.WorkerTask {
-        public e_2 call;
+        public Call call;
 
-        public GetTask(e_2 call){
+        public GetTask(Call call){
             this.call = call;
         }
 
@@ -168,22 +168,22 @@ public class RequestHandler {
             HashMap<String, String> headers = new HashMap<>();
             int statusCode = -1;
             String message = "";
-            e0_2 response = null;
-            f0_2 responseBody = null;
+            Response response = null;
+            ResponseBody responseBody = null;
 
             try {
                 response = call.execute();
                 // Names are lowercased and only the first value of each header is kept. Names that
                 // differ only in case overwrite each other.
-                for(String name : response.p().d()){
-                    headers.put(name.toLowerCase(), (String) response.o(name).get(0));
+                for(String name : response.headers().names()){
+                    headers.put(name.toLowerCase(), (String) response.headers(name).get(0));
                 }
 
-                statusCode = response.i();
-                message = response.r();
-                responseBody = response.c();
+                statusCode = response.code();
+                message = response.message();
+                responseBody = response.body();
                 if(responseBody!=null)
-                    body = responseBody.l();
+                    body = responseBody.string();
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -228,9 +228,9 @@ public class RequestHandler {
      */
     public static class PostTask implements CoreWorker.WorkerTask {
 
-        public e_2 call;
+        public Call call;
 
-        public PostTask(e_2 call){
+        public PostTask(Call call){
             this.call = call;
         }
 
@@ -239,20 +239,20 @@ public class RequestHandler {
             HashMap<String, String> headers = new HashMap<>();
             int statusCode = -1;
             String message = "";
-            e0_2 response = null;
-            f0_2 responseBody = null;
+            Response response = null;
+            ResponseBody responseBody = null;
 
             try {
                 response = call.execute();
-                for(String name : response.p().d()){
-                    headers.put(name.toLowerCase(), (String) response.o(name).get(0));
+                for(String name : response.headers().names()){
+                    headers.put(name.toLowerCase(), (String) response.headers(name).get(0));
                 }
 
-                statusCode = response.i();
-                message = response.r();
-                responseBody = response.c();
+                statusCode = response.code();
+                message = response.message();
+                responseBody = response.body();
                 if(responseBody!=null)
-                    body = responseBody.l();
+                    body = responseBody.string();
             }
             catch (Exception e){
                 e.printStackTrace();

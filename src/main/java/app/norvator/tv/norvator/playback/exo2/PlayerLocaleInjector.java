@@ -4,7 +4,7 @@ import java.util.Locale;
 
 import app.di3.TranslationService;
 
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Sets the translator and the preferred locale flow on a {@link TrackNameFormatter}.
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.m0_2;
 public final class PlayerLocaleInjector {
 
     private javax.inject.Provider<TranslationService> translatorProvider;
-    private javax.inject.Provider<m0_2<Locale>> prefferedLocaleProvider;
+    private javax.inject.Provider<StateFlow<Locale>> prefferedLocaleProvider;
 
     /**
      * The field is written directly with no null check, so whatever is passed, null included, is
@@ -22,7 +22,7 @@ public final class PlayerLocaleInjector {
         instance.translator = translator;
     }
 
-    public static void injectPreferredLocale(TrackNameFormatter instance, m0_2<Locale> preferredLocale) {
+    public static void injectPreferredLocale(TrackNameFormatter instance, StateFlow<Locale> preferredLocale) {
         instance.preferredLocale = preferredLocale;
     }
 

@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.ui.TrackNameProvider
 import com.google.android.exoplayer2.util.MimeTypes
 import javax.inject.Inject
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 import language.asLocale
 import nl.wellaria.vlaanderen.R
 import app.di3.TranslationService
@@ -23,7 +23,7 @@ class TrackNameFormatter(
 ) : TrackNameProvider {
 
     @Inject
-    lateinit var preferredLocale: m0_2<Locale>
+    lateinit var preferredLocale: StateFlow<Locale>
 
     @Inject
     lateinit var translator: TranslationService

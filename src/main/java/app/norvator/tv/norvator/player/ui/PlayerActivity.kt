@@ -84,7 +84,7 @@ import extensions.openSignup
 import icons.getIconDrawable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.N
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import labels.assetLabels
 import app.chromecast.CastController
@@ -1432,7 +1432,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
     private fun observeLogOut() {
         lifecycleScope.launchWhenResumed {
-            logOutEvent.N(1)
+            logOutEvent.take(1)
                 .collect { exitToEpg() }
         }
     }

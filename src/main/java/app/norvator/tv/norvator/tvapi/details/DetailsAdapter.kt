@@ -51,7 +51,7 @@ import detailsview.DetailsTitleView
 import app.download.EpisodeItemViewHolder
 import detailsview.RelatedRowsViewHolder
 import app.download.SeasonHeaderViewHolder
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 import nl.wellaria.vlaanderen.R
 import app.components.RecordingInfo
 import app.series.SeriesLabelProvider
@@ -115,7 +115,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
     @Inject
     lateinit var seriesVodSubtitleProvider: SeriesLabelProvider
     @Inject
-    lateinit var preferredLocale: m0_2<Locale>
+    lateinit var preferredLocale: StateFlow<Locale>
     lateinit var callback: Callback
     private val detailsActionModel: DetailsActionModel
     var xPosition: Int? = null

@@ -10,7 +10,7 @@ import app.series.SeriesLabelProvider;
 
 import java.util.Locale;
 
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Sets the injected dependencies on a {@link DetailsAdapter}.
@@ -21,7 +21,7 @@ public final class DetailsMembersInjector {
     private javax.inject.Provider<FeatureConfig> flavorConstantsProvider;
     private javax.inject.Provider<UserPreferences> sharedPrefsProvider;
     private javax.inject.Provider<SeriesLabelProvider> seriesVodSubtitleProvider;
-    private javax.inject.Provider<m0_2<Locale>> preferredLocaleProvider;
+    private javax.inject.Provider<StateFlow<Locale>> preferredLocaleProvider;
 
     /**
      * Each method writes one adapter field directly without checks. Null is stored as is, and the
@@ -46,7 +46,7 @@ public final class DetailsMembersInjector {
         instance.seriesVodSubtitleProvider = seriesVodSubtitleProvider;
     }
 
-    public static void injectPreferredLocale(DetailsAdapter instance, m0_2<Locale> preferredLocale) {
+    public static void injectPreferredLocale(DetailsAdapter instance, StateFlow<Locale> preferredLocale) {
         instance.preferredLocale = preferredLocale;
     }
 

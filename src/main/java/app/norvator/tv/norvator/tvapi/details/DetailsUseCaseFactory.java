@@ -12,7 +12,7 @@ import app.rent.dialog.RentFlow;
 
 import java.util.Locale;
 
-import kotlinx.coroutines.flow.m0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Creates {@link AssetButtonProvider} instances from their providers.
@@ -24,9 +24,9 @@ public final class DetailsUseCaseFactory implements javax.inject.Provider<AssetB
     private final javax.inject.Provider<FeatureConfig> flavorConstantsProvider;
     private final javax.inject.Provider<UserPreferences> sharedPrefsProvider;
     private final javax.inject.Provider<Application> applicationProvider;
-    private final javax.inject.Provider<m0_2<Locale>> preferredLocaleProvider;
+    private final javax.inject.Provider<StateFlow<Locale>> preferredLocaleProvider;
 
-    public DetailsUseCaseFactory(javax.inject.Provider<TranslationService> translatorProvider, javax.inject.Provider<RentFlow> rentManagerProvider, javax.inject.Provider<FeatureConfig> flavorConstantsProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<m0_2<Locale>> preferredLocaleProvider) {
+    public DetailsUseCaseFactory(javax.inject.Provider<TranslationService> translatorProvider, javax.inject.Provider<RentFlow> rentManagerProvider, javax.inject.Provider<FeatureConfig> flavorConstantsProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<StateFlow<Locale>> preferredLocaleProvider) {
         this.translatorProvider = translatorProvider;
         this.rentManagerProvider = rentManagerProvider;
         this.flavorConstantsProvider = flavorConstantsProvider;
@@ -46,7 +46,7 @@ public final class DetailsUseCaseFactory implements javax.inject.Provider<AssetB
     /**
      * This only stores the providers; nothing is resolved until get is called.
      */
-    public static DetailsUseCaseFactory create(javax.inject.Provider<TranslationService> translatorProvider, javax.inject.Provider<RentFlow> rentManagerProvider, javax.inject.Provider<FeatureConfig> flavorConstantsProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<m0_2<Locale>> preferredLocaleProvider) {
+    public static DetailsUseCaseFactory create(javax.inject.Provider<TranslationService> translatorProvider, javax.inject.Provider<RentFlow> rentManagerProvider, javax.inject.Provider<FeatureConfig> flavorConstantsProvider, javax.inject.Provider<UserPreferences> sharedPrefsProvider, javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<StateFlow<Locale>> preferredLocaleProvider) {
         return new DetailsUseCaseFactory(translatorProvider, rentManagerProvider, flavorConstantsProvider, sharedPrefsProvider, applicationProvider, preferredLocaleProvider);
     }
 
@@ -54,7 +54,7 @@ public final class DetailsUseCaseFactory implements javax.inject.Provider<AssetB
      * This always builds a fresh instance and never caches. All six parameter types differ, so a
      * reordered argument fails to compile instead of silently swapping values.
      */
-    public static AssetButtonProvider newInstance(TranslationService translator, RentFlow rentManager, FeatureConfig flavorConstants, UserPreferences sharedPrefs, Application application, m0_2<Locale> preferredLocale) {
+    public static AssetButtonProvider newInstance(TranslationService translator, RentFlow rentManager, FeatureConfig flavorConstants, UserPreferences sharedPrefs, Application application, StateFlow<Locale> preferredLocale) {
         return new AssetButtonProvider(translator, rentManager, flavorConstants, sharedPrefs, application, preferredLocale);
     }
 

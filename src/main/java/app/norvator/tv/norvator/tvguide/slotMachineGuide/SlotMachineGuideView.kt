@@ -36,7 +36,7 @@ import adapterimage.AdapterImageSizer
 import nl.wellaria.vlaanderen.R
 import org.joda.time.Days
 import org.joda.time.LocalDate
-import pd.d
+import kotlinx.coroutines.launch
 import app.di.ResourceIds
 import scope.viewScope
 import screen.getScreenName
@@ -516,7 +516,7 @@ class SlotMachineGuideView(
         val nowOnTv = findViewById<View>(R.id.now_on_tv_fab_layout)
 
         // The chosen date filter is recorded only while the adapter holds channels.
-        viewScope(this).d {
+        viewScope(this).launch {
             filterViewImpViewModel.chosenFilters.collect {
                 if (adapter?.currentList?.isNotEmpty() == true) {
                     dayFilter = it.find { f -> f is FilterOption.DateFilter }

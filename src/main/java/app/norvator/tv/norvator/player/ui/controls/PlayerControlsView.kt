@@ -53,7 +53,7 @@ import kotlin.math.abs
 import livetv.AdapterType
 import app.livetv.AssetActionListener
 import nl.wellaria.vlaanderen.R
-import pd.d
+import kotlinx.coroutines.launch
 import app.player.ControlsListener
 import app.player.PlayerControlsCallback
 import app.player.PlayerGestureHandler
@@ -273,7 +273,7 @@ class PlayerControlsView @JvmOverloads constructor(
 
     private fun scheduleDragReset() {
         if (isDragging) {
-            viewScope.d {
+            viewScope.launch {
                 delayedZero(DRAGGING_HYSTERESIS_IN_MILLIS, TimeUnit.MILLISECONDS).collect {
                     isDragging = false
                 }
@@ -888,7 +888,7 @@ class PlayerControlsView @JvmOverloads constructor(
     private fun updateCommercialStatus(progress: Long, events: List<ProgressItem>) {
         val event = events.findAtPosition(progress)
         if (event != null && event.streamType == StreamType.COMMERCIALS) {
-            viewScope.d {
+            viewScope.launch {
                 advertisementButton.apply {
                     text = translator.translateArrayAsync(
                         "sg.ui.player.commercial.status",

@@ -12,9 +12,9 @@ import java.util.Locale;
 
 import kotlin.Unit;
 
-import kotlinx.coroutines.flow.h_2;
-import kotlinx.coroutines.flow.m0_2;
-import kotlinx.coroutines.flow.x_2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 /**
  * Builds a new CollectionViewModel on every get(); dependencies are held as providers and only
@@ -23,11 +23,11 @@ import kotlinx.coroutines.flow.x_2;
 public final class CollectionRepositoryFactory implements javax.inject.Provider<CollectionViewModel> {
  private final Provider<TvApi> transactionProvider;
 
- private final Provider<h_2<Unit>> resumeProcessEventProvider;
+ private final Provider<Flow<Unit>> resumeProcessEventProvider;
 
- private final Provider<x_2<DeletableType>> deletableEventProvider;
+ private final Provider<MutableSharedFlow<DeletableType>> deletableEventProvider;
 
- private final Provider<m0_2<Locale>> preferredLocaleProvider;
+ private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 
  private final Provider<SeriesLabelProvider> seriesVodSubtitleProvider;
 
@@ -36,9 +36,9 @@ public final class CollectionRepositoryFactory implements javax.inject.Provider<
   * dependency.
   */
  public CollectionRepositoryFactory(Provider<TvApi> transactionProvider,
-     Provider<h_2<Unit>> resumeProcessEventProvider,
-     Provider<x_2<DeletableType>> deletableEventProvider,
-     Provider<m0_2<Locale>> preferredLocaleProvider,
+     Provider<Flow<Unit>> resumeProcessEventProvider,
+     Provider<MutableSharedFlow<DeletableType>> deletableEventProvider,
+     Provider<StateFlow<Locale>> preferredLocaleProvider,
      Provider<SeriesLabelProvider> seriesVodSubtitleProvider) {
   this.transactionProvider = transactionProvider;
   this.resumeProcessEventProvider = resumeProcessEventProvider;
@@ -48,9 +48,9 @@ public final class CollectionRepositoryFactory implements javax.inject.Provider<
  }
 
  public static CollectionRepositoryFactory create(Provider<TvApi> transactionProvider,
-     Provider<h_2<Unit>> resumeProcessEventProvider,
-     Provider<x_2<DeletableType>> deletableEventProvider,
-     Provider<m0_2<Locale>> preferredLocaleProvider,
+     Provider<Flow<Unit>> resumeProcessEventProvider,
+     Provider<MutableSharedFlow<DeletableType>> deletableEventProvider,
+     Provider<StateFlow<Locale>> preferredLocaleProvider,
      Provider<SeriesLabelProvider> seriesVodSubtitleProvider) {
   return new CollectionRepositoryFactory(transactionProvider, resumeProcessEventProvider, deletableEventProvider, preferredLocaleProvider, seriesVodSubtitleProvider);
  }
@@ -59,8 +59,8 @@ public final class CollectionRepositoryFactory implements javax.inject.Provider<
   * Argument order must match the CollectionViewModel constructor, which takes the same five values
   * in this order.
   */
- public static CollectionViewModel newInstance(TvApi transaction, h_2<Unit> resumeProcessEvent,
-     x_2<DeletableType> deletableEvent, m0_2<Locale> preferredLocale,
+ public static CollectionViewModel newInstance(TvApi transaction, Flow<Unit> resumeProcessEvent,
+     MutableSharedFlow<DeletableType> deletableEvent, StateFlow<Locale> preferredLocale,
      SeriesLabelProvider seriesVodSubtitle) {
   return new CollectionViewModel(transaction, resumeProcessEvent, deletableEvent, preferredLocale, seriesVodSubtitle);
  }
