@@ -2,7 +2,7 @@ package s
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.savvasdalkitsis.jsonmerger.a_2
+import com.savvasdalkitsis.jsonmerger.JsonMerger
 
 class JsonConfig {
 
@@ -13,8 +13,8 @@ class JsonConfig {
             .create()
     }
 
-    fun createMerger(): a_2 = a_2(
-        a_2.a_3.REPLACE_ARRAY,
-        a_2.b_2.MERGE_OBJECT
+    fun createMerger(): JsonMerger = JsonMerger(
+        JsonMerger.ArrayMergeMode.REPLACE_ARRAY,
+        JsonMerger.ObjectMergeMode.MERGE_OBJECT
     )
 }

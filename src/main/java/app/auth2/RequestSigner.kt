@@ -35,7 +35,7 @@ class RequestSigner(
 
             // Without a secret, sig is sent empty.
             val signature = clientSecret?.let {
-                buffer.z(it.toByteString())
+                buffer.hmacSha256(it.toByteString())
                     .toBase64Unpadded()
             }.orEmpty()
             buffer.clear()

@@ -18,7 +18,7 @@ import app.norvator.tv.norvator.model.tvapi.response.UiStructureResponse
 import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.savvasdalkitsis.jsonmerger.a_2
+import com.savvasdalkitsis.jsonmerger.JsonMerger
 import app.config.FeatureConfig
 import app.consent2.ConsentManager
 import app.ui.DownloadQualities
@@ -39,7 +39,7 @@ class ProvisionRepository(
     private val sharedPrefs: UserPreferences,
     private val messageQueue: NotificationSocket,
     private val gson: Gson,
-    private val jsonMerger: a_2,
+    private val jsonMerger: JsonMerger,
     private val translationsUseCase: TranslationsLoader,
     private val translator: Translator,
     private val appsFlyerManager: AnalyticsTracker,
@@ -260,7 +260,7 @@ class ProvisionRepository(
         profileJson: JSONObject,
         settings: JsonObject?,
     ): MergedProvisionModel {
-        val mergedJson = jsonMerger.b(provisionJson, profileJson)
+        val mergedJson = jsonMerger.merge(provisionJson, profileJson)
         val mergedJsonHash = mergedJson.toString().hashCode()
         val settingsJsonHash = settings?.toString()?.hashCode() ?: 0
 

@@ -7,7 +7,7 @@ import http.BackoffAuthInterceptor
 import http.UserAgentInterceptor
 import okhttp3.Interceptor
 import retrofit2.Retrofit
-import ye.g_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 class DownloadApiProvider {
     fun createDownloadApi(
@@ -20,7 +20,7 @@ class DownloadApiProvider {
         // user-agent and token interceptors; each call builds its own chain.
         return Retrofit.Builder().baseUrl(endpoint)
             .addConverterFactory(RestApiFactoryImpl.createRestApiFactory())
-            .addCallAdapterFactory(g_2.d())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(createPlainClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
             .build()
             .create(DownloadApi::class.java)

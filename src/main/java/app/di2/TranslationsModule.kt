@@ -8,8 +8,8 @@ import app.prefs2.UserPreferences
 import app.translations.StringFlowDelegate
 import app.translations.TranslationsRepositoryImpl
 import app.translations.TranslationsStore
-import org.brarora.bb.BBProcessorFactory
-import org.brarora.bb.TextProcessor
+import org.kefirsf.bb.BBProcessorFactory
+import org.kefirsf.bb.TextProcessor
 import kotlinx.coroutines.CoroutineScope
 
 class TranslationsModule {

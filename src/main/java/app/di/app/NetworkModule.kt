@@ -17,18 +17,18 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Interceptor
 import retrofit2.Retrofit
-import ye.g_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 class NetworkModule {
 
-    fun provideNiddler(application: Application): t6.a_2 {
-        val niddler = t6.a_2.b_2().d(0).c(t6.a_2.d(application)).b(96).a() as t6.a_2
-        niddler.c(application)
+    fun provideNiddler(application: Application): com.icapps.niddler.core.AndroidNiddler {
+        val niddler = com.icapps.niddler.core.AndroidNiddler.Builder().setPort(0).setNiddlerInformation(com.icapps.niddler.core.AndroidNiddler.fromApplication(application)).setCacheSize(96).build() as com.icapps.niddler.core.AndroidNiddler
+        niddler.attachToApplication(application)
         return niddler
     }
 
-    fun provideNiddlerInterceptor(niddler: t6.a_2): Interceptor {
-        return u6.a_2(niddler, "Default")
+    fun provideNiddlerInterceptor(niddler: com.icapps.niddler.core.AndroidNiddler): Interceptor {
+        return com.icapps.niddler.interceptor.okhttp.NiddlerOkHttpInterceptor(niddler, "Default")
     }
 
     fun provideUserAgentOkHttpClient(
@@ -121,7 +121,7 @@ class NetworkModule {
             .Builder()
             .baseUrl(endpoint)
             .addConverterFactory(RestApiFactoryImpl.create())
-            .addCallAdapterFactory(g_2.d())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(HttpClientFactory.createAuthenticatedClient(loggingInterceptor,userAgentInterceptor,sharedPrefs))
             .build()
             .create(tvapi.SessionApi::class.java)

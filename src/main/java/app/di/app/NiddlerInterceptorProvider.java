@@ -11,9 +11,9 @@ import dagger.internal.Preconditions;
 public final class NiddlerInterceptorProvider implements Provider<Interceptor> {
   private final NetworkModule module;
 
-  private final Provider<t6.a_2> niddlerProvider;
+  private final Provider<com.icapps.niddler.core.AndroidNiddler> niddlerProvider;
 
-  public NiddlerInterceptorProvider(NetworkModule module, Provider<t6.a_2> niddlerProvider) {
+  public NiddlerInterceptorProvider(NetworkModule module, Provider<com.icapps.niddler.core.AndroidNiddler> niddlerProvider) {
     this.module = module;
     this.niddlerProvider = niddlerProvider;
   }
@@ -24,11 +24,11 @@ public final class NiddlerInterceptorProvider implements Provider<Interceptor> {
   }
 
   public static NiddlerInterceptorProvider create(NetworkModule module,
-      Provider<t6.a_2> niddlerProvider) {
+      Provider<com.icapps.niddler.core.AndroidNiddler> niddlerProvider) {
     return new NiddlerInterceptorProvider(module, niddlerProvider);
   }
 
-  public static Interceptor provideNiddlerInterceptor(NetworkModule module, t6.a_2 niddler) {
+  public static Interceptor provideNiddlerInterceptor(NetworkModule module, com.icapps.niddler.core.AndroidNiddler niddler) {
     return Preconditions.checkNotNullFromProvides(module.provideNiddlerInterceptor(niddler));
   }
 }

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
  * Supplies the value built by NetworkModule.provideNiddler from the Application. The Application
  * is fetched from its provider on each get().
  */
-public final class NiddlerProvider implements Provider<t6.a_2> {
+public final class NiddlerProvider implements Provider<com.icapps.niddler.core.AndroidNiddler> {
   private final NetworkModule module;
 
   private final Provider<Application> applicationProvider;
@@ -19,7 +19,7 @@ public final class NiddlerProvider implements Provider<t6.a_2> {
   }
 
   @Override
-  public t6.a_2 get() {
+  public com.icapps.niddler.core.AndroidNiddler get() {
     return provideNiddler(module, applicationProvider.get());
   }
 
@@ -28,7 +28,7 @@ public final class NiddlerProvider implements Provider<t6.a_2> {
     return new NiddlerProvider(module, applicationProvider);
   }
 
-  public static t6.a_2 provideNiddler(NetworkModule module, Application application) {
+  public static com.icapps.niddler.core.AndroidNiddler provideNiddler(NetworkModule module, Application application) {
     return Preconditions.checkNotNullFromProvides(module.provideNiddler(application));
   }
 }

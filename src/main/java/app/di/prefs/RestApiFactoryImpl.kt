@@ -17,7 +17,7 @@ import tvapi.LoginApi
 import tvapi.StopMarkerApi
 import tvapi.TvApi
 import logging.LoggingInterceptor
-import calladapter.ConverterFactoryProvider
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 public class RestApiFactoryImpl(
     private val application: Application,
@@ -60,7 +60,7 @@ public class RestApiFactoryImpl(
         val restApi = Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(JsonConverterFactory.create())
-            .addCallAdapterFactory(ConverterFactoryProvider.getConverterFactory())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(
                 HttpClientFactory.getClient(
@@ -102,7 +102,7 @@ public class RestApiFactoryImpl(
         val restApi = Retrofit.Builder()
             .baseUrl(endpoint)
             .addConverterFactory(getGsonConverter())
-            .addCallAdapterFactory(ConverterFactoryProvider.getConverterFactory())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(
                 HttpClientFactory.createTvApiClient(
                     loggingInterceptor,
@@ -121,7 +121,7 @@ public class RestApiFactoryImpl(
         val restApi = Retrofit.Builder()
             .baseUrl(endpoint)
             .addConverterFactory(getGsonConverter())
-            .addCallAdapterFactory(ConverterFactoryProvider.getConverterFactory())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(
                 HttpClientFactory.createTvApiClient(
                     loggingInterceptor,
@@ -153,7 +153,7 @@ public class RestApiFactoryImpl(
                     componentProvider.getConstants()
                 )
             )
-            .addCallAdapterFactory(ConverterFactoryProvider.getConverterFactory())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(JsonConverterFactory.create())
     }
 

@@ -2,7 +2,7 @@ package app.di.prefs
 
 import app.prefs2.HttpClientFactory
 import app.prefs2.UserPreferences
-import calladapter.ConverterFactoryProvider
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import http.UserAgentInterceptor
 import logging.LoggingInterceptor
 import retrofit2.Retrofit
@@ -23,7 +23,7 @@ public class TranslationApiSourceImpl(
         Retrofit.Builder()
             .baseUrl(endpoint)
             .addConverterFactory(RestApiFactoryImpl.getGsonConverter())
-            .addCallAdapterFactory(ConverterFactoryProvider.getConverterFactory())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(
                 HttpClientFactory.createTranslationClient(
                     loggingInterceptor,
