@@ -320,7 +320,7 @@ public final class DaggerPlayerComponent {
         final CastDevicePopupFactory castDialogModule, final AppComponent exApplicationComponent) {
       // DataProvider is created here and stored in getDataProvider in the same expression. The
       // logging interceptor is its only consumer in this class.
-      this.provideLoggingInterceptorProvider = xb.c_2.a(LoggingInterceptorFactory.create(playerModule, getDataProvider = new DataProvider(exApplicationComponent)));
+      this.provideLoggingInterceptorProvider = dagger.internal.DoubleCheck.provider(LoggingInterceptorFactory.create(playerModule, getDataProvider = new DataProvider(exApplicationComponent)));
       this.getUserAgentInterceptorProvider = new UserAgentInterceptorProvider(exApplicationComponent);
       this.getTokenInterceptorProvider = new TokenInterceptorProvider(exApplicationComponent);
       // The flavor constants and shared prefs providers are assigned inline here. They are reused
@@ -329,9 +329,9 @@ public final class DaggerPlayerComponent {
       this.provideTVAPIBaseUrlProvider = FlavorKeyFactory.create(playerModule, getFlavorConstantsProvider = new FlavorConstantsProvider(exApplicationComponent), getSharedPrefsProvider = new SharedPrefsProvider(exApplicationComponent));
       // Needs the logging, user agent and token interceptors and the base URL. All four must
       // already be set by the lines above.
-      this.providesPlayerApiProvider = xb.c_2.a(PlayerApiFactory.create(playerApiModule, provideLoggingInterceptorProvider, getUserAgentInterceptorProvider, getTokenInterceptorProvider, provideTVAPIBaseUrlProvider));
+      this.providesPlayerApiProvider = dagger.internal.DoubleCheck.provider(PlayerApiFactory.create(playerApiModule, provideLoggingInterceptorProvider, getUserAgentInterceptorProvider, getTokenInterceptorProvider, provideTVAPIBaseUrlProvider));
       // Depends on providesPlayerApiProvider, so this line must stay after it.
-      this.providesPlayerTransactionProvider = xb.c_2.a(PlayerTransactionFactory.create(playerApiModule, providesPlayerApiProvider, getSharedPrefsProvider));
+      this.providesPlayerTransactionProvider = dagger.internal.DoubleCheck.provider(PlayerTransactionFactory.create(playerApiModule, providesPlayerApiProvider, getSharedPrefsProvider));
       this.getMsqBouquetControllerProvider = new MsqBouquetControllerProvider(exApplicationComponent);
       this.getScopeProvider = new ScopeProvider(exApplicationComponent);
       this.getPlaybackStatisticsProvider = new PlaybackStatisticsProvider(exApplicationComponent);
@@ -344,21 +344,21 @@ public final class DaggerPlayerComponent {
       this.getTrackSelectionControllerProvider = new TrackSelectionControllerProvider(exApplicationComponent);
       // Takes the track selection controller from the previous line. The ExoPlayer factory and the
       // player controller both receive this same provideTrackProvider.
-      this.provideTrackProvider = xb.c_2.a(TrackSelectionHolderFactory.create(exoPlayerControllerModule, getTrackSelectionControllerProvider));
+      this.provideTrackProvider = dagger.internal.DoubleCheck.provider(TrackSelectionHolderFactory.create(exoPlayerControllerModule, getTrackSelectionControllerProvider));
       this.getLoadControlProvider = new LoadControlProvider(exApplicationComponent);
       this.getCollectorProvider = new CollectorProvider(exApplicationComponent);
       // The mutable media URL flow must exist before the shared flow on the next line is built
       // from it.
-      this.provideMutableMediaUrlProvider = xb.c_2.a(AssetMediaUrlFlowFactory.create(playerModule));
-      this.provideMediaUrlProvider = xb.c_2.a(AssetMediaUrlSharedFlowFactory.create(playerModule, provideMutableMediaUrlProvider));
+      this.provideMutableMediaUrlProvider = dagger.internal.DoubleCheck.provider(AssetMediaUrlFlowFactory.create(playerModule));
+      this.provideMediaUrlProvider = dagger.internal.DoubleCheck.provider(AssetMediaUrlSharedFlowFactory.create(playerModule, provideMutableMediaUrlProvider));
       this.getStopMarkerControllerProvider = new StopMarkerControllerProvider(exApplicationComponent);
       // Uses six providers assigned above: bandwidth meter, renderers factory, track holder, load
       // control, analytics collector and media URL flow. Moving this line earlier would pass
       // nulls.
-      this.provideExoPlayerProvider = xb.c_2.a(ExoPlayerFactory.create(exoPlayerControllerModule, getNorvatorBandwidthMeterProvider, getRenderersFactoryProvider, provideTrackProvider, getLoadControlProvider, getCollectorProvider, provideMediaUrlProvider));
+      this.provideExoPlayerProvider = dagger.internal.DoubleCheck.provider(ExoPlayerFactory.create(exoPlayerControllerModule, getNorvatorBandwidthMeterProvider, getRenderersFactoryProvider, provideTrackProvider, getLoadControlProvider, getCollectorProvider, provideMediaUrlProvider));
       // Requires provideExoPlayerProvider from the previous line. The bandwidth meter and track
       // holder passed here are the same instances given to the ExoPlayer factory.
-      this.providePlayerControllerProvider = xb.c_2.a(PlayerControllerFactory.create(exoPlayerControllerModule, provideExoPlayerProvider, getNorvatorBandwidthMeterProvider, getStopMarkerControllerProvider, getMsqBouquetControllerProvider, getScopeProvider, getAssetCuePointsProvider, getPlayerStatisticsControllerProvider, getPlaybackStatisticsProvider, getSharedPrefsProvider, getDebugViewAdapterProvider, getConnectivityManagerProvider, provideTrackProvider));
+      this.providePlayerControllerProvider = dagger.internal.DoubleCheck.provider(PlayerControllerFactory.create(exoPlayerControllerModule, provideExoPlayerProvider, getNorvatorBandwidthMeterProvider, getStopMarkerControllerProvider, getMsqBouquetControllerProvider, getScopeProvider, getAssetCuePointsProvider, getPlayerStatisticsControllerProvider, getPlaybackStatisticsProvider, getSharedPrefsProvider, getDebugViewAdapterProvider, getConnectivityManagerProvider, provideTrackProvider));
       this.getBookmarkManagerProvider = new BookmarkManagerProvider(exApplicationComponent);
       this.getAssetDataCollectorProvider = new AssetDataCollectorProvider(exApplicationComponent);
       this.getNorvaRenCheckerProvider = new NorvaRenCheckerProvider(exApplicationComponent);
@@ -374,23 +374,23 @@ public final class DaggerPlayerComponent {
       this.getProvisionRepositoryProvider = new ProvisionRepositoryProvider(exApplicationComponent);
       this.getPipCloseEventProvider = new PipCloseEventProvider(exApplicationComponent);
       // The locale flow is built from the shared prefs provider assigned during the base URL step.
-      this.providePlayerAppLocaleProvider = xb.c_2.a(PreferredLocaleFlowFactory.create(playerModule, getSharedPrefsProvider));
+      this.providePlayerAppLocaleProvider = dagger.internal.DoubleCheck.provider(PreferredLocaleFlowFactory.create(playerModule, getSharedPrefsProvider));
       this.getCastDeviceRepositoryProvider = new CastDeviceRepositoryProvider(exApplicationComponent);
       this.isProcessResumedFlowProvider = new ProcessResumedFlowProvider(exApplicationComponent);
       this.getAppStateEventProvider = new AppStateEventProvider(exApplicationComponent);
       // The view model factory takes 23 providers, and each one must be assigned earlier in this
       // method. It receives the mutable media URL provider, not the shared one.
-      this.onlinePlayerViewModelProvider = xb.c_2.a(PlayerViewModelFactory.create(providesPlayerTransactionProvider, getConnectivityManagerProvider, getBookmarkManagerProvider, getAssetDataCollectorProvider, getNorvaRenCheckerProvider, getDevicesListTransactionProvider, getLogOutUseCaseProvider, getFingerprintControllerProvider, getFlavorConstantsProvider, getFavouritesManagerProvider, getPermissionManagerProvider, provideMutableMediaUrlProvider, getMediaParametersFactoryProvider, getLiveThumbnailsAndAssetLabelsMapperProvider, getHeartbeatTokenUseCaseProvider, getDebugViewAdapterProvider, getNetworkReceiverProvider, getProvisionRepositoryProvider, getPipCloseEventProvider, providePlayerAppLocaleProvider, getCastDeviceRepositoryProvider, getAppStateEventProvider, isProcessResumedFlowProvider));
+      this.onlinePlayerViewModelProvider = dagger.internal.DoubleCheck.provider(PlayerViewModelFactory.create(providesPlayerTransactionProvider, getConnectivityManagerProvider, getBookmarkManagerProvider, getAssetDataCollectorProvider, getNorvaRenCheckerProvider, getDevicesListTransactionProvider, getLogOutUseCaseProvider, getFingerprintControllerProvider, getFlavorConstantsProvider, getFavouritesManagerProvider, getPermissionManagerProvider, provideMutableMediaUrlProvider, getMediaParametersFactoryProvider, getLiveThumbnailsAndAssetLabelsMapperProvider, getHeartbeatTokenUseCaseProvider, getDebugViewAdapterProvider, getNetworkReceiverProvider, getProvisionRepositoryProvider, getPipCloseEventProvider, providePlayerAppLocaleProvider, getCastDeviceRepositoryProvider, getAppStateEventProvider, isProcessResumedFlowProvider));
       this.getApplicationContextProvider = new ApplicationProvider(exApplicationComponent);
       // The application provider on the previous line exists only to feed this AudioManager
       // factory.
-      this.provideAudioManagerProvider = xb.c_2.a(AudioManagerFactory.create(playerModule, getApplicationContextProvider));
+      this.provideAudioManagerProvider = dagger.internal.DoubleCheck.provider(AudioManagerFactory.create(playerModule, getApplicationContextProvider));
       // The two EPG watchers and the blackout manager below all use the same player transaction
       // and scope providers. Both of those are set earlier, so these three lines can go in any
       // order among themselves.
-      this.provideChangeEpgForChannelWatcherProvider = xb.c_2.a(ChangeEpgForChannelWatcherFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider, isProcessResumedFlowProvider));
-      this.provideChangeEpgForRestartWatcherProvider = xb.c_2.a(PlaybackTrackerFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider));
-      this.blackoutsManagerProvider = xb.c_2.a(BlackoutManagerFactory.create(providesPlayerTransactionProvider, getScopeProvider));
+      this.provideChangeEpgForChannelWatcherProvider = dagger.internal.DoubleCheck.provider(ChangeEpgForChannelWatcherFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider, isProcessResumedFlowProvider));
+      this.provideChangeEpgForRestartWatcherProvider = dagger.internal.DoubleCheck.provider(PlaybackTrackerFactory.create(playerModule, providesPlayerTransactionProvider, getScopeProvider));
+      this.blackoutsManagerProvider = dagger.internal.DoubleCheck.provider(BlackoutManagerFactory.create(providesPlayerTransactionProvider, getScopeProvider));
     }
 
     /**
