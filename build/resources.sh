@@ -9,18 +9,18 @@ framework=$2
 aar=$target/aar
 mkdir -p "$target/classes" "$target/src-in"
 
-if [ ! -f "$target/aar.stamp" ]; then
-  for file in "$target"/aar-files/*.aar; do
-    name=$(basename "$file" .aar)
-    mkdir -p "$aar/$name"
-    unzip -qo "$file" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml R.txt -d "$aar/$name" 2>/dev/null || true
-  done
-  for jar in "$aar"/*/classes.jar "$aar"/*/libs/*.jar; do
+unpacked=
+for file in "$target"/aar-files/*.aar; do
+  name=$(basename "$file" .aar)
+  [ -d "$aar/$name" ] && continue
+  mkdir -p "$aar/$name"
+  unzip -qo "$file" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml R.txt -d "$aar/$name" 2>/dev/null || true
+  for jar in "$aar/$name"/classes.jar "$aar/$name"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
   done
-  python3 build/fix_res.py "$aar" "$framework"
-  touch "$target/aar.stamp"
-fi
+  unpacked=yes
+done
+[ -n "$unpacked" ] && python3 build/fix_res.py "$aar" "$framework"
 
 flat=$target/flat
 mkdir -p "$flat"
