@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.Flow
  * The service builder in DataProviderImpl implements this from the annotated methods.
  */
 interface MessageService {
-    @wb.b_2
+    @com.tinder.scarlet.ws.Send
     fun isMessageValid(messageQuery: WebSocketMessageQuery): Boolean
 
-    @wb.a_2
+    @com.tinder.scarlet.ws.Receive
     fun incomingMessages(): Flow<WebSocketMessageQuery>
 
-    @wb.a_2
-    fun observeState(): Flow<ib.l_2.a_2>
+    @com.tinder.scarlet.ws.Receive
+    fun observeState(): Flow<com.tinder.scarlet.WebSocket.Event>
 }

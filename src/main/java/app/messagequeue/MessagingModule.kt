@@ -4,6 +4,7 @@ import android.app.Application
 import app.di.modules.Clock2
 import app.lifecycle.ManualLifecycle
 import app.util.collections.BoundedDeque
+import com.tinder.scarlet.websocket.okhttp.newWebSocketFactory
 import kotlinx.coroutines.CoroutineScope
 
 class MessagingModule {
@@ -30,27 +31,27 @@ class MessagingModule {
     }
 
     class DataProviderImpl(application: Application, userAgent: String, okHttpClient: okhttp3.OkHttpClient) : DataProvider {
-        val appLifecycle: ib.c_2
+        val appLifecycle: com.tinder.scarlet.Lifecycle
         override val tokenLifecycle = ManualLifecycle()
         override val urlLifecycle = ManualLifecycle()
         override val urlRequestFactory: UrlRequestFactory
         override val service: MessageService
 
         init {
-            appLifecycle = com.tinder.scarlet.lifecycle.android.a_2.a(application, THROTTLE_TIMEOUT_MILLIS)
+            appLifecycle = com.tinder.scarlet.lifecycle.android.AndroidLifecycle.ofApplicationForeground(application, THROTTLE_TIMEOUT_MILLIS)
             // The combined lifecycle goes to the service below, so the URL and token lifecycles
             // take part alongside the app lifecycle.
-            val statusTypes = appLifecycle.e(urlLifecycle).e(tokenLifecycle)
+            val statusTypes = appLifecycle.combineWith(urlLifecycle).combineWith(tokenLifecycle)
             // The service holds this same instance, so calling setUrl on it changes the target of
             // later requests.
             urlRequestFactory = UrlRequestFactory(userAgent)
-            service = ib.f_2.a_2()
-                    .k(ub.a_2.a(okHttpClient, urlRequestFactory))
-                    .c(RandomBackoff)
-                    .a(qb.a_2.a_3())
-                    .b(StreamAdapterFactory.Factory)
-                    .j(statusTypes)
-                    .d().d(MessageService::class.java)
+            service = com.tinder.scarlet.Scarlet.Builder()
+                    .webSocketFactory(okHttpClient.newWebSocketFactory(urlRequestFactory))
+                    .backoffStrategy(RandomBackoff)
+                    .addMessageAdapterFactory(com.tinder.scarlet.messageadapter.gson.GsonMessageAdapter.Factory())
+                    .addStreamAdapterFactory(StreamAdapterFactory.Factory)
+                    .lifecycle(statusTypes)
+                    .build().create(MessageService::class.java)
         }
     }
 }

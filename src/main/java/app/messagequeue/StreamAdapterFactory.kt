@@ -1,20 +1,21 @@
 package app.messagequeue
 
+import com.tinder.scarlet.utils.getRawType
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import java.lang.reflect.Type
 
-class StreamAdapterFactory<T> : ib.k_2<T, Flow<T>> {
+class StreamAdapterFactory<T> : com.tinder.scarlet.StreamAdapter<T, Flow<T>> {
 
-    override fun a(stream: ib.j_2<T>): Flow<T> = callbackFlow {
-        stream.b(object : ib.j_2.b_2 {
+    override fun adapt(stream: com.tinder.scarlet.Stream<T>): Flow<T> = callbackFlow {
+        stream.start(object : com.tinder.scarlet.Stream.Observer<T> {
             @Suppress("UNCHECKED_CAST")
-            override fun a(data: Any) {
+            override fun onNext(data: T) {
                 // Values delivered after completion or an error are dropped instead of being sent
                 // to a closed channel.
                 if (!isClosedForSend) {
-                    rd.j_2.j(trySend(data as T))
+                    trySend(data as T).isSuccess
                 }
             }
 
@@ -31,10 +32,10 @@ class StreamAdapterFactory<T> : ib.k_2<T, Flow<T>> {
         awaitClose { Unit }
     }
 
-    object Factory : ib.k_2.a_2 {
-        override fun a(type: Type): ib.k_2<Any, Any> {
+    object Factory : com.tinder.scarlet.StreamAdapter.Factory {
+        override fun create(type: Type): com.tinder.scarlet.StreamAdapter<Any, Any> {
             // Only Flow return types are adapted. Any other type throws.
-            if (tb.e_2.b(type) == Flow::class.java) return StreamAdapterFactory<Any>()
+            if (type.getRawType() == Flow::class.java) return StreamAdapterFactory<Any>()
             else throw IllegalArgumentException()
         }
     }
