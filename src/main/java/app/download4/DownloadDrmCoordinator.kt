@@ -41,7 +41,7 @@ class DownloadDrmCoordinator(
             val licenseExpiryInMillis =
                 downloadToGoRepository.licenseExpiryMillis(drmData.licenseDurationInSec)
             val playbackOrRentalDurationInSec = drmData.playbackDurationInSec// lease in seconds
-            val doAfterPersisting = downloadItem.identifiableKey
+            val doAfterPersisting = downloadItem.id
             downloadsDaoAccess.updateKeys(
                 licenseKeys,
                 licenseExpiryInMillis,
@@ -52,15 +52,15 @@ class DownloadDrmCoordinator(
     }
 
     suspend fun saveDownloadedKeys(downloadFromDao: DownloadItem) {
-        val licenseDuration = downloadFromDao.licenseDurationsInSec
-        val licenseKeys = downloadFromDao.licenseKeys
+        val licenseDuration = downloadFromDao.playbackDuration
+        val licenseKeys = downloadFromDao.keySetId
         // Keys are saved only when both duration and keys are present; otherwise nothing is
         // written.
         if (licenseDuration != null && licenseKeys != null) {
             val licenseExpiryInMillis =
                 downloadToGoRepository.licenseExpiryMillis(licenseDuration.toLong())
             // -1 means no rental end time is known
-            val rentalDurationExpirationDate = downloadFromDao.endTimeMillis.let { endTimeMillis ->
+            val rentalDurationExpirationDate = downloadFromDao.assetData.expiredAt.let { endTimeMillis ->
                 if (endTimeMillis != -1L) endTimeMillis else null
             }
             // The stored expiry is the earlier of rental end and license expiry; for example,
@@ -70,7 +70,7 @@ class DownloadDrmCoordinator(
                 rentalDurationExpirationDate?.coerceAtMost(licenseExpiryInMillis)
                     ?: licenseExpiryInMillis,
                 null,
-                downloadFromDao.identifiableKey
+                downloadFromDao.id
             )
         }
     }
@@ -90,12 +90,12 @@ class DownloadDrmCoordinator(
                     helper,
                     licenseUrl,
                     downloadFromDao.assetData,
-                    downloadFromDao.concurrentStreams
+                    downloadFromDao.quality
                 ) { newDrmData: DrmData ->
                     persistLicense(newDrmData, downloadFromDao)
                     // Runs only after a license was fetched.
                     downloadToGoRepository.setDownloadState(
-                        downloadFromDao.identifiableKey,
+                        downloadFromDao.id,
                         DownloadState.COMPLETED
                     )
                 }

@@ -53,7 +53,7 @@ class DownloadNotifier(
     analytics().trackCatalogItemOpened(
       DownloadItemUtils.getAssetId(download),
       DownloadItemUtils.getAssetTitle(download),
-      download.metadata.tags?.let { Gson().toJson(it) }
+      download.assetData.genres?.let { Gson().toJson(it) }
     )
   }
 

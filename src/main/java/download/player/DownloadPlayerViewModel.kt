@@ -143,7 +143,7 @@ class DownloadPlayerViewModel(
                 fetchDownloadsUseCase.fetchDownloads().find { it.download.id == id }
 
             selectedDownload?.let { download ->
-                download.download.assetId?.let { downloadStatsTimerManager.start(it) }
+                download.download.assetData.assetId.let { downloadStatsTimerManager.start(it) }
                 _download.emit(download)
             }
         }

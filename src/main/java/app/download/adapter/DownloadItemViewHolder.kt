@@ -118,8 +118,8 @@ class DownloadItemViewHolder(private val parent: ViewGroup, private val translat
         poster.setImageBytesScaled(when {
             // Series arrow rows prefer the series artwork and fall back to the asset image when it
             // is null.
-            isSeriesItemWithArrow -> assetData.seriesImage ?: assetData.image
-            else -> assetData.image
+            isSeriesItemWithArrow -> assetData.parentSeriesImage ?: assetData.previewImage
+            else -> assetData.previewImage
         }, getPosterWidth(),getPosterHeight())
     }
     override fun bind(itemData: ListItem<DownloadHolderData>, callback: DownloadsAdapter.Listener, payloads: List<Bundle>?) {

@@ -96,19 +96,19 @@ internal class DownloadsAdapter(
         // this order.
         val sortedItems = items.sortedWith(
             compareBy<DownloadsAdapterItem>(
-                { it.downloadStream.downloadItem.seasonNumber() },
-                { it.downloadStream.downloadItem.assetData.episodeNumber },
+                { it.downloadStream.download.seasonNumber() },
+                { it.downloadStream.download.assetData.episodeNumber },
             ))
 
         // Starts at -1 so the first season always gets a header, even season 0. For seasons 1, 1,
         // 2 the rows are: header 1, episode, episode, header 2, episode.
         var lastSeason = -1
         sortedItems.forEach {
-            val s = it.downloadStream.downloadItem.seasonNumber()
+            val s = it.downloadStream.download.seasonNumber()
             if (s > lastSeason) {
                 addSeasonHeader(list, s).also { lastSeason = s }
             }
-            val ds = it.downloadStream.downloadItem.id
+            val ds = it.downloadStream.download.id
             val isChecked = checkStateMap[ds] ?: false
             val progress = progressStateMap[ds]
             val data = DownloadItemViewHolder.DownloadHolderData(it, mode, isChecked, progress, null)
@@ -130,7 +130,7 @@ internal class DownloadsAdapter(
     ) : ArrayList<ListItem<Any>> {
         val list = arrayListOf<ListItem<Any>>()
         items.forEach {
-            val ds = it.downloadStream.downloadItem.id
+            val ds = it.downloadStream.download.id
             val isChecked = checkStateMap[ds] ?: false
             val progress = progressStateMap[ds]
             val data = DownloadItemViewHolder.DownloadHolderData(it, mode, isChecked, progress, null)

@@ -361,7 +361,7 @@ class DownloadsFragment : TopComponentFragment<DownloadComponent>() {
         val notificationEvents = viewModel.getDownloadNotificationEventEvent()
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             notificationEvents.collect {
-                analytics.trackDownloadError(DownloadErrorUtils.getDownloadId(it.item), DownloadErrorUtils.getTitle(it.item), it.errorCode)
+                analytics.trackDownloadError(DownloadErrorUtils.getDownloadId(it.assetData), DownloadErrorUtils.getTitle(it.assetData), it.error)
                 // The message is a translation key. Without one, the generic error key is shown.
                 DialogHelper.showSnackbar(requireView(), translator.translate(it.message ?: "sg.ui.error.something.wrong"))
             }

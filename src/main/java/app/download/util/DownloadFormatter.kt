@@ -20,7 +20,7 @@ private const val BYTE_RANGE_ITERATOR = "_kMGTPE"
  * uses the default locale's decimal separator.
  */
 fun DownloadItem.bytesDownloadedString(): String {
-    var bytes = bytesDownloaded()?.toFloat() ?: return ""
+    var bytes = bytesDownloaded?.toFloat() ?: return ""
     return if (-BYTE_DIVIDER < bytes && bytes < BYTE_DIVIDER) {
         "$bytes" + "B"
     } else {
@@ -40,15 +40,15 @@ fun DownloadItem.bytesDownloadedString(): String {
  */
 fun DownloadItem.describeDownload(translator: TranslationService): String {
     val stringBuilder = StringBuilder()
-    assetData().title?.let {
+    assetData.title?.let {
         stringBuilder.append("$it ")
     }
 
-    val hasDownloadedSize = (bytesDownloaded() ?: 0L) > 0
+    val hasDownloadedSize = (bytesDownloaded ?: 0L) > 0
 
     // The value is in milliseconds and is converted to whole seconds below, e.g. 90_000 becomes
     // 90.
-    val durationSecs = assetData().durationMs.takeIf { l -> l > 0 }
+    val durationSecs = assetData.durationMs.takeIf { l -> l > 0 }
     durationSecs?.let { duration ->
         stringBuilder.append(durationString(translator, duration / TimeUnit.SECONDS.toMillis(1)))
         if (hasDownloadedSize) {

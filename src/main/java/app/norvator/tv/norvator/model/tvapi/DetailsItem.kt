@@ -25,7 +25,7 @@ data class DetailsItem(
     val posterUrl: String?,
     val removeRecordingLabel: String,
     val isAnyEpisodeRecorded: Boolean,
-    val downloadState: Any?,
+    val downloadState: Int?,
     val progressOfDownload: Int?,
     val shouldShowDownloadActionView: Boolean,
     val channel: ShortChannel?,

@@ -296,10 +296,10 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         val label = translator.translate("sg.ui.action.record.series.remove")
         val isAnyEpisodeRecorded = isAnyEpisodeRecorded
         val posterUrl = posterUrl
-        val downloadState = downloads.firstOrNull { download -> download.item.data.assetId == idToCheck }?.item?.status?.state
+        val downloadState = downloads.firstOrNull { download -> download.item.assetData.assetId == idToCheck }?.item?.state?.state
         // Progress is keyed by the download item's id, not the asset id, so the entry is looked up
         // first.
-        val downloadProgress = progressStateMap[downloads.firstOrNull { download -> download.item.data.assetId == idToCheck }?.item?.id]
+        val downloadProgress = progressStateMap[downloads.firstOrNull { download -> download.item.assetData.assetId == idToCheck }?.item?.id]
         val channel = currentChannel
         val downloadLabel = translator.translate("sg.ui.action.download")
 

@@ -113,7 +113,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
         } else {
             viewModel.renewLicense(download)
 
-            val source = viewModel.createMediaSource(downloadState.request, download.keySetId)
+            val source = viewModel.createMediaSource(downloadState.request, download.subtitles)
             // The handler runs DRM callbacks on the main looper, because onDrmSessionManagerError
             // shows a dialog.
             source.addDrmEventListener(Handler(Looper.getMainLooper()), this)
@@ -225,7 +225,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
             0,
             0,
             downloadState.download.stopMarker ?: 0,
-            { getDurationOr(downloadState.download.assetData.duration) },
+            { getDurationOr(downloadState.download.assetData.durationMs) },
             false,
             false,
             false,
@@ -265,7 +265,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
         reportPlay(download)
         viewModel.updateStopMarkers(
             currentTimeMs = stopMarker ?: 0,
-            durationMs = getDurationOr(download.assetData.duration),
+            durationMs = getDurationOr(download.assetData.durationMs),
         )
     }
 
@@ -379,7 +379,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
             event = "pause",
             category = "details",
             startpoint = PlayerStartingPoint.MANUAL,
-            asset = download.assetData.assetName,
+            asset = DownloadItemUtils.getAssetName(download),
             channel = DownloadItemUtils.getChannelId(download),
             programId = DownloadItemUtils.getProgramId(download),
             regions = download.assetData.subtitleLanguages?.joinToString(SEPARATOR),
@@ -391,7 +391,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
             event = "play",
             category = "details",
             startpoint = PlayerStartingPoint.MANUAL,
-            asset = download.assetData.assetName,
+            asset = DownloadItemUtils.getAssetName(download),
             channel = DownloadItemUtils.getChannelId(download),
             programId = DownloadItemUtils.getProgramId(download),
             regions = download.assetData.subtitleLanguages?.joinToString(SEPARATOR),
@@ -498,7 +498,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
             analytics.trackException(
                 error,
                 download.id,
-                download.assetData.assetName,
+                DownloadItemUtils.getAssetName(download),
             )
         }
 
