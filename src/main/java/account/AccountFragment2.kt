@@ -73,10 +73,10 @@ class AccountFragment2 : Fragment(R.layout.fragment_account), BackHandler, Track
         accountScreen.setPadding(accountScreen.paddingLeft, topSpace, accountScreen.paddingRight, accountScreen.paddingBottom)
 
         val personalInfo = accountScreen.findViewById<SettingsItemView>(R.id.name)
-        bindLinkItem(personalInfo, userModel.myAccountLink, userModel.name, translator.translate("sg.ui.nav.btn.account"))
+        bindLinkItem(personalInfo, userModel.myAccount, userModel.userName, translator.translate("sg.ui.nav.btn.account"))
 
         // The unsubscribe item is bound only when the user model has a link for it.
-        userModel.unsubscribeLink?.let {
+        userModel.unsubscribeUrl?.let {
             val unsubscribeItem = accountScreen.findViewById<SettingsItemView>(R.id.unsubscribe)
             val title = translator.translate("sg.ui.action.unsubscribe")
             bindLinkItem(unsubscribeItem, it, title)

@@ -49,8 +49,8 @@ class FingerprintOverlay(overlayParentView: ConstraintLayout) {
         if (model == null) return
 
         overlay.text = model.userSubscriberId
-        overlay.setTextColor(model.textColor)
-        overlay.background = ColorDrawable(model.background)
+        overlay.setTextColor(model.textColorInt)
+        overlay.background = ColorDrawable(model.backgroundColorInt)
 
         applyGuidelinePosition(model.position)
     }
