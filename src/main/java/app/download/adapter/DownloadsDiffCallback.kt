@@ -26,8 +26,8 @@ class DownloadsDiffCallback(
         val oldData = old?.data as? DownloadItemViewHolder.DownloadHolderData
         val newData = new?.data as? DownloadItemViewHolder.DownloadHolderData
 
-        val oldDownloadItem = oldData?.item?.downloadStream?.downloadItem
-        val newDownloadItem = newData?.item?.downloadStream?.downloadItem
+        val oldDownloadItem = oldData?.item?.downloadStream?.download
+        val newDownloadItem = newData?.item?.downloadStream?.download
 
         return oldDownloadItem?.id == newDownloadItem?.id
     }
@@ -43,8 +43,8 @@ class DownloadsDiffCallback(
         val oldData = old?.data as? DownloadItemViewHolder.DownloadHolderData
         val newData = new?.data as? DownloadItemViewHolder.DownloadHolderData
 
-        val oldDownloadItem = oldData?.item?.downloadStream?.downloadItem
-        val newDownloadItem = newData?.item?.downloadStream?.downloadItem
+        val oldDownloadItem = oldData?.item?.downloadStream?.download
+        val newDownloadItem = newData?.item?.downloadStream?.download
 
         // Rows are rebound only when the asset, state, selection, mode or progress differs.
         return oldDownloadItem?.assetData?.assetId == newDownloadItem?.assetData?.assetId &&
