@@ -8,6 +8,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortAssetWithChannel
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
+import app.norvator.tv.norvator.model.tvapi.isCurrentlyPlaying
 import app.norvator.tv.norvator.model.tvapi.ShortSeriesEpg
 import app.norvator.tv.norvator.model.tvapi.ShortSeriesVod
 import app.norvator.tv.norvator.model.tvapi.ShortVod

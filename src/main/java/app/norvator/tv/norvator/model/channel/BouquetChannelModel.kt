@@ -2,6 +2,7 @@ package app.norvator.tv.norvator.model.channel
 
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
+import app.norvator.tv.norvator.model.tvapi.isCurrentlyPlaying
 import app.norvator.tv.norvator.model.tvapi.TimeRange
 
 /** What the QoS reports name for a bouquet channel's stream. */

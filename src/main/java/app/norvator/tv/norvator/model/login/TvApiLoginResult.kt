@@ -28,7 +28,7 @@ data class TvApiLoginResult(
 ) {
     /** The session token, valid for expiresIn seconds. */
     val expirableToken: Expirable<String>
-        get() = expireIn(token, expiresIn ?: 0)
+        get() = expireIn(token.orEmpty(), expiresIn ?: 0)
 }
 
 data class TvApiLoginParams(

@@ -26,6 +26,10 @@ data class AssetCredit(
 data class AssetDeal(
     val name: String?,
     val price: Int?,
+    val offer: String? = null,
+    val startTime: String? = null,
+    val endTime: String? = null,
+    val pickAndMixOffers: List<String>? = null,
 ) : Serializable
 
 /**

@@ -7,6 +7,11 @@ fun ShortAsset.isLiveStream(): Boolean =
     this is PastAsset && getNowInTvApi().let { now -> startTime <= now && now < endTime }
 
 /**
+ * True while the broadcast is on air.
+ */
+fun PastAsset.isCurrentlyPlaying(): Boolean = getNowInTvApi().let { now -> startTime <= now && now < endTime }
+
+/**
  * The asset with the series title set, for assets that can be episodes.
  */
 fun ShortAsset.appendSeriesTitle(seriesTitle: String?): ShortAsset {

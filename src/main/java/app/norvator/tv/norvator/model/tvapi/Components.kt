@@ -18,6 +18,7 @@ enum class ComponentType {
     DOWNLOAD,
     CAST,
     MORE,
+    OTHER,
 }
 
 /**

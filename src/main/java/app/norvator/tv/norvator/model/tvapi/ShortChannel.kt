@@ -21,4 +21,8 @@ data class ShortChannel(
     override val statsAssetTitle: String?,
 ) : ShortAsset(
     id, AssetType.CHANNEL, title, label, null, images, emptyList(), deals, null, null, null, false, statsAssetTitle
-)
+) {
+    /** The offer ids of the channel's deals, pick-and-mix offers included. */
+    val flattenedDealIds: List<String>
+        get() = deals.orEmpty().flatMap { listOfNotNull(it.offer) + it.pickAndMixOffers.orEmpty() }
+}

@@ -45,8 +45,8 @@ object QueryParamsMapper : Mapper<QueryParamsResponse, QueryParams> {
 /** The error level is read from the level name ("error", "fatal", ...); an unknown one gives null. */
 object ErrorMapper : Mapper<GenericErrorResponse, NorvatorError> {
     override fun map(source: GenericErrorResponse): NorvatorError = NorvatorError(
-        userCode = source.userCode,
-        message = source.message,
+        userCode = source.userCode.orEmpty(),
+        message = source.message.orEmpty(),
         label = source.label,
         labelParams = source.labelParams,
         errorLevel = ErrorLevel.values().firstOrNull { it.value.equals(source.level, ignoreCase = true) }
@@ -56,8 +56,9 @@ object ErrorMapper : Mapper<GenericErrorResponse, NorvatorError> {
 /** Interval times are ISO-8601 UTC timestamps; they become milliseconds. */
 object BlackoutsMapper : Mapper<BlackoutResponse, Blackout> {
     override fun map(source: BlackoutResponse): Blackout = Blackout(
+        refresh = source.refresh ?: 0,
         intervals = source.intervals.orEmpty().map {
-            BlackoutInterval(start = it.start.timeInMillis(), end = it.end.timeInMillis())
+            BlackoutInterval(start = it.start.orEmpty().timeInMillis(), end = it.end.orEmpty().timeInMillis(), label = it.label)
         }
     )
 }
@@ -91,8 +92,8 @@ object MemberIconMapper : Mapper<List<String>, List<MemberIcon>> {
 fun getShortRecording(response: ShortRecordingResponse): ShortRecording = ShortRecording(
     id = response.id,
     channelId = response.channelId,
-    start = response.start.timeInMillis(),
-    end = response.end.timeInMillis()
+    start = response.start.orEmpty().timeInMillis(),
+    end = response.end.orEmpty().timeInMillis()
 )
 
 fun getNpvrRecordings(response: NpvrRecordingsResponse): NpvrRecordings = NpvrRecordings(
