@@ -22,6 +22,7 @@ fun <T, V> Result<T>?.handleViewState(liveData: MutableLiveData<ViewState<V>>?):
 /**
  * The same as [Result.handleViewState], with the result as the first argument.
  */
+@JvmName("handleViewStateOf")
 fun <T, V> handleViewState(result: Result<T>?, liveData: MutableLiveData<ViewState<V>>?): T? =
     result.handleViewState(liveData)
 

@@ -8,7 +8,7 @@ enum class TokenStrategyType {
 }
 
 /** The stored token and the kind of token it is. */
-sealed class SSOTokenStrategy(val token: String, val type: TokenStrategyType) {
+sealed class SSOTokenStrategy(@get:JvmName("tokenValue") val token: String, val type: TokenStrategyType) {
     class SSOToken(token: String) : SSOTokenStrategy(token, TokenStrategyType.SSO)
 
     class M7SSOToken(token: String) : SSOTokenStrategy(token, TokenStrategyType.M7SSO)
