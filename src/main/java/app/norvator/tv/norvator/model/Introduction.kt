@@ -7,6 +7,6 @@ import java.io.Serializable
 data class Introduction(
         val title: String,
         val text: String,
-        @param:DrawableRes @DrawableRes val background: Int) :
+        @param:DrawableRes @get:DrawableRes val background: Int) :
         Serializable
 // @formatter:on

@@ -42,7 +42,7 @@ data class ShortVod(
         @SerializedName("languages")
         val languages: List<AssetLanguage>? = null,
         override val seriesId: String?,
-        override var seriesTitle: String?,
+        override var seriesTitle: String? = null,
         override val seriesSeason: String?,
         override val seriesEpisode: Int?,
         override val assetLabel: AssetLabel? = null,

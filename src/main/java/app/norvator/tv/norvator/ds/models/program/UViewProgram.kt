@@ -75,7 +75,7 @@ object UViewProgram {
         return when {
             // No overlap is added here, and an endTime equal to now still counts as scheduled.
             lpvrRecording.endTime >= System.currentTimeMillis() -> R.string.scheduled
-            !lpvrRecording.isWatched() -> R.string.unwatched
+            !lpvrRecording.isWatched -> R.string.unwatched
             else -> 0
         }
     }

@@ -68,8 +68,8 @@ object URecording {
     }
 
     @JvmStatic
-    fun getProgramMatchedForRecording(recording: Recording, programs: List<Program>?): Program? =
-        if (programs != null) {
+    fun getProgramMatchedForRecording(recording: Recording, programs: List<Program>?): Program? {
+        return if (programs != null) {
             for (program in programs) {
                 if (UProgram.isProgramForThatRecording(program, recording)) {
                     return program
@@ -79,6 +79,7 @@ object URecording {
         } else {
             null
         }
+    }
 
     /**
      * Only programs starting after the current clock time are kept, so the same input can give
@@ -92,8 +93,8 @@ object URecording {
             }
 
     @JvmStatic
-    fun getRecordingMatchedForProgram(recordings: List<Recording>?, program: Program): Recording? =
-        if (recordings != null) {
+    fun getRecordingMatchedForProgram(recordings: List<Recording>?, program: Program): Recording? {
+        return if (recordings != null) {
             for (recording in recordings) {
                 if (UProgram.isProgramForThatRecording(program, recording)) {
                     return recording
@@ -103,6 +104,7 @@ object URecording {
         } else {
             null
         }
+    }
 
     /**
      * Durations are summed in milliseconds and divided once at the end, so two 1500 ms recordings

@@ -30,7 +30,7 @@ class LpvrRecording() : StopMarker(), Parcelable, Serializable {
     @SerializedName("age")
     var age = -1
     @SerializedName("stopmarker")
-    override var stopmarker: Long = -1L
+    var stopmarker: Long = -1L
     @SerializedName("langStationId")
     var langStationId: Long = -1L
     var channelIconUrl: String = ""

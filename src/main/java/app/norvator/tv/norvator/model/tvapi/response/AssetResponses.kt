@@ -4,6 +4,7 @@ import app.norvator.tv.norvator.model.tvapi.AssetCredit
 import app.norvator.tv.norvator.model.tvapi.AssetDeal
 import app.norvator.tv.norvator.model.tvapi.AssetImage
 import app.norvator.tv.norvator.model.tvapi.AssetType
+import app.norvator.tv.norvator.model.tvapi.ShortNav
 
 import com.google.gson.annotations.SerializedName
 
@@ -65,7 +66,7 @@ data class ShortAssetParamsResponse(
     val component: String?,
     val source: String?,
     val title: String?,
-    val assetsParams: String?,
+    val assetsParams: ShortNav.Params?,
     val internalTitle: String?
 )
 
