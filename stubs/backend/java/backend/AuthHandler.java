@@ -1,0 +1,158 @@
+// Stand-in for the operator's TV API (stubs/backend): the authentication functions that provision
+// hands out (auth/login, auth/demo, auth/logout). They answer the app's AuthenticationResponse
+// (model tvapi_login/response); a Success carries the SSO token that POST session takes as ExpToken.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+
+final class AuthHandler {
+
+    private final BackendState state;
+
+    AuthHandler(BackendState state) {
+        this.state = state;
+    }
+
+    boolean handle(HttpExchange exchange, String method, String path) throws IOException {
+        if (!path.equals("auth/login") && !path.equals("auth/demo") && !path.equals("auth/logout")) {
+            return false;
+        }
+        TvApiHandler.requireMethod(method, "POST");
+        byte[] raw = Http.readBody(exchange);
+        if (path.equals("auth/logout")) {
+            logout(exchange);
+            return true;
+        }
+        // Login and Demo are CLIENT_SECRET functions: the app signs them (app/auth2/AuthInterceptor.kt).
+        Http.checkClientSignature(exchange, raw, state);
+        JsonObject request = Http.jsonObject(raw);
+        if (path.equals("auth/demo")) {
+            demo(exchange, request);
+        } else if (request.has("ticket")) {
+            proceedLogin(exchange, request);
+        } else {
+            firstLogin(exchange, request);
+        }
+        return true;
+    }
+
+    /** First request (FirstLoginRequest): a ticket and the form to fill in. */
+    private void firstLogin(HttpExchange exchange, JsonObject request) throws IOException {
+        TvApiHandler.checkProvisionData(Http.string(request, "provisionData"));
+        BackendState.Ticket ticket = state.newTicket(deviceSerial(request));
+        Http.send(exchange, 200, loginForm(ticket, null));
+    }
+
+    /** Next request (ProceedLoginRequest): the ticket and the user's input by key. */
+    private void proceedLogin(HttpExchange exchange, JsonObject request) throws IOException {
+        String ticketId = Http.string(request, "ticket");
+        BackendState.Ticket ticket = state.ticket(ticketId);
+        if (ticket == null) {
+            JsonObject error = result("Error");
+            error.addProperty("errorCode", "TICKET_EXPIRED");
+            error.addProperty("message", "Unknown or expired log-in ticket");
+            error.addProperty("label", "sg.ui.error.something.wrong");
+            Http.send(exchange, 400, error);
+            return;
+        }
+        JsonObject input = request.has("input") && request.get("input").isJsonObject()
+                ? request.getAsJsonObject("input") : new JsonObject();
+        JsonObject user = state.userByPassword(Http.string(input, "username"), Http.string(input, "password"));
+        if (user == null) {
+            // The same ticket stays valid for another try.
+            Http.send(exchange, 200, loginForm(ticket, "sg.ui.signin.wrong_username_password"));
+            return;
+        }
+        state.removeTicket(ticketId);
+        Http.send(exchange, 200, success(state.issueSsoToken(user, ticket.deviceSerial)));
+    }
+
+    /** Demo (DemoRequest): an SSO token of the demo user. */
+    private void demo(HttpExchange exchange, JsonObject request) throws IOException {
+        TvApiHandler.checkProvisionData(Http.string(request, "provisionData"));
+        JsonObject demo = state.demoUser();
+        if (demo == null) {
+            JsonObject error = result("Fatal");
+            error.addProperty("errorCode", "NO_DEMO");
+            error.addProperty("message", "The operator has no demo user");
+            error.addProperty("label", "sg.ui.error.something.wrong");
+            Http.send(exchange, 404, error);
+            return;
+        }
+        Http.send(exchange, 200, success(state.issueSsoToken(demo, deviceSerial(request))));
+    }
+
+    /** Logout (an SSO_TOKEN function: "Authorization: Bearer SSO-token"): revokes the token and its sessions. */
+    private void logout(HttpExchange exchange) throws IOException {
+        String token = Http.bearer(exchange);
+        if (token == null || !state.revokeSsoToken(token)) {
+            throw Http.error(401, "INVALID_TOKEN", "Invalid token", "sg.ui.error.invalid_token", true);
+        }
+        Http.send(exchange, 200, result("Success"));
+    }
+
+    private static String deviceSerial(JsonObject request) {
+        JsonElement d = request.get("deviceInfo");
+        return d != null && d.isJsonObject() ? Http.string(d.getAsJsonObject(), "deviceSerial") : null;
+    }
+
+    private static JsonObject result(String authenticationResult) {
+        JsonObject r = new JsonObject();
+        r.addProperty("authenticationResult", authenticationResult);
+        return r;
+    }
+
+    private static JsonObject success(String ssoToken) {
+        JsonObject r = result("Success");
+        r.addProperty("statusCode", "OK");
+        r.addProperty("ssoToken", ssoToken);
+        return r;
+    }
+
+    /** The log-in form step (Proceed, or Invalid with the form-wide message under "_message"). */
+    private static JsonObject loginForm(BackendState.Ticket ticket, String errorLabel) {
+        JsonObject r = result(errorLabel == null ? "Proceed" : "Invalid");
+        r.addProperty("ticket", ticket.id);
+        r.addProperty("title", "sg.ui.signin.title");
+        r.addProperty("proceedLabel", "sg.ui.action.login");
+        r.addProperty("renderType", "Regular");
+        JsonArray inputs = new JsonArray();
+        inputs.add(input("username", "Text", "Email", "sg.ui.signin.username"));
+        inputs.add(input("password", "Password", null, "sg.ui.password.label"));
+        r.add("formInputs", inputs);
+        JsonArray links = new JsonArray();
+        JsonObject demo = new JsonObject();
+        demo.addProperty("function", "Demo");
+        demo.addProperty("label", "sg.ui.signin.demo");
+        demo.addProperty("position", "form");
+        links.add(demo);
+        r.add("links", links);
+        if (errorLabel != null) {
+            JsonObject message = new JsonObject();
+            message.addProperty("label", errorLabel);
+            JsonArray messages = new JsonArray();
+            messages.add(message);
+            JsonObject validation = new JsonObject();
+            validation.add("_message", messages);
+            r.add("validation", validation);
+        }
+        return r;
+    }
+
+    private static JsonObject input(String key, String type, String mode, String label) {
+        JsonObject i = new JsonObject();
+        i.addProperty("key", key);
+        i.addProperty("type", type);
+        if (mode != null) {
+            i.addProperty("mode", mode);
+        }
+        i.addProperty("label", label);
+        i.addProperty("required", true);
+        return i;
+    }
+}

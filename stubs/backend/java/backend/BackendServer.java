@@ -1,0 +1,99 @@
+// Stand-in for the operator's TV API (stubs/backend): a small HTTP server on 127.0.0.1 that answers
+// the calls of the app's start from stubs/backend/data/backend.json. The app reaches it through
+// its TV API endpoint (the custom endpoint preference, or FeatureConfig.tvapiEndpoint), set to
+// baseUrl(), e.g. http://127.0.0.1:PORT/v1/.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class BackendServer {
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final BackendState state;
+    private final TvApiHandler tvApi;
+    private final AuthHandler auth;
+
+    private BackendServer(HttpServer http, ExecutorService executor, BackendState state) {
+        this.http = http;
+        this.executor = executor;
+        this.state = state;
+        this.tvApi = new TvApiHandler(state, this);
+        this.auth = new AuthHandler(state);
+    }
+
+    /** Starts the server on 127.0.0.1 at port (0 picks a free port). */
+    public static BackendServer start(int port) {
+        BackendState state = BackendState.load();
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            ExecutorService executor = Executors.newFixedThreadPool(8, r -> {
+                Thread t = new Thread(r, "backend-stand-in");
+                t.setDaemon(true);
+                return t;
+            });
+            http.setExecutor(executor);
+            BackendServer server = new BackendServer(http, executor, state);
+            http.createContext("/", server::dispatch);
+            http.start();
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException("The backend stand-in cannot listen on port " + port, e);
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The TV API base URL: http://127.0.0.1:PORT/ plus the API path of the data (v1/). */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/" + state.apiPath();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod().toUpperCase();
+            String fullPath = exchange.getRequestURI().getPath();
+            String prefix = "/" + state.apiPath();
+            boolean handled = false;
+            if (fullPath.startsWith(prefix)) {
+                String path = fullPath.substring(prefix.length());
+                handled = tvApi.handle(exchange, method, path) || auth.handle(exchange, method, path);
+            }
+            if (!handled) {
+                throw Http.error(404, "NOT_FOUND", "No such call: " + method + " " + fullPath, null, false);
+            }
+        } catch (Http.ApiError e) {
+            Http.send(exchange, e.status, e.body);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            Http.send(exchange, 500, Http.error(500, "INTERNAL", String.valueOf(e.getMessage()),
+                    "sg.ui.error.something.wrong", false).body);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        BackendServer server = start(port);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println(server.baseUrl());
+        System.out.flush();
+        Thread.currentThread().join();
+    }
+}

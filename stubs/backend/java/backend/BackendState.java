@@ -1,0 +1,313 @@
+// Stand-in for the operator's TV API (stubs/backend): its data (backend.json from the class path)
+// and what the calls store while the server runs: SSO tokens handed out by the log-in functions,
+// log-in tickets, sessions with their expiry, and each user's settings.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class BackendState {
+
+    /** A token the server handed out, for whom, until when (epoch ms). */
+    static final class Grant {
+        final JsonObject user;
+        final String token;
+        final long expiresAt;
+        /** For a session: the SSO token it was opened with; for an SSO token: null. */
+        final String ssoToken;
+        final String deviceSerial;
+
+        Grant(JsonObject user, String token, long expiresAt, String ssoToken, String deviceSerial) {
+            this.user = user;
+            this.token = token;
+            this.expiresAt = expiresAt;
+            this.ssoToken = ssoToken;
+            this.deviceSerial = deviceSerial;
+        }
+
+        boolean isValid() {
+            return System.currentTimeMillis() < expiresAt;
+        }
+
+        int secondsLeft() {
+            return (int) Math.max(0L, (expiresAt - System.currentTimeMillis() + 999L) / 1000L);
+        }
+    }
+
+    /** A log-in in progress: the ticket of its form step and the device that started it. */
+    static final class Ticket {
+        final String id;
+        final long expiresAt;
+        final String deviceSerial;
+
+        Ticket(String id, long expiresAt, String deviceSerial) {
+            this.id = id;
+            this.expiresAt = expiresAt;
+            this.deviceSerial = deviceSerial;
+        }
+    }
+
+    private final JsonObject data;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Grant> ssoTokens = new HashMap<>();
+    private final Map<String, Grant> sessions = new HashMap<>();
+    private final Map<String, Ticket> tickets = new HashMap<>();
+    /** Each user's settings by login, copied from the data on first use and changed by PUT settings. */
+    private final Map<String, JsonObject> settings = new LinkedHashMap<>();
+    /** Users whose consent answers came in through PUT settings. */
+    private final Map<String, Boolean> consentGiven = new HashMap<>();
+
+    private BackendState(JsonObject data) {
+        this.data = data;
+    }
+
+    static BackendState load() {
+        try (InputStream in = BackendState.class.getResourceAsStream("/backend.json")) {
+            if (in == null) {
+                throw new IllegalStateException("backend.json is not on the class path (stubs/backend/data)");
+            }
+            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return new BackendState(JsonParser.parseReader(reader).getAsJsonObject());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("backend.json cannot be read", e);
+        }
+    }
+
+    JsonObject operator() {
+        return data.getAsJsonObject("operator");
+    }
+
+    JsonObject profile() {
+        return data.getAsJsonObject("profile");
+    }
+
+    JsonObject translations(String lang) {
+        JsonObject all = data.getAsJsonObject("translations");
+        JsonElement t = all == null ? null : all.get(lang);
+        return t != null && t.isJsonObject() ? t.getAsJsonObject() : null;
+    }
+
+    String apiPath() {
+        String path = Http.string(operator(), "apiPath");
+        if (path == null || path.isEmpty() || path.equals("/")) {
+            return "";
+        }
+        path = path.startsWith("/") ? path.substring(1) : path;
+        return path.endsWith("/") ? path : path + "/";
+    }
+
+    int intValue(String name, int fallback) {
+        JsonElement e = operator().get(name);
+        return e != null && e.isJsonPrimitive() ? e.getAsInt() : fallback;
+    }
+
+    boolean requireClientSignature() {
+        JsonElement e = operator().get("requireClientSignature");
+        return e != null && e.isJsonPrimitive() && e.getAsBoolean();
+    }
+
+    int signatureMaxSkewSeconds() {
+        return intValue("signatureMaxSkewSeconds", 300);
+    }
+
+    String clientSecret(String key) {
+        JsonArray clients = operator().getAsJsonArray("clients");
+        if (clients == null) {
+            return null;
+        }
+        for (JsonElement c : clients) {
+            if (key.equals(Http.string(c.getAsJsonObject(), "key"))) {
+                return Http.string(c.getAsJsonObject(), "secret");
+            }
+        }
+        return null;
+    }
+
+    // region users
+
+    private Iterable<JsonElement> users() {
+        JsonArray users = data.getAsJsonArray("users");
+        return users == null ? new JsonArray() : users;
+    }
+
+    /** The non-demo user with this login and password, or null. */
+    JsonObject userByPassword(String login, String password) {
+        if (login == null || password == null) {
+            return null;
+        }
+        for (JsonElement e : users()) {
+            JsonObject u = e.getAsJsonObject();
+            if (!isDemo(u) && login.trim().equalsIgnoreCase(Http.string(u, "login"))
+                    && password.equals(Http.string(u, "password"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    JsonObject demoUser() {
+        for (JsonElement e : users()) {
+            if (isDemo(e.getAsJsonObject())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static boolean isDemo(JsonObject user) {
+        JsonElement d = user.get("demo");
+        return d != null && d.isJsonPrimitive() && d.getAsBoolean();
+    }
+
+    /** The user that a list of the data (ssoTokens, legacyTokens) names this token in, or null. */
+    private JsonObject userWithListedToken(String list, String token) {
+        for (JsonElement e : users()) {
+            JsonArray tokens = e.getAsJsonObject().getAsJsonArray(list);
+            if (tokens == null) {
+                continue;
+            }
+            for (JsonElement t : tokens) {
+                if (token.equals(t.getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    // endregion
+
+    // region tokens, tickets, sessions
+
+    String newToken(String prefix) {
+        byte[] bytes = new byte[18];
+        random.nextBytes(bytes);
+        StringBuilder sb = new StringBuilder(prefix);
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    synchronized String issueSsoToken(JsonObject user, String deviceSerial) {
+        String token = newToken("sso-");
+        long ttl = intValue("ssoTokenTtlSeconds", 2592000) * 1000L;
+        ssoTokens.put(token, new Grant(user, token, System.currentTimeMillis() + ttl, null, deviceSerial));
+        return token;
+    }
+
+    /** The user of an SSO token: one handed out earlier and not expired, or one listed in the data. */
+    synchronized JsonObject userOfSsoToken(String token) {
+        Grant g = ssoTokens.get(token);
+        if (g != null) {
+            if (g.isValid()) {
+                return g.user;
+            }
+            ssoTokens.remove(token);
+            return null;
+        }
+        return userWithListedToken("ssoTokens", token);
+    }
+
+    JsonObject userOfLegacyToken(String token) {
+        return userWithListedToken("legacyTokens", token);
+    }
+
+    /** Revokes an SSO token and every session opened with it; true when it was known. */
+    synchronized boolean revokeSsoToken(String token) {
+        boolean known = ssoTokens.remove(token) != null;
+        known |= sessions.values().removeIf(s -> token.equals(s.ssoToken));
+        return known;
+    }
+
+    synchronized Ticket newTicket(String deviceSerial) {
+        long ttl = intValue("loginTicketTtlSeconds", 600) * 1000L;
+        Ticket t = new Ticket(newToken("tkt-"), System.currentTimeMillis() + ttl, deviceSerial);
+        tickets.put(t.id, t);
+        return t;
+    }
+
+    synchronized Ticket ticket(String id) {
+        Ticket t = id == null ? null : tickets.get(id);
+        if (t != null && System.currentTimeMillis() >= t.expiresAt) {
+            tickets.remove(id);
+            return null;
+        }
+        return t;
+    }
+
+    synchronized void removeTicket(String id) {
+        tickets.remove(id);
+    }
+
+    synchronized Grant openSession(JsonObject user, String ssoToken, String deviceSerial) {
+        long ttl = intValue("sessionTtlSeconds", 3600) * 1000L;
+        Grant s = new Grant(user, newToken("ses-"), System.currentTimeMillis() + ttl, ssoToken, deviceSerial);
+        sessions.put(s.token, s);
+        return s;
+    }
+
+    /** The live session of this token, or null (an expired one is dropped). */
+    synchronized Grant session(String token) {
+        Grant s = token == null ? null : sessions.get(token);
+        if (s != null && !s.isValid()) {
+            sessions.remove(token);
+            return null;
+        }
+        return s;
+    }
+
+    synchronized void closeSession(String token) {
+        if (token != null) {
+            sessions.remove(token);
+        }
+    }
+
+    // endregion
+
+    // region settings
+
+    synchronized JsonObject settings(JsonObject user) {
+        String login = Http.string(user, "login");
+        return settings.computeIfAbsent(login, k -> {
+            JsonElement s = user.get("settings");
+            return s != null && s.isJsonObject() ? s.getAsJsonObject().deepCopy() : new JsonObject();
+        });
+    }
+
+    /** Merges the given keys into the user's settings and returns all of them. */
+    synchronized JsonObject updateSettings(JsonObject user, JsonObject changes) {
+        JsonObject s = settings(user);
+        for (Map.Entry<String, JsonElement> e : changes.entrySet()) {
+            s.add(e.getKey(), e.getValue().deepCopy());
+            if (e.getKey().startsWith("consent.")) {
+                consentGiven.put(Http.string(user, "login"), Boolean.TRUE);
+            }
+        }
+        return s.deepCopy();
+    }
+
+    synchronized boolean hasConsentBeenGiven(JsonObject user) {
+        Boolean given = consentGiven.get(Http.string(user, "login"));
+        if (given != null) {
+            return given;
+        }
+        JsonElement e = user.get("consentGiven");
+        return e != null && e.isJsonPrimitive() && e.getAsBoolean();
+    }
+
+    // endregion
+}
