@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.components.TopComponent
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.base2.TopComponentFragment
-import l6.EmptyFragment
+import com.bumptech.glide.manager.SupportRequestManagerFragment
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 import util.getColorCompat
@@ -26,7 +26,7 @@ fun FragmentManager.popAllBackStack() {
 /**
  * Also true when no fragments are attached, or when only EmptyFragment instances are.
  */
-fun FragmentManager.hasNoFragments() = fragments.none { it !is EmptyFragment }
+fun FragmentManager.hasNoFragments() = fragments.none { it !is SupportRequestManagerFragment }
 
 fun FragmentManager.lastFragment() = fragments.lastOrNull()
 

@@ -3,13 +3,13 @@ package app.norvator.tv.norvator.ds.glide
 import android.content.Context
 import app.norvator.tv.norvator.ExApplication
 import com.bumptech.glide.Registry
-import j.y
+import okhttp3.OkHttpClient
 import java.io.InputStream
 import javax.inject.Inject
 
 class NorvatorGlideModule : com.bumptech.glide.module.AppGlideModule() {
     @Inject
-    lateinit var okHttpClient: y
+    lateinit var okHttpClient: OkHttpClient
 
     override fun applyOptions(context: Context, builder: com.bumptech.glide.GlideBuilder) {
     }
