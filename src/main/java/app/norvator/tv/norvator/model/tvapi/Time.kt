@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.model.tvapi
 
+import app.norvator.tv.norvator.model.tvapi.mapper.timeInMillis as parseTvApiTime
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -31,12 +32,7 @@ fun formatTvApiDate(millis: Long): String = tvApiDateFormat().format(millis)
 /**
  * Parses a TV API date, with or without milliseconds; 0 when it does not parse.
  */
-fun timeInMillis(date: String): Long = try {
-    val pattern = if (date.contains(".")) "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" else TV_API_DATE_FORMAT
-    SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }.parse(date)?.time ?: 0L
-} catch (e: Exception) {
-    0L
-}
+fun timeInMillis(date: String): Long = date.parseTvApiTime()
 
 /**
  * The live TV window: from the start of the current hour, [LIVE_TV_WINDOW_HOURS] hours long.
