@@ -3,7 +3,7 @@ package app.prefs2
 /**
  * Plain value holder whose equality and copy() cover all nine fields.
  */
-data class DPConfigModel(
+data class DpConfigModel(
     val loginActivityClass: Class<*>,
     val versionCode: Int,
     val versionName: String,
