@@ -283,4 +283,211 @@ interface UserPreferences {
     fun setAssetLabels(value: List<AssetLabelResponse>)
     fun getValue210(): Boolean
     fun setValue211(value: String)
+
+    val bitrateLimit: Int
+    val isAnalyticsEnabled: Boolean
+    var lastRefreshTime: Long
+    var selectedQuality: Int
+    var wifiOnly: Boolean
+    val aesKey: String?
+    val allLanguages: List<String>
+    val assetsQuery: String
+    val availablePvrVariants: List<PvrVariant>
+    val cacheExpiry: Int
+    val countdownDuration: Long
+    val countryFlagsBaseUrl: String?
+    val currentKeyDate: Long
+    val endpoint: String
+    val fingerprintUrl: String?
+    val isBitrateCapEnabled: Boolean
+    val isLowBitrateDisabled: Boolean
+    val isPurchaseEnabled: Boolean
+    val pgLevel: Int
+    val sessionId: String
+    val strictFastForward: Boolean
+    var subscriberId: String?
+    val tvapiEndpointOverride: String?
+
+    fun <T> subscribe(prefs: UserPreferences.() -> T): Flow<T>
+    suspend fun <T> getAsync(prefs: UserPreferences.() -> T): T
+    fun ageRatingSettings(): PGIconType
+    fun areMembersEnabled(): Boolean
+    fun clearLoginData()
+    fun clearMember()
+    fun clearSession()
+    fun clearSessionData()
+    fun clearSessionPrefs()
+    fun containsKey2(key: String): Boolean
+    fun getAccountDetail(): String
+    fun getAccountLabel(): String
+    fun getAuthenticationApi2(): AuthenticationApi
+    fun getBaseUrl(): String?
+    fun getBitrateList(): List<Int>
+    fun getBrand(): String
+    fun getCastAppId(): String?
+    fun getChromecastId(): String?
+    fun getCommunity(): String
+    fun getConsentEnabled(): Boolean
+    fun getContactId(): String?
+    fun getCpesUrl(): String?
+    fun getCustomTvapiEndpoint(): String?
+    fun getDeviceCacheTime(): Int
+    fun getDeviceKey(): String?
+    fun getEnvironment(): String
+    fun getEnvironmentName(): String?
+    fun getEventsDelaySeconds(): Long?
+    fun getExpiryDuration(): Int
+    fun getFailedPinAttempts(): Long
+    fun getFavouritesCacheDuration(): Int
+    fun getFutureDaysCount(): Int
+    fun getIdx(): String?
+    fun getIdxId(): String?
+    fun getInboxExpiration(): Int
+    fun getLastNorvaRenTime(): Long
+    fun getLastProfileId(): String
+    fun getLastWrongPinTime(): Long
+    fun getLoginRequestData(): String?
+    fun getMarkersCacheTime(): Int
+    fun getMemberFlags(): Int
+    fun getMemberId(): String?
+    fun getMemberSettings(): Int
+    fun getMembersCacheDuration(): Int
+    fun getPassword(): String?
+    fun getPastDaysCount(): Int
+    fun getPingInterval(): Int
+    fun getPlayerVariant(): String?
+    fun getPreferredIso3Languages(): List<String>
+    fun getPushToken(): String?
+    fun getQualityType(): String?
+    fun getSecretCode(): String?
+    fun getSelectedMemberId(): String?
+    fun getSessionToken(): String?
+    fun getSettingsExpirationTime(): Int
+    fun getSsoToken(): String?
+    fun getStoredPlatform(): String?
+    fun getTelroFenAnalyticsUrl(): String?
+    fun getTelroFenDomainNames(): String?
+    fun getTelroFenLogLevel(): Int
+    fun getTranslationsUrl(): String?
+    fun getTvApiEndpoint(): String?
+    fun getUpsellOption(): String?
+    fun getUsabillaFormId(): String?
+    fun getUserAccountId(): String?
+    fun getUserId(): String?
+    fun getUserStatus(): String
+    fun getUsername(): String?
+    fun getVariables(): Map<String, String>
+    fun hasSession(): Boolean
+    fun hasStoredCredentials(): Boolean
+    fun incrementFailedPinAttempts()
+    fun isAnalyticsTrackingAllowed(): Boolean
+    fun isAutoLoginAllowed(): Boolean
+    fun isCellularBlocked(): Boolean
+    fun isCellularPlaybackBlocked(): Boolean
+    fun isConsentDismissed(): Boolean
+    fun isConsentFlowEnabled(): Boolean
+    fun isDataSaverEnabled(): Boolean
+    fun isDemoUser(): Boolean
+    fun isDownloadOnWifiOnly(): Boolean
+    fun isFavoritesEnabled(): Boolean
+    fun isFirebaseEnabled(): Boolean
+    fun isFlagSet(): Boolean
+    fun isLoggedIn(): Boolean
+    fun isMembersChoiceEnabled(): Boolean
+    fun isMenuOptionEnabled(): Boolean
+    fun isMenuOptionShown(): Boolean
+    fun isMigrationDone(): Boolean
+    fun isOptionActive(): Boolean
+    fun isOptionAvailable(): Boolean
+    fun isPaymentEnabled(): Boolean
+    fun isProvisioned(): Boolean
+    fun isPushTokenRequested(): Boolean
+    fun isRememberQuality(): Boolean
+    fun isRootCheckEnabled(): Boolean
+    fun isShowKeywords(): Boolean
+    fun isShowTranslationKeys(): Boolean
+    fun isShowWeblateKeywords(): Boolean
+    fun isSsoEnabled(): Boolean
+    fun isTelroFenEnabled(): Boolean
+    fun isTranslationsUat(): Boolean
+    fun isTvApiDebugEnabled(): Boolean
+    fun isTvMode(): Boolean
+    fun isUat(): Boolean
+    fun isUserFlagSet(): Boolean
+    fun isWifiOnlyDownloadEnabled(): Boolean
+    fun onSsoTokenSaved()
+    fun profileExpiration(): Int
+    fun recordingsExpiration(): Int
+    fun remindersExpiryTime(): Int
+    fun resetFailedPinAttempts()
+    fun saveLanguageCode(languageCode: String?)
+    fun saveLastWrongPinTime()
+    fun saveSsoToken(token: String)
+    fun setAppsflyerConsent(value: Boolean)
+    fun setAvailableLanguages(value: List<String>)
+    fun setBaseUrl(value: String)
+    fun setCacheValiditySeconds(value: Int)
+    fun setCallCenterNumber(value: String?)
+    fun setCellularBlocked(value: Boolean)
+    fun setChannelLogoUrl(value: String)
+    fun setChromecastId(value: String?)
+    fun setConsentsChanged(value: Boolean)
+    fun setCountryFlagsBaseUrl(value: String?)
+    fun setCsatBaseUrl(value: String?)
+    fun setD2gBitrates(value: List<Int>)
+    fun setDemoMode(value: Int)
+    fun setDeviceId(value: String)
+    fun setDeviceIntegrityCheck(value: Boolean)
+    fun setDiscoveryPageName(value: String?)
+    fun setEnvironment(value: String?)
+    fun setEpgCollection(value: String)
+    fun setEpgFutureDays(value: Int)
+    fun setEpgPastDays(value: Int)
+    fun setEpisodesCollection(value: String)
+    fun setErrorInterval(value: Int)
+    fun setFirebaseConsent(value: Boolean)
+    fun setHasPickMixChannel(value: Boolean)
+    fun setIdx(value: String?)
+    fun setInstallationId(value: String)
+    fun setLabelVariables(value: Map<String, String>)
+    fun setLivetvCollection(value: String)
+    fun setLoggedIn(value: Boolean)
+    fun setMarkerUpdateInterval(value: Int?)
+    fun setMaxMembers(value: Int)
+    fun setMemberId(value: String)
+    fun setMembersChoiceEnabled(value: Boolean)
+    fun setMembersEnabled(value: Boolean)
+    fun setMigrationDone(value: Boolean)
+    fun setMinVersion(value: Int)
+    fun setOnDemandComponentId(value: String)
+    fun setOperatorWebLinks(value: Map<String, String>)
+    fun setPgDefaultLevel(value: Int)
+    fun setPlayerVariant(value: String?)
+    fun setPreferredAudioLanguages(value: List<String>)
+    fun setProvisioned(value: Boolean)
+    fun setPushToken(value: String?)
+    fun setPushTokenRequested(value: Boolean)
+    fun setPushTokenSent(value: Boolean)
+    fun setQosPingInterval(value: Int)
+    fun setQualityType(value: String?)
+    fun setRelatedCollection(value: String)
+    fun setRememberQuality(value: Boolean)
+    fun setSelectedMemberId(value: String)
+    fun setSession(value: String?)
+    fun setShowKeywords(value: Boolean)
+    fun setShowWeblateKeywords(value: Boolean)
+    fun setSimplifyLivePlayer(value: Boolean)
+    fun setSsoToken(value: String)
+    fun setStrictFfwdEnabled(value: Boolean)
+    fun setSuggestionsQuery(value: String)
+    fun setSupportedPvrVariants(value: List<PvrVariant>)
+    fun setTelrofenDomainNames(value: String?)
+    fun setTelrofenEnabled(value: Boolean)
+    fun setTelrofenLogLevel(value: Int)
+    fun setTelrofenService(value: String?)
+    fun setTermsAndConditionsUrl(value: String?)
+    fun setTranslationsUrl(value: String?)
+    fun setUpsellOption(value: String?)
+    fun setUsabillaFormId(value: String?)
+    fun zenvotoCredentialsKey(): String
 }
