@@ -2,8 +2,6 @@ package api;
 
 import app.base2.AuthPlatformResolver;
 
-import platform.SystemPropertiesMerger;
-
 import app.config.FeatureConfig;
 
 import app.login.SsoMigrationManager;
@@ -29,7 +27,7 @@ public final class ApiConfigFactory implements Provider<ProvisionRepository> {
 
   private final Provider<FeatureConfig> flavorConstantsProvider;
 
-  private final Provider<SystemPropertiesMerger> systemPropertiesMergerProvider;
+  private final Provider<app.base2.ProvisionRepository> systemPropertiesMergerProvider;
 
   private final Provider<SsoMigrationManager> migrateLoginUseCaseProvider;
 
@@ -45,7 +43,7 @@ public final class ApiConfigFactory implements Provider<ProvisionRepository> {
       Provider<AuthPlatformResolver> platformProvider,
       Provider<DeviceInfoProvider> deviceInfoProvider,
       Provider<FeatureConfig> flavorConstantsProvider,
-      Provider<SystemPropertiesMerger> systemPropertiesMergerProvider,
+      Provider<app.base2.ProvisionRepository> systemPropertiesMergerProvider,
       Provider<SsoMigrationManager> migrateLoginUseCaseProvider, Provider<Gson> gsonProvider,
       Provider<Integer> featureLevelProvider) {
     this.apiProvider = apiProvider;
@@ -70,7 +68,7 @@ public final class ApiConfigFactory implements Provider<ProvisionRepository> {
       Provider<AuthPlatformResolver> platformProvider,
       Provider<DeviceInfoProvider> deviceInfoProvider,
       Provider<FeatureConfig> flavorConstantsProvider,
-      Provider<SystemPropertiesMerger> systemPropertiesMergerProvider,
+      Provider<app.base2.ProvisionRepository> systemPropertiesMergerProvider,
       Provider<SsoMigrationManager> migrateLoginUseCaseProvider, Provider<Gson> gsonProvider,
       Provider<Integer> featureLevelProvider) {
     return new ApiConfigFactory(apiProvider, platformProvider, deviceInfoProvider, flavorConstantsProvider, systemPropertiesMergerProvider, migrateLoginUseCaseProvider, gsonProvider, featureLevelProvider);
@@ -82,7 +80,7 @@ public final class ApiConfigFactory implements Provider<ProvisionRepository> {
    */
   public static ProvisionRepository newInstance(SessionApi api,
       AuthPlatformResolver platform, DeviceInfoProvider deviceInfo,
-      FeatureConfig flavorConstants, SystemPropertiesMerger systemPropertiesMerger,
+      FeatureConfig flavorConstants, app.base2.ProvisionRepository systemPropertiesMerger,
       SsoMigrationManager migrateLoginUseCase, Gson gson, int featureLevel) {
     return new ProvisionRepository(api, platform, deviceInfo, flavorConstants, systemPropertiesMerger, migrateLoginUseCase, gson, featureLevel);
   }

@@ -33,20 +33,20 @@ class ConsentManager(
      * Suspends until a provision model is set, then fetches the settings. Each call fetches the
      * settings afresh.
      */
-    private suspend fun loadConsentAndSettings(): Pair<ConsentProperties?, JsonObject> {
+    private suspend fun loadConsentAndSettings(): Pair<ConsentProperties?, JsonObject?> {
         return mergedProvisionModel.first().consent to fetchSettings()
     }
 
     fun resetSessionProvision() {
         // Clearing the cache makes the next getSessionJson fall through to a fresh fetch.
-        sessionProvisionProvider.setCache(null)
+        sessionProvisionProvider.cache = null
     }
 
     suspend fun getConsentData(): ConsentData? {
         return ConsentDataMapper().map(loadConsentAndSettings())
     }
 
-    suspend fun saveSetting(settingId: String, allow: Boolean): JsonObject {
+    suspend fun saveSetting(settingId: String, allow: Boolean): JsonObject? {
         val settingsToSave = JsonObject()
         settingsToSave.addProperty(settingId, allow)
         return settingsManager.postSettings(settingsToSave)
@@ -83,7 +83,7 @@ class ConsentManager(
         return getConsentData()?.options?.firstOrNull { it.id == consentId }
     }
 
-    fun getSessionProvision() = sessionProvisionProvider.getCache()
+    fun getSessionProvision() = sessionProvisionProvider.cache
 
     fun getMergedProvisionModel() = _mergedProvisionModel.value
 
@@ -93,7 +93,7 @@ class ConsentManager(
 
     private suspend fun fetchSessionJson() = sessionProvisionProvider.fetchProvisionJson()
 
-    suspend fun fetchSettings(): JsonObject {
+    suspend fun fetchSettings(): JsonObject? {
         return settingsManager.fetchSettings()
     }
 

@@ -2,7 +2,7 @@ package api
 
 import app.base2.AuthPlatformResolver
 import app.base2.NetworkResultMapper
-import app.base2.SystemPropertiesMerger
+import app.base2.ProvisionRepository as SystemPropertiesMerger
 import app.config.FeatureConfig
 import app.login.SsoMigrationManager
 import app.login.support.DeviceInfoProvider
@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.provision.ProvisionMapper
 import com.google.gson.Gson
 import org.json.JSONObject
 import tvapi.SessionApi
-import util.toJsonObjectFromString
+import app.auth.xml.toJsonObjectFromString
 
 class ProvisionRepository(
     private val api: SessionApi,
@@ -44,7 +44,7 @@ class ProvisionRepository(
             batchLiveApiKey = flavorConstants.batchLiveApiKey,
             platform = platformProvider.resolvePlatform(),
             features = featureLevel,
-            batteryStatus = deviceInfoProvider.flagOrNull,
+            batteryStatus = deviceInfoProvider.getFlagOrNull(),
         )
     }
 
@@ -59,7 +59,7 @@ class ProvisionRepository(
     suspend fun fetchProvision(): Provision? {
         val provision = NetworkResultMapper.safeApiCall {
             val response = api.createProvision(buildLoginParameters())
-            val isTvapiFlow = flavorConstants.isTvapiSsoFlowEnabled()
+            val isTvapiFlow = flavorConstants.isTvapiSsoFlowEnabled
             ProvisionMapper.map(response, isTvapiFlow)
         }.data ?: return null
 
@@ -67,7 +67,7 @@ class ProvisionRepository(
         // starting migration throws.
         cache = provision
         systemPropertiesMerger.applyProvision(provision)
-        migrateLoginUseCase.startMigration(provision)
+        migrateLoginUseCase.migrateSsoLogin(provision)
 
         return provision
     }

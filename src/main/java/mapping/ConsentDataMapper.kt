@@ -6,7 +6,7 @@ import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.util2.Mapper2
 import com.google.gson.JsonObject
 
-class ConsentDataMapper : Mapper2<Pair<ConsentProperties?, JsonObject?>, ConsentData> {
+class ConsentDataMapper : Mapper2<Pair<ConsentProperties?, JsonObject?>, ConsentData?> {
 
     /**
      * Without properties there is nothing to build, so the result is null. A missing settings

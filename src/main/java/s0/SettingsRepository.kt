@@ -37,13 +37,13 @@ class SettingsRepository(
     // Serves the cached settings while still valid, otherwise loads and caches them.
     suspend fun fetchSettings(): JsonObject? =
         cache.value
-            ?: NetworkResultMapper.safeApiCall { webRequest.getTvApiRestApi().getSettings() }.getData()?.cacheResult()
+            ?: NetworkResultMapper.safeApiCall { webRequest.tvApiRestApi.getSettings() }.getData()?.cacheResult()
 
     /**
      * The server's response is cached, not the posted json.
      */
     suspend fun postSettings(json: JsonObject) = NetworkResultMapper.safeApiCall {
-        webRequest.getTvApiRestApi().updateSettings(json)
+        webRequest.tvApiRestApi.updateSettings(json)
     }.getData()?.cacheResult()
 
     /**

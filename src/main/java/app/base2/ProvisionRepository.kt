@@ -20,18 +20,18 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.savvasdalkitsis.jsonmerger.JsonMerger
 import app.config.FeatureConfig
-import app.consent2.ConsentManager
-import app.ui.DownloadQualities
+import app.consent2.ConsentManager2
+import app.ui.getD2GQualityList
 import java.util.Locale
 import kotlinx.coroutines.flow.MutableStateFlow
-import localization.Translator
-import locales.asLocale
-import locales.toIso3Language
+import app.di3.TranslationService
+import app.language.asLocale
+import app.language.ISO3LanguageOrNull
 import mapping.ConsentDataMapper
 import app.messagequeue.NotificationSocket
 import org.json.JSONObject
 import app.prefs2.UserPreferences
-import app.components.PvrVariantUtils
+import app.components.parseVariants
 import app.translations.TranslationsLoader
 import app.userlabel.UserLabelMapper
 
@@ -41,7 +41,7 @@ class ProvisionRepository(
     private val gson: Gson,
     private val jsonMerger: JsonMerger,
     private val translationsUseCase: TranslationsLoader,
-    private val translator: Translator,
+    private val translator: TranslationService,
     private val appsFlyerManager: AnalyticsTracker,
     private val flavorConstants: FeatureConfig,
     private val mutableAppLocale: MutableStateFlow<Locale>,
@@ -64,7 +64,7 @@ class ProvisionRepository(
     }
 
     private suspend fun loadTranslationsForLanguage(
-        language: String?,
+        language: String,
         translationsUrlTemplate: String?,
         languages: Iterator<String>,
     ) {
@@ -121,7 +121,7 @@ class ProvisionRepository(
     private fun List<String>.normalizeLanguages(): List<String> {
         // Codes without an ISO 3 mapping are kept as given. Codes that map to the same value
         // collapse into one entry at its first position.
-        return map { it.toIso3Language() ?: it }.distinct()
+        return map { it.ISO3LanguageOrNull() ?: it }.distinct()
     }
 
     private fun mapUiStructure(
@@ -131,7 +131,7 @@ class ProvisionRepository(
             .map(mergedProvisionResponse.ui)
     }
 
-    private suspend fun setAppLocale(language: String?) {
+    private suspend fun setAppLocale(language: String) {
         val locale = language.asLocale()
 
         // Skips the save and the emission when both the stored code and the current locale's
@@ -179,7 +179,7 @@ class ProvisionRepository(
     }
 
     private fun applyLegacyParams(legacyParams: LegacySystemParams) {
-        sharedPrefs.setSupportedPvrVariants(PvrVariantUtils.parseVariants(legacyParams.supportedPvrVariants))
+        sharedPrefs.setSupportedPvrVariants(parseVariants(legacyParams.supportedPvrVariants))
         // A missing or non-numeric minVersion is stored as 0.
         sharedPrefs.setMinVersion(legacyParams.minVersion?.toIntOrNull() ?: 0)
         sharedPrefs.setCallCenterNumber(legacyParams.callCenterNumber)
@@ -209,7 +209,7 @@ class ProvisionRepository(
         )
         sharedPrefs.setAssetCuePoints(cuePoints)
         sharedPrefs.setCacheValiditySeconds(systemParams?.cacheValiditySeconds ?: 0)
-        sharedPrefs.setD2gBitrates(systemParams?.d2gBitrates ?: DownloadQualities.getD2GQualityList())
+        sharedPrefs.setD2gBitrates(systemParams?.d2gBitrates ?: getD2GQualityList())
         sharedPrefs.setStrictFfwdEnabled(systemParams?.strictFFWDEnabled ?: false)
         sharedPrefs.setMarkerUpdateInterval(systemParams?.markerUpdateInterval)
     }
@@ -279,10 +279,10 @@ class ProvisionRepository(
             val consentResponse = mergedResponse.consent
             val data = ConsentDataMapper().map(consentResponse to settings)
             val options = data?.options
-            ConsentManager(
-                systemParams = mergedResponse.system?.parameters,
-                apiResponses = options,
-                sharedPrefs = sharedPrefs,
+            ConsentManager2(
+                primaryParams = mergedResponse.system?.parameters,
+                userConsents = options,
+                prefs = sharedPrefs,
             ).applyConsents()
             // Runs after applyConsents so the anonymization flag uses the analytics preference
             // read after this pass's consents.

@@ -40,8 +40,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
-import util.createSsoTokenStrategy
-import util.firstValue
+import app.auth.xml.createSsoTokenStrategy
+import app.auth.xml.firstValue
 import java.net.CookieHandler
 import java.net.URI
 import java.util.concurrent.TimeUnit
@@ -70,7 +70,7 @@ class SessionHandler(
     }
 
     private val lock = TimeoutDeferred()
-    private val brand = flavorConstants.getBatchLiveApiKey()
+    private val brand = flavorConstants.batchLiveApiKey
     private var backoffValue = 5000L
     private val _logOutEvent =
         MutableSharedFlow<AuthenticationApi>()
@@ -145,7 +145,7 @@ class SessionHandler(
     }
 
     private fun buildSsoTokenStrategy(): SSOTokenStrategy? {
-        return sharedPrefs.ssoToken?.let {
+        return sharedPrefs.getSsoToken()?.let {
             sessionProvisionProvider.cache.createSsoTokenStrategy(it)
         }
     }
@@ -159,7 +159,7 @@ class SessionHandler(
     }
 
     private suspend fun loginWithSapi(sendOldToken: Boolean): Result<TvApiLoginResult> {
-        return ApiCaller.safeApiCall {
+        return NetworkResultMapper.safeApiCall {
             // A non-zero result stops the login before any token is fetched. The result 1 has
             // already triggered a logout inside awaitConnection.
             val result = awaitConnection()
@@ -183,7 +183,7 @@ class SessionHandler(
         removeDevice: String?,
         ssoRefresh: Boolean,
     ): Result<TvApiLoginResult> {
-        return ApiCaller.safeApiCall {
+        return NetworkResultMapper.safeApiCall {
             loginInternal(
                 sapiToken = null,
                 ssoToken = ssoStrategy,
@@ -200,7 +200,7 @@ class SessionHandler(
         if (hasSessionCookie()) {
             return 0
         }
-        val result = firstValue(componentProvider.getPairing().pairingFlow)
+        val result = componentProvider.pairing.featureLevelFlow.firstValue()
         if (result == 1) {
             logout()
         }
@@ -239,17 +239,17 @@ class SessionHandler(
             this@SessionHandler.expirableToken = this.expirableToken
             sharedPrefs.consentGiven = this.hasConsentBeenGiven
             sharedPrefs.demo = this.demo ?: false
-            sharedPrefs.userName = this.userName
+            sharedPrefs.setUserName(this.userName)
             sharedPrefs.communityName = this.communityName
             sharedPrefs.brandName = this.brandName
-            sharedPrefs.resellerId = this.resellerId
-            sharedPrefs.userLogin = this.userLogin
+            sharedPrefs.setResellerId(this.resellerId)
+            sharedPrefs.setUserLogin(this.userLogin)
             sharedPrefs.userGuid = this.userGUID
-            sharedPrefs.countryCode = this.countryCode
-            sharedPrefs.parentalIconType = getPgIconType(this.countryCode)
+            sharedPrefs.setCountryCode(this.countryCode)
+            sharedPrefs.setParentalIconType(getPgIconType(this.countryCode))
             this.lang?.let { sharedPrefs.lang = it }
-            (this.ssoToken ?: this.refreshToken)?.let { sharedPrefs.ssoToken = it }
-            sharedPrefs.userStatus = params?.userStatus
+            (this.ssoToken ?: this.refreshToken)?.let { sharedPrefs.setSsoToken(it) }
+            sharedPrefs.setUserStatus(params?.userStatus)
             // The interval arrives in seconds and is stored in ms. The default of 120 s is stored
             // as 120000.
             sharedPrefs.fingerprintInterval =
@@ -263,7 +263,7 @@ class SessionHandler(
         }
         // A reload wipes every cache, while a plain update only notifies entitlement listeners.
         if (result.data.reload == true) {
-            cacheCleaner.clearAll()
+            cacheCleaner.notifyListeners()
         } else if (result.data.update == true) {
             cacheCleaner.notifyListeners(CacheType.Entitlements)
         }
@@ -324,11 +324,11 @@ class SessionHandler(
                 // An error can carry a new token strategy. It is saved and used for the retry. A
                 // raw error.ssoToken is written afterwards, so it wins in prefs.
                 if (ssoTokenStrategy != null) {
-                    sharedPrefs.ssoToken = ssoTokenStrategy.getToken()
+                    sharedPrefs.setSsoToken(ssoTokenStrategy.getToken())
                     ssoToken1 = ssoTokenStrategy
                 }
                 if (error.ssoToken != null) {
-                    sharedPrefs.ssoToken = error.ssoToken
+                    sharedPrefs.setSsoToken(error.ssoToken)
                 }
                 // Order matters. An unknown member clears session prefs before the backoff. A
                 // device list comes back unchanged, with no backoff or retry. A logOut error logs
@@ -443,7 +443,7 @@ class SessionHandler(
         // This blocks the calling thread. If a login is in progress, it waits for it, for at most
         // backoffValue + 1000 ms (6000 ms by default), and reuses the fresh token. If there is
         // still no token, it logs in itself.
-        if (lock.hasDeferred()) {
+        if (lock.hasDeferred) {
             lock.withTimeout(backoffValue + 1000L)
             val token = expirableToken.value
             if (token != null) return@runBlocking token
@@ -472,7 +472,7 @@ class SessionHandler(
     ): Result<TvApiLoginResult> = withContext(Dispatchers.Default) {
         // SessionHandler is synchronized with locking manually
         var iCount = 0
-        while ((lock.hasDeferred() || iCount < 20)) {
+        while ((lock.hasDeferred || iCount < 20)) {
             lock.withTimeout(backoffValue + 1000L)
             iCount++
         }
@@ -511,7 +511,7 @@ class SessionHandler(
         zenvotoHelper.register()
         if (!withoutEmit) {
             withContext(Dispatchers.Default) {
-                _logOutEvent.emit(sharedPrefs.authenticationApi2)
+                _logOutEvent.emit(sharedPrefs.getAuthenticationApi2())
             }
             delay(DEFAULT_LOGOUT_DELAY)
         }
@@ -535,7 +535,7 @@ class SessionHandler(
         // sendOldToken, buildLoginParameters then falls back to expiredValue.
         expireToken()
         val strategy = ssoToken ?: buildSsoTokenStrategy()
-        val authenticationApi = sharedPrefs.authenticationApi2
+        val authenticationApi = sharedPrefs.getAuthenticationApi2()
         val ssoRefreshFlag = shouldRefreshSession(ssoRefresh, forcedRefreshDelay)
         // TVAPI login needs a token strategy, either passed in or rebuilt from the stored SSO
         // token. Any other case, TVAPI without a strategy included, yields an ErrorResult and

@@ -32,7 +32,7 @@ class UiStructureMapper
 @Inject constructor(
     private val translator: TranslationService,
     private val flavorConstants: FeatureConfig
-) : Mapper2<UiStructureResponse, UiStructure> {
+) : Mapper2<UiStructureResponse?, UiStructure> {
 
     private fun bottomComponentOf(componentResponse: UiNavigationResponse, allComponentsResponse: List<UiNavigationResponse>): BottomComponent? {
         // Children are collected before the bottom check, so parse errors in any child's locations
@@ -141,7 +141,7 @@ class UiStructureMapper
         for (c in allComponentsResponse) {
             // Only the first matching entry per component counts, so a component is added at most
             // once under a given parent, in response order.
-            val location = parseLocations(c.location, allComponentsResponse).firstOrNull { it.componentId == componentResponse.id && it.location.isOnTop() }
+            val location = parseLocations(c.location, allComponentsResponse).firstOrNull { it.id == componentResponse.id && it.location.isOnTop() }
             if (location != null) {
                 result.add(createTopComponent(c, location.location, allComponentsResponse))
             }
@@ -172,7 +172,7 @@ class UiStructureMapper
         }.take(5)
         for (bottomComponent in listOfUiNavigation) {
             // The title is the fallback when the label has no translation.
-            bottomComponent.translatedLabel = translator.translateOrElse(bottomComponent.label) { bottomComponent.title }
+            bottomComponent.translatedLabel = translator.translateOrElse(bottomComponent.label.orEmpty(), emptyArray()) { bottomComponent.title }
         }
         return UiStructure(listOfUiNavigation)
     }

@@ -14,26 +14,26 @@ public class ConsentManager2(
     public fun applyConsents() {
         // Server parameters decide autoplay when primaryParams is present; otherwise the stored
         // value is used.
-        val autoplay = primaryParams?.isConsentEnabled() ?: prefs.getConsentEnabled()
+        val autoplay = primaryParams?.isConsentEnabled ?: prefs.getConsentEnabled()
         prefs.setAutoPlay(autoplay)
 
         // Passed as consentFlag below, so with autoplay off a globally enabled SDK is granted
         // without checking per-id consents.
         val isNoTrackingEnabled = !autoplay
 
-        val isFirebaseEnabled = primaryParams?.getFirebaseEnabled() ?: false
+        val isFirebaseEnabled = primaryParams?.firebaseEnabled ?: false
         val isFirebaseConsentGranted = isConsentGranted(
             isNoTrackingEnabled,
             isFirebaseEnabled,
-            primaryParams?.getFirebaseConsent()
+            primaryParams?.firebaseConsent
         )
         prefs.setFirebaseConsent(isFirebaseConsentGranted)
 
-        val isAppsflyerEnabled = primaryParams?.isAppsflyerEnabled() ?: false
+        val isAppsflyerEnabled = primaryParams?.isAppsflyerEnabled ?: false
         val isAppsflyerConsentGranted = isConsentGranted(
             isNoTrackingEnabled,
             isAppsflyerEnabled,
-            primaryParams?.getAppsflyerConsent()
+            primaryParams?.appsflyerConsent
         )
         prefs.setAppsflyerConsent(isAppsflyerConsentGranted)
     }
@@ -53,7 +53,7 @@ public class ConsentManager2(
         // An id with no matching user consent, or a null userConsents list, denies the whole
         // check.
         return ids.all { id ->
-            userConsents?.find { consent -> consent.getId() == id }?.isAllowed() ?: false
+            userConsents?.find { consent -> consent.id == id }?.isAllowed ?: false
         }
     }
 }

@@ -3,7 +3,7 @@ package app.login
 import app.prefs2.UserPreferences
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.norvator.tv.norvator.model.tvapi.provision.Provision
-import util.hasTvapiSsoType
+import app.auth.xml.hasTvapiSsoType
 
 object AuthenticationApiSelector {
     @JvmStatic

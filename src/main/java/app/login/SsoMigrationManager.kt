@@ -53,7 +53,7 @@ class SsoMigrationManager(
         val ssoToken = sharedPrefs.getSsoToken() ?: return null
         return when {
             isM7SSOMigration == true && !sharedPrefs.isMigrationDone() -> SSOTokenStrategy.RefreshToken(ssoToken)
-            isM7SsoType(this) -> SSOTokenStrategy.RefreshToken(ssoToken)
+            isM7SsoType() -> SSOTokenStrategy.RefreshToken(ssoToken)
             else -> SSOTokenStrategy.SSOToken(ssoToken)
         }
     }
@@ -70,11 +70,11 @@ class SsoMigrationManager(
     suspend fun migrateSsoLogin(provision: Provision, connectedDeviceID: String? = null) {
         // The migration is skipped when the feature is off or a migration was already recorded as
         // done.
-        if (!flavorConstants.isTvapiMigrationEnabled() || sharedPrefs.isMigrationDone()) return
+        if (!flavorConstants.isTvapiMigrationEnabled || sharedPrefs.isMigrationDone()) return
 
         // These early returns leave the done flag unset, so the migration is tried again on the
         // next call.
-        val authFunctions = getAuthenticationFunctions(provision) ?: return
+        val authFunctions = provision.getAuthenticationFunctions() ?: return
         val migrateLoginAuthFunction = authFunctions[AuthenticationFunction.MigrateLogin] ?: return
         val endpoint = migrateLoginAuthFunction.endpoint ?: return
         val ssoTokenStrategy = provision.sharedPrefsSSOTokenStrategy()
@@ -87,7 +87,7 @@ class SsoMigrationManager(
             username?.let { name -> password?.let { pass -> "$pass\t$name" } }
 
         if (token != null || legacyCredentials != null) {
-            selectAuthenticationApi(provision, sharedPrefs)
+            AuthenticationApiSelector.select(provision, sharedPrefs)
 
             val deviceInfoRequest = deviceInfoProvider.createDeviceInfo()
             // Stored username/password credentials take priority over the SSO token.
@@ -108,7 +108,7 @@ class SsoMigrationManager(
                 val deferred = CompletableDeferred<Result<AuthenticationResponse>>()
                 call.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        deferred.complete(NetworkResultMapper.toErrorResult(e))
+                        deferred.complete(NetworkResultMapper.run { e.toErrorResult() })
                     }
 
                     override fun onResponse(call: Call, response: Response) {
@@ -116,9 +116,9 @@ class SsoMigrationManager(
                         val responseBody = response.body?.string()?.replace("{}", "[]")
 
                         val result: Result<AuthenticationResponse> = when {
-                            responseBody == null -> NetworkResultMapper.toErrorResult(
-                                IllegalStateException("Null response from ${call.request().url}")
-                            )
+                            responseBody == null -> NetworkResultMapper.run {
+                                IllegalStateException("Null response from ${call.request().url}").toErrorResult()
+                            }
                             else -> try {
                                 // Converts the body according to the expected response type
                                 val responseClass: KClass<*> = AuthenticationResponse::class
@@ -128,7 +128,7 @@ class SsoMigrationManager(
                                     Boolean::class -> responseBody.toBoolean()
                                     String::class -> responseBody
                                     JSONObject::class -> JSONObject(responseBody)
-                                    XmlAuthResponse::class -> parseSsoAuthResponse(responseBody)
+                                    XmlAuthResponse::class -> responseBody.parseSsoAuthResponse()
                                     Uri::class -> Uri.parse(responseBody)
                                     else -> (gson ?: throw IllegalStateException())
                                         .fromJson(responseBody, AuthenticationResponse::class.java)
@@ -137,7 +137,7 @@ class SsoMigrationManager(
                                 // other value is wrapped as a success.
                                 when (converted) {
                                     is Result<*> -> converted as Result<AuthenticationResponse>
-                                    else -> NetworkResultMapper.toSuccessResult(converted) as Result<AuthenticationResponse>
+                                    else -> NetworkResultMapper.run { converted.toSuccessResult() } as Result<AuthenticationResponse>
                                 }
                             } catch (e: Exception) {
                                 // Any conversion exception becomes an ErrorResult instead of being

@@ -283,4 +283,87 @@ interface UserPreferences {
     fun setAssetLabels(value: List<AssetLabelResponse>)
     fun getValue210(): Boolean
     fun setValue211(value: String)
+
+    var lastRefreshTime: Long
+    val endpoint: String
+    val sessionId: String
+    var subscriberId: String?
+    var consentGiven: Boolean
+    var demo: Boolean
+    var communityName: String?
+    var brandName: String?
+    var userGuid: String?
+    var lang: String
+    var fingerprintInterval: Long
+    var fingerprintKey: String?
+    var fingerprintAliveUrl: String?
+    var fingerprintKeyGenDate: Long
+
+    fun <T> subscribe(prefs: UserPreferences.() -> T): Flow<T>
+    fun clearSessionData()
+    fun clearSessionPrefs()
+    fun getAuthenticationApi2(): AuthenticationApi
+    fun getBaseUrl(): String?
+    fun getConsentEnabled(): Boolean
+    fun getPassword(): String?
+    fun getSettingsExpirationTime(): Int
+    fun getSsoToken(): String?
+    fun getStoredPlatform(): String?
+    fun getTranslationsUrl(): String?
+    fun getUserId(): String?
+    fun getUserStatus(): String
+    fun getUsername(): String?
+    fun isAnalyticsTrackingAllowed(): Boolean
+    fun isConsentDismissed(): Boolean
+    fun isConsentFlowEnabled(): Boolean
+    fun isFlagSet(): Boolean
+    fun isMigrationDone(): Boolean
+    fun isUat(): Boolean
+    fun onSsoTokenSaved()
+    fun saveLanguageCode(languageCode: String?)
+    fun setAppsflyerConsent(value: Boolean)
+    fun setAvailableLanguages(value: List<String>)
+    fun setBaseUrl(value: String)
+    fun setCacheValiditySeconds(value: Int)
+    fun setCallCenterNumber(value: String?)
+    fun setCountryCode(value: String?)
+    fun setCountryFlagsBaseUrl(value: String?)
+    fun setCsatBaseUrl(value: String?)
+    fun setD2gBitrates(value: List<Int>)
+    fun setDeviceIntegrityCheck(value: Boolean)
+    fun setDiscoveryPageName(value: String?)
+    fun setEpgCollection(value: String)
+    fun setEpgFutureDays(value: Int)
+    fun setEpgPastDays(value: Int)
+    fun setEpisodesCollection(value: String)
+    fun setErrorInterval(value: Int)
+    fun setFirebaseConsent(value: Boolean)
+    fun setLabelVariables(value: Map<String, String>)
+    fun setLivetvCollection(value: String)
+    fun setMarkerUpdateInterval(value: Int?)
+    fun setMembersEnabled(value: Boolean)
+    fun setMigrationDone(value: Boolean)
+    fun setMinVersion(value: Int)
+    fun setOnDemandComponentId(value: String)
+    fun setOperatorWebLinks(value: Map<String, String>)
+    fun setPgDefaultLevel(value: Int)
+    fun setPreferredAudioLanguages(value: List<String>)
+    fun setQosPingInterval(value: Int)
+    fun setRelatedCollection(value: String)
+    fun setResellerId(value: String?)
+    fun setSimplifyLivePlayer(value: Boolean)
+    fun setSsoToken(value: String)
+    fun setStrictFfwdEnabled(value: Boolean)
+    fun setSuggestionsQuery(value: String)
+    fun setSupportedPvrVariants(value: List<PvrVariant>)
+    fun setTelrofenDomainNames(value: String?)
+    fun setTelrofenEnabled(value: Boolean)
+    fun setTelrofenLogLevel(value: Int)
+    fun setTelrofenService(value: String?)
+    fun setTermsAndConditionsUrl(value: String?)
+    fun setTranslationsUrl(value: String?)
+    fun setUpsellOption(value: String?)
+    fun setUserLogin(value: String?)
+    fun setUserName(value: String?)
+    fun setUserStatus(value: String?)
 }

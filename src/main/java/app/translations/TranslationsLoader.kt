@@ -36,7 +36,7 @@ class TranslationsLoader(
      * non-null result is saved.
      */
     suspend fun loadTranslations(langCode: String): JsonObject? {
-        (sharedPrefs.translationsUrl)?.let { translationsUrl ->
+        (sharedPrefs.getTranslationsUrl())?.let { translationsUrl ->
             translationsUrl.insertLanguage(langCode)?.let { urlWithLang ->
                 val url = if (sharedPrefs.isUat()) withStageParam(urlWithLang) else urlWithLang
                 return translationsTransaction.fetchTranslation(url).getData()?.also {
@@ -51,6 +51,6 @@ class TranslationsLoader(
      * True only if this language is saved and the translations URL still equals oldUrl.
      */
     fun isUpToDate(langCode: String, oldUrl: String?) =
-        translationsRepository.hasTranslationsFor(langCode) && sharedPrefs.translationsUrl == oldUrl
+        translationsRepository.hasTranslationsFor(langCode) && sharedPrefs.getTranslationsUrl() == oldUrl
 
 }

@@ -43,13 +43,13 @@ fun String.parseSsoAuthResponse(): Result<XmlAuthResponse> {
             resultElement?.getElementsByTagName("b:ResultDescription")?.item(0)?.firstChild?.nodeValue
         val result = resultElement?.getElementsByTagName("b:Result")?.item(0)?.firstChild?.nodeValue
             ?.parseXmlAuthResponseState()
-        NetworkResultMapper.toSuccessResult(
+        NetworkResultMapper.run {
             XmlAuthResponse(
                 userToken = userToken,
                 result = result,
                 message = resultDesc
-            )
-        )
+            ).toSuccessResult()
+        }
     } catch (exception: Exception) {
         exception.printStackTrace()
         ErrorResult(exception)

@@ -67,7 +67,7 @@ public class RestApiFactoryImpl(
                     application,
                     useCache,
                     false,
-                    configModel.isDebugBuild(),
+                    configModel.isDebugBuild,
                     loggingInterceptor,
                     componentProvider.getConstants()
                 )
@@ -148,7 +148,7 @@ public class RestApiFactoryImpl(
                     application,
                     useCache,
                     isHttps,
-                    configModel.isDebugBuild(),
+                    configModel.isDebugBuild,
                     loggingInterceptor,
                     componentProvider.getConstants()
                 )

@@ -4,7 +4,7 @@ import android.os.Build
 import app.base2.AuthPlatformResolver
 import app.config.FeatureConfig
 import app.di.prefs.DeviceInfo2
-import app.language.LocaleUtils
+import app.language.getDeviceLocale
 import app.prefs2.DpConfigModel
 import app.prefs2.UserPreferences
 import app.norvator.tv.norvator.model.tvapi_login.DeviceInfo
@@ -25,14 +25,14 @@ class DeviceInfoProvider(
 
     fun createDeviceInfo(): DeviceInfo {
         val model = "${Build.MANUFACTURER} ${Build.MODEL}"
-        val deviceType = requestsHelper.getDeviceType()
-        val deviceId = requestsHelper.getDeviceId()
+        val deviceType = requestsHelper.deviceType
+        val deviceId = requestsHelper.deviceId
         // Version name followed by the version code in parentheses.
-        val appVersion = "${dpConfigModel.getVersionName()} (${dpConfigModel.getVersionCode()})"
+        val appVersion = "${dpConfigModel.versionName} (${dpConfigModel.versionCode})"
         val osVersion = "Android ${Build.VERSION.RELEASE ?: Build.VERSION.CODENAME} (${Build.VERSION.SDK_INT})"
 
         // A null or blank saved language falls back to the OS locale string.
-        val lang = sharedPrefs.languageCode.takeUnless { it.isNullOrBlank() } ?: LocaleUtils.getOSLocale().toString()
+        val lang = sharedPrefs.getLanguageCode().takeUnless { it.isNullOrBlank() } ?: getDeviceLocale().toString()
         // The injected pretty name wins over the manufacturer-and-model string.
         val deviceName = devicePrettyName ?: model
         val platform = platformProvider.resolvePlatform()

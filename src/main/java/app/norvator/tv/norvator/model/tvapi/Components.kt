@@ -46,7 +46,9 @@ enum class ComponentLocation {
     TOP,
     TOP_RIGHT,
     MIDDLE,
-    BOTTOM,
+    BOTTOM;
+
+    fun isOnTop() = this == TOP || this == TOP_RIGHT
 }
 
 /**

@@ -22,7 +22,8 @@ data class AuthenticationResponse(
     val links: List<Link>?,
     val validation: Map<String, List<ValidationMessage>?>?,
     val resendable: Boolean?,
-    val resendLabel: String?
+    val resendLabel: String?,
+    val ssoToken: String? = null
 )
 
 enum class AuthenticationResult {
