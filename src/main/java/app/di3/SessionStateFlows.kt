@@ -1,6 +1,6 @@
 package app.di3
 
-import app.events.EventStream
+import io.reactivex.Maybe
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.Flow
 interface SessionStateFlows {
     val loginEventFlow: Flow<String>
     val featureLevelFlow: Flow<Int>
-    val stringEvents: EventStream<String>
+    fun getStringEvents(): Maybe<String>
 }
