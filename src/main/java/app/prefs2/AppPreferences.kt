@@ -270,6 +270,41 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override var lastRefreshTime: Long
         get() = readLong("last_refresh_time")
         set(value) = write("last_refresh_time", value)
+    override var consentGiven: Boolean
+        get() = readBoolean("consent_given")
+        set(value) = write("consent_given", value)
+    override var demo: Boolean
+        get() = readBoolean("demo")
+        set(value) = write("demo", value)
+    override var communityName: String?
+        get() = readNullableString("community_name")
+        set(value) = write("community_name", value)
+    override var brandName: String?
+        get() = readNullableString("brand_name")
+        set(value) = write("brand_name", value)
+    override var userGuid: String?
+        get() = readNullableString("user_guid")
+        set(value) = write("user_guid", value)
+    override var lang: String
+        get() = readString("lang")
+        set(value) = write("lang", value)
+    override var fingerprintInterval: Long
+        get() = readLong("fingerprint_interval")
+        set(value) = write("fingerprint_interval", value)
+    override var fingerprintKey: String?
+        get() = readNullableString("fingerprint_key")
+        set(value) = write("fingerprint_key", value)
+    override var fingerprintAliveUrl: String?
+        get() = readNullableString("fingerprint_alive_url")
+        set(value) = write("fingerprint_alive_url", value)
+    override var fingerprintKeyGenDate: Long
+        get() = readLong("fingerprint_key_gen_date")
+        set(value) = write("fingerprint_key_gen_date", value)
+    override fun setCountryCode(value: String?) = write("country_code", value)
+    override fun setResellerId(value: String?) = write("reseller_id", value)
+    override fun setUserLogin(value: String?) = write("user_login", value)
+    override fun setUserName(value: String?) = write("user_name", value)
+    override fun setUserStatus(value: String?) = write("user_status", value)
 
     override var selectedQuality: Int
         get() = readInt("selected_quality")

@@ -423,6 +423,16 @@ interface UserPreferences {
     fun saveLanguageCode(languageCode: String?)
     fun saveLastWrongPinTime()
     fun saveSsoToken(token: String)
+    var consentGiven: Boolean
+    var demo: Boolean
+    var communityName: String?
+    var brandName: String?
+    var userGuid: String?
+    var lang: String
+    var fingerprintInterval: Long
+    var fingerprintKey: String?
+    var fingerprintAliveUrl: String?
+    var fingerprintKeyGenDate: Long
     fun setAppsflyerConsent(value: Boolean)
     fun setAvailableLanguages(value: List<String>)
     fun setBaseUrl(value: String)
@@ -440,6 +450,7 @@ interface UserPreferences {
     fun setDeviceIntegrityCheck(value: Boolean)
     fun setDiscoveryPageName(value: String?)
     fun setEnvironment(value: String?)
+    fun setCountryCode(value: String?)
     fun setEpgCollection(value: String)
     fun setEpgFutureDays(value: Int)
     fun setEpgPastDays(value: Int)
@@ -476,6 +487,7 @@ interface UserPreferences {
     fun setSession(value: String?)
     fun setShowKeywords(value: Boolean)
     fun setShowWeblateKeywords(value: Boolean)
+    fun setResellerId(value: String?)
     fun setSimplifyLivePlayer(value: Boolean)
     fun setSsoToken(value: String)
     fun setStrictFfwdEnabled(value: Boolean)
@@ -490,4 +502,7 @@ interface UserPreferences {
     fun setUpsellOption(value: String?)
     fun setUsabillaFormId(value: String?)
     fun zenvotoCredentialsKey(): String
+    fun setUserLogin(value: String?)
+    fun setUserName(value: String?)
+    fun setUserStatus(value: String?)
 }
