@@ -113,7 +113,7 @@ class CastManager(
             return try {
                 // getSharedInstance is not reached when Chromecast is disabled; a RuntimeException
                 // from it yields false.
-                flavorConstants.isChromecastEnabled() && CastContext.getSharedInstance(context) != null
+                flavorConstants.isChromecastEnabled && CastContext.getSharedInstance(context) != null
             } catch (exception: RuntimeException) {
                 false
             }

@@ -16,9 +16,9 @@ public final class EpgControllerFactory implements javax.inject.Provider {
     private final javax.inject.Provider<TvApi> tvapiTransactionProvider;
 
     /**
-     * Takes the BouquetController type that TransactionControllerFactory produces.
+     * Takes the BouquetNotifier type that TransactionControllerFactory produces.
      */
-    private final javax.inject.Provider<BouquetController> bouquetControllerProvider;
+    private final javax.inject.Provider<BouquetNotifier> bouquetControllerProvider;
 
     private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
@@ -28,7 +28,7 @@ public final class EpgControllerFactory implements javax.inject.Provider {
 
     private final javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider;
 
-    public EpgControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<BouquetController> bouquetControllerProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider) {
+    public EpgControllerFactory(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<BouquetNotifier> bouquetControllerProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider) {
         this.module = module;
         this.tvapiTransactionProvider = tvapiTransactionProvider;
         this.bouquetControllerProvider = bouquetControllerProvider;
@@ -38,11 +38,11 @@ public final class EpgControllerFactory implements javax.inject.Provider {
         this.newTranslationsEventProvider = newTranslationsEventProvider;
     }
 
-    public static EpgControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<BouquetController> bouquetControllerProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider) {
+    public static EpgControllerFactory create(ControllerFactory module, javax.inject.Provider<TvApi> tvapiTransactionProvider, javax.inject.Provider<BouquetNotifier> bouquetControllerProvider, javax.inject.Provider<NotificationSocket> messageQueueProvider, javax.inject.Provider<AssetLabelEnricher> dataMapperProvider, javax.inject.Provider<CoroutineScope> scopeProvider, javax.inject.Provider<StringFlowDelegate> newTranslationsEventProvider) {
         return new EpgControllerFactory(module, tvapiTransactionProvider, bouquetControllerProvider, messageQueueProvider, dataMapperProvider, scopeProvider, newTranslationsEventProvider);
     }
 
-    public static MsqEPGController provide(ControllerFactory module, TvApi transaction, BouquetController bouquetController, NotificationSocket messageQueue, AssetLabelEnricher dataMapper, CoroutineScope scope, StringFlowDelegate newTranslationsEvent) {
+    public static MsqEPGController provide(ControllerFactory module, TvApi transaction, BouquetNotifier bouquetController, NotificationSocket messageQueue, AssetLabelEnricher dataMapper, CoroutineScope scope, StringFlowDelegate newTranslationsEvent) {
         // The module's result passes through xb.e_2.e before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createEpgController(transaction, bouquetController, messageQueue, dataMapper, scope, newTranslationsEvent));
     }

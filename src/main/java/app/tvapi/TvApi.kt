@@ -29,7 +29,7 @@ import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
 import app.norvator.tv.norvator.model.tvapi.response.PingResponse
 import app.norvator.tv.norvator.model.tvapi.response.ProductDetails
 import app.norvator.tv.norvator.model.tvapi.response.RentResponse
-import dispatch.Dispatcher
+import kotlinx.coroutines.CoroutineDispatcher as Dispatcher
 import kotlinx.coroutines.flow.Flow
 import org.json.JSONObject
 

@@ -51,7 +51,7 @@ class PlayServicesChecker(
 
     fun isPlayServicesEnabled(context: Context): Boolean {
         return googlePlayServicesEnabled
-            ?: if (flavorConstants.isFcmEnabled() || flavorConstants.isChromecastEnabled()) {
+            ?: if (flavorConstants.isM7FcmEnabled || flavorConstants.isChromecastEnabled) {
                 checkPlayServices(context)
             }
             else {

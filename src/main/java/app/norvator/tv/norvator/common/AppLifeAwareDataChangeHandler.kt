@@ -12,7 +12,7 @@ import java.util.TimerTask
  * Once [startTimer] is called while the app is in the foreground, data is refreshed
  * periodically until the app moves to the background.
  */
-object AppLifeAwareDataChangeHandler: LifecycleObserver {
+object AppLifeAwareDataChangeHandler: AppLifecycleListener {
 
     private var timer: Timer? = null
     private var isInBackground = true
