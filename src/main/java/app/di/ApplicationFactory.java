@@ -23,7 +23,7 @@ public final class ApplicationFactory implements Provider<Application> {
     }
 
     public static Application provideApplication(ExApplicationModule exApplicationModule) {
-        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideApplication());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.getApplication());
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class BackoffPolicyFactory implements Provider<AppStateEvent> {
      * provideBackoffPolicy again and passes the result through e_2.e.
      */
     public static AppStateEvent provideBackoffPolicy(ExApplicationModule exApplicationModule) {
-        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideBackoffPolicy());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideRetryFlow());
     }
 
     @Override

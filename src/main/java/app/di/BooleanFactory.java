@@ -20,7 +20,7 @@ public final class BooleanFactory implements Provider<Boolean> {
     }
 
     public static boolean provideBoolean(ExApplicationModule exApplicationModule, Application application) {
-        return exApplicationModule.provideBoolean(application);
+        return exApplicationModule.provideIsTvDevice(application);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class DeletableTypeFlowFactory implements Provider<MutableSharedFlo
      * get() also goes through here, so both paths share the e_2.e step.
      */
     public static MutableSharedFlow<DeletableType> provideDeletableTypeFlow(ExApplicationModule exApplicationModule) {
-        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideDeletableTypeFlow());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideDeletableFlow());
     }
 
     @Override

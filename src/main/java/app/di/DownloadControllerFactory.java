@@ -44,7 +44,7 @@ public final class DownloadControllerFactory implements Provider<ConnectionListe
     }
 
     public static ConnectionListener provideDownloadController(ExApplicationModule exApplicationModule, UserPreferences userPreferences, DownloadServiceController downloadServiceController, PauseDownloadUseCase pauseDownloadUseCase, ConnectivityManager connectivityManager, CoroutineScope coroutineScope) {
-        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideDownloadController(userPreferences, downloadServiceController, pauseDownloadUseCase, connectivityManager, coroutineScope));
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideDownloadControl(userPreferences, downloadServiceController, pauseDownloadUseCase, connectivityManager, coroutineScope));
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.download2.BooleanFlowWrapper;
 import kotlinx.coroutines.CoroutineScope;
 import app.base2.BackoffEvent;
 import javax.inject.Provider;
-import translation.Translator;
+import app.di3.TranslationService;
 import dagger.internal.Preconditions;
 
 public final class ErrorHandlerFactory implements Provider<ErrorHandler> {
@@ -22,9 +22,9 @@ public final class ErrorHandlerFactory implements Provider<ErrorHandler> {
     private ExApplicationModule module;
     private Provider<NetworkReceiver> networkReceiverProvider;
     private Provider<CoroutineScope> scopeProvider;
-    private Provider<Translator> translatorProvider;
+    private Provider<TranslationService> translatorProvider;
 
-    public static ErrorHandler provideErrorHandler(ExApplicationModule exApplicationModule, Application application, ConnectivityManager connectivityManager, NetworkReceiver networkReceiver, BackoffEvent backoffEvent, CoroutineScope coroutineScope, Translator translator, BooleanFlowWrapper booleanFlowWrapper) {
+    public static ErrorHandler provideErrorHandler(ExApplicationModule exApplicationModule, Application application, ConnectivityManager connectivityManager, NetworkReceiver networkReceiver, BackoffEvent backoffEvent, CoroutineScope coroutineScope, TranslationService translator, BooleanFlowWrapper booleanFlowWrapper) {
         return Preconditions.checkNotNullFromProvides(exApplicationModule.provideErrorHandler(application, connectivityManager, networkReceiver, backoffEvent, coroutineScope, translator, booleanFlowWrapper));
     }
 

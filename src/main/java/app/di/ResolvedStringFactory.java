@@ -23,7 +23,7 @@ public final class ResolvedStringFactory implements Provider<String> {
         // Unlike most factories here, this returns the module's result directly without passing it
         // through e_2.e. get() therefore returns exactly what provideResolvedString yields for the
         // resolver.
-        return exApplicationModule.provideResolvedString(contentResolver);
+        return exApplicationModule.provideDeviceName(contentResolver);
     }
 
     @Override

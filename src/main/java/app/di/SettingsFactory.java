@@ -22,7 +22,7 @@ public final class SettingsFactory implements Provider<BooleanFlowDelegate> {
      * method it calls.
      */
     public static BooleanFlowDelegate provideSettings(ExApplicationModule exApplicationModule) {
-        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideSettings());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideIsProcessResumed());
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class StorageStateFlowFactory implements Provider<MutableSharedFlow
      * from provideStorageStateFlow and passes through e_2.e like the others.
      */
     public static MutableSharedFlow<PaymentManager.PaymentState> provideStorageStateFlow(ExApplicationModule exApplicationModule) {
-        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideStorageStateFlow());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideEventFlow());
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class StringFlowFactory implements Provider<MutableStateFlow<String
      * provideStringFlow again.
      */
     public static MutableStateFlow<String> provideStringFlow(ExApplicationModule exApplicationModule) {
-        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideStringFlow());
+        return Preconditions.checkNotNullFromProvides(exApplicationModule.provideLanguageCodeFlow());
     }
 
     @Override

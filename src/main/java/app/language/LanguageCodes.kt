@@ -12,8 +12,8 @@ object LanguageCodes {
     @Suppress("UNCHECKED_CAST")
     fun getLanguageCodesMap(): HashMap<String, String> {
         // The map is built once and then served from the memory cache under this key.
-        if (MemoryCache.containsKey(LANGUAGE_CODES_CACHE_KEY)) {
-            return MemoryCache.get(LANGUAGE_CODES_CACHE_KEY) as HashMap<String, String>
+        if (MemoryCache.contains(LANGUAGE_CODES_CACHE_KEY)) {
+            return MemoryCache.get<Any>(LANGUAGE_CODES_CACHE_KEY) as HashMap<String, String>
         }
 
         // Keys are alternative three-letter codes and values are the codes used for lookups, for
@@ -42,7 +42,7 @@ object LanguageCodes {
             "slo" to "slk",
             "geo" to "kat"
         )
-        MemoryCache.put(LANGUAGE_CODES_CACHE_KEY, result)
+        MemoryCache.put2(LANGUAGE_CODES_CACHE_KEY, result)
         return result
     }
 

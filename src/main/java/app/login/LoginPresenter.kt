@@ -108,7 +108,7 @@ class LoginPresenter(
     private fun onLoginComplete(areMembersEnabled: Boolean, id: String? = null) {
         this.webRequest.resetClients()
         if (this.flavorConstants.isRemoteConfigEnabled()) {
-            this.remoteConfigProvider.fetch()
+            this.remoteConfigProvider.fetchConfig()
         }
         if (this.flavorConstants.hasPostLoginScreen()) {
             this.view.showPostLoginScreen()

@@ -9,7 +9,7 @@ import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.model.common.ConnectionType
 import app.norvator.tv.norvator.model.tvapi.Result
 import com.google.gson.Gson
-import download.DownloadNotificationCallbacks
+import app.download2.DownloadNotifier as DownloadNotificationCallbacks
 import app.base2.NetworkResultMapper
 import nl.wellaria.vlaanderen.R
 import app.di.notification.DeepLinkBuilder
@@ -30,7 +30,7 @@ class DownloadNotifier(
   }
 
   override fun formatTitle(downloadTitle: String): String {
-    return translator.translate("sg.ui.download.apns", downloadTitle)
+    return translator.translateFormatted("sg.ui.download.apns", downloadTitle)
   }
 
   override fun createPendingIntent(context: Context, downloadID: String): PendingIntent {
@@ -46,7 +46,7 @@ class DownloadNotifier(
   }
 
   override fun getChannelId(): String {
-    return translator.translate("sg.ui.error.something.wrong")
+    return translator.translateFormatted("sg.ui.error.something.wrong")
   }
 
   override fun notifyDownloadAdded(download: DownloadItem) {
@@ -64,18 +64,18 @@ class DownloadNotifier(
     )
   }
 
-  override val isConnected
-    get() = networkReceiver.isNetworkAvailable()
+  override fun isConnected() =
+    networkReceiver.isNetworkAvailable()
 
-  override val isDownloadAllowed: Boolean
-    get() = sharedPrefs.isWifiOnlyDownloadEnabled() &&
+  override fun isDownloadAllowed(): Boolean =
+    sharedPrefs.isWifiOnlyDownloadEnabled() &&
         networkReceiver.getConnectionType() == ConnectionType.MOBILE
 
   /**
    * Maps download failures into the same Result shape that network calls use.
    */
   override fun <T> toErrorResult(throwable: Throwable): Result<T> {
-    return NetworkResultMapper.toErrorResult(throwable)
+    return with(NetworkResultMapper) { throwable.toErrorResult() }
   }
 
   private fun analytics(): AnalyticsTracker {

@@ -191,6 +191,10 @@ object DateTimeUtils {
     return format.format(date)
   }
 
+  /** Formats the date with the pattern of the given format, in the given locale. */
+  fun formatWithLocale(date: Date, locale: Locale, format: SimpleDateFormat): String =
+    SimpleDateFormat(format.toPattern(), locale).format(date)
+
   private val SECOND_IN_MILLIS = TimeUnit.SECONDS.toMillis(1)
 
   val min: Long

@@ -2,8 +2,9 @@ package app.ui.membericon
 
 import android.content.Context
 import app.norvator.tv.norvator.ExApplication
-import app.language.LocaleUtils
-import app.di3.Translator
+import app.language.asLocale
+import app.language.getDeviceLocale
+import app.di3.TranslationService
 import app.util2.DateTimeUtils
 import nl.wellaria.vlaanderen.R
 import org.joda.time.Days
@@ -13,13 +14,13 @@ import java.util.Locale
 
 object DateLabelFormatter {
 
-    private val translator: Translator get() = ExApplication.AppComponentAccessor.getComponent().getTranslator()
+    private val translator: TranslationService get() = ExApplication.AppComponentAccessor.getComponent().getTranslator()
 
     // UI language from the preferences, falling back to the device locale when unset or blank.
     private val locale: Locale get() = ExApplication.AppComponentAccessor.getComponent().getUserPreferences().languageCode
         ?.takeIf { it.isNotBlank() }
-        ?.let { LocaleUtils.asLocale(it) }
-        ?: LocaleUtils.getDeviceLocale()
+        ?.asLocale()
+        ?: getDeviceLocale()
 
     /**
      * This still yields the yesterday, today and tomorrow labels, just without a trailing dot.
@@ -32,9 +33,9 @@ object DateLabelFormatter {
      */
     fun LocalDate.formatRelativeDate(format: SimpleDateFormat, withDot: Boolean): String =
             when (Days.daysBetween(LocalDate.now(), this).days) {
-                -1 -> translator.translate("sg.ui.yesterday")
-                0 -> translator.translate("sg.ui.today")
-                1 -> translator.translate("sg.ui.tomorrow")
+                -1 -> translator.translateFormatted("sg.ui.yesterday")
+                0 -> translator.translateFormatted("sg.ui.today")
+                1 -> translator.translateFormatted("sg.ui.tomorrow")
                 else     -> DateTimeUtils.formatWithLocale(toDate(), locale, format)
                         .let { if (withDot) "$it." else it }
                         .replace("..", ".")

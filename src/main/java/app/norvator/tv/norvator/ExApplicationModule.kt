@@ -20,11 +20,11 @@ import app.di.notification.DeepLinkBuilder
 import app.di3.TranslationService
 import app.download.monitor.DownloadNetworkController
 import app.download2.BooleanFlowWrapper
-import download.DownloadNotificationHandler
+import app.download2.DownloadNotifier as DownloadNotificationHandler
 import app.download4.DownloadServiceController
 import app.download4.PauseDownloadUseCase
-import language.asLocale
-import language.deviceLocale
+import app.language.asLocale
+import app.language.getDeviceLocale
 import app.prefs2.RemoteConfig
 import app.prefs2.UserPreferences
 import app.remoteconfig.RemoteConfigProvider
@@ -33,7 +33,7 @@ import app.norvator.tv.norvator.model.tvapi.DeletableType
 import app.norvator.tv.norvator.stats.errors.ErrorHandler
 import app.norvator.tv.norvator.stats.errors.ErrorHandlerImpApi24
 import app.ui.BooleanFlowDelegate
-import ui.DownloadNotifier
+import app.ui.DownloadNotifier
 import app.ui.membericon.DateLabelFormatter
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -110,7 +110,7 @@ class ExApplicationModule(private val application: Application) {
 
     @Provides
     fun provideIsTvDevice(application: Application): Boolean {
-        return DateLabelFormatter.isTablet(application)
+        return with(DateLabelFormatter) { application.isTablet() }
     }
 
     @Singleton
@@ -120,7 +120,7 @@ class ExApplicationModule(private val application: Application) {
     @Singleton
     @Provides
     fun provideLocaleFlow(sharedPrefs: UserPreferences): MutableStateFlow<Locale> =
-        MutableStateFlow(sharedPrefs.languageCode?.takeIf(String::isNotBlank)?.asLocale() ?: deviceLocale())
+        MutableStateFlow(sharedPrefs.languageCode?.takeIf(String::isNotBlank)?.asLocale() ?: getDeviceLocale())
 
     @Singleton
     @Provides
