@@ -7,6 +7,6 @@ import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunctio
  * authenticationFunction is optional and defaults to null when omitted.
  */
 data class LaunchModel(
-    val authenticationApi: AuthenticationApi,
+    val api: AuthenticationApi,
     val authenticationFunction: AuthenticationFunction? = null
 )
