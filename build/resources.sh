@@ -40,4 +40,18 @@ aapt2 link --auto-add-overlay --no-version-vectors --stable-ids "$target/stable-
   --manifest src/main/AndroidManifest.xml -I "$framework" "${res_args[@]}" "$flat/app.zip" \
   --java "$target/src-in" -o "$target/resources.ap_" --output-text-symbols "$target/R.txt"
 
+# BuildConfig of the release build (version code and name as the app module provides them)
+mkdir -p "$target/src-in/nl/wellaria/vlaanderen"
+cat > "$target/src-in/nl/wellaria/vlaanderen/BuildConfig.java" <<'JAVA'
+package nl.wellaria.vlaanderen;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "nl.wellaria.vlaanderen";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 2476;
+  public static final String VERSION_NAME = "10.4";
+}
+JAVA
+
 python3 build/library_r.py "$target/R.txt" "$aar" "$target/src-in" src/main/java
