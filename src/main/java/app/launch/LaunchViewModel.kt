@@ -77,7 +77,7 @@ class LaunchViewModel(
     fun checkForcedUpdate() {
         viewModelScope.launch {
             // A forced update skips user info collection and the afterLogin event.
-            if (dp.getSharedPrefs().getForcedUpdateVersionCode() > versionCode) {
+            if (dp.sharedPrefs.getForcedUpdateVersionCode() > versionCode) {
                 showForcedUpdateEvent.emit(Unit)
                 return@launch
             }
@@ -130,7 +130,7 @@ class LaunchViewModel(
 
     private suspend fun resolveAuthenticationUrl(authenticationApi: AuthenticationApi): String {
         return when (authenticationApi) {
-            AuthenticationApi.SAPI -> dp.getStateFlows().baseUrlFlow().firstValue()
+            AuthenticationApi.SAPI -> dp.stateFlows.baseUrlFlow().firstValue()
             // Only the path is cleared. The scheme, host, query and fragment of endpoint are kept.
             AuthenticationApi.TVAPI -> Uri.parse(endpoint).buildUpon().path("").toString()
         }
@@ -142,7 +142,7 @@ class LaunchViewModel(
                 // Each emission overwrites the user info in the app config. Collection lasts until
                 // viewModelScope is cancelled.
                 userInfoProvider.userInfo.collect {
-                    dp.getAppConfig().setUserInfo(it)
+                    dp.appConfig.trackUserInfoUpdated(it)
                 }
             }
         }

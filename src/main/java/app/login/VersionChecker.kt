@@ -9,7 +9,7 @@ class VersionChecker(private val dp: AppComponent) {
      * Returns true when the saved one is greater.
      */
     fun isNewerThan(versionCode: Int): Boolean {
-        val savedVersionsCode = dp.getSharedPrefs().getSavedVersionCode()
+        val savedVersionsCode = dp.sharedPrefs.getSavedVersionCode()
         // Strictly greater: with saved code 12, an argument of 11 gives true and 12 gives false.
         return savedVersionsCode > versionCode
     }

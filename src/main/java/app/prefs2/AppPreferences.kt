@@ -339,7 +339,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
         get() = readLong("current_key_date")
 
     override val endpoint: String
-        get() = readString("endpoint", flavorConstants.tvapiEndpoint)
+        get() = getCustomTvapiEndpoint()?.takeIf { it.isNotBlank() } ?: flavorConstants.tvapiEndpoint
 
     override val fingerprintUrl: String?
         get() = readNullableString("fingerprint_url")
@@ -526,6 +526,8 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setMembersEnabled(value: Boolean) = write("members_enabled", value)
     override fun setMigrationDone(value: Boolean) = write("migration_done", value)
     override fun setMinVersion(value: Int) = write("min_version", value)
+    override fun getForcedUpdateVersionCode(): Int = readInt("min_version")
+    override fun getSavedVersionCode(): Int = readInt("min_version")
     override fun setOnDemandComponentId(value: String) = write("on_demand_component_id", value)
     override fun setOperatorWebLinks(value: Map<String, String>) = write("operator_web_links", value)
     override fun setPgDefaultLevel(value: Int) = write("pg_default_level", value)
@@ -557,6 +559,11 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setUpsellOption(value: String?) = write("upsell_option", value)
     override fun setUsabillaFormId(value: String?) = write("usabilla_form_id", value)
     override fun zenvotoCredentialsKey(): String = readString("zenvoto_credentials_key")
+
+    /** Reads the whole store once, so that later reads don't wait for the file. */
+    fun load() {
+        preferences.all
+    }
 
     private fun readString(key: String, default: String = ""): String = preferences.getString(key, null) ?: default
 

@@ -470,6 +470,8 @@ interface UserPreferences {
     fun setMembersEnabled(value: Boolean)
     fun setMigrationDone(value: Boolean)
     fun setMinVersion(value: Int)
+    fun getForcedUpdateVersionCode(): Int
+    fun getSavedVersionCode(): Int
     fun setOnDemandComponentId(value: String)
     fun setOperatorWebLinks(value: Map<String, String>)
     fun setPgDefaultLevel(value: Int)

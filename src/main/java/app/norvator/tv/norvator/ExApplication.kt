@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.multidex.MultiDexApplication
 
 import app.actions.TrackingEvent
-import app.di.AnalyticsTracker
+import app.actions.AnalyticsTracker
 import app.cast2.CastManager
 import app.config.FeatureConfig
 import context.ContextHolder
@@ -32,7 +32,7 @@ import app.download2.DownloadComponentProvider
 import app.norvator.tv.norvator.login.LoginActivity
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.prefs2.HttpClientFactory
-import repository.DataRepository
+import app.di3.AppComponent
 import io.reactivex.plugins.RxJavaPlugins
 import app.startup.AppStarter
 import ui.isLoginScreen
@@ -65,7 +65,7 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
         AppStarter.init(this)
     }
 
-    private lateinit var dp: DataRepository
+    private lateinit var dp: AppComponent
     private val redirectReceiver = ReLoginReceiver()
 
 
@@ -194,10 +194,10 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
         component.purchaseRepository.setActivity(activity)
 
         if (activity is TrackingEvent) {
-            if (!TextUtils.isEmpty(activity.eventName)) {
-                dp.appConfig.trackScreen(activity, activity.eventName)
-                if (activity.isTrackingEnabled) {
-                    dp.appConfig.trackCustomEvent(activity.eventName, activity.eventParams)
+            if (!TextUtils.isEmpty(activity.getEventName())) {
+                dp.appConfig.trackActivityStarted(activity, activity.getEventName())
+                if (activity.isTrackingEnabled()) {
+                    dp.appConfig.trackEvent(activity.getEventName(), activity.getEventParams())
                 }
             }
         } else
@@ -240,7 +240,7 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
 
         var redirectIsBeingHandled: Boolean = false
 
-        val dataRepository: DataRepository
+        val dataRepository: AppComponent
             get() = component.mediaRouter
 
         val sharedPrefs: FeatureConfig
@@ -248,6 +248,8 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
 
         val analyticsTracker: AnalyticsTracker
             get() = component.analyticsTracker
+
+        fun appComponent(): ExApplicationComponent = component
 
         /**
          * The caller passes the stamp it saved earlier. Any bump since then schedules a recreate

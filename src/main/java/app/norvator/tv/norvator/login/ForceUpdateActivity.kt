@@ -8,8 +8,7 @@ import android.widget.TextView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import com.google.android.material.button.MaterialButton
-import core.BaseActivity
-import app.di.ResourceIds
+import app.core.BaseActivity
 import nl.wellaria.vlaanderen.BuildConfig
 import nl.wellaria.vlaanderen.R
 import app.actions.TrackingEvent
@@ -30,25 +29,25 @@ class ForceUpdateActivity : BaseActivity(), TrackingEvent {
     @Inject
     lateinit var translator: TranslationService
 
-    override val eventName: String = "force_update_page"
+    override fun getEventName(): String = "force_update_page"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection comes before super.onCreate, so translator is set before the views below are
         // filled.
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent().inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.force_update_activity)
-        findViewById<MaterialButton>(ResourceIds.update_button).setOnClickListener { openStore() }
-        findViewById<MaterialButton>(ResourceIds.update_button).text = translator.translate("sg.ui.google.play.link")
-        findViewById<TextView>(ResourceIds.force_update_message).text = translator.translate("sg.ui.message.forced_update")
+        findViewById<MaterialButton>(R.id.update_button).setOnClickListener { openStore() }
+        findViewById<MaterialButton>(R.id.update_button).text = translator.translate("sg.ui.google.play.link")
+        findViewById<TextView>(R.id.force_update_message).text = translator.translate("sg.ui.message.forced_update")
     }
 
     override fun onResume() {
         // This check runs on every resume, including a return from the store. While
-        // isNewerThan(1695375065) holds, this screen stays. Otherwise the app restarts from splash
+        // isNewerThan(BuildConfig.VERSION_CODE) holds, this screen stays. Otherwise the app restarts from splash
         // and this activity finishes.
         super.onResume()
-        if (VersionChecker(ExApplication.instance).isNewerThan(1695375065)) {
+        if (VersionChecker(ExApplication.dataRepository).isNewerThan(BuildConfig.VERSION_CODE)) {
             return
         }
         startActivity(Intent(this, SplashActivity::class.java))

@@ -1,0 +1,45 @@
+package di
+
+import androidx.lifecycle.ViewModelProvider
+import app.actions.AnalyticsTracker
+import app.config.FeatureConfig
+import app.di3.AppComponent
+import app.norvator.tv.norvator.common.AppLifecycleListener
+import app.norvator.tv.norvator.login.ForceUpdateActivity
+import app.norvator.tv.norvator.login.splash.SplashActivity
+import app.norvator.tv.norvator.model.account.UserDataProvider
+import app.norvator.tv.norvator.msq.MsqEPGController
+import app.norvator.tv.norvator.session.SetLangWatcher
+import app.norvator.tv.norvator.stats.errors.ErrorHandler
+import app.prefs2.AppPreferences
+import app.prefs2.LocalStore
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import payment.PaymentManager
+import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
+
+/**
+ * The application's object graph: what ExApplication reads while it starts, and the injection of
+ * the screens and services that the system creates.
+ */
+interface ExApplicationComponent {
+    val localStore: LocalStore
+    val sharedPrefs: AppPreferences
+    val userStore: UserDataProvider
+    val mediaRouter: AppComponent
+    val imageLoader: FeatureConfig
+    val analyticsTracker: AnalyticsTracker
+    val appLifecycleListener: AppLifecycleListener
+    val errorHandler: ErrorHandler
+    val setLangWatcher: SetLangWatcher
+    val msqEpgController: MsqEPGController
+    val purchaseRepository: PaymentManager
+    val mediaSource: SimpleCache
+
+    fun viewModelFactory(): ViewModelProvider.Factory
+
+    fun injectDownloadService(downloadService: NorvatorDownloadService)
+
+    fun inject(activity: SplashActivity)
+
+    fun inject(activity: ForceUpdateActivity)
+}
