@@ -23,9 +23,8 @@ class SsoLoginController(
      * not login succeeded.
      */
     suspend fun login(ssoTokenStrategy: SSOTokenStrategy): TvApiLoginResult? {
-        val result = sessionHandler.performLogin(
-            strategy = ssoTokenStrategy,
-            autoLogin = false,
+        val result = sessionHandler.login(
+            ssoToken = ssoTokenStrategy,
         ).getData() as TvApiLoginResult?
 
         msqEntitlementsController.refresh()
@@ -38,8 +37,8 @@ class SsoLoginController(
      * once they have all finished.
      */
     suspend fun reloadSessionData() {
-        sessionHandler.performLogin(autoLogin = false)
-        cacheCleaner.invalidate()
+        sessionHandler.login()
+        cacheCleaner.notifyListeners()
         msqProfileController.refreshProfile()
         msqEntitlementsController.refresh()
 

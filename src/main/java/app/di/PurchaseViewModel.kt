@@ -16,7 +16,7 @@ class PurchaseViewModel(
   scope: ApplicationScope,
   receiptManager: ReceiptVerifier,
   sessionInvalidator: SsoLoginController,
-  event: MutableSharedFlow<PaymentManager.PaymentState>,
+  event: MutableSharedFlow<PaymentManager.PaymentState?>,
   packagesManager: PackagesFetcher,
 ) : PaymentManager(scope, receiptManager, sessionInvalidator, event) {
 

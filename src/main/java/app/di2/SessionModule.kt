@@ -35,7 +35,7 @@ class SessionModule {
         scope: CoroutineScope,
         receiptManager: ReceiptVerifier,
         sessionInvalidator: SsoLoginController,
-        event: MutableSharedFlow<PaymentManager.PaymentState>,
+        event: MutableSharedFlow<PaymentManager.PaymentState?>,
         packagesManager: PackagesFetcher
     ): PaymentManager {
         return PurchaseViewModel(

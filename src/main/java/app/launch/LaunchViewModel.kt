@@ -7,7 +7,7 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import app.base2.NetworkResultMapper
+import app.base2.NetworkResultMapper.describeHttpError
 import app.config.FeatureConfig
 import app.di.factory.DeepLinkResolver
 import app.di.prefs.BaseUrlHelper
@@ -72,12 +72,12 @@ class LaunchViewModel(
         paymentManager.initialize(context)
     }
 
-    fun isFeatureEnabled(): Boolean = flavorConstants.isLogoOnSplashEnabled()
+    fun isFeatureEnabled(): Boolean = flavorConstants.isLogoOnSplashEnabled
 
     fun checkForcedUpdate() {
         viewModelScope.launch {
             // A forced update skips user info collection and the afterLogin event.
-            if (dp.getSharedPrefs().getForcedUpdateVersionCode() > versionCode) {
+            if (dp.sharedPrefs.getForcedUpdateVersionCode() > versionCode) {
                 showForcedUpdateEvent.emit(Unit)
                 return@launch
             }
@@ -107,7 +107,7 @@ class LaunchViewModel(
         }
         // The base URL is set before the launch model is emitted, so collectors of launchModel
         // already see it.
-        baseUrlHelper.setBaseUrl(baseUrl)
+        baseUrlHelper.baseUrl = baseUrl
         // A null intent, or any action other than ACTION_VIEW, gives the default launch model.
         val deepLinkAction: DeepLinkAction? = intent?.takeIf { it.action == Intent.ACTION_VIEW }?.let {
             deepLinkManager.resolveIntent(it)
@@ -130,7 +130,7 @@ class LaunchViewModel(
 
     private suspend fun resolveAuthenticationUrl(authenticationApi: AuthenticationApi): String {
         return when (authenticationApi) {
-            AuthenticationApi.SAPI -> dp.getStateFlows().baseUrlFlow().firstValue()
+            AuthenticationApi.SAPI -> dp.stateFlows.loginEventFlow.firstValue()
             // Only the path is cleared. The scheme, host, query and fragment of endpoint are kept.
             AuthenticationApi.TVAPI -> Uri.parse(endpoint).buildUpon().path("").toString()
         }
@@ -141,8 +141,8 @@ class LaunchViewModel(
             withContext(Dispatchers.IO) {
                 // Each emission overwrites the user info in the app config. Collection lasts until
                 // viewModelScope is cancelled.
-                userInfoProvider.userInfo.collect {
-                    dp.getAppConfig().setUserInfo(it)
+                userInfoProvider.getUserInfo().collect {
+                    dp.appConfig.trackUserInfoUpdated(it)
                 }
             }
         }
@@ -152,7 +152,7 @@ class LaunchViewModel(
     private object ExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            throw ((exception as? HttpException)?.let { NetworkResultMapper.describeHttpError(it) } ?: exception)
+            throw ((exception as? HttpException)?.let { it.describeHttpError() } ?: exception)
         }
     }
 

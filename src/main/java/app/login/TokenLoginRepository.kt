@@ -1,7 +1,8 @@
 package app.login
 
 import api.ConsentManager
-import app.base2.NetworkResultMapper
+import app.base2.NetworkResultMapper.toErrorResult
+import app.base2.NetworkResultMapper.toSuccessResult
 import app.base2.SessionHandler2
 import app.login.support.DeviceInfoProvider
 import app.prefs2.UserPreferences
@@ -22,9 +23,9 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.auth.xml.SsoAuthResponseParser
-import util.getAuthenticationFunctions
-import util.getDefContentType
+import app.auth.xml.parseSsoAuthResponse
+import app.auth.xml.getAuthenticationFunctions
+import app.auth.xml.getDefContentType
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -72,7 +73,7 @@ class TokenLoginRepository(
             val deferred = CompletableDeferred<Result<LoginByTokenResponse>>()
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    deferred.complete(NetworkResultMapper.error(e))
+                    deferred.complete(e.toErrorResult())
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -81,9 +82,7 @@ class TokenLoginRepository(
                     val respBody = response.body?.string()
                     deferred.complete(
                         if (respBody == null) {
-                            NetworkResultMapper.error(
-                                IllegalStateException("Null response from ${call.request().url}")
-                            )
+                            IllegalStateException("Null response from ${call.request().url}").toErrorResult()
                         } else {
                             try {
                                 // Every "{}" is replaced, nested ones included, so {"a":{}} is
@@ -97,14 +96,14 @@ class TokenLoginRepository(
                                     Boolean::class -> text.toBoolean()
                                     String::class -> text
                                     JSONObject::class -> JSONObject(text)
-                                    XmlAuthResponse::class -> SsoAuthResponseParser.parse(text)
+                                    XmlAuthResponse::class -> text.parseSsoAuthResponse()
                                     Uri::class -> Uri.parse(text)
                                     else -> gson.fromJson(text, LoginByTokenResponse::class.java)
                                 }
                                 // A parsed value that is already a Result passes through
                                 // unchanged; any other value is wrapped as a success.
                                 parsed as? Result<LoginByTokenResponse>
-                                    ?: NetworkResultMapper.success(parsed) as Result<LoginByTokenResponse>
+                                    ?: parsed.toSuccessResult() as Result<LoginByTokenResponse>
                             } catch (e: Exception) {
                                 // Parse failures complete the deferred with an ErrorResult instead
                                 // of escaping the callback, so await always returns.

@@ -557,6 +557,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setUpsellOption(value: String?) = write("upsell_option", value)
     override fun setUsabillaFormId(value: String?) = write("usabilla_form_id", value)
     override fun zenvotoCredentialsKey(): String = readString("zenvoto_credentials_key")
+    override fun getForcedUpdateVersionCode(): Int = readInt("min_version")
 
     private fun readString(key: String, default: String = ""): String = preferences.getString(key, null) ?: default
 

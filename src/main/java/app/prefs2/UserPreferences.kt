@@ -505,4 +505,5 @@ interface UserPreferences {
     fun setUserLogin(value: String?)
     fun setUserName(value: String?)
     fun setUserStatus(value: String?)
+    fun getForcedUpdateVersionCode(): Int
 }

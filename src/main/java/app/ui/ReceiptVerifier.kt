@@ -21,7 +21,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import results.ResultFactory
+import app.base2.NetworkResultMapper.toErrorResult
+import app.base2.NetworkResultMapper.toSuccessResult
 
 /**
  * Posts purchase receipts to the provisioned receipt endpoint and maps responses to [Result].
@@ -65,7 +66,7 @@ class ReceiptVerifier(
 
             okHttpClient.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    deferred.complete(ResultFactory.error(e))
+                    deferred.complete(e.toErrorResult())
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -73,12 +74,12 @@ class ReceiptVerifier(
                     val json = response.body?.string()?.replace("{}", "[]")
                     // A missing body becomes an error that names the requested URL.
                     val result: Result<PurchaseResponse> = if (json == null) {
-                        ResultFactory.error(IllegalStateException("Null response from ${call.request().url}"))
+                        IllegalStateException("Null response from ${call.request().url}").toErrorResult()
                     } else {
                         // Parse failures are returned as ErrorResult rather than thrown, so the
                         // deferred still completes.
                         try {
-                            ResultFactory.success(gson.fromJson(json, PurchaseResponse::class.java))
+                            gson.fromJson(json, PurchaseResponse::class.java).toSuccessResult()
                         } catch (e: Exception) {
                             e.printStackTrace()
                             ErrorResult(e)

@@ -123,8 +123,8 @@ class DeepLinkResolver(
             pageId == "inbox" -> ContentDeepLinkAction.OpenFragment(ComponentType.INBOX)
             pageId == "landing" && !isLoggedIn -> AuthenticationDeepLinkAction.OpenLandingPage
             pageId == "login" && !isLoggedIn -> AuthenticationDeepLinkAction.OpenLoginPage
-            pageId == "register" && !isLoggedIn && provision.hasRegisterAuthentication() -> AuthenticationDeepLinkAction.OpenRegisterPage
-            pageId == "register" && !isLoggedIn && provision.hasSignupAuthentication() -> AuthenticationDeepLinkAction.OpenSignupPage
+            pageId == "register" && !isLoggedIn && provision.hasRegisterAuthentication -> AuthenticationDeepLinkAction.OpenRegisterPage
+            pageId == "register" && !isLoggedIn && provision.hasSignupAuthentication -> AuthenticationDeepLinkAction.OpenSignupPage
             else -> null
         }
     }

@@ -2,7 +2,8 @@ package app.di.notification
 
 import android.net.Uri
 import android.webkit.URLUtil
-import app.base2.NetworkResultMapper
+import app.base2.NetworkResultMapper.toErrorResult
+import app.base2.NetworkResultMapper.toSuccessResult
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.data
@@ -40,7 +41,7 @@ class UriResolver(private val okHttpClient: OkHttpClient,
                 // with either an error or a parsed result.
                 okCall.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        deferredResult.complete(NetworkResultMapper.toErrorResult(e))
+                        deferredResult.complete(e.toErrorResult())
                     }
 
                     override fun onResponse(call: Call, response: Response) {
@@ -50,13 +51,13 @@ class UriResolver(private val okHttpClient: OkHttpClient,
                             str.replace("{}", "[]")
                         }?.let { str ->
                             try {
-                                NetworkResultMapper.toSuccessResult(Uri.parse(str))
+                                Uri.parse(str).toSuccessResult()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 ErrorResult(e)
                             }
                         }
-                                ?: NetworkResultMapper.toErrorResult(IllegalStateException("Null response from ${call.request().url}"))
+                                ?: IllegalStateException("Null response from ${call.request().url}").toErrorResult()
 
                         deferredResult.complete(result)
                     }

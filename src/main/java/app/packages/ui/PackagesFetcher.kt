@@ -2,9 +2,10 @@ package app.packages.ui
 
 import android.net.Uri
 import app.auth.xml.getAuthenticationFunctions
-import app.auth.xml.parseXmlAuthResponse
-import app.base2.NetworkResultMapper
-import app.provision.ProvisionRepository
+import app.auth.xml.parseSsoAuthResponse
+import app.base2.NetworkResultMapper.toErrorResult
+import app.base2.NetworkResultMapper.toSuccessResult
+import api.ProvisionRepository
 import app.norvator.tv.norvator.model.packages.PackagesResponse
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
@@ -48,7 +49,7 @@ class PackagesFetcher(
                     val deferred = CompletableDeferred<Result<PackagesResponse>>()
                     call.enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) {
-                            deferred.complete(NetworkResultMapper.error(e))
+                            deferred.complete(e.toErrorResult())
                         }
 
                         override fun onResponse(call: Call, response: Response) {
@@ -57,7 +58,7 @@ class PackagesFetcher(
                             val result: Result<PackagesResponse> = if (body == null) {
                                 // A missing body is reported as an error that names the request
                                 // URL.
-                                NetworkResultMapper.error(IllegalStateException("Null response from " + call.request().url))
+                                IllegalStateException("Null response from " + call.request().url).toErrorResult()
                             } else {
                                 // Parse failures are caught so the deferred is still completed; an
                                 // exception escaping this callback would leave await() suspended.
@@ -69,7 +70,7 @@ class PackagesFetcher(
                                         Boolean::class         -> body.toBoolean()
                                         String::class          -> body
                                         JSONObject::class      -> JSONObject(body)
-                                        XmlAuthResponse::class -> parseXmlAuthResponse(body)
+                                        XmlAuthResponse::class -> body.parseSsoAuthResponse()
                                         Uri::class             -> Uri.parse(body)
                                         else                   -> gson.fromJson(body, PackagesResponse::class.java)
                                     }
@@ -77,7 +78,7 @@ class PackagesFetcher(
                                     // unchanged; anything else is wrapped as a success.
                                     @Suppress("UNCHECKED_CAST")
                                     (parsed as? Result<PackagesResponse>)
-                                        ?: NetworkResultMapper.success(parsed) as Result<PackagesResponse>
+                                        ?: parsed.toSuccessResult() as Result<PackagesResponse>
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     ErrorResult(e)
