@@ -2,8 +2,6 @@ package http
 
 import app.base2.BackoffEvent
 import app.base2.SessionHandler2
-import app.base2.awaitBackoff
-import app.base2.isBackoffActive
 import app.di.app.SessionValidator
 import app.norvator.tv.norvator.ds.network.interceptor.DeviceRemovedFromAccountException
 import app.norvator.tv.norvator.ds.network.interceptor.UnauthenticatedResponseException
@@ -11,15 +9,15 @@ import app.norvator.tv.norvator.model.common.BackoffOSDData
 import app.norvator.tv.norvator.model.tvapi.NorvatorError
 import app.ui.isTvapiHost
 import app.ui.proceedWithRetry
-import app.ui.unauthorizedResponse
+import app.ui.unauthenticatedResponse
 import app.ui.withBearerAuth
 import com.google.gson.Gson
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import util.getAuthorizationToken
-import util.getDefContentType
-import util.isDeviceRemoved
-import util.isUnauthorizedResponse
+import app.auth.xml.getDefContentType
+import app.auth.xml.hasInvalidTokenResponse
+import app.auth.xml.hasRemovedDeviceTokenResponse
+import app.auth.xml.requestToken
 import java.util.concurrent.TimeUnit
 import okhttp3.Authenticator
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -89,7 +87,7 @@ class BackoffAuthInterceptor(
         runBlocking {
             // While a backoff is active, every request gets this synthetic 500 and never reaches
             // the network.
-            if (backoffEvent.isBackoffActive() != null) Response.Builder()
+            if (backoffEvent.getBackoffOsd() != null) Response.Builder()
                 .request(chain.request())
                 .protocol(Protocol.HTTP_1_1)
                 .code(500)
@@ -105,17 +103,17 @@ class BackoffAuthInterceptor(
     ) {
         // If a backoff is already running, this only waits out its remaining seconds and never
         // runs block.
-        if (backoffEvent.isBackoffActive() != null) {
-            val number = backoffEvent.remainingSeconds()
+        if (backoffEvent.getBackoffOsd() != null) {
+            val number = backoffEvent.getDelaySeconds()
             if (number != null && number > 0) {
                 delay(TimeUnit.SECONDS.toMillis(number))
             }
         } else {
             // this will cause the timer to start counting
-            backoffEvent.awaitBackoff(data)
+            backoffEvent.emitBackoffOsd(data)
             delay(delayValue)
             // stopping timer
-            backoffEvent.awaitBackoff(null)
+            backoffEvent.emitBackoffOsd(null)
 
             block()
         }
@@ -146,10 +144,10 @@ class BackoffAuthInterceptor(
      * An invalid stored token also clears the session, so it is not offered again.
      */
     private fun validSessionToken(): String? {
-        val token = sessionHandler.getStoredToken()
+        val token = sessionHandler.getOrRefreshToken()
         return if (tokenValidator.isTokenValid(token)) token else {
             // existing session is not supposed to be used
-            sessionHandler.clearSession()
+            sessionHandler.expireToken()
             null
         }
     }
@@ -160,12 +158,12 @@ class BackoffAuthInterceptor(
     ): Request? {
 
         return when {
-            response.isUnauthorizedResponse() -> {
+            response.hasInvalidTokenResponse() -> {
                 synchronized(authLock) {
                     val newToken = sessionHandler.getToken()
                     val tokenStillValid = tokenValidator.isTokenValid(newToken)
                     // if we already have a new valid token, just return it.
-                    if (newToken != response.request.getAuthorizationToken() && tokenStillValid && newToken != null) {
+                    if (newToken != response.request.requestToken() && tokenStillValid && newToken != null) {
                         response.request.withBearerAuth(newToken)
                     } else {
                         // this is validation, and we will get either stored /preserved valid token
@@ -178,7 +176,7 @@ class BackoffAuthInterceptor(
             }
             // Waits LOGOUT_DELAY (3 s) and refreshes the session, unless a backoff is already
             // active. It throws either way.
-            response.isDeviceRemoved() -> {
+            response.hasRemovedDeviceTokenResponse() -> {
                 runBlocking {
                     backoffAndRun(
                         BackoffOSDData(
@@ -186,7 +184,7 @@ class BackoffAuthInterceptor(
                             TimeUnit.MILLISECONDS.toSeconds(LOGOUT_DELAY),
                         ),
                         LOGOUT_DELAY,
-                    ) { sessionHandler.refreshSession() }
+                    ) { sessionHandler.logout() }
                 }
                 throw DeviceRemovedFromAccountException()
             }
@@ -212,7 +210,7 @@ class BackoffAuthInterceptor(
 
                 // if there is no valid token(session), respond as unauthorized.
                 newReRequest
-                    ?: return chain.request().unauthorizedResponse()
+                    ?: return chain.request().unauthenticatedResponse()
             }
 
             val updateResponse = newRequest.proceedWithRetry(chain)

@@ -1,6 +1,6 @@
 package mapping
 
-import app.di3.Translator
+import app.di3.TranslationService
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.mapper.AssetsMapper
@@ -11,19 +11,19 @@ object CollectionRowMapper {
     /**
      * Maps each row in source order, recursing into children with the same translator.
      */
-    fun toCollectionRows(source: List<CollectionRowResponse>, translator: Translator): List<CollectionRow> =
+    fun toCollectionRows(source: List<CollectionRowResponse>, translator: TranslationService): List<CollectionRow> =
             source.map { toCollectionRow(it, translator) }.toMutableList()
 
     /**
      * Missing optional fields become defaults: empty label and query, and age 0. Absent params,
      * image type, collection, children and assets stay null.
      */
-    private fun toCollectionRow(response: CollectionRowResponse, translator: Translator): CollectionRow {
+    private fun toCollectionRow(response: CollectionRowResponse, translator: TranslationService): CollectionRow {
         return CollectionRow(
                 key = response.key,
                 title = response.title,
                 owner = response.owner,
-                label = translator.translateOrElse(response.label) { "" },
+                label = translator.translateOrElse(response.label.orEmpty(), emptyArray()) { "" },
                 query = response.query ?: "",
                 queryParams = response.queryParamsResponse?.let { QueryParamsMapper.map(it) },
                 imageType = response.imageType?.let { AdapterImageType.fromString(it) },

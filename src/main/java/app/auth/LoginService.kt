@@ -2,7 +2,7 @@ package app.auth
 
 import android.net.Uri
 import app.base2.NetworkResultMapper
-import app.auth.xml.SsoAuthResponseParser
+import app.auth.xml.parseSsoAuthResponse
 import app.auth.xml.getDefContentType
 import app.login.support.DeviceInfoProvider
 import app.prefs2.UserPreferences
@@ -103,14 +103,14 @@ private suspend inline fun <reified T : Any> Call.getResult(gson: Gson?): Result
             // Transport failures complete the deferred with an error result instead of throwing
             // into the coroutine.
             override fun onFailure(call: Call, e: IOException) {
-                deferred.complete(NetworkResultMapper.error(e))
+                deferred.complete(NetworkResultMapper.run { e.toErrorResult() })
             }
 
             override fun onResponse(call: Call, response: Response) {
                 // Empty JSON objects are turned into empty arrays before parsing
                 val body = response.body?.string()?.replace("{}", "[]")
                 val result: Result<T> = if (body == null) {
-                    NetworkResultMapper.error(IllegalStateException("Null response from " + call.request().url))
+                    NetworkResultMapper.run { IllegalStateException("Null response from " + call.request().url).toErrorResult() }
                 } else {
                     try {
                         // T is reified, so the parser is chosen by the caller's declared return
@@ -126,7 +126,7 @@ private suspend inline fun <reified T : Any> Call.getResult(gson: Gson?): Result
                             Boolean::class -> body.toBoolean()
                             String::class -> body
                             JSONObject::class -> JSONObject(body)
-                            XmlAuthResponse::class -> SsoAuthResponseParser.parse(body)
+                            XmlAuthResponse::class -> body.parseSsoAuthResponse()
                             Uri::class -> Uri.parse(body)
                             else -> {
                                 if (gson == null) {
@@ -137,7 +137,7 @@ private suspend inline fun <reified T : Any> Call.getResult(gson: Gson?): Result
                                 gson.fromJson(body, T::class.java)
                             }
                         }
-                        (value as? Result<T>) ?: (NetworkResultMapper.success(value) as Result<T>)
+                        (value as? Result<T>) ?: (NetworkResultMapper.run { value.toSuccessResult() } as Result<T>)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ErrorResult(e)

@@ -168,7 +168,7 @@ class SessionHandler(
             }
             val (ssoTokenResponse, sessionProperties) = fetchSessionAndToken()
             loginInternal(
-                sapiToken = ssoTokenResponse.ssoToken,
+                sapiToken = ssoTokenResponse.token,
                 ssoToken = null,
                 sessionProperties = sessionProperties,
                 sendOldToken = sendOldToken

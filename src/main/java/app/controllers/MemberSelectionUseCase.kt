@@ -91,7 +91,7 @@ class MemberSelectionUseCase(
         return tvapiStopMarkerTransaction.getStopMarker(assetId).data
     }
 
-    override fun onNotifyEvent(notifyResponse: NotifyResponse) {
+    fun onNotifyEvent(notifyResponse: NotifyResponse) {
         Log.d(TAG, "messageData: ${notifyResponse}")
         scope.launch {
             val assets = notifyResponse.assets

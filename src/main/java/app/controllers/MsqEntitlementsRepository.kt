@@ -53,7 +53,7 @@ class MsqEntitlementsRepository(
      */
     init {
         // listen to preference changes
-        sharedPrefs.subscribe { prefsKey }
+        sharedPrefs.subscribe { userGuid }
             .drop(1)
             .distinctUntilChanged()
             .onEach {

@@ -2,12 +2,13 @@ package app.controllers
 
 abstract class Observable<T : Any> {
 
-    val listeners = ArrayList<StopMarkerListener<T>>()
+    val listeners = ArrayList<ProfileListener<T>>()
 
     open fun onInactive() = Unit
+    open fun clear() = Unit
     abstract fun onActive()
 
-    open fun addListener(onChangeListener: StopMarkerListener<T>) {
+    open fun addListener(onChangeListener: ProfileListener<T>) {
         // onActive runs when the first listener arrives, before that listener is stored.
         if (listeners.isEmpty()) {
             onActive()
@@ -15,7 +16,7 @@ abstract class Observable<T : Any> {
         listeners += onChangeListener
     }
 
-    open fun removeListener(onChangeListener: StopMarkerListener<T>) {
+    open fun removeListener(onChangeListener: ProfileListener<T>) {
         listeners -= onChangeListener
     }
 }

@@ -13,13 +13,13 @@ class UserInfoRepository(
      * Built lazily once, so callers share one combined flow; it emits only after both sources have
      * emitted.
      */
-    private val userInfo by lazy {
-        entitlementsController.entitlementsFlow
+    private val userInfoFlow by lazy {
+        entitlementsController.entitlements
             .combine(sharedPrefs.subscribe { getUserId() }) { info, userId ->
                 UserInfoModel(info?.products, info?.offers, userId)
             }
     }
 
-    fun getUserInfo() = userInfo
+    fun getUserInfo() = userInfoFlow
 
 }

@@ -33,11 +33,11 @@ class DeviceRepositoryImpl(
     }
 
     override suspend fun fetchDevices(): Result<List<DeviceEntry>> {
-        return cache.value?.let { NetworkResultMapper.toSuccessResult(it) }
+        return cache.value?.let { NetworkResultMapper.run { it.toSuccessResult() } }
                 ?: if (!permissionManager.isGranted()) {
                     SuccessResult(emptyList())
                 } else NetworkResultMapper.safeApiCall {
-                    webRequest.getTvApiRestApi()
+                    webRequest.tvApiRestApi
                         .getDevices()
                         .devices
                 }.apply {
@@ -51,7 +51,7 @@ class DeviceRepositoryImpl(
         } else {
             NetworkResultMapper.safeApiCall {
                 webRequest
-                    .getTvApiRestApi()
+                    .tvApiRestApi
                     .getDevices()
                     .currentDeviceId
             }
@@ -65,10 +65,10 @@ class DeviceRepositoryImpl(
     override suspend fun logoutDevice(device: String): Result<Any?> {
         return if (!permissionManager.isGranted()) {
             ErrorResult(Throwable("User is not logged in! Cannot logout"))
-        } else NetworkResultMapper.safeApiCall {
+        } else NetworkResultMapper.safeApiCall<Any?> {
             DeviceUpdateRequest(listOf(device)).let {
                 webRequest
-                    .getTvApiRestApi()
+                    .tvApiRestApi
                     .updateDevice(it)
             }
         }.apply {
@@ -83,6 +83,6 @@ class DeviceRepositoryImpl(
         // The logout result is ignored; the refreshed list reflects the outcome
         logoutDevice(device)
         return fetchDevices()
-            .get().orEmpty()
+            .data.orEmpty()
     }
 }

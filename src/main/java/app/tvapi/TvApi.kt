@@ -51,7 +51,7 @@ interface TvApi {
 
     suspend fun getEpgSchedule(
         ids: String,
-        timeRange: TimeRange
+        timeRange: TimeRange?
     ): Result<EpgScheduleResponse>
 
     suspend fun getLibraryRows(libraryName: String): Result<List<CollectionRow>>
@@ -136,7 +136,7 @@ interface TvApi {
     /**
      * Unlike collectionAssets, from and limit are required here.
      */
-    suspend fun searchAssetsFrom(query: String, from: String, limit: Int): Result<NextAssetsModel>
+    suspend fun searchAssetsFrom(query: String, from: String?, limit: Int): Result<NextAssetsModel>
 
     suspend fun rentMovie(movieId: String, dealName: String, rentParams: RentParameters): Result<RentResponse>
 

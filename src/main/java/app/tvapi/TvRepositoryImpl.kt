@@ -51,7 +51,7 @@ import mapping.CollectionRowMapper
 import org.json.JSONObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineDispatcher
-import util.toJsonObject
+import app.auth.xml.toJsonObjectFromString
 
 /**
  * Implements TvApi over the REST client from webRequest. Most calls go through safeApiCall, so
@@ -68,7 +68,7 @@ class TvRepositoryImpl constructor(
      * order name, assetId, sort, group, limit.
      */
     private suspend fun loadCollections(name: String, group: String?, sort: String?, limit: Int?, assetId: String? = null): List<CollectionRow> {
-        return webRequest.getTvApiRestApi().getCollections(name, assetId, sort, group, limit).let {
+        return webRequest.tvApiRestApi.collections(name, assetId.orEmpty(), sort.orEmpty(), group.orEmpty(), limit).let {
             CollectionRowMapper.toCollectionRows(it.collections, translator)
         }
     }
@@ -77,16 +77,16 @@ class TvRepositoryImpl constructor(
      * Throws on failure; getUserEntitlements wraps it in safeApiCall.
      */
     private suspend fun fetchEntitlements(): UserEntitlements {
-        return webRequest.getTvApiRestApi().getEntitlements()
+        return webRequest.tvApiRestApi.getEntitlements()
     }
 
 
     /**
      * Both removeBookmarks and deleteRecordings send their update through this one request.
      */
-    private suspend fun postBookmarks(request: BookmarksUpdateRequest): Result<Any> = safeApiCall { webRequest.getTvApiRestApi().updateBookmarks(request) }
+    private suspend fun postBookmarks(request: BookmarksUpdateRequest): Result<Any> = safeApiCall { webRequest.tvApiRestApi.updateBookmarks(request) }
 
-    override suspend fun collectionRows(name: String, group: String?, sort: String?, limit: Int?, assetId: String?): Result<List<CollectionRow>> =
+    override suspend fun collectionRows(name: String, group: String, sort: String, limit: Int?, assetId: String?): Result<List<CollectionRow>> =
         safeApiCall {
             loadCollections(name, group, sort, limit, assetId)
         }
@@ -94,12 +94,12 @@ class TvRepositoryImpl constructor(
     override suspend fun detailsCollectionRows(collection: String, assetId: String, dispatcher: CoroutineDispatcher?): Result<List<CollectionRow>> =
         safeApiCall(dispatcher ?: Dispatchers.IO) {
             // Sort and group are both fixed to "default" here, and no limit is passed.
-            webRequest.getTvApiRestApi().getCollections(collection, assetId, "default", "default")
+            webRequest.tvApiRestApi.collections(collection, assetId, "default", "default")
                 .let { CollectionRowMapper.toCollectionRows(it.collections, translator) }
         }
 
     override suspend fun singleAsset(id: String, dispatcher: CoroutineDispatcher?): Result<ShortAsset> = safeApiCall(dispatcher ?: Dispatchers.IO) {
-        webRequest.getTvApiRestApi().getAsset(id).let { result -> AssetsMapper.mapShortAsset(result) }
+        webRequest.tvApiRestApi.getAsset(id).let { result -> AssetsMapper.mapShortAsset(result) }
     }
 
     /**
@@ -107,7 +107,7 @@ class TvRepositoryImpl constructor(
      */
     override suspend fun removeBookmarks(ids: List<String>): Result<Any> = postBookmarks(BookmarksUpdateRequest(emptyList(), ids))
 
-    override suspend fun getBouquetChannels(): Result<List<BouquetChannelModel>> = safeApiCall { toModel(webRequest.getTvApiRestApi().getBouquet().channels) }
+    override suspend fun getBouquetChannels(): Result<List<BouquetChannelModel>> = safeApiCall { toModel(webRequest.tvApiRestApi.getBouquet().channels) }
 
     /**
      * The ids go in the first list of BookmarksUpdateRequest and the second stays empty.
@@ -116,10 +116,10 @@ class TvRepositoryImpl constructor(
      */
     override suspend fun deleteRecordings(ids: List<String>): Result<Any> = postBookmarks(BookmarksUpdateRequest(ids, emptyList()))
 
-    override suspend fun deleteReminders(ids: List<String>): Result<Any> = safeApiCall { webRequest.getTvApiRestApi().updateReminder(ReminderUpdateRequest(ids)) }
+    override suspend fun deleteReminders(ids: List<String>): Result<Any> = safeApiCall { webRequest.tvApiRestApi.updateReminder(ReminderUpdateRequest(ids)) }
 
-    override suspend fun searchAssets(id: String, order: String?, page: String?, limit: Int?): Result<NextAssetsModel> = safeApiCall {
-        webRequest.getTvApiRestApi().listAssets(collectionId = id, nextAsset = page, limit = limit, sortParam = order).let {
+    override suspend fun collectionAssets(id: String, order: String?, page: String?, limit: Int?): Result<NextAssetsModel> = safeApiCall {
+        webRequest.tvApiRestApi.assets(query = id, from = page, limit = limit, sort = order).let {
             // A missing seriesGrouped counts as false, while a missing deletable stays null.
             NextAssetsModel(it.nextAsset, AssetsMapper.map(it), it.seriesGrouped ?: false, it.playlist, it.deletable?.toDeletableType())
         }
@@ -128,28 +128,28 @@ class TvRepositoryImpl constructor(
     /**
      * Unlike searchAssets, this sends no sort parameter, and the collection id may be null.
      */
-    override suspend fun searchAssetsFrom(id: String?, page: String?, limit: Int): Result<NextAssetsModel> = safeApiCall {
-        webRequest.getTvApiRestApi().listAssets(collectionId = id, nextAsset = page, limit = limit).let {
+    override suspend fun searchAssetsFrom(id: String, page: String?, limit: Int): Result<NextAssetsModel> = safeApiCall {
+        webRequest.tvApiRestApi.assets(query = id, from = page, limit = limit).let {
             NextAssetsModel(it.nextAsset, AssetsMapper.map(it), it.seriesGrouped ?: false, it.playlist, it.deletable?.toDeletableType())
         }
     }
 
     override suspend fun getLibraryCollectionRows(collection: LibraryCollection): Result<LibraryCollectionRows> = safeApiCall {
-        loadCollections(name = collection.name, group = collection.params?.group, sort = collection.params?.sort, limit = collection.params?.limit).let {
+        loadCollections(name = collection.name.orEmpty(), group = collection.params?.group, sort = collection.params?.sort, limit = collection.params?.limit).let {
             // Image type comes from the first row, then from that row's collection, then from the
             // requested collection. With no rows it is always the requested collection's type.
             LibraryCollectionRows(it.toMutableList(), it.firstOrNull()?.imageType ?: it.firstOrNull()?.collection?.imageType ?: collection.imageType)
         }
     }
 
-    override suspend fun getFavouriteIds(): Result<List<String>> = safeApiCall { webRequest.getTvApiRestApi().getFavourites().favourites }
+    override suspend fun getFavouriteIds(): Result<List<String>> = safeApiCall { webRequest.tvApiRestApi.getFavourites().favourites }
 
-    override suspend fun getNpvrRecordings(): Result<NpvrRecordings> = safeApiCall { webRequest.getTvApiRestApi().getRecordings().let { getNpvrRecordings(it) } }
+    override suspend fun getNpvrRecordings(): Result<NpvrRecordings> = safeApiCall { webRequest.tvApiRestApi.getRecordings().let { getNpvrRecordings(it) } }
 
-    override suspend fun ping(): Result<PingResponse> = safeApiCall { webRequest.getTvApiRestApi().ping() }
+    override suspend fun ping(): Result<PingResponse> = safeApiCall { webRequest.tvApiRestApi.ping() }
 
     override suspend fun getRecording(channelId: String, eventId: Boolean): Result<ShortRecording> = safeApiCall {
-        webRequest.getTvApiRestApi().recordAsset(channelId, eventId).let {
+        webRequest.tvApiRestApi.recordAsset(channelId, eventId).let {
             getShortRecording(it)
         }
     }
@@ -159,35 +159,35 @@ class TvRepositoryImpl constructor(
      * the flow. The request runs again on every collect and emits exactly one value.
      */
     override fun getBingeWatchInfo(assetId: String, seriesId: String): Flow<BingeWatchInfo> = flow {
-        webRequest.getTvApiRestApi().getBingeWatchInfo(assetId, seriesId).let {
+        webRequest.tvApiRestApi.getBingeWatchInfo(assetId, seriesId).let {
             emit(BingeWatchInfoMapper.map(it))
         }
     }
 
     override suspend fun updateRecording(recordingUpdateRequest: RecordingUpdateRequest): Result<Any> = safeApiCall {
-        webRequest.getTvApiRestApi().updateRecording(recordingUpdateRequest)
+        webRequest.tvApiRestApi.updateRecording(recordingUpdateRequest)
     }
 
-    override suspend fun getReminder(id: String): Result<ShortReminder> = safeApiCall { webRequest.getTvApiRestApi().setReminder(id) }
+    override suspend fun getReminder(id: String): Result<ShortReminder> = safeApiCall { webRequest.tvApiRestApi.setReminder(id) }
 
     override suspend fun rentMovie(id: String, offerId: String, rentParameters: RentParameters): Result<RentResponse> = safeApiCall {
-        webRequest.getTvApiRestApi().rentAsset(id, offerId, rentParameters)
+        webRequest.tvApiRestApi.rentAsset(id, offerId, rentParameters)
     }
 
     override suspend fun updateFavourite(update: FavouriteUpdate): Result<Any> = safeApiCall {
-        webRequest.getTvApiRestApi().updateFavourites(update)
+        webRequest.tvApiRestApi.updateFavourites(update)
     }
 
-    override suspend fun getAsset(id: String, dispatcher: CoroutineDispatcher?): Result<ShortAsset> = safeApiCall(dispatcher ?: Dispatchers.IO) {
-        webRequest.getTvApiRestApi().getNextEpisode(id).let { AssetsMapper.mapShortAsset(it) }
+    override suspend fun getAsset(id: String, dispatcher: CoroutineDispatcher): Result<ShortAsset> = safeApiCall(dispatcher) {
+        webRequest.tvApiRestApi.getNextEpisode(id).let { AssetsMapper.mapShortAsset(it) }
     }
 
     override suspend fun getMediaUrl(id: String, mediaRequest: MediaParametersRequest): Result<MediaUrl> = safeApiCall {
-        webRequest.getTvApiRestApi().requestTrailer(id, mediaRequest)
+        webRequest.tvApiRestApi.requestTrailer(id, mediaRequest)
     }
 
     override suspend fun deleteSeries(sessionID: String): Result<Any> = safeApiCall {
-        webRequest.getTvApiRestApi().deleteScheduledSeries(sessionID)
+        webRequest.tvApiRestApi.deleteScheduledSeries(sessionID)
     }
 
     override suspend fun collectionAssets(collectionRow: CollectionRow, from: String?, limit: Int?): Result<NextAssetsModel> {
@@ -197,48 +197,48 @@ class TvRepositoryImpl constructor(
         val order = collectionRow.queryParams?.sort
         // An explicit limit wins over the row's own queryParams limit. If both are null, null is
         // passed on.
-        return searchAssets(collectionId, order, from, limit ?: collectionRow.queryParams?.limit)
+        return collectionAssets(collectionId, order, from, limit ?: collectionRow.queryParams?.limit)
     }
 
-    override suspend fun getDiscoveryRows(name: String): Result<List<DiscoveryRow>> = safeApiCall { webRequest.getTvApiRestApi().getDiscoveryRow(name).let { DiscoveryMapper.map(it) } }
+    override suspend fun getDiscoveryRows(name: String): Result<List<DiscoveryRow>> = safeApiCall { webRequest.tvApiRestApi.getDiscoveryRow(name).let { DiscoveryMapper.map(it) } }
 
     override suspend fun getAssetOwners(): Result<List<AssetOwner>> = safeApiCall {
-        AssetOwnerMapper.map(webRequest.getTvApiRestApi().getOwners().owners)
+        AssetOwnerMapper.map(webRequest.tvApiRestApi.getOwners().owners)
     }
 
-    override suspend fun searchCollectionRows(searchPhrase: String, sort: String, order: String): Result<List<CollectionRow>> = safeApiCall {
-        webRequest.getTvApiRestApi().search(searchPhrase, sort, order).collections.let { CollectionRowMapper.toCollectionRows(it, translator) }
+    override suspend fun searchCollectionRows(searchPhrase: String, sort: String?, order: String?): Result<List<CollectionRow>> = safeApiCall {
+        webRequest.tvApiRestApi.search(searchPhrase, sort.orEmpty(), order.orEmpty()).collections.let { CollectionRowMapper.toCollectionRows(it, translator) }
     }
 
-    override suspend fun getBookmarks(): Result<List<ShortBookmark>> = safeApiCall { BookmarkMapper.map(webRequest.getTvApiRestApi().getBookmarks()) }
+    override suspend fun getBookmarks(): Result<List<ShortBookmark>> = safeApiCall { BookmarkMapper.map(webRequest.tvApiRestApi.getBookmarks()) }
 
-    override suspend fun reportDownloadPlayback(body: DownloadPlaybackReport): Result<Any> = safeApiCall { webRequest.getTvApiRestApi().reportDownloadPlayback(body) }
+    override suspend fun reportDownloadPlayback(body: DownloadPlaybackReport): Result<Any> = safeApiCall { webRequest.tvApiRestApi.reportDownloadPlayback(body) }
 
     override suspend fun getUserEntitlements(): Result<UserEntitlements> = safeApiCall { fetchEntitlements() }
 
-    override suspend fun getProductDetails(): Result<List<ProductDetails>> = safeApiCall { webRequest.getTvApiRestApi().getProducts().products }
+    override suspend fun getProductDetails(): Result<List<ProductDetails>> = safeApiCall { webRequest.tvApiRestApi.getProducts().products }
 
     override suspend fun getLibraryRows(title: String): Result<List<CollectionRow>> = safeApiCall {
-        webRequest.getTvApiRestApi().getLibrary(title).collections.let { CollectionRowMapper.toCollectionRows(it, translator) }
+        webRequest.tvApiRestApi.getLibrary(title).collections.let { CollectionRowMapper.toCollectionRows(it, translator) }
     }
 
     /**
      * The call is not wrapped in safeApiCall, so a failed request throws to the caller.
      */
     override suspend fun getJsonStatus(): JSONObject {
-        return webRequest.getTvApiRestApi().getProfile().toJsonObject()
+        return webRequest.tvApiRestApi.getProfile().toString().toJsonObjectFromString()
     }
 
-    override suspend fun getReminders3(): Result<List<ShortReminder>> = safeApiCall { webRequest.getTvApiRestApi().getReminders().reminders }
-    override suspend fun getMirrorToken(request: MirrorTokenRequest): Result<String> = safeApiCall { webRequest.getTvApiRestApi().createMirrorToken(request).token }
-    override suspend fun confirmReversePairing(request: ReversePairingConfirmParams): Result<ReversePairingConfirmResponse> = safeApiCall { webRequest.getTvApiRestApi().confirmReversePairing(request) }
+    override suspend fun getReminders3(): Result<List<ShortReminder>> = safeApiCall { webRequest.tvApiRestApi.getReminders().reminders }
+    override suspend fun getMirrorToken(request: MirrorTokenRequest): Result<String> = safeApiCall { webRequest.tvApiRestApi.createMirrorToken(request).token }
+    override suspend fun confirmReversePairing(request: ReversePairingConfirmParams): Result<ReversePairingConfirmResponse> = safeApiCall { webRequest.tvApiRestApi.confirmReversePairing(request) }
     override suspend fun getEpgSchedule(
         ids: String,
         timeRange: TimeRange?
     ): Result<EpgScheduleResponse> = safeApiCall {
         // With no time range only the current schedule is requested. Otherwise the schedule
         // between timeRange.from and timeRange.to is requested.
-        if(timeRange == null) webRequest.getTvApiRestApi().getNowSchedule(ids)
-        else webRequest.getTvApiRestApi().getSchedule(ids, timeRange.from, timeRange.to)
+        if(timeRange == null) webRequest.tvApiRestApi.getNowSchedule(ids)
+        else webRequest.tvApiRestApi.getSchedule(ids, timeRange.from, timeRange.to)
     }
 }

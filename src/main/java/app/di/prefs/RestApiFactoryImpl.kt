@@ -1,6 +1,6 @@
 package app.di.prefs
 
-import converter.JsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import android.app.Application
 import app.di3.PairingComponent
 import app.prefs2.DpConfigModel
@@ -12,17 +12,17 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import http.UserAgentInterceptor
 import retrofit2.Retrofit
-import app.gson.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import tvapi.LoginApi
 import tvapi.StopMarkerApi
 import tvapi.TvApi
-import logging.LoggingInterceptor
+import okhttp3.Interceptor
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 public class RestApiFactoryImpl(
     private val application: Application,
     private val configModel: DpConfigModel,
-    private val loggingInterceptor: LoggingInterceptor,
+    private val loggingInterceptor: Interceptor,
     private val userAgentInterceptor: UserAgentInterceptor,
     private val componentProvider: PairingComponent,
     private val baseUrlHelper: BaseUrlHelper,
@@ -49,7 +49,7 @@ public class RestApiFactoryImpl(
     }
 
     override fun clearCache() {
-        MemoryCache.clearCache()
+        MemoryCache.clear()
         // Only direct children are deleted; File.delete fails on non-empty directories, so they
         // stay. A missing cache directory is skipped.
         application.getCacheDir().listFiles()?.forEach { it.delete() }
@@ -59,7 +59,7 @@ public class RestApiFactoryImpl(
         // The caller's URL is used as given; the client is always built with isHttps false.
         val restApi = Retrofit.Builder()
             .baseUrl(baseUrl)
-            .addConverterFactory(JsonConverterFactory.create())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(
@@ -69,7 +69,7 @@ public class RestApiFactoryImpl(
                     false,
                     configModel.isDebugBuild,
                     loggingInterceptor,
-                    componentProvider.getConstants()
+                    componentProvider.constants
                 )
             )
             .build()
@@ -104,10 +104,10 @@ public class RestApiFactoryImpl(
             .addConverterFactory(getGsonConverter())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(
-                HttpClientFactory.createTvApiClient(
+                HttpClientFactory.createPlainClient(
                     loggingInterceptor,
                     userAgentInterceptor,
-                    componentProvider.getConstants()
+                    componentProvider.constants
 
                 )
             )
@@ -123,10 +123,10 @@ public class RestApiFactoryImpl(
             .addConverterFactory(getGsonConverter())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(
-                HttpClientFactory.createTvApiClient(
+                HttpClientFactory.createPlainClient(
                     loggingInterceptor,
                     userAgentInterceptor,
-                    componentProvider.getConstants()
+                    componentProvider.constants
                 )
             )
             .build()
@@ -150,11 +150,11 @@ public class RestApiFactoryImpl(
                     isHttps,
                     configModel.isDebugBuild,
                     loggingInterceptor,
-                    componentProvider.getConstants()
+                    componentProvider.constants
                 )
             )
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .addConverterFactory(JsonConverterFactory.create())
+            .addConverterFactory(ScalarsConverterFactory.create())
     }
 
     companion object {

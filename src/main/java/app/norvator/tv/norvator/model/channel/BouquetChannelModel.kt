@@ -4,6 +4,8 @@ import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.isCurrentlyPlaying
 import app.norvator.tv.norvator.model.tvapi.TimeRange
+import app.norvator.tv.norvator.model.tvapi.mapper.AssetsMapper
+import app.norvator.tv.norvator.model.tvapi.response.ShortAssetResponse
 
 /** What the QoS reports name for a bouquet channel's stream. */
 data class BouquetQoSData(
@@ -41,4 +43,6 @@ data class BouquetChannelModel(
 }
 
 /** Bouquet channels from the bouquet response; channels that fail to map are dropped. */
-fun toModel(channels: List<BouquetChannelModel>?): List<BouquetChannelModel> = channels.orEmpty()
+fun toModel(channels: List<ShortAssetResponse>?): List<BouquetChannelModel> = channels.orEmpty()
+    .mapNotNull { runCatching { AssetsMapper.mapShortAsset(it) }.getOrNull() as? ShortChannel }
+    .map { BouquetChannelModel(it) }

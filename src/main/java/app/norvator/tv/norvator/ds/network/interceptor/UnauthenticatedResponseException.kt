@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.ds.network.interceptor
 
-import http.ResponseErrorMessages
-import network.Response
+import http.exceptionMessage
+import okhttp3.Response
 
 class UnauthenticatedResponseException : RuntimeException {
     constructor(message: String) : super(message)
@@ -9,6 +9,6 @@ class UnauthenticatedResponseException : RuntimeException {
      * Derives the message from the response, then delegates to the String constructor.
      */
     constructor(response: Response) : this(
-        ResponseErrorMessages.exceptionMessage(response)
+        exceptionMessage(response)
     )
 }
