@@ -3,11 +3,10 @@ package app.di3
 import analytics.AnalyticsAgentHelper
 import android.app.Application
 import android.os.Build
-import api.ProvisionProvider
 import api.ProvisionRepository
 import app.api.AccountHelper
 import app.ui.AppComponentProvider
-import app.auth.TokenValidator
+import app.di.app.SessionValidator
 import app.base2.AuthPlatformResolver
 import app.base2.BackoffEvent
 import app.base2.LogOutEvent
@@ -23,7 +22,7 @@ import app.di.prefs.RestApiFactoryImpl
 import app.zenvoto.ZenvotoApi
 import app.zenvoto.ZenvotoHelper
 import app.login.support.DeviceInfoProvider
-import app.messagequeue.MessageQueue
+import app.messagequeue.NotificationSocket
 import app.prefs2.AppPreferences
 import app.prefs2.DpConfigModel
 import app.prefs2.IntentEvents
@@ -35,8 +34,8 @@ import app.norvator.tv.norvator.model.account.UserDataProvider
 import app.norvator.tv.norvator.model.tvapi.AssetCuePoints
 import app.norvator.tv.norvator.network.NotificationReceiver
 import app.tracks.PreferredTrackSelector
-import app.tvapi.DeviceRepository
-import app.tvapi.DeviceRepositoryImpl
+import app.tvapi.LoginApi
+import app.tvapi.LoginApiImpl
 import app.tvapi.StopMarkerApi
 import app.tvapi.StopMarkerRepository
 import app.tvapi.TvApi
@@ -69,7 +68,7 @@ class AppModule {
         return AppPreferences(application.applicationContext, flavorConstantsKt!!)
     }
 
-    fun provideUserApi(webRequest: RestApiFactory, sharedPrefs: UserPreferences, translator: Translator): UserApi {
+    fun provideUserApi(webRequest: RestApiFactory, sharedPrefs: UserPreferences, translator: TranslationService): UserApi {
         return UserApiImpl(webRequest, sharedPrefs, translator)
     }
 
@@ -80,14 +79,14 @@ class AppModule {
         cacheCleaner: CacheInvalidator,
         sharedPrefs: UserPreferences,
         backoffEvent: BackoffEvent,
-        provisionProvider: ProvisionProvider,
+        provisionProvider: ProvisionRepository,
         sessionRestApi: SessionApi,
-        loginEvent: MutableStateFlow<String>,
+        loginEvent: MutableSharedFlow<String?>,
         baseUrlHelper: BaseUrlHelper,
-        messageQueue: MessageQueue,
+        messageQueue: NotificationSocket,
         componentProvider: AppComponentProvider,
         flavorConstants: FeatureConfig,
-        paringTransaction: DeviceRepository,
+        paringTransaction: LoginApi,
         broadcastIntentMap: IntentEvents,
         featureLevel: Int
     ): SessionHandler2 {
@@ -124,7 +123,7 @@ class AppModule {
 
     fun provideAuthInterceptor(
         tvApiSessionHandler: SessionHandler2,
-        tokenValidator: TokenValidator,
+        tokenValidator: SessionValidator,
         backoffEvent: BackoffEvent,
         endpoint: String
     ): BackoffAuthInterceptor {
@@ -181,7 +180,7 @@ class AppModule {
 
     fun provideAssetCuePoints(sp: UserPreferences): AssetCuePoints {
         // Read once; later changes in preferences are not seen by holders of this value.
-        return sp.assetCuePoints
+        return sp.getAssetCuePoints()
     }
 
     fun provideBroadcastIntentMap(): IntentEvents {
@@ -219,9 +218,9 @@ class AppModule {
         loggingInterceptor: Interceptor,
         requestsHelper: DeviceInfo2,
         zenvotoHelper: ZenvotoHelper,
-        provisionProvider: ProvisionProvider,
+        provisionProvider: ProvisionRepository,
         settingsManager: SettingsRepository,
-        login: LoginService
+        login: PairingRepository
     ): AppComponent {
         val applicationContext = application.applicationContext
         // Uses the application context so the analytics instance is not tied to a short-lived
@@ -263,11 +262,9 @@ class AppModule {
     fun provideTvApi(
         webRequest: RestApiFactory,
         sharedPrefs: UserPreferences,
-        cacheCleaner: CacheInvalidator,
-        permissionManager: PermissionManager
+        translator: TranslationService
     ): TvApi {
-        // permissionManager comes second here, not last as in the parameter list.
-        return TvRepositoryImpl(webRequest, permissionManager, sharedPrefs, cacheCleaner)
+        return TvRepositoryImpl(webRequest, sharedPrefs, translator)
     }
 
     fun provideZenvotoApplicationCode(): String {
@@ -297,7 +294,7 @@ class AppModule {
 
     fun provideLogOutEvent(sessionHandler: SessionHandler2): LogOutEvent {
         // Exposes the session handler's own logOutEvent rather than a separate one.
-        return sessionHandler.logOutEvent
+        return sessionHandler.getLogOutEvent()
     }
 
     fun provideLogin(
@@ -305,8 +302,8 @@ class AppModule {
         flavorConstants: FeatureConfig,
         sharedPrefs: UserPreferences,
         requestsHelper: DeviceInfo2
-    ): LoginService {
-        return LoginService(webRequest, flavorConstants, sharedPrefs, requestsHelper)
+    ): PairingRepository {
+        return PairingRepository(webRequest, flavorConstants, sharedPrefs, requestsHelper)
     }
 
     fun provideDataAccess(dataAccess: DataAccessImpl): DataAccess {
@@ -320,8 +317,8 @@ class AppModule {
         deviceInfoProvider: DeviceInfoProvider,
         flavorConstants: FeatureConfig,
         sharedPrefs: UserPreferences
-    ): DeviceRepository {
-        return DeviceRepositoryImpl(webRequest, requestsHelper, deviceInfoProvider, flavorConstants, sharedPrefs)
+    ): LoginApi {
+        return LoginApiImpl(webRequest, requestsHelper, deviceInfoProvider, flavorConstants, sharedPrefs)
     }
 
     fun provideSettingsService(sp: UserPreferences, webRequest: RestApiFactory): SettingsService {
@@ -332,9 +329,9 @@ class AppModule {
         application: Application,
         sharedPrefs: UserPreferences,
         dpConfigModel: DpConfigModel
-    ): PermissionManager {
+    ): PermissionChecker {
         val applicationContext = application.applicationContext
-        val activityClass: Class<*> = dpConfigModel.activityClass
+        val activityClass: Class<*> = dpConfigModel.loginActivityClass
         return PermissionManagerImpl(applicationContext, sharedPrefs, activityClass)
     }
 
@@ -347,14 +344,14 @@ class AppModule {
         return dpi.provisionInfo
     }
 
-    fun provideUserId(sp: UserPreferences): String {
+    fun provideUserId(sp: UserPreferences): String? {
         // A snapshot of the stored id at call time.
-        return sp.userId
+        return sp.getUserId()
     }
 
     fun provideDeviceId(sp: UserPreferences): String {
         // A snapshot of the stored id at call time.
-        return sp.deviceId
+        return sp.getDeviceId()
     }
 
     fun provideRequestsHelper(

@@ -25,7 +25,7 @@ class StopMarkerRepository(
     ): Result<ShortStopMarker> = safeApiCall {
         // Uses the same REST call as the pre-level-1 path of updateStopMarker, whatever
         // featureLevel is.
-        val response = webRequest.getStopMarkersRestApi().updateStopMarker(assetId, stopMaker)
+        val response = webRequest.tvApiStopMarkersRestApi.updateStopMarker(assetId, stopMaker)
         // Runs only after the request returns; if the call throws, no event is emitted. emit may
         // suspend until collectors take the event.
         markersEvent.emit(Unit)
@@ -33,11 +33,11 @@ class StopMarkerRepository(
     }
 
     override suspend fun getUserStopMarkers(): Result<UserStopMarkers> = safeApiCall {
-        webRequest.getStopMarkersRestApi().getUserStopMarkers()
+        webRequest.tvApiStopMarkersRestApi.getUserStopMarkers()
     }
 
     override suspend fun getStopMarker(assetId: String): Result<ShortStopMarker> = safeApiCall {
-        webRequest.getStopMarkersRestApi().getStopMarker(assetId)
+        webRequest.tvApiStopMarkersRestApi.getStopMarker(assetId)
     }
 
     override suspend fun updateStopMarker(
@@ -47,13 +47,13 @@ class StopMarkerRepository(
         // From feature level 1 on, the marker is sent wrapped in a StopMarkerUpdate.
         val response =
             if (featureLevel < 1) {
-                webRequest.getStopMarkersRestApi().updateStopMarker(assetId, stopMaker)
+                webRequest.tvApiStopMarkersRestApi.updateStopMarker(assetId, stopMaker)
             } else {
                 val stopMarkerUpdate = StopMarkerUpdate(
                     update = StopMarkerWithId(assetId, stopMaker)
                 )
                 // Only the created field of the response is returned to the caller.
-                webRequest.getStopMarkersRestApi().saveStopMarkers(
+                webRequest.tvApiStopMarkersRestApi.saveStopMarkers(
                     stopMarkerUpdate
                 ).created
             }
