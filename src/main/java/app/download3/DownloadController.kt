@@ -254,9 +254,9 @@ class DownloadController(
             ?.forEach {
                 fetchSubtitleBytes(it.url)?.let { bytes ->
                     subtitlesDaoAccess.download(
-                        remoteId = it.url,
+                        url = it.url,
                         language = it.language,
-                        content = bytes,
+                        subtitle = bytes,
                         downloadId = downloadID
                     )
                 }
@@ -463,7 +463,7 @@ class DownloadController(
         // Unencrypted formats need no offline license, so null is returned without a request.
         if (format.drmInitData == null) return null
 
-        return widevineOfflineLicenseFetchUseCase(
+        return widevineOfflineLicenseFetchUseCase.fetchDrmData(
             licenseUrl,
             format,
             assetData
