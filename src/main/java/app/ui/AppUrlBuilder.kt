@@ -14,7 +14,7 @@ class AppUrlBuilder(private val sharedPrefs: UserPreferences, private val userDa
 
         return Uri.parse(baseUrl)
             .buildUpon()
-            .appendQueryParameter(OS_PARAM, userDataProvider.oSVersion)
+            .appendQueryParameter(OS_PARAM, userDataProvider.OSVersion)
             .appendQueryParameter(APP_PARAM, userDataProvider.applicationVersion)
             .appendQueryParameter(CUSTOMER_ID_PARAM, userDataProvider.userAccountId)
             .appendQueryParameter(DEVICE_PARAM, userDataProvider.deviceModel)

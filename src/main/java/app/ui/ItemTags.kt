@@ -1,7 +1,7 @@
 package app.ui
 
 import app.zenvoto.MessageTag
-import inbox.InboxMessage
+import app.inbox.InboxMessage
 
 /**
  * A null tag collection yields false instead of null.

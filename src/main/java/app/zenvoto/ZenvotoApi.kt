@@ -16,17 +16,17 @@ interface ZenvotoApi {
 
     fun logout()
 
-    fun setUserType(userType: String, userState: String)
+    fun setUserType(userType: String?, userState: String?)
 
     fun register()
 
     fun setEnabled(enabled: Boolean)
 
-    fun trackPage(type: AnalyticsTracker.WebPageType, pageId: String)
+    fun trackPage(type: AnalyticsTracker.WebPageType, pageId: String?)
 
     fun clearSession()
 
-    fun trackAssetView(assetTitle: String, owner: String, serieTitle: String)
+    fun trackAssetView(assetTitle: String, owner: String?, serieTitle: String?)
 
     fun setContactFields(map: Map<String, String>)
 
@@ -45,7 +45,7 @@ interface ZenvotoApi {
 
     fun sendEvent(eventName: String, eventAttributes: Map<String, String>? = null)
 
-    suspend fun getMessage(messageId: String): InboxMessage
+    suspend fun getMessage(messageId: String): InboxMessage?
 
     suspend fun getBadgeCount(): Int
 

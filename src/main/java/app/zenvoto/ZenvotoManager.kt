@@ -8,8 +8,8 @@ import android.content.Context
 import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationManagerCompat
-import analytics.EventNameUtils
-import app.norvator.tv.norvator.BuildConfig
+import analytics.adjustEventName
+import nl.wellaria.vlaanderen.BuildConfig
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.common.Expirable
 import app.norvator.tv.norvator.model.common.expireIn
@@ -19,15 +19,15 @@ import app.norvator.tv.norvator.model.login.ZenvotoCredentials
 import app.norvator.tv.norvator.model.login.isEmpty
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
-import deeplink.DeepLinkAction
+import app.csat.DeepLinkAction2
 import app.csat.DeepLinkParser
-import inbox.hasOpenedTag
+import app.ui.hasOpenedTag
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import page.WebPage.WebPageType
+import app.actions.AnalyticsTracker.WebPageType
 import app.prefs2.UserPreferences
 import v6.c_2
 import kotlin.coroutines.resume
@@ -36,7 +36,7 @@ import kotlin.coroutines.suspendCoroutine
 @SuppressLint("MissingFirebaseInstanceTokenRefresh")
 class ZenvotoManager(
     private val application: ExApplication,
-    private val zenvotoEventFlow: MutableStateFlow<Consumable<DeepLinkAction>>,
+    private val zenvotoEventFlow: MutableStateFlow<Consumable<DeepLinkAction2>>,
     private val zenvotoEventBuilder: DeepLinkParser,
     private val sharedPref: UserPreferences,
     private val badgeEvent: MutableStateFlow<Int>,
@@ -57,7 +57,7 @@ class ZenvotoManager(
         override fun a(context: Context, eventName: String, payload: JSONObject?) {
             // Events without a payload carry nothing to parse and are dropped.
             if (payload == null) return
-            val event = zenvotoEventBuilder.parseDeepLink(eventName, payload)
+            val event = zenvotoEventBuilder.parseDeepLink(eventName, payload) ?: return
             // Publishes only when the parsed action differs from the one already held, so a
             // repeated event does not trigger the same deep link again.
             if (zenvotoEventFlow.value.value != event) {
@@ -149,7 +149,7 @@ class ZenvotoManager(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannels(application)
             }
-            (sharedPref.getUserId() ?: sharedPref.userName)?.let { setupContact(it, true) }
+            (sharedPref.getUserId() ?: sharedPref.getUserName())?.let { setupContact(it, true) }
             registerFirebaseToken()
             refreshToken()
             true
@@ -240,7 +240,7 @@ class ZenvotoManager(
 
     override fun sendEvent(eventName: String, eventAttributes: Map<String, String>?) {
         if (!isInitialized) return
-        c_2.p(EventNameUtils.adjustEventName(eventName), eventAttributes, completionListener)
+        c_2.p(eventName.adjustEventName(), eventAttributes, completionListener)
     }
 
     override fun setupContact(userId: String, forceSetup: Boolean) {
