@@ -11,7 +11,7 @@ import app.norvator.tv.norvator.model.account.UserDataProvider
 import app.norvator.tv.norvator.msq.MsqEPGController
 import app.norvator.tv.norvator.session.SetLangWatcher
 import app.norvator.tv.norvator.stats.errors.ErrorHandler
-import app.prefs2.AppPreferences
+import app.prefs2.UserPreferences
 import app.prefs2.LocalStore
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import payment.PaymentManager
@@ -23,7 +23,7 @@ import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
  */
 interface ExApplicationComponent {
     val localStore: LocalStore
-    val sharedPrefs: AppPreferences
+    val sharedPrefs: UserPreferences
     val userStore: UserDataProvider
     val mediaRouter: AppComponent
     val imageLoader: FeatureConfig

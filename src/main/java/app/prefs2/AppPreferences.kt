@@ -560,8 +560,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setUsabillaFormId(value: String?) = write("usabilla_form_id", value)
     override fun zenvotoCredentialsKey(): String = readString("zenvoto_credentials_key")
 
-    /** Reads the whole store once, so that later reads don't wait for the file. */
-    fun load() {
+    override fun load() {
         preferences.all
     }
 

@@ -89,6 +89,8 @@ interface UserPreferences {
     fun getValue61(): Long
     fun getValue62(): String
     fun getSharedPreferences(): SharedPreferences
+    /** Reads the whole store once, so that later reads don't wait for the file. */
+    fun load()
     fun setValue64(value: String)
     fun setValue65(value: Int)
     fun setValue66(value: Int?)
