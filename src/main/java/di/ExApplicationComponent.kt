@@ -42,4 +42,7 @@ interface ExApplicationComponent {
     fun inject(activity: SplashActivity)
 
     fun inject(activity: ForceUpdateActivity)
+
+    // --- legacy IDX log-in (wt11) ---
+    fun inject(activity: app.norvator.tv.norvator.login.LoginActivity)
 }

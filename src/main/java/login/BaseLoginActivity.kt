@@ -8,8 +8,8 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import app.norvator.tv.norvator.ExApplication
+import app.base.BaseActivity
 import auth.ActivityActions
-import base.BaseActivity
 import kotlinx.android.synthetic.main.base_login_activity.*
 import nl.wellaria.vlaanderen.R
 
@@ -70,11 +70,11 @@ abstract class BaseLoginActivity : BaseActivity() {
         }
     }
 
-    override val containerLayoutId = R.layout.one_frame_layout_static
+    override fun getLayoutResId() = R.layout.one_frame_layout_static
 
     override fun onBackPressed() {
         // When the flavor forbids going back, Back does nothing at all.
-        if (dp.flavorConstants.canNavigateBack()) super.onBackPressed()
+        if (flavorConstants.canNavigateBack()) super.onBackPressed()
 
     }
 
@@ -82,15 +82,15 @@ abstract class BaseLoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The shared frame must be set first: content_container, which the next line inflates
         // into, comes from it.
-        setTitledContent(screenTitle, LayoutInflater.from(this).inflate(R.layout.base_login_activity, null, false))
+        setup(screenTitle, LayoutInflater.from(this).inflate(R.layout.base_login_activity, null, false))
         LayoutInflater.from(this).inflate(contentLayoutId, content_container, true)
         // activityActions must exist before the presenter, which gets it as its view.
         setupActivityActions()
-        presenter = LoginPresenterImpl(dp = dp, paringTransaction = pairingTransaction,
+        presenter = LoginPresenterImpl(dp = dp, paringTransaction = paringTransaction,
                 sharedPrefs = sharedPrefs, view = activityActions, destroyEvent = loginObservable)
         setupViews()
         // Uses the same flag as onBackPressed, so Up is shown only when Back works.
-        supportActionBar?.setDisplayHomeAsUpEnabled(dp.flavorConstants.canNavigateBack())
+        supportActionBar?.setDisplayHomeAsUpEnabled(flavorConstants.canNavigateBack())
     }
 
     override fun onDestroy() {

@@ -1,7 +1,7 @@
 package login
 
 import app.norvator.tv.norvator.model.login.PairHash
-import auth.LoginChallengeHandler
+import challenge.LoginChallengeHandler
 import auth.LoginView
 import io.reactivex.Maybe
 import app.di3.AppComponent

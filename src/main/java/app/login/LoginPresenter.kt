@@ -203,7 +203,7 @@ class LoginPresenter(
                 // Returning true marks the challenge handled after showing the device list; every
                 // other error returns false.
                 if (challenge.error == "toomany") {
-                    this@LoginPresenter.view.showTooManyDevices(
+                    this@LoginPresenter.view.showDevices(
                         getDeviceEntries(challenge.devices),
                         challenge.secret
                     )
@@ -234,7 +234,7 @@ class LoginPresenter(
 
     private fun showRelogin(shouldReloginOnCancellation: Boolean) {
         setupCookies()
-        this.view.showLoginTypes(getLoginTypes(), shouldReloginOnCancellation)
+        this.view.showChooseLoginType(getLoginTypes(), shouldReloginOnCancellation)
     }
 
     private fun syncProfile(isBackFromBackground: Boolean) {
@@ -280,7 +280,7 @@ class LoginPresenter(
             setupCookies()
             provisionRepository.clear()
             if (!flavorConstants.isPairingEnabled()) {
-                view.showLoginTypes(getLoginTypes())
+                view.showChooseLoginType(getLoginTypes())
                 return@launch
             }
             try {
@@ -320,7 +320,7 @@ class LoginPresenter(
         } else if (requestCode == 5) {
             onBackFromBackground(false)
         } else {
-            this.view.closeLogin(false)
+            this.view.setResultPending(false)
         }
     }
 
@@ -334,21 +334,21 @@ class LoginPresenter(
         } else if (this.flavorConstants.isPairingEnabled()) {
             observeParingTransaction()
         } else {
-            this.view.showLoginTypes(getLoginTypes())
+            this.view.showChooseLoginType(getLoginTypes())
         }
     }
 
     override fun loginOrLogout(shouldReloginOnCancellation: Boolean) {
         if (this.sharedPrefs.isLoggedIn()) {
             this.coroutineScope.launch {
-                if (view.confirmLogout()) {
+                if (view.awaitLoginConfirmation()) {
                     logoutAndReset()
                     appsFlyerManager.resetUser()
                     // Launching logoutAndReset returns at once, so the logged-in flag can clear
                     // before the reset coroutine finishes.
                     sharedPrefs.setLoggedIn(false)
                 } else {
-                    view.closeLogin(false)
+                    view.setResultPending(false)
                 }
             }
         } else {
@@ -394,8 +394,8 @@ class LoginPresenter(
 
     private fun showLoginOptions(isLogInAction: Boolean) {
         this.loginActions.setInProgress(false)
-        this.view.onLoginResult(isLogInAction)
-        this.view.closeLogin(true)
+        this.view.setLoginInProgress(isLogInAction)
+        this.view.setResultPending(true)
     }
 
     private fun reloadUserData() {

@@ -32,4 +32,10 @@ interface LoginView {
      * Suspending, so it can only be called from a coroutine.
      */
     suspend fun awaitLoginConfirmation(): Boolean
+
+    fun showPostLoginScreen()
+
+    fun showMemberSelection()
+
+    fun isMemberSelectionShown(): Boolean
 }

@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 import nl.wellaria.vlaanderen.R
 
 val Activity.content_container: FrameLayout
-    get() = findViewById<FrameLayout>(R.id.content_container)!!
+    get() = findViewById(R.id.content_container)!!
 
 val Activity.progress_bar: ProgressBar
-    get() = findViewById<ProgressBar>(R.id.progress_bar)!!
+    get() = findViewById(R.id.progress_bar)!!
