@@ -10,8 +10,8 @@ import app.norvator.tv.norvator.model.tvapi.message_queue.query.NotifySource
 import app.norvator.tv.norvator.model.tvapi.message_queue.response.NotifyResponse
 import app.cache.CacheInvalidator
 import extensions.awaitNonNull
-import extensions.getChannelLogoUrl
-import extensions.hasPickMixChannel
+import app.auth.xml.getChannelLogoUrl
+import app.auth.xml.hasPickMixChannel
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -144,7 +144,7 @@ class BouquetNotifier(
 
     suspend fun getPreviousChannel(currentChannelId: String) = findNextChannel(currentChannelId, -INCREMENTATION)
 
-    override fun onNotifyEvent(notifyResponse: NotifyResponse) {
+    fun onNotifyEvent(notifyResponse: NotifyResponse) {
         scope.launch(dispatcher) {
             Log.d(TAG, "messageData: $notifyResponse")
             // Listeners are called only when the API returned a bouquet.

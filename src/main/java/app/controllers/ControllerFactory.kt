@@ -14,6 +14,7 @@ import app.prefs2.UserPreferences
 import app.ds.timelabel.AssetLabelEnricher
 import app.translations.StringFlowDelegate
 import app.tvapi.StopMarkerApi
+import app.tvapi.StopMarkerRepository
 import app.tvapi.TvApi
 
 /**

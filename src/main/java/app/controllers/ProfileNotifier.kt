@@ -85,7 +85,7 @@ class ProfileNotifier(
     }
 
     private suspend fun fetchMergedProvision(profileJson: JSONObject): MergedProvisionModel {
-        val sessionJson = provisionRepository.getSessionJson()
+        val sessionJson = provisionRepository.getSessionJson()!!
         val consent = provisionRepository.fetchSettings()
         val merged = systemPropertiesMerger.mergeAndMap(sessionJson, profileJson, consent)
         provisionRepository.updateMergedProvision(merged)

@@ -38,7 +38,7 @@ class LanguageSettings(
             // Emits only after all three preference flows have produced a value, then rebuilds the
             // whole model whenever any of them changes.
             combine(
-                sharedPrefs.subscribe { sharedPrefs.languageCode },
+                sharedPrefs.subscribe { sharedPrefs.getLanguageCode() },
                 sharedPrefs.subscribe { sharedPrefs.allLanguages },
                 sharedPrefs.subscribe { sharedPrefs.countryFlagsBaseUrl }
             ) { languageCode, allLanguages, countryFlagsBaseUrl ->
@@ -84,7 +84,7 @@ class LanguageSettings(
 
             // Skips only when both the stored code and the current locale already match; if only
             // one matches, the language is saved and emitted again.
-            if (sharedPrefs.languageCode == langCode &&
+            if (sharedPrefs.getLanguageCode() == langCode &&
                 mutableAppLocale.value.language == locale.language
             ) {
                 return@withContext false

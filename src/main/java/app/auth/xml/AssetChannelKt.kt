@@ -13,6 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortPvr
 import app.norvator.tv.norvator.model.tvapi.ShortSeriesEpg
 import app.norvator.tv.norvator.model.tvapi.ShortSeriesPvr
 import app.norvator.tv.norvator.model.tvapi.TimeRange
+import app.norvator.tv.norvator.model.tvapi.timeInMillis
 import org.joda.time.DateTime
 import java.util.Locale
 
@@ -38,8 +39,8 @@ fun ShortAsset.getTimeLabel2(locale: Locale?): TimeLabel? {
         if (locale == null) return null
         // Earliest start of an episode that has not ended yet; any incomplete episode time yields no label
         return episodeTimes?.mapNotNull { times ->
-            val start = times.start
-            val end = times.end
+            val start = times.start?.timeInMillis()
+            val end = times.end?.timeInMillis()
             // This return leaves getTimeLabel2 itself, so the LabeledAsset fallback is skipped as
             // well.
             if (end == null || start == null) return null
@@ -47,7 +48,7 @@ fun ShortAsset.getTimeLabel2(locale: Locale?): TimeLabel? {
             // future check, so no label is shown.
             if (end <= millis) null else start
         }?.minOrNull()
-                ?.let { if (it > millis) TimeLabel(TimeLabelProvider.formatTimeLabel(it, locale)) else null }
+                ?.let { if (it > millis) TimeLabel(TimeLabelProvider.formatTime(it, locale)) else null }
 
     }
     return (this as? LabeledAsset)?.timeLabel

@@ -5,7 +5,8 @@ import app.norvator.tv.norvator.model.asset.AssetLabelsRules
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
-import util.firstValue
+import app.auth.xml.firstValue
+import app.ds.timelabel.LiveThumbnailAssetMapper.mapAsset
 
 class AssetLabelEnricher(
     private val msqBouquetController: BouquetNotifier,
@@ -16,7 +17,7 @@ class AssetLabelEnricher(
         // The single-asset path always awaits the bouquet, whatever the asset type.
         val bouquets = msqBouquetController.awaitBouquet()
         val rules = assetLabelsProvider.assetLabelsRules.firstValue()
-        return mapAsset(shortAsset, bouquets, rules, appendLiveThumbnails, timeLabelProvider)
+        return mapAsset(shortAsset, bouquets, rules, appendLiveThumbnails, timeLabelProvider) as T
     }
 
     /**
@@ -34,7 +35,7 @@ class AssetLabelEnricher(
         val isStartedAndEnded = shortAssets.firstOrNull() is ShortEpg || shortAssets.firstOrNull() is ShortChannel
         val bouquets = if (isStartedAndEnded) msqBouquetController.awaitBouquet() else emptyList()
         return shortAssets.map {
-            mapAsset(it, bouquets, rules, appendLiveThumbnails, timeLabelProvider)
+            mapAsset(it, bouquets, rules, appendLiveThumbnails, timeLabelProvider) as T
         }
     }
 

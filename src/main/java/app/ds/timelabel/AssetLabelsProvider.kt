@@ -27,9 +27,9 @@ class AssetLabelsProvider(
      * re-translation of the labels.
      */
     val assetLabelsRules: Flow<AssetLabelsRules> = combine(
-        sharedPrefs.observe { assetLabels2 },
+        sharedPrefs.observe { getAssetLabels() },
         newTranslationsEvent,
-        entitlementsController.entitlementsFlow.filterNotNull()
+        entitlementsController.entitlements.filterNotNull()
     ) { idList, _, entitlement ->
         val newLabelsList: List<AssetLabel> = idList.map {
             AssetLabel(

@@ -58,10 +58,10 @@ object LiveThumbnailAssetMapper {
                 // cast at the end holds.
                 val label = assetLabelRules.getMatchingLabel(this)
                 result = when (val asset: ShortAsset = this) {
-                    is ShortChannel -> asset.copy(hdLabel = label)
-                    is ShortEpg -> asset.copy(hdLabel = label)
-                    is ShortVod -> asset.copy(hdLabel = label)
-                    is ShortSeriesVod -> asset.copy(hdLabel = label)
+                    is ShortChannel -> asset.copy(assetLabel = label)
+                    is ShortEpg -> asset.copy(assetLabel = label)
+                    is ShortVod -> asset.copy(assetLabel = label)
+                    is ShortSeriesVod -> asset.copy(assetLabel = label)
                     else -> this
                 }
             }
@@ -69,10 +69,10 @@ object LiveThumbnailAssetMapper {
             is ShortSeriesVod -> {
                 val label = assetLabelRules.getMatchingLabel(this)
                 result = when (val asset: ShortAsset = this) {
-                    is ShortChannel -> asset.copy(hdLabel = label)
-                    is ShortEpg -> asset.copy(hdLabel = label)
-                    is ShortVod -> asset.copy(hdLabel = label)
-                    is ShortSeriesVod -> asset.copy(hdLabel = label)
+                    is ShortChannel -> asset.copy(assetLabel = label)
+                    is ShortEpg -> asset.copy(assetLabel = label)
+                    is ShortVod -> asset.copy(assetLabel = label)
+                    is ShortSeriesVod -> asset.copy(assetLabel = label)
                     else -> this
                 }
             }
@@ -100,10 +100,10 @@ object LiveThumbnailAssetMapper {
         }
         val label = assetLabelRules.getMatchingLabel(this)
         when (val asset: ShortAsset = this) {
-            is ShortChannel -> result = asset.copy(hdLabel = label)
-            is ShortEpg -> result = asset.copy(hdLabel = label) as ShortChannel
-            is ShortVod -> result = asset.copy(hdLabel = label) as ShortChannel
-            is ShortSeriesVod -> result = asset.copy(hdLabel = label) as ShortChannel
+            is ShortChannel -> result = asset.copy(assetLabel = label)
+            is ShortEpg -> result = asset.copy(assetLabel = label) as ShortChannel
+            is ShortVod -> result = asset.copy(assetLabel = label) as ShortChannel
+            is ShortSeriesVod -> result = asset.copy(assetLabel = label) as ShortChannel
         }
 
         return result
@@ -147,8 +147,8 @@ object LiveThumbnailAssetMapper {
 
         return copy(
             deals = allDeals,
-            hdLabel = hdLabel,
-            delay = delay,
+            assetLabel = hdLabel,
+            tvGuideAssetLabel = delay,
             timeLabel = timeLabel
         )
     }
@@ -166,7 +166,7 @@ object LiveThumbnailAssetMapper {
         val allDeals = (deals ?: emptyList()) + (channelAsset.channelAsset.deals ?: emptyList())
         return copy(
             deals = allDeals,
-            hdLabel = assetLabelRules.getMatchingLabel(id, type, allDeals, isLive, isPast, isHighlighted)
+            assetLabel = assetLabelRules.getMatchingLabel(id, type, allDeals, isLive, false, isHighlighted)
         )
     }
 

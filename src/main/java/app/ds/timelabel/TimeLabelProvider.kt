@@ -1,6 +1,6 @@
 package app.ds.timelabel
 
-import app.di3.Translator
+import app.di3.TranslationService
 import app.norvator.tv.norvator.model.asset.TimeLabel
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
@@ -18,7 +18,7 @@ import org.joda.time.LocalDate
  * preferredLocale is read on every call, so a locale change applies to the next label built.
  */
 class TimeLabelProvider(
-    private val translator: Translator,
+    private val translator: TranslationService,
     private val preferredLocale: StateFlow<Locale>
 ) {
 

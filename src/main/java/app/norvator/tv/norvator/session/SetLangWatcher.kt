@@ -31,7 +31,7 @@ class SetLangWatcher(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onMoveToBackground() {
-        if (sessionHandler.isSessionActive()) {
+        if (sessionHandler.isLoggedIn()) {
             checkSettingsForLang = true
         }
     }
@@ -44,7 +44,7 @@ class SetLangWatcher(
                 // Returning here also skips the emit below and keeps the flag set, so the next
                 // resume checks again.
                 val settings = settingsManager.loadSettings() ?: return@launch
-                val newLangChosen = settings.langCode ?: return@launch
+                val newLangChosen = settings.languageCode ?: return@launch
                 val languageSaved = langHelper.setLanguage(newLangChosen)
                 // re-fetch
                 if (languageSaved) {

@@ -1,5 +1,7 @@
 package app.norvator.tv.norvator.model.tvapi
 
+import app.norvator.tv.norvator.model.asset.AssetLabel
+
 /**
  * A channel, with the broadcast on now and the next one. replayDelay and replayExpiry are -1 when
  * the TV API sends none.
@@ -19,6 +21,7 @@ data class ShortChannel(
     val npvr: Boolean,
     val isRestartAvailable: Boolean,
     override val statsAssetTitle: String?,
+    val assetLabel: AssetLabel? = null,
 ) : ShortAsset(
     id, AssetType.CHANNEL, title, label, null, images, emptyList(), deals, null, null, null, false, statsAssetTitle
 ) {
