@@ -14,7 +14,6 @@ import app.prefs2.UserPreferences
 import app.ds.timelabel.AssetLabelEnricher
 import app.translations.StringFlowDelegate
 import app.tvapi.StopMarkerApi
-import app.tvapi.StopMarkerRepository
 import app.tvapi.TvApi
 
 /**
@@ -91,8 +90,8 @@ class ControllerFactory {
         scope: CoroutineScope,
         sharedPrefs: UserPreferences,
         cacheCleaner: CacheInvalidator
-    ): StopMarkerRepository =
-        StopMarkerRepository(
+    ): MemberSelectionUseCase =
+        MemberSelectionUseCase(
             tvapiStopMarkerTransaction,
             messageQueue,
             scope,

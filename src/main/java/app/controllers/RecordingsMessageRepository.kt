@@ -4,11 +4,11 @@ import android.util.Log
 import app.cache.CacheInvalidator
 import app.messagequeue.NotificationSocket
 import app.prefs2.UserPreferences
-import app.results.ResultFactory
 import app.norvator.tv.norvator.model.cache.CacheType
 import app.norvator.tv.norvator.model.common.Expirable
 import app.norvator.tv.norvator.model.common.expireIn
 import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.NotifySource
 import app.norvator.tv.norvator.model.tvapi.message_queue.response.NotifyResponse
@@ -57,7 +57,7 @@ class RecordingsMessageRepository(
     suspend fun getRecordings(): Result<NpvrRecordings> {
         // A null cached value causes a network fetch. Otherwise the cached recordings are wrapped
         // as a success without a request.
-        return npvrRecordings.value?.let { ResultFactory.success(it) } ?: fetchRecordings()
+        return npvrRecordings.value?.let { SuccessResult(it) } ?: fetchRecordings()
     }
 
 
@@ -77,14 +77,14 @@ class RecordingsMessageRepository(
         // nothing when the fetch yields no data.
         scope.launch {
             fetchRecordings().getData()?.let { data ->
-                for (listener in getListeners()) {
+                for (listener in listeners) {
                     listener.onMarker(data)
                 }
             }
         }
     }
 
-    interface RecordingsListener : StopMarkerListener<NpvrRecordings>
+    interface RecordingsListener : ProfileListener<NpvrRecordings>
 
     companion object {
         private const val TAG = "MsqRecordingsNotify"

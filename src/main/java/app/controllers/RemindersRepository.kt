@@ -9,6 +9,7 @@ import app.norvator.tv.norvator.model.cache.CacheType
 import app.norvator.tv.norvator.model.common.Expirable
 import app.norvator.tv.norvator.model.common.expireIn
 import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.ShortReminder
 import app.norvator.tv.norvator.model.tvapi.data
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.NotifySource
@@ -52,13 +53,13 @@ class RemindersRepository(
             .launchIn(scope)
     }
 
-    override fun onNotifyEvent(notifyResponse: NotifyResponse) {
+    fun onNotifyEvent(notifyResponse: NotifyResponse) {
         Log.d(TAG, "messageData: $notifyResponse")
         // Reload reminders from the server and pass the fresh list to every listener
         scope.launch {
             // If the fetch returns no data, listeners are not notified and keep their last list.
             fetchAndCacheReminders().data?.let { data ->
-                listeners.forEach { it.onDataChanged(data) }
+                listeners.forEach { it.onMarker(data) }
             }
         }
     }
@@ -69,7 +70,7 @@ class RemindersRepository(
      */
     suspend fun getReminders(): Result<List<ShortReminder>> = reminders
         .value
-        ?.let { NetworkResultMapper.toSuccessResult(it) }
+        ?.let { SuccessResult(it) }
         ?: fetchAndCacheReminders()
 
     private suspend fun fetchAndCacheReminders() = transaction
@@ -88,7 +89,7 @@ class RemindersRepository(
             if (it.data != null) {
                 // The cache is filtered locally only when the delete returned data, so no refetch
                 // is needed.
-                reminders = reminders.mutate { it.filter { !ids.contains(it.assetId) } }
+                reminders = reminders.mutate { it.filter { !ids.contains(it.id) } }
             }
         }
 
