@@ -90,8 +90,8 @@ class ControllerFactory {
         scope: CoroutineScope,
         sharedPrefs: UserPreferences,
         cacheCleaner: CacheInvalidator
-    ): StopMarkerRepository =
-        StopMarkerRepository(
+    ): MemberSelectionUseCase =
+        MemberSelectionUseCase(
             tvapiStopMarkerTransaction,
             messageQueue,
             scope,
