@@ -1,0 +1,101 @@
+package app.di
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.di.app.NetworkReceiverFactory
+import app.di2.CoroutineProvider
+import app.di3.AppModule
+import app.download.di.DownloadModule
+import app.download3.DownloadServiceMembersInjector
+import app.download4.ApplicationFactory
+import app.download4.ApplicationStoreFactory
+import app.norvator.tv.norvator.ExApplicationModule
+import app.norvator.tv.norvator.login.ForceUpdateActivity
+import app.norvator.tv.norvator.login.splash.SplashActivity
+import app.prefs2.LocalStore
+import app.viewmodel.ViewModelMapFactory
+import dagger.internal.DoubleCheck
+import dagger.internal.Preconditions
+import di.ExApplicationComponent
+import javax.inject.Provider
+import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
+
+/**
+ * The application component: builds each binding through the modules and factories of the tree,
+ * holding once what the modules mark @Singleton or @Reusable.
+ */
+class DaggerExApplicationComponent private constructor(
+    private val exApplicationModule: ExApplicationModule
+) : ExApplicationComponent {
+
+    private val appModule = AppModule()
+    private val coroutineProvider = CoroutineProvider()
+    private val downloadModule = DownloadModule()
+
+    private val application: Application get() = exApplicationModule.getApplication()
+
+    private fun <T> single(create: () -> T): Provider<T> = DoubleCheck.provider(Provider { create() })
+
+    private val scope = single { coroutineProvider.createApplicationScope() }
+    private val connectivityManager = single {
+        application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    }
+    private val backoffEvent = single { exApplicationModule.provideBackoffEvent() }
+    private val appStateEvent = single { exApplicationModule.provideRetryFlow() }
+    private val featureConfig = single { FlavorProvider().createDefaultFlavor() }
+    private val userPreferences = single { appModule.provideSharedPrefs(application, featureConfig.get()) }
+    private val dpConfigModel = single { appModule.provideConfigModel(appModule.provideVersionCode()) }
+    private val fullStorageEvent = single { downloadModule.provideDownloadConfig() }
+    private val progressEvent = single { downloadModule.provideDownloadOptions() }
+    private val databaseProvider = single { downloadModule.provideDatabaseProvider(application) }
+    private val simpleCache = single { downloadModule.provideSimpleCache(application, databaseProvider.get()) }
+    private val pauseDownloadUseCase = single { ApplicationFactory.newInstance(application) }
+    private val downloadServiceController = single { ApplicationStoreFactory.newInstance(application) }
+    private val connectionListener = single {
+        exApplicationModule.provideDownloadControl(
+            userPreferences.get(), downloadServiceController.get(), pauseDownloadUseCase.get(),
+            connectivityManager.get(), scope.get()
+        )
+    }
+    private val networkReceiver = single {
+        NetworkReceiverFactory.provideNetworkReceiver(application, connectivityManager.get(), connectionListener.get())
+    }
+    private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf()
+
+    override val localStore by lazy { LocalStore(application) }
+    override val sharedPrefs get() = userPreferences.get()
+    override val imageLoader get() = featureConfig.get()
+    override val userStore by lazy {
+        appModule.provideUserDataProvider(userPreferences.get(), featureConfig.get(), dpConfigModel.get())
+    }
+    override val mediaSource get() = simpleCache.get()
+
+    override fun viewModelFactory(): ViewModelProvider.Factory = ViewModelMapFactory.newInstance(viewModels)
+
+    override fun injectDownloadService(downloadService: NorvatorDownloadService) {
+        DownloadServiceMembersInjector.injectProgressEvent(downloadService, progressEvent.get())
+        DownloadServiceMembersInjector.injectFullStorageEvent(downloadService, fullStorageEvent.get())
+        DownloadServiceMembersInjector.injectPauseUseCase(downloadService, pauseDownloadUseCase.get())
+        DownloadServiceMembersInjector.injectScope(downloadService, scope.get())
+    }
+
+    override fun inject(activity: SplashActivity) = Unit
+
+    class Builder internal constructor() {
+        private var module: ExApplicationModule? = null
+
+        fun module(module: ExApplicationModule): Builder = apply {
+            this.module = Preconditions.checkNotNull(module)
+        }
+
+        fun build(): ExApplicationComponent = DaggerExApplicationComponent(Preconditions.checkNotNull(module))
+    }
+
+    companion object {
+        @JvmStatic
+        fun builder() = Builder()
+    }
+}
