@@ -45,4 +45,18 @@ interface ExApplicationComponent {
 
     // --- legacy IDX log-in (wt11) ---
     fun inject(activity: app.norvator.tv.norvator.login.LoginActivity)
+
+    // --- base screens (wt13) ---
+    fun inject(activity: injection.TvBaseActivity)
+
+    fun inject(activity: app.base.BaseActivity)
+
+    fun inject(view: app.ui.membericon.DebugOverlayView)
+
+    /** The cast-capable screens' graph: this graph plus the activity's cast popup factory. */
+    fun plus(module: app.cast.CastDevicePopupFactory): CastActivityComponent
+
+    interface CastActivityComponent {
+        fun inject(activity: app.base2.BaseCastActivity)
+    }
 }

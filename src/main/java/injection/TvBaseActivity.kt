@@ -38,9 +38,9 @@ import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import app.norvator.tv.norvator.webpage.WebPageActivity
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.membericon.DebugOverlayView
-import app.util.isPlayServicesAvailable
+import app.util.isGooglePlayServicesAvailable
 import app.util.openSignup
 import app.util.playAsset as launchPlayback
 import app.util.putDeepLinkAction
@@ -86,14 +86,14 @@ abstract class TvBaseActivity : BaseActivity() {
                     putExtra("component_id", "home")
                     putExtra("force_update", true)
                 }
-                ExApplication.reloadActivity(activity)
+                ExApplication.recreateActivity(activity)
             }
             (this as? TvApiDetailsActivity)?.recreate()
         }
     open val isLoginHandlingActivity: Boolean = false
     open val rotateOnPhoneAllowed: Boolean = false
 
-    open fun observeDestroy(): Maybe<Boolean> = lifecycleObservable.onMaybeDestroy
+    open fun observeDestroy(): Maybe<Boolean> = lifecycleObservable.maybeDestroy
 
     private var timerJob: Job? = null
 
@@ -282,7 +282,7 @@ abstract class TvBaseActivity : BaseActivity() {
     }
 
     open fun observeActivityState(state: Int): Observable<out Activity> {
-        return lifecycleObservable.getStateObservable(state)
+        return lifecycleObservable.getState(state)
     }
 
     open fun applyOrientationPolicy() {
@@ -307,8 +307,8 @@ abstract class TvBaseActivity : BaseActivity() {
     }
 
     fun requireLogin() {
-        if (!isPlayServicesAvailable(this)) {
-            DialogHelper.showPlayServicesError(this)
+        if (!isGooglePlayServicesAvailable()) {
+            DataAccessImpl.showPlayServicesError(this)
         }
     }
 

@@ -41,7 +41,7 @@ abstract class BaseActivity : app.ui.membericon.BaseActivity(), TrackingEvent {
         // Request code 1 clears the reload-required flag whatever the result code; BaseFragment
         // does the same.
         if (requestCode == 1) {
-            ExApplication.setReloadRequired(false)
+            ExApplication.redirectIsBeingHandled = false
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -51,7 +51,7 @@ abstract class BaseActivity : app.ui.membericon.BaseActivity(), TrackingEvent {
         ExApplication.appComponent().inject(this)
         // Saved at creation so onResume can compare it and recreate the activity when the app-wide
         // stamp has moved on.
-        mRecreateStamp = ExApplication.recreateStamp()
+        mRecreateStamp = ExApplication.recreateStamp
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -75,12 +75,12 @@ abstract class BaseActivity : app.ui.membericon.BaseActivity(), TrackingEvent {
 
     override fun onResume() {
         super.onResume()
-        ExApplication.checkRecreate(this, mRecreateStamp)
+        ExApplication.recreateIfStale(this, mRecreateStamp)
 
         val player = PlayerHelper
         // The player gets this activity's fragment manager only when it is initialized and has a
         // channel name.
-        if (player.isInitialized() && player.getChannelName() != null) {
+        if (player.isInitialized && player.channelName != null) {
             player.attachFragmentManager(this, supportFragmentManager)
         }
     }
@@ -93,7 +93,7 @@ abstract class BaseActivity : app.ui.membericon.BaseActivity(), TrackingEvent {
             val backIconTint = ContextCompat.getColor(this@BaseActivity, R.color.colorControlActivated)
             (icon ?: ContextCompat.getDrawable(this@BaseActivity, R.drawable.ic_action_back_white))?.let {
                 // The same tint is applied to the back icon and the title text.
-                applyTint(it, backIconTint, TintMode.SRC_IN)
+                it.applyTint(backIconTint, TintMode.SRC_IN)
                 navigationIcon = it
             }
             setTitleTextColor(backIconTint)

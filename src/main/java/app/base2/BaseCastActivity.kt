@@ -17,8 +17,8 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.tvapi.members.MembersActivity
 import app.ui.membericon.BaseViewModel
 import app.ui.membericon.MemberIconBinder
-import util.isLandscape
-import util.showProgressDialog
+import app.util.isLandscape
+import app.util.showProgressDialog as createProgressDialog
 import injection.TvBaseActivity
 import javax.inject.Inject
 import nl.wellaria.vlaanderen.R
@@ -87,7 +87,7 @@ abstract class BaseCastActivity : TvBaseActivity() {
     }
 
     protected fun isNotOnTv(): Boolean {
-        return !isLandscape(this)
+        return !isLandscape()
     }
 
     fun dismissProgress() {
@@ -101,7 +101,7 @@ abstract class BaseCastActivity : TvBaseActivity() {
     ) {}
 
     fun refreshCast() {
-        castDialog.showAt(findViewById(android.R.id.content))
+        castDialog.showAt(findViewById(android.R.id.content)!!)
         requireLogin()
     }
 
@@ -109,7 +109,7 @@ abstract class BaseCastActivity : TvBaseActivity() {
         // For request code 1, the pending flag is cleared, and the activity is recreated only on
         // RESULT_OK.
         if (requestCode == 1) {
-            ExApplication.setActivityResultPending(false)
+            ExApplication.redirectIsBeingHandled = false
             if (resultCode == Activity.RESULT_OK) {
                 recreate()
             }
@@ -160,7 +160,7 @@ abstract class BaseCastActivity : TvBaseActivity() {
         // If the dialog cannot be shown, the error is only logged and progressDialog keeps its
         // previous value.
         try {
-            progressDialog = showProgressDialog(this)
+            progressDialog = createProgressDialog()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -174,7 +174,7 @@ abstract class BaseCastActivity : TvBaseActivity() {
         // reusing the cached ones.
         viewModelStore.clear()
         webRequest.clearCache()
-        getCacheCleaner().invalidate()
+        cacheCleaner.notifyListeners()
         super.recreate()
     }
 }

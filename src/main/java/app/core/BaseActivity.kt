@@ -18,6 +18,6 @@ abstract class BaseActivity : AppCompatActivity() {
     super.onNewIntent(intent)
     // Forwarded after the framework call so every activity subclass passes new intents on without
     // its own override.
-    AppSingletons.getInstance().onNewIntent(this, intent)
+    AppSingletons.instance.onNewIntent(this, intent)
   }
 }

@@ -91,7 +91,7 @@ class GenericActionsBottomSheet() : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Injected before bindContent, which needs the translator.
-        ExApplication.component().inject(this)
+        ExApplication.appComponent().inject(this)
 
         // These throw if the no-argument constructor was used without setting arguments.
         val model = requireArguments().get(KEY_MODEL) as Model

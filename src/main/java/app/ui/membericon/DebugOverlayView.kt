@@ -18,7 +18,7 @@ class DebugOverlayView @JvmOverloads constructor(context: Context, attrs: Attrib
         View.inflate(context, R.layout.tvapi_debug_overlay, this)
 
         // Must run before bindValues, which reads the lateinit sharedPrefs.
-        ExApplication.AppComponentAccessor.appComponent().inject(this)
+        ExApplication.appComponent().inject(this)
 
         matchWidthWrapHeight()
 
@@ -39,11 +39,11 @@ class DebugOverlayView @JvmOverloads constructor(context: Context, attrs: Attrib
         bringToFront()
 
         // A null preference is shown as "--".
-        findViewById<TextView>(R.id.env_item).text = "$ENV_PREFIX ${sharedPrefs.getEnvironmentName() ?: "--"}"
+        findViewById<TextView>(R.id.env_item)?.text = "$ENV_PREFIX ${sharedPrefs.getEnvironmentName() ?: "--"}"
 
-        findViewById<TextView>(R.id.endpoint_item).text = "$ENDPOINT_PREFIX ${sharedPrefs.getTvApiEndpoint() ?: "--"}"
+        findViewById<TextView>(R.id.endpoint_item)?.text = "$ENDPOINT_PREFIX ${sharedPrefs.getTvApiEndpoint() ?: "--"}"
 
-        findViewById<TextView>(R.id.translation_item).text =
+        findViewById<TextView>(R.id.translation_item)?.text =
             "$TRANSLATION_PREFIX ${if (sharedPrefs.isTranslationsUat()) "UAT" else "--"}"
     }
 }
