@@ -1,6 +1,6 @@
 package http
 
-import util.getDefContentType
+import app.auth.xml.getDefContentType
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody

@@ -4,7 +4,7 @@ import app.auth.xml.getTvapiSsoAuthenticator
 import app.prefs2.UserPreferences
 import app.norvator.tv.norvator.model.tvapi.provision.auth.BearerType
 import app.ui.setAuthorization
-import app.ui.unauthorizedResponse
+import app.ui.unauthenticatedResponse
 import app.ui.withBearerAuth
 import api.ConsentManager
 import kotlinx.coroutines.runBlocking
@@ -34,7 +34,7 @@ class AuthInterceptor(
                         // With no stored SSO token, the request is answered locally as
                         // unauthorized and not sent.
                         val ssoToken = sharedPrefs.getSsoToken()
-                            ?: return@let unauthorizedResponse(chain.request())
+                            ?: return@let chain.request().unauthenticatedResponse()
                         val authenticatedFetchMilestone = chain.request().withBearerAuth(ssoToken)
                         val authenticatedResponse = chain.proceed(authenticatedFetchMilestone)
                         authenticatedResponse
@@ -54,6 +54,6 @@ class AuthInterceptor(
                     else -> chain.proceed(chain.request())
                 }
             }
-            ?: unauthorizedResponse(chain.request())
+            ?: chain.request().unauthenticatedResponse()
     }
 }

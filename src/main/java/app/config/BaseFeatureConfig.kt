@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.settings.RestrictionType
  */
 abstract class BaseFeatureConfig : FeatureConfig {
 
-    private val kServerURL = "https://idx.tvplatform.example/idx/"
+    protected open val kServerURL = "https://idx.tvplatform.example/idx/"
     @Suppress("SpellCheckingInspection")
     private val faqURL = ""
     private val DISCOVERY_PAGE_NAME = ""
@@ -307,4 +307,61 @@ abstract class BaseFeatureConfig : FeatureConfig {
 
     override val createAccountUrl: String
         get() = CREATE_ACCOUNT_URL
+
+    override val appVersionName: String
+        get() = ""
+
+    override val GCM_SENDER_ID: String = ""
+
+    override val CHROMECAST_RECEIVER_APP_ID: String = ""
+
+    override val appName: String
+        get() = ""
+
+    override val appNameIdx: String
+        get() = ""
+
+    override val appNameFcm: String
+        get() = ""
+
+    override val editorContent: String
+        get() = ""
+
+    override val headOfficeContent: String
+        get() = ""
+
+    override val hostingServiceProviderContent: String
+        get() = ""
+
+    override val isParentalControlLoggedOutEnabled: Boolean
+        get() = false
+
+    override fun getCustomUA(): String = ""
+
+    override val isAdultEpgEnabled: Boolean
+        get() = FEATURE_ADULT_EPG
+
+    override val batchDevApiKey: String
+        get() = BATCH_DEV_API_KEY
+
+    override val batchLiveApiKey: String
+        get() = BATCH_LIVE_API_KEY
+
+    override val helpUrl: String
+        get() = ""
+
+    override val supportEmail: String
+        get() = ""
+
+    override val registerUrl: String
+        get() = ""
+
+    override val myAccountUrl: String
+        get() = MY_ACCOUNT_URL
+
+    override val faqUrl: String
+        get() = faqURL
+
+    override val usabillaId: String
+        get() = USABILLA_ID
 }

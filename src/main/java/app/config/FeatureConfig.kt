@@ -96,4 +96,15 @@ interface FeatureConfig {
 
     val isUsabillaEnabled: Boolean
     val usabillaId: String
+
+    val GCM_SENDER_ID: String
+    val CHROMECAST_RECEIVER_APP_ID: String
+    val appName: String
+    val appNameIdx: String
+    val appNameFcm: String
+    val editorContent: String
+    val headOfficeContent: String
+    val hostingServiceProviderContent: String
+    val isParentalControlLoggedOutEnabled: Boolean
+    fun getCustomUA(): String
 }

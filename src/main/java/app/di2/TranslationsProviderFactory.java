@@ -55,7 +55,7 @@ public final class TranslationsProviderFactory implements Provider<StringFlowDel
             TranslationsModule module,
             TranslationsStore translationsRepository) {
         return Preconditions.checkNotNullFromProvides(
-                module.createTranslationsProvider(
+                module.createStringFlowDelegate(
                         translationsRepository));
     }
 

@@ -97,7 +97,7 @@ public final class TranslatorFactory implements Provider<TranslationService> {
         // Arguments reach the module in the order preferences, text processor, feature config,
         // translations. The result is whatever createTranslator returns, with no caching here.
         return Preconditions.checkNotNullFromProvides(
-                module.createTranslator(
+                module.createTranslationService(
                         sharedPrefs,
                         textProcessor,
                 flavorConstants,

@@ -7,7 +7,7 @@ import app.norvator.tv.norvator.model.extensions.appendToErrorCode
 import app.norvator.tv.norvator.model.tvapi.insertArgs
 import app.norvator.tv.norvator.model.tvapi.translate
 import app.translations.TranslationsStore
-import app.util2.fromHtml2
+import app.util2.DateTimeUtils.fromHtml2
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -16,7 +16,7 @@ import org.kefirsf.bb.TextProcessor
 
 class TranslationManager(private val translations: TranslationsStore, private val sharedPreferencesHelper: UserPreferences,
                          private val flavorConstantsKt: FeatureConfig,
-                         private val processor: TextProcessor) : Translator {
+                         private val processor: TextProcessor) : TranslationService {
 
     /**
      * Read once at construction, so toggling the preference has no effect on an existing instance.
@@ -45,33 +45,33 @@ class TranslationManager(private val translations: TranslationsStore, private va
      * Blocks the calling thread until the IO work finishes.
      */
     override fun translate(translationKey: String, vararg formatArgs: Any?): String = runBlocking {
-        translateArrayAsync(translationKey, *formatArgs)
+        translateArrayAsync(translationKey, formatArgs)
     }
 
-    override suspend fun translateArrayAsync(translationKey: String, vararg formatArgs: Any?): String = withContext(Dispatchers.IO) {
+    override suspend fun translateArrayAsync(translationKey: String, formatArgs: Array<out Any?>): String = withContext(Dispatchers.IO) {
         translateAndProcess(translationKey, formatArgs).toString()
     }
 
-    override suspend fun translateAsync(translationKey: String, formatArgs: List<Any>?): String =
-        translateArrayAsync(translationKey, *formatArgs.orEmpty().toTypedArray())
+    override suspend fun translateAsync(translationKey: String, formatArgs: List<Any?>): String =
+        translateArrayAsync(translationKey, formatArgs.toTypedArray())
 
 
-    override fun translateFormatted(translationKey: String, vararg formatArgs: Any?): String? = runBlocking {
+    override fun translateFormatted(translationKey: String, vararg formatArgs: Any?): String = runBlocking {
         // Null tells callers the translations store is still empty.
         return@runBlocking if (loadTranslations().isEmpty()) {
-            null
+            translationKey
         } else {
-            translateArrayAsync(translationKey, *formatArgs)
+            translateArrayAsync(translationKey, formatArgs)
         }
     }
 
-    override fun translateOrElse(translationKey: String?, formatArgs: Array<Any?>, otherwise: () -> String): String {
+    override fun translateOrElse(translationKey: String, formatArgs: Array<out Any?>, otherwise: () -> String): String {
         return runBlocking {
-            translateOrElseAsync(translationKey, *formatArgs, otherwise = otherwise)
+            translateOrElseAsync(translationKey, formatArgs, otherwise = otherwise)
         }
     }
 
-    override suspend fun translateOrElseAsync(translationKey: String?, vararg formatArgs: Any?, otherwise: () -> String): String {
+    override suspend fun translateOrElseAsync(translationKey: String, formatArgs: Array<out Any?>, otherwise: () -> String): String {
         // In key mode the key itself is returned (or "" for null) and otherwise is never called.
         // Otherwise a null or blank key falls back to otherwise.
         return withContext(Dispatchers.IO) {
@@ -81,24 +81,24 @@ class TranslationManager(private val translations: TranslationsStore, private va
         }
     }
 
-    override fun translateWithErrorCode(translationKey: String, errorCode: String?, formatArgs: List<Any>?): String = runBlocking {
+    override fun translateWithErrorCode(translationKey: String, errorCode: String, formatArgs: List<Any?>): String = runBlocking {
         translateAsync(translationKey, formatArgs).appendToErrorCode(errorCode)
     }
 
-    override fun translateWithErrorCodeArgs(translationKey: String, errorCode: String?, vararg formatArgs: Any?): String {
+    override fun translateWithErrorCodeArgs(translationKey: String, errorCode: String, vararg formatArgs: Any): String {
         // The array is passed as a single format argument
         return translate(translationKey, formatArgs).appendToErrorCode(errorCode)
     }
 
-    override fun translateWithArgList(translationKey: String, formatArgs: List<Any>?): String = runBlocking {
+    override fun translateWithArgList(translationKey: String, formatArgs: List<Any?>): String = runBlocking {
         translateAsync(translationKey, formatArgs)
     }
 
-    override suspend fun translateWithErrorCodeAsync(translationKey: String, errorCode: String, formatArgs: List<Any>): String {
+    override suspend fun translateWithErrorCodeAsync(translationKey: String, errorCode: String, formatArgs: List<Any?>): String {
         return translateAsync(translationKey, formatArgs).appendToErrorCode(errorCode)
     }
 
-    override fun translateWithErrorCodeOrElse(translationKey: String?, errorCode: String?, formatArgs: Array<Any?>, otherwise: () -> String): String {
+    override fun translateWithErrorCodeOrElse(translationKey: String, errorCode: String, formatArgs: Array<out Any?>, otherwise: () -> String): String {
         // arrayOf wraps the array so it reaches the key as one format argument.
         return translateOrElse(translationKey, arrayOf(formatArgs), otherwise).appendToErrorCode(errorCode)
     }
@@ -150,9 +150,9 @@ class TranslationManager(private val translations: TranslationsStore, private va
     private suspend fun resolveVariable(variables: Map<String, String>, variableName: String): String {
         // For a locale of language "en" and country "US", "[LANG]" yields "en_US" and "[LANG2]"
         // yields "en".
-        val deviceLocale: Locale = sharedPreferencesHelper.languageCode.asLocale()
+        val deviceLocale: Locale = sharedPreferencesHelper.getLanguageCode().asLocale()
         if (variableName == BRANDKEY) {
-            return flavorConstantsKt.getBatchLiveApiKey()
+            return flavorConstantsKt.batchLiveApiKey
         }
         if (variableName == RESELLERID) {
             return sharedPreferencesHelper.getResellerId().orEmpty()

@@ -14,6 +14,6 @@ class TranslationRepository(
      * Result.
      */
     override suspend fun fetchTranslation(url: String): Result<JsonObject> = safeApiCall {
-        translationRequest.getTranslationApi().getJson(url)
+        translationRequest.tvApiRestTranslation.getJson(url)
     }
 }

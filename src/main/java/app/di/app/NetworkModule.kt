@@ -120,7 +120,7 @@ class NetworkModule {
         Retrofit
             .Builder()
             .baseUrl(endpoint)
-            .addConverterFactory(RestApiFactoryImpl.create())
+            .addConverterFactory(RestApiFactoryImpl.getGsonConverter())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(HttpClientFactory.createAuthenticatedClient(loggingInterceptor,userAgentInterceptor,sharedPrefs))
             .build()

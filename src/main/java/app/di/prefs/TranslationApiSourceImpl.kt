@@ -4,12 +4,12 @@ import app.prefs2.HttpClientFactory
 import app.prefs2.UserPreferences
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import http.UserAgentInterceptor
-import logging.LoggingInterceptor
+import okhttp3.Interceptor
 import retrofit2.Retrofit
 import tvapi.JsonUrlApi
 
 public class TranslationApiSourceImpl(
-    private val loggingInterceptor: LoggingInterceptor,
+    private val loggingInterceptor: Interceptor,
     private val userAgentInterceptor: UserAgentInterceptor,
     private val sharedPrefs: UserPreferences,
     private val endpoint: String
@@ -25,7 +25,7 @@ public class TranslationApiSourceImpl(
             .addConverterFactory(RestApiFactoryImpl.getGsonConverter())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(
-                HttpClientFactory.createTranslationClient(
+                HttpClientFactory.createAuthenticatedClient(
                     loggingInterceptor,
                     userAgentInterceptor,
                     sharedPrefs
