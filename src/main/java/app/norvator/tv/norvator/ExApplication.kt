@@ -62,7 +62,7 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
      */
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        AppStarter.init(this)
+        AppStarter.initialize(this)
     }
 
     private lateinit var dp: AppComponent
@@ -141,8 +141,8 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
         }
 
         if (sharedPrefs.isBatchEnabled) {
-            AppSingletons.sdkManager.buildType = "release"
-            AppSingletons.sdkManager.onResourcesChanged(resources)
+            AppSingletons.instance.setBuildType("release")
+            AppSingletons.instance.onResourcesChanged(resources)
         }
 
         if (sharedPrefs.isUsabillaEnabled) {
@@ -151,7 +151,7 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
 
         registerActivityLifecycleCallbacks(this)
         registerLifecycleObservers()
-        ContextHolder.init()
+        ContextHolder.noop()
         setRxErrorHandler()
         CastManager.initialize(this, dp.flavorConstants)
     }
@@ -165,7 +165,7 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
         ProcessLifecycleOwner.get().lifecycle.addObserver(component.errorHandler)
         ProcessLifecycleOwner.get().lifecycle.addObserver(component.setLangWatcher)
         ProcessLifecycleOwner.get().lifecycle.addObserver(component.msqEpgController)
-        AppSingletons.sdkManager.lifecycleCallbacks?.let { registerActivityLifecycleCallbacks(it) }
+        AppSingletons.instance.getLifecycleCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
