@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.di.app.NetworkReceiverFactory
 import app.di2.CoroutineProvider
+import app.di2.TranslationsModule
 import app.di3.AppModule
 import app.download.di.DownloadModule
 import app.download3.DownloadServiceMembersInjector
@@ -15,6 +16,7 @@ import app.download4.ApplicationStoreFactory
 import app.norvator.tv.norvator.ExApplicationModule
 import app.norvator.tv.norvator.login.ForceUpdateActivity
 import app.norvator.tv.norvator.login.splash.SplashActivity
+import app.prefs2.FlavorProvider
 import app.prefs2.LocalStore
 import app.viewmodel.ViewModelMapFactory
 import dagger.internal.DoubleCheck
@@ -34,6 +36,7 @@ class DaggerExApplicationComponent private constructor(
     private val appModule = AppModule()
     private val coroutineProvider = CoroutineProvider()
     private val downloadModule = DownloadModule()
+    private val translationsModule = TranslationsModule()
 
     private val application: Application get() = exApplicationModule.getApplication()
 
@@ -63,6 +66,12 @@ class DaggerExApplicationComponent private constructor(
     private val networkReceiver = single {
         NetworkReceiverFactory.provideNetworkReceiver(application, connectivityManager.get(), connectionListener.get())
     }
+    private val translationsStore = single { translationsModule.createTranslationsStore(application, scope.get()) }
+    private val translationService = single {
+        translationsModule.createTranslationService(
+            userPreferences.get(), translationsModule.createBbCodeProcessor(), featureConfig.get(), translationsStore.get()
+        )
+    }
     private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf()
 
     override val localStore by lazy { LocalStore(application) }
@@ -84,6 +93,10 @@ class DaggerExApplicationComponent private constructor(
 
     override fun inject(activity: SplashActivity) = Unit
 
+    override fun inject(activity: ForceUpdateActivity) {
+        activity.translator = translationService.get()
+    }
+
     class Builder internal constructor() {
         private var module: ExApplicationModule? = null
 
@@ -91,7 +104,7 @@ class DaggerExApplicationComponent private constructor(
             this.module = Preconditions.checkNotNull(module)
         }
 
-        fun build(): ExApplicationComponent = DaggerExApplicationComponent(Preconditions.checkNotNull(module))
+        fun build(): ExApplicationComponent = DaggerExApplicationComponent(checkNotNull(module))
     }
 
     companion object {

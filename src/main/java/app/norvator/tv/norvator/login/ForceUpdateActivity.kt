@@ -37,9 +37,9 @@ class ForceUpdateActivity : BaseActivity(), TrackingEvent {
         ExApplication.appComponent().inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.force_update_activity)
-        findViewById<MaterialButton>(R.id.update_button).setOnClickListener { openStore() }
-        findViewById<MaterialButton>(R.id.update_button).text = translator.translate("sg.ui.google.play.link")
-        findViewById<TextView>(R.id.force_update_message).text = translator.translate("sg.ui.message.forced_update")
+        findViewById<MaterialButton>(R.id.update_button)!!.setOnClickListener { openStore() }
+        findViewById<MaterialButton>(R.id.update_button)!!.text = translator.translate("sg.ui.google.play.link")
+        findViewById<TextView>(R.id.force_update_message)!!.text = translator.translate("sg.ui.message.forced_update")
     }
 
     override fun onResume() {

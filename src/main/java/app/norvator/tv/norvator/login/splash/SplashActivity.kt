@@ -42,7 +42,7 @@ class SplashActivity : BaseActivity(), TrackingEvent {
         super.onCreate(savedInstanceState)
         ExApplication.appComponent().inject(this)
         setContentView(R.layout.activity_splash)
-        findViewById<View>(R.id.splash_logo).visibility = if (viewModel.isFeatureEnabled()) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.splash_logo)!!.visibility = if (viewModel.isFeatureEnabled()) View.VISIBLE else View.GONE
         lifecycleScope.launch { viewModel.checkPaymentStatus(this@SplashActivity) }
         lifecycleScope.launch {
             viewModel.showForcedUpdate.collect {
