@@ -1,8 +1,8 @@
 package analytics
 
-import actions.AnalyticsTracker
-import actions.AnalyticsTracker.RecordingType
-import actions.AnalyticsTracker.WebPageType
+import app.actions.AnalyticsTracker
+import app.actions.AnalyticsTracker.RecordingType
+import app.actions.AnalyticsTracker.WebPageType
 import android.app.Activity
 import android.content.Context
 import android.os.Build
@@ -283,7 +283,7 @@ class AnalyticsAgentHelper(
                     zenvotoParams["series_title"] = it
                 }
 
-                AppSingletons.shared.getInstance().logEvent("play", zenvotoParams)
+                AppSingletons.instance.trackCustomEvent("play", zenvotoParams)
             }
 
             logFirebaseEvent(eventName, params)
@@ -295,7 +295,7 @@ class AnalyticsAgentHelper(
         // setContactFields.
         val bundle = bundleOf(
                 "page_id" to pageId,
-                "error_code" to (errorCode.formatErrorCode() ?: ""),
+                "error_code" to (formatErrorCode(errorCode) ?: ""),
                 "message_description" to (messageDesc ?: "").trimToEventMax()
         )
 
@@ -327,7 +327,7 @@ class AnalyticsAgentHelper(
         logContentEvent("sms_authenticate", null, null, null, null)
     }
 
-    override fun trackAssetPlay(pageId: String, assetTitle: String, seriesTitle: String?) {
+    override fun trackAssetFavorited(pageId: String, assetTitle: String, seriesTitle: String?) {
         logDownloadEvent("renew", pageId, assetTitle, seriesTitle, null, null, null, null)
     }
 
@@ -375,7 +375,7 @@ class AnalyticsAgentHelper(
         logContentEvent("select_login", null, null, null, null)
     }
 
-    override fun trackSimpleEvent(name: String) {
+    override fun trackActionResult(name: String) {
         logContentEvent(name, null, null, null, null)
     }
 
@@ -424,7 +424,7 @@ class AnalyticsAgentHelper(
         logFirebaseEvent("row_asset_selected", bundle)
     }
 
-    override fun trackSearchExecuted(query: String) {
+    override fun trackSearchQueried(query: String) {
         logContentEvent("search", null, null, null, mapOf("search_query" to query))
     }
 
@@ -473,7 +473,7 @@ class AnalyticsAgentHelper(
         // The Zenvoto unregister is called first. The logout is then recorded in both
         // AppSingletons and Firebase under "logout".
         zenvotoHelper.unregister()
-        AppSingletons.shared.getInstance().logEvent("logout")
+        AppSingletons.instance.trackCustomEvent("logout")
         logContentEvent("logout", null, null, null, null)
     }
 
@@ -505,7 +505,7 @@ class AnalyticsAgentHelper(
         logDownloadEvent("option", pageId, null, null, null, quality, null, null)
     }
 
-    override fun trackAssetFavorited(assetTitle: String, owner: String?, seriesTitle: String?) {
+    override fun trackAssetPlay(assetTitle: String, owner: String?, seriesTitle: String?) {
         val zenvotoParams = hashMapOf(
             "asset_title" to assetTitle,
         )
@@ -521,7 +521,7 @@ class AnalyticsAgentHelper(
         // AppSingletons gets the event name with no params. Only Firebase gets the title, owner
         // and series map.
         zenvotoHelper.clearSession()
-        AppSingletons.shared.getInstance().logEvent("play_duration_30")
+        AppSingletons.instance.trackCustomEvent("play_duration_30")
         logContentEvent("play_duration_30", null, null, null, zenvotoParams)
     }
 
@@ -566,7 +566,7 @@ class AnalyticsAgentHelper(
             putString("logged_in", isLoggedIn.toString())
         }
         zenvotoHelper.setCustomFields(bundle.bundleToMap())
-        AppSingletons.shared.getInstance().logEvent("logged_in", bundle.bundleToMap())
+        AppSingletons.instance.trackCustomEvent("logged_in", bundle.bundleToMap())
         logFirebaseEvent("logged_in", bundle)
     }
 
@@ -593,7 +593,7 @@ class AnalyticsAgentHelper(
         logContentEvent("sms_code_error", null, null, null, null)
     }
 
-    override fun trackAutoplayToggle(autoStart: Boolean) {
+    override fun trackAutoStartToggle(autoStart: Boolean) {
         val bundle = bundleOf(
             "auto_start" to autoStart.toString()
         )
@@ -609,7 +609,7 @@ class AnalyticsAgentHelper(
         logFirebaseEvent("message_details", bundle)
     }
 
-    override fun trackPlanChanged(packageId: String?, planId: String?, pageId: String) {
+    override fun trackPackageChanged(packageId: String?, planId: String?, pageId: String) {
         logPackageEvent("package_purchase", packageId, planId, pageId)
     }
 
@@ -642,7 +642,7 @@ class AnalyticsAgentHelper(
         }
 
         zenvotoHelper.setUserType(userType, userStatus)
-        AppSingletons.shared.getInstance().setUserType(userType)
+        AppSingletons.instance.setUserType(userType)
     }
 
     override fun trackPageEntered(pageId: String) {
@@ -658,7 +658,7 @@ class AnalyticsAgentHelper(
         logContentEvent("rent", title, null, null, null)
     }
 
-    override fun trackConsentAccepted() {
+    override fun trackPlayLoginOpened() {
         logDownloadEvent("edit_delete", null, null, null, null, null, null, null)
     }
 

@@ -307,4 +307,13 @@ abstract class BaseFeatureConfig : FeatureConfig {
 
     override val createAccountUrl: String
         get() = CREATE_ACCOUNT_URL
+
+    private val FCM_SENDER_ID = "tvv"
+    private val ANALYTICS_ENABLED = false
+
+    override val fcmSenderId: String
+        get() = FCM_SENDER_ID
+
+    override val analyticsEnabled: Boolean
+        get() = ANALYTICS_ENABLED
 }

@@ -96,4 +96,7 @@ interface FeatureConfig {
 
     val isUsabillaEnabled: Boolean
     val usabillaId: String
+
+    val fcmSenderId: String
+    val analyticsEnabled: Boolean
 }

@@ -4,8 +4,7 @@ import analytics.AnalyticsAgentHelper
 import android.app.Application
 import android.os.Build
 import api.ProvisionRepository
-import app.api.AccountHelper
-import app.ui.AppComponentProvider
+import app.ui.AppUrlBuilder
 import app.di.app.SessionValidator
 import app.base2.AuthPlatformResolver
 import app.base2.BackoffEvent
@@ -16,7 +15,7 @@ import app.cache.CacheInvalidator
 import app.config.FeatureConfig
 import app.di.prefs.BaseUrlHelper
 import app.di.prefs.DeviceInfo2
-import app.di.prefs.DeviceInfoImpl
+import app.di.prefs.DeviceInfoImpl2
 import app.di.prefs.RestApiFactory
 import app.di.prefs.RestApiFactoryImpl
 import app.zenvoto.ZenvotoApi
@@ -34,14 +33,14 @@ import app.norvator.tv.norvator.model.account.UserDataProvider
 import app.norvator.tv.norvator.model.tvapi.AssetCuePoints
 import app.norvator.tv.norvator.network.NotificationReceiver
 import app.tracks.PreferredTrackSelector
+import app.tvapi.DeviceRepository
+import app.tvapi.DeviceRepositoryImpl
 import app.tvapi.LoginApi
 import app.tvapi.LoginApiImpl
 import app.tvapi.StopMarkerApi
 import app.tvapi.StopMarkerRepository
 import app.tvapi.TvApi
 import app.tvapi.TvRepositoryImpl
-import app.tvapi.UserApi
-import app.tvapi.UserApiImpl
 import app.userdata.AppUserDataProvider
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
@@ -68,8 +67,8 @@ class AppModule {
         return AppPreferences(application.applicationContext, flavorConstantsKt!!)
     }
 
-    fun provideUserApi(webRequest: RestApiFactory, sharedPrefs: UserPreferences, translator: TranslationService): UserApi {
-        return UserApiImpl(webRequest, sharedPrefs, translator)
+    fun provideUserApi(webRequest: RestApiFactory, sharedPrefs: UserPreferences, translator: TranslationService): TvApi {
+        return TvRepositoryImpl(webRequest, sharedPrefs, translator)
     }
 
     fun provideSessionHandler(
@@ -84,7 +83,7 @@ class AppModule {
         loginEvent: MutableSharedFlow<String?>,
         baseUrlHelper: BaseUrlHelper,
         messageQueue: NotificationSocket,
-        componentProvider: AppComponentProvider,
+        componentProvider: PairingComponent,
         flavorConstants: FeatureConfig,
         paringTransaction: LoginApi,
         broadcastIntentMap: IntentEvents,
@@ -151,7 +150,7 @@ class AppModule {
         dpConfigModel: DpConfigModel,
         loggingInterceptor: Interceptor,
         userAgentInterceptor: UserAgentInterceptor,
-        componentProvider: AppComponentProvider,
+        componentProvider: PairingComponent,
         baseUrlHelper: BaseUrlHelper,
         endpoint: String
     ): RestApiFactory {
@@ -189,8 +188,8 @@ class AppModule {
         return AppIntentEvents()
     }
 
-    fun provideAccountHelper(helper: UserPreferences, userDataProvider: UserDataProvider): AccountHelper {
-        return AccountHelper(helper, userDataProvider)
+    fun provideAccountHelper(helper: UserPreferences, userDataProvider: UserDataProvider): AppUrlBuilder {
+        return AppUrlBuilder(helper, userDataProvider)
     }
 
     fun provideConfigModel(versionCode: Int): DpConfigModel {
@@ -262,9 +261,11 @@ class AppModule {
     fun provideTvApi(
         webRequest: RestApiFactory,
         sharedPrefs: UserPreferences,
-        translator: TranslationService
-    ): TvApi {
-        return TvRepositoryImpl(webRequest, sharedPrefs, translator)
+        cacheCleaner: CacheInvalidator,
+        permissionManager: PermissionChecker
+    ): DeviceRepository {
+        // permissionManager comes second here, not last as in the parameter list.
+        return DeviceRepositoryImpl(webRequest, permissionManager, sharedPrefs, cacheCleaner)
     }
 
     fun provideZenvotoApplicationCode(): String {
@@ -306,7 +307,7 @@ class AppModule {
         return PairingRepository(webRequest, flavorConstants, sharedPrefs, requestsHelper)
     }
 
-    fun provideDataAccess(dataAccess: DataAccessImpl): DataAccess {
+    fun provideDataAccess(dataAccess: MembersRepository): MembersApi {
         // Binds the concrete implementation to its interface without wrapping it.
         return dataAccess
     }
@@ -321,8 +322,8 @@ class AppModule {
         return LoginApiImpl(webRequest, requestsHelper, deviceInfoProvider, flavorConstants, sharedPrefs)
     }
 
-    fun provideSettingsService(sp: UserPreferences, webRequest: RestApiFactory): SettingsService {
-        return SettingsServiceImpl(webRequest, sp)
+    fun provideSettingsService(sp: UserPreferences, webRequest: RestApiFactory): ParentalControl {
+        return ParentalControlRepository(webRequest, sp)
     }
 
     fun providePermissionManager(
@@ -332,7 +333,7 @@ class AppModule {
     ): PermissionChecker {
         val applicationContext = application.applicationContext
         val activityClass: Class<*> = dpConfigModel.loginActivityClass
-        return PermissionManagerImpl(applicationContext, sharedPrefs, activityClass)
+        return LoginGuard(applicationContext, sharedPrefs, activityClass)
     }
 
     fun provideMerchantDomain(): String {
@@ -362,7 +363,7 @@ class AppModule {
     ): DeviceInfo2 {
         // Each null-assertion throws if its argument is null. Both prefixes come from the config
         // model.
-        return DeviceInfoImpl(
+        return DeviceInfoImpl2(
             sharedPrefs!!,
             flavorConstants!!,
             application!!,

@@ -18,7 +18,7 @@ public final class BaseUrlFactory implements Provider<String> {
    * Needs no other provider. The String comes only from the module's getMerchantId().
    */
   public static String provideBaseUrl(AppModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.getMerchantId());
+    return Preconditions.checkNotNullFromProvides(instance.provideZenvotoApplicationCode());
   }
 
   @Override

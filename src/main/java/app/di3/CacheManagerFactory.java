@@ -45,7 +45,7 @@ public final class CacheManagerFactory implements Provider<DeviceRepository> {
   public static DeviceRepository provideCacheManager(AppModule instance, RestApiFactory webRequest,
       UserPreferences sharedPrefs, CacheInvalidator cacheCleaner,
       PermissionChecker permissionManager) {
-    return Preconditions.checkNotNullFromProvides(instance.provideCacheManager(webRequest, sharedPrefs, cacheCleaner, permissionManager));
+    return Preconditions.checkNotNullFromProvides(instance.provideTvApi(webRequest, sharedPrefs, cacheCleaner, permissionManager));
   }
 
   @Override

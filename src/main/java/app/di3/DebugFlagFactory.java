@@ -25,7 +25,7 @@ public final class DebugFlagFactory implements Provider<Boolean> {
    */
   public static boolean provideDebugFlag(AppModule instance,
       FeatureConfig flavorConstantsKt) {
-    return instance.isPrimaryFlavor(flavorConstantsKt);
+    return instance.provideAnalyticsEnabled(flavorConstantsKt);
   }
 
   @Override

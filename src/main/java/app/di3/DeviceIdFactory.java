@@ -19,7 +19,7 @@ public final class DeviceIdFactory implements Provider<String> {
    * is used.
    */
   public static String provideDeviceId(AppModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.getEmptyValue());
+    return Preconditions.checkNotNullFromProvides(instance.provideMerchantDomain());
   }
 
   @Override

@@ -1,14 +1,14 @@
 package app.di3;
 
-import api.ConsentManager;
+import api.ProvisionRepository;
 import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 /**
- * Turns an AppComponent into a ConsentManager. Each get() also calls dpiProvider.get(), which runs
+ * Turns an AppComponent into a ProvisionRepository. Each get() also calls dpiProvider.get(), which runs
  * WebServiceFactory's full chain when that factory is the bound provider.
  */
-public final class DpiFactory implements Provider<ConsentManager> {
+public final class DpiFactory implements Provider<ProvisionRepository> {
   private final AppModule module;
 
   private final Provider<AppComponent> dpiProvider;
@@ -22,12 +22,12 @@ public final class DpiFactory implements Provider<ConsentManager> {
     return new DpiFactory(module, dpiProvider);
   }
 
-  public static ConsentManager provideDpi(AppModule instance, AppComponent dpi) {
-    return Preconditions.checkNotNullFromProvides(instance.provideProvisionInfo(dpi));
+  public static ProvisionRepository provideDpi(AppModule instance, AppComponent dpi) {
+    return Preconditions.checkNotNullFromProvides(instance.provideProvisionRepository(dpi));
   }
 
   @Override
-  public ConsentManager get() {
+  public ProvisionRepository get() {
     return provideDpi(module, dpiProvider.get());
   }
 }

@@ -48,7 +48,7 @@ public final class EndpointGatewayFactory implements javax.inject.Provider<Backo
     public static BackoffAuthInterceptor provideEndpointGateway(AppModule instance,
             SessionHandler2 tvApiSessionHandler, SessionValidator tokenValidator,
             BackoffEvent backoffEvent, String endpoint) {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideEndpointService(tvApiSessionHandler, tokenValidator, backoffEvent, endpoint));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAuthInterceptor(tvApiSessionHandler, tokenValidator, backoffEvent, endpoint));
     }
 
     @Override

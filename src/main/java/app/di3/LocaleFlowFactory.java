@@ -33,7 +33,7 @@ public final class LocaleFlowFactory implements Provider<PreferredTrackSelector>
 
   public static PreferredTrackSelector provideLocaleFlow(AppModule instance, StateFlow<Locale> appLocale,
       UserPreferences sharedPrefs) {
-    return Preconditions.checkNotNullFromProvides(instance.provideLocaleSettings(appLocale, sharedPrefs));
+    return Preconditions.checkNotNullFromProvides(instance.providePreferredTrackSelector(appLocale, sharedPrefs));
   }
 
   @Override

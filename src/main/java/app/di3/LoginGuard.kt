@@ -10,12 +10,10 @@ class LoginGuard(private val ctx: Context, private val sharedPreferencesHelper: 
     /**
      * Only reads the flag; isEnabled additionally opens the login screen.
      */
-    override val isGranted: Boolean
-        get() = sharedPreferencesHelper.isLoggedIn
+    override fun isGranted(): Boolean = sharedPreferencesHelper.isLoggedIn()
 
     // Jeśli użytkownik nie jest zalogowany, otwiera ekran logowania i zwraca false.
-    override val isEnabled: Boolean
-        get() = isGranted.takeIf { it }
+    override fun isEnabled(): Boolean = isGranted().takeIf { it }
                 ?: Intent(ctx, loginClass).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).let {
                     // FLAG_ACTIVITY_NEW_TASK is required because ctx may be a non-Activity
                     // context, such as the application.

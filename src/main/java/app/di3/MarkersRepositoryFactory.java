@@ -37,7 +37,7 @@ public final class MarkersRepositoryFactory implements javax.inject.Provider<Sto
 
     public static StopMarkerApi provideMarkersRepository(AppModule instance,
             RestApiFactory webRequest, MutableSharedFlow<Unit> markersEvent, int featureLevel) {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideMarkersRepository(webRequest, markersEvent, featureLevel));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideStopMarkerApi(webRequest, markersEvent, featureLevel));
     }
 
     /**

@@ -20,7 +20,7 @@ class MembersRepository(
     val webRequest: RestApiFactory,
     val sharedPrefs: UserPreferences,
     cacheCleaner: CacheInvalidator
-) : DataAccess {
+) : MembersApi {
 
     private val mutex = Mutex()
 
@@ -39,7 +39,7 @@ class MembersRepository(
      * Deletes the member on the server, then drops it from the cache; the cache changes only after
      * deleteMember returns.
      */
-    override suspend fun isMemberActive(id: String): Result<Boolean> = NetworkResultMapper.safeApiCall {
+    override suspend fun deleteMember(id: String): Result<Boolean> = NetworkResultMapper.safeApiCall {
         webRequest.tvApiRestApi.deleteMember(id)
         membersCache = membersCache.mutate { it.filter { it.id != id } }
         true
@@ -64,7 +64,7 @@ class MembersRepository(
     override suspend fun getMembers(): Result<List<Member>> = mutex.withLock {
         // An empty or missing cached list counts as a miss, so an account with no members
         // refetches on every call.
-        membersCache.value.takeIf { !it.isNullOrEmpty() }?.let { NetworkResultMapper.toSuccessResult(it) } ?: NetworkResultMapper.safeApiCall {
+        membersCache.value.takeIf { !it.isNullOrEmpty() }?.let { NetworkResultMapper.run { it.toSuccessResult() } } ?: NetworkResultMapper.safeApiCall {
             val response = webRequest.tvApiRestApi.getMembers()
             // The member limit is refreshed in preferences on every network fetch.
             sharedPrefs.setMaxMembers(response.maxMembers)

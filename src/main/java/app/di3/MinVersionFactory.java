@@ -17,7 +17,7 @@ public final class MinVersionFactory implements Provider<Integer> {
    * Returns getDefaultRetries() with no other input. The primitive is boxed to Integer in get().
    */
   public static int provideMinVersion(AppModule instance) {
-    return instance.getDefaultRetries();
+    return instance.provideBuildTimestamp();
   }
 
   @Override

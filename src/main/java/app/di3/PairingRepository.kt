@@ -4,7 +4,7 @@ import app.config.FeatureConfig
 import app.di.prefs.DeviceInfo2
 import app.di.prefs.RestApiFactory
 import app.di.prefs.SafeObservables
-import app.prefs2.ParamsBuilder
+import app.prefs2.Params
 import app.prefs2.UserPreferences
 import app.norvator.tv.norvator.model.MsisdnToken
 import app.norvator.tv.norvator.model.login.PairHash
@@ -28,7 +28,7 @@ class PairingRepository(
      * Cold flow: the index request is sent again on every collection, not once at construction.
      */
     override val loginEventFlow: Flow<String> = flow {
-        val response = webRequest.getRestApi(flavorConstants.serverUrl, false)
+        val response = webRequest.createRestApiForUrl(flavorConstants.serverUrl, false)
             .getIndex(requestsHelper.idxId, flavorConstants.faqUrl)
         emit(response)
     }
@@ -48,11 +48,11 @@ class PairingRepository(
         }
 
     override fun getStringEvents(): Maybe<String> {
-        return webRequest.getRestApi(flavorConstants.msisdnBaseUrl, false)
+        return webRequest.createRestApiForUrl(flavorConstants.msisdnBaseUrl, false)
             .getMsisdnToken()
             .map { extractMsisdnToken(it) }
             .toMaybe()
-            .compose { SafeObservables.addDefaultOptions(it) }
+            .compose { SafeObservables.subscribeSafely(it) }
     }
 
     fun checkPairing(secretCode: String, userId: String): Flow<Int> {
@@ -74,7 +74,7 @@ class PairingRepository(
 
 
     fun changeSerial(oldSerial: String, secret: String, newSerial: String?): Maybe<PairHash> {
-        return ParamsBuilder()
+        return Params()
             .add("r", "1")
             .let { builder ->
                 JsonObject().apply {
@@ -84,13 +84,13 @@ class PairingRepository(
                     addProperty("app", flavorConstants.batchLiveApiKey)
                     addProperty("secret", secret)
                 }.let { json ->
-                    webRequest.challengeRestApi
+                    webRequest.restApiForChallenge
                         .requestPairing(
                             json.toString(),
                             builder.get()
                         )
                         .toMaybe()
-                        .compose { SafeObservables.addDefaultOptions(it) }
+                        .compose { SafeObservables.subscribeSafely(it) }
                 }
             }
     }

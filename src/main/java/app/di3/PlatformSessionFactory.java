@@ -12,7 +12,6 @@ import app.messagequeue.NotificationSocket;
 import app.prefs2.IntentEvents;
 import app.prefs2.UserPreferences;
 import app.tvapi.LoginApi;
-import app.ui.AppComponentProvider;
 import api.ProvisionRepository;
 import tvapi.SessionApi;
 
@@ -48,7 +47,7 @@ public final class PlatformSessionFactory implements javax.inject.Provider<Sessi
 
     private final javax.inject.Provider<NotificationSocket> messageQueueProvider;
 
-    private final javax.inject.Provider<AppComponentProvider> componentProvider;
+    private final javax.inject.Provider<PairingComponent> componentProvider;
 
     private final javax.inject.Provider<FeatureConfig> flavorConstantsProvider;
 
@@ -78,7 +77,7 @@ public final class PlatformSessionFactory implements javax.inject.Provider<Sessi
             javax.inject.Provider<MutableStateFlow<String>> loginEventProvider,
             javax.inject.Provider<BaseUrlHelper> baseUrlHelperProvider,
             javax.inject.Provider<NotificationSocket> messageQueueProvider,
-            javax.inject.Provider<AppComponentProvider> componentProvider,
+            javax.inject.Provider<PairingComponent> componentProvider,
             javax.inject.Provider<FeatureConfig> flavorConstantsProvider,
             javax.inject.Provider<LoginApi> paringTransactionProvider,
             javax.inject.Provider<IntentEvents> broadcastIntentMapProvider,
@@ -114,7 +113,7 @@ public final class PlatformSessionFactory implements javax.inject.Provider<Sessi
             javax.inject.Provider<MutableStateFlow<String>> loginEventProvider,
             javax.inject.Provider<BaseUrlHelper> baseUrlHelperProvider,
             javax.inject.Provider<NotificationSocket> messageQueueProvider,
-            javax.inject.Provider<AppComponentProvider> componentProvider,
+            javax.inject.Provider<PairingComponent> componentProvider,
             javax.inject.Provider<FeatureConfig> flavorConstantsProvider,
             javax.inject.Provider<LoginApi> paringTransactionProvider,
             javax.inject.Provider<IntentEvents> broadcastIntentMapProvider,
@@ -132,9 +131,9 @@ public final class PlatformSessionFactory implements javax.inject.Provider<Sessi
             UserPreferences sharedPrefs, BackoffEvent backoffEvent, ProvisionRepository provision,
             SessionApi sessionRestApi, MutableStateFlow<String> loginEvent,
             BaseUrlHelper baseUrlHelper, NotificationSocket messageQueue,
-            AppComponentProvider component, FeatureConfig flavorConstants,
+            PairingComponent component, FeatureConfig flavorConstants,
             LoginApi paringTransaction, IntentEvents broadcastIntentMap, int featureLevel) {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideTvApiSessionHandler(platform, zenvotoHelper, deviceInfo, cacheCleaner, sharedPrefs, backoffEvent, provision, sessionRestApi, loginEvent, baseUrlHelper, messageQueue, component, flavorConstants, paringTransaction, broadcastIntentMap, featureLevel));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSessionHandler(platform, zenvotoHelper, deviceInfo, cacheCleaner, sharedPrefs, backoffEvent, provision, sessionRestApi, loginEvent, baseUrlHelper, messageQueue, component, flavorConstants, paringTransaction, broadcastIntentMap, featureLevel));
     }
 
     /**

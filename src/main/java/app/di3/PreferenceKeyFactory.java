@@ -25,7 +25,7 @@ public final class PreferenceKeyFactory implements Provider<String> {
    * result is kept here.
    */
   public static String providePreferenceKey(AppModule instance, UserPreferences sharedPrefs) {
-    return Preconditions.checkNotNullFromProvides(instance.getStoredValue(sharedPrefs));
+    return Preconditions.checkNotNullFromProvides(instance.provideEndpoint(sharedPrefs));
   }
 
   @Override

@@ -17,7 +17,7 @@ public final class ScreenDensityFactory implements Provider<Integer> {
    * Returns the module's getFeatureLevelSeed() as is. Being a primitive int, it can never be null.
    */
   public static int provideScreenDensity(AppModule instance) {
-    return instance.getFeatureLevelSeed();
+    return instance.provideFeatureLevel();
   }
 
   @Override

@@ -22,7 +22,7 @@ public final class ServiceSecretFactory implements javax.inject.Provider<String>
      * ServiceTokenFactory uses the account id.
      */
     public static String provideServiceSecret(AppModule instance, UserPreferences sharedPrefs) {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.getStoredSessionId(sharedPrefs));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDeviceId(sharedPrefs));
     }
 
     @Override

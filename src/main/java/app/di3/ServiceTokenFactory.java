@@ -22,7 +22,7 @@ public final class ServiceTokenFactory implements javax.inject.Provider<String> 
      * ServiceSecretFactory uses the session id instead.
      */
     public static String provideServiceToken(AppModule instance, UserPreferences sharedPrefs) {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.getStoredAccountId(sharedPrefs));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideUserId(sharedPrefs));
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class SessionManagerFactory implements Provider<LogOutEvent> {
    */
   public static LogOutEvent provideSessionManager(AppModule instance,
       SessionHandler2 sessionHandler) {
-    return Preconditions.checkNotNullFromProvides(instance.provideSessionState(sessionHandler));
+    return Preconditions.checkNotNullFromProvides(instance.provideLogOutEvent(sessionHandler));
   }
 
   @Override

@@ -44,7 +44,7 @@ public final class SettingsFactory implements Provider<PairingRepository> {
 
   public static PairingRepository provideSettings(AppModule instance, RestApiFactory webRequest,
       FeatureConfig flavorConstants, UserPreferences sharedPrefs, DeviceInfo2 requestsHelper) {
-    return Preconditions.checkNotNullFromProvides(instance.provideLoginService(webRequest, flavorConstants, sharedPrefs, requestsHelper));
+    return Preconditions.checkNotNullFromProvides(instance.provideLogin(webRequest, flavorConstants, sharedPrefs, requestsHelper));
   }
 
   @Override

@@ -41,7 +41,7 @@ public final class TranslatorServiceFactory implements javax.inject.Provider<TvA
     public static TvApi provideTranslatorService(AppModule instance,
             RestApiFactory webRequest, UserPreferences sharedPrefs,
             TranslationService translator) {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLocalizedRepository(webRequest, sharedPrefs, translator));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideUserApi(webRequest, sharedPrefs, translator));
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class UserAgentFactory implements Provider<String> {
   }
 
   public static String provideUserAgent(AppModule instance, Application application) {
-    return Preconditions.checkNotNullFromProvides(instance.getDeepLinkScheme(application));
+    return Preconditions.checkNotNullFromProvides(instance.provideDeepLinkScheme(application));
   }
 
   @Override

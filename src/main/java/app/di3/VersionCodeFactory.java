@@ -17,7 +17,7 @@ public final class VersionCodeFactory implements Provider<Integer> {
    * Reads getAppVersionCode() directly. The primitive int is boxed to Integer only in get().
    */
   public static int provideVersionCode(AppModule instance) {
-    return instance.getAppVersionCode();
+    return instance.provideVersionCode();
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.app.Application;
 import app.di.prefs.BaseUrlHelper;
 import app.di.prefs.RestApiFactory;
 import app.prefs2.DpConfigModel;
-import app.ui.AppComponentProvider;
 import javax.inject.Provider;
 import http.UserAgentInterceptor;
 import okhttp3.Interceptor;
@@ -26,7 +25,7 @@ public final class WebRequestFactory implements Provider<RestApiFactory> {
 
   private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
 
-  private final Provider<AppComponentProvider> componentProvider;
+  private final Provider<PairingComponent> componentProvider;
 
   private final Provider<BaseUrlHelper> baseUrlHelperProvider;
 
@@ -40,7 +39,7 @@ public final class WebRequestFactory implements Provider<RestApiFactory> {
       Provider<DpConfigModel> dpConfigModelProvider,
       Provider<Interceptor> loggingInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
-      Provider<AppComponentProvider> componentProvider,
+      Provider<PairingComponent> componentProvider,
       Provider<BaseUrlHelper> baseUrlHelperProvider, Provider<String> endpointProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
@@ -57,14 +56,14 @@ public final class WebRequestFactory implements Provider<RestApiFactory> {
       Provider<DpConfigModel> dpConfigModelProvider,
       Provider<Interceptor> loggingInterceptorProvider,
       Provider<UserAgentInterceptor> userAgentInterceptorProvider,
-      Provider<AppComponentProvider> componentProvider,
+      Provider<PairingComponent> componentProvider,
       Provider<BaseUrlHelper> baseUrlHelperProvider, Provider<String> endpointProvider) {
     return new WebRequestFactory(module, applicationProvider, dpConfigModelProvider, loggingInterceptorProvider, userAgentInterceptorProvider, componentProvider, baseUrlHelperProvider, endpointProvider);
   }
 
   public static RestApiFactory provideWebRequest(AppModule instance, Application application,
       DpConfigModel dpConfigModel, Interceptor loggingInterceptor,
-      UserAgentInterceptor userAgentInterceptor, AppComponentProvider component,
+      UserAgentInterceptor userAgentInterceptor, PairingComponent component,
       BaseUrlHelper baseUrlHelper, String endpoint) {
     return Preconditions.checkNotNullFromProvides(instance.provideWebRequest(application, dpConfigModel, loggingInterceptor, userAgentInterceptor, component, baseUrlHelper, endpoint));
   }

@@ -1,8 +1,8 @@
 package app.tracks
 
-import app.language.toIso3Language
-import app.language.unifyLanguageCode
-import app.player.tracks.getIso3LanguageOrDefault
+import app.language.ISO3LanguageOrNull
+import app.language.unifyLanguageISO3
+import app.player.tracks.ISO3LanguageOrDefault
 import app.prefs2.UserPreferences
 import com.google.android.exoplayer2.Tracks
 import kotlinx.coroutines.flow.StateFlow
@@ -26,7 +26,7 @@ class PreferredTrackSelector(
         // Try user preferred language first
         val userPreferredISO3 = userSetLanguage
             ?.first
-            ?.toIso3Language()
+            ?.ISO3LanguageOrNull()
         val group = userPreferredISO3?.let { iso3lang ->
             trackGroups.findGroupByLanguage(iso3lang)
         } ?: userSetLanguage?.second
@@ -40,7 +40,7 @@ class PreferredTrackSelector(
 
     private fun getAppLanguageIso3(): String {
         // Unified so it compares equal to codes read from track formats.
-        return appLocale.value.iso3Language.unifyLanguageCode()
+        return appLocale.value.isO3Language.unifyLanguageISO3()
     }
 
     fun selectTrackGroup(
@@ -85,7 +85,7 @@ class PreferredTrackSelector(
                     e.printStackTrace()
                     null
                 }
-                val textLang = format?.getIso3LanguageOrDefault()
+                val textLang = format?.ISO3LanguageOrDefault()
 
                 // A subtitle in the audio's language is dropped. For example, Dutch audio with a
                 // Dutch-only match gives null.

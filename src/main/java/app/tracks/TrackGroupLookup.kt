@@ -1,7 +1,7 @@
 package app.tracks
 
-import app.language.unifyLanguageCode
-import app.player.tracks.getIso3LanguageOrDefault
+import app.language.unifyLanguageISO3
+import app.player.tracks.ISO3LanguageOrDefault
 import com.google.android.exoplayer2.Tracks
 
 fun List<Tracks.Group>.findGroupByLanguage(
@@ -12,7 +12,7 @@ fun List<Tracks.Group>.findGroupByLanguage(
     return find { trackGroup ->
         trackGroup.mediaTrackGroup
             .getFormat(0)
-            .getIso3LanguageOrDefault() == ISO3Language.unifyLanguageCode()
+            .ISO3LanguageOrDefault() == ISO3Language.unifyLanguageISO3()
     }
 }
 

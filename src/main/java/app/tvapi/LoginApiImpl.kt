@@ -34,10 +34,10 @@ class LoginApiImpl(
             .apply { addDeviceParams(this, isTablet) }
             .let { params ->
                 return webRequest
-                    .getChallengeRestApi()
+                    .restApiForChallenge
                     .requestPairing(params.toString(), Params().get())
                     .toMaybe()
-                    .compose { SafeObservables.addDefaultOptions(it) }
+                    .compose { SafeObservables.subscribeSafely(it) }
             }
     }
 
@@ -88,7 +88,7 @@ class LoginApiImpl(
     }
 
     private fun addDeviceInfo(jBody: JsonObject, serial: String, model: String, type: String) {
-        jBody.addProperty("app", flavorConstants.getBatchLiveApiKey())
+        jBody.addProperty("app", flavorConstants.batchLiveApiKey)
         jBody.addProperty("serial", serial)
         jBody.addProperty("prettyname", model)
         jBody.addProperty("model", type)
@@ -96,7 +96,7 @@ class LoginApiImpl(
 
     private fun addDeviceParams(jBody: JsonObject, isTablet: Boolean) {
         addDeviceInfo(jBody,
-                requestsHelper.getDeviceId(),
+                requestsHelper.deviceId,
                 Build.MODEL,
                 "Android " + if (isTablet) "Tablet" else "Phone")
     }
@@ -116,7 +116,7 @@ class LoginApiImpl(
     override suspend fun fetchSsoToken(): SSOToken {
         val request = deviceInfoProvider.createDeviceInfo()
         return webRequest.createUnsecuredRestApi(false)
-            .getSsoToken(deviceSerial = request.deviceSerial, apiKey = flavorConstants.getBatchLiveApiKey())
+            .getSsoToken(deviceSerial = request.deviceSerial, appName = flavorConstants.batchLiveApiKey)
     }
 
     override fun loginAutoDetect(isTablet: Boolean): Maybe<PairHash> =

@@ -25,17 +25,17 @@ class AppUserDataProvider(private val sharedPrefs: UserPreferences,
                           private val flavorConstants: FeatureConfig,
                           private val configModel: DpConfigModel) : UserDataProvider {
     override val userName: String
-        get() = sharedPrefs.userName
+        get() = sharedPrefs.getUserName()
 
     override val userLogin: String
-        get() = sharedPrefs.userLogin
+        get() = sharedPrefs.getUserLogin()
 
     // Falls back to a fresh random id when no account id is stored
     override val userAccountId: String
         get() = sharedPrefs.getUserAccountId() ?: UUID.randomUUID().toString()
 
     override val userGUID: String
-        get() = sharedPrefs.userGUID
+        get() = sharedPrefs.getUserGUID()
 
     override val brand: String
         get() = sharedPrefs.getBrand()
@@ -89,7 +89,7 @@ class AppUserDataProvider(private val sharedPrefs: UserPreferences,
         get() = sharedPrefs.getEnvironment()
 
     override val brandId: String
-        get() = flavorConstants.getBatchLiveApiKey()
+        get() = flavorConstants.batchLiveApiKey
 
     override val applicationName: String
         get() = "Sample Streaming"
@@ -120,14 +120,14 @@ class AppUserDataProvider(private val sharedPrefs: UserPreferences,
      * Empty string whenever the player mode is not EXO2, even though playerName stays the same.
      */
     override val playerVersion: String
-        get() = if (flavorConstants.getPlayerMode() == PlayerTypes.EXO2) "2.19.0" else ""
+        get() = if (flavorConstants.playerMode == PlayerTypes.EXO2) "2.19.0" else ""
 
     override val appVersionCode: String
-        get() = configModel.getVersionCode().toString()
+        get() = configModel.versionCode.toString()
 
     override val countryCode: String
-        get() = sharedPrefs.countryCode
+        get() = sharedPrefs.getCountryCode().orEmpty()
 
     override val resellerId: String
-        get() = sharedPrefs.resellerId
+        get() = sharedPrefs.getResellerId()
 }

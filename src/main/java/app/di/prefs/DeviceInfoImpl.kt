@@ -3,7 +3,7 @@ package app.di.prefs
 import android.content.Context
 import android.provider.Settings
 import app.config.FeatureConfig
-import app.prefs2.AppResources
+import nl.wellaria.vlaanderen.R
 import app.prefs2.UserPreferences
 import java.util.Random
 
@@ -54,7 +54,7 @@ public class DeviceInfoImpl2(
         }
 
         // Result is prefix + batch live API key + ANDROID_ID.
-        return DEVICE_ID_PREFIX + flavorConstants.getBatchLiveApiKey() + id
+        return DEVICE_ID_PREFIX + flavorConstants.batchLiveApiKey + id
     }
 
     override val idxId: String
@@ -75,7 +75,7 @@ public class DeviceInfoImpl2(
         }
 
     override val deviceType: String
-        get() = if (context.getResources().getBoolean(AppResources.isTablet)) {
+        get() = if (context.getResources().getBoolean(R.bool.is_tablet)) {
             ANDROID_TABLET_DEVICE_TYPE
         } else {
             ANDROID_PHONE_DEVICE_TYPE

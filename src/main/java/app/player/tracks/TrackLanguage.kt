@@ -1,7 +1,7 @@
 package app.player.tracks
 
 import app.language.LanguageCodes
-import app.language.LocaleUtils
+import app.language.ISO3LanguageOrNull
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.Tracks
 
@@ -10,8 +10,8 @@ import com.google.android.exoplayer2.Tracks
  * languageCodesMap entry if there is one; null when the format has no language.
  */
 fun Format.ISO3LanguageOrDefault(): String? {
-    val rawIso3 = this.language?.let { LocaleUtils.toIso3Language(it) } ?: this.language
-    return LanguageCodes.languageCodesMap[rawIso3] ?: rawIso3
+    val rawIso3 = this.language?.let { it.ISO3LanguageOrNull() } ?: this.language
+    return LanguageCodes.getLanguageCodesMap()[rawIso3] ?: rawIso3
 }
 
 /**

@@ -6,5 +6,6 @@ import app.norvator.tv.norvator.model.entitlements.AssetEntitlement
 data class UserInfoModel(
     val products: List<AssetEntitlement>?,
     val offers: List<AssetEntitlement>?,
-    val userId: String?
+    val userId: String?,
+    val communityName: String? = null
 )

@@ -127,7 +127,8 @@ data class MirrorTokenResponse(
 )
 
 data class MemberListResponse(
-    val members: List<MemberResponse>
+    val members: List<MemberResponse>,
+    val maxMembers: Int
 )
 
 /** A member (profile) of the account. */
