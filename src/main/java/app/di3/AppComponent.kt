@@ -1,6 +1,6 @@
 package app.di3
 
-import api.ProvisionRepository
+import api.ConsentManager
 import app.actions.AnalyticsTracker
 import app.config.FeatureConfig
 import app.di.prefs.DeviceInfo2
@@ -17,6 +17,6 @@ interface AppComponent {
     val stateFlows: SessionStateFlows
     val flavorConstants: FeatureConfig
     val requestsHelper: DeviceInfo2
-    val provisionInfo: ProvisionRepository
+    val provisionInfo: ConsentManager
     val appConfig: AnalyticsTracker
 }

@@ -3,6 +3,7 @@ package app.di3
 import analytics.AnalyticsAgentHelper
 import android.app.Application
 import android.os.Build
+import api.ConsentManager
 import api.ProvisionRepository
 import app.ui.AppUrlBuilder
 import app.di.app.SessionValidator
@@ -233,7 +234,7 @@ class AppModule {
             scope,
             zenvotoHelper
         )
-        return AppComponentImpl(
+        return SessionComponent(
             application,
             sharedPreferencesHelper,
             flavorConstantsKt,
@@ -340,7 +341,7 @@ class AppModule {
         return ""
     }
 
-    fun provideProvisionRepository(dpi: AppComponent): ProvisionRepository {
+    fun provideProvisionRepository(dpi: AppComponent): ConsentManager {
         // Returns the component's provisionInfo, so callers share what AppComponent holds.
         return dpi.provisionInfo
     }

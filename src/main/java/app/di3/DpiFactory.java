@@ -1,14 +1,14 @@
 package app.di3;
 
-import api.ProvisionRepository;
+import api.ConsentManager;
 import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 /**
- * Turns an AppComponent into a ProvisionRepository. Each get() also calls dpiProvider.get(), which runs
+ * Turns an AppComponent into a ConsentManager. Each get() also calls dpiProvider.get(), which runs
  * WebServiceFactory's full chain when that factory is the bound provider.
  */
-public final class DpiFactory implements Provider<ProvisionRepository> {
+public final class DpiFactory implements Provider<ConsentManager> {
   private final AppModule module;
 
   private final Provider<AppComponent> dpiProvider;
@@ -22,12 +22,12 @@ public final class DpiFactory implements Provider<ProvisionRepository> {
     return new DpiFactory(module, dpiProvider);
   }
 
-  public static ProvisionRepository provideDpi(AppModule instance, AppComponent dpi) {
-    return Preconditions.checkNotNullFromProvides(instance.provideProvisionRepository(dpi));
+  public static ConsentManager provideDpi(AppModule instance, AppComponent dpi) {
+    return Preconditions.checkNotNullFromProvides(instance.provideConsentManager(dpi));
   }
 
   @Override
-  public ProvisionRepository get() {
+  public ConsentManager get() {
     return provideDpi(module, dpiProvider.get());
   }
 }

@@ -10,15 +10,15 @@ import app.config.FeatureConfig
 import app.di.prefs.DeviceInfo2
 import app.prefs2.UserPreferences
 import s0.SettingsRepository
-import network.LoggingInterceptor
+import okhttp3.Interceptor
 
 class SessionComponent(
         private val application: Application,
-        private val sharedPrefs: UserPreferences,
-        private val flavorConstants: FeatureConfig,
+        override val sharedPrefs: UserPreferences,
+        override val flavorConstants: FeatureConfig,
         private val analyticsAgentHelper: AnalyticsTracker,
-        private val loggingInterceptor: LoggingInterceptor,
-        private val requestsHelper: DeviceInfo2,
+        override val loggingInterceptor: Interceptor,
+        override val requestsHelper: DeviceInfo2,
         private val provisionProvider: ProvisionRepository,
         private val settingsManager: SettingsRepository,
         private val login: PairingRepository,
@@ -56,34 +56,30 @@ class SessionComponent(
         else analyticsAgentHelper
     }
 
-    override fun getAppConfig() = analyticsHelper ?: analyticsAgentHelper
+    override val appConfig: AnalyticsTracker
+        get() = analyticsHelper ?: analyticsAgentHelper
 
-    override fun getLoggingInterceptor() = loggingInterceptor
+    override val stateFlows: SessionStateFlows
+        get() = login
 
-    override fun getSharedPrefs() = sharedPrefs
-
-    override fun getStateFlows() = login
-
-    override fun getProvisionInfo(): ConsentManager {
-        // Created once; its callback re-runs refreshAnalyticsState to keep the helper in step with
-        // the preference.
-        if (provisionRepository == null) {
-            ConsentManager(
-                    getSharedPrefs(),
+    override val provisionInfo: ConsentManager
+        get() {
+            // Created once; its callback re-runs refreshAnalyticsState to keep the helper in step with
+            // the preference.
+            if (provisionRepository == null) {
+                ConsentManager(
+                        sharedPrefs,
+                        NotificationManagerCompat.from(application),
+                        settingsManager,
+                        provisionProvider,
+                ).also { provisionRepository = it }.addCallback { refreshAnalyticsState() }
+            }
+            return provisionRepository ?: ConsentManager(
+                    sharedPrefs,
                     NotificationManagerCompat.from(application),
                     settingsManager,
                     provisionProvider,
-            ).also { provisionRepository = it }.addCallback { refreshAnalyticsState() }
+            )
         }
-        return provisionRepository ?: ConsentManager(
-                getSharedPrefs(),
-                NotificationManagerCompat.from(application),
-                settingsManager,
-                provisionProvider,
-        )
-    }
 
-    override fun getRequestsHelper() = requestsHelper
-
-    override fun getFlavorConstants() = flavorConstants
 }
