@@ -23,7 +23,7 @@ public final class DpiFactory implements Provider<ConsentManager> {
   }
 
   public static ConsentManager provideDpi(AppModule instance, AppComponent dpi) {
-    return Preconditions.checkNotNullFromProvides(instance.provideConsentManager(dpi));
+    return Preconditions.checkNotNullFromProvides(instance.provideProvisionRepository(dpi));
   }
 
   @Override
