@@ -364,4 +364,13 @@ abstract class BaseFeatureConfig : FeatureConfig {
 
     override val usabillaId: String
         get() = USABILLA_ID
+
+    private val FCM_SENDER_ID = "tvv"
+    private val ANALYTICS_ENABLED = false
+
+    override val fcmSenderId: String
+        get() = FCM_SENDER_ID
+
+    override val analyticsEnabled: Boolean
+        get() = ANALYTICS_ENABLED
 }

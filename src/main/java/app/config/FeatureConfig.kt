@@ -107,4 +107,7 @@ interface FeatureConfig {
     val hostingServiceProviderContent: String
     val isParentalControlLoggedOutEnabled: Boolean
     fun getCustomUA(): String
+
+    val fcmSenderId: String
+    val analyticsEnabled: Boolean
 }
