@@ -13,11 +13,11 @@ import dagger.internal.Preconditions;
  */
 public final class DpConfigStringFactory implements Provider<String>
 {
-    private final MembersService module;
+    private final NetworkModule module;
     private final Provider<DpConfigModel> dpConfigModelProvider;
     private final Provider<FeatureConfig> flavorConstantsProvider;
 
-    public DpConfigStringFactory(MembersService module,
+    public DpConfigStringFactory(NetworkModule module,
         Provider<DpConfigModel> dpConfigModelProvider,
         Provider<FeatureConfig> flavorConstantsProvider)
     {
@@ -26,7 +26,7 @@ public final class DpConfigStringFactory implements Provider<String>
         this.flavorConstantsProvider = flavorConstantsProvider;
     }
 
-    public static DpConfigStringFactory create(MembersService module,
+    public static DpConfigStringFactory create(NetworkModule module,
         Provider<DpConfigModel> dpConfigModelProvider,
         Provider<FeatureConfig> flavorConstantsProvider)
     {
@@ -37,10 +37,10 @@ public final class DpConfigStringFactory implements Provider<String>
      * Static, so callers that already hold the inputs can skip the factory. The result still goes
      * through Checks.checkNotNull.
      */
-    public static String provideDpConfigString(MembersService instance,
+    public static String provideDpConfigString(NetworkModule instance,
         DpConfigModel dpConfigModel, FeatureConfig flavorConstants)
     {
-        return Preconditions.checkNotNull(instance.buildDpConfigString(dpConfigModel, flavorConstants));
+        return Preconditions.checkNotNull(instance.buildUserAgent(dpConfigModel, flavorConstants));
     }
 
     @Override

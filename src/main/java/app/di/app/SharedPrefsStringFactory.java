@@ -13,11 +13,11 @@ import dagger.internal.Preconditions;
  */
 public final class SharedPrefsStringFactory implements Provider<String>
 {
-    private final MembersService module;
+    private final NetworkModule module;
     private final Provider<UserPreferences> sharedPrefsProvider;
     private final Provider<FeatureConfig> flavorConstantsProvider;
 
-    public SharedPrefsStringFactory(MembersService module,
+    public SharedPrefsStringFactory(NetworkModule module,
         Provider<UserPreferences> sharedPrefsProvider,
         Provider<FeatureConfig> flavorConstantsProvider)
     {
@@ -26,7 +26,7 @@ public final class SharedPrefsStringFactory implements Provider<String>
         this.flavorConstantsProvider = flavorConstantsProvider;
     }
 
-    public static SharedPrefsStringFactory create(MembersService module,
+    public static SharedPrefsStringFactory create(NetworkModule module,
         Provider<UserPreferences> sharedPrefsProvider,
         Provider<FeatureConfig> flavorConstantsProvider)
     {
@@ -37,10 +37,10 @@ public final class SharedPrefsStringFactory implements Provider<String>
      * The built string passes through Checks.checkNotNull before it is returned, both from get()
      * and for direct callers.
      */
-    public static String provideSharedPrefsString(MembersService instance,
+    public static String provideSharedPrefsString(NetworkModule instance,
         UserPreferences sharedPrefs, FeatureConfig flavorConstants)
     {
-        return Preconditions.checkNotNull(instance.buildSharedPrefsString(sharedPrefs, flavorConstants));
+        return Preconditions.checkNotNull(instance.resolveEndpoint(sharedPrefs, flavorConstants));
     }
 
     @Override
