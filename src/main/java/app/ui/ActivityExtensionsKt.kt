@@ -14,7 +14,6 @@ import androidx.lifecycle.LiveData
 import app.norvator.tv.norvator.login.LoginActivity
 import app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity
 import app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity
-import app.ui.imageoverlay.transitionNameCompat
 import login.BaseLoginActivity
 import nl.wellaria.vlaanderen.R
 
@@ -46,7 +45,7 @@ fun Activity.startSceneTransition(castViewId: Int = R.id.cast_view): Bundle? {
     if ((resources.getBoolean(R.bool.is_tablet) || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R)) {
         val castView = findViewById<View>(castViewId)
         if (castView != null) {
-            val p = androidx.core.util.Pair<View, String>(castView, castView.transitionNameCompat)
+            val p = androidx.core.util.Pair<View, String>(castView, castView.transitionName)
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, p)
             // Falls back to an empty bundle, so a found cast view never yields null.
             return options.toBundle() ?: Bundle()

@@ -11,7 +11,7 @@ import app.base2.TopComponentFragment
 import com.bumptech.glide.manager.SupportRequestManagerFragment
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
-import util.getColorCompat
+import app.util.getColorCompat
 
 /**
  * popBackStack is asynchronous, so the count is read once and one pop is queued per entry present

@@ -47,15 +47,15 @@ import app.norvator.tv.norvator.webpage.WebPageActivity
 import app.ui.startSceneTransition
 import colors.getThemeColor
 import com.google.android.gms.common.GoogleApiAvailability
-import device.DeviceUtils
+import app.ui.isTablet
 import injection.TvBaseActivity
 import nl.wellaria.vlaanderen.R
 
-fun Context.isPhone() = !DeviceUtils.isTablet(this)
+fun Context.isPhone() = !resources.displayMetrics.isTablet()
 
 fun Context.isPhonePortrait(): Boolean {
     val orientation = resources.configuration.orientation
-    return !DeviceUtils.isTablet(this) && orientation == Configuration.ORIENTATION_PORTRAIT
+    return !resources.displayMetrics.isTablet() && orientation == Configuration.ORIENTATION_PORTRAIT
 }
 
 /**
@@ -65,7 +65,7 @@ fun Context.canEnterPictureInPicture(flavorConstants: FeatureConfig) = flavorCon
         packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) &&
         isPictureInPictureAllowed()
 
-fun Context.isTabletLandscape() = DeviceUtils.isTablet(this) && isLandscape()
+fun Context.isTabletLandscape() = resources.displayMetrics.isTablet() && isLandscape()
 
 fun Context.isLandscape() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
@@ -175,15 +175,15 @@ fun Context.resolveColor(isActive: Boolean): Int = getThemeColor(isActive)
  */
 fun Context.getScreenName(): String = (this as? FragmentActivity)?.supportFragmentManager?.getFragmentLabel()
     ?.takeIf { it.isNotBlank() }
-    ?: (this as? TrackingEvent)?.eventName
+    ?: (this as? TrackingEvent)?.getEventName()
     ?: ""
 
 fun FragmentManager.getFragmentLabel(): String {
     // The else branch checks the FragmentManager itself for TrackingEvent, not the activity.
     return when (val fragment = findFragmentById(R.id.fragment_container)) {
         is LibraryFilterFragment -> fragment.activeFilterComponent?.label ?: fragment.currentNavigationComponent.id
-        is TrackingEvent -> fragment.eventName
-        else -> (this as? TrackingEvent)?.eventName ?: ""
+        is TrackingEvent -> fragment.getEventName()
+        else -> (this as? TrackingEvent)?.getEventName() ?: ""
     }
 }
 

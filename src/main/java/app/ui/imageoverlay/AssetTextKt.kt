@@ -38,7 +38,7 @@ fun dayLabel(translator: TranslationService, locale: Locale, day: LocalDate, for
         0 -> translator.translate("sg.ui.today")
         1 -> translator.translate("sg.ui.tomorrow")
         else -> DateTimeUtils.formatDate(day.toDate(), locale, format)
-    }
+    }.orEmpty()
 }
 
 /**
@@ -85,7 +85,7 @@ fun durationString(translator: TranslationService, durationInSeconds: Long): Str
         // string.
         s > 0 -> translator.translate("sg.ui.duration.s", s)
         else -> ""
-    }
+    }.orEmpty()
 }
 
 val ShortAsset.genresOf: List<AssetInfo>?
@@ -131,7 +131,7 @@ fun ShortAsset.describe(translator: TranslationService, locale: Locale, isSeries
     return assetLine
 }
 
-fun AssetInfo.translatedTitle(translator: TranslationService): String = translator.translateOrElse(label) {
+fun AssetInfo.translatedTitle(translator: TranslationService): String = translator.translateOrElse(label.orEmpty(), emptyArray()) {
     title ?: ""
 }
 
@@ -176,5 +176,5 @@ fun ShortAsset.episodeLabel(translator: TranslationService): String? {
 }
 
 fun Long.timeOf(locale: Locale): String = Date(this).let { date ->
-    DateTimeUtils.SIMPLE_TIME_FORMAT(locale).format(date)
+    DateTimeUtils.getTimeFormat(locale).format(date)
 }

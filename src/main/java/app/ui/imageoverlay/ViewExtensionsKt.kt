@@ -31,7 +31,8 @@ import androidx.core.view.isVisible
 import androidx.core.widget.addTextChangedListener
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.login.support.LoginFormUtils
+import app.login.support.getAutofillHint
+import app.login.support.getInputType
 import app.showcase.FontDrawable
 import app.norvator.tv.norvator.model.tvapi.AdapterType
 import app.norvator.tv.norvator.model.tvapi.AssetOverlay
@@ -55,10 +56,9 @@ import kotlin.coroutines.suspendCoroutine
 import kotlin.math.max
 import kotlin.math.roundToInt
 import resourceids.DimenIds
-import resourceids.DrawableIds
-import resourceids.ResourceIds
 import resourceids.StringIds
 import resourceids.StyleIds
+import nl.wellaria.vlaanderen.R
 
 /**
  * Only direct children change; nested descendants keep their state.
@@ -86,8 +86,8 @@ fun View.applyRowPosterStyle(
         // The shape depends on the (index, total) pair: a single row rounds both left corners, the
         // first only top-left, the last only bottom-left, and middle rows none.
         current == 0 && total == 1 -> {
-            background = AppCompatResources.getDrawable(context, DrawableIds.rowSingleBackground)
-            foreground = AppCompatResources.getDrawable(context, DrawableIds.rowSingleForeground)
+            background = AppCompatResources.getDrawable(context, R.drawable.rowSingleBackground)
+            foreground = AppCompatResources.getDrawable(context, R.drawable.rowSingleForeground)
             poster.shapeAppearanceModel = ShapeAppearanceModel.builder()
                 .setTopLeftCorner(CornerFamily.ROUNDED, radius)
                 .setBottomLeftCorner(CornerFamily.ROUNDED, radius)
@@ -95,24 +95,24 @@ fun View.applyRowPosterStyle(
         }
 
         current == 0 -> {
-            background = AppCompatResources.getDrawable(context, DrawableIds.rowFirstBackground)
-            foreground = AppCompatResources.getDrawable(context, DrawableIds.rowFirstForeground)
+            background = AppCompatResources.getDrawable(context, R.drawable.rowFirstBackground)
+            foreground = AppCompatResources.getDrawable(context, R.drawable.rowFirstForeground)
             poster.shapeAppearanceModel = ShapeAppearanceModel.builder()
                 .setTopLeftCorner(CornerFamily.ROUNDED, radius)
                 .build()
         }
 
         current == total - 1 -> {
-            background = AppCompatResources.getDrawable(context, DrawableIds.rowLastBackground)
-            foreground = AppCompatResources.getDrawable(context, DrawableIds.rowLastForeground)
+            background = AppCompatResources.getDrawable(context, R.drawable.rowLastBackground)
+            foreground = AppCompatResources.getDrawable(context, R.drawable.rowLastForeground)
             poster.shapeAppearanceModel = ShapeAppearanceModel.builder()
                 .setBottomLeftCorner(CornerFamily.ROUNDED, radius)
                 .build()
         }
 
         else -> {
-            background = AppCompatResources.getDrawable(context, DrawableIds.rowMiddleBackground)
-            foreground = AppCompatResources.getDrawable(context, DrawableIds.rowMiddleForeground)
+            background = AppCompatResources.getDrawable(context, R.drawable.rowMiddleBackground)
+            foreground = AppCompatResources.getDrawable(context, R.drawable.rowMiddleForeground)
             poster.shapeAppearanceModel = ShapeAppearanceModel.builder().build()
         }
     }
@@ -141,8 +141,8 @@ fun TextInputLayout.keepPrefixText(prefix: CharSequence) {
 fun TextInputLayout.bindPlaceholderText(text: CharSequence?, editText: EditText) {
     val endPadding = resources.getDimensionPixelSize(DimenIds.sizeXLarge)
     getOrCreateAffixView(
-        ResourceIds.hideableHint,
-        ResourceIds.placeholderText,
+        R.id.hideableHint,
+        R.id.placeholderText,
         false
     ).also {
         it.text = text
@@ -167,7 +167,7 @@ private fun TextInputLayout.getOrCreateAffixView(
     nonHideableId: Int,
     isPrefix: Boolean
 ): TextView {
-    val appearance = if (isPrefix) StringIds.prefixTextAppearance else StringIds.suffixTextAppearance
+    val appearance = if (isPrefix) R.style.prefixTextAppearance else R.style.suffixTextAppearance
     var view = findViewById<TextView>(nonHideableId)
     if (view == null) {
         val hideableView = findViewById<TextView>(hideableId)
@@ -179,13 +179,13 @@ private fun TextInputLayout.getOrCreateAffixView(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        (hideableView.parent as? ViewGroup)?.addView(view, 0)
+        (hideableView?.parent as? ViewGroup)?.addView(view, 0)
     }
     return view
 }
 
 fun TextInputLayout.getHelperTextView(): TextView? {
-    return findViewById(ResourceIds.helperText)
+    return findViewById(R.id.helperText)
 }
 
 fun View.setOnApplyWindowInsetsListenerCompat(listener: OnApplyWindowInsetsListener) {
@@ -309,7 +309,7 @@ fun View.setTransitionNameCompat(value: String?) {
 
 fun EditText.configureFormField(form: FormInput, text: CharSequence?) {
     setText(text)
-    inputType = LoginFormUtils.getInputType(form)
+    inputType = getInputType(form)
     transformationMethod = when (form.type) {
         FormType.Password -> PasswordTransformationMethod()
         else -> null
@@ -317,7 +317,7 @@ fun EditText.configureFormField(form: FormInput, text: CharSequence?) {
 
     // Autofill hints exist only from API 26.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        setAutofillHints(*LoginFormUtils.getAutofillHint(form))
+        setAutofillHints(*listOfNotNull(getAutofillHint(form)).toTypedArray())
 
         if (autofillHints != null) {
             setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES)
@@ -391,7 +391,7 @@ fun TextInputLayout.setErrorText(errorText: String?) {
 
     isErrorEnabled = errorText != null
     error = errorText
-    (findViewById<TextView>(ResourceIds.errorText)?.parent?.parent as View?)?.also {
+    (findViewById<TextView>(R.id.errorText)?.parent?.parent as View?)?.also {
         // Removes horizontal padding around the error text and keeps its vertical padding.
         it.setPadding(0, it.paddingTop, 0, it.paddingBottom)
     }
