@@ -45,8 +45,8 @@ class CastDevicePopup(
     private val dialogView: View = layoutInflater.inflate(R.layout.cast_dialog, null)
     // "0" means that no device is selected
     private var selectedId:String = "0"
-    private val recyclerView: RecyclerView = dialogView.findViewById(R.id.recycler_view)
-    private val disconnectButton: MaterialButton = dialogView.findViewById(R.id.disconnect_button)
+    private val recyclerView: RecyclerView = dialogView.findViewById(R.id.recycler_view)!!
+    private val disconnectButton: MaterialButton = dialogView.findViewById(R.id.disconnect_button)!!
 
     private val adapter = CastDeviceAdapter()
 
@@ -97,7 +97,7 @@ class CastDevicePopup(
         val drawable = ContextCompat.getDrawable(context, R.drawable.divider_horizontal)
         drawable?.let {
             val custom = DividerItemDecoration2(drawable).apply {
-                viewHolders += CastDeviceViewHolder::class.java
+                getAppliedViewHolders() += CastDeviceViewHolder::class.java
                 setLeftMargin(resources.getDimensionPixelSize(R.dimen.dialog_divider_start_margin))
             }
             recyclerView.addItemDecoration(custom)
@@ -113,7 +113,7 @@ class CastDevicePopup(
             windowManager.updateViewLayout(contentView.rootView, layoutParams)
     }
 
-    private fun obtainCastManager(): AnalyticsTracker = AppComponentHolder.instance.getApiComponent()
+    private fun obtainCastManager(): AnalyticsTracker = AppComponentHolder.getApiComponent()
 
     private val isDeviceSelected: Boolean
         get() = selectedId != "0"
@@ -135,9 +135,9 @@ class CastDevicePopup(
     private fun updateSize() {
         val point = Point()
         windowManager.defaultDisplay.getSize(point)
-        val width = (point.x * getFloatValue(resources, R.dimen.dialog_width_percentage)).toInt()
+        val width = (point.x * resources.getFloatValue(R.dimen.dialog_width_percentage)).toInt()
         this.width = width
-        val maxHeight = (point.y * getFloatValue(resources, R.dimen.dialog_height_percentage)).toInt()
+        val maxHeight = (point.y * resources.getFloatValue(R.dimen.dialog_height_percentage)).toInt()
         recyclerView.measure(width or View.MeasureSpec.EXACTLY, 0)
         // list height plus the height of one average row
         val listHeight = recyclerView.measuredHeight + recyclerView.measuredHeight / Math.max(adapter.itemCount, 1)

@@ -16,14 +16,14 @@ import tv.norvator.norvator_components.FontImageView
 class CastDeviceViewHolder(itemView: View) :
     BaseViewHolder<ListItem<CastDeviceEntry<MediaRouter.RouteInfo>>, CastDeviceAdapter.CastDeviceListener>(itemView) {
 
-    private val icon: FontImageView = itemView.findViewById(R.id.icon)
-    private val title: TextView = itemView.findViewById(R.id.title)
-    private val subtitle: TextView = itemView.findViewById(R.id.subtitle)
-    private val checkIcon: FontImageView = itemView.findViewById(R.id.check_icon)
+    private val icon: FontImageView = itemView.findViewById(R.id.icon)!!
+    private val title: TextView = itemView.findViewById(R.id.title)!!
+    private val subtitle: TextView = itemView.findViewById(R.id.subtitle)!!
+    private val checkIcon: FontImageView = itemView.findViewById(R.id.check_icon)!!
 
     override fun bind(
         itemData: ListItem<CastDeviceEntry<MediaRouter.RouteInfo>>,
-        callback: CastDeviceAdapter.CastDeviceListener,
+        callback: CastDeviceAdapter.CastDeviceListener?,
         payloads: List<Bundle>?
     ) {
         title.text = itemData.data.name
@@ -33,7 +33,7 @@ class CastDeviceViewHolder(itemView: View) :
         subtitle.text = subtitleText
         // The row is checked when its route id equals the popup's selected id. getHeaderTitle
         // returns that id.
-        val checked = isChecked(itemData, callback)
+        val checked = isChecked(itemData, callback!!)
         bindIcon(icon, checked, ICON_CHROMECAST, ICON_CHROMECAST_CRASH)
         if (checked) {
             checkIcon.drawFontIcon(ICON_SELECTED)

@@ -61,23 +61,23 @@ class CastViewRepository(
     private var restoreHandled: Boolean = false
 
     private val mediaRouterCallback = object : MediaRouter.Callback() {
-        override fun onRouteAdded(router: MediaRouter?, route: MediaRouter.RouteInfo?) {
+        override fun onRouteAdded(router: MediaRouter, route: MediaRouter.RouteInfo) {
             fetchChromecasts()
         }
 
-        override fun onRouteChanged(router: MediaRouter?, route: MediaRouter.RouteInfo?) {
+        override fun onRouteChanged(router: MediaRouter, route: MediaRouter.RouteInfo) {
             fetchChromecasts()
         }
 
-        override fun onRouteRemoved(router: MediaRouter?, route: MediaRouter.RouteInfo?) {
+        override fun onRouteRemoved(router: MediaRouter, route: MediaRouter.RouteInfo) {
             fetchChromecasts()
         }
 
-        override fun onRouteSelected(router: MediaRouter?, route: MediaRouter.RouteInfo?) {
+        override fun onRouteSelected(router: MediaRouter, route: MediaRouter.RouteInfo) {
             castState.value = CastState.STATE_CONNECTING
         }
 
-        override fun onRouteUnselected(router: MediaRouter?, route: MediaRouter.RouteInfo?) {
+        override fun onRouteUnselected(router: MediaRouter, route: MediaRouter.RouteInfo) {
             // The unselected route is published before the selection is cleared and the device
             // list is refetched.
             routeUnselectedCallback.value = route
@@ -93,7 +93,7 @@ class CastViewRepository(
                 castContext.sessionManager?.currentCastSession?.remoteMediaClient?.mediaStatus?.let {
                     it.customData?.let { customData ->
                         if (customData.has("assetId")) {
-                            val streamType = getStreamType(castContext)
+                            val streamType = castContext.getStreamType() ?: return@let
                             val assetId = customData.getString("assetId")
                             // Metadata updates repeat for the same item, so a pair is emitted only
                             // when the asset id differs from the last one recorded.
@@ -155,26 +155,26 @@ class CastViewRepository(
 
     private fun registerSessionListener() {
         castContext?.sessionManager?.addSessionManagerListener(object : SessionManagerListener<CastSession> {
-            override fun onSessionEnded(session: CastSession?, error: Int) {
+            override fun onSessionEnded(session: CastSession, error: Int) {
                 markSessionFailed(session, error)
                 Log.d(TAG, "Session ended, error code : $error")
             }
 
-            override fun onSessionEnding(session: CastSession?) {
+            override fun onSessionEnding(session: CastSession) {
                 Log.d(TAG, "Session ending")
             }
 
-            override fun onSessionResumeFailed(session: CastSession?, error: Int) {
+            override fun onSessionResumeFailed(session: CastSession, error: Int) {
                 markSessionFailed(session, error)
                 Log.d(TAG, "Session on resume failed, error code : $error")
             }
 
-            override fun onSessionResumed(session: CastSession?, wasSuspended: Boolean) {
+            override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
                 handleSessionActive(session)
                 Log.d(TAG, "Session on resumed")
             }
 
-            override fun onSessionResuming(session: CastSession?, sessionId: String?) {
+            override fun onSessionResuming(session: CastSession, sessionId: String) {
                 Log.d(TAG, "Session resuming")
             }
 
@@ -183,16 +183,16 @@ class CastViewRepository(
                 Log.d(TAG, "Session start failed, error code : $error")
             }
 
-            override fun onSessionStarted(session: CastSession?, sessionId: String?) {
+            override fun onSessionStarted(session: CastSession, sessionId: String) {
                 handleSessionActive(session)
                 Log.d(TAG, "Session started")
             }
 
-            override fun onSessionStarting(session: CastSession?) {
+            override fun onSessionStarting(session: CastSession) {
                 Log.d(TAG, "Session starting")
             }
 
-            override fun onSessionSuspended(session: CastSession?, reason: Int) {
+            override fun onSessionSuspended(session: CastSession, reason: Int) {
                 // A suspended session only loses its media callback. The cast state is left
                 // unchanged until resume or a failure.
                 detachRemoteClientCallback(session)

@@ -105,13 +105,13 @@ class GenericActionsBottomSheet() : BottomSheetDialogFragment() {
         model: Model,
         withCancel: Boolean
     ) {
-        view.findViewById<View>(R.id.close).setOnClickListener { dismiss() }
-        view.findViewById<TextView>(R.id.title).text = translator.translate(model.titleLabel)
-        view.findViewById<TextView>(R.id.subtitle).text = translator.translate(model.subtitleLabel)
+        view.findViewById<View>(R.id.close)!!.setOnClickListener { dismiss() }
+        view.findViewById<TextView>(R.id.title)!!.text = translator.translate(model.titleLabel)
+        view.findViewById<TextView>(R.id.subtitle)!!.text = translator.translate(model.subtitleLabel)
 
-        val primaryButton: MaterialButton = view.findViewById(R.id.primary_button)
-        val secondaryButton: MaterialButton = view.findViewById(R.id.secondary_button)
-        val cancelButton: MaterialButton = view.findViewById(R.id.cancel_button)
+        val primaryButton: MaterialButton = view.findViewById(R.id.primary_button)!!
+        val secondaryButton: MaterialButton = view.findViewById(R.id.secondary_button)!!
+        val cancelButton: MaterialButton = view.findViewById(R.id.cancel_button)!!
 
         // Matched with `is`, so a deserialized copy of an object still matches.
         when (model) {
