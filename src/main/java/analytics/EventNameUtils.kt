@@ -22,5 +22,5 @@ private fun String?.prefixErrorCode() = takeIf { it != "null" }?.let { "A$it" }
 fun String.trimToEventMax() = take(100)
 
 fun trackPageFilter(filterPageName: String, pageId: String?, filter: String?) {
-    ExApplication.appComponent().analyticsTracker().sendPageFilterEvent(filterPageName, pageId, filter)
+    ExApplication.appComponent().analyticsTracker.trackFilterApplied(filterPageName, pageId, filter)
 }

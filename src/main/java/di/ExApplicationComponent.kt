@@ -59,4 +59,11 @@ interface ExApplicationComponent {
     interface CastActivityComponent {
         fun inject(activity: app.base2.BaseCastActivity)
     }
+
+    // --- wt16 ---
+    fun getTranslator(): app.di3.TranslationService
+
+    fun backoffAuthInterceptor(): http.BackoffAuthInterceptor
+
+    fun inject(manager: app.zenvoto.ZenvotoManager)
 }

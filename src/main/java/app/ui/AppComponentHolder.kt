@@ -6,5 +6,5 @@ object AppComponentHolder {
     /**
      * Looked up from the application on every call; nothing is cached.
      */
-    fun getApiComponent() = ExApplication.appComponent().apiComponent()
+    fun getApiComponent() = ExApplication.appComponent().analyticsTracker
 }

@@ -17,6 +17,6 @@ class AppComponentProvider : PairingComponent {
 
     override val pairing: SessionStateFlows
         get() {
-            return ExApplication.sessionComponent().sessionStateFlows()
+            return ExApplication.dataRepository.stateFlows
         }
 }

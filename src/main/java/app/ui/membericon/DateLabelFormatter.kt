@@ -14,10 +14,10 @@ import java.util.Locale
 
 object DateLabelFormatter {
 
-    private val translator: TranslationService get() = ExApplication.AppComponentAccessor.getComponent().getTranslator()
+    private val translator: TranslationService get() = ExApplication.appComponent().getTranslator()
 
     // UI language from the preferences, falling back to the device locale when unset or blank.
-    private val locale: Locale get() = ExApplication.AppComponentAccessor.getComponent().getUserPreferences().languageCode
+    private val locale: Locale get() = ExApplication.appComponent().sharedPrefs.getLanguageCode()
         ?.takeIf { it.isNotBlank() }
         ?.asLocale()
         ?: getDeviceLocale()

@@ -120,7 +120,7 @@ class ExApplicationModule(private val application: Application) {
     @Singleton
     @Provides
     fun provideLocaleFlow(sharedPrefs: UserPreferences): MutableStateFlow<Locale> =
-        MutableStateFlow(sharedPrefs.languageCode?.takeIf(String::isNotBlank)?.asLocale() ?: getDeviceLocale())
+        MutableStateFlow(sharedPrefs.getLanguageCode()?.takeIf(String::isNotBlank)?.asLocale() ?: getDeviceLocale())
 
     @Singleton
     @Provides
