@@ -43,14 +43,14 @@ object DataAccessImpl {
     /**
      * The translation service is fetched from the application on every call.
      */
-    fun getTranslations(): TranslationService = ExApplication.getInstance().getTranslationService()
+    fun getTranslations(): TranslationService = ExApplication.appComponent().translator()
 
-    private fun translate(key: String): String = getTranslations().getTranslation(key)
+    private fun translate(key: String): String = getTranslations().translateFormatted(key)
 
     /**
      * A null key stays null so setTextOrHide and setButtonTextOrHide can hide the view.
      */
-    private fun localizeNullable(key: String?): String? = if (key != null) getTranslations().getTranslation(key) else null
+    private fun localizeNullable(key: String?): String? = if (key != null) getTranslations().translateFormatted(key) else null
 
     /**
      * Show the simple ok dialog.
@@ -149,7 +149,7 @@ object DataAccessImpl {
         dialog.setCanceledOnTouchOutside(false)
         // Only a TvBaseActivity can close the dialog on activity state 5; for other activities
         // disposable stays null.
-        val disposable: Disposable? = (activity as? TvBaseActivity<*, *>)
+        val disposable: Disposable? = (activity as? TvBaseActivity)
                 ?.observeActivityState(5)
                 ?.subscribe { dialog.dismiss() }
 
@@ -183,7 +183,7 @@ object DataAccessImpl {
         // The subscription lives until the dialog is dismissed, by the caller or by activity state
         // 5.
         var disposable: Disposable? = null
-        if (activity is TvBaseActivity<*, *>) {
+        if (activity is TvBaseActivity) {
             disposable = activity.observeActivityState(5)?.subscribe {
                 dialog.dismiss()
             }
@@ -319,21 +319,21 @@ object DataAccessImpl {
     }
 
     fun showDeleteDownloadSheet(ctx: Activity, title: String?, okListener: () -> Unit) {
-        val brandColor = getBrandColor(ctx)
+        val brandColor = ctx.getBrandColor()
         if (ActivityFinishChecker.isActivityFinished(ctx)) return
         val contentView = ctx.layoutInflater.inflate(R.layout.download_progress_bottom_sheet_layout, null, false)
         val dialog = AlertDialog.Builder(ctx)
                 .setView(contentView)
                 .create()
-        contentView.findViewById<TextView>(R.id.title).apply {
+        contentView.findViewById<TextView>(R.id.title)!!.apply {
             // A null title falls back to the translated default confirm text.
             text = title ?: translate("sg.ui.download.osd.confirmdelete")
         }
-        contentView.findViewById<TextView>(R.id.subtitle).apply {
+        contentView.findViewById<TextView>(R.id.subtitle)!!.apply {
             text = translate("sg.ui.download.osd.confirmdelete.desc")
         }
 
-        contentView.findViewById<MaterialButton>(R.id.primary_button).apply {
+        contentView.findViewById<MaterialButton>(R.id.primary_button)!!.apply {
             visibility = View.VISIBLE
             text = translate("sg.ui.action.download.cancel")
             if (brandColor != null) {
@@ -343,7 +343,7 @@ object DataAccessImpl {
                 dialog.dismiss()
             }
         }
-        contentView.findViewById<MaterialButton>(R.id.secondary_button).apply {
+        contentView.findViewById<MaterialButton>(R.id.secondary_button)!!.apply {
             text = translate("sg.ui.action.download.delete")
             if (brandColor != null) {
                 setTextColor(ContextCompat.getColor(ctx, brandColor))
@@ -395,7 +395,7 @@ object DataAccessImpl {
                 dialog.cancel()
             }
             // A timeout of zero or less leaves the OsdView default in place.
-            if (response.timeout > 0) timeout = response.timeout
+            if (response.timeout > 0) setTimeout(response.timeout)
             response.choices.forEach { choice ->
                 addButton(translate(choice.label)) {
                     // Dismissing does not fire the cancel listener, so the chosen value is not
@@ -420,7 +420,7 @@ object DataAccessImpl {
                 continuation.cancel()
             } else {
                 AlertDialog.Builder(context)
-                        .setTitle(translate(osdResponse.label))
+                        .setTitle(localizeNullable(osdResponse.label))
                         .create()
                         .apply {
                             setCanceledOnTouchOutside(true)
@@ -549,7 +549,7 @@ object DataAccessImpl {
 
         AlertDialog.Builder(ctx)
                 .setTitle(translate("sg.ui.account.devices.remove_device"))
-                .setMessage(getTranslations().getTranslationWithArgs("sg.ui.account.devices.remove_device_text", deviceName))
+                .setMessage(getTranslations().translateFormatted("sg.ui.account.devices.remove_device_text", deviceName))
                 .setPositiveButton(translate("sg.ui.action.yes"), onOkClicked)
                 .setNegativeButton(translate("sg.ui.action.no")) { dialog, _ ->
                     dialog.cancel()
@@ -558,7 +558,7 @@ object DataAccessImpl {
                 .apply {
                     // TvBaseActivity dialogs are posted to the main looper and shown only if the
                     // activity is still alive; other contexts show at once.
-                    if (ctx is TvBaseActivity<*, *>) {
+                    if (ctx is TvBaseActivity) {
                         showDialogOnMain(ctx, this)
                     } else {
                         show()
@@ -688,7 +688,7 @@ object DataAccessImpl {
      */
     fun showEasterEggDialog(context: Activity, onPositiveClick: () -> Unit) {
         val view = context.layoutInflater.inflate(R.layout.dialog_easter_egg_password, null, false)
-        val passwordEditText = view.findViewById<EditText>(R.id.password_easter_egg)
+        val passwordEditText = view.findViewById<EditText>(R.id.password_easter_egg)!!
         val easterEggDialog = AlertDialog.Builder(context)
                 .setView(view)
                 .setPositiveButton(translate("sg.ui.action.ok")) { dialog: DialogInterface, _: Int ->
@@ -729,15 +729,15 @@ object DataAccessImpl {
                     .create()
         }
 
-        contentView.findViewById<TextView>(R.id.title).apply {
+        contentView.findViewById<TextView>(R.id.title)!!.apply {
             setTextOrHide(localizeNullable(title))
         }
 
-        contentView.findViewById<TextView>(R.id.subtitle).apply {
+        contentView.findViewById<TextView>(R.id.subtitle)!!.apply {
             setTextOrHide(localizeNullable(subtitle))
         }
 
-        contentView.findViewById<MaterialButton>(R.id.primary_button).apply {
+        contentView.findViewById<MaterialButton>(R.id.primary_button)!!.apply {
             setButtonTextOrHide(localizeNullable(primaryButton))
             // The divider follows the button, which setButtonTextOrHide hides when there is no
             // text.
@@ -749,7 +749,7 @@ object DataAccessImpl {
         }
 
 
-        contentView.findViewById<MaterialButton>(R.id.secondary_button).apply {
+        contentView.findViewById<MaterialButton>(R.id.secondary_button)!!.apply {
             setButtonTextOrHide(localizeNullable(secondaryButton))
             contentView.findViewById<View>(R.id.secondary_button_divider)?.visibility = if (this.visibility == View.VISIBLE) View.VISIBLE else View.GONE
             // The secondary button calls closeListener itself and dismisses, which does not fire
@@ -771,7 +771,7 @@ object DataAccessImpl {
                 imageView.layoutParams = params
             }
 
-            loadImage(imageView, imageGetter)
+            imageView.loadImage(imageGetter)
             imageView.visibility = if (poster != null) View.VISIBLE else View.GONE
         }
 

@@ -20,9 +20,9 @@ object MultiChoiceDialog {
     ): View {
         // No parent is passed, so the caller has to attach the returned view to the dialog itself.
         return inflater.inflate(R.layout.multi_choice_dialog_layout, null, false).apply {
-            findViewById<TextView>(R.id.text_message).text = dialogData.description
+            findViewById<TextView>(R.id.text_message)!!.text = dialogData.description
 
-            findViewById<TextView>(R.id.first_option).let {
+            findViewById<TextView>(R.id.first_option)!!.let {
                 // In each option pair, first is the shown label and second is the value handed
                 // back.
                 it.text = dialogData.firstOption.first
@@ -31,7 +31,7 @@ object MultiChoiceDialog {
                 }
             }
 
-            findViewById<TextView>(R.id.second_option).let {
+            findViewById<TextView>(R.id.second_option)!!.let {
                 it.text = dialogData.secondOption.first
                 it.setOnClickListener { view ->
                     onSecondOptionClick(continuation, dialogData, dialog, view)
@@ -41,7 +41,7 @@ object MultiChoiceDialog {
             // The third and fourth views are made visible only here. When an option is null, its
             // view keeps whatever visibility the layout gives it.
             dialogData.thirdOption?.let { option ->
-                findViewById<TextView>(R.id.third_option).let {
+                findViewById<TextView>(R.id.third_option)!!.let {
                     it.visibility = View.VISIBLE
                     it.text = option.first
                     it.setOnClickListener { view ->
@@ -51,7 +51,7 @@ object MultiChoiceDialog {
             }
 
             dialogData.fourthOption?.let { option ->
-                findViewById<TextView>(R.id.fourth_option).let {
+                findViewById<TextView>(R.id.fourth_option)!!.let {
                     it.visibility = View.VISIBLE
                     it.text = option.first
                     it.setOnClickListener { view ->

@@ -25,8 +25,8 @@ class OsdView @JvmOverloads constructor(
         inflate(context, R.layout.osd_custom_view, this)
         matchWidthWrapHeight()
 
-        progressView = findViewById(R.id.progress_bar)
-        buttonsHolder = findViewById(R.id.buttons_holder)
+        progressView = findViewById(R.id.progress_bar)!!
+        buttonsHolder = findViewById(R.id.buttons_holder)!!
 
         // Shows the remaining milliseconds as whole seconds
         progressView.setValueConverter {
