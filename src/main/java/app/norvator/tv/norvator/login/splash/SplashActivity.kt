@@ -17,7 +17,7 @@ import app.norvator.tv.norvator.login.LoginActivity
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.ui.ActivityViewModelStoreProvider
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.ViewModelFactoryProvider
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
@@ -53,7 +53,7 @@ class SplashActivity : BaseActivity(), TrackingEvent {
         lifecycleScope.launch { viewModel.afterLogin.collect { viewModel.handleDeepLink(intent) } }
         lifecycleScope.launch {
             viewModel.showProvisionRetry.collect {
-                DialogHelper.showRetryDialog(this@SplashActivity, getString(R.string.provision_failed)) {
+                DataAccessImpl.showRetryDialog(this@SplashActivity, getString(R.string.provision_failed)) {
                     viewModel.handleDeepLink(intent)
                 }
             }
