@@ -66,4 +66,11 @@ interface ExApplicationComponent {
     fun backoffAuthInterceptor(): http.BackoffAuthInterceptor
 
     fun inject(manager: app.zenvoto.ZenvotoManager)
+
+    // --- wt18 ---
+    fun inject(activity: app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity)
+
+    fun inject(adapter: app.norvator.tv.norvator.tvapi.details.DetailsAdapter)
+
+    fun inject(view: web.WebPageView)
 }

@@ -72,7 +72,7 @@ class OsdErrorPresenter(
     private fun createUrlAction(url: String?): () -> Unit = {
         if (url != null) {
             callback.onClose()
-            WebPageActivity.open(activity, url)
+            WebPageActivity.start(activity, url)
         } else {
             callback.onNoRedirect()
         }

@@ -336,7 +336,7 @@ $(window).resize(function(){
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
-                WebPageActivity.launch(context, url, true)
+                WebPageActivity.start(context, url, withoutHistory = true)
                 return true
             }
         }

@@ -1028,7 +1028,7 @@ class TVApiMainActivity :
     }
 
     private fun openWebPage(url: String) {
-        WebPageActivity.launch(this, url)
+        WebPageActivity.start(this, url)
     }
 
     private fun openAssetDeepLink(deepLinkAction: ContentDeepLinkAction.OpenAsset) =

@@ -20,7 +20,7 @@ import norvaren.PinAction
 import norvaren.PinContractData
 import prefs.getSeriesAssetId
 import prefs.getTitleOrSeriesTitle
-import app.di.ResourceIds
+import nl.wellaria.vlaanderen.R
 import app.details.RowSelectionModel
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import ui.finishCompat
@@ -130,7 +130,7 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
     override fun getRowWidth(): Int {
         // The cast gives null when the list view isn't found, so the full display width is used
         // instead.
-        return (activity.findCachedViewById(ResourceIds.detailsList) as RecyclerView?)?.width ?: activity.resources.displayMetrics.widthPixels
+        return (activity.findCachedViewById(R.id.detailsList) as RecyclerView?)?.width ?: activity.resources.displayMetrics.widthPixels
     }
 
     override fun onBackAction() {

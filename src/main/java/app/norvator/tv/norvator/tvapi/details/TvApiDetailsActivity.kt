@@ -1,0 +1,108 @@
+package app.norvator.tv.norvator.tvapi.details
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow
+import app.showcase.Showcase
+import app.ui.finishCompat
+import injection.TvBaseActivity
+import nl.wellaria.vlaanderen.R
+import norvaren.PinContract
+import norvaren.PinResult
+import tv.norvator.download_to_go.exoplayer.model.DownloadState
+import javax.inject.Inject
+
+/** Asset details screen: a DetailsAdapter list driven by TvApiDetailsViewModel. */
+class TvApiDetailsActivity : TvBaseActivity() {
+    @Inject
+    lateinit var viewModelFactory: TvApiDetailsViewModelFactory
+    val viewModel: TvApiDetailsViewModel by lazy { viewModelFactory.get() }
+    val mainAdapter = DetailsAdapter()
+    val showcase: Showcase by lazy { Showcase.create(this) }
+    val pinContract = registerForActivityResult(PinContract()) { it.doOnResult.invoke(it.pinResult) }
+    var currentAsset: ShortAsset? = null
+        private set
+    private var currentAssetInfo: CurrentAssetInfo? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ExApplication.appComponent().inject(this)
+        ExApplication.appComponent().inject(mainAdapter)
+        setContentView(R.layout.activity_tv_api_details)
+        mainAdapter.callback = DetailsListener(this)
+        findViewById<RecyclerView>(R.id.detailsList)!!.adapter = mainAdapter
+        (intent.getSerializableExtra(KEY_SHORT_ASSET) as? CurrentAssetInfo)?.let { showAssetInfo(it) }
+        intent.getStringExtra(KEY_SHORT_ASSET_ID)?.let { viewModel.loadAsset(it) }
+        loadPageContent(
+            intent.getStringExtra(KEY_PAGE_ID),
+            intent.getStringExtra(KEY_FEED_POS).orEmpty(),
+            intent.getStringExtra(KEY_ASSET_POS).orEmpty(),
+            intent.getStringExtra(KEY_FEED_ID)
+        )
+    }
+
+    fun showAssetInfo(info: CurrentAssetInfo) {
+        currentAssetInfo = info
+        currentAsset = info.asset
+        mainAdapter.currentShortAsset = info
+    }
+
+    fun loadPageContent(pageId: String?, feedPos: String, assetPos: String, feedId: String?) {
+        viewModel.loadPage(pageId, feedPos, assetPos, feedId)
+    }
+
+    fun refreshAll() = viewModel.refresh()
+
+    fun playAsset(shortAsset: ShortAsset, autoPlay: Boolean, playlist: String?) =
+        startPlayback(CurrentAssetInfo(shortAsset, autoPlay, playlist), getStartingPoint())
+
+    fun startPlayback(info: CurrentAssetInfo, startingPoint: PlayerStartingPoint) =
+        playAsset(info.asset, info.playlist, startingPoint, info.autoPlay)
+
+    fun getStartingPoint(): PlayerStartingPoint =
+        if (currentAssetInfo?.autoPlay == true) PlayerStartingPoint.AUTOSTART else PlayerStartingPoint.MANUAL
+
+    /** Runs onSuccess only after a successful PIN verification. */
+    fun onPinChecked(result: PinResult, onSuccess: () -> Unit) {
+        if (result == PinResult.SUCCESSFUL_VERIFICATION) onSuccess()
+    }
+
+    fun runGuarded(action: () -> Unit) = viewModel.guardedAction(this, action)
+
+    fun handleDownloadStateFor(state: DownloadState?, shortAsset: ShortAsset, clickableCallback: (Boolean) -> Unit) =
+        viewModel.handleDownloadState(state, shortAsset, clickableCallback)
+
+    fun handleBack(target: Intent?) {
+        target?.let { startActivity(it) }
+        finishCompat()
+    }
+
+    fun setToolbarVisibility(visible: Boolean) {
+        findViewById<View>(R.id.toolbar)!!.isVisible = visible
+    }
+
+    fun getToolbarTitle(): TextView? = findViewById(R.id.toolbar_title)
+
+    fun getFloatingRelatedRow(): FloatingRelatedRow? = findViewById(R.id.floating_related_row)
+
+    fun getFloatingRelatedRowCallback(): FloatingRelatedRow.RowCallback = mainAdapter.callback
+
+    fun findCachedViewById(id: Int): View? = findViewById(id)
+
+    companion object {
+        private const val KEY_SHORT_ASSET = "key_short_asset"
+        private const val KEY_SHORT_ASSET_ID = "key_short_asset_id"
+        private const val KEY_PAGE_ID = "key_page_id"
+        private const val KEY_FEED_ID = "key_feed_id"
+        private const val KEY_FEED_POS = "key_feed_pos"
+        private const val KEY_ASSET_POS = "key_asset_pos"
+    }
+}
