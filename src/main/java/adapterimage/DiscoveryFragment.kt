@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import app.layout.SpacingItemDecoration2
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.DiscoveryRow
@@ -36,7 +36,7 @@ import nav.NavHandler
 import nav.NavRouter
 import nl.wellaria.vlaanderen.R
 
-class DiscoveryFragment : TopComponentFragment<DiscoveryComponent>(), DiscoveryAdapter.DiscoveryRowListener {
+class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdapter.DiscoveryRowListener {
 
 
     private var adapter: DiscoveryAdapter? = null

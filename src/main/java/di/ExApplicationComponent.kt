@@ -66,4 +66,7 @@ interface ExApplicationComponent {
     fun backoffAuthInterceptor(): http.BackoffAuthInterceptor
 
     fun inject(manager: app.zenvoto.ZenvotoManager)
+
+    // --- wt20 ---
+    fun inject(view: app.norvator.tv.norvator.tvapi.TopComponentToolbar)
 }

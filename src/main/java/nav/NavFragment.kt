@@ -7,7 +7,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortNav
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import base.BaseFragment
 import app.base2.BackHandler
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import java.util.Locale
 import nl.wellaria.vlaanderen.R
 
@@ -47,7 +47,7 @@ class NavFragment : BaseFragment(), BackHandler {
         val childFragment = navAsset.component?.let {
             // valueOf throws when the uppercased component names no ComponentType. A null
             // component yields no child.
-            TopComponentFragment.Factory.createTopFragment(ComponentType.valueOf(it.uppercase(Locale.getDefault())))
+            ComponentFragment.Factory.createTopFragment(ComponentType.valueOf(it.uppercase(Locale.getDefault())))
         }
 
         with(childFragmentManager.beginTransaction()) {

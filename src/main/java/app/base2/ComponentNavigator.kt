@@ -68,7 +68,7 @@ object ComponentNavigator {
     }
 
     /**
-     * A fragment found under component.id is cast to MemberNavigator, so that tag must not be used
+     * A fragment found under component.id is cast to TopComponentFragment2, so that tag must not be used
      * by any other fragment type.
      */
     fun FragmentManager.showTopComponent(
@@ -80,8 +80,8 @@ object ComponentNavigator {
     ) {
         // An existing navigator is refreshed and reused unless a fresh one is forced
         (findFragmentByTag(component.id)?.takeUnless { forceUpdate }?.let {
-            (it as MemberNavigator).apply { refresh() }
-        } ?: MemberNavigator(component, selectedTopComponentId, topComponent, topComponents).apply {
+            (it as TopComponentFragment2).apply { refresh() }
+        } ?: TopComponentFragment2(component, selectedTopComponentId, topComponent, topComponents).apply {
             // Page id is set only on a new navigator; a reused one keeps its earlier arguments.
             putPageId(this@showTopComponent, this)
         }).let {

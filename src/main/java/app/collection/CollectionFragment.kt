@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.LibraryCollectionRows
 import app.norvator.tv.norvator.model.tvapi.components.CollectionComponent
 import app.norvator.tv.norvator.model.tvapi.components.UiNavigation
 import app.ui.ViewModelFactoryProvider2
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.ui.membericon.DateLabelFormatter
@@ -27,7 +27,7 @@ import views.autoFitTabModeOnLayout
 import views.bindTabTextStyle
 import java.text.SimpleDateFormat
 
-class CollectionFragment : TopComponentFragment<UiNavigation>() {
+class CollectionFragment : ComponentFragment<UiNavigation>() {
 
     private val tvApiCollectionViewModel: CollectionViewModel by createViewModelLazy(
         CollectionViewModel::class,

@@ -11,7 +11,7 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.model.tvapi.components.GuideComponent
 import app.norvator.tv.norvator.tvguide.slotMachineGuide.SlotMachineGuideView
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import app.di.tv.BouquetEpgViewModel
 import extensions.setLayoutSize
 import app.filter.DayFilterViewModel
@@ -23,7 +23,7 @@ import viewmodel.ViewModelFactoryProducer
 /**
  * Guide component fragment that hosts a [SlotMachineGuideView].
  */
-class TvGuideFragment : TopComponentFragment<GuideComponent>() {
+class TvGuideFragment : ComponentFragment<GuideComponent>() {
 
     override fun onCreateView(
         inflater: LayoutInflater,

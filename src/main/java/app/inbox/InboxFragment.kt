@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.xml.isNotNullOrEmpty
 import app.base2.ComponentNavigator
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.SingleComponentType
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 import tv.norvator.norvator_components.FontImageView
 
-class InboxFragment : TopComponentFragment<InboxComponent>() {
+class InboxFragment : ComponentFragment<InboxComponent>() {
 
     private lateinit var emptyInboxIcon: FontImageView
     private lateinit var emptyInboxLabel: TextView

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 import app.base2.ComponentNavigator
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.components.LiveTvComponent
 import app.norvator.tv.norvator.tvapi.tv.LiveTvView
@@ -19,7 +19,7 @@ import nl.wellaria.vlaanderen.R
  * Passed as the asset listener to the live TV view, so clicks, selections and dismissals come back
  * here.
  */
-class LiveTvFragment : TopComponentFragment<LiveTvComponent>(), AssetActionListener {
+class LiveTvFragment : ComponentFragment<LiveTvComponent>(), AssetActionListener {
     companion object {
     }
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.components.TopComponent
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import com.bumptech.glide.manager.SupportRequestManagerFragment
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
@@ -32,7 +32,7 @@ fun FragmentManager.lastFragment() = fragments.lastOrNull()
 
 fun Fragment.startMoreActivity() = TVApiMainActivity.createIntent(requireActivity(), ComponentType.MORE).let { startActivity(it) }
 
-fun Fragment.isTopComponent() = this is TopComponentFragment && currentNavigationComponent is TopComponent
+fun Fragment.isTopComponent() = this is ComponentFragment<*> && getCurrentNavigationComponent() is TopComponent
 
 fun Fragment.setStatusBarColorRes(@ColorRes colorRes: Int) = with(requireActivity()) { window.statusBarColor = getColorCompat(colorRes) }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapterimage.AdapterImageSizer
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import app.layout.SpacingItemDecoration2
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
@@ -32,7 +32,7 @@ import nav.NavHandler
 import nav.NavRouter
 import nl.wellaria.vlaanderen.R
 
-class AssetsFragment : TopComponentFragment<AssetsComponent>() {
+class AssetsFragment : ComponentFragment<AssetsComponent>() {
 
     private lateinit var tvApiAssetsViewModel: NextAssetsViewModel
     private var currentAssetsList: ArrayList<ShortAsset>? = null

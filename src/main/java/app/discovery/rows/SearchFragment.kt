@@ -22,7 +22,7 @@ import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.ShortNav
 import app.norvator.tv.norvator.model.tvapi.ViewState
@@ -41,7 +41,7 @@ import nav.NavRouter
 import nl.wellaria.vlaanderen.R
 import tv.norvator.norvator_components.FontImageView
 
-class SearchFragment : TopComponentFragment<SearchComponent>() {
+class SearchFragment : ComponentFragment<SearchComponent>() {
     // Shared with the hosting activity
     private val searchViewModel: SearchViewModel by createViewModelLazy(
         SearchViewModel::class,
@@ -161,7 +161,7 @@ class SearchFragment : TopComponentFragment<SearchComponent>() {
         val navComponent = searchComponent.discoveryPageName?.let {
             DiscoveryComponent(component = "discovery", pageType = it)
         } ?: return
-        val fragment = TopComponentFragment.create(navComponent.type)
+        val fragment = ComponentFragment.createTopFragment(navComponent.type)
 
         fragment.arguments = bundleOf(
             "current_navigation_component" to NavComponent(
@@ -350,7 +350,7 @@ class SearchFragment : TopComponentFragment<SearchComponent>() {
         mainUiNavigation?.discoveryPageName?.isNotBlank() == true
 
 
-    private fun showChildFragment(fragment: TopComponentFragment<*>) {
+    private fun showChildFragment(fragment: ComponentFragment<*>) {
         val transaction: androidx.fragment.app.FragmentTransaction = childFragmentManager.beginTransaction()
         // On the back stack, Back pops the discovery page before leaving search.
         transaction.addToBackStack(null)

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import adapterimage.AdapterImageSizer
 import app.base2.ComponentNavigator
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import app.download.DownloadBottomSheet
 import app.download.adapter.DownloadItemViewHolder
 import app.download.adapter.DownloadsAdapter
@@ -58,7 +58,7 @@ import tv.norvator.norvator_components.FontImageView
  * Downloads screen with a normal mode and an edit mode for multi-select deletion. A
  * seriesDownloadId argument limits it to the downloads of one series.
  */
-class DownloadsFragment : TopComponentFragment<DownloadComponent>() {
+class DownloadsFragment : ComponentFragment<DownloadComponent>() {
 
     private val downloadBottomSheetCallback = object : DownloadBottomSheet.DownloadBottomSheetCallback {
         override fun onWatch(download: DownloadState2) {

@@ -23,7 +23,7 @@ import app.norvator.tv.norvator.model.tvapi.ViewState.ThrowableError
 import app.norvator.tv.norvator.model.tvapi.components.LibraryComponent
 import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import app.norvator.tv.norvator.model.tvapi.components.TopComponent
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import kotlinx.android.synthetic.main.fragment_library.*
 import app.layout.SpacingItemDecoration2
 import nl.wellaria.vlaanderen.R
@@ -31,7 +31,7 @@ import app.ui.ViewModelFactoryProvider2
 import ui.observeLiveData
 import java.util.Locale
 
-class LibraryFragment : TopComponentFragment<LibraryComponent>() {
+class LibraryFragment : ComponentFragment<LibraryComponent>() {
 
     private val libraryViewModel: LibraryViewModel by viewModels(factoryProducer = ViewModelFactoryProvider2)
     private var adapter: LibraryCollectionAdapter? = null

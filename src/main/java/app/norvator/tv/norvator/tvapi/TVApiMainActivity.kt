@@ -67,7 +67,7 @@ import app.base2.ComponentNavigator
 import app.base2.FilterView
 import app.base2.NavBarViewModel
 import core.NavState
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import app.base2.TopComponentFragment2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -235,7 +235,7 @@ class TVApiMainActivity :
                 currentTopFragment.shouldTrackEvent()
             ) return
 
-            if (currentTopFragment is TopComponentFragment && currentTopFragment.getCurrentNavigationComponent() is BottomComponent && currentTopFragment.getCurrentNavigationComponent().id != "home") {
+            if (currentTopFragment is ComponentFragment<*> && currentTopFragment.getCurrentNavigationComponent() is BottomComponent && currentTopFragment.getCurrentNavigationComponent().id != "home") {
                 // Back from a non-home bottom tab returns to home: the new intent carries the
                 // extras that openComponentFromIntent reads, with force_update set so the home tab
                 // refreshes.
@@ -247,7 +247,7 @@ class TVApiMainActivity :
                 reopenHomeComponent()
                 return
             }
-            if ((currentTopFragment is TopComponentFragment && currentTopFragment.getCurrentNavigationComponent().id == "home")) {
+            if ((currentTopFragment is ComponentFragment<*> && currentTopFragment.getCurrentNavigationComponent().id == "home")) {
                 // On the home tab, back sends the task to the background instead of finishing this
                 // activity.
                 moveTaskToBack(true)
@@ -393,7 +393,7 @@ class TVApiMainActivity :
                 it
             }
         }
-        if (fragment is TopComponentFragment &&
+        if (fragment is ComponentFragment<*> &&
             fragment.getCurrentNavigationComponent() is BottomComponent
         ) {
             val component = fragment.getCurrentNavigationComponent()
@@ -405,7 +405,7 @@ class TVApiMainActivity :
                 findViewById<BottomNavigationView>(R.id.navigation).selectedItemId =
                     getPresenter().getSelectedItemId()
             }
-        } else if (fragment is TopComponentFragment && fragment is TvApiSettingsFragment && fragment.getCurrentNavigationComponent() !is BottomComponent) {
+        } else if (fragment is ComponentFragment<*> && fragment is TvApiSettingsFragment && fragment.getCurrentNavigationComponent() !is BottomComponent) {
             findViewById<BottomNavigationView>(R.id.navigation).selectNavItemSilently(
                 getPresenter().getSelectedItemId()
             )

@@ -9,7 +9,7 @@ import app.actions.TrackingEvent
 import app.base2.BaseCastActivity
 import app.base2.BaseNavigationFragment
 import app.base2.ComponentNavigator
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import app.livetv.AssetRepository
 import app.norvator.tv.norvator.cast.CastView
 import app.norvator.tv.norvator.model.tvapi.CastAsset
@@ -74,7 +74,7 @@ class TVApiSingleComponentActivity : BaseCastActivity(), TrackingEvent, NavHandl
         // The fragment is replaced without addToBackStack, so back never returns to the previous
         // one.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, TopComponentFragment.newInstance(navigationComponent.mainComponent.type).apply {
+            .replace(R.id.fragment_container, ComponentFragment.createTopFragment(navigationComponent.mainComponent.type).apply {
                 arguments = Bundle().apply {
                     putParcelable("current_navigation_component", navigationComponent)
                 }

@@ -11,7 +11,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base2.TopComponentFragment
+import app.base2.ComponentFragment
 import app.layout.SpacingItemDecoration2
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
@@ -29,7 +29,7 @@ import nl.wellaria.vlaanderen.R
 import org.joda.time.LocalDate
 import java.text.SimpleDateFormat
 
-class LibraryFilterFragment : TopComponentFragment<LibraryComponent>() {
+class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
 
     /**
      * Prefers the active filter's label, so each filter reports its own page id. Falls back to the
