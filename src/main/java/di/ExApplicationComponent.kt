@@ -73,4 +73,6 @@ interface ExApplicationComponent {
     fun inject(adapter: app.norvator.tv.norvator.tvapi.details.DetailsAdapter)
 
     fun inject(view: web.WebPageView)
+    // --- wt20 ---
+    fun inject(view: app.norvator.tv.norvator.tvapi.TopComponentToolbar)
 }
