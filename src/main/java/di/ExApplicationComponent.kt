@@ -43,10 +43,8 @@ interface ExApplicationComponent {
 
     fun inject(activity: ForceUpdateActivity)
 
-    // --- legacy IDX log-in (wt11) ---
     fun inject(activity: app.norvator.tv.norvator.login.LoginActivity)
 
-    // --- base screens (wt13) ---
     fun inject(activity: injection.TvBaseActivity)
 
     fun inject(activity: app.base.BaseActivity)
@@ -60,19 +58,16 @@ interface ExApplicationComponent {
         fun inject(activity: app.base2.BaseCastActivity)
     }
 
-    // --- wt16 ---
     fun getTranslator(): app.di3.TranslationService
 
     fun backoffAuthInterceptor(): http.BackoffAuthInterceptor
 
     fun inject(manager: app.zenvoto.ZenvotoManager)
 
-    // --- wt18 ---
     fun inject(activity: app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity)
 
     fun inject(adapter: app.norvator.tv.norvator.tvapi.details.DetailsAdapter)
 
     fun inject(view: web.WebPageView)
-    // --- wt20 ---
     fun inject(view: app.norvator.tv.norvator.tvapi.TopComponentToolbar)
 }
