@@ -66,4 +66,7 @@ interface ExApplicationComponent {
     fun backoffAuthInterceptor(): http.BackoffAuthInterceptor
 
     fun inject(manager: app.zenvoto.ZenvotoManager)
+
+    // --- wt19 ---
+    fun inject(view: app.norvator.tv.norvator.cast.CastView)
 }
