@@ -70,4 +70,5 @@ interface ExApplicationComponent {
 
     fun inject(view: web.WebPageView)
     fun inject(view: app.norvator.tv.norvator.tvapi.TopComponentToolbar)
+    fun inject(view: app.norvator.tv.norvator.cast.CastView)
 }
