@@ -20,13 +20,13 @@ import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
 import coroutineutils.createScope
 import coroutineutils.currentJob
-import dataaccess.MemberDataAccess
-import dataaccess.Translator
+import app.di3.MembersApi as MemberDataAccess
+import app.di3.TranslationService as Translator
 import app.zenvoto.ZenvotoHelper
-import flavor.TvAppFlavorConstants
-import fonticon.buildFont
+import app.config.FeatureConfig as TvAppFlavorConstants
+import app.showcase.buildFont
 import ds.glide.PercentWidthTransformation
-import imageloading.loadImageWithBuilder
+import ds.glide.loadImageWithBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -34,11 +34,11 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import members.AreMembersEnabled
+import app.member.MemberAvailability as AreMembersEnabled
 import nl.wellaria.vlaanderen.R
 import app.cast.CastState
 import app.prefs2.UserPreferences
-import viewutils.centerImageHorizontally
+import app.ui.imageoverlay.centerImageHorizontally
 import app.ui.imageoverlay.setMargins
 
 class MemberIconBinder(
@@ -93,7 +93,7 @@ class MemberIconBinder(
             imageView.background?.setTintList(tint)
         } else if (!calledFromToolbarSetup) {
             imageView.context.resources.getDimensionPixelSize(R.dimen.toolbar_avatar_size).let {
-                centerImageHorizontally(imageView, it)
+                imageView.centerImageHorizontally(it)
             }
         }
         imageView.loadImageWithBuilder(memberIconUrl) {
@@ -149,8 +149,8 @@ class MemberIconBinder(
     ) {
         // The selected member is observed again whenever the members-enabled state emits. This
         // collect suspends the caller for as long as both flows stay active.
-        areMembersEnabled.getAreMembersEnabled()
-            .flatMapLatest { sharedPrefs.observe { selectedMemberId } }
+        areMembersEnabled.areMembersEnabled
+            .flatMapLatest { sharedPrefs.observe { getSelectedMemberId() } }
             .collect { memberId ->
             // "-1" stands for no selected member: the navigation icon is shown instead of an avatar
             if (memberId == "-1") {
@@ -199,13 +199,13 @@ class MemberIconBinder(
 
     fun ImageView.setFontIcon(iconCode: String, tint: ColorStateList?) {
         buildFont(context, iconCode) {
-            setTint(tint)
+            colorStateList(tint)
         }.also { setImageDrawable(it) }
     }
 
     @OptIn(ExperimentalCoroutinesApi::class)
     suspend fun bindCastIcon(imageView: ImageView, tint: ColorStateList? = null) {
-        TipShowcaseHelper.instance.createShowcase("chromecast", translator, flavorConstants, imageView).show()
+        TipShowcaseHelper.createShowcase("chromecast", translator, flavorConstants, imageView).start()
         castIconAnimator.setIconIdListener {
             // A null icon id hides the cast icon entirely.
             imageView.isGone = it == null

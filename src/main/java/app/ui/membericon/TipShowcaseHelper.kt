@@ -2,9 +2,9 @@ package app.ui.membericon
 
 import android.app.Activity
 import android.view.View
-import app.di3.Translator
+import app.di3.TranslationService as Translator
 import app.config.FeatureConfig
-import app.showcase.Showcase
+import app.showcase.CollectionBadges as Showcase
 
 object TipShowcaseHelper {
 
