@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import app.showcase.FontDrawable
-import app.showcase.fontDrawable
+import app.showcase.buildFont
 import app.norvator.tv.norvator.model.tvapi.AssetOverlay
 import app.norvator.tv.norvator.model.tvapi.AssetOverlayHorizontalPosition
 import app.norvator.tv.norvator.model.tvapi.AssetOverlayVerticalPosition
@@ -94,20 +94,20 @@ internal fun ImageView.loadFallbackImage(scaleType: ImageView.ScaleType) =
         .load(createFallbackDrawable(context))
         .withScaleType(scaleType)
 
-internal fun createFallbackDrawable(context: Context): FontDrawable = fontDrawable(context, "e96f") {
+internal fun createFallbackDrawable(context: Context): FontDrawable = buildFont(context, "e96f") {
     color = ContextCompat.getColor(context, R.color.fallbackIconColor)
     intrinsicSize = context.resources.getDimensionPixelSize(R.dimen.fallbackPosterIconSize)
 }
 
-fun <T> GlideRequestBuilder<T>.clearError(): GlideRequestBuilder<T> = error(null)
+fun <T> GlideRequestBuilder<T>.clearError(): GlideRequestBuilder<T> = error(null as Drawable?)
 
 // Applies the scale type to the target view once the resource has been loaded.
 fun <T> RequestBuilder<T>.withScaleType(scaleType: ImageView.ScaleType) = this.addListener(object : RequestListener<T> {
     // Returning false lets Glide carry on with its normal failure handling.
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>?, isFirstResource: Boolean): Boolean =
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>, isFirstResource: Boolean): Boolean =
         false
 
-    override fun onResourceReady(resource: T, model: Any?, target: Target<T>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: T & Any, model: Any, target: Target<T>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         // Only ImageView targets expose a view whose scale type can be changed.
         if (target is ImageViewTarget<*>) {
             target.view.scaleType = scaleType
