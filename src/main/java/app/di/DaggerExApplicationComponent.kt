@@ -74,12 +74,15 @@ class DaggerExApplicationComponent private constructor(
     }
     private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf()
 
-    override val localStore by lazy { LocalStore(application) }
-    override val sharedPrefs get() = userPreferences.get()
-    override val imageLoader get() = featureConfig.get()
-    override val userStore by lazy {
+    private val localStoreProvider = single { LocalStore(application) }
+    private val userDataProvider = single {
         appModule.provideUserDataProvider(userPreferences.get(), featureConfig.get(), dpConfigModel.get())
     }
+
+    override val localStore get() = localStoreProvider.get()
+    override val sharedPrefs get() = userPreferences.get()
+    override val imageLoader get() = featureConfig.get()
+    override val userStore get() = userDataProvider.get()
     override val mediaSource get() = simpleCache.get()
 
     override fun viewModelFactory(): ViewModelProvider.Factory = ViewModelMapFactory.newInstance(viewModels)

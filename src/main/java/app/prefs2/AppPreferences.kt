@@ -527,7 +527,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setMigrationDone(value: Boolean) = write("migration_done", value)
     override fun setMinVersion(value: Int) = write("min_version", value)
     override fun getForcedUpdateVersionCode(): Int = readInt("min_version")
-    override fun getSavedVersionCode(): Int = readInt("min_version")
+    override fun getSavedVersionCode(): Int = getForcedUpdateVersionCode()
     override fun setOnDemandComponentId(value: String) = write("on_demand_component_id", value)
     override fun setOperatorWebLinks(value: Map<String, String>) = write("operator_web_links", value)
     override fun setPgDefaultLevel(value: Int) = write("pg_default_level", value)
