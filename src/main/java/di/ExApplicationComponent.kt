@@ -118,4 +118,10 @@ interface ExApplicationComponent {
 
     /** The app language: the stored choice and the locale the app shows. */
     fun languageSettings(): app.language.LanguageSettings
+
+    /** The operator's TV API. */
+    val tvApi: app.tvapi.TvApi
+
+    /** The user agent the app's requests and web pages send. */
+    fun userAgent(): String
 }

@@ -105,9 +105,8 @@ class DaggerExApplicationComponent private constructor(
     private val networkModule = NetworkModule()
     private val niddler = single { networkModule.provideNiddler(application) }
     private val loggingInterceptor = single { networkModule.provideNiddlerInterceptor(niddler.get()) }
-    private val userAgentInterceptor = single {
-        UserAgentProvider.createForUserAgent(networkModule.buildUserAgent(dpConfigModel.get(), featureConfig.get()))
-    }
+    private val userAgentString = single { networkModule.buildUserAgent(dpConfigModel.get(), featureConfig.get()) }
+    private val userAgentInterceptor = single { UserAgentProvider.createForUserAgent(userAgentString.get()) }
     private val endpoint = single { networkModule.resolveEndpoint(userPreferences.get(), featureConfig.get()) }
     private val pairingComponent = single { AppComponentProvider() }
     private val restApiFactory = single {
@@ -124,6 +123,9 @@ class DaggerExApplicationComponent private constructor(
     }
     private val pairingRepository = single {
         appModule.provideLogin(restApiFactory.get(), featureConfig.get(), userPreferences.get(), deviceInfo2.get())
+    }
+    private val tvApiProvider = single {
+        appModule.provideUserApi(restApiFactory.get(), userPreferences.get(), translationService.get())
     }
     private val languageSettingsProvider = single {
         LanguageSettings(userPreferences.get(), settingsRepository.get(), scope.get(), localeFlow.get())
@@ -175,6 +177,8 @@ class DaggerExApplicationComponent private constructor(
     override fun getBaseUrlHelper(): BaseUrlHelper = baseUrlHelper.get()
     override fun castManager(): CastViewRepository = castViewRepository.get()
     override fun languageSettings(): LanguageSettings = languageSettingsProvider.get()
+    override val tvApi get() = tvApiProvider.get()
+    override fun userAgent(): String = userAgentString.get()
 
     override fun viewModelFactory(): ViewModelProvider.Factory = ViewModelMapFactory.newInstance(viewModels)
 

@@ -466,7 +466,7 @@ fun Context.appendPgIcon(
  * Only ages above the user's parental age limit get an icon.
  */
 fun getAgeRatingIconRes(minimumAge: Int): Int? = when {
-    minimumAge > ExApplication.userComponent().parentalSettings().ageLimit() -> ObdeTroIcons.getRatingIcon(minimumAge)
+    minimumAge > ExApplication.appComponent().sharedPrefs.pgLevel -> ObdeTroIcons.getRatingIcon(minimumAge)
     else -> null
 }
 

@@ -190,7 +190,7 @@ class PlaybackAssetResolver(
     }
 
     private suspend fun fetchStopMarkers(): UserStopMarkers? {
-        return markersController.loadMarkers()
+        return markersController.getUserStopMarkers().data
     }
 
     private suspend fun resolveStopMarkerId(

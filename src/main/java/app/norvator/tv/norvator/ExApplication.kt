@@ -273,6 +273,8 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
 
         fun injector(): ExApplicationComponent = component
 
+        fun userAgentProvider(): ExApplicationComponent = component
+
         val appInjector get() = AppComponentAccessor
 
         @get:JvmName("viewModelFactoryValue")
