@@ -6,8 +6,7 @@ import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.RenderType
 import app.util.space
 import app.util.getSpaceDouble
-import device.DeviceType
-import display.pxToDpInt
+import app.util2.DateTimeUtils.pxToDpInt
 import nl.wellaria.vlaanderen.R
 
 class AdapterImageSizer(
@@ -144,7 +143,7 @@ class AdapterImageSizer(
     }
 
     private fun tvGuideScale(): Float {
-        return if (DeviceType.isTablet(context)) {
+        return if (context.resources.getBoolean(R.bool.is_tablet)) {
             regularScale(
                 screenWidth,
                 adapterImageType

@@ -31,19 +31,19 @@ class DiscoveryAdapter(
         fun onRowRefreshRequested(discoveryRow: DiscoveryRow, refreshItemCallback: () -> Unit)
     }
 
-    override fun getItemCount() = discoveryViewModel.discoveryRows.size
+    override fun getItemCount() = discoveryViewModel.getDiscoveryRows().size
 
-    override fun getItemViewType(position: Int) = discoveryViewModel.discoveryRows[position].style.viewType
+    override fun getItemViewType(position: Int) = discoveryViewModel.getDiscoveryRows()[position].style.viewType
 
     fun refreshRowByQuery(query: String){
         // Only the first row with a matching query is updated. No match does nothing.
-        val index = discoveryViewModel.discoveryRows.indexOfFirst { it -> it.query == query }
+        val index = discoveryViewModel.getDiscoveryRows().indexOfFirst { it -> it.query == query }
         if (index >= 0)
             notifyItemChanged(index)
     }
 
     override fun onBindViewHolder(holder: DiscoveryRowViewHolder, position: Int) {
-        val discoveryRow = discoveryViewModel.discoveryRows[position]
+        val discoveryRow = discoveryViewModel.getDiscoveryRows()[position]
         // Removal is posted to the item view so notifyItemRemoved runs after the current bind or
         // layout pass. RecyclerView rejects structural changes made during layout.
         holder.bind(
@@ -88,7 +88,7 @@ class DiscoveryAdapter(
     private fun removeRowFromAdapter(discoveryRow: DiscoveryRow) {
         // The index is taken before removeRow, so notifyItemRemoved gets the row's old slot. A row
         // that is already gone, for example after a second posted call, is ignored.
-        val position = discoveryViewModel.discoveryRows.indexOf(discoveryRow).takeIf { it != -1 }
+        val position = discoveryViewModel.getDiscoveryRows().indexOf(discoveryRow).takeIf { it != -1 }
             ?: return
         discoveryViewModel.removeRow(discoveryRow)
         notifyItemRemoved(position)
@@ -104,7 +104,7 @@ class DiscoveryAdapter(
         private val feedPosition = { absoluteAdapterPosition + 1 }
 
         init {
-            itemView.findViewById<RecyclerView>(R.id.section_assets).setRecycledViewPool(viewPool)
+            itemView.findViewById<RecyclerView>(R.id.section_assets)!!.setRecycledViewPool(viewPool)
             seeAll = itemView.seeAll
         }
 

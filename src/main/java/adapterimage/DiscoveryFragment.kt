@@ -26,10 +26,10 @@ import app.norvator.tv.norvator.model.tvapi.components.NavComponent
 import app.norvator.tv.norvator.model.tvapi.response.DiscoveryRowMore
 import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
 import app.ui.TouchInterceptor
-import ui.observeLiveData
-import ui.startSceneTransition
-import util.getScreenName
-import util.getSpaceDouble
+import app.ui.observeLiveData
+import app.ui.startSceneTransition
+import app.util.getScreenName
+import app.util.getSpaceDouble
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.launch
 import nav.NavHandler
@@ -49,7 +49,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
         ViewModelProvider(
             requireActivity().viewModelStore,
             ExApplication.viewModelFactory()
-        ).get(currentNavigationComponent.id, DiscoveryViewModel::class.java)
+        ).get(getCurrentNavigationComponent().id, DiscoveryViewModel::class.java)
     }
     private fun hideAppBarIfInner() {
         arguments?.let {
@@ -78,7 +78,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
     override fun onDestroyView() {
         // The scroll position is kept in the view model so that setupRecyclerView can restore it
         // when the view is created again.
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).also {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.also {
             (it.layoutManager as? LinearLayoutManager)?.let { manager ->
                 discoveryViewModel.recyclerViewState = manager.onSaveInstanceState()
             }
@@ -109,7 +109,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
             }
             // The list is hidden only while loading; on error or empty states it stays visible
             // next to the no-content text.
-            requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
                 .isVisible = response !is ViewState.Loading
         }
 
@@ -128,7 +128,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
     }
 
     private fun setupRecyclerView() {
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
             layoutManager = LinearLayoutManager(this@DiscoveryFragment.context)
             setHasFixedSize(true)
             setNestedScrollingEnabled(true);
@@ -136,7 +136,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
             this.adapter = this@DiscoveryFragment.adapter
             addOnItemTouchListener(TouchInterceptor())
             val space = requireContext().getSpaceDouble()
-            addItemDecoration(SpacingItemDecoration2(top = space))
+            addItemDecoration(SpacingItemDecoration2(topPadding = space))
             addOnScrollListener(scrollListener)
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             itemAnimator = null
@@ -153,7 +153,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
         requireView().findViewById<TextView>(R.id.no_content_text)?.isVisible = false
         // One cached view per row keeps off-screen rows bound instead of rebinding them; with 12
         // rows, 12 views are kept.
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).setItemViewCacheSize(discoveryRows.size)
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.setItemViewCacheSize(discoveryRows.size)
         adapter?.notifyDataSetChanged()
     }
 
@@ -176,9 +176,9 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
     }
 
     private fun refreshDiscovery() {
-        (currentNavigationComponent.mainComponent as? DiscoveryComponent)?.let {
+        (getCurrentNavigationComponent().mainComponent as? DiscoveryComponent)?.let {
             // The home discovery is only loaded again when it has no rows yet
-            if (currentNavigationComponent.id.lowercase() == "home".lowercase()) {
+            if (getCurrentNavigationComponent().id.lowercase() == "home".lowercase()) {
                 if (discoveryViewModel.viewState.value !is ViewState.Populated) {
                     discoveryViewModel.observeDiscoveries(it.discoveryName)
                 }
@@ -189,7 +189,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
     }
 
     private fun showNoContentError() {
-        requireView().findViewById<TextView>(R.id.no_content_text).run {
+        requireView().findViewById<TextView>(R.id.no_content_text)!!.run {
             isVisible = true
             text = translator.translate("sg.ui.error.no_content")
         }
@@ -207,7 +207,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
             // fragment, not the view.
             if (!recyclerView.canScrollVertically(1) && !scrollEndReached) {
                 scrollEndReached = true
-                analytics.trackPageClosed(requireContext().getScreenName())
+                getAnalytics().trackPageClosed(requireContext().getScreenName())
             }
         }
     }
@@ -216,7 +216,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
     }
 
     override fun onSeeAllClicked(discoveryRow: DiscoveryRow) {
-        ExApplication.appComponent().analytics().trackFeedOpened(requireContext().getScreenName(), discoveryRow.title)
+        ExApplication.appComponent().analyticsTracker.trackFeedOpened(requireContext().getScreenName(), discoveryRow.title.orEmpty())
         discoveryRow.discoveryRowMore?.let { response ->
             if (response.assetId.isNullOrBlank().not()) {
                 openAssetDetail(response)
@@ -261,12 +261,12 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
     }
 
     private suspend fun startRowComponent(discoveryRow: DiscoveryRow) {
-        val name = discoveryRow.title
+        val name = discoveryRow.title.orEmpty()
         // Uses the translated label with its params and falls back to the row title when there is
         // no label or the translation gives null.
-        val title = discoveryRow.label?.let { translator.translateAsync(it, discoveryRow.labelParams) }
+        val title = discoveryRow.label?.let { translator.translateAsync(it, discoveryRow.labelParams.orEmpty()) }
             ?: discoveryRow.title
-        val assetsComponent = AssetsComponent(query = discoveryRow.query, imageType = discoveryRow.imageType.type)
+        val assetsComponent = AssetsComponent(query = discoveryRow.query, imageType = discoveryRow.imageType.jsonName)
         // The row title fills both of the first two arguments.
         val navComponent = NavComponent(name, name, title, "", assetsComponent)
         Intent(activity, TVApiSingleComponentActivity::class.java).also {

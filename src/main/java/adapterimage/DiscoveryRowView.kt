@@ -74,12 +74,12 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
         orientation = VERTICAL
         inflate(context, R.layout.discovery_row_layout, this).layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        recyclerView = findViewById(R.id.section_assets)
+        recyclerView = findViewById(R.id.section_assets)!!
         // Nested scrolling is turned off on the inner list.
         recyclerView.isNestedScrollingEnabled = false
-        titleSectionContainer = findViewById(R.id.section_title_container)
-        title = findViewById(R.id.section_title)
-        seeAll = findViewById(R.id.section_see_all)
+        titleSectionContainer = findViewById(R.id.section_title_container)!!
+        title = findViewById(R.id.section_title)!!
+        seeAll = findViewById(R.id.section_see_all)!!
     }
 
     private fun createLayoutManager(style: Style, numberOfElements: Float): RecyclerView.LayoutManager =
@@ -109,19 +109,19 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
         renderType: RenderType
     ) {
         adapter = AssetAdapter(
-            type = adapterType,
-            style = style.adapterType,
-            itemSizeFinder = itemSizeFinder,
-            sectionTitle = rowTitle,
-            contentDescriptionHeader = rowTitle,
-            feedPosition = getFeedPos,
+            adapterImageType = adapterType,
+            adapterType = style.getAdapterType(),
+            assetsItemSizeFinder = itemSizeFinder,
+            rowTitle = rowTitle,
+            feedID = rowTitle,
+            feedPos = getFeedPos,
             clickAction = defaultClick,
-            hideAssetTitle = hideAssetTitle,
-            hideAssetSubtitle = hideAssetSubtitle,
+            shouldHideAssetTitle = hideAssetTitle,
+            shouldHideAssetSubtitle = hideAssetSubtitle,
             onNavAssetCallback = onNavCallback,
             renderType = renderType,
-            seriesLabelProvider = seriesVodSubtitleProvider,
-            preferredLocale = preferredLocale.value
+            seriesVodSubtitleProvider = seriesVodSubtitleProvider,
+            locale = preferredLocale.value
         )
         // PREVENT holds back RecyclerView's own state restoration until the first populated list
         // is submitted; applyPopulatedState switches it to ALLOW.
@@ -174,9 +174,9 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
         // state.
         currentAssets = ArrayList(viewState.data.assets)
         adapter?.also {
-            it.setSeriesGrouped(viewState.data.seriesGrouped)
-            it.setPlaylist(viewState.data.playlist)
-            it.setDeletable(viewState.data.deletableType != null)
+            it.isSeriesGrouped = viewState.data.seriesGrouped
+            it.playlist = viewState.data.playlist
+            it.isDeletable = viewState.data.deletableType != null
             // The callback runs after the diff is committed, so restoration is allowed only once
             // real items are in place.
             it.submitList(viewState.data.assets) {
@@ -233,6 +233,7 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
             }
             is ViewState.ThrowableError,
             is ViewState.NorvatorError,
+            is ViewState.NoResults,
             is ViewState.Empty -> {
                 // A failed or empty result with nothing shown drops the whole row. Otherwise the
                 // loaded items stay and only the placeholder goes.
@@ -249,9 +250,9 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
     fun addSpacingDecoration() {
         val spaceDouble = getSpaceDouble(context).toInt()
         val spaceDecor = SpacingItemDecoration2(
-            right = spaceDouble,
-            bottom = getSpaceDouble(context).toInt(),
-            top = context.space().toInt()
+            horizontalPadding = spaceDouble,
+            bottomPadding = getSpaceDouble(context).toInt(),
+            topPadding = context.space().toInt()
         )
         recyclerView.addItemDecoration(spaceDecor)
     }
@@ -281,10 +282,10 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
             && ((row.discoveryRowMore?.assetId?.isNotBlank() == true) || row.discoveryRowMore?.same == true)
         // The translated label with its params takes precedence; the raw title is the fallback.
         this.seeAll.setButtonTextOrHide(
-            row.discoveryRowMore?.label?.let { translator.translateWithArgList(it, row.discoveryRowMore?.labelParams) }
+            row.discoveryRowMore?.label?.let { translator.translateWithArgList(it, row.discoveryRowMore?.labelParams.orEmpty()) }
                 ?: row.discoveryRowMore?.title
         )
-        minimumHeight = itemSizeFinder.imageHeight
+        minimumHeight = itemSizeFinder.getImageHeight()
         titleSectionContainer.isVisible = row.renderType != RenderType.Text
         setupAdapter(row.imageType, row.title, row.style, row.clickAction, row.hideAssetTitle, row.hideAssetSubtitle, itemSizeFinder, getFeedPos, onNavCallback, row.renderType)
         

@@ -71,7 +71,7 @@ class DiscoveryViewModel(
         get() {
             // The refresh interval is in seconds. With refresh 60 and 45,500 ms elapsed, 14,500 ms
             // remain, which truncates to 14 seconds and is returned as 15.
-            val discoveryTimerMillisecond = SECONDS.toMillis(refresh)
+            val discoveryTimerMillisecond = SECONDS.toMillis(refresh.toLong())
             val timePassed = now - lastRefreshTimestamp
             val millis = discoveryTimerMillisecond - timePassed
 
@@ -89,7 +89,7 @@ class DiscoveryViewModel(
     val markersChanged: Flow<Unit> = markersEvent
 
     private fun computeRowItemCount(): Int {
-        val isTablet = Resources.getSystem().displayMetrics.isTablet
+        val isTablet = Resources.getSystem().displayMetrics.isTablet()
         // Page size is 10 assets on tablets and 5 otherwise.
         return if (isTablet) 10 else 5
     }
@@ -126,7 +126,7 @@ class DiscoveryViewModel(
         // enricher.
         val newAssetsList = ArrayList<ShortAsset>((currentAssets?.assets?.size ?: 0) + result.assets.size)
         currentAssets?.assets?.let { newAssetsList.addAll(it) }
-        val labeledAssets = dataMapper.addLabelsToAssets(result.assets, assetLabels, mergeOnlyCollection = true)
+        val labeledAssets = dataMapper.addLabelsToAssets(result.assets, assetLabels)
         newAssetsList.addAll(labeledAssets)
         liveData.postValue(ViewState.Populated(result.copy(assets = newAssetsList)))
     }

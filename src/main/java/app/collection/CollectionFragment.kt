@@ -22,7 +22,7 @@ import app.ui.membericon.DateLabelFormatter
 import nl.wellaria.vlaanderen.R
 import org.joda.time.LocalDate
 import res.ViewIds
-import ui.observeLiveData
+import app.ui.observeLiveData
 import views.autoFitTabModeOnLayout
 import views.bindTabTextStyle
 import java.text.SimpleDateFormat

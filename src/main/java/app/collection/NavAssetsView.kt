@@ -28,12 +28,12 @@ import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.model.tvapi.getDeletableTypeForReminder
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionAdapter
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
-import scope.viewScope
+import app.ui.viewScope
 import views.matchParent
 import app.util.space
-import spacing.getSpaceDouble
+import app.util.getSpaceDouble
 import spacing.getSpaceHalf
-import spacing.getSpaceQuadruple
+import app.util.getSpaceQuadruple
 import javax.inject.Inject
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
         ExApplication.AppComponentAccessor.component().inject(this)
 
         inflate(context, R.layout.empty_recycler_view, this).matchParent()
-        findViewById<TextView>(R.id.empty_view).text = translator.translate("sg.ui.library.no_data")
+        findViewById<TextView>(R.id.empty_view)!!.text = translator.translate("sg.ui.library.no_data")
     }
 
     fun bind(collectionRow: CollectionRow, imageType: AdapterImageType, component: NavigationComponent, viewModelStoreOwner: ViewModelStoreOwner, lifecycleOwner: LifecycleOwner) {
@@ -139,8 +139,8 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
                 is ViewState.ThrowableError -> Log.w(TAG, it.throwable)
                 is ViewState.NorvatorError -> Log.w(TAG, it.norvatorError.message)
             }
-            findViewById<TextView>(R.id.empty_view).visibility = if (it is ViewState.Empty) View.VISIBLE else View.GONE
-            findViewById<ContentLoadingProgressBar>(R.id.progress_bar).visibility = if (it is ViewState.Loading) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.empty_view)!!.visibility = if (it is ViewState.Empty) View.VISIBLE else View.GONE
+            findViewById<ContentLoadingProgressBar>(R.id.progress_bar)!!.visibility = if (it is ViewState.Loading) View.VISIBLE else View.GONE
         })
     }
 

@@ -12,7 +12,7 @@ class NavAssetsViewHolder(itemView: NavAssetsView, viewPool: RecyclerView.Recycl
 
     init {
         setIsRecyclable(false)
-        itemView.findViewById<RecyclerView>(R.id.recycler_view).setRecycledViewPool(viewPool)
+        itemView.findViewById<RecyclerView>(R.id.recycler_view)!!.setRecycledViewPool(viewPool)
     }
 
     fun bind(collectionRow: CollectionRow, imageType: AdapterImageType, component: NavigationComponent, viewModelStoreOwner: ViewModelStoreOwner, lifecycleOwner: LifecycleOwner) {

@@ -60,7 +60,7 @@ class AssetAdapter(
 
     // These are read once when the adapter is created.
     override val recommendedWidth = assetsItemSizeFinder.getImageWidth()
-    override val calculatedHeight = assetsItemSizeFinder.calculatedHeight
+    override val calculatedHeight = assetsItemSizeFinder.getImageHeight()
     override val recommendedWidthForRegular = assetsItemSizeFinder.getImageWidth(RenderType.Regular)
 
 

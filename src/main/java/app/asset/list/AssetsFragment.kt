@@ -25,8 +25,8 @@ import app.norvator.tv.norvator.tvapi.TopComponentToolbar
 import app.ui.TouchInterceptor
 import app.ui.membericon.EndlessScrollListener
 import app.util.space
-import util.getSpaceDouble
-import util.getSpaceQuadruple
+import app.util.getSpaceDouble
+import app.util.getSpaceQuadruple
 import emitter.SingleEmitter
 import nav.NavHandler
 import nav.NavRouter
@@ -105,7 +105,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
             bottomSpacing = requireContext().space()
         )
 
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
             addItemDecoration(itemDecorator)
             layoutManager = GridLayoutManager(
                 this@AssetsFragment.context,
@@ -122,7 +122,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
     }
 
     private fun showErrorMessage() {
-        requireView().findViewById<TextView>(R.id.empty_text).also {
+        requireView().findViewById<TextView>(R.id.empty_text)!!.also {
             it.visibility = View.VISIBLE
             it.text = translator.translate("sg.ui.error.no_content")
         }
@@ -183,7 +183,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
     override fun onDestroyView() {
         onDetachSub?.onSuccess(true)
         // The view is still available here because super.onDestroyView has not run yet.
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = null
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = null
         super.onDestroyView()
     }
 

@@ -179,7 +179,7 @@ class LibraryCollectionAdapter(
          * The shared pool lets nested rows reuse each other's item views.
          */
         init {
-            itemView.findViewById<RecyclerView>(R.id.section_assets)
+            itemView.findViewById<RecyclerView>(R.id.section_assets)!!
                 .setRecycledViewPool(viewPool)
         }
 
@@ -219,7 +219,7 @@ class LibraryCollectionAdapter(
         RecyclerView.ViewHolder(itemView) {
 
         init {
-            itemView.findViewById<RecyclerView>(R.id.section_assets)
+            itemView.findViewById<RecyclerView>(R.id.section_assets)!!
                 .setRecycledViewPool(viewPool)
         }
 

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.fragment_library.*
 import app.layout.SpacingItemDecoration2
 import nl.wellaria.vlaanderen.R
 import app.ui.ViewModelFactoryProvider2
-import ui.observeLiveData
+import app.ui.observeLiveData
 import java.util.Locale
 
 class LibraryFragment : ComponentFragment<LibraryComponent>() {
