@@ -61,7 +61,7 @@ class CollectionFragment : ComponentFragment<UiNavigation>() {
     }
 
     private fun requestReload() {
-        tvApiCollectionViewModel.observeReloads(mainUiNavigation)
+        tvApiCollectionViewModel.observeReloads(getMainUiNavigation())
     }
 
     private fun showEmptyState() {
@@ -101,7 +101,7 @@ class CollectionFragment : ComponentFragment<UiNavigation>() {
     private fun initialTabIndex(collectionRows: List<CollectionRow>): Int {
         // This falls back to 0 when the navigation is not a CollectionComponent or has no initial
         // group. It gives -1 when no row key matches.
-        return (mainUiNavigation as? CollectionComponent)
+        return (getMainUiNavigation() as? CollectionComponent)
             ?.initialGroup
             ?.let { group -> collectionRows.indexOfFirst { it.key == group } }
             ?: 0
@@ -115,7 +115,7 @@ class CollectionFragment : ComponentFragment<UiNavigation>() {
             this,
             viewLifecycleOwner,
             collectionRows.imageType,
-            currentNavigationComponent
+            getCurrentNavigationComponent()
         )
 
         // The pager needs its adapter before TabLayoutMediator.attach, which throws when none is

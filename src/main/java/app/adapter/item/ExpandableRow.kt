@@ -6,6 +6,6 @@ interface ExpandableRow {
     /**
      * Actions come from a SeriesLabelProvider, and editability is reported separately.
      */
-    fun getActions(): SeriesLabelProvider
-    fun isEditable(): Boolean
+    val actions: SeriesLabelProvider
+    val isEditable: Boolean
 }

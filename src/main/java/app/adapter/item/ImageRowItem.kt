@@ -6,8 +6,8 @@ interface ImageRowItem {
     /**
      * Supplies the image type and icon resource together with row and column positions.
      */
-    fun getImageType(): AdapterImageType
-    fun getIconRes(): Int
-    fun getRowIndex(): Int
-    fun getColumnIndex(): Int
+    val imageType: AdapterImageType
+    val iconRes: Int
+    val rowIndex: Int
+    val columnIndex: Int
 }

@@ -1,12 +1,12 @@
 package app.adapter.item
 
 interface ListItemData {
-    fun getTitle(): String
+    val title: String?
     /**
      * Returns a provider, so the count is read whenever it is invoked.
      */
-    fun getCountProvider(): () -> Int
-    fun isHighlighted(): Boolean?
-    fun getSubtitle(): String?
-    fun getImageUrl(): String?
+    val countProvider: (() -> Int)?
+    val isHighlighted: Boolean?
+    val subtitle: String?
+    val imageUrl: String?
 }

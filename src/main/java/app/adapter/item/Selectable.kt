@@ -4,6 +4,6 @@ interface Selectable {
     /**
      * Selection and enabled state are reported separately.
      */
-    fun isSelected(): Boolean
-    fun isEnabled(): Boolean
+    val isSelected: Boolean
+    val isEnabled: Boolean
 }

@@ -34,16 +34,16 @@ class AssetAdapter(
     adapterImageType: AdapterImageType,
     private val adapterType: AdapterType,
     private val assetsItemSizeFinder: AdapterImageSizer,
-    override val rowTitle: String? = null,
-    override val feedID: String? = null,
-    override val feedPos: (() -> Int?)? = null,
+    val rowTitle: String? = null,
+    val feedID: String? = null,
+    val feedPos: (() -> Int?)? = null,
     val clickAction: ClickAction = ClickAction.DETAILS,
     private val isSportEventRenderType: Boolean = false,
     shouldHideAssetTitle: Boolean = false,
     shouldHideAssetSubtitle: Boolean = false,
     private val onNavAssetCallback: (ShortNav) -> Unit = {},
     private val renderType: RenderType? = null,
-    override val seriesVodSubtitleProvider: SeriesLabelProvider,
+    val seriesVodSubtitleProvider: SeriesLabelProvider,
     private val locale: Locale? = null
 
 ) : ListAdapter<ShortAsset, BaseViewHolder<ShortAsset, AssetAdapter.NavAssetCallback>>(AssetDiffCallback),
@@ -52,16 +52,29 @@ class AssetAdapter(
     Selectable,
     ImageRowItem {
 
-    override var adapterImageType: AdapterImageType = adapterImageType
-    override var isDeletable: Boolean? = null
-    override var isSeriesGrouped: Boolean = false
+    var adapterImageType: AdapterImageType = adapterImageType
+    var isDeletable: Boolean? = null
+    var isSeriesGrouped: Boolean = false
     var onBind: ((position: Int) -> Unit)? = null
-    override var playlist: String? = null
+    var playlist: String? = null
 
     // These are read once when the adapter is created.
-    override val recommendedWidth = assetsItemSizeFinder.getImageWidth()
-    override val calculatedHeight = assetsItemSizeFinder.getImageHeight()
-    override val recommendedWidthForRegular = assetsItemSizeFinder.getImageWidth(RenderType.Regular)
+    val recommendedWidth = assetsItemSizeFinder.getImageWidth()
+    val calculatedHeight = assetsItemSizeFinder.getImageHeight()
+    val recommendedWidthForRegular = assetsItemSizeFinder.getImageWidth(RenderType.Regular)
+
+    // The row interfaces that the view holders read, served from the fields above.
+    override val imageType: AdapterImageType get() = adapterImageType
+    override val iconRes: Int get() = calculatedHeight
+    override val rowIndex: Int get() = recommendedWidthForRegular
+    override val columnIndex: Int get() = recommendedWidth
+    override val title: String? get() = feedID
+    override val countProvider: (() -> Int)? get() = feedPos?.let { { it() ?: 0 } }
+    override val isHighlighted: Boolean? get() = isDeletable
+    override val subtitle: String? get() = rowTitle
+    override val imageUrl: String? get() = playlist
+    override val actions: SeriesLabelProvider get() = seriesVodSubtitleProvider
+    override val isEditable: Boolean get() = isSeriesGrouped
 
 
 
@@ -72,8 +85,10 @@ class AssetAdapter(
         }
     }
 
-    override val hideAssetTitle: Boolean = shouldHideAssetTitle
-    override val hideAssetSubtitle: Boolean = shouldHideAssetSubtitle
+    val hideAssetTitle: Boolean = shouldHideAssetTitle
+    val hideAssetSubtitle: Boolean = shouldHideAssetSubtitle
+    override val isSelected: Boolean get() = hideAssetTitle
+    override val isEnabled: Boolean get() = hideAssetSubtitle
     // Built once at construction, so later changes to feedPos are not reflected. A null feedPos
     // result or feedID appears as the text "null" in the template.
     val serialisationId: String = "${feedPos?.invoke()}$feedID"
@@ -88,8 +103,8 @@ class AssetAdapter(
     // Branch order matters: Ranking and Text override the asset's kind, and nav assets win over
     // the sport-event check.
     private fun getItemLayout(data: ShortAsset, renderType: RenderType) = when {
-        renderType == RenderType.Ranking -> RankedAssetViewHolder.getLayoutRes(adapterImageType)
-        renderType == RenderType.Text -> TitleViewHolder.getLayoutRes(adapterImageType)
+        renderType == RenderType.Ranking -> RankedAssetViewHolder.getLayoutForImageType(adapterImageType)
+        renderType == RenderType.Text -> TitleViewHolder.getLayoutResId(adapterImageType)
         data is ShortNav -> R.layout.nav_asset_item_16_9_layout
         // The sports layout needs both the asset's sportEvent flag and this adapter's
         // isSportEventRenderType.
@@ -112,7 +127,7 @@ class AssetAdapter(
             AdapterImageType.PORTRAIT -> R.layout.asset_item_27_40_layout
             AdapterImageType.LANDSCAPE -> R.layout.asset_item_16_9_layout
             AdapterImageType.CIRCLE -> R.layout.circle_asset_item_layout
-            else -> if (data is PastAsset && data is ShortEpg && data.isPast() || data is ShortVod || data is ShortPvr) {
+            else -> if (data is PastAsset && data is ShortEpg && data.isPast || data is ShortVod || data is ShortPvr) {
                 // && binds tighter than ||, so any ShortVod or ShortPvr goes portrait, while an
                 // EPG item needs to be a past PastAsset. Once set, later items take the PORTRAIT
                 // or LANDSCAPE branch whatever their own kind, and skeletons switch to the
@@ -134,7 +149,7 @@ class AssetAdapter(
             getItemLayout(getItem(position), resolveRenderType())
 
     override fun onBindViewHolder(holder: BaseViewHolder<ShortAsset, NavAssetCallback>, position: Int) {
-        holder.bind(item = getItem(position), callback = callback)
+        holder.bind(itemData = getItem(position), callback = callback)
         // Runs after the holder is bound, with the adapter position.
         onBind?.invoke(position)
     }

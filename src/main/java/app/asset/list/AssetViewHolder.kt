@@ -13,27 +13,25 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.item.BaseViewHolder
 import app.adapter.item.ImageRowItem
-import app.assets.liveThumbnailImage
-import app.assets.shouldUseLiveThumbnailStyle
+import app.prefs2.liveThumbnailImage
+import app.prefs2.shouldUseLiveThumbnailStyle
 import app.cache.CacheStrategy
-import app.di.ResourceIds
 import glide.DarkenTransformation
-import app.imagetransform.ImageTransform
-import app.scope.AppScope
-import app.transformation.CombinedTransformation
+import transformations.ImageTransform
+import kotlinx.coroutines.CoroutineScope
+import com.bumptech.glide.load.MultiTransformation
+import app.layout.SpacingItemDecoration2
 import app.translation.Translator
 import app.ui.ScreenUtils
-import app.ui.imageoverlay.applyOverlay
+import app.ui.imageoverlay.sizeOverlayToParent
 import app.ui.imageoverlay.applyPosition
 import app.ui.imageoverlay.clearError
 import app.ui.imageoverlay.inflate
-import app.ui.imageoverlay.isOverlayVisible
+import app.ui.imageoverlay.isVisible
 import app.ui.imageoverlay.loadFallbackImage
-import app.ui.imageoverlay.resizeForAdapterType
-import app.ui.imageoverlay.resizeForRanking
+import app.ui.imageoverlay.setRecommendedSize
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.common.ui.tvapi.AspectRatioCardLayout
-import app.norvator.tv.norvator.common.ui.tvapi.ItemSpacesDecoration
 import app.norvator.tv.norvator.ds.glide.views.CircularImageView
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType
@@ -45,6 +43,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortNav
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
+import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.norvator.tv.norvator.tvapi.library.collection.NavAssetViewHolder
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -52,13 +51,13 @@ import com.bumptech.glide.request.RequestOptions
 
 import ds.glide.applyScaleType
 import ds.glide.loadImageWithBuilder
-import ds.glide.loadUrl
+import ds.glide.loadImage
 
 import javax.inject.Inject
 
 import nl.wellaria.vlaanderen.R
 
-abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, private val adapterType: AdapterType) : BaseViewHolder<ShortAsset, ApiService.ViewHolder>(parent.inflate(layoutId)) {
+abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, private val adapterType: AdapterType) : BaseViewHolder<ShortAsset, AssetAdapter.NavAssetCallback>(parent.inflate(layoutId)) {
     companion object {
         // Returns the item height derived from its width and the aspect ratio of the image type, or -1 outside a grid
         fun calculateItemWidth(parent: ViewParent, imageType: AdapterImageType, defaultWidth: Int?): Int {
@@ -72,8 +71,8 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
                     val spanCount = (parent.layoutManager as GridLayoutManager).spanCount
                     // The first item decoration must be an ItemSpacesDecoration, or this cast
                     // throws.
-                    val spacingItemDecoration = parent.getItemDecorationAt(0) as ItemSpacesDecoration
-                    val totalItemSpacing = spacingItemDecoration.totalSpacing(spanCount)
+                    val spacingItemDecoration = parent.getItemDecorationAt(0) as SpacingItemDecoration2
+                    val totalItemSpacing = spacingItemDecoration.getTotalHorizontalPadding(spanCount)
 
                     val padding = parent.paddingLeft + parent.paddingRight
                     val availableWidth = screenWidth - padding - totalItemSpacing
@@ -91,7 +90,7 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
     }
 
     @Inject
-    lateinit var scope: AppScope
+    lateinit var scope: CoroutineScope
 
     @Inject
     lateinit var translator: Translator
@@ -116,9 +115,9 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
         get() = (bindingAdapter as? ImageRowItem)?.columnIndex ?: 0
 
     protected val imageType: AdapterImageType
-        get() = (bindingAdapter as? ImageRowItem)?.getImageType() ?: AdapterImageType.PORTRAIT
+        get() = (bindingAdapter as? ImageRowItem)?.imageType ?: AdapterImageType.PORTRAIT
 
-    private fun loadImage(url: (View) -> String, scaleType: ImageView.ScaleType, shouldUseLiveThumbnail: Boolean, imageType: AdapterImageType, shouldShowShowMore: Boolean, paddingPercent: Float) {
+    private fun loadImage(url: (View) -> String?, scaleType: ImageView.ScaleType, shouldUseLiveThumbnail: Boolean, imageType: AdapterImageType, shouldShowShowMore: Boolean, paddingPercent: Float) {
         // Live thumbnails use a separate cache strategy from regular artwork.
         val caching = if (shouldUseLiveThumbnail) CacheStrategy.LIVE_THUMBNAIL else CacheStrategy.DEFAULT
 
@@ -129,15 +128,15 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
                 setImageUrl(url(this), caching)
             }
         } else {
-            mainImage.loadImageWithBuilder(url(mainImage), caching) {
+            mainImage?.loadImageWithBuilder(url(mainImage!!), caching) {
                 if (shouldShowShowMore) {
                     // The show-more tile gets the combined transformation, which includes a
                     // darkening step.
-                    applyOptions(RequestOptions.bitmapTransform(CombinedTransformation(CenterCrop(), ImageTransform(), DarkenTransformation())))
+                    apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), ImageTransform(), DarkenTransformation())))
                 }
 
                 if (paddingPercent > 0.0f) {
-                    isRecyclable = false
+                    setIsRecyclable(false)
                 }
 
                 // A paddingPercent of 0 means the image is shown without inner padding.
@@ -154,7 +153,7 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
         } else if (mainImage?.layoutParams is ConstraintLayout.LayoutParams) {
             setMainImageHeight(height)
         } else {
-            itemView.findViewById<AspectRatioCardLayout>(ResourceIds.aspectRatioCardLayout)?.apply {
+            itemView.findViewById<AspectRatioCardLayout>(R.id.aspect_ratio_card_layout)?.apply {
                 layoutParams = layoutParams?.withSize(-1, height)
                 setAspectRatio(0f)
             }
@@ -162,12 +161,12 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
     }
 
     private fun setMainImageHeight(height: Int) {
-        (mainImage.layoutParams as ConstraintLayout.LayoutParams).apply {
+        (mainImage!!.layoutParams as ConstraintLayout.LayoutParams).apply {
             // The ratio is cleared so the explicit height is used instead of a ConstraintLayout
             // dimension ratio.
             this.height = height
             dimensionRatio = null
-        }.run { mainImage.layoutParams = this }
+        }.run { mainImage!!.layoutParams = this }
     }
 
     /**
@@ -175,27 +174,27 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
      */
     private fun setupViewParams(adapterType: AdapterType, width: Int? = null) {
         itemView.findViewById<View>(R.id.root_view)?.apply {
-            resizeForAdapterType(adapterType, width ?: defaultWidth)
+            setRecommendedSize(adapterType, width ?: defaultWidth)
         }
 
         itemView.findViewById<View>(R.id.skeleton_view)?.apply {
-            resizeForAdapterType(adapterType, width ?: defaultWidth)
+            setRecommendedSize(adapterType, width ?: defaultWidth)
         }
 
         itemView.findViewById<View>(R.id.card_view)?.apply {
-            resizeForAdapterType(adapterType, width ?: defaultWidth)
+            setRecommendedSize(adapterType, width ?: defaultWidth)
         }
 
         itemView.findViewById<View>(R.id.skeleton_image)?.apply {
-            resizeForAdapterType(adapterType, width ?: defaultWidth)
+            setRecommendedSize(adapterType, width ?: defaultWidth)
         }
 
         itemView.findViewById<View>(R.id.rank_view)?.apply {
             // -2 is passed when there is no listPosition.
-            mainImage.resizeForRanking(adapterType, width ?: defaultWidth, listPosition ?: -2)
+            mainImage?.setRecommendedSize(adapterType, width ?: defaultWidth, listPosition ?: -2)
 
             // The item is widened by the visible ranking part, e.g. 300 + 60 = 360.
-            itemView.resizeForAdapterType(adapterType, (width ?: defaultWidth) + resources.getDimensionPixelSize(R.dimen.ranking_item_visible_width))
+            itemView.setRecommendedSize(adapterType, (width ?: defaultWidth) + resources.getDimensionPixelSize(R.dimen.ranking_item_visible_width))
         }
     }
 
@@ -235,7 +234,7 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
             else -> {
                 mainImage?.visibility = View.VISIBLE
                 assetImage?.run {
-                    loadImage(this::urlFromView, scaleType, shouldUseLiveThumbnail, adapterImageType, shouldShowShowMore, paddingPercent)
+                    loadImage({ urlForViewOrNull(it) }, scaleType, shouldUseLiveThumbnail, adapterImageType, shouldShowShowMore, paddingPercent)
                 } ?: mainImage?.loadFallbackImage(ImageView.ScaleType.CENTER_INSIDE)?.dontAnimate()?.dontTransform()?.into(mainImage)
             }
         }
@@ -264,7 +263,7 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
 
         // An explicit overlay image takes precedence and skips sizing and positioning.
         if (imageOverlay != null) {
-            ownerIcon.loadUrl(imageOverlay.url) {
+            ownerIcon.loadImage(imageOverlay.url) {
                 clearError()
             }
         } else {
@@ -274,7 +273,7 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
 
                 // Nav items still load the overlay URL but keep their existing size and position.
                 if (asset !is ShortNav) {
-                    ownerIcon.applyOverlay(overlay, mainImage, overlayDefWidth, overlayDefHeight)
+                    ownerIcon.sizeOverlayToParent(overlay, mainImage ?: ownerIcon, overlayDefWidth, overlayDefHeight)
 
                     // Channel overlays are centered; all others sit bottom-left.
                     when (asset) {
@@ -286,9 +285,9 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
                 // Reset because the holder is reused across binds.
                 ownerIcon.translationY = 0.0f
                 // The overlay's own visibility flag overrides the VISIBLE set above.
-                ownerIcon.visibility = if (overlay.isOverlayVisible()) View.VISIBLE else View.GONE
+                ownerIcon.visibility = if (overlay.isVisible) View.VISIBLE else View.GONE
 
-                ownerIcon.loadUrl(overlay.url) {
+                ownerIcon.loadImage(overlay.url) {
                     clearError()
                 }
             } else {

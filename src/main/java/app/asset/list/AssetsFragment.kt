@@ -27,7 +27,7 @@ import app.ui.membericon.EndlessScrollListener
 import app.util.space
 import app.util.getSpaceDouble
 import app.util.getSpaceQuadruple
-import emitter.SingleEmitter
+import io.reactivex.SingleEmitter
 import nav.NavHandler
 import nav.NavRouter
 import nl.wellaria.vlaanderen.R
@@ -46,7 +46,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
     }
 
     private fun observeViewModel() {
-        tvApiAssetsViewModel.assets.observe(viewLifecycleOwner) { handleViewState(it) }
+        tvApiAssetsViewModel.mutableAssets.observe(viewLifecycleOwner) { handleViewState(it) }
     }
 
     private fun handleViewState(viewState: ViewState<*>) {
@@ -88,28 +88,27 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
         adapter = AssetAdapter(
             adapterImageType = imageType,
             adapterType = AdapterType.GRID,
-            adapterImageSizer = adapterImageSizer,
-            label = translator.translateOrElse(assetComponent?.label) { "" },
-            assetRingAvailable = assetDetail != null,
-            onClickHandler = { navAsset: ShortNav ->
+            assetsItemSizeFinder = adapterImageSizer,
+            rowTitle = translator.translateOrElse(assetComponent?.label.orEmpty(), emptyArray()) { "" },
+            onNavAssetCallback = { navAsset: ShortNav ->
                 (activity as? NavHandler)?.let {
                     NavRouter.navigate(it, navAsset, tvApiAssetsViewModel.featureLevel)
                 }
             },
-            priceLabelProvider = tvApiAssetsViewModel.seriesVodSubtitleProvider
+            seriesVodSubtitleProvider = tvApiAssetsViewModel.seriesVodSubtitleProvider
         )
 
         val itemDecorator = SpacingItemDecoration2(
             getSpaceDouble(requireContext()),
             getSpaceQuadruple(requireContext()),
-            bottomSpacing = requireContext().space()
+            insideHorizontalPadding = requireContext().space()
         )
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
             addItemDecoration(itemDecorator)
             layoutManager = GridLayoutManager(
                 this@AssetsFragment.context,
-                AdapterImageSizer.getColumnCount(screenWidth, imageType).toInt()
+                AdapterImageSizer.regularScale(screenWidth, imageType).toInt()
             )
             setHasFixedSize(true)
             adapter = this@AssetsFragment.adapter
@@ -150,7 +149,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
 
     private fun RecyclerView.applyRecyclerMargin() {
         // The top margin applies only to top-level query lists reached through a NavComponent.
-        if(currentNavigationComponent is NavComponent && assetComponent?.asset == null) {
+        if(hasCurrentNavigationComponent() && getCurrentNavigationComponent() is NavComponent && assetComponent?.asset == null) {
             (layoutParams as ViewGroup.MarginLayoutParams).also {
                 it.topMargin = requireContext().resources.getDimensionPixelSize(R.dimen.default_content_margin)
                 layoutParams = it
@@ -164,7 +163,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
         viewModelStore.clear()
         // When mainUiNavigation is null this returns before tvApiAssetsViewModel is assigned, so
         // any later use of that lateinit property throws.
-        assetComponent = mainUiNavigation ?: return
+        assetComponent = getMainUiNavigation() ?: return
 
         val viewModel = ViewModelProvider(this, ExApplication.viewModelFactory())
             .get(NextAssetsViewModel::class.java)

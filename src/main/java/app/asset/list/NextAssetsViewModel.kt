@@ -9,8 +9,8 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.tvapi.handleViewState
-import base.BaseViewModel
-import app.di3.PermissionChecker
+import app.base2.BaseViewModel
+import permission.PermissionChecker
 import app.di3.TranslationService
 import kotlinx.coroutines.launch
 import app.member.MemberSelector
@@ -18,7 +18,7 @@ import app.prefs2.UserPreferences
 import app.series.SeriesLabelProvider
 import app.ds.timelabel.AssetLabelEnricher
 import app.tvapi.TvApi
-import ui.isTablet
+import app.ui.isTablet
 import java.util.HashMap
 
 class NextAssetsViewModel(
@@ -51,7 +51,7 @@ class NextAssetsViewModel(
     private fun computeColumnCount(): Int {
         val displayMetrics = Resources.getSystem().displayMetrics
         // For example, a tablet requests 24 assets per page and a phone requests 12.
-        return if (isTablet(displayMetrics)) 24 else 12
+        return if (displayMetrics.isTablet()) 24 else 12
     }
 
     fun loadNextAssets(query: String, isInitialLoad: Boolean): Boolean {

@@ -129,7 +129,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
     }
 
     private fun initSearchState() {
-        val component = mainUiNavigation
+        val component = getMainUiNavigation()
         // A preset query wins over a discovery page. Only the other two branches attach the text
         // watcher and the dismiss click.
         component?.query?.also(::applyQuery)
@@ -347,7 +347,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
     }
 
     private fun hasDiscoveryPage(): Boolean =
-        mainUiNavigation?.discoveryPageName?.isNotBlank() == true
+        getMainUiNavigation()?.discoveryPageName?.isNotBlank() == true
 
 
     private fun showChildFragment(fragment: ComponentFragment<*>) {
@@ -364,7 +364,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
     }
 
     private fun search(query: String) {
-        val mainComponent: SearchComponent? = mainUiNavigation
+        val mainComponent: SearchComponent? = getMainUiNavigation()
         searchViewModel.onQueryChanged(query, mainComponent?.category, mainComponent?.assetId)
     }
 

@@ -52,13 +52,13 @@ class LibraryCollectionAdapter(
         setOwners()
 
         // Every owner change rebinds all items, so the logo header shows the new owner.
-        libraryViewModel.getCurrentOwner().observe(fragmentViewLifecycleOwner, Observer { owner ->
+        libraryViewModel.currentOwner.observe(fragmentViewLifecycleOwner, Observer { owner ->
             onOwnerSelected(owner)
         })
     }
 
     private fun hasOwnerHeader(): Boolean {
-        return libraryViewModel.isShowOwners()
+        return libraryViewModel.showOwners
     }
 
     private fun removeCollection(collectionRow: CollectionRow) {
@@ -72,7 +72,7 @@ class LibraryCollectionAdapter(
         libraryViewModel.removeCollectionRow(collectionRow, collectionName)
         collections.remove(collectionRow)
         // Adds one for the header, e.g. index 2 is adapter position 3.
-        notifyItemRemoved(position + (if (libraryViewModel.isShowOwners()) 1 else 0))
+        notifyItemRemoved(position + (if (libraryViewModel.showOwners) 1 else 0))
     }
 
     private fun setCurrentOwner(owner: AssetOwner) {
@@ -87,8 +87,8 @@ class LibraryCollectionAdapter(
      * cannot collide with the imageType ordinals used for rows, which fall back to 0.
      */
     override fun getItemViewType(position: Int): Int {
-        if (position == 0 && libraryViewModel.isShowOwners()) {
-            if (libraryViewModel.isOwnerFilter()) return -2
+        if (position == 0 && libraryViewModel.showOwners) {
+            if (libraryViewModel.isOwnerFilter) return -2
             return -1
         }
 

@@ -66,7 +66,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
             activity?.intent?.putExtra("selected_owner_filter", "")
             // The extra is already cleared here, so an id that matches no component is dropped and
             // not retried.
-            val component = ownerComponents?.firstOrNull { ownerFilter == it.id }
+            val component = getOwnerComponents()?.firstOrNull { ownerFilter == it.id }
             if (component != null) {
                 openOwnerComponent(component.id)
             }
@@ -112,24 +112,24 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
     private fun updateTopComponents(ownerCollectionRows: List<CollectionRow>) {
         val topComponents = ownerCollectionRows.map {
             // A missing owner or title becomes an empty string.
-            TopComponent(it.owner ?: "", it.title ?: "", it.title, null, currentNavigationComponent.mainComponent)
+            TopComponent(it.owner ?: "", it.title ?: "", it.title, null, getCurrentNavigationComponent().mainComponent)
         }
-        ownerComponents = topComponents
+        setOwnerComponents(topComponents)
         // Must run after ownerComponents is assigned, because the intent's owner id is looked up
         // in that list.
         selectOwnerFromIntent()
     }
 
     private fun observeOwnerCollection(libraryCollection: LibraryCollection) {
-        libraryViewModel.setOwnerFilter(true)
+        libraryViewModel.isOwnerFilter = true
         setLibraryCollection(libraryCollection)
-        libraryViewModel.ownersViewState.observe(viewLifecycleOwner, Observer {
+        libraryViewModel.getOwnersViewState().observe(viewLifecycleOwner, Observer {
             when (it) {
                 is Populated -> {
                     // Picks the owner row matching the current navigation id. A null owner
                     // compares as "".
                     val data = it.data.find { collectionRow ->
-                        (currentNavigationComponent.id == (collectionRow.second.owner ?: ""))
+                        (getCurrentNavigationComponent().id == (collectionRow.second.owner ?: ""))
                     }
                     if (data != null) {
                         (libraryViewModel.currentOwner as MutableLiveData<AssetOwner>).postValue(data.first)
@@ -187,7 +187,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
             ).apply {
                 // The ownersViewState observer only reaches an existing adapter. Owners already
                 // loaded are copied in when the adapter is created.
-                libraryViewModel.ownersViewState.value?.let {
+                libraryViewModel.getOwnersViewState().value?.let {
                     if (it is Populated) {
                         it.data?.let { data -> setOwners(data) }
                     }
@@ -198,7 +198,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
 
     private fun selectCurrentCollection(libraryRows: List<CollectionRow>) {
         // If no row key matches the library root, nothing is applied.
-        val collectionRow = libraryRows.find { it.key == mainUiNavigation?.libraryRoot }
+        val collectionRow = libraryRows.find { it.key == getMainUiNavigation()?.libraryRoot }
         currentLibraryCollection = collectionRow?.collection
 
         currentLibraryCollection?.let {
@@ -207,14 +207,14 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
     }
 
     private fun requestLibraryContent() {
-        mainUiNavigation?.let {
+        getMainUiNavigation()?.let {
             libraryViewModel.loadLibrary(it.libraryName)
         }
     }
 
     private fun bindFilters(collectionRows: LibraryCollectionRows) {
         val pair = buildFilterComponents(collectionRows)
-        initFilterComponent(pair.first, pair.second, libraryViewModel.removedCollectionViewState)
+        initFilterComponent(pair.first, pair.second, libraryViewModel.getRemovedCollectionViewState())
     }
 
     private fun observeCollectionState(currentLibraryCollection: LibraryCollection?) {
@@ -261,13 +261,13 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
 
     private fun applyLibraryCollection(libraryCollection: LibraryCollection) {
         // With no navigation, the root is "", and it is compared to the current navigation id.
-        val libraryRoot = mainUiNavigation?.libraryRoot ?: ""
+        val libraryRoot = getMainUiNavigation()?.libraryRoot ?: ""
         // The collection counts as owner-grouped when any grouping value contains "owner".
         if (libraryCollection.grouping?.any { it.value.contains(OWNER) } == true) {
-            libraryViewModel.setShowOwners(true)
+            libraryViewModel.showOwners = true
             // Away from the library root, only the matching owner's content is shown. At the root,
             // content and the owner list are both observed.
-            if (libraryRoot != currentNavigationComponent.id) {
+            if (libraryRoot != getCurrentNavigationComponent().id) {
                 observeOwnerCollection(libraryCollection)
             } else {
                 observeOwnerAndContent(libraryCollection)
@@ -289,7 +289,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                 }
             }
         })
-        libraryViewModel.ownersViewState.observe(viewLifecycleOwner, Observer { state ->
+        libraryViewModel.getOwnersViewState().observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 is Populated -> {
                     adapter?.setOwners(state.data)
@@ -311,7 +311,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
         library_recycler_view.layoutManager = LinearLayoutManager(context)
         library_recycler_view.setHasFixedSize(true)
         library_recycler_view.adapter = adapter
-        library_recycler_view.addItemDecoration(SpacingItemDecoration2(top = 0))
+        library_recycler_view.addItemDecoration(SpacingItemDecoration2(topPadding = 0))
     }
 
     private fun showCollectionRows(collectionRows: LibraryCollectionRows, collectionName: String?) {
