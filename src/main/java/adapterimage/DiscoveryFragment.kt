@@ -105,7 +105,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
                     showNoContentError()
                     Log.e("DISCOVERY", response.norvatorError.message)
                 }
-                is ViewState.Empty -> showNoContentError()
+                is ViewState.Empty, is ViewState.NoResults -> showNoContentError()
             }
             // The list is hidden only while loading; on error or empty states it stays visible
             // next to the no-content text.

@@ -192,7 +192,7 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
         layoutManager: RecyclerView.LayoutManager?
     ) : EndlessScrollListener(layoutManager as LinearLayoutManager, LOAD_THRESHOLD) {
         override fun onLoadMore() {
-            viewModel.loadMoreAssets(row.query, false)
+            viewModel.loadMoreAssets(row.query.orEmpty(), false)
         }
     }
 
@@ -287,15 +287,15 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
         )
         minimumHeight = itemSizeFinder.getImageHeight()
         titleSectionContainer.isVisible = row.renderType != RenderType.Text
-        setupAdapter(row.imageType, row.title, row.style, row.clickAction, row.hideAssetTitle, row.hideAssetSubtitle, itemSizeFinder, getFeedPos, onNavCallback, row.renderType)
+        setupAdapter(row.imageType, row.title.orEmpty(), row.style, row.clickAction, row.hideAssetTitle, row.hideAssetSubtitle, itemSizeFinder, getFeedPos, onNavCallback, row.renderType)
         
-        viewModel.getDiscoveryAssets(row.query)
+        viewModel.getDiscoveryAssets(row.query.orEmpty())
             ?.observe(lifecycleOwner) { viewState ->
                 handleViewState(viewState, removeRow, row)
                 // Grid rows have no scroll listener, so each emitted state requests the next page
                 // straight away.
                 if (row.style != Style.HORIZONTAL) {
-                    viewModel.loadMoreAssets(row.query, false)
+                    viewModel.loadMoreAssets(row.query.orEmpty(), false)
                 }
             }
 
@@ -303,10 +303,10 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
 
         // The LiveData already has a value, so no placeholders are shown and no first load is
         // requested.
-        if (hasLoadedAssets(viewModel, row.query)) {
+        if (hasLoadedAssets(viewModel, row.query.orEmpty())) {
             return
         }
-        loadPlaceholders(viewModel, row.query)
+        loadPlaceholders(viewModel, row.query.orEmpty())
     }
 
     override fun onDetachedFromWindow() {

@@ -165,7 +165,7 @@ class DiscoveryViewModel(
             if (discoveryRowsViewState != discoveryRows || assetLabels != it) {
                 assetLabels = it
                 discoveryRows.forEach { row ->
-                    mutableDiscoveryAssets[row.query] = MutableLiveData()
+                    mutableDiscoveryAssets[row.query.orEmpty()] = MutableLiveData()
                 }
                 mutableViewState.postValue(ViewState.Populated(discoveryRows))
                 this.discoveryRows.clear()
@@ -211,18 +211,18 @@ class DiscoveryViewModel(
 
     fun removeRow(discoveryRow: DiscoveryRow) {
         discoveryRows.remove(discoveryRow)
-        _expirableMap[discoveryRow.query]?.expireNow(false)
-        _expirableMap.remove(discoveryRow.query)
+        _expirableMap[discoveryRow.query.orEmpty()]?.expireNow(false)
+        _expirableMap.remove(discoveryRow.query.orEmpty())
     }
 
     fun scheduleRowRefresh(discoveryRow: DiscoveryRow, refreshItemCallback: () -> Unit) {
         // Keeps at most one pending refresh per query by expiring the previous one before
         // scheduling a new one.
-        _expirableMap[discoveryRow.query]?.expireNow(false)
-        _expirableMap.remove(discoveryRow.query)
-        _expirableMap[discoveryRow.query] =
+        _expirableMap[discoveryRow.query.orEmpty()]?.expireNow(false)
+        _expirableMap.remove(discoveryRow.query.orEmpty())
+        _expirableMap[discoveryRow.query.orEmpty()] =
             discoveryRow.createExpiringValue(discoveryRow.remainingTime, viewModelScope) {
-                loadDiscoveryRow(discoveryRow.query, refreshItemCallback)
+                loadDiscoveryRow(discoveryRow.query.orEmpty(), refreshItemCallback)
             }
     }
 

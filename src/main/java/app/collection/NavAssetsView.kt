@@ -92,7 +92,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
     private fun setupGrid() {
         val adapterImageType = filterComponent.imageType
         val screenWidth = context.resources.displayMetrics.widthPixels
-        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
         val spanCount = AdapterImageSizer.columnCount(screenWidth, adapterImageType).toInt()
         recyclerView.layoutManager = GridLayoutManager(context, spanCount)
 

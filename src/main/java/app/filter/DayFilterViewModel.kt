@@ -62,13 +62,13 @@ class DayFilterViewModel(
         filters.clear()
         filters.add(
             FilterOption.PrefsFilter(
-                translator.translate("sg.ui.channels.available")
+                translator.translate("sg.ui.channels.available").orEmpty()
             )
         )
         if (sharedPrefs.isFavoritesEnabled()){
             filters.add(
                 FilterOption.PrefsCategoryFilter(
-                    translator.translate("sg.ui.channels.favorite")
+                    translator.translate("sg.ui.channels.favorite").orEmpty()
                 )
             )}
     }
@@ -90,14 +90,13 @@ class DayFilterViewModel(
 
     private fun formatDayLabel(dateLong: Long) : String{
         val date = LocalDate(dateLong)
-        return DateLabelFormatter.instance.formatRelativeDate(
-            date,
+        return with(DateLabelFormatter) { date.formatRelativeDate(
             SimpleDateFormat(
                 "EEE. d MMMM",
                 preferredLocale.value,
             ),
             false
-        )
+        ) }
     }
 
     private fun markToday(filter: FilterOption.DateFilter) {

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.item.BaseViewHolder
 import app.adapter.item.ListItem
 import app.di3.TranslationService
+import app.filter.FilterAdapter.FilterAdapterCallback
 import app.filter.FilterOption.DateFilter
 import app.filter.FilterOption.DateSelectionFilter
 import app.ui.imageoverlay.inflate
@@ -53,7 +54,7 @@ class FilterAdapter(
             }
         } else {
             days.firstOrNull { it.isChosen }?.let { dateFilter ->
-                data.add(ListItem(2, DateSelectionFilter(translator.translate("sg.ui.filter.day"), dateFilter), dateFilter.filterComponent.title.hashCode()))
+                data.add(ListItem(2, DateSelectionFilter(translator.translate("sg.ui.filter.day").orEmpty(), dateFilter), dateFilter.filterComponent.title.hashCode()))
             }
         }
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import analytics.EventNameUtils
+import analytics.trackPageFilter
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
@@ -34,16 +34,16 @@ class FilterBottomSheet(
 
     private val bottomSheet: ConstraintLayout =
             inflate(context, R.layout.filter_bottom_sheet, coordinatorLayout)
-                    .findViewById(R.id.bottomSheet)
+                    .findViewById(R.id.bottomSheet)!!
 
     private val filterRecyclerView: RecyclerView =
-            bottomSheet.findViewById(R.id.filterRecyclerView)
+            bottomSheet.findViewById(R.id.filterRecyclerView)!!
 
-    private val okButton: TextView = bottomSheet.findViewById(R.id.ok_button)
+    private val okButton: TextView = bottomSheet.findViewById(R.id.ok_button)!!
 
-    private val filterTitle: TextView = bottomSheet.findViewById(R.id.filter_title)
+    private val filterTitle: TextView = bottomSheet.findViewById(R.id.filter_title)!!
 
-    private val backButton: FontImageView = bottomSheet.findViewById(R.id.back)
+    private val backButton: FontImageView = bottomSheet.findViewById(R.id.back)!!
 
     val selectedFilters = ArrayList<FilterOption>()
 
@@ -62,7 +62,7 @@ class FilterBottomSheet(
         override fun selectFilter(selectedFilter: FilterOption, shouldNotify: Boolean) =
                 this@FilterBottomSheet.selectFilter(selectedFilter, shouldNotify).also { loadFilterState() }
 
-        override fun getSelectedFilters() = selectedFilters
+        override val selectedFilters get() = this@FilterBottomSheet.selectedFilters
 
         // Switches the list to day options with no preferences: back button shown, OK hidden.
         override fun clearSelection() {
@@ -117,8 +117,8 @@ class FilterBottomSheet(
             adapter = this@FilterBottomSheet.adapter
 
             val dividerDecor = DividerItemDecoration2(context)
-            // Dividers are drawn only for PvrAction view holders.
-            dividerDecor.appliedViewHolders.addAll(listOf(PvrAction::class.java))
+            // Dividers are drawn only for filter item view holders.
+            dividerDecor.getAppliedViewHolders().addAll(listOf(FilterItemViewHolder::class.java))
             dividerDecor.setLeftMargin(
                     context.resources.getDimensionPixelSize(R.dimen.now_on_tv_fab_margin)
             )
@@ -134,7 +134,7 @@ class FilterBottomSheet(
 
         with(okButton) {
             // Locale.ROOT keeps upper-casing independent of the device locale.
-            text = translator.translate("sg.ui.action.ok").toUpperCase(Locale.ROOT)
+            text = translator.translate("sg.ui.action.ok")?.toUpperCase(Locale.ROOT)
             setOnClickListener { confirmSelection() }
         }
 
@@ -158,10 +158,10 @@ class FilterBottomSheet(
      */
     private fun reportFilterSelection(newFilter: FilterOption) {
         eventPageName?.let {
-            EventNameUtils.trackPageFilter(
+            trackPageFilter(
                 it,
                 context.getScreenName(),
-                newFilter.getName()
+                newFilter.name
             )
         }
     }
@@ -207,7 +207,7 @@ class FilterBottomSheet(
 
         filterTitle.text = when {
             // In day mode the title is the chosen day's name, falling back to the generic title.
-            showingDays -> days.firstOrNull { it.isChosen() }?.getName() ?: translator.translate("sg.ui.action.filters")
+            showingDays -> days.firstOrNull { it.isChosen }?.name ?: translator.translate("sg.ui.action.filters")
             else -> translator.translate("sg.ui.action.filters")
         }
 
@@ -222,13 +222,13 @@ class FilterBottomSheet(
      */
     private fun applyFilters(prefs: List<FilterOption>, days: List<FilterOption.DateFilter>) {
         prefs.forEach {
-            if (it.isChosen()) {
+            if (it.isChosen) {
                 selectFilter(it, false)
             }
         }
 
         days.forEach {
-            if (it.isChosen()) {
+            if (it.isChosen) {
                 selectFilter(it, false)
             }
         }
@@ -279,7 +279,7 @@ class FilterBottomSheet(
      */
     private fun loadFilterState() {
         filterViewImpViewModel
-            .getFiltersWithDays()
+            .getFiltersWithDay()
             .let { refreshFilters(it.first, it.second, false) }
     }
 
@@ -364,7 +364,7 @@ class FilterBottomSheet(
     private fun applyDefaultSelection() {
         getDefaultFilter()?.let { default ->
             filterViewImpViewModel.getFilters()
-                .onEach { it.setChosen(it == default) }
+                .onEach { it.isChosen = it == default }
 
             selectFilter(default, shouldNotify = false)
             adapter.notifyDataSetChanged()
@@ -385,7 +385,7 @@ class FilterBottomSheet(
         selectedFilters.forEach { reportFilterSelection(it) }
 
         //todo what about mutliple filters with same category?
-        filterViewImpViewModel.getFilters().forEach { it.setChosen(it in selectedFilters) }
+        filterViewImpViewModel.getFilters().forEach { it.isChosen = it in selectedFilters }
         // Chosen flags are synced above before the view model loads the selection.
         filterViewImpViewModel.loadChosenFilters(selectedFilters)
 
@@ -402,15 +402,15 @@ class FilterBottomSheet(
                 // Keeps at most one selected filter per category. The previous one in the same
                 // category is unchosen and replaced.
                 selectedFilters
-                        .firstOrNull { it.getCategory() == newSelectedFilter.getCategory() }
+                        .firstOrNull { it.category == newSelectedFilter.category }
                         ?.let { filter ->
-                            filter.setChosen(false)
+                            filter.isChosen = false
                             selectedFilters.remove(filter)
                         }
             }
         }
 
-        newSelectedFilter.setChosen(true)
+        newSelectedFilter.isChosen = true
         selectedFilters.add(newSelectedFilter)
 
         if (shouldNotify) {

@@ -14,10 +14,10 @@ class FilterDateViewHolder(itemView: View) : BaseViewHolder<ListItem<DateSelecti
 
     companion object
 
-    private val title: TextView = itemView.findViewById(R.id.filter)
-    private val selectedDay: TextView = itemView.findViewById(R.id.selected_day)
+    private val title: TextView = itemView.findViewById(R.id.filter)!!
+    private val selectedDay: TextView = itemView.findViewById(R.id.selected_day)!!
 
-    override fun bind(itemData: ListItem<DateSelectionFilter>, callback: FilterAdapterCallback, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<DateSelectionFilter>, callback: FilterAdapterCallback?, payloads: List<Bundle>?) {
         title.isVisible = true
         title.text = itemData.data.name
         selectedDay.isVisible = true
@@ -25,7 +25,7 @@ class FilterDateViewHolder(itemView: View) : BaseViewHolder<ListItem<DateSelecti
 
         // Tapping the summary row clears the selection instead of choosing a day. FilterAdapter
         // adds this row only when not all days are listed and one is chosen.
-        itemView.setOnClickListener { callback.clearSelection() }
+        itemView.setOnClickListener { callback?.clearSelection() }
     }
 
 }

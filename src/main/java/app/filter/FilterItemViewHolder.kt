@@ -14,16 +14,16 @@ class FilterItemViewHolder(itemView: View) : BaseViewHolder<ListItem<out FilterO
 
     companion object
 
-    private val title: TextView = itemView.findViewById(R.id.filter)
-    private val checkIcon: FontImageView = itemView.findViewById(R.id.check_filter_icon)
+    private val title: TextView = itemView.findViewById(R.id.filter)!!
+    private val checkIcon: FontImageView = itemView.findViewById(R.id.check_filter_icon)!!
 
-    override fun bind(itemData: ListItem<out FilterOption>, callback: FilterAdapterCallback, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<out FilterOption>, callback: FilterAdapterCallback?, payloads: List<Bundle>?) {
         title.text = itemData.data.name
         // The check mark follows the callback's selectedFilters, not the option's isChosen flag.
-        checkIcon.isVisible = isSelected(itemData.data, callback)
+        checkIcon.isVisible = callback != null && isSelected(itemData.data, callback)
 
         itemView.setOnClickListener {
-            callback.selectFilter(itemData.data, true)
+            callback?.selectFilter(itemData.data, true)
         }
     }
 

@@ -6,10 +6,10 @@ import android.view.View
 import app.adapter.item.BaseViewHolder
 import app.adapter.item.ListItem
 
-class FilterViewHolder(itemView: View) : BaseViewHolder(itemView) {
+class FilterViewHolder(itemView: View) : BaseViewHolder<ListItem<String>, FilterAdapter.FilterAdapterCallback>(itemView) {
 
     override fun bind(
-        itemData: ListItem<String>, callback: ApiService.ItemCallback, payloads: List<Bundle>
+        itemData: ListItem<String>, callback: FilterAdapter.FilterAdapterCallback?, payloads: List<Bundle>?
     ) {
         // Item data and payloads are ignored. Binding only makes the row visible.
         with(itemView) {

@@ -285,12 +285,12 @@ class CollectionBadges private constructor(val context: Activity){
                         context,
                         TripleResourceIdsAlt.secondResourceId,
                         showcaseView
-                    ).findViewById(IdRes.dialogWrapper)
-            showcaseHeader = root.findViewById(IdRes.showcaseHeader)
-            showcaseText = root.findViewById(IdRes.showcaseText)
-            okButton = root.findViewById(IdRes.okButton)
-            arrowUp = root.findViewById(IdRes.arrowUp)
-            arrowDown = root.findViewById(IdRes.arrowDown)
+                    ).findViewById(IdRes.dialogWrapper)!!
+            showcaseHeader = root.findViewById(IdRes.showcaseHeader)!!
+            showcaseText = root.findViewById(IdRes.showcaseText)!!
+            okButton = root.findViewById(IdRes.okButton)!!
+            arrowUp = root.findViewById(IdRes.arrowUp)!!
+            arrowDown = root.findViewById(IdRes.arrowDown)!!
 
             showcaseHeader.text = header
             showcaseText.text = text

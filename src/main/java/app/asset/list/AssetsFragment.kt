@@ -41,7 +41,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
     private var onDetachSub: SingleEmitter<Boolean>? = null
 
     private fun initScrollListener() {
-        val assetsRecyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val assetsRecyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
         assetsRecyclerView.addOnScrollListener(ScrollPaginationListener(assetsRecyclerView.layoutManager as GridLayoutManager))
     }
 

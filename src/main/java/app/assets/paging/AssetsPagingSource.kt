@@ -51,7 +51,7 @@ class AssetsPagingSource(
         assetsCount += data.assets.size
         // No previous key, so paging only goes forward; a null nextAsset ends it.
         return LoadResult.Page(
-            dataMapper.addLabels(data.assets),
+            dataMapper.addLabelsWithRules(data.assets),
             null, data.nextAsset
         )
     }

@@ -25,10 +25,10 @@ import java.util.Locale
  */
 class AssetSuggestionViewHolder(private val translator: Translator, private val locale: Locale, itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val assetTitle: TextView = itemView.findViewById(R.id.asset_title)
-    private val assetSubtitle: TextView = itemView.findViewById(R.id.asset_subtitle)
-    private val mainImage: AppCompatImageView = itemView.findViewById(R.id.main_image)
-    private val ownerIcon: ImageView = itemView.findViewById(R.id.owner_icon)
+    private val assetTitle: TextView = itemView.findViewById(R.id.asset_title)!!
+    private val assetSubtitle: TextView = itemView.findViewById(R.id.asset_subtitle)!!
+    private val mainImage: AppCompatImageView = itemView.findViewById(R.id.main_image)!!
+    private val ownerIcon: ImageView = itemView.findViewById(R.id.owner_icon)!!
 
     fun bind(asset: ShortAsset, suggestionCallback: SuggestionCallback, seriesGrouped: Boolean, playlistParam: String?) {
         bindImages(asset)

@@ -323,14 +323,14 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
     }
 
     private fun bindViews(view: View) {
-        searchRecyclerView = view.findViewById(R.id.search_recycler_view)
-        searchFragmentContainer = view.findViewById(R.id.search_fragment_container)
-        emptyView = view.findViewById(R.id.empty_search_view)
-        emptyViewText = view.findViewById(R.id.empty_text)
-        searchLayout = view.findViewById(R.id.search_layout)
-        searchEditText = view.findViewById(R.id.search_edit_text)
-        dismissIcon = view.findViewById(R.id.dismiss_icon)
-        progressBar = view.findViewById(R.id.progress_bar)
+        searchRecyclerView = view.findViewById(R.id.search_recycler_view)!!
+        searchFragmentContainer = view.findViewById(R.id.search_fragment_container)!!
+        emptyView = view.findViewById(R.id.empty_search_view)!!
+        emptyViewText = view.findViewById(R.id.empty_text)!!
+        searchLayout = view.findViewById(R.id.search_layout)!!
+        searchEditText = view.findViewById(R.id.search_edit_text)!!
+        dismissIcon = view.findViewById(R.id.dismiss_icon)!!
+        progressBar = view.findViewById(R.id.progress_bar)!!
         setupRecyclerView()
     }
 

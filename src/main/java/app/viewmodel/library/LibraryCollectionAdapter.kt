@@ -195,8 +195,8 @@ class LibraryCollectionAdapter(
 
     class OwnerLogoViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        private val bgImage = itemView.findViewById<ImageView>(R.id.owner_bg_image)
-        private val logoImage = itemView.findViewById<ImageView>(R.id.owner_image_view)
+        private val bgImage = itemView.findViewById<ImageView>(R.id.owner_bg_image)!!
+        private val logoImage = itemView.findViewById<ImageView>(R.id.owner_image_view)!!
         /**
          * The hero image gets a gradient mask; the logo falls back to a default icon if loading
          * fails.
