@@ -23,8 +23,8 @@ import nl.wellaria.vlaanderen.R
 import org.joda.time.LocalDate
 import res.ViewIds
 import app.ui.observeLiveData
-import views.autoFitTabModeOnLayout
-import views.bindTabTextStyle
+import app.ui.imageoverlay.autoFitTabModeOnLayout
+import app.ui.imageoverlay.bindTabTextStyle
 import java.text.SimpleDateFormat
 
 class CollectionFragment : ComponentFragment<UiNavigation>() {
@@ -32,7 +32,7 @@ class CollectionFragment : ComponentFragment<UiNavigation>() {
     private val tvApiCollectionViewModel: CollectionViewModel by createViewModelLazy(
         CollectionViewModel::class,
         { viewModelStore },
-        { ViewModelFactoryProvider2.instance }
+        factoryProducer = ViewModelFactoryProvider2
     )
     private var adapter: CollectionAdapter? = null
 
@@ -69,7 +69,7 @@ class CollectionFragment : ComponentFragment<UiNavigation>() {
 
         view?.findViewById<TextView>(ViewIds.emptyText)!!.apply {
             visibility = View.VISIBLE
-            text = translator.getTranslation("sg.ui.error.no_content")
+            text = translator.translate("sg.ui.error.no_content")
         }
     }
 
@@ -77,7 +77,7 @@ class CollectionFragment : ComponentFragment<UiNavigation>() {
         // The first label parameter wins over the translated label. When there is no title, an
         // empty string is used.
         val rowTitle = if (!labelParams.isNullOrEmpty()) labelParams!![0]
-        else translator.getTranslationOrDefault(label) { title ?: "" }
+        else translator.translateOrElse(label, emptyArray()) { title ?: "" }
         return if (rowTitle.isDateString()) {
             val locale = tvApiCollectionViewModel.getPreferredLocale()
             val rowTime = rowTitle
@@ -90,9 +90,9 @@ class CollectionFragment : ComponentFragment<UiNavigation>() {
                 "EEE. d MMM.",
                 locale
             )
-            DateLabelFormatter.instance.formatRelativeDate(
-                LocalDate(formattedTime ?: 0L), targetFormat, false
-            )
+            with(DateLabelFormatter) {
+                LocalDate(formattedTime ?: 0L).formatRelativeDate(targetFormat, false)
+            }
         } else {
             rowTitle
         }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.LibraryCollectionRows
+import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.tvapi.components.CollectionComponent
 import app.norvator.tv.norvator.model.tvapi.components.PvrComponent
 import app.norvator.tv.norvator.model.tvapi.components.UiNavigation
@@ -27,11 +28,11 @@ class CollectionViewModel(
 
     private suspend fun fetchCollectionRows(component: CollectionComponent): List<CollectionRow>? {
         return transaction.collectionRows(
-            imgKey = component.name!!, group = component.group, sort = component.sort, null).get()
+            name = component.name!!, group = component.group.orEmpty(), sort = component.sort.orEmpty(), limit = null).getData()
     }
 
     private suspend fun fetchPvrRows(component: PvrComponent): List<CollectionRow>? {
-        val allRows = transaction.getLibraryRows(component.name).get() ?: return null
+        val allRows = transaction.getLibraryRows(component.name).getData() ?: return null
 
         val root = component.root
         // A null or blank root returns every row unfiltered.

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapterimage.AdapterImageSizer
-import components.toPvrVariant
+import app.components.toPvrVariant
 import app.di3.TranslationService
 import app.layout.SpacingItemDecoration2
 import app.series.SeriesLabelProvider
@@ -29,10 +29,10 @@ import app.norvator.tv.norvator.model.tvapi.getDeletableTypeForReminder
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionAdapter
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
 import app.ui.viewScope
-import views.matchParent
+import app.ui.imageoverlay.matchParent
 import app.util.space
 import app.util.getSpaceDouble
-import spacing.getSpaceHalf
+import app.util.spaceHalf
 import app.util.getSpaceQuadruple
 import javax.inject.Inject
 import kotlinx.coroutines.flow.FlowCollector
@@ -75,7 +75,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
     private fun createFilterComponent(row: CollectionRow, adapterImageType: AdapterImageType): LibraryFilterComponent {
         return LibraryFilterComponent(
                 row.title,
-                row.rowTitle,
+                row.label,
                 row.query,
                 row.queryParams,
                 adapterImageType
@@ -93,15 +93,15 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
         val adapterImageType = filterComponent.imageType
         val screenWidth = context.resources.displayMetrics.widthPixels
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
-        val spanCount = AdapterImageSizer.columnCount(screenWidth, adapterImageType).toInt()
+        val spanCount = AdapterImageSizer.regularScale(screenWidth, adapterImageType).toInt()
         recyclerView.layoutManager = GridLayoutManager(context, spanCount)
 
         val sp4 = context.getSpaceDouble()
-        val sp2 = context.getSpaceHalf()
+        val sp2 = context.spaceHalf()
         val sp1 = context.space()
         val sp16 = context.getSpaceQuadruple()
         // The third spacing argument keeps its default value.
-        val spaceItemDecoration = SpacingItemDecoration2(sp2, sp16, bottom = sp1)
+        val spaceItemDecoration = SpacingItemDecoration2(sp2, sp16, insideHorizontalPadding = sp1)
         while (recyclerView.itemDecorationCount > 0) recyclerView.removeItemDecorationAt(0)
         recyclerView.addItemDecoration(spaceItemDecoration)
 
@@ -110,16 +110,16 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
         val adapterType = AdapterType.GRID
         val imageSizer = AdapterImageSizer(
-                imageType = adapterImageType,
+                adapterImageType = adapterImageType,
                 context = context,
-                contentColumns = screenWidth
+                screenWidth = screenWidth
         )
 
         this.pagedAdapter = CollectionAdapter(
                 imageType = adapterImageType,
                 adapterType = adapterType,
-                imageSizer = imageSizer,
-                seriesLabelProvider = seriesVodSubtitleProvider)
+                assetsItemSizeFinder = imageSizer,
+                actions = seriesVodSubtitleProvider)
 
         recyclerView.adapter = pagedAdapter
     }
@@ -138,6 +138,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
             when (it) {
                 is ViewState.ThrowableError -> Log.w(TAG, it.throwable)
                 is ViewState.NorvatorError -> Log.w(TAG, it.norvatorError.message)
+                else -> Unit
             }
             findViewById<TextView>(R.id.empty_view)!!.visibility = if (it is ViewState.Empty) View.VISIBLE else View.GONE
             findViewById<ContentLoadingProgressBar>(R.id.progress_bar)!!.visibility = if (it is ViewState.Loading) View.VISIBLE else View.GONE
@@ -157,12 +158,12 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
     private fun loadCollection(query: String) {
         collectionViewModel.getCollectionInitState(query)?.removeObservers(lifecycleOwner)
-        collectionViewModel.applyFilter(filterComponent)
-        collectionViewModel.setSeriesGrouped { pagedAdapter?.seriesGrouped = it }
-        collectionViewModel.setPlaylistParams { pagedAdapter?.playlist = it }
+        collectionViewModel.applyFilterComponent(filterComponent)
+        collectionViewModel.isSeriesGrouped = { pagedAdapter?.setSeriesGrouped(it) }
+        collectionViewModel.playlistParams = { pagedAdapter?.setPlaylist(it) }
         collectionViewModel.deletableTypeSetter[query] = {
             collectionViewModel.deletableType[query] = it ?: getDeletableTypeForReminder(query)
-            pagedAdapter?.deletable = it != null
+            pagedAdapter?.setDeletable(it != null)
         }
         observeQuery(query)
     }
