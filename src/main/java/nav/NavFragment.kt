@@ -5,7 +5,7 @@ import android.view.View
 import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.ShortNav
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
-import base.BaseFragment
+import app.base.BaseFragment
 import app.base2.BackHandler
 import app.base2.ComponentFragment
 import java.util.Locale
@@ -20,7 +20,7 @@ class NavFragment : BaseFragment(), BackHandler {
      * throws if the fragment has no arguments.
      */
     private val title: String
-        by lazy { requireArguments().getString("title_key")?.let { getTranslator().translate(it) }.orEmpty() }
+        by lazy { requireArguments().getString("title_key")?.let { translator.translate(it) }.orEmpty() }
 
     private lateinit var navAsset: ShortNav
 
@@ -28,11 +28,11 @@ class NavFragment : BaseFragment(), BackHandler {
 
     override fun getTitleText() = title
 
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         // The host may ask for the event name before onViewCreated, when navAsset is not yet set,
         // so "" is returned then.
         return if (::navAsset.isInitialized) {
-            navAsset.internalTitle ?: navAsset.componentTitle ?: navAsset.title
+            (navAsset.internalTitle ?: navAsset.componentTitle ?: navAsset.title).orEmpty()
         } else {
             ""
         }

@@ -4,10 +4,12 @@ import android.annotation.SuppressLint
 import androidx.recyclerview.widget.DiffUtil
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 
-/** Assets are the same item when their ids match, and unchanged when they are equal. */
+/**
+ * Assets with the same id are the same item; their contents are the same when the assets are
+ * equal.
+ */
 object AssetDiffCallback : DiffUtil.ItemCallback<ShortAsset>() {
-    override fun areItemsTheSame(oldItem: ShortAsset, newItem: ShortAsset): Boolean =
-        oldItem::class == newItem::class && oldItem.id == newItem.id
+    override fun areItemsTheSame(oldItem: ShortAsset, newItem: ShortAsset): Boolean = oldItem.id == newItem.id
 
     @SuppressLint("DiffUtilEquals")
     override fun areContentsTheSame(oldItem: ShortAsset, newItem: ShortAsset): Boolean = oldItem == newItem

@@ -31,6 +31,7 @@ import app.norvator.tv.norvator.model.tvapi.components.NavComponent
 import app.norvator.tv.norvator.model.tvapi.components.SearchComponent
 import app.ui.ViewModelFactoryProvider2
 import app.ui.ViewModelStoreProvider
+import androidx.fragment.app.Fragment
 import app.ui.addKeyboardListener
 import app.ui.removeKeyboardListener
 import app.util2.DateTimeUtils
@@ -46,7 +47,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
     private val searchViewModel: SearchViewModel by createViewModelLazy(
         SearchViewModel::class,
         ViewModelStoreProvider { requireActivity() },
-        ViewModelFactoryProvider2
+        factoryProducer = ViewModelFactoryProvider2
     )
 
     private var adapter: CollectionRowAdapter? = null
@@ -83,8 +84,8 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
 
     private var keyboardVisibilityListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
-    override val eventName: String
-        get() = "search"
+    override fun getEventName(): String =
+        "search"
 
     /**
      * Each mode maps to the translation key shown in the empty view.
@@ -98,7 +99,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
         val activityRoot = requireActivity()
         // Registered before super.onAttach; keyboardIsVisible makes the callback act only when
         // visibility actually changes, not on every layout pass.
-        keyboardVisibilityListener = addKeyboardListener(activityRoot) { isVisible ->
+        keyboardVisibilityListener = activityRoot.addKeyboardListener { isVisible ->
             if (isVisible.not() && keyboardIsVisible) {
                 searchEditText?.clearFocus()
                 toolbar?.isVisible = true
@@ -181,7 +182,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
         dismissIcon?.setOnClickListener { clearSearch() }
         lifecycleScope.launch {
             searchEditText?.apply {
-                hint = translator.translateAsync("sg.ui.search.inputfield") as CharSequence
+                hint = translator.translateAsync("sg.ui.search.inputfield", emptyList()) as CharSequence
                 addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -272,7 +273,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
     override fun onDetach() {
         // Scroll position goes into the activity-scoped view model so it outlives this fragment's
         // view.
-        keyboardVisibilityListener?.let { removeKeyboardListener(requireActivity(), it) }
+        keyboardVisibilityListener?.let { requireActivity().removeKeyboardListener(it) }
         (searchRecyclerView?.layoutManager as? LinearLayoutManager)?.let {
             searchViewModel.recyclerState = it.onSaveInstanceState()
         }
@@ -350,7 +351,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
         getMainUiNavigation()?.discoveryPageName?.isNotBlank() == true
 
 
-    private fun showChildFragment(fragment: ComponentFragment<*>) {
+    private fun showChildFragment(fragment: Fragment) {
         val transaction: androidx.fragment.app.FragmentTransaction = childFragmentManager.beginTransaction()
         // On the back stack, Back pops the discovery page before leaving search.
         transaction.addToBackStack(null)
@@ -365,7 +366,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
 
     private fun search(query: String) {
         val mainComponent: SearchComponent? = getMainUiNavigation()
-        searchViewModel.onQueryChanged(query, mainComponent?.category, mainComponent?.assetId)
+        searchViewModel.onQueryChanged(query, mainComponent?.category.orEmpty(), mainComponent?.assetId.orEmpty())
     }
 
     private fun handleViewState(state: ViewState<*>?) {
@@ -396,15 +397,15 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
     private fun showEmptyView(shouldShow: Boolean, emptyViewMode: EmptyViewMode) {
         emptyView?.isVisible = shouldShow
         searchRecyclerView?.isVisible = shouldShow.not()
-        emptyViewText?.text = translator[emptyViewMode.translationKey]
+        emptyViewText?.text = translator.translate(emptyViewMode.translationKey)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    override val eventParams: Map<String, String>?
-        get() {
+    override fun getEventParams(): Map<String, String>?
+        {
             // Null when no page_id argument was passed.
             arguments?.getString("page_id")?.let {
                 return mapOf("page_id" to it)

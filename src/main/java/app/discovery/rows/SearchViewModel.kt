@@ -54,15 +54,15 @@ internal class SearchViewModel(
     }
 
 
-    private val appDagger get() = AppComponentHolder.apiComponent
+    private val appDagger get() = AppComponentHolder.getApiComponent()
 
     private fun launchSearch(query: String, language: String, country: String) {
         searchRequest =
             viewModelScope.launch {
                 val result = tvapiTransaction.searchCollectionRows(
                     query = query,
-                    language = language,
-                    country = country
+                    category = language,
+                    assetId = country
                 )
                 // Null data leaves the last emitted state in place and does not run a waiting
                 // query.
@@ -135,7 +135,7 @@ internal class SearchViewModel(
                 }
             }
             // The task runs on the Timer's own thread, not the main thread.
-            timer.schedule(task, DateTimeUtils.secondInMillis)
+            timer.schedule(task, DateTimeUtils.second)
             searchTimer = task
         }
     }

@@ -79,7 +79,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
     ): Pair<LibraryFilterComponent, List<LibraryFilterComponent>> {
         // "All" carries the caller's query, which is empty unless one is passed.
         val allItem = LibraryFilterComponent(
-            title = translator.translate("sg.ui.action.all").capitalize(Locale.getDefault()),
+            title = translator.translate("sg.ui.action.all").orEmpty().capitalize(Locale.getDefault()),
             label = null,
             query = query,
             queryParams = null,
@@ -136,6 +136,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                         observeCollectionState(data.second.collection)
                     }
                 }
+                else -> Unit
             }
         })
     }
@@ -221,7 +222,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
         // Loading is requested even for a null collection. Only a non-null one gets an observer.
         libraryViewModel.loadLibraryCollectionRows(currentLibraryCollection)
         currentLibraryCollection?.let {
-            libraryViewModel.getCollectionsViewState(it.name)?.observe(viewLifecycleOwner, Observer { state ->
+            libraryViewModel.getCollectionsViewState(it.name.orEmpty())?.observe(viewLifecycleOwner, Observer { state ->
                 when (state) {
                     is Populated -> {
                         showCollectionRows(state.data, it.name)
@@ -235,6 +236,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                     is Empty -> {
                         logEmptyResponse()
                     }
+                    else -> Unit
                 }
             })
         }
@@ -255,6 +257,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                 is Empty -> {
                     logEmptyResponse()
                 }
+                else -> Unit
             }
         }
     }
@@ -287,6 +290,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                 is Populated -> {
                     updateTopComponents(state.data)
                 }
+                else -> Unit
             }
         })
         libraryViewModel.getOwnersViewState().observe(viewLifecycleOwner, Observer { state ->
@@ -303,6 +307,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                 is Empty -> {
                     logEmptyResponse()
                 }
+                else -> Unit
             }
         })
     }

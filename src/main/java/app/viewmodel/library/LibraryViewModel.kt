@@ -76,7 +76,7 @@ class LibraryViewModel(
         viewModelScope.launch {
             val assetsViewState = mutableCollectionAssets[rowKey]
             val assets = transaction
-                .searchAssets(query, sort, limit = limit)
+                .collectionAssets(query, sort, limit = limit)
                 .handleViewState(assetsViewState)
 
             if (assets == null) return@launch
@@ -101,7 +101,7 @@ class LibraryViewModel(
             if (!query.isNullOrBlank()) {
                 // The key is the collection name. That is what getRowKey returns for the
                 // blank-query row that led here, so the assets reach that row's holder.
-                loadAssetsForRow(query, firstRow.queryParams?.sort, limit, collection.name)
+                loadAssetsForRow(query, firstRow.queryParams?.sort, limit, collection.name.orEmpty())
             }
         }
     }
@@ -265,7 +265,7 @@ class LibraryViewModel(
      */
     fun buildOwnerHeroUrl(ownerId: String): String? {
         if (ownerId.isEmpty()) return null
-        val baseUrl = baseUrlHelper.getBaseUrl().takeIf { !it.isNullOrBlank() } ?: return null
+        val baseUrl = baseUrlHelper.baseUrl.takeIf { !it.isNullOrBlank() } ?: return null
         // A slash is added only when the base URL lacks a trailing one, so the path never gets a
         // double slash.
         val slash = if (baseUrl.endsWith("/")) "" else "/"
