@@ -389,7 +389,7 @@ class CollectionBadges private constructor(val context: Activity){
 
     init {
         //default is the root view
-        parent = context.findViewById(android.R.id.content) as ViewGroup
+        parent = context.findViewById<ViewGroup>(android.R.id.content)!!
 
         padding = context.resources.getDimension(TripleResourceIds.secondResourceId)
         maxDialogWidth = context.resources.getDimension(TripleResourceIds.firstResourceId)

@@ -181,7 +181,7 @@ class StickyHeaderDecoration(
         val context = parent.context
         // Header area starts below padding, status bar and action bar (0 if unresolved): e.g. 0 +
         // 24 + 56 = 80 px.
-        var topOffset = parent.paddingTop + getStatusBarHeight(context)
+        var topOffset = parent.paddingTop + context.getStatusBarHeight()
         val toolbarHeight = context.resolveDimenAttr(R.attr.actionBarSize) ?: 0
         topOffset += toolbarHeight
 

@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.ui.imageoverlay.bindOverlay
 import app.ui.imageoverlay.describe
-import app.ui.imageoverlay.loadAssetImage
+import ds.glide.loadImageWithTransform
 import glide.DarkenTransformation
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
@@ -48,7 +48,7 @@ class AssetSuggestionViewHolder(private val translator: Translator, private val 
     }
 
     private fun bindImages(assetData: ShortAsset) {
-        mainImage.loadAssetImage(assetData.images.getImageAndPickQuality(AssetImageType.PORTRAIT).urlForViewOrNull()) {
+        mainImage.loadImageWithTransform(assetData.images.getImageAndPickQuality(AssetImageType.PORTRAIT).urlForViewOrNull()) {
             transform(DarkenTransformation())
         }
         // Only the first overlay is bound. With no overlays ownerIcon is left untouched.

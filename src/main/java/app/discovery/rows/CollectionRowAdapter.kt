@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortNav
 
-import app.ui.matchWidthWrapHeight
+import app.ui.imageoverlay.matchWidthWrapHeight
 
 import nl.wellaria.vlaanderen.R
 

@@ -52,7 +52,7 @@ class CollectionRowView(private val seriesVodSubtitleProvider: SeriesLabelProvid
         val space8dp: Int = context.space()
 
 
-        val itemDecoration = SpacingItemDecoration2(right = space, bottom = spaceQuadruple, top = space8dp)
+        val itemDecoration = SpacingItemDecoration2(horizontalPadding = space, bottomPadding = spaceQuadruple, topPadding = space8dp)
 
         findCachedView<RecyclerView>(R.id.discovery_row_recycler)!!.addItemDecoration(itemDecoration)
 
@@ -71,10 +71,10 @@ class CollectionRowView(private val seriesVodSubtitleProvider: SeriesLabelProvid
 
         // Restore the scroll position saved for this row, then drop it from the model
         model?.let{model ->
-            if (getSerialisationId().isNotBlank() && model.getNestedRecyclerViewState().containsKey(getSerialisationId())) {
-                val state = model.getNestedRecyclerViewState().get(getSerialisationId())
+            if (getSerialisationId().isNotBlank() && model.nestedRecyclerViewState.containsKey(getSerialisationId())) {
+                val state = model.nestedRecyclerViewState.get(getSerialisationId())
                 // Removing the entry means each saved state is applied at most once.
-                model.getNestedRecyclerViewState().remove(getSerialisationId())
+                model.nestedRecyclerViewState.remove(getSerialisationId())
                 (findCachedView<RecyclerView>(R.id.discovery_row_recycler)!!.layoutManager as LinearLayoutManager).onRestoreInstanceState(state)
             }
         }
@@ -128,7 +128,7 @@ class CollectionRowView(private val seriesVodSubtitleProvider: SeriesLabelProvid
             if (getSerialisationId().isNotBlank()){
                 var state = (findCachedView<RecyclerView>(R.id.discovery_row_recycler)?.layoutManager as? LinearLayoutManager)?.onSaveInstanceState()
                 if (state != null){
-                    model.getNestedRecyclerViewState().put(
+                    model.nestedRecyclerViewState.put(
                         getSerialisationId(),
                         state
                     )

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-internal class SearchViewModel(
+class SearchViewModel(
     private val tvapiTransaction: TvApi,
     private val assetLabelsProvider: AssetLabelsProvider,
     private val liveThumbnailsAndAssetLabelsMapper: AssetLabelEnricher,
