@@ -2,6 +2,7 @@ package imageview;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 /**
  * An {@link ImageViewTarget} that sets a

@@ -2,6 +2,7 @@ package imageview;
 
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 import androidx.annotation.Nullable;
 

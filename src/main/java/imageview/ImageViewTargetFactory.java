@@ -3,6 +3,7 @@ package imageview;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import androidx.annotation.NonNull;
 

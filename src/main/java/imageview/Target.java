@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.Request;
 
-import lifecycle.LifecycleListener;
+import com.bumptech.glide.manager.LifecycleListener;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * A target that loaded resources are delivered to.

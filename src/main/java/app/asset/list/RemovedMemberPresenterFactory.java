@@ -1,6 +1,6 @@
 package app.asset.list;
 
-import app.di3.PermissionChecker;
+import permission.PermissionChecker;
 import app.di3.TranslationService;
 
 import javax.inject.Provider;
