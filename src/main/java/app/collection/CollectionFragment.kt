@@ -61,7 +61,7 @@ class CollectionFragment : ComponentFragment<UiNavigation>() {
     }
 
     private fun requestReload() {
-        tvApiCollectionViewModel.observeReloads(getMainUiNavigation())
+        tvApiCollectionViewModel.observeReloads(getMainUiNavigation() ?: return)
     }
 
     private fun showEmptyState() {

@@ -119,7 +119,7 @@ class SearchViewModel(
         // replaces it, so only the latest text is searched.
         pendingSearchQuery = {
             pendingSearchQuery = null
-            appDagger.trackSearch(query)
+            appDagger.trackSearchQueried(query)
             launchSearch(query, language, country)
         }
 
