@@ -28,7 +28,7 @@ import norvaren.PinContractData
 abstract class BaseCastActivity : TvBaseActivity() {
     @Inject lateinit var castDialog: CastDevicePopup
     @Inject lateinit var webRequest: RestApiFactory
-    @Inject lateinit var sessionHandler: SessionHandler
+    @Inject lateinit var sessionHandler: SessionHandler2
 
     protected var progressDialog: AlertDialog? = null
     @Inject lateinit var componentIconProvider: MemberIconBinder
