@@ -19,6 +19,7 @@ import app.di.prefs.BaseUrlHelper
 import app.language.LanguageSettings
 import app.ui.AppComponentProvider
 import http.UserAgentProvider
+import app.di.prefs.BaseUrlHelper
 import app.di2.CoroutineProvider
 import app.di3.TranslationService
 import app.norvator.tv.norvator.common.AppLifeAwareDataChangeHandler
@@ -157,6 +158,7 @@ class DaggerExApplicationComponent private constructor(
         },
         ValleNorViewModel::class.java to Provider<ViewModel> { ValleNorViewModel(userPreferences.get(), settingsRepository.get()) },
     )
+    private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf()
 
     private val localStoreProvider = single { LocalStore(application) }
     private val userDataProvider = single {

@@ -510,6 +510,7 @@ val ShortAsset.liveThumbnailImage: AssetImage? get() = images.filter { it.type =
  */
 private fun getLocale(): Locale =
     (ExApplication.appComponent().sharedPrefs.getLanguageCode()?.takeIf { it.isNotBlank() }?.let { it.asLocale() }
+    (ExApplication.appComponent().languageSettings().languageCode?.takeIf { it.isNotBlank() }?.let { it.asLocale() }
         ?: getDeviceLocale())
 
 fun List<String>?.mapToAssetInfoList() = this?.map { AssetInfo(null, it) }

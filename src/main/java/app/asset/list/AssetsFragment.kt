@@ -25,9 +25,9 @@ import app.norvator.tv.norvator.tvapi.TopComponentToolbar
 import app.ui.TouchInterceptor
 import app.ui.membericon.EndlessScrollListener
 import app.util.space
-import util.getSpaceDouble
-import util.getSpaceQuadruple
-import emitter.SingleEmitter
+import app.util.getSpaceDouble
+import app.util.getSpaceQuadruple
+import io.reactivex.SingleEmitter
 import nav.NavHandler
 import nav.NavRouter
 import nl.wellaria.vlaanderen.R
@@ -41,12 +41,12 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
     private var onDetachSub: SingleEmitter<Boolean>? = null
 
     private fun initScrollListener() {
-        val assetsRecyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val assetsRecyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
         assetsRecyclerView.addOnScrollListener(ScrollPaginationListener(assetsRecyclerView.layoutManager as GridLayoutManager))
     }
 
     private fun observeViewModel() {
-        tvApiAssetsViewModel.assets.observe(viewLifecycleOwner) { handleViewState(it) }
+        tvApiAssetsViewModel.mutableAssets.observe(viewLifecycleOwner) { handleViewState(it) }
     }
 
     private fun handleViewState(viewState: ViewState<*>) {
@@ -88,28 +88,27 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
         adapter = AssetAdapter(
             adapterImageType = imageType,
             adapterType = AdapterType.GRID,
-            adapterImageSizer = adapterImageSizer,
-            label = translator.translateOrElse(assetComponent?.label) { "" },
-            assetRingAvailable = assetDetail != null,
-            onClickHandler = { navAsset: ShortNav ->
+            assetsItemSizeFinder = adapterImageSizer,
+            rowTitle = translator.translateOrElse(assetComponent?.label.orEmpty(), emptyArray()) { "" },
+            onNavAssetCallback = { navAsset: ShortNav ->
                 (activity as? NavHandler)?.let {
                     NavRouter.navigate(it, navAsset, tvApiAssetsViewModel.featureLevel)
                 }
             },
-            priceLabelProvider = tvApiAssetsViewModel.seriesVodSubtitleProvider
+            seriesVodSubtitleProvider = tvApiAssetsViewModel.seriesVodSubtitleProvider
         )
 
         val itemDecorator = SpacingItemDecoration2(
             getSpaceDouble(requireContext()),
             getSpaceQuadruple(requireContext()),
-            bottomSpacing = requireContext().space()
+            insideHorizontalPadding = requireContext().space()
         )
 
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
             addItemDecoration(itemDecorator)
             layoutManager = GridLayoutManager(
                 this@AssetsFragment.context,
-                AdapterImageSizer.getColumnCount(screenWidth, imageType).toInt()
+                AdapterImageSizer.regularScale(screenWidth, imageType).toInt()
             )
             setHasFixedSize(true)
             adapter = this@AssetsFragment.adapter
@@ -122,7 +121,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
     }
 
     private fun showErrorMessage() {
-        requireView().findViewById<TextView>(R.id.empty_text).also {
+        requireView().findViewById<TextView>(R.id.empty_text)!!.also {
             it.visibility = View.VISIBLE
             it.text = translator.translate("sg.ui.error.no_content")
         }
@@ -150,7 +149,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
 
     private fun RecyclerView.applyRecyclerMargin() {
         // The top margin applies only to top-level query lists reached through a NavComponent.
-        if(currentNavigationComponent is NavComponent && assetComponent?.asset == null) {
+        if(hasCurrentNavigationComponent() && getCurrentNavigationComponent() is NavComponent && assetComponent?.asset == null) {
             (layoutParams as ViewGroup.MarginLayoutParams).also {
                 it.topMargin = requireContext().resources.getDimensionPixelSize(R.dimen.default_content_margin)
                 layoutParams = it
@@ -164,7 +163,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
         viewModelStore.clear()
         // When mainUiNavigation is null this returns before tvApiAssetsViewModel is assigned, so
         // any later use of that lateinit property throws.
-        assetComponent = mainUiNavigation ?: return
+        assetComponent = getMainUiNavigation() ?: return
 
         val viewModel = ViewModelProvider(this, ExApplication.viewModelFactory())
             .get(NextAssetsViewModel::class.java)
@@ -183,7 +182,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
     override fun onDestroyView() {
         onDetachSub?.onSuccess(true)
         // The view is still available here because super.onDestroyView has not run yet.
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = null
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = null
         super.onDestroyView()
     }
 

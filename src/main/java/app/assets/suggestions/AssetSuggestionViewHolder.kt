@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.auth.xml.viewScope
+import app.ui.viewScope
 import app.di3.Translator
 import app.norvator.tv.norvator.model.tvapi.AssetImageType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.ui.imageoverlay.bindOverlay
 import app.ui.imageoverlay.describe
-import app.ui.imageoverlay.loadAssetImage
+import ds.glide.loadImageWithTransform
 import glide.DarkenTransformation
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
@@ -25,10 +25,10 @@ import java.util.Locale
  */
 class AssetSuggestionViewHolder(private val translator: Translator, private val locale: Locale, itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val assetTitle: TextView = itemView.findViewById(R.id.asset_title)
-    private val assetSubtitle: TextView = itemView.findViewById(R.id.asset_subtitle)
-    private val mainImage: AppCompatImageView = itemView.findViewById(R.id.main_image)
-    private val ownerIcon: ImageView = itemView.findViewById(R.id.owner_icon)
+    private val assetTitle: TextView = itemView.findViewById(R.id.asset_title)!!
+    private val assetSubtitle: TextView = itemView.findViewById(R.id.asset_subtitle)!!
+    private val mainImage: AppCompatImageView = itemView.findViewById(R.id.main_image)!!
+    private val ownerIcon: ImageView = itemView.findViewById(R.id.owner_icon)!!
 
     fun bind(asset: ShortAsset, suggestionCallback: SuggestionCallback, seriesGrouped: Boolean, playlistParam: String?) {
         bindImages(asset)
@@ -48,7 +48,7 @@ class AssetSuggestionViewHolder(private val translator: Translator, private val 
     }
 
     private fun bindImages(assetData: ShortAsset) {
-        mainImage.loadAssetImage(assetData.images.getImageAndPickQuality(AssetImageType.PORTRAIT).urlForViewOrNull()) {
+        mainImage.loadImageWithTransform(assetData.images.getImageAndPickQuality(AssetImageType.PORTRAIT).urlForViewOrNull()) {
             transform(DarkenTransformation())
         }
         // Only the first overlay is bound. With no overlays ownerIcon is left untouched.

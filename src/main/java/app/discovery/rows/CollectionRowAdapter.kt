@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortNav
 
-import app.ui.matchWidthWrapHeight
+import app.ui.imageoverlay.matchWidthWrapHeight
 
 import nl.wellaria.vlaanderen.R
 
@@ -31,7 +31,7 @@ class CollectionRowAdapter(private val model : SearchViewModel, private val onNa
     class CollectionRowViewHolder(private val model : SearchViewModel, itemView: CollectionRowView, viewPool: RecyclerView.RecycledViewPool) :
         RecyclerView.ViewHolder(itemView) {
 
-        private val recyclerView = itemView.findViewById<RecyclerView>(R.id.section_assets)
+        private val recyclerView = itemView.findViewById<RecyclerView>(R.id.section_assets)!!
         init {
             recyclerView.setRecycledViewPool(viewPool)
             itemView.matchWidthWrapHeight()

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.fragment_library.*
 import app.layout.SpacingItemDecoration2
 import nl.wellaria.vlaanderen.R
 import app.ui.ViewModelFactoryProvider2
-import ui.observeLiveData
+import app.ui.observeLiveData
 import java.util.Locale
 
 class LibraryFragment : ComponentFragment<LibraryComponent>() {
@@ -66,7 +66,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
             activity?.intent?.putExtra("selected_owner_filter", "")
             // The extra is already cleared here, so an id that matches no component is dropped and
             // not retried.
-            val component = ownerComponents?.firstOrNull { ownerFilter == it.id }
+            val component = getOwnerComponents()?.firstOrNull { ownerFilter == it.id }
             if (component != null) {
                 openOwnerComponent(component.id)
             }
@@ -79,7 +79,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
     ): Pair<LibraryFilterComponent, List<LibraryFilterComponent>> {
         // "All" carries the caller's query, which is empty unless one is passed.
         val allItem = LibraryFilterComponent(
-            title = translator.translate("sg.ui.action.all").capitalize(Locale.getDefault()),
+            title = translator.translate("sg.ui.action.all").orEmpty().capitalize(Locale.getDefault()),
             label = null,
             query = query,
             queryParams = null,
@@ -112,30 +112,31 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
     private fun updateTopComponents(ownerCollectionRows: List<CollectionRow>) {
         val topComponents = ownerCollectionRows.map {
             // A missing owner or title becomes an empty string.
-            TopComponent(it.owner ?: "", it.title ?: "", it.title, null, currentNavigationComponent.mainComponent)
+            TopComponent(it.owner ?: "", it.title ?: "", it.title, null, getCurrentNavigationComponent().mainComponent)
         }
-        ownerComponents = topComponents
+        setOwnerComponents(topComponents)
         // Must run after ownerComponents is assigned, because the intent's owner id is looked up
         // in that list.
         selectOwnerFromIntent()
     }
 
     private fun observeOwnerCollection(libraryCollection: LibraryCollection) {
-        libraryViewModel.setOwnerFilter(true)
+        libraryViewModel.isOwnerFilter = true
         setLibraryCollection(libraryCollection)
-        libraryViewModel.ownersViewState.observe(viewLifecycleOwner, Observer {
+        libraryViewModel.getOwnersViewState().observe(viewLifecycleOwner, Observer {
             when (it) {
                 is Populated -> {
                     // Picks the owner row matching the current navigation id. A null owner
                     // compares as "".
                     val data = it.data.find { collectionRow ->
-                        (currentNavigationComponent.id == (collectionRow.second.owner ?: ""))
+                        (getCurrentNavigationComponent().id == (collectionRow.second.owner ?: ""))
                     }
                     if (data != null) {
                         (libraryViewModel.currentOwner as MutableLiveData<AssetOwner>).postValue(data.first)
                         observeCollectionState(data.second.collection)
                     }
                 }
+                else -> Unit
             }
         })
     }
@@ -187,7 +188,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
             ).apply {
                 // The ownersViewState observer only reaches an existing adapter. Owners already
                 // loaded are copied in when the adapter is created.
-                libraryViewModel.ownersViewState.value?.let {
+                libraryViewModel.getOwnersViewState().value?.let {
                     if (it is Populated) {
                         it.data?.let { data -> setOwners(data) }
                     }
@@ -198,7 +199,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
 
     private fun selectCurrentCollection(libraryRows: List<CollectionRow>) {
         // If no row key matches the library root, nothing is applied.
-        val collectionRow = libraryRows.find { it.key == mainUiNavigation?.libraryRoot }
+        val collectionRow = libraryRows.find { it.key == getMainUiNavigation()?.libraryRoot }
         currentLibraryCollection = collectionRow?.collection
 
         currentLibraryCollection?.let {
@@ -207,21 +208,21 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
     }
 
     private fun requestLibraryContent() {
-        mainUiNavigation?.let {
+        getMainUiNavigation()?.let {
             libraryViewModel.loadLibrary(it.libraryName)
         }
     }
 
     private fun bindFilters(collectionRows: LibraryCollectionRows) {
         val pair = buildFilterComponents(collectionRows)
-        initFilterComponent(pair.first, pair.second, libraryViewModel.removedCollectionViewState)
+        initFilterComponent(pair.first, pair.second, libraryViewModel.getRemovedCollectionViewState())
     }
 
     private fun observeCollectionState(currentLibraryCollection: LibraryCollection?) {
         // Loading is requested even for a null collection. Only a non-null one gets an observer.
         libraryViewModel.loadLibraryCollectionRows(currentLibraryCollection)
         currentLibraryCollection?.let {
-            libraryViewModel.getCollectionsViewState(it.name)?.observe(viewLifecycleOwner, Observer { state ->
+            libraryViewModel.getCollectionsViewState(it.name.orEmpty())?.observe(viewLifecycleOwner, Observer { state ->
                 when (state) {
                     is Populated -> {
                         showCollectionRows(state.data, it.name)
@@ -235,6 +236,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                     is Empty -> {
                         logEmptyResponse()
                     }
+                    else -> Unit
                 }
             })
         }
@@ -255,19 +257,20 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                 is Empty -> {
                     logEmptyResponse()
                 }
+                else -> Unit
             }
         }
     }
 
     private fun applyLibraryCollection(libraryCollection: LibraryCollection) {
         // With no navigation, the root is "", and it is compared to the current navigation id.
-        val libraryRoot = mainUiNavigation?.libraryRoot ?: ""
+        val libraryRoot = getMainUiNavigation()?.libraryRoot ?: ""
         // The collection counts as owner-grouped when any grouping value contains "owner".
         if (libraryCollection.grouping?.any { it.value.contains(OWNER) } == true) {
-            libraryViewModel.setShowOwners(true)
+            libraryViewModel.showOwners = true
             // Away from the library root, only the matching owner's content is shown. At the root,
             // content and the owner list are both observed.
-            if (libraryRoot != currentNavigationComponent.id) {
+            if (libraryRoot != getCurrentNavigationComponent().id) {
                 observeOwnerCollection(libraryCollection)
             } else {
                 observeOwnerAndContent(libraryCollection)
@@ -287,9 +290,10 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                 is Populated -> {
                     updateTopComponents(state.data)
                 }
+                else -> Unit
             }
         })
-        libraryViewModel.ownersViewState.observe(viewLifecycleOwner, Observer { state ->
+        libraryViewModel.getOwnersViewState().observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 is Populated -> {
                     adapter?.setOwners(state.data)
@@ -303,6 +307,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                 is Empty -> {
                     logEmptyResponse()
                 }
+                else -> Unit
             }
         })
     }
@@ -311,7 +316,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
         library_recycler_view.layoutManager = LinearLayoutManager(context)
         library_recycler_view.setHasFixedSize(true)
         library_recycler_view.adapter = adapter
-        library_recycler_view.addItemDecoration(SpacingItemDecoration2(top = 0))
+        library_recycler_view.addItemDecoration(SpacingItemDecoration2(topPadding = 0))
     }
 
     private fun showCollectionRows(collectionRows: LibraryCollectionRows, collectionName: String?) {
