@@ -287,7 +287,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
   @CheckResult
   @NonNull
-  public GlideRequestBuilder<TranscodeType> transformAll(@NonNull Transformation<Bitmap>... transformations) {
+  public GlideRequestBuilder<TranscodeType> withTransformations(@NonNull Transformation<Bitmap>... transformations) {
     return (GlideRequestBuilder<TranscodeType>) super.transform(transformations);
   }
 
