@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.fragment_storage.*
 import kotlinx.coroutines.launch
 import app.base2.BackHandler
 import nl.wellaria.vlaanderen.R
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import ui.observeLiveData
 
 class StorageFragment : BaseFragment(), BackHandler {
@@ -67,7 +67,7 @@ class StorageFragment : BaseFragment(), BackHandler {
 
     private fun onRecordingsRemoveClicked(view: View) {
         val context = requireActivity()
-        DialogHelper.createRemoveSeriesDialog(context) { dialogInterface, i -> onRemoveConfirmed(dialogInterface, i) }?.show()
+        DataAccessImpl.createRemoveSeriesDialog(context) { dialogInterface, i -> onRemoveConfirmed(dialogInterface, i) }?.show()
     }
 
     private fun onRemoveConfirmed(dialogInterface: DialogInterface, i: Int) {

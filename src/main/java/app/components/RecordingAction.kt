@@ -19,7 +19,7 @@ import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryContext
 import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
 import app.ui.AppComponentHolder
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.findMainContainer
 
 /**
@@ -106,7 +106,7 @@ abstract class RecordingAction(
      */
     private fun showMessage(response: String?) {
         val activity = getActivity()?.findMainContainer()
-        if (activity != null && response != null) DialogHelper.showSnackbar(activity, response)
+        if (activity != null && response != null) DataAccessImpl.showSnackbar(activity, response)
     }
 
     /**
@@ -129,7 +129,7 @@ abstract class RecordingAction(
      */
     protected suspend fun confirmRecording(recording: ShortRecording, assetTitle: String): RecordingResult {
         val activity = getActivity() ?: return RecordingResult.NONE
-        if (DialogHelper.confirmRemoveRecording(activity)) return deleteRecordingItem(recording, assetTitle)
+        if (DataAccessImpl.confirmRemoveRecording(activity)) return deleteRecordingItem(recording, assetTitle)
         return RecordingResult.NONE
     }
 
@@ -184,7 +184,7 @@ abstract class RecordingAction(
         // shows but nothing is deleted.
         val seriesAssetId = (shortAsset as? ShortSeriesPvr)?.recordedId ?: shortAsset.getSeriesAssetId()
 
-        val remove = DialogHelper.confirmRemoveRecordings(activity)
+        val remove = DataAccessImpl.confirmRemoveRecordings(activity)
         return if (remove == true && seriesAssetId != null) {
             deleteSeries(seriesAssetId)
         } else {
@@ -196,14 +196,14 @@ abstract class RecordingAction(
         val activity = getActivity() ?: return RecordingResult.NONE
         // A null answer means the dialog was dismissed. True unschedules without a second dialog,
         // and false schedules.
-        val remove = DialogHelper.confirmUnscheduleRemove(activity) ?: return RecordingResult.NONE
+        val remove = DataAccessImpl.confirmUnscheduleRemove(activity) ?: return RecordingResult.NONE
         return if (remove) updateSeries(seriesAssetID, assetTitle, false)
         else scheduleSeries(seriesAssetID, assetTitle)
     }
 
     protected suspend fun applyPvrAction(asset: ShortAsset): RecordingResult {
         val activity = getActivity() ?: return RecordingResult.NONE
-        val pvrAction = DialogHelper.getRecordSeriesChoice(activity)
+        val pvrAction = DataAccessImpl.getRecordSeriesChoice(activity)
         return executePvrAction(asset, pvrAction)
     }
 
@@ -214,7 +214,7 @@ abstract class RecordingAction(
         val messageKey = if (wasRecorded) "sg.ui.pvr.recordings.removed" else "sg.ui.pver.scheduled.recording.removed"
         val message = translator.translate(messageKey)
         getActivity()?.findMainContainer()?.let { uiContainer ->
-            DialogHelper.showSnackbar(uiContainer, message)
+            DataAccessImpl.showSnackbar(uiContainer, message)
         }
     }
 
@@ -223,6 +223,6 @@ abstract class RecordingAction(
      */
     protected suspend fun askConfirmation(): Boolean {
         val activity = getActivity() ?: return false
-        return DialogHelper.confirmUnschedule(activity)
+        return DataAccessImpl.confirmUnschedule(activity)
     }
 }

@@ -17,7 +17,7 @@ import app.download2.PairFlowWrapper
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.network.NetworkReceiver
 import app.ui.AppComponentHolder
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.imageoverlay.collapse
 import app.ui.imageoverlay.setUpBottomSheet
 import app.util.getBrandColor
@@ -151,7 +151,7 @@ class DownloadBottomSheet(
     private fun showDownloadDialog(download: DownloadItem, title: String) {
         val activity = requireActivity()
 
-        DialogHelper.showDeleteDownloadSheet(activity, title) {
+        DataAccessImpl.showDeleteDownloadSheet(activity, title) {
             downloadBottomSheetCallback.onPause(downloadId = download.id)
             getDownloadController().trackAssetExpanded(
                 pageId,

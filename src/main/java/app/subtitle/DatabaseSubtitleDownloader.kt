@@ -1,9 +1,9 @@
 package app.subtitle
 
 import app.download2.DownloadNotifier
-import app.downloadstate.DownloadStateRow
+import app.download.entity.DownloadStateRow
 import app.norvator.tv.norvator.model.account.UserDataProvider
-import app.transaction.runInTransaction
+import app.download.util.transaction
 import tv.norvator.download_to_go.database.DownloadsDatabase
 
 /**
@@ -21,7 +21,7 @@ class DatabaseSubtitleDownloader(
     private fun userId() = userDataProvider.getUserGUID() ?: userDataProvider.getUserAccountId()
 
     override suspend fun download(url: String, language: String, subtitle: ByteArray, downloadId: String) {
-        runInTransaction(database, provider) {
+        transaction(database, provider) {
             // The row key is downloadId with the user id appended, e.g. "d1" + "u7" = "d1u7", so
             // each user's rows stay separate.
             database.downloadDao().insertDownloadState(

@@ -783,4 +783,12 @@ object DataAccessImpl {
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
     }
+
+    /**
+     * Create a dialog telling that Google Play services are needed; the caller shows it.
+     */
+    fun showGooglePlayDialog(context: Context): AlertDialog = AlertDialog.Builder(context)
+            .setMessage(translate("sg.ui.error.google_play_services"))
+            .setPositiveButton(translate("sg.ui.action.ok")) { dialog, _ -> dialog.dismiss() }
+            .create()
 }

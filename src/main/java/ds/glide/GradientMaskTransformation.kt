@@ -49,7 +49,7 @@ class GradientMaskTransformation : BitmapTransformation() {
             Bitmap.createScaledBitmap(toTransform, outWidth, outHeight, true)
         }
 
-        source.config = Bitmap.Config.ARGB_8888 // must use alpha for mask
+        source.setConfig(Bitmap.Config.ARGB_8888) // must use alpha for mask
 
         // let the gradient end slightly below the bottom edge
         maskPaint.shader = LinearGradient(

@@ -31,7 +31,7 @@ fun <T> GlideRequestBuilder<T>.applyScaleType(scaleType: ImageView.ScaleType, pe
     return this.listener(object : RequestListener<T> {
         // Returning false lets Glide still set the resource on the target. Only ImageView targets
         // get the scale type and padding.
-        override fun onResourceReady(resource: T, model: Any?, target: Target<T>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: T & Any, model: Any, target: Target<T>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             if (target is ImageViewTarget<*>) {
                 target.view.scaleType = scaleType
                 target.view.setPaddingPercent(percent)
@@ -39,7 +39,7 @@ fun <T> GlideRequestBuilder<T>.applyScaleType(scaleType: ImageView.ScaleType, pe
             return false
         }
 
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>?, isFirstResource: Boolean): Boolean = false
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>, isFirstResource: Boolean): Boolean = false
     })
 }
 

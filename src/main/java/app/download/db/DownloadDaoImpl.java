@@ -23,10 +23,10 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import entity.DownloadEntity;
-import entity.DownloadEntity2;
-import entity.DownloadStateRow;
-import entity.StringConverters;
+import app.download.entity.DownloadEntity;
+import app.download.entity.DownloadRecord;
+import app.download.entity.DownloadStateRow;
+import app.download.entity.StringConverters;
 
 /**
  * Room-backed implementation of DownloadDao. The suspending methods run through CoroutinesRoom.
@@ -35,7 +35,7 @@ import entity.StringConverters;
 final public class DownloadDaoImpl implements DownloadDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<DownloadEntity2> __insertionAdapterOfDownloadsEntity;
+    private final EntityInsertionAdapter<DownloadRecord> __insertionAdapterOfDownloadsEntity;
 
     private final EntityInsertionAdapter<DownloadStateRow> __insertionAdapterOfSubtitleEntity;
 
@@ -60,7 +60,7 @@ final public class DownloadDaoImpl implements DownloadDao {
         // Binding adapter for the downloads table. Parameter indexes 1 to 28 follow the column
         // list in createQuery one to one, so adding, removing or reordering a column means
         // changing both in step.
-        this.__insertionAdapterOfDownloadsEntity = new EntityInsertionAdapter<DownloadEntity2>(__db) {
+        this.__insertionAdapterOfDownloadsEntity = new EntityInsertionAdapter<DownloadRecord>(__db) {
             @Override
             public String createQuery() {
                 // OR ABORT makes a constraint conflict, such as a duplicate primary key, throw and
@@ -70,7 +70,7 @@ final public class DownloadDaoImpl implements DownloadDao {
 
             @Override
             public void bind(final SupportSQLiteStatement statement,
-                    final DownloadEntity2 value) {
+                    final DownloadRecord value) {
                 if (value.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -280,7 +280,7 @@ final public class DownloadDaoImpl implements DownloadDao {
     }
 
     @Override
-    public Object insertDownload(final DownloadEntity2 download,
+    public Object insertDownload(final DownloadRecord download,
             final Continuation<? super Unit> p1) {
         // The true argument runs the block as a suspending write within Room's transaction
         // handling, and the explicit transaction below wraps the insert itself.
@@ -380,7 +380,7 @@ final public class DownloadDaoImpl implements DownloadDao {
                     // download_id are ignored. When no row matches, the result is null rather than
                     // an exception.
                     if (_cursor.moveToFirst()) {
-                        final DownloadEntity2 _tmpDownload;
+                        final DownloadRecord _tmpDownload;
                         final boolean _tmpIsNull = _cursor.isNull(_cursorIndexOfId);
                         final boolean _tmpIsNull_1 = _cursor.isNull(_cursorIndexOfDownloadId);
                         final boolean _tmpIsNull_2 = _cursor.isNull(_cursorIndexOfUserId);
@@ -574,7 +574,7 @@ final public class DownloadDaoImpl implements DownloadDao {
                             }
                             // The constructor arguments follow the same field order as the
                             // insert's column list.
-                            _tmpDownload = new DownloadEntity2(_tmpId,_tmpDownloadId,_tmpUserId,_tmpAssetId,_tmpAssetTitle,_tmpEpisodeTitle,_tmpState,_tmpLicenceUrl,_tmpKeySet,_tmpSeriesId,_tmpIsSeriesAsset,_tmpBytesDownloaded,_tmpDuration,_tmpStopMarker,_tmpSeasonEpisodeInfo,_tmpGenres_1,_tmpFormats_1,_tmpSeriesSeason,_tmpSeriesEpisode,_tmpAge,_tmpType,_tmpQuality,_tmpStatsBlob,_tmpRatingCategories_1,_tmpExpirationTimestamp,_tmpPlaybackExpirationInSec,_tmpImage,_tmpSeriesImage);
+                            _tmpDownload = new DownloadRecord(_tmpId,_tmpDownloadId,_tmpUserId,_tmpAssetId,_tmpAssetTitle,_tmpEpisodeTitle,_tmpState,_tmpLicenceUrl,_tmpKeySet,_tmpSeriesId,_tmpIsSeriesAsset,_tmpBytesDownloaded,_tmpDuration,_tmpStopMarker,_tmpSeasonEpisodeInfo,_tmpGenres_1,_tmpFormats_1,_tmpSeriesSeason,_tmpSeriesEpisode,_tmpAge,_tmpType,_tmpQuality,_tmpStatsBlob,_tmpRatingCategories_1,_tmpExpirationTimestamp,_tmpPlaybackExpirationInSec,_tmpImage,_tmpSeriesImage);
                         }
                         final ArrayList<DownloadStateRow> _tmpSubtitlesCollection;
                         // The list is looked up by the same `id` column used when collecting keys.
@@ -663,7 +663,7 @@ final public class DownloadDaoImpl implements DownloadDao {
                         // list, never null.
                         final List<DownloadEntity> _result = new ArrayList<DownloadEntity>(_cursor.getCount());
                         while (_cursor.moveToNext()) {
-                            final DownloadEntity2 _tmpDownload;
+                            final DownloadRecord _tmpDownload;
                             final boolean _tmpIsNull = _cursor.isNull(_cursorIndexOfId);
                             final boolean _tmpIsNull_1 = _cursor.isNull(_cursorIndexOfDownloadId);
                             final boolean _tmpIsNull_2 = _cursor.isNull(_cursorIndexOfUserId);
@@ -848,7 +848,7 @@ final public class DownloadDaoImpl implements DownloadDao {
                                 } else {
                                     _tmpSeriesImage = _cursor.getBlob(_cursorIndexOfSeriesImage);
                                 }
-                                _tmpDownload = new DownloadEntity2(_tmpId,_tmpDownloadId,_tmpUserId,_tmpAssetId,_tmpAssetTitle,_tmpEpisodeTitle,_tmpState,_tmpLicenceUrl,_tmpKeySet,_tmpSeriesId,_tmpIsSeriesAsset,_tmpBytesDownloaded,_tmpDuration,_tmpStopMarker,_tmpSeasonEpisodeInfo,_tmpGenres_1,_tmpFormats_1,_tmpSeriesSeason,_tmpSeriesEpisode,_tmpAge,_tmpType,_tmpQuality,_tmpStatsBlob,_tmpRatingCategories_1,_tmpExpirationTimestamp,_tmpPlaybackExpirationInSec,_tmpImage,_tmpSeriesImage);
+                                _tmpDownload = new DownloadRecord(_tmpId,_tmpDownloadId,_tmpUserId,_tmpAssetId,_tmpAssetTitle,_tmpEpisodeTitle,_tmpState,_tmpLicenceUrl,_tmpKeySet,_tmpSeriesId,_tmpIsSeriesAsset,_tmpBytesDownloaded,_tmpDuration,_tmpStopMarker,_tmpSeasonEpisodeInfo,_tmpGenres_1,_tmpFormats_1,_tmpSeriesSeason,_tmpSeriesEpisode,_tmpAge,_tmpType,_tmpQuality,_tmpStatsBlob,_tmpRatingCategories_1,_tmpExpirationTimestamp,_tmpPlaybackExpirationInSec,_tmpImage,_tmpSeriesImage);
                             }
                             final ArrayList<DownloadStateRow> _tmpSubtitlesCollection;
                             final String _tmpKey_1 = _cursor.getString(_cursorIndexOfId);
@@ -910,7 +910,7 @@ final public class DownloadDaoImpl implements DownloadDao {
      * Writes the marker of the row whose `id` matches, not the one matching download_id.
      */
     @Override
-    public void updateStopMarker(final long stopMarker, final String id) {
+    public void updateMarker(final long stopMarker, final String id) {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStopMarker.acquire();
         int _argIndex = 1;

@@ -34,7 +34,7 @@ import app.norvator.tv.norvator.model.tvapi.components.DownloadComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavComponent
 import app.norvator.tv.norvator.no_connection.NoConnectionActivity
 import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.isNearlyEqual
 import app.ui.membericon.DateLabelFormatter
 import app.util.getBrandColor
@@ -363,7 +363,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
             notificationEvents.collect {
                 analytics.trackDownloadError(DownloadErrorUtils.getDownloadId(it.assetData), DownloadErrorUtils.getTitle(it.assetData), it.error)
                 // The message is a translation key. Without one, the generic error key is shown.
-                DialogHelper.showSnackbar(requireView(), translator.translate(it.message ?: "sg.ui.error.something.wrong"))
+                DataAccessImpl.showSnackbar(requireView(), translator.translate(it.message ?: "sg.ui.error.something.wrong"))
             }
         }
     }
@@ -535,7 +535,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
         else
             null
 
-        DialogHelper.showDeleteDownloadSheet(requireActivity(), title) {
+        DataAccessImpl.showDeleteDownloadSheet(requireActivity(), title) {
 
             analytics.trackConsentAccepted()
 
@@ -559,7 +559,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
         // The Play dialog appears only when the view model reports no downloads and this state
         // blocks playback.
         if (!viewModel.hasDownloads() && DownloadStateUtils.isPlaybackBlocked(item.item.state)) {
-            DialogHelper.showGooglePlayDialog(requireContext()).show()
+            DataAccessImpl.showGooglePlayDialog(requireContext()).show()
             return
         }
 
@@ -621,7 +621,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
     }
 
     private fun showExpiredDialog() {
-        DialogHelper.showMessageDialog(
+        DataAccessImpl.showMessageDialog(
                 requireActivity(),
                 translator.translate("sg.ui.download.osd.expired.offline.desc"),
                 translator.translate("sg.ui.download.osd.expired.renew")
@@ -649,7 +649,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
         Mode.EDIT -> enterEditMode(false)
     }.also { downloadsListAdapter?.setMode(mode) }
 
-    private fun showWifiOnlyDialog() = DialogHelper.showCellularDownloadDialog(requireActivity())
+    private fun showWifiOnlyDialog() = DataAccessImpl.showCellularDownloadDialog(requireActivity())
 
     private fun updateDownloadList(downloads: List<DownloadState2>, isSeriesGroupingEnabled: Boolean) {
         // Hidden on the first result, even an empty one.

@@ -23,7 +23,7 @@ import app.norvator.tv.norvator.model.vod.RentModel
 import app.norvator.tv.norvator.model.vod.RentType
 import app.tvapi.TvApi
 import app.ui.AppComponentHolder
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.dismissOnCancel
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -203,7 +203,7 @@ class RentFlow(
         } else {
             // With renting off, a plain dialog is shown and the call returns EmptyDealCallback at
             // once, without waiting for the user.
-            DialogHelper.createVodRentingDialog(context)?.show()
+            DataAccessImpl.createVodRentingDialog(context)?.show()
         }
 
         return RentResult.EmptyDealCallback
