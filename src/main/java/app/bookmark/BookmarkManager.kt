@@ -18,7 +18,8 @@ import app.messagequeue.NotificationSocket
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import app.prefs2.UserPreferences
-import prefs.getSeriesAssetId
+import app.prefs2.seriesAssetId
+import app.norvator.tv.norvator.model.tvapi.getData
 import app.di3.TranslationService
 import app.tvapi.TvApi
 import app.ui.AppComponentHolder
@@ -45,13 +46,13 @@ class BookmarkManager(
     // Serializes bookmark fetches and caches each fetched list until it expires.
     private val bookmarksGetter = MutexedCall(
         { transaction.getBookmarks() },
-        { bookmarks = it.get().expireIn(sharedPrefs.getExpiryDuration()) })
+        { it.getData()?.let { data -> bookmarks = data.expireIn(sharedPrefs.getExpiryDuration()) } })
 
     suspend fun getBookmarkStatus(shortAsset: ShortAsset, pageId: String): BookmarkResponse {
         // The cached path counts a bookmark on either the asset itself or its series as a match.
         val bookmarks = this.bookmarks.value?.let { bookmarks ->
             val alreadyContainsBookmark = bookmarks.any { bookmark ->
-                bookmark.id == shortAsset.id || bookmark.id == shortAsset.getSeriesAssetId()
+                bookmark.id == shortAsset.id || bookmark.id == shortAsset.seriesAssetId
             }
             val bookmarkStatus = when (alreadyContainsBookmark) {
                 true -> BookmarkAction.IS_ALREADY_ADDED
@@ -61,7 +62,7 @@ class BookmarkManager(
         }
         // Reached only when no cached list is available. This fetches the list and matches just
         // one id: the series id when present, else the asset id.
-        return bookmarks ?: shortAsset.getSeriesAssetId().let { seriesId ->
+        return bookmarks ?: shortAsset.seriesAssetId.let { seriesId ->
             val bookmarkAssetId = if (seriesId == null) {
                 shortAsset.id
             } else {
@@ -79,7 +80,7 @@ class BookmarkManager(
         // A cached list is served without a request. A fetch that yields no list gives an empty
         // list rather than null.
         return bookmarks.value
-            ?: bookmarksGetter.runSerialized().get()
+            ?: bookmarksGetter.runSerialized().getData()
             ?: emptyList()
     }
 
@@ -89,7 +90,7 @@ class BookmarkManager(
             // Any status other than IS_ALREADY_ADDED leads to an add, including ERROR from a
             // failed status lookup. The series id takes precedence over the asset id, so episodes
             // of one series share a single bookmark.
-            true -> addBookmark(shortAsset.getSeriesAssetId() ?: shortAsset.id, pageId)
+            true -> addBookmark(shortAsset.seriesAssetId ?: shortAsset.id, pageId)
             false -> removeBookmark(shortAsset, pageId)
         }
     }
@@ -126,7 +127,7 @@ class BookmarkManager(
     }
 
     private suspend fun removeBookmark(shortAsset: ShortAsset, pageId: String): BookmarkResponse {
-        return when (val result = transaction.removeBookmarks(listOf(shortAsset.getSeriesAssetId() ?: shortAsset.id))) {
+        return when (val result = transaction.removeBookmarks(listOf(shortAsset.seriesAssetId ?: shortAsset.id))) {
             is SuccessResult -> {
                 checkBookmarkStatus(shortAsset.id, pageId)
                 notifyDeletable()
@@ -158,7 +159,7 @@ class BookmarkManager(
     }
 
     private fun getErrorReporter(): AnalyticsTracker {
-        return AppComponentHolder.instance.getApiComponent()
+        return AppComponentHolder.getApiComponent()
     }
 
     /**
@@ -166,11 +167,12 @@ class BookmarkManager(
      */
     private fun <T> getErrorText(errorResult: NorvatorErrorResult<T>): String {
         return translator.translateWithErrorCodeOrElse(
-            errorResult.error.label,
-            errorResult.error.userCode
+            errorResult.error.label.orEmpty(),
+            errorResult.error.userCode,
+            emptyArray()
         ) {
             errorResult.error.message
-        }
+        } ?: errorResult.error.message
     }
 
     private fun reportError(result: NorvatorErrorResult<*>, pageId: String) {

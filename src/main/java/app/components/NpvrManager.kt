@@ -1,18 +1,18 @@
 package app.components
 
 import android.util.Log
-import app.actions.AnalyticsTracker
-import app.analytics.EventTracker
+import app.analytics.AnalyticsTracker
+import app.actions.AnalyticsTracker as EventTracker
 import app.components.RecordingAction.RecordingResult
 import app.config.FeatureConfig
 import app.controllers.RecordingsMessageRepository
-import app.di.PermissionManager
+import app.di3.PermissionChecker as PermissionManager
 import app.di.Translator
 import app.messagequeue.NotificationSocket
 import app.prefs2.IntentEvents
-import app.prefs.getSeriesAssetId
-import app.prefs.isScheduledSeriesRecorded
-import app.prefs.matchesRecording
+import app.prefs2.seriesAssetId
+import app.prefs2.isScheduledSeriesRecorded
+import app.prefs2.matchesRecording
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.recording.RecordingUpdateRequest
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
@@ -46,7 +46,7 @@ class NpvrManager(
     broadcastIntentMap
 ) {
     private val recordingsController: RecordingsMessageRepository =
-        ExApplication.component().recordingsController()
+        ExApplication.appComponent().recordingsController()
     private var onRecordingsChangeListener: RecordingsMessageRepository.RecordingsListener? = null
 
     fun invalidateRecordings() {
@@ -132,7 +132,7 @@ class NpvrManager(
         if (asset.isScheduledSeriesRecorded(recordings)) {
             // A ShortSeriesPvr's recordedId takes precedence over the series asset id derived from
             // the asset.
-            val recordedId = (asset as? ShortSeriesPvr)?.recordedId ?: asset.getSeriesAssetId()
+            val recordedId = (asset as? ShortSeriesPvr)?.recordedId ?: asset.seriesAssetId
             recordedId?.let {
                 return toggleSeries(it, asset.title)
             }
@@ -145,11 +145,11 @@ class NpvrManager(
             return confirmRecording(recording, asset.title)
         }
 
-        val seriesId = asset.getSeriesAssetId()
+        val seriesId = asset.seriesAssetId
         // A blank series id or the feature flag being off forces a single recording, even when the
         // asset belongs to a series.
         return if (seriesId.isNullOrBlank() || !flavorConstants.isNpvrSeriesEnabled) {
-            executePvrAction(asset, PvrAction.SINGLE)
+            executePvrAction(asset, RepeatType.SINGLE)
         } else {
             applyPvrAction(asset)
         }
@@ -189,7 +189,7 @@ class NpvrManager(
                 recordingsController.expire()
                 // Unlike series deletion, a single deletion is reported through analytics, not a
                 // removed message.
-                analytics.trackRecordingToggle(EventTracker.RecordingType.SINGLE_NPVR, pageId, false, assetTitle)
+                getAnalytics().trackRecordingToggle(EventTracker.RecordingType.SINGLE_NPVR, getPageId(), false, assetTitle)
                 RecordingResult.DELETE_RECORDING
             }
             is ErrorResult -> {
@@ -204,18 +204,18 @@ class NpvrManager(
         }
     }
 
-    override suspend fun executePvrAction(asset: ShortAsset, pvrAction: PvrAction): RecordingResult {
-        val trackType = if (pvrAction == PvrAction.SERIES) {
+    override suspend fun executePvrAction(asset: ShortAsset, pvrAction: RepeatType): RecordingResult {
+        val trackType = if (pvrAction == RepeatType.SERIES) {
             EventTracker.RecordingType.SERIE_NPVR
         } else {
             EventTracker.RecordingType.SINGLE_NPVR
         }
 
-        val result = transaction.getRecording(asset.id, pvrAction == PvrAction.SERIES)
+        val result = transaction.getRecording(asset.id, pvrAction == RepeatType.SERIES)
 
         return when (result) {
             is SuccessResult<*> -> {
-                analytics.trackRecordingToggle(trackType, pageId, true, asset.title)
+                getAnalytics().trackRecordingToggle(trackType, getPageId(), true, asset.title)
                 Log.e(TAG, "Recording scheduled: id=${(result.data as ShortRecording).id}")
                 RecordingResult.RECORDING_SCHEDULED
             }
@@ -243,7 +243,7 @@ class NpvrManager(
         return when (result) {
             is SuccessResult<*> -> {
                 recordingsController.expire()
-                analytics.trackRecordingToggle(EventTracker.RecordingType.SERIE_NPVR, pageId, false, assetTitle)
+                getAnalytics().trackRecordingToggle(EventTracker.RecordingType.SERIE_NPVR, getPageId(), false, assetTitle)
                 Log.d(TAG, "Series unscheduled successfully.")
                 RecordingResult.SERIES_UNSCHEDULED
             }

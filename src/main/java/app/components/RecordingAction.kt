@@ -1,12 +1,12 @@
 package app.components
 
-import app.actions.AnalyticsTracker
-import app.analytics.AnalyticsReporter
+import app.analytics.AnalyticsTracker
+import app.actions.AnalyticsTracker as AnalyticsReporter
 import app.di3.PermissionChecker
 import app.di3.TranslationService
 import app.messagequeue.NotificationSocket
 import app.prefs2.IntentEvents
-import app.prefs2.getSeriesAssetId
+import app.prefs2.seriesAssetId
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
@@ -21,6 +21,7 @@ import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
 import app.ui.AppComponentHolder
 import app.ui.DataAccessImpl
 import app.ui.findMainContainer
+import app.components.NpvrVariantHelper.broadcastRefreshNpvr
 
 /**
  * Shared flow for recording buttons. Subclasses supply the backend calls, and this class applies
@@ -133,7 +134,7 @@ abstract class RecordingAction(
         return RecordingResult.NONE
     }
 
-    protected fun getActivity() = (ExApplication.appComponent().application() as ExApplication).currentActivity()
+    protected fun getActivity() = (ExApplication.appComponent().application() as ExApplication).getCurrentStartedActivity()
 
     protected fun getAnalytics(): AnalyticsReporter = AppComponentHolder.getApiComponent()
 
@@ -151,8 +152,9 @@ abstract class RecordingAction(
      */
     protected fun showNorvatorError(result: NorvatorErrorResult<*>) {
         showMessage(translator.translateWithErrorCodeOrElse(
-            result.error.label,
-            result.error.userCode
+            result.error.label.orEmpty(),
+            result.error.userCode,
+            emptyArray()
         ) { result.error.message })
         reportError(result)
     }
@@ -182,7 +184,7 @@ abstract class RecordingAction(
         val activity = getActivity() ?: return RecordingResult.NONE
         // A ShortSeriesPvr is identified by its recordedId. If no id resolves, the dialog still
         // shows but nothing is deleted.
-        val seriesAssetId = (shortAsset as? ShortSeriesPvr)?.recordedId ?: shortAsset.getSeriesAssetId()
+        val seriesAssetId = (shortAsset as? ShortSeriesPvr)?.recordedId ?: shortAsset.seriesAssetId
 
         val remove = DataAccessImpl.confirmRemoveRecordings(activity)
         return if (remove == true && seriesAssetId != null) {
