@@ -7,19 +7,20 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
-import base.BaseFragment
+import app.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_storage.*
 import kotlinx.coroutines.launch
 import app.base2.BackHandler
 import nl.wellaria.vlaanderen.R
 import app.ui.DataAccessImpl
-import ui.observeLiveData
+import app.ui.observeLiveData
+import app.ui.ViewModelFactoryProvider
 
 class StorageFragment : BaseFragment(), BackHandler {
 
     private val pageId = "storage_page"
 
-    private val viewModel: StorageViewModel by viewModels { viewModelFactory }
+    private val viewModel: StorageViewModel by viewModels { ViewModelFactoryProvider() }
 
     private val onRemoveRecordingsResultObserver = Observer<Unit> { onRemoveRecordingsResult(it) }
 
@@ -39,11 +40,11 @@ class StorageFragment : BaseFragment(), BackHandler {
         lifecycleScope.launch {
             // All labels are set in order inside one coroutine, so each waits for the previous
             // translation.
-            storage_npvr_title.text = translator.translateArrayAsync("sg.ui.library.npvr")
-            storage_space_title.text = translator.translateArrayAsync("sg.ui.storage.space")
-            remove_recordings_button.text = translator.translateArrayAsync("sg.ui.account.npvr.remove_recordings")
-            storage_npvr_remove_title.text = translator.translateArrayAsync("sg.ui.storage.npvr.remove")
-            storage_npvr_description.text = translator.translateArrayAsync("sg.ui.storage.npvr.desc")
+            storage_npvr_title.text = translator.translateKeyAsync("sg.ui.library.npvr")
+            storage_space_title.text = translator.translateKeyAsync("sg.ui.storage.space")
+            remove_recordings_button.text = translator.translateKeyAsync("sg.ui.account.npvr.remove_recordings")
+            storage_npvr_remove_title.text = translator.translateKeyAsync("sg.ui.storage.npvr.remove")
+            storage_npvr_description.text = translator.translateKeyAsync("sg.ui.storage.npvr.desc")
         }
     }
 
@@ -86,7 +87,7 @@ class StorageFragment : BaseFragment(), BackHandler {
 
     override fun getLayoutResId(): Int? = R.layout.fragment_storage
 
-    override fun getTitleText(): String = translator.translate("sg.ui.storage")
+    override fun getTitleText(): String = translator.translateFormatted("sg.ui.storage")
 
     companion object
 }

@@ -98,5 +98,7 @@ fun getShortRecording(response: ShortRecordingResponse): ShortRecording = ShortR
 
 fun getNpvrRecordings(response: NpvrRecordingsResponse): NpvrRecordings = NpvrRecordings(
     recordings = response.recordings.map { getShortRecording(it) },
-    scheduledSeries = response.scheduledSeries
+    scheduledSeries = response.scheduledSeries,
+    usedDuration = response.usedDuration,
+    maxDuration = response.maxDuration
 )

@@ -97,13 +97,18 @@ data class ShortReminderResponse(
 
 data class NpvrRecordingsResponse(
     val recordings: List<ShortRecordingResponse>,
-    val scheduledSeries: List<ScheduledSeries>?
+    val scheduledSeries: List<ScheduledSeries>?,
+    val usedDuration: Long = 0,
+    val maxDuration: Long = 0
 )
 
 /** The user's network recordings and the series scheduled for recording. */
 data class NpvrRecordings(
     val recordings: List<ShortRecording>,
-    val scheduledSeries: List<ScheduledSeries>?
+    val scheduledSeries: List<ScheduledSeries>?,
+    /** Seconds of the recording storage in use and in all. */
+    val usedDuration: Long = 0,
+    val maxDuration: Long = 0
 )
 
 data class ScheduledSeries(val seriesId: String)
