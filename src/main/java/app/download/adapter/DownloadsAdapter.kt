@@ -8,7 +8,7 @@ import app.adapter.item.ImageRowItem
 import app.adapter.item.ListItem
 import app.di3.TranslationService
 import app.download.quality.DownloadsFragment.Mode
-import app.download.util.EpisodeGrouping
+import app.download.util.groupEpisodes
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.tvapi.library.collection.countItemsOfType
 import tv.norvator.download_to_go.exoplayer.model.seasonNumber
@@ -175,7 +175,7 @@ internal class DownloadsAdapter(
      */
     fun setItems(items: List<DownloadState2>, isSeriesGroupingEnabled: Boolean) {
         this.isSeriesGroupingEnabled = isSeriesGroupingEnabled
-        val grouped = EpisodeGrouping.groupEpisodes(items, this.isSeriesGroupingEnabled)
+        val grouped = items.groupEpisodes(this.isSeriesGroupingEnabled)
         this.items.clear()
         this.items.addAll(grouped)
         rebuildItems(grouped, mode, checkStateMap, progressStateMap)
@@ -212,8 +212,8 @@ internal class DownloadsAdapter(
         // The position passed on is counted over view type 1 rows only.
         val positionInList = data.countItemsOfType(1, position)
         (item.data as? DownloadItemViewHolder.DownloadHolderData)?.apply {
-            setPositionInList(positionInList)
-            setGrid(this@DownloadsAdapter.isGrid)
+            this.positionInList = positionInList
+            isGrid = this@DownloadsAdapter.isGrid
         }
         (holder as BaseViewHolder<ListItem<Any>, Listener>).bind(item, clickListener, null)
     }

@@ -49,7 +49,7 @@ class DownloadsDiffCallback(
         // Rows are rebound only when the asset, state, selection, mode or progress differs.
         return oldDownloadItem?.assetData?.assetId == newDownloadItem?.assetData?.assetId &&
                 oldDownloadItem?.state == newDownloadItem?.state &&
-                oldData?.isSelected == newData?.isSelected &&
+                oldData?.selected == newData?.selected &&
                 oldData?.mode == newData?.mode &&
                 oldData?.progressState == newData?.progressState
     }

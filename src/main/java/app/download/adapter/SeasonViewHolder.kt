@@ -9,14 +9,14 @@ import app.di3.TranslationService
 import app.ui.imageoverlay.inflateLayout
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
-import util.viewScope
+import app.ui.viewScope
 
-class SeasonViewHolder(parent: ViewGroup, private val translator: TranslationService) : BaseViewHolder<ListItem<Int>, DownloadsAdapter.Listener>(parent.inflateLayout(
+internal class SeasonViewHolder(parent: ViewGroup, private val translator: TranslationService) : BaseViewHolder<ListItem<Int>, DownloadsAdapter.Listener>(parent.inflateLayout(
     R.layout.season_item)) {
 
     private val seasonIndicator = itemView.findViewById<TextView>(R.id.season_indicator)
 
-    override fun bind(itemData: ListItem<Int>, callback: DownloadsAdapter.Listener, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<Int>, callback: DownloadsAdapter.Listener?, payloads: List<Bundle>?) {
         // Translation is async, so the text is set once the coroutine completes in the view's
         // scope.
         viewScope(itemView).launch {
