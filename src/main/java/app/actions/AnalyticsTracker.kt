@@ -189,4 +189,7 @@ interface AnalyticsTracker {
 
     fun trackUserTypeSet(userType: String?)
 
+
+    /** The user confirmed deleting the selected downloads. */
+    fun trackConsentAccepted() {}
 }

@@ -3,7 +3,7 @@ package app.download
 import android.view.View
 import android.widget.TextView
 import app.prefs2.formatValidity
-import app.prefs2.getDealEndTime
+import app.prefs2.dealEndTime
 import app.norvator.tv.norvator.model.entitlements.AssetEntitlement
 import app.norvator.tv.norvator.model.extensions.shortenedText
 import app.norvator.tv.norvator.model.tvapi.DetailsItem
@@ -22,7 +22,7 @@ private fun TextView.setShortenedText(string: String?) {
     // Blank text hides the view, but the text is still assigned.
     visibility = if (string.isNullOrBlank()) View.GONE else View.VISIBLE
     text =
-        string?.shortenedText(DateLabelFormatter.isTablet(context))
+        string?.shortenedText(with(DateLabelFormatter) { context.isTablet() })
 }
 
 private fun AssetEntitlement.getEntitlementEndMillis() = endTime?.timeInMillis()
@@ -32,7 +32,7 @@ fun DetailsItem.getEndTimeMillis(): Long? {
     // model or end time. Other assets use the deal end time.
     return when (val asset = episode ?: shortAsset) {
         is ShortVod -> rentModel?.entitlement?.getEntitlementEndMillis()
-        else -> getDealEndTime(asset)
+        else -> asset.dealEndTime
     }
 }
 

@@ -19,7 +19,7 @@ import app.norvator.tv.norvator.ds.network.NetworkReceiver
 import app.ui.AppComponentHolder
 import app.ui.DataAccessImpl
 import app.ui.imageoverlay.collapse
-import app.ui.imageoverlay.setUpBottomSheet
+import app.ui.imageoverlay.limitWidth
 import app.util.getBrandColor
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
@@ -48,7 +48,7 @@ class DownloadBottomSheet(
      * throws.
      */
     init {
-        ExApplication.getComponent().inject(this)
+        ExApplication.appComponent().inject(this)
     }
 
     private val viewModel: DownloadProgressViewModel by viewModels()
@@ -200,7 +200,7 @@ class DownloadBottomSheet(
 
     private fun observeProgress() {
         observeDeletion()
-        val fl = viewModel.getDownloadingPercentage()
+        val fl = viewModel.downloadingPercentage
         // Collection pauses whenever the view is not resumed and ends when the view is destroyed.
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             fl.collect {
@@ -239,28 +239,28 @@ class DownloadBottomSheet(
 
 
     private fun bindViews(view: View, typeOfOSD: OsdType) {
-        titleHeader = view.findViewById<TextView>(R.id.title).apply {
+        titleHeader = view.findViewById<TextView>(R.id.title)!!.apply {
             text = translator.translate(typeOfOSD.title)
         }
 
-        subTitle = view.findViewById<TextView>(R.id.subtitle).apply {
+        subTitle = view.findViewById<TextView>(R.id.subtitle)!!.apply {
             text = typeOfOSD.subtitle?.let { translator.translate(it) }
         }
 
         val showPrimary = !typeOfOSD.primaryButton.isNullOrBlank()
-        primaryButton = view.findViewById<MaterialButton>(R.id.primary_button).apply {
+        primaryButton = view.findViewById<MaterialButton>(R.id.primary_button)!!.apply {
             if (showPrimary) {
                 // The ?: fallback is never reached, because showPrimary already rules out null.
                 text = translator.translate(typeOfOSD.primaryButton ?: "")
             }
             visibility = if (showPrimary) View.VISIBLE else View.GONE
         }
-        view.findViewById<View>(R.id.primary_button_divider).apply {
+        view.findViewById<View>(R.id.primary_button_divider)!!.apply {
             visibility = if (showPrimary) View.VISIBLE else View.GONE
         }
 
-        secondaryButton = view.findViewById<MaterialButton>(R.id.secondary_button).apply {
-            context?.let { getBrandColor(it) }?.let { it1 ->
+        secondaryButton = view.findViewById<MaterialButton>(R.id.secondary_button)!!.apply {
+            context?.getBrandColor()?.let { it1 ->
                 setTextColor(
                     ContextCompat.getColor(
                         context,
@@ -271,7 +271,7 @@ class DownloadBottomSheet(
             text = translator.translate(typeOfOSD.secondaryButton)
         }
 
-        goToDetailsButton = view.findViewById<MaterialButton>(R.id.go_to_details).apply {
+        goToDetailsButton = view.findViewById<MaterialButton>(R.id.go_to_details)!!.apply {
             text = translator.translate("sg.ui.action.details")
             setOnClickListener {
                 onDetailsClick()
@@ -350,7 +350,7 @@ class DownloadBottomSheet(
      * is applied only while a context is attached.
      */
     private fun showProgress(downloadingPercentage: Int) {
-        val brandRes = context?.let { getBrandColor(it) }
+        val brandRes = context?.getBrandColor()
 
         val s = translator.translate("sg.ui.download.status", downloadingPercentage)
         subTitle?.apply {
@@ -463,7 +463,7 @@ class DownloadBottomSheet(
      * through it.
      */
     fun getDownloadController(): AnalyticsTracker {
-        return AppComponentHolder.instance.getApiComponent()
+        return AppComponentHolder.getApiComponent()
     }
 
     override fun getTheme(): Int {
@@ -501,7 +501,7 @@ class DownloadBottomSheet(
 
     override fun onStart() {
         super.onStart()
-        setUpBottomSheet()
+        limitWidth()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -8,8 +8,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.di.ResourceIds
-import app.ui.imageoverlay.inflateView
+import app.ui.imageoverlay.inflateLayout
 import app.util.getBrandColor
 import nl.wellaria.vlaanderen.R
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
@@ -33,7 +32,7 @@ class DownloadItemView @JvmOverloads constructor(
     }
 
     init {
-        inflateView(this, R.layout.download_item_action_view, true)
+        inflateLayout(R.layout.download_item_action_view, true)
         // The view is square, with both sides set from downloadItemProgressIconSize. getDimension
         // returns pixels as a float, and toInt truncates it.
         val size: Int = context.resources.getDimension(R.dimen.downloadItemProgressIconSize).toInt()
@@ -53,16 +52,16 @@ class DownloadItemView @JvmOverloads constructor(
             DownloadState.PAUSED -> R.drawable.circle_progress_bar_paused
             else -> R.drawable.circle_progress_bar
         }
-        val progressBar =findCachedView(ResourceIds.pb_loading) as ProgressBar
+        val progressBar =findCachedView(R.id.pb_loading) as ProgressBar
         // The drawable is set again on every update because PAUSED uses a different one from all
         // other states.
         progressBar.setProgressDrawable(AppCompatResources.getDrawable(context, progressDrawable))
         progressBar.progress = progressOfDownload
 
-        val downloadIcon = findCachedView(ResourceIds.download_icon) as FontImageView
+        val downloadIcon = findCachedView(R.id.download_icon) as FontImageView
         downloadIcon.iconSize =
                 downloadIcon.context.resources.getDimension(R.dimen.downloadInnerIconSize).toInt()
-        downloadIcon.drawFontIcon(state.icon, tintColor = iconColor)
+        downloadIcon.drawFontIcon(state.icon, color = iconColor)
         // Both views are made visible on every update, whatever the state.
         progressBar.visibility = View.VISIBLE
         downloadIcon.visibility = View.VISIBLE

@@ -10,10 +10,10 @@ class FloatingRelatedRowItem(private val relatedRow: FloatingRelatedRow) :  Base
 
     override fun bind(
             itemData: ListItem<RowSelectionModel>,
-            callback: FloatingRelatedRow.RowCallback,
-            payloads: List<Bundle>
+            callback: FloatingRelatedRow.RowCallback?,
+            payloads: List<Bundle>?
     ) {
-        relatedRow.bindData(itemData.data, callback)
+        relatedRow.bindData(itemData.data, callback!!)
         // onItemsLoaded runs on every bind, including rebinds that carry payloads.
         callback.onItemsLoaded(itemData)
     }

@@ -18,15 +18,15 @@ class QualityChoiceDialog(private val dialogContext: Context, private val transl
      */
     private fun createQualityCallback(dialog : AlertDialog,callback: (ShortAsset, Int) -> Unit) =  object : DownloadQualityView.QualitySelectionListener{
 
-        override fun onAlreadyDownloaded(
+        override fun onQualityError(
             asset: ShortAsset?,
-            quality: DownloadQuality,
+            quality: DownloadQuality?,
             state: DownloadState
         ) {
             dialog.dismiss()
         }
 
-        override fun onQualityChosen(asset: ShortAsset?, quality: DownloadQuality) {
+        override fun onQualitySelected(asset: ShortAsset?, quality: DownloadQuality) {
             // A null asset closes the dialog without calling callback.
             asset?.let { callback.invoke(it, quality.quality) }
             dialog.dismiss()
@@ -54,13 +54,13 @@ class QualityChoiceDialog(private val dialogContext: Context, private val transl
         // Back and outside touches cancel the dialog and reach onCancelClick here. dismiss() does
         // not fire this listener, so the close button calls onCancelClick itself, once.
         dialog.setOnCancelListener { onCancelClick() }
-        dialogView.findViewById<FontImageView>(R.id.close_button).setOnClickListener {
+        dialogView.findViewById<FontImageView>(R.id.close_button)!!.setOnClickListener {
             dialog.dismiss()
             onCancelClick()
         }
-        dialogView.findViewById<TextView>(R.id.title_download).text =
+        dialogView.findViewById<TextView>(R.id.title_download)!!.text =
             translator.translate("sg.ui.download.quality.title")
-        val qualityView: DownloadQualityView = dialogView.findViewById(R.id.quality_view)
+        val qualityView: DownloadQualityView = dialogView.findViewById<DownloadQualityView>(R.id.quality_view)!!
 
         // bindQualityPicker decides whether the dialog is needed. When it returns false, the
         // dialog is never shown and nothing here calls callback or onCancelClick.

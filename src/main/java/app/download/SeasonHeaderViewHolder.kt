@@ -29,8 +29,8 @@ class SeasonHeaderViewHolder(
      */
     val screenWidth = itemView.context.resources.displayMetrics.run { widthPixels }
 
-    private val seasonItemsLayout = itemView.findViewById<LinearLayout>(R.id.season_items_container)
-    private val scrollView = itemView.findViewById<HorizontalScrollView>(R.id.horizontal_scroll_view)
+    private val seasonItemsLayout = itemView.findViewById<LinearLayout>(R.id.season_items_container)!!
+    private val scrollView = itemView.findViewById<HorizontalScrollView>(R.id.horizontal_scroll_view)!!
     private val episodesInfo = itemView.findViewById<TextView>(R.id.episodes_info)
     interface SeasonSelectionListener {
         fun onSeasonSelected(position: Int)
@@ -81,8 +81,8 @@ class SeasonHeaderViewHolder(
 
     override fun bind(
             itemData: ListItem<SeasonIndicatorModel>,
-            callback: SeasonHeaderViewHolder.SeasonSelectionListener,
-            payloads: List<Bundle>
+            callback: SeasonHeaderViewHolder.SeasonSelectionListener?,
+            payloads: List<Bundle>?
     ) {
        // Views are recycled, so old season labels must go before new ones are added. Otherwise
        // they would pile up.
@@ -90,7 +90,7 @@ class SeasonHeaderViewHolder(
         val selectedSeason = itemData.data.selectedSeason
         itemData.data.seasons.forEachIndexed { index, season ->
             val isSeasonSelected = index == selectedSeason
-            val view: TextView = getSeasonView(season, isSeasonSelected, index, callback)
+            val view: TextView = getSeasonView(season, isSeasonSelected, index, callback!!)
             seasonItemsLayout?.addView(view)
         }
         episodesInfo?.let {

@@ -608,6 +608,8 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
         editor.apply()
     }
 
+    override fun clearDownloadSessions() = remove("download_sessions")
+
     companion object {
         private const val PREFERENCES_NAME = "user_preferences"
 

@@ -509,4 +509,6 @@ interface UserPreferences {
     fun setUserLogin(value: String?)
     fun setUserName(value: String?)
     fun setUserStatus(value: String?)
+    /** Drops the offline playback sessions kept for reporting. */
+    fun clearDownloadSessions()
 }

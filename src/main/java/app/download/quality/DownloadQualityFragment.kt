@@ -17,22 +17,22 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadState
 class DownloadQualityFragment : Fragment(R.layout.download_quality_choice_fragment), BackHandler {
 
     @Inject
-    lateinit var downloadStore: TranslationService
+    lateinit var translator: TranslationService
 
     private fun createQualityListener(view: DownloadQualityView): DownloadQualityView.QualitySelectionListener {
         return QualityChangeHandler(view)
     }
 
     private fun bindViews(view: View) {
-        view.findViewById<TopComponentToolbar>(R.id.toolbar).apply {
+        view.findViewById<TopComponentToolbar>(R.id.toolbar)!!.apply {
             onBackPressed {
                 navigateBack()
             }
             setTitle(translator.translate("sg.ui.settings.downloads"))
         }
 
-        view.findViewById<DownloadQualityView>(R.id.quality_view).apply {
-            bind(assetId = "", isFor7daysQuality = true, listener = createQualityListener(this))
+        view.findViewById<DownloadQualityView>(R.id.quality_view)!!.apply {
+            bindQualityPicker(pageId = "", isFromSettings = true, callback = createQualityListener(this))
         }
     }
 
@@ -43,7 +43,7 @@ class DownloadQualityFragment : Fragment(R.layout.download_quality_choice_fragme
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must run before bindViews, because reading an unset lateinit property throws.
-        ExApplication.component().inject(this)
+        ExApplication.appComponent().inject(this)
         super.onViewCreated(view, savedInstanceState)
         bindViews(view)
     }
@@ -53,11 +53,11 @@ class DownloadQualityFragment : Fragment(R.layout.download_quality_choice_fragme
      * nothing is downloaded or cancelled here.
      */
     private class QualityChangeHandler(private val view: DownloadQualityView) : DownloadQualityView.QualitySelectionListener {
-        override fun onQualityStateChanged(asset: ShortAsset?, quality: DownloadQuality, state: DownloadState) {
+        override fun onQualityError(shortAsset: ShortAsset?, qualitySelection: DownloadQuality?, state: DownloadState) {
         }
 
-        override fun showQualityChecked(asset: ShortAsset?, quality: DownloadQuality) {
-            view.setQualityCheckbox(quality)
+        override fun onQualitySelected(shortAsset: ShortAsset?, qualitySelection: DownloadQuality) {
+            view.setQualityCheckbox(qualitySelection)
         }
     }
 }

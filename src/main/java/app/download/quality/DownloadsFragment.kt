@@ -35,6 +35,7 @@ import app.norvator.tv.norvator.model.tvapi.components.NavComponent
 import app.norvator.tv.norvator.no_connection.NoConnectionActivity
 import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity
 import app.ui.DataAccessImpl
+import app.ui.ViewModelFactoryProvider
 import app.ui.isNearlyEqual
 import app.ui.membericon.DateLabelFormatter
 import app.util.getBrandColor
@@ -64,7 +65,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
         override fun onWatch(download: DownloadState2) {
             // Prefers the series id, so an episode opens the details of its series rather than the
             // episode itself.
-            openAssetDetails(requireContext(), download.item.asset.seriesId ?: download.item.asset.assetId, context?.getScreenName())
+            requireContext().openAssetDetails(download.item.asset.seriesId ?: download.item.asset.assetId, context?.getScreenName())
         }
 
         override fun onDelete(download: DownloadState2) {
@@ -135,18 +136,18 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
             onItemSelected(item, isSeriesGroupingEnabled)
         }
 
-        override fun onCheckedChanged(offlineDownload: DownloadState2, currentState: Boolean, isSeriesGroupingEnabled: Boolean) {
+        override fun onItemCheckChanged(offlineDownload: DownloadState2, currentState: Boolean, isSeriesGroupingEnabled: Boolean) {
             onItemChecked(offlineDownload, currentState, isSeriesGroupingEnabled)
         }
 
-        override fun onDownloadItemClick(title: String, item: DownloadState2) {
+        override fun onTitleClick(title: String, item: DownloadState2) {
             playDownload(title, item)
         }
 
-        override fun checkedMapForItems(items: List<DownloadState2>, isSeriesGroupingEnabled: Boolean) =
+        override fun getCheckStates(items: List<DownloadState2>, isSeriesGroupingEnabled: Boolean) =
             computeCheckedMap(items, isSeriesGroupingEnabled)
 
-        override fun onItemLongClick(offlineDownload: DownloadState2, currentState: Boolean, isSeriesGroupingEnabled: Boolean) {
+        override fun onItemAction(offlineDownload: DownloadState2, currentState: Boolean, isSeriesGroupingEnabled: Boolean) {
             // applyMode toggles, so a long press while already in edit mode switches back to
             // normal mode before checking the item.
             applyMode()
@@ -170,7 +171,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel = ViewModelProvider(requireActivity(), ExApplication.viewModelFactory).get(DownloadsViewModel::class.java)
+        viewModel = ViewModelProvider(requireActivity(), ViewModelFactoryProvider()).get(DownloadsViewModel::class.java)
         brandColor = context?.getBrandColor()
 
         // bindViews also creates the adapter, which the restore block below writes the checked map
@@ -208,7 +209,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
      */
     override fun shouldTrackEvent(): Boolean {
         downloadsListAdapter?.let {
-            if (!it.isSeriesGroupingEnabled) viewModel.clear()
+            if (!it.isSeriesGroupingEnabled()) viewModel.clear()
         }
         return super.shouldTrackEvent()
     }
@@ -228,7 +229,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
         toolbarNormal?.visibility = View.GONE
         mode = Mode.EDIT
         if (withEvent)
-            analytics.trackPlaybackStopped()
+            getAnalytics().trackPlaybackStopped()
     }
 
     private fun exitEditMode(withEvent: Boolean) {
@@ -237,7 +238,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
         toolbarEdit?.visibility = View.GONE
         mode = Mode.NORMAL
         if (withEvent)
-            analytics.trackSubscriptionStart()
+            getAnalytics().trackSubscriptionStart()
     }
 
     private fun setDownloads(downloads: List<DownloadState2>, isSeriesGroupingEnabled: Boolean) {
@@ -283,7 +284,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
 
         items.forEach { item ->
             if (!isSeriesGroupingEnabled && item.item.asset.isSeries)
-                viewModel.getCachedDownloads()?.mapNotNull {
+                viewModel.cachedDownloads?.mapNotNull {
                     if (it.item.asset.seriesId == item.item.asset.seriesId) Pair(it.item.id, true)
                     else null
                 }?.let {
@@ -330,24 +331,24 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
     }
 
     private fun observeDownloads() {
-        val downloadStateChanged = viewModel.getDownloadStateChanged()
+        val downloadStateChanged = viewModel.downloadStateChanged
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             downloadStateChanged.collect {
                 // Until the adapter exists, grouping is treated as off. In a series view only
                 // downloads of that series are passed on.
                 downloadsListAdapter?.let { adapter ->
-                    updateDownloadList(if (seriesId == null) it else it.filter { download -> download.item.asset.seriesId == seriesId }, adapter.isSeriesGroupingEnabled)
+                    updateDownloadList(if (seriesId == null) it else it.filter { download -> download.item.asset.seriesId == seriesId }, adapter.isSeriesGroupingEnabled())
                 } ?: updateDownloadList(if (seriesId == null) it else it.filter { download -> download.item.asset.seriesId == seriesId }, false)
             }
         }
     }
 
     private fun observeSelection() {
-        val downloads = viewModel.getDownloads()
+        val downloads = viewModel.downloads
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             downloads.collect {
                 downloadsListAdapter?.let { adapter ->
-                    updateDownloadList(if (seriesId == null) it else it.filter { download -> download.item.asset.seriesId == seriesId }, adapter.isSeriesGroupingEnabled)
+                    updateDownloadList(if (seriesId == null) it else it.filter { download -> download.item.asset.seriesId == seriesId }, adapter.isSeriesGroupingEnabled())
                 } ?: updateDownloadList(if (seriesId == null) it else it.filter { download -> download.item.asset.seriesId == seriesId }, false)
 
                 // Leaves the series view once its last download is gone.
@@ -358,12 +359,12 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
     }
 
     private fun observeEvents() {
-        val notificationEvents = viewModel.getDownloadNotificationEventEvent()
+        val notificationEvents = viewModel.downloadNotificationEvent
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             notificationEvents.collect {
-                analytics.trackDownloadError(DownloadErrorUtils.getDownloadId(it.assetData), DownloadErrorUtils.getTitle(it.assetData), it.error)
+                getAnalytics().trackDownloadError(DownloadErrorUtils.getDownloadId(it.assetData), DownloadErrorUtils.getTitle(it.assetData), it.error)
                 // The message is a translation key. Without one, the generic error key is shown.
-                DataAccessImpl.showSnackbar(requireView(), translator.translate(it.message ?: "sg.ui.error.something.wrong"))
+                DataAccessImpl.showSnackbar(requireView(), translator.translateFormatted(it.message ?: "sg.ui.error.something.wrong"))
             }
         }
     }
@@ -379,7 +380,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
     }
 
     private fun observeProgress() {
-        val percentageMap = viewModel.getDownloadingPercentageMap()
+        val percentageMap = viewModel.downloadingPercentageMap
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             percentageMap.collect {
                 // The adapter gets its own copy of the emitted map.
@@ -393,13 +394,13 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
         val columnCount = viewModel.getItemScale(adapterImageSizer)
         val itemWidth = getItemWidth(columnCount, adapterImageSizer)
         downloadsListAdapter = DownloadsAdapter(
-            itemWidth = itemWidth,
+            recommendedWidth = itemWidth,
             adapterImageType = adapterImageSizer.adapterImageType,
-            listener = clickListener,
-            translator = viewModel.getTranslator(),
-            isTablet = viewModel.isTablet(),
-            imageWidth = adapterImageSizer.getImageWidth(RenderType.Regular),
-            imageHeight = adapterImageSizer.getImageHeight(),
+            clickListener = clickListener,
+            translator = viewModel.translator,
+            isTablet = viewModel.isTablet,
+            recommendedWidthForRegular = adapterImageSizer.getImageWidth(RenderType.Regular),
+            calculatedHeight = adapterImageSizer.getImageHeight(),
         ).also {
             it.setGrid(!columnCount.isNearlyEqual(1f))
         }
@@ -443,11 +444,11 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
                 applyMode()
             }
         }
-        view.findViewById<TextView>(R.id.empty_label).apply {
+        view.findViewById<TextView>(R.id.empty_label)!!.apply {
             text = viewModel.translate("sg.ui.download.empty")
         }
-        view.findViewById<TextView>(R.id.empty_description_label).apply {
-            text = viewModel.translate("sg.ui.download.empty.desc").shortenedText(DateLabelFormatter.isTablet(requireContext()))
+        view.findViewById<TextView>(R.id.empty_description_label)!!.apply {
+            text = viewModel.translate("sg.ui.download.empty.desc").shortenedText(with(DateLabelFormatter) { requireContext().isTablet() })
         }
         progressBar?.visibility = View.VISIBLE
         // Setting the listeners again replaces the ones set above, so each click still fires once.
@@ -499,7 +500,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
         // only when the cache is null. A cache with no episode of the series yields an empty map
         // and nothing changes.
         val updateMap = if (!isSeriesGroupingEnabled && offlineDownload.item.asset.isSeries)
-            viewModel.getCachedDownloads()?.mapNotNull {
+            viewModel.cachedDownloads?.mapNotNull {
                 if (it.item.asset.seriesId == offlineDownload.item.asset.seriesId) Pair(it.item.id, !currentState)
                 else null
             }?.toMap() ?: mapOf(offlineDownload.item.id to !currentState)
@@ -537,7 +538,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
 
         DataAccessImpl.showDeleteDownloadSheet(requireActivity(), title) {
 
-            analytics.trackConsentAccepted()
+            getAnalytics().trackConsentAccepted()
 
             // Edit mode is left before removal so the adapter is back in normal mode when the list
             // changes.
@@ -593,26 +594,26 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
         DownloadBottomSheet(requireContext().getScreenName(), item, downloadBottomSheetCallback, odsType).show(parentFragmentManager, null)
 
     private fun showNetworkErrorSheet(title: String, item: DownloadState2) {
-        val odsType = DownloadBottomSheet.OsdType.WaitingForConnectivityOsd(title, isFromDownloadToGo = true)
+        val odsType = DownloadBottomSheet.OsdType.WaitingForConnectivityOsd(title, goToDetailsEnabled = true)
         showBottomSheet(odsType, item)
     }
 
     private fun showDownloadingSheet(title: String, item: DownloadState2) {
         // The progress is read once, when the sheet opens.
         var progress = viewModel.getDownloadProgress(item.item.id)
-        val odsType = DownloadBottomSheet.OsdType.DownloadingOsd(title, progress, isFromDownloadToGo = true)
+        val odsType = DownloadBottomSheet.OsdType.DownloadingOsd(title, progress, goToDetailsEnabled = true)
         showBottomSheet(odsType, item)
     }
 
     private fun showCompletedSheet(title: String, item: DownloadState2) {
-        val odsType = DownloadBottomSheet.OsdType.AvailableOsd(title, isFromDownloadToGo = true)
+        val odsType = DownloadBottomSheet.OsdType.AvailableOsd(title, goToDetailsEnabled = true)
         showBottomSheet(odsType, item)
     }
 
     private fun showExpiredSheet(title: String, item: DownloadState2) {
         // The expired sheet is used only with a network connection. Offline, a message dialog is
         // shown instead.
-        if (viewModel.getNetworkAvailable()) {
+        if (viewModel.isNetworkAvailable()) {
             val odsType = DownloadBottomSheet.OsdType.ExpiredOsd(title, true)
             showBottomSheet(odsType, item)
         } else {
@@ -628,9 +629,9 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
         )
     }
 
-    private fun openSeriesDetail(download: DownloadItem) = ComponentNavigator.showDownloads(parentFragmentManager, download.asset.title,
+    private fun openSeriesDetail(download: DownloadItem) = with(ComponentNavigator) { parentFragmentManager.showDownloads(download.asset.title,
         bundleOf(SERIES_DOWNLOAD_ID to download.asset.seriesId)
-    )
+    ) }
 
     private fun openPlayer(offlineDownload: DownloadState2) =
             Intent(requireContext(), OfflinePlayerActivity::class.java).let { intent ->
@@ -661,9 +662,9 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
     }
 
     private fun setupToolbar2() {
-        toolbarTitle?.text = viewModel.getNavigationTitle(currentNavigationComponent)
+        toolbarTitle?.text = viewModel.getNavigationTitle(getCurrentNavigationComponent())
         // The back button shows only for navigation components or full screen.
-        if (currentNavigationComponent !is NavComponent && !isFullScreen) {
+        if (getCurrentNavigationComponent() !is NavComponent && !isFullScreen()) {
             toolbarBackButton?.visibility = View.GONE
         } else {
             // A series view or hasArrow() gets the "e9c1" icon. Otherwise "e953" is drawn.

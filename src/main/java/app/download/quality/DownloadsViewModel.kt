@@ -159,13 +159,13 @@ class DownloadsViewModel(
     fun getNavigationTitle(navigationComponent: NavigationComponent): String {
         // Uses the translated label, then the component title if not blank, then the
         // "sg.ui.download" translation.
-        return translator.translateOrElse(navigationComponent.label) {
-            navigationComponent.title.takeIf { it.isNotBlank() } ?: translator.translate("sg.ui.download")
+        return translator.translateOrElse(navigationComponent.label.orEmpty(), emptyArray()) {
+            navigationComponent.title.takeIf { it.isNotBlank() } ?: translator.translateFormatted("sg.ui.download")
         }
     }
 
     fun translate(key: String): String {
-        return translator.translate(key)
+        return translator.translateFormatted(key)
     }
 
     fun renewLicense(download: DownloadItem) {

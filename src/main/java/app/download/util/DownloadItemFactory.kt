@@ -5,11 +5,11 @@ import app.norvator.tv.norvator.model.tvapi.AssetImageType
 import app.norvator.tv.norvator.model.tvapi.EpisodeAsset
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
-import app.prefs2.getAge2
-import app.prefs2.getGenreLabels
-import app.prefs2.getInfoLabels
-import app.prefs2.getSeriesAssetId
-import app.prefs2.getSubtitleText
+import app.prefs2.age2
+import app.prefs2.genreLabels
+import app.prefs2.formatLabels
+import app.prefs2.seriesAssetId
+import app.prefs2.getEpisodeLabel
 import app.ui.imageoverlay.durationMillis
 import java.io.ByteArrayOutputStream
 import java.net.URL
@@ -26,17 +26,17 @@ suspend fun createItem(seriesAsset: ShortAsset?, asset: ShortAsset) = AssetData2
     assetId = asset.id,
     title = seriesAsset?.title ?: asset.title,
     subTitle = if (seriesAsset != null) asset.title else null,
-    seriesAssetId = asset.getSeriesAssetId(),
+    seriesAssetId = asset.seriesAssetId,
     isSeries = seriesAsset != null,
     previewImage = loadLandscapeImage(asset.images),
     parentSeriesImage = seriesAsset?.images?.let { loadLandscapeImage(it) },
-    durationMs = asset.durationMillis().toLong(),
-    info = getSubtitleText(asset),
-    genres = getGenreLabels(asset),
-    infoLabels = getInfoLabels(asset),
+    durationMs = asset.durationMillis,
+    info = asset.getEpisodeLabel(),
+    genres = asset.genreLabels,
+    infoLabels = asset.formatLabels,
     seriesSeason = (asset as? EpisodeAsset)?.seriesSeason,
     episodeNumber = (asset as? EpisodeAsset)?.seriesEpisode,
-    ageRating = asset.getAge2(),
+    ageRating = asset.age2,
     ratingCategories = asset.ratingCategories ?: seriesAsset?.ratingCategories ?: null,
     assetType = asset.type.type
 )
