@@ -53,7 +53,7 @@ class DealViewHolder(
             // The image comes from the owner, not the deal, so every row shows the same poster.
             // Without an owner it is hidden.
             if (owner != null) {
-                Glide.with(itemView.context).load(owner.pickImageUrl()?.url).j().into(posterImageView)
+                Glide.with(itemView.context).load(owner.pickImageUrl()?.url).fitCenter().into(posterImageView)
                 posterImageView.visibility = View.VISIBLE
             } else {
                 posterImageView.visibility = View.GONE

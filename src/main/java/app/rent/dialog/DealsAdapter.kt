@@ -15,7 +15,7 @@ class DealsAdapter(
     private val callback: DealClickListener,
 ) : RecyclerView.Adapter<DealViewHolder> () {
 
-    interface DealClickListener {
+    fun interface DealClickListener {
         fun onDealClick(deal: AssetDeal)
     }
 

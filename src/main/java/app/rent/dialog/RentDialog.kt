@@ -25,7 +25,7 @@ import app.ui.showKeyboard
 
 import com.google.android.material.button.MaterialButton
 
-import continuation.ResultContinuation
+import kotlinx.coroutines.CancellableContinuation as ResultContinuation
 
 import kotlin.coroutines.resume
 
@@ -44,7 +44,7 @@ class RentDialog(
     private val continuation: ResultContinuation<RentResult>
 ) : AlertDialog(dialogContext) {
 
-    interface Callback {
+    fun interface Callback {
         /**
          * Called after the PIN stage. The receiver must later call showSuccess or showFailure,
          * because cancelling stays disabled until one of them runs.
@@ -119,7 +119,7 @@ class RentDialog(
 
     private fun bindViews(view: View) {
         with(view) {
-            findViewById<TextView>(R.id.movie_title).text = rentModel.assetTitle
+            findViewById<TextView>(R.id.movie_title)!!.text = rentModel.assetTitle
             actionButton = findViewById<MaterialButton>(R.id.action_button)?.apply {
                 setOnClickListener(::onActionClick)
             }
@@ -188,7 +188,7 @@ class RentDialog(
     private fun setButtonVisible(button: MaterialButton, show: Boolean) {
         // On tablets a hidden button keeps its space in the layout
         button.run {
-            visibility = if (DateLabelFormatter.isTablet(button.context))
+            visibility = if (with(DateLabelFormatter) { button.context.isTablet() })
                 if (show) View.VISIBLE else View.INVISIBLE
             else
                 if (show) View.VISIBLE else View.GONE
@@ -220,7 +220,7 @@ class RentDialog(
         recyclerView?.visibility = View.GONE
         subtitle?.text = translator.translate("sg.ui.transaction.pin")
         nextButton?.text = translator.translate("sg.ui.action.rent.for", labelPrice)
-        actionButton?.let { showButtonText(it, translator.translate("sg.ui.action.back")) }
+        actionButton?.let { showButtonText(it, translator.translateFormatted("sg.ui.action.back")) }
         pinView?.run {
             visibility = View.VISIBLE
             requestFocus()
@@ -252,9 +252,9 @@ class RentDialog(
         setCancelable(true)
         progressbar?.hide()
         isSuccess = true
-        subtitle?.text = translator.translateAsync(response.label, response.labelParams)
-        nextButton?.let { showButtonText(it, translator.translate("sg.ui.action.watch")) }
-        actionButton?.let { showButtonText(it, translator.translate("sg.ui.action.watch.later")) }
+        subtitle?.text = translator.translateAsync(response.label.orEmpty(), response.labelParams.orEmpty())
+        nextButton?.let { showButtonText(it, translator.translateFormatted("sg.ui.action.watch")) }
+        actionButton?.let { showButtonText(it, translator.translateFormatted("sg.ui.action.watch.later")) }
         stage = Stage.FINISH
     }
 

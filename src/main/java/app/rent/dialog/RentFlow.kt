@@ -73,9 +73,9 @@ class RentFlow(
 
         // A deal without a name is sent as a single space, and one without a price as 0.
         val result = transaction.rentMovie(
-            assetId = rentModel.assetId,
-            productName = deal.name ?: " ",
-            parameters = rentParameters
+            movieId = rentModel.assetId,
+            dealName = deal.name ?: " ",
+            rentParams = rentParameters
         )
 
         when (result) {
@@ -83,7 +83,7 @@ class RentFlow(
             is ErrorResult -> {
                 result.throwable.printStackTrace()
                 rentDialog.showFailure(
-                    translator.translate("sg.ui.error.something.wrong")
+                    translator.translateFormatted("sg.ui.error.something.wrong")
                 )
             }
             is NorvatorErrorResult -> {
@@ -94,10 +94,10 @@ class RentFlow(
                 // The label is the translation key, with the raw message as fallback.
                 rentDialog.showFailure(
                     translator.translateWithErrorCode(
-                        errorTranslationKey = result.error.label ?: result.error.message,
+                        translationKey = result.error.label ?: result.error.message,
                         errorCode = result.error.userCode,
-                        translationParameters = result.error.labelParams
-                    )
+                        formatArgs = result.error.labelParams.orEmpty()
+                    ) ?: result.error.message
                 )
             }
         }
@@ -112,10 +112,10 @@ class RentFlow(
 
         // userMessage is null when the error has no label.
         messageQueue.sendError(
-            errorCode = result.error.userCode,
-            errorMessage = result.error.message,
-            userMessage = result.error.label?.let { label -> translator.translate(label) },
-            source = MessageQueryContext.API,
+            code = result.error.userCode,
+            message = result.error.message,
+            title = result.error.label?.let { label -> translator.translate(label) },
+            context = MessageQueryContext.API,
             errorLevel = result.error.errorLevel
         )
     }
@@ -139,7 +139,7 @@ class RentFlow(
             !assetIsEntitledToPlay && shortAsset.deals.isRentable() && featureRenting && permissionManager.isEnabled()
         val vodAsset = shortAsset as? VodAsset
         val owner = vodAsset?.assetOwner
-        val episode = shortAsset.isEpisode()
+        val episode = shortAsset.isEpisode
         // This flow always builds single rentals.
         val rentingMode: RentType = RentType.SINGLE
         // Deals without a name or price are dropped. A null deal list stays null.
@@ -183,7 +183,7 @@ class RentFlow(
     suspend fun showRentDialog(context: Context, rentModel: RentModel): RentResult {
         // Without permission no dialog is shown at all.
         if (!permissionManager.isEnabled()) {
-            return RentResult.EmptyDealCallback
+            return EmptyDealCallback
         }
 
         if (featureRenting) {
@@ -194,7 +194,7 @@ class RentFlow(
                     rentModel,
                     context,
                     translator,
-                    flavorConstants.getBatchLiveApiKey(),
+                    flavorConstants.appName,
                     callback,
                     continuation,
                 )
@@ -206,6 +206,6 @@ class RentFlow(
             DataAccessImpl.createVodRentingDialog(context)?.show()
         }
 
-        return RentResult.EmptyDealCallback
+        return EmptyDealCallback
     }
 }
