@@ -214,7 +214,7 @@ class DetailsView @JvmOverloads constructor(
 
         rentLayout?.apply {
             visibility = if (shouldShowRentLayout(detailsItem)) VISIBLE else GONE
-            val subtitle: TextView = findViewById(IdRes.rent_button_subtitle)
+            val subtitle: TextView = findViewById<TextView>(IdRes.rent_button_subtitle)!!
             subtitle.setTextOrHide(detailsItem.buttonModel?.subtitle)
             rentButton?.apply {
                 // A disabled button gets a stroke drawable with no tint, so the tint cannot fill

@@ -21,11 +21,11 @@ class PackageViewHolder(
     parent.inflate(R.layout.mini_package_item)
 ) {
 
-    private val image: ImageView = itemView.findViewById(R.id.package_image)
-    private val packageTitle: TextView = itemView.findViewById(R.id.title)
-    private val packageDescription: TextView = itemView.findViewById(R.id.subtitle)
-    private val price: TextView = itemView.findViewById(R.id.price)
-    private val tag: TextView = itemView.findViewById(R.id.tag)
+    private val image: ImageView = itemView.findViewById<ImageView>(R.id.package_image)!!
+    private val packageTitle: TextView = itemView.findViewById<TextView>(R.id.title)!!
+    private val packageDescription: TextView = itemView.findViewById<TextView>(R.id.subtitle)!!
+    private val price: TextView = itemView.findViewById<TextView>(R.id.price)!!
+    private val tag: TextView = itemView.findViewById<TextView>(R.id.tag)!!
 
     fun bind(
         packagesModel: PackagesModel,
@@ -38,7 +38,7 @@ class PackageViewHolder(
             {
                 packageData.imageUrl?.buildOrientedUrl(orientation = Orientation.PORTRAIT, width = POSTER_WIDTH)
             },
-            configureImage = {
+            builder = {
                 transform(DarkenTransformation())
             }
         )

@@ -33,13 +33,13 @@ class PackagePlanViewHolder(
     parent.inflate(R.layout.package_plan_item)
 ) {
 
-    private val title: TextView = itemView.findViewById(com.appsflyer.R.id.title)
-    private val subtitle: TextView = itemView.findViewById(R.id.subtitle)
-    private val price: TextView = itemView.findViewById(R.id.price)
-    private val tag: TextView = itemView.findViewById(R.id.tag)
-    private val checkIcon: FontImageView = itemView.findViewById(R.id.check_icon)
+    private val title: TextView = itemView.findViewById<TextView>(com.appsflyer.R.id.title)!!
+    private val subtitle: TextView = itemView.findViewById<TextView>(R.id.subtitle)!!
+    private val price: TextView = itemView.findViewById<TextView>(R.id.price)!!
+    private val tag: TextView = itemView.findViewById<TextView>(R.id.tag)!!
+    private val checkIcon: FontImageView = itemView.findViewById<FontImageView>(R.id.check_icon)!!
 
-    override fun bind(itemData: ListItem<ServicePlanModel>, callback: PlanSelectListener, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<ServicePlanModel>, callback: PlanSelectListener?, payloads: List<Bundle>?) {
         // A plan counts as current only when current is exactly true; a null flag is treated as
         // not current, so setLabel gets null.
         val currentPlan = itemData.data.plan.takeIf { it.current == true }
@@ -63,7 +63,7 @@ class PackagePlanViewHolder(
 
         // The listener is replaced on every bind, so a tap reports the plan bound now, not one
         // from an earlier use of this view.
-        itemView.setOnClickListener { onPlanClicked(callback, itemData.data.plan, itemView) }
+        itemView.setOnClickListener { onPlanClicked(callback!!, itemData.data.plan, itemView) }
     }
 
     private fun onPlanClicked(callback: PlanSelectListener, data: ServicePlan, view: View) {
@@ -78,7 +78,7 @@ class PackagePlanViewHolder(
         }
         // The numeric date, formatted for the holder's locale, is passed as the argument of the
         // translated expiry text.
-        return translator.translate("sg.ui.inapppurchase.expiry", expiryDate)
+        return translator.translateFormatted("sg.ui.inapppurchase.expiry", expiryDate)
     }
 
     /**

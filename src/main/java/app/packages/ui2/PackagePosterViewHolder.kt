@@ -23,8 +23,8 @@ import nl.wellaria.vlaanderen.R
 class PackagePosterViewHolder(parent: ViewGroup, private val langCode: String) :
     BaseViewHolder<ListItem<PackageDetailsModel>, Any>(parent.inflate(R.layout.package_poster_item)) {
 
-    private val packageImageView: ImageView = itemView.findViewById(R.id.package_image)
-    private val packageTitleView: TextView = itemView.findViewById(R.id.package_title)
+    private val packageImageView: ImageView = itemView.findViewById<ImageView>(R.id.package_image)!!
+    private val packageTitleView: TextView = itemView.findViewById<TextView>(R.id.package_title)!!
 
     /**
      * Computed once per holder and reused on every bind to request a landscape image URL sized to
@@ -34,7 +34,7 @@ class PackagePosterViewHolder(parent: ViewGroup, private val langCode: String) :
 
     override fun bind(
         itemData: ListItem<PackageDetailsModel>,
-        callback: Any,
+        callback: Any?,
         payloads: List<Bundle>?
     ) {
 

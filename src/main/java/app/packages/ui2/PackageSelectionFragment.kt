@@ -68,7 +68,7 @@ class PackageSelectionFragment : Fragment(R.layout.fragment_tvapi_package), Back
         }
 
     companion object
-    private val tracker get() = AppComponentHolder.tracker()
+    private val tracker get() = AppComponentHolder.getApiComponent()
 
     private fun loadPackageData() {
         // If the argument is missing or is not a PackagesModel, the screen closes instead of
@@ -87,7 +87,7 @@ class PackageSelectionFragment : Fragment(R.layout.fragment_tvapi_package), Back
             // If the fragment is detached, there is no context and provisioning is skipped.
             context?.let { context ->
                 val provision = viewModel.fetchProvision()
-                openSignup(context, provision)
+                context.openSignup(provision)
             }
         }
     }
@@ -108,7 +108,7 @@ class PackageSelectionFragment : Fragment(R.layout.fragment_tvapi_package), Back
                     is PaymentManager.PaymentState.Reset -> {
                         progressbar.show()
                     }
-                    is PaymentManager.PaymentState.Message2 -> {
+                    is PaymentManager.PaymentState.Message -> {
                         progressbar.hide()
                         goToSettings()
                     }
@@ -128,7 +128,7 @@ class PackageSelectionFragment : Fragment(R.layout.fragment_tvapi_package), Back
             }
 
             override fun onPurchaseClick(selectedPlan: ServicePlan) {
-                tracker.trackPlanChanged(packageDetail.packageData.packageId, selectedPlan.productID, eventName)
+                tracker.trackPackageChanged(packageDetail.packageData.packageId, selectedPlan.productID, eventName)
                 startPurchase(selectedPlan)
             }
 
@@ -172,11 +172,11 @@ class PackageSelectionFragment : Fragment(R.layout.fragment_tvapi_package), Back
     }
 
     private fun bindViews(view: View) {
-        plansRecyclerView = view.findViewById(R.id.plans_recycler_view)
-        progressbar = view.findViewById(R.id.progress_bar)
+        plansRecyclerView = view.findViewById<RecyclerView>(R.id.plans_recycler_view)!!
+        progressbar = view.findViewById<ContentLoadingProgressBar>(R.id.progress_bar)!!
         // The spinner starts hidden until the payment flow reports a Reset state.
         progressbar.visibility = View.GONE
-        view.findViewById<TopComponentToolbar>(R.id.toolbar).setBackAction("e953") {
+        view.findViewById<TopComponentToolbar>(R.id.toolbar)!!.setBackAction("e953") {
             requireActivity().onBackPressed()
         }
     }
@@ -187,7 +187,7 @@ class PackageSelectionFragment : Fragment(R.layout.fragment_tvapi_package), Back
             "packageData" to packageDetail,
             "packageOffer" to selectedPlan
         )
-        ComponentNavigator.showComponent(parentFragmentManager, component, bundle)
+        with(ComponentNavigator) { parentFragmentManager.showFullscreenComponent(component, bundle) }
     }
 
     private fun openLegalPage(purchaseUrl: PlanViewHolder.LinkType) {
@@ -198,7 +198,7 @@ class PackageSelectionFragment : Fragment(R.layout.fragment_tvapi_package), Back
             }
             // If no URL is returned, nothing is opened.
             if (url != null) {
-                openWebPage(requireActivity(), viewModel.translator.translate(purchaseUrl.key), url)
+                requireActivity().openWebPage(viewModel.translator.translateFormatted(purchaseUrl.key), url)
             }
         }
     }
@@ -222,8 +222,10 @@ class PackageSelectionFragment : Fragment(R.layout.fragment_tvapi_package), Back
         tracker.trackWebPageOpened(webPageType, eventName)
     }
 
-    override val eventName: String
+    val eventName: String
         get() = "package_selection"
+
+    override fun getEventName(): String = eventName
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -232,7 +234,7 @@ class PackageSelectionFragment : Fragment(R.layout.fragment_tvapi_package), Back
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must run before anything reads zenvotoHelper. logLegalClick uses it from
         // adapter link clicks, and the adapter is created later in this method.
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent().inject(this)
         super.onViewCreated(view, savedInstanceState)
         // setupPlans passes langCode to the adapter, so it has to be set before loadPackageData
         // runs.

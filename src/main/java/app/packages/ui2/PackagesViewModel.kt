@@ -48,12 +48,12 @@ class PackagesViewModel(
         }
     }
 
-    suspend fun fetchProvision(): Provision = provisionRepository.fetchProvision()
+    suspend fun fetchProvision(): Provision? = provisionRepository.fetchProvision()
 
-    fun observePaymentState(): Flow<PaymentManager.PaymentState> =
-        paymentManager.getPurchaseResponse()
+    fun observePaymentState(): Flow<PaymentManager.PaymentState?> =
+        paymentManager.purchaseResponse
 
-    fun getLanguageCode() = sharedPrefs.languageCode
+    fun getLanguageCode() = sharedPrefs.getLanguageCode()
 
     fun isPaymentEnabled() = sharedPrefs.isPaymentEnabled()
 
@@ -71,7 +71,7 @@ class PackagesViewModel(
             // Null service plans emit nothing, so collectors keep the previous list or keep
             // waiting.
             val servicePlans = packageModel.packageData.servicePlans ?: return@launch
-            val assetLabels = assetLabelsProvider.getAssetLabelsRules().firstValue()
+            val assetLabels = assetLabelsProvider.assetLabelsRules.firstValue()
             val sorted = servicePlans.tagCurrentServicePlans(
                 assetLabels,
             )

@@ -39,17 +39,18 @@ class PlanViewHolder(
         fun onLinkClick(purchaseUrl: LinkType)
     }
 
-    private val titleWithService: TextView = itemView.findViewById(R.id.package_service_title)
-    private val autorenew: TextView = itemView.findViewById(R.id.autorenew_label)
-    private val shortDesc: TextView = itemView.findViewById(R.id.short_desc)
-    private val fullDesc: TextView = itemView.findViewById(R.id.full_desc)
-    private val actionButton: MaterialButton = itemView.findViewById(R.id.action_button)
+    private val titleWithService: TextView = itemView.findViewById<TextView>(R.id.package_service_title)!!
+    private val autorenew: TextView = itemView.findViewById<TextView>(R.id.autorenew_label)!!
+    private val shortDesc: TextView = itemView.findViewById<TextView>(R.id.short_desc)!!
+    private val fullDesc: TextView = itemView.findViewById<TextView>(R.id.full_desc)!!
+    private val actionButton: MaterialButton = itemView.findViewById<MaterialButton>(R.id.action_button)!!
 
-    override fun bindItem(
+    override fun bind(
         itemData: ListItem<PackageDetailsModel>,
-        callback: PlanActions,
-        payloads: MutableList<Bundle>?
+        callback: PlanActions?,
+        payloads: List<Bundle>?
     ) {
+        requireNotNull(callback)
         // Null when the plan list is empty. Every click listener below then does nothing.
         val selectedPlan = itemData.data.selectedPlan
         val packageData = itemData.data.packageData
@@ -57,30 +58,30 @@ class PlanViewHolder(
         // This text comes from the package, not the plan, but tapping it opens details for the
         // selected plan.
         shortDesc.text =
-            packageData.serviceDescription?.firstForLanguage(langCode = langCode)?.text
+            packageData.serviceDescription?.firstForLanguage(lang = langCode)?.text
         // OR keeps the existing flags and is idempotent, so rebinding does not change the result.
         shortDesc.paintFlags = shortDesc.paintFlags.or(Paint.UNDERLINE_TEXT_FLAG)
         shortDesc.setOnClickListener { selectedPlan?.let { plan -> callback.onDetailsClick(plan) } }
 
-        titleWithService.text = selectedPlan?.header?.firstForLanguage(langCode = langCode)?.text
+        titleWithService.text = selectedPlan?.header?.firstForLanguage(lang = langCode)?.text
 
         autorenew.isVisible = selectedPlan?.isAutoRenew == true
         autorenew.text = translator.translate("sg.ui.inapppurchase.autorenew")
 
         val shortDescription =
-            selectedPlan?.shortDescription?.firstForLanguage(langCode = langCode)?.text
+            selectedPlan?.shortDescription?.firstForLanguage(lang = langCode)?.text
         // The plan's short description is parsed as HTML for the full-description view.
         fullDesc.text = shortDescription?.let { DateTimeUtils.fromHtml2(it) }
 
         val actionText =
-            selectedPlan?.actionLabel?.firstForLanguage(langCode = langCode)?.text
+            selectedPlan?.actionLabel?.firstForLanguage(lang = langCode)?.text
         // Null or blank labels hide the button rather than showing an empty one.
         actionButton.isVisible = !actionText.isNullOrBlank()
         actionButton.text = actionText
 
         actionButton.setOnClickListener { selectedPlan?.let { plan -> callback.onPurchaseClick(plan) } }
 
-        itemView.findViewById<TextView>(R.id.terms_privacy).apply {
+        itemView.findViewById<TextView>(R.id.terms_privacy)!!.apply {
             isVisible = shouldShowTerms || shouldShowPrivacy
             // Without LinkMovementMethod the ClickableSpans in this text never receive taps.
             movementMethod = LinkMovementMethod()
@@ -95,7 +96,7 @@ class PlanViewHolder(
         // The exclusive end keeps text appended afterwards, such as the separator, outside the
         // clickable range.
         appendSpan(
-            translator.translate(purchaseUrl.key),
+            translator.translateFormatted(purchaseUrl.key),
             PurchaseLinkSpan(callback, purchaseUrl),
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )

@@ -224,7 +224,7 @@ class RentDialog(
         pinView?.run {
             visibility = View.VISIBLE
             requestFocus()
-            showKeyboard(context, this)
+            context.showKeyboard(this)
         }
 
         stage = Stage.PIN_VALIDATION
