@@ -13,9 +13,9 @@ import app.base2.BackHandler
 import app.norvator.tv.norvator.ds.models.choose_option.OptionModel
 import app.norvator.tv.norvator.model.settings.RestrictionType
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
-import imageoverlay.setDescendantsClickable
+import app.ui.imageoverlay.setDescendantsClickable
 import nl.wellaria.vlaanderen.R
-import app.ui.AppComponentHolder
+import app.ui.ViewModelFactoryProvider
 
 /**
  * Select different type of quality for video content
@@ -24,7 +24,7 @@ class MobileDataUsageFragment : Fragment(R.layout.mobile_data_usage_fragment),
     BackHandler, TrackingEvent {
 
     private val viewModel by viewModels<MobileDataUsageViewModel> {
-        AppComponentHolder.instance.viewModelFactory
+        ViewModelFactoryProvider()
     }
     /**
      * Keyed by view id and tied to the current view hierarchy, so it must be emptied when that
@@ -58,7 +58,7 @@ class MobileDataUsageFragment : Fragment(R.layout.mobile_data_usage_fragment),
     }
 
     private fun setupView(view: View) = with(view) {
-        val topToolbar = findViewById<TopComponentToolbar>(R.id.toolbar)
+        val topToolbar = findViewById<TopComponentToolbar>(R.id.toolbar)!!
         topToolbar.setNavigation(backAction = { navigateBack() })
         topToolbar.title = topToolbar.translator.translate("sg.ui.mobiledata.title")
 
@@ -117,8 +117,8 @@ class MobileDataUsageFragment : Fragment(R.layout.mobile_data_usage_fragment),
         option: OptionModel
     ) {
         optionView.visibility = View.VISIBLE
-        optionView.findViewById<TextView>(R.id.title).text = viewModel.translator.translate(option.title)
-        optionView.findViewById<TextView>(R.id.desc).text = viewModel.translator.translate(option.desc)
+        optionView.findViewById<TextView>(R.id.title)!!.text = viewModel.translator.translate(option.title)
+        optionView.findViewById<TextView>(R.id.desc)!!.text = viewModel.translator.translate(option.desc)
         optionView.setOptionChecked(option.actual)
         // A click stores the choice and then only moves the check icons, without rebinding the
         // rows.
@@ -133,10 +133,10 @@ class MobileDataUsageFragment : Fragment(R.layout.mobile_data_usage_fragment),
 
     private fun bindWifiOption() {
         val view = findCachedView(R.id.container_wifi_only)!!
-        val title = view.findViewById<TextView>(R.id.title)
+        val title = view.findViewById<TextView>(R.id.title)!!
         title.text = viewModel.translator.translate("sg.ui.mobiledata.wifi.only")
 
-        val desc = view.findViewById<TextView>(R.id.desc)
+        val desc = view.findViewById<TextView>(R.id.desc)!!
         desc.text = viewModel.translator.translate("sg.ui.mobiledata.wifi.desc")
         desc.visibility = View.VISIBLE
 
@@ -155,7 +155,7 @@ class MobileDataUsageFragment : Fragment(R.layout.mobile_data_usage_fragment),
     }
 
     private fun View.setOptionChecked(actual: Boolean) {
-        val check = this.findViewById<View>(R.id.checked_icon)
+        val check = this.findViewById<View>(R.id.checked_icon)!!
         // INVISIBLE keeps the icon's space, so row layouts do not shift when the selection
         // changes.
         check.visibility = if (actual) View.VISIBLE else View.INVISIBLE

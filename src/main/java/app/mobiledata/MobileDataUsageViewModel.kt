@@ -34,7 +34,7 @@ open class MobileDataUsageViewModel(
             // Rebuilt on every access from the current config and preferences, so it reflects the
             // latest saved selection.
             val result = mutableListOf<OptionModel>()
-            val types = flavorConstants.mobileDataUsageTypes
+            val types = flavorConstants.mobileDataUsageList
             val selected = findSelectedType(types)
             for (type in types) {
                 // Every type whose value equals the selected value is marked actual. With unique
@@ -59,7 +59,7 @@ open class MobileDataUsageViewModel(
      * @return The core service instance.
      */
     open val coreService: AnalyticsTracker
-        get() = AppComponentHolder.instance.getApiComponent()
+        get() = AppComponentHolder.getApiComponent()
 
     /**
      * Indicates whether the app is configured to use mobile data only over Wi-Fi.
