@@ -1,5 +1,7 @@
 package scheduling;
 
+import io.reactivex.internal.functions.ObjectHelper;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -14,7 +16,7 @@ public final class TimedValue<T> {
         this.value = t;
         this.time = time;
         // hashCode dereferences unit with no null check, so it must be set here.
-        this.unit = lc.b_2.d(timeUnit, "unit is null");
+        this.unit = ObjectHelper.requireNonNull(timeUnit, "unit is null");
     }
 
     public long getTime() {
@@ -31,7 +33,7 @@ public final class TimedValue<T> {
             return false;
         }
         TimedValue timedValue = (TimedValue) o;
-        return lc.b_2.c(this.value, timedValue.value) && this.time == timedValue.time && lc.b_2.c(this.unit, timedValue.unit);
+        return ObjectHelper.equals(this.value, timedValue.value) && this.time == timedValue.time && ObjectHelper.equals(this.unit, timedValue.unit);
     }
 
     @Override // java.lang.Object
