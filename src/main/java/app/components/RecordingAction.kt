@@ -214,7 +214,7 @@ abstract class RecordingAction(
 
     protected fun showRemovedMessage(wasRecorded: Boolean) {
         val messageKey = if (wasRecorded) "sg.ui.pvr.recordings.removed" else "sg.ui.pver.scheduled.recording.removed"
-        val message = translator.translate(messageKey)
+        val message = translator.translateFormatted(messageKey)
         getActivity()?.findMainContainer()?.let { uiContainer ->
             DataAccessImpl.showSnackbar(uiContainer, message)
         }

@@ -93,15 +93,15 @@ class DetailsRowView(
         // throws.
         if (payloads.isNullOrEmpty()) {
             adapter = AssetAdapter(
-                type = rowData.imageType,
-                feedType = AdapterType.GRID,
-                imageSizer = imageSizer,
-                title = rowData.title,
+                adapterImageType = rowData.imageType,
+                adapterType = AdapterType.GRID,
+                assetsItemSizeFinder = imageSizer,
+                rowTitle = rowData.title,
                 seriesVodSubtitleProvider = seriesVodSubtitleProvider
             ).apply {
-                setSeriesGrouped(rowData.nextAssetsModel.seriesGrouped)
-                setPlaylist(rowData.nextAssetsModel.playlist)
-                setDeletable(rowData.nextAssetsModel.deletableType != null)
+                isSeriesGrouped = rowData.nextAssetsModel.seriesGrouped
+                playlist = rowData.nextAssetsModel.playlist
+                isDeletable = rowData.nextAssetsModel.deletableType != null
                 sectionAssets?.adapter = this
                 submitList(rowData.nextAssetsModel.assets)
             }
@@ -110,7 +110,7 @@ class DetailsRowView(
         }
 
         // Loads the next page once the last asset is bound
-        adapter.setOnBind { position ->
+        adapter.onBind = { position ->
             if (!isLoading && position == rowData.nextAssetsModel.assets.lastIndex && rowData.nextAssetsModel.nextAsset != null) {
                 isLoading = true
                 rowCallback.loadNextRelated(rowData) {

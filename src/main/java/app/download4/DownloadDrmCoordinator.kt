@@ -4,6 +4,7 @@ import app.norvator.tv.norvator.model.download_to_go.DrmData
 import com.google.android.exoplayer2.offline.DownloadHelper
 import app.download.db.DownloadRepository
 import download.MediaUrlRepository
+import app.norvator.tv.norvator.model.tvapi.getData
 import app.download3.DownloadController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -79,7 +80,7 @@ class DownloadDrmCoordinator(
         val mediaId = downloadFromDao.assetData.id
 
         // Without a media URL, no license is requested and the item's state is not changed.
-        val mediaUrl = downloadTransaction.fetchMediaUrl(mediaId).get() ?: return
+        val mediaUrl = downloadTransaction.fetchMediaUrl(mediaId).getData() ?: return
         downloadToGoRepository.prepareDownload(
             mediaUrl,
             downloadFromDao.assetData,

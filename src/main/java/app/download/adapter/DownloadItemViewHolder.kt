@@ -115,12 +115,12 @@ internal class DownloadItemViewHolder(private val parent: ViewGroup, private val
         else -> item.downloadStream.download.describeDownload(translator)
     }
     private fun loadPoster(isSeriesItemWithArrow: Boolean, assetData: AssetData2) {
-        poster.setImageBytesScaled(when {
+        when {
             // Series arrow rows prefer the series artwork and fall back to the asset image when it
             // is null.
             isSeriesItemWithArrow -> assetData.parentSeriesImage ?: assetData.previewImage
             else -> assetData.previewImage
-        }, getPosterWidth(),getPosterHeight())
+        }?.let { poster.setImageBytesScaled(it, getPosterWidth(),getPosterHeight()) }
     }
     override fun bind(itemData: ListItem<DownloadHolderData>, callback: DownloadsAdapter.Listener?, payloads: List<Bundle>?) {
         val item =  itemData.data.item

@@ -14,7 +14,7 @@ import app.ui.viewScope
 internal class SeasonViewHolder(parent: ViewGroup, private val translator: TranslationService) : BaseViewHolder<ListItem<Int>, DownloadsAdapter.Listener>(parent.inflateLayout(
     R.layout.season_item)) {
 
-    private val seasonIndicator = itemView.findViewById<TextView>(R.id.season_indicator)
+    private val seasonIndicator = itemView.findViewById<TextView>(R.id.season_indicator)!!
 
     override fun bind(itemData: ListItem<Int>, callback: DownloadsAdapter.Listener?, payloads: List<Bundle>?) {
         // Translation is async, so the text is set once the coroutine completes in the view's

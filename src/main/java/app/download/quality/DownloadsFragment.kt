@@ -45,6 +45,7 @@ import app.util.getSpaceDouble
 import app.util.getSpaceQuadruple
 import app.util.openAssetDetails
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 import tv.norvator.download_to_go.exoplayer.model.DownloadErrorUtils
@@ -359,7 +360,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
     }
 
     private fun observeEvents() {
-        val notificationEvents = viewModel.downloadNotificationEvent
+        val notificationEvents = viewModel.downloadNotificationEvent.filterNotNull()
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             notificationEvents.collect {
                 getAnalytics().trackDownloadError(DownloadErrorUtils.getDownloadId(it.assetData), DownloadErrorUtils.getTitle(it.assetData), it.error)
