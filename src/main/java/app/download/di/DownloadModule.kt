@@ -2,17 +2,29 @@ package app.download.di
 
 import android.app.Application
 import app.download2.BooleanFlowWrapper
+import app.download2.DownloadNotifier
+import app.download2.NorvatorBandwidthMeter
 import app.download2.DownloadItemFlowWrapper
 import app.download2.MapFlowWrapper
 import app.download2.PairFlowWrapper
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.LoadControl
+import com.google.android.exoplayer2.analytics.AnalyticsCollector
 import com.google.android.exoplayer2.database.DatabaseProvider
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.DownloadNotificationHelper
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import download.DefaultMediaUrlRepository
+import download.DownloadApi
+import download.MediaParametersFactory
+import download.MediaUrlRepository
 import java.io.File
 import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -61,6 +73,30 @@ class DownloadModule {
 
     /** Download state changes by download id; it starts with no download's id. */
     fun provideDownloadSettings(): PairFlowWrapper = PairFlowWrapper(MutableStateFlow("" to DownloadState.QUEUED))
+
+    /** The media URLs of downloads, asked from the TV API. */
+    fun provideDownloadTaskManager(
+        downloadApi: DownloadApi,
+        mediaParametersFactory: MediaParametersFactory,
+        notifier: DownloadNotifier
+    ): MediaUrlRepository = DefaultMediaUrlRepository(downloadApi, mediaParametersFactory, notifier)
+
+    /** The player of downloaded media: it reads from the download cache only. */
+    fun provideExoPlayer(
+        app: Application,
+        renderersFactory: DefaultRenderersFactory,
+        defaultTrackSelector: DefaultTrackSelector,
+        bandwidthMeter: NorvatorBandwidthMeter,
+        readOnlyDataSourceFactory: CacheDataSource.Factory,
+        loadControl: LoadControl,
+        analyticsCollector: AnalyticsCollector
+    ): ExoPlayer = ExoPlayer.Builder(app, renderersFactory)
+        .setTrackSelector(defaultTrackSelector)
+        .setBandwidthMeter(bandwidthMeter)
+        .setMediaSourceFactory(DefaultMediaSourceFactory(readOnlyDataSourceFactory))
+        .setLoadControl(loadControl)
+        .setAnalyticsCollector(analyticsCollector)
+        .build()
 
     private companion object {
         const val DOWNLOAD_DIRECTORY = "downloads"

@@ -2,7 +2,7 @@ package app.download.di;
 
 import android.app.Application;
 
-import app.download2.AppBandwidthMeter;
+import app.download2.NorvatorBandwidthMeter;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.LoadControl;
@@ -23,7 +23,7 @@ public final class ExoPlayerFactory implements Provider {
 
   private Provider<DefaultTrackSelector> defaultTrackSelectorProvider;
 
-  private Provider<AppBandwidthMeter> bandwidthMeterProvider;
+  private Provider<NorvatorBandwidthMeter> bandwidthMeterProvider;
 
   private Provider<CacheDataSource.Factory> readOnlyDataSourceFactoryProvider;
 
@@ -45,7 +45,7 @@ public final class ExoPlayerFactory implements Provider {
    */
   public static ExoPlayer provideExoPlayer(DownloadModule module, Application app,
       DefaultRenderersFactory renderersFactory, DefaultTrackSelector defaultTrackSelector,
-      AppBandwidthMeter bandwidthMeter, CacheDataSource.Factory readOnlyDataSourceFactory,
+      NorvatorBandwidthMeter bandwidthMeter, CacheDataSource.Factory readOnlyDataSourceFactory,
       LoadControl loadControl, AnalyticsCollector analyticsCollector) {
     return Preconditions.checkNotNullFromProvides(module.provideExoPlayer(app, renderersFactory, defaultTrackSelector, bandwidthMeter, readOnlyDataSourceFactory, loadControl, analyticsCollector));
   }

@@ -15,6 +15,6 @@ public final class TranslatorInjector {
    */
   public static void injectTranslator(DownloadQualityFragment instance,
                                       TranslationService translator) {
-    instance.downloadStore = translator;
+    instance.translator = translator;
   }
 }
