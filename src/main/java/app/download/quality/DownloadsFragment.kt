@@ -412,7 +412,7 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
             adapter = downloadsListAdapter
             // Spacing is only added in grid layouts.
             if (!columnCount.isNearlyEqual(1f)) {
-                addItemDecoration(SpacingItemDecoration2(context.getSpaceDouble(), context.getSpaceQuadruple(), bottom = context.space()))
+                addItemDecoration(SpacingItemDecoration2(context.getSpaceDouble(), context.getSpaceQuadruple(), insideHorizontalPadding = context.space()))
             }
         }
     }
