@@ -18,7 +18,7 @@ class DatabaseSubtitleDownloader(
     /**
      * Prefers the user GUID and falls back to the account id only when the GUID is null.
      */
-    private fun userId() = userDataProvider.getUserGUID() ?: userDataProvider.getUserAccountId()
+    private fun userId() = userDataProvider.userGUID ?: userDataProvider.userAccountId
 
     override suspend fun download(url: String, language: String, subtitle: ByteArray, downloadId: String) {
         transaction(database, provider) {
