@@ -1,12 +1,12 @@
 package app.components
 
-import app.actions.AnalyticsTracker
-import app.analytics.AnalyticsReporter
+import app.analytics.AnalyticsTracker
+import app.actions.AnalyticsTracker as AnalyticsReporter
 import app.di3.PermissionChecker
 import app.di3.TranslationService
 import app.messagequeue.NotificationSocket
 import app.prefs2.IntentEvents
-import app.prefs2.getSeriesAssetId
+import app.prefs2.seriesAssetId
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
@@ -19,8 +19,9 @@ import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryContext
 import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
 import app.ui.AppComponentHolder
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.findMainContainer
+import app.components.NpvrVariantHelper.broadcastRefreshNpvr
 
 /**
  * Shared flow for recording buttons. Subclasses supply the backend calls, and this class applies
@@ -106,7 +107,7 @@ abstract class RecordingAction(
      */
     private fun showMessage(response: String?) {
         val activity = getActivity()?.findMainContainer()
-        if (activity != null && response != null) DialogHelper.showSnackbar(activity, response)
+        if (activity != null && response != null) DataAccessImpl.showSnackbar(activity, response)
     }
 
     /**
@@ -129,11 +130,11 @@ abstract class RecordingAction(
      */
     protected suspend fun confirmRecording(recording: ShortRecording, assetTitle: String): RecordingResult {
         val activity = getActivity() ?: return RecordingResult.NONE
-        if (DialogHelper.confirmRemoveRecording(activity)) return deleteRecordingItem(recording, assetTitle)
+        if (DataAccessImpl.confirmRemoveRecording(activity)) return deleteRecordingItem(recording, assetTitle)
         return RecordingResult.NONE
     }
 
-    protected fun getActivity() = (ExApplication.appComponent().application() as ExApplication).currentActivity()
+    protected fun getActivity() = (ExApplication.appComponent().application() as ExApplication).getCurrentStartedActivity()
 
     protected fun getAnalytics(): AnalyticsReporter = AppComponentHolder.getApiComponent()
 
@@ -151,8 +152,9 @@ abstract class RecordingAction(
      */
     protected fun showNorvatorError(result: NorvatorErrorResult<*>) {
         showMessage(translator.translateWithErrorCodeOrElse(
-            result.error.label,
-            result.error.userCode
+            result.error.label.orEmpty(),
+            result.error.userCode,
+            emptyArray()
         ) { result.error.message })
         reportError(result)
     }
@@ -182,9 +184,9 @@ abstract class RecordingAction(
         val activity = getActivity() ?: return RecordingResult.NONE
         // A ShortSeriesPvr is identified by its recordedId. If no id resolves, the dialog still
         // shows but nothing is deleted.
-        val seriesAssetId = (shortAsset as? ShortSeriesPvr)?.recordedId ?: shortAsset.getSeriesAssetId()
+        val seriesAssetId = (shortAsset as? ShortSeriesPvr)?.recordedId ?: shortAsset.seriesAssetId
 
-        val remove = DialogHelper.confirmRemoveRecordings(activity)
+        val remove = DataAccessImpl.confirmRemoveRecordings(activity)
         return if (remove == true && seriesAssetId != null) {
             deleteSeries(seriesAssetId)
         } else {
@@ -196,14 +198,14 @@ abstract class RecordingAction(
         val activity = getActivity() ?: return RecordingResult.NONE
         // A null answer means the dialog was dismissed. True unschedules without a second dialog,
         // and false schedules.
-        val remove = DialogHelper.confirmUnscheduleRemove(activity) ?: return RecordingResult.NONE
+        val remove = DataAccessImpl.confirmUnscheduleRemove(activity) ?: return RecordingResult.NONE
         return if (remove) updateSeries(seriesAssetID, assetTitle, false)
         else scheduleSeries(seriesAssetID, assetTitle)
     }
 
     protected suspend fun applyPvrAction(asset: ShortAsset): RecordingResult {
         val activity = getActivity() ?: return RecordingResult.NONE
-        val pvrAction = DialogHelper.getRecordSeriesChoice(activity)
+        val pvrAction = DataAccessImpl.getRecordSeriesChoice(activity)
         return executePvrAction(asset, pvrAction)
     }
 
@@ -212,9 +214,9 @@ abstract class RecordingAction(
 
     protected fun showRemovedMessage(wasRecorded: Boolean) {
         val messageKey = if (wasRecorded) "sg.ui.pvr.recordings.removed" else "sg.ui.pver.scheduled.recording.removed"
-        val message = translator.translate(messageKey)
+        val message = translator.translateFormatted(messageKey)
         getActivity()?.findMainContainer()?.let { uiContainer ->
-            DialogHelper.showSnackbar(uiContainer, message)
+            DataAccessImpl.showSnackbar(uiContainer, message)
         }
     }
 
@@ -223,6 +225,6 @@ abstract class RecordingAction(
      */
     protected suspend fun askConfirmation(): Boolean {
         val activity = getActivity() ?: return false
-        return DialogHelper.confirmUnschedule(activity)
+        return DataAccessImpl.confirmUnschedule(activity)
     }
 }

@@ -514,4 +514,6 @@ interface UserPreferences {
     fun isBetaFeaturesEnabled(): Boolean
     fun setBetaFeaturesEnabled(value: Boolean)
     fun isMemberSessionActive(): Boolean
+    /** Drops the offline playback sessions kept for reporting. */
+    fun clearDownloadSessions()
 }

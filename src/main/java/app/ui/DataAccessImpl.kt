@@ -786,4 +786,11 @@ object DataAccessImpl {
 
     /** Shows an error message with a single OK button. */
     fun showErrorDialog(activity: Activity, message: String?) = showMessageDialog(activity, message)
+    /**
+     * Create a dialog telling that Google Play services are needed; the caller shows it.
+     */
+    fun showGooglePlayDialog(context: Context): AlertDialog = AlertDialog.Builder(context)
+            .setMessage(translate("sg.ui.error.google_play_services"))
+            .setPositiveButton(translate("sg.ui.action.ok")) { dialog, _ -> dialog.dismiss() }
+            .create()
 }
