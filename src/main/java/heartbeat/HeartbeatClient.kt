@@ -23,7 +23,7 @@ import java.io.IOException
 /**
  * Sends one heartbeat GET and maps the HTTP outcome to a HeartbeatResult instead of throwing.
  */
-internal class HeartbeatClient(
+class HeartbeatClient(
     private val okHttpClient: OkHttpClient,
 ) {
 

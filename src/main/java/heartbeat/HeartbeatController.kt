@@ -7,11 +7,11 @@ import app.norvator.tv.norvator.model.player.PlayerStates
 import app.norvator.tv.norvator.model.player.response.HeartbeatResponse
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryContext
 import app.ui.ExpiringValue
-import expiry.createExpiringValue
+import app.ui.createExpiringValue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import util.isNotNullOrEmpty
+import app.ui.isNotNullOrEmpty
 
 class HeartbeatController(
     private val scope: CoroutineScope,
@@ -34,9 +34,8 @@ class HeartbeatController(
     ) {
         // Each heartbeat is sent when the previous token expires after nextAfter; a success or
         // retry re-arms the chain with the new response.
-        expirableToken = createExpiringValue(
-            value = lastHeartbeatResponse.heartbeatToken,
-            after = lastHeartbeatResponse.nextAfter,
+        expirableToken = lastHeartbeatResponse.heartbeatToken.createExpiringValue(
+            seconds = lastHeartbeatResponse.nextAfter,
             scope = scope
         ) {
             job = scope.launch {
@@ -63,9 +62,8 @@ class HeartbeatController(
         // heartbeat is scheduled but stopHeartbeat can still send END with it.
         return { message ->
             // Keeps the last token without scheduling another heartbeat.
-            expirableToken = createExpiringValue(
-                value = lastHeartbeatResponse.heartbeatToken,
-                after = Int.MAX_VALUE,
+            expirableToken = lastHeartbeatResponse.heartbeatToken.createExpiringValue(
+                seconds = Int.MAX_VALUE,
                 scope = scope
             ) {}
             doOnSuccess(message)

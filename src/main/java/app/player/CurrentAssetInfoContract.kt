@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
 import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 
-class CurrentAssetInfoContract : ActivityResultContract<Intent, CurrentAssetInfo>() {
+class CurrentAssetInfoContract : ActivityResultContract<Intent, CurrentAssetInfo?>() {
 
     override fun parseResult(resultCode: Int, intent: Intent?): CurrentAssetInfo? {
         // The result code is ignored; a missing intent or an extra of another type yields null.

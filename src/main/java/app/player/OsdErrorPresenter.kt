@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.norvator.tv.norvator.webpage.WebPageActivity
 import app.ui.AppComponentHolder
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.util.getScreenName
 import app.util.isLandscape
 
@@ -30,27 +30,27 @@ class OsdErrorPresenter(
     }
 
     private fun showUpsellDialog(errorOSD: OSDData, isLandscape: Boolean) {
-        callback.onErrorShown(translator.translate(errorOSD.label), errorOSD)
+        callback.onErrorShown(translator.translate(errorOSD.label).orEmpty(), errorOSD)
         val image: AssetImage? = errorOSD.upsellParams?.images?.getImageAndPickQuality()
-        DialogHelper.showOsdDialog(
-            activity = activity,
+        DataAccessImpl.showOsdDialog(
+            ctx = activity,
             title = errorOSD.title?.let { translator.translate(it) },
-            message = translator.translateWithErrorCode(errorOSD.label, errorOSD.errorCode, errorOSD.labelParams),
-            buttonLabel = if (errorOSD.upsellParams?.isButtonRequired == true) translator.translate("sg.ui.action.getnow") else null,
-            closeLabel = translator.translate("sg.ui.action.close"),
-            imageUrl = image::urlForViewOrNull,
+            subtitle = translator.translateWithErrorCode(errorOSD.label, errorOSD.errorCode.orEmpty(), errorOSD.labelParams),
+            primaryButton = if (errorOSD.upsellParams?.isButtonRequired == true) translator.translate("sg.ui.action.getnow") else null,
+            secondaryButton = translator.translate("sg.ui.action.close"),
+            imageGetter = image::urlForViewOrNull,
             isLandscape = isLandscape,
-            onButtonPressed = createUrlAction(errorOSD.upsellParams?.url),
-            onCancel = { callback.onClose() }
+            primaryButtonListener = createUrlAction(errorOSD.upsellParams?.url),
+            closeListener = { callback.onClose() }
         )
     }
 
     /**
      * Looked up from the component holder on every access, not cached.
      */
-    private val tracker: AnalyticsTracker get() = AppComponentHolder.instance.getApiComponent()
+    private val tracker: AnalyticsTracker get() = AppComponentHolder.getApiComponent()
 
-    private fun getErrorMessage(errorOSD: OSDData): String {
+    private fun getErrorMessage(errorOSD: OSDData): String? {
         // A missing error code becomes "999" in this dialog, while the upsell dialog passes
         // errorCode through as it is, null included.
         return translator.translateWithErrorCode(errorOSD.label, errorOSD.errorCode ?: "999", errorOSD.labelParams)
@@ -85,7 +85,7 @@ class OsdErrorPresenter(
     private val isTablet get() = activity.isLandscape()
 
     private fun OSDData.showErrorDialog() {
-        callback.onErrorShown(translator.translate(label), this)
+        callback.onErrorShown(translator.translate(label).orEmpty(), this)
 
         // The purchase label wins only when there are solution products and the callback allows
         // purchase. Either label runs handleRedirect when pressed.
@@ -95,13 +95,13 @@ class OsdErrorPresenter(
             fragmentButtonLabel?.let { translator.translate(it) }
         }
 
-        DialogHelper.showMessageDialog(
+        DataAccessImpl.showMessageDialog(
             activity = activity,
             message = getErrorMessage(this),
             title = title?.let { translator.translate(it) } ?: translator.translate("sg.ui.error.player"),
-            negativeButton = negativeButton,
-            negativeAction = { handleRedirect(this) },
-            positiveAction = {
+            secondButtonKey = negativeButton,
+            secondButtonCallback = { handleRedirect(this) },
+            onOk = {
                 if (closeActivity) {
                     callback.onClose()
                 } else {
@@ -129,7 +129,7 @@ class OsdErrorPresenter(
         if (errorOSD.label.isBlank()) {
             return
         }
-        tracker.trackPageError(getScreenName(activity), errorOSD.errorCode, errorOSD.label)
+        tracker.trackPageError(activity.getScreenName(), errorOSD.errorCode, errorOSD.label)
         errorOSD.dispatch()
     }
 

@@ -9,8 +9,8 @@ import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewConfiguration
 import androidx.lifecycle.MutableLiveData
-import app.auth.xml.delayedZero
-import app.auth.xml.viewScope
+import util.delayedZero
+import app.ui.viewScope
 import app.norvator.tv.norvator.player.ui.controls.PlayerControlsView
 import app.util.isPhonePortrait
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
@@ -105,7 +105,7 @@ class PlayerGestureHandler(
 
             override fun onFling(
                 e1: MotionEvent?,
-                e2: MotionEvent?,
+                e2: MotionEvent,
                 velocityX: Float,
                 velocityY: Float
             ): Boolean {
@@ -143,7 +143,7 @@ class PlayerGestureHandler(
 
             override fun onDoubleTap(e: MotionEvent): Boolean {
                 playerArea?.let { area ->
-                    if (isPhonePortrait(context) && area == PlayerArea.OUTSIDE) return@let
+                    if (context.isPhonePortrait() && area == PlayerArea.OUTSIDE) return@let
 
                     when (screenHalf) {
                         ScreenHalf.RIGHT -> {

@@ -38,7 +38,7 @@ class MirrorPlayerProvider(
         }
     }
 
-    val playerType: PlayerTypes get() = mirrorHandler.playerType
+    val playerType: PlayerTypes get() = mirrorHandler.getPlayerType()
 
     companion object {
         private const val TAG = "MirrorPlayerProvider"

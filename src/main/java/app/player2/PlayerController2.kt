@@ -6,7 +6,7 @@ import android.os.Handler
 import android.util.Log
 import app.actions.AnalyticsTracker
 import app.controllers.BouquetNotifier
-import app.download2.PlayerBandwidthMeter
+import app.download2.NorvatorBandwidthMeter
 import app.player.PlayerGestureHandler.SwipeDirection
 import app.player.countdown.CommercialCutCalculator
 import app.player.countdown.CountdownListener
@@ -68,7 +68,7 @@ import kotlinx.coroutines.launch
 
 class PlayerController2(
     override val player: ExoPlayer,
-    private val bandwidthMeter: PlayerBandwidthMeter,
+    private val bandwidthMeter: NorvatorBandwidthMeter,
     private val trackSelector: DefaultTrackSelector,
     private val stopMarkerController: StopMarkerController,
     private val msqBouquetController: BouquetNotifier,

@@ -51,7 +51,7 @@ class PlayerStatsTracker(
         }
     }
 
-    fun createMediaSourceListener(player: ExoPlayer, assetMediaUrl: AssetMediaUrl): MediaSourceEventListener =
+    fun createMediaSourceListener(player: ExoPlayer, assetMediaUrl: AssetMediaUrl): MediaSourceEventListener? =
         runBlocking {
             telroFenManager.startSession(player, assetMediaUrl)
         }

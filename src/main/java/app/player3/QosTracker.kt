@@ -1,7 +1,7 @@
 package app.player3
 
-import app.auth.xml.mapOfNonNull
-import app.auth.xml.tickerLong
+import app.ui.mapOfNonNull
+import app.ui.tickerLong
 import app.controllers.BouquetNotifier
 import app.messagequeue.NotificationSocket
 import app.prefs2.UserPreferences
@@ -286,15 +286,15 @@ class QosTracker(
         // Session times are included only once a session has started, when the init time is
         // greater than 0.
         messageQueue.sendError(
-            errorCode = errorOSD.errorCode ?: "999",
-            apiMessage = errorOSD.apiMessage,
-            errorMessage = translatedTitle,
-            errorMessageContext = errorOSD.context,
+            code = errorOSD.errorCode ?: "999",
+            message = errorOSD.apiMessage,
+            title = translatedTitle,
+            context = errorOSD.context,
             errorLevel = errorOSD.errorLevel,
             trace = errorOSD.trace,
             params = Params(
                 assetTitle = errorOSD.additionalParams?.assetTitle,
-                stats = errorOSD.additionalParams?.blob,
+                stats = errorOSD.additionalParams?.assetStatsBlob,
                 sessionInit = currentSessionInitTime.takeIf { it > 0 },
                 endTime = currentSessionInitTime.takeIf { it > 0 }?.let { getNow() },
                 assetId = errorOSD.additionalParams?.assetId,
@@ -329,7 +329,7 @@ class QosTracker(
         } else {
             pausedByPlayer(progress)
             bufferingStartTime = getNow()
-            if (!seekInProgress && !trackChangeInProgress) debugViewAdapter.setNumberOfStalls((++totalStallsCount).toString())
+            if (!seekInProgress && !trackChangeInProgress) debugViewAdapter.numberOfStalls = (++totalStallsCount).toString()
         }
     }
 
@@ -386,7 +386,7 @@ class QosTracker(
         // The latest sample weighs half. 2,000,000 then 4,000,000 gives 3,000,000.
         val calculatedBitrate = averageSegmentDownloadRate?.let { (it + estimate) / 2 } ?: estimate
         averageSegmentDownloadRate = calculatedBitrate
-        debugViewAdapter.setAverageDownloadBitrate(calculatedBitrate.toString())
+        debugViewAdapter.averageDownloadBitrate = calculatedBitrate.toString()
         debugViewAdapter::currentBitrate.setIfNotNull(bitrateEstimate.toString())
     }
 
@@ -445,7 +445,7 @@ class QosTracker(
         format: Format,
         decoderReuseEvaluation: DecoderReuseEvaluation?,
     ) {
-        debugViewAdapter.setResolution("${format.width} x ${format.height}")
+        debugViewAdapter.resolution = "${format.width} x ${format.height}"
     }
 
     fun isPlaying(): Boolean = currentPlaybackState == PlaybackState.PLAYING

@@ -77,8 +77,8 @@ class DownloadPlayerViewModel(
         val selectedText = textGroups.firstOrNull { it.isSelected }
 
         trackSelectionController.setSelectedTracks(
-            audio = selectedAudio,
-            text = selectedText
+            audioTrack = selectedAudio,
+            textTrack = selectedText
         )
 
         trackSelectionController.setTracks(audioGroups, textGroups)
@@ -159,9 +159,9 @@ class DownloadPlayerViewModel(
      */
     fun createMediaSource(mediaItem: MediaItem, subtitles: List<Subtitle>?): MediaSource {
         // Data is read through the injected CacheDataSource factory; subtitles may be null.
-        return MediaSourceFactory.instance.createOfflineMediaSource(
+        return MediaSourceFactory.createOfflineMediaSource(
             mediaItem = mediaItem,
-            dataSourceFactory = readOnlyDataSourceFactory,
+            readOnlyDataSourceFactory = readOnlyDataSourceFactory,
             subtitles = subtitles
         )
     }
@@ -205,9 +205,9 @@ class DownloadPlayerViewModel(
     fun updateStopMarkers(progress: Long, duration: Long) {
         // contentId is null when no download has been selected yet.
         stopMarkerController.updatePlayback(
-            contentPosition = progress,
-            contentDuration = duration,
-            contentId = getCurrentDownload()?.id
+            position = progress,
+            length = duration,
+            offlineAssetId = getCurrentDownload()?.id
         )
     }
 

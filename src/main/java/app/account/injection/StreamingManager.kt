@@ -18,7 +18,7 @@ import tv.zenmetor.telrofen.ad.AdManager
 import tv.zenmetor.telrofen.engine.manager.LoggerManager
 import tv.zenmetor.telrofen.session.streaming.StreamingSession
 
-internal class StreamingManager(
+class StreamingManager(
     private val application: Application,
     private val sharedPrefs: UserPreferences,
     private val userDataProvider: UserDataProvider,

@@ -95,16 +95,16 @@ object CommercialCutCalculator {
             // [0,60000], COMMERCIALS [60000,90000], and a cursor of 90000.
             segments.add(
                 ProgressItem(
-                    type = StreamType2.STREAM,
-                    startMs = cursor,
-                    endMs = cutStart.getOverlap()
+                    streamType = StreamType2.STREAM,
+                    startTime = cursor,
+                    endTime = cutStart.getOverlap()
                 )
             )
             segments.add(
                 ProgressItem(
-                    type = StreamType2.COMMERCIALS,
-                    startMs = cutStart.getOverlap(),
-                    endMs = cutEnd.getOverlap()
+                    streamType = StreamType2.COMMERCIALS,
+                    startTime = cutStart.getOverlap(),
+                    endTime = cutEnd.getOverlap()
                 )
             )
             cursor = cutEnd.getOverlap()
@@ -114,9 +114,9 @@ object CommercialCutCalculator {
         // single STREAM [0,0].
         segments.add(
             ProgressItem(
-                type = StreamType2.STREAM,
-                startMs = cursor,
-                endMs = cursor
+                streamType = StreamType2.STREAM,
+                startTime = cursor,
+                endTime = cursor
             )
         )
 

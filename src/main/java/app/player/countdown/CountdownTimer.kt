@@ -1,6 +1,6 @@
 package app.player.countdown
 
-import app.auth.xml.tickerLong
+import app.ui.tickerLong
 import app.norvator.tv.norvator.model.tvapi.getNow
 import java.util.concurrent.TimeUnit
 import kotlin.math.min

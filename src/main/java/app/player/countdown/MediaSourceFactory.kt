@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import app.download2.PlayerBandwidthMeter
+import app.download2.NorvatorBandwidthMeter
 import app.download3.SubtitlesFromBytesSource
 import app.norvator.tv.norvator.model.player.SubtitleType
 import app.norvator.tv.norvator.model.player.TvApiSubtitles
@@ -66,7 +66,7 @@ object MediaSourceFactory {
     private fun buildDrmSessionManager(
         uuid: UUID,
         licenseUrl: String,
-        bandwidthMeter: PlayerBandwidthMeter,
+        bandwidthMeter: NorvatorBandwidthMeter,
         userAgent: String,
         shouldUseL3Workaround: Boolean
     ): DrmSessionManager {
@@ -91,7 +91,7 @@ object MediaSourceFactory {
     /**
      * Builds an HTTP data source factory with the given user agent and bandwidth tracking.
      */
-    private fun createHttpDataSourceFactory(bandwidthMeter: PlayerBandwidthMeter, userAgent: String): HttpDataSource.Factory {
+    private fun createHttpDataSourceFactory(bandwidthMeter: NorvatorBandwidthMeter, userAgent: String): HttpDataSource.Factory {
         // The listener sits on the HTTP factory itself, so HTTP transfers are measured even when
         // createDataSourceFactory is called with useBandwidthMeter false.
         return DefaultHttpDataSource.Factory()
@@ -138,7 +138,7 @@ object MediaSourceFactory {
     private suspend fun createDrmSessionManagerAsync(
         drmLicenseUrl: String,
         drmSchemeUuid: UUID,
-        bandwidthMeter: PlayerBandwidthMeter,
+        bandwidthMeter: NorvatorBandwidthMeter,
         userAgent: String,
         shouldUseL3Workaround: Boolean
     ): DrmSessionManager {
@@ -227,7 +227,7 @@ object MediaSourceFactory {
     fun createDataSourceFactory(
         context: Context,
         useBandwidthMeter: Boolean,
-        bandwidthMeter: PlayerBandwidthMeter,
+        bandwidthMeter: NorvatorBandwidthMeter,
         userAgent: String
     ): DataSource.Factory {
         // The inner HTTP factory always reports to bandwidthMeter. useBandwidthMeter also puts the
@@ -248,7 +248,7 @@ object MediaSourceFactory {
         streamUrl: String,
         videoType: Int,
         licenseUrl: String,
-        bandwidthMeter: PlayerBandwidthMeter,
+        bandwidthMeter: NorvatorBandwidthMeter,
         subtitles: List<TvApiSubtitles>? = null,
         shouldUseL3Workaround: Boolean = false
     ): MediaSource {

@@ -1,6 +1,6 @@
 package app.player.countdown;
 
-import app.controllers.StopMarkerRepository;
+import app.controllers.MemberSelectionUseCase;
 
 import javax.inject.Provider;
 
@@ -20,7 +20,7 @@ import app.download.db.DownloadRepository;
 public final class SessionFactory implements Provider<StopMarkerController> {
   private final Provider<AppComponent> dpProvider;
 
-  private final Provider<StopMarkerRepository> markersControllerProvider;
+  private final Provider<MemberSelectionUseCase> markersControllerProvider;
 
   private final Provider<CoroutineScope> scopeProvider;
 
@@ -29,7 +29,7 @@ public final class SessionFactory implements Provider<StopMarkerController> {
   private final Provider<UserPreferences> sharedPrefsProvider;
 
   public SessionFactory(Provider<AppComponent> dpProvider,
-      Provider<StopMarkerRepository> markersControllerProvider,
+      Provider<MemberSelectionUseCase> markersControllerProvider,
       Provider<CoroutineScope> scopeProvider,
       Provider<DownloadRepository> downloadsDaoAccessProvider,
       Provider<UserPreferences> sharedPrefsProvider) {
@@ -41,7 +41,7 @@ public final class SessionFactory implements Provider<StopMarkerController> {
   }
 
   public static SessionFactory create(Provider<AppComponent> dpProvider,
-      Provider<StopMarkerRepository> markersControllerProvider,
+      Provider<MemberSelectionUseCase> markersControllerProvider,
       Provider<CoroutineScope> scopeProvider,
       Provider<DownloadRepository> downloadsDaoAccessProvider,
       Provider<UserPreferences> sharedPrefsProvider) {
@@ -53,7 +53,7 @@ public final class SessionFactory implements Provider<StopMarkerController> {
    * removed, change the fields, constructor, create, newInstance and get together.
    */
   public static StopMarkerController newInstance(AppComponent dp,
-      StopMarkerRepository markersController, CoroutineScope scope,
+      MemberSelectionUseCase markersController, CoroutineScope scope,
       DownloadRepository downloadsDaoAccess, UserPreferences sharedPrefs) {
     return new StopMarkerController(dp, markersController, scope, downloadsDaoAccess, sharedPrefs);
   }

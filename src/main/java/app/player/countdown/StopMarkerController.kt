@@ -1,7 +1,7 @@
 package app.player.countdown
 
 import android.util.Log
-import app.controllers.StopMarkerRepository
+import app.controllers.MemberSelectionUseCase
 import app.di3.AppComponent
 import app.download.db.DownloadRepository
 import app.prefs2.UserPreferences
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 
 class StopMarkerController(
         private val dp: AppComponent,
-        private val markersController: StopMarkerRepository,
+        private val markersController: MemberSelectionUseCase,
         private val scope: CoroutineScope,
         private val downloadsDaoAccess: DownloadRepository,
         sharedPrefs: UserPreferences) {
@@ -37,7 +37,7 @@ class StopMarkerController(
      * The timer runs for EVENTS_DELAY_SEND and ticks every 10 s. Each tick stores progress
      * locally, and each finish sends it and restarts the timer, so this repeats until cancelled.
      */
-    private val countdownTimer = object : CountDownTimer2(EVENTS_DELAY_SEND.toLong(), EVENTS_DELAY_SAVE.toLong()) {
+    private val countdownTimer = object : CountDownTimer2(EVENTS_DELAY_SEND, EVENTS_DELAY_SAVE) {
         override fun onFinish() {
             updateStopMarker()
             start()
@@ -69,7 +69,7 @@ class StopMarkerController(
 
     private fun saveProgress() {
         if (isAssetIdMissing()) return
-        val stopMarker = dp.getSharedPrefs().getStopMarker()
+        val stopMarker = dp.sharedPrefs.getStopMarker()
         // For the same asset the stored position moves 10 s per tick. For example, a startTime of
         // 60_000 gives 70_000, then 80_000. A stored marker for another asset restarts from
         // startTime.
@@ -79,7 +79,7 @@ class StopMarkerController(
         } + EVENTS_DELAY_SAVE
 
         createStopMarker(position)?.let {
-            dp.getSharedPrefs().setStopMarker(it)
+            dp.sharedPrefs.setStopMarker(it)
         }
     }
 
@@ -87,10 +87,10 @@ class StopMarkerController(
     private fun isAssetIdMissing() = tvapiAssetID.isNullOrBlank()
 
     fun updateStopMarker(progress: Long? = null) : ShortStopMarker? {
-        val stopMarker = dp.getSharedPrefs().getStopMarker()
+        val stopMarker = dp.sharedPrefs.getStopMarker()
         if (hasValidAssetId(stopMarker)) {
             // An explicit progress value wins. Otherwise the stored position is moved 10 s ahead.
-            var position = progress ?: ((stopMarker?.stopMarker?.position ?: 0) + EVENTS_DELAY_SAVE)
+            var position = progress ?: ((stopMarker?.stopMarker?.position ?: 0L) + EVENTS_DELAY_SAVE)
             var isFinished = stopMarker?.stopMarker?.finished ?: false
             val assetId = stopMarker?.assetId
             val duration = stopMarker?.stopMarker?.duration
@@ -106,7 +106,7 @@ class StopMarkerController(
                     persistStopMarker(assetId, asset)
                     // A finished marker clears local storage, so the next saveProgress starts
                     // again from startTime.
-                    dp.getSharedPrefs().setStopMarker(if (isFinished) null else createStopMarker(position))
+                    dp.sharedPrefs.setStopMarker(if (isFinished) null else createStopMarker(position))
                 }
                 return asset
             }
@@ -137,7 +137,7 @@ class StopMarkerController(
     ) {
         isOnlineContent = offlineAssetId == null
         // Online assets for which isPlayableNow holds are not tracked at all.
-        if (isOnlineContent && streamSource != null && isPlayableNow(streamSource)) return
+        if (isOnlineContent && streamSource != null && streamSource.isPlayableNow) return
 
         scope.launch {
             // The stream id takes precedence over offlineAssetId.
@@ -158,7 +158,7 @@ class StopMarkerController(
                 countdownTimer.start()
 
                 createStopMarker(position + EVENTS_DELAY_SAVE)?.let {
-                    dp.getSharedPrefs().setStopMarker(it)
+                    dp.sharedPrefs.setStopMarker(it)
                 }
             }
         }
@@ -174,12 +174,12 @@ class StopMarkerController(
     }
 
     fun isTimerRunning(): Boolean {
-        return countdownTimer.isPaused()
+        return countdownTimer.isPaused
     }
 
     fun startTimer() {
         if (timerSet) {
-            if (!countdownTimer.isPaused()) {
+            if (!countdownTimer.isPaused) {
                 countdownTimer.pauseTimer()
             }
         }
@@ -187,7 +187,7 @@ class StopMarkerController(
 
     fun pauseTimer() {
         if (timerSet) {
-            if (countdownTimer.isPaused()) {
+            if (countdownTimer.isPaused) {
                 countdownTimer.start()
             }
         }

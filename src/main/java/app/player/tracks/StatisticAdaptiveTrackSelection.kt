@@ -76,7 +76,7 @@ class StatisticAdaptiveTrackSelection(
         playbackPositionUs: Long,
         bufferedDurationUs: Long,
         availableDurationUs: Long,
-        queue: List<MediaChunk?>,
+        queue: List<MediaChunk>,
         mediaChunkIterators: Array<MediaChunkIterator>
     ) {
         // Captured before super runs, because super overwrites selectedIndex with the new choice.

@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionOverride
 class TrackSelectionManager(
     private val trackNameProvider: TrackNameFormatter,
     private val trackHelper: PreferredTrackSelector,
-    private val trackSelector: DefaultTrackSelector,
+    val trackSelector: DefaultTrackSelector,
 ) {
 
     companion object {
@@ -48,7 +48,7 @@ class TrackSelectionManager(
         // Dropping the text override hands subtitle choice back to the selector's default
         // parameters.
         trackSelector.parameters =
-            trackSelector.buildUponParameters().clearOverridesOfType(C.TRACK_TYPE_TEXT)
+            trackSelector.buildUponParameters().clearOverridesOfType(C.TRACK_TYPE_TEXT).build()
     }
 
     private fun addTrackItems(
@@ -60,8 +60,8 @@ class TrackSelectionManager(
             trackList.add(
                 ShortMediaTrack(
                     id = buildTrackId(index, trackType),
-                    title = trackNameProvider.getTrackLabel(format),
-                    subtitle = trackNameProvider.getLanguageOrUnknown(format),
+                    language = trackNameProvider.getTrackLabel(format),
+                    languageCode = trackNameProvider.getLanguageOrUnknown(format),
                     type = trackType,
                     track = trackGroup
                 )
@@ -120,7 +120,7 @@ class TrackSelectionManager(
     private fun selectAudioTrack(audioTrack: Tracks.Group, fromUser: Boolean = true) {
         if (fromUser) {
             val format = audioTrack.mediaTrackGroup.getFormat(0)
-            userSetAudioLang = format.getIso3LanguageOrDefault() to audioTrack
+            userSetAudioLang = format.ISO3LanguageOrDefault().orEmpty() to audioTrack
         }
         applyTrackOverride(audioTrack.mediaTrackGroup)
         selectedAudioTracks = audioTrack
@@ -134,7 +134,7 @@ class TrackSelectionManager(
         if (textTrack != null) {
             if (fromUser) {
                 val format = textTrack.mediaTrackGroup.getFormat(0)
-                userSetTextLang = format.getIso3LanguageOrDefault() to textTrack
+                userSetTextLang = format.ISO3LanguageOrDefault().orEmpty() to textTrack
             }
             applyTrackOverride(textTrack.mediaTrackGroup)
             selectedTextTracks = textTrack
@@ -151,7 +151,7 @@ class TrackSelectionManager(
                 TrackSelectionOverride(
                     newSelectedTrack, /* trackIndex= */ 0
                 )
-            )
+            ).build()
         }
     }
 
@@ -206,6 +206,7 @@ class TrackSelectionManager(
             TEXT -> selectTextTrack(shortTrack.track, textTracks)
             // A null item means "subtitles off".
             null -> selectTextTrack(null, textTracks)
+            else -> {}
         }
     }
 

@@ -27,6 +27,8 @@ data class NorvatorError(
      */
     data class Solution(
         @SerializedName("deviceList") val deviceList: DeviceList? = null,
+        @SerializedName("products") val products: List<app.norvator.tv.norvator.model.Product>? = null,
+        @SerializedName("upsell") val upsell: UpsellParams? = null,
     )
 }
 

@@ -11,7 +11,7 @@ private val UNSPECIFIED_ERROR_CODE = 999
  * timeouts, and 829 covers most DRM failures. Only the entry itself or messageCode tells them
  * apart. errorMappingDescription defaults to null.
  */
-internal enum class PlayerErrorCode(
+enum class PlayerErrorCode(
     val messageCode: String,
     val errorCode: Int,
     val category: PlaybackErrorType,

@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.ui.TrackNameProvider
 import com.google.android.exoplayer2.util.MimeTypes
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
-import language.asLocale
+import app.language.asLocale
 import nl.wellaria.vlaanderen.R
 import app.di3.TranslationService
 import java.util.Locale
