@@ -19,4 +19,6 @@ interface ControlsListener {
     fun onPauseStateChanged(isFromPause: Boolean)
     fun onStartWatchOver(asset: ShortAsset)
     fun onChannelSelected(asset: ShortAsset)
+
+    fun onTrackSelectionClicked()
 }

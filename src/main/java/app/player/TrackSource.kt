@@ -7,6 +7,6 @@ import app.player.tracks.ShortMediaTrack
  */
 interface TrackSource {
     fun getLanguages(): List<String>
-    fun selectTrack(track: ShortMediaTrack)
+    fun selectTrack(track: ShortMediaTrack?)
     fun getTracks(): List<ShortMediaTrack>
 }

@@ -101,7 +101,7 @@ class DownloadPlayerViewModel(
     /**
      * Selects a specific track using the TrackSelectionController
      */
-    override fun selectTrack(track: ShortMediaTrack) {
+    override fun selectTrack(track: ShortMediaTrack?) {
         trackSelectionController.selectTrack(track)
     }
 

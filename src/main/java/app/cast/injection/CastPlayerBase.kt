@@ -91,7 +91,7 @@ abstract class CastPlayerBase(
     override val tracks: List<ShortMediaTrack>
         get() = emptyList()
 
-    override fun selectTrack(track: ShortMediaTrack) {}
+    override fun selectTrack(track: ShortMediaTrack?) {}
 
     abstract val streamType: StreamType?
 

@@ -29,7 +29,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import timer.delayedZero
+import util.delayedZero
 import app.core.BaseActivity
 import app.di3.TranslationService
 import app.player.ControlsListener
@@ -37,32 +37,32 @@ import app.player.PlayerControlsCallback
 import app.player.fadeIn
 import app.player.fadeOut
 import app.player.countdown.CountdownListener
-import spannable.appendAgeRating
-import spannable.appendProgramIcon
+import app.prefs2.appendPgIcon
+import app.prefs2.appendProgramIcon
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.parentalControl.PGIconType
 import app.norvator.tv.norvator.model.parentalControl.getPgTextForAge
 import app.norvator.tv.norvator.model.player.PlayerDataModel
 import app.norvator.tv.norvator.model.settings.PGRRatingOverlayType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
-import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView
-import app.norvator.tv.norvator.player.suggestions.SuggestionsView
+import app.norvator.tv.norvator.playback.binge_watching.BingeWatchingView
+import app.norvator.tv.norvator.playback.suggestions.SuggestionsView
 import app.norvator.tv.norvator.player.ui.controls.PlayerControlsView
 import app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView
 import app.norvator.tv.norvator.player.ui.controls.TenSecSeekView
 import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
 import app.ui.ConsumerWrapper
-import views.addViewAt
-import views.applyTextStyle
-import views.getIndexInParent
-import views.removeFromParent
-import views.setLayoutHeight
+import app.ui.imageoverlay.addViewAt
+import app.ui.imageoverlay.applyTextStyle
+import app.ui.imageoverlay.getIndexInParent
+import app.ui.imageoverlay.removeFromParent
+import app.ui.imageoverlay.setLayoutHeight
 import app.ui.imageoverlay.setMargins
-import views.setTextOrHide
+import app.ui.imageoverlay.setTextOrHide
 import app.ui.membericon.ObdeTroIcons
-import util.canEnterPictureInPicture
-import util.isLandscape
-import util.isPhonePortrait
+import app.util.canEnterPictureInPicture
+import app.util.isLandscape
+import app.util.isPhonePortrait
 import app.util3.DebugInfoAdapter
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
@@ -106,19 +106,19 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
     abstract val playerAdapter: DebugInfoAdapter
 
     open fun bindViews() {
-        playerView = findViewById(R.id.video_view)
-        progressBar = findViewById(R.id.player_progress)
-        suggestionsView = findViewById(R.id.suggestion_view)
-        bingeWatchingView = findViewById(R.id.next_container)
-        playerControlView = findViewById(R.id.player_control_view)
-        playerContainer = findViewById(R.id.player_container)
-        trackSelectionView = findViewById(R.id.track_selection)
-        tenSecSeekView = findViewById(R.id.player_seek_10_sec_view)
-        progressButton = findViewById(R.id.next_episode_button)
-        fragmentContainer = findViewById(R.id.fragment_container)
-        pgOverlay = findViewById(R.id.pg_overlay)
-        pgIcons = findViewById(R.id.pg_info)
-        ratingIcons = findViewById(R.id.pg_classification)
+        playerView = findViewById(R.id.video_view)!!
+        progressBar = findViewById(R.id.player_progress)!!
+        suggestionsView = findViewById(R.id.suggestion_view)!!
+        bingeWatchingView = findViewById(R.id.next_container)!!
+        playerControlView = findViewById(R.id.player_control_view)!!
+        playerContainer = findViewById(R.id.player_container)!!
+        trackSelectionView = findViewById(R.id.track_selection)!!
+        tenSecSeekView = findViewById(R.id.player_seek_10_sec_view)!!
+        progressButton = findViewById(R.id.next_episode_button)!!
+        fragmentContainer = findViewById(R.id.fragment_container)!!
+        pgOverlay = findViewById(R.id.pg_overlay)!!
+        pgIcons = findViewById(R.id.pg_info)!!
+        ratingIcons = findViewById(R.id.pg_classification)!!
         setupDebugView()
         // The built-in ExoPlayer controller is turned off. PlayerControlsView is used in its
         // place.
@@ -179,7 +179,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
     ) {
         // Picks between text category labels plus an age label, and a single icon spannable that
         // hides the category view.
-        if (ObdeTroIcons.isRatingIconsTextType()) {
+        if (ObdeTroIcons.isRatingIconsTextType) {
             showRatingCategories(age, ratingCategories, translator, pgIconType)
         } else {
             showAgeRatingText(age, ratingCategories, translator)
@@ -208,7 +208,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
             val shouldRunCheck =
                 pgIcons.isVisible || ratingIcons.isVisible
             if (shouldRunCheck) {
-                val type = ExApplication.getMembersService().getRatingOverlayType()
+                val type = ExApplication.sharedPrefs.playerOverlayType
                 if (type != PGRRatingOverlayType.DISABLED) {
                     changeControlsVisibility(forceHide = true)
                     delay(PG_OVERLAY_DELAY)
@@ -250,14 +250,14 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
         }
     }
 
-    override fun onSeekBackward10(withAnimation: Boolean) {
+    override fun on10SecBackward(withAnimation: Boolean) {
         seekBy(-BUTTON_SEEK_VALUE)
         if (!isInPictureInPictureMode && withAnimation) {
             tenSecSeekView.animateBackward()
         }
     }
 
-    override fun onSeekForward10(withAnimation: Boolean) {
+    override fun on10SecForward(withAnimation: Boolean) {
         seekBy(BUTTON_SEEK_VALUE)
         if (!isInPictureInPictureMode && withAnimation) {
             tenSecSeekView.animateForward()
@@ -273,6 +273,12 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
         trackSelectionView.resetSelection()
     }
 
+    /** The audio and subtitle picker opens over the video; the controls step aside. */
+    override fun onTrackSelectionClicked() {
+        changeControlsVisibility(forceHide = true, withAnimation = false)
+        trackSelectionView.visibility = View.VISIBLE
+    }
+
     abstract fun seekBy(seek: Long)
 
     override fun onZoomOut() {
@@ -283,7 +289,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
         playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
     }
 
-    override fun onProgressChanged(currentProgressMs: Long) {
+    override fun onProgress(currentProgressMs: Long) {
         playerControlView.updateProgress(currentProgressMs)
         updateRatingOverlay(currentProgressMs)
     }
@@ -375,7 +381,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
     }
 
     private fun showAgeRating(age: Int, translator: TranslationService, pgIconType: PGIconType) {
-        if (ObdeTroIcons.isPgIconsTextType()) {
+        if (ObdeTroIcons.isPgIconsTextType) {
             pgIcons.run {
                 applyTextStyle(R.style.TextStyleTitleMedium)
                 setTextOrHide(getPgTextForAge(pgIconType, age))
@@ -408,7 +414,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
             pgOverlay.visibility =
                 if (shouldShowUi) View.INVISIBLE else View.VISIBLE
         }
-        controlView.setControlsVisible(shouldShowUi)
+        controlView.setControlsVisibility(shouldShowUi)
         if (shouldShowUi) {
             controlView.onTouchStarted()
         } else {
@@ -417,7 +423,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
     }
 
     private fun updatePgOverlayMargin() {
-        val startMargin = if (isLandscape) {
+        val startMargin = if (isLandscape()) {
             R.dimen.player_overlay_margin_start_land
         } else {
             R.dimen.player_overlay_margin_start
@@ -481,7 +487,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
         val label = translator.translate("sg.ui.pg.age_rating") + "  "
         val spannable = appendProgramIcon(
             ratingCategories, age, label, resources.getDimensionPixelSize(R.dimen.smallIconSize),
-            colorRes = R.color.subtitleText
+            textColorRes = R.color.subtitleText
         )
 
         // True only if something follows the label, such as an icon. The label stays VISIBLE only
@@ -574,7 +580,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
      * already in PiP, canEnterPictureInPicture refuses, or an external owner handles the activity.
      */
     override fun onUserLeaveHint() {
-        if (!isInPictureInPictureMode && canEnterPictureInPicture(this, ExApplication.getMembersService()) && !isHandledByExternalOwner) {
+        if (!isInPictureInPictureMode && canEnterPictureInPicture(ExApplication.sharedPrefs) && !isHandledByExternalOwner) {
             enterPip()
         }
         super.onUserLeaveHint()
@@ -587,7 +593,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
     }
 
     private fun updateControlsForOrientation() {
-        playerControlView.setLiveTvSheetVisible(!isPhonePortrait)
+        playerControlView.setLiveTvSheetVisible(!isPhonePortrait())
     }
 
     /**
@@ -652,7 +658,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
      */
     private fun updateRatingOverlay(currentProgressMs: Long) {
         val alwaysShowRating =
-            ExApplication.getMembersService().getRatingOverlayType() == PGRRatingOverlayType.ALWAYS
+            ExApplication.sharedPrefs.playerOverlayType == PGRRatingOverlayType.ALWAYS
         if (alwaysShowRating && pgIcons.visibility == View.VISIBLE
             && pgOverlay.visibility != View.GONE && !ratingIcons.text.isNullOrBlank()
             && ratingTextJob?.isActive != true && pgIconJob?.isActive != true
@@ -677,7 +683,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
     private fun launchRatingCheck() {
         if (pgIconJob?.isActive == true) return
         pgIconJob = launchDelayedTask {
-            when (ExApplication.getMembersService().getRatingOverlayType()) {
+            when (ExApplication.sharedPrefs.playerOverlayType) {
                 PGRRatingOverlayType.STARTUP -> pgOverlay.fadeOut()
                 PGRRatingOverlayType.ALWAYS -> ratingIcons.isGone = true
                 else -> {}
@@ -695,7 +701,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
 
     private fun showAgeRatingFallback(age: Int, translator: TranslationService) {
         val label = translator.translate("sg.ui.pg.age_rating") + "  "
-        val spannable = appendAgeRating(
+        val spannable = appendPgIcon(
             age,
             label,
             resources.getDimensionPixelSize(R.dimen.smallIconSize)
@@ -714,13 +720,13 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
      * variant.
      */
     private fun setupDebugView() {
-        debugView = playerControlView.findViewById(R.id.debug_view)
+        debugView = playerControlView.findViewById(R.id.debug_view)!!
         guideline1 = findViewById<Guideline?>(R.id.debug_guideline1)
         guideline2 = findViewById<Guideline?>(R.id.debug_guideline2)
         debugView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         debugView.adapter = playerAdapter
         debugView.visibility =
-            if (!playerAdapter.hasVariant()) View.GONE else View.VISIBLE
+            if (!playerAdapter.isEnabled()) View.GONE else View.VISIBLE
         playerAdapter.attachTo(debugView)
         if (guideline1 != null && guideline2 != null) {
             addBottomControlsListeners()
@@ -739,7 +745,7 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
         frame?.addOnLayoutChangeListener { _, _, _, _, bottom, _, _, _, _ ->
             playerControlView.setGuidelinePercent(bottom.toFloat() / resources.displayMetrics.heightPixels)
             tenSecSeekView.setLayoutHeight(
-                if (isPhonePortrait) frame.height else ViewGroup.LayoutParams.MATCH_PARENT
+                if (isPhonePortrait()) frame.height else ViewGroup.LayoutParams.MATCH_PARENT
             )
         }
     }

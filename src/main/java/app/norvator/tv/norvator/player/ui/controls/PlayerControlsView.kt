@@ -39,18 +39,18 @@ import app.norvator.tv.norvator.model.tvapi.getNow
 import app.norvator.tv.norvator.model.tvapi.pickImageUrl
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.norvator.tv.norvator.tvapi.tv.LiveTvView
-import assets.supportsRestart
-import cast.CastState
+import app.prefs2.isRestartAvailable2
+import app.cast.CastState
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton
 import app.player.countdown.CommercialCutCalculator
-import dimens.getSpaceDouble
+import app.util.getSpaceDouble
 import app.showcase.IconSet
-import icons.buildFont
-import images.loadImageWithBuilder
+import app.showcase.buildFont
+import ds.glide.loadImageWithBuilder
 import javax.inject.Inject
 import kotlin.math.abs
-import livetv.AdapterType
+import app.livetv.AdapterType2
 import app.livetv.AssetActionListener
 import nl.wellaria.vlaanderen.R
 import kotlinx.coroutines.launch
@@ -60,15 +60,15 @@ import app.player.PlayerGestureHandler
 import app.player4.PlayerListener
 import app.player4.PosterImageLoader
 import app.progress.ProgressItem
-import progress.StreamType
-import progress.findAtPosition
+import app.progress.StreamType2
+import app.progress.findAtPosition
 import app.di3.TranslationService
 import tv.norvator.norvator_components.FontImageView
-import ui.formatClockTime
-import ui.formatDuration
-import ui.setTextOrHide
+import app.ui.imageoverlay.formatClockTime
+import app.ui.imageoverlay.playerDurationText
+import app.ui.imageoverlay.setTextOrHide
 import util.delayedZero
-import util.viewScope
+import app.ui.viewScope
 import java.util.concurrent.TimeUnit
 
 class PlayerControlsView @JvmOverloads constructor(
@@ -90,27 +90,27 @@ class PlayerControlsView @JvmOverloads constructor(
     @Inject
     lateinit var translator: TranslationService
 
-    private val controlsContainer = findViewById<ConstraintLayout>(R.id.controls_container)
-    private val channelsContainer = findViewById<ConstraintLayout>(R.id.channels_container)
-    private val liveTvView = findViewById<LiveTvView>(R.id.live_tv_view)
-    private val controls = findViewById<ConstraintLayout>(R.id.controls)
-    private val playPauseIcon = findViewById<FontImageView>(R.id.play_pause_icon)
-    private val liveIcon = findViewById<MaterialButton>(R.id.live_icon).apply {
+    private val controlsContainer = findViewById<ConstraintLayout>(R.id.controls_container)!!
+    private val channelsContainer = findViewById<ConstraintLayout>(R.id.channels_container)!!
+    private val liveTvView = findViewById<LiveTvView>(R.id.live_tv_view)!!
+    private val controls = findViewById<ConstraintLayout>(R.id.controls)!!
+    private val playPauseIcon = findViewById<FontImageView>(R.id.play_pause_icon)!!
+    private val liveIcon = findViewById<MaterialButton>(R.id.live_icon)!!.apply {
         text = translator.translate("sg.ui.action.livetv")
     }
-    private val restartIcon = findViewById<FontImageView>(R.id.restart_icon)
-    private val secForwardIcon = findViewById<FontImageView>(R.id.sec_forward)
-    private val secBackwardIcon = findViewById<FontImageView>(R.id.sec_backward)
-    private val previewSeekBar = findViewById<CustomSeekBar>(R.id.exo_progress)
-    private val imageView = findViewById<ImageView>(R.id.imageView)
-    private val durationText = findViewById<TextView>(R.id.duration)
-    private val progressText = findViewById<TextView>(R.id.position)
-    private val poster = findViewById<ImageView>(R.id.poster)
-    private val playerToolbarView = findViewById<PlayerToolbarView>(R.id.player_toolbar)
+    private val restartIcon = findViewById<FontImageView>(R.id.restart_icon)!!
+    private val secForwardIcon = findViewById<FontImageView>(R.id.sec_forward)!!
+    private val secBackwardIcon = findViewById<FontImageView>(R.id.sec_backward)!!
+    private val previewSeekBar = findViewById<CustomSeekBar>(R.id.exo_progress)!!
+    private val imageView = findViewById<ImageView>(R.id.imageView)!!
+    private val durationText = findViewById<TextView>(R.id.duration)!!
+    private val progressText = findViewById<TextView>(R.id.position)!!
+    private val poster = findViewById<ImageView>(R.id.poster)!!
+    private val playerToolbarView = findViewById<PlayerToolbarView>(R.id.player_toolbar)!!
     private val bottomSheetBehavior = BottomSheetBehavior.from(channelsContainer)
-    private val liveTvBottomSheet = findViewById<CoordinatorLayout>(R.id.livetv_bottom_sheet)
+    private val liveTvBottomSheet = findViewById<CoordinatorLayout>(R.id.livetv_bottom_sheet)!!
     private var cueButton: MaterialButton? = findViewById(R.id.cue_button)
-    private val advertisementButton = findViewById<MaterialButton>(R.id.advertisement_button)
+    private val advertisementButton = findViewById<MaterialButton>(R.id.advertisement_button)!!
     private var guideline: Guideline? = findViewById(R.id.player_guideline)
     private var trackSelectionImageView: FontImageView? =
         findViewById<FontImageView?>(R.id.track_selection_image_view)
@@ -304,9 +304,9 @@ class PlayerControlsView @JvmOverloads constructor(
     private fun isRestartAvailable(data: PlayerDataModel): Boolean {
         val asset = data.asset
         return if (asset is ShortChannel) {
-            (asset.supportsRestart && (data.episode ?: asset).supportsRestart)
+            (asset.isRestartAvailable2 && (data.episode ?: asset).isRestartAvailable2)
         } else {
-            (data.episode ?: asset).supportsRestart
+            (data.episode ?: asset).isRestartAvailable2
         }
     }
 
@@ -388,9 +388,9 @@ class PlayerControlsView @JvmOverloads constructor(
      */
     private fun updateDurationText(data: PlayerDataModel, position: Long) {
         val durationText = when {
-            data.isRestart -> "-${formatDuration(computeRestartPosition(data, position))}"
-            data.isLive -> formatClockTime(data.endTime)
-            else -> "-${formatDuration(data.duration.invoke() - position)}"
+            data.isRestart -> "-${computeRestartPosition(data, position).playerDurationText()}"
+            data.isLive -> data.endTime.formatClockTime()
+            else -> "-${(data.duration.invoke() - position).playerDurationText()}"
         }
         this.durationText.text = durationText
     }
@@ -398,8 +398,8 @@ class PlayerControlsView @JvmOverloads constructor(
     private fun updateProgressText(data: PlayerDataModel, position: Long) {
         val progressText = when {
             data.isRestart -> null
-            data.isLive -> formatClockTime(data.startTime)
-            else -> formatDuration(position)
+            data.isLive -> data.startTime.formatClockTime()
+            else -> position.playerDurationText()
         }
         this.progressText.setTextOrHide(progressText)
     }
@@ -510,10 +510,10 @@ class PlayerControlsView @JvmOverloads constructor(
 
     private fun setupSeekIconsListener(callback: PlayerControlsCallback) {
         secBackwardIcon.setOnClickListener {
-            callback.onSeekBackward10(false)
+            callback.on10SecBackward(false)
         }
         secForwardIcon.setOnClickListener {
-            callback.onSeekForward10(false)
+            callback.on10SecForward(false)
         }
     }
 
@@ -527,10 +527,10 @@ class PlayerControlsView @JvmOverloads constructor(
      * The previous adapter is removed first so repeated bind calls do not stack scrub listeners.
      */
     private fun setupScrubListener(listener: PlayerListener) {
-        scrubListener?.let { previewSeekBar.removeScrubListener(it) }
+        scrubListener?.let { previewSeekBar.removeOnScrubListener(it) }
 
         scrubListener = ScrubListenerAdapter(listener, this)
-        previewSeekBar.addScrubListener(scrubListener!!)
+        previewSeekBar.addOnScrubListener(scrubListener!!)
     }
 
     /**
@@ -572,7 +572,7 @@ class PlayerControlsView @JvmOverloads constructor(
      * cannot be paused. It stays visible when no model is bound yet.
      */
     fun setupPlayPauseIcon(isPlaying: Boolean) {
-        playPauseIcon.applyFontIcon(IconSet.getPlayPauseIconCode(isPlaying))
+        playPauseIcon.setFontIcon(IconSet.getPlayPauseIconCode(isPlaying))
 
         var shouldShow = true
         currentPlayerDataModel?.let {
@@ -719,7 +719,7 @@ class PlayerControlsView @JvmOverloads constructor(
         liveTvView.setup(
             viewModelStoreOwner,
             viewLifecycleOwner,
-            AdapterType.LINEAR_PLAYER,
+            AdapterType2.LINEAR_PLAYER,
             assetActionListener
         )
     }
@@ -849,7 +849,7 @@ class PlayerControlsView @JvmOverloads constructor(
     }
 
     fun updateLevelIndicator(level: Int, size: Int) {
-        playerToolbarView.updateLevelIndicator(level, size)
+        playerToolbarView.setQualityLevelIcon(level, size)
     }
 
     /**
@@ -887,12 +887,12 @@ class PlayerControlsView @JvmOverloads constructor(
      */
     private fun updateCommercialStatus(progress: Long, events: List<ProgressItem>) {
         val event = events.findAtPosition(progress)
-        if (event != null && event.streamType == StreamType.COMMERCIALS) {
+        if (event != null && event.streamType == StreamType2.COMMERCIALS) {
             viewScope.launch {
                 advertisementButton.apply {
                     text = translator.translateArrayAsync(
                         "sg.ui.player.commercial.status",
-                        ((event.endTime - progress) / 1000).toInt().toString()
+                        arrayOf(((event.endTime - progress) / 1000).toInt().toString())
                     )
                     visibility = View.VISIBLE
                 }
@@ -909,14 +909,14 @@ class PlayerControlsView @JvmOverloads constructor(
         cueButton?.apply {
             visibility = if (show) View.VISIBLE else View.GONE
             text = cue?.label?.let { label -> translator.translate(label) } ?: ""
-            icon = context.buildFont("e9b8")
+            icon = buildFont(context, "e9b8")
             // Showing a cue also forces the controls visible. Clicking seeks to the cue end and
             // hides the button.
             if (visibility == View.VISIBLE) {
                 gestureCallback?.changeControlsVisibility(true, false)
                 setOnClickListener {
                     cue?.run {
-                        controlItemsCallback?.onSeekTo(endPosition)
+                        controlItemsCallback?.onSeekTo((position + duration).toInt())
                         showCueButton(false, null)
                     }
                 }

@@ -22,27 +22,27 @@ import app.norvator.tv.norvator.model.tvapi.DownloadAsset
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortVod
-import cast.CastState
-import casticon.CastIconHelper
+import app.cast.CastState
+import castui.CastIconAnimator
 import app.config.FeatureConfig
 import app.showcase.TintMode
-import fonticon.applyTint
-import fonticon.buildFont
+import app.showcase.applyTint
+import app.showcase.buildFont
 import kotlinx.coroutines.launch
-import metadata.createAgeRatingIcons
-import metadata.createRatingIcons
-import metadata.getAge2
-import metadata.getDescriptionText
-import metadata.getSubtitleText
+import app.prefs2.appendPgIcon
+import app.prefs2.appendProgramIcon
+import app.prefs2.age2
+import app.prefs2.describedText
+import app.prefs2.getEpisodeLabel
 import nl.wellaria.vlaanderen.R
 import app.player.ControlsListener
-import quality.create
-import rating.RatingDisplay
+import app.player4.create
+import app.ui.membericon.ObdeTroIcons
 import app.di3.TranslationService
 import tv.norvator.norvator_components.FontImageView
-import util.canEnterPictureInPicture
+import app.util.canEnterPictureInPicture
 import util.getToggleIconColor
-import viewscope.viewScope
+import app.ui.viewScope
 
 class PlayerToolbarView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
@@ -73,24 +73,24 @@ class PlayerToolbarView @JvmOverloads constructor(
 
     lateinit var flavorConstants: FeatureConfig
 
-    private val castIconHelper = CastIconHelper()
+    private val castIconHelper = CastIconAnimator()
     private val overflowItems = ArrayList<MenuItem?>()
 
     init {
-        ExApplication.getAppComponent().inject(this)
+        ExApplication.AppComponentAccessor.getAppComponent().inject(this)
         inflate(context, R.layout.player_toolbar, this)
-        title = findViewById(com.appsflyer.R.id.title)
-        subtitle = findViewById(R.id.subtitle)
-        backIcon = findViewById(R.id.back_icon)
-        pipIcon = findViewById(R.id.pip_icon)
-        leftIcons = findViewById(R.id.left_icons)
-        rightToolbar = findViewById(R.id.right_toolbar)
+        title = findViewById(com.appsflyer.R.id.title)!!
+        subtitle = findViewById(R.id.subtitle)!!
+        backIcon = findViewById(R.id.back_icon)!!
+        pipIcon = findViewById(R.id.pip_icon)!!
+        leftIcons = findViewById(R.id.left_icons)!!
+        rightToolbar = findViewById(R.id.right_toolbar)!!
         guideline = findViewById(R.id.guideline)
         waitForLayout()
 
         rightToolbar.overflowIcon = buildFont(context, "e91c")
 
-        castIconHelper.setOnIconChangedListener { iconText ->
+        castIconHelper.setIconIdListener { iconText ->
             val iconTextAsString = iconText ?: "e92b"
             setCastConnectionIcon(iconTextAsString)
         }
@@ -138,25 +138,25 @@ class PlayerToolbarView @JvmOverloads constructor(
         val subTitleText = StringBuilder()
         if(episode is ShortVod || episode is DownloadAsset) {
             // The two trailing spaces keep the rating icons apart from the text.
-            subTitleText.append("${getSubtitleText(episode)} ${episode!!.title}  ")
+            subTitleText.append("${episode!!.getEpisodeLabel().orEmpty()} ${episode.title}  ")
         } else {
-            subTitleText.append("${getDescriptionText(episode ?: asset)}  ")
+            subTitleText.append("${(episode ?: asset).describedText}  ")
         }
 
         val text = subTitleText.toString()
         val ratingIconSize = (resources.getDimension(R.dimen.smallPlayerIconSize)).toInt()
 
-        val ratingIcons = if (RatingDisplay.isRatingIconsTextType()) {
-            context.createAgeRatingIcons(
-                (episode ?: asset).getAge2(),
+        val ratingIcons = if (ObdeTroIcons.isRatingIconsTextType) {
+            context.appendPgIcon(
+                (episode ?: asset).age2,
                 iconSize = ratingIconSize
             )
         } else {
-            context.createRatingIcons(
+            context.appendProgramIcon(
                 episode?.ratingCategories ?: asset.ratingCategories,
-                (episode ?: asset).getAge2(),
+                (episode ?: asset).age2,
                 iconSize = ratingIconSize,
-                textColor = R.color.subtitleText
+                textColorRes = R.color.subtitleText
             )
         }
 
@@ -357,7 +357,7 @@ class PlayerToolbarView @JvmOverloads constructor(
     }
 
     fun setCastIcon(castState: CastState) {
-        castIconHelper.updateCastState(castState)
+        castIconHelper.onCastStateChanged(castState)
     }
 
     private fun setCastConnectionIcon(icon: String) {
@@ -389,7 +389,7 @@ class PlayerToolbarView @JvmOverloads constructor(
             pipIcon.setOnClickListener {
                 controlItemsCallback.onHide()
             }
-            pipIcon.visibility = if (canEnterPictureInPicture(context, flavorConstants)) {
+            pipIcon.visibility = if (context.canEnterPictureInPicture(flavorConstants)) {
                 VISIBLE
             } else {
                 GONE
