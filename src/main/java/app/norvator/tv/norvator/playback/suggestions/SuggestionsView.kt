@@ -10,14 +10,18 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.common.ui.DisplayUtils
+import app.assets.suggestions.SuggestionCallback
+import app.assets.suggestions.SuggestionsAdapter
 import app.norvator.tv.norvator.ds.providers.Translator
-import app.norvator.tv.norvator.extensions.lifecycleScopeOf
+import app.ui.isTablet
+import app.ui.viewScope
+import app.util.isLandscape
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.playback.binge_watching.BingeWatchingView
-import app.norvator.tv.norvator.tvapi.utils.TvApiUtils
+import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
@@ -32,24 +36,27 @@ class SuggestionsView @JvmOverloads constructor(context: Context, attrs: Attribu
     @Inject
     lateinit var translator: Translator
 
+    @Inject
+    lateinit var preferredLocale: StateFlow<Locale>
+
     private val counter: TextView
     private val back: FontImageView
     private val containerTitle: TextView
     private val suggestionRecyclerView: RecyclerView
     private val bingeWatch: BingeWatchingView
 
-    private val isTablet = DisplayUtils.isTablet(context)
+    private val isTablet = context.resources.displayMetrics.isTablet()
 
     init {
         // Injection must run before bindAssets, because setupViews reads the lateinit translator.
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent().inject(this)
         ViewGroup.inflate(context, R.layout.suggestions_container, this)
 
-        counter = findViewById(R.id.next_counter)
-        back = findViewById(R.id.back)
-        containerTitle = findViewById(R.id.container_title)
-        suggestionRecyclerView = findViewById(R.id.suggestion_recycler_view)
-        bingeWatch = findViewById(R.id.binge_watch_view)
+        counter = findViewById(R.id.next_counter)!!
+        back = findViewById(R.id.back)!!
+        containerTitle = findViewById(R.id.container_title)!!
+        suggestionRecyclerView = findViewById(R.id.suggestion_recycler_view)!!
+        bingeWatch = findViewById(R.id.binge_watch_view)!!
     }
 
     private var adapter: SuggestionsAdapter? = null
@@ -58,7 +65,7 @@ class SuggestionsView @JvmOverloads constructor(context: Context, attrs: Attribu
      * Every bind creates a new adapter and layout manager, replacing those from the previous bind.
      */
     private fun setupAdapter(nextAssetsModel: NextAssetsModel, suggestionCallback: SuggestionCallback) {
-        adapter = SuggestionsAdapter(nextAssetsModel, suggestionCallback)
+        adapter = SuggestionsAdapter(nextAssetsModel, suggestionCallback, translator, preferredLocale.value)
         suggestionRecyclerView.adapter = adapter
         val linearLayoutManager = LinearLayoutManager(suggestionRecyclerView.context, RecyclerView.HORIZONTAL, false)
         suggestionRecyclerView.layoutManager = linearLayoutManager
@@ -84,7 +91,7 @@ class SuggestionsView @JvmOverloads constructor(context: Context, attrs: Attribu
         bindBingeWatch(nextAssetsModel.assets, suggestionCallback)
         // Sets the initial layout from the current orientation; onConfigurationChanged handles
         // later rotations.
-        updateLayoutForOrientation(TvApiUtils.isLandscape(context))
+        updateLayoutForOrientation(context.isLandscape())
     }
 
     private fun updateLayoutForOrientation(isLandscape: Boolean) {
@@ -116,7 +123,7 @@ class SuggestionsView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun setCounter(seconds: Int?) {
         val counterJob = seconds?.let {
-            lifecycleScopeOf().launch { runCounter(it) }
+            viewScope.launch { runCounter(it) }
         }
 
         if (counterJob == null) {
