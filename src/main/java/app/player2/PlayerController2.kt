@@ -19,9 +19,9 @@ import app.player.tracks.TrackSelectionManager
 import app.player3.PlayerStatsTracker
 import app.player3.QosTracker
 import app.prefs2.UserPreferences
-import app.prefs2.getProviderName
+import app.prefs2.providerName
 import app.prefs2.getTitleOrSeriesTitle
-import app.prefs2.toJsonGenres
+import app.prefs2.jsonGenres
 import app.progress.ProgressItem
 import app.progress.StreamType2
 import app.progress.findAtPosition
@@ -46,7 +46,7 @@ import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryCont
 import app.norvator.tv.norvator.model.tvapi.now
 import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
 import app.norvator.tv.norvator.playback.exo2.PlayerEventLogger
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.util3.DebugInfoAdapter
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -106,7 +106,6 @@ class PlayerController2(
      */
     private var initialPosition: Long? = 0L
     override var playerType = PlayerTypes.EXO2
-        private set
     private var currentAssetMediaUrl: AssetMediaUrl? = null
 
     private var currentAsset: ShortAsset? = null
@@ -117,8 +116,8 @@ class PlayerController2(
      */
     private val timer = CountdownTimer(
         scope = scope,
-        derivedProgressGetter = { progress },
-        derivedDurationGetter = { duration }
+        getProgress = { progress },
+        getDuration = { duration }
     )
 
     private var ffIntervals: List<ProgressItem>? = null
@@ -158,12 +157,12 @@ class PlayerController2(
     override val languages: List<String>
         get() = trackSelectionController.getSelectedTrackIds()
 
-    override fun isLive(): Boolean {
+    override val isLive: Boolean get() {
         return trackSelectionController.hasSelectableTracks()
     }
 
-    override fun isCasting(): Boolean {
-        return player.playWhenReady && !stopMarkerController.isTimerRunning
+    override val isCasting: Boolean get() {
+        return player.playWhenReady && !stopMarkerController.isTimerRunning()
     }
 
     /**
@@ -191,8 +190,8 @@ class PlayerController2(
         playlistParam: String,
         shouldPause: Boolean,
         pausePosition: Long?,
-        preferredSubtitles: String,
-        preferredAudio: String
+        preferredSubtitles: String?,
+        preferredAudio: String?
     ) {
     }
 
@@ -240,11 +239,11 @@ class PlayerController2(
         player.seekTo(0)
     }
 
-    override fun updatePlayerType(type: PlayerTypes) {
+    fun updatePlayerType(type: PlayerTypes) {
         playerType = type
     }
 
-    override fun isPlayerPlaying(): Boolean = player.isPlaying
+    override val isCurrentlyPlaying: Boolean get() = player.isPlaying
 
 
     /**
@@ -263,7 +262,7 @@ class PlayerController2(
      * release this ExoPlayer can't be prepared again.
      */
     override fun stopPlayback() {
-        resetStreamState()
+        reset()
         newStreamHasStarted = false
 
         playbackStatistics.stop()
@@ -278,7 +277,7 @@ class PlayerController2(
         trackSelectionController.reset()
     }
 
-    override fun resetStreamState() {
+    override fun reset() {
         newStreamHasStarted = false
         stopMarkerController.stopTimer(progress)
         timer.reset()
@@ -288,7 +287,7 @@ class PlayerController2(
      * Cancelling the previous job means only the latest URL finishes preparing, and the old one
      * can't set a media source afterwards.
      */
-    override fun startPlaybackFrom(
+    override fun loadMediaUrl(
         context: Context,
         assetMediaUrl: AssetMediaUrl,
         shouldUseL3Workaround: Boolean
@@ -316,7 +315,7 @@ class PlayerController2(
 
         val playbackEvents = playbackStatistics.createMediaSourceListener(player, assetMediaUrl)
         val drmUrl = playbackStatistics.resolveUrl(mediaUrlData.url)
-        val type = MediaSourceFactory.createVideoType(mediaUrlData.mediaType)
+        val type = MediaSourceFactory.getVideoType(mediaUrlData.mediaType)
         val defaultDrmLicenseUrl = mediaUrlData.drm?.licenseUrl.orEmpty()
 
         val mediaSource = MediaSourceFactory.createMediaSource2(
@@ -380,7 +379,7 @@ class PlayerController2(
         resolveSeekPosition(target)?.let { newPosition ->
             statisticsController.onSeekStarted()
             player.seekTo(newPosition)
-            playerTimerListener.onSeek()
+            playerTimerListener.onReset()
         }
     }
 
@@ -392,7 +391,7 @@ class PlayerController2(
         when (playbackState) {
             Player.STATE_IDLE -> {
                 Log.e("test", "Player.STATE_IDLE")
-                _playerStateFlow.setValue(PlaybackState.IDLE)
+                _playerStateFlow.value = PlaybackState.IDLE
             }
             Player.STATE_BUFFERING -> {
                 Log.e("test", "Player.STATE_BUFFERING")
@@ -417,8 +416,8 @@ class PlayerController2(
 
                 initialPosition = null
                 statisticsController.onStallEnded(
-                    positionMs = progress,
-                    paused = !player.playWhenReady,
+                    positionInMillis = progress,
+                    isPaused = !player.playWhenReady,
                 )
                 onPlaybackStarted()
             }
@@ -473,7 +472,7 @@ class PlayerController2(
             else -> {
                 trackError(error)
                 playbackStatistics.stop()
-                debugViewAdapter.setPlayerError(error.stackTraceToString())
+                debugViewAdapter.playerError = error.stackTraceToString()
                 _playerErrorsStateFlow.value = buildErrorOsd(error)
             }
         }
@@ -499,7 +498,7 @@ class PlayerController2(
         statisticsController.reportError(translatedLabel, errorOSD)
     }
 
-    override fun clearPlayerError() {
+    fun clearPlayerError() {
         _playerErrorsStateFlow.value = OSDData("")
     }
 
@@ -544,10 +543,10 @@ class PlayerController2(
             }
             trackSelectionController.apply {
                 setSelectedTracks(
-                    audio = audioTracks.firstOrNull { it.isSelected },
-                    text = subtitleTracks.firstOrNull { it.isSelected }
+                    audioTrack = audioTracks.firstOrNull { it.isSelected },
+                    textTrack = subtitleTracks.firstOrNull { it.isSelected }
                 )
-                setTracks(audio = audioTracks, text = subtitleTracks)
+                setTracks(audioTracks = audioTracks, textTracks = subtitleTracks)
             }
         }
     }
@@ -594,7 +593,7 @@ class PlayerController2(
      */
     private fun onPlaybackStarted() {
         newStreamHasStarted = true
-        _playerStateFlow.setValue(PlaybackState.STARTED)
+        _playerStateFlow.value = PlaybackState.STARTED
         currentAsset?.let { asset ->
             val creditsPositionMillis = lazy {
                 currentAssetMediaUrl?.let { mediaUrl ->
@@ -616,25 +615,25 @@ class PlayerController2(
                 asset,
                 progress,
                 duration,
-                cuePointTimeSeconds = TimeUnit.SECONDS.toMillis(
+                threshold = TimeUnit.SECONDS.toMillis(
                     creditsPositionMillis.value ?: assetCuePoints.getCuePoint(asset)
                 )
             )
             timer.startCountdown(
-                endTimeSeconds = creditsPositionMillis.value ?: assetCuePoints.getCuePoint(asset),
+                almostThreshold = creditsPositionMillis.value ?: assetCuePoints.getCuePoint(asset),
                 listener = playerTimerListener,
-                thresholdSeconds = if (creditsPositionMillis.value != null) 5L else -1L
+                nextCountdownDuration = if (creditsPositionMillis.value != null) 5L else -1L
             )
         }
     }
 
     private fun onPlaybackLoading() {
-        _playerStateFlow.setValue(PlaybackState.LOADING)
+        _playerStateFlow.value = PlaybackState.LOADING
     }
 
     private fun onPlaybackEnded2() {
-        _playerStateFlow.setValue(PlaybackState.ENDED)
-        resetStreamState()
+        _playerStateFlow.value = PlaybackState.ENDED
+        reset()
     }
 
     /**
@@ -679,7 +678,7 @@ class PlayerController2(
                 return currentAssetMediaUrl?.initialPosition ?: targetProgress
             }
         }
-        playerTimerListener.onSeek()
+        playerTimerListener.onReset()
         return targetProgress
     }
 
@@ -737,28 +736,28 @@ class PlayerController2(
         val asset = currentAsset ?: return
 
         analytics.trackPlayerEvent(
-            eventType = "pause",
-            page = "details",
-            startedFrom = mediaUrl.startedFrom,
-            assetType = asset.type.type,
+            eventName = "pause",
+            pageId = "details",
+            startingPoint = mediaUrl.startedFrom,
+            type = asset.type.type,
             assetTitle = (asset as? ShortChannel)?.now?.title ?: asset.title,
-            providerName = asset.getProviderName(),
+            contentOwner = asset.providerName,
             seriesTitle = asset.getTitleOrSeriesTitle(),
-            assetGenres = null,
+            contentGenre = null,
         )
     }
 
     private fun trackPlay(assetMediaUrl: AssetMediaUrl) {
         val asset = assetMediaUrl.asset
         analytics.trackPlayerEvent(
-            eventType = "play",
-            page = "details",
-            startedFrom = assetMediaUrl.startedFrom,
-            assetType = asset.type.type,
+            eventName = "play",
+            pageId = "details",
+            startingPoint = assetMediaUrl.startedFrom,
+            type = asset.type.type,
             assetTitle = (asset as? ShortChannel)?.now?.title ?: asset.title,
-            providerName = asset.getProviderName(),
+            contentOwner = asset.providerName,
             seriesTitle = asset.getTitleOrSeriesTitle(),
-            assetGenres = asset.toJsonGenres(),
+            contentGenre = asset.jsonGenres,
         )
     }
 
@@ -847,7 +846,7 @@ class PlayerController2(
      * "HTTP 403 - Forbidden" is added after the message code.
      */
     private fun buildErrorOsd(error: PlaybackException): OSDData {
-        val playerErrorCode = error.toPlayerErrorCode()
+        val playerErrorCode = toPlayerErrorCode(error)
         val messageKey = if (error.isSubtitleRenderingError()) "sg.ui.subtitle.broken" else "sg.ui.error.player.stream_problem"
         val println = when (playerErrorCode.errorCode) {
             in 800..899 -> {
@@ -884,7 +883,7 @@ class PlayerController2(
     private fun handleError(error: DrmErrorCategory, originalError: PlaybackException) {
         trackError(error = originalError)
         playbackStatistics.stop()
-        debugViewAdapter.setPlayerError(DialogHelper.settings.translate(error.label))
+        debugViewAdapter.playerError = DataAccessImpl.getTranslations().translate(error.label)
         val osd = OSDData(
             errorMessage = error.label,
             errorCode = error.errorCode,
@@ -897,7 +896,7 @@ class PlayerController2(
     }
 
     private fun trackError(error: Exception) {
-        currentAsset?.let { analytics.trackException(error = error, assetId = it.id, assetType = it.type.type) }
+        currentAsset?.let { analytics.trackException(e = error, contentId = it.id, type = it.type.type) }
     }
 
     companion object

@@ -94,9 +94,8 @@ class DownloadPlayerViewModel(
     /**
      * Gets all available tracks for display in the track selection dialog
      */
-    override fun getTracks(): List<ShortMediaTrack> {
-        return trackSelectionController.getTrackList()
-    }
+    override val tracks: List<ShortMediaTrack>
+        get() = trackSelectionController.getTrackList()
 
     /**
      * Selects a specific track using the TrackSelectionController
@@ -108,9 +107,8 @@ class DownloadPlayerViewModel(
     /**
      * Gets the currently selected track IDs
      */
-    override fun getLanguages(): List<String> {
-        return trackSelectionController.getSelectedTrackIds()
-    }
+    override val languages: List<String>
+        get() = trackSelectionController.getSelectedTrackIds()
 
 
 
