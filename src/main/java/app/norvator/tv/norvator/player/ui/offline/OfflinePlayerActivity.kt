@@ -16,13 +16,13 @@ import app.norvator.tv.norvator.player.ui.PlayerActivity2
 import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
 import app.ui.ActivityViewModelStoreProvider
 import app.ui.AppComponentHolder
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.ViewModelFactoryProvider
-import common.openCaptionSettings
+import app.ui.openCaptionSettings
 import app.player.countdown.CountdownTimer
 import app.util3.DebugInfoAdapter
 import app.player.PlayerGestureHandler
-import mapping.mapToAssetInfoList
+import app.prefs2.mapToAssetInfoList
 import download.player.DownloadPlayerViewModel
 import app.player4.PlayerListener
 import app.actions.AnalyticsTracker
@@ -178,10 +178,10 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
 
     private fun setupAsset(assetData: AssetData2) {
         showAgeRatingForRegion(
-            asset = assetData.ageRating,
-            regions = assetData.regions,
-            translationService = translator,
-            region = viewModel.sharedPrefs.region,
+            age = assetData.ageRating ?: 0,
+            ratingCategories = assetData.regions,
+            translator = translator,
+            pgIconType = viewModel.sharedPrefs.getParentalIconType(),
         )
     }
 
@@ -264,12 +264,12 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
 
         reportPlay(download)
         viewModel.updateStopMarkers(
-            currentTimeMs = stopMarker ?: 0,
-            durationMs = getDurationOr(download.assetData.durationMs),
+            progress = stopMarker ?: 0,
+            duration = getDurationOr(download.assetData.durationMs),
         )
     }
 
-    override fun onRestartClicked() {
+    override fun onClose() {
         // no-op
     }
 
@@ -277,16 +277,16 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
         //no-op
     }
 
-    override fun onGoLiveClicked() {
+    override fun onBack() {
         // no-op
     }
 
-    private fun showErrorDialog(message: String, title: String) {
-        DialogHelper.showMessageDialog(
-            context = this,
+    private fun showErrorDialog(message: String?, title: String?) {
+        DataAccessImpl.showMessageDialog(
+            activity = this,
             message = message,
             title = title,
-            action = { finishActivity() },
+            onOk = { finishActivity() },
         )
     }
 
@@ -298,7 +298,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
         )
     }
 
-    override fun onRecordClicked() {
+    override fun onRetry() {
         // no-op
     }
 
@@ -306,19 +306,18 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
         // no-op
     }
 
-    override fun getPlayerAdapter(): DebugInfoAdapter {
-        return debugViewAdapter
-    }
+    override val playerAdapter: DebugInfoAdapter
+        get() = debugViewAdapter
 
-    override fun onPauseChanged(isFromPause: Boolean) {
+    override fun onPauseStateChanged(isFromPause: Boolean) {
         // no-op
     }
 
-    override fun onSeekBy(seek: Long) {
+    override fun seekBy(seek: Long) {
         seekTo2(player.currentPosition.plus(seek))
     }
 
-    override fun onChannelsClicked() {
+    override fun onThirtySecondsPassed() {
         // no-op
     }
 
@@ -330,19 +329,19 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
         // no-op
     }
 
-    override fun onExitRequested() {
-        exitToEpg()
+    override fun onInfoClicked() {
+        closeActivity(null, false)
     }
 
-    override fun onNextClicked() {
+    override fun onNearEnd() {
         // no-op
     }
 
-    override fun onPreviousClicked() {
+    override fun onCancelled() {
         // no-op
     }
 
-    override fun onCastClicked() {
+    override fun onShow() {
         // no-op
     }
 
@@ -374,36 +373,38 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
 
     private fun reportPause() {
         // Without a current download no pause event is sent.
-        val download = viewModel.currentDownload ?: return
-        analytics.trackPlayerEventDefaults(
-            event = "pause",
-            category = "details",
-            startpoint = PlayerStartingPoint.MANUAL,
-            asset = DownloadItemUtils.getAssetName(download),
-            channel = DownloadItemUtils.getChannelId(download),
-            programId = DownloadItemUtils.getProgramId(download),
-            regions = download.assetData.subtitleLanguages?.joinToString(SEPARATOR),
+        val download = viewModel.getCurrentDownload() ?: return
+        analytics.trackPlayerEvent(
+            eventName = "pause",
+            pageId = "details",
+            startingPoint = PlayerStartingPoint.MANUAL,
+            type = download.assetData.assetType.orEmpty(),
+            assetTitle = DownloadItemUtils.getAssetName(download),
+            contentOwner = DownloadItemUtils.getChannelId(download),
+            seriesTitle = DownloadItemUtils.getProgramId(download),
+            contentGenre = download.assetData.subtitleLanguages?.joinToString(SEPARATOR),
         )
     }
 
     private fun reportPlay(download: DownloadItem) {
-        analytics.trackPlayerEventDefaults(
-            event = "play",
-            category = "details",
-            startpoint = PlayerStartingPoint.MANUAL,
-            asset = DownloadItemUtils.getAssetName(download),
-            channel = DownloadItemUtils.getChannelId(download),
-            programId = DownloadItemUtils.getProgramId(download),
-            regions = download.assetData.subtitleLanguages?.joinToString(SEPARATOR),
+        analytics.trackPlayerEvent(
+            eventName = "play",
+            pageId = "details",
+            startingPoint = PlayerStartingPoint.MANUAL,
+            type = download.assetData.assetType.orEmpty(),
+            assetTitle = DownloadItemUtils.getAssetName(download),
+            contentOwner = DownloadItemUtils.getChannelId(download),
+            seriesTitle = DownloadItemUtils.getProgramId(download),
+            contentGenre = download.assetData.subtitleLanguages?.joinToString(SEPARATOR),
         )
     }
 
     override fun bindDataModel(playerDataModel: PlayerDataModel) {
         playerControlView.bind(
             playerDataModel = playerDataModel,
-            callback = this,
-            channelListener = this,
-            infoBarListener = this,
+            controlsActionsListener = this,
+            controlItemsCallback = this,
+            gestureCallback = this,
         )
     }
 
@@ -418,7 +419,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
         // no-op
     }
 
-    override fun onAssetChanged(asset: ShortAsset) {
+    override fun onChannelSelected(asset: ShortAsset) {
         // no-op
     }
 
@@ -437,7 +438,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
         }
     }
 
-    override fun onFavoriteClicked() {
+    override fun onPlayClicked() {
         // no-op
     }
 
@@ -452,9 +453,9 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
     }
 
     fun refreshTrackSelection() {
-        trackSelectionView.setTracks(viewModel.getTracks(), trackSelectionCallback)
+        trackSelectionView.setTracks(viewModel.tracks, trackSelectionCallback)
         trackSelectionView.setActiveTracks(viewModel.languages)
-        playerControlView.setTrackSelectionVisible(viewModel.hasTrackSelection)
+        playerControlView.setTrackSelectionVisible(viewModel.hasTrackSelection())
     }
 
     override fun getEventName(): String = "player"
@@ -482,7 +483,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
             Player.STATE_ENDED -> {
                 // The screen may sleep again before the activity finishes.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                exitToEpg()
+                closeActivity(null, false)
             }
         }
 
@@ -494,7 +495,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
     override fun onPlayerError(error: PlaybackException) {
         super.onPlayerError(error)
 
-        viewModel.currentDownload?.let { download ->
+        viewModel.getCurrentDownload()?.let { download ->
             analytics.trackException(
                 error,
                 download.id,
@@ -517,7 +518,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
     }
 
     override fun onBackPressed() {
-        exitToEpg()
+        closeActivity(null, false)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -528,7 +529,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
         handleIntentExtras(intent)
     }
 
-    override fun onAssetSelected(asset: ShortAsset) {
+    override fun onStartWatchOver(asset: ShortAsset) {
         // no-op
     }
 
@@ -553,15 +554,15 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
         player.release()
     }
 
-    override fun onPositionChanged(position: Int) {
+    override fun onSeekTo(position: Int) {
         // no-op
     }
 
-    override fun onPlayerReleased() {
+    override fun onReset() {
         // no-op
     }
 
-    override fun exitToEpg(epg: ShortAsset?, fromPIP: Boolean) {
+    override fun closeActivity(epg: ShortAsset?, fromPIP: Boolean) {
         // The position is read before release, because the player is unusable once released.
         viewModel.onPlaybackPosition(player.contentPosition)
         player.release()
