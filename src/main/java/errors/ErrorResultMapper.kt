@@ -7,5 +7,5 @@ import app.norvator.tv.norvator.model.tvapi.ErrorResult
  * an [ErrorResult].
  */
 object ErrorResultMapper {
-    fun <T> mapToErrorResult(throwable: Throwable): ErrorResult<T> = ErrorResult(throwable)
+    fun mapToErrorResult(throwable: Throwable): ErrorResult<Any?> = ErrorResult(throwable)
 }

@@ -189,7 +189,7 @@ class QosTracker(
         // A tick every qosPingInterval seconds sends a ping. The job is kept so resetSession can
         // cancel it.
         timerSubscription = scope.launch(Dispatchers.Main) {
-            tickerLong(qosPingInterval, TimeUnit.SECONDS).cancellable().collect { sendPing() }
+            tickerLong(qosPingInterval.toLong(), TimeUnit.SECONDS).cancellable().collect { sendPing() }
         }
     }
 

@@ -7,12 +7,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.di3.Translator
-import app.norvator.tv.norvator.ExApplication
+import app.ui.DataAccessImpl
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import ds.glide.loadImage
-import javax.inject.Inject
 import nl.wellaria.vlaanderen.R
 
 /**
@@ -25,8 +24,7 @@ class BingeWatchingView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    @Inject
-    lateinit var translator: Translator
+    private val translator: Translator = DataAccessImpl.getTranslations()
 
     private val poster: ImageView
     private val title: TextView
@@ -48,7 +46,6 @@ class BingeWatchingView @JvmOverloads constructor(
         }
 
     init {
-        ExApplication.appComponent().inject(this)
         inflate(context, R.layout.binge_watching_view, this)
         poster = findViewById(R.id.binge_poster)!!
         title = findViewById(R.id.binge_title)!!
