@@ -190,7 +190,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private val isPlaybackRestricted: Boolean
         get() = sharedPrefs.isTvMode()
 
-    override val debugViewAdapter: DebugInfoAdapter by lazy { debugAdapter }
+    override val playerAdapter: DebugInfoAdapter by lazy { debugAdapter }
 
     /**
      * The episode takes priority over the channel or series held in assetInfo.
@@ -240,7 +240,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             pinResultData.doOnResult(pinResultData.pinResult)
         }
 
-    private val trackSelectionCallback = AudioTextTrackSelectionView.SettingsClickListener {
+    private val trackSelectionCallback = AudioTextTrackSelectionView.Callback {
         openTrackSettingsAndFinish()
     }
 
@@ -273,8 +273,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             // Without an attached player there is nothing to resume from, so playback starts
             // unpaused at the default position.
             val player = playerController.player ?: return Pair(false, null)
-            val isPaused = controlsView().isPausedByUser()
-            controlsView().isPausedByUser()
+            val isPaused = playerControlView.isPausedByUser()
+            playerControlView.isPausedByUser()
             val currentMediaUrl = recoveryAssetMediaUrl
             val programStartTime = currentMediaUrl?.mediaUrl?.start?.let {
                 (getNow() - it.timeInMillis())
@@ -308,7 +308,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         // each selection twice.
         selectTrackAnalyticsEventJob?.cancel()
         selectTrackAnalyticsEventJob = lifecycleScope.launch {
-            trackSelectionView().onSelectedFlow.collect { track ->
+            trackSelectionView.onSelectedFlow.collect { track ->
                 analyticsTracker().trackTrackSelected(track)
             }
         }
@@ -323,7 +323,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         fromSuggestion: Boolean
     ) {
         lifecycleScope.launch {
-            val series = controlsView()
+            val series = playerControlView
 
             val isBookmarkable =
                 playerViewModel.isBookmarked(suggestion, analyticsSource())
@@ -342,14 +342,14 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         if (result == PinResult.SUCCESSFUL_VERIFICATION) {
             doAfterSuccess.invoke()
         } else {
-            exitToEpg(epg)
+            closeActivity(epg)
         }
     }
 
     private fun showErrorFragment(errorFragment: Fragment) {
         supportFragmentManager.beginTransaction().addToBackStack(null)
             .replace(R.id.fragment_container, errorFragment).commit()
-        fragmentContainer().visibility = View.VISIBLE
+        fragmentContainer.visibility = View.VISIBLE
     }
 
     private fun getProgramStartTime(
@@ -393,7 +393,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun openMorePage() {
-        exitToEpg()
+        closeActivity()
         startActivity(TVApiMainActivity.newIntent(this, ComponentType.MORE))
     }
 
@@ -465,7 +465,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         when (status) {
             BookmarkAction.ADDED,
             BookmarkAction.REMOVED -> {
-                controlsView().setBookmarked(status == BookmarkAction.ADDED)
+                playerControlView.setBookmarked(status == BookmarkAction.ADDED)
             }
 
             else -> Unit
@@ -652,19 +652,19 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
                 else -> Unit
             }
-            exitToEpg()
+            closeActivity()
         }
     }
 
     private fun hideUpNextViews() {
-        suggestionsView().visibility = View.GONE
-        nextEpisodeView().visibility = View.GONE
-        nextEpisodeButton().visibility = View.GONE
+        suggestionsView.visibility = View.GONE
+        bingeWatchingView.visibility = View.GONE
+        progressButton.visibility = View.GONE
     }
 
     private fun bindVideoSizeListener() {
         playerController.setVideoSizeListener { width, height ->
-            controlsView().onVideoSizeChanged(width, height)
+            playerControlView.onVideoSizeChanged(width, height)
         }
     }
 
@@ -721,7 +721,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                 }
 
                 override fun onClose() {
-                    exitToEpg()
+                    closeActivity()
                 }
 
                 override fun canRetry(): Boolean {
@@ -744,7 +744,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * re-applied on configuration change, since the resource can differ per configuration.
      */
     private fun applySubtitleTextSize() {
-        val subtitleView = playerView().subtitleView
+        val subtitleView = playerView.subtitleView
         if (subtitleView != null) {
             val textSize =
                 subtitleView.resources.getInteger(
@@ -825,13 +825,13 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         initialPosition: Long?,
         playlistParam: String?
     ) {
-        nextEpisodeView().setData(nextAsset)
-        nextEpisodeView().setPosterOnClickListener {
+        bingeWatchingView.setData(nextAsset)
+        bingeWatchingView.setPosterOnClickListener {
             lifecycleScope.launch {
                 playNextAsset(nextAsset, initialPosition, playlistParam)
             }
         }
-        nextEpisodeView().setCancelOnClickListener {
+        bingeWatchingView.setCancelOnClickListener {
             playerController.cancelBingeWatching()
         }
         doAfterStreamEnds = {
@@ -863,8 +863,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * came from a suggestion. Otherwise only the compact button shows.
      */
     private fun updateNextUpViews(countdownInSeconds: Int? = null) {
-        suggestionsView().visibility = if (isSuggestionVisible) View.VISIBLE else View.GONE
-        nextEpisodeView().visibility =
+        suggestionsView.visibility = if (isSuggestionVisible) View.VISIBLE else View.GONE
+        bingeWatchingView.visibility =
             if ((isBingeWatchingVisible && !isPhonePortrait()) || (isBingeWatchingVisible && isBingeFromsuggestion)) {
                 View.VISIBLE
             } else {
@@ -872,18 +872,18 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             }
         // The button's icon, text and click handler are set only when a countdown is known and
         // neither up-next view is showing yet.
-        if (nextEpisodeButton().visibility != View.VISIBLE && isBingeWatchingVisible &&
-            nextEpisodeView().visibility != View.VISIBLE && countdownInSeconds != null
+        if (progressButton.visibility != View.VISIBLE && isBingeWatchingVisible &&
+            bingeWatchingView.visibility != View.VISIBLE && countdownInSeconds != null
         ) {
-            nextEpisodeButton().apply {
+            progressButton.apply {
                 icon = getIconDrawable(context, "e9b8")
                 text = translator.translate("sg.ui.action.next_episode", countdownInSeconds)
                 visibility = View.VISIBLE
                 setOnClickListener { runAfterStreamEnds() }
             }
         } else {
-            nextEpisodeButton().visibility =
-                if (isBingeWatchingVisible && nextEpisodeView().visibility != View.VISIBLE) View.VISIBLE else View.GONE
+            progressButton.visibility =
+                if (isBingeWatchingVisible && bingeWatchingView.visibility != View.VISIBLE) View.VISIBLE else View.GONE
         }
     }
 
@@ -901,7 +901,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      */
     private fun showSuggestions(model: NextAssetsModel) {
         shouldHandleByContinueWatching = true
-        suggestionsView().bind(model, this)
+        suggestionsView.bind(model, this)
         doAfterStreamEnds = {
             model.assets.firstOrNull()?.let { switchToAsset(it, assetInfo?.playlist, true) }
         }
@@ -918,7 +918,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun attachPlayer() {
-        playerView().player = playerController.player
+        playerView.player = playerController.player
         setupSubtitles()
     }
 
@@ -963,7 +963,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         recoveryAssetMediaUrl = null
         blackoutsManager.clear()
         playerViewModel.resetState()
-        controlsView().reset()
+        playerControlView.reset()
     }
 
     /**
@@ -1062,7 +1062,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * padding.
      */
     private fun setupSubtitles() {
-        playerView().subtitleView?.apply {
+        playerView.subtitleView?.apply {
             setApplyEmbeddedStyles(false)
             setBottomPaddingFraction(0.1f)
             val captionStyleCompat =
@@ -1311,7 +1311,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun bindLiveControls() {
-        controlsView().setListeners(
+        playerControlView.setListeners(
             this,
             this,
             this,
@@ -1401,10 +1401,10 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         collectWhenStarted(
             playerViewModel.castState()
         ) { castState ->
-            controlsView().updateCastState(castState)
+            playerControlView.updateCastState(castState)
             // Once a cast session connects, playback moves off this screen.
             if (castState == CastState.STATE_CONNECTED) {
-                exitToEpg()
+                closeActivity()
             }
         }
     }
@@ -1433,7 +1433,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private fun observeLogOut() {
         lifecycleScope.launchWhenResumed {
             logOutEvent.take(1)
-                .collect { exitToEpg() }
+                .collect { closeActivity() }
         }
     }
 
@@ -1502,7 +1502,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private fun observeCloseEvents() {
         lifecycleScope.launchWhenResumed {
             playerViewModel.closeEvents()
-                .collect { exitToEpg() }
+                .collect { closeActivity() }
         }
     }
 
@@ -1523,7 +1523,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     override fun onPlayerDataModel(playerDataModel: PlayerDataModel) {
-        controlsView().bind(
+        playerControlView.bind(
             playerDataModel,
             playerController,
             this,
@@ -1556,18 +1556,18 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     override fun onClose() {
-        exitToEpg()
+        closeActivity()
     }
 
     override fun onCountdown(countdownInSeconds: Int) {
         updateNextUpViews(countdownInSeconds)
-        suggestionsView().setCounter(
+        suggestionsView.setCounter(
             countdownInSeconds
         )
-        nextEpisodeView().setRemainingSeconds(
+        bingeWatchingView.setRemainingSeconds(
             countdownInSeconds
         )
-        nextEpisodeButton().text = translator.translate("sg.ui.action.next_episode", countdownInSeconds)
+        progressButton.text = translator.translate("sg.ui.action.next_episode", countdownInSeconds)
     }
 
     /**
@@ -1578,7 +1578,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         observeTrackSelection()
         playerViewModel.castState()
             .value?.also { castState ->
-                controlsView().updateCastState(castState)
+                playerControlView.updateCastState(castState)
             }
     }
 
@@ -1660,7 +1660,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      */
     override fun onSwipe(direction: SwipeGestureDetector.SwipeDirection) {
         if (direction == SwipeGestureDetector.SwipeDirection.UP && isPlaybackRestricted) {
-            controlsView().toggleFullscreen(isPhonePortrait())
+            playerControlView.toggleFullscreen(isPhonePortrait())
         } else {
             restartEpgUpdater.stop()
             lifecycleScope.launch {
@@ -1684,7 +1684,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * The returned asset is, in order, the explicit EPG entry, then the current episode, then
      * assetInfo. With an explicit entry but no assetInfo, the extra is null.
      */
-    override fun exitToEpg(epg: ShortAsset?, fromPIP: Boolean) {
+    override fun closeActivity(epg: ShortAsset?, fromPIP: Boolean) {
         playerController.stop()
         debugAdapter.detach()
 
@@ -1710,14 +1710,14 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     fun updateTracks() {
-        trackSelectionView().setTracks(
+        trackSelectionView.setTracks(
             playerController.tracks(),
             trackSelectionCallback
         )
-        trackSelectionView().setActiveTracks(
+        trackSelectionView.setActiveTracks(
             playerController.activeTracks()
         )
-        controlsView().setTextTracksAvailable(
+        playerControlView.setTextTracksAvailable(
             playerController.hasTextTracks()
         )
     }
@@ -1755,7 +1755,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     override fun hideSuggestions() {
-        suggestionsView().visibility = View.GONE
+        suggestionsView.visibility = View.GONE
         shouldShowSuggestion = false
     }
 
@@ -1775,7 +1775,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                         channelId,
                         assetInfo?.asset?.title
                     )
-                    controlsView().setFavourite(
+                    playerControlView.setFavourite(
                         isFavourite
                     )
                 }
@@ -1796,7 +1796,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     override fun openCastDialog() {
-        castDialog.show(playerView())
+        castDialog.show(playerView)
     }
 
     override fun isPlaying(): Boolean {
@@ -1847,7 +1847,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     override fun onBackPressed() {
-        exitToEpg()
+        closeActivity()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -1915,7 +1915,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             runAfterStreamEnds()
             isHandleByContinueWatching = true
         } else if (!isHandleByContinueWatching) {
-            exitToEpg()
+            closeActivity()
         }
         shouldHandleByContinueWatching = false
     }
@@ -1960,7 +1960,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             hideSystemBars()
         }
         mirrorHandler.onResume()
-        if (!playerController.isCasting() && !controlsView().isPausedByUser()) {
+        if (!playerController.isCasting() && !playerControlView.isPausedByUser()) {
             playerController.play()
         }
     }

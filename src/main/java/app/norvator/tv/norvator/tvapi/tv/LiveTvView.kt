@@ -120,4 +120,15 @@ class LiveTvView @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         listener?.onHeightMeasured(h)
     }
+
+    /**
+     * Loads the programmes of the channel [channelId] into the live TV list, so the programme
+     * playing ([programId]) is on screen when the sheet opens.
+     */
+    fun selectProgram(channelId: String, programId: String) {
+        val owner = context as? ViewModelStoreOwner ?: return
+        val viewModel = ViewModelProvider(owner, ExApplication.component.viewModelFactory())[LiveTvViewModel::class.java]
+        val position = viewModel.indexOfChannel(channelId) ?: return
+        viewModel.loadProgramsForChannel(position.coerceAtLeast(0), channelId)
+    }
 }

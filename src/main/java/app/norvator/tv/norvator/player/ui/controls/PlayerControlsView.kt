@@ -958,7 +958,7 @@ class PlayerControlsView @JvmOverloads constructor(
      * This is true when the controls container is not visible.
      */
     val shouldShowUi: Boolean get() = controlsContainer.visibility != View.VISIBLE
-    val toolbar: Toolbar get() = playerToolbarView.toolbar
+    val toolbar: Toolbar get() = playerToolbarView.getToolbar()
     /**
      * This matches the code that getPlayPauseIconCode returns for isPlaying == false, so the two
      * literals must stay in step.
