@@ -196,7 +196,7 @@ class PlayerController2(
     }
 
     override fun setEndTime(endTime: Long) {
-        timer.setEndTime(endTime)
+        timer.endTime = endTime
     }
 
     /**
@@ -250,7 +250,7 @@ class PlayerController2(
      * An open QoS session is closed with the current progress before a new one starts.
      */
     override fun playAsset(asset: ShortAsset) {
-        if (statisticsController.isPlaying) {
+        if (statisticsController.isPlaying()) {
             statisticsController.stop(progress)
             playbackStatistics.stop()
         }
@@ -315,7 +315,7 @@ class PlayerController2(
 
         val playbackEvents = playbackStatistics.createMediaSourceListener(player, assetMediaUrl)
         val drmUrl = playbackStatistics.resolveUrl(mediaUrlData.url)
-        val type = MediaSourceFactory.getVideoType(mediaUrlData.mediaType)
+        val type = MediaSourceFactory.getVideoType(mediaUrlData.mediaType.orEmpty())
         val defaultDrmLicenseUrl = mediaUrlData.drm?.licenseUrl.orEmpty()
 
         val mediaSource = MediaSourceFactory.createMediaSource2(
