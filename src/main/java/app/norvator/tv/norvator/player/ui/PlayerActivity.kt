@@ -1265,7 +1265,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         // A restart request needs an episode; without one, the asset from the intent plays
         // normally.
         if (isRestart && restartEpisode != null) {
-            startRestart(restartEpisode)
+            onStartWatchOver(restartEpisode)
         } else {
             assetInfo?.let { assetInfo ->
                 checkPinAndPlay(
@@ -1522,7 +1522,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun onPlayerDataModel(playerDataModel: PlayerDataModel) {
+    override fun bindDataModel(playerDataModel: PlayerDataModel) {
         playerControlView.bind(
             playerDataModel,
             playerController,
@@ -1542,7 +1542,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * The first call runs the pending binge load. Later calls only re-evaluate visibility from the
      * cached binge info, or else from the suggestions.
      */
-    override fun checkNextContent() {
+    override fun onNearEnd() {
         checkBingeWatching?.let { checkBingeWatching ->
             checkBingeWatching()
         } ?: run {
@@ -1555,7 +1555,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun onClose() {
+    override fun onInfoClicked() {
         closeActivity()
     }
 
@@ -1573,7 +1573,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     /**
      * Re-binds tracks and cast state after the controls are recreated.
      */
-    override fun onPlayerUiRestored() {
+    override fun setupPlayerOnResume() {
         updateTracks()
         observeTrackSelection()
         playerViewModel.castState()
@@ -1589,7 +1589,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun onPlayerAttached() {
+    override fun resetPlayerState() {
         attachPlayer()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         hideSystemBars()
@@ -1599,7 +1599,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * Restarting from pause resumes at the time elapsed since the program start. Example: paused
      * 12 minutes into a program gives 720,000 ms. Otherwise playback starts at 0.
      */
-    override fun restartProgram(isFromPause: Boolean) {
+    override fun onPauseStateChanged(isFromPause: Boolean) {
         changeEpgForChannelWatcher.stopWatching()
         val seekTimeInMillis = if (isFromPause) elapsedSinceStart else 0L
         val restartAsset = currentAsset
@@ -1638,11 +1638,11 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun seekTo(position: Int) {
-        playerController.seekToPosition(position)
+    override fun onSeekTo(position: Int) {
+        playerController.seekToPosition(position.toLong())
     }
 
-    override fun requestNextContent() {
+    override fun onThirtySecondsPassed() {
         playerViewModel.loadNextContent(
             isPhonePortrait()
         ) {
@@ -1650,7 +1650,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun playAsset(asset: ShortAsset, playlistParam: String?) {
+    override fun onSuggestionClicked(asset: ShortAsset, playlistParam: String?) {
         switchToAsset(asset, playlistParam, false)
     }
 
@@ -1676,7 +1676,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun screenName(): String {
+    override fun getEventName(): String {
         return "player"
     }
 
@@ -1725,7 +1725,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     /**
      * The player is prepared again before play, since it has ended.
      */
-    override fun replay() {
+    override fun onClose() {
         val session = playerController
         session.prepare()
         session.play()
@@ -1735,7 +1735,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * The channel is looked up again so its current program becomes the episode before playback
      * restarts at live.
      */
-    override fun goToLive() {
+    override fun onBack() {
         restartEpgUpdater.stop()
         getLiveChannelId()?.also { channelId ->
             lifecycleScope.launch {
@@ -1754,7 +1754,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun hideSuggestions() {
+    override fun onShowMore() {
         suggestionsView.visibility = View.GONE
         shouldShowSuggestion = false
     }
@@ -1766,12 +1766,12 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun toggleFavouriteChannel() {
+    override fun onPlayClicked() {
         lifecycleScope.launch {
             if (playerViewModel.isLoggedIn()) {
                 assetInfo?.asset?.getChannelId()?.let { channelId ->
                     val isFavourite = playerViewModel.toggleFavourite(
-                        screenName(),
+                        getEventName(),
                         channelId,
                         assetInfo?.asset?.title
                     )
@@ -1795,7 +1795,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         playerController.seekBy(seek)
     }
 
-    override fun openCastDialog() {
+    override fun onShow() {
         castDialog.show(playerView)
     }
 
@@ -1825,7 +1825,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         hideUpNextViews()
     }
 
-    override fun dismissNextUp() {
+    override fun onCancelled() {
         resetSuggestionState()
         updateNextUpViews()
     }
@@ -1833,7 +1833,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     /**
      * Goes through a new intent with a manual starting point, replacing the current asset.
      */
-    override fun onAssetSelected(asset: ShortAsset) {
+    override fun onChannelSelected(asset: ShortAsset) {
         restartEpgUpdater.stop()
 
         lifecycleScope.launch {
@@ -2010,7 +2010,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     /**
      * Only a channel can be restarted; for any other asset nothing happens.
      */
-    override fun startRestart(asset: ShortAsset) {
+    override fun onStartWatchOver(asset: ShortAsset) {
         restartEpgUpdater.stop()
 
         lifecycleScope.launch {
@@ -2023,7 +2023,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     /**
      * The current episode is bookmarked when present, otherwise the main asset.
      */
-    override fun toggleBookmark() {
+    override fun onRetry() {
         lifecycleScope.launch {
             if (!playerViewModel.isLoggedIn()) {
                 GenericActionsBottomSheet(
@@ -2052,7 +2052,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         return false
     }
 
-    override fun onHideUpNext() {
+    override fun onReset() {
         hideUpNextViews()
     }
 }
