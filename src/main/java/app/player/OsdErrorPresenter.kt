@@ -21,7 +21,7 @@ class OsdErrorPresenter(
 ) {
 
     interface ErrorCallback {
-        fun onErrorShown(translatedLabel: String, errorOSD: OSDData)
+        fun onErrorShown(translatedLabel: String?, errorOSD: OSDData)
         fun onBack()
         fun onClose()
         fun canPurchase(): Boolean
@@ -30,7 +30,7 @@ class OsdErrorPresenter(
     }
 
     private fun showUpsellDialog(errorOSD: OSDData, isLandscape: Boolean) {
-        callback.onErrorShown(translator.translate(errorOSD.label).orEmpty(), errorOSD)
+        callback.onErrorShown(translator.translate(errorOSD.label), errorOSD)
         val image: AssetImage? = errorOSD.upsellParams?.images?.getImageAndPickQuality()
         DataAccessImpl.showOsdDialog(
             ctx = activity,
@@ -85,7 +85,7 @@ class OsdErrorPresenter(
     private val isTablet get() = activity.isLandscape()
 
     private fun OSDData.showErrorDialog() {
-        callback.onErrorShown(translator.translate(label).orEmpty(), this)
+        callback.onErrorShown(translator.translate(label), this)
 
         // The purchase label wins only when there are solution products and the callback allows
         // purchase. Either label runs handleRedirect when pressed.

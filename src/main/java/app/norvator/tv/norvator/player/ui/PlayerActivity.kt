@@ -77,7 +77,7 @@ import core.openTrackSettings
 import dates.toDateString
 import app.util3.DebugInfoAdapter
 import app.player.countdown.CurrentEpgTracker
-import epg.PlayerState
+import app.player.countdown.PlaybackState as PlayerState
 import app.base2.LogOutEvent
 import extensions.isPhonePortrait
 import extensions.openSignup
@@ -203,7 +203,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * 1,000,000.
      */
     private val bufferTarget: Int
-        get() = sharedPrefs.bitrateLimit().let { userBufferSize ->
+        get() = sharedPrefs.bitrateLimit.let { userBufferSize ->
             if (!playerViewModel.isOnCellular() || userBufferSize >= 1000000 || userBufferSize == 0) 1000000
             else userBufferSize
         }
@@ -250,7 +250,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      */
     private fun reinitializePlayerOnTypeChange() {
         if (updatePlayerType()) {
-            val marker = playerController.stopMarker()
+            val marker = playerController.stopMarker
             assetInfo?.let { assetInfo ->
                 val mirrorPlayer = mirrorPlayerProvider.currentPlayer()
                 val (isPaused, initialPosition) = getResumeState()
@@ -401,7 +401,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * Playback stops first. If the end date cannot be formatted, the message is shown without it.
      */
     private fun showBlackout(currentBlackout: BlackoutInterval) {
-        playerController.stop()
+        playerController.stopPlayback()
 
         val endDate = formatBlackoutEnd(currentBlackout.end)
         val message =
@@ -451,7 +451,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
         this.isRestart = isRestart
         playerViewModel.onPlaybackRequested()
-        playerController.setAsset(asset)
+        playerController.playAsset(asset)
         playerViewModel.loadStream(
             asset,
             isRestart,
@@ -586,7 +586,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         disallowWifi: Boolean
     ) {
         if (sharedPrefs.isDataSaverEnabled()) {
-            playerController.setMaxBitrate(bufferTarget)
+            playerController.setRestriction(bufferTarget)
         }
         if (playerViewModel.isOnWifi() && disallowWifi) {
             showErrorOsd(
@@ -610,9 +610,9 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                 fallbackButtonLabel = "sg.ui.nav.btn.settings"
             )
         } else if (playerViewModel.isOnCellular() && !sharedPrefs.isCellularPlaybackBlocked() &&
-            sharedPrefs.bitrateLimit() != 0 && !sharedPrefs.isDataSaverEnabled()
+            sharedPrefs.bitrateLimit != 0 && !sharedPrefs.isDataSaverEnabled()
         ) {
-            playerController.setMaxBitrate(sharedPrefs.bitrateLimit())
+            playerController.setRestriction(sharedPrefs.bitrateLimit)
         }
     }
 
@@ -663,8 +663,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun bindVideoSizeListener() {
-        playerController.setVideoSizeListener { width, height ->
-            playerControlView.onVideoSizeChanged(width, height)
+        playerController.setQualityListener { width, height ->
+            playerControlView.updateLevelIndicator(width, height)
         }
     }
 
@@ -696,11 +696,11 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         asset.asset.apply {
             storeBlackouts(this, restrictions?.blackout)
         }
-        playerController.setFastForwardDisabled(restrictions?.disallowFastForward ?: false)
+        playerController.setMuted(restrictions?.disallowFastForward ?: false)
         if (asset.isRestart) {
-            playerController.setFastForwardDisabledIntervals(null)
+            playerController.setFastForwardIntervals(null)
         } else {
-            playerController.setFastForwardDisabledIntervals(restrictions?.disallowFastForwardIntervals)
+            playerController.setFastForwardIntervals(restrictions?.disallowFastForwardIntervals)
         }
     }
 
@@ -709,30 +709,30 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             this,
             translator,
             object : OsdErrorPresenter.ErrorCallback {
-                override fun onRetry() {
+                override fun onBack() {
                     playerController.retry()
                 }
 
-                override fun onErrorAction(
+                override fun onErrorShown(
                     translatedLabel: String?,
                     errorOSD: OSDData
                 ) {
-                    playerController.onErrorAction(translatedLabel, errorOSD)
+                    playerController.showError(translatedLabel, errorOSD)
                 }
 
                 override fun onClose() {
                     closeActivity()
                 }
 
-                override fun canRetry(): Boolean {
+                override fun canPurchase(): Boolean {
                     return playerViewModel.canRetry()
                 }
 
-                override fun onShowFragment(fragment: Fragment) {
+                override fun onRedirect(fragment: Fragment) {
                     showErrorFragment(fragment)
                 }
 
-                override fun onOpenMore() {
+                override fun onNoRedirect() {
                     openMorePage()
                 }
             }
@@ -790,7 +790,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         // Kept for resume-state calculation and for re-checking network restrictions when the
         // connection changes.
         recoveryAssetMediaUrl = asset
-        playerController.load(
+        playerController.loadMediaUrl(
             this,
             asset
         )
@@ -832,7 +832,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             }
         }
         bingeWatchingView.setCancelOnClickListener {
-            playerController.cancelBingeWatching()
+            playerController.clearOsd()
         }
         doAfterStreamEnds = {
             playNextAsset(nextAsset, initialPosition, playlistParam)
@@ -946,7 +946,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private fun updatePlayerType(): Boolean {
         val newType = mirrorPlayerProvider.currentPlayerType()
         val requiresPlayerChange = newType != playerController.playerType
-        playerController.switchPlayerType(newType)
+        playerController.playerType = newType
         return requiresPlayerChange
     }
 
@@ -1041,8 +1041,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         fallbackFragment: Fragment? = null,
         fallbackButtonLabel: String? = null
     ) {
-        playerController.stop()
-        val assetParams = playerController.assetParams()
+        playerController.stopPlayback()
+        val assetParams = playerController.assetParams
 
         val osdData = OSDData(
             text = message,
@@ -1228,7 +1228,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun stopEpgTracking() {
-        restartEpgUpdater.stop()
+        restartEpgUpdater.clearEpg()
     }
 
     private fun openTrackSettingsAndFinish() {
@@ -1453,14 +1453,14 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
     private fun observePlayerState() {
         lifecycleScope.launch {
-            playerController.playerStates()
+            playerController.playbackState
                 .collect { onPlayerState(it) }
         }
     }
 
     private fun observePlayerErrors() {
         lifecycleScope.launch {
-            playerController.playerErrors()
+            playerController.osdData
                 .collect { showOsd(it) }
         }
     }
@@ -1604,7 +1604,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         val seekTimeInMillis = if (isFromPause) elapsedSinceStart else 0L
         val restartAsset = currentAsset
         restartAsset?.also { asset ->
-            restartEpgUpdater.start(asset)
+            restartEpgUpdater.setInitialEpg(asset)
             analyticsTracker().trackRestart(
                 analyticsSource()
             )
@@ -1623,7 +1623,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         lifecycleScope.launch {
             if (playerViewModel.isPinRequired(epg)) {
                 if (pausePlayback) {
-                    playerController.pause()
+                    playerController.finish()
                 }
                 pinContract.launch(
                     createPinContractData(PinAction.VERIFY, false) { pinResult ->
@@ -1662,7 +1662,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         if (direction == SwipeGestureDetector.SwipeDirection.UP && isPlaybackRestricted) {
             playerControlView.toggleFullscreen(isPhonePortrait())
         } else {
-            restartEpgUpdater.stop()
+            restartEpgUpdater.clearEpg()
             lifecycleScope.launch {
                 assetInfo?.asset?.takeIf {
                     isWatchingLiveChannel() || isRestart
@@ -1685,7 +1685,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * assetInfo. With an explicit entry but no assetInfo, the extra is null.
      */
     override fun closeActivity(epg: ShortAsset?, fromPIP: Boolean) {
-        playerController.stop()
+        playerController.stopPlayback()
         debugAdapter.detach()
 
         val returnIntent = Intent()
@@ -1711,14 +1711,14 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
     fun updateTracks() {
         trackSelectionView.setTracks(
-            playerController.tracks(),
+            playerController.tracks,
             trackSelectionCallback
         )
         trackSelectionView.setActiveTracks(
-            playerController.activeTracks()
+            playerController.languages
         )
         playerControlView.setTextTracksAvailable(
-            playerController.hasTextTracks()
+            playerController.isLive
         )
     }
 
@@ -1736,7 +1736,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * restarts at live.
      */
     override fun onBack() {
-        restartEpgUpdater.stop()
+        restartEpgUpdater.clearEpg()
         getLiveChannelId()?.also { channelId ->
             lifecycleScope.launch {
                 changeEpgForChannelWatcher.findChannel(channelId)?.also { shortChannel ->
@@ -1800,7 +1800,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     override fun isPlaying(): Boolean {
-        return playerController.isCurrentlyPlaying()
+        return playerController.isCurrentlyPlaying
     }
 
     override fun onInfoOpened() {
@@ -1834,7 +1834,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * Goes through a new intent with a manual starting point, replacing the current asset.
      */
     override fun onChannelSelected(asset: ShortAsset) {
-        restartEpgUpdater.stop()
+        restartEpgUpdater.clearEpg()
 
         lifecycleScope.launch {
             val intent = playerViewModel.createPlayerIntent(
@@ -1901,7 +1901,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         blackoutsManager.clear()
         ProcessLifecycleOwner.get().lifecycle.removeObserver(changeEpgForChannelWatcher)
         playerViewModel.onDestroyed()
-        playerController.stop()
+        playerController.stopPlayback()
         mirrorHandler.release()
     }
 
@@ -1944,7 +1944,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     override fun onPause() {
         mirrorHandler.onPause()
         if (!isInPictureInPictureMode) {
-            playerController.pause()
+            playerController.finish()
         }
         playerViewModel.onPlaybackPaused()
         super.onPause()
@@ -1960,8 +1960,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             hideSystemBars()
         }
         mirrorHandler.onResume()
-        if (!playerController.isCasting() && !playerControlView.isPausedByUser()) {
-            playerController.play()
+        if (!playerController.isCasting && !playerControlView.isPausedByUser()) {
+            playerController.hideSubtitles()
         }
     }
 
@@ -2000,7 +2000,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         if (shouldHandleByContinueWatching) {
             stopEpgTracking()
         } else {
-            restartEpgUpdater.update(
+            restartEpgUpdater.updatePosition(
                 playerController.duration,
                 progress
             )
@@ -2011,7 +2011,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * Only a channel can be restarted; for any other asset nothing happens.
      */
     override fun onStartWatchOver(asset: ShortAsset) {
-        restartEpgUpdater.stop()
+        restartEpgUpdater.clearEpg()
 
         lifecycleScope.launch {
             (assetInfo?.asset as? ShortChannel)?.let { channel ->
