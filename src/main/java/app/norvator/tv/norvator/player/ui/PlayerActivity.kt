@@ -53,24 +53,24 @@ import app.norvator.tv.norvator.player.core.ChangeEpgForChannelWatcher
 import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
-import assets.durationMillis
+import app.ui.imageoverlay.durationMillis
 import app.blackout.BlackoutManager
 import app.bookmark.BookmarkAction
 import app.login.viewmodel.GenericActionsBottomSheet
 import app.cast.CastDevicePopup
-import cast.CastState
+import app.cast.CastState
 import app.di.providers.PlayerApiModule
 import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import app.prefs2.UserPreferences
 import common.contentType
-import common.getChannelId
+import app.prefs2.getChannelId
 import common.getInfoLabels
 import common.getParentChannelId
-import common.getSeriesAssetId
-import common.getTitleOrSeriesTitle
+import app.prefs2.seriesAssetId
+import app.prefs2.getTitleOrSeriesTitle
 import common.isEpgProgram
 import common.isLiveEvent
-import common.isSeries
+import app.prefs2.isSeries
 import app.ui.AppComponentHolder
 import core.collectWhenStarted
 import core.openTrackSettings
@@ -79,8 +79,8 @@ import app.util3.DebugInfoAdapter
 import app.player.countdown.CurrentEpgTracker
 import app.player.countdown.PlaybackState as PlayerState
 import app.base2.LogOutEvent
-import extensions.isPhonePortrait
-import extensions.openSignup
+import app.util.isPhonePortrait
+import app.util.openSignup
 import icons.getIconDrawable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -99,7 +99,7 @@ import app.player2.MirrorPlayerProvider
 import app.player2.PlayerController
 import app.player.EpgListener
 import app.player.OsdErrorPresenter
-import playercontrols.SwipeGestureDetector
+import app.player.PlayerGestureHandler
 import app.di.providers.ActivityBinder
 import playerdi.ActivityModule
 import app.di.providers.ActivityServicesModule
@@ -842,7 +842,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         // The PIN is skipped for the next episode only when it is a ShortSeriesVod or ShortVod of
         // the same series as the current asset.
         shouldNotAskForPinWhileWatchingSeries = if (nextAsset is ShortSeriesVod || nextAsset is ShortVod) {
-            nextAsset.getSeriesAssetId() == assetInfo?.asset?.getSeriesAssetId()
+            nextAsset.seriesAssetId == assetInfo?.asset?.seriesAssetId
         } else {
             false
         }
@@ -1099,9 +1099,9 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             autoStart
         )
 
-        if (asset.getSeriesAssetId()
+        if (asset.seriesAssetId
                 ?.let { seriesId ->
-                    assetInfo?.asset?.getSeriesAssetId() == seriesId && asset is EpisodeAsset
+                    assetInfo?.asset?.seriesAssetId == seriesId && asset is EpisodeAsset
                 } == true
         ) {
             episode =
@@ -1658,8 +1658,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * In TV mode an upward swipe toggles fullscreen. All other swipes zap only while a live
      * channel or restart is playing.
      */
-    override fun onSwipe(direction: SwipeGestureDetector.SwipeDirection) {
-        if (direction == SwipeGestureDetector.SwipeDirection.UP && isPlaybackRestricted) {
+    override fun onSwipe(direction: PlayerGestureHandler.SwipeDirection) {
+        if (direction == PlayerGestureHandler.SwipeDirection.UP && isPlaybackRestricted) {
             playerControlView.toggleFullscreen(isPhonePortrait())
         } else {
             restartEpgUpdater.clearEpg()
