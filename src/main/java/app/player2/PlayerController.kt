@@ -34,15 +34,11 @@ interface PlayerController : PlayerListener, TrackSource {
 
     var playerType: PlayerTypes
 
-    val osdData: StateFlow<OSDData?>
+    val osdData: StateFlow<OSDData>
 
     val playbackState: StateFlow<PlaybackState>
 
-    /**
-     * Nullable, unlike isCurrentlyPlaying, so collectors must handle a state that is neither true
-     * nor false.
-     */
-    val isPlaying: StateFlow<Boolean?>
+    val isPlaying: StateFlow<Boolean>
 
     val isCurrentlyPlaying: Boolean
 

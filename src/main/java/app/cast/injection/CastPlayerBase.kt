@@ -119,11 +119,11 @@ abstract class CastPlayerBase(
         seekToTime(newProgress.toLong())
     }
 
-    override fun setFastForwardIntervals(ffIntervals: List<StreamInterval>) {}
+    override fun setFastForwardIntervals(ffIntervals: List<StreamInterval>?) {}
 
     override fun prepare() {}
 
-    override fun release() {}
+    fun release() {}
     override val duration: Long
         get() = lastDuration
 

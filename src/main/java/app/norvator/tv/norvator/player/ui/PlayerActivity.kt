@@ -273,8 +273,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             // Without an attached player there is nothing to resume from, so playback starts
             // unpaused at the default position.
             val player = playerController.player ?: return Pair(false, null)
-            val isPaused = playerControlView.isPausedByUser()
-            playerControlView.isPausedByUser()
+            val isPaused = playerControlView.isPlaying()
+            playerControlView.isPlaying()
             val currentMediaUrl = recoveryAssetMediaUrl
             val programStartTime = currentMediaUrl?.mediaUrl?.start?.let {
                 (getNow() - it.timeInMillis())
@@ -465,7 +465,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         when (status) {
             BookmarkAction.ADDED,
             BookmarkAction.REMOVED -> {
-                playerControlView.setBookmarked(status == BookmarkAction.ADDED)
+                playerControlView.setAdded(status == BookmarkAction.ADDED)
             }
 
             else -> Unit
@@ -535,7 +535,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             }
 
             PlayerState.LOADING -> {
-                showBuffering(true)
+                setLoading(true)
             }
 
             PlayerState.ENDED -> {
@@ -546,14 +546,14 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             PlayerState.STARTED -> {
                 if (isPlayerVisible()) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                    hideSystemBars()
+                    hideSystemUi()
                 }
-                if (isLoadingShown()) {
-                    onFirstFrameRendered()
+                if (isInitialStart) {
+                    onInitialStartDone()
                     setLoading(false)
                 }
                 updateTracks()
-                showBuffering(false)
+                setLoading(false)
                 playerViewModel.onPlaybackStarted()
             }
 
@@ -776,7 +776,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         refreshSystemUi()
 
         lifecycleScope.launch {
-            onPlayerDataModel(
+            bindDataModel(
                 loadDataModel(
                     asset
                 )
@@ -825,13 +825,13 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         initialPosition: Long?,
         playlistParam: String?
     ) {
-        bingeWatchingView.setData(nextAsset)
-        bingeWatchingView.setPosterOnClickListener {
+        bingeWatchingView.bindAsset(nextAsset, true)
+        bingeWatchingView.posterOnClickListener = View.OnClickListener {
             lifecycleScope.launch {
                 playNextAsset(nextAsset, initialPosition, playlistParam)
             }
         }
-        bingeWatchingView.setCancelOnClickListener {
+        bingeWatchingView.cancelOnClickListener = View.OnClickListener {
             playerController.clearOsd()
         }
         doAfterStreamEnds = {
@@ -901,7 +901,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      */
     private fun showSuggestions(model: NextAssetsModel) {
         shouldHandleByContinueWatching = true
-        suggestionsView.bind(model, this)
+        suggestionsView.bindAssets(model, this)
         doAfterStreamEnds = {
             model.assets.firstOrNull()?.let { switchToAsset(it, assetInfo?.playlist, true) }
         }
@@ -924,7 +924,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
     private fun applyAgeRating(asset: ShortAsset) {
         (asset as? ShortVod)?.apply {
-            showAgeRating(
+            showAgeRatingForRegion(
                 age,
                 ratingCategories,
                 translator,
@@ -944,7 +944,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * The type is always switched; the result only reports whether it changed.
      */
     private fun updatePlayerType(): Boolean {
-        val newType = mirrorPlayerProvider.currentPlayerType()
+        val newType = mirrorPlayerProvider.playerType
         val requiresPlayerChange = newType != playerController.playerType
         playerController.playerType = newType
         return requiresPlayerChange
@@ -959,7 +959,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         clearNextUp()
         hideUpNextViews()
         playerController.reset()
-        debugAdapter.reset()
+        debugAdapter.resetValues()
         recoveryAssetMediaUrl = null
         blackoutsManager.clear()
         playerViewModel.resetState()
@@ -1305,8 +1305,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private fun getDuration(assetMediaUrl: AssetMediaUrl): Long {
         return playerController.duration.takeIf { it > 0L }
             ?: assetMediaUrl.mediaUrl.marker?.duration ?: (
-                episode?.durationMillis()
-                    ?: assetMediaUrl.asset.durationMillis()
+                episode?.durationMillis
+                    ?: assetMediaUrl.asset.durationMillis
                 )
     }
 
@@ -1401,7 +1401,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         collectWhenStarted(
             playerViewModel.castState()
         ) { castState ->
-            playerControlView.updateCastState(castState)
+            playerControlView.setCastState(castState)
             // Once a cast session connects, playback moves off this screen.
             if (castState == CastState.STATE_CONNECTED) {
                 closeActivity()
@@ -1578,7 +1578,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         observeTrackSelection()
         playerViewModel.castState()
             .value?.also { castState ->
-                playerControlView.updateCastState(castState)
+                playerControlView.setCastState(castState)
             }
     }
 
@@ -1592,7 +1592,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     override fun resetPlayerState() {
         attachPlayer()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        hideSystemBars()
+        hideSystemUi()
     }
 
     /**
@@ -1667,7 +1667,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                 assetInfo?.asset?.takeIf {
                     isWatchingLiveChannel() || isRestart
                 }?.getChannelId()?.let { channelId ->
-                    playerController.zap(channelId, direction)
+                    playerController.getAdjacentChannel(channelId, direction)
                 }?.also { shortChannel ->
                     playChannel(shortChannel)
                     analyticsTracker().trackZap(source = analyticsSource())
@@ -1706,7 +1706,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
 
         setResult(RESULT_OK, returnIntent)
-        finishPlayer()
+        finishActivity()
     }
 
     fun updateTracks() {
@@ -1717,7 +1717,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         trackSelectionView.setActiveTracks(
             playerController.languages
         )
-        playerControlView.setTextTracksAvailable(
+        playerControlView.setTrackSelectionVisible(
             playerController.isLive
         )
     }
@@ -1728,7 +1728,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     override fun onClose() {
         val session = playerController
         session.prepare()
-        session.play()
+        session.hideSubtitles()
     }
 
     /**
@@ -1775,7 +1775,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                         channelId,
                         assetInfo?.asset?.title
                     )
-                    playerControlView.setFavourite(
+                    playerControlView.setFavorite(
                         isFavourite
                     )
                 }
@@ -1883,7 +1883,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                 )
                 .build()
         playerComponent.bindActivity(this)
-        initViews()
+        bindViews()
         setupPlayerView()
         handleIntent(intent)
         setupErrorHandler()
@@ -1957,10 +1957,10 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         super.onResume()
         refreshSystemUi()
         if (!isPlayerVisible()) {
-            hideSystemBars()
+            hideSystemUi()
         }
         mirrorHandler.onResume()
-        if (!playerController.isCasting && !playerControlView.isPausedByUser()) {
+        if (!playerController.isCasting && !playerControlView.isPlaying()) {
             playerController.hideSubtitles()
         }
     }
