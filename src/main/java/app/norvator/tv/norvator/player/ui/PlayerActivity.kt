@@ -101,9 +101,9 @@ import app.player.EpgListener
 import app.player.OsdErrorPresenter
 import app.player.PlayerGestureHandler
 import app.di.providers.ActivityBinder
-import playerdi.ActivityModule
+import app.di.providers.PlayerModule
 import app.di.providers.ActivityServicesModule
-import playerdi.ApiModule
+import app.cast.CastDevicePopupFactory
 import app.di.providers.DaggerPlayerComponent
 import settings.SettingsFragment
 import streams.resolveStreamType
@@ -1860,26 +1860,26 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         super.onCreate(savedInstanceState)
         playerComponent =
             DaggerPlayerComponent.builder()
-                .appComponent(
-                    ExApplication.appComponent
+                .exApplicationComponent(
+                    ExApplication.dataRepository
                 )
-                .activityServicesModule(
+                .playerModule(
                     ActivityServicesModule(
                         this
                     )
                 )
+                .castDialogModule(
+                    CastDevicePopupFactory(
+                        this
+                    )
+                )
+                .exoPlayerControllerModule(
+                    PlayerModule(
+                        this
+                    )
+                )
                 .playerApiModule(
-                    PlayerApiModule(
-                        this
-                    )
-                )
-                .activityModule(
-                    ActivityModule(
-                        this
-                    )
-                )
-                .apiModule(
-                    ApiModule()
+                    PlayerApiModule()
                 )
                 .build()
         playerComponent.bindActivity(this)
