@@ -1237,7 +1237,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun analyticsTracker(): AnalyticsTracker {
-        return AppComponentHolder.appComponent.analyticsTracker()
+        return AppComponentHolder.getApiComponent()
     }
 
     /**
