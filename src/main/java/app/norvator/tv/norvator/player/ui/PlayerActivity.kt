@@ -84,6 +84,7 @@ import app.util.openSignup
 import icons.getIconDrawable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import labels.assetLabels
@@ -394,7 +395,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
     private fun openMorePage() {
         closeActivity()
-        startActivity(TVApiMainActivity.newIntent(this, ComponentType.MORE))
+        startActivity(TVApiMainActivity.createIntent(this, ComponentType.MORE))
     }
 
     /**
@@ -500,7 +501,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         } else if (isInPictureInPictureMode) {
             Log.e("player", "Showing dialog inside PIP is not allowed")
         } else {
-            errorHandler?.show(errorOSD)
+            errorHandler?.showError(errorOSD)
         }
     }
 
@@ -849,7 +850,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun storeBlackout(assetId: String, blackout: Blackout) {
-        blackoutsManager.add(assetId, blackout)
+        blackoutsManager.updateBlackouts(assetId, blackout)
     }
 
     private fun runAfterStreamEnds() {
@@ -1358,7 +1359,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private fun observeBlackouts() {
         // Collected only while resumed, so blackouts do not stop playback behind another screen.
         lifecycleScope.launchWhenResumed {
-            blackoutsManager.activeBlackouts()
+            blackoutsManager.blackouts.filterNotNull()
                 .collect { showBlackout(it) }
         }
     }
