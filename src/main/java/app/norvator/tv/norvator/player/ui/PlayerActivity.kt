@@ -73,7 +73,7 @@ import common.isLiveEvent
 import app.prefs2.isSeries
 import app.ui.AppComponentHolder
 import core.collectWhenStarted
-import core.openTrackSettings
+import app.ui.openCaptionSettings
 import dates.toDateString
 import app.util3.DebugInfoAdapter
 import app.player.countdown.CurrentEpgTracker
@@ -106,7 +106,7 @@ import app.di.providers.PlayerModule
 import app.di.providers.ActivityServicesModule
 import app.cast.CastDevicePopupFactory
 import app.di.providers.DaggerPlayerComponent
-import settings.SettingsFragment
+import app.settings.ui.TvApiSettingsFragment
 import streams.resolveStreamType
 import app.assets.suggestions.SuggestionCallback
 import app.di3.TranslationService
@@ -607,7 +607,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                 title = "sg.ui.error.tv.cellular_not_allowed",
                 errorCode = "916",
                 errorLevel = ErrorLevel.INFO,
-                fallbackFragment = SettingsFragment(),
+                fallbackFragment = TvApiSettingsFragment(),
                 fallbackButtonLabel = "sg.ui.nav.btn.settings"
             )
         } else if (playerViewModel.isOnCellular() && !sharedPrefs.isCellularPlaybackBlocked() &&
@@ -1234,7 +1234,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
     private fun openTrackSettingsAndFinish() {
         finish()
-        openTrackSettings()
+        openCaptionSettings()
     }
 
     private fun analyticsTracker(): AnalyticsTracker {
