@@ -34,15 +34,11 @@ interface PlayerController : PlayerListener, TrackSource {
 
     var playerType: PlayerTypes
 
-    val osdData: StateFlow<OSDData?>
+    val osdData: StateFlow<OSDData>
 
     val playbackState: StateFlow<PlaybackState>
 
-    /**
-     * Nullable, unlike isCurrentlyPlaying, so collectors must handle a state that is neither true
-     * nor false.
-     */
-    val isPlaying: StateFlow<Boolean?>
+    val isPlaying: StateFlow<Boolean>
 
     val isCurrentlyPlaying: Boolean
 
@@ -64,9 +60,7 @@ interface PlayerController : PlayerListener, TrackSource {
 
     fun prepare()
 
-    fun release()
-
-    fun showError(translatedLabel: String, errorOSD: OSDData)
+    fun showError(translatedLabel: String?, errorOSD: OSDData)
 
     fun isBuffering(): StateFlow<Boolean>
 
@@ -79,14 +73,14 @@ interface PlayerController : PlayerListener, TrackSource {
 
     fun setMuted(muted: Boolean)
 
-    fun setFastForwardIntervals(ffIntervals: List<StreamInterval>)
+    fun setFastForwardIntervals(ffIntervals: List<StreamInterval>?)
 
     fun hideSubtitles()
 
     /**
      * Suspends, so it must be called from a coroutine.
      */
-    suspend fun getAdjacentChannel(channelId: String, direction: PlayerGestureHandler.SwipeDirection): ShortChannel
+    suspend fun getAdjacentChannel(channelId: String, direction: PlayerGestureHandler.SwipeDirection): ShortChannel?
 
     fun clearOsd()
 

@@ -77,8 +77,8 @@ class DownloadPlayerViewModel(
         val selectedText = textGroups.firstOrNull { it.isSelected }
 
         trackSelectionController.setSelectedTracks(
-            audio = selectedAudio,
-            text = selectedText
+            audioTrack = selectedAudio,
+            textTrack = selectedText
         )
 
         trackSelectionController.setTracks(audioGroups, textGroups)
@@ -94,23 +94,21 @@ class DownloadPlayerViewModel(
     /**
      * Gets all available tracks for display in the track selection dialog
      */
-    override fun getTracks(): List<ShortMediaTrack> {
-        return trackSelectionController.getTrackList()
-    }
+    override val tracks: List<ShortMediaTrack>
+        get() = trackSelectionController.getTrackList()
 
     /**
      * Selects a specific track using the TrackSelectionController
      */
-    override fun selectTrack(track: ShortMediaTrack) {
+    override fun selectTrack(track: ShortMediaTrack?) {
         trackSelectionController.selectTrack(track)
     }
 
     /**
      * Gets the currently selected track IDs
      */
-    override fun getLanguages(): List<String> {
-        return trackSelectionController.getSelectedTrackIds()
-    }
+    override val languages: List<String>
+        get() = trackSelectionController.getSelectedTrackIds()
 
 
 
@@ -159,9 +157,9 @@ class DownloadPlayerViewModel(
      */
     fun createMediaSource(mediaItem: MediaItem, subtitles: List<Subtitle>?): MediaSource {
         // Data is read through the injected CacheDataSource factory; subtitles may be null.
-        return MediaSourceFactory.instance.createOfflineMediaSource(
+        return MediaSourceFactory.createOfflineMediaSource(
             mediaItem = mediaItem,
-            dataSourceFactory = readOnlyDataSourceFactory,
+            readOnlyDataSourceFactory = readOnlyDataSourceFactory,
             subtitles = subtitles
         )
     }
@@ -205,9 +203,9 @@ class DownloadPlayerViewModel(
     fun updateStopMarkers(progress: Long, duration: Long) {
         // contentId is null when no download has been selected yet.
         stopMarkerController.updatePlayback(
-            contentPosition = progress,
-            contentDuration = duration,
-            contentId = getCurrentDownload()?.id
+            position = progress,
+            length = duration,
+            offlineAssetId = getCurrentDownload()?.id
         )
     }
 

@@ -91,7 +91,7 @@ abstract class CastPlayerBase(
     override val tracks: List<ShortMediaTrack>
         get() = emptyList()
 
-    override fun selectTrack(track: ShortMediaTrack) {}
+    override fun selectTrack(track: ShortMediaTrack?) {}
 
     abstract val streamType: StreamType?
 
@@ -119,11 +119,11 @@ abstract class CastPlayerBase(
         seekToTime(newProgress.toLong())
     }
 
-    override fun setFastForwardIntervals(ffIntervals: List<StreamInterval>) {}
+    override fun setFastForwardIntervals(ffIntervals: List<StreamInterval>?) {}
 
     override fun prepare() {}
 
-    override fun release() {}
+    fun release() {}
     override val duration: Long
         get() = lastDuration
 

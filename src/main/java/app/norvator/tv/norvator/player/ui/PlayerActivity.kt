@@ -53,37 +53,38 @@ import app.norvator.tv.norvator.player.core.ChangeEpgForChannelWatcher
 import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
-import assets.durationMillis
+import app.ui.imageoverlay.durationMillis
 import app.blackout.BlackoutManager
 import app.bookmark.BookmarkAction
 import app.login.viewmodel.GenericActionsBottomSheet
 import app.cast.CastDevicePopup
-import cast.CastState
+import app.cast.CastState
 import app.di.providers.PlayerApiModule
 import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import app.prefs2.UserPreferences
 import common.contentType
-import common.getChannelId
+import app.prefs2.getChannelId
 import common.getInfoLabels
 import common.getParentChannelId
-import common.getSeriesAssetId
-import common.getTitleOrSeriesTitle
+import app.prefs2.seriesAssetId
+import app.prefs2.getTitleOrSeriesTitle
 import common.isEpgProgram
 import common.isLiveEvent
-import common.isSeries
+import app.prefs2.isSeries
 import app.ui.AppComponentHolder
 import core.collectWhenStarted
-import core.openTrackSettings
+import app.ui.openCaptionSettings
 import dates.toDateString
 import app.util3.DebugInfoAdapter
 import app.player.countdown.CurrentEpgTracker
-import epg.PlayerState
+import app.player.countdown.PlaybackState as PlayerState
 import app.base2.LogOutEvent
-import extensions.isPhonePortrait
-import extensions.openSignup
+import app.util.isPhonePortrait
+import app.util.openSignup
 import icons.getIconDrawable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import labels.assetLabels
@@ -99,13 +100,13 @@ import app.player2.MirrorPlayerProvider
 import app.player2.PlayerController
 import app.player.EpgListener
 import app.player.OsdErrorPresenter
-import playercontrols.SwipeGestureDetector
+import app.player.PlayerGestureHandler
 import app.di.providers.ActivityBinder
-import playerdi.ActivityModule
+import app.di.providers.PlayerModule
 import app.di.providers.ActivityServicesModule
-import playerdi.ApiModule
+import app.cast.CastDevicePopupFactory
 import app.di.providers.DaggerPlayerComponent
-import settings.SettingsFragment
+import app.settings.ui.TvApiSettingsFragment
 import streams.resolveStreamType
 import app.assets.suggestions.SuggestionCallback
 import app.di3.TranslationService
@@ -190,7 +191,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private val isPlaybackRestricted: Boolean
         get() = sharedPrefs.isTvMode()
 
-    override val debugViewAdapter: DebugInfoAdapter by lazy { debugAdapter }
+    override val playerAdapter: DebugInfoAdapter by lazy { debugAdapter }
 
     /**
      * The episode takes priority over the channel or series held in assetInfo.
@@ -203,7 +204,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * 1,000,000.
      */
     private val bufferTarget: Int
-        get() = sharedPrefs.bitrateLimit().let { userBufferSize ->
+        get() = sharedPrefs.bitrateLimit.let { userBufferSize ->
             if (!playerViewModel.isOnCellular() || userBufferSize >= 1000000 || userBufferSize == 0) 1000000
             else userBufferSize
         }
@@ -240,7 +241,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             pinResultData.doOnResult(pinResultData.pinResult)
         }
 
-    private val trackSelectionCallback = AudioTextTrackSelectionView.SettingsClickListener {
+    private val trackSelectionCallback = AudioTextTrackSelectionView.Callback {
         openTrackSettingsAndFinish()
     }
 
@@ -250,7 +251,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      */
     private fun reinitializePlayerOnTypeChange() {
         if (updatePlayerType()) {
-            val marker = playerController.stopMarker()
+            val marker = playerController.stopMarker
             assetInfo?.let { assetInfo ->
                 val mirrorPlayer = mirrorPlayerProvider.currentPlayer()
                 val (isPaused, initialPosition) = getResumeState()
@@ -273,8 +274,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             // Without an attached player there is nothing to resume from, so playback starts
             // unpaused at the default position.
             val player = playerController.player ?: return Pair(false, null)
-            val isPaused = controlsView().isPausedByUser()
-            controlsView().isPausedByUser()
+            val isPaused = playerControlView.isPlaying()
+            playerControlView.isPlaying()
             val currentMediaUrl = recoveryAssetMediaUrl
             val programStartTime = currentMediaUrl?.mediaUrl?.start?.let {
                 (getNow() - it.timeInMillis())
@@ -308,7 +309,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         // each selection twice.
         selectTrackAnalyticsEventJob?.cancel()
         selectTrackAnalyticsEventJob = lifecycleScope.launch {
-            trackSelectionView().onSelectedFlow.collect { track ->
+            trackSelectionView.onSelectedFlow.collect { track ->
                 analyticsTracker().trackTrackSelected(track)
             }
         }
@@ -323,7 +324,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         fromSuggestion: Boolean
     ) {
         lifecycleScope.launch {
-            val series = controlsView()
+            val series = playerControlView
 
             val isBookmarkable =
                 playerViewModel.isBookmarked(suggestion, analyticsSource())
@@ -342,14 +343,14 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         if (result == PinResult.SUCCESSFUL_VERIFICATION) {
             doAfterSuccess.invoke()
         } else {
-            exitToEpg(epg)
+            closeActivity(epg)
         }
     }
 
     private fun showErrorFragment(errorFragment: Fragment) {
         supportFragmentManager.beginTransaction().addToBackStack(null)
             .replace(R.id.fragment_container, errorFragment).commit()
-        fragmentContainer().visibility = View.VISIBLE
+        fragmentContainer.visibility = View.VISIBLE
     }
 
     private fun getProgramStartTime(
@@ -393,15 +394,15 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun openMorePage() {
-        exitToEpg()
-        startActivity(TVApiMainActivity.newIntent(this, ComponentType.MORE))
+        closeActivity()
+        startActivity(TVApiMainActivity.createIntent(this, ComponentType.MORE))
     }
 
     /**
      * Playback stops first. If the end date cannot be formatted, the message is shown without it.
      */
     private fun showBlackout(currentBlackout: BlackoutInterval) {
-        playerController.stop()
+        playerController.stopPlayback()
 
         val endDate = formatBlackoutEnd(currentBlackout.end)
         val message =
@@ -451,7 +452,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
         this.isRestart = isRestart
         playerViewModel.onPlaybackRequested()
-        playerController.setAsset(asset)
+        playerController.playAsset(asset)
         playerViewModel.loadStream(
             asset,
             isRestart,
@@ -465,7 +466,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         when (status) {
             BookmarkAction.ADDED,
             BookmarkAction.REMOVED -> {
-                controlsView().setBookmarked(status == BookmarkAction.ADDED)
+                playerControlView.setAdded(status == BookmarkAction.ADDED)
             }
 
             else -> Unit
@@ -500,7 +501,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         } else if (isInPictureInPictureMode) {
             Log.e("player", "Showing dialog inside PIP is not allowed")
         } else {
-            errorHandler?.show(errorOSD)
+            errorHandler?.showError(errorOSD)
         }
     }
 
@@ -535,7 +536,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             }
 
             PlayerState.LOADING -> {
-                showBuffering(true)
+                setLoading(true)
             }
 
             PlayerState.ENDED -> {
@@ -546,14 +547,14 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             PlayerState.STARTED -> {
                 if (isPlayerVisible()) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                    hideSystemBars()
+                    hideSystemUi()
                 }
-                if (isLoadingShown()) {
-                    onFirstFrameRendered()
+                if (isInitialStart) {
+                    onInitialStartDone()
                     setLoading(false)
                 }
                 updateTracks()
-                showBuffering(false)
+                setLoading(false)
                 playerViewModel.onPlaybackStarted()
             }
 
@@ -586,7 +587,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         disallowWifi: Boolean
     ) {
         if (sharedPrefs.isDataSaverEnabled()) {
-            playerController.setMaxBitrate(bufferTarget)
+            playerController.setRestriction(bufferTarget)
         }
         if (playerViewModel.isOnWifi() && disallowWifi) {
             showErrorOsd(
@@ -606,13 +607,13 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                 title = "sg.ui.error.tv.cellular_not_allowed",
                 errorCode = "916",
                 errorLevel = ErrorLevel.INFO,
-                fallbackFragment = SettingsFragment(),
+                fallbackFragment = TvApiSettingsFragment(),
                 fallbackButtonLabel = "sg.ui.nav.btn.settings"
             )
         } else if (playerViewModel.isOnCellular() && !sharedPrefs.isCellularPlaybackBlocked() &&
-            sharedPrefs.bitrateLimit() != 0 && !sharedPrefs.isDataSaverEnabled()
+            sharedPrefs.bitrateLimit != 0 && !sharedPrefs.isDataSaverEnabled()
         ) {
-            playerController.setMaxBitrate(sharedPrefs.bitrateLimit())
+            playerController.setRestriction(sharedPrefs.bitrateLimit)
         }
     }
 
@@ -652,19 +653,19 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
                 else -> Unit
             }
-            exitToEpg()
+            closeActivity()
         }
     }
 
     private fun hideUpNextViews() {
-        suggestionsView().visibility = View.GONE
-        nextEpisodeView().visibility = View.GONE
-        nextEpisodeButton().visibility = View.GONE
+        suggestionsView.visibility = View.GONE
+        bingeWatchingView.visibility = View.GONE
+        progressButton.visibility = View.GONE
     }
 
     private fun bindVideoSizeListener() {
-        playerController.setVideoSizeListener { width, height ->
-            controlsView().onVideoSizeChanged(width, height)
+        playerController.setQualityListener { width, height ->
+            playerControlView.updateLevelIndicator(width, height)
         }
     }
 
@@ -696,11 +697,11 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         asset.asset.apply {
             storeBlackouts(this, restrictions?.blackout)
         }
-        playerController.setFastForwardDisabled(restrictions?.disallowFastForward ?: false)
+        playerController.setMuted(restrictions?.disallowFastForward ?: false)
         if (asset.isRestart) {
-            playerController.setFastForwardDisabledIntervals(null)
+            playerController.setFastForwardIntervals(null)
         } else {
-            playerController.setFastForwardDisabledIntervals(restrictions?.disallowFastForwardIntervals)
+            playerController.setFastForwardIntervals(restrictions?.disallowFastForwardIntervals)
         }
     }
 
@@ -709,30 +710,30 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             this,
             translator,
             object : OsdErrorPresenter.ErrorCallback {
-                override fun onRetry() {
+                override fun onBack() {
                     playerController.retry()
                 }
 
-                override fun onErrorAction(
+                override fun onErrorShown(
                     translatedLabel: String?,
                     errorOSD: OSDData
                 ) {
-                    playerController.onErrorAction(translatedLabel, errorOSD)
+                    playerController.showError(translatedLabel, errorOSD)
                 }
 
                 override fun onClose() {
-                    exitToEpg()
+                    closeActivity()
                 }
 
-                override fun canRetry(): Boolean {
+                override fun canPurchase(): Boolean {
                     return playerViewModel.canRetry()
                 }
 
-                override fun onShowFragment(fragment: Fragment) {
+                override fun onRedirect(fragment: Fragment) {
                     showErrorFragment(fragment)
                 }
 
-                override fun onOpenMore() {
+                override fun onNoRedirect() {
                     openMorePage()
                 }
             }
@@ -744,7 +745,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * re-applied on configuration change, since the resource can differ per configuration.
      */
     private fun applySubtitleTextSize() {
-        val subtitleView = playerView().subtitleView
+        val subtitleView = playerView.subtitleView
         if (subtitleView != null) {
             val textSize =
                 subtitleView.resources.getInteger(
@@ -776,7 +777,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         refreshSystemUi()
 
         lifecycleScope.launch {
-            onPlayerDataModel(
+            bindDataModel(
                 loadDataModel(
                     asset
                 )
@@ -790,7 +791,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         // Kept for resume-state calculation and for re-checking network restrictions when the
         // connection changes.
         recoveryAssetMediaUrl = asset
-        playerController.load(
+        playerController.loadMediaUrl(
             this,
             asset
         )
@@ -825,14 +826,14 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         initialPosition: Long?,
         playlistParam: String?
     ) {
-        nextEpisodeView().setData(nextAsset)
-        nextEpisodeView().setPosterOnClickListener {
+        bingeWatchingView.bindAsset(nextAsset, true)
+        bingeWatchingView.posterOnClickListener = View.OnClickListener {
             lifecycleScope.launch {
                 playNextAsset(nextAsset, initialPosition, playlistParam)
             }
         }
-        nextEpisodeView().setCancelOnClickListener {
-            playerController.cancelBingeWatching()
+        bingeWatchingView.cancelOnClickListener = View.OnClickListener {
+            playerController.clearOsd()
         }
         doAfterStreamEnds = {
             playNextAsset(nextAsset, initialPosition, playlistParam)
@@ -842,14 +843,14 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         // The PIN is skipped for the next episode only when it is a ShortSeriesVod or ShortVod of
         // the same series as the current asset.
         shouldNotAskForPinWhileWatchingSeries = if (nextAsset is ShortSeriesVod || nextAsset is ShortVod) {
-            nextAsset.getSeriesAssetId() == assetInfo?.asset?.getSeriesAssetId()
+            nextAsset.seriesAssetId == assetInfo?.asset?.seriesAssetId
         } else {
             false
         }
     }
 
     private fun storeBlackout(assetId: String, blackout: Blackout) {
-        blackoutsManager.add(assetId, blackout)
+        blackoutsManager.updateBlackouts(assetId, blackout)
     }
 
     private fun runAfterStreamEnds() {
@@ -863,8 +864,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * came from a suggestion. Otherwise only the compact button shows.
      */
     private fun updateNextUpViews(countdownInSeconds: Int? = null) {
-        suggestionsView().visibility = if (isSuggestionVisible) View.VISIBLE else View.GONE
-        nextEpisodeView().visibility =
+        suggestionsView.visibility = if (isSuggestionVisible) View.VISIBLE else View.GONE
+        bingeWatchingView.visibility =
             if ((isBingeWatchingVisible && !isPhonePortrait()) || (isBingeWatchingVisible && isBingeFromsuggestion)) {
                 View.VISIBLE
             } else {
@@ -872,18 +873,18 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             }
         // The button's icon, text and click handler are set only when a countdown is known and
         // neither up-next view is showing yet.
-        if (nextEpisodeButton().visibility != View.VISIBLE && isBingeWatchingVisible &&
-            nextEpisodeView().visibility != View.VISIBLE && countdownInSeconds != null
+        if (progressButton.visibility != View.VISIBLE && isBingeWatchingVisible &&
+            bingeWatchingView.visibility != View.VISIBLE && countdownInSeconds != null
         ) {
-            nextEpisodeButton().apply {
+            progressButton.apply {
                 icon = getIconDrawable(context, "e9b8")
                 text = translator.translate("sg.ui.action.next_episode", countdownInSeconds)
                 visibility = View.VISIBLE
                 setOnClickListener { runAfterStreamEnds() }
             }
         } else {
-            nextEpisodeButton().visibility =
-                if (isBingeWatchingVisible && nextEpisodeView().visibility != View.VISIBLE) View.VISIBLE else View.GONE
+            progressButton.visibility =
+                if (isBingeWatchingVisible && bingeWatchingView.visibility != View.VISIBLE) View.VISIBLE else View.GONE
         }
     }
 
@@ -901,7 +902,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      */
     private fun showSuggestions(model: NextAssetsModel) {
         shouldHandleByContinueWatching = true
-        suggestionsView().bind(model, this)
+        suggestionsView.bindAssets(model, this)
         doAfterStreamEnds = {
             model.assets.firstOrNull()?.let { switchToAsset(it, assetInfo?.playlist, true) }
         }
@@ -918,13 +919,13 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun attachPlayer() {
-        playerView().player = playerController.player
+        playerView.player = playerController.player
         setupSubtitles()
     }
 
     private fun applyAgeRating(asset: ShortAsset) {
         (asset as? ShortVod)?.apply {
-            showAgeRating(
+            showAgeRatingForRegion(
                 age,
                 ratingCategories,
                 translator,
@@ -944,9 +945,9 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * The type is always switched; the result only reports whether it changed.
      */
     private fun updatePlayerType(): Boolean {
-        val newType = mirrorPlayerProvider.currentPlayerType()
+        val newType = mirrorPlayerProvider.playerType
         val requiresPlayerChange = newType != playerController.playerType
-        playerController.switchPlayerType(newType)
+        playerController.playerType = newType
         return requiresPlayerChange
     }
 
@@ -959,11 +960,11 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         clearNextUp()
         hideUpNextViews()
         playerController.reset()
-        debugAdapter.reset()
+        debugAdapter.resetValues()
         recoveryAssetMediaUrl = null
         blackoutsManager.clear()
         playerViewModel.resetState()
-        controlsView().reset()
+        playerControlView.reset()
     }
 
     /**
@@ -1041,8 +1042,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         fallbackFragment: Fragment? = null,
         fallbackButtonLabel: String? = null
     ) {
-        playerController.stop()
-        val assetParams = playerController.assetParams()
+        playerController.stopPlayback()
+        val assetParams = playerController.assetParams
 
         val osdData = OSDData(
             text = message,
@@ -1062,7 +1063,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * padding.
      */
     private fun setupSubtitles() {
-        playerView().subtitleView?.apply {
+        playerView.subtitleView?.apply {
             setApplyEmbeddedStyles(false)
             setBottomPaddingFraction(0.1f)
             val captionStyleCompat =
@@ -1099,9 +1100,9 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             autoStart
         )
 
-        if (asset.getSeriesAssetId()
+        if (asset.seriesAssetId
                 ?.let { seriesId ->
-                    assetInfo?.asset?.getSeriesAssetId() == seriesId && asset is EpisodeAsset
+                    assetInfo?.asset?.seriesAssetId == seriesId && asset is EpisodeAsset
                 } == true
         ) {
             episode =
@@ -1228,16 +1229,16 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun stopEpgTracking() {
-        restartEpgUpdater.stop()
+        restartEpgUpdater.clearEpg()
     }
 
     private fun openTrackSettingsAndFinish() {
         finish()
-        openTrackSettings()
+        openCaptionSettings()
     }
 
     private fun analyticsTracker(): AnalyticsTracker {
-        return AppComponentHolder.appComponent.analyticsTracker()
+        return AppComponentHolder.getApiComponent()
     }
 
     /**
@@ -1265,7 +1266,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         // A restart request needs an episode; without one, the asset from the intent plays
         // normally.
         if (isRestart && restartEpisode != null) {
-            startRestart(restartEpisode)
+            onStartWatchOver(restartEpisode)
         } else {
             assetInfo?.let { assetInfo ->
                 checkPinAndPlay(
@@ -1305,13 +1306,13 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private fun getDuration(assetMediaUrl: AssetMediaUrl): Long {
         return playerController.duration.takeIf { it > 0L }
             ?: assetMediaUrl.mediaUrl.marker?.duration ?: (
-                episode?.durationMillis()
-                    ?: assetMediaUrl.asset.durationMillis()
+                episode?.durationMillis
+                    ?: assetMediaUrl.asset.durationMillis
                 )
     }
 
     private fun bindLiveControls() {
-        controlsView().setListeners(
+        playerControlView.setListeners(
             this,
             this,
             this,
@@ -1358,7 +1359,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private fun observeBlackouts() {
         // Collected only while resumed, so blackouts do not stop playback behind another screen.
         lifecycleScope.launchWhenResumed {
-            blackoutsManager.activeBlackouts()
+            blackoutsManager.blackouts.filterNotNull()
                 .collect { showBlackout(it) }
         }
     }
@@ -1401,10 +1402,10 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         collectWhenStarted(
             playerViewModel.castState()
         ) { castState ->
-            controlsView().updateCastState(castState)
+            playerControlView.setCastState(castState)
             // Once a cast session connects, playback moves off this screen.
             if (castState == CastState.STATE_CONNECTED) {
-                exitToEpg()
+                closeActivity()
             }
         }
     }
@@ -1433,7 +1434,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private fun observeLogOut() {
         lifecycleScope.launchWhenResumed {
             logOutEvent.take(1)
-                .collect { exitToEpg() }
+                .collect { closeActivity() }
         }
     }
 
@@ -1453,14 +1454,14 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
     private fun observePlayerState() {
         lifecycleScope.launch {
-            playerController.playerStates()
+            playerController.playbackState
                 .collect { onPlayerState(it) }
         }
     }
 
     private fun observePlayerErrors() {
         lifecycleScope.launch {
-            playerController.playerErrors()
+            playerController.osdData
                 .collect { showOsd(it) }
         }
     }
@@ -1502,7 +1503,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private fun observeCloseEvents() {
         lifecycleScope.launchWhenResumed {
             playerViewModel.closeEvents()
-                .collect { exitToEpg() }
+                .collect { closeActivity() }
         }
     }
 
@@ -1522,8 +1523,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun onPlayerDataModel(playerDataModel: PlayerDataModel) {
-        controlsView().bind(
+    override fun bindDataModel(playerDataModel: PlayerDataModel) {
+        playerControlView.bind(
             playerDataModel,
             playerController,
             this,
@@ -1542,7 +1543,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * The first call runs the pending binge load. Later calls only re-evaluate visibility from the
      * cached binge info, or else from the suggestions.
      */
-    override fun checkNextContent() {
+    override fun onNearEnd() {
         checkBingeWatching?.let { checkBingeWatching ->
             checkBingeWatching()
         } ?: run {
@@ -1555,30 +1556,30 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun onClose() {
-        exitToEpg()
+    override fun onInfoClicked() {
+        closeActivity()
     }
 
     override fun onCountdown(countdownInSeconds: Int) {
         updateNextUpViews(countdownInSeconds)
-        suggestionsView().setCounter(
+        suggestionsView.setCounter(
             countdownInSeconds
         )
-        nextEpisodeView().setRemainingSeconds(
+        bingeWatchingView.setRemainingSeconds(
             countdownInSeconds
         )
-        nextEpisodeButton().text = translator.translate("sg.ui.action.next_episode", countdownInSeconds)
+        progressButton.text = translator.translate("sg.ui.action.next_episode", countdownInSeconds)
     }
 
     /**
      * Re-binds tracks and cast state after the controls are recreated.
      */
-    override fun onPlayerUiRestored() {
+    override fun setupPlayerOnResume() {
         updateTracks()
         observeTrackSelection()
         playerViewModel.castState()
             .value?.also { castState ->
-                controlsView().updateCastState(castState)
+                playerControlView.setCastState(castState)
             }
     }
 
@@ -1589,22 +1590,22 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun onPlayerAttached() {
+    override fun resetPlayerState() {
         attachPlayer()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        hideSystemBars()
+        hideSystemUi()
     }
 
     /**
      * Restarting from pause resumes at the time elapsed since the program start. Example: paused
      * 12 minutes into a program gives 720,000 ms. Otherwise playback starts at 0.
      */
-    override fun restartProgram(isFromPause: Boolean) {
+    override fun onPauseStateChanged(isFromPause: Boolean) {
         changeEpgForChannelWatcher.stopWatching()
         val seekTimeInMillis = if (isFromPause) elapsedSinceStart else 0L
         val restartAsset = currentAsset
         restartAsset?.also { asset ->
-            restartEpgUpdater.start(asset)
+            restartEpgUpdater.setInitialEpg(asset)
             analyticsTracker().trackRestart(
                 analyticsSource()
             )
@@ -1623,7 +1624,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         lifecycleScope.launch {
             if (playerViewModel.isPinRequired(epg)) {
                 if (pausePlayback) {
-                    playerController.pause()
+                    playerController.finish()
                 }
                 pinContract.launch(
                     createPinContractData(PinAction.VERIFY, false) { pinResult ->
@@ -1638,11 +1639,11 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun seekTo(position: Int) {
-        playerController.seekToPosition(position)
+    override fun onSeekTo(position: Int) {
+        playerController.seekToPosition(position.toLong())
     }
 
-    override fun requestNextContent() {
+    override fun onThirtySecondsPassed() {
         playerViewModel.loadNextContent(
             isPhonePortrait()
         ) {
@@ -1650,7 +1651,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun playAsset(asset: ShortAsset, playlistParam: String?) {
+    override fun onSuggestionClicked(asset: ShortAsset, playlistParam: String?) {
         switchToAsset(asset, playlistParam, false)
     }
 
@@ -1658,16 +1659,16 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * In TV mode an upward swipe toggles fullscreen. All other swipes zap only while a live
      * channel or restart is playing.
      */
-    override fun onSwipe(direction: SwipeGestureDetector.SwipeDirection) {
-        if (direction == SwipeGestureDetector.SwipeDirection.UP && isPlaybackRestricted) {
-            controlsView().toggleFullscreen(isPhonePortrait())
+    override fun onSwipe(direction: PlayerGestureHandler.SwipeDirection) {
+        if (direction == PlayerGestureHandler.SwipeDirection.UP && isPlaybackRestricted) {
+            playerControlView.toggleFullscreen(isPhonePortrait())
         } else {
-            restartEpgUpdater.stop()
+            restartEpgUpdater.clearEpg()
             lifecycleScope.launch {
                 assetInfo?.asset?.takeIf {
                     isWatchingLiveChannel() || isRestart
                 }?.getChannelId()?.let { channelId ->
-                    playerController.zap(channelId, direction)
+                    playerController.getAdjacentChannel(channelId, direction)
                 }?.also { shortChannel ->
                     playChannel(shortChannel)
                     analyticsTracker().trackZap(source = analyticsSource())
@@ -1676,7 +1677,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun screenName(): String {
+    override fun getEventName(): String {
         return "player"
     }
 
@@ -1684,8 +1685,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * The returned asset is, in order, the explicit EPG entry, then the current episode, then
      * assetInfo. With an explicit entry but no assetInfo, the extra is null.
      */
-    override fun exitToEpg(epg: ShortAsset?, fromPIP: Boolean) {
-        playerController.stop()
+    override fun closeActivity(epg: ShortAsset?, fromPIP: Boolean) {
+        playerController.stopPlayback()
         debugAdapter.detach()
 
         val returnIntent = Intent()
@@ -1706,37 +1707,37 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
 
         setResult(RESULT_OK, returnIntent)
-        finishPlayer()
+        finishActivity()
     }
 
     fun updateTracks() {
-        trackSelectionView().setTracks(
-            playerController.tracks(),
+        trackSelectionView.setTracks(
+            playerController.tracks,
             trackSelectionCallback
         )
-        trackSelectionView().setActiveTracks(
-            playerController.activeTracks()
+        trackSelectionView.setActiveTracks(
+            playerController.languages
         )
-        controlsView().setTextTracksAvailable(
-            playerController.hasTextTracks()
+        playerControlView.setTrackSelectionVisible(
+            playerController.isLive
         )
     }
 
     /**
      * The player is prepared again before play, since it has ended.
      */
-    override fun replay() {
+    override fun onClose() {
         val session = playerController
         session.prepare()
-        session.play()
+        session.hideSubtitles()
     }
 
     /**
      * The channel is looked up again so its current program becomes the episode before playback
      * restarts at live.
      */
-    override fun goToLive() {
-        restartEpgUpdater.stop()
+    override fun onBack() {
+        restartEpgUpdater.clearEpg()
         getLiveChannelId()?.also { channelId ->
             lifecycleScope.launch {
                 changeEpgForChannelWatcher.findChannel(channelId)?.also { shortChannel ->
@@ -1754,8 +1755,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun hideSuggestions() {
-        suggestionsView().visibility = View.GONE
+    override fun onShowMore() {
+        suggestionsView.visibility = View.GONE
         shouldShowSuggestion = false
     }
 
@@ -1766,16 +1767,16 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun toggleFavouriteChannel() {
+    override fun onPlayClicked() {
         lifecycleScope.launch {
             if (playerViewModel.isLoggedIn()) {
                 assetInfo?.asset?.getChannelId()?.let { channelId ->
                     val isFavourite = playerViewModel.toggleFavourite(
-                        screenName(),
+                        getEventName(),
                         channelId,
                         assetInfo?.asset?.title
                     )
-                    controlsView().setFavourite(
+                    playerControlView.setFavorite(
                         isFavourite
                     )
                 }
@@ -1795,12 +1796,12 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         playerController.seekBy(seek)
     }
 
-    override fun openCastDialog() {
-        castDialog.show(playerView())
+    override fun onShow() {
+        castDialog.show(playerView)
     }
 
     override fun isPlaying(): Boolean {
-        return playerController.isCurrentlyPlaying()
+        return playerController.isCurrentlyPlaying
     }
 
     override fun onInfoOpened() {
@@ -1825,7 +1826,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         hideUpNextViews()
     }
 
-    override fun dismissNextUp() {
+    override fun onCancelled() {
         resetSuggestionState()
         updateNextUpViews()
     }
@@ -1833,8 +1834,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     /**
      * Goes through a new intent with a manual starting point, replacing the current asset.
      */
-    override fun onAssetSelected(asset: ShortAsset) {
-        restartEpgUpdater.stop()
+    override fun onChannelSelected(asset: ShortAsset) {
+        restartEpgUpdater.clearEpg()
 
         lifecycleScope.launch {
             val intent = playerViewModel.createPlayerIntent(
@@ -1847,7 +1848,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     override fun onBackPressed() {
-        exitToEpg()
+        closeActivity()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -1860,30 +1861,30 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         super.onCreate(savedInstanceState)
         playerComponent =
             DaggerPlayerComponent.builder()
-                .appComponent(
-                    ExApplication.appComponent
+                .exApplicationComponent(
+                    ExApplication.dataRepository
                 )
-                .activityServicesModule(
+                .playerModule(
                     ActivityServicesModule(
                         this
                     )
                 )
+                .castDialogModule(
+                    CastDevicePopupFactory(
+                        this
+                    )
+                )
+                .exoPlayerControllerModule(
+                    PlayerModule(
+                        this
+                    )
+                )
                 .playerApiModule(
-                    PlayerApiModule(
-                        this
-                    )
-                )
-                .activityModule(
-                    ActivityModule(
-                        this
-                    )
-                )
-                .apiModule(
-                    ApiModule()
+                    PlayerApiModule()
                 )
                 .build()
         playerComponent.bindActivity(this)
-        initViews()
+        bindViews()
         setupPlayerView()
         handleIntent(intent)
         setupErrorHandler()
@@ -1901,7 +1902,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         blackoutsManager.clear()
         ProcessLifecycleOwner.get().lifecycle.removeObserver(changeEpgForChannelWatcher)
         playerViewModel.onDestroyed()
-        playerController.stop()
+        playerController.stopPlayback()
         mirrorHandler.release()
     }
 
@@ -1915,7 +1916,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
             runAfterStreamEnds()
             isHandleByContinueWatching = true
         } else if (!isHandleByContinueWatching) {
-            exitToEpg()
+            closeActivity()
         }
         shouldHandleByContinueWatching = false
     }
@@ -1944,7 +1945,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     override fun onPause() {
         mirrorHandler.onPause()
         if (!isInPictureInPictureMode) {
-            playerController.pause()
+            playerController.finish()
         }
         playerViewModel.onPlaybackPaused()
         super.onPause()
@@ -1957,11 +1958,11 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         super.onResume()
         refreshSystemUi()
         if (!isPlayerVisible()) {
-            hideSystemBars()
+            hideSystemUi()
         }
         mirrorHandler.onResume()
-        if (!playerController.isCasting() && !controlsView().isPausedByUser()) {
-            playerController.play()
+        if (!playerController.isCasting && !playerControlView.isPlaying()) {
+            playerController.hideSubtitles()
         }
     }
 
@@ -2000,7 +2001,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         if (shouldHandleByContinueWatching) {
             stopEpgTracking()
         } else {
-            restartEpgUpdater.update(
+            restartEpgUpdater.updatePosition(
                 playerController.duration,
                 progress
             )
@@ -2010,8 +2011,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     /**
      * Only a channel can be restarted; for any other asset nothing happens.
      */
-    override fun startRestart(asset: ShortAsset) {
-        restartEpgUpdater.stop()
+    override fun onStartWatchOver(asset: ShortAsset) {
+        restartEpgUpdater.clearEpg()
 
         lifecycleScope.launch {
             (assetInfo?.asset as? ShortChannel)?.let { channel ->
@@ -2023,7 +2024,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     /**
      * The current episode is bookmarked when present, otherwise the main asset.
      */
-    override fun toggleBookmark() {
+    override fun onRetry() {
         lifecycleScope.launch {
             if (!playerViewModel.isLoggedIn()) {
                 GenericActionsBottomSheet(
@@ -2052,7 +2053,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         return false
     }
 
-    override fun onHideUpNext() {
+    override fun onReset() {
         hideUpNextViews()
     }
 }
