@@ -285,12 +285,12 @@ class CollectionBadges private constructor(val context: Activity){
                         context,
                         TripleResourceIdsAlt.secondResourceId,
                         showcaseView
-                    ).findViewById(IdRes.dialogWrapper)
-            showcaseHeader = root.findViewById(IdRes.showcaseHeader)
-            showcaseText = root.findViewById(IdRes.showcaseText)
-            okButton = root.findViewById(IdRes.okButton)
-            arrowUp = root.findViewById(IdRes.arrowUp)
-            arrowDown = root.findViewById(IdRes.arrowDown)
+                    ).findViewById(IdRes.dialogWrapper)!!
+            showcaseHeader = root.findViewById(IdRes.showcaseHeader)!!
+            showcaseText = root.findViewById(IdRes.showcaseText)!!
+            okButton = root.findViewById(IdRes.okButton)!!
+            arrowUp = root.findViewById(IdRes.arrowUp)!!
+            arrowDown = root.findViewById(IdRes.arrowDown)!!
 
             showcaseHeader.text = header
             showcaseText.text = text
@@ -389,7 +389,7 @@ class CollectionBadges private constructor(val context: Activity){
 
     init {
         //default is the root view
-        parent = context.findViewById(android.R.id.content) as ViewGroup
+        parent = context.findViewById<ViewGroup>(android.R.id.content)!!
 
         padding = context.resources.getDimension(TripleResourceIds.secondResourceId)
         maxDialogWidth = context.resources.getDimension(TripleResourceIds.firstResourceId)

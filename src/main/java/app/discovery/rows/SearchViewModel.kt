@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-internal class SearchViewModel(
+class SearchViewModel(
     private val tvapiTransaction: TvApi,
     private val assetLabelsProvider: AssetLabelsProvider,
     private val liveThumbnailsAndAssetLabelsMapper: AssetLabelEnricher,
@@ -54,15 +54,15 @@ internal class SearchViewModel(
     }
 
 
-    private val appDagger get() = AppComponentHolder.apiComponent
+    private val appDagger get() = AppComponentHolder.getApiComponent()
 
     private fun launchSearch(query: String, language: String, country: String) {
         searchRequest =
             viewModelScope.launch {
                 val result = tvapiTransaction.searchCollectionRows(
                     query = query,
-                    language = language,
-                    country = country
+                    category = language,
+                    assetId = country
                 )
                 // Null data leaves the last emitted state in place and does not run a waiting
                 // query.
@@ -119,7 +119,7 @@ internal class SearchViewModel(
         // replaces it, so only the latest text is searched.
         pendingSearchQuery = {
             pendingSearchQuery = null
-            appDagger.trackSearch(query)
+            appDagger.trackSearchQueried(query)
             launchSearch(query, language, country)
         }
 
@@ -135,7 +135,7 @@ internal class SearchViewModel(
                 }
             }
             // The task runs on the Timer's own thread, not the main thread.
-            timer.schedule(task, DateTimeUtils.secondInMillis)
+            timer.schedule(task, DateTimeUtils.second)
             searchTimer = task
         }
     }
