@@ -265,4 +265,7 @@ class NavBarViewModel(
     profileController.removeListener(onProfileChangeListener)
     profileController.onInactive()
   }
+
+  /** Id of the bottom navigation component at the selected tab; empty before a profile is loaded. */
+  fun getCurrentComponentId(): String = deviceProfile.value?.ui?.ui?.getOrNull(selectedItemId)?.id.orEmpty()
 }

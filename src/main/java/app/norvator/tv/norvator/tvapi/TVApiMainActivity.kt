@@ -66,7 +66,7 @@ import app.base2.BaseNavigationFragment
 import app.base2.ComponentNavigator
 import app.base2.FilterView
 import app.base2.NavBarViewModel
-import core.NavState
+import app.base2.AuthViewModel
 import app.base2.ComponentFragment
 import app.base2.TopComponentFragment2
 import kotlinx.coroutines.Job
@@ -76,21 +76,22 @@ import nav.NavRouter
 import nl.wellaria.vlaanderen.R
 import norvaren.PinAction
 import norvaren.PinContractData
+import norvaren.PinResult
 import app.settings.ui.TvApiSettingsFragment
 import app.actions.TrackingEvent
 import app.ui.ConsentEvent
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.ViewModelFactoryProvider
-import ui.createBottomSheetCallback
-import ui.hasNoFragments
-import ui.startSceneTransition
-import units.dpToPxInt
+import app.ui.createBottomSheetCallback
+import app.ui.hasNoFragments
+import app.ui.startSceneTransition
+import app.util2.DateTimeUtils
 import app.util.StatusBarUtils
-import util.getDeepLinkAction
-import util.getScreenName
-import util.openAsset
-import util.putDeepLinkAction
-import util.resetDeepLinkAction
+import app.util.getDeepLinkAction
+import app.util.getScreenName
+import app.util.openAsset
+import app.util.putDeepLinkAction
+import app.util.resetDeepLinkAction
 
 class TVApiMainActivity :
     BaseCastActivity(),
@@ -122,7 +123,7 @@ class TVApiMainActivity :
     }
 
     private val activityViewModel by viewModels<NavBarViewModel> {
-        ViewModelFactoryProvider.viewModelFactory
+        ViewModelFactoryProvider()
     }
 
     private lateinit var motionLayout: MotionLayout
@@ -147,7 +148,7 @@ class TVApiMainActivity :
         }
     }
 
-    private val castViewCallback = object : AssetItemBinder {
+    private val castViewCallback = object : AssetItemBinder() {
         override fun bindAsset(currentAsset: CastAsset) = Unit
 
         override fun onRecycle() {
@@ -175,11 +176,11 @@ class TVApiMainActivity :
         // OpenFragment action that createIntent also stores is handled later by handleDeepLink
         // from renderViewState.
         handleComponentIntent(intent)
-        StatusBarUtils.setupStatusBar(this)
+        StatusBarUtils.hideStatusBar(this)
 
-        fragmentContainer = findViewById(R.id.fragment_container)
-        motionLayout = findViewById(R.id.coordinator_layout)
-        castView = findViewById(R.id.cast_view)
+        fragmentContainer = findViewById(R.id.fragment_container)!!
+        motionLayout = findViewById(R.id.coordinator_layout)!!
+        castView = findViewById(R.id.cast_view)!!
 
         observeViewState()
         observeFlows()
@@ -188,21 +189,21 @@ class TVApiMainActivity :
         registerBackStackListener()
         showDebugTag()
 
-        val sessionEvents = sessionHandler.events()
+        val sessionEvents = sessionHandler.getLogInEvent()
         lifecycleScope.launchWhenResumed {
             // Every session event sends the user to login, but only while resumed.
             sessionEvents.collect { requireLogin() }
         }
 
-        AppSingletons.shared.trackActivity(this)
+        AppSingletons.instance.onActivityCreated(this)
     }
 
     override fun onResume() {
         super.onResume()
-        trackingHelper.onResume()
+        castView.castController.onResume()
 
         // The fragment manager is attached only when the player is set up and has a channel name.
-        if (PlayerHelper.isInitialized() && PlayerHelper.getChannelName() != null) {
+        if (PlayerHelper.isInitialized && PlayerHelper.channelName != null) {
             PlayerHelper.attachFragmentManager(this, supportFragmentManager)
         }
     }
@@ -261,17 +262,17 @@ class TVApiMainActivity :
 
     override fun getEventName(): String = ""
 
-    override fun getTopComponentId(): String? {
+    override fun getTopComponentId(): String {
         return getPresenter().getCurrentComponentId()
     }
 
-    override fun onFragmentViewCreated2(fm: FragmentManager, f: Fragment, v: View) {
-        super.onFragmentViewCreated2(fm, f, v)
+    override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View) {
+        super.onFragmentViewCreated(fm, f, v)
 
         updateNavigationLayout(f)
     }
 
-    override fun showContent(singleComponentType: SingleComponentType, arguments: Bundle?) {
+    override fun showContent(singleComponentType: SingleComponentType, arguments: Bundle) {
         with(ComponentNavigator) {
             supportFragmentManager.showFullscreenComponent(
                 FullscreenComponent(singleComponentType.name),
@@ -286,7 +287,7 @@ class TVApiMainActivity :
         topComponentId: String?
     ) {
         // With no view state yet nothing happens; a non-Populated state shows an error snackbar.
-        getPresenter().getViewState().value?.also { state ->
+        getPresenter().navBarLiveData.value?.also { state ->
             if (state is ViewState.Populated) {
                 val selected = selectComponentTab(state.data.profile, type, topComponentId, true)
                 if (!selected) {
@@ -298,7 +299,7 @@ class TVApiMainActivity :
                     }
                 }
             } else {
-                DialogHelper.showSnackbar(
+                DataAccessImpl.showSnackbar(
                     fragmentContainer,
                     translator.translate("sg.ui.error.unknown")
                 )
@@ -306,8 +307,8 @@ class TVApiMainActivity :
         }
     }
 
-    override fun verifyPin(onSuccess: () -> Unit) {
-        pinLauncher.launch(PinContractData(PinAction.VERIFY, onVerified = { onSuccess() }))
+    override fun runWhenPinUnlocked(onSuccess: () -> Unit) {
+        norvaRenContract.launch(PinContractData(PinAction.VERIFY) { if (it == PinResult.SUCCESSFUL_VERIFICATION) onSuccess() })
     }
 
     override fun getPresenter(): NavBarViewModel = activityViewModel
@@ -320,10 +321,10 @@ class TVApiMainActivity :
         // Request code 2 comes from the GDPR configure screen launched in handleGdprConsent; code
         // 3 also resets the nav bar to its first item.
         if (requestCode == 3 && resultCode == RESULT_OK) {
-            findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = 0
-            ExApplication.handleActivityResult(this)
+            findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = 0
+            ExApplication.recreateActivity(this)
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            ExApplication.handleActivityResult(this)
+            ExApplication.recreateActivity(this)
         } else {
             // Every other result is passed to all fragments of supportFragmentManager before super
             // runs.
@@ -343,12 +344,12 @@ class TVApiMainActivity :
     private fun syncNavigationSelection() {
         val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
         if (currentFragment is TopComponentFragment2) {
-            val navBar = findViewById<BottomNavigationView>(R.id.navigation)
+            val navBar = findViewById<BottomNavigationView>(R.id.navigation)!!
             // Setting selectedItemId fires the selection listener, so it is only set when the bar
             // and the stored selection differ.
-            if (navBar.selectedItemId != getPresenter().getSelectedItemId()) {
-                findViewById<BottomNavigationView>(R.id.navigation).selectedItemId =
-                    getPresenter().getSelectedItemId()
+            if (navBar.selectedItemId != getPresenter().selectedItemId) {
+                findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId =
+                    getPresenter().selectedItemId
             }
         }
     }
@@ -364,7 +365,7 @@ class TVApiMainActivity :
             // The index must be below the menu's item count, because getNavMenuItem reads the menu
             // item at that position.
             selectTopComponent(deviceProfile, getNavMenuItem(index), id, forceRefresh)
-            val navBar = findViewById<BottomNavigationView>(R.id.navigation)
+            val navBar = findViewById<BottomNavigationView>(R.id.navigation)!!
             navBar.selectNavItemSilently(index)
             return true
         }
@@ -376,7 +377,7 @@ class TVApiMainActivity :
                 it.mainComponent.type == type && (id.isNullOrBlank() || it.id == id)
             }.takeIf { it >= 0 }?.also {
                 selectTopComponent(deviceProfile, getNavMenuItem(i), navComponent.topComponents[it].id, forceRefresh)
-                val navBar = findViewById<BottomNavigationView>(R.id.navigation)
+                val navBar = findViewById<BottomNavigationView>(R.id.navigation)!!
                 navBar.selectNavItemSilently(i)
                 return true
             }
@@ -399,15 +400,15 @@ class TVApiMainActivity :
             val component = fragment.getCurrentNavigationComponent()
             val index = deviceProfile.ui.indexOfComponent(component.mainComponent.type, component.id)
             if (index >= 0 && index < deviceProfile.ui.ui.size) {
-                getPresenter().setSelectedItemId(index)
+                getPresenter().selectedItemId = index
                 // Not silent: this fires the current selection listener, which shows the component
                 // for that tab.
-                findViewById<BottomNavigationView>(R.id.navigation).selectedItemId =
-                    getPresenter().getSelectedItemId()
+                findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId =
+                    getPresenter().selectedItemId
             }
         } else if (fragment is ComponentFragment<*> && fragment is TvApiSettingsFragment && fragment.getCurrentNavigationComponent() !is BottomComponent) {
-            findViewById<BottomNavigationView>(R.id.navigation).selectNavItemSilently(
-                getPresenter().getSelectedItemId()
+            findViewById<BottomNavigationView>(R.id.navigation)!!.selectNavItemSilently(
+                getPresenter().selectedItemId
             )
         }
     }
@@ -426,7 +427,7 @@ class TVApiMainActivity :
     }
 
     private fun observeViewState() {
-        getPresenter().getViewState().observe(this) { renderViewState(it) }
+        getPresenter().navBarLiveData.observe(this) { renderViewState(it) }
     }
 
     fun showDebugTag() {
@@ -445,7 +446,7 @@ class TVApiMainActivity :
     }
 
     private fun openFragmentOfType(type: ComponentType) {
-        getPresenter().getViewState().value?.also { state ->
+        getPresenter().navBarLiveData.value?.also { state ->
             if (state is ViewState.Populated) {
                 selectComponentTab(state.data.profile, type, null, true)
             }
@@ -453,7 +454,7 @@ class TVApiMainActivity :
     }
 
     fun isNavBarAttachedToBottom(): Boolean {
-        val navBar = findViewById<BottomNavigationView>(R.id.navigation)
+        val navBar = findViewById<BottomNavigationView>(R.id.navigation)!!
         val layoutParams = navBar.layoutParams as? ConstraintLayout.LayoutParams
         return layoutParams != null &&
             layoutParams.topToBottom == ConstraintLayout.LayoutParams.PARENT_ID &&
@@ -464,7 +465,7 @@ class TVApiMainActivity :
         // Bottom sheet dialogs leave the nav bar where it is.
         if (f is BottomSheetDialogFragment) return
         val isCustomBackHandler = (f is BackHandler && f.hasCustomBack())
-        findViewById<BottomNavigationView>(R.id.navigation).apply {
+        findViewById<BottomNavigationView>(R.id.navigation)!!.apply {
             layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
                 // Custom back handlers move the bar below the parent's bottom edge, off screen;
                 // all other fragments pin it to the bottom. isNavBarAttachedToBottom tests for the
@@ -486,7 +487,7 @@ class TVApiMainActivity :
         // Called after the params change but before the next layout pass, so the old bounds are
         // still the start values of the animation.
         TransitionManager.beginDelayedTransition(
-            findViewById<MotionLayout>(R.id.coordinator_layout),
+            findViewById<MotionLayout>(R.id.coordinator_layout)!!,
             getBoundsTransition()
         )
     }
@@ -496,7 +497,7 @@ class TVApiMainActivity :
      */
     private fun isFilterViewVisible(): Boolean {
         val filterViewFragment =
-            window.findViewById<ViewGroup>(android.R.id.content).findViewWithTag<View>(
+            window.findViewById<ViewGroup>(android.R.id.content)!!.findViewWithTag<View>(
                 "TvApiFilterView"
             ) as? FilterView
         return filterViewFragment != null && filterViewFragment.visibility == View.VISIBLE
@@ -504,7 +505,7 @@ class TVApiMainActivity :
 
     private fun dismissFilterView() {
         val filterView =
-            window.findViewById<ViewGroup>(android.R.id.content).findViewWithTag<View>(
+            window.findViewById<ViewGroup>(android.R.id.content)!!.findViewWithTag<View>(
                 "TvApiFilterView"
             ) as? FilterView
         filterView?.hide()
@@ -529,7 +530,7 @@ class TVApiMainActivity :
         val purchaseEvents = getPresenter().purchaseEvent
         // Each collector runs only while resumed and pauses in between.
         lifecycleScope.launchWhenResumed {
-            purchaseEvents.collect { ExApplication.handleActivityResult(this@TVApiMainActivity) }
+            purchaseEvents.collect { ExApplication.recreateActivity(this@TVApiMainActivity) }
         }
 
         val forcedUpdateEvents = getPresenter().showForcedUpdate
@@ -601,7 +602,7 @@ class TVApiMainActivity :
     ) {
         val navigationBarView = findViewById<BottomNavigationView>(
             R.id.navigation
-        )
+        )!!
         // Relies on the menu view being the bar's first child; items beyond navBarComponentList
         // are skipped by getOrNull.
         val menuView = navigationBarView.getChildAt(0) as BottomNavigationMenuView
@@ -609,15 +610,15 @@ class TVApiMainActivity :
             val activeNavComponent = navBarComponentList.getOrNull(i) ?: continue
             val itemView = menuView.getChildAt(i) as BottomNavigationItemView
             val largeLabelView =
-                itemView.findViewById<TextView>(R.id.navigation_bar_item_large_label_view)
-            val iconView = itemView.findViewById<ImageView>(R.id.navigation_bar_item_icon_view)
+                itemView.findViewById<TextView>(R.id.navigation_bar_item_large_label_view)!!
+            val iconView = itemView.findViewById<ImageView>(R.id.navigation_bar_item_icon_view)!!
 
             iconView.apply {
                 scaleType = ImageView.ScaleType.FIT_XY
                 adjustViewBounds = false
 
                 // The icon is stretched to a fixed 20 dp height over the full item width.
-                layoutParams.height = 20.dpToPxInt(iconView.context)
+                layoutParams.height = DateTimeUtils.dpToPxInt(20, iconView.context)
                 layoutParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT
             }
 
@@ -629,7 +630,7 @@ class TVApiMainActivity :
                 // A zero text size hides both labels, so the member avatar shows alone.
                 largeLabelView.textSize = 0f
                 val smallLabelView =
-                    itemView.findViewById<TextView>(R.id.navigation_bar_item_small_label_view)
+                    itemView.findViewById<TextView>(R.id.navigation_bar_item_small_label_view)!!
                 smallLabelView.textSize = 0f
                 styleAvatarIcon(iconView)
             } else {
@@ -653,7 +654,7 @@ class TVApiMainActivity :
     }
 
     private fun applyCastPadding(newState: Int) {
-        val fragmentContainer = findViewById<ViewGroup>(R.id.fragment_container)
+        val fragmentContainer = findViewById<ViewGroup>(R.id.fragment_container)!!
         val isCastShown = castView.isCastShown()
         // The bottom padding follows the cast sheet: its peek height while shown, 0 otherwise.
         val peekHeight = if (isCastShown) castView.peekHeight else 0
@@ -676,7 +677,7 @@ class TVApiMainActivity :
         val messagesNumber = getPresenter().getZenvotoContactId()
         // With a count below 1 no badge is created and nothing is stored in badgeDrawableMap.
         if (messagesNumber < 1) return
-        val menuView = findViewById<BottomNavigationView>(R.id.navigation)
+        val menuView = findViewById<BottomNavigationView>(R.id.navigation)!!
         val menuItemBadge: BadgeDrawable = menuView.getOrCreateBadge(index)
         menuItemBadge.isVisible = true
         // Two characters allow counts up to 9; larger counts show as "9+".
@@ -705,7 +706,7 @@ class TVApiMainActivity :
             // SingleComponentType is tried first because both kinds share the same extra key; the
             // whole extras bundle goes along as arguments.
             if (singleComponentType != null) {
-                showContent(singleComponentType, intent.extras)
+                showContent(singleComponentType, intent.extras!!)
                 return
             }
             (intent.getSerializableExtra("key_component") as? ComponentType)?.also {
@@ -745,10 +746,10 @@ class TVApiMainActivity :
             supportFragmentManager.showTopComponent(
                 component,
                 componentId,
-                forceRefresh = forceRefresh
+                forceUpdate = forceRefresh
             )
         }
-        getPresenter().setSelectedItemId(menuItemId)
+        getPresenter().selectedItemId = menuItemId
         return true
     }
 
@@ -775,13 +776,13 @@ class TVApiMainActivity :
             // extra back through consumeForceUpdateExtra, so the refresh flag reaches
             // selectMenuComponent by way of the intent.
             intent.putExtra("force_update", forceRefresh)
-            findViewById<BottomNavigationView>(R.id.navigation).selectedItemId =
+            findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId =
                 selectedMenuItem.itemId
         }
     }
 
     fun reopenHomeComponent() {
-        getPresenter().getViewState().value?.also {
+        getPresenter().navBarLiveData.value?.also {
             if (it is ViewState.Populated) {
                 openComponentFromIntent(it.data.profile)
             }
@@ -799,7 +800,7 @@ class TVApiMainActivity :
         }
     }
 
-    override fun goToDetails(
+    override fun goToDetailsFromNavAsset(
         assetId: String,
         autoplay: Boolean
     ) {
@@ -811,7 +812,7 @@ class TVApiMainActivity :
 
     // region Animation
     private fun getNavMenuItem(componentIndex: Int): MenuItem {
-        val navigationBar = findViewById<BottomNavigationView>(R.id.navigation)
+        val navigationBar = findViewById<BottomNavigationView>(R.id.navigation)!!
         return navigationBar.menu.getItem(componentIndex)
     }
 
@@ -827,7 +828,7 @@ class TVApiMainActivity :
             )
         ) return
         lifecycleScope.launch {
-            when (val result = DialogHelper.showConsentDialog(this@TVApiMainActivity)) {
+            when (val result = DataAccessImpl.showConsentDialog(this@TVApiMainActivity)) {
                 is ConsentEvent.AllowEvent -> getPresenter().enableMembers()
                 is ConsentEvent.DisallowEvent -> getPresenter().disableMembers()
                 is ConsentEvent.ConfigureEvent -> startActivityForResult(
@@ -837,12 +838,12 @@ class TVApiMainActivity :
                 )
             }
             // Tracked for every dialog result, including Configure before its screen returns.
-            getPresenter().trackFirstTimeAction(result.eventName)
+            result?.eventName?.let { getPresenter().trackFirstTimeAction(it) }
         }
     }
 
     private fun setupNavBar(deviceProfile: DeviceProfile, showMemberIcon: Boolean) {
-        val navigationBar = findViewById<BottomNavigationView>(R.id.navigation)
+        val navigationBar = findViewById<BottomNavigationView>(R.id.navigation)!!
         navigationBar.menu.clear()
 
         deviceProfile.ui.ui.forEachIndexed { index, component ->
@@ -870,7 +871,7 @@ class TVApiMainActivity :
             BottomNavigationView.OnNavigationItemSelectedListener { selectedMenuItem ->
                 handleNavBarAction(deviceProfile, selectedMenuItem)
             }
-        findViewById<BottomNavigationView>(R.id.navigation).apply {
+        findViewById<BottomNavigationView>(R.id.navigation)!!.apply {
             setOnNavigationItemSelectedListener(
                 onNavigationItemSelectedListener
             )
@@ -894,7 +895,7 @@ class TVApiMainActivity :
         )
     }
 
-    private fun renderViewState(viewState: ViewState<NavState>) {
+    private fun renderViewState(viewState: ViewState<AuthViewModel>) {
         dismissProgress()
         when (viewState) {
             is ViewState.Populated -> {
@@ -917,7 +918,7 @@ class TVApiMainActivity :
                 // returns at once without the extra.
                 if (supportFragmentManager.hasNoFragments() && intent.hasExtra("component_type").not()) {
                     selectMenuComponent(
-                        deviceProfile, getPresenter().getSelectedItemId(), null,
+                        deviceProfile, getPresenter().selectedItemId, null,
                         false
                     )
                 } else {
@@ -997,7 +998,7 @@ class TVApiMainActivity :
 
     private fun launchDownloadFlow() = lifecycleScope.launch {
         with(ComponentNavigator) {
-            supportFragmentManager.showDownloadComponent(translator.translate("sg.ui.nav.btn.download"))
+            supportFragmentManager.showDownloads(translator.translate("sg.ui.nav.btn.download"))
         }
     }
 
@@ -1014,13 +1015,14 @@ class TVApiMainActivity :
                 // SimpleSignup goes to the questionnaire check instead of the login screen; other
                 // API values do nothing.
                 if (authenticationFunction == AuthenticationFunction.SimpleSignup) {
-                    openQuestionnaireCheck()
+                    launchProvisionLoad()
                 } else {
-                    TvApiLoginActivity.start(
-                        this@TVApiMainActivity,
-                        authenticationFunction,
-                        isSimpleAuthentication = false
-                    )
+                    with(TvApiLoginActivity) {
+                        this@TVApiMainActivity.start(
+                            authenticationFunction,
+                            logInWithSavedSsoToken = false
+                        )
+                    }
                 }
             }
             else -> Unit
@@ -1035,7 +1037,7 @@ class TVApiMainActivity :
         fetchAssetById(deepLinkAction.shortAssetId) {
             // ShortNav results are routed through NavRouter; any other asset opens directly.
             if (it is ShortNav) {
-                NavRouter.navigate(this, it, getPresenter().getFeatureLevel())
+                NavRouter.navigate(this, it, getPresenter().featureLevel)
             } else {
                 openAsset(it, deepLinkAction.autoPlay)
             }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import app.actions.TrackingEvent
 import app.base2.BaseCastActivity
+import app.base2.BaseViewModel
 import app.base2.BaseNavigationFragment
 import app.base2.ComponentNavigator
 import app.base2.ComponentFragment
@@ -33,11 +34,11 @@ import norvaren.PinResult
 
 class TVApiSingleComponentActivity : BaseCastActivity(), TrackingEvent, NavHandler {
     private val castViewId = R.id.cast_view
-    override fun getPresenter() = activityViewModel
+    override fun getPresenter(): BaseViewModel = activityViewModel
     override fun getPageId(): String = getScreenName()
     override fun getEventName() = ""
     override fun getTopComponentId(): String {
-        return getPresenter().getTopComponentId()
+        return intent.getParcelableExtra<NavigationComponent>("key_component_extra")?.id.orEmpty()
     }
 
     private val activityViewModel by ViewModelLazy(
@@ -49,7 +50,7 @@ class TVApiSingleComponentActivity : BaseCastActivity(), TrackingEvent, NavHandl
 
     // Keeps the content above the collapsed cast view
     private fun updateScrollHeight() {
-        val scrollTarget: ViewGroup = findViewById(R.id.fragment_container)
+        val scrollTarget: ViewGroup = findViewById(R.id.fragment_container)!!
         // Bottom padding follows the collapsed sheet: a peek height of 120 px pads the container
         // by 120, and 0 when cast is hidden. With clipToPadding off, content still draws inside
         // that padding.
@@ -59,7 +60,7 @@ class TVApiSingleComponentActivity : BaseCastActivity(), TrackingEvent, NavHandl
     }
 
     private val castViewSheetCallback = createBottomSheetCallback { _, _ -> updateScrollHeight() }
-    private val castViewCallback = object : AssetItemBinder {
+    private val castViewCallback = object : AssetItemBinder() {
         override fun bindAsset(currentAsset: CastAsset) = Unit
         override fun setupView(view: View) {
             refreshCast()
@@ -82,26 +83,27 @@ class TVApiSingleComponentActivity : BaseCastActivity(), TrackingEvent, NavHandl
             .commit()
     }
     
-    override fun showContent(singleComponentType: SingleComponentType, arguments: Bundle?) {
-        ComponentNavigator.openComponent(
-            supportFragmentManager,
-            FullscreenComponent(singleComponentType.name),
-            arguments
-        )
+    override fun showContent(singleComponentType: SingleComponentType, arguments: Bundle) {
+        with(ComponentNavigator) {
+            supportFragmentManager.showFullscreenComponent(
+                FullscreenComponent(singleComponentType.name),
+                arguments
+            )
+        }
     }
 
-    override fun goToDetails(assetId: String, restart: Boolean) {
+    override fun goToDetailsFromNavAsset(assetId: String, restart: Boolean) {
         lifecycleScope.launch {
             // A null asset opens nothing. The coroutine is cancelled along with the activity's
             // lifecycle.
-            getPresenter().fetchAsset(assetId)?.let { asset ->
+            activityViewModel.fetchAsset(assetId)?.let { asset ->
                 openAsset(asset, restart)
             }
         }
     }
 
     override fun runWhenPinUnlocked(onSuccess: () -> Unit) {
-        pinLauncher.launch(PinContractData(PinAction.VERIFY) { pinResult ->
+        norvaRenContract.launch(PinContractData(PinAction.VERIFY) { pinResult ->
             if (pinResult == PinResult.SUCCESSFUL_VERIFICATION) {
                 onSuccess()
             }
@@ -114,7 +116,7 @@ class TVApiSingleComponentActivity : BaseCastActivity(), TrackingEvent, NavHandl
         postponeEnterTransition()
         setContentView(R.layout.tvapi_activity_single_component)
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setUp(this)
+        StatusBarUtils.hideStatusBar(this)
 
         with(intent) {
             // With no navigation component in the intent there is nothing to show, so the activity
@@ -124,7 +126,7 @@ class TVApiSingleComponentActivity : BaseCastActivity(), TrackingEvent, NavHandl
                 ?: finish()
         }
 
-        castView = findViewById(castViewId)
+        castView = findViewById(castViewId)!!
 
         castView.attach(this, castViewCallback)
         castView.addBottomSheetCallback(castViewSheetCallback)
