@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.tvapi.details
 
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
-import util.getScreenName
+import app.util.getScreenName
 
 class AssetActionLambda(private val activity: TvApiDetailsActivity, private val asset: ShortAsset): () -> Unit {
     override fun invoke() {

@@ -36,12 +36,12 @@ import app.norvator.tv.norvator.model.vod.RentModel
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow
 import app.prefs2.UserPreferences
-import common.getSeriesAssetId
-import common.getTitleOrSeriesTitle
-import common.groupCreditsByRole
-import common.isDownloadable
-import common.parseSeasonNumber
-import common.withChannelData
+import app.prefs2.seriesAssetId
+import app.prefs2.getTitleOrSeriesTitle
+import app.prefs2.groupCreditsByRole
+import app.prefs2.isDownloadable
+import app.prefs2.parseSeasonNumber
+import app.prefs2.withChannelData
 import app.config.FeatureConfig
 import app.details.DetailsActionModel
 import app.details.RowSelectionModel
@@ -116,7 +116,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
     lateinit var seriesVodSubtitleProvider: SeriesLabelProvider
     @Inject
     lateinit var preferredLocale: StateFlow<Locale>
-    lateinit var callback: Callback
+    lateinit var callback: DetailsCallbacks.ActionCallback
     private val detailsActionModel: DetailsActionModel
     var xPosition: Int? = null
         private set
@@ -287,7 +287,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         // A bookmark on either the asset itself or its series marks it as bookmarked.
         val isBookmarked = bookmarks.any {
             val isMainAssetBookmarked = it.id == asset?.id
-            val isSeriesAssetBookmarked = it.id == asset?.getSeriesAssetId()
+            val isSeriesAssetBookmarked = it.id == asset?.seriesAssetId
             isMainAssetBookmarked || isSeriesAssetBookmarked
         }
         val rentModel = rentModel
@@ -520,7 +520,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
             // The series title is only appended when the asset belongs to the same series as the
             // current asset.
             val seriesTitle = currentShortAsset?.asset?.takeIf {
-                it.getSeriesAssetId() == asset.getSeriesAssetId()
+                it.seriesAssetId == asset.seriesAssetId
             }?.getTitleOrSeriesTitle()
             newItems.add(ListItem(
                     viewType = EpisodeItemViewHolder.columnCount(isLandscape),
@@ -541,7 +541,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         val episode = this.episode
         val resolved = resolveSeriesVodAsset(asset)
         // Downloading also requires that neither the episode nor the asset belongs to a series.
-        val canDownload = (resolved?.isDownloadable(flavorConstants) ?: false) && (this.episode ?: asset).getSeriesAssetId() == null
+        val canDownload = (resolved?.isDownloadable(flavorConstants) ?: false) && (this.episode ?: asset).seriesAssetId == null
         val item = buildDetailsItem(asset, assetId, castData, episode, canDownload)
         // The title uses a fixed store id from its section, so the diff treats it as the same item
         // across asset changes.

@@ -18,13 +18,13 @@ import kotlinx.coroutines.launch
 import app.login.viewmodel.GenericActionsBottomSheet
 import norvaren.PinAction
 import norvaren.PinContractData
-import prefs.getSeriesAssetId
-import prefs.getTitleOrSeriesTitle
+import app.prefs2.seriesAssetId
+import app.prefs2.getTitleOrSeriesTitle
 import nl.wellaria.vlaanderen.R
 import app.details.RowSelectionModel
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
-import ui.finishCompat
-import util.getScreenName
+import app.ui.finishCompat
+import app.util.getScreenName
 
 /**
  * Forwards each DetailsCallbacks event to the owning activity or its view model, so it must not
@@ -44,7 +44,7 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
         activity.viewModel.guardedAction(activity, AssetDialogAction(activity, shortAsset))
     }
 
-    override fun onPlayAsset(shortAsset: ShortAsset, autoPlay: Boolean, playlist: String?) {
+    override fun onPlayAsset(shortAsset: ShortAsset, autoPlay: Boolean, playlist: String) {
         activity.playAsset(shortAsset, autoPlay, playlist)
     }
 
@@ -62,7 +62,7 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
         activity.viewModel.recordAsset(shortAsset)
     }
 
-    override fun onRelatedRowItem(itemData: ListItem<RowSelectionModel>) {
+    override fun onItemsLoaded(itemData: ListItem<RowSelectionModel>) {
         // Does nothing when the floating row is absent. Binding is posted so it runs on the row's
         // next UI pass, not inside the current callback.
         activity.getFloatingRelatedRow()?.also { floatingRow ->
@@ -81,7 +81,7 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
         activity.viewModel.selectAssetRow(detailsAssetRow)
     }
 
-    override fun onDownloadState(state: DownloadState?, shortAsset: ShortAsset, clickableCallback: (Boolean) -> Unit) {
+    override fun onDownloadAction(state: DownloadState, shortAsset: ShortAsset, clickableCallback: (Boolean) -> Unit) {
         // When sign-in is required, the sign-in sheet is shown and clickableCallback is never
         // called on this path.
         if (activity.viewModel.isSignInRequired) {
@@ -109,13 +109,13 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
         // With no selected asset, seriesId and seriesName are both sent as null.
         activity.viewModel.selectionTracker.track(
             seasonTitle = seasonTitle,
-            seriesId = selectedAsset?.let { asset -> getSeriesAssetId(asset) },
-            seriesName = selectedAsset?.let { asset -> getTitleOrSeriesTitle(asset) }
+            seriesId = selectedAsset?.let { asset -> asset.seriesAssetId },
+            seriesName = selectedAsset?.let { asset -> asset.getTitleOrSeriesTitle() }
         )
         activity.mainAdapter.setSelectedSeason(position)
     }
 
-    override fun onRowKeySelected(key: String) {
+    override fun onItemSelected(key: String) {
         activity.mainAdapter.selectRowByKey(key)
     }
 
@@ -126,6 +126,10 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
     override fun onSeriesAction(shortAsset: ShortAsset) {
         activity.runGuarded { activity.viewModel.openAsset(shortAsset, activity.getScreenName()) }
     }
+
+    /** Rows are sized from the list's width. */
+    override val spanCount: Int
+        get() = getRowWidth()
 
     override fun getRowWidth(): Int {
         // The cast gives null when the list view isn't found, so the full display width is used
@@ -183,7 +187,7 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
         activity.lifecycleScope.launch {
             // rentAsset suspends, so isActive is checked after it returns. Playback restarts only
             // for a play result while the scope is still alive.
-            if (activity.viewModel.rentAsset(activity, rentModel).isPlay() && isActive) {
+            if (activity.viewModel.rentAsset(activity, rentModel).isPlay && isActive) {
                 onRefreshAction()
             }
         }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
@@ -13,12 +14,14 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow
 import app.showcase.Showcase
 import app.ui.finishCompat
+import app.util.openAsset
 import injection.TvBaseActivity
 import nl.wellaria.vlaanderen.R
 import norvaren.PinContract
 import norvaren.PinResult
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 /** Asset details screen: a DetailsAdapter list driven by TvApiDetailsViewModel. */
 class TvApiDetailsActivity : TvBaseActivity() {
@@ -39,7 +42,8 @@ class TvApiDetailsActivity : TvBaseActivity() {
         setContentView(R.layout.activity_tv_api_details)
         mainAdapter.callback = DetailsListener(this)
         findViewById<RecyclerView>(R.id.detailsList)!!.adapter = mainAdapter
-        (intent.getSerializableExtra(KEY_SHORT_ASSET) as? CurrentAssetInfo)?.let { showAssetInfo(it) }
+        observeViewModel()
+        (intent.getSerializableExtra(KEY_SHORT_ASSET) as? CurrentAssetInfo)?.let { viewModel.showAsset(it) }
         intent.getStringExtra(KEY_SHORT_ASSET_ID)?.let { viewModel.loadAsset(it) }
         loadPageContent(
             intent.getStringExtra(KEY_PAGE_ID),
@@ -47,6 +51,15 @@ class TvApiDetailsActivity : TvBaseActivity() {
             intent.getStringExtra(KEY_ASSET_POS).orEmpty(),
             intent.getStringExtra(KEY_FEED_ID)
         )
+    }
+
+    /** The list follows the view model: the asset, its episode and related rows, the selected row. */
+    private fun observeViewModel() {
+        viewModel.currentAssetInfo.observe(this) { result -> result.getOrNull()?.let { showAssetInfo(it) } }
+        lifecycleScope.launch { viewModel.episodeRows.collect { rows -> mainAdapter.episodeRowsMap = rows.groupBy { it.type } } }
+        lifecycleScope.launch { viewModel.relatedRows.collect { mainAdapter.relatedRows = it } }
+        lifecycleScope.launch { viewModel.selectedRow.collect { mainAdapter.selectedRow = it } }
+        lifecycleScope.launch { viewModel.openAssetEvent.collect { openAsset(it, false) } }
     }
 
     fun showAssetInfo(info: CurrentAssetInfo) {

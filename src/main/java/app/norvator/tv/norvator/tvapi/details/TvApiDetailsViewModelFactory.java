@@ -21,7 +21,7 @@ import app.components.NpvrManager;
 
 import app.details2.DetailsRowsRepository;
 
-import app.di3.PermissionChecker;
+import permission.PermissionChecker;
 import app.di3.TranslationService;
 
 import app.download2.DownloadItemFlowWrapper;

@@ -1,0 +1,309 @@
+package app.norvator.tv.norvator.tvapi.details
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import androidx.core.app.NotificationManagerCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.base2.BaseViewModel
+import app.bookmark.BookmarkManager
+import app.cast.CastViewRepository
+import app.cast.ui.StopMarkerFlow
+import app.components.NpvrManager
+import app.config.FeatureConfig
+import app.controllers.RecordingsMessageRepository
+import app.controllers.RemindersRepository
+import app.controllers.StopMarkerRepository
+import app.details2.DetailsRowsRepository
+import app.di3.TranslationService
+import app.download2.DownloadItemFlowWrapper
+import app.download2.MapFlowWrapper
+import app.download2.NorvatorBandwidthMeter
+import app.download2.PairFlowWrapper
+import app.download4.DownloadDrmCoordinator
+import app.download4.DownloadManager2
+import app.download4.DownloadServiceController
+import app.download4.DownloadStore
+import app.download4.FetchDownloadsUseCase
+import app.download4.PauseDownloadUseCase
+import app.ds.timelabel.AssetLabelEnricher
+import app.login.viewmodel.GenericActionsBottomSheet
+import app.member.MemberSelector
+import app.messagequeue.NotificationSocket
+import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
+import app.norvator.tv.norvator.model.tvapi.DeletableType
+import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortPvr
+import app.norvator.tv.norvator.model.tvapi.ShortVod
+import app.norvator.tv.norvator.model.tvapi.getData
+import app.norvator.tv.norvator.model.vod.RentModel
+import app.prefs2.IntentEvents
+import app.prefs2.UserPreferences
+import app.rent.dialog.RentFlow
+import app.rent.dialog.RentResult
+import app.tvapi.TvApi
+import app.ui.CurrentAssetFlowDelegate
+import app.ui.PlaybackAssetResolver
+import com.google.android.exoplayer2.ExoPlayer
+import download.MediaParametersFactory
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import permission.PermissionChecker
+import tv.norvator.download_to_go.exoplayer.model.DownloadState
+import vallenor.ParentalControlChecker
+
+/**
+ * Details screen state: the shown asset, its episode rows (episode collection) and related rows
+ * (related collection), and the actions the screen's buttons start (bookmark, record, rent, PIN,
+ * downloads). Built by [TvApiDetailsViewModelFactory] in the order of its providers.
+ */
+class TvApiDetailsViewModel(
+    removedMemberUseCase: MemberSelector,
+    translator: TranslationService,
+    permissionManager: PermissionChecker,
+    sharedPrefs: UserPreferences,
+    private val notificationManager: NotificationManagerCompat,
+    private val rentManager: RentFlow,
+    private val zenvotoHelper: app.zenvoto.ZenvotoHelper,
+    private val transaction: TvApi,
+    private val relatedCollection: String,
+    private val episodeCollection: String,
+    private val castDevicesRepository: CastViewRepository,
+    private val bookmarkManager: BookmarkManager,
+    private val recordingsController: RecordingsMessageRepository,
+    private val remindersController: RemindersRepository,
+    private val markersController: StopMarkerRepository,
+    private val episodeRowsManager: DetailsRowsRepository,
+    private val relatedRowsManager: DetailsRowsRepository,
+    reloadEvent: Flow<Unit>,
+    private val assetDataCollector: PlaybackAssetResolver,
+    private val player: ExoPlayer,
+    private val connectivityManager: ConnectivityManager,
+    private val bandwidthMeter: NorvatorBandwidthMeter,
+    private val norvaRenChecker: ParentalControlChecker,
+    private val dataMapper: AssetLabelEnricher,
+    private val downloadStreamUseCase: DownloadManager2,
+    private val pauseDownloadUseCase: PauseDownloadUseCase,
+    private val removeDownloadUseCase: DownloadStore,
+    private val resumeDownloadUseCase: DownloadServiceController,
+    private val renewLicenseUseCase: DownloadDrmCoordinator,
+    private val fetchDownloadsUseCase: FetchDownloadsUseCase,
+    private val appLifecycleOwner: LifecycleOwner,
+    private val mediaParametersFactory: MediaParametersFactory,
+    private val downloadStateEvent: PairFlowWrapper,
+    private val downloadProgressEvent: MapFlowWrapper,
+    private val downloadNotificationEvent: DownloadItemFlowWrapper,
+    private val flavorConstants: FeatureConfig,
+    private val castStopMarkerEvent: StopMarkerFlow,
+    private val deletableEvent: MutableSharedFlow<DeletableType>,
+    private val messageQueue: NotificationSocket,
+    private val npvrManager: NpvrManager,
+    private val broadcastIntentMap: IntentEvents,
+    private val buttonModelManager: AssetButtonProvider,
+    private val pipCloseEvent: CurrentAssetFlowDelegate
+) : BaseViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs) {
+
+    private val _currentAssetInfo = MutableLiveData<Result<CurrentAssetInfo>>()
+
+    /** The shown asset; a failure when it could not be loaded. */
+    val currentAssetInfo: LiveData<Result<CurrentAssetInfo>> = _currentAssetInfo
+
+    private val _episodeRows = MutableStateFlow<List<DetailsAssetRow>>(emptyList())
+    val episodeRows: StateFlow<List<DetailsAssetRow>> = _episodeRows
+
+    private val _relatedRows = MutableStateFlow<List<DetailsAssetRow>>(emptyList())
+    val relatedRows: StateFlow<List<DetailsAssetRow>> = _relatedRows
+
+    private val _selectedRow = MutableStateFlow<DetailsAssetRow?>(null)
+    val selectedRow: StateFlow<DetailsAssetRow?> = _selectedRow
+
+    /** Asset a screen action asks the activity to open (series, VOD, info, nav tile). */
+    val openAssetEvent = MutableSharedFlow<ShortAsset>(extraBufferCapacity = 1)
+
+    /** Asset whose download the user asked for, so the activity can offer the quality choice. */
+    val downloadRequestEvent = MutableSharedFlow<ShortAsset>(extraBufferCapacity = 1)
+
+    /** Results of the record/bookmark/reminder actions, as text to show. */
+    val messageEvent = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+    /** The asset being shown, null before it has loaded. */
+    val selectedAsset: ShortAsset?
+        get() = _currentAssetInfo.value?.getOrNull()?.asset
+
+    /** Where back leads: the intent the details screen was opened from, if it handed one. */
+    var backTarget: Intent? = null
+
+    /** Labels and feature flags the actions sheet is built with. */
+    val actionsModel: FeatureConfig get() = flavorConstants
+
+    /** Demo users and users not logged in must sign in before downloads and guarded actions. */
+    val isSignInRequired: Boolean
+        get() = preferences.isDemoUser() || !preferences.isLoggedIn()
+
+    /** Season selections go to analytics with the series they belong to. */
+    val selectionTracker = SeasonSelectionTracker()
+
+    private var pageId: String? = null
+    private var lastQuery: String? = null
+
+    init {
+        reloadEvent.onEach { refresh() }.launchIn(viewModelScope)
+    }
+
+    fun loadAsset(assetId: String) {
+        viewModelScope.launch {
+            val asset = transaction.singleAsset(assetId).getData()
+            if (asset == null) {
+                _currentAssetInfo.value = Result.failure(IllegalStateException("asset $assetId not found"))
+                return@launch
+            }
+            showAsset(CurrentAssetInfo(asset, _currentAssetInfo.value?.getOrNull()?.autoPlay ?: false, null))
+        }
+    }
+
+    /** Shows [info] and loads its episode and related rows. */
+    fun showAsset(info: CurrentAssetInfo) {
+        _currentAssetInfo.value = Result.success(info)
+        viewModelScope.launch { loadRows(info.asset) }
+    }
+
+    private suspend fun loadRows(asset: ShortAsset) {
+        val isVod = asset is ShortVod
+        _episodeRows.value = episodeRowsManager.loadCollectionRows(
+            episodeCollection, asset.id, isVOD = isVod, isEpisodeCollection = true
+        )
+        _relatedRows.value = relatedRowsManager.loadCollectionRows(
+            relatedCollection, asset.id, isVOD = isVod, isRelatedRow = true
+        )
+        if (_selectedRow.value == null) _selectedRow.value = _episodeRows.value.firstOrNull()
+    }
+
+    fun loadPage(pageId: String?, feedPos: String, assetPos: String, feedId: String?) {
+        this.pageId = pageId
+    }
+
+    /** Reloads the asset and its rows from the server. */
+    fun refresh() {
+        val asset = selectedAsset ?: return
+        episodeRowsManager.resetCallKey()
+        relatedRowsManager.resetCallKey()
+        loadAsset(asset.id)
+    }
+
+    fun selectAssetRow(detailsAssetRow: DetailsAssetRow) {
+        _selectedRow.value = detailsAssetRow
+    }
+
+    /** Loads the next page of [detailsAssetRow] in the rows repository it came from. */
+    fun loadRelated(detailsAssetRow: DetailsAssetRow, doAfterLoad: () -> Unit) {
+        viewModelScope.launch {
+            val repository = if (detailsAssetRow.isRelatedRow) relatedRowsManager else episodeRowsManager
+            repository.loadRows(detailsAssetRow, doAfterLoad = doAfterLoad)
+        }
+    }
+
+    /** Runs [action] for a signed-in user; otherwise offers the sign-in sheet instead. */
+    fun guardedAction(activity: TvApiDetailsActivity, action: () -> Unit) {
+        if (isSignInRequired) {
+            GenericActionsBottomSheet(GenericActionsBottomSheet.Model.SignInModel)
+                .show(activity.supportFragmentManager, null)
+        } else {
+            action()
+        }
+    }
+
+    suspend fun isPinRequired(asset: ShortAsset): Boolean = norvaRenChecker.isPinRequired(asset)
+
+    fun recordAsset(shortAsset: ShortAsset) {
+        viewModelScope.launch {
+            val recordings = npvrManager.fetchRecordings() ?: return@launch
+            npvrManager.scheduleAsset(shortAsset, recordings)
+            recordingsController.expire()
+        }
+    }
+
+    fun handlePvr(shortPvr: ShortPvr) {
+        viewModelScope.launch {
+            npvrManager.cancelPvr(shortPvr)
+            recordingsController.expire()
+        }
+    }
+
+    /** Removes a recorded or bookmarked asset from the shown rows. */
+    fun removeAsset(shortAsset: ShortAsset) {
+        viewModelScope.launch {
+            bookmarkManager.toggleBookmark(shortAsset, pageId.orEmpty())
+            episodeRowsManager.removeAssetFromRows(shortAsset)
+            relatedRowsManager.removeAssetFromRows(shortAsset)
+        }
+    }
+
+    /** The bookmark button: adds or removes the asset from the watchlist. */
+    fun performAssetAction(asset: ShortAsset, screenName: String) {
+        viewModelScope.launch { bookmarkManager.toggleBookmark(asset, screenName) }
+    }
+
+    fun openAsset(shortAsset: ShortAsset, screenName: String) {
+        pageId = screenName
+        openAssetEvent.tryEmit(shortAsset)
+    }
+
+    fun openVod(shortVod: ShortVod) {
+        openAssetEvent.tryEmit(shortVod)
+    }
+
+    fun showInfo(shortAsset: ShortAsset) {
+        openAssetEvent.tryEmit(shortAsset)
+    }
+
+    suspend fun rentAsset(context: Context, rentModel: RentModel): RentResult {
+        val result = rentManager.showRentDialog(context, rentModel)
+        if (result.isPlay) refresh()
+        return result
+    }
+
+    /**
+     * The download button: no download yet asks for one; a running one is paused; a finished,
+     * failed or expired one is removed.
+     */
+    fun handleDownloadState(state: DownloadState?, shortAsset: ShortAsset, clickableCallback: (Boolean) -> Unit) {
+        clickableCallback(false)
+        viewModelScope.launch {
+            when (state) {
+                null -> downloadRequestEvent.emit(shortAsset)
+                DownloadState.QUEUED, DownloadState.DOWNLOADING -> pauseDownloadUseCase.pause(shortAsset.id)
+                else -> removeDownloadUseCase.removeDownload(shortAsset.id)
+            }
+            clickableCallback(true)
+        }
+    }
+
+    /** Searches assets for [query]; the result is the first page. */
+    suspend fun queryAsset(query: String) = transaction.searchAssetsFrom(query, null, QUERY_LIMIT).getData()
+
+    fun submitQuery(query: String) {
+        lastQuery = query
+        viewModelScope.launch { queryAsset(query) }
+    }
+
+    /** Sends the season picked on a series to analytics. */
+    inner class SeasonSelectionTracker {
+        fun track(seasonTitle: String?, seriesId: String?, seriesName: String?) {
+            app.ui.AppComponentHolder.getApiComponent()
+                .trackOptionSelected("season", listOfNotNull(seriesName ?: seriesId, seasonTitle).joinToString(" - "))
+        }
+    }
+
+    private companion object {
+        const val QUERY_LIMIT = 20
+    }
+}
