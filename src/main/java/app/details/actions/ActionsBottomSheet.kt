@@ -99,7 +99,7 @@ class ActionsBottomSheet(
             this.dismiss()
         }
 
-        val title = view.findViewById<TextView>(com.appsflyer.R.id.title)
+        val title = view.findViewById<TextView>(R.id.title)
         title.text = asset?.title ?: ""
 
         this.limitWidth()

@@ -3,11 +3,8 @@ package app.norvator.tv.norvator.tvapi.details
 /** Callbacks the details list, its rows and its action buttons report to the details screen. */
 class DetailsCallbacks {
 
-    /** The adapter's callbacks plus what the list asks of the screen: scroll position and row width. */
+    /** The adapter's callbacks plus what the list asks of the screen: the row width. */
     interface ActionCallback : DetailsAdapter.Callback {
-        /** Horizontal scroll of the related rows, null before the first scroll. */
-        fun getXPosition(): Int?
-
         /** Width the rows lay out in. */
         fun getRowWidth(): Int
     }

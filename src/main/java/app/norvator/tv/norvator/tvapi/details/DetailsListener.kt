@@ -48,9 +48,8 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
         activity.playAsset(shortAsset, autoPlay, playlist)
     }
 
-    override fun getXPosition(): Int? {
-        return activity.mainAdapter.xPosition
-    }
+    override val scrollPosition: Int?
+        get() = activity.mainAdapter.xPosition
 
     override fun setActionsVisible(visible: Boolean) {
         // Inverted on purpose: the toolbar is hidden while the actions are visible, and shown

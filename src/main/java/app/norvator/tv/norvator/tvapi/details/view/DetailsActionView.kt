@@ -31,7 +31,6 @@ import colors.getThemeColor
 import app.config.FeatureConfig
 import app.download.DownloadItemView
 import fonts.buildFont
-import app.di.ResourceIds
 import java.io.Serializable
 import app.details.DetailsActionModel
 import nl.wellaria.vlaanderen.R
@@ -92,7 +91,7 @@ class DetailsActionView @JvmOverloads constructor(
 
         // model is still null here, so this label is null. The view's text comes later from
         // setupTranslations in bind().
-        bindAction(findViewById<TextView>(ResourceIds.remove_item)!!, ActionItem.RecordAction().apply{label = model?.removeLabel})
+        bindAction(findViewById<TextView>(R.id.remove_item)!!, ActionItem.RecordAction().apply{label = model?.removeLabel})
     }
 
     private fun isRecordedItem(detailsItem: DetailsItem): Boolean {
@@ -187,15 +186,15 @@ class DetailsActionView @JvmOverloads constructor(
                 }
             }
             allItems.add(removeRecordingsAction)
-            val textView = findViewById<TextView>(ResourceIds.remove_item)!!
+            val textView = findViewById<TextView>(R.id.remove_item)!!
             textView.isVisible = true
             bindAction(textView, removeRecordingsAction)
             // The views are reused across builds. These three actions and their views are dropped
             // together, so a recorded PVR shows only the generic remove button.
             allItems.removeIf { it is ActionItem.RecordingsAction || it is ActionItem.RemoveRecordingsAction || it is ActionItem.ReminderAction }
-            findViewById<TextView>(ResourceIds.recordings_item)!!.isVisible = false
-            findViewById<TextView>(ResourceIds.remove_recordings_item)!!.isVisible = false
-            findViewById<TextView>(ResourceIds.reminder_item)!!.isVisible = false
+            findViewById<TextView>(R.id.recordings_item)!!.isVisible = false
+            findViewById<TextView>(R.id.remove_recordings_item)!!.isVisible = false
+            findViewById<TextView>(R.id.reminder_item)!!.isVisible = false
         }
         showTipsIfNeeded()
     }
@@ -224,7 +223,7 @@ class DetailsActionView @JvmOverloads constructor(
             label = bookmarkText
         }
         allItems.add(action)
-        val textView = findViewById<TextView>(ResourceIds.bookmark_item)!!
+        val textView = findViewById<TextView>(R.id.bookmark_item)!!
         textView.text = bookmarkText
         textView.isVisible = true
         bindAction(textView, action)
@@ -257,12 +256,12 @@ class DetailsActionView @JvmOverloads constructor(
     }
 
     private fun setupTranslations(model: DetailsActionModel) {
-        findViewById<TextView>(ResourceIds.bookmark_item)!!.text = model.bookmarkLabel
-        findViewById<TextView>(ResourceIds.recordings_item)!!.text = model.recordLabel
-        findViewById<TextView>(ResourceIds.reminder_item)!!.text = model.reminderLabel
-        findViewById<TextView>(ResourceIds.trailer_item)!!.text = model.trailerLabel
-        findViewById<TextView>(ResourceIds.remove_item)!!.text = model.removeLabel
-        findViewById<TextView>(ResourceIds.download_item)!!.text = model.downloadLabel
+        findViewById<TextView>(R.id.bookmark_item)!!.text = model.bookmarkLabel
+        findViewById<TextView>(R.id.recordings_item)!!.text = model.recordLabel
+        findViewById<TextView>(R.id.reminder_item)!!.text = model.reminderLabel
+        findViewById<TextView>(R.id.trailer_item)!!.text = model.trailerLabel
+        findViewById<TextView>(R.id.remove_item)!!.text = model.removeLabel
+        findViewById<TextView>(R.id.download_item)!!.text = model.downloadLabel
     }
 
     private fun addDownloadAction(shortAsset: ShortAsset, detailsItem: DetailsItem) {
@@ -272,7 +271,7 @@ class DetailsActionView @JvmOverloads constructor(
         // download_item's visibility as it was.
         if (!detailsItem.isDownloadAvailable) return
 
-        val textView = findViewById<TextView>(ResourceIds.download_item)!!
+        val textView = findViewById<TextView>(R.id.download_item)!!
         // Re-enabled on every build. The callback can switch clickability through isActive while a
         // download action is in progress.
         textView.isClickable = true
@@ -322,7 +321,7 @@ class DetailsActionView @JvmOverloads constructor(
             it is PastAsset && it.isPast()
         }
 
-        val recordTextView = findViewById<TextView>(ResourceIds.recordings_item)!!.apply {
+        val recordTextView = findViewById<TextView>(R.id.recordings_item)!!.apply {
             text = recordLabel(detailsItem, isPastAsset)
             // A null rentModel counts as not rented, which hides the record button.
             isVisible = detailsItem.shouldShowRecordingIcon && (detailsItem.rentModel?.isRented ?: false)
@@ -357,7 +356,7 @@ class DetailsActionView @JvmOverloads constructor(
             }
         }
 
-        val removeTextView = findViewById<TextView>(ResourceIds.remove_recordings_item)!!.apply {
+        val removeTextView = findViewById<TextView>(R.id.remove_recordings_item)!!.apply {
             text = detailsItem.removeRecordingLabel
             // Remove is offered only for a PastAsset that is not in the future.
             isVisible = detailsItem.shouldShowRemoveRecordingsButton && (itemAsset.let { it is PastAsset && !it.isFuture() })
@@ -388,7 +387,7 @@ class DetailsActionView @JvmOverloads constructor(
 
         // The generic remove button is hidden whenever recordings actions are built. Only the
         // recorded-PVR branch makes it visible.
-        findViewById<TextView>(ResourceIds.remove_item)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.remove_item)!!.visibility = View.GONE
     }
 
     private fun addReminderAction(allItems: ArrayList<ActionItem>, shortEpg: ShortEpg, detailsItem: DetailsItem) {
@@ -403,7 +402,7 @@ class DetailsActionView @JvmOverloads constructor(
         if (shortEpg.isFuture()) {
             allItems.add(action)
         }
-        val textView = findViewById<TextView>(ResourceIds.reminder_item)!!.apply {
+        val textView = findViewById<TextView>(R.id.reminder_item)!!.apply {
             text = reminderText
             visibility = if (shortEpg.isFuture()) View.VISIBLE else View.GONE
         }
@@ -438,7 +437,7 @@ class DetailsActionView @JvmOverloads constructor(
             label = model?.trailerLabel
         }
         allItems.add(action)
-        val textView = findViewById<TextView>(ResourceIds.trailer_item)!!
+        val textView = findViewById<TextView>(R.id.trailer_item)!!
         textView.isVisible = true
         bindAction(textView, action)
     }

@@ -9,7 +9,6 @@ import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortNav
-import com.appsflyer.R.id as AppsFlyerIds
 import nl.wellaria.vlaanderen.R
 
 /**
@@ -24,7 +23,7 @@ class TitleViewHolder(
     viewType,
     adapterType
 ) {
-    private val title = itemView.findViewById<TextView>(AppsFlyerIds.title)
+    private val title = itemView.findViewById<TextView>(R.id.title)
 
     override fun bind(itemData: ShortAsset, callback: AssetAdapter.NavAssetCallback, payloads: MutableList<Bundle>) {
         updateLayout()
