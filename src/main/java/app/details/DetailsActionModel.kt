@@ -20,15 +20,15 @@ class DetailsActionModel(val bookmarkLabel: String,
      * The keys must stay in primary-constructor order. For example, the second key fills
      * bookmarkAddedLabel. Nine translations run on every construction.
      */
-    constructor(translator: TranslationService) : this(translator.translate("sg.ui.action.bookmark"),
-            translator.translate("sg.ui.status.added"),
-            translator.translate("sg.ui.action.record"),
-            translator.translate("sg.ui.status.scheduled"),
-            translator.translate("sg.ui.action.reminder"),
-            translator.translate("sg.ui.status.set"),
-            translator.translate("sg.ui.action.trailer"),
-            translator.translate("sg.ui.action.remove"),
-            translator.translate("sg.ui.action.download"))
+    constructor(translator: TranslationService) : this(translator.translate("sg.ui.action.bookmark").orEmpty(),
+            translator.translate("sg.ui.status.added").orEmpty(),
+            translator.translate("sg.ui.action.record").orEmpty(),
+            translator.translate("sg.ui.status.scheduled").orEmpty(),
+            translator.translate("sg.ui.action.reminder").orEmpty(),
+            translator.translate("sg.ui.status.set").orEmpty(),
+            translator.translate("sg.ui.action.trailer").orEmpty(),
+            translator.translate("sg.ui.action.remove").orEmpty(),
+            translator.translate("sg.ui.action.download").orEmpty())
 
     /**
      * Returns bookmarkAddedLabel when isAdded is true, otherwise bookmarkLabel.

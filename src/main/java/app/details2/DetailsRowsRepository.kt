@@ -15,9 +15,9 @@ import kotlinx.coroutines.flow.StateFlow
 import app.ds.timelabel.AssetLabelEnricher
 import app.ds.timelabel.AssetLabelsProvider
 import app.ds.timelabel.TimeLabelProvider
-import util.firstValue
-import util.getAssetLabel2
-import util.updateValue
+import app.auth.xml.firstValue
+import app.auth.xml.getAssetLabel2
+import kotlinx.coroutines.flow.update
 
 class DetailsRowsRepository(
     private val transaction: TvApi,
@@ -106,7 +106,7 @@ class DetailsRowsRepository(
     ): List<DetailsAssetRow> {
         val nextAsset = detailsAssetRow.nextAssetsModel.nextAsset
         if (nextAsset.isNullOrBlank()) return allRows
-        val result = transaction.nextCollectionAssets(
+        val result = transaction.collectionAssets(
             detailsAssetRow.collectionRow,
             nextAsset,
             if (loadAll) Int.MAX_VALUE else null
@@ -151,13 +151,13 @@ class DetailsRowsRepository(
     }
 
     fun removeAssetFromRows(asset: ShortAsset) {
-        rows.updateValue { rows ->
+        rows.update { rows ->
             rows.map { it.removeAssetFromModel(asset) }
         }
     }
 
     fun replaceAssetInRows(updatedAsset: ShortAsset) {
-        rows.updateValue { rows ->
+        rows.update { rows ->
             rows.map { row ->
                 val assets = row.nextAssetsModel.assets.map {
                     val updatedWithLabel = if (it.id == updatedAsset.id) {

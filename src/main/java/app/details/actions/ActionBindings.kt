@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView.ActionItem
 import app.config.FeatureConfig
-import fonts.fontDrawable
+import app.showcase.fontDrawable
 import nl.wellaria.vlaanderen.R
 import app.ui.membericon.TipShowcaseHelper
 import app.di3.TranslationService
@@ -21,19 +21,19 @@ fun FontImageView.bindActionView(
     // Download-queue items build the drawable directly with color and size; other actions go
     // through applyFontIcon.
     if (actionType is ActionItem.DownloadQueueAction) {
-        this.setImageDrawable(fontDrawable(context, actionType.iconCode) {
-            actionType.iconColor?.let { setColor(it) }
+        this.setImageDrawable(context.fontDrawable(actionType.icon) {
+            actionType.color?.let { setColor(it) }
             actionType.iconSize?.let { setSize(it) }
         })
     } else {
-        actionType.iconSize?.let { this.setIconSize(it) }
-        this.applyFontIcon(actionType.iconCode, color = actionType.iconColor)
+        actionType.iconSize?.let { this.iconSize = it }
+        this.drawFontIcon(actionType.icon, color = actionType.color)
     }
     // Taps on the clickable icon run this item's onClick and are not passed to the row listener.
     this.setOnClickListener {
         actionType.onClick()
     }
-    downloadProgressBar.visibility = if (actionType.isDownloading) View.VISIBLE else View.GONE
+    downloadProgressBar.visibility = if (actionType.iconWithProgressBar) View.VISIBLE else View.GONE
     (downloadProgressBar.parent as? View)?.let {
         // The parent gets the bordered circle only while the progress bar is visible.
         if (downloadProgressBar.visibility == View.VISIBLE) {
@@ -47,7 +47,7 @@ fun FontImageView.bindActionView(
     this.visibility = View.VISIBLE
     this.isClickable = true
     // Tips are added only when the context is a TvApiDetailsActivity; elsewhere tipKey is ignored.
-    actionType.tipKey?.let {
+    actionType.tipType?.let {
         (context as? TvApiDetailsActivity)?.let { act ->
             TipShowcaseHelper.addTipToShowcase(it, translator, flavorConstants, this, act.showcase)
         }

@@ -49,9 +49,9 @@ class ActionsAdapter(
         itemView: View,
         clickListener: ActionClickListener
     ) : RecyclerView.ViewHolder(itemView) {
-        private val actionIcon = itemView.findViewById<FontImageView>(R.id.action)
-        private val downloadProgressBar = itemView.findViewById<ProgressBar>(R.id.pb_loading)
-        private val title = itemView.findViewById<TextView>(R.id.action_title)
+        private val actionIcon = itemView.findViewById<FontImageView>(R.id.action)!!
+        private val downloadProgressBar = itemView.findViewById<ProgressBar>(R.id.pb_loading)!!
+        private val title = itemView.findViewById<TextView>(R.id.action_title)!!
         private var action: ActionItem? = null
 
         /**
@@ -71,7 +71,7 @@ class ActionsAdapter(
                 itemView.context.resources.getDimension(R.dimen.iconSizeBig).toInt()
             // Stored before the icon binding so that a click always sees this item.
             this.action = action
-            title.text = action.title
+            title.text = action.label
             actionIcon.bindActionView(translator, flavorConstants, action, downloadProgressBar)
         }
     }

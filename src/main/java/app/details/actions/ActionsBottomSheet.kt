@@ -13,8 +13,8 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView.ActionItem
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.config.FeatureConfig
-import extensions.collapse
-import extensions.limitWidth
+import app.ui.imageoverlay.collapse
+import app.ui.imageoverlay.limitWidth
 import nl.wellaria.vlaanderen.R
 import app.di3.TranslationService
 import java.io.Serializable
@@ -95,11 +95,11 @@ class ActionsBottomSheet(
             ShortAsset::class.java
         ) else arguments?.getSerializable(ACTION_TYPE_ASSET) as? ShortAsset
 
-        view.findViewById<View>(R.id.close).setOnClickListener {
+        view.findViewById<View>(R.id.close)!!.setOnClickListener {
             this.dismiss()
         }
 
-        val title = view.findViewById<TextView>(R.id.title)
+        val title = view.findViewById<TextView>(R.id.title)!!
         title.text = asset?.title ?: ""
 
         this.limitWidth()

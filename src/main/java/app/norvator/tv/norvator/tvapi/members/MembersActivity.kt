@@ -13,23 +13,23 @@ import app.norvator.tv.norvator.gdpr.GdprConfigureActivity.ConfigureSource
 import app.norvator.tv.norvator.login.LoginActivity
 import app.base2.BaseCastActivity
 import io.reactivex.disposables.CompositeDisposable
-import extensions.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import kotlinx.android.synthetic.main.activity_members.rootView
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import member.EditMemberFragment
+import app.member.ui.MemberEditFragment
 import app.member.ui.MembersListFragment
 import app.member.ui.MembersViewModel
-import member.showRootWarning
+import app.member.ui.showRootWarning
 import nl.wellaria.vlaanderen.R
-import screens.getScreenName
+import app.util.getScreenName
 import app.actions.TrackingEvent
 import app.ui.ActivityViewModelStoreProvider
 import app.ui.AppComponentHolder
 import app.ui.ConsentEvent
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.ViewModelFactoryProvider
-import views.setWindowInsetsListener
+import app.ui.imageoverlay.setOnApplyWindowInsetsListenerCompat
 
 class MembersActivity : BaseCastActivity(), TrackingEvent {
 
@@ -42,8 +42,7 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
     )
 
     override fun getPresenter() = activityViewModel
-    override val eventName: String
-        get() = ""
+    override fun getEventName(): String = ""
     override val isLoginHandlingActivity: Boolean = true
 
     private var translationY = 0f
@@ -63,7 +62,7 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
         super.onCreate(savedInstanceState)
         applyOrientationPolicy()
 
-        disposable += activityViewModel.reloginTrigger
+        disposable += activityViewModel.getReloginTrigger()
                 .subscribe(this::onReloginRequest, this::logError)
 
         when (intent.action) {
@@ -71,8 +70,8 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
                 // A null member makes the edit screen create a new member. This branch replaces
                 // whatever is in the container, even on recreation.
                 activityViewModel.setMemberToEdit(null)
-                AppComponentHolder.getInstance().onForcedMemberCreation()
-                supportFragmentManager.beginTransaction().replace(R.id.fragment_container, EditMemberFragment())
+                AppComponentHolder.getApiComponent().trackProfileOpened()
+                supportFragmentManager.beginTransaction().replace(R.id.fragment_container, MemberEditFragment())
                         .commit()
             }
             else -> {
@@ -80,14 +79,14 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
                 // list is only added, and the mode only set from the intent action, on a fresh
                 // start.
                 if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) {
-                    MembersListFragment.factory.add(supportFragmentManager, R.id.fragment_container)
+                    MembersListFragment.show(supportFragmentManager, R.id.fragment_container)
                     activityViewModel.setModeFromAction(intent.action)
                 }
             }
         }
 
-        activityViewModel.errorHandler.observe(this, Observer { onErrorMessage(it) })
-        rootView.setWindowInsetsListener { _, insets ->
+        activityViewModel.getErrorHandler().observe(this, Observer { onErrorMessage(it) })
+        rootView.setOnApplyWindowInsetsListenerCompat { _, insets ->
             translationY = insets.stableInsetBottom.toFloat() + insets.systemWindowInsetBottom
             insets
         }
@@ -97,21 +96,17 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
         observeAppMessages()
 
         // warn the user whenever a rooted device is detected
-        sessionHandler.rootDetected().run {
-            // Collection pauses while not resumed, so a warning is only shown on a visible screen.
-            // It is cancelled with the lifecycle.
-            lifecycleScope.launchWhenResumed {
-                collect {
-                    showRootWarning()
-                }
-            }
+        // The check waits until resumed, so a warning is only shown on a visible screen. It is
+        // cancelled with the lifecycle.
+        lifecycleScope.launchWhenResumed {
+            showRootWarning()
         }
     }
 
     private fun onReloginRequest(unit: Unit?) = with(sharedPrefs) {
         // The selected member is reset to "0" before login. The activity finishes so back does not
         // return to it.
-        selectedMemberId = "0"
+        setSelectedMemberId("0")
         LoginActivity.start(this@MembersActivity)
         finish()
     }
@@ -125,12 +120,12 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
 
         // While the list is shown in edit mode, back only clears choose-member mode. In
         // choose-member mode it is ignored, so back never leaves the list in either mode.
-        if (isListFragmentActive && activityViewModel.isEditMode) {
-            activityViewModel.isChooseMemberMode = false
+        if (isListFragmentActive && activityViewModel.isEditMode()) {
+            activityViewModel.setChooseMode(false)
             return
         }
 
-        if (isListFragmentActive && activityViewModel.isChooseMemberMode) {
+        if (isListFragmentActive && activityViewModel.isChooseMemberMode()) {
             return
         }
 
@@ -153,7 +148,7 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
     private fun showErrorMessage(errorMessage: String) {
         hideKeyboard()
 
-        DialogHelper.showSnackbar(
+        DataAccessImpl.showSnackbar(
                 rootView,
                 if (errorMessage.isBlank()) translator.translate("sg.ui.error.something.wrong") else errorMessage, translationY
         )
@@ -172,7 +167,7 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
             // resumed.
             lifecycleScope.launchWhenResumed {
                 collect {
-                    activityViewModel.analytics.trackAppMessage(getScreenName(), it.statusCode, it.message)
+                    activityViewModel.getAnalytics().trackPageError(getScreenName(), it.statusCode, it.message)
                 }
             }
         }
@@ -182,7 +177,7 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
 
     private fun handleGdprRequest(unit: Unit) {
         lifecycleScope.launch {
-            val consentEvent = DialogHelper.showConsentDialog(this@MembersActivity)
+            val consentEvent = DataAccessImpl.showConsentDialog(this@MembersActivity)
             when (consentEvent) {
                 is ConsentEvent.AllowEvent -> activityViewModel.enterAddMode()
                 is ConsentEvent.DisallowEvent -> activityViewModel.exitAddMode()
@@ -191,7 +186,7 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
                         3)
             }
             // Runs after the dialog closes, for every outcome including configure.
-            activityViewModel.trackFirstTimeAction(consentEvent)
+            consentEvent?.let { activityViewModel.trackFirstTimeAction(it) }
         }
     }
 }

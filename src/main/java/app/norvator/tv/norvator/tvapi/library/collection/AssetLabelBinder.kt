@@ -12,8 +12,8 @@ import app.norvator.tv.norvator.model.tvapi.ShortSeriesEpg
 import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.ui.imageoverlay.setTextOrHide
 import java.util.Locale
-import util.getAssetLabel2
-import util.getTimeLabel2
+import app.auth.xml.getAssetLabel2
+import app.auth.xml.getTimeLabel2
 
 /**
  * Counts the consecutive items of [itemViewType] around [position]:
@@ -52,9 +52,9 @@ fun TextView.setLabel(label: AssetLabel?, hiddenVisibility: Int = View.GONE) {
 }
 
 fun ShortAsset.bindAssetLabels(labelView: TextView?, timeLabelView: TextView?, locale: Locale?) {
-    labelView?.setLabel(getAssetLabel2(this))
+    labelView?.setLabel(getAssetLabel2())
     timeLabelView?.apply {
-        setTimeLabel(getTimeLabel2(this@bindAssetLabels, locale))
+        setTimeLabel(this@bindAssetLabels.getTimeLabel2(locale))
         // The label stays only if setTimeLabel made it visible and the asset is a non-live EPG
         // item.
         visibility = when {
@@ -72,6 +72,6 @@ fun TextView.setTimeLabel(label: TimeLabel?) {
     visibility = if (label != null) View.VISIBLE
     else View.GONE
     label?.run {
-        setTextOrHide(this@setTimeLabel, this.text)
+        this@setTimeLabel.setTextOrHide(this.text)
     }
 }
