@@ -19,6 +19,9 @@ data class DetailsAssetRow(
     val seasonNumber: Int?
         get() = (nextAssetsModel.assets.firstOrNull() as? EpisodeAsset)?.seriesSeason?.toIntOrNull()
 
+    /** Season rows list episodes, which show a shortened description. */
+    val withShortDescription: Boolean get() = type == Type.SEASON
+
     enum class Type { SINGLE, SINGLE_GRID, SEASON }
 }
 

@@ -32,6 +32,8 @@ data class DetailsItem(
     val isDownloadAvailable: Boolean,
     val downloadLabel: String,
     val modalCastData: ModalCastData?,
+    /** Episode tiles of a row that asks for it show a shortened description. */
+    val withShortDescription: Boolean = false,
 ) : Serializable
 
 /**

@@ -47,9 +47,9 @@ import app.details.DetailsActionModel
 import app.details.RowSelectionModel
 import app.details.SeasonIndicatorModel
 import app.download.DetailsRowView
-import detailsview.DetailsTitleView
+import app.download.DetailsView
 import app.download.EpisodeItemViewHolder
-import detailsview.RelatedRowsViewHolder
+import app.download.FloatingRelatedRowItem
 import app.download.SeasonHeaderViewHolder
 import kotlinx.coroutines.flow.StateFlow
 import nl.wellaria.vlaanderen.R
@@ -129,7 +129,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
     var currentShortAsset: CurrentAssetInfo? by Delegates.observable<CurrentAssetInfo?>(null) { _, _, _ ->
         update()
     }
-    var currentBindedRelatedRow: RelatedRowsViewHolder? = null
+    var currentBindedRelatedRow: FloatingRelatedRowItem? = null
         private set
     /**
      * we use this variable to know which related row to rescroll.
@@ -205,8 +205,8 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         // would throw.
         ExApplication.appComponent().inject(this)
         detailsActionModel = DetailsActionModel(translator)
-        recodLabel = translator.translate("sg.ui.action.record")
-        uncheduleLabel = translator.translate("sg.ui.action.record.series.unschedule")
+        recodLabel = translator.translate("sg.ui.action.record").orEmpty()
+        uncheduleLabel = translator.translate("sg.ui.action.record.series.unschedule").orEmpty()
     }
 
     override fun getItemCount(): Int = items.size
@@ -230,7 +230,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
             playlist = value
         }
 
-    override val feedId: String?
+    override val title: String?
         get() = feedID
 
     /**
@@ -310,7 +310,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         val context = parent.context
         return when (viewType) {
             TitleViewHolder.viewType -> {
-                val view = DetailsTitleView(translator, callback, flavorConstants, detailsActionModel, context)
+                val view = DetailsView(translator, callback, flavorConstants, detailsActionModel, context)
                 TitleViewHolder(view)
             }
             // Portrait and landscape row types both map to the same holder, so a type from before
@@ -326,12 +326,12 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
             }
             SpacerViewHolder.viewType -> SpacerViewHolder.createSpacer(context)
             24 -> {
-                RelatedRowsViewHolder(FloatingRelatedRow(context))
+                FloatingRelatedRowItem(FloatingRelatedRow(context))
             }
             // Only type 12 is recorded as the bound related row. Type 24 uses the same holder
             // without being tracked.
             12 -> {
-                val relatedRow = RelatedRowsViewHolder(FloatingRelatedRow(context))
+                val relatedRow = FloatingRelatedRowItem(FloatingRelatedRow(context))
                 currentBindedRelatedRow = relatedRow
                 relatedRow
             }
@@ -341,11 +341,11 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
     override fun onBindViewHolder(holder: BaseViewHolder<*, *>, position: Int) {
         @Suppress("UNCHECKED_CAST")
-        (holder as? BaseViewHolder<ListItem<Any>, Callback>)?.bindItem(items[position], callback)
+        (holder as? BaseViewHolder<ListItem<Any>, Callback>)?.bind(items[position], callback)
         /**
          * Store the binded Position only
          */
-        if (holder is RelatedRowsViewHolder) {
+        if (holder is FloatingRelatedRowItem) {
             // Only the latest bound position of a related-rows holder is kept.
             positionOfRelatedRowsToRescroll = position
         }
@@ -354,7 +354,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
     override fun onBindViewHolder(holder: BaseViewHolder<*, *>, position: Int, payloads: MutableList<Any>) {
         @Suppress("UNCHECKED_CAST")
         (holder as? BaseViewHolder<ListItem<Any>, Callback>)?.bind(items[position], callback, payloads as MutableList<Bundle>)
-        if (holder is RelatedRowsViewHolder) {
+        if (holder is FloatingRelatedRowItem) {
             positionOfRelatedRowsToRescroll = position
         }
     }
@@ -443,8 +443,8 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
                     ListItem(
                             viewType = 12,
                             data = RowSelectionModel(relatedRows, row.key),
-                            storeId = DetailsSection.DETAILS_RELATED_CONTENT.ordinal,
-                            payloadProvider = RelatedRowsViewHolder.payloadProvider()
+                            id = DetailsSection.DETAILS_RELATED_CONTENT.ordinal,
+                            diffFinder = FloatingRelatedRowItem.diffFinder
                     )
             )
         }
@@ -526,7 +526,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
                     viewType = EpisodeItemViewHolder.columnCount(isLandscape),
                     data = buildDetailsItem(assetWithChannel.appendSeriesTitle(seriesTitle))
                             .copy(withShortDescription = detailsAssetRow.withShortDescription),
-                    storeId = asset.id.hashCode()))
+                    id = asset.id.hashCode()))
         }
     }
 
@@ -545,7 +545,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         val item = buildDetailsItem(asset, assetId, castData, episode, canDownload)
         // The title uses a fixed store id from its section, so the diff treats it as the same item
         // across asset changes.
-        newItems.add(ListItem(viewType = TitleViewHolder.viewType, data = item, storeId = DetailsSection.DETAILS_TITLE.ordinal))
+        newItems.add(ListItem(viewType = TitleViewHolder.viewType, data = item, id = DetailsSection.DETAILS_TITLE.ordinal))
     }
 
     fun setCurrentChannel(currentChannel: ShortChannel?) {
@@ -570,7 +570,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         if (shouldShowSeasonRows(episodeRowsMap, selectedRow?.type, isSportEvent)) {
             episodeRowsMap.findSeasonRows()?.let { seasons ->
                 val labels = seasons.map { it.title }
-                val item = ListItem<Any>(viewType = 8, data = SeasonIndicatorModel(labels, selectedSeason), payloadProvider = SeasonHeaderViewHolder.payloadProvider())
+                val item = ListItem<Any>(viewType = 8, data = SeasonIndicatorModel(labels, selectedSeason), diffFinder = SeasonHeaderViewHolder.diffFinder)
                 newItems.add(item)
             }
         }
@@ -579,7 +579,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
                 newItems.add(ListItem(
                         viewType = RowViewHolder.getViewType(isTabletLandscape),
                         data = row,
-                        storeId = row.key.hashCode()))
+                        id = row.key.hashCode()))
             } else {
                 addNextAssets(row, newItems, row.imageType == AdapterImageType.LANDSCAPE)
             }
@@ -594,7 +594,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
     class TitleViewHolder(itemView: View) : BaseViewHolder<ListItem<DetailsItem>, Callback>(itemView) {
 
         override fun bind(itemData: ListItem<DetailsItem>, callback: Callback, payloads: MutableList<Bundle>?) {
-            val detailsView = itemView as DetailsTitleView
+            val detailsView = itemView as DetailsView
             detailsView.setData(itemData.data)
         }
 

@@ -60,6 +60,8 @@ class TvApiDetailsActivity : TvBaseActivity() {
         lifecycleScope.launch { viewModel.relatedRows.collect { mainAdapter.relatedRows = it } }
         lifecycleScope.launch { viewModel.selectedRow.collect { mainAdapter.selectedRow = it } }
         lifecycleScope.launch { viewModel.openAssetEvent.collect { openAsset(it, false) } }
+        lifecycleScope.launch { viewModel.reminderIds.collect { mainAdapter.reminders = it; mainAdapter.update() } }
+        lifecycleScope.launch { viewModel.bookmarks.collect { mainAdapter.bookmarks = it; mainAdapter.update() } }
     }
 
     fun showAssetInfo(info: CurrentAssetInfo) {

@@ -37,6 +37,7 @@ import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 import app.norvator.tv.norvator.model.tvapi.DeletableType
 import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortBookmark
 import app.norvator.tv.norvator.model.tvapi.ShortPvr
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.getData
@@ -185,7 +186,12 @@ class TvApiDetailsViewModel(
             relatedCollection, asset.id, isVOD = isVod, isRelatedRow = true
         )
         if (_selectedRow.value == null) _selectedRow.value = _episodeRows.value.firstOrNull()
+        reminderIds.value = remindersController.getReminders().getData().orEmpty().map { it.id }
+        bookmarks.value = bookmarkManager.getBookmarks()
     }
+
+    /** The watchlist, for the bookmark buttons. */
+    val bookmarks = MutableStateFlow<List<ShortBookmark>>(emptyList())
 
     fun loadPage(pageId: String?, feedPos: String, assetPos: String, feedId: String?) {
         this.pageId = pageId
@@ -247,9 +253,28 @@ class TvApiDetailsViewModel(
         }
     }
 
+    /** The reminder button: clears the asset's reminder when one is set, else sets one. */
+    fun toggleReminder(asset: ShortAsset) {
+        viewModelScope.launch {
+            val reminders = remindersController.getReminders().getData().orEmpty()
+            if (reminders.any { it.id == asset.id }) {
+                remindersController.removeReminders(listOf(asset.id))
+            } else {
+                remindersController.addReminder(asset.id)
+            }
+            reminderIds.value = remindersController.getReminders().getData().orEmpty().map { it.id }
+        }
+    }
+
+    /** Ids of the assets with a reminder, for the reminder buttons. */
+    val reminderIds = MutableStateFlow<List<String>>(emptyList())
+
     /** The bookmark button: adds or removes the asset from the watchlist. */
     fun performAssetAction(asset: ShortAsset, screenName: String) {
-        viewModelScope.launch { bookmarkManager.toggleBookmark(asset, screenName) }
+        viewModelScope.launch {
+            bookmarkManager.toggleBookmark(asset, screenName)
+            bookmarks.value = bookmarkManager.getBookmarks()
+        }
     }
 
     fun openAsset(shortAsset: ShortAsset, screenName: String) {
