@@ -164,10 +164,10 @@ class DetailsRowsRepository(
                         // The replacement keeps the label of the asset it replaces.
                         val label = it.getAssetLabel2()
                         when (updatedAsset) {
-                            is ShortEpg -> updatedAsset.copy(label = label)
-                            is ShortVod -> updatedAsset.copy(label = label)
-                            is ShortChannel -> updatedAsset.copy(label = label)
-                            is ShortSeriesVod -> updatedAsset.copy(label = label)
+                            is ShortEpg -> updatedAsset.copy(assetLabel = label)
+                            is ShortVod -> updatedAsset.copy(assetLabel = label)
+                            is ShortChannel -> updatedAsset.copy(assetLabel = label)
+                            is ShortSeriesVod -> updatedAsset.copy(assetLabel = label)
                             else -> updatedAsset
                         }
                     } else {

@@ -627,4 +627,5 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun isBetaFeaturesEnabled(): Boolean = readBoolean("beta_features_enabled")
     override fun setBetaFeaturesEnabled(value: Boolean) = write("beta_features_enabled", value)
     override fun isMemberSessionActive(): Boolean = readBoolean("member_session_active")
+    override fun isAdultContentBlocked(): Boolean = readBoolean("adult_content_blocked")
 }

@@ -514,4 +514,5 @@ interface UserPreferences {
     fun isBetaFeaturesEnabled(): Boolean
     fun setBetaFeaturesEnabled(value: Boolean)
     fun isMemberSessionActive(): Boolean
+    fun isAdultContentBlocked(): Boolean
 }

@@ -301,7 +301,7 @@ class TVApiMainActivity :
             } else {
                 DataAccessImpl.showSnackbar(
                     fragmentContainer,
-                    translator.translate("sg.ui.error.unknown")
+                    translator.translate("sg.ui.error.unknown").orEmpty()
                 )
             }
         }
@@ -828,7 +828,8 @@ class TVApiMainActivity :
             )
         ) return
         lifecycleScope.launch {
-            when (val result = DataAccessImpl.showConsentDialog(this@TVApiMainActivity)) {
+            val result = DataAccessImpl.showConsentDialog(this@TVApiMainActivity)
+            when (result) {
                 is ConsentEvent.AllowEvent -> getPresenter().enableMembers()
                 is ConsentEvent.DisallowEvent -> getPresenter().disableMembers()
                 is ConsentEvent.ConfigureEvent -> startActivityForResult(
@@ -836,6 +837,7 @@ class TVApiMainActivity :
                         this@TVApiMainActivity, GdprConfigureActivity.ConfigureSource.POPUP
                     ), 2
                 )
+                null -> Unit
             }
             // Tracked for every dialog result, including Configure before its screen returns.
             result?.eventName?.let { getPresenter().trackFirstTimeAction(it) }
@@ -969,7 +971,7 @@ class TVApiMainActivity :
     private fun handleDeepLink(intent: Intent?) {
         when (val deepLinkAction = intent?.getDeepLinkAction()) {
             is AuthenticationDeepLinkAction -> {
-                launchAuthentication(deepLinkAction.authenticationFunction)
+                deepLinkAction.authenticationFunction?.let { launchAuthentication(it) }
             }
             is ContentDeepLinkAction.OpenAsset -> {
                 openAssetDeepLink(deepLinkAction)

@@ -23,6 +23,10 @@ data class DetailsAssetRow(
     val withShortDescription: Boolean get() = type == Type.SEASON
 
     enum class Type { SINGLE, SINGLE_GRID, SEASON }
+
+    /** This row without [asset]. */
+    fun removeAssetFromModel(asset: ShortAsset): DetailsAssetRow =
+        copy(nextAssetsModel = nextAssetsModel.copy(assets = nextAssetsModel.assets.filterNot { it.id == asset.id }))
 }
 
 /**

@@ -293,7 +293,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         val rentModel = rentModel
         val buttonModel = buttonModel
         val stopMarker = findStopMarker(idToCheck)
-        val label = translator.translate("sg.ui.action.record.series.remove")
+        val label = translator.translate("sg.ui.action.record.series.remove").orEmpty()
         val isAnyEpisodeRecorded = isAnyEpisodeRecorded
         val posterUrl = posterUrl
         val downloadState = downloads.firstOrNull { download -> download.item.assetData.assetId == idToCheck }?.item?.state?.state
@@ -301,7 +301,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         // first.
         val downloadProgress = progressStateMap[downloads.firstOrNull { download -> download.item.assetData.assetId == idToCheck }?.item?.id]
         val channel = currentChannel
-        val downloadLabel = translator.translate("sg.ui.action.download")
+        val downloadLabel = translator.translate("sg.ui.action.download").orEmpty()
 
         return DetailsItem(mainAsset, shouldShowExpandIcon, isReminderSet, isRecordable, isSingleRecorded, isSeriesRecorded, isBookmarked, rentModel, buttonModel, stopMarker, episode, seasonNumbers, recordLabel, posterUrl, label, isAnyEpisodeRecorded, downloadState, downloadProgress, shouldShowDownloadActionView, channel, false, downloadLabel, modalCastData)
     }
@@ -442,7 +442,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
             newItems.add(
                     ListItem(
                             viewType = 12,
-                            data = RowSelectionModel(relatedRows, row.key),
+                            data = RowSelectionModel(relatedRows.map { it.first to it.second.orEmpty() }, row.key),
                             id = DetailsSection.DETAILS_RELATED_CONTENT.ordinal,
                             diffFinder = FloatingRelatedRowItem.diffFinder
                     )
@@ -569,7 +569,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         addRelatedRows(newItems)
         if (shouldShowSeasonRows(episodeRowsMap, selectedRow?.type, isSportEvent)) {
             episodeRowsMap.findSeasonRows()?.let { seasons ->
-                val labels = seasons.map { it.title }
+                val labels = seasons.map { it.title.orEmpty() }
                 val item = ListItem<Any>(viewType = 8, data = SeasonIndicatorModel(labels, selectedSeason), diffFinder = SeasonHeaderViewHolder.diffFinder)
                 newItems.add(item)
             }
@@ -593,7 +593,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
     class TitleViewHolder(itemView: View) : BaseViewHolder<ListItem<DetailsItem>, Callback>(itemView) {
 
-        override fun bind(itemData: ListItem<DetailsItem>, callback: Callback, payloads: MutableList<Bundle>?) {
+        override fun bind(itemData: ListItem<DetailsItem>, callback: Callback?, payloads: List<Bundle>?) {
             val detailsView = itemView as DetailsView
             detailsView.setData(itemData.data)
         }
@@ -607,8 +607,8 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
         private val rowView: DetailsRowView = itemView
 
-        override fun bind(itemData: ListItem<DetailsAssetRow>, callback: Callback, payloads: MutableList<Bundle>?) {
-            rowView.bindRow(itemData.data, callback, payloads)
+        override fun bind(itemData: ListItem<DetailsAssetRow>, callback: Callback?, payloads: List<Bundle>?) {
+            rowView.bindRow(itemData.data, callback ?: return, payloads)
         }
 
         companion object {
@@ -622,7 +622,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
     class SpacerViewHolder(itemView: View) : BaseViewHolder<ListItem<String>, Callback>(itemView) {
 
-        override fun bind(itemData: ListItem<String>, callback: Callback, payloads: MutableList<Bundle>?) {}
+        override fun bind(itemData: ListItem<String>, callback: Callback?, payloads: List<Bundle>?) {}
 
         companion object {
             const val viewType = 10

@@ -111,7 +111,7 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
             seriesId = selectedAsset?.let { asset -> asset.seriesAssetId },
             seriesName = selectedAsset?.let { asset -> asset.getTitleOrSeriesTitle() }
         )
-        activity.mainAdapter.setSelectedSeason(position)
+        activity.mainAdapter.selectedSeason = position
     }
 
     override fun onItemSelected(key: String) {
@@ -152,7 +152,7 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
                 // nor playback runs. activity.currentAsset takes precedence over the asset from
                 // the info.
                 if (activity.canPlayAsset.isPlaybackRestricted(activity.currentAsset ?: currentAssetInfo.asset)) {
-                    activity.openLoginDialog()
+                    activity.showLoginDialog()
                     return@launch
                 }
                 val pinRequired = activity.viewModel.isPinRequired(currentAssetInfo.asset)
@@ -174,7 +174,7 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
     }
 
     override fun onScrolled(scrollX: Int, scrollY: Int) {
-        activity.mainAdapter.updateXPosition(scrollX)
+        activity.mainAdapter.setXPosition(scrollX)
         activity.getFloatingRelatedRow()?.scrollToSelectedItem()
     }
 

@@ -12,7 +12,7 @@ import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow
-import app.showcase.Showcase
+import app.showcase.CollectionBadges as Showcase
 import app.ui.finishCompat
 import app.util.openAsset
 import injection.TvBaseActivity
@@ -75,6 +75,9 @@ class TvApiDetailsActivity : TvBaseActivity() {
     }
 
     fun refreshAll() = viewModel.refresh()
+
+    /** The sign-in sheet, for restricted playback. */
+    fun showLoginDialog() = openLoginDialog()
 
     fun playAsset(shortAsset: ShortAsset, autoPlay: Boolean, playlist: String?) =
         startPlayback(CurrentAssetInfo(shortAsset, autoPlay, playlist), getStartingPoint())

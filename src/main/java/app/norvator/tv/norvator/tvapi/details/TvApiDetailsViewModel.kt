@@ -16,7 +16,7 @@ import app.components.NpvrManager
 import app.config.FeatureConfig
 import app.controllers.RecordingsMessageRepository
 import app.controllers.RemindersRepository
-import app.controllers.StopMarkerRepository
+import app.tvapi.StopMarkerRepository
 import app.details2.DetailsRowsRepository
 import app.di3.TranslationService
 import app.download2.DownloadItemFlowWrapper
@@ -67,7 +67,7 @@ import vallenor.ParentalControlChecker
  * (related collection), and the actions the screen's buttons start (bookmark, record, rent, PIN,
  * downloads). Built by [TvApiDetailsViewModelFactory] in the order of its providers.
  */
-class TvApiDetailsViewModel(
+class TvApiDetailsViewModel internal constructor(
     removedMemberUseCase: MemberSelector,
     translator: TranslationService,
     permissionManager: PermissionChecker,

@@ -15,7 +15,7 @@ import app.config.FeatureConfig;
 
 import app.controllers.RecordingsMessageRepository;
 import app.controllers.RemindersRepository;
-import app.controllers.StopMarkerRepository;
+import app.tvapi.StopMarkerRepository;
 
 import app.components.NpvrManager;
 

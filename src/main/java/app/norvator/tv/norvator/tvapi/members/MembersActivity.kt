@@ -150,7 +150,7 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
 
         DataAccessImpl.showSnackbar(
                 rootView,
-                if (errorMessage.isBlank()) translator.translate("sg.ui.error.something.wrong") else errorMessage, translationY
+                if (errorMessage.isBlank()) translator.translate("sg.ui.error.something.wrong").orEmpty() else errorMessage, translationY
         )
     }
 
@@ -184,6 +184,7 @@ class MembersActivity : BaseCastActivity(), TrackingEvent {
                 is ConsentEvent.ConfigureEvent -> startActivityForResult(
                     GdprConfigureActivity.createIntent(this@MembersActivity, ConfigureSource.POPUP),
                         3)
+                null -> Unit
             }
             // Runs after the dialog closes, for every outcome including configure.
             consentEvent?.let { activityViewModel.trackFirstTimeAction(it) }
