@@ -9,3 +9,7 @@ import nl.wellaria.vlaanderen.R
  */
 fun Context.getThemeColor(isActive: Boolean): Int =
     ContextCompat.getColor(this, if (isActive) R.color.colorPrimary else R.color.titleColor)
+
+/** colorPrimary for an active state, [inactiveColor] otherwise. */
+fun Context.getStateColor(isActive: Boolean, inactiveColor: Int): Int =
+    if (isActive) ContextCompat.getColor(this, R.color.colorPrimary) else inactiveColor

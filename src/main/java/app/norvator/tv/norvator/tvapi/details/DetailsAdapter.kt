@@ -97,7 +97,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
         fun onBackAction()
 
-        fun onDownloadAction(state: DownloadState, shortAsset: ShortAsset, clickableCallback: (Boolean) -> Unit)
+        fun onDownloadAction(state: DownloadState?, shortAsset: ShortAsset, clickableCallback: (Boolean) -> Unit)
 
         fun onRowSelected(detailsAssetRow: DetailsAssetRow)
     }

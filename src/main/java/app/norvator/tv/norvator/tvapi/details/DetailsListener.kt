@@ -80,7 +80,7 @@ class DetailsListener(private val activity: TvApiDetailsActivity) : DetailsCallb
         activity.viewModel.selectAssetRow(detailsAssetRow)
     }
 
-    override fun onDownloadAction(state: DownloadState, shortAsset: ShortAsset, clickableCallback: (Boolean) -> Unit) {
+    override fun onDownloadAction(state: DownloadState?, shortAsset: ShortAsset, clickableCallback: (Boolean) -> Unit) {
         // When sign-in is required, the sign-in sheet is shown and clickableCallback is never
         // called on this path.
         if (activity.viewModel.isSignInRequired) {

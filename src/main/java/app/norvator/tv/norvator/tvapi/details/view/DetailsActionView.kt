@@ -23,14 +23,14 @@ import app.norvator.tv.norvator.model.tvapi.ShortPvr
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.tvapi.details.DetailsCallbacks
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
-import assets.isFuture
-import assets.isFutureOrLive
-import assets.isPast
+import app.prefs2.isFuture
+import app.prefs2.isFutureOrLive
+import app.norvator.tv.norvator.model.tvapi.isPast
 import colors.getStateColor
 import colors.getThemeColor
 import app.config.FeatureConfig
 import app.download.DownloadItemView
-import fonts.buildFont
+import app.showcase.buildFont
 import java.io.Serializable
 import app.details.DetailsActionModel
 import nl.wellaria.vlaanderen.R
@@ -39,7 +39,7 @@ import app.di3.TranslationService
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import tv.norvator.download_to_go.exoplayer.model.DownloadStateUtils
 import app.ui.imageoverlay.inflateLayout
-import views.setEndDrawable
+import app.ui.imageoverlay.setEndDrawable
 
 class DetailsActionView @JvmOverloads constructor(
     context: Context,
@@ -61,7 +61,7 @@ class DetailsActionView @JvmOverloads constructor(
     private fun recordLabel(detailsItem: DetailsItem, isPastAsset: Boolean) = when {
         !detailsItem.isSeriesRecorded && detailsItem.isSingleRecorded && isPastAsset -> model?.removeLabel ?: ""
         detailsItem.isSeriesRecorded || !detailsItem.isSingleRecorded -> detailsItem.recordingLabel
-        else -> model?.recordedLabel ?: ""
+        else -> model?.recordAddedLabel ?: ""
     }
     private fun recordIcon(detailsItem: DetailsItem, isPastAsset: Boolean) = when {
         detailsItem.isSeriesRecorded -> "e915"
@@ -96,7 +96,7 @@ class DetailsActionView @JvmOverloads constructor(
 
     private fun isRecordedItem(detailsItem: DetailsItem): Boolean {
         val item = detailsItem.episode ?: detailsItem.shortAsset
-        val isFutureOrLive = (item as? PastAsset)?.isFutureOrLive() == true
+        val isFutureOrLive = (item as? PastAsset)?.isFutureOrLive == true
         // && binds tighter than ||, so a series recording alone is enough. A single recording
         // counts only while the asset is future or live, and never for a non-PastAsset.
         return detailsItem.isSeriesRecorded || detailsItem.isSingleRecorded && isFutureOrLive
@@ -108,6 +108,8 @@ class DetailsActionView @JvmOverloads constructor(
         // density 2.0 gives 24. The result is truncated toward zero.
         return (resources.getDimension(R.dimen.downloadItemProgressIconSize) / resources.displayMetrics.density).toInt()
     }
+
+    private fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
 
     private fun toBitmap(view: View): Bitmap {
         // The bitmap is twice the view's laid-out size and is scaled back to sizeInPixels by the
@@ -236,7 +238,7 @@ class DetailsActionView @JvmOverloads constructor(
             // added.
             val activity = textView.context as? TvApiDetailsActivity
             activity?.also {
-                TipShowcaseHelper.instance.addTipToShowcase("bookmark", translator, flavorConstants, textView, it.showcase)
+                TipShowcaseHelper.addTipToShowcase("bookmark", translator, flavorConstants, textView, it.showcase)
             }
         }
     }
@@ -284,7 +286,7 @@ class DetailsActionView @JvmOverloads constructor(
                 val sizeInPixels = resources.getDimension(R.dimen.downloadItemProgressIconSize).toInt()
                 val downloadView = DownloadItemView(this)
                 // A null progress is drawn as 0.
-                downloadView.updateProgress(detailsItem.progressOfDownload ?: 0, action)
+                downloadView.updateProgress(detailsItem.progressOfDownload ?: 0, action!!)
                 downloadView.isDrawingCacheEnabled = true
 
                 downloadView.measure(sizeInPixels, sizeInPixels)
@@ -297,8 +299,8 @@ class DetailsActionView @JvmOverloads constructor(
                     resources, Bitmap.createScaledBitmap(toBitmap(downloadView), sizeInPixels, sizeInPixels, true)
                 )
             } else
-                buildFont(action?.icon ?: "e9a1") {
-                    sizeDp(downloadProgressIconSize())
+                buildFont(this, action?.icon ?: "e9a1") {
+                    setSize(dpToPx(downloadProgressIconSize()))
                 }
         }
 
@@ -311,14 +313,14 @@ class DetailsActionView @JvmOverloads constructor(
         if (translator != null && flavorConstants != null) {
             val activity = textView.context as? TvApiDetailsActivity
             activity?.also {
-                TipShowcaseHelper.instance.addTipToShowcase("download", translator, flavorConstants, textView, it.showcase)
+                TipShowcaseHelper.addTipToShowcase("download", translator, flavorConstants, textView, it.showcase)
             }
         }
     }
 
     private fun addRecordingsActions(allItems: ArrayList<ActionItem>, shortAsset: ShortAsset, detailsItem: DetailsItem) {
         val isPastAsset = (detailsItem.episode ?: detailsItem.shortAsset).let {
-            it is PastAsset && it.isPast()
+            it is PastAsset && it.isPast
         }
 
         val recordTextView = findViewById<TextView>(R.id.recordings_item)!!.apply {
@@ -352,14 +354,14 @@ class DetailsActionView @JvmOverloads constructor(
         if (translator != null && flavorConstants != null) {
             val activity = recordTextView.context as? TvApiDetailsActivity
             activity?.also {
-                TipShowcaseHelper.instance.addTipToShowcase("recordings", translator, flavorConstants, recordTextView, it.showcase)
+                TipShowcaseHelper.addTipToShowcase("recordings", translator, flavorConstants, recordTextView, it.showcase)
             }
         }
 
         val removeTextView = findViewById<TextView>(R.id.remove_recordings_item)!!.apply {
             text = detailsItem.removeRecordingLabel
             // Remove is offered only for a PastAsset that is not in the future.
-            isVisible = detailsItem.shouldShowRemoveRecordingsButton && (itemAsset.let { it is PastAsset && !it.isFuture() })
+            isVisible = detailsItem.shouldShowRemoveRecordingsButton && (itemAsset.let { it is PastAsset && !it.isFuture })
         }
 
         ActionItem.RemoveRecordingsAction().also { action ->
@@ -381,7 +383,7 @@ class DetailsActionView @JvmOverloads constructor(
         if (translator != null && flavorConstants != null) {
             val activity = removeTextView.context as? TvApiDetailsActivity
             activity?.also {
-                TipShowcaseHelper.instance.addTipToShowcase("recordings", translator, flavorConstants, removeTextView, it.showcase)
+                TipShowcaseHelper.addTipToShowcase("recordings", translator, flavorConstants, removeTextView, it.showcase)
             }
         }
 
@@ -399,12 +401,12 @@ class DetailsActionView @JvmOverloads constructor(
             label = reminderText
         }
         // Reminders apply only to future programmes. The action is still bound to the hidden view.
-        if (shortEpg.isFuture()) {
+        if (shortEpg.isFuture) {
             allItems.add(action)
         }
         val textView = findViewById<TextView>(R.id.reminder_item)!!.apply {
             text = reminderText
-            visibility = if (shortEpg.isFuture()) View.VISIBLE else View.GONE
+            visibility = if (shortEpg.isFuture) View.VISIBLE else View.GONE
         }
 
         bindAction(textView, action)
@@ -414,17 +416,17 @@ class DetailsActionView @JvmOverloads constructor(
         if (translator != null && flavorConstants != null) {
             val activity = textView.context as? TvApiDetailsActivity
             activity?.also {
-                TipShowcaseHelper.instance.addTipToShowcase("reminder", translator, flavorConstants, textView, it.showcase)
+                TipShowcaseHelper.addTipToShowcase("reminder", translator, flavorConstants, textView, it.showcase)
             }
         }
     }
 
     private fun bindAction(textView: TextView, action: ActionItem) {
-        val icon = textView.context.buildFont(action.icon) {
+        val icon = buildFont(textView.context, action.icon) {
             // Without an explicit color, the icon follows the text color. Without a size, it uses
             // the download icon size in dp.
-            color(action.color ?: textView.currentTextColor)
-            sizeDp(action.iconSize ?: downloadProgressIconSize())
+            setColor(action.color ?: textView.currentTextColor)
+            setSize(dpToPx(action.iconSize ?: downloadProgressIconSize()))
         }
         textView.setEndDrawable(icon)
         textView.setOnClickListener { action.onClick() }
