@@ -5,11 +5,9 @@ import translation.Translator
 import app.ds.timelabel.TimeLabelProvider
 import app.config.FeatureConfig
 import app.prefs2.UserPreferences
-import common.getPriceList
-import common.getStartDateText
-import common.isPast
-import common.isPartOfVodSeries
-import common.isPastInFuture
+import app.prefs2.isFuture
+import app.prefs2.isPast
+import app.prefs2.isPartOfVodSeries
 import app.rent.dialog.RentFlow
 import app.norvator.tv.norvator.ds.models.vod.UViewVod
 import app.norvator.tv.norvator.model.entitlements.getClosestValidDeal
@@ -26,9 +24,9 @@ import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.norvator.tv.norvator.model.tvapi.response.UserStopMarkers
 import app.norvator.tv.norvator.model.tvapi.response.isStreamFinished
 import app.norvator.tv.norvator.model.vod.ButtonModel
-import labels.dayLabelCapitalized
+import app.ui.imageoverlay.dayLabel
 import app.util2.DateTimeUtils
-import util.isNotNullOrEmpty
+import app.ui.isNotNullOrEmpty
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -122,7 +120,7 @@ class AssetButtonProvider(
 
     private fun ShortAsset.isAssetAvailableInTheFuture(): Boolean? {
         return when (this) {
-            is PastAsset -> isPastInFuture
+            is PastAsset -> isFuture
             is ShortVod -> isValidInTheFuture
             else -> null
         }
@@ -130,7 +128,7 @@ class AssetButtonProvider(
 
     private fun watchAction(asset: ShortAsset): ButtonAction {
         val buttonAction: ButtonAction = when {
-            isPartOfVodSeries(asset) -> ButtonAction.WATCH_EPISODE
+            asset.isPartOfVodSeries() -> ButtonAction.WATCH_EPISODE
             (asset is ShortPvr || (asset is ShortEpg && asset.isPast)) -> ButtonAction.WATCH_REPLAY_PVR.addProgramNameParam(asset)
             else -> ButtonAction.WATCH
         }
@@ -139,7 +137,7 @@ class AssetButtonProvider(
 
     private fun continueWatchingAction(asset: ShortAsset): ButtonAction {
         val buttonAction: ButtonAction = when {
-            isPartOfVodSeries(asset) -> ButtonAction.CONTINUE_WATCHING_EPISODE
+            asset.isPartOfVodSeries() -> ButtonAction.CONTINUE_WATCHING_EPISODE
             (asset is ShortPvr || (asset is ShortEpg && asset.isPast)) -> ButtonAction.CONTINUE_REPLAY_PVR.addProgramNameParam(asset)
             else -> ButtonAction.CONTINUE_WATCHING
         }
@@ -152,7 +150,7 @@ class AssetButtonProvider(
     }
 
     private fun rentAction(asset: ShortAsset): ButtonAction? {
-        if (!flavorConstants.isRentingEnabled())
+        if (!flavorConstants.isRentingEnabled)
             return ButtonAction.RENT_NOT_ALLOWED
 
         val deals = asset.deals
@@ -175,13 +173,13 @@ class AssetButtonProvider(
 
         return when {
             priceList.size == 1 -> {
-                translator.translate("sg.ui.action.rent.for", UViewVod.getPriceString(application, price, flavorConstants.getBatchLiveApiKey(), translator))
+                translator.translate("sg.ui.action.rent.for", UViewVod.getPriceString(application, price, flavorConstants.batchLiveApiKey, translator)).orEmpty()
             }
             priceList.size > 1 -> {
-                translator.translate("sg.ui.action.rent.from", UViewVod.getPriceString(application, price, flavorConstants.getBatchLiveApiKey(), translator))
+                translator.translate("sg.ui.action.rent.from", UViewVod.getPriceString(application, price, flavorConstants.batchLiveApiKey, translator)).orEmpty()
             }
-            offerIds.isNotEmpty() -> translator.translate("sg.ui.action.buy_plan")
-            else -> translator.translate("sg.ui.action.watch")
+            offerIds.isNotEmpty() -> translator.translate("sg.ui.action.buy_plan").orEmpty()
+            else -> translator.translate("sg.ui.action.watch").orEmpty()
         }
     }
 
@@ -207,7 +205,7 @@ class AssetButtonProvider(
                 val vodAvailableInFuture = closestValidDeal.startTime
                         ?.let { startTime ->
                             ButtonAction.COMING_SOON.also { action ->
-                                action.labelParams = listOf(dayLabelCapitalized(startTime.toLong(), translator, preferredLocale.value))
+                                action.labelParams = listOf(startTime.toLong().dayLabel(translator, preferredLocale.value))
                             }
                         }
 
@@ -226,7 +224,7 @@ class AssetButtonProvider(
 
         return when (daysToNow) {
             0 -> {
-                val mainLabel = translator.translate("sg.ui.details.watch_program.today", TimeLabelProvider.todayLabel(startTime, preferredLocale.value))
+                val mainLabel = translator.translate("sg.ui.details.watch_program.today", TimeLabelProvider.formatTime(startTime, preferredLocale.value))
                 val channelTitleLabel = channelTitle?.let { translator.translate("sg.ui.details.broadcast_channel.today", it, programName, assetStartTime) }
                 mainLabel to channelTitleLabel
             }
@@ -234,7 +232,7 @@ class AssetButtonProvider(
                 null to null
             }
             else -> {
-                val mainLabel = translator.translate("sg.ui.details.watch_program.future", TimeLabelProvider.futureLabel(startTime, preferredLocale.value))
+                val mainLabel = translator.translate("sg.ui.details.watch_program.future", TimeLabelProvider.formatDate(startTime, preferredLocale.value))
                 val channelTitleLabel =
                         channelTitle?.let { program -> weekdayBroadcastLabel(startTime, assetStartTime, program) }
                 mainLabel to channelTitleLabel
@@ -257,7 +255,7 @@ class AssetButtonProvider(
             else -> ""
         }
 
-        return translator.translate(label, assetStartTime, channelTitle)
+        return translator.translate(label, assetStartTime, channelTitle).orEmpty()
     }
 
 
@@ -281,6 +279,12 @@ class AssetButtonProvider(
         // Turkish dotted and dotless i.
         return if (action.capitals) label?.uppercase(Locale.ROOT) else label
     }
+
+    /** The programme's start date, as the replay buttons name it. */
+    private fun PastAsset.getStartDateText(): String = TimeLabelProvider.formatDate(startTime, preferredLocale.value)
+
+    /** The prices of the asset's deals that have one. */
+    private fun ShortAsset.getPriceList(): List<Int> = deals.orEmpty().mapNotNull { it.price }
 
     private fun ButtonAction.setLabelAndSubtitle(label: String, subtitle: String?): ButtonAction {
         this.label = label
