@@ -15,7 +15,7 @@ class AssetResetDelegate(private var value: Any?, private val adapter: DetailsAd
         this.value = value
 
         value as ShortAsset?
-        adapter.setSelectedSeason(-1)
+        adapter.selectedSeason = -1
         DetailsAdapter.syncSeasonOf(adapter)
         thisRef.update()
     }

@@ -104,6 +104,18 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
     companion object Holder {
         private const val MAX_CREDITS_INDEX = 3
+
+        /** Recomputes the selected season of [adapter] for its episode. */
+        fun syncSeasonOf(adapter: DetailsAdapter) = adapter.syncSelectedSeason()
+
+        /** The row [adapter] selects first among [rows]. */
+        fun findDefaultRowOf(adapter: DetailsAdapter, rows: Map<*, *>): DetailsAssetRow? = with(adapter) {
+            @Suppress("UNCHECKED_CAST")
+            (rows as Map<DetailsAssetRow.Type, List<DetailsAssetRow>>).findDefaultRow()
+        }
+
+        /** The season row at [season] in [adapter]. */
+        fun getRelatedRowOf(adapter: DetailsAdapter, season: Int): DetailsAssetRow? = adapter.getRelatedRowAt(season)
     }
 
     @Inject
@@ -192,7 +204,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
     private var currentChannel: ShortChannel? = null
     private var rowTitle: String? = null
-    private var playlist: String? = null
+    internal var playlist: String? = null
     private var feedID: String? = null
     private var feedPos: (() -> Int)? = null
     private var isDeletable: Boolean? = null

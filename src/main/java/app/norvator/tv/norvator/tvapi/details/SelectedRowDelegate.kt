@@ -18,7 +18,7 @@ class SelectedRowDelegate(private var value: Any?, private val adapter: DetailsA
         val row = value as DetailsAssetRow?
         val oldRow = oldValue as DetailsAssetRow?
         if (oldRow?.key != row?.key) {
-            val onSelected = adapter.getAllRelatedRows()[row]
+            val onSelected = adapter.allRelatedRows[row]
             // Selecting null skips the handler but still updates.
             if (row != null && onSelected != null) {
                 onSelected.invoke(row)

@@ -20,7 +20,7 @@ import app.prefs2.UserPreferences
 import app.di3.TranslationService
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import app.ui.AppComponentHolder
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 
 class DownloadQualityView @JvmOverloads constructor(
     context: Context,
@@ -54,7 +54,7 @@ class DownloadQualityView @JvmOverloads constructor(
     /**
      * Each id is looked up once, and later calls reuse the first view found for it.
      */
-    private fun findCachedView(id: Int): View = viewCache.getOrPut(id) { findViewById<View>(id) }
+    private fun findCachedView(id: Int): View = viewCache.getOrPut(id) { findViewById<View>(id)!! }
 
     @Inject
     lateinit var translator: TranslationService
@@ -71,7 +71,7 @@ class DownloadQualityView @JvmOverloads constructor(
     }
 
     private val analytics: AnalyticsTracker
-        get() = AppComponentHolder.analytics()
+        get() = AppComponentHolder.getApiComponent()
 
     private var dontAskSwitch: SwitchCompat? = null
 
@@ -116,7 +116,7 @@ class DownloadQualityView @JvmOverloads constructor(
         val container = findCachedView(R.id.cellular_checkbox)
         // This local switch sits in the cellular container and is separate from the dontAskSwitch
         // field.
-        val dontAskSwitch = container.findViewById<SwitchCompat>(R.id.control_switch)
+        val dontAskSwitch = container.findViewById<SwitchCompat>(R.id.control_switch)!!
         // Checked means downloads over mobile data are allowed, the inverse of the stored
         // cellular-blocked flag.
         dontAskSwitch.isChecked = !sharedPrefs.isCellularBlocked()
@@ -128,32 +128,32 @@ class DownloadQualityView @JvmOverloads constructor(
     }
 
     private fun applyLabels() {
-        findCachedView(R.id.ll_minimum_quality).findViewById<TextView>(R.id.title)
+        findCachedView(R.id.ll_minimum_quality).findViewById<TextView>(R.id.title)!!
             .setText(translator.translate("sg.ui.download.quality.minimum"))
-        findCachedView(R.id.ll_medium_quality).findViewById<TextView>(R.id.title)
+        findCachedView(R.id.ll_medium_quality).findViewById<TextView>(R.id.title)!!
             .setText(translator.translate("sg.ui.download.quality.medium"))
-        findCachedView(R.id.ll_max_quality).findViewById<TextView>(R.id.title)
+        findCachedView(R.id.ll_max_quality).findViewById<TextView>(R.id.title)!!
             .setText(translator.translate("sg.ui.download.quality.maximum"))
-        findCachedView(R.id.ll_dont_ask).findViewById<TextView>(R.id.title)
+        findCachedView(R.id.ll_dont_ask).findViewById<TextView>(R.id.title)!!
             .setText(translator.translate("sg.ui.download.quality.repeat_question"))
-        findCachedView(R.id.ll_minimum_quality).findViewById<TextView>(R.id.desc)
+        findCachedView(R.id.ll_minimum_quality).findViewById<TextView>(R.id.desc)!!
             .setText(translator.translate("sg.ui.download.quality.minimum.desc"))
-        findCachedView(R.id.ll_medium_quality).findViewById<TextView>(R.id.desc)
+        findCachedView(R.id.ll_medium_quality).findViewById<TextView>(R.id.desc)!!
             .setText(translator.translate("sg.ui.download.quality.medium.desc"))
-        findCachedView(R.id.ll_max_quality).findViewById<TextView>(R.id.desc)
+        findCachedView(R.id.ll_max_quality).findViewById<TextView>(R.id.desc)!!
             .setText(translator.translate("sg.ui.download.quality.maximum.desc"))
-        findCachedView(R.id.ll_dont_ask).findViewById<TextView>(R.id.desc)
+        findCachedView(R.id.ll_dont_ask).findViewById<TextView>(R.id.desc)!!
             .setText(translator.translate("sg.ui.download.quality.repeat_question.desc"))
-        findCachedView(R.id.dont_ask_checkbox).findViewById<TextView>(R.id.title)
+        findCachedView(R.id.dont_ask_checkbox).findViewById<TextView>(R.id.title)!!
             .setText(translator.translate("sg.ui.download.quality.remember"))
-        findCachedView(R.id.cellular_checkbox).findViewById<TextView>(R.id.title)
+        findCachedView(R.id.cellular_checkbox).findViewById<TextView>(R.id.title)!!
             .setText(translator.translate("sg.ui.download.cellular.not_allowed"))
         (findCachedView(R.id.tv_quality_desc) as TextView)
             .setText(translator.translate("sg.ui.download.quality.desc"))
     }
 
     private fun openNetworkSettings() {
-        DialogHelper.showCellularDownloadDialog(context)
+        DataAccessImpl.showCellularDownloadDialog(context)
     }
 
     private fun onMinimumClicked(
@@ -273,13 +273,13 @@ class DownloadQualityView @JvmOverloads constructor(
      * Exactly one row shows the checkmark. Null marks the repeat-question row.
      */
     fun setQualityCheckbox(qualitySelection: DownloadQuality?) {
-        findCachedView(R.id.ll_minimum_quality).findViewById<View>(R.id.checked_icon).visibility =
+        findCachedView(R.id.ll_minimum_quality).findViewById<View>(R.id.checked_icon)!!.visibility =
             if (qualitySelection is DownloadQuality.MinimumQuality) VISIBLE else INVISIBLE
-        findCachedView(R.id.ll_medium_quality).findViewById<View>(R.id.checked_icon).visibility =
+        findCachedView(R.id.ll_medium_quality).findViewById<View>(R.id.checked_icon)!!.visibility =
             if (qualitySelection is DownloadQuality.MediumQuality) VISIBLE else INVISIBLE
-        findCachedView(R.id.ll_max_quality).findViewById<View>(R.id.checked_icon).visibility =
+        findCachedView(R.id.ll_max_quality).findViewById<View>(R.id.checked_icon)!!.visibility =
             if (qualitySelection is DownloadQuality.MaximumQuality) VISIBLE else INVISIBLE
-        findCachedView(R.id.ll_dont_ask).findViewById<View>(R.id.checked_icon).visibility =
+        findCachedView(R.id.ll_dont_ask).findViewById<View>(R.id.checked_icon)!!.visibility =
             if (qualitySelection == null) VISIBLE else INVISIBLE
 
         // Both preferences follow the shown selection.

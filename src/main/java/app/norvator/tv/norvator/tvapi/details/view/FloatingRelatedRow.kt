@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.details.RowSelectionModel
-import extensions.applyTextStyle
-import extensions.matchWidthWrapHeight
+import app.ui.imageoverlay.applyTextStyle
+import app.ui.imageoverlay.matchWidthWrapHeight
 import java.util.Locale
 import nl.wellaria.vlaanderen.R
 
@@ -34,10 +34,10 @@ class FloatingRelatedRow @JvmOverloads constructor(context: Context, attrs: Attr
 
     init {
         LayoutInflater.from(context).inflate(R.layout.related_rows_item, this, true)
-        matchWidthWrapHeight(this)
+        this.matchWidthWrapHeight()
         background = ColorDrawable(ContextCompat.getColor(context, R.color.background))
-        container = findViewById(R.id.row_container)
-        horizontalScrollView = findViewById(R.id.horizontal_scroll_view)
+        container = findViewById(R.id.row_container)!!
+        horizontalScrollView = findViewById(R.id.horizontal_scroll_view)!!
         bindScrollListener()
     }
 
@@ -55,7 +55,7 @@ class FloatingRelatedRow @JvmOverloads constructor(context: Context, attrs: Attr
         val themedContext = ContextThemeWrapper(context, R.style.TextBig_Select)
         val itemView = AppCompatTextView(themedContext)
         itemView.id = View.generateViewId()
-        applyTextStyle(itemView, R.style.TextBig_Select)
+        itemView.applyTextStyle(R.style.TextBig_Select)
         itemView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Locale.ROOT keeps the upper-casing the same whatever the device language.
         itemView.text = text.uppercase(Locale.ROOT)

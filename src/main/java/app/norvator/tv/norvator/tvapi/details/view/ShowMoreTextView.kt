@@ -12,7 +12,8 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.common.ui.DisplayUtils
+import app.ui.ScreenUtils
+import app.util.getScreenName
 import app.norvator.tv.norvator.model.extensions.lastWord
 import app.norvator.tv.norvator.model.extensions.shortenedText
 import app.norvator.tv.norvator.model.text.style.NorvatorClickableSpan
@@ -107,7 +108,7 @@ class ShowMoreTextView @JvmOverloads constructor(
             text = expandedText
             maxLines = Integer.MAX_VALUE
             isCollapsed = false
-            ExApplication.Companion.dataProvider().tracker().onShowMoreClicked()
+            ExApplication.appComponent().analyticsTracker.trackOptionSelected(context.getScreenName(), "show more")
         }
     }
 
@@ -142,7 +143,7 @@ class ShowMoreTextView @JvmOverloads constructor(
         // text is shortened to the screen width, becomes the new expanded text and is collapsed
         // again.
         if (text.toString() != collapsedText && text.toString() != expandedText) {
-            val textToSet = text?.shortenedText(DisplayUtils.getScreenWidth(context))
+            val textToSet = text?.shortenedText(ScreenUtils.screenWidth(context))
 
             super.setText(textToSet, type)
             expandedText = textToSet ?: ""

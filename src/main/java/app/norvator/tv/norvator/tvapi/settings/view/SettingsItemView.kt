@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import iconfont.buildFont
-import viewutils.loadFallbackImage
-import viewutils.setTextOrHide
+import app.showcase.fontDrawable
+import ds.glide.loadImage
+import app.ui.imageoverlay.setTextOrHide
 import nl.wellaria.vlaanderen.R
 
 class SettingsItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -29,15 +29,15 @@ class SettingsItemView @JvmOverloads constructor(context: Context, attrs: Attrib
     private val divider: View
     init {
         inflate(context, R.layout.item_rich_settings, this)
-        icon = findViewById(R.id.icon)
-        title = findViewById(R.id.title)
-        label = findViewById(R.id.label)
-        subtitle = findViewById(R.id.subtitle)
-        summary = findViewById(R.id.summary)
-        summaryIcon = findViewById(R.id.summary_icon)
-        chevron = findViewById(R.id.chevron)
-        badgeSummary = findViewById(R.id.badge_summary)
-        divider = findViewById(R.id.divider)
+        icon = findViewById(R.id.icon)!!
+        title = findViewById(R.id.title)!!
+        label = findViewById(R.id.label)!!
+        subtitle = findViewById(R.id.subtitle)!!
+        summary = findViewById(R.id.summary)!!
+        summaryIcon = findViewById(R.id.summary_icon)!!
+        chevron = findViewById(R.id.chevron)!!
+        badgeSummary = findViewById(R.id.badge_summary)!!
+        divider = findViewById(R.id.divider)!!
         attrs?.run {
             val a = context.obtainStyledAttributes(attrs, R.styleable.SettingsItemView)
             // Raw indices into the styleable array; they must match the attribute positions in
@@ -71,7 +71,7 @@ class SettingsItemView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setIconCode(iconCode: String?) {
         val icon =
-            if (iconCode.isNullOrBlank()) null else context.buildFont(iconCode)
+            if (iconCode.isNullOrBlank()) null else context.fontDrawable(iconCode)
         this.icon.isVisible = icon != null
         this.icon.setImageDrawable(icon)
     }
@@ -107,7 +107,7 @@ class SettingsItemView @JvmOverloads constructor(context: Context, attrs: Attrib
         // Visibility depends only on the url, so a blank url hides the view before any image load
         // starts.
         summaryIcon.isVisible = !url.isNullOrBlank()
-        summaryIcon.loadFallbackImage({ url })
+        summaryIcon.loadImage(url)
     }
 
     fun setChevronDrawable(drawable: Drawable?) {
