@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.Guideline
 import app.adapter.item.ImageRowItem
 import app.adapter.item.ListItemData
 import app.asset.list.AssetViewHolder
-import assetlist.BaseAssetViewHolder.NavAssetCallback
-import xml.isNotNullOrEmpty
+import app.asset.list.AssetAdapter.NavAssetCallback
+import app.ui.isNotNullOrEmpty
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType
@@ -23,9 +23,9 @@ import app.norvator.tv.norvator.model.tvapi.ShortNav
 import app.norvator.tv.norvator.model.tvapi.getIconAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
-import app.ui.membericon.DateLabelFormatter
-import util.getFloatValue
-import util.getScreenName
+import app.ui.isTablet
+import androidx.core.content.res.ResourcesCompat
+import app.util.getScreenName
 import ds.glide.loadImage
 import nl.wellaria.vlaanderen.R
 
@@ -35,7 +35,7 @@ class NavAssetViewHolder(
     private val rowTitle: String?,
     private val renderType: RenderType?
 ) : AssetViewHolder(parent, R.layout.nav_asset_item_16_9_layout, adapterType) {
-    private val title: TextView? = itemView.findViewById(com.appsflyer.R.id.title)
+    private val title: TextView? = itemView.findViewById(R.id.title)
     private val guidelineTop: Guideline? = itemView.findViewById(R.id.guideline_top)
     private val guidelineMiddle: Guideline? = itemView.findViewById(R.id.guideline_middle)
     private val guidelineBottom: Guideline? = itemView.findViewById(R.id.guideline_bottom)
@@ -44,7 +44,7 @@ class NavAssetViewHolder(
         // Banner art is requested only on tablets for Banner rows. Otherwise the adapter image
         // type decides, and null leaves the choice to getImageAndPickQuality.
         val wideAsset =
-            DateLabelFormatter.instance.isTablet(parent.context) && renderType == RenderType.Banner
+            parent.context.resources.displayMetrics.isTablet() && renderType == RenderType.Banner
 
         val assetImageType = when {
             wideAsset -> AssetImageType.BANNER
@@ -56,13 +56,13 @@ class NavAssetViewHolder(
         // The ratio is overridden only when the returned image really is a banner. If the lookup
         // returned another type, the layout's own ratio stays.
         if (assetImage?.type == AssetImageType.BANNER && wideAsset) {
-            val lp = mainImage.layoutParams as ConstraintLayout.LayoutParams
+            val lp = mainImage!!.layoutParams as ConstraintLayout.LayoutParams
             // ConstraintLayout takes the ratio as a string, so a dimen of 2.5 becomes "2.5".
             lp.dimensionRatio =
-                parent.resources.getFloatValue(R.dimen.banner_tablet_ratio).toString()
+                ResourcesCompat.getFloat(parent.resources, R.dimen.banner_tablet_ratio).toString()
         }
         val url = assetImage.urlForViewOrNull(mainImage)
-        mainImage.loadImage(url)
+        mainImage?.loadImage(url)
     }
 
     private fun bindNav(asset: ShortNav, textTitle: String) {
@@ -72,7 +72,7 @@ class NavAssetViewHolder(
         val validIcon = iconAndPickQuality?.type == AssetImageType.ICON
         setOverlay(
             asset,
-            icon = if (validIcon) iconAndPickQuality else null
+            imageOverlay = if (validIcon) iconAndPickQuality else null
         )
         applyImage(asset, imageType)
 
@@ -131,20 +131,20 @@ class NavAssetViewHolder(
         return (absoluteAdapterPosition + 1).toString()
     }
 
-    override fun bind(shortAsset: ShortAsset, callback: NavAssetCallback, payloads: List<Bundle>) {
+    override fun bind(shortAsset: ShortAsset, callback: NavAssetCallback?, payloads: List<Bundle>?) {
         if (shortAsset is ShortNav) {
             updateLayout()
             // Falls back to the asset title when the label has no translation.
-            val textTitle = translator.translateOrElse(shortAsset.label, emptyArray(), shortAsset::title)
+            val textTitle = translator.translateOrElse(shortAsset.label.orEmpty(), emptyArray(), shortAsset::title)
             title?.text = textTitle
             // A blank title is removed with GONE, and bindNav then applies the no-title layout.
             title?.visibility = if (textTitle.isBlank()) View.GONE else View.VISIBLE
             bindNav(shortAsset, textTitle)
             itemView.setOnClickListener {
-                callback.onNavAssetClicked(shortAsset)
+                callback?.onNavAssetClicked(shortAsset)
                 // Tracking needs a row title. The navigation callback above runs either way.
                 if (rowTitle != null) {
-                    ExApplication.appComponent.tracker().trackDiscoveryAssetClicked(
+                    ExApplication.appComponent().analyticsTracker.trackDiscoveryAssetClicked(
                         itemView.context.getScreenName(), rowTitle, shortAsset.internalTitle
                             ?: shortAsset.title, getFeedPosition()?.toString(), getPositionLabel(), true
                     )

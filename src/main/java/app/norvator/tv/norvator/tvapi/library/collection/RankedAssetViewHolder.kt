@@ -5,12 +5,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.adapter.item.ListItemData
 import app.asset.list.AssetViewHolder
-import assetlist.BaseAssetViewHolder.NavAssetCallback
+import app.asset.list.AssetAdapter.NavAssetCallback
 import app.base2.ComponentNavigator
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
-import util.getScreenName
+import app.util.getScreenName
 import nl.wellaria.vlaanderen.R
 import java.util.Locale
 
@@ -25,7 +25,7 @@ class RankedAssetViewHolder(
     private val timeLabelView: TextView? = itemView.findViewById(R.id.time_label)
     private val rankView: TextView? = itemView.findViewById(R.id.rank)
 
-    override fun bind(itemData: ShortAsset, callback: NavAssetCallback, payloads: List<Bundle>) {
+    override fun bind(itemData: ShortAsset, callback: NavAssetCallback?, payloads: List<Bundle>?) {
         updateLayout()
         bindAssetLabels(itemData, labelView, timeLabelView, locale)
         setOverlay(itemData)

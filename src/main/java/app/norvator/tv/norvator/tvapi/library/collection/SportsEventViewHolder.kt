@@ -6,12 +6,13 @@ import android.widget.TextView
 import app.adapter.item.ListItemData
 import app.asset.list.AssetAdapter
 import app.asset.list.AssetViewHolder
-import app.auth.xml.viewScope
+import app.ui.viewScope
 import app.base2.ComponentNavigator
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.util.getScreenName
+import app.util.openAsset
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 import java.util.Locale
@@ -26,7 +27,7 @@ class SportsEventViewHolder(parent: ViewGroup, adapterType: AdapterType, private
     private val labelView = itemView.findViewById<TextView>(R.id.asset_label)
     private val timeLabelView = itemView.findViewById<TextView>(R.id.time_label)
 
-    override fun bind(itemData: ShortAsset, callback: AssetAdapter.NavAssetCallback, payloads: MutableList<Bundle>) {
+    override fun bind(itemData: ShortAsset, callback: AssetAdapter.NavAssetCallback?, payloads: List<Bundle>?) {
         bindItem(itemData)
     }
 
@@ -37,9 +38,9 @@ class SportsEventViewHolder(parent: ViewGroup, adapterType: AdapterType, private
         itemView.viewScope.launch {
             bindTitle(item)
         }
-        AssetLabelBinder.bindAssetLabels(item, labelView, timeLabelView, locale)
-        bindAssetState(item)
-        bindAsset(item, AdapterImageType.LANDSCAPE, addCornerItem = false)
+        item.bindAssetLabels(labelView, timeLabelView, locale)
+        setOverlay(item)
+        bindAsset(item, AdapterImageType.LANDSCAPE, shouldShowShowMore = false)
         itemView.setOnClickListener {
             onItemClick(item)
         }
@@ -57,7 +58,7 @@ class SportsEventViewHolder(parent: ViewGroup, adapterType: AdapterType, private
     }
 
     private fun onItemClick(item: ShortAsset) {
-        ComponentNavigator.openAssetPage(context, context.getScreenName(), item, getSectionId(), true, getSectionTitle())
+        context.openAsset(item, true, getSectionTitle(), context.getScreenName(), feedID = getSectionId())
     }
 
     companion object

@@ -25,11 +25,11 @@ class TitleViewHolder(
 ) {
     private val title = itemView.findViewById<TextView>(R.id.title)
 
-    override fun bind(itemData: ShortAsset, callback: AssetAdapter.NavAssetCallback, payloads: MutableList<Bundle>) {
+    override fun bind(itemData: ShortAsset, callback: AssetAdapter.NavAssetCallback?, payloads: List<Bundle>?) {
         updateLayout()
         title?.text = itemData.title
         itemView.setOnClickListener {
-            onItemClick(itemData, callback)
+            onItemClick(itemData, callback ?: return@setOnClickListener)
         }
     }
 
