@@ -15,9 +15,9 @@ import kotlinx.coroutines.flow.StateFlow
 import app.ds.timelabel.AssetLabelEnricher
 import app.ds.timelabel.AssetLabelsProvider
 import app.ds.timelabel.TimeLabelProvider
-import util.firstValue
-import util.getAssetLabel2
-import util.updateValue
+import app.auth.xml.firstValue
+import app.auth.xml.getAssetLabel2
+import kotlinx.coroutines.flow.update
 
 class DetailsRowsRepository(
     private val transaction: TvApi,
@@ -106,7 +106,7 @@ class DetailsRowsRepository(
     ): List<DetailsAssetRow> {
         val nextAsset = detailsAssetRow.nextAssetsModel.nextAsset
         if (nextAsset.isNullOrBlank()) return allRows
-        val result = transaction.nextCollectionAssets(
+        val result = transaction.collectionAssets(
             detailsAssetRow.collectionRow,
             nextAsset,
             if (loadAll) Int.MAX_VALUE else null
@@ -151,23 +151,23 @@ class DetailsRowsRepository(
     }
 
     fun removeAssetFromRows(asset: ShortAsset) {
-        rows.updateValue { rows ->
+        rows.update { rows ->
             rows.map { it.removeAssetFromModel(asset) }
         }
     }
 
     fun replaceAssetInRows(updatedAsset: ShortAsset) {
-        rows.updateValue { rows ->
+        rows.update { rows ->
             rows.map { row ->
                 val assets = row.nextAssetsModel.assets.map {
                     val updatedWithLabel = if (it.id == updatedAsset.id) {
                         // The replacement keeps the label of the asset it replaces.
                         val label = it.getAssetLabel2()
                         when (updatedAsset) {
-                            is ShortEpg -> updatedAsset.copy(label = label)
-                            is ShortVod -> updatedAsset.copy(label = label)
-                            is ShortChannel -> updatedAsset.copy(label = label)
-                            is ShortSeriesVod -> updatedAsset.copy(label = label)
+                            is ShortEpg -> updatedAsset.copy(assetLabel = label)
+                            is ShortVod -> updatedAsset.copy(assetLabel = label)
+                            is ShortChannel -> updatedAsset.copy(assetLabel = label)
+                            is ShortSeriesVod -> updatedAsset.copy(assetLabel = label)
                             else -> updatedAsset
                         }
                     } else {

@@ -516,4 +516,5 @@ interface UserPreferences {
     fun isMemberSessionActive(): Boolean
     /** Drops the offline playback sessions kept for reporting. */
     fun clearDownloadSessions()
+    fun isAdultContentBlocked(): Boolean
 }

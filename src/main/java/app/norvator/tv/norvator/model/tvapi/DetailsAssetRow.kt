@@ -19,7 +19,14 @@ data class DetailsAssetRow(
     val seasonNumber: Int?
         get() = (nextAssetsModel.assets.firstOrNull() as? EpisodeAsset)?.seriesSeason?.toIntOrNull()
 
+    /** Season rows list episodes, which show a shortened description. */
+    val withShortDescription: Boolean get() = type == Type.SEASON
+
     enum class Type { SINGLE, SINGLE_GRID, SEASON }
+
+    /** This row without [asset]. */
+    fun removeAssetFromModel(asset: ShortAsset): DetailsAssetRow =
+        copy(nextAssetsModel = nextAssetsModel.copy(assets = nextAssetsModel.assets.filterNot { it.id == asset.id }))
 }
 
 /**

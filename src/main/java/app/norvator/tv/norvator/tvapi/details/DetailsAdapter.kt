@@ -36,20 +36,20 @@ import app.norvator.tv.norvator.model.vod.RentModel
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow
 import app.prefs2.UserPreferences
-import common.getSeriesAssetId
-import common.getTitleOrSeriesTitle
-import common.groupCreditsByRole
-import common.isDownloadable
-import common.parseSeasonNumber
-import common.withChannelData
+import app.prefs2.seriesAssetId
+import app.prefs2.getTitleOrSeriesTitle
+import app.prefs2.groupCreditsByRole
+import app.prefs2.isDownloadable
+import app.prefs2.parseSeasonNumber
+import app.prefs2.withChannelData
 import app.config.FeatureConfig
 import app.details.DetailsActionModel
 import app.details.RowSelectionModel
 import app.details.SeasonIndicatorModel
 import app.download.DetailsRowView
-import detailsview.DetailsTitleView
+import app.download.DetailsView
 import app.download.EpisodeItemViewHolder
-import detailsview.RelatedRowsViewHolder
+import app.download.FloatingRelatedRowItem
 import app.download.SeasonHeaderViewHolder
 import kotlinx.coroutines.flow.StateFlow
 import nl.wellaria.vlaanderen.R
@@ -97,13 +97,25 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
         fun onBackAction()
 
-        fun onDownloadAction(state: DownloadState, shortAsset: ShortAsset, clickableCallback: (Boolean) -> Unit)
+        fun onDownloadAction(state: DownloadState?, shortAsset: ShortAsset, clickableCallback: (Boolean) -> Unit)
 
         fun onRowSelected(detailsAssetRow: DetailsAssetRow)
     }
 
     companion object Holder {
         private const val MAX_CREDITS_INDEX = 3
+
+        /** Recomputes the selected season of [adapter] for its episode. */
+        fun syncSeasonOf(adapter: DetailsAdapter) = adapter.syncSelectedSeason()
+
+        /** The row [adapter] selects first among [rows]. */
+        fun findDefaultRowOf(adapter: DetailsAdapter, rows: Map<*, *>): DetailsAssetRow? = with(adapter) {
+            @Suppress("UNCHECKED_CAST")
+            (rows as Map<DetailsAssetRow.Type, List<DetailsAssetRow>>).findDefaultRow()
+        }
+
+        /** The season row at [season] in [adapter]. */
+        fun getRelatedRowOf(adapter: DetailsAdapter, season: Int): DetailsAssetRow? = adapter.getRelatedRowAt(season)
     }
 
     @Inject
@@ -116,7 +128,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
     lateinit var seriesVodSubtitleProvider: SeriesLabelProvider
     @Inject
     lateinit var preferredLocale: StateFlow<Locale>
-    lateinit var callback: Callback
+    lateinit var callback: DetailsCallbacks.ActionCallback
     private val detailsActionModel: DetailsActionModel
     var xPosition: Int? = null
         private set
@@ -129,7 +141,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
     var currentShortAsset: CurrentAssetInfo? by Delegates.observable<CurrentAssetInfo?>(null) { _, _, _ ->
         update()
     }
-    var currentBindedRelatedRow: RelatedRowsViewHolder? = null
+    var currentBindedRelatedRow: FloatingRelatedRowItem? = null
         private set
     /**
      * we use this variable to know which related row to rescroll.
@@ -192,7 +204,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
     private var currentChannel: ShortChannel? = null
     private var rowTitle: String? = null
-    private var playlist: String? = null
+    internal var playlist: String? = null
     private var feedID: String? = null
     private var feedPos: (() -> Int)? = null
     private var isDeletable: Boolean? = null
@@ -205,8 +217,8 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         // would throw.
         ExApplication.appComponent().inject(this)
         detailsActionModel = DetailsActionModel(translator)
-        recodLabel = translator.translate("sg.ui.action.record")
-        uncheduleLabel = translator.translate("sg.ui.action.record.series.unschedule")
+        recodLabel = translator.translate("sg.ui.action.record").orEmpty()
+        uncheduleLabel = translator.translate("sg.ui.action.record.series.unschedule").orEmpty()
     }
 
     override fun getItemCount(): Int = items.size
@@ -230,7 +242,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
             playlist = value
         }
 
-    override val feedId: String?
+    override val title: String?
         get() = feedID
 
     /**
@@ -287,13 +299,13 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         // A bookmark on either the asset itself or its series marks it as bookmarked.
         val isBookmarked = bookmarks.any {
             val isMainAssetBookmarked = it.id == asset?.id
-            val isSeriesAssetBookmarked = it.id == asset?.getSeriesAssetId()
+            val isSeriesAssetBookmarked = it.id == asset?.seriesAssetId
             isMainAssetBookmarked || isSeriesAssetBookmarked
         }
         val rentModel = rentModel
         val buttonModel = buttonModel
         val stopMarker = findStopMarker(idToCheck)
-        val label = translator.translate("sg.ui.action.record.series.remove")
+        val label = translator.translate("sg.ui.action.record.series.remove").orEmpty()
         val isAnyEpisodeRecorded = isAnyEpisodeRecorded
         val posterUrl = posterUrl
         val downloadState = downloads.firstOrNull { download -> download.item.assetData.assetId == idToCheck }?.item?.state?.state
@@ -301,7 +313,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         // first.
         val downloadProgress = progressStateMap[downloads.firstOrNull { download -> download.item.assetData.assetId == idToCheck }?.item?.id]
         val channel = currentChannel
-        val downloadLabel = translator.translate("sg.ui.action.download")
+        val downloadLabel = translator.translate("sg.ui.action.download").orEmpty()
 
         return DetailsItem(mainAsset, shouldShowExpandIcon, isReminderSet, isRecordable, isSingleRecorded, isSeriesRecorded, isBookmarked, rentModel, buttonModel, stopMarker, episode, seasonNumbers, recordLabel, posterUrl, label, isAnyEpisodeRecorded, downloadState, downloadProgress, shouldShowDownloadActionView, channel, false, downloadLabel, modalCastData)
     }
@@ -310,7 +322,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         val context = parent.context
         return when (viewType) {
             TitleViewHolder.viewType -> {
-                val view = DetailsTitleView(translator, callback, flavorConstants, detailsActionModel, context)
+                val view = DetailsView(translator, callback, flavorConstants, detailsActionModel, context)
                 TitleViewHolder(view)
             }
             // Portrait and landscape row types both map to the same holder, so a type from before
@@ -326,12 +338,12 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
             }
             SpacerViewHolder.viewType -> SpacerViewHolder.createSpacer(context)
             24 -> {
-                RelatedRowsViewHolder(FloatingRelatedRow(context))
+                FloatingRelatedRowItem(FloatingRelatedRow(context))
             }
             // Only type 12 is recorded as the bound related row. Type 24 uses the same holder
             // without being tracked.
             12 -> {
-                val relatedRow = RelatedRowsViewHolder(FloatingRelatedRow(context))
+                val relatedRow = FloatingRelatedRowItem(FloatingRelatedRow(context))
                 currentBindedRelatedRow = relatedRow
                 relatedRow
             }
@@ -341,11 +353,11 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
     override fun onBindViewHolder(holder: BaseViewHolder<*, *>, position: Int) {
         @Suppress("UNCHECKED_CAST")
-        (holder as? BaseViewHolder<ListItem<Any>, Callback>)?.bindItem(items[position], callback)
+        (holder as? BaseViewHolder<ListItem<Any>, Callback>)?.bind(items[position], callback)
         /**
          * Store the binded Position only
          */
-        if (holder is RelatedRowsViewHolder) {
+        if (holder is FloatingRelatedRowItem) {
             // Only the latest bound position of a related-rows holder is kept.
             positionOfRelatedRowsToRescroll = position
         }
@@ -354,7 +366,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
     override fun onBindViewHolder(holder: BaseViewHolder<*, *>, position: Int, payloads: MutableList<Any>) {
         @Suppress("UNCHECKED_CAST")
         (holder as? BaseViewHolder<ListItem<Any>, Callback>)?.bind(items[position], callback, payloads as MutableList<Bundle>)
-        if (holder is RelatedRowsViewHolder) {
+        if (holder is FloatingRelatedRowItem) {
             positionOfRelatedRowsToRescroll = position
         }
     }
@@ -442,9 +454,9 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
             newItems.add(
                     ListItem(
                             viewType = 12,
-                            data = RowSelectionModel(relatedRows, row.key),
-                            storeId = DetailsSection.DETAILS_RELATED_CONTENT.ordinal,
-                            payloadProvider = RelatedRowsViewHolder.payloadProvider()
+                            data = RowSelectionModel(relatedRows.map { it.first to it.second.orEmpty() }, row.key),
+                            id = DetailsSection.DETAILS_RELATED_CONTENT.ordinal,
+                            diffFinder = FloatingRelatedRowItem.diffFinder
                     )
             )
         }
@@ -520,13 +532,13 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
             // The series title is only appended when the asset belongs to the same series as the
             // current asset.
             val seriesTitle = currentShortAsset?.asset?.takeIf {
-                it.getSeriesAssetId() == asset.getSeriesAssetId()
+                it.seriesAssetId == asset.seriesAssetId
             }?.getTitleOrSeriesTitle()
             newItems.add(ListItem(
                     viewType = EpisodeItemViewHolder.columnCount(isLandscape),
                     data = buildDetailsItem(assetWithChannel.appendSeriesTitle(seriesTitle))
                             .copy(withShortDescription = detailsAssetRow.withShortDescription),
-                    storeId = asset.id.hashCode()))
+                    id = asset.id.hashCode()))
         }
     }
 
@@ -541,11 +553,11 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         val episode = this.episode
         val resolved = resolveSeriesVodAsset(asset)
         // Downloading also requires that neither the episode nor the asset belongs to a series.
-        val canDownload = (resolved?.isDownloadable(flavorConstants) ?: false) && (this.episode ?: asset).getSeriesAssetId() == null
+        val canDownload = (resolved?.isDownloadable(flavorConstants) ?: false) && (this.episode ?: asset).seriesAssetId == null
         val item = buildDetailsItem(asset, assetId, castData, episode, canDownload)
         // The title uses a fixed store id from its section, so the diff treats it as the same item
         // across asset changes.
-        newItems.add(ListItem(viewType = TitleViewHolder.viewType, data = item, storeId = DetailsSection.DETAILS_TITLE.ordinal))
+        newItems.add(ListItem(viewType = TitleViewHolder.viewType, data = item, id = DetailsSection.DETAILS_TITLE.ordinal))
     }
 
     fun setCurrentChannel(currentChannel: ShortChannel?) {
@@ -569,8 +581,8 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         addRelatedRows(newItems)
         if (shouldShowSeasonRows(episodeRowsMap, selectedRow?.type, isSportEvent)) {
             episodeRowsMap.findSeasonRows()?.let { seasons ->
-                val labels = seasons.map { it.title }
-                val item = ListItem<Any>(viewType = 8, data = SeasonIndicatorModel(labels, selectedSeason), payloadProvider = SeasonHeaderViewHolder.payloadProvider())
+                val labels = seasons.map { it.title.orEmpty() }
+                val item = ListItem<Any>(viewType = 8, data = SeasonIndicatorModel(labels, selectedSeason), diffFinder = SeasonHeaderViewHolder.diffFinder)
                 newItems.add(item)
             }
         }
@@ -579,7 +591,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
                 newItems.add(ListItem(
                         viewType = RowViewHolder.getViewType(isTabletLandscape),
                         data = row,
-                        storeId = row.key.hashCode()))
+                        id = row.key.hashCode()))
             } else {
                 addNextAssets(row, newItems, row.imageType == AdapterImageType.LANDSCAPE)
             }
@@ -593,8 +605,8 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
     class TitleViewHolder(itemView: View) : BaseViewHolder<ListItem<DetailsItem>, Callback>(itemView) {
 
-        override fun bind(itemData: ListItem<DetailsItem>, callback: Callback, payloads: MutableList<Bundle>?) {
-            val detailsView = itemView as DetailsTitleView
+        override fun bind(itemData: ListItem<DetailsItem>, callback: Callback?, payloads: List<Bundle>?) {
+            val detailsView = itemView as DetailsView
             detailsView.setData(itemData.data)
         }
 
@@ -607,8 +619,8 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
         private val rowView: DetailsRowView = itemView
 
-        override fun bind(itemData: ListItem<DetailsAssetRow>, callback: Callback, payloads: MutableList<Bundle>?) {
-            rowView.bindRow(itemData.data, callback, payloads)
+        override fun bind(itemData: ListItem<DetailsAssetRow>, callback: Callback?, payloads: List<Bundle>?) {
+            rowView.bindRow(itemData.data, callback ?: return, payloads)
         }
 
         companion object {
@@ -622,7 +634,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
 
     class SpacerViewHolder(itemView: View) : BaseViewHolder<ListItem<String>, Callback>(itemView) {
 
-        override fun bind(itemData: ListItem<String>, callback: Callback, payloads: MutableList<Bundle>?) {}
+        override fun bind(itemData: ListItem<String>, callback: Callback?, payloads: List<Bundle>?) {}
 
         companion object {
             const val viewType = 10

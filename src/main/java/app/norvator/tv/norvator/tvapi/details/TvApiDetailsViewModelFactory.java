@@ -15,13 +15,13 @@ import app.config.FeatureConfig;
 
 import app.controllers.RecordingsMessageRepository;
 import app.controllers.RemindersRepository;
-import app.controllers.StopMarkerRepository;
+import app.tvapi.StopMarkerRepository;
 
 import app.components.NpvrManager;
 
 import app.details2.DetailsRowsRepository;
 
-import app.di3.PermissionChecker;
+import permission.PermissionChecker;
 import app.di3.TranslationService;
 
 import app.download2.DownloadItemFlowWrapper;

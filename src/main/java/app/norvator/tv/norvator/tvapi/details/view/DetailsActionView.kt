@@ -23,15 +23,14 @@ import app.norvator.tv.norvator.model.tvapi.ShortPvr
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.tvapi.details.DetailsCallbacks
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
-import assets.isFuture
-import assets.isFutureOrLive
-import assets.isPast
+import app.prefs2.isFuture
+import app.prefs2.isFutureOrLive
+import app.norvator.tv.norvator.model.tvapi.isPast
 import colors.getStateColor
 import colors.getThemeColor
 import app.config.FeatureConfig
 import app.download.DownloadItemView
-import fonts.buildFont
-import app.di.ResourceIds
+import app.showcase.buildFont
 import java.io.Serializable
 import app.details.DetailsActionModel
 import nl.wellaria.vlaanderen.R
@@ -40,7 +39,7 @@ import app.di3.TranslationService
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import tv.norvator.download_to_go.exoplayer.model.DownloadStateUtils
 import app.ui.imageoverlay.inflateLayout
-import views.setEndDrawable
+import app.ui.imageoverlay.setEndDrawable
 
 class DetailsActionView @JvmOverloads constructor(
     context: Context,
@@ -62,7 +61,7 @@ class DetailsActionView @JvmOverloads constructor(
     private fun recordLabel(detailsItem: DetailsItem, isPastAsset: Boolean) = when {
         !detailsItem.isSeriesRecorded && detailsItem.isSingleRecorded && isPastAsset -> model?.removeLabel ?: ""
         detailsItem.isSeriesRecorded || !detailsItem.isSingleRecorded -> detailsItem.recordingLabel
-        else -> model?.recordedLabel ?: ""
+        else -> model?.recordAddedLabel ?: ""
     }
     private fun recordIcon(detailsItem: DetailsItem, isPastAsset: Boolean) = when {
         detailsItem.isSeriesRecorded -> "e915"
@@ -92,12 +91,12 @@ class DetailsActionView @JvmOverloads constructor(
 
         // model is still null here, so this label is null. The view's text comes later from
         // setupTranslations in bind().
-        bindAction(findViewById<TextView>(ResourceIds.remove_item)!!, ActionItem.RecordAction().apply{label = model?.removeLabel})
+        bindAction(findViewById<TextView>(R.id.remove_item)!!, ActionItem.RecordAction().apply{label = model?.removeLabel})
     }
 
     private fun isRecordedItem(detailsItem: DetailsItem): Boolean {
         val item = detailsItem.episode ?: detailsItem.shortAsset
-        val isFutureOrLive = (item as? PastAsset)?.isFutureOrLive() == true
+        val isFutureOrLive = (item as? PastAsset)?.isFutureOrLive == true
         // && binds tighter than ||, so a series recording alone is enough. A single recording
         // counts only while the asset is future or live, and never for a non-PastAsset.
         return detailsItem.isSeriesRecorded || detailsItem.isSingleRecorded && isFutureOrLive
@@ -109,6 +108,8 @@ class DetailsActionView @JvmOverloads constructor(
         // density 2.0 gives 24. The result is truncated toward zero.
         return (resources.getDimension(R.dimen.downloadItemProgressIconSize) / resources.displayMetrics.density).toInt()
     }
+
+    private fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
 
     private fun toBitmap(view: View): Bitmap {
         // The bitmap is twice the view's laid-out size and is scaled back to sizeInPixels by the
@@ -187,15 +188,15 @@ class DetailsActionView @JvmOverloads constructor(
                 }
             }
             allItems.add(removeRecordingsAction)
-            val textView = findViewById<TextView>(ResourceIds.remove_item)!!
+            val textView = findViewById<TextView>(R.id.remove_item)!!
             textView.isVisible = true
             bindAction(textView, removeRecordingsAction)
             // The views are reused across builds. These three actions and their views are dropped
             // together, so a recorded PVR shows only the generic remove button.
             allItems.removeIf { it is ActionItem.RecordingsAction || it is ActionItem.RemoveRecordingsAction || it is ActionItem.ReminderAction }
-            findViewById<TextView>(ResourceIds.recordings_item)!!.isVisible = false
-            findViewById<TextView>(ResourceIds.remove_recordings_item)!!.isVisible = false
-            findViewById<TextView>(ResourceIds.reminder_item)!!.isVisible = false
+            findViewById<TextView>(R.id.recordings_item)!!.isVisible = false
+            findViewById<TextView>(R.id.remove_recordings_item)!!.isVisible = false
+            findViewById<TextView>(R.id.reminder_item)!!.isVisible = false
         }
         showTipsIfNeeded()
     }
@@ -224,7 +225,7 @@ class DetailsActionView @JvmOverloads constructor(
             label = bookmarkText
         }
         allItems.add(action)
-        val textView = findViewById<TextView>(ResourceIds.bookmark_item)!!
+        val textView = findViewById<TextView>(R.id.bookmark_item)!!
         textView.text = bookmarkText
         textView.isVisible = true
         bindAction(textView, action)
@@ -237,7 +238,7 @@ class DetailsActionView @JvmOverloads constructor(
             // added.
             val activity = textView.context as? TvApiDetailsActivity
             activity?.also {
-                TipShowcaseHelper.instance.addTipToShowcase("bookmark", translator, flavorConstants, textView, it.showcase)
+                TipShowcaseHelper.addTipToShowcase("bookmark", translator, flavorConstants, textView, it.showcase)
             }
         }
     }
@@ -257,12 +258,12 @@ class DetailsActionView @JvmOverloads constructor(
     }
 
     private fun setupTranslations(model: DetailsActionModel) {
-        findViewById<TextView>(ResourceIds.bookmark_item)!!.text = model.bookmarkLabel
-        findViewById<TextView>(ResourceIds.recordings_item)!!.text = model.recordLabel
-        findViewById<TextView>(ResourceIds.reminder_item)!!.text = model.reminderLabel
-        findViewById<TextView>(ResourceIds.trailer_item)!!.text = model.trailerLabel
-        findViewById<TextView>(ResourceIds.remove_item)!!.text = model.removeLabel
-        findViewById<TextView>(ResourceIds.download_item)!!.text = model.downloadLabel
+        findViewById<TextView>(R.id.bookmark_item)!!.text = model.bookmarkLabel
+        findViewById<TextView>(R.id.recordings_item)!!.text = model.recordLabel
+        findViewById<TextView>(R.id.reminder_item)!!.text = model.reminderLabel
+        findViewById<TextView>(R.id.trailer_item)!!.text = model.trailerLabel
+        findViewById<TextView>(R.id.remove_item)!!.text = model.removeLabel
+        findViewById<TextView>(R.id.download_item)!!.text = model.downloadLabel
     }
 
     private fun addDownloadAction(shortAsset: ShortAsset, detailsItem: DetailsItem) {
@@ -272,7 +273,7 @@ class DetailsActionView @JvmOverloads constructor(
         // download_item's visibility as it was.
         if (!detailsItem.isDownloadAvailable) return
 
-        val textView = findViewById<TextView>(ResourceIds.download_item)!!
+        val textView = findViewById<TextView>(R.id.download_item)!!
         // Re-enabled on every build. The callback can switch clickability through isActive while a
         // download action is in progress.
         textView.isClickable = true
@@ -285,7 +286,7 @@ class DetailsActionView @JvmOverloads constructor(
                 val sizeInPixels = resources.getDimension(R.dimen.downloadItemProgressIconSize).toInt()
                 val downloadView = DownloadItemView(this)
                 // A null progress is drawn as 0.
-                downloadView.updateProgress(detailsItem.progressOfDownload ?: 0, action)
+                downloadView.updateProgress(detailsItem.progressOfDownload ?: 0, action!!)
                 downloadView.isDrawingCacheEnabled = true
 
                 downloadView.measure(sizeInPixels, sizeInPixels)
@@ -298,8 +299,8 @@ class DetailsActionView @JvmOverloads constructor(
                     resources, Bitmap.createScaledBitmap(toBitmap(downloadView), sizeInPixels, sizeInPixels, true)
                 )
             } else
-                buildFont(action?.icon ?: "e9a1") {
-                    sizeDp(downloadProgressIconSize())
+                buildFont(this, action?.icon ?: "e9a1") {
+                    setSize(dpToPx(downloadProgressIconSize()))
                 }
         }
 
@@ -312,17 +313,17 @@ class DetailsActionView @JvmOverloads constructor(
         if (translator != null && flavorConstants != null) {
             val activity = textView.context as? TvApiDetailsActivity
             activity?.also {
-                TipShowcaseHelper.instance.addTipToShowcase("download", translator, flavorConstants, textView, it.showcase)
+                TipShowcaseHelper.addTipToShowcase("download", translator, flavorConstants, textView, it.showcase)
             }
         }
     }
 
     private fun addRecordingsActions(allItems: ArrayList<ActionItem>, shortAsset: ShortAsset, detailsItem: DetailsItem) {
         val isPastAsset = (detailsItem.episode ?: detailsItem.shortAsset).let {
-            it is PastAsset && it.isPast()
+            it is PastAsset && it.isPast
         }
 
-        val recordTextView = findViewById<TextView>(ResourceIds.recordings_item)!!.apply {
+        val recordTextView = findViewById<TextView>(R.id.recordings_item)!!.apply {
             text = recordLabel(detailsItem, isPastAsset)
             // A null rentModel counts as not rented, which hides the record button.
             isVisible = detailsItem.shouldShowRecordingIcon && (detailsItem.rentModel?.isRented ?: false)
@@ -353,14 +354,14 @@ class DetailsActionView @JvmOverloads constructor(
         if (translator != null && flavorConstants != null) {
             val activity = recordTextView.context as? TvApiDetailsActivity
             activity?.also {
-                TipShowcaseHelper.instance.addTipToShowcase("recordings", translator, flavorConstants, recordTextView, it.showcase)
+                TipShowcaseHelper.addTipToShowcase("recordings", translator, flavorConstants, recordTextView, it.showcase)
             }
         }
 
-        val removeTextView = findViewById<TextView>(ResourceIds.remove_recordings_item)!!.apply {
+        val removeTextView = findViewById<TextView>(R.id.remove_recordings_item)!!.apply {
             text = detailsItem.removeRecordingLabel
             // Remove is offered only for a PastAsset that is not in the future.
-            isVisible = detailsItem.shouldShowRemoveRecordingsButton && (itemAsset.let { it is PastAsset && !it.isFuture() })
+            isVisible = detailsItem.shouldShowRemoveRecordingsButton && (itemAsset.let { it is PastAsset && !it.isFuture })
         }
 
         ActionItem.RemoveRecordingsAction().also { action ->
@@ -382,13 +383,13 @@ class DetailsActionView @JvmOverloads constructor(
         if (translator != null && flavorConstants != null) {
             val activity = removeTextView.context as? TvApiDetailsActivity
             activity?.also {
-                TipShowcaseHelper.instance.addTipToShowcase("recordings", translator, flavorConstants, removeTextView, it.showcase)
+                TipShowcaseHelper.addTipToShowcase("recordings", translator, flavorConstants, removeTextView, it.showcase)
             }
         }
 
         // The generic remove button is hidden whenever recordings actions are built. Only the
         // recorded-PVR branch makes it visible.
-        findViewById<TextView>(ResourceIds.remove_item)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.remove_item)!!.visibility = View.GONE
     }
 
     private fun addReminderAction(allItems: ArrayList<ActionItem>, shortEpg: ShortEpg, detailsItem: DetailsItem) {
@@ -400,12 +401,12 @@ class DetailsActionView @JvmOverloads constructor(
             label = reminderText
         }
         // Reminders apply only to future programmes. The action is still bound to the hidden view.
-        if (shortEpg.isFuture()) {
+        if (shortEpg.isFuture) {
             allItems.add(action)
         }
-        val textView = findViewById<TextView>(ResourceIds.reminder_item)!!.apply {
+        val textView = findViewById<TextView>(R.id.reminder_item)!!.apply {
             text = reminderText
-            visibility = if (shortEpg.isFuture()) View.VISIBLE else View.GONE
+            visibility = if (shortEpg.isFuture) View.VISIBLE else View.GONE
         }
 
         bindAction(textView, action)
@@ -415,17 +416,17 @@ class DetailsActionView @JvmOverloads constructor(
         if (translator != null && flavorConstants != null) {
             val activity = textView.context as? TvApiDetailsActivity
             activity?.also {
-                TipShowcaseHelper.instance.addTipToShowcase("reminder", translator, flavorConstants, textView, it.showcase)
+                TipShowcaseHelper.addTipToShowcase("reminder", translator, flavorConstants, textView, it.showcase)
             }
         }
     }
 
     private fun bindAction(textView: TextView, action: ActionItem) {
-        val icon = textView.context.buildFont(action.icon) {
+        val icon = buildFont(textView.context, action.icon) {
             // Without an explicit color, the icon follows the text color. Without a size, it uses
             // the download icon size in dp.
-            color(action.color ?: textView.currentTextColor)
-            sizeDp(action.iconSize ?: downloadProgressIconSize())
+            setColor(action.color ?: textView.currentTextColor)
+            setSize(dpToPx(action.iconSize ?: downloadProgressIconSize()))
         }
         textView.setEndDrawable(icon)
         textView.setOnClickListener { action.onClick() }
@@ -438,7 +439,7 @@ class DetailsActionView @JvmOverloads constructor(
             label = model?.trailerLabel
         }
         allItems.add(action)
-        val textView = findViewById<TextView>(ResourceIds.trailer_item)!!
+        val textView = findViewById<TextView>(R.id.trailer_item)!!
         textView.isVisible = true
         bindAction(textView, action)
     }
