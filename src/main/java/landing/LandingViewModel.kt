@@ -50,7 +50,7 @@ class LandingViewModel(
 ) {
 
     private val _model: MutableStateFlow<LandingModel> = MutableStateFlow(LandingModel())
-    val languagesModel: Flow<LanguagesModel> = langHelper.model
+    val languagesModel: Flow<LanguagesModel> = langHelper.getModel()
     val model: Flow<LandingModel> = _model
 
     suspend fun getAuthActionKey() = with(_model.value) {
@@ -63,11 +63,11 @@ class LandingViewModel(
         }
     }
 
-    suspend fun getSignUpLabel(): String {
+    suspend fun getSignUpLabel(): String? {
         return translateArrayAsync("sg.ui.signup.signin")
     }
 
-    suspend fun getSignInLabel(): String {
+    suspend fun getSignInLabel(): String? {
         return translateArrayAsync("sg.ui.action.signin")
     }
 
@@ -76,7 +76,7 @@ class LandingViewModel(
         if (username == null) return
 
         viewModelScope.launch {
-            _showProgress.emit(true)
+            mutableShowProgress.emit(true)
 
             when (val result = authenticator.requestDemoLogin(username, sessionProperties.provisionData)) {
                 is SuccessResult -> {
@@ -103,12 +103,12 @@ class LandingViewModel(
 
             // Runs after the whole login, including the SSO token login, so the progress indicator
             // stays up until that finishes.
-            _showProgress.emit(false)
+            mutableShowProgress.emit(false)
         }
     }
 
     fun loadTranslations(langCode: String) = viewModelScope.launch {
-        _showProgress.emit(true)
+        mutableShowProgress.emit(true)
         val languagesModel = translationsUseCase.loadTranslations(langCode)
         // The language changes only when its translations were loaded; otherwise the current
         // language is kept.
@@ -116,17 +116,17 @@ class LandingViewModel(
             langHelper.setLanguage(langCode, true)
         }
 
-        _showProgress.emit(false)
+        mutableShowProgress.emit(false)
     }
 
     private suspend fun loginWithSsoToken(data: AuthenticationResponse, sessionProperties: SessionProperties) {
         // With no SSO token the login ends here without reporting an error.
         val ssoToken = data.ssoToken ?: return
-        loginWithStrategy(SSOTokenStrategy.SSOToken(ssoToken), sessionProperties)
+        logIn(SSOTokenStrategy.SSOToken(ssoToken), sessionProperties)
     }
 
     override fun buildSsoTokenStrategy(token: String): SSOTokenStrategy {
-        return createSsoTokenStrategy(provisionRepository.sessionProvision, token)
+        return provisionRepository.getSessionProvision().createSsoTokenStrategy(token)
     }
 
     override fun onLoginSucceeded() {
@@ -134,7 +134,7 @@ class LandingViewModel(
     }
 
     private fun updateLandingModel(provision: Provision) {
-        val provider = getTvapiSsoAuthenticator(provision)
+        val provider = provision.getTvapiSsoAuthenticator()
         // Throws IllegalArgumentException when the provision has no tvapi SSO authenticator or it
         // has no functions, so neither the model nor the banner is updated.
         val authenticationFunctions = requireNotNull(provider?.authenticationFunctions)
@@ -151,7 +151,7 @@ class LandingViewModel(
             provisionRepository.fetchProvision()?.also { provision ->
                 updateLandingModel(provision)
                 // The banner becomes null when the provision has no welcome image.
-                _mutableBanner.value = provision.system?.parameters?.welcomeImage?.let {
+                mutableBanner.value = provision.system?.parameters?.welcomeImage?.let {
                     translator.translateKeyAsync(it)
                 }
             }

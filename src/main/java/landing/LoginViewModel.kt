@@ -23,7 +23,6 @@ import app.norvator.tv.norvator.model.tvapi_login.device.RemoveDeviceModel
 import app.norvator.tv.norvator.model.tvapi_login.response.AuthenticationResponse
 
 import app.base2.BackoffEvent
-import app.base2.awaitBackoff
 
 import app.ui.AppComponentHolder
 
@@ -96,9 +95,9 @@ abstract class LoginViewModel(
     /**
      * This getter reads the component again on every access.
      */
-    val analytics: AnalyticsTracker get() = AppComponentHolder.instance.getApiComponent()
+    val analytics: AnalyticsTracker get() = AppComponentHolder.getApiComponent()
 
-    suspend fun getProvision(): Provision = provisionRepository.fetchProvision()
+    suspend fun getProvision(): Provision? = provisionRepository.fetchProvision()
 
     suspend fun getUnsubscribeToken() = sharedPrefs.getTranslated(translator, "unsubscribe")
     abstract fun buildSsoTokenStrategy(token: String): SSOTokenStrategy
@@ -131,7 +130,7 @@ abstract class LoginViewModel(
         }
 
         // Waits for the backoff before a retry is offered at all.
-        awaitBackoff(backoffEvent, BackoffOSDData(null, -1L))
+        backoffEvent.emitBackoffOsd(BackoffOSDData(null, -1L))
 
         val errorText = result.getNotificationLabel() ?: "sg.ui.error.something.wrong"
 
@@ -139,7 +138,7 @@ abstract class LoginViewModel(
             viewModelScope.launch {
                 // The retry waits for the backoff a second time, here with no OSD data, before
                 // logging in again.
-                awaitBackoff(backoffEvent, null)
+                backoffEvent.emitBackoffOsd(null)
                 // A token strategy carried by the error takes precedence over the one used for the
                 // failed attempt.
                 val tokenStrategy = result.error.getSsoTokenStrategy() ?: ssoToken
@@ -220,12 +219,12 @@ abstract class LoginViewModel(
     ) {
         // Each notification goes out three ways: an app message with the translated text, the
         // in-app notification text with the status code, and the error sent to the message queue.
-        _appMessageEvent.emit(AppMessageEvent(statusCode, translateAsync(label, formatArgs)))
-        _notification.emit(translateWithErrorCodeAsync(label, statusCode, formatArgs))
+        _appMessageEvent.emit(AppMessageEvent(statusCode, translateAsync(label, formatArgs.orEmpty())))
+        _notification.emit(translateWithErrorCodeAsync(label, statusCode.orEmpty(), formatArgs.orEmpty()).orEmpty())
         messageQueue.sendError(
             code = statusCode,
-            apiMessage = apiMessage,
-            tvMessage = translate(label),
+            message = apiMessage,
+            title = translate(label),
             context = MessageQueryContext.API,
             errorLevel = errorLevel,
         )
@@ -238,7 +237,7 @@ abstract class LoginViewModel(
         formatArgs: List<String>? = null,
         apiMessage: String? = null,
     ) {
-        _appMessageEvent.emit(AppMessageEvent(statusCode, translateAsync(label, formatArgs)))
+        _appMessageEvent.emit(AppMessageEvent(statusCode, translateAsync(label, formatArgs.orEmpty())))
         _notificationOSD.emit(
             OSDData(
                 label = label,
@@ -251,8 +250,8 @@ abstract class LoginViewModel(
         )
         messageQueue.sendError(
             code = statusCode,
-            apiMessage = apiMessage,
-            tvMessage = translate(label),
+            message = apiMessage,
+            title = translate(label),
             context = MessageQueryContext.API,
         )
     }
@@ -274,8 +273,7 @@ abstract class LoginViewModel(
         val result = logInUseCase.loginWithSsoToken(
             ssoTokenStrategy,
             sessionProperties,
-            trackLogin = false,
-            deviceToRemove
+            deviceToRemove = deviceToRemove
         )
 
         if (result is SuccessResult) {
@@ -318,4 +316,10 @@ abstract class LoginViewModel(
         zenvotoHelper.sendEvent(name, params)
         analytics.trackEvent(name, params)
     }
+
+    /** The text of an error label, with its status code where there is one. */
+    suspend fun translateError(label: String, errorCode: String?, formatArgs: List<Any?>): String? =
+        errorCode?.let { translateWithErrorCodeAsync(label, it, formatArgs) } ?: translateAsync(label, formatArgs)
+
+    suspend fun translateKey(key: String): String = translateKeyAsync(key)
 }

@@ -15,10 +15,11 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
-import auth.hasSignupOrRegisterItems
+import app.auth.xml.hasSignupOrRegisterItems
 import app.login.viewmodel.SteppedAuthFragment
 import com.google.android.material.button.MaterialButton
-import images.loadImageDefault
+import ds.glide.loadImageDefault
+import app.config2.DevActionsDialog
 import injection.TvBaseActivity
 import app.ui.input.LongDoublePressDetector
 import kotlin.math.min
@@ -28,33 +29,33 @@ import kotlinx.coroutines.launch
 import app.login.support.BaseAuthFragment
 import nl.wellaria.vlaanderen.R
 import app.translation.LanguageDialogFragment
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.FragmentProvider
 import app.ui.ViewModelFactoryProvider2
 import app.ui.ViewModelStoreProvider
-import views.setTextOrHide
+import app.ui.imageoverlay.setTextOrHide
 
 class WelcomeFragment : BaseAuthFragment<LandingViewModel>(R.layout.landing_page) {
 
     override val viewModel by createViewModelLazy(
         LandingViewModel::class,
         ViewModelStoreProvider(FragmentProvider(this)),
-        ViewModelFactoryProvider2.instance
+        factoryProducer = ViewModelFactoryProvider2
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This is logged in onCreate, so it fires once per fragment instance and not on each view
         // recreation.
-        viewModel.logEvent("welcome_shown")
+        viewModel.sendEvent("welcome_shown")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val easterEggDetector = LongDoublePressDetector {
             (activity as? TvBaseActivity)?.let { tvActivity ->
-                DialogHelper.showEasterEggDialog(tvActivity) { dialogValues, _ ->
-                    tvActivity.showConfigDialog(dialogValues)
+                DataAccessImpl.showEasterEggDialog(tvActivity) {
+                    DevActionsDialog.createDevActionsDialog(tvActivity).show()
                 }
             }
         }
@@ -65,9 +66,9 @@ class WelcomeFragment : BaseAuthFragment<LandingViewModel>(R.layout.landing_page
             // consume a touch keep it from reaching this listener.
             true
         }
-        val authButton = view.findViewById<MaterialButton>(R.id.auth_button)
-        val secondaryLink = view.findViewById<TextView>(R.id.secondary_link)
-        val logInDemo = view.findViewById<TextView>(R.id.log_in_demo)
+        val authButton = view.findViewById<MaterialButton>(R.id.auth_button)!!
+        val secondaryLink = view.findViewById<TextView>(R.id.secondary_link)!!
+        val logInDemo = view.findViewById<TextView>(R.id.log_in_demo)!!
 
         val contrastBgColorBrand = ColorStateList.valueOf(
             ContextCompat.getColor(authButton.context, R.color.buttonBackgroundBrandColor)
@@ -95,9 +96,9 @@ class WelcomeFragment : BaseAuthFragment<LandingViewModel>(R.layout.landing_page
         } else
             view.addOnLayoutChangeListener(ButtonWidthListener(authButton, this))
         bindAuthFunctions(view, authButton, secondaryLink, logInDemo)
-        val logInContainer = view.findViewById<ViewGroup>(R.id.log_in_container)
+        val logInContainer = view.findViewById<ViewGroup>(R.id.log_in_container)!!
         bindLandingModel(authButton, logInContainer, secondaryLink, logInDemo)
-        val bannerView = view.findViewById<ImageView>(R.id.banner)
+        val bannerView = view.findViewById<ImageView>(R.id.banner)!!
         loadBanner(bannerView)
     }
 
@@ -143,23 +144,23 @@ class WelcomeFragment : BaseAuthFragment<LandingViewModel>(R.layout.landing_page
                         val button =
                             if (model.authenticationFunctions.hasSignupOrRegisterItems()) secondaryLink else authButton
                         val panelHolder =
-                            if (model.authenticationFunctions.hasSignupOrRegisterItems()) view.findViewById<ViewGroup>(R.id.log_in_container) else authButton
+                            if (model.authenticationFunctions.hasSignupOrRegisterItems()) view.findViewById<ViewGroup>(R.id.log_in_container)!! else authButton
                         setVisibleAndClick(panelHolder, button) {
-                            viewModel.logEvent("welcome_login")
+                            viewModel.sendEvent("welcome_login")
                             showAuthFragment(key)
                         }
                     }
 
                     AuthenticationFunction.Register -> {
                         setVisibleAndClick(authButton, authButton) {
-                            viewModel.logEvent("welcome_create_account")
+                            viewModel.sendEvent("welcome_create_account")
                             showAuthFragment(key)
                         }
                     }
 
                     AuthenticationFunction.Demo -> {
                         setVisibleAndClick(logInDemo, logInDemo) {
-                            viewModel.logEvent("welcome_free_user")
+                            viewModel.sendEvent("welcome_free_user")
                             viewModel.login(value.endpoint, model.sessionProperties)
                         }
                     }
@@ -191,14 +192,14 @@ class WelcomeFragment : BaseAuthFragment<LandingViewModel>(R.layout.landing_page
                             val panelHolder =
                                 if (data.authenticationFunctions.hasSignupOrRegisterItems()) logInContainer else authButton
                             setVisibleAndClick(panelHolder, button) {
-                                viewModel.logEvent("welcome_login")
+                                viewModel.sendEvent("welcome_login")
                                 showAuthFragment(key)
                             }
                         }
 
                         AuthenticationFunction.Register -> {
                             setVisibleAndClick(authButton, authButton) {
-                                viewModel.logEvent("welcome_create_account")
+                                viewModel.sendEvent("welcome_create_account")
                                 showAuthFragment(key)
                             }
                         }
@@ -207,14 +208,14 @@ class WelcomeFragment : BaseAuthFragment<LandingViewModel>(R.layout.landing_page
                         // launchBackgroundJob.
                         AuthenticationFunction.SimpleSignup -> {
                             setVisibleAndClick(authButton, authButton) {
-                                viewModel.logEvent("welcome_create_account")
+                                viewModel.sendEvent("welcome_create_account")
                                 loadProvision()
                             }
                         }
 
                         AuthenticationFunction.Demo -> {
                             setVisibleAndClick(logInDemo, logInDemo) {
-                                viewModel.logEvent("welcome_free_user")
+                                viewModel.sendEvent("welcome_free_user")
                                 viewModel.login(value.endpoint, data.sessionProperties)
                             }
                         }
@@ -259,9 +260,9 @@ class WelcomeFragment : BaseAuthFragment<LandingViewModel>(R.layout.landing_page
     }
 
     private fun setupLanguageSelector(view: View) {
-        val flag = view.findViewById<ImageView>(R.id.flag)
-        val country = view.findViewById<TextView>(R.id.country)
-        val languageSelectorLayout = view.findViewById<LinearLayout>(R.id.language_selector_layout)
+        val flag = view.findViewById<ImageView>(R.id.flag)!!
+        val country = view.findViewById<TextView>(R.id.country)!!
+        val languageSelectorLayout = view.findViewById<LinearLayout>(R.id.language_selector_layout)!!
 
         bindLanguageModel(languageSelectorLayout, flag, country)
     }

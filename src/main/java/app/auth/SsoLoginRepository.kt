@@ -15,7 +15,7 @@ class SsoLoginRepository(
 
     suspend fun loginWithSsoToken(
         ssoTokenStrategy: SSOTokenStrategy,
-        sessionProperties: SessionProperties,
+        sessionProperties: SessionProperties?,
         sendOldToken: Boolean = false,
         deviceToRemove: String? = null,
         forcedRefresh: Boolean = false,
@@ -26,8 +26,8 @@ class SsoLoginRepository(
         sharedPrefs.saveSsoToken(ssoTokenStrategy.token)
         val result = sessionHandler.login(
             ssoTokenStrategy, sessionProperties, sendOldToken,
-            deviceToRemove = deviceToRemove,
-            forcedRefresh = forcedRefresh,
+            removeDevice = deviceToRemove,
+            ssoRefresh = forcedRefresh,
             forcedRefreshDelay = forcedRefreshDelay,
             handleRetry = handleRetry
         )

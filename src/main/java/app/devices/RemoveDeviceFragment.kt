@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.model.tvapi_login.device.RemoveDeviceModel
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.FragmentProvider
 import app.ui.ViewModelFactoryProvider2
 import app.ui.ViewModelStoreProvider
@@ -36,7 +36,7 @@ class RemoveDeviceFragment() : Fragment(R.layout.login_activity_layout) {
     private val viewModel: RemoveDeviceViewModel by createViewModelLazy(
         RemoveDeviceViewModel::class,
         ViewModelStoreProvider(FragmentProvider(this)),
-        ViewModelFactoryProvider2
+        factoryProducer = ViewModelFactoryProvider2
     )
 
     private val onItemClick = object : DeviceListAdapter.OnDeviceDeleteListener {
@@ -56,30 +56,30 @@ class RemoveDeviceFragment() : Fragment(R.layout.login_activity_layout) {
         // another type.
         val model = requireArguments().getSerializable(MODEL_KEY) as RemoveDeviceModel
 
-        view.findViewById<View>(R.id.devices_to_remove_container).visibility = View.VISIBLE
+        view.findViewById<View>(R.id.devices_to_remove_container)!!.visibility = View.VISIBLE
 
-        view.findViewById<TextView>(R.id.toolbar_title).text = viewModel.translate("sg.ui.devices.connected.title")
-        view.findViewById<FontImageView>(R.id.toolbar_icon).setOnClickListener { requireActivity().onBackPressed() }
+        view.findViewById<TextView>(R.id.toolbar_title)!!.text = viewModel.translate("sg.ui.devices.connected.title")
+        view.findViewById<FontImageView>(R.id.toolbar_icon)!!.setOnClickListener { requireActivity().onBackPressed() }
 
         // refreshDevices only starts its own coroutine and returns at once, so the title is set
         // before the list is emitted.
         lifecycleScope.launch {
-            val titleView = view.findViewById<TextView>(R.id.login_title_text)
+            val titleView = view.findViewById<TextView>(R.id.login_title_text)!!
             bindTitle(model, titleView)
         }
 
         val currentDeviceId = model.currentDeviceId
-        val listView = view.findViewById<RecyclerView>(R.id.listDevices)
+        val listView = view.findViewById<RecyclerView>(R.id.listDevices)!!
         setupDeviceList(currentDeviceId, listView)
     }
 
     private suspend fun bindTitle(model: RemoveDeviceModel, title: TextView) {
         viewModel.refreshDevices(model)
-        title.setTextOrHide(model.label?.let { viewModel.translateArrayAsync(it) })
+        title.setTextOrHide(model.label?.let { viewModel.translateArrayAsync(it, emptyArray()) })
     }
 
     private fun setupDeviceList(currentDeviceId: String, listView: RecyclerView) {
-        val deviceListAdapter = DeviceListAdapter(model = mutableListOf(), listener = onItemClick, currentDeviceId = currentDeviceId)
+        val deviceListAdapter = DeviceListAdapter(model = mutableListOf(), callback = onItemClick, currentDeviceId = currentDeviceId)
         listView.adapter = deviceListAdapter
 
         val devices = viewModel.devices
@@ -87,7 +87,7 @@ class RemoveDeviceFragment() : Fragment(R.layout.login_activity_layout) {
         // delivers the latest list on resume.
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             devices.collect { list ->
-                deviceListAdapter.model = list
+                deviceListAdapter.setModel(list)
                 // The whole list is swapped, so every row is rebound.
                 deviceListAdapter.notifyDataSetChanged()
             }
@@ -95,7 +95,7 @@ class RemoveDeviceFragment() : Fragment(R.layout.login_activity_layout) {
     }
 
     private fun showRemoveConfirmation(device: DeviceEntry) {
-        DialogHelper.confirmRemoveDevice(requireContext(), device.name) { _, _ ->
+        DataAccessImpl.confirmRemoveDevice(requireContext(), device.name ?: "") { _, _ ->
             setFragmentResult("req_remove_device", bundleOf("result_key" to device.id))
             // Pops only after the result is set, so the listener receives it once the back stack
             // changes.

@@ -35,4 +35,7 @@ interface TranslationService {
      */
     fun translateFormatted(translationKey: String, vararg formatArgs: Any?): String
     fun translateToCharSequence(translationKey: String, vararg formatArgs: Any?): CharSequence?
+
+    /** The key's text, with no format arguments. */
+    suspend fun translateArrayAsync(translationKey: String): String? = translateArrayAsync(translationKey, emptyArray())
 }

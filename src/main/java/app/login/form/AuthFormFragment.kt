@@ -69,7 +69,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
     BaseAuthFragment<LoginViewModel2>(rootLayoutId) {
 
     protected var eventBase by stringArgument(EVENT_BASE_KEY)
-    private val viewModel by viewModels<LoginViewModel2>(
+    override val viewModel by viewModels<LoginViewModel2>(
         ownerProducer = { ViewModelStoreProvider { FragmentProvider(this) } },
         factoryProducer = { ViewModelFactoryProvider.get() }
     )
@@ -92,8 +92,6 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         // delegate on eventBase can read it back. A null eventBase leaves the arguments untouched.
         if (eventBase != null) addArguments(bundleOf(EVENT_BASE_KEY to eventBase))
     }
-
-    override fun viewModel() = viewModel
 
     protected open fun onProceedClicked(renderType: RenderType?, formInputs: List<FormInput>) {
         viewModel.proceedWithInput()

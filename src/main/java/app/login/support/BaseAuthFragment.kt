@@ -16,11 +16,11 @@ import app.devices.RemoveDeviceFragment
 import kotlinx.coroutines.launch
 import landing.LoginViewModel
 import nl.wellaria.vlaanderen.R
-import app.ui.DialogHelper
-import ui.hideKeyboard
-import util.getScreenName
-import util.openSignup
-import util.showProgressDialog
+import app.ui.DataAccessImpl
+import app.ui.hideKeyboard
+import app.util.getScreenName
+import app.util.openSignup
+import app.util.showProgressDialog
 
 /**
  * Base for login screens: it shows the view model's progress, messages, finish, retry and
@@ -31,7 +31,7 @@ abstract class BaseAuthFragment<T : LoginViewModel>(layout: Int) : Fragment(layo
      * Cache of looked-up views, cleared when the view is destroyed.
      */
     val cachedViews = mutableMapOf<Int, View?>()
-    protected abstract fun getViewModel(): T
+    abstract val viewModel: T
 
     private var progressDialog: AlertDialog? = null
 
@@ -57,7 +57,7 @@ abstract class BaseAuthFragment<T : LoginViewModel>(layout: Int) : Fragment(layo
         // is ignored.
         setFragmentResultListener("req_remove_device") { _, bundle ->
             bundle.getString("result_key")?.let {
-                getViewModel().removeDeviceAndLogIn(it)
+                viewModel.removeDeviceAndLogIn(it)
             }
         }
     }
@@ -68,7 +68,7 @@ abstract class BaseAuthFragment<T : LoginViewModel>(layout: Int) : Fragment(layo
     }
 
     private fun observeLoading() {
-        val showProgress = getViewModel().showProgress
+        val showProgress = viewModel.showProgress
         // launchWhenResumed pauses collection whenever the view is not resumed, so no dialog is
         // shown off screen. The view lifecycle scope ends collection when the view is destroyed.
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
@@ -84,22 +84,22 @@ abstract class BaseAuthFragment<T : LoginViewModel>(layout: Int) : Fragment(layo
     }
 
     private fun observeMessages() {
-        val notification = getViewModel().notification
+        val notification = viewModel.notification
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             notification.collect {
-                hideKeyboard(requireActivity(), requireView())
-                DialogHelper.showMessageBanner(requireView(), it)
+                requireActivity().hideKeyboard(requireView())
+                DataAccessImpl.showSnackbar(requireView(), it)
             }
         }
 
-        val notificationOSD = getViewModel().notificationOSD
+        val notificationOSD = viewModel.notificationOSD
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             notificationOSD.collect {
-                hideKeyboard(requireActivity(), requireView())
+                requireActivity().hideKeyboard(requireView())
                 // A missing title is shown as an empty string.
-                val title = it.title?.let { title -> getViewModel().translate(title) }
-                val label = getViewModel().translateError(it.label, it.errorCode, it.labelParams)
-                DialogHelper.showMessageDialog(
+                val title = it.title?.let { title -> viewModel.translate(title) }
+                val label = viewModel.translateError(it.label, it.errorCode, it.labelParams)
+                DataAccessImpl.showMessageDialog(
                     requireActivity(),
                     title = title ?: "",
                     message = label
@@ -107,10 +107,10 @@ abstract class BaseAuthFragment<T : LoginViewModel>(layout: Int) : Fragment(layo
             }
         }
 
-        val appMessageEvent = getViewModel().appMessageEvent
+        val appMessageEvent = viewModel.appMessageEvent
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             appMessageEvent.collect {
-                getViewModel().analytics.trackPageError(
+                viewModel.analytics.trackPageError(
                     requireContext().getScreenName(),
                     it.statusCode,
                     it.message
@@ -120,7 +120,7 @@ abstract class BaseAuthFragment<T : LoginViewModel>(layout: Int) : Fragment(layo
     }
 
     private fun observeAuthResults() {
-        val finishEvent = getViewModel().finishEvent
+        val finishEvent = viewModel.finishEvent
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             finishEvent.collect {
                 when (it) {
@@ -138,13 +138,12 @@ abstract class BaseAuthFragment<T : LoginViewModel>(layout: Int) : Fragment(layo
                         // The activity is captured now because the dialog callback runs later.
                         val activity = requireActivity()
                         it.run {
-                            DialogHelper.showMessageDialog(
+                            DataAccessImpl.showMessageDialog(
                                 activity,
-                                false,
                                 title = "",
-                                message = messageKey?.let { getViewModel().translateKey(key = it) }
+                                message = messageKey?.let { viewModel.translateKey(key = it) }
                                     ?: "",
-                                andThen = {
+                                onOk = {
                                     with(activity) {
                                         // The activity is finished before the splash screen is
                                         // started for a new Login.
@@ -162,19 +161,19 @@ abstract class BaseAuthFragment<T : LoginViewModel>(layout: Int) : Fragment(layo
             }
         }
 
-        val retryEvent = getViewModel().retryEvent
+        val retryEvent = viewModel.retryEvent
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             retryEvent.collect {
-                DialogHelper.showRetryDialog(requireActivity(), it.message, it.retryAction)
+                DataAccessImpl.showRetryDialog(requireActivity(), it.message, it.retryAction)
             }
         }
     }
 
     private fun observeRemoveDevice() {
-        val removeDeviceEvent = getViewModel().removeDeviceEvent
+        val removeDeviceEvent = viewModel.removeDeviceEvent
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             removeDeviceEvent.collect { removeDeviceModel ->
-                hideKeyboard(requireActivity(), requireView())
+                requireActivity().hideKeyboard(requireView())
                 // The replace is added to the back stack, so Back returns to this screen.
                 parentFragmentManager.beginTransaction()
                     .replace(
@@ -202,7 +201,7 @@ abstract class BaseAuthFragment<T : LoginViewModel>(layout: Int) : Fragment(layo
         // null and signup is skipped.
         lifecycleScope.launch {
             context?.run {
-                getViewModel().getProvision().let {
+                viewModel.getProvision().let {
                     openSignup(it)
                 }
             }

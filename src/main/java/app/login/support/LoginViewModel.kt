@@ -19,33 +19,32 @@ import app.auth.SessionStarter
 import app.auth.SsoLoginController
 import app.auth.SsoLoginRepository
 import app.ui.membericon.BaseViewModel
-import cache.CacheCleaner
+import app.cache.CacheInvalidator
 import app.config.FeatureConfig
 import app.zenvoto.ZenvotoHelper
 import app.base2.BackoffEvent
 import app.base2.LogOutEvent
-import events.emit
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import messaging.token.MessagingTokenRefresher
 import app.prefs2.UserPreferences
-import profile.ProfileUpdater
-import provision.ProvisionRepository
-import sso.createSsoTokenStrategy
-import sso.getTvapiSsoAuthenticator
+import app.controllers.ProfileNotifier
+import api.ProvisionRepository
+import app.auth.xml.createSsoTokenStrategy
+import app.auth.xml.getTvapiSsoAuthenticator
 
 class LoginViewModel(
     private val provisionRepository: ProvisionRepository,
     private val sharedPrefs: UserPreferences,
-    private val profileController: ProfileUpdater,
+    private val profileController: ProfileNotifier,
     private val logInUseCase: SsoLoginRepository,
     private val memberSelectionUseCase: LoginPrefsChecker,
     private val flavorConstants: FeatureConfig,
     private val firebaseInitializer: MessagingTokenRefresher,
     private val dispatcher: CoroutineDispatcher,
-    private val cacheCleaner: CacheCleaner,
+    private val cacheCleaner: CacheInvalidator,
     private val zenvotoHelper: ZenvotoHelper,
     private val sessionInvalidator: SsoLoginController,
     private val backoffEvent: BackoffEvent,
@@ -73,7 +72,7 @@ class LoginViewModel(
      * Only removable devices are offered for removal. The current device id is passed along
      * separately.
      */
-    private suspend fun emitRemoveDeviceEvent(errorLabel: String, deviceList: DeviceList) {
+    private suspend fun emitRemoveDeviceEvent(errorLabel: String?, deviceList: DeviceList) {
         _removeDeviceEvent.emit(
             RemoveDeviceModel(
                 errorLabel,
@@ -90,13 +89,13 @@ class LoginViewModel(
     private suspend fun onLoggedIn(isFreshLogIn: Boolean) {
         cacheCleaner.notifyListeners()
         profileController.refreshProfile()
-        if (flavorConstants.isFcmEnabled) {
+        if (flavorConstants.isFirebaseEnabled) {
             firebaseInitializer.refreshToken()
         }
         // Contact setup happens only on a fresh login. The contact id is preferred over the user
         // name, and if both are null the setup is skipped.
         if (isFreshLogIn) {
-            (sharedPrefs.getContactId() ?: sharedPrefs.userName)?.let {
+            (sharedPrefs.getContactId() ?: sharedPrefs.getUserName())?.let {
                 zenvotoHelper.setupContact(it)
             }
         }
@@ -112,13 +111,13 @@ class LoginViewModel(
         // null.
         val provision = provisionRepository.fetchProvision()
         val forcedRefresh =
-            provision?.let { getTvapiSsoAuthenticator(it)?.forcedRefresh } ?: false
+            provision?.let { it.getTvapiSsoAuthenticator()?.forcedRefresh } ?: false
         val forcedRefreshDelay =
-            provision?.let { getTvapiSsoAuthenticator(it)?.forcedRefreshDelay } ?: 0
-        val ssoTokenStrategy = createSsoTokenStrategy(provision, ssoToken)
+            provision?.let { it.getTvapiSsoAuthenticator()?.forcedRefreshDelay } ?: 0
+        val ssoTokenStrategy = provision.createSsoTokenStrategy(ssoToken)
         return logInUseCase.loginWithSsoToken(
             ssoTokenStrategy, provision?.session, deviceToRemove = deviceToRemove,
-            forcedRefresh = forcedRefresh, forcedRefreshDelay = forcedRefreshDelay, resetLoginPrefs = true
+            forcedRefresh = forcedRefresh, forcedRefreshDelay = forcedRefreshDelay
         )
     }
 
@@ -167,14 +166,14 @@ class LoginViewModel(
                         emitRemoveDeviceEvent(result.error.label, deviceList)
                     } else {
                         // Any other failure: reset the backoff and offer a retry
-                        backoffEvent.emit(BackoffOSDData(null, -1))
+                        backoffEvent.emitBackoffOsd(BackoffOSDData(null, -1))
                         val retryEveny = RetryOSDData(
                             result.getNotificationLabel() ?: "sg.ui.error.something.wrong")
                             {
                                 // The retry clears the backoff and then logs in again with no
                                 // device to remove.
                                 viewModelScope.launch(dispatcher) {
-                                    backoffEvent.emit(null)
+                                    backoffEvent.emitBackoffOsd(null)
                                     logInWithStoredToken()
                                 }
                             }

@@ -27,13 +27,13 @@ import app.member.ui.MembersActivityContract
 import nl.wellaria.vlaanderen.R
 import app.login.viewmodel.SteppedAuthFragment
 import app.ui.ActivityViewModelStoreProvider
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.FragmentResultAdapter
 import app.ui.ViewModelFactoryProvider
-import ui.finishWithOk
-import ui.lastFragment
-import ui.setImmersive
-import util.getColorCompat
+import app.ui.finishWithOk
+import app.ui.lastFragment
+import app.ui.setImmersive
+import app.util.getColorCompat
 
 class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
     private val activityViewModel by ViewModelLazy(
@@ -44,18 +44,16 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
 
     private lateinit var content: View
     private lateinit var fragmentContainerView: FragmentContainerView
-    override val showProgressOnCreate: Boolean = false
+    override fun shouldShowProgressOnCreate(): Boolean = false
 
-    override val presenter: LoginViewModel
-        get() = activityViewModel
-    override val eventName: String
-        get() = EVENT_NAME
+    override fun getPresenter(): LoginViewModel = activityViewModel
+    override fun getEventName(): String = EVENT_NAME
     override val isLoginHandlingActivity: Boolean = true
 
     private val resultListener: (String, Bundle) -> Unit = { _: String, result: Bundle ->
         showProgressDialog()
         if (result.getBoolean("key_login_result")) {
-            presenter.startFreshLogIn()
+            getPresenter().startFreshLogIn()
         } else {
             showLoginFragment()
             dismissProgressDialog()
@@ -64,7 +62,7 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
 
     private val removeDeviceResultListener: (String, Bundle) -> Unit = { _: String, result: Bundle ->
         result.getString("result_key")?.let {
-            presenter.logInWithStoredToken(it)
+            getPresenter().logInWithStoredToken(it)
         }
     }
 
@@ -82,13 +80,13 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_container)
-        fragmentContainerView = findViewById(R.id.fragment_container)
+        fragmentContainerView = findViewById(R.id.fragment_container)!!
         // On a fresh start the container stays hidden until a fragment is placed; after a restore
         // the saved fragments are shown again, so visibility is left alone.
         if (savedInstanceState == null) {
             fragmentContainerView.visibility = View.GONE
         }
-        content = findViewById(android.R.id.content)
+        content = findViewById(android.R.id.content)!!
         setImmersive()
         handleIntentExtras()
         loginFlowEvents()
@@ -100,7 +98,7 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
             "req_remove_device", this, FragmentResultAdapter(removeDeviceResultListener)
         )
         // The bottom inset padding is applied on phones only.
-        if (isPhone()) {
+        if (isPhone) {
             content.setOnApplyWindowInsetsListener(::applyBottomInsetPadding)
         }
     }
@@ -117,7 +115,7 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
         when {
             // An explicit authentication function takes precedence over the stored-token login.
             authFunction != null -> replaceContentFragment(SteppedAuthFragment(authFunction))
-            logInWithSavedSsoToken -> presenter.logInWithStoredToken()
+            logInWithSavedSsoToken -> getPresenter().logInWithStoredToken()
             else -> showLoginFragment()
         }
     }
@@ -125,7 +123,7 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
     private fun loginFlowEvents() {
         lifecycleScope
                 .launchWhenResumed {
-                    presenter.loginResult.collect {
+                    getPresenter().loginResult.collect {
                         when (it) {
                             is LoginError -> showLoginIfNoFragments()
                             is LoginSuccess -> routeAfterLogin(it.pickMember)
@@ -135,14 +133,14 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
 
         lifecycleScope
                 .launchWhenResumed {
-                    presenter.retryEvent.collect {
-                        DialogHelper.showRetryDialog(this@TvApiLoginActivity, it.message, it.retryAction)
+                    getPresenter().retryEvent.collect {
+                        DataAccessImpl.showRetryDialog(this@TvApiLoginActivity, it.message, it.retryAction)
                     }
                 }
 
         lifecycleScope.launchWhenResumed {
-            presenter.removeDeviceEvent.collect {
-                replaceContentFragment(RemoveDeviceFragment(removeDeviceModel = it))
+            getPresenter().removeDeviceEvent.collect {
+                replaceContentFragment(RemoveDeviceFragment(model = it))
             }
         }
     }
@@ -183,7 +181,7 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
         // Pop the back stack until only one fragment is left.
         while (supportFragmentManager.fragments.size > 1 && supportFragmentManager.popBackStackImmediate());
 
-        val isWelcomeFragment = supportFragmentManager.lastFragment is WelcomeFragment
+        val isWelcomeFragment = supportFragmentManager.lastFragment() is WelcomeFragment
         if (!isWelcomeFragment) {
             showLoginFragment()
             // Marks the login as forced, so that after a logout back presses no longer leave this
@@ -201,7 +199,7 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
 
     private fun onMemberPicked(memberSelection: MemberSelection) {
         // No selected member finishes with OK.
-        memberSelection.selectedMember?.let { presenter.switchMember(it) } ?: finishWithOk()
+        memberSelection.selectedMember?.let { getPresenter().switchMember(it) } ?: finishWithOk()
     }
 
     companion object {
@@ -228,7 +226,7 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
     private fun observeLogOutEvents() {
         // Sharing starts eagerly in the lifecycle scope, so the upstream is collected from
         // creation rather than only while resumed.
-        val logOutEvents = presenter.logOutEvent.shareIn(lifecycleScope,
+        val logOutEvents = getPresenter().logOutEvent.shareIn(lifecycleScope,
                 SharingStarted.Eagerly)
         lifecycleScope.launchWhenResumed {
             logOutEvents.collect {
@@ -239,6 +237,6 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
     }
 
     private fun confirmLoginExit() {
-        presenter.backFromLogin(this)
+        getPresenter().backFromLogin(this)
     }
 }

@@ -23,7 +23,9 @@ data class Provision(
 data class ProvisionAuthenticator(
     val type: String?,
     val default: Boolean?,
-    val authenticationFunctions: Map<AuthenticationFunction, AuthenticationFunctionItem>?
+    val authenticationFunctions: Map<AuthenticationFunction, AuthenticationFunctionItem>?,
+    val forcedRefresh: Boolean? = null,
+    val forcedRefreshDelay: Int? = null
 )
 
 /** Provision data that the session and demo requests send back to the server. */
