@@ -32,7 +32,7 @@ class DemoLoginApi(
     gson
 ) {
 
-    suspend fun requestDemoLogin(url: String, provisionData: String): Result<AuthenticationResponse> {
+    suspend fun requestDemoLogin(url: String, provisionData: String?): Result<AuthenticationResponse> {
         val demoRequest = DemoRequest(provisionData, deviceInfoProvider.createDeviceInfo())
         // Body is the DemoRequest serialized by Gson with the default content type.
         val data = RequestBody.create(getDefContentType(), gson.toJson(demoRequest))
@@ -71,7 +71,7 @@ class DemoLoginApi(
                                 Boolean::class -> stringBody.toBoolean()
                                 String::class -> stringBody
                                 JSONObject::class -> JSONObject(stringBody)
-                                XmlAuthResponse::class -> parseSsoAuthResponse(stringBody)
+                                XmlAuthResponse::class -> stringBody.parseSsoAuthResponse()
                                 Uri::class -> Uri.parse(stringBody)
                                 else -> gson.fromJson(
                                     stringBody,

@@ -1,7 +1,7 @@
 package app.auth
 
 import android.net.Uri
-import app.auth.xml.defContentType
+import app.auth.xml.DEF_CONTENT_TYPE
 import app.auth.xml.getAuthenticationFunctions
 import app.auth.xml.isM7SsoType
 import app.auth.xml.parseSsoAuthResponse
@@ -13,6 +13,7 @@ import app.prefs2.UserPreferences
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import app.norvator.tv.norvator.model.tvapi.data
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.norvator.tv.norvator.model.tvapi.provision.auth.XmlAuthResponse
 import app.norvator.tv.norvator.model.tvapi_login.response.AuthenticationResponse
@@ -62,7 +63,7 @@ class LogoutHandler(
      * Logout endpoint, and without one this returns false.
      */
     private suspend fun sendLogoutRequest(): Boolean {
-        val provision = provisionRepository.sessionProvision
+        val provision = provisionRepository.getSessionProvision()
         if (provision != null && provision.isM7SsoType())
             // A null from unregisterDevice, meaning no current device id, counts as failure.
             return unregisterDevice() == true
@@ -71,7 +72,7 @@ class LogoutHandler(
         val call = okHttpClient.newCall(
                 Request.Builder()
                         .url(logoutUrl)
-                        .post(RequestBody.create(defContentType, gson.toJson("")))
+                        .post(RequestBody.create(DEF_CONTENT_TYPE, gson.toJson("")))
                         .build()
         )
 
@@ -97,7 +98,7 @@ class LogoutHandler(
                                 Boolean::class -> body.toBoolean()
                                 String::class -> body
                                 JSONObject::class -> JSONObject(body)
-                                XmlAuthResponse::class -> parseSsoAuthResponse(body)
+                                XmlAuthResponse::class -> body.parseSsoAuthResponse()
                                 Uri::class -> Uri.parse(body)
                                 else -> (gson ?: throw IllegalStateException()).fromJson(body, AuthenticationResponse::class.java)
                             }
@@ -125,7 +126,7 @@ class LogoutHandler(
 
         // True only when the response has an authenticationResult that isCorrectResponse accepts.
         // Errors and missing fields give false.
-        return (result.get()?.authenticationResult?.let { isCorrectResponse(it) }) ?: false
+        return (result.data?.authenticationResult?.let { isCorrectResponse(it) }) ?: false
     }
 
     /**
@@ -136,7 +137,7 @@ class LogoutHandler(
         val loggedOut = sendLogoutRequest()
         if (loggedOut) {
             prefs.clear()
-            sessionHandler.clearSession()
+            sessionHandler.expireToken()
             cacheCleaner.notifyListeners()
 
             zenvotoHelper.logout()
@@ -151,7 +152,7 @@ class LogoutHandler(
      * Null when no current device id is known. Otherwise true only for a SuccessResult.
      */
     private suspend fun unregisterDevice(): Boolean? {
-        val currentDeviceUUID = devicesTransaction.fetchCurrentDeviceId().get()
+        val currentDeviceUUID = devicesTransaction.fetchCurrentDeviceId().data
                 ?: return null
 
         return devicesTransaction.logoutDevice(currentDeviceUUID) is SuccessResult

@@ -8,7 +8,7 @@ class SessionStarter(
 
     suspend fun startSession(activity: LogoutListener) {
         // A new session is forced before the listener hears that logout completed.
-        sessionHandler.handleSession(force = true)
+        sessionHandler.logout(withoutEmit = true)
         activity.onLogoutCompleted()
     }
 }

@@ -14,8 +14,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import app.auth.xml.SsoAuthResponseParser
-import util.getXmlContentType
+import app.auth.xml.parseSsoAuthResponse
+import app.auth.xml.XML_CONTENT_TYPE
 import java.io.IOException
 
 class SsoAuthService(
@@ -44,7 +44,7 @@ class SsoAuthService(
                         "http://services.provider.example/ServiceBus.Webservices.Public/ISingleSignOnService/AuthenticateSSOUser"
                     )
                     .url(endpoint)
-                    .post(body.toRequestBody(getXmlContentType()))
+                    .post(body.toRequestBody(XML_CONTENT_TYPE))
                     .build()
             )
             // enqueue runs the call on OkHttp's own threads; this coroutine waits on the deferred
@@ -67,11 +67,7 @@ class SsoAuthService(
                                 try {
                                     // Parse errors are caught here so the deferred is always
                                     // completed and await does not hang.
-                                    NetworkResultMapper.toSuccessResult(
-                                        SsoAuthResponseParser.parseSsoAuthResponse(
-                                            body
-                                        )
-                                    )
+                                    body.parseSsoAuthResponse()
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     ErrorResult(e)

@@ -82,4 +82,15 @@ object NetworkResultMapper {
             ErrorResult(HttpCallFailureException(throwable))
         }
     }
+
+    /** The call form of [toErrorResult] and [toSuccessResult] that the auth and pairing APIs use. */
+    @JvmName("errorResultOf")
+    fun <T> toErrorResult(throwable: Throwable): Result<T> = throwable.toErrorResult()
+
+    @JvmName("successResultOf")
+    fun <T> toSuccessResult(value: T): Result<T> = value.toSuccessResult()
+
+    fun <T> error(throwable: Throwable): Result<T> = throwable.toErrorResult()
+
+    fun <T> success(value: T): Result<T> = value.toSuccessResult()
 }

@@ -78,7 +78,7 @@ class RemoveDeviceFragment() : Fragment(R.layout.login_activity_layout) {
         title.setTextOrHide(model.label?.let { viewModel.translateArrayAsync(it, emptyArray()) })
     }
 
-    private fun setupDeviceList(currentDeviceId: String, listView: RecyclerView) {
+    private fun setupDeviceList(currentDeviceId: String?, listView: RecyclerView) {
         val deviceListAdapter = DeviceListAdapter(model = mutableListOf(), callback = onItemClick, currentDeviceId = currentDeviceId)
         listView.adapter = deviceListAdapter
 

@@ -50,7 +50,7 @@ fun ImageView.asCenterInsideRequest(scaleType: ImageView.ScaleType): RequestBuil
         .withScaleType(scaleType)
 }
 
-fun ImageView.loadImageDefault(url: String) {
+fun ImageView.loadImageDefault(url: String?) {
     loadImageWithThumbnail(url) {
         withTransformations(CenterCrop(), ImageTransform(40), GradientMaskTransformation())
     }

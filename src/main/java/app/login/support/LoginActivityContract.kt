@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 /**
  * Launches [TvApiLoginActivity], passing the [AuthenticationFunction] when one is provided.
  */
-class LoginActivityContract(private val forceLogIn: Boolean = false) : ActivityResultContract<AuthenticationFunction, Boolean>() {
+class LoginActivityContract(private val forceLogIn: Boolean = false) : ActivityResultContract<AuthenticationFunction?, Boolean>() {
     override fun createIntent(context: Context, input: AuthenticationFunction?): Intent {
         return Intent(context, TvApiLoginActivity::class.java).apply {
             // The function extra is left out entirely when no input is given, rather than put as
