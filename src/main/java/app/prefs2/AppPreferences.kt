@@ -621,4 +621,8 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
         private val USER_LABEL_LIST_TYPE: Type = object : TypeToken<List<UserLabel>>() {}.type
         private val DOWNLOAD_SESSION_LIST_TYPE: Type = object : TypeToken<List<DownloadPlaybackSession>>() {}.type
     }
+
+    override fun setResendEnabled(value: Boolean) = write("resend_enabled", value)
+    override fun setResendTime(value: Long) = write("resend_time", value)
+    override fun getResendTime(): Long = readLong("resend_time")
 }

@@ -509,4 +509,9 @@ interface UserPreferences {
     fun setUserLogin(value: String?)
     fun setUserName(value: String?)
     fun setUserStatus(value: String?)
+
+    /** The one-time-password resend state of the log-in form: resend allowed, and when (ms). */
+    fun setResendEnabled(value: Boolean)
+    fun setResendTime(value: Long)
+    fun getResendTime(): Long
 }

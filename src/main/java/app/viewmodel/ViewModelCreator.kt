@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
  * Służy do tworzenia instancji ViewModel z użyciem SavedStateHandle.
  *
  */
-interface ViewModelCreator<T : ViewModel> {
+interface ViewModelCreator<out T : ViewModel> {
     /**
      * Taking SavedStateHandle lets implementations read state that survives process recreation.
      */

@@ -17,7 +17,10 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.coroutineScope
 import app.auth.xml.cancelAll
 import app.login.support.BaseAuthFragment
-import app.login.support.LoginFormUtils
+import app.login.support.filterFormLinks
+import app.login.support.filterNonFormLinks
+import app.login.support.getLinkGravity
+import app.login.support.getValidationMessage
 import app.login.viewmodel.LoginViewModel2
 import app.norvator.tv.norvator.model.extensions.applySpan
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
@@ -29,7 +32,7 @@ import app.norvator.tv.norvator.model.tvapi_login.response.Link
 import app.norvator.tv.norvator.model.tvapi_login.response.RenderType
 import app.norvator.tv.norvator.model.tvapi_login.response.ValidationMessage
 import app.norvator.tv.norvator.model.tvapi_login.response.removePrefix
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.FragmentProvider
 import app.ui.ViewModelFactoryProvider
 import app.ui.ViewModelStoreProvider
@@ -70,8 +73,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
 
     protected var eventBase by stringArgument(EVENT_BASE_KEY)
     override val viewModel by viewModels<LoginViewModel2>(
-        ownerProducer = { ViewModelStoreProvider { FragmentProvider(this) } },
-        factoryProducer = { ViewModelFactoryProvider.get() }
+        factoryProducer = ViewModelFactoryProvider
     )
     private var proceedButton: MaterialButton? = null
     /**
@@ -97,7 +99,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         viewModel.proceedWithInput()
         // Proceeding from any render type other than Otp resets the stored resend state: resend is
         // enabled and the resend time is set to 0.
-        if (renderType != RenderType.Otp) viewModel.getSharedPrefs().let {
+        if (renderType != RenderType.Otp) viewModel.sharedPrefs.let {
             it.setResendEnabled(true)
             it.setResendTime(0)
         }
@@ -109,7 +111,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
      */
     protected suspend fun renderAuthResponse(parentLayout: LinearLayout, authResponse: AuthenticationResponse) {
         authResponse.formInputs?.let { renderFormInputs(parentLayout, it) }
-        renderLinks(parentLayout, LoginFormUtils.filterFormLinks(authResponse.links))
+        renderLinks(parentLayout, filterFormLinks(authResponse.links))
         if (authResponse.authenticationResult == AuthenticationResult.Proceed)
             renderPrimaryButton(
                 parentLayout,
@@ -119,7 +121,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
                 authResponse.formInputs ?: emptyList()
             )
         renderOtpResponse(parentLayout, authResponse)
-        renderLinks(parentLayout, LoginFormUtils.filterNonFormLinks(authResponse.links))
+        renderLinks(parentLayout, filterNonFormLinks(authResponse.links))
     }
 
     protected suspend fun renderSimpleText(parentLayout: LinearLayout, label: String) {
@@ -149,7 +151,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         observeJobs += viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             // This reads the field, not the local button, so it always updates the most recently
             // rendered proceed button.
-            viewModel.getCanProceed().collect { proceedButton?.isEnabled = it }
+            viewModel.canProceed.collect { proceedButton?.isEnabled = it }
         }
     }
 
@@ -160,7 +162,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
     ) {
         val button = parentLayout.inflateLayout(R.layout.item_secondary_button) as MaterialButton
         parentLayout.addView(button)
-        button.text = viewModel.translateAsync(label, labelParams)
+        button.text = viewModel.translateAsync(label, labelParams.orEmpty())
         button.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             bottomMargin = parentLayout.context.space()
         }
@@ -170,7 +172,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
 
         // Resending is only possible once the countdown has run out
         observeJobs += viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
-            viewModel.getTimer().collect {
+            viewModel.timer.collect {
                 button.isEnabled = it <= 0L
             }
         }
@@ -178,7 +180,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
 
     private suspend fun renderOtpResponse(parentLayout: LinearLayout, authenticationResponse: AuthenticationResponse) {
         val validationMessage =
-            authenticationResponse.validation?.let { LoginFormUtils.getValidationMessage(it) }
+            authenticationResponse.validation?.let { getValidationMessage(it) }
         // The OTP block renders only for RenderType.Otp. Its resend button also needs resendable
         // == true and a non-null resendLabel.
         if (authenticationResponse.renderType == RenderType.Otp) {
@@ -215,18 +217,17 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         // With no label parameter, the placeholder argument is an empty string.
         val arg = validationMessage?.labelParams?.firstOrNull() ?: ""
         observeJobs += viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
-            viewModel.getTimer().collect { elapsedTime ->
+            viewModel.timer.collect { elapsedTime ->
                 val time = dateFormatter.format(elapsedTime * 1000)
                 if (elapsedTime <= 0L) {
                     timerText.text = viewModel.translateArrayAsync(
                         "sg.ui.sso.otp.timer_expired",
-                        arg,
+                        arrayOf(arg),
                     )
                 } else {
                     timerText.text = viewModel.translateArrayAsync(
                         "sg.ui.sso.otp.timer_countdown",
-                        arg,
-                        time
+                        arrayOf(arg, time)
                     ).applySpan(arg, ForegroundColorSpan(color))
                         .applySpan(time, ForegroundColorSpan(color))
                 }
@@ -235,7 +236,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
     }
 
     private suspend fun renderFormInputs(parentLayout: LinearLayout, formInputs: List<FormInput>) {
-        val inputMap = viewModel.getInputMap()
+        val inputMap = viewModel.inputMap
         formInputs.forEach {
             when (it.type) {
                 // Only these types and Checkbox produce a view. Any other FormType is skipped
@@ -271,11 +272,11 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         links.forEach {
             val linkLayout = parentLayout.inflateLayout(R.layout.item_link) as LinearLayout
             parentLayout.addView(linkLayout)
-            linkLayout.gravity = LoginFormUtils.getLinkGravity(it)
-            val title = linkLayout.findViewById<TextView>(R.id.title)
+            linkLayout.gravity = getLinkGravity(it)
+            val title = linkLayout.findViewById<TextView>(R.id.title)!!
             title.text = viewModel.translateArrayAsync(it.label)
             title.setOnClickListener { _ -> onLinkAction(it) }
-            linkLayout.findViewById<TextView>(R.id.subtitle).apply {
+            linkLayout.findViewById<TextView>(R.id.subtitle)!!.apply {
                 setTextOrHide(it.descriptionLabel?.let { v -> viewModel.translateArrayAsync(v) })
             }
         }
@@ -284,7 +285,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
     private suspend fun renderTextInput(parentLayout: LinearLayout, formInput: FormInput, inputValue: String?) {
         val dataInputLayout = parentLayout.inflateLayout(R.layout.item_text_input) as TextInputLayout
         parentLayout.addView(dataInputLayout)
-        val textInput = dataInputLayout.findViewById<TextInputEditText>(R.id.text_input)
+        val textInput = dataInputLayout.findViewById<TextInputEditText>(R.id.text_input)!!
         dataInputLayout.helperText = formInput.descriptionLabel?.let {
             viewModel.translateToCharSequence(it)
         }
@@ -308,7 +309,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Done only clicks through when proceeding is allowed at that moment. The
                     // action is consumed either way.
-                    if (viewModel.getCanProceed().value) proceedButton?.performClick()
+                    if (viewModel.canProceed.value) proceedButton?.performClick()
                     true
                 } else false
             }
@@ -324,25 +325,25 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         // error text.
         validationViewMap.forEach { (key, layout) ->
             val errorValue = validationErrors?.get(key)?.firstOrNull()?.let {
-                viewModel.translateAsync(it.label, it.labelParams)
+                viewModel.translateAsync(it.label, it.labelParams.orEmpty())
             }
             layout.setErrorText(errorValue)
         }
     }
 
     private fun onLinkAction(link: Link) {
-        hideKeyboard(requireActivity(), requireView())
+        requireActivity().hideKeyboard(requireView())
         // Analytics are sent only when eventBase is set. Recover and account-creation links also
         // replace eventBase, so later events use the new base.
         eventBase?.let {
-            if (link.function == viewModel.getCurrentFunction()) {
+            if (link.function == viewModel.currentFunction) {
                 viewModel.sendEvent(it + viewModel.adjustEventSuffix(it))
             } else if (link.function == AuthenticationFunction.Recover) {
                 viewModel.sendEvent("login_forgot_pass")
                 eventBase = "login_forgot_pass"
             } else if ((link.function == AuthenticationFunction.Register
                         || link.function == AuthenticationFunction.SimpleSignup)
-                && viewModel.getCurrentFunction() == AuthenticationFunction.Login
+                && viewModel.currentFunction == AuthenticationFunction.Login
             ) {
                 viewModel.sendEvent("login_create_account")
                 eventBase = "create_account"
@@ -351,10 +352,10 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         // An attached OSD dialog takes priority. In that case the function is not changed, and
         // SimpleSignup loads the provision instead of calling setFunction.
         if (link.authenticationOSD != null) {
-            DialogHelper.showMessageDialog(
+            DataAccessImpl.showMessageDialog(
                 requireActivity(),
-                DialogHelper.getSettings().translate(link.authenticationOSD?.description ?: ""),
-                DialogHelper.getSettings().translate(link.authenticationOSD?.title ?: "")
+                DataAccessImpl.getTranslations().translate(link.authenticationOSD?.description ?: ""),
+                DataAccessImpl.getTranslations().translate(link.authenticationOSD?.title ?: "")
             )
         } else if (link.function == AuthenticationFunction.SimpleSignup) {
             loadProvision()
@@ -364,7 +365,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
     }
 
     private fun onResendTriggered(resendType: String?) {
-        viewModel.getSharedPrefs().let {
+        viewModel.sharedPrefs.let {
             it.setResendEnabled(true)
             it.setResendTime(0)
         }
@@ -435,7 +436,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.getValidation().let { validation ->
+        viewModel.validation.let { validation ->
             viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
                 validation.collect {
                     showValidationErrors(it)

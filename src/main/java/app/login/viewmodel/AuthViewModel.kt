@@ -5,18 +5,18 @@ import android.util.Log
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 
-import app.auth.Authenticator
-import app.auth.LoginUseCase
-import app.auth.LogoutUseCase
-import app.auth.SportGroupAuthenticator
+import app.auth.LoginService
+import app.auth.SsoLoginRepository
+import app.auth.LogoutHandler
+import app.auth.SsoAuthService
 import app.auth.xml.buildLoginResponse
 import app.auth.xml.buildSoapAuthRequest
 import app.auth.xml.getAuthenticationFunctions
 import app.base2.BackoffEvent
 import app.zenvoto.ZenvotoHelper
-import app.messagequeue.MessageQueueRepository
-import app.prefs.SharedPrefs
-import app.provision.StartRepository
+import app.messagequeue.NotificationSocket
+import app.prefs2.UserPreferences
+import api.ConsentManager
 import app.norvator.tv.norvator.model.login.UrlData
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
@@ -29,25 +29,25 @@ import app.norvator.tv.norvator.model.tvapi.provision.auth.XmlAuthResponseState
 import app.norvator.tv.norvator.model.tvapi_login.action.AuthenticationFinishResult
 import app.norvator.tv.norvator.model.tvapi_login.response.AuthenticationResponse
 import app.norvator.tv.norvator.model.tvapi_login.response.AuthenticationResult
-import app.translation.Translator
+import app.di3.TranslationService
 import app.validation.FormValidator
 import kotlinx.coroutines.launch
 import org.apache.commons.text.StringEscapeUtils
 
 @Suppress("LongParameterList")
 class AuthViewModel(
-    provisionRepository: StartRepository,
-    sharedPrefs: SharedPrefs,
-    translator: Translator,
-    logInUseCase: LoginUseCase,
-    authenticator: Authenticator,
-    logOutUseCase: LogoutUseCase,
-    m7Authenticator: SportGroupAuthenticator,
+    provisionRepository: ConsentManager,
+    sharedPrefs: UserPreferences,
+    translator: TranslationService,
+    logInUseCase: SsoLoginRepository,
+    authenticator: LoginService,
+    logOutUseCase: LogoutHandler,
+    m7Authenticator: SsoAuthService,
     inputValidator: FormValidator,
     zenvotoHelper: ZenvotoHelper,
     savedStateHandle: SavedStateHandle,
     backoffEvent: BackoffEvent,
-    messageQueue: MessageQueueRepository
+    messageQueue: NotificationSocket
 ) : LoginViewModel2(
     inputValidator,
     savedStateHandle,
@@ -63,7 +63,9 @@ class AuthViewModel(
     messageQueue
 ) {
     private var authItem: AuthenticationFunctionItem? = null
-    override var authenticationFunction: AuthenticationFunction? = null
+    var authenticationFunction: AuthenticationFunction? = null
+    override val currentFunction: AuthenticationFunction get() = authenticationFunction ?: AuthenticationFunction.Login
+    override val currentField: String? get() = userName
     private val userName: String? = null
 
     override fun onLoginSucceeded() {
@@ -73,7 +75,7 @@ class AuthViewModel(
         viewModelScope.launch {
             // Stays false when no provision is available, which ends the flow with an error
             var handled = false
-            showProgressState.emit(true)
+            mutableShowProgress.emit(true)
             val provision = getProvision()
             if (provision != null) {
                 val authItems = provision.getAuthenticationFunctions()
@@ -85,9 +87,9 @@ class AuthViewModel(
                 handled = true
             }
             // The progress indicator is hidden before any error is reported.
-            showProgressState.emit(false)
+            mutableShowProgress.emit(false)
             if (!handled) {
-                onAuthenticationFinished(AuthenticationFinishResult.Error())
+                emitFinishEvent(AuthenticationFinishResult.Error())
             }
         }
     }
@@ -96,7 +98,7 @@ class AuthViewModel(
         showOSD("sg.ui.error.sso.failed", "sg.ui.signin.title")
     }
 
-    override suspend fun openFunction(function: AuthenticationFunction, field: String?) {
+    override suspend fun proceedWithFunction(function: AuthenticationFunction, field: String?) {
         // Only a null field reloads the function. Any other field is ignored.
         if (field == null) {
             setFunction(function)
@@ -143,12 +145,12 @@ class AuthViewModel(
             return
         }
 
-        showProgressState.emit(true)
+        mutableShowProgress.emit(true)
         val ssoTokenStrategy = SSOTokenStrategy.M7SSOToken(token)
         val provision = getProvision()
         // With no provision, the login still runs, with a null session.
-        loginWithStrategy(ssoTokenStrategy, provision?.session)
-        showProgressState.emit(false)
+        logIn(ssoTokenStrategy, provision?.session)
+        mutableShowProgress.emit(false)
     }
 
     override fun buildSsoTokenStrategy(token: String): SSOTokenStrategy {
@@ -181,7 +183,7 @@ class AuthViewModel(
     }
 
     private fun applyAuthResponse(result: AuthenticationResponse) {
-        result.formInputs?.let { validator.setFormInputs(it) }
+        result.formInputs?.let { inputValidator.setFormInputs(it) }
         mutableProceedResponse.value = result
         // Also stored in the SavedStateHandle so the response survives recreation of the process.
         savedStateHandle["key_response"] = result
@@ -199,17 +201,13 @@ class AuthViewModel(
     private suspend fun openLink(linkType: String, finishFragment: Boolean) {
         // Nothing is emitted when no translated URL exists.
         sharedPrefs.getTranslated(translator, linkType)?.let {
-            webPageUrl.emit(UrlData(it, finishFragment))
+            mutableWebPageUrl.emit(UrlData(it, finishFragment))
         }
     }
 
     private suspend fun fetchRecoverLink() {
         val link = sharedPrefs.getTranslated(translator, RECOVER)
         handleAuthResult(link.buildLoginResponse())
-    }
-
-    override fun getCurrentField(): String? {
-        return userName
     }
 
     companion object {

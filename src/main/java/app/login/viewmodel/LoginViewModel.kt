@@ -1,7 +1,7 @@
 package app.login.viewmodel
 
 import androidx.lifecycle.ViewModel
-import app.analytics.AnalyticsAgentHelper
+import app.actions.AnalyticsTracker
 import app.auth.xml.hasRegisterAuthentication
 import app.auth.xml.hasSignupAuthentication
 import app.auth.xml.hasSignupOrRegisterAuthentication
@@ -9,7 +9,7 @@ import app.login.viewmodel.GenericActionsBottomSheet.ButtonsModel
 import app.login.viewmodel.GenericActionsBottomSheet.ButtonsModel.ButtonModel
 import app.login.viewmodel.GenericActionsBottomSheet.LogAction
 import app.prefs2.UserPreferences
-import app.repository.ProvisionRepository
+import api.ProvisionRepository
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.ui.AppComponentHolder
 
@@ -22,8 +22,8 @@ class LoginViewModel(
      * Resolved once from the app component when the view model is created, not passed through the
      * constructor.
      */
-    private val analyticsAgentHelper: AnalyticsAgentHelper =
-        AppComponentHolder.instance.getApiComponent()
+    private val analyticsAgentHelper: AnalyticsTracker =
+        AppComponentHolder.getApiComponent()
 
     /**
      * Only sign-in, register and signup send an analytics parameter; SUBMIT and CANCEL send

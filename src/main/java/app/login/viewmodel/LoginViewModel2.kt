@@ -1,7 +1,7 @@
 package app.login.viewmodel
 
-import actions.emailRegex
-import actions.phoneRegex
+import app.actions.getEmailRegex
+import app.actions.getPhoneRegex
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import api.ConsentManager
@@ -14,6 +14,7 @@ import app.base2.BackoffEvent
 import app.base2.NetworkResultMapper
 import app.zenvoto.ZenvotoHelper
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -66,7 +67,7 @@ abstract class LoginViewModel2(
      * No replay and no buffer: validation emitted while nothing collects is dropped, and emit
      * suspends until active collectors take it.
      */
-    protected val mutableValidation = MutableSharedFlow<Map<String, List<ValidationMessage>>>()
+    protected val mutableValidation = MutableSharedFlow<Map<String, List<ValidationMessage>>?>()
     /**
      * Starts at -1 before any countdown value is set.
      */
@@ -82,11 +83,11 @@ abstract class LoginViewModel2(
 
     val proceedResponse: Flow<AuthenticationResponse> = mutableProceedResponse.filterNotNull()
     val canProceed = inputValidator.canProceed
-    val validation: Flow<Map<String, List<ValidationMessage>>> = mutableValidation
+    val validation: Flow<Map<String, List<ValidationMessage>>?> = mutableValidation
     val timer: Flow<Long> = mutableTimer
     val showSmartCardInfo: Flow<Unit> = mutableShowSmartCardInfo
     val webPageUrl: Flow<UrlData> = mutableWebPageUrl
-    val inputMap: Map<String, String> get() = inputValidator.notBlankValues
+    val inputMap: Map<String, String> get() = inputValidator.getNotBlankValues()
 
     init {
         viewModelScope.launch {
@@ -145,8 +146,8 @@ abstract class LoginViewModel2(
      * counts as "phone".
      */
     fun classifyInput(input: String?): String? = when {
-        input?.matches(phoneRegex) == true -> "phone"
-        input?.matches(emailRegex) == true -> "mail"
+        input?.matches(getPhoneRegex()) == true -> "phone"
+        input?.matches(getEmailRegex()) == true -> "mail"
         else -> null
     }
 
@@ -154,4 +155,26 @@ abstract class LoginViewModel2(
      * Classifies only the first non-blank input; with no inputs the result is null.
      */
     fun getInputType() = classifyInput(inputMap.values.firstOrNull())
+
+    /**
+     * The form is shown again: the one-time-password countdown goes on from the stored resend
+     * time.
+     */
+    fun onResumed() {
+        startTimer()
+    }
+
+    /** Counts the seconds down to the stored resend time, one a second, ending at 0. */
+    protected fun startTimer() {
+        timerJob?.cancel()
+        timerJob = viewModelScope.launch {
+            var left = (sharedPrefs.getResendTime() - System.currentTimeMillis()) / 1000
+            while (left > 0) {
+                mutableTimer.value = left
+                delay(1000)
+                left--
+            }
+            mutableTimer.value = 0
+        }
+    }
 }

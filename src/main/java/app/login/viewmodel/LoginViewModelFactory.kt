@@ -2,7 +2,7 @@ package app.login.viewmodel
 
 import androidx.lifecycle.SavedStateHandle
 import api.ConsentManager
-import auth.isM7SsoType
+import app.auth.xml.isM7SsoType
 import app.base2.BackoffEvent
 import app.zenvoto.ZenvotoHelper
 import app.messagequeue.NotificationSocket
@@ -38,7 +38,7 @@ class LoginViewModelFactory(
      * falls back to LoginViewModel3.
      */
     override fun createViewModel(handle: SavedStateHandle): LoginViewModel2 {
-        val provision = provisionRepository.sessionProvision
+        val provision = provisionRepository.getSessionProvision()
         // The == true comparison treats a null provision like one where isM7SsoType is false.
         return if (provision?.isM7SsoType() == true) AuthViewModel(
             provisionRepository,

@@ -40,16 +40,16 @@ class SteppedAuthFragment : AuthFormFragment {
     @Inject
     lateinit var viewModelFactory: LoginViewModelFactory
 
-    override val viewModel: LoginViewModel by createViewModelLazy(
-        LoginViewModel::class,
+    override val viewModel: LoginViewModel2 by createViewModelLazy(
+        LoginViewModel2::class,
         OwnerViewModelStore(FragmentHolderProvider(this)),
-        ViewModelFactoryProvider3({ viewModelFactory }, this, arguments),
+        factoryProducer = ViewModelFactoryProvider3({ viewModelFactory }, this, arguments),
     )
 
-    constructor() : super(resourceId = R.layout.stepped_authentication_page, eventBase = null)
+    constructor() : super(rootLayoutId = R.layout.stepped_authentication_page, eventBase = null)
 
     constructor(function: AuthenticationFunction) : super(
-        resourceId = R.layout.stepped_authentication_page,
+        rootLayoutId = R.layout.stepped_authentication_page,
         eventBase = function.authenticationEventPrefix(),
     ) {
         // Keeps any arguments already set and adds the function beside them, because these
@@ -62,7 +62,7 @@ class SteppedAuthFragment : AuthFormFragment {
     override fun onProceedClicked(renderType: RenderType?, formInputs: List<FormInput>) {
         super.onProceedClicked(renderType, formInputs)
 
-        val currentFunction = viewModel.getCurrentFunction()
+        val currentFunction = viewModel.currentFunction
         val parameters = HashMap<String, String>()
         // The no-argument constructor leaves eventBase null, so such a fragment never sends step
         // events.
@@ -71,10 +71,10 @@ class SteppedAuthFragment : AuthFormFragment {
         // function-specific check runs.
         val suffix = when {
             renderType == RenderType.Otp -> "_otp"
-            currentFunction == AuthenticationFunction.Login && formInputs.isLoginPage() ->
+            currentFunction == AuthenticationFunction.Login && isLoginPage(formInputs) ->
                 "login"
             currentFunction == AuthenticationFunction.Recover -> {
-                val passwordCount = formInputs.countPasswordFields()
+                val passwordCount = countPasswordFields(formInputs)
                 // Recover steps are told apart by password field count: 0 is the start page and 2
                 // is the new-password page. Any other count sends nothing.
                 when (passwordCount) {
@@ -90,11 +90,11 @@ class SteppedAuthFragment : AuthFormFragment {
             }
             currentFunction == AuthenticationFunction.Register -> {
                 when {
-                    formInputs.isRegisterFirstPage() -> "_mobile"
-                    formInputs.isRegisterFinalisationPage() -> "_register"
+                    isRegisterFirstPage(formInputs) -> "_mobile"
+                    isRegisterFinalisationPage(formInputs) -> "_register"
                     // Only reached when the page is neither the first nor the finalisation
                     // register page.
-                    formInputs.countPasswordFields() == PASSWORD_PASSWORD_INPUT_COUNT -> "_password"
+                    countPasswordFields(formInputs) == PASSWORD_PASSWORD_INPUT_COUNT -> "_password"
                     else -> return
                 }
             }
@@ -118,9 +118,9 @@ class SteppedAuthFragment : AuthFormFragment {
 
         super.onViewCreated(view, savedInstanceState)
 
-        val bannerView: ImageView = view.findViewById(R.id.banner)
-        val toolbar: View = view.findViewById(R.id.toolbar)
-        val scrollView: NestedScrollView = view.findViewById(R.id.scroll_view)
+        val bannerView: ImageView = view.findViewById(R.id.banner)!!
+        val toolbar: View = view.findViewById(R.id.toolbar)!!
+        val scrollView: NestedScrollView = view.findViewById(R.id.scroll_view)!!
 
         toolbar.setOnApplyWindowInsetsListener { v, insets ->
             val top = insets.systemWindowInsetTop
@@ -130,7 +130,7 @@ class SteppedAuthFragment : AuthFormFragment {
             insets.consumeSystemWindowInsets()
         }
 
-        view.findViewById<ImageView>(R.id.back).setOnClickListener {
+        view.findViewById<ImageView>(R.id.back)!!.setOnClickListener {
             requireActivity().onBackPressed()
         }
 
@@ -143,18 +143,18 @@ class SteppedAuthFragment : AuthFormFragment {
         observeUrls()
         bindBanner(bannerView)
 
-        val titleView: TextView = view.findViewById(R.id.title)
-        val formSubtitle: TextView = view.findViewById(R.id.subtitle)
-        val dynamicContainer: LinearLayout = view.findViewById(R.id.dynamic_content)
+        val titleView: TextView = view.findViewById(R.id.title)!!
+        val formSubtitle: TextView = view.findViewById(R.id.subtitle)!!
+        val dynamicContainer: LinearLayout = view.findViewById(R.id.dynamic_content)!!
         bindAuthContent(titleView, formSubtitle, dynamicContainer)
 
         observeDialogs()
 
         setFragmentResultListener("logAction") { _, bundle ->
-            val action = bundle.getSerializable("logActionResponse") as? InfoDialog.LogActionType
+            val action = bundle.getSerializable("logActionResponse") as? GenericActionsBottomSheet.LogAction
             // Only a SUBMIT result logs the event and proceeds. Other results or a missing value
             // do nothing.
-            if (action == InfoDialog.LogActionType.SUBMIT) {
+            if (action == GenericActionsBottomSheet.LogAction.SUBMIT) {
                 viewModel.sendEvent("create_account_register_missing_info")
                 viewModel.proceedWithInput(true)
             }
@@ -163,7 +163,7 @@ class SteppedAuthFragment : AuthFormFragment {
 
     // Fades the toolbar background in while the content scrolls underneath it.
     private fun bindScrollBackground(toolbar: View, scrollView: NestedScrollView) {
-        val drawable = ColorDrawable(getColorCompat(requireContext(), R.color.barBackground)).apply {
+        val drawable = ColorDrawable(requireContext().getColorCompat(R.color.barBackground)).apply {
             alpha = 0
         }
         toolbar.background = drawable
@@ -259,7 +259,7 @@ class SteppedAuthFragment : AuthFormFragment {
         val showSmartCardInfo = viewModel.showSmartCardInfo
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             showSmartCardInfo.collect {
-                InfoDialog(InfoDialog.Content.SsoRegister).show(parentFragmentManager, null)
+                GenericActionsBottomSheet(GenericActionsBottomSheet.Model.SsoRegisterModel).show(parentFragmentManager, null)
             }
         }
     }
@@ -271,7 +271,7 @@ class SteppedAuthFragment : AuthFormFragment {
                 WebPageActivity.start(requireActivity(), data.url)
                 // The fragment is popped only when the data asks for it, after the page is
                 // started.
-                if (data.shouldCloseFragment) {
+                if (data.finish) {
                     parentFragmentManager.popBackStack()
                 }
             }
@@ -283,7 +283,7 @@ class SteppedAuthFragment : AuthFormFragment {
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             proceedResponse.collect { response ->
                 container.removeAllViews()
-                reloadForm()
+                clearValidation()
 
                 title.setTextOrHide(response.label?.let { viewModel.translateArrayAsync(it) })
                 subtitle.setTextOrHide(response.descriptionLabel?.let { viewModel.translateArrayAsync(it) })

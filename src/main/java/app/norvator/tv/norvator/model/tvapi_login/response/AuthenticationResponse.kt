@@ -56,8 +56,13 @@ data class FormInput(
     val label: String?,
     val descriptionLabel: String?,
     val required: Boolean,
-    val prefix: String?
-)
+    val prefix: String?,
+    val regex: String? = null,
+    val matchInput: String? = null
+) {
+    /** The pattern a value must match, if the form gives one. */
+    val rule: Regex? get() = regex?.toRegex()
+}
 
 /** The value without the input's prefix. */
 fun FormInput.removePrefix(value: String): String = prefix?.let { value.removePrefix(it) } ?: value
