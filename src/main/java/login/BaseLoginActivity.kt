@@ -86,8 +86,8 @@ abstract class BaseLoginActivity : BaseActivity() {
         LayoutInflater.from(this).inflate(contentLayoutId, content_container, true)
         // activityActions must exist before the presenter, which gets it as its view.
         setupActivityActions()
-        presenter = LoginPresenterImpl(dp = dp, paringTransaction = paringTransaction,
-                sharedPrefs = sharedPrefs, view = activityActions, destroyEvent = loginObservable)
+        presenter = LoginPresenterImpl(dp = dp.mediaRouter, paringTransaction = paringTransaction,
+                sharedPrefs = sharedPrefs, view = activityActions, destroyEvent = observeDestroy())
         setupViews()
         // Uses the same flag as onBackPressed, so Up is shown only when Back works.
         supportActionBar?.setDisplayHomeAsUpEnabled(flavorConstants.canNavigateBack())

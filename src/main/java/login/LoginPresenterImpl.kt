@@ -10,6 +10,7 @@ import app.tvapi.LoginApi
 import app.prefs2.UserPreferences
 import app.lifecycle.UntilEndPresenter
 import app.util2.Mapper2
+import app.ui.isTablet
 
 class LoginPresenterImpl(dp: AppComponent,
                          private val paringTransaction: LoginApi,
@@ -28,8 +29,8 @@ class LoginPresenterImpl(dp: AppComponent,
         // A null or empty login or password sends no request and only shows the form again.
         if (!login.isNullOrEmpty() && !password.isNullOrEmpty()) {
             view.showSpinner(true)
-            compositeDisposable.add(paringTransaction.loginWithCredentials(password, login, view.context())
-                    .compose { it.takeUntilEnd() }
+            compositeDisposable.add(paringTransaction.loginWithPassword(password, login, view.context().resources.displayMetrics.isTablet())
+                    .compose { takeUntilEnd(it) }
                     .subscribe({
                         baseLoginChallengeHandler.handle(it, 0)
                     }, Throwable::printStackTrace))
@@ -40,8 +41,8 @@ class LoginPresenterImpl(dp: AppComponent,
 
     override fun pairWithCode(pairingCode: String) {
         view.showSpinner(true)
-        compositeDisposable.add(paringTransaction.pairWithCode(pairingCode, view.context())
-                .compose { it.takeUntilEnd() }
+        compositeDisposable.add(paringTransaction.loginWithBoxCode(pairingCode, view.context().resources.displayMetrics.isTablet())
+                .compose { takeUntilEnd(it) }
                 .subscribe({
                     baseLoginChallengeHandler.handle(it, 0)
                 }, Throwable::printStackTrace))

@@ -136,7 +136,7 @@ class LogoutHandler(
     suspend fun logout(): Boolean {
         val loggedOut = sendLogoutRequest()
         if (loggedOut) {
-            prefs.clear()
+            prefs.clearSessionData()
             sessionHandler.expireToken()
             cacheCleaner.notifyListeners()
 

@@ -110,4 +110,7 @@ interface FeatureConfig {
 
     val fcmSenderId: String
     val analyticsEnabled: Boolean
+
+    /** Whether the log-in screens may be left with Back. */
+    fun canNavigateBack(): Boolean
 }

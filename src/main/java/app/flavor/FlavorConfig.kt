@@ -170,4 +170,7 @@ class FlavorConfig : BaseFeatureConfig() {
 
     override val isValleNorEnabled: Boolean
         get() = FEATURE_PARENTAL_GUIDANCE
+
+    /** Log-in may be left only where the app can be used without an account, as a demo user. */
+    override fun canNavigateBack(): Boolean = isDemoUsersEnabled
 }

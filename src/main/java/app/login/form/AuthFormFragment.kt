@@ -258,7 +258,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         // Any non-blank stored value counts as checked. This matches the listener, which stores ""
         // when the box is unchecked.
         chk.isChecked = !initialValue.isNullOrBlank()
-        chk.text = viewModel.translateToCharSequence(formInput.label)
+        chk.text = viewModel.translateToCharSequence(formInput.label.orEmpty())
         chk.enableLinkMovement()
         chk.setOnCheckedChangeListener { _, isChecked ->
             viewModel.updateInput(
@@ -274,7 +274,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
             parentLayout.addView(linkLayout)
             linkLayout.gravity = getLinkGravity(it)
             val title = linkLayout.findViewById<TextView>(R.id.title)!!
-            title.text = viewModel.translateArrayAsync(it.label)
+            title.text = viewModel.translateArrayAsync(it.label.orEmpty())
             title.setOnClickListener { _ -> onLinkAction(it) }
             linkLayout.findViewById<TextView>(R.id.subtitle)!!.apply {
                 setTextOrHide(it.descriptionLabel?.let { v -> viewModel.translateArrayAsync(v) })
@@ -292,7 +292,7 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         dataInputLayout.getHelperTextView()?.let { helperTv ->
             helperTv.enableLinkMovement()
         }
-        dataInputLayout.hint = viewModel.translateArrayAsync(formInput.label)
+        dataInputLayout.hint = viewModel.translateArrayAsync(formInput.label.orEmpty())
         dataInputLayout.configureFormEndIcon(formInput)
         if (!formInput.required) {
             val optionalText = viewModel.translateArrayAsync("sg.ui.optional")

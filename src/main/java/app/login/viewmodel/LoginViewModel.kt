@@ -53,9 +53,9 @@ class LoginViewModel(
 
         // Register is checked first, so when the provision offers both, REGISTER wins over SIGNUP.
         when {
-            provisionRepository.fetchProvision().hasRegisterAuthentication() ->
+            provisionRepository.fetchProvision().hasRegisterAuthentication ->
                 secondaryButtonModel = ButtonModel("sg.ui.action.signup", LogAction.REGISTER)
-            provisionRepository.fetchProvision().hasSignupAuthentication() ->
+            provisionRepository.fetchProvision().hasSignupAuthentication ->
                 secondaryButtonModel = ButtonModel("sg.ui.action.signup", LogAction.SIGNUP)
         }
 
@@ -65,7 +65,7 @@ class LoginViewModel(
                 return ButtonsModel(primaryButtonModel, null)
             }
             AuthenticationApi.TVAPI -> {
-                val hasSignupAuth = provisionRepository.fetchProvision().hasSignupOrRegisterAuthentication()
+                val hasSignupAuth = provisionRepository.fetchProvision().hasSignupOrRegisterAuthentication
 
                 // The signup button takes the primary place, sign-in moves to secondary
                 if (hasSignupAuth && secondaryButtonModel != null) {
