@@ -16,7 +16,7 @@ import app.actions.markEventSent
 import app.actions.wasEventSent
 import app.base2.BackHandler
 import app.login.form.AuthFormFragment
-import app.login.support.LoginFormUtils
+import app.login.support.countPasswordFields
 import app.login.viewmodel.LoginViewModel2
 import app.login.viewmodel.LoginViewModelFactory
 import app.norvator.tv.norvator.ExApplication
@@ -51,7 +51,7 @@ class AccountChangeFragment : AuthFormFragment, BackHandler {
     override val viewModel: LoginViewModel2 by createViewModelLazy(
         LoginViewModel2::class,
         OwnerViewModelStore(FragmentHolderProvider(this)),
-        ViewModelFactoryProvider3({ viewModelFactory }, this, arguments)
+        factoryProducer = ViewModelFactoryProvider3({ viewModelFactory }, this, arguments)
     )
 
     override fun setLoginResult(success: Boolean) {
@@ -60,10 +60,10 @@ class AccountChangeFragment : AuthFormFragment, BackHandler {
 
     override fun onProceedClicked(renderType: RenderType?, formInputs: List<FormInput>) {
         super.onProceedClicked(renderType, formInputs)
-        val passwords = LoginFormUtils.countPasswordFields(formInputs)
+        val passwords = countPasswordFields(formInputs)
 
         // With no event base, no notification is sent.
-        eventBase2?.let { eventBase ->
+        this.eventBase?.let { eventBase ->
             val eventBase2 = eventBase + when (renderType){
                 RenderType.Otp -> {
                     "_otp"
@@ -81,9 +81,9 @@ class AccountChangeFragment : AuthFormFragment, BackHandler {
 
             // Each suffixed event is shown at most once. For example, base "x" gives "x_otp" and
             // "x_update", and each is notified once.
-            if(!wasEventSent(this, eventBase2)) {
-                viewModel.showNotification(eventBase2)
-                markEventSent(this, eventBase2)
+            if(!wasEventSent(eventBase2)) {
+                viewModel.sendEvent(eventBase2)
+                markEventSent(eventBase2)
             }
         }
     }
@@ -134,11 +134,11 @@ class AccountChangeFragment : AuthFormFragment, BackHandler {
 
         setStatusBarColorRes(R.color.barBackground)
 
-        view.findViewById<ImageView>(R.id.toolbar_icon)
+        view.findViewById<ImageView>(R.id.toolbar_icon)!!
             .setOnClickListener { requireActivity().hideKeyboard(view); parentFragmentManager.popBackStack() }
 
-        val toolbarTitle = view.findViewById<TextView>(R.id.toolbar_title)
-        val contentLayout = view.findViewById<LinearLayout>(com.appsflyer.R.id.content)
+        val toolbarTitle = view.findViewById<TextView>(R.id.toolbar_title)!!
+        val contentLayout = view.findViewById<LinearLayout>(R.id.content)!!
 
         observeAuthResponse(toolbarTitle, contentLayout)
     }
@@ -152,7 +152,7 @@ class AccountChangeFragment : AuthFormFragment, BackHandler {
                 contentLayout.removeAllViews()
                 clearValidation()
                 toolbarTitle.text = response.label?.let { viewModel.translateArrayAsync(it) }
-                response.descriptionLabel?.let { renderLabelText(contentLayout, it) }
+                response.descriptionLabel?.let { renderSimpleText(contentLayout, it) }
                 renderAuthResponse(contentLayout, response)
             }
         }

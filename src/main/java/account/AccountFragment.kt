@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import app.util.getAttrDrawable
 import app.util.getColorCompat
 import app.util.getSpaceDouble
-import app.util.openInCustomTab
+import app.util.openWebPage
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.account.AccountBody
 import app.norvator.tv.norvator.model.account.AccountField
@@ -50,7 +50,7 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
     override val viewModel: LoginViewModel2 by createViewModelLazy(
             LoginViewModel2::class,
             OwnerViewModelStore(FragmentHolderProvider(this)),
-            ViewModelFactoryProvider3({ viewModelFactory }, this,
+            factoryProducer = ViewModelFactoryProvider3({ viewModelFactory }, this,
                     bundleOf("key_function" to AuthenticationFunction.Account))
     )
 
@@ -64,18 +64,18 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
         // Injection has to run first: viewModelFactory is read when viewModel is first created,
         // and preferredLocale in formatValue, so reading either before this would throw for
         // lateinit.
-        ExApplication.appComponent.inject(this)
+        ExApplication.appComponent().inject(this)
         super.onViewCreated(view, savedInstanceState)
         setStatusBarColorRes(R.color.barBackground)
 
-        view.findViewById<ImageView>(R.id.toolbar_icon).setOnClickListener { onBackClicked(it) }
+        view.findViewById<ImageView>(R.id.toolbar_icon)!!.setOnClickListener { onBackClicked(it) }
 
         lifecycleScope.launch {
-            view.findViewById<TextView>(R.id.toolbar_title).text =
+            view.findViewById<TextView>(R.id.toolbar_title)!!.text =
                     viewModel.translateArrayAsync("sg.ui.account")
         }
 
-        val content = view.findViewById<LinearLayout>(R.id.content)
+        val content = view.findViewById<LinearLayout>(R.id.content)!!
         observeAccount(content)
 
         setFragmentResultListener("update_field_request") { _, bundle ->
@@ -107,7 +107,7 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
 
         // Name
         body.name?.let { field ->
-            val nameView = container.findViewById<SettingsItemView>(R.id.name)
+            val nameView = container.findViewById<SettingsItemView>(R.id.name)!!
             // Only changeable fields get a key; a null key leaves the row without a click listener
             // and without a chevron.
             val hoisted = if (field.changeable == true) field.key else null
@@ -121,7 +121,7 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
 
         // Phone
         body.mobile?.let { field ->
-            val mobileView = container.findViewById<SettingsItemView>(R.id.mobile)
+            val mobileView = container.findViewById<SettingsItemView>(R.id.mobile)!!
             val hoisted = if (field.changeable == true) field.key else null
 
             bindItem(mobileView, hoisted, field.value, "account_phone")
@@ -130,7 +130,7 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
 
         // Email
         body.email?.let { field ->
-            val emailView = container.findViewById<SettingsItemView>(R.id.email)
+            val emailView = container.findViewById<SettingsItemView>(R.id.email)!!
             val hoisted = if (field.changeable == true) field.key else null
 
             bindItem(emailView, hoisted, field.value, "account_mail")
@@ -139,7 +139,7 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
 
         // Password
         body.password?.let { field ->
-            val passwordView = container.findViewById<SettingsItemView>(R.id.pasword)
+            val passwordView = container.findViewById<SettingsItemView>(R.id.pasword)!!
             val hoisted = if (field.changeable == true) field.key else null
             // The password row shows its translated label, never the value; a missing label hides
             // the row.
@@ -166,20 +166,20 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
         // The unsubscribe row is bound only when a token exists; the token is the link opened on
         // click.
         viewModel.getUnsubscribeToken()?.let { token ->
-            val unsubscribeView = container.findViewById<SettingsItemView>(R.id.unsubscribe)
+            val unsubscribeView = container.findViewById<SettingsItemView>(R.id.unsubscribe)!!
 
             val uncsub = viewModel.translate("sg.ui.action.unsubscribe")
             bindLink(unsubscribeView, token, uncsub)
         }
 
-        val logoutView = container.findViewById<SettingsItemView>(R.id.log_out)
+        val logoutView = container.findViewById<SettingsItemView>(R.id.log_out)!!
 
         val logoutAction = viewModel.translate("sg.ui.action.logout")
         bindLogout(logoutView, logoutAction)
     }
 
     private suspend fun bindFieldValue(field: AccountField, id: Int, container: LinearLayout, textColor: Int) {
-        val view = container.findViewById<SettingsItemView>(id)
+        val view = container.findViewById<SettingsItemView>(id)!!
         val hoisted = if (field.changeable == true) field.key else null
 
         val label = field.label
@@ -211,7 +211,7 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
     private fun bindItem(view: SettingsItemView, key: String?, title: CharSequence?, eventBase: String? = null) {
         // Any null or blank title hides the row, so absent account fields simply disappear.
         view.isVisible = !title.isNullOrBlank()
-        view.title = title
+        view.setTitle(title)
 
         if (key != null) {
             view.background = view.context.getAttrDrawable(R.attr.selectableItemBackground)
@@ -225,7 +225,7 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
 
     private fun bindLogout(view: SettingsItemView, title: CharSequence?) {
         view.isVisible = !title.isNullOrBlank()
-        view.title = title
+        view.setTitle(title)
         view.background = view.context.getAttrDrawable(R.attr.selectableItemBackground)
 
         view.setChevronDrawable(null)
@@ -235,7 +235,7 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
 
     private fun bindLink(view: SettingsItemView, link: String, title: CharSequence?) {
         view.isVisible = !title.isNullOrBlank()
-        view.title = title
+        view.setTitle(title)
         view.background = view.context.getAttrDrawable(R.attr.selectableItemBackground)
 
         view.setOnClickListener { onLinkClicked(title, link, it) }
@@ -247,7 +247,7 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
 
     private fun onItemClicked(event: String?, key: String, view: View) {
         // The event is prefixed, e.g. "account_name" is tracked as "my_account_name".
-        if (event != null) viewModel.trackEvent("my_$event")
+        if (event != null) viewModel.sendEvent("my_$event")
 
         val transaction = parentFragmentManager.beginTransaction()
         // The back stack entry lets back return to this screen after a change.
@@ -267,6 +267,6 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
 
     private fun openUrl(title: String?, href: String) {
         // A missing title is passed as an empty string.
-        requireActivity().openInCustomTab(title ?: "", href)
+        requireActivity().openWebPage(title ?: "", href)
     }
 }

@@ -18,10 +18,10 @@ import app.di3.TranslationService
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
-import ui.setStatusBarColorRes
-import app.util.ThemeAttrs
-import util.getSpaceDouble
-import util.openWebPage
+import app.ui.setStatusBarColorRes
+import app.util.getAttrDrawable
+import app.util.getSpaceDouble
+import app.util.openWebPage
 
 class AccountFragment2 : Fragment(R.layout.fragment_account), BackHandler, TrackingEvent {
     companion object
@@ -35,8 +35,8 @@ class AccountFragment2 : Fragment(R.layout.fragment_account), BackHandler, Track
      */
     private fun bindLogoutItem(item: SettingsItemView, title: CharSequence?) {
         item.visibility = title?.let { if (it.isBlank()) View.GONE else View.VISIBLE } ?: View.GONE
-        item.title = title
-        item.background = ThemeAttrs.resolveDrawable(item.context, R.attr.selectableItemBackground)
+        item.setTitle(title)
+        item.background = item.context.getAttrDrawable(R.attr.selectableItemBackground)
         item.setChevronDrawable(null)
 
         item.setOnClickListener {
@@ -50,9 +50,9 @@ class AccountFragment2 : Fragment(R.layout.fragment_account), BackHandler, Track
      */
     private fun bindLinkItem(item: SettingsItemView, link: String?, title: CharSequence?, subscreenTitle: String? = title.toString()) {
         item.visibility = title?.let { if (it.isBlank()) View.GONE else View.VISIBLE } ?: View.GONE
-        item.title = title
+        item.setTitle(title)
         if (link != null) {
-            item.background = ThemeAttrs.resolveDrawable(item.context, R.attr.selectableItemBackground)
+            item.background = item.context.getAttrDrawable(R.attr.selectableItemBackground)
             item.setOnClickListener {
                 handleLinkClick(subscreenTitle, link, it)
             }
@@ -72,18 +72,18 @@ class AccountFragment2 : Fragment(R.layout.fragment_account), BackHandler, Track
         val topSpace = context.getSpaceDouble()
         accountScreen.setPadding(accountScreen.paddingLeft, topSpace, accountScreen.paddingRight, accountScreen.paddingBottom)
 
-        val personalInfo = accountScreen.findViewById<SettingsItemView>(R.id.name)
+        val personalInfo = accountScreen.findViewById<SettingsItemView>(R.id.name)!!
         bindLinkItem(personalInfo, userModel.myAccount, userModel.userName, translator.translate("sg.ui.nav.btn.account"))
 
         // The unsubscribe item is bound only when the user model has a link for it.
         userModel.unsubscribeUrl?.let {
-            val unsubscribeItem = accountScreen.findViewById<SettingsItemView>(R.id.unsubscribe)
+            val unsubscribeItem = accountScreen.findViewById<SettingsItemView>(R.id.unsubscribe)!!
             val title = translator.translate("sg.ui.action.unsubscribe")
             bindLinkItem(unsubscribeItem, it, title)
         }
 
         // Logout button
-        val logOut = accountScreen.findViewById<SettingsItemView>(R.id.log_out)
+        val logOut = accountScreen.findViewById<SettingsItemView>(R.id.log_out)!!
         bindLogoutItem(logOut, translator.translate("sg.ui.action.logout"))
     }
 
@@ -105,7 +105,7 @@ class AccountFragment2 : Fragment(R.layout.fragment_account), BackHandler, Track
      * A null subscreen title is passed on as an empty string.
      */
     private fun openWebLink(subscreenTitle: String?, url: String) {
-        openWebPage(requireActivity(), subscreenTitle ?: "", url)
+        requireActivity().openWebPage(subscreenTitle ?: "", url)
     }
 
     /**
@@ -117,19 +117,19 @@ class AccountFragment2 : Fragment(R.layout.fragment_account), BackHandler, Track
         super.onViewCreated(view, savedInstanceState)
 
         setStatusBarColorRes(R.color.barBackground)
-        view.findViewById<ImageView>(R.id.toolbar_icon).apply {
+        view.findViewById<ImageView>(R.id.toolbar_icon)!!.apply {
             setOnClickListener(this@AccountFragment2::onToolbarIconClicked)
         }
 
         // The coroutine is cancelled with the fragment's lifecycle.
         lifecycleScope.launch {
-            val toolbarTitle = view.findViewById<TextView>(R.id.toolbar_title)
+            val toolbarTitle = view.findViewById<TextView>(R.id.toolbar_title)!!
             val topBarText = translator.translateArrayAsync("sg.ui.account")
             toolbarTitle.text = topBarText
         }
 
         (arguments?.getSerializable("user_model") as? UserModel)?.let { userModel ->
-            populateAccountView(view.findViewById(R.id.content), userModel)
+            populateAccountView(view.findViewById(R.id.content)!!, userModel)
         }
     }
 

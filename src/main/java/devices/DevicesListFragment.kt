@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
-import base.BaseFragment
-import decoration.DividerItemDecoration2
-import di.AppComponent
+import app.base.BaseFragment
+import app.ui.membericon.DividerItemDecoration2
+import app.di3.AppComponent
 import app.base2.BackHandler
-import app.ui.DialogHelper
-import helpers.observeLiveData
+import app.ui.DataAccessImpl
+import app.ui.observeLiveData
 import nl.wellaria.vlaanderen.R
 
 class DevicesListFragment : BaseFragment() , BackHandler, DeviceListAdapter.OnDeviceDeleteListener {
@@ -31,10 +31,9 @@ class DevicesListFragment : BaseFragment() , BackHandler, DeviceListAdapter.OnDe
         return super<BackHandler>.usesToolbar()
     }
 
-    override val contentLayoutRes: Int = R.layout.devices_list_layout
+    override fun getLayoutResId(): Int = R.layout.devices_list_layout
 
-    override val eventName: String
-        get() = "connecteddevices_page"
+    override fun getEventName(): String = "connecteddevices_page"
 
     private lateinit var adapter: DeviceListAdapter
     private lateinit var viewModel: DevicesListViewModel
@@ -45,14 +44,14 @@ class DevicesListFragment : BaseFragment() , BackHandler, DeviceListAdapter.OnDe
 
     private fun confirmDelete(loggedDevice: DeviceEntry) {
         // Removal runs only from the dialog's listener, never straight from the row's trash icon.
-        DialogHelper.confirmRemoveDevice(requireContext(), loggedDevice.name, DialogInterface.OnClickListener{ dialog, whichButton ->
+        DataAccessImpl.confirmRemoveDevice(requireContext(), loggedDevice.name ?: "", DialogInterface.OnClickListener{ dialog, whichButton ->
             viewModel.removeDevice(loggedDevice)
         })
     }
 
     private fun observeViewModel() {
         observeLiveData(viewModel.progress) {
-            val progressView = view!!.findViewById<ContentLoadingProgressBar>(R.id.devices_progress_id)
+            val progressView = view!!.findViewById<ContentLoadingProgressBar>(R.id.devices_progress_id)!!
             progressView.visibility = if(it) { View.VISIBLE } else { View.GONE }
         }
         observeLiveData(viewModel.model) {
@@ -67,14 +66,14 @@ class DevicesListFragment : BaseFragment() , BackHandler, DeviceListAdapter.OnDe
         // Starts empty; entries arrive through the model observer. The current device id is read
         // once here.
         adapter = DeviceListAdapter(listOf(), this, dp.requestsHelper.deviceId)
-        view!!.findViewById<RecyclerView>(R.id.devices_recycler).layoutManager = LinearLayoutManager(context)
-        view!!.findViewById<RecyclerView>(R.id.devices_recycler).adapter = adapter
-        view!!.findViewById<RecyclerView>(R.id.devices_recycler).addItemDecoration(DividerItemDecoration2(ContextCompat.getDrawable(context, R.drawable.divider_horizontal)!!))
+        view!!.findViewById<RecyclerView>(R.id.devices_recycler)!!.layoutManager = LinearLayoutManager(context)
+        view!!.findViewById<RecyclerView>(R.id.devices_recycler)!!.adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.devices_recycler)!!.addItemDecoration(DividerItemDecoration2(ContextCompat.getDrawable(context, R.drawable.divider_horizontal)!!))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val dp = ExApplication.getAppComponent()
+        val dp = ExApplication.getAppComponent().mediaRouter
         // The ViewModel is scoped to this fragment, so it and its initial load survive
         // configuration changes.
         viewModel = ViewModelProvider( this, ExApplication.getViewModelFactory()).get(DevicesListViewModel::class.java)

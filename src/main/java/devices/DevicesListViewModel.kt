@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.norvator.tv.norvator.ds.models.logged_device.ULoggedDevice
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
+import app.norvator.tv.norvator.model.tvapi.data
 import io.reactivex.disposables.CompositeDisposable
 import app.ui.AppComponentHolder
 import java.util.Collections
@@ -42,7 +43,7 @@ class DevicesListViewModel(private val devicesListTransaction: DeviceRepository,
         viewModelScope.launch {
             // A null result is shown as an empty list, which also turns the progress indicator
             // off.
-            applyDevices(devicesListTransaction.fetchDevices().get() ?: emptyList())
+            applyDevices(devicesListTransaction.fetchDevices().data ?: emptyList())
         }
     }
 
@@ -56,11 +57,11 @@ class DevicesListViewModel(private val devicesListTransaction: DeviceRepository,
     fun removeDevice(device: DeviceEntry) {
         _progress.postValue(true)
         deviceApi.trackTrialStarted()
-        val currentDevice = sharedPrefs.deviceEntry;
+        val currentDevice = sharedPrefs.getDeviceEntry();
         // The stored current-device entry is cleared before the removal request is sent, when the
         // removed device is that same device.
         if (currentDevice?.id == device.id ) {
-            sharedPrefs.deviceEntry = null
+            sharedPrefs.setDeviceEntry(null)
         }
         viewModelScope.launch {
             applyDevices(devicesListTransaction.removeDevice(device))

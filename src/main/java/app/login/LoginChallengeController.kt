@@ -2,7 +2,7 @@ package app.login
 
 import android.os.Build
 import app.base2.NetworkResultMapper
-import app.challenge.LoginChallengeHandler
+import challenge.LoginChallengeHandler
 import app.config.FeatureConfig
 import app.di.prefs.DeviceInfo2
 import app.prefs2.Params
@@ -27,8 +27,8 @@ class LoginChallengeController(
      */
     private fun addDeviceProperties(body: JsonObject, isTablet: Boolean) {
         body.addProperty("autotype", "nl")
-        body.addProperty("app", flavorConstants.getAppName())
-        body.addProperty("serial", requestsHelper.getDeviceId())
+        body.addProperty("app", flavorConstants.appName)
+        body.addProperty("serial", requestsHelper.deviceId)
         body.addProperty("prettyname", Build.MODEL)
         body.addProperty("model", "Android ${if (isTablet) "Tablet" else "Phone"}")
     }
@@ -55,6 +55,6 @@ class LoginChallengeController(
         fetchPairHash(isTablet).getData()?.let {
             // Runs only when the pair-hash call returns data. Otherwise registerDevice returns
             // null.
-            baseLoginChallengeHandler.handlePairHash(it, 1)
+            baseLoginChallengeHandler.handle(it, 1)
         }
 }

@@ -18,7 +18,7 @@ class LoginTypeMapper(private val translator: TranslationService) : LoginTypeLab
             LoginType.PASS_LOGIN -> translator.translate("sg.ui.action.login.loginpass")
             LoginType.SMS -> translator.translate("sg.ui.signin.sms.long")
             LoginType.SSO -> translator.translate("sg.ui.sso.button.login")
-        }
+        }.orEmpty()
     }
 
     /**

@@ -129,7 +129,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setValue89(value: String) = write("value89", value)
     override fun getValue90(): String = readString("value90")
     override fun getValue91(): Boolean = readBoolean("value91")
-    override fun setDeviceEntry(value: DeviceEntry) = write("device_entry", value)
+    override fun setDeviceEntry(value: DeviceEntry?) = write("device_entry", value)
     override fun getValue93(): String = readString("value93")
     override fun setValue94(value: String) = write("value94", value)
     override fun getValue95(): Boolean = readBoolean("value95")

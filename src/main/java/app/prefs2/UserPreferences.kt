@@ -165,7 +165,7 @@ interface UserPreferences {
     fun setValue89(value: String)
     fun getValue90(): String
     fun getValue91(): Boolean
-    fun setDeviceEntry(value: DeviceEntry)
+    fun setDeviceEntry(value: DeviceEntry?)
     fun getValue93(): String
     fun setValue94(value: String)
     fun getValue95(): Boolean

@@ -321,3 +321,11 @@ fun Context.getSpaceQuadruple() = spaceQuadruple()
 
 @JvmName("getSpaceQuadrupleOf")
 fun getSpaceQuadruple(context: Context) = context.spaceQuadruple()
+
+/** The drawable a theme attribute (for example selectableItemBackground) points at. */
+fun Context.getAttrDrawable(attr: Int): android.graphics.drawable.Drawable? {
+    val typedArray = obtainStyledAttributes(intArrayOf(attr))
+    val drawable = typedArray.getDrawable(0)
+    typedArray.recycle()
+    return drawable
+}

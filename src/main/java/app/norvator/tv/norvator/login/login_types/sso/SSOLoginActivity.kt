@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.login.login_types.sso
 
-import actions.ActivityActions
+import auth.ActivityActions
 import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
@@ -16,11 +16,11 @@ import app.di3.AppComponent
 import app.norvator.tv.norvator.ExApplication
 import javax.inject.Inject
 import nl.wellaria.vlaanderen.R
-import presenter.SsoPresenter
-import webview.WebViewProvider
+import sso.SsoPresenter
+import web.WebViewProvider
 
 class SSOLoginActivity : BaseActivity() {
-    private val dp: AppComponent by lazy { ExApplication.appComponent() }
+    private val dp: AppComponent by lazy { ExApplication.appComponent().mediaRouter }
     @Inject
     lateinit var appsFlyerManager: AnalyticsTracker
     @Inject
@@ -29,9 +29,9 @@ class SSOLoginActivity : BaseActivity() {
     private lateinit var devicesProgressId: ContentLoadingProgressBar
     private lateinit var presenter: SsoPresenter
 
-    override val eventName = "ssologin_page"
+    override fun getEventName() = "ssologin_page"
     @LayoutRes
-    override val layoutResId = R.layout.single_frame_layout
+    override fun getLayoutResId() = R.layout.single_frame_layout
     private var activityActions: ActivityActions? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,12 +40,12 @@ class SSOLoginActivity : BaseActivity() {
         ExApplication.injector().inject(this)
         super.onCreate(savedInstanceState)
 
-        val screenHeader = translations().translate("sg.ui.signin.sso")
+        val screenHeader = translator.translate("sg.ui.signin.sso")
 
         val viewContent = layoutInflater.inflate(R.layout.sso_login_activity, null, false)
-        setupActivity(screenHeader, viewContent)
+        setup(screenHeader, viewContent)
 
-        devicesProgressId = findViewById(R.id.devices_progress_id)
+        devicesProgressId = findViewById(R.id.devices_progress_id)!!
 
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
@@ -55,8 +55,8 @@ class SSOLoginActivity : BaseActivity() {
         // presenter.
         setupWebView()
         setupActivityActions()
-        presenter = SsoLoginHandler(dp, activityActions, loginManager(), appsFlyerManager, baseUrlHelper, sessionHelper())
-        webView.loadUrl(presenter.loginUrl())
+        presenter = SsoLoginHandler(dp, activityActions, observeDestroy(), appsFlyerManager, baseUrlHelper, paringTransaction)
+        webView.loadUrl(presenter.buildSsoUrl())
     }
 
     override fun onDestroy() {
@@ -77,8 +77,8 @@ class SSOLoginActivity : BaseActivity() {
     private fun setupActivityActions() {
         activityActions = object : ActivityActions(this@SSOLoginActivity) {
             // Loading and finish callbacks are intentionally empty for this screen.
-            override fun setLoading(show: Boolean) {}
-            override fun onFinished() {}
+            override fun showSpinner(show: Boolean) {}
+            override fun showContent() {}
         }
     }
 
@@ -89,7 +89,7 @@ class SSOLoginActivity : BaseActivity() {
         CookieManager.getInstance().removeAllCookies(null)
         // Index 0 places the web view beneath views already in the container, so they draw over
         // it.
-        findViewById<FrameLayout>(R.id.webview_container).addView(webView, 0)
+        findViewById<FrameLayout>(R.id.webview_container)!!.addView(webView, 0)
     }
 
     /**
@@ -97,8 +97,8 @@ class SSOLoginActivity : BaseActivity() {
      * checks is handled as a login and then also cancels the screen.
      */
     fun handleUrl(url: String): Boolean {
-        val isLoginRedirect = presenter.handleLoginRedirect(url)
-        val isCancelRedirect = presenter.isCancelRedirect(url)
+        val isLoginRedirect = presenter.handleRedirectUrl(url)
+        val isCancelRedirect = presenter.isErrorRedirect(url)
         // Urls the presenter does not intercept are loaded in the web view
         if (!isLoginRedirect && !isCancelRedirect) {
             webView.loadUrl(url)

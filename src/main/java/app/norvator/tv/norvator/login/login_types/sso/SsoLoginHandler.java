@@ -10,7 +10,7 @@ import app.analytics.AnalyticsTracker;
 import app.di.prefs.BaseUrlHelper;
 import app.di3.AppComponent;
 import app.lifecycle.UntilEndPresenter;
-import auth.LoginChallengeHandler;
+import challenge.LoginChallengeHandler;
 import auth.LoginView;
 import io.reactivex.Maybe;
 import io.reactivex.disposables.CompositeDisposable;
@@ -79,7 +79,7 @@ class SsoLoginHandler extends UntilEndPresenter implements SsoPresenter {
     }
 
     private void onPairHashReceived(PairHash pairHash) {
-        baseLoginChallengeHandler.handleChallenge(pairHash, 0);
+        baseLoginChallengeHandler.handle(pairHash, 0);
     }
 
     /**
@@ -90,11 +90,11 @@ class SsoLoginHandler extends UntilEndPresenter implements SsoPresenter {
     }
 
     private void startPairing(String authCode) {
-        view.setLoading(true);
+        view.showSpinner(true);
 
         // Disposed when the end signal fires or when onDestroy clears the bag.
         compositeDisposable.add(paringTransaction
-                .loginWithOauthCode(authCode, view.isAutoLogin())
+                .loginWithOauthCode(authCode, view.isPairingMode())
                 .compose(this::takeUntilEnd)
                 .subscribe(pairHash -> this.onPairHashReceived(pairHash), Throwable::printStackTrace)
         );
@@ -140,7 +140,7 @@ class SsoLoginHandler extends UntilEndPresenter implements SsoPresenter {
         return baseUrlHelper.getBaseUrl()
                 + "sso.aspx"
                 + "?a="
-                + dataProvider.getFlavorConstants().getAppId()
+                + dataProvider.getFlavorConstants().getAppNameIdx()
                 + "&s="
                 + requestTimestamp;
     }

@@ -23,7 +23,9 @@ data class AuthenticationResponse(
     val validation: Map<String, List<ValidationMessage>?>?,
     val resendable: Boolean?,
     val resendLabel: String?,
-    val ssoToken: String? = null
+    val ssoToken: String? = null,
+    /** The account data that the Account function returns. */
+    val account: app.norvator.tv.norvator.model.account.AccountBody? = null
 )
 
 enum class AuthenticationResult {
