@@ -3,7 +3,7 @@ package pairing
 import android.net.Uri
 import app.auth.xml.getAuthenticationFunctions
 import app.auth.xml.getDefContentType
-import app.auth.xml.parseXmlAuthResponse
+import app.auth.xml.parseSsoAuthResponse
 import app.base2.NetworkResultMapper
 import app.prefs2.UserPreferences
 import app.norvator.tv.norvator.model.account.UserDataProvider
@@ -66,7 +66,7 @@ class ReversePairingConfirmer(
 
         val pin = extractPin(qrData)
 
-        val brandId = userDataProvider.getBrandId()
+        val brandId = userDataProvider.brandId
 
         val params = ReversePairingConfirmTVAPIParams(brandId, deviceKey, pin)
 
@@ -102,7 +102,7 @@ class ReversePairingConfirmer(
                                 Boolean::class -> text.toBoolean()
                                 String::class -> text
                                 JSONObject::class -> JSONObject(text)
-                                XmlAuthResponse::class -> parseXmlAuthResponse(text)
+                                XmlAuthResponse::class -> text.parseSsoAuthResponse()
                                 Uri::class -> Uri.parse(text)
                                 else -> gson.fromJson(text, ReversePairingConfirmTVAPIResponse::class.java)
                             }

@@ -5,7 +5,7 @@ import app.di3.TranslationService
 import app.prefs2.UserPreferences
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import com.google.gson.Gson
-import util.getTvapiSsoAuthenticator
+import app.auth.xml.getTvapiSsoAuthenticator
 import okhttp3.OkHttpClient
 
 class AccountRepository(

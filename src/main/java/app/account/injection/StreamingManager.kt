@@ -156,7 +156,7 @@ internal class StreamingManager(
             setCustomParameterIfPresent(DEVICE_TYPE, requestsHelper.deviceType)
             setCustomParameterIfPresent(DEVICE_MODEL, userDataProvider.deviceModel)
             setCustomParameterIfPresent(DEVICE_OEM, userDataProvider.deviceManufacturer)
-            setCustomParameterIfPresent(OS_VERSION, userDataProvider.osVersion)
+            setCustomParameterIfPresent(OS_VERSION, userDataProvider.OSVersion)
             setCustomParameterIfPresent(APP_VERSION, userDataProvider.applicationVersion)
             setCustomParameterIfPresent(USER_LOGIN, userDataProvider.userName)
             setCustomParameterIfPresent(DEVICE_SERIAL, requestsHelper.deviceId)
@@ -177,7 +177,7 @@ internal class StreamingManager(
         scope.launch {
             // Collects until scope is cancelled. Each initTelroFen call with TelroFen enabled
             // launches another collector.
-            sharedPrefs.subscribe { getAccountKey() }
+            sharedPrefs.subscribe { getUserAccountId() }
                 .collect {
                     // Reads accountId again rather than using the emitted value, so the UUID
                     // always matches the current provider value.

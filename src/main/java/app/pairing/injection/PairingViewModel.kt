@@ -67,7 +67,7 @@ class PairingViewModel(
     }
 
     private suspend fun emitPairingSuccess(response: ReversePairingConfirmResponse) {
-        _pairingSuccess.emit(response.deviceId)
+        _pairingSuccess.emit(response.deviceId.orEmpty())
     }
 
     private suspend fun handleTvApiConfirm(response: ReversePairingConfirmTVAPIResponse?) {
