@@ -21,7 +21,7 @@ import nl.wellaria.vlaanderen.R
 
 class DevicesListFragment : BaseFragment() , BackHandler, DeviceListAdapter.OnDeviceDeleteListener {
 
-    private val title by lazy { translator.translate("sg.ui.devices.connected.title") }
+    private val title by lazy { translator.translate("sg.ui.devices.connected.title").orEmpty() }
 
     override fun getTitleText() = title
 

@@ -35,17 +35,17 @@ import base.BaseActivity
 import app.di.QrScannerPresenter
 import app.pairing.injection.ActivityLifecycleView
 import app.pairing.injection.PairingViewModel
-import icons.buildFont
+import app.showcase.buildFont
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.login.qr.barcode.BarcodeGraphic
+import barcode.BarcodeGraphic
 import app.norvator.tv.norvator.login.qr.ui.CameraSourcePreview
 import app.norvator.tv.norvator.login.qr.ui.GraphicOverlay
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.model.tvapi.DeviceList
 import app.ui.ActivityViewModelStoreProvider
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.ViewModelFactoryProvider
-import views.setEndDrawable
+import app.ui.imageoverlay.setEndDrawable
 import devices.DeviceListAdapter
 
 import nl.wellaria.vlaanderen.R
@@ -92,7 +92,7 @@ class QRScanningActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupActivity(
+        setup(
             translator.translate("sg.ui.account.qr.scanner"),
             layoutInflater.inflate(R.layout.qrcode_activity, null, true)
         )
@@ -100,8 +100,8 @@ class QRScanningActivity : BaseActivity() {
         showInitialTexts()
         observeViewModel()
         scannerManager = QrScannerPresenter(
-            findViewById<CameraSourcePreview>(R.id.preview),
-            findViewById<GraphicOverlay<BarcodeGraphic>>(R.id.graphicOverlay),
+            findViewById<CameraSourcePreview>(R.id.preview)!!,
+            findViewById<GraphicOverlay<BarcodeGraphic>>(R.id.graphicOverlay)!!,
             scannerCallback
         )
         // The presenter must exist before this check, because attachScannerView reads it both here
@@ -125,12 +125,12 @@ class QRScanningActivity : BaseActivity() {
         // it was. Otherwise the created view fills the container, which is shown while the
         // original preview is hidden.
         scannerManager?.createView(this)?.let {
-            findViewById<FrameLayout>(R.id.scanner_container).addView(
+            findViewById<FrameLayout>(R.id.scanner_container)!!.addView(
                 it,
                 FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             )
-            findViewById<FrameLayout>(R.id.scanner_container).visibility = View.VISIBLE
-            findViewById<CameraSourcePreview>(R.id.preview).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.scanner_container)!!.visibility = View.VISIBLE
+            findViewById<CameraSourcePreview>(R.id.preview)!!.visibility = View.GONE
         }
     }
 
@@ -148,7 +148,7 @@ class QRScanningActivity : BaseActivity() {
         super.onPause()
         // The preview is stopped before the presenter is paused, and in onDestroy it is released
         // before the presenter is destroyed.
-        findViewById<CameraSourcePreview>(R.id.preview).stop()
+        findViewById<CameraSourcePreview>(R.id.preview)!!.stop()
         scannerManager?.onPause()
     }
 
@@ -159,7 +159,7 @@ class QRScanningActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<CameraSourcePreview>(R.id.preview).release()
+        findViewById<CameraSourcePreview>(R.id.preview)!!.release()
         scannerManager?.onDestroy()
     }
 
@@ -208,19 +208,19 @@ class QRScanningActivity : BaseActivity() {
     }
 
     private fun showInitialTexts() {
-        findViewById<TextView>(R.id.max_devices_description).text = translator.translate("sg.ui.devices.max.desc")
-        initToolbar(buildFont(this, "e9c1"))
+        findViewById<TextView>(R.id.max_devices_description)!!.text = translator.translate("sg.ui.devices.max.desc")
+        initActionBar(buildFont(this, "e9c1"))
         showMessage("sg.ui.account.qr.scan", buildFont(this, "e955"), null)
     }
 
     private fun showAcceptedAndFinish() {
-        findViewById<RelativeLayout>(R.id.connecting).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.connecting)!!.visibility = View.GONE
         // When the message view is attached, the activity finishes only after the reveal ends.
         // When it is detached, the accepted message is set and the activity finishes at once. If
         // the animator comes back null despite the attach check, the method returns without
         // showing the message or finishing.
-        val revealAnimator = if (findViewById<TextView>(R.id.message_view).isAttachedToWindow) {
-            createRevealAnimator(findViewById(R.id.message_view), 1200)?.apply {
+        val revealAnimator = if (findViewById<TextView>(R.id.message_view)!!.isAttachedToWindow) {
+            createRevealAnimator(findViewById(R.id.message_view)!!, 1200)?.apply {
                 addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         ExApplication.onPairingSuccess()
@@ -237,7 +237,7 @@ class QRScanningActivity : BaseActivity() {
     }
 
     private fun showError(message: String, errorCode: String?) {
-        findViewById<RelativeLayout>(R.id.connecting).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.connecting)!!.visibility = View.GONE
         showErrorWithAnimation(message, errorCode)
     }
 
@@ -248,7 +248,7 @@ class QRScanningActivity : BaseActivity() {
     }
 
     private fun showMessage(text: String?, icon: Drawable?, errorCode: String?) {
-        findViewById<TextView>(R.id.message_view).apply {
+        findViewById<TextView>(R.id.message_view)!!.apply {
             this.text = translator.translateWithCode(text, errorCode)
             // A null icon leaves whatever end drawable the view already had.
             icon?.let { setEndDrawable(it) }
@@ -262,20 +262,20 @@ class QRScanningActivity : BaseActivity() {
         // thread invokes this callback.
         runOnUiThread {
             hideMessageView()
-            findViewById<RelativeLayout>(R.id.connecting).visibility = View.VISIBLE
-            createRevealAnimator(findViewById<RelativeLayout>(R.id.connecting), 100)?.start()
+            findViewById<RelativeLayout>(R.id.connecting)!!.visibility = View.VISIBLE
+            createRevealAnimator(findViewById<RelativeLayout>(R.id.connecting)!!, 100)?.start()
         }
     }
 
     private fun hideMessageView() {
-        findViewById<TextView>(R.id.message_view).visibility = View.GONE
+        findViewById<TextView>(R.id.message_view)!!.visibility = View.GONE
     }
 
     private fun showDeviceList(data: String, devices: DeviceList) {
-        findViewById<LinearLayout>(R.id.devices_to_remove_container).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.devices_to_remove_container)!!.visibility = View.VISIBLE
         val adapterDeviceList = DeviceListAdapter(devices.devices, createDeviceClickListener(data), devices.currentDeviceId)
-        findViewById<RecyclerView>(R.id.devices_list).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.devices_list).adapter = adapterDeviceList
+        findViewById<RecyclerView>(R.id.devices_list)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.devices_list)!!.adapter = adapterDeviceList
     }
 
     private fun createDeviceClickListener(data: String): DeviceListAdapter.OnDeviceDeleteListener {
@@ -285,7 +285,7 @@ class QRScanningActivity : BaseActivity() {
                     // The connecting state is reset before retrying with the chosen device
                     // replaced.
                     viewModel.resetConnecting()
-                    viewModel.connectReplacingDevice(data, device.id) {
+                    viewModel.connect(data, device.id) {
                         showConnecting()
                     }
                 }
@@ -294,18 +294,18 @@ class QRScanningActivity : BaseActivity() {
     }
 
     private fun showRemoveConfirmation(deviceEntry: DeviceEntry, doAfterConfirmation: () -> Unit) {
-        DialogHelper.confirmRemoveDevice(this, deviceEntry.name) { _, _ ->
+        DataAccessImpl.confirmRemoveDevice(this, deviceEntry.name ?: "") { _, _ ->
             doAfterConfirmation()
             // The device list is hidden only after the confirm action has started the new connect
             // call.
-            findViewById<LinearLayout>(R.id.devices_to_remove_container).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.devices_to_remove_container)!!.visibility = View.GONE
         }
     }
 
     @MainThread
     private fun showErrorWithAnimation(message: String, errorCode: String?) {
         showMessage(message, ContextCompat.getDrawable(this, R.drawable.ic_error_icon), errorCode)
-        createRevealAnimator(findViewById(R.id.message_view), 100)?.start()
+        createRevealAnimator(findViewById(R.id.message_view)!!, 100)?.start()
     }
 
     private fun createRevealAnimator(view: View, duration: Int): Animator? {
@@ -368,7 +368,7 @@ class QRScanningActivity : BaseActivity() {
         registerReceiver(null, IFILTER)
             ?.let {
                 Toast.makeText(this, translator.translate("sg.ui.account.qr.low_storage"), Toast.LENGTH_LONG).show()
-                Log.w(TAG, translator.translate("sg.ui.account.qr.low_storage"))
+                Log.w(TAG, translator.translate("sg.ui.account.qr.low_storage").orEmpty())
             }
     }
 
