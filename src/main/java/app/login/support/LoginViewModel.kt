@@ -31,12 +31,12 @@ import kotlinx.coroutines.launch
 import messaging.token.MessagingTokenRefresher
 import app.prefs2.UserPreferences
 import app.controllers.ProfileNotifier
-import api.ProvisionRepository
+import api.ConsentManager
 import app.auth.xml.createSsoTokenStrategy
 import app.auth.xml.getTvapiSsoAuthenticator
 
 class LoginViewModel(
-    private val provisionRepository: ProvisionRepository,
+    private val provisionRepository: ConsentManager,
     private val sharedPrefs: UserPreferences,
     private val profileController: ProfileNotifier,
     private val logInUseCase: SsoLoginRepository,
