@@ -113,4 +113,13 @@ interface FeatureConfig {
 
     /** Whether the log-in screens may be left with Back. */
     fun canNavigateBack(): Boolean
+
+    /** Legacy IDX log-in: the remote config is fetched after log-in. */
+    fun isRemoteConfigEnabled(): Boolean
+
+    /** Legacy IDX log-in: a screen follows a successful log-in. */
+    fun hasPostLoginScreen(): Boolean
+
+    /** Legacy IDX log-in: the device pairs itself instead of offering the log-in types. */
+    fun isPairingEnabled(): Boolean
 }

@@ -173,4 +173,12 @@ class FlavorConfig : BaseFeatureConfig() {
 
     /** Log-in may be left only where the app can be used without an account, as a demo user. */
     override fun canNavigateBack(): Boolean = isDemoUsersEnabled
+
+    /** The remote config is Firebase's. */
+    override fun isRemoteConfigEnabled(): Boolean = isFirebaseEnabled
+
+    override fun hasPostLoginScreen(): Boolean = false
+
+    /** This flavour offers the log-in types (SMS, code, password, SSO). */
+    override fun isPairingEnabled(): Boolean = false
 }

@@ -1,7 +1,7 @@
 package app.login
 
 import android.content.Intent
-import analytics.AnalyticsTracker
+import app.actions.AnalyticsTracker
 import app.norvator.tv.norvator.ds.models.stats.errors.UHttpError
 import app.norvator.tv.norvator.model.common.BackoffOSDData
 import app.norvator.tv.norvator.model.common.RetryOSDData
@@ -20,7 +20,7 @@ import challenge.LoginChallengeHandler
 import app.config.FeatureConfig
 import app.ui.AppComponentHolder
 import app.zenvoto.ZenvotoHelper
-import flows.awaitValue
+import app.auth.xml.firstValue
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
@@ -35,21 +35,19 @@ import app.auth.LoginPrefsChecker
 import app.di.prefs.BaseUrlHelper
 import app.di.prefs.DeviceInfo2
 import app.di.prefs.RestApiFactory
-import pairing.LoginApi
+import app.tvapi.LoginApi
 import app.prefs2.RemoteConfig
 import app.prefs2.UserPreferences
 import prefs.resetLoginState
 import app.controllers.ProfileNotifier
 import api.ConsentManager
-import repository.LoginService
+import app.di3.PairingRepository
 import app.di3.PushRegistrar
 import app.di3.UserInfoRepository
 import retrofit2.HttpException
 import io.reactivex.disposables.CompositeDisposable
 import app.base2.BackoffEvent
 import app.base2.SessionHandler2
-import session.publish
-import tracking.AppsFlyerManager
 
 class LoginPresenter(
     private val view: LoginView,
@@ -60,7 +58,7 @@ class LoginPresenter(
     private val remoteConfigProvider: RemoteConfig,
     private val zenvotoHelper: ZenvotoHelper,
     private val sharedPrefs: UserPreferences,
-    private val appsFlyerManager: AppsFlyerManager,
+    private val appsFlyerManager: app.analytics.AnalyticsTracker,
     private val memberSelectionUseCase: LoginPrefsChecker,
     private val utilitiesDataAccess: PushRegistrar,
     private val userInfoProvider: UserInfoRepository,
@@ -70,7 +68,7 @@ class LoginPresenter(
     private val flavorConstants: FeatureConfig,
     private val requestsHelper: DeviceInfo2,
     private val paringTransaction: LoginApi,
-    private val login: LoginService,
+    private val login: PairingRepository,
     private val baseUrlHelper: BaseUrlHelper,
     private val provisionRepository: ConsentManager
 ) : LoginFlowListener {
@@ -82,7 +80,7 @@ class LoginPresenter(
     private val sapiLogoutToDemoUseCase: LoginChallengeController by lazy {
         LoginChallengeController(
             baseLoginChallengeHandler,
-            webRequest.getApiClient(),
+            webRequest.createRestApi(true, false),
             requestsHelper,
             flavorConstants
         )
@@ -106,7 +104,7 @@ class LoginPresenter(
 
 
     private fun onLoginComplete(areMembersEnabled: Boolean, id: String? = null) {
-        this.webRequest.resetClients()
+        this.webRequest.clearCache()
         if (this.flavorConstants.isRemoteConfigEnabled()) {
             this.remoteConfigProvider.fetchConfig()
         }
@@ -118,14 +116,14 @@ class LoginPresenter(
             // last emission and never runs if the flow stays open. finishLogin below does not wait
             // for this.
             userInfoProvider.getUserInfo().collect { userInfo ->
-                getAppSettings().setUserInfo(userInfo)
+                getAppSettings().trackUserInfoUpdated(userInfo)
                 // Falls back to the stored user name. When both are null, no contact is set.
-                val resolvedId = id ?: sharedPrefs.userName
+                val resolvedId = id ?: sharedPrefs.getUserName()
                 if (resolvedId != null) {
-                    zenvotoHelper.setContact(resolvedId)
+                    zenvotoHelper.setupContact(resolvedId)
                 }
             }
-            zenvotoHelper.refresh()
+            zenvotoHelper.refreshToken()
         }
         finishLogin(areMembersEnabled)
     }
@@ -144,19 +142,19 @@ class LoginPresenter(
     }
 
     private fun getAppSettings(): AnalyticsTracker {
-        return AppComponentHolder.analyticsTracker()
+        return AppComponentHolder.getApiComponent()
     }
 
     private fun retryLogin(shouldReloginOnCancellation: Boolean) {
         this.coroutineScope.launch {
-            val result: Result<TvApiLoginResult> = tvApiSessionHandler.relogin(isRetry = true)
+            val result: Result<TvApiLoginResult> = tvApiSessionHandler.loginWithRetry(handleRetry = true)
             if (result.data != null) {
                 reloadUserData()
                 return@launch
             }
             // On failure the backoff state is published before the retry prompt. A missing label
             // falls back to the generic error key.
-            backoffEvent.publish(BackoffOSDData(null, -1L))
+            backoffEvent.emitBackoffOsd(BackoffOSDData(null, -1L))
             view.showRetryOsd(
                 RetryOSDData(
                     result.notificationLabel ?: "sg.ui.error.something.wrong",
@@ -176,7 +174,7 @@ class LoginPresenter(
          */
         override fun invoke() {
             this.presenter.coroutineScope.launch {
-                presenter.backoffEvent.publish(null)
+                presenter.backoffEvent.emitBackoffOsd(null)
                 presenter.retryLogin(shouldReloginOnCancellation)
             }
         }
@@ -205,7 +203,7 @@ class LoginPresenter(
                 if (challenge.error == "toomany") {
                     this@LoginPresenter.view.showDevices(
                         getDeviceEntries(challenge.devices),
-                        challenge.secret
+                        challenge.secret ?: ""
                     )
                     return true
                 }
@@ -221,7 +219,7 @@ class LoginPresenter(
 
     fun observeParingTransaction() {
         this.disposables.add(
-            this.paringTransaction.startPairing(this.loginActions.isPairingMode()).subscribe(
+            this.paringTransaction.loginAutoDetect(this.loginActions.isPairingMode()).subscribe(
                 { pairHash -> this@LoginPresenter.baseLoginChallengeHandler.handle(pairHash, 1) },
                 { err -> err.printStackTrace() }
             )
@@ -240,7 +238,7 @@ class LoginPresenter(
     private fun syncProfile(isBackFromBackground: Boolean) {
         resetLoginState()
         this.coroutineScope.launch {
-            login.observeLoginState()
+            login.featureLevelFlow
                 .catch { throwable -> throwable.printStackTrace() }
                 .flowOn(Dispatchers.IO)
                 .collect(
@@ -273,24 +271,24 @@ class LoginPresenter(
     private fun logoutAndReset() {
         this.coroutineScope.launch {
             loginActions.setInProgress(true)
-            utilitiesDataAccess.unregister()
+            utilitiesDataAccess.unregisterPushToken()
             sharedPrefs.clearSession()
-            zenvotoHelper.clearContact()
-            zenvotoHelper.reset()
+            zenvotoHelper.clearSession()
+            zenvotoHelper.unregister()
             setupCookies()
-            provisionRepository.clear()
+            provisionRepository.resetSessionProvision()
             if (!flavorConstants.isPairingEnabled()) {
                 view.showChooseLoginType(getLoginTypes())
                 return@launch
             }
             try {
-                sapiLogoutToDemoUseCase.execute(loginActions.isPairingMode())
+                sapiLogoutToDemoUseCase.registerDevice(loginActions.isPairingMode())
                 showLoginOptions(false)
             } catch (e: Exception) {
                 // Retry the demo logout with a freshly fetched base URL
-                baseUrlHelper.setBaseUrl(login.getBaseUrl().awaitValue())
-                if (!baseUrlHelper.getBaseUrl().isBlank()) {
-                    sapiLogoutToDemoUseCase.execute(loginActions.isPairingMode())
+                baseUrlHelper.baseUrl = login.loginEventFlow.firstValue()
+                if (!baseUrlHelper.baseUrl.isBlank()) {
+                    sapiLogoutToDemoUseCase.registerDevice(loginActions.isPairingMode())
                     showLoginOptions(false)
                 }
             }
@@ -316,7 +314,7 @@ class LoginPresenter(
                 loginWithId(data?.getStringExtra("id_key"))
             }
         } else if (!this.flavorConstants.isPairingEnabled()) {
-            onBackFromBackground()
+            onBackFromBackground(false)
         } else if (requestCode == 5) {
             onBackFromBackground(false)
         } else {
@@ -326,7 +324,7 @@ class LoginPresenter(
 
     override fun onBackFromBackground(isBackFromBackground: Boolean) {
         setupCookies()
-        this.provisionRepository.clear()
+        this.provisionRepository.resetSessionProvision()
         // A stored session token resumes via profile sync. Otherwise pairing waits for a pair
         // hash, and failing that the login types are shown.
         if (!this.sharedPrefs.getSessionToken().isNullOrEmpty()) {
@@ -343,7 +341,7 @@ class LoginPresenter(
             this.coroutineScope.launch {
                 if (view.awaitLoginConfirmation()) {
                     logoutAndReset()
-                    appsFlyerManager.resetUser()
+                    appsFlyerManager.logOut()
                     // Launching logoutAndReset returns at once, so the logged-in flag can clear
                     // before the reset coroutine finishes.
                     sharedPrefs.setLoggedIn(false)
@@ -363,7 +361,7 @@ class LoginPresenter(
     override fun onDeviceLoggedIn(loggedDevice: DeviceEntry, secret: String) {
         this.loginActions.setInProgress(true)
         this.disposables.add(
-            this.login.loginWithDevice(
+            this.login.changeSerial(
                 loggedDevice.id,
                 secret,
                 null
@@ -377,16 +375,16 @@ class LoginPresenter(
     override fun getLoginTypes(): List<LoginType> {
         // Types are shown in insertion order: SMS, digit, password, SSO.
         return mutableListOf<LoginType>().apply {
-            if (this@LoginPresenter.flavorConstants.isSmsLoginEnabled()) {
+            if (this@LoginPresenter.flavorConstants.isSmsEnabled) {
                 add(LoginType.SMS)
             }
-            if (this@LoginPresenter.flavorConstants.isDigitLoginEnabled() || isDevBuild()) {
+            if (this@LoginPresenter.flavorConstants.isDigitLoginEnabled || isDevBuild()) {
                 add(LoginType.DIGIT_LOGIN)
             }
-            if (this@LoginPresenter.flavorConstants.isPasswordLoginEnabled() || isDevBuild()) {
+            if (this@LoginPresenter.flavorConstants.isPassLoginEnabled || isDevBuild()) {
                 add(LoginType.PASS_LOGIN)
             }
-            if (this@LoginPresenter.flavorConstants.isSsoLoginEnabled() || isDevBuild()) {
+            if (this@LoginPresenter.flavorConstants.isSsoEnabled || isDevBuild()) {
                 add(LoginType.SSO)
             }
         }
@@ -400,7 +398,7 @@ class LoginPresenter(
 
     private fun reloadUserData() {
         this.coroutineScope.launch {
-            profileController.refresh()
+            profileController.refreshProfile()
             onLoginComplete(sharedPrefs.areMembersEnabled())
         }
     }
@@ -412,7 +410,7 @@ class LoginPresenter(
     private fun needsMemberSelection(): Boolean {
         // Skipped while the selection screen is already shown, so returning from it does not
         // reopen it.
-        return !this.view.isMemberSelectionShown() && this.memberSelectionUseCase.isMemberSelectionRequired()
+        return !this.view.isMemberSelectionShown() && this.memberSelectionUseCase.shouldAutoLogin()
     }
 
     private fun setupCookies() {

@@ -5,7 +5,10 @@ import java.io.Serializable
 /** The IDX pairing challenge answer; error is set (for example "invalid_grant") when it failed. */
 data class PairHash(
     val id: String?,
-    val error: String?
+    val error: String?,
+    /** With error "toomany": the devices already paired, one of which the user may replace. */
+    val devices: List<app.norvator.tv.norvator.model.logged_device.LoggedDevice>? = null,
+    val secret: String? = null
 ) : Serializable
 
 /** The SSO token that the IDX capi call returns for this device. */
