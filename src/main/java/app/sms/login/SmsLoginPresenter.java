@@ -15,7 +15,7 @@ import app.tvapi.LoginApi;
 import io.reactivex.disposables.CompositeDisposable;
 
 import loginflow.ActivityActions;
-import loginflow.LoginChallengeHandler;
+import challenge.LoginChallengeHandler;
 
 import io.reactivex.Maybe;
 
@@ -47,14 +47,14 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
      */
     private Maybe<String> getMsisdn() {
         return view.isViewActive()
-                ? getDp().msisdnRepository().getMsisdn().flatMap(this::takeUntilEnd)
+                ? getDp().getStateFlows().getStringEvents().flatMap(this::takeUntilEnd)
                 : Maybe.just("");
     }
 
     private void createBaseChallengeHandler() {
         // The handler reports invalid grants through isInvalidGrant, so this screen can offer a
         // retry.
-        this.baseLoginChallengeHandler = new LoginChallengeHandler(getDp().loginRepository(), activityActions, this::isInvalidGrant);
+        this.baseLoginChallengeHandler = new LoginChallengeHandler(getDp().getSharedPrefs(), activityActions, this::isInvalidGrant);
     }
 
     private void showMsisdnError(String s) {
@@ -112,7 +112,7 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
 
     private void requestPairing(String msisdn) {
         // takeUntilEnd ties the pairing result to the presenter's lifetime.
-        compositeDisposable.add(paringTransaction.loginWithMsisdnToken(msisdn,activityActions.isStayLoggedIn())
+        compositeDisposable.add(paringTransaction.loginWithMsisdnToken(msisdn,activityActions.isPairingMode())
                 .flatMap(this::takeUntilEnd)
                 .subscribe(this::onPairingHashReceived, Throwable::printStackTrace));
     }
@@ -151,7 +151,7 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
     @Override
     public void submitChallenge(String pid, String pin) {
         activityActions.setLoading(true);
-        compositeDisposable.add(paringTransaction.loginWithSmsChallenge(new SmsChallengeData(pid,pin),activityActions.isStayLoggedIn())
+        compositeDisposable.add(paringTransaction.loginWithSmsChallenge(new SmsChallengeData(pid,pin),activityActions.isPairingMode())
                 .subscribe(this::handleChallenge, Throwable::printStackTrace));
         appsFlyerManager.logLoginSuccess();
     }

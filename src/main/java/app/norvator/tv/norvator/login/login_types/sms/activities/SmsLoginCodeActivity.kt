@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.login.login_types.sms.activities
 
-import actions.ActivityActions
-import analytics.AnalyticsTracker
+import loginflow.ActivityActions
+import app.actions.AnalyticsTracker
 import android.app.AlertDialog
 import android.os.Bundle
 import android.text.Editable
@@ -9,12 +9,11 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import app.norvator.tv.norvator.ExApplication
-import appsflyer.AppsFlyerManager
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.sms_login_code_activity_layout.*
 import nl.wellaria.vlaanderen.R
 import app.sms.login.SmsLoginPresenter
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 
 /**
  * Second step of SMS login: collects the six-character code and submits it with the encrypted
@@ -27,10 +26,10 @@ class SmsLoginCodeActivity : SmsLoginBaseActivity() {
         private const val SMS_CODE_LENGTH = 6
     }
 
-    override val eventName: String = "smslogincode_page"
+    override fun getEventName(): String = "smslogincode_page"
 
     @Inject
-    lateinit var appsFlyerManager : AppsFlyerManager
+    lateinit var appsFlyerManager : app.analytics.AnalyticsTracker
 
     private lateinit var activityActions: ActivityActions
 
@@ -38,7 +37,7 @@ class SmsLoginCodeActivity : SmsLoginBaseActivity() {
 
     var smsCode: String = ""
 
-    private val engagement: AnalyticsTracker = ExApplication.appComponent().analyticsTracker()
+    private val engagement: AnalyticsTracker = ExApplication.appComponent().analyticsTracker
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,8 +47,8 @@ class SmsLoginCodeActivity : SmsLoginBaseActivity() {
         ExApplication.injector().inject(this)
 
         val view = layoutInflater.inflate(R.layout.sms_login_code_activity_layout, null, false)
-        setupActivity(localization["sg.ui.signin.title"], view)
-        setupToolbar()
+        setup(translator.translate("sg.ui.signin.title"), view)
+        initActionBar()
 
         // State is read from the launching intent, not from savedInstanceState; the keys must
         // match those written by SmsLoginMsisdnActivity.showPairingId.
@@ -59,9 +58,9 @@ class SmsLoginCodeActivity : SmsLoginBaseActivity() {
 
         // The presenter takes activityActions, so setupActivityActions must run before this.
         presenter = SmsLoginPresenter(
-                ExApplication.appComponent(),
-                loginObservable,
-                pairingTransaction,
+                ExApplication.appComponent().mediaRouter,
+                observeDestroy(),
+                paringTransaction,
                 this,
                 activityActions,
                 appsFlyerManager
@@ -75,17 +74,17 @@ class SmsLoginCodeActivity : SmsLoginBaseActivity() {
             override fun onError() {
                 engagement.trackPinEntered()
 
-                errorAlertDialog =
+                dialog =
                         AlertDialog.Builder(this@SmsLoginCodeActivity, R.style.AlertDialogTheme)
-                                .setTitle(localization["sg.ui.pin.status.incorrect"])
-                                .setMessage(localization["sg.ui.pin.status.incorrect"])
-                                .setPositiveButton(localization["sg.ui.action.ok"]) { dialog, _ ->
+                                .setTitle(translator.translate("sg.ui.pin.status.incorrect"))
+                                .setMessage(translator.translate("sg.ui.pin.status.incorrect"))
+                                .setPositiveButton(translator.translate("sg.ui.action.ok")) { dialog, _ ->
                                     dialog.dismiss()
                                 }
                                 .setCancelable(true)
                                 .create()
 
-                DialogHelper.showDialogOnMain(this@SmsLoginCodeActivity, errorAlertDialog)
+                DataAccessImpl.showDialogOnMain(this@SmsLoginCodeActivity, dialog)
             }
 
             override fun showProgress(show: Boolean) {
@@ -105,9 +104,9 @@ class SmsLoginCodeActivity : SmsLoginBaseActivity() {
         phoneNumber = savedData.getString("SmsLoginMsisdnActivity.extraPhoneNumber")
         smsCode = savedData.getString("SmsLoginCodeActivity.typedCode", "")
 
-        smsResend.text = localization["sg.ui.action.sms.resend"]
-        auth.text = localization["sg.ui.signin.sms.authenticate.button"]
-        smsPinTitle.text = localization["sg.ui.signin.sms.enter.pin.label"]
+        smsResend.text = translator.translate("sg.ui.action.sms.resend")
+        auth.text = translator.translate("sg.ui.signin.sms.authenticate.button")
+        smsPinTitle.text = translator.translate("sg.ui.signin.sms.enter.pin.label")
     }
 
     private fun updateSubmitButton() {

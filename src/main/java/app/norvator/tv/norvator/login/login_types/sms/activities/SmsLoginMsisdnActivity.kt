@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.login.login_types.sms.activities
 
-import actions.ActivityActions
-import analytics.AnalyticsTracker
+import loginflow.ActivityActions
+import app.actions.AnalyticsTracker
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -13,20 +13,19 @@ import android.text.TextWatcher
 import android.view.View
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity
-import appsflyer.AppsFlyerManager
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig
 import com.google.android.gms.auth.api.credentials.HintRequest
 import com.google.android.gms.common.api.GoogleApiClient
-import di.AppComponent
+import app.di3.AppComponent
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.sms_login_msisdn_activity_layout.*
 import nl.wellaria.vlaanderen.R
 import app.sms.login.SmsLoginPresenter
 import app.ui.AppComponentHolder
-import app.ui.DialogHelper
-import util.isPlayServicesAvailable
+import app.ui.DataAccessImpl
+import app.util.isGooglePlayServicesAvailable
 
 /**
  * First step of SMS login: takes the phone number, requests a code and opens SmsLoginCodeActivity.
@@ -39,16 +38,16 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
         private const val PHONE_NUMBER_LENGTH = 9
     }
 
-    override val eventName: String = "smsloginmsisdn_page"
+    override fun getEventName(): String = "smsloginmsisdn_page"
 
     @Inject
-    lateinit var dp: AppComponent
+    lateinit var dataProvider: AppComponent
 
     private val engagementInstance : AnalyticsTracker
-        get() = AppComponentHolder.apiComponent
+        get() = AppComponentHolder.getApiComponent()
 
     @Inject
-    lateinit var appsFlyerManager: AppsFlyerManager
+    lateinit var appsFlyerManager: app.analytics.AnalyticsTracker
 
     private var isSendCodeEnabled: Boolean = false
 
@@ -64,7 +63,7 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
         ExApplication.injector().inject(this)
 
         val view = layoutInflater.inflate(R.layout.sms_login_msisdn_activity_layout, null, false)
-        setupActivity(localization["sg.ui.action.signin"], view)
+        setup(translator.translate("sg.ui.action.signin"), view)
 
         // Reads saved instance state, unlike the code screen, which reads its intent extras.
         restoreState(savedInstanceState)
@@ -72,9 +71,9 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
 
         // Needs the injected dp and appsFlyerManager and the activityActions built just above.
         presenter = SmsLoginPresenter(
-                dp,
-                loginObservable,
-                pairingTransaction,
+                dataProvider,
+                observeDestroy(),
+                paringTransaction,
                 this,
                 activityActions,
                 appsFlyerManager
@@ -91,16 +90,16 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
             override fun onError() {
                 engagementInstance.trackBackPressed()
 
-                errorAlertDialog = AlertDialog.Builder(this@SmsLoginMsisdnActivity)
-                        .setTitle(localization["sg.ui.signin.sms.phone.error"])
-                        .setMessage(localization["sg.ui.signin.sms.phone.error"])
-                        .setPositiveButton(localization["sg.ui.action.ok"]) { dialog, _ ->
+                dialog = AlertDialog.Builder(this@SmsLoginMsisdnActivity)
+                        .setTitle(translator.translate("sg.ui.signin.sms.phone.error"))
+                        .setMessage(translator.translate("sg.ui.signin.sms.phone.error"))
+                        .setPositiveButton(translator.translate("sg.ui.action.ok")) { dialog, _ ->
                             dialog.dismiss()
                         }
                         .setCancelable(true)
                         .create()
 
-                DialogHelper.showDialogOnMain(this@SmsLoginMsisdnActivity, errorAlertDialog)
+                DataAccessImpl.showDialogOnMain(this@SmsLoginMsisdnActivity, dialog)
             }
 
             override fun showProgress(show: Boolean) {
@@ -158,19 +157,19 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
         // refreshing the button.
         smsLoginActivityMsisdn.setText(phoneNumber)
 
-        sendCode.text = localization["sg.ui.signin.sms.authentication.send"]
+        sendCode.text = translator.translate("sg.ui.signin.sms.authentication.send")
 
         sendCode.setOnClickListener {
             onSendClicked()
         }
 
-        smsLoginTitle.text = localization["sg.ui.freereg.login.bottom"]
+        smsLoginTitle.text = translator.translate("sg.ui.freereg.login.bottom")
 
         smsLoginTitle.setOnClickListener {
             onSsoLoginClicked()
         }
 
-        textInputLayout.hint = localization["sg.ui.signin.sms.phone.question"]
+        textInputLayout.hint = translator.translate("sg.ui.signin.sms.phone.question")
     }
 
     private fun onSendClicked() {
@@ -214,7 +213,7 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
             smsLoginActivityMsisdn.setPrefix(getString(R.string.phone_number_format))
 
             // Offer the phone number hint picker once, when Play Services are available
-            if (isPlayServicesAvailable(this) && !hintShowed) {
+            if (isGooglePlayServicesAvailable() && !hintShowed) {
                 val hintRequest = HintRequest.Builder()
                         .setPhoneNumberIdentifierSupported(true)
                         .setHintPickerConfig(
