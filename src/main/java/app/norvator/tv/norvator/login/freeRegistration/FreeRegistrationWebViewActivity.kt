@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.analytics.tracking.AnalyticsPage
 import app.norvator.tv.norvator.base.BaseActivity
-import app.norvator.tv.norvator.webpage.WebPageFactory
+import web.WebViewProvider
 import nl.wellaria.vlaanderen.R
 import org.json.JSONObject
 
@@ -49,7 +49,7 @@ class FreeRegistrationWebViewActivity : BaseActivity(), AnalyticsPage {
     }
 
     private fun setupToolbar() {
-        toolbar = findViewById(R.id.toolbar)
+        toolbar = findViewById(R.id.toolbar)!!
         toolbar.visibility = View.VISIBLE
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
         toolbar.setNavigationIcon(R.drawable.ic_action_back_white)
@@ -65,13 +65,13 @@ class FreeRegistrationWebViewActivity : BaseActivity(), AnalyticsPage {
     private fun loadRegistrationPage() {
         // The page address comes from the "freeRegistrationUrl" extra of the launching intent.
         val url = intent.getStringExtra("freeRegistrationUrl")
-        val progressBar = findViewById<ContentLoadingProgressBar>(R.id.progressBar)
-        val webView = WebPageFactory.createWebView(this, progressBar)
+        val progressBar = findViewById<ContentLoadingProgressBar>(R.id.progressBar)!!
+        val webView = WebViewProvider.create(this, progressBar)
         // The bridge is added before loadUrl so the page's scripts can reach it from the first
         // load.
         addJavascriptBridge(webView)
         // Index 0 puts the WebView beneath any children already in the container.
-        findViewById<FrameLayout>(ViewIds.webViewContainer).addView(webView, 0)
+        findViewById<FrameLayout>(ViewIds.webViewContainer)!!.addView(webView, 0)
         webView.loadUrl(url)
     }
 
