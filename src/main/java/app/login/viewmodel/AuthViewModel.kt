@@ -64,7 +64,7 @@ class AuthViewModel(
 ) {
     private var authItem: AuthenticationFunctionItem? = null
     var authenticationFunction: AuthenticationFunction? = null
-    override val currentFunction: AuthenticationFunction get() = authenticationFunction ?: AuthenticationFunction.Login
+    override val currentFunction: AuthenticationFunction? get() = authenticationFunction
     override val currentField: String? get() = userName
     private val userName: String? = null
 

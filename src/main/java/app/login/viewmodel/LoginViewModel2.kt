@@ -78,7 +78,7 @@ abstract class LoginViewModel2(
      */
     protected val mutableWebPageUrl = MutableSharedFlow<UrlData>(replay = 1)
 
-    abstract val currentFunction: AuthenticationFunction
+    abstract val currentFunction: AuthenticationFunction?
     abstract val currentField: String?
 
     val proceedResponse: Flow<AuthenticationResponse> = mutableProceedResponse.filterNotNull()

@@ -59,8 +59,9 @@ class LoginViewModel3(
     messageQueue
 ) {
     // Read from the saved state, so the values are there even while the base class restores it.
-    override val currentFunction: AuthenticationFunction
-        get() = savedStateHandle.get<AuthenticationFunction>(KEY_CURRENT) ?: AuthenticationFunction.Login
+    // Null until a function has been opened.
+    override val currentFunction: AuthenticationFunction?
+        get() = savedStateHandle.get<AuthenticationFunction>(KEY_CURRENT)
     override val currentField: String?
         get() = savedStateHandle.get<String>(KEY_FIELD)
 

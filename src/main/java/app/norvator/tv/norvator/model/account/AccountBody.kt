@@ -9,7 +9,7 @@ data class AccountBody(
     val smartcard: AccountField?,
     val subscriptionStart: AccountField?,
     val subscriptionEnd: AccountField?
-)
+) : java.io.Serializable
 
 /** One account entry. A changeable field is edited through the change function with its key. */
 data class AccountField(
@@ -18,4 +18,4 @@ data class AccountField(
     val value: String?,
     val valueType: String?,
     val changeable: Boolean?
-)
+) : java.io.Serializable

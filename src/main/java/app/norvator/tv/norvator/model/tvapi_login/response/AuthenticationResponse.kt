@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.model.tvapi_login.response
 
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
+import java.io.Serializable
 
 /**
  * One step of a provisioned authentication function (log-in, register, account change, ...): the
@@ -26,7 +27,7 @@ data class AuthenticationResponse(
     val ssoToken: String? = null,
     /** The account data that the Account function returns. */
     val account: app.norvator.tv.norvator.model.account.AccountBody? = null
-)
+) : Serializable
 
 enum class AuthenticationResult {
     Success,
@@ -61,7 +62,7 @@ data class FormInput(
     val prefix: String?,
     val regex: String? = null,
     val matchInput: String? = null
-) {
+) : Serializable {
     /** The pattern a value must match, if the form gives one. */
     val rule: Regex? get() = regex?.toRegex()
 }
@@ -90,16 +91,16 @@ data class Link(
     val position: String?,
     val alignment: String?,
     val authenticationOSD: LinkOsd?
-)
+) : Serializable
 
 /** A message shown in a dialog instead of following the link. */
 data class LinkOsd(
     val title: String?,
     val description: String?
-)
+) : Serializable
 
 /** A validation message of one input, or of the whole form under the key "_message". */
 data class ValidationMessage(
     val label: String,
     val labelParams: List<String>? = null
-)
+) : Serializable
