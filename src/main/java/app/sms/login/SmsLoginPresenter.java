@@ -47,7 +47,7 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
      */
     private Maybe<String> getMsisdn() {
         return view.isViewActive()
-                ? getDp().getStateFlows().getStringEvents().flatMap(this::takeUntilEnd)
+                ? getDp().getStateFlows().getStringEvents().compose(this::takeUntilEnd)
                 : Maybe.just("");
     }
 
@@ -113,7 +113,7 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
     private void requestPairing(String msisdn) {
         // takeUntilEnd ties the pairing result to the presenter's lifetime.
         compositeDisposable.add(paringTransaction.loginWithMsisdnToken(msisdn,activityActions.isPairingMode())
-                .flatMap(this::takeUntilEnd)
+                .compose(this::takeUntilEnd)
                 .subscribe(this::onPairingHashReceived, Throwable::printStackTrace));
     }
 
