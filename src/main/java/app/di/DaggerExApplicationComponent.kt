@@ -108,6 +108,9 @@ class DaggerExApplicationComponent private constructor(
     private val loggingInterceptor = single { networkModule.provideNiddlerInterceptor(niddler.get()) }
     private val userAgentString = single { networkModule.buildUserAgent(dpConfigModel.get(), featureConfig.get()) }
     private val userAgentInterceptor = single { UserAgentProvider.createForUserAgent(userAgentString.get()) }
+    private val userAgentInterceptor = single {
+        UserAgentProvider.createForUserAgent(networkModule.buildUserAgent(dpConfigModel.get(), featureConfig.get()))
+    }
     private val endpoint = single { networkModule.resolveEndpoint(userPreferences.get(), featureConfig.get()) }
     private val pairingComponent = single { AppComponentProvider() }
     private val restApiFactory = single {

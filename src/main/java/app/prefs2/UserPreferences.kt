@@ -165,7 +165,7 @@ interface UserPreferences {
     fun setValue89(value: String)
     fun getValue90(): String
     fun getValue91(): Boolean
-    fun setDeviceEntry(value: DeviceEntry)
+    fun setDeviceEntry(value: DeviceEntry?)
     fun getValue93(): String
     fun setValue94(value: String)
     fun getValue95(): Boolean
@@ -517,4 +517,9 @@ interface UserPreferences {
     /** Drops the offline playback sessions kept for reporting. */
     fun clearDownloadSessions()
     fun isAdultContentBlocked(): Boolean
+
+    /** The one-time-password resend state of the log-in form: resend allowed, and when (ms). */
+    fun setResendEnabled(value: Boolean)
+    fun setResendTime(value: Long)
+    fun getResendTime(): Long
 }

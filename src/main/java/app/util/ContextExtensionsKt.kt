@@ -324,3 +324,11 @@ fun Context.getSpaceQuadruple() = spaceQuadruple()
 fun getSpaceQuadruple(context: Context) = context.spaceQuadruple()
 
 fun Context.getSpaceHalf() = spaceHalf()
+
+/** The drawable a theme attribute (for example selectableItemBackground) points at. */
+fun Context.getAttrDrawable(attr: Int): android.graphics.drawable.Drawable? {
+    val typedArray = obtainStyledAttributes(intArrayOf(attr))
+    val drawable = typedArray.getDrawable(0)
+    typedArray.recycle()
+    return drawable
+}

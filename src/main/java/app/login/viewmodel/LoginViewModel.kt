@@ -1,7 +1,7 @@
 package app.login.viewmodel
 
 import androidx.lifecycle.ViewModel
-import app.analytics.AnalyticsAgentHelper
+import app.actions.AnalyticsTracker
 import app.auth.xml.hasRegisterAuthentication
 import app.auth.xml.hasSignupAuthentication
 import app.auth.xml.hasSignupOrRegisterAuthentication
@@ -9,7 +9,7 @@ import app.login.viewmodel.GenericActionsBottomSheet.ButtonsModel
 import app.login.viewmodel.GenericActionsBottomSheet.ButtonsModel.ButtonModel
 import app.login.viewmodel.GenericActionsBottomSheet.LogAction
 import app.prefs2.UserPreferences
-import app.repository.ProvisionRepository
+import api.ProvisionRepository
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.ui.AppComponentHolder
 
@@ -22,8 +22,8 @@ class LoginViewModel(
      * Resolved once from the app component when the view model is created, not passed through the
      * constructor.
      */
-    private val analyticsAgentHelper: AnalyticsAgentHelper =
-        AppComponentHolder.instance.getApiComponent()
+    private val analyticsAgentHelper: AnalyticsTracker =
+        AppComponentHolder.getApiComponent()
 
     /**
      * Only sign-in, register and signup send an analytics parameter; SUBMIT and CANCEL send
@@ -53,9 +53,9 @@ class LoginViewModel(
 
         // Register is checked first, so when the provision offers both, REGISTER wins over SIGNUP.
         when {
-            provisionRepository.fetchProvision().hasRegisterAuthentication() ->
+            provisionRepository.fetchProvision().hasRegisterAuthentication ->
                 secondaryButtonModel = ButtonModel("sg.ui.action.signup", LogAction.REGISTER)
-            provisionRepository.fetchProvision().hasSignupAuthentication() ->
+            provisionRepository.fetchProvision().hasSignupAuthentication ->
                 secondaryButtonModel = ButtonModel("sg.ui.action.signup", LogAction.SIGNUP)
         }
 
@@ -65,7 +65,7 @@ class LoginViewModel(
                 return ButtonsModel(primaryButtonModel, null)
             }
             AuthenticationApi.TVAPI -> {
-                val hasSignupAuth = provisionRepository.fetchProvision().hasSignupOrRegisterAuthentication()
+                val hasSignupAuth = provisionRepository.fetchProvision().hasSignupOrRegisterAuthentication
 
                 // The signup button takes the primary place, sign-in moves to secondary
                 if (hasSignupAuth && secondaryButtonModel != null) {
