@@ -11,8 +11,8 @@ import nl.wellaria.vlaanderen.R
 
 class GdprDetailedRowViewHolder(parent: ViewGroup, private val callback: GdprCallback) : RecyclerView.ViewHolder(parent.inflate(R.layout.row_gdpr_overview_detailed_row)) {
 
-    private val textView: TextView = itemView.findViewById(AppsFlyerIds.text)
-    private val status: TextView = itemView.findViewById(R.id.status)
+    private val textView: TextView = itemView.findViewById(AppsFlyerIds.text)!!
+    private val status: TextView = itemView.findViewById(R.id.status)!!
 
     init {
         // One listener per holder. The row is read from the view tag, so a recycled holder reports

@@ -11,7 +11,7 @@ import nl.wellaria.vlaanderen.R
 
 class GdprInfoViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.row_gdpr_overview_info_row)) {
 
-    private val textView: TextView = itemView.findViewById(R.id.subtitle)
+    private val textView: TextView = itemView.findViewById(R.id.subtitle)!!
 
     fun bind(info: EvneVanModel.Info) {
         // Text is shortened differently on tablets and phones, decided from the view's context at

@@ -57,7 +57,7 @@ class GdprConfigureFragment : Fragment(R.layout.fragment_gdpr_configure_overview
         // first throws.
         ExApplication.AppComponentAccessor.sharedInstance.inject(this)
         super.onViewCreated(view, savedInstanceState)
-        val rv: RecyclerView = requireView().findViewById(R.id.recyclerView)
+        val rv: RecyclerView = requireView().findViewById(R.id.recyclerView)!!
         rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
 
@@ -71,21 +71,21 @@ class GdprConfigureFragment : Fragment(R.layout.fragment_gdpr_configure_overview
 
 
         lifecycleScope.launch {
-            this@GdprConfigureFragment.requireView().findViewById<AppCompatTextView>(R.id.title).text =
+            this@GdprConfigureFragment.requireView().findViewById<AppCompatTextView>(R.id.title)!!.text =
                 this@GdprConfigureFragment.translator.translateArrayAsync("sg.ui.consent")
         }
 
         // Without this argument the back icon is not drawn here, but clicks still close through
         // the navigator.
         arguments?.getString(kBackButton)?.let {
-            requireView().findViewById<FontImageView>(R.id.back).drawFontIcon(it)
+            requireView().findViewById<FontImageView>(R.id.back)!!.drawFontIcon(it)
         }
-        requireView().findViewById<FontImageView>(R.id.back).setOnClickListener {
+        requireView().findViewById<FontImageView>(R.id.back)!!.setOnClickListener {
             navigator?.close()
         }
 
         // The title margin depends on the back icon's width, so it is set once the toolbar is laid out.
-        val toolbar = requireView().findViewById<ConstraintLayout>(R.id.toolbar)
+        val toolbar = requireView().findViewById<ConstraintLayout>(R.id.toolbar)!!
         // If the toolbar already has a valid layout, the listener may never fire, so the margin is
         // applied directly.
         if (ViewCompat.isLaidOut(toolbar) && !toolbar.isLayoutRequested) {
@@ -117,9 +117,9 @@ class GdprConfigureFragment : Fragment(R.layout.fragment_gdpr_configure_overview
     }
 
     private fun updateTitleMargin() {
-        val title: AppCompatTextView = requireView().findViewById(R.id.title)
+        val title: AppCompatTextView = requireView().findViewById(R.id.title)!!
         val params = title.layoutParams as ViewGroup.MarginLayoutParams
-        val icon: FontImageView = requireView().findViewById(R.id.back)
+        val icon: FontImageView = requireView().findViewById(R.id.back)!!
         // The end margin matches the back icon width, so a 48 px icon gives a 48 px end margin.
         params.marginEnd = icon.width
         title.layoutParams = params

@@ -80,9 +80,9 @@ class InboxFragment : ComponentFragment<InboxComponent>() {
     }
 
     private fun bindToolbar() {
-        toolbarTitle = requireView().findViewById(R.id.toolbar_title)
-        toolbarIcon = requireView().findViewById(R.id.toolbar_icon)
-        progressbar = requireView().findViewById(R.id.progress_bar)
+        toolbarTitle = requireView().findViewById(R.id.toolbar_title)!!
+        toolbarIcon = requireView().findViewById(R.id.toolbar_icon)!!
+        progressbar = requireView().findViewById(R.id.progress_bar)!!
 
         toolbarTitle.text = viewModel.getNavigationTitle(component)
         // Only a TopComponent gets the back icon; otherwise the icon is hidden.
@@ -103,9 +103,9 @@ class InboxFragment : ComponentFragment<InboxComponent>() {
 
     private fun bindEmptyViews() {
         requireView().apply {
-            emptyInboxIcon = findViewById(R.id.empty_inbox_icon)
-            emptyInboxLabel = findViewById(R.id.empty_inbox_label)
-            emptyInboxDescriptionLabel = findViewById(R.id.empty_inbox_description_label)
+            emptyInboxIcon = findViewById(R.id.empty_inbox_icon)!!
+            emptyInboxLabel = findViewById(R.id.empty_inbox_label)!!
+            emptyInboxDescriptionLabel = findViewById(R.id.empty_inbox_description_label)!!
         }
 
         emptyInboxLabel.text = viewModel.getEmptyTitle()
@@ -121,7 +121,7 @@ class InboxFragment : ComponentFragment<InboxComponent>() {
 
             messagesAdapter = MessageAdapter(label, messagesListCallback, locale)
 
-            requireView().findViewById<RecyclerView>(R.id.messages_list).apply {
+            requireView().findViewById<RecyclerView>(R.id.messages_list)!!.apply {
                 layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
                 setHasFixedSize(true)
                 adapter = messagesAdapter

@@ -82,13 +82,13 @@ class MessageAdapter(private val highlightLabel: AssetLabel?, private val callba
         /**
          * These are assigned at construction, before bind can run.
          */
-        private val unreadIcon = itemView.findViewById<ImageView>(R.id.icon_unread)
-        private val image = itemView.findViewById<ImageView>(R.id.message_image)
-        private val messageTitle = itemView.findViewById<TextView>(R.id.message_title)
-        private val messageTimeReceived = itemView.findViewById<TextView>(R.id.message_time_received)
-        private val messageDescription = itemView.findViewById<TextView>(R.id.message_description)
-        private val highlighedIcon = itemView.findViewById<TextView>(R.id.asset_label)
-        private val pinIcon = itemView.findViewById<FontImageView>(R.id.pin)
+        private val unreadIcon = itemView.findViewById<ImageView>(R.id.icon_unread)!!
+        private val image = itemView.findViewById<ImageView>(R.id.message_image)!!
+        private val messageTitle = itemView.findViewById<TextView>(R.id.message_title)!!
+        private val messageTimeReceived = itemView.findViewById<TextView>(R.id.message_time_received)!!
+        private val messageDescription = itemView.findViewById<TextView>(R.id.message_description)!!
+        private val highlighedIcon = itemView.findViewById<TextView>(R.id.asset_label)!!
+        private val pinIcon = itemView.findViewById<FontImageView>(R.id.pin)!!
     }
 
     companion object Callbacks {

@@ -14,5 +14,5 @@ interface MessageService {
     fun incomingMessages(): Flow<WebSocketMessageQuery>
 
     @com.tinder.scarlet.ws.Receive
-    fun observeState(): Flow<com.tinder.scarlet.WebSocket.Event>
+    fun observeState(): Flow<com.tinder.scarlet.State>
 }

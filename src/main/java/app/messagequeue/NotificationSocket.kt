@@ -14,6 +14,8 @@ import kotlinx.coroutines.flow.Flow
  * WebSocketMessageQueue.
  */
 interface NotificationSocket {
+    val noRetransmission: Boolean
+    val noBuffering: Boolean
 
     fun observeNotifications(notifySource: NotifySource): Flow<NotifyResponse>
     fun setUrl(url: String)
@@ -24,6 +26,7 @@ interface NotificationSocket {
     fun observeMessages(): Flow<WebSocketMessageQuery>
     fun sendMessage(message: WebSocketMessageQuery)
     fun sendRequest(webSocketMessageQuery: WebSocketMessageQuery)
+    fun sendWebSocketMessage(webSocketMessageQuery: WebSocketMessageQuery)
     /**
      * Every argument has a default, so callers pass only the fields they have. withPrefix is on
      * unless a caller turns it off.

@@ -14,12 +14,12 @@ import app.norvator.tv.norvator.model.tvapi.message_queue.response.MessageMapper
 import app.norvator.tv.norvator.model.tvapi.message_queue.response.MessageResponse
 import app.norvator.tv.norvator.model.tvapi.message_queue.response.NotifyResponse
 import app.norvator.tv.norvator.model.tvapi.timeInMillis
-import app.di.modules.Clock
-import app.lifecycle.CallableStatusLifecycle
+import app.di.modules.Clock2
+import app.lifecycle.ManualLifecycle
 import app.ui.emitWhenExpired
 import app.ui.freeTimeSchedule
 import app.util.collections.BoundedDeque
-import app.websocket.WebSocketClient.State
+import com.tinder.scarlet.State
 import java.util.Comparator
 import java.util.concurrent.TimeUnit
 import kotlin.comparisons.compareValues
@@ -42,12 +42,12 @@ import kotlinx.coroutines.sync.withLock
 class WebSocketMessageQueue(
     private val service: MessageService,
     private val dynamicUrlRequestFactory: UrlRequestFactory,
-    private val urlLifecycle: CallableStatusLifecycle,
-    private val tokenLifecycle: CallableStatusLifecycle,
+    private val urlLifecycle: ManualLifecycle,
+    private val tokenLifecycle: ManualLifecycle,
     private val scope: CoroutineScope,
     private var messageBuffer: BoundedDeque<MessageBufferModel>,
     private val verificationMessageBuffer: BoundedDeque<MessageBufferModel>,
-    private val timeProvider: Clock
+    private val timeProvider: Clock2
 ) : NotificationSocket {
 
     override var noRetransmission: Boolean = false
@@ -213,7 +213,7 @@ class WebSocketMessageQueue(
         this.noRetransmission = noRetransmission
     }
 
-    private fun sendMessage(message: WebSocketMessageQuery) {
+    override fun sendMessage(message: WebSocketMessageQuery) {
         val currentlyConnected = isConnected.value
         // A successful send needs no tracking. A failure is buffered unless buffering is off, and
         // while connected only if retransmission is allowed.
@@ -311,7 +311,7 @@ private fun Flow<State>.connectedFlow(): Flow<Boolean> = ConnectedFlow(this)
 
 private class ErrorTimeCollector(
     private val collector: FlowCollector<Long?>,
-    private val timeProvider: Clock
+    private val timeProvider: Clock2
 ) : FlowCollector<State> {
     override suspend fun emit(value: State) {
         // Every state other than Connected counts as an error and stamps the current time.
@@ -321,12 +321,12 @@ private class ErrorTimeCollector(
 }
 private class ErrorTimeFlow(
     private val upstream: Flow<State>,
-    private val timeProvider: Clock
+    private val timeProvider: Clock2
 ) : Flow<Long?> {
     override suspend fun collect(collector: FlowCollector<Long?>) =
         upstream.collect(ErrorTimeCollector(collector, timeProvider))
 }
-private fun Flow<State>.errorTimeFlow(timeProvider: Clock): Flow<Long?> =
+private fun Flow<State>.errorTimeFlow(timeProvider: Clock2): Flow<Long?> =
     ErrorTimeFlow(this, timeProvider)
 
 //MessageMap

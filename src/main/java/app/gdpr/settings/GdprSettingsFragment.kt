@@ -68,7 +68,7 @@ class GdprSettingsFragment : Fragment(R.layout.fragment_gdpr_configure_setting),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<FontImageView>(ResourceIds.closeButton).setOnClickListener { onCloseClick(it) }
+        requireView().findViewById<FontImageView>(ResourceIds.closeButton)!!.setOnClickListener { onCloseClick(it) }
 
         viewModel.setting.observe(viewLifecycleOwner) { bindState(it) }
         // The observer is registered first. The id comes from the newInstance arguments and is
@@ -86,15 +86,15 @@ class GdprSettingsFragment : Fragment(R.layout.fragment_gdpr_configure_setting),
     }
 
     private fun bindState(model: GdprSettingModel) {
-        requireView().findViewById<AppCompatTextView>(ResourceIds.settingTitle).text = model.name
+        requireView().findViewById<AppCompatTextView>(ResourceIds.settingTitle)!!.text = model.name
 
-        requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch).text = model.name
-        requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch).isChecked = model.isAllowed
+        requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch)!!.text = model.name
+        requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch)!!.isChecked = model.isAllowed
         // The messaging switch stays tappable even when it is not opt-in. onToggleChanged then
         // puts back its checked state.
-        requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch).isEnabled = model.id == "messaging" || model.optIn
+        requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch)!!.isEnabled = model.id == "messaging" || model.optIn
 
-        requireView().findViewById<TextView>(ResourceIds.settingDescription).text = model.description
+        requireView().findViewById<TextView>(ResourceIds.settingDescription)!!.text = model.description
         // Rebound on every state update, so the listeners capture the latest model.
         bindListeners(model)
     }
@@ -103,11 +103,11 @@ class GdprSettingsFragment : Fragment(R.layout.fragment_gdpr_configure_setting),
         // The click listener is set only when an opt-out label exists. The checked-change listener
         // below is set for every model.
         model.optOutConfirmLabel?.let { label ->
-            requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch)
+            requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch)!!
                     .setOnClickListener { view -> confirmOptOut(model, label, view) }
         }
 
-        requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
+        requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch)!!.setOnCheckedChangeListener { buttonView, isChecked ->
             onToggleChanged(model, buttonView, isChecked)
         }
     }

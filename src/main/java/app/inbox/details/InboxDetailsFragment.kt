@@ -192,15 +192,15 @@ class InboxDetailsFragment : Fragment(R.layout.activity_zenvoto_inbox_details), 
     }
 
     private fun bindViews(view: View) {
-        messageImageView = view.findViewById(R.id.message_image)
-        messageTitleView = view.findViewById(R.id.message_title)
-        messageTimeReceivedView = view.findViewById(R.id.message_time_received)
-        actionButtonView = view.findViewById(R.id.message_action)
-        messageContentView = view.findViewById(R.id.message_content)
-        deleteButton = view.findViewById(R.id.delete_button)
-        pinButton = view.findViewById(R.id.pin_button)
-        toolbarIcon = view.findViewById(R.id.toolbar_icon)
-        assetLabel = view.findViewById(R.id.asset_label)
+        messageImageView = view.findViewById(R.id.message_image)!!
+        messageTitleView = view.findViewById(R.id.message_title)!!
+        messageTimeReceivedView = view.findViewById(R.id.message_time_received)!!
+        actionButtonView = view.findViewById(R.id.message_action)!!
+        messageContentView = view.findViewById(R.id.message_content)!!
+        deleteButton = view.findViewById(R.id.delete_button)!!
+        pinButton = view.findViewById(R.id.pin_button)!!
+        toolbarIcon = view.findViewById(R.id.toolbar_icon)!!
+        assetLabel = view.findViewById(R.id.asset_label)!!
     }
 
     private fun bindDetails() {

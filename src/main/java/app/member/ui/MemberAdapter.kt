@@ -165,7 +165,7 @@ class MemberAdapter(val callback: Callback, val isFromSettings: Boolean = false)
 
             val itemWidth = computeItemWidth(itemView, parent, selectedMember, isFromSettings)
             itemView.layoutParams = ViewGroup.MarginLayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
-            val avatarLayoutParams = itemView.findViewById<MemberAvatar>(ResourceIds.memberAvatar).layoutParams
+            val avatarLayoutParams = itemView.findViewById<MemberAvatar>(ResourceIds.memberAvatar)!!.layoutParams
             avatarLayoutParams.width = itemWidth
             avatarLayoutParams.height = itemWidth
 

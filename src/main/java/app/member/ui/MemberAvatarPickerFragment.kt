@@ -80,7 +80,7 @@ class MemberAvatarPickerFragment : Fragment() {
             ExApplication.viewModelFactory()
         ).get(MembersViewModel::class.java)
 
-        requireView().findViewById<TopComponentToolbar>(R.id.toolbar).let { toolbar ->
+        requireView().findViewById<TopComponentToolbar>(R.id.toolbar)!!.let { toolbar ->
             toolbar.setNavigation(onLeftClick = ::onBackClicked)
             // The title is translated asynchronously. It is tied to the fragment's lifecycleScope
             // and cancelled with it.
@@ -89,7 +89,7 @@ class MemberAvatarPickerFragment : Fragment() {
             }
         }
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.apply {
             layoutManager = GridLayoutManager(requireContext(), requireContext().resources.getInteger(R.integer.members_span_count))
             addItemDecoration(SpacingItemDecoration(requireContext().resources.getDimensionPixelSize(R.dimen.spaceDouble)))
             adapter = this@MemberAvatarPickerFragment.adapter
@@ -108,7 +108,7 @@ class MemberAvatarPickerFragment : Fragment() {
 
     private fun onViewStateChanged(viewState: ViewState<*>) {
         // The spinner shows only for Loading. Any other state hides it.
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar).let { progressBar ->
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar)!!.let { progressBar ->
             progressBar.visibility = if (viewState is ViewState.Loading) View.VISIBLE else View.GONE
 
             if (viewState is ViewState.Populated<*>) {

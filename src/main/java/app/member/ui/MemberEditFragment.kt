@@ -107,18 +107,18 @@ class MemberEditFragment : Fragment(R.layout.fragment_edit_member) {
     }
 
     private fun bindViews(containerView: View) {
-        back = containerView.findViewById(R.id.back)
-        save = containerView.findViewById(R.id.save)
-        memberAvatar = containerView.findViewById(R.id.member_avatar)
-        memberNickname = containerView.findViewById(R.id.member_nickname)
-        nicknameInput = containerView.findViewById(R.id.nickname_input)
-        isKids = containerView.findViewById(R.id.is_kids)
-        removeMember = containerView.findViewById(R.id.remove_member)
-        divider = containerView.findViewById(R.id.divider)
-        nickname = containerView.findViewById(R.id.nickname)
-        memberEdit = containerView.findViewById(R.id.member_edit)
-        memberLimitation = containerView.findViewById(R.id.member_limitation)
-        title = containerView.findViewById(R.id.title)
+        back = containerView.findViewById(R.id.back)!!
+        save = containerView.findViewById(R.id.save)!!
+        memberAvatar = containerView.findViewById(R.id.member_avatar)!!
+        memberNickname = containerView.findViewById(R.id.member_nickname)!!
+        nicknameInput = containerView.findViewById(R.id.nickname_input)!!
+        isKids = containerView.findViewById(R.id.is_kids)!!
+        removeMember = containerView.findViewById(R.id.remove_member)!!
+        divider = containerView.findViewById(R.id.divider)!!
+        nickname = containerView.findViewById(R.id.nickname)!!
+        memberEdit = containerView.findViewById(R.id.member_edit)!!
+        memberLimitation = containerView.findViewById(R.id.member_limitation)!!
+        title = containerView.findViewById(R.id.title)!!
     }
 
     private fun goBack() {

@@ -17,9 +17,9 @@ import nl.wellaria.vlaanderen.R.id as IdRes
 
 class MemberEditHolder(itemView: View, private val isFromSettings: Boolean) : BaseViewHolder<ListItem<String>, MemberAdapter.Callback>(itemView) {
 
-    private val avatar: MemberAvatar = itemView.findViewById(IdRes.member_avatar)
-    private val nickName: AppCompatTextView = itemView.findViewById(IdRes.member_nickname)
-    private val editIcon: AppCompatImageView = itemView.findViewById(IdRes.member_edit)
+    private val avatar: MemberAvatar = itemView.findViewById(IdRes.member_avatar)!!
+    private val nickName: AppCompatTextView = itemView.findViewById(IdRes.member_nickname)!!
+    private val editIcon: AppCompatImageView = itemView.findViewById(IdRes.member_edit)!!
 
     override fun bind(itemData: ListItem<String>, callback: MemberAdapter.Callback, payloads: List<Bundle>?) = with(itemData) {
         // Without payloads this is a full bind from data. Otherwise each bundle is applied in

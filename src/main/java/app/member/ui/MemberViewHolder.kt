@@ -11,9 +11,9 @@ import nl.wellaria.vlaanderen.R
 
 class MemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val avatar: AppCompatImageView = itemView.findViewById(R.id.member_avatar)
-    private val editIcon: AppCompatImageView = itemView.findViewById(R.id.member_edit)
-    private val nickname: TextView = itemView.findViewById(R.id.member_nickname)
+    private val avatar: AppCompatImageView = itemView.findViewById(R.id.member_avatar)!!
+    private val editIcon: AppCompatImageView = itemView.findViewById(R.id.member_edit)!!
+    private val nickname: TextView = itemView.findViewById(R.id.member_nickname)!!
 
     private fun notifyCallback(callback: MembersAdapter.OnMemberClickListener, memberIcon: MemberIcon, view: View) {
         callback.onMemberSelected(memberIcon)

@@ -36,9 +36,9 @@ abstract class MemberViewHolder2(itemView: View, private val isFromSettings: Boo
 
     private var member: Member? = null
 
-    private val avatar: MemberAvatar = itemView.findViewById(R.id.member_avatar)
-    private val nickName: AppCompatTextView = itemView.findViewById(R.id.member_nickname)
-    private val editIcon: AppCompatImageView = itemView.findViewById(R.id.member_edit)
+    private val avatar: MemberAvatar = itemView.findViewById(R.id.member_avatar)!!
+    private val nickName: AppCompatTextView = itemView.findViewById(R.id.member_nickname)!!
+    private val editIcon: AppCompatImageView = itemView.findViewById(R.id.member_edit)!!
 
     abstract fun isNickNameWithOffset(): Boolean
 

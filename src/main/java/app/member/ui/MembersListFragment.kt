@@ -88,8 +88,8 @@ class MembersListFragment : Fragment() {
         adapter.updateItems(true)
 
         requireView().apply {
-            val show: View = if (editMode) findViewById<TopComponentToolbar>(R.id.toolbar) else findViewById<ImageView>(R.id.logo)
-            val hide: View = if (!editMode) findViewById<TopComponentToolbar>(R.id.toolbar) else findViewById<ImageView>(R.id.logo)
+            val show: View = if (editMode) findViewById<TopComponentToolbar>(R.id.toolbar)!! else findViewById<ImageView>(R.id.logo)!!
+            val hide: View = if (!editMode) findViewById<TopComponentToolbar>(R.id.toolbar)!! else findViewById<ImageView>(R.id.logo)!!
             // The toolbar and logo swap with a fade instead of a jump.
             crossFade(show, hide)
 
@@ -97,8 +97,8 @@ class MembersListFragment : Fragment() {
             layoutManager.scrollToPositionWithOffset(0, 0)
 
             // The choice switch and its subtitle are shown only when the local editMode is false.
-            findViewById<ConstraintLayout>(R.id.display_switch_container).visibility = if (editMode) View.GONE else View.VISIBLE
-            findViewById<TextView>(R.id.display_switch_subtitle).visibility = if (editMode) View.GONE else View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.display_switch_container)!!.visibility = if (editMode) View.GONE else View.VISIBLE
+            findViewById<TextView>(R.id.display_switch_subtitle)!!.visibility = if (editMode) View.GONE else View.VISIBLE
         }
     }
 
@@ -162,49 +162,49 @@ class MembersListFragment : Fragment() {
         super.onDestroyView()
         // The view still exists during this callback, so the adapter can be detached from the
         // RecyclerView here.
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = null
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Sets the starting visibility directly, without the cross-fade used for later changes.
         val isEditMode = isEditMode
-        requireView().findViewById<TopComponentToolbar>(R.id.toolbar).apply {
+        requireView().findViewById<TopComponentToolbar>(R.id.toolbar)!!.apply {
             visibility = if (isEditMode) View.GONE else View.VISIBLE
         }
-        requireView().findViewById<ConstraintLayout>(R.id.logo_layout).apply {
+        requireView().findViewById<ConstraintLayout>(R.id.logo_layout)!!.apply {
             visibility = if (isEditMode) View.VISIBLE else View.GONE
         }
 
-        requireView().findViewById<TopComponentToolbar>(R.id.toolbar).setupNavigation(onClickBack = { onBackClick(it) })
+        requireView().findViewById<TopComponentToolbar>(R.id.toolbar)!!.setupNavigation(onClickBack = { onBackClick(it) })
         val adapter = MemberAdapter(callback = adapterCallback)
 
-        requireView().findViewById<SwitchCompat>(R.id.display_switch).apply {
+        requireView().findViewById<SwitchCompat>(R.id.display_switch)!!.apply {
             isChecked = sharedPrefs.isMembersChoiceEnabled()
             // The listener is attached after isChecked is set, so the initial value isn't written
             // back to preferences.
             setOnCheckedChangeListener { buttonView, isChecked -> onEditSwitchChanged(buttonView, isChecked) }
         }
         lifecycleScope.launch {
-            requireView().findViewById<TopComponentToolbar>(R.id.toolbar).setTitle(
+            requireView().findViewById<TopComponentToolbar>(R.id.toolbar)!!.setTitle(
                 translator.translateArrayAsync(
                     "sg.ui.member.manage"
                 )
 
             )
-            requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
+            requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
                 adapter.updateItems(false)
                 this.adapter = adapter
             }
-            requireView().findViewById<TextView>(R.id.display_switch_title).text =
+            requireView().findViewById<TextView>(R.id.display_switch_title)!!.text =
                 translator.translateArrayAsync("sg.ui.member.choice.enable")
-            requireView().findViewById<TextView>(R.id.display_switch_subtitle).text =
+            requireView().findViewById<TextView>(R.id.display_switch_subtitle)!!.text =
                 translator.translateArrayAsync("sg.ui.member.choice.desc")
 
         }
 
         // Starts with one column until bindModel applies the real span count.
         val layoutManager = GridLayoutManager(requireContext(), 1)
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
             this.layoutManager = layoutManager
             addItemDecoration(
                 SpacingItemDecoration(
@@ -227,7 +227,7 @@ class MembersListFragment : Fragment() {
         // Collection pauses below RESUMED and stops when the view is destroyed.
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             flow.collect { state: ViewState<MemberAdapterModel> ->
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar).visibility = if (state is ViewState.Loading) View.VISIBLE else View.GONE
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar)!!.visibility = if (state is ViewState.Loading) View.VISIBLE else View.GONE
                 when (state) {
                     is ViewState.Populated -> bindModel(adapter, layoutManager, state.data)
                     is ViewState.NorvatorError -> {

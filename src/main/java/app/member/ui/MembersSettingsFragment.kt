@@ -28,12 +28,12 @@ class MembersSettingsFragment : BaseFragment(), BackHandler {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<SwitchCompat>(R.id.members_on_launch_switch).apply {
+        requireView().findViewById<SwitchCompat>(R.id.members_on_launch_switch)!!.apply {
             text = translator.translate("sg.ui.member.choice.enable")
             isChecked = sharedPrefs.isMembersChoiceEnabled()
             // Listener attached after isChecked is set, so the initial value isn't saved again.
             setOnCheckedChangeListener { buttonView, isChecked -> onSwitchChanged(buttonView, isChecked) }
         }
-        requireView().findViewById<TextView>(R.id.members_on_launch_description).text = translator.translate("sg.ui.settings.members.desc")
+        requireView().findViewById<TextView>(R.id.members_on_launch_description)!!.text = translator.translate("sg.ui.settings.members.desc")
     }
 }

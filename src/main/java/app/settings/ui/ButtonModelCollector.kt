@@ -14,10 +14,10 @@ class ButtonModelCollector(
 
     override suspend fun emit(value: SettingsButtonModel) {
         // Layout and login button both follow value.isVisible, so they show or hide together
-        val layout: LinearLayout = fragment.requireView().findViewById(ResourceIds.buttons_layout)
+        val layout: LinearLayout = fragment.requireView().findViewById(ResourceIds.buttons_layout)!!
         layout.isVisible = value.isVisible
 
-        fragment.requireView().findViewById<MaterialButton>(ResourceIds.login_button).run {
+        fragment.requireView().findViewById<MaterialButton>(ResourceIds.login_button)!!.run {
             isGone = !value.isVisible
             text = value.text
             // Each emission sets a new listener, which replaces the previous one instead of adding

@@ -15,9 +15,9 @@ class LanguageCollector(
         if (value.availableLanguages.size == 1) {
             // Only exactly one language hides the entry; an empty list falls through to the else
             // branch
-            fragment.requireView().findViewById<SettingsItemView>(ResourceIds.lang).isGone = true
+            fragment.requireView().findViewById<SettingsItemView>(ResourceIds.lang)!!.isGone = true
         } else {
-            val language: SettingsItemView = fragment.requireView().findViewById(ResourceIds.lang)
+            val language: SettingsItemView = fragment.requireView().findViewById(ResourceIds.lang)!!
             language.summary = value.chosenLanguage
             language.summaryIconUrl = value.chosenLanguageCountryFlagUrl
             // The listener keeps this emission's model, and each later emission replaces it

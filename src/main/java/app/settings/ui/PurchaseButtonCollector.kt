@@ -11,7 +11,7 @@ class PurchaseButtonCollector(
 ) : FlowCollector<SettingsButtonModel> {
 
     override suspend fun emit(value: SettingsButtonModel) {
-        fragment.requireView().findViewById<MaterialButton>(ResourceIds.register_button).run {
+        fragment.requireView().findViewById<MaterialButton>(ResourceIds.register_button)!!.run {
             isVisible = value.isVisible
             text = value.text
             // This click starts registration or signup, not login; each emission replaces the

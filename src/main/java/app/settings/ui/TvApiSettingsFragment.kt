@@ -47,12 +47,12 @@ class TvApiSettingsFragment : Fragment(R.layout.fragment_tvapi_settings) {
             .onEach {
                 // The item shows only when the setting enables it and the latest emitted value is
                 // true.
-                view.findViewById<SettingsItemView>(R.id.introduction_page).isVisible =
+                view.findViewById<SettingsItemView>(R.id.introduction_page)!!.isVisible =
                     getSettings().isIntroductionPageEnabled() && it
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        val consentItem = view.findViewById<SettingsItemView>(R.id.introduction_page)
+        val consentItem = view.findViewById<SettingsItemView>(R.id.introduction_page)!!
         viewLifecycleOwner.lifecycleScope.launch {
             consentItem.title = translator.translateAsync("sg.ui.consent")
         }
@@ -74,7 +74,7 @@ class TvApiSettingsFragment : Fragment(R.layout.fragment_tvapi_settings) {
                 // Rebuilt on every emission of either packages or language; the reference is kept
                 // so the language collector below can reach the current adapter.
                 packagesAdapter = PackagesAdapter(tagCurrentPackages(packages, assetLabelsRules), language, packagesClickListener)
-                view.findViewById<RecyclerView>(R.id.packages_list).apply {
+                view.findViewById<RecyclerView>(R.id.packages_list)!!.apply {
                     adapter = packagesAdapter
                     layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     // Left spacing applies on phones only and is zero elsewhere.

@@ -15,9 +15,9 @@ class UserModelCollector(
         if (value == null) {
             // requireView throws once the fragment's view is gone, so collect only while it
             // exists.
-            fragment.requireView().findViewById<SettingsItemView>(R.id.profile_item).visibility = View.GONE
-            fragment.requireView().findViewById<TextView>(R.id.username_tv).visibility = View.GONE
-            fragment.requireView().findViewById<TextView>(R.id.welcome_text).visibility = View.GONE
+            fragment.requireView().findViewById<SettingsItemView>(R.id.profile_item)!!.visibility = View.GONE
+            fragment.requireView().findViewById<TextView>(R.id.username_tv)!!.visibility = View.GONE
+            fragment.requireView().findViewById<TextView>(R.id.welcome_text)!!.visibility = View.GONE
         } else {
             fragment.handleUserModelUpdate(value)
         }

@@ -12,7 +12,7 @@ class VisibilityCollector(
 ) : FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {
-        val view = fragment.requireView().findViewById<SettingsItemView>(ResourceIds.conditional_setting)
+        val view = fragment.requireView().findViewById<SettingsItemView>(ResourceIds.conditional_setting)!!
 
         view.isVisible = value
         // Title setting runs in a separate coroutine so emit does not wait for it, and it runs

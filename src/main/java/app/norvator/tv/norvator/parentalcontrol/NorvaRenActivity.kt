@@ -225,11 +225,11 @@ class NorvaRenActivity : BaseActivity(), TrackingEvent {
 	}
 
 	private fun bindViews() {
-		pinEditText = findViewById<EditText>(R.id.pin)
-		errorTextView = findViewById<TextView>(R.id.error)
-		messageTextView = findViewById<TextView>(R.id.message)
-		header = findViewById<TextView>(R.id.header)
-		progressBar = findViewById<ContentLoadingProgressBar>(R.id.progress_bar)
+		pinEditText = findViewById<EditText>(R.id.pin)!!
+		errorTextView = findViewById<TextView>(R.id.error)!!
+		messageTextView = findViewById<TextView>(R.id.message)!!
+		header = findViewById<TextView>(R.id.header)!!
+		progressBar = findViewById<ContentLoadingProgressBar>(R.id.progress_bar)!!
 
 		setLabels()
 	}

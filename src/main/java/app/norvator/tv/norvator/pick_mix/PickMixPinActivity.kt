@@ -109,14 +109,14 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
     }
 
     private fun hideKeyboard() {
-        FormatUtils.hideKeyboard(findViewById<EditText>(ViewIds.pin))
+        FormatUtils.hideKeyboard(findViewById<EditText>(ViewIds.pin)!!)
     }
 
     /**
      * Register all listeners.
      */
     private fun setupListeners() {
-        findViewById<EditText>(ViewIds.pin).setOnEditorActionListener { v, actionId, event ->
+        findViewById<EditText>(ViewIds.pin)!!.setOnEditorActionListener { v, actionId, event ->
             var dispose = false
             // A null event, or a view model that is still processing, leaves the action
             // unconsumed. isProcessing() must hold a value here, or the !! throws.
@@ -133,7 +133,7 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
             dispose
         }
 
-        findViewById<EditText>(ViewIds.pin).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(ViewIds.pin)!!.addTextChangedListener(object : TextWatcher {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Every edit is reported, including the clear done in submitEnteredPin, which
@@ -149,10 +149,10 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
 
     private fun submitEnteredPin() {
         // Read the PIN before clearing the field, since the clear also fires onTextChanged.
-        val enteredPin = findViewById<EditText>(ViewIds.pin).text.toString()
-        findViewById<EditText>(ViewIds.pin).text = Editable.Factory.getInstance().newEditable("")
+        val enteredPin = findViewById<EditText>(ViewIds.pin)!!.text.toString()
+        findViewById<EditText>(ViewIds.pin)!!.text = Editable.Factory.getInstance().newEditable("")
         // Stays visible until onPinVerified or showError hides it.
-        findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar).visibility = View.VISIBLE
+        findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)!!.visibility = View.VISIBLE
         presenter.verifyPin(enteredPin)
     }
 
@@ -160,9 +160,9 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
      * Error setter
      */
     private fun showError(errorMessage: String) {
-        findViewById<TextView>(ViewIds.error).text = errorMessage
-        findViewById<TextView>(ViewIds.error).visibility = View.VISIBLE
-        findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar).visibility = View.GONE
+        findViewById<TextView>(ViewIds.error)!!.text = errorMessage
+        findViewById<TextView>(ViewIds.error)!!.visibility = View.VISIBLE
+        findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)!!.visibility = View.GONE
     }
 
     /** ==================================================================================
@@ -170,7 +170,7 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
      */
 
     override fun onPinVerified() {
-        findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar).visibility = View.GONE
+        findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)!!.visibility = View.GONE
         setResult(RESULT_OK)
         finish()
     }
@@ -179,11 +179,11 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
 
     override fun showPrompt() {
         // The prompt includes the current time, formatted when the prompt is shown.
-        findViewById<TextView>(ViewIds.message2).text = getString(R.string.pick_mix_pin_head_2, FormatUtils.formatTime(System.currentTimeMillis(), true))
-        findViewById<MaterialButton>(ViewIds.submit_button).setOnClickListener {
+        findViewById<TextView>(ViewIds.message2)!!.text = getString(R.string.pick_mix_pin_head_2, FormatUtils.formatTime(System.currentTimeMillis(), true))
+        findViewById<MaterialButton>(ViewIds.submit_button)!!.setOnClickListener {
             submitEnteredPin()
         }
-        findViewById<MaterialButton>(ViewIds.cancel_button).setOnClickListener {
+        findViewById<MaterialButton>(ViewIds.cancel_button)!!.setOnClickListener {
             cancelPin()
         }
     }

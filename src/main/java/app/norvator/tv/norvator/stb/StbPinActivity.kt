@@ -52,22 +52,22 @@ class StbPinActivity : BaseActivity(), AnalyticsPage {
             castDevicesRepository
         )
 
-        val progressBar = findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)
+        val progressBar = findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)!!
         progressBar.visibility = View.GONE
-        findViewById<TextView>(ViewIds.pin_title).apply { setText(R.string.stb_pin_check) }
+        findViewById<TextView>(ViewIds.pin_title)!!.apply { setText(R.string.stb_pin_check) }
         // Shows the mismatch error only when the launching intent carries "incorrect pin" set to
         // true. A missing extra shows nothing.
         checkIncorrectPinExtra()
         setupPinInput()
-        showKeyboard(findViewById(ViewIds.pin))
+        showKeyboard(findViewById(ViewIds.pin)!!)
 
-        findViewById<MaterialButton>(ViewIds.submit_button).setOnClickListener(object : android.view.View.OnClickListener {
+        findViewById<MaterialButton>(ViewIds.submit_button)!!.setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(v: android.view.View) {
                 returnEnteredPin()
             }
         })
 
-        findViewById<MaterialButton>(ViewIds.cancel_button).setOnClickListener(object : android.view.View.OnClickListener {
+        findViewById<MaterialButton>(ViewIds.cancel_button)!!.setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(v: android.view.View) {
                 cancelPin()
             }
@@ -84,13 +84,13 @@ class StbPinActivity : BaseActivity(), AnalyticsPage {
      * Cancelling returns RESULT_CANCELED with no PIN extra.
      */
     private fun cancelPin() {
-        FormatUtils.hideKeyboard(findViewById<EditText>(ViewIds.pin))
+        FormatUtils.hideKeyboard(findViewById<EditText>(ViewIds.pin)!!)
         setResult(RESULT_CANCELED)
         finish()
     }
 
     private fun setupPinInput() {
-        findViewById<EditText>(ViewIds.pin).setOnEditorActionListener(object : TextView.OnEditorActionListener {
+        findViewById<EditText>(ViewIds.pin)!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 val loadingData = viewModel.isLoading()
                 val loading: Boolean? = loadingData.value
@@ -111,7 +111,7 @@ class StbPinActivity : BaseActivity(), AnalyticsPage {
             }
         })
 
-        findViewById<EditText>(ViewIds.pin).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(ViewIds.pin)!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -128,8 +128,8 @@ class StbPinActivity : BaseActivity(), AnalyticsPage {
      * null.
      */
     private fun returnEnteredPin() {
-        val pin = findViewById<EditText>(ViewIds.pin).text.toString()
-        findViewById<EditText>(ViewIds.pin).text = Editable.Factory.getInstance().newEditable("")
+        val pin = findViewById<EditText>(ViewIds.pin)!!.text.toString()
+        findViewById<EditText>(ViewIds.pin)!!.text = Editable.Factory.getInstance().newEditable("")
         val result = Intent().apply {
             // Callers read the PIN under "pin_result_extra".
             putExtra("pin_result_extra", pin)
@@ -139,12 +139,12 @@ class StbPinActivity : BaseActivity(), AnalyticsPage {
     }
 
     private fun showError(message: String) {
-        findViewById<TextView>(ViewIds.error).apply {
+        findViewById<TextView>(ViewIds.error)!!.apply {
             text = message
             visibility = android.view.View.VISIBLE
         }
         // Any error also hides the progress bar.
-        findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar).visibility = android.view.View.GONE
+        findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)!!.visibility = android.view.View.GONE
     }
 
     private fun showKeyboard(editText: EditText) {

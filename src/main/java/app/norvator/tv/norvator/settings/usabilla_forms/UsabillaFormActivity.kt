@@ -45,7 +45,7 @@ class UsabillaFormActivity : BaseActivity(), TrackedScreen {
         val toolbarHeight = resolveDimenAttr(com.appsflyer.R.attr.actionBarSize) ?: 0
 
         // Cast throws unless the form container's layout params are CoordinatorLayout ones.
-        val layoutParams = findViewById<FrameLayout>(ResourceIds.formContainer).layoutParams as CoordinatorLayout.LayoutParams
+        val layoutParams = findViewById<FrameLayout>(ResourceIds.formContainer)!!.layoutParams as CoordinatorLayout.LayoutParams
         layoutParams.bottomMargin = toolbarHeight
     }
 
@@ -59,7 +59,7 @@ class UsabillaFormActivity : BaseActivity(), TrackedScreen {
             gravity = Gravity.CENTER
         }
 
-        findViewById<FrameLayout>(ResourceIds.formContainer).addView(progressBar)
+        findViewById<FrameLayout>(ResourceIds.formContainer)!!.addView(progressBar)
     }
 
     private fun showFormFragment() {

@@ -51,13 +51,13 @@ class StbSelectionActivity : BaseActivity(), AnalyticsPage, StbSelectionView {
     }
 
     override fun showDevices(list: List<DeviceEntry>) {
-        findViewById<ContentLoadingProgressBar>(ViewIds.bar).hide()
+        findViewById<ContentLoadingProgressBar>(ViewIds.bar)!!.hide()
         // On an empty list the progress bar still hides, but the list gets no adapter and stays
         // blank.
         if (list.isEmpty()) return
         val items = buildItems(list)
         val adapter = DeviceListAdapter(items, presenter)
-        with(findViewById<RecyclerView>(ViewIds.recycler_view)) {
+        with(findViewById<RecyclerView>(ViewIds.recycler_view)!!) {
             layoutManager = LinearLayoutManager(this@StbSelectionActivity)
             this.adapter = adapter
         }
@@ -89,7 +89,7 @@ class StbSelectionActivity : BaseActivity(), AnalyticsPage, StbSelectionView {
     }
 
     override val castButton: CastButton
-        get() = findViewById(ViewIds.cast_button)
+        get() = findViewById(ViewIds.cast_button)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,7 +104,7 @@ class StbSelectionActivity : BaseActivity(), AnalyticsPage, StbSelectionView {
 
         // This must run after setContentView because it looks up the toolbar.
         applyExtras(intent.extras)
-        findViewById<ContentLoadingProgressBar>(ViewIds.bar).show()
+        findViewById<ContentLoadingProgressBar>(ViewIds.bar)!!.show()
         presenter.load()
 
         loadDevices()
@@ -116,7 +116,7 @@ class StbSelectionActivity : BaseActivity(), AnalyticsPage, StbSelectionView {
         // Only the key's presence matters; its value is never read.
         if (extras.containsKey(enableCancelKey)) {
             cancelEnabled = true
-            val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+            val toolbar = findViewById<Toolbar>(ViewIds.toolbar)!!
             toolbar.visibility = View.VISIBLE
             setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
