@@ -11,8 +11,8 @@ class MemberAvailability(prefs: UserPreferences) {
      * are dropped.
      */
     val areMembersEnabled: Flow<Boolean> = combine(
-        prefs.subscribe { isMembersEnabled() },
-        prefs.subscribe { isMembersFlag() },
+        prefs.subscribe { areMembersEnabled() },
+        prefs.subscribe { isMembersChoiceEnabled() },
         prefs.subscribe { getSelectedMemberId() }
     ) { a, b, memberId -> a && b && memberId != "-1" }
         .distinctUntilChanged()

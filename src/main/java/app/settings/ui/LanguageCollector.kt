@@ -18,8 +18,8 @@ class LanguageCollector(
             fragment.requireView().findViewById<SettingsItemView>(ResourceIds.lang)!!.isGone = true
         } else {
             val language: SettingsItemView = fragment.requireView().findViewById(ResourceIds.lang)!!
-            language.summary = value.chosenLanguage
-            language.summaryIconUrl = value.chosenLanguageCountryFlagUrl
+            language.setSummary(value.chosenLanguage)
+            language.setSummaryIconUrl(value.chosenLanguageCountryFlagUrl)
             // The listener keeps this emission's model, and each later emission replaces it
             language.setOnClickListener(LanguageClickListener(value, fragment))
         }

@@ -3,7 +3,7 @@ package app.settings.ui
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
-import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
+import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity.Companion.start
 import app.util.openSignup
 import kotlinx.coroutines.launch
 
@@ -17,8 +17,7 @@ class LoginClickListener(
         fragment.lifecycleScope.launch {
             // TV API provisions register in-app, SAPI provisions open the external signup
             if (fragment.getSettingsViewModel().hasTvApiProvision())
-                TvApiLoginActivity.starter.start(
-                    fragment.requireContext(),
+                fragment.requireContext().start(
                     AuthenticationFunction.Register
                 )
             else if (fragment.getSettingsViewModel().hasSapiProvision())

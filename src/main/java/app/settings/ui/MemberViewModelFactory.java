@@ -38,12 +38,12 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import zenralin.AccountRepository;
 
 /**
- * Creates a new SettingsViewModel on every get(), from nineteen dependencies resolved at that
+ * Creates a new ProfileViewModel on every get(), from nineteen dependencies resolved at that
  * moment rather than when the factory is built. The field names do not always describe their
  * types: provisionRepositoryProvider holds a ConsentManager and transactionProvider holds a TvApi,
  * so go by the type when tracing wiring.
  */
-public final class MemberViewModelFactory implements Provider<SettingsViewModel> {
+public final class MemberViewModelFactory implements Provider<ProfileViewModel> {
   private final Provider<MembersApi> membersDataAccessProvider;
 
   private final Provider<UserPreferences> sharedPrefsProvider;
@@ -137,11 +137,11 @@ public final class MemberViewModelFactory implements Provider<SettingsViewModel>
   }
 
   /**
-   * Argument order here, in create and in get must match the SettingsViewModel constructor
+   * Argument order here, in create and in get must match the ProfileViewModel constructor
    * parameter for parameter; adding or removing a dependency means changing all four places
    * together.
    */
-  public static SettingsViewModel newInstance(MembersApi membersDataAccess, UserPreferences sharedPrefs,
+  public static ProfileViewModel newInstance(MembersApi membersDataAccess, UserPreferences sharedPrefs,
       MemberAvailability areMembersEnabled, LanguageSettings langHelper, SsoLoginController sessionInvalidator,
       StringFlowDelegate newTranslationsEvent, ConsentManager provisionRepository, LogoutHandler logOutUseCase,
       AccountRepository accountManager, TranslationService translator, PackagesFetcher packagesManager,
@@ -149,15 +149,15 @@ public final class MemberViewModelFactory implements Provider<SettingsViewModel>
       MsqEntitlementsRepository msqEntitlementsController, CoroutineDispatcher dispatcher,
       MutableStateFlow<Integer> _badgeEvent, TvApi transaction, PermissionChecker permissionManager,
       FeatureConfig flavorConstants) {
-    return new SettingsViewModel(membersDataAccess, sharedPrefs, areMembersEnabled, langHelper, sessionInvalidator, newTranslationsEvent, provisionRepository, logOutUseCase, accountManager, translator, packagesManager, assetLabels, zenvotoHelper, msqEntitlementsController, dispatcher, _badgeEvent, transaction, permissionManager, flavorConstants);
+    return new ProfileViewModel(membersDataAccess, sharedPrefs, areMembersEnabled, langHelper, sessionInvalidator, newTranslationsEvent, provisionRepository, logOutUseCase, accountManager, translator, packagesManager, assetLabels, zenvotoHelper, msqEntitlementsController, dispatcher, _badgeEvent, transaction, permissionManager, flavorConstants);
   }
 
   @Override
-  public SettingsViewModel get() {
+  public ProfileViewModel get() {
     // Arguments are evaluated left to right, so membersDataAccessProvider is resolved first and
     // flavorConstantsProvider last. If resolving one dependency has side effects that another
     // relies on, reordering this list changes the outcome. Every call resolves all nineteen again,
-    // and the result is always a newly constructed SettingsViewModel.
+    // and the result is always a newly constructed ProfileViewModel.
     return newInstance(membersDataAccessProvider.get(), sharedPrefsProvider.get(), areMembersEnabledProvider.get(), langHelperProvider.get(), sessionInvalidatorProvider.get(), newTranslationsEventProvider.get(), provisionRepositoryProvider.get(), logOutUseCaseProvider.get(), accountManagerProvider.get(), translatorProvider.get(), packagesManagerProvider.get(), assetLabelsProvider.get(), zenvotoHelperProvider.get(), msqEntitlementsControllerProvider.get(), dispatcherProvider.get(), _badgeEventProvider.get(), transactionProvider.get(), permissionManagerProvider.get(), flavorConstantsProvider.get());
   }
 }

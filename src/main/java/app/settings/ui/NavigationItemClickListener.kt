@@ -9,7 +9,7 @@ internal class NavigationItemClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Cancels the profile reload job before handing the component to navigation.
-        fragment.getSettingsViewModel().getReloadProfileJob().cancel()
+        fragment.getSettingsViewModel().reloadProfileJob.cancel()
         fragment.handleNavigation(component)
     }
 }

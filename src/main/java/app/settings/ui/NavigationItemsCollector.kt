@@ -41,7 +41,7 @@ class NavigationItemsCollector(
                 val itemView = SettingsItemView(fragment.requireContext()).apply {
                     setBackgroundResource(R.drawable.ripple_selector)
                     // A translated label takes priority over the plain title.
-                    title = nc.label?.let { fragment.getTranslator().translate(it) } ?: nc.title
+                    setTitle(nc.label?.let { fragment.translator.translate(it) } ?: nc.title)
                     setOnClickListener(NavigationItemClickListener(fragment, nc))
                     if (nc.mainComponent is InboxComponent) {
                         tag = "badge"

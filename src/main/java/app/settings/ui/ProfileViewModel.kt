@@ -21,7 +21,9 @@ import app.ds.timelabel.AssetLabelsProvider
 import app.zenvoto.ZenvotoHelper
 import app.language.LanguageSettings
 import app.member.MemberAvailability
-import app.member.ui.MemberListUtils
+import app.member.ui.createAdapterModel
+import app.member.ui.moveSelectedFirst
+import app.norvator.tv.norvator.model.tvapi.data
 import app.packages.ui.PackagesFetcher
 import app.prefs2.UserPreferences
 import app.norvator.tv.norvator.model.asset.AssetLabelsRules
@@ -56,7 +58,7 @@ import zenralin.AccountRepository
 
 class ProfileViewModel(
     private val membersDataAccess: MembersApi,
-    private val sharedPrefs: UserPreferences,
+    val sharedPrefs: UserPreferences,
     areMembersEnabled: MemberAvailability,
     private val langHelper: LanguageSettings,
     private val sessionInvalidator: SsoLoginController,
@@ -64,7 +66,7 @@ class ProfileViewModel(
     private val provisionRepository: ConsentManager,
     private val logOutUseCase: LogoutHandler,
     private val accountManager: AccountRepository,
-    private val translator: TranslationService,
+    val translator: TranslationService,
     private val packagesManager: PackagesFetcher,
     private val assetLabelsProvider: AssetLabelsProvider,
     private val zenvotoHelper: ZenvotoHelper,
@@ -100,7 +102,7 @@ class ProfileViewModel(
     val memberAdapterModel: SharedFlow<MemberAdapterModel?> =
         combine(
             areMembersEnabled.areMembersEnabled,
-            sharedPrefs.observe(SelectedMemberIdSelector),
+            sharedPrefs.observe(AccountDetailSelector()),
             newTranslationsEvent,
             memberModelRefreshTrigger
         ) { areMembersEnabled, selectedMemberId, _, _ ->
@@ -108,7 +110,7 @@ class ProfileViewModel(
                 // When members are off, nothing is fetched.
                 null
             else
-                MemberListUtils.createAdapterModel(
+                createAdapterModel(
                     fetchMembers(selectedMemberId),
                     selectedMemberId,
                     sharedPrefs.getMemberSettings(),
@@ -117,7 +119,7 @@ class ProfileViewModel(
         }
             .shareIn(viewModelScope, SharingStarted.Lazily, 1)
 
-    private val isInAppPurchaseEnabled = flavorConstants.isInAppPurchaseEnabled()
+    private val isInAppPurchaseEnabled = flavorConstants.isInAppPurchaseEnabled
 
     private val progress = MutableStateFlow(false)
 
@@ -155,7 +157,7 @@ class ProfileViewModel(
 
     private suspend fun emitPackages(packages: List<PackagesModel>) {
         // The language code is read at emit time and paired with the list.
-        _packageList.emit(packages to sharedPrefs.languageCode)
+        _packageList.emit(packages to sharedPrefs.getLanguageCode())
     }
 
     fun loadPackages() {
@@ -199,41 +201,41 @@ class ProfileViewModel(
     suspend fun getProvision() = provisionRepository.fetchProvision()
 
     suspend fun hasTvApiProvision(): Boolean {
-        return hasRegisterAuthentication(provisionRepository.fetchProvision())
+        return provisionRepository.fetchProvision().hasRegisterAuthentication
     }
 
     suspend fun hasSapiProvision(): Boolean {
-        return hasSignupAuthentication(provisionRepository.fetchProvision())
+        return provisionRepository.fetchProvision().hasSignupAuthentication
     }
 
     suspend fun isLoggedIn(): Boolean {
-        return sharedPrefs.readPrefs(AsyncFlagSelector)
+        return sharedPrefs.readPrefs(AsyncFlagSelector())
     }
 
     private suspend fun observeSignInButtons() {
         combine(
-            sharedPrefs.observe(LoginEnabledSelector),
+            sharedPrefs.observe(MenuOptionEnabledSelector()),
             newTranslationsEvent,
-            LoginEnabledCombiner()
+            FlagCombiner()
         ).onEach { loginEnabled ->
-            val registerText = translator.translateArrayAsync("sg.ui.action.signup")
+            val registerText = translator.translateArrayAsync("sg.ui.action.signup", emptyArray())
             // Register is shown only when login is enabled and the provision allows signup or
             // register; the provision is fetched on each emission.
             val showRegister = loginEnabled &&
-                    hasSignupOrRegisterAuthentication(provisionRepository.fetchProvision())
+                    provisionRepository.fetchProvision().hasSignupOrRegisterAuthentication
             _registerButtonModel.value = SettingsButtonModel(registerText, showRegister)
 
-            val loginText = translator.translateArrayAsync("sg.ui.action.signin")
+            val loginText = translator.translateArrayAsync("sg.ui.action.signin", emptyArray())
             _logInButtonModel.value = SettingsButtonModel(loginText, loginEnabled)
         }.launchIn(viewModelScope)
     }
 
     private suspend fun loadUserModel(isLoggedIn: Boolean) {
         combine(
-            sharedPrefs.observe(UserNameSelector),
-            sharedPrefs.observe(UserLabelSelector),
-            sharedPrefs.observe(HideUserInfoSelector),
-            msqEntitlementsController.entitlementsFlow,
+            sharedPrefs.observe(UserNameSelector()),
+            sharedPrefs.observe(AccountLabelSelector()),
+            sharedPrefs.observe(MenuOptionShownSelector()),
+            msqEntitlementsController.entitlements,
             newTranslationsEvent
         ) { userName, userLabel, hide, data, _ ->
             // a hidden user section is emitted as null
@@ -242,8 +244,8 @@ class ProfileViewModel(
             }
 
             val username = userName.orEmpty()
-            val stringLoggedInAs = translator.translateArrayAsync("sg.ui.signin.logged_in.label")
-            val label = userLabel?.let { translator.translateArrayAsync(it) }
+            val stringLoggedInAs = translator.translateArrayAsync("sg.ui.signin.logged_in.label", emptyArray())
+            val label = userLabel?.let { translator.translateArrayAsync(it, emptyArray()) }
             // Takes the colour of the first stored label equal to userLabel, or null if none
             // matches.
             val labelBackgroundColor = sharedPrefs.getUserLabels().find { it.label == userLabel }?.backgroundColor
@@ -270,14 +272,14 @@ class ProfileViewModel(
     }
 
     private val isConsentEnabled: Flow<Boolean> = combine(
-        sharedPrefs.observe(ConsentEnabledSelector),
+        sharedPrefs.observe(OptionActiveSelector()),
         newTranslationsEvent,
-        ConsentEnabledCombiner()
+        FlagPassCombiner()
     )
 
     fun consentEnabled() = isConsentEnabled
 
-    private val isFirebaseEnabled: Flow<Boolean> = sharedPrefs.observe(FirebaseEnabledSelector)
+    private val isFirebaseEnabled: Flow<Boolean> = sharedPrefs.observe(OptionActiveFlagSelector())
 
     fun firebaseEnabled(): Flow<Boolean> = isFirebaseEnabled
 
@@ -307,7 +309,7 @@ class ProfileViewModel(
         val response = membersDataAccess.getMembers().data
         // A missing member list becomes empty; otherwise the selected member is moved first.
         return response?.let {
-            MemberListUtils.moveSelectedFirst(response, selectedMemberId)
+            response.moveSelectedFirst(selectedMemberId)
         } ?: emptyList()
     }
 
@@ -336,9 +338,9 @@ class ProfileViewModel(
      * dispatcher.
      */
     private val privacyPolicyUrl = combine(
-        flow(AppPrivacyPolicySelector()),
+        flow(PrivacyFlowEmitter()),
         newTranslationsEvent,
-        StreamTypeResolver(this)
+        TokenLoader(this)
     )
         .flowOn(dispatcher)
         .shareIn(
@@ -347,12 +349,12 @@ class ProfileViewModel(
         1
     )
 
-    fun privacyPolicyUrl(): Flow<String> = privacyPolicyUrl
+    fun privacyPolicyUrl(): Flow<String?> = privacyPolicyUrl
 
     private val termsUrl = combine(
-        flow(AppTermsAndConditionsUrl()),
+        flow(TncFlowEmitter()),
         newTranslationsEvent,
-        StreamTypeResolver(this)
+        TokenLoader(this)
     )
         .flowOn(dispatcher)
         .shareIn(
@@ -361,12 +363,12 @@ class ProfileViewModel(
             1
         )
 
-    fun termsUrl(): Flow<String> = termsUrl
+    fun termsUrl(): Flow<String?> = termsUrl
 
     private val selfCareUrl = combine(
-        flow(AppFaqsUrl()),
+        flow(FaqFlowEmitter()),
         newTranslationsEvent,
-        StreamTypeResolver(this)
+        TokenLoader(this)
     )
         .flowOn(dispatcher)
         .shareIn(
@@ -375,12 +377,12 @@ class ProfileViewModel(
             1
         )
 
-    fun selfCareUrl(): Flow<String> = selfCareUrl
+    fun selfCareUrl(): Flow<String?> = selfCareUrl
 
     private val supportUrl = combine(
-        flow(AppSupportUrl()),
+        flow(SupportFlowEmitter()),
         newTranslationsEvent,
-        StreamTypeResolver(this)
+        TokenLoader(this)
     )
         .flowOn(dispatcher)
         .shareIn(
@@ -389,12 +391,12 @@ class ProfileViewModel(
             1
         )
 
-    fun supportUrl(): Flow<String> = supportUrl
+    fun supportUrl(): Flow<String?> = supportUrl
 
     private val aboutUrl = combine(
-        flow(AppAboutUrl()),
+        flow(AboutFlowEmitter()),
         newTranslationsEvent,
-        StreamTypeResolver(this)
+        TokenLoader(this)
     )
         .flowOn(dispatcher)
         .shareIn(
@@ -403,7 +405,7 @@ class ProfileViewModel(
             1
         )
 
-    fun aboutUrl(): Flow<String> = aboutUrl
+    fun aboutUrl(): Flow<String?> = aboutUrl
 
     fun changeLanguage(langCode: String) = viewModelScope.launch {
         progress.value = true
@@ -423,7 +425,7 @@ class ProfileViewModel(
 
     fun invalidateSessionAndGoHome() = viewModelScope.launch {
         // Runs before the progress flag is set and before the reload, regardless of its result.
-        AppComponentHolder.instance.onSessionInvalidate()
+        AppComponentHolder.instance.getApiComponent().logOut()
         progress.value = true
         try {
             sessionInvalidator.reloadSessionData()
@@ -437,7 +439,7 @@ class ProfileViewModel(
     suspend fun logOut() : Boolean {
         progress.value = true
         // Called before logout, whatever logout returns.
-        AppComponentHolder.instance.onLogOut()
+        AppComponentHolder.instance.getApiComponent().logOut()
         val loggedOut = logOutUseCase.logout()
         progress.value = false
 

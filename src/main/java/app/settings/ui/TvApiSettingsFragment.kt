@@ -1,85 +1,117 @@
 package app.settings.ui
 
+import android.app.Dialog
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import nl.wellaria.vlaanderen.R
 import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
-import decoration.SpacingItemDecoration
-import kotlinx.coroutines.flow.combine
+import app.layout.SpacingItemDecoration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import labels.tagCurrentPackages
+import app.auth.xml.tagCurrentPackages
 import app.translation.LanguageDialogFragment
 import app.packages.ui.PackagesAdapter
-import ui.ViewHelper
 import app.util.space
-import util.getSpaceDouble
-import util.isPhone
+import app.util.getSpaceDouble
+import app.util.isPhone
+import app.base2.ComponentFragment
+import app.base2.ComponentNavigator
+import app.di.ResourceIds
+import app.di3.PermissionChecker
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.members.MemberAdapterModel
+import app.norvator.tv.norvator.model.packages.PackagesModel
+import app.norvator.tv.norvator.model.tvapi.SingleComponentType
+import app.norvator.tv.norvator.model.tvapi.components.FullscreenComponent
+import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
+import app.norvator.tv.norvator.model.tvapi.components.SettingsComponent
+import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
+import app.norvator.tv.norvator.model.user.UserModel
+import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity.Companion.start
+import app.norvator.tv.norvator.webpage.WebPageActivity
+import app.member.ui.MembersActivityContract
+import androidx.fragment.app.setFragmentResultListener
+import com.google.android.material.snackbar.Snackbar
+import javax.inject.Inject
 
-class TvApiSettingsFragment : Fragment(R.layout.fragment_tvapi_settings) {
-    private val viewModel: SettingsViewModel by viewModels()
+class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
+    private val viewModel: ProfileViewModel by viewModels { ExApplication.viewModelFactory() }
     private var packagesAdapter: PackagesAdapter? = null
+
+    @Inject
+    lateinit var permissionManager: PermissionChecker
+
+    private var loadingDialog: Dialog? = null
+    private var badgeText: String? = null
+
+    private val packagesClickListener = object : PackagesAdapter.OnPackageClickListener {
+        override fun onPackageClick(packageModel: PackagesModel) {
+            parentFragmentManager.apply {
+                ComponentNavigator.run { showFullscreenComponent(FullscreenComponent(SingleComponentType.PACKAGE_LIST.name), null) }
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_tvapi_settings, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        collectViewModel()
         val context = view.context
 
         // Collection is tied to the view lifecycle, so it stops when the view is destroyed and
         // requireView() is only reached while a view exists.
-        viewModel.messages
-            .onEach { ViewHelper.showMessage(requireView(), it) }
+        viewModel.notification
+            .onEach { Snackbar.make(requireView(), it, Snackbar.LENGTH_LONG).show() }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        viewModel.badgeCount
+        viewModel.getBadgeEvent()
             .onEach { updateBadgesAsync(it) }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        viewModel.introductionPageVisible
+        viewModel.consentEnabled()
             .onEach {
                 // The item shows only when the setting enables it and the latest emitted value is
                 // true.
                 view.findViewById<SettingsItemView>(R.id.introduction_page)!!.isVisible =
-                    getSettings().isIntroductionPageEnabled() && it
+                    sharedPrefs.isConsentFlowEnabled() && it
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         val consentItem = view.findViewById<SettingsItemView>(R.id.introduction_page)!!
         viewLifecycleOwner.lifecycleScope.launch {
-            consentItem.title = translator.translateAsync("sg.ui.consent")
+            consentItem.setTitle(translator.translateAsync("sg.ui.consent", emptyList()))
         }
 
-        val languagesModel = tagCurrent(online?.languages?.getModel())
-        // Without a languages model the language item gets no click listener.
-        if (languagesModel != null) {
-            view.findViewById<SettingsItemView>(R.id.language)?.setOnClickListener {
-                LanguageDialogFragment(languagesModel).show(parentFragmentManager, null)
-            }
+        // The language dialog answers with the chosen code; the view model reloads the session in it.
+        setFragmentResultListener("select_lang") { _, result ->
+            result.getString("result_chosen_lang")?.let { viewModel.changeLanguage(it) }
         }
 
-        combine(
-            viewModel.subscriptionPackages,
-            languageModelStateFlow.mapNotNull { it?.languageCode },
-        ) { packages, language -> packages to language }
+        viewModel.packageList
             .onEach { (packages, language) ->
                 val assetLabelsRules = viewModel.getAssetLabelsRules()
                 // Rebuilt on every emission of either packages or language; the reference is kept
                 // so the language collector below can reach the current adapter.
-                packagesAdapter = PackagesAdapter(tagCurrentPackages(packages, assetLabelsRules), language, packagesClickListener)
+                packagesAdapter = PackagesAdapter(packages.tagCurrentPackages(assetLabelsRules), language, packagesClickListener)
                 view.findViewById<RecyclerView>(R.id.packages_list)!!.apply {
                     adapter = packagesAdapter
                     layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     // Left spacing applies on phones only and is zero elsewhere.
                     val itemDecoration = SpacingItemDecoration(
-                        left = if (isPhone(context)) context.getSpaceDouble() else 0,
+                        left = if (context.isPhone()) context.getSpaceDouble() else 0,
                         bottom = context.space(),
                     )
                     setHasFixedSize(true)
@@ -93,8 +125,7 @@ class TvApiSettingsFragment : Fragment(R.layout.fragment_tvapi_settings) {
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        languageModelStateFlow
-            .mapNotNull { it?.languageCode }
+        viewModel.language
             .onEach { languageCode ->
                 val assetLabelsRules = viewModel.getAssetLabelsRules()
                 // Null until the combined flow has emitted once, so earlier language codes are
@@ -109,12 +140,106 @@ class TvApiSettingsFragment : Fragment(R.layout.fragment_tvapi_settings) {
         val context = view?.context ?: return
         // Suspends until the flow emits; the view may be destroyed meanwhile, hence the nullable
         // access below.
-        val badgeText = if (isFirebaseAvailableFlow.first()) {
+        val badgeText = if (viewModel.firebaseEnabled().first()) {
             context.getString(R.string.sg_device_budge, count, 1)
         } else {
             context.getString(R.string.sg_device_budge_no_fa, count, 1)
         }
-        view?.findViewById<SettingsItemView>(R.id.profile_settings)?.text = badgeText
+        this.badgeText = badgeText
+        view?.findViewById<SettingsItemView>(R.id.profile_settings)?.setSummaryAsBadge(badgeText)
+    }
+
+    /** Starts every collector of the screen; each runs while the view exists. */
+    private fun collectViewModel() {
+        val scope = viewLifecycleOwner.lifecycleScope
+        viewModel.loadPackages()
+        scope.launch { viewModel.newTranslationsEvent.collect(SettingsTitleCollector<String>(this@TvApiSettingsFragment)) }
+        scope.launch { collectButtonModelFlow(viewModel.logInButtonModel) }
+        scope.launch { collectPurchaseButtonFlow(viewModel.registerButtonModel) }
+        scope.launch { collectLanguageFlow(viewModel.languagesModel) }
+        scope.launch { collectVisibilityFlow(viewModel.consentEnabled()) }
+        scope.launch { collectUnitFlow(viewModel.goToHomePage) }
+        scope.launch { LoadingDialogJob(viewModel.showProgress, this@TvApiSettingsFragment) }
+        scope.launch { MemberModelJob(viewModel.memberAdapterModel, this@TvApiSettingsFragment) }
+        scope.launch { UserModelJob(viewModel.userModel, this@TvApiSettingsFragment) }
+        scope.launch { VisibilityJob(viewModel.privacyPolicyUrl(), requireView().findViewById(ResourceIds.privacyPolicyItem)!!, PrivacyPolicyClickHandler(this@TvApiSettingsFragment)) }
+        scope.launch { VisibilityJob(viewModel.termsUrl(), requireView().findViewById(ResourceIds.termsItem)!!, TermsConditionClickHandler(this@TvApiSettingsFragment)) }
+        scope.launch { VisibilityJob(viewModel.selfCareUrl(), requireView().findViewById(ResourceIds.faqItem)!!, SelfCareClickHandler(this@TvApiSettingsFragment)) }
+        scope.launch { VisibilityJob(viewModel.supportUrl(), requireView().findViewById(ResourceIds.supportItem)!!, SupportClickReference(this@TvApiSettingsFragment)) }
+        scope.launch { VisibilityJob(viewModel.aboutUrl(), requireView().findViewById(ResourceIds.aboutItem)!!, AboutClickReference(this@TvApiSettingsFragment)) }
+        if (hasCurrentNavigationComponent()) {
+            val items = getCurrentNavigationComponent().topComponents
+            scope.launch { NavigationItemsJob(viewModel.newTranslationsEvent, this@TvApiSettingsFragment, items) }
+        }
+    }
+
+    fun getSettingsViewModel(): ProfileViewModel = viewModel
+
+    fun getProgressDialog(): Dialog? = loadingDialog
+
+    fun setProgressDialog(dialog: Dialog?) {
+        loadingDialog = dialog
+    }
+
+    fun getBadgeText(): String? = badgeText
+
+    fun getDynamicComponentsLayout(): LinearLayout? = view?.findViewById(R.id.dynamic_components)
+
+    private fun openWebPage(url: String, titleKey: String) {
+        WebPageActivity.start(requireContext(), url, translator.translate(titleKey))
+    }
+
+    fun onPrivacyPolicyClick(url: String) = openWebPage(url, "sg.ui.settings.privacy.policy")
+
+    fun onTermsConditionClick(url: String) = openWebPage(url, "sg.ui.settings.terms_conditions")
+
+    fun onSelfCareClick(url: String) = openWebPage(url, "sg.ui.settings.faq")
+
+    fun onSupportClick(url: String) = openWebPage(url, "sg.ui.settings.support")
+
+    fun onAboutClick(url: String) = openWebPage(url, "sg.ui.about")
+
+    fun onLoginRequested() {
+        requireContext().start(AuthenticationFunction.Login, logInWithSavedSsoToken = false)
+    }
+
+    fun handleNavigation(component: NavigationComponent) {
+        openComponent(component, null, getCurrentNavigationComponent().topComponents)
+    }
+
+    fun navigateToDiscovery() = selectHomeTab()
+
+    /** The members row shows while members are on; it opens the member choice. */
+    fun onMemberModelChanged(model: MemberAdapterModel?) {
+        val membersItem = view?.findViewById<SettingsItemView>(ResourceIds.membersItem) ?: return
+        membersItem.isVisible = model != null
+        membersItem.setOnClickListener { membersLauncher.launch("ACTION_MANAGE_MEMBERS_EDIT_MODE_FORCED") }
+    }
+
+    private val membersLauncher = registerForActivityResult(MembersActivityContract()) {
+        viewModel.refreshMembers()
+    }
+
+    /** Shows the signed-in user and the log-out button. */
+    fun handleUserModelUpdate(user: UserModel) {
+        val root = view ?: return
+        root.findViewById<SettingsItemView>(R.id.profile_item)!!.apply {
+            visibility = View.VISIBLE
+            setTitle(user.userName)
+            setLabel(user.userLabel, user.labelBackgroundColor)
+        }
+        root.findViewById<TextView>(R.id.username_tv)!!.apply {
+            visibility = View.VISIBLE
+            text = user.userName
+        }
+        root.findViewById<TextView>(R.id.welcome_text)!!.apply {
+            visibility = View.VISIBLE
+            text = user.stringLoggedInAs
+        }
+        root.findViewById<View>(ResourceIds.logoutButton)!!.apply {
+            isVisible = user.isLoggedIn
+            setOnClickListener { viewLifecycleOwner.lifecycleScope.launch { viewModel.logOut() } }
+        }
     }
 
 }
