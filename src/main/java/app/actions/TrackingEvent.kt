@@ -15,4 +15,6 @@ interface TrackingEvent {
      */
     fun getEventNameForAnalytics(): String = getEventName()
     fun getEventNameForLogs(): String = getEventName()
+    /** The page this event belongs to; defaults to the event name. */
+    fun getPageId(): String = getEventName()
 }

@@ -29,7 +29,7 @@ abstract class BaseNavigationFragment : BaseFragment(), TrackingEvent {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Fields are injected before super.onCreate, so they are set for anything the base class
         // does there.
-        ExApplication.appComponentAccessor.getAppComponent().inject(this)
+        ExApplication.appComponent().inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -43,8 +43,7 @@ abstract class BaseNavigationFragment : BaseFragment(), TrackingEvent {
 
             if (!eventAlreadySent) {
                 val params = getEventParams()
-                ExApplication.appComponentAccessor.getAnalyticsComponent()
-                        .getAnalytics()
+                ExApplication.analyticsTracker
                         .trackAccessEvent(event, params)
 
                 // A fragment without arguments gets a new Bundle so the flag can be stored.
@@ -63,11 +62,11 @@ abstract class BaseNavigationFragment : BaseFragment(), TrackingEvent {
     }
 
     protected fun getAnalytics(): AnalyticsTracker {
-        return AppComponentHolder.instance.getApiComponent()
+        return AppComponentHolder.getApiComponent()
     }
 
     open fun getCurrentPageId() = when (this) {
-        is ComponentFragment -> when {
+        is ComponentFragment<*> -> when {
             // A stored current_page_id wins. A key present with a null value falls back to the
             // navigation component id.
             arguments?.containsKey("current_page_id") == true -> arguments?.getString("current_page_id") ?: getCurrentNavigationComponent().id
@@ -76,8 +75,8 @@ abstract class BaseNavigationFragment : BaseFragment(), TrackingEvent {
         else -> ""
     }
 
-    override fun getEventParams(): Map<String, String?>? = when (this) {
-        is ComponentFragment -> mapOf("page_id" to "${arguments?.getString("page_id")}, ${getCurrentPageId()}")
+    override fun getEventParams(): Map<String, String>? = when (this) {
+        is ComponentFragment<*> -> mapOf("page_id" to "${arguments?.getString("page_id")}, ${getCurrentPageId()}")
         else -> null
     }
 

@@ -52,8 +52,8 @@ import devices.DevicesListFragment
 import nav.NavFragment
 import vallenor.ValleNorFragment
 import storage.StorageFragment
-import guide.ApiModule
-import analytics.EventNameUtils
+import app.guide.TvGuideFragment
+import analytics.trackPageFilter
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 import com.google.android.material.appbar.AppBarLayout
@@ -72,11 +72,11 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
          * SETTINGS and MORE share one fragment, as do COLLECTIONS and NPVR. Any type not listed
          * falls back to BroadcastIntents rather than throwing.
          */
-        fun createTopFragment(type: ComponentType): ComponentFragment<*> = when (type) {
+        fun createTopFragment(type: ComponentType): Fragment = when (type) {
             ComponentType.DISCOVERY -> DiscoveryFragment()
             ComponentType.LIBRARY -> LibraryFragment()
             ComponentType.SETTINGS, ComponentType.MORE -> TvApiSettingsFragment()
-            ComponentType.GUIDE -> ApiModule()
+            ComponentType.GUIDE -> TvGuideFragment()
             ComponentType.SEARCH -> SearchFragment()
             ComponentType.LIVETV -> LiveTvFragment()
             ComponentType.COLLECTIONS, ComponentType.NPVR -> CollectionFragment()
@@ -168,7 +168,7 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
             componentTopId: String? = null,
             arguments: Bundle? = null,
             isFullScreen: Boolean = false
-        ): ComponentFragment<*> {
+        ): Fragment {
             val fragment = createTopFragment(navigationComponent.mainComponent.type).apply {
                 // A caller-supplied bundle is written into rather than copied. Its entries under
                 // these keys are overwritten.
@@ -290,11 +290,11 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
         if (findCachedView(R.id.toolbar_placeholder2) as TopComponentToolbar? != null) {
             mainViewModel = ViewModelProvider(
                 requireActivity(),
-                ExApplication.AppComponentAccessor.getViewModelFactory()
+                ExApplication.appComponent().viewModelFactory()
             ).get(
                 NavBarViewModel::class.java
             ).also { vm ->
-                vm.getOnTranslations()?.subscribe(
+                vm.onTranslations.subscribe(
                     { translations -> onMainViewModelResult(translations) }, { e1 -> logError(e1) })
                     ?.let { it.addTo(disposables) }
             }
@@ -372,9 +372,9 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
                         if (getCurrentNavigationComponent() == it) {
                             selectFirstFilter()
                         } else if (it is BottomComponent) {
-                            ComponentNavigator.showBottomComponent(
-                                parentFragmentManager, it, arguments = null, fragmentLabel = getFragmentLabel(parentFragmentManager)
-                            )
+                            with(ComponentNavigator) {
+                                parentFragmentManager.showBottomComponent(it, analyticsPageId = parentFragmentManager.getFragmentLabel())
+                            }
                         } else {
                             openComponent(it, view, otherTopComponents)
                         }
@@ -406,7 +406,7 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
             // components, or for a library below its root. Otherwise the components icon is shown.
             if (isAttachedSingleComponentActivity || getCurrentNavigationComponent().location == ComponentLocation.MIDDLE) {
                 toolbar.title = toolbar.translator.translateOrElse(
-                    getCurrentNavigationComponent().label
+                    getCurrentNavigationComponent().label.orEmpty(), emptyArray()
                 ) { getCurrentNavigationComponent().title }
                 toolbar.showBackButton()
             } else if (isLibraryNotRoot()) {
@@ -585,7 +585,7 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
         return view
     }
 
-    override fun isFullScreen(): Boolean =
+    fun isFullScreen(): Boolean =
         if (arguments?.containsKey("key_is_fullscreen") == true) arguments?.getBoolean("key_is_fullscreen") ?: false else false
 
     override fun clearViews() {
@@ -595,7 +595,7 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
     fun showFilter(
         filterComponent: FilterComponent, otherFilterComponents: List<FilterComponent>
     ) {
-        EventNameUtils.trackPageFilter(
+        trackPageFilter(
             "filter_library",
             getCurrentNavigationComponent().id,
             filterComponent.label ?: filterComponent.title
@@ -664,11 +664,11 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
     /**
      * Throws when no navigation component is set.
      */
-    override val pageId: String
-        get() = getCurrentNavigationComponent().mainComponent.type.name.lowercase(Locale.getDefault())
+    override fun getPageId(): String =
+        getCurrentNavigationComponent().mainComponent.type.name.lowercase(Locale.getDefault())
 
-    override val eventName: String
-        get() = getCurrentNavigationComponent().id
+    override fun getEventName(): String =
+        getCurrentNavigationComponent().id
 
     private fun isLibraryNotRoot(): Boolean {
         val mainComponent = getCurrentNavigationComponent().mainComponent

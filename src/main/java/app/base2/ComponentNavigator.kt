@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager
 import app.download.quality.DownloadsFragment
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.tvapi.components.DownloadComponent
 import app.norvator.tv.norvator.model.tvapi.components.FilterComponent
 import app.norvator.tv.norvator.model.tvapi.components.FullscreenComponent
@@ -47,21 +48,18 @@ object ComponentNavigator {
             // The discovery click is tracked only when a row title is given; playback starts
             // either way.
             if (rowTitle != null) {
-                ExApplication.appComponent().analyticsTracker().trackDiscoveryAssetClickedDefaults(
+                ExApplication.appComponent().analyticsTracker.trackDiscoveryAssetClicked(
                     pageId = pageId,
-                    rowTitle = rowTitle,
-                    assetTitle = shortAsset.title,
-                    feedPosition = feedPos?.toString(),
-                    rowPosition = assetPos?.toString()
+                    feedID = feedID ?: rowTitle,
+                    title = shortAsset.title,
+                    feedPos = feedPos?.toString(),
+                    assetPos = assetPos?.toString()
                 )
             }
             context.playAsset(
                 this,
-                autoPlay,
                 playlist,
-                feedPos = feedPos,
-                assetPos = assetPos,
-                feedID = feedID,
+                if (autoPlay) PlayerStartingPoint.AUTOSTART else PlayerStartingPoint.MANUAL,
                 isRestart = isRestart
             )
         }
@@ -105,7 +103,7 @@ object ComponentNavigator {
         if (findFragmentByTag(bottomComponent.id) == null && !hasBackStackEntry(bottomComponent.id)) {
             ComponentFragment.Factory.newTopComponentFragment(
                 bottomComponent,
-                arrowId = selectedTopComponentId,
+                componentTopId = selectedTopComponentId,
             ).apply {
                 // An explicit analyticsPageId wins over the current fragment label.
                 putPageId(this@showBottomComponent, this, analyticsPageId)
@@ -233,7 +231,7 @@ object ComponentNavigator {
                 else -> {
                     // A top component with no parent replaces the current top one instead of
                     // stacking on it.
-                    if (fragmentManager.lastFragment().isTopComponent() && !topComponent.hasParentComponent) {
+                    if (fragmentManager.lastFragment()?.isTopComponent() == true && !topComponent.hasParentComponent) {
                         fragmentManager.popBackStack()
                     }
                     // The entry is named topComponent.id so the hasBackStackEntry check above

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import app.di.ResourceIds
 import app.di3.TranslationService
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
@@ -45,7 +44,7 @@ class FilterView(context: Context) : FrameLayout(context) {
     setBackgroundColor(ContextCompat.getColor(context, R.color.contentOverlayColor))
     // Starts hidden. Only showFilters and showNavigation make it visible.
     visibility = View.GONE
-    (findCachedView(ResourceIds.closeFilterButton) as ImageView).setOnClickListener { hide() }
+    (findCachedView(R.id.close_filter_button) as ImageView).setOnClickListener { hide() }
     tag = "TvApiFilterView"
   }
 
@@ -73,7 +72,7 @@ class FilterView(context: Context) : FrameLayout(context) {
     owner: LifecycleOwner
   ) {
     removedCollectionRowLiveData.observe(owner) {
-      it.rowTitle?.let { title ->
+      it.title?.let { title ->
         if (title.isNotBlank() && !removedComponents.contains(title)) {
           removedComponents.add(title)
         }
@@ -92,7 +91,7 @@ class FilterView(context: Context) : FrameLayout(context) {
       // A filter is hidden when either its label or its title matches a removed row title.
       if (!removedComponents.contains(filterComponent.label) && !removedComponents.contains(filterComponent.title)) {
         val textView = createFilterView(filterComponent, currentFilterComponent, onClick)
-        filterContainer.addView(textView)
+        filterContainer?.addView(textView)
       }
     }
   }
@@ -106,7 +105,7 @@ class FilterView(context: Context) : FrameLayout(context) {
     val filterContainer = findViewById<LinearLayout>(R.id.library_filter_container)
     for (filterComponent in topComponents) {
       val textView = createNavigationView(filterComponent, currentNavigationComponent, onClick)
-      filterContainer.addView(textView)
+      filterContainer?.addView(textView)
     }
   }
 
@@ -116,7 +115,7 @@ class FilterView(context: Context) : FrameLayout(context) {
     onClick: (FilterComponent) -> Unit
   ) = TextView(context).applyFilterLayout(textHeight).apply {
     // Falls back to the title, or to empty text when the title is null.
-    text = translator.translateOrElse(filterComponent.label) { filterComponent.title ?: "" }
+    text = translator.translateOrElse(filterComponent.label.orEmpty(), emptyArray()) { filterComponent.title ?: "" }
     // Tapping the current filter only closes the view; onClick is never called for it.
     if (filterComponent == currentFilterComponent) {
       highlightFilter()
@@ -137,7 +136,7 @@ class FilterView(context: Context) : FrameLayout(context) {
     currentNavigationComponent: NavigationComponent,
     onClick: (NavigationComponent) -> Unit
   ) = TextView(context).applyFilterLayout(textHeight).apply {
-    text = translator.translateOrElse(navigationComponent.label) { navigationComponent.title }
+    text = translator.translateOrElse(navigationComponent.label.orEmpty(), emptyArray()) { navigationComponent.title }
     if (navigationComponent == currentNavigationComponent) {
       highlightFilter()
     } else {

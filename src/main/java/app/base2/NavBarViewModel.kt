@@ -12,8 +12,8 @@ import app.cast.CastViewRepository
 import app.components.BooleanLiveData
 import app.controllers.BouquetNotifier
 import app.controllers.ProfileNotifier
-import app.controllers.StopMarkerListener
-import app.di3.PermissionChecker
+import app.controllers.ProfileListener
+import permission.PermissionChecker
 import app.di3.TranslationService
 import app.download4.FetchDownloadsUseCase
 import app.zenvoto.ZenvotoHelper
@@ -38,7 +38,7 @@ import app.norvator.tv.norvator.model.tvapi.message_queue.query.ErrorLevel
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryContext
 import app.tvapi.TvApi
 import app.ui.AppComponentHolder
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.membericon.MemberIconBinder
 import app.util.getScreenName
 import connection.ConnectionListener
@@ -97,7 +97,7 @@ class NavBarViewModel(
   val badgeEvent: Flow<Int> = _badgeEvent
   val isRootCheckEnabled = sharedPrefs.isRootCheckEnabled()
 
-  private val onProfileChangeListener = object : StopMarkerListener<DeviceProfile> {
+  private val onProfileChangeListener = object : ProfileListener<DeviceProfile> {
     override fun onMarker(data: DeviceProfile) {
       updateDeviceProfile(data)
     }
@@ -124,7 +124,7 @@ class NavBarViewModel(
 
   private suspend fun checkProvisionConsent() {
     // When consent handling is disabled, the consent event is never emitted.
-    if (!consentSettings.isEnabled()) {
+    if (!preferences.getConsentEnabled()) {
       return
     }
 
@@ -146,7 +146,7 @@ class NavBarViewModel(
     }
   }
 
-  private val analytics: AnalyticsTracker get() = AppComponentHolder.instance.getApiComponent()
+  private val analytics: AnalyticsTracker get() = AppComponentHolder.getApiComponent()
 
   // "016" is the error code for a rooted device
   private fun reportRootError(pageName: String, text: String) {
@@ -154,9 +154,9 @@ class NavBarViewModel(
     analytics.trackPageError(
       pageName, "016", text
     )
-    messageQueue.postMessage(
+    messageQueue.sendError(
       "016", message = text, context = MessageQueryContext.SYSTEM,
-      level = ErrorLevel.WARNING
+      errorLevel = ErrorLevel.WARNING
     )
   }
 
@@ -210,10 +210,10 @@ class NavBarViewModel(
       // blocking rooted devices is enabled.
       preferences.setDeviceRooted(newTest)
       if (preferences.isBlockRootedDevices() && newTest) {
-        val message = translationService.getTranslation("sg.ui.error.device.rooted", "016")
+        val message = translationService.translateWithErrorCode("sg.ui.error.device.rooted", "016", emptyList()).orEmpty()
         reportRootError(activity.getScreenName(), message)
         withContext(Dispatchers.Main) {
-          DialogHelper.showErrorDialog(activity, message)
+          DataAccessImpl.showErrorDialog(activity, message)
         }
       }
     }
@@ -243,7 +243,7 @@ class NavBarViewModel(
   }
 
   suspend fun getZenvotoContactId(): Int {
-    return zenvotoHelper.getContactId()
+    return zenvotoHelper.getBadgeCount()
   }
 
   fun isMemberSessionActive(): Boolean {

@@ -6,7 +6,7 @@ import app.ui.membericon.MemberIconBinder;
 
 import app.di3.TranslationService;
 
-import app.di3.PermissionChecker;
+import permission.PermissionChecker;
 
 import app.prefs2.UserPreferences;
 

@@ -621,4 +621,10 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
         private val USER_LABEL_LIST_TYPE: Type = object : TypeToken<List<UserLabel>>() {}.type
         private val DOWNLOAD_SESSION_LIST_TYPE: Type = object : TypeToken<List<DownloadPlaybackSession>>() {}.type
     }
+
+    override fun setDeviceRooted(value: Boolean) = write("device_rooted", value)
+    override fun isBlockRootedDevices(): Boolean = readBoolean("block_rooted_devices")
+    override fun isBetaFeaturesEnabled(): Boolean = readBoolean("beta_features_enabled")
+    override fun setBetaFeaturesEnabled(value: Boolean) = write("beta_features_enabled", value)
+    override fun isMemberSessionActive(): Boolean = readBoolean("member_session_active")
 }

@@ -509,4 +509,9 @@ interface UserPreferences {
     fun setUserLogin(value: String?)
     fun setUserName(value: String?)
     fun setUserStatus(value: String?)
+    fun setDeviceRooted(value: Boolean)
+    fun isBlockRootedDevices(): Boolean
+    fun isBetaFeaturesEnabled(): Boolean
+    fun setBetaFeaturesEnabled(value: Boolean)
+    fun isMemberSessionActive(): Boolean
 }

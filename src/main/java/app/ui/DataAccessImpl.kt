@@ -783,4 +783,7 @@ object DataAccessImpl {
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
     }
+
+    /** Shows an error message with a single OK button. */
+    fun showErrorDialog(activity: Activity, message: String?) = showMessageDialog(activity, message)
 }
