@@ -2,7 +2,7 @@ package evnevan
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.norvator.tv.norvator.gdpr.overview.EvneVanModel
+import app.consent.ConsentRow
 import app.ui.membericon.EmptyViewHolder
 
 class EvneVanAdapter(private val callback: GdprCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -12,7 +12,7 @@ class EvneVanAdapter(private val callback: GdprCallback) : RecyclerView.Adapter<
         private const val kDetailedRow = 2
     }
 
-    private var items = listOf<EvneVanModel>()
+    private var items = listOf<ConsentRow>()
 
     override fun getItemCount(): Int {
         return items.size
@@ -22,15 +22,15 @@ class EvneVanAdapter(private val callback: GdprCallback) : RecyclerView.Adapter<
      * Each model type maps to exactly one view type.
      */
     override fun getItemViewType(position: Int): Int = when (items[position]) {
-        is EvneVanModel.Info -> kInfo
-        is EvneVanModel.DetailedRow -> kDetailedRow
+        is ConsentRow.Info -> kInfo
+        is ConsentRow.DetailedRow -> kDetailedRow
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when {
             // Dispatch is on the holder's class. A holder matching neither branch is left unbound.
-            holder is GdprInfoViewHolder -> holder.bind(items[position] as EvneVanModel.Info)
-            holder is GdprDetailedRowViewHolder -> holder.bind(items[position] as EvneVanModel.DetailedRow)
+            holder is GdprInfoViewHolder -> holder.bind(items[position] as ConsentRow.Info)
+            holder is GdprDetailedRowViewHolder -> holder.bind(items[position] as ConsentRow.DetailedRow)
         }
     }
 
@@ -43,7 +43,7 @@ class EvneVanAdapter(private val callback: GdprCallback) : RecyclerView.Adapter<
         }
     }
 
-    fun setItems(newValue: List<EvneVanModel>) {
+    fun setItems(newValue: List<ConsentRow>) {
         items = newValue
         // Replaces the whole list and redraws every row with no item-level diffing.
         notifyDataSetChanged()

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.norvator.tv.norvator.gdpr.overview.EvneVanModel
+import app.consent.ConsentRow
 import app.ui.imageoverlay.inflate
 import com.appsflyer.R.id as AppsFlyerIds
 import nl.wellaria.vlaanderen.R
@@ -22,11 +22,11 @@ class GdprDetailedRowViewHolder(parent: ViewGroup, private val callback: GdprCal
 
     private fun onItemClick(view: View) {
         // A click before the first bind finds no row in the tag and is ignored.
-        val row = view.tag as? EvneVanModel.DetailedRow ?: return
+        val row = view.tag as? ConsentRow.DetailedRow ?: return
         callback.onConsentSelected(row.consentId)
     }
 
-    fun bind(detailedRow: EvneVanModel.DetailedRow) = with(itemView) {
+    fun bind(detailedRow: ConsentRow.DetailedRow) = with(itemView) {
         tag = detailedRow
         textView.text = detailedRow.text
         status.text = detailedRow.status

@@ -3,7 +3,7 @@ package evnevan
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.norvator.tv.norvator.gdpr.overview.EvneVanModel
+import app.consent.ConsentRow
 import app.norvator.tv.norvator.model.extensions.shortenedText
 import app.ui.imageoverlay.inflate
 import app.ui.membericon.DateLabelFormatter
@@ -13,9 +13,9 @@ class GdprInfoViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inf
 
     private val textView: TextView = itemView.findViewById(R.id.subtitle)!!
 
-    fun bind(info: EvneVanModel.Info) {
+    fun bind(info: ConsentRow.Info) {
         // Text is shortened differently on tablets and phones, decided from the view's context at
         // each bind.
-        textView.text = info.text.shortenedText(DateLabelFormatter.isTablet(textView.context))
+        textView.text = info.text.shortenedText(with(DateLabelFormatter) { textView.context.isTablet() })
     }
 }

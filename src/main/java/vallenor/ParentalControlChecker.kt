@@ -6,7 +6,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.parentalcontrol.NorvaRenActivity
 import app.di3.ParentalControl
-import prefs.getAge2
+import app.prefs2.getAge2
 import s0.SettingsRepository
 
 class ParentalControlChecker(
@@ -43,5 +43,5 @@ class ParentalControlChecker(
         }
 
     fun getCurrentActivity(): Activity? =
-        (ExApplication.appComponent().application() as ExApplication).currentStartedActivity
+        (ExApplication.appComponent().application() as ExApplication).getCurrentStartedActivity()
 }

@@ -9,21 +9,22 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import app.base.BaseFragment
 import app.base2.BackHandler
+import app.norvator.tv.norvator.ExApplication
 import kotlinx.android.synthetic.main.pg_activity_layout.*
 import nl.wellaria.vlaanderen.R
-import ui.observeLiveData
+import app.ui.observeLiveData
 
 class ValleNorFragment : BaseFragment(), BackHandler {
 
     private var enabled = false
     private var isLoading = false
     private val title: String by lazy {
-        stringResolver.get("sg.ui.vallenor.title")
+        translator.translateFormatted("sg.ui.vallenor.title")
     }
 
     private val contentLayoutRes: Int? = R.layout.pg_activity_layout
 
-    private val pgViewModel: ValleNorViewModel by viewModels()
+    private val pgViewModel: ValleNorViewModel by viewModels { ExApplication.viewModelFactory() }
 
     var pgMap: Map<Int, String> = mutableMapOf()
         private set
@@ -64,7 +65,7 @@ class ValleNorFragment : BaseFragment(), BackHandler {
                     // first matching entry wins. Unknown text gives null and nothing is sent.
                     val levelId = pgMap.findKeyByValue(selectedItem)
                     levelId?.let {
-                            analyticsTracker.trackVolumeChanged(it)
+                            getAnalytics().trackVolumeChanged(it)
                             pgViewModel.setPgLevel(it)
                     }
                 }
@@ -76,7 +77,7 @@ class ValleNorFragment : BaseFragment(), BackHandler {
     private fun setupSwitchListener() {
        pg_switch.setOnCheckedChangeListener { _, isChecked ->
             progress_bar.visibility = View.VISIBLE
-            analyticsTracker.trackCheckboxToggled(isChecked)
+            getAnalytics().trackCheckboxToggled(isChecked)
             pgViewModel.setParentalEnabled(isChecked)
            setLoading(true)
         }
@@ -120,7 +121,7 @@ class ValleNorFragment : BaseFragment(), BackHandler {
     }
 
     private fun showFeatureUnavailable() {
-        Toast.makeText(requireContext(), stringResolver.get("sg.ui.parentalcontrol.feature_use"), Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireContext(), translator.translateFormatted("sg.ui.parentalcontrol.feature_use"), Toast.LENGTH_SHORT).show()
         navigateBackDeferred()
     }
 
@@ -128,7 +129,7 @@ class ValleNorFragment : BaseFragment(), BackHandler {
         setLoading(false)
         Toast.makeText(
             requireContext(),
-            stringResolver.get("sg.ui.parentalcontrol.feature_use"),
+            translator.translateFormatted("sg.ui.parentalcontrol.feature_use"),
             Toast.LENGTH_SHORT
         ).show()
     }
@@ -150,8 +151,8 @@ class ValleNorFragment : BaseFragment(), BackHandler {
         super.onViewCreated(view, savedInstanceState)
         initSpinner()
         observeViewModel()
-        pg_switch.setText(stringResolver.get("sg.ui.vallenor.title"))
-        minimal_age_text.setText(stringResolver.get("sg.ui.account.vallenor.age"))
+        pg_switch.setText(translator.translateFormatted("sg.ui.vallenor.title"))
+        minimal_age_text.setText(translator.translateFormatted("sg.ui.account.vallenor.age"))
     }
 
     /**

@@ -38,7 +38,7 @@ class ValleNorViewModel(
     }
 
     fun getPgLevelMap(): Map<Int, String> {
-        val iconType = sharedPrefs.parentalIconType
+        val iconType = sharedPrefs.getParentalIconType()
         return PGIconType.mapPgGuidanceRating(iconType)
     }
 

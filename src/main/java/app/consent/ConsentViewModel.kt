@@ -56,7 +56,7 @@ class ConsentViewModel(
             // The legal info row comes first, then one detailed row per consent option, and the
             // data's text label last.
             _items.value = buildList {
-                add(ConsentRow.InfoRow(translate("sg.ui.consent.legal")))
+                add(ConsentRow.Info(translate("sg.ui.consent.legal")))
 
                 data.options.forEach { consent ->
                     add(
@@ -68,7 +68,7 @@ class ConsentViewModel(
                         ))
                 }
 
-                add(ConsentRow.InfoRow(translate(data.textLabel)))
+                add(ConsentRow.Info(translate(data.textLabel)))
             }
         }
     }
@@ -85,6 +85,6 @@ class ConsentViewModel(
         else -> "sg.ui.status.mandatory"
     }
 
-    private suspend fun translate(label: String): String =
-        translator.translateArrayAsync(label)
+    private suspend fun translate(label: String?): String =
+        label?.let { translator.translateArrayAsync(it) }.orEmpty()
 }

@@ -55,7 +55,7 @@ class GdprConfigureFragment : Fragment(R.layout.fragment_gdpr_configure_overview
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must come before translator is read below, since reading a lateinit field
         // first throws.
-        ExApplication.AppComponentAccessor.sharedInstance.inject(this)
+        ExApplication.AppComponentAccessor.getAppComponent().inject(this)
         super.onViewCreated(view, savedInstanceState)
         val rv: RecyclerView = requireView().findViewById(R.id.recyclerView)!!
         rv.layoutManager = LinearLayoutManager(context)
@@ -63,7 +63,7 @@ class GdprConfigureFragment : Fragment(R.layout.fragment_gdpr_configure_overview
 
         val recyclerViewDecoration = DividerItemDecoration2(view.context).apply {
             // Dividers apply to detailed consent rows, and one is also drawn after the last item.
-            appliedViewHolders.addAll(listOf(GdprDetailedRowViewHolder::class.java))
+            getAppliedViewHolders().addAll(listOf(GdprDetailedRowViewHolder::class.java))
             setLeftMargin(view.context.resources.getDimensionPixelSize(R.dimen.default_content_margin))
             setDrawLastItemDivider(true)
         }
@@ -112,7 +112,7 @@ class GdprConfigureFragment : Fragment(R.layout.fragment_gdpr_configure_overview
         }
 
         viewModel.items.observe(viewLifecycleOwner) {
-            adapter.items = it
+            adapter.setItems(it)
         }
     }
 

@@ -48,12 +48,12 @@ class TranslationManager(private val translations: TranslationsStore, private va
         translateArrayAsync(translationKey, formatArgs)
     }
 
-    override suspend fun translateArrayAsync(translationKey: String, formatArgs: Array<out Any?>): String = withContext(Dispatchers.IO) {
+    override suspend fun translateArrayAsync(translationKey: String, vararg formatArgs: Any?): String = withContext(Dispatchers.IO) {
         translateAndProcess(translationKey, formatArgs).toString()
     }
 
     override suspend fun translateAsync(translationKey: String, formatArgs: List<Any?>): String =
-        translateArrayAsync(translationKey, formatArgs.toTypedArray())
+        translateArrayAsync(translationKey, *formatArgs.toTypedArray())
 
 
     override fun translateFormatted(translationKey: String, vararg formatArgs: Any?): String = runBlocking {

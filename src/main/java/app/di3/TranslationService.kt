@@ -27,7 +27,7 @@ interface TranslationService {
     ): String?
 
     fun translateWithArgList(translationKey: String, formatArgs: List<Any?>): String?
-    suspend fun translateArrayAsync(translationKey: String, formatArgs: Array<out Any?>): String?
+    suspend fun translateArrayAsync(translationKey: String, vararg formatArgs: Any?): String?
     suspend fun translateKeyAsync(string: String): String
 
     /**

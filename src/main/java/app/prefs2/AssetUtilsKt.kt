@@ -509,3 +509,13 @@ private fun getLocale(): Locale =
         ?: LocaleUtils.getDeviceLocale())
 
 fun List<String>?.mapToAssetInfoList() = this?.map { AssetInfo(null, it) }
+
+/** The minimum age of an asset: its own rating, 0 for assets that carry none. */
+fun app.norvator.tv.norvator.model.tvapi.ShortAsset.getAge2(): Int = when (this) {
+    is app.norvator.tv.norvator.model.tvapi.PastAsset -> age
+    is app.norvator.tv.norvator.model.tvapi.ShortVod -> age
+    is app.norvator.tv.norvator.model.tvapi.ShortCatchup -> age
+    is app.norvator.tv.norvator.model.tvapi.ShortSeriesVod -> age
+    is app.norvator.tv.norvator.model.tvapi.ShortSeriesPvr -> age
+    else -> 0
+}

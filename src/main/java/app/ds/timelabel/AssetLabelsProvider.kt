@@ -33,7 +33,7 @@ class AssetLabelsProvider(
     ) { idList, _, entitlement ->
         val newLabelsList: List<AssetLabel> = idList.map {
             AssetLabel(
-                label = translator.translateArrayAsync(it.label, emptyArray()),
+                label = translator.translateArrayAsync(it.label),
                 backgroundColor = it.backgroundColor.parseToColorInt(),
                 id = it.id
             )

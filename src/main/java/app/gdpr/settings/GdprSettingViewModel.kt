@@ -90,7 +90,7 @@ class GdprSettingViewModel(
         }
     }
 
-    private suspend fun translate(label: String) = translator.translateArrayAsync(label)
+    private suspend fun translate(label: String?) = label?.let { translator.translateArrayAsync(it) }.orEmpty()
 
     fun submitConsent(isChecked: Boolean) {
         viewModelScope.launch {

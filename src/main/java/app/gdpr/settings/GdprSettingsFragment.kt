@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import app.actions.TrackingEvent
 import app.di.ResourceIds
 import app.ui.ConsentEvent
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.FragmentProvider
 import app.ui.ViewModelFactoryProvider2
 import app.ui.ViewModelStoreProvider
@@ -44,7 +44,7 @@ class GdprSettingsFragment : Fragment(R.layout.fragment_gdpr_configure_setting),
     private val viewModel: GdprSettingViewModel by createViewModelLazy(
         GdprSettingViewModel::class,
         ViewModelStoreProvider(FragmentProvider(this)),
-        ViewModelFactoryProvider2
+        factoryProducer = ViewModelFactoryProvider2
     )
     private var navigator: ConsentHandler? = null
 
@@ -73,7 +73,7 @@ class GdprSettingsFragment : Fragment(R.layout.fragment_gdpr_configure_setting),
         viewModel.setting.observe(viewLifecycleOwner) { bindState(it) }
         // The observer is registered first. The id comes from the newInstance arguments and is
         // null if it is missing.
-        viewModel.setConsentId(requireArguments().getString(kConsentId))
+        viewModel.consentId = requireArguments().getString(kConsentId)
     }
 
     /**
@@ -114,10 +114,10 @@ class GdprSettingsFragment : Fragment(R.layout.fragment_gdpr_configure_setting),
 
     private fun confirmOptOut(model: GdprSettingModel, descriptionKey: String, view: View) {
         lifecycleScope.launch {
-            val consent = DialogHelper.showConsentWithData(
+            val consent = DataAccessImpl.showConsentWithData(
                     requireActivity(),
                     model.name,
-                    DialogHelper.buildConsentData(descriptionKey)
+                    DataAccessImpl.buildConsentData(descriptionKey)
             )
             // Any result other than AllowEvent submits false.
             val value = consent == ConsentEvent.AllowEvent

@@ -76,19 +76,19 @@ class MemberAdapter(val callback: Callback, val isFromSettings: Boolean = false)
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*, *> = when (viewType) {
         0 -> MemberHeaderHolder.create(parent)
-        1 -> MemberViewHolderFactoryImpl.create(
+        1 -> MemberPickerHolder.create(
             parent,
             calculateItemWidth,
             isFromSettings,
             transformation
         )
-        2 -> AddMemberCompanion.create(
+        2 -> MemberEditHolder.create(
             parent,
             calculateItemWidth,
             isFromSettings,
             transformation
         )
-        3 -> PlaceholderViewHolderFactoryImpl.create(
+        3 -> MemberAvatarHolder.create(
             parent,
             calculateItemWidth,
             isFromSettings,
@@ -109,7 +109,7 @@ class MemberAdapter(val callback: Callback, val isFromSettings: Boolean = false)
             newItems.add(ListItem(0, whoIsWatchingText))
 
             selectedMemberId?.let {
-                moveSelectedFirst(members, it)
+                members.moveSelectedFirst(it)
             } ?: members
         }
 
@@ -117,7 +117,7 @@ class MemberAdapter(val callback: Callback, val isFromSettings: Boolean = false)
         // anything else.
         result.forEach {
             // The default member gets the localized default name
-            if (it.id == "0" && (it.label != null || it.name == "sg.ui.member.default.name")) {
+            if (it.id == "0" && (it.type != null || it.name == "sg.ui.member.default.name")) {
                 // This changes the Member object in place, so the change is also visible in the
                 // members list.
                 it.name = defMemberName
@@ -132,15 +132,15 @@ class MemberAdapter(val callback: Callback, val isFromSettings: Boolean = false)
                         it,
                         it.id.toInt(),
                         MemberViewHolder2.differ
-                    )
+                    ) as ListItem<Any>
                 )
             } else {
-                newItems.add(ListItem(1, it, it.id.toInt(), MemberViewHolder2.differ))
+                newItems.add(ListItem(1, it, it.id.toInt(), MemberViewHolder2.differ) as ListItem<Any>)
             }
         }
         // The add tile appears only below the member limit and never in edit mode.
         if (members.size < maxMembersCount && !callback.editMode)
-            newItems.add(ListItem(2, addMemberText, differ = AddMemberCompanion.differ))
+            newItems.add(ListItem(2, addMemberText, diffFinder = MemberEditHolder.differ) as ListItem<Any>)
 
         // The diff is computed before items is replaced, because ListDiffCallback compares the old
         // items with newItems.

@@ -11,10 +11,10 @@ fun createAdapterModel(
     translator: Translator
 ): MemberAdapterModel {
     // All labels are translated once per call and stored in the model.
-    val defaultTag = translator.translate("sg.ui.member.default.name")
-    val edit = translator.translate("sg.ui.member.edit")
-    val add = translator.translate("sg.ui.action.add")
-    val choice = translator.translate("sg.ui.member.choice")
+    val defaultTag = translator.translate("sg.ui.member.default.name").orEmpty()
+    val edit = translator.translate("sg.ui.member.edit").orEmpty()
+    val add = translator.translate("sg.ui.action.add").orEmpty()
+    val choice = translator.translate("sg.ui.member.choice").orEmpty()
     return MemberAdapterModel(
         members,
         selectedMemberId,

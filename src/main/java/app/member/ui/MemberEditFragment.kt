@@ -24,8 +24,9 @@ import androidx.transition.ChangeTransform
 import androidx.transition.TransitionSet
 import app.actions.AnalyticsTracker
 import app.di3.TranslationService
-import app.keyboard.hideKeyboard
-import app.keyboard.showKeyboard
+import app.ui.hideKeyboard
+import kotlinx.coroutines.flow.filterNotNull
+import app.ui.showKeyboard
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.Member
 import app.norvator.tv.norvator.model.tvapi.MemberIcon
@@ -76,7 +77,7 @@ class MemberEditFragment : Fragment(R.layout.fragment_edit_member) {
     private val viewModel: MembersViewModel by createViewModelLazy(
         MembersViewModel::class,
         { requireActivity().viewModelStore },
-        { ViewModelFactoryProvider2.instance }
+        factoryProducer = { ViewModelFactoryProvider2() }
     )
     private var back: AppCompatImageView? = null
     private var save: MaterialButton? = null
@@ -97,11 +98,11 @@ class MemberEditFragment : Fragment(R.layout.fragment_edit_member) {
     private var divider: View? = null
     private var memberLimitation: AppCompatTextView? = null
     private val analyticsTracker: AnalyticsTracker
-        get() = AppComponentHolder.instance.apiComponent
+        get() = AppComponentHolder.instance.getApiComponent()
     private var keyboardVisibilityListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private fun finishEditing() {
-        setMemberResult(requireActivity(), null)
+        requireActivity().setMemberResult(null)
         goBack()
         viewModel.clearChosenAvatar()
     }
@@ -134,7 +135,7 @@ class MemberEditFragment : Fragment(R.layout.fragment_edit_member) {
                 .setMessage(dialogMessage)
                 .setPositiveButton(translator.translateArrayAsync("sg.ui.action.yes")) { _, _ ->
                     if (!viewModel.selectMember(memberToEdit)) {
-                        setMemberResult(requireActivity(), null)
+                        requireActivity().setMemberResult(null)
                         goBack()
                         viewModel.clearChosenAvatar()
                     }
@@ -166,7 +167,7 @@ class MemberEditFragment : Fragment(R.layout.fragment_edit_member) {
 
     private fun saveMember() {
         if (nicknamePattern.matcher(nickname?.text.toString()).matches()) {
-            nickname?.let { hideKeyboard(it) }
+            nickname?.let { requireActivity().hideKeyboard(it) }
             memberToEdit.name = nickname?.text.toString()
             // A blank id marks a member not yet saved. New members are always tracked; existing
             // ones only when the kids flag actually changes.
@@ -206,7 +207,7 @@ class MemberEditFragment : Fragment(R.layout.fragment_edit_member) {
         super.onAttach(context)
         // The listener is kept so onDetach can remove it. Focus on the nickname field follows the
         // keyboard state.
-        keyboardVisibilityListener = addKeyboardListener(requireActivity()) { isOpen ->
+        keyboardVisibilityListener = requireActivity().addKeyboardListener { isOpen ->
             if (isOpen.not()) {
                 nickname?.clearFocus()
 
@@ -244,7 +245,7 @@ class MemberEditFragment : Fragment(R.layout.fragment_edit_member) {
         if (activity != null)
             viewModel.clearChosenAvatar()
         keyboardVisibilityListener?.let {
-            removeKeyboardListener(requireActivity(), it)
+            requireActivity().removeKeyboardListener(it)
         }
         super.onDetach()
     }
@@ -280,14 +281,14 @@ class MemberEditFragment : Fragment(R.layout.fragment_edit_member) {
             // Assigning replaces any filters already on the field. It is set after setText, so an
             // existing name is loaded without this check.
             filters = arrayOf(NicknameFilter())
-            showKeyboard(this)
+            requireContext().showKeyboard(this)
         }
         isKids?.isChecked = memberToEdit.kids
         // Collection is tied to the view's lifecycle and pauses below RESUMED, so it restarts with
         // each new view.
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
-            viewModel.chosenAvatar.collect { avatar ->
-                if (!avatar.url.isBlank() && !viewModel.isInitialAvatar) ExApplication.AppComponentAccessor.imageComponent().imageLoader().preload(avatar.url)
+            viewModel.chosenAvatar.filterNotNull().collect { avatar ->
+                if (!avatar.url.isBlank() && !viewModel.isInitialAvatar()) ExApplication.AppComponentAccessor.imageComponent().imageLoader().preload(avatar.url)
                 // Writes into memberToEdit so saveMember sends the picked icon.
                 memberToEdit.icon = avatar
                 showAvatar(avatar)

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.adapter.item.BaseViewHolder
 import app.adapter.item.ListItem
-import font.fontDrawable
+import app.showcase.buildFont
 import app.norvator.tv.norvator.tvapi.view.MemberAvatar
 import app.ui.imageoverlay.inflate
 import nl.wellaria.vlaanderen.R
@@ -46,13 +46,13 @@ class MemberEditHolder(itemView: View, private val isFromSettings: Boolean) : Ba
         // Tapping the avatar always calls onAddMemberClick.
         avatar.setOnClickListener { callback.onAddMemberClick() }
 
-        avatar.setImageDrawable(fontDrawable("e95a") {
-            resId(ContextCompat.getColor(this@with, R.color.white))
-            size(24)
+        avatar.setImageDrawable(buildFont(this, "e95a") {
+            setColor(ContextCompat.getColor(this@with, R.color.white))
+            setSize(24)
         })
 
         // Offsets come last, after the text and drawable are set.
-        applyMemberOffsets(this, avatar, nickName, isFromSettings)
+        MemberLayoutUtils.applyMemberOffsets(this, avatar, nickName, isFromSettings)
     }
 
     companion object Factory {
@@ -61,7 +61,7 @@ class MemberEditHolder(itemView: View, private val isFromSettings: Boolean) : Ba
          * The old value is ignored. Every change yields a bundle with the new text, so updates go
          * through the payload path.
          */
-        val differ: (String,String) -> Bundle? = { old, new -> Bundle().apply { putString("text", new) } }
+        val differ: (String,String) -> Bundle = { old, new -> Bundle().apply { putString("text", new) } }
 
         fun create(parent: ViewGroup, calculateItemWidth: Boolean, isFromSettings: Boolean, transformation: (View, ViewGroup, Boolean) -> View): MemberEditHolder {
             val view: View = parent.inflate(R.layout.item_member)

@@ -48,10 +48,10 @@ class MembersListFragment : Fragment() {
      * Scoped to the activity, so the mode and member-to-edit set here outlive this fragment being
      * replaced by the edit screen.
      */
-    private val viewModel by viewModels<MembersViewModel>(ownerProducer = { requireActivity() }, factoryProducer = { ViewModelFactoryProvider.instance })
+    private val viewModel by viewModels<MembersViewModel>(ownerProducer = { requireActivity() }, factoryProducer = { ViewModelFactoryProvider() })
 
     private val membersRepository: AnalyticsTracker
-        get() = AppComponentHolder.tracker()
+        get() = AppComponentHolder.getApiComponent()
 
     // Checks the lowest bit of the current mode value.
     private val isEditMode: Boolean
@@ -65,13 +65,13 @@ class MembersListFragment : Fragment() {
         override fun onAddMemberClick() {
             viewModel.setMemberToEdit(null)
             membersRepository.trackSessionEnded()
-            MemberEditFragment.show(parentFragmentManager, R.id.fragment_container)
+            MemberEditFragment.show2(parentFragmentManager, R.id.fragment_container)
         }
 
         override fun onMemberEdit(member: Member, sharedAvatar: View, sharedEdit: View) {
             viewModel.setMemberToEdit(member)
             membersRepository.trackLogout()
-            MemberEditFragment.show(parentFragmentManager, R.id.fragment_container, sharedAvatar, sharedEdit)
+            MemberEditFragment.show2(parentFragmentManager, R.id.fragment_container, sharedAvatar, sharedEdit)
         }
 
         override fun onMemberSelected(id: String) {
@@ -84,7 +84,7 @@ class MembersListFragment : Fragment() {
         // Inverse of isEditMode: true when the mode's lowest bit is set, e.g. mode 3 gives true
         // and mode 2 gives false.
         val editMode = !isEditMode
-        adapterCallback.setEditMode(editMode)
+        adapterCallback.editMode = editMode
         adapter.updateItems(true)
 
         requireView().apply {
@@ -147,7 +147,7 @@ class MembersListFragment : Fragment() {
 
     private fun setResultAndFinish(memberId: String) {
         requireActivity().apply {
-            setMemberResult(this, memberId)
+            setMemberResult(memberId)
             finish()
         }
     }
@@ -223,7 +223,7 @@ class MembersListFragment : Fragment() {
         // becomes active.
         viewModel.getMode().observe(viewLifecycleOwner) { mode -> onEditModeChanged(adapter, layoutManager, mode) }
 
-        val flow: Flow<ViewState<MemberAdapterModel>> = viewModel.getMemberModelViewState()
+        val flow: Flow<ViewState<MemberAdapterModel>> = viewModel.memberModelViewState
         // Collection pauses below RESUMED and stops when the view is destroyed.
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             flow.collect { state: ViewState<MemberAdapterModel> ->

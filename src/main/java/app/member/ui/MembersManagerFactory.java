@@ -2,7 +2,7 @@ package app.member.ui;
 
 import app.di3.MembersApi;
 
-import app.di3.PermissionChecker;
+import permission.PermissionChecker;
 
 import app.di3.TranslationService;
 
@@ -17,9 +17,9 @@ import api.ConsentManager;
 import javax.inject.Provider;
 
 /**
- * Builds a new MemberViewModel from seven providers on each get().
+ * Builds a new MembersViewModel from seven providers on each get().
  */
-public final class MembersManagerFactory implements Provider<MemberViewModel> {
+public final class MembersManagerFactory implements Provider<MembersViewModel> {
   /**
    * Field names differ from the types they hold; for example, removedMemberUseCaseProvider holds
    * MemberSelector and membersProvider holds MembersApi. Match fields by type.
@@ -64,18 +64,18 @@ public final class MembersManagerFactory implements Provider<MemberViewModel> {
   }
 
   /**
-   * Parameter order mirrors the MemberViewModel constructor. Each declared type appears once,
+   * Parameter order mirrors the MembersViewModel constructor. Each declared type appears once,
    * which lets the compiler catch most reorderings.
    */
-  public static MemberViewModel newInstance(MemberSelector removedMemberUseCase,
+  public static MembersViewModel newInstance(MemberSelector removedMemberUseCase,
       TranslationService translator, PermissionChecker permissionManager,
       UserPreferences sharedPrefs, MembersApi members, ConsentManager provisionRepository,
       NotificationSocket messageQueue) {
-    return new MemberViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs, members, provisionRepository, messageQueue);
+    return new MembersViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs, members, provisionRepository, messageQueue);
   }
 
   @Override
-  public MemberViewModel get() {
+  public MembersViewModel get() {
     // All seven providers are resolved on every call, so a failure in any one stops the view model
     // from being built.
     return newInstance(removedMemberUseCaseProvider.get(), translatorProvider.get(), permissionManagerProvider.get(), sharedPrefsProvider.get(), membersProvider.get(), provisionRepositoryProvider.get(), messageQueueProvider.get());

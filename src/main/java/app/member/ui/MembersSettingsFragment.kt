@@ -18,8 +18,12 @@ class MembersSettingsFragment : BaseFragment(), BackHandler {
     /**
      * Translated once, on first access.
      */
-    override val title: String by lazy { translator.translate("sg.ui.settings.members") }
-    override val contentLayoutRes = R.layout.members_on_launch_activity
+    val title: String by lazy { translator.translate("sg.ui.settings.members").orEmpty() }
+    val contentLayoutRes = R.layout.members_on_launch_activity
+
+    override fun getLayoutResId(): Int? = contentLayoutRes
+
+    override fun getTitleText(): String = title
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -7,13 +7,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.actions.AnalyticsTracker
 import app.auth.xml.unwrapResult
-import app.base.BaseViewModel
+import app.base2.BaseViewModel
 import app.components.BooleanLiveData
 import api.ConsentManager
 import app.di3.MembersApi
-import app.di3.PermissionChecker
+import permission.PermissionChecker
 import app.di3.TranslationService
-import app.events.ReloginSubject
+import app.rx.ReloginSubject
 import app.member.MemberSelector
 import app.messagequeue.NotificationSocket
 import app.prefs2.UserPreferences
@@ -42,9 +42,9 @@ import retrofit2.HttpException
 
 class MembersViewModel(
     removedMemberUseCase: MemberSelector,
-    translator: TranslationService,
+    private val translator: TranslationService,
     permissionManager: PermissionChecker,
-    sharedPrefs: UserPreferences,
+    private val sharedPrefs: UserPreferences,
     private val members: MembersApi,
     private val provisionRepository: ConsentManager,
     private val messageQueue: NotificationSocket
@@ -86,7 +86,7 @@ class MembersViewModel(
         viewModelScope.launch {
             loadAvatars()
             loadMembers(false)
-            selectedMemberLiveData.postValue(sharedPrefs.getAsync { getUserName() })
+            selectedMemberLiveData.postValue(sharedPrefs.readPrefs { getUserName() })
             requestConsent()
         }
     }
@@ -179,9 +179,9 @@ class MembersViewModel(
         messageQueue.sendError(
             code = result.error.userCode,
             message = result.error.message,
-            label = result.error.label?.let { translator.translate(it) },
+            title = result.error.label?.let { translator.translate(it) },
             context = MessageQueryContext.API,
-            level = result.error.errorLevel
+            errorLevel = result.error.errorLevel
         )
     }
 
@@ -405,10 +405,10 @@ class MembersViewModel(
                     is ViewState.Loading -> ViewState.Loading()
                     is ViewState.NoResults -> ViewState.NoResults()
                     is ViewState.Populated -> ViewState.Populated(
-                        MemberListUtils.createAdapterModel(
+                        createAdapterModel(
                             members = value.data,
-                            currentUsername = sharedPrefs.getUserName(),
-                            memberFlags = sharedPrefs.getMemberFlags(),
+                            selectedMemberId = sharedPrefs.getUserName(),
+                            maxMemberCount = sharedPrefs.getMemberFlags(),
                             translator = translator
                         )
                     )

@@ -218,14 +218,14 @@ class ProfileViewModel(
             newTranslationsEvent,
             FlagCombiner()
         ).onEach { loginEnabled ->
-            val registerText = translator.translateArrayAsync("sg.ui.action.signup", emptyArray())
+            val registerText = translator.translateArrayAsync("sg.ui.action.signup")
             // Register is shown only when login is enabled and the provision allows signup or
             // register; the provision is fetched on each emission.
             val showRegister = loginEnabled &&
                     provisionRepository.fetchProvision().hasSignupOrRegisterAuthentication
             _registerButtonModel.value = SettingsButtonModel(registerText, showRegister)
 
-            val loginText = translator.translateArrayAsync("sg.ui.action.signin", emptyArray())
+            val loginText = translator.translateArrayAsync("sg.ui.action.signin")
             _logInButtonModel.value = SettingsButtonModel(loginText, loginEnabled)
         }.launchIn(viewModelScope)
     }
@@ -244,8 +244,8 @@ class ProfileViewModel(
             }
 
             val username = userName.orEmpty()
-            val stringLoggedInAs = translator.translateArrayAsync("sg.ui.signin.logged_in.label", emptyArray())
-            val label = userLabel?.let { translator.translateArrayAsync(it, emptyArray()) }
+            val stringLoggedInAs = translator.translateArrayAsync("sg.ui.signin.logged_in.label")
+            val label = userLabel?.let { translator.translateArrayAsync(it) }
             // Takes the colour of the first stored label equal to userLabel, or null if none
             // matches.
             val labelBackgroundColor = sharedPrefs.getUserLabels().find { it.label == userLabel }?.backgroundColor

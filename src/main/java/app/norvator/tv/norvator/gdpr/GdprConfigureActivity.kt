@@ -13,7 +13,7 @@ import app.ui.ViewModelFactoryProvider
 import app.consent.GdprConfigureFragment
 import app.ui.startup.ConsentHandler
 import app.ui.startup.ProvisionViewModel
-import consent.isRootFragment
+import app.ui.startup.isRootFragment
 import nl.wellaria.vlaanderen.R
 import app.gdpr.settings.GdprSettingsFragment
 import app.actions.TrackingEvent
@@ -26,10 +26,9 @@ class GdprConfigureActivity : AppCompatActivity(), TrackingEvent, ConsentHandler
      */
     private val source by lazy { ConfigureSource.fromRawValue(intent.getIntExtra(kBackButton, 0)) }
 
-    private val viewModel: ProvisionViewModel by viewModels { ViewModelFactoryProvider.instance }
+    private val viewModel: ProvisionViewModel by viewModels { ViewModelFactoryProvider() }
 
-    override val eventName: String
-        get() = ""
+    override fun getEventName(): String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +37,7 @@ class GdprConfigureActivity : AppCompatActivity(), TrackingEvent, ConsentHandler
         val screenOrientation = resources.configuration.orientation
         // Tablets follow the sensor. A phone that is not in portrait is forced into it; a phone
         // already in portrait keeps the default requested orientation.
-        if (DateLabelFormatter.isTablet(this)) {
+        if (with(DateLabelFormatter) { isTablet() }) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         } else if (screenOrientation != Configuration.ORIENTATION_PORTRAIT) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -55,7 +54,7 @@ class GdprConfigureActivity : AppCompatActivity(), TrackingEvent, ConsentHandler
         // Back never pops the stack. Below the root it pushes a fresh configure fragment; at the
         // root it provisions the device and finishes.
         when {
-            !isRootFragment(supportFragmentManager) -> clearConsents()
+            !supportFragmentManager.isRootFragment() -> clearConsents()
             else -> close()
         }
     }
