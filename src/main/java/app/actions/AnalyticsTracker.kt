@@ -189,4 +189,7 @@ interface AnalyticsTracker {
 
     fun trackUserTypeSet(userType: String?)
 
+    /** An inbox message was opened from the given place. */
+    fun sendInboxMessageOpenedEvent(title: String, category: String, source: String) =
+        trackEvent("inbox_message_opened", mapOf("title" to title, "category" to category, "source" to source))
 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.auth.xml.isNotNullOrEmpty
+import app.ui.isNotNullOrEmpty
 import app.base2.ComponentNavigator
 import app.base2.ComponentFragment
 import app.norvator.tv.norvator.ExApplication
@@ -22,8 +22,7 @@ import app.norvator.tv.norvator.model.tvapi.SingleComponentType
 import app.norvator.tv.norvator.model.tvapi.components.FullscreenComponent
 import app.norvator.tv.norvator.model.tvapi.components.InboxComponent
 import app.norvator.tv.norvator.model.tvapi.components.TopComponent
-import app.inbox.details.MessageBundles
-import app.inbox.model.InboxMessage
+import app.inbox.details.toBundle
 import app.ui.AppComponentHolder
 import app.ui.ViewModelFactoryProvider2
 import app.ui.hasHighlightedTag
@@ -39,7 +38,7 @@ class InboxFragment : ComponentFragment<InboxComponent>() {
     private lateinit var emptyInboxLabel: TextView
     private lateinit var emptyInboxDescriptionLabel : TextView
 
-    private val viewModelDelegate = viewModels<InboxViewModel> { ViewModelFactoryProvider2.instance }
+    private val viewModelDelegate = viewModels<InboxViewModel> { ViewModelFactoryProvider2() }
     private val viewModel get() = viewModelDelegate.value
 
     private lateinit var toolbarTitle: TextView
@@ -84,9 +83,9 @@ class InboxFragment : ComponentFragment<InboxComponent>() {
         toolbarIcon = requireView().findViewById(R.id.toolbar_icon)!!
         progressbar = requireView().findViewById(R.id.progress_bar)!!
 
-        toolbarTitle.text = viewModel.getNavigationTitle(component)
+        toolbarTitle.text = viewModel.getNavigationTitle(getCurrentNavigationComponent())
         // Only a TopComponent gets the back icon; otherwise the icon is hidden.
-        if (component is TopComponent) {
+        if (getCurrentNavigationComponent() is TopComponent) {
             toolbarIcon.drawFontIcon("e953")
             toolbarIcon.setOnClickListener {
                 onToolbarIconClicked(it)
@@ -172,7 +171,7 @@ class InboxFragment : ComponentFragment<InboxComponent>() {
     }
 
     private fun observeMessages() {
-        val messagesFlow = viewModel.getZenvotoMessages()
+        val messagesFlow = viewModel.zenvotoMessages
         // Collection follows the view lifecycle: it suspends while not resumed and ends when the
         // view is destroyed.
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
@@ -191,12 +190,13 @@ class InboxFragment : ComponentFragment<InboxComponent>() {
         lifecycleScope.launch { viewModel.openMessage(message) }
         // Analytics category: "highlight" for highlighted messages, otherwise "normal".
         val category =  if (message.hasHighlightedTag()) "highlight" else "normal"
-        AppComponentHolder.instance.sendInboxMessageOpenedEvent(message.title, category, "inbox")
-        ComponentNavigator.showFullscreenComponent(
-            parentFragmentManager,
-            FullscreenComponent(SingleComponentType.INBOX_DETAILS.name),
-            MessageBundles.toBundle(message)
-        )
+        AppComponentHolder.instance.getApiComponent().sendInboxMessageOpenedEvent(message.title, category, "inbox")
+        ComponentNavigator.run {
+            parentFragmentManager.showFullscreenComponent(
+                FullscreenComponent(SingleComponentType.INBOX_DETAILS.name),
+                toBundle(message)
+            )
+        }
     }
 
     private fun registerResultListener() {
@@ -215,7 +215,7 @@ class InboxFragment : ComponentFragment<InboxComponent>() {
     /**
      * Locations not listed give null, so no location parameter is sent.
      */
-    override fun getEventParams(): Map<String, String>? = when (component.location) {
+    override fun getEventParams(): Map<String, String>? = when (getCurrentNavigationComponent().location) {
         ComponentLocation.TOP, ComponentLocation.TOP_RIGHT -> "main_top"
         ComponentLocation.BOTTOM -> "main_bottom"
         ComponentLocation.MIDDLE -> "more_settings"

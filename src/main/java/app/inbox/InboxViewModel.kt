@@ -7,7 +7,6 @@ import app.di3.TranslationService
 import app.ds.timelabel.AssetLabelsProvider
 import app.zenvoto.ZenvotoHelper
 import app.zenvoto.MessageTag
-import app.messages.InboxMessage
 import app.norvator.tv.norvator.model.asset.AssetLabel
 import app.norvator.tv.norvator.model.asset.AssetLabelsRules
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
@@ -43,15 +42,15 @@ class InboxViewModel(
     private val seenTags = mutableListOf<String>()
     private val deletedTags = mutableListOf<String>()
 
-    fun getEmptyDescription(): String = translator.translate("sg.ui.inbox.empty.desc")
+    fun getEmptyDescription(): String = translator.translate("sg.ui.inbox.empty.desc").orEmpty()
 
-    fun getEmptyTitle(): String = translator.translate("sg.ui.inbox.empty")
+    fun getEmptyTitle(): String = translator.translate("sg.ui.inbox.empty").orEmpty()
 
     /**
      * Null when the rules hold no label named "highlight".
      */
     suspend fun fetchHighlightLabel(): AssetLabel? =
-        firstValue<AssetLabelsRules>(assetLabelsProvider.assetLabelsRules).getSpecificLabel(
+        assetLabelsProvider.assetLabelsRules.firstValue().getSpecificLabel(
             "highlight"
         )
 
@@ -59,12 +58,12 @@ class InboxViewModel(
 
     fun getNavigationTitle(navigationComponent: NavigationComponent) =
         translator.translateOrElse(
-            navigationComponent.label,
+            navigationComponent.label.orEmpty(), emptyArray()
         ) {
             // Used when the label has no translation. A non-blank title wins, else the generic
             // inbox string.
             navigationComponent.title.takeIf { !it.isBlank() }
-                ?: translator.translate("sg.ui.inbox")
+                ?: translator.translate("sg.ui.inbox").orEmpty()
         }
 
     // Tags helpers

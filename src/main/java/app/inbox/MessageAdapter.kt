@@ -15,13 +15,12 @@ import app.ui.hasPinnedTag
 import app.ui.imageoverlay.inflate
 import ds.glide.loadImageWithBuilder
 import app.util2.DateTimeUtils
-import inbox.InboxMessage
 import nl.wellaria.vlaanderen.R
 import tv.norvator.norvator_components.FontImageView
 import java.util.Comparator
 import java.util.Locale
 
-class MessageAdapter(private val highlightLabel: AssetLabel?, private val callback: MessageListener?, private val appLocale: Locale) : ListAdapter<InboxMessage, MessageViewHolder>(Callbacks.MessageDiffCallback) {
+class MessageAdapter(private val highlightLabel: AssetLabel?, private val callback: MessageListener?, private val appLocale: Locale) : ListAdapter<InboxMessage, MessageAdapter.MessageViewHolder>(Callbacks.MessageDiffCallback) {
 
     interface MessageListener {
         fun onMessageSelected(selectedMessage: InboxMessage)

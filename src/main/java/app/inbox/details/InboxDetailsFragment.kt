@@ -69,7 +69,7 @@ class InboxDetailsFragment : Fragment(R.layout.activity_zenvoto_inbox_details), 
     }
 
     private fun onActionButtonClicked(@Suppress("UNUSED_PARAMETER") view: View) {
-        AppComponentHolder.apiComponent.trackClick("target")
+        AppComponentHolder.getApiComponent().trackAction("target")
 
         // A deep link takes precedence over a URL. If both are blank the click is tracked but
         // nothing opens.
@@ -81,7 +81,7 @@ class InboxDetailsFragment : Fragment(R.layout.activity_zenvoto_inbox_details), 
     }
 
     private fun onDeleteButtonClicked(@Suppress("UNUSED_PARAMETER") view: View) {
-        AppComponentHolder.apiComponent.trackClick("delete")
+        AppComponentHolder.getApiComponent().trackAction("delete")
 
         viewModel.deleteMessage()
     }
@@ -89,7 +89,7 @@ class InboxDetailsFragment : Fragment(R.layout.activity_zenvoto_inbox_details), 
     private fun onPinButtonClicked(@Suppress("UNUSED_PARAMETER") view: View) {
         viewModel.togglePin()
 
-        AppComponentHolder.apiComponent.trackClick("pin")
+        AppComponentHolder.getApiComponent().trackAction("pin")
     }
 
     private fun launchTvApiActivity() {
@@ -113,7 +113,7 @@ class InboxDetailsFragment : Fragment(R.layout.activity_zenvoto_inbox_details), 
 
     private fun showDeleteButton() {
         runWithContext { context ->
-            val deleteIcon = context.buildFont("e918") {
+            val deleteIcon = buildFont(context, "e918") {
                 setColor(context.resolveColor(false))
                 setSize(24)
             }
@@ -154,7 +154,7 @@ class InboxDetailsFragment : Fragment(R.layout.activity_zenvoto_inbox_details), 
 
     private fun showPinButton(isPinned: Boolean) {
         runWithContext { context ->
-            val pinIcon = context.buildFont("e9ac") {
+            val pinIcon = buildFont(context, "e9ac") {
                 // The icon colour follows the pin state, so the icon is rebuilt on every emission.
                 setColor(context.resolveColor(isPinned))
                 setSize(24)
@@ -204,30 +204,30 @@ class InboxDetailsFragment : Fragment(R.layout.activity_zenvoto_inbox_details), 
     }
 
     private fun bindDetails() {
-        messageImageView.loadImageWithBuilder(viewModel.imageUrl) { withCrossFade() }
+        messageImageView.loadImageWithBuilder(viewModel.getImageUrl()) { transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()) }
 
-        messageTitleView.text = viewModel.messageTitle
-        messageTimeReceivedView.setTextOrHide(viewModel.receivedTime?.let {
+        messageTitleView.text = viewModel.getMessageTitle()
+        messageTimeReceivedView.setTextOrHide(viewModel.getReceivedTime()?.let {
 
             val pattern = "EEE dd MMMM HH:mm" // e.g Mon 20 December 14:11
             DateTimeUtils.formatWithPattern(
-                millis = it.toLong() * 1000,
+                time = it.toLong() * 1000,
                 pattern = pattern,
                 locale = viewModel.preferredLocale.value
             )
         })
-        messageContentView.text = viewModel.messageBody
+        messageContentView.text = viewModel.getMessageBody()
 
         deleteButton.text = viewModel.getRemoveLabel()
         pinButton.text = viewModel.getPinText()
 
         // The action button is shown only when its text is non-blank and there is a deep link or
         // URL to act on. Otherwise it stays hidden.
-        viewModel.buttonText?.takeIf { it.isNotBlank() }?.let {
+        viewModel.getButtonText()?.takeIf { it.isNotBlank() }?.let {
             if (viewModel.getDeeplink().isNullOrBlank() && viewModel.getUrl().isNullOrBlank()) {
                 actionButtonView.visibility = View.GONE
             } else {
-                actionButtonView.text = viewModel.buttonText
+                actionButtonView.text = viewModel.getButtonText()
                 actionButtonView.visibility = View.VISIBLE
                 actionButtonView.setOnClickListener(onActionButtonClickListener)
             }
@@ -246,6 +246,5 @@ class InboxDetailsFragment : Fragment(R.layout.activity_zenvoto_inbox_details), 
         showDeleteButton()
     }
 
-    override val eventName: String
-        get() = "inbox_details_page"
+    override fun getEventName(): String = "inbox_details_page"
 }

@@ -57,8 +57,8 @@ class MessageDetailViewModel(
     fun getDeeplink(): String? = deeplink
     fun getUrl(): String? = url
     fun getReceivedTime(): Long? = recevedTime
-    fun getRemoveLabel(): String = translator.translate("sg.ui.action.remove")
-    fun getPinText(): String = translator.translate("sg.ui.action.pin")
+    fun getRemoveLabel(): String = translator.translate("sg.ui.action.remove").orEmpty()
+    fun getPinText(): String = translator.translate("sg.ui.action.pin").orEmpty()
 
     /**
      * Uses the deeplink stored by loadFromBundle, so it depends on that call having run.

@@ -453,7 +453,7 @@ class ProfileViewModel(
     }
 
     suspend fun getAssetLabelsRules(): AssetLabelsRules {
-        return assetLabelsProvider.getAssetLabelsRules().firstValue()
+        return assetLabelsProvider.assetLabelsRules.firstValue()
     }
 
 

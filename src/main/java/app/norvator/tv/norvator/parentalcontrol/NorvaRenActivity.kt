@@ -24,8 +24,8 @@ import norvaren.PinState
 import app.actions.TrackingEvent
 import app.ui.ActivityViewModelStoreProvider
 import app.ui.ViewModelFactoryProvider
-import ui.observeLiveData
-import util.getScreenName
+import app.ui.observeLiveData
+import app.util.getScreenName
 import app.di.settings.NorvaRenViewModel
 
 class NorvaRenActivity : BaseActivity(), TrackingEvent {
@@ -43,12 +43,12 @@ class NorvaRenActivity : BaseActivity(), TrackingEvent {
 	private lateinit var progressBar: ContentLoadingProgressBar
 
 	// With extras present, only an explicitly passed orientation is applied.
-	override fun applyOrientation() {
+	override fun applyOrientationPolicy() {
 		intent.extras?.let { extras ->
 			if (extras.get("orientation") != null) {
 				requestedOrientation = extras.get("orientation") as Int
 			}
-		} ?: super.applyOrientation()
+		} ?: super.applyOrientationPolicy()
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,7 +109,7 @@ class NorvaRenActivity : BaseActivity(), TrackingEvent {
 	private fun handleAction(action: PinAction) {
 		// A positive timeState means a lockout countdown is running, so the error state is shown
 		// instead of the requested action.
-		val isTooMany = getViewModel().timeState.value > 0
+		val isTooMany = getViewModel().getTimeState().value > 0
 		if (isTooMany) {
 			requestPinError()
 		} else {
@@ -138,7 +138,7 @@ class NorvaRenActivity : BaseActivity(), TrackingEvent {
 				// Without a key event nothing is submitted and the action is left to default
 				// handling.
 				event == null -> false
-				getViewModel().isTooMany -> false
+				getViewModel().isTooMany() -> false
 				actionId == EditorInfo.IME_NULL ||
 					actionId == EditorInfo.IME_ACTION_DONE -> {
 					// Submits on key-down only, so the matching key-up is consumed without a
@@ -175,12 +175,12 @@ class NorvaRenActivity : BaseActivity(), TrackingEvent {
 	}
 
 	private fun observeViewModel() {
-		observeLiveData(this, getViewModel().errorMessage) { errorMassage ->
+		observeLiveData(this, getViewModel().getErrorMessage()) { errorMassage ->
 			errorTextView.text = errorMassage
 			errorTextView.isVisible = true
 		}
 
-		val timeState = getViewModel().timeState
+		val timeState = getViewModel().getTimeState()
 		// Focus, keyboard and locking react only while resumed; the message update below collects
 		// in any state.
 		lifecycleScope.launchWhenResumed {
@@ -195,12 +195,12 @@ class NorvaRenActivity : BaseActivity(), TrackingEvent {
 		}
 
 		lifecycleScope.launch {
-			getViewModel().timeState.collect { time ->
+			getViewModel().getTimeState().collect { time ->
 				showAttemptsBlocked(time)
 			}
 		}
 
-		observeLiveData(this, getViewModel().currentState) { state ->
+		observeLiveData(this, getViewModel().getCurrentState()) { state ->
 			if (state != PinState.PIN_ERROR) {
 				errorTextView.isVisible = false
 				updateMessage(state)
@@ -210,12 +210,12 @@ class NorvaRenActivity : BaseActivity(), TrackingEvent {
 			}
 		}
 
-		observeLiveData(this, getViewModel().loading, ::setProgressVisible)
+		observeLiveData(this, getViewModel().getLoading(), ::setProgressVisible)
 
-		val appMessageEvent = getViewModel().appMessageEvent
+		val appMessageEvent = getViewModel().getAppMessageEvent()
 		lifecycleScope.launchWhenResumed {
 			appMessageEvent.collect { event ->
-				getViewModel().analytics.logError(
+				getViewModel().getAnalytics().trackPageError(
 					getScreenName(),
 					event.statusCode,
 					event.message,
