@@ -110,4 +110,7 @@ interface FeatureConfig {
 
     val fcmSenderId: String
     val analyticsEnabled: Boolean
+
+    /** Whether push messages are handled; a flavor without push turns this off. */
+    val isPushEnabled: Boolean get() = true
 }

@@ -108,7 +108,7 @@ class MemberAvatarPickerFragment : Fragment() {
 
     private fun onViewStateChanged(viewState: ViewState<*>) {
         // The spinner shows only for Loading. Any other state hides it.
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar)!!.let { progressBar ->
+        requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar)!!.also { progressBar ->
             progressBar.visibility = if (viewState is ViewState.Loading) View.VISIBLE else View.GONE
 
             if (viewState is ViewState.Populated<*>) {

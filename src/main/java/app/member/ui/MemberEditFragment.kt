@@ -180,7 +180,7 @@ class MemberEditFragment : Fragment(R.layout.fragment_edit_member) {
             viewModel.clearChosenAvatar()
         } else
             lifecycleScope.launch {
-                setNicknameError(translator.translateArrayAsync("sg.ui.member.name.required"))
+                setNicknameError(translator.translateArrayAsync("sg.ui.member.name.required").orEmpty())
             }
     }
 

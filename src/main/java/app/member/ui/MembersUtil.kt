@@ -3,18 +3,19 @@ package app.member.ui
 import android.app.Activity
 import android.content.Intent
 import app.base2.BaseCastActivity
-import app.ui.DialogHelper
-import db.MembersService
+import app.security.RootDetector
+import app.ui.DataAccessImpl
 
 /**
  * With the check disabled, no root check runs and no dialog is shown.
  */
 fun BaseCastActivity.showRootWarning() {
-    if (!sharedPrefs.rootCheckEnabled) return
-    val membersService: MembersService = MembersService(this)
-    sharedPrefs.deviceRooted = membersService.isRooted()
-    if (sharedPrefs.rootDetected && sharedPrefs.rootWarningEnabled) {
-        DialogHelper.showErrorDialog(this, translator.translate("sg.ui.error.device.rooted", "016"))
+    if (!sharedPrefs.isRootCheckEnabled()) return
+    val membersService: RootDetector = RootDetector(this)
+    val rootDetected = membersService.isRooted()
+    sharedPrefs.setDeviceRooted(rootDetected)
+    if (rootDetected && sharedPrefs.isBlockRootedDevices()) {
+        DataAccessImpl.showErrorDialog(this, translator.translate("sg.ui.error.device.rooted", "016"))
     }
 }
 

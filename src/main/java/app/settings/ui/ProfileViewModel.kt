@@ -172,7 +172,7 @@ class ProfileViewModel(
                 if (!orderList.statusCode.isNullOrBlank() && orderList.result != PackagesResult.Success.type) {
                     val message = translator.translate(
                         orderList.label ?: "sg.ui.error.something.wrong"
-                    )
+                    ).orEmpty()
                     // The status code is appended to the translated message; the fallback key is
                     // used when no label is given.
                     val errorCode =
@@ -425,7 +425,7 @@ class ProfileViewModel(
 
     fun invalidateSessionAndGoHome() = viewModelScope.launch {
         // Runs before the progress flag is set and before the reload, regardless of its result.
-        AppComponentHolder.instance.getApiComponent().logOut()
+        AppComponentHolder.instance.getApiComponent().trackLogout()
         progress.value = true
         try {
             sessionInvalidator.reloadSessionData()
@@ -439,7 +439,7 @@ class ProfileViewModel(
     suspend fun logOut() : Boolean {
         progress.value = true
         // Called before logout, whatever logout returns.
-        AppComponentHolder.instance.getApiComponent().logOut()
+        AppComponentHolder.instance.getApiComponent().trackLogout()
         val loggedOut = logOutUseCase.logout()
         progress.value = false
 

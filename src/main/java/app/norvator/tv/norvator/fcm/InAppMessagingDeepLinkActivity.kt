@@ -21,7 +21,7 @@ class InAppMessagingDeepLinkActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ExApplication.component().inject(this)
+        ExApplication.appComponent().inject(this)
         // Intents without data and links that fail validation are dropped without any feedback.
         intent.data?.run { takeIf { deepLinkValidator.isValid(this) } }
             ?.let {

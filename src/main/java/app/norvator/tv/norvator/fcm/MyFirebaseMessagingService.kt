@@ -24,7 +24,7 @@ import app.norvator.tv.norvator.ds.models.listeners.Client
 import app.norvator.tv.norvator.ds.models.program.UProgram
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.network.NotificationReceiver
-import ui.withFlagMask
+import app.ui.withFlagMask
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import messaging.token.MessagingTokenRefresher
@@ -59,7 +59,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private fun createChannel(notificationManager: NotificationManager): String {
-        val appName = ExApplication.appConfig().appName()
+        val appName = ExApplication.appComponent().featureConfig().appName
         // sendReminderBroadcast builds the same id and name, so keep both in step.
         val channelId = "com.norvator.tv.$appName"
         notificationManager.createNotificationChannel(NotificationChannel(channelId, appName, NotificationManager.IMPORTANCE_DEFAULT))
@@ -73,7 +73,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         // The request code is always 0 and extras are ignored when PendingIntents are matched. Two
         // buttons with the same URL therefore share one PendingIntent.
-        val pendingIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_ONE_SHOT.withFlagMask())
+        val pendingIntent = PendingIntent.getActivity(this, 0, myIntent, withFlagMask(PendingIntent.FLAG_ONE_SHOT))
         val action = NotificationCompat.Action.Builder(R.drawable.ic_stat_notification, buttonTitle, pendingIntent).build()
         builder.addAction(action)
     }
@@ -98,7 +98,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 putExtra("notificationAction", notificationActionUrl)
             }
-        val pIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT.withFlagMask())
+        val pIntent = PendingIntent.getActivity(this, 0, intent1, withFlagMask(PendingIntent.FLAG_ONE_SHOT))
         builder.setContentIntent(pIntent)
     }
 
@@ -207,7 +207,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun showFallbackNotification(notification: RemoteMessage.Notification?) {
         val intent = Intent(this, SplashActivity::class.java)
             .apply { addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP) }
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT.withFlagMask())
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, withFlagMask(PendingIntent.FLAG_ONE_SHOT))
         val notificationManager: NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val builder = createBuilder(notificationManager).apply {
             setContentIntent(pendingIntent)
@@ -217,7 +217,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun sendReminderBroadcast(data: Map<String, String>) {
         val programLocId = data["l"] ?: ""
-        val appName = ExApplication.appConfig().appName()
+        val appName = ExApplication.appComponent().featureConfig().appName
         val channelName = data["ch"] ?: ""
         val programName = data["p"] ?: ""
         val programStartTime = parseStartTime(data)
@@ -241,38 +241,38 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun notifyEntitlementsChanged() {
         val intent = Intent("entitlementsChanged")
-        (broadcastIntentMap.getMap()[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
+        (broadcastIntentMap.map[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
     }
 
     private fun notifyFavoritesChanged() {
         val intent = Intent("favoritesChanged").apply { setPackage(packageName) }
-        (broadcastIntentMap.getMap()[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
+        (broadcastIntentMap.map[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
     }
 
     private fun notifyPickMixChanged() {
         val intent = Intent("pickMixChanged")
-        (broadcastIntentMap.getMap()[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
+        (broadcastIntentMap.map[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
     }
 
     private fun notifyReminder() {
         val intent = Intent("app.norvator.tv.online.Reminder")
-        (broadcastIntentMap.getMap()[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
+        (broadcastIntentMap.map[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
     }
 
     private fun notifySessionChanged() {
         val intent = Intent("sessionChanged")
-        (broadcastIntentMap.getMap()[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
+        (broadcastIntentMap.map[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
         // A message consumed here skips every check below, including the push-enabled check.
-        if (AppSingletons.getInstance().handleMessage(message)) {
+        if (AppSingletons.instance.handleRemoteMessage(message)) {
             return
         }
 
         val data = message.data
 
-        if (!ExApplication.appConfig().isPushEnabled()) return
+        if (!ExApplication.appComponent().featureConfig().isPushEnabled) return
 
         val inForegound = isAppInForeground()
 

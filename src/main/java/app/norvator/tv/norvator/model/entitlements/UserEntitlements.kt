@@ -35,6 +35,8 @@ data class UserEntitlements(
         val offerIds = offers.orEmpty().map { it.id }
         return getOfferIds(asset.deals).any { it in offerIds }
     }
+
+    fun isVoucher(): Boolean = accountType == "voucher"
 }
 
 /** The offer ids of the deals. */

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import member.EditMemberFragment
 import app.member.ui.MembersListFragment
 import app.member.ui.MembersViewModel
-import member.showRootWarning
+import app.member.ui.showRootWarning
 import nl.wellaria.vlaanderen.R
 import screens.getScreenName
 import app.actions.TrackingEvent
