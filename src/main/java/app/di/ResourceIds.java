@@ -298,4 +298,5 @@ public final class ResourceIds {
     public static final int termsItem = nl.wellaria.vlaanderen.R.id.termsItem;
     public static final int tutorialItem = nl.wellaria.vlaanderen.R.id.tutorialItem;
     public static final int usageHeader = nl.wellaria.vlaanderen.R.id.usageHeader;
+    public static final int dynamic_components = nl.wellaria.vlaanderen.R.id.dynamic_components;
 }

@@ -183,7 +183,7 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
 
     fun getBadgeText(): String? = badgeText
 
-    fun getDynamicComponentsLayout(): LinearLayout? = view?.findViewById(R.id.dynamic_components)
+    fun getDynamicComponentsLayout(): LinearLayout? = view?.findViewById(ResourceIds.dynamic_components)
 
     private fun openWebPage(url: String, titleKey: String) {
         WebPageActivity.start(requireContext(), url, translator.translate(titleKey))
