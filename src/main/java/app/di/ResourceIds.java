@@ -272,7 +272,7 @@ public final class ResourceIds {
     public static final int downloadsItem = nl.wellaria.vlaanderen.R.id.downloadsItem;
     public static final int faqItem = nl.wellaria.vlaanderen.R.id.faqItem;
     public static final int feedbackItem = nl.wellaria.vlaanderen.R.id.feedbackItem;
-    public static final int formContainer = nl.wellaria.vlaanderen.R.id.formContainer;
+    public static final int formContainer = nl.wellaria.vlaanderen.R.id.flContent;
     public static final int helpHeader = nl.wellaria.vlaanderen.R.id.helpHeader;
     public static final int lang = nl.wellaria.vlaanderen.R.id.lang;
     public static final int languageItem = nl.wellaria.vlaanderen.R.id.lang;

@@ -8,8 +8,6 @@ import app.norvator.tv.norvator.tvapi.members.MembersActivity
 
 class MembersActivityContract: ActivityResultContract<String, MemberSelection>() {
 
-    companion object
-
     /**
      * The input string is passed as the intent action.
      */

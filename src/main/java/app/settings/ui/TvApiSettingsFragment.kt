@@ -44,6 +44,11 @@ import app.member.ui.MembersActivityContract
 import androidx.fragment.app.setFragmentResultListener
 import com.google.android.material.snackbar.Snackbar
 import javax.inject.Inject
+import android.content.Intent
+import app.norvator.tv.norvator.model.tvapi.ComponentLocation
+import app.norvator.tv.norvator.settings.usabilla_forms.UsabillaFormActivity
+import app.norvator.tv.norvator.introduction.IntroductionActivity
+import app.norvator.tv.norvator.login.qr.QRScanningActivity
 
 class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
     private val viewModel: ProfileViewModel by viewModels { ExApplication.viewModelFactory() }
@@ -69,6 +74,7 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         collectViewModel()
+        bindSettingRows(view)
         val context = view.context
 
         // Collection is tied to the view lifecycle, so it stops when the view is destroyed and
@@ -168,8 +174,34 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
         scope.launch { VisibilityJob(viewModel.supportUrl(), requireView().findViewById(ResourceIds.supportItem)!!, SupportClickReference(this@TvApiSettingsFragment)) }
         scope.launch { VisibilityJob(viewModel.aboutUrl(), requireView().findViewById(ResourceIds.aboutItem)!!, AboutClickReference(this@TvApiSettingsFragment)) }
         if (hasCurrentNavigationComponent()) {
-            val items = getCurrentNavigationComponent().topComponents
+            val items = getCurrentNavigationComponent().topComponents.filter { it.location == ComponentLocation.MIDDLE }
             scope.launch { NavigationItemsJob(viewModel.newTranslationsEvent, this@TvApiSettingsFragment, items) }
+        }
+    }
+
+    /** The fixed rows open their settings screens; a row whose screen the app lacks stays inert. */
+    private fun bindSettingRows(view: View) {
+        val screens = mapOf(
+            ResourceIds.parentalControlItem to SingleComponentType.PARENTAL_CONTROL,
+            ResourceIds.connectedDevicesItem to SingleComponentType.LOGGED_DEVICES,
+            ResourceIds.mobileDataItem to SingleComponentType.MOBILE_DATA,
+            ResourceIds.storageItem to SingleComponentType.STORAGE,
+            ResourceIds.downloadsItem to SingleComponentType.DOWNLOAD_QUALITY,
+            ResourceIds.developerDetailsItem to SingleComponentType.DEVELOPER_INFORMATION,
+        )
+        screens.forEach { (id, type) ->
+            view.findViewById<View>(id)?.setOnClickListener {
+                ComponentNavigator.run { parentFragmentManager.showFullscreenComponent(FullscreenComponent(type.name), null) }
+            }
+        }
+        view.findViewById<View>(ResourceIds.feedbackItem)?.setOnClickListener {
+            startActivity(Intent(requireContext(), UsabillaFormActivity::class.java))
+        }
+        view.findViewById<View>(ResourceIds.tutorialItem)?.setOnClickListener {
+            startActivity(Intent(requireContext(), IntroductionActivity::class.java))
+        }
+        view.findViewById<View>(ResourceIds.qrPairItem)?.setOnClickListener {
+            startActivity(Intent(requireContext(), QRScanningActivity::class.java))
         }
     }
 

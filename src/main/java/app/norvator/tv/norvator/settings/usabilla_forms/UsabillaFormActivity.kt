@@ -17,11 +17,12 @@ import app.norvator.tv.norvator.ExApplication
 import base.BaseActivity
 import app.di.PlayerHelper
 import app.di.ResourceIds
-import tracking.TrackedScreen
+import app.actions.TrackingEvent
 import app.ui.ConsumerWrapper
-import util.resolveDimenAttr
+import app.util.resolveDimenAttr
+import playerview.PlayerView
 
-class UsabillaFormActivity : BaseActivity(), TrackedScreen {
+class UsabillaFormActivity : BaseActivity(), TrackingEvent, PlayerView {
 
     // closes this screen when the form sends its close broadcast
     private val usabillaCloser: BroadcastReceiver = ConsumerWrapper { finish() }
@@ -33,7 +34,7 @@ class UsabillaFormActivity : BaseActivity(), TrackedScreen {
 
     lateinit var progressBar: ProgressBar
 
-    override val eventName: String = "usabilla_feedback_page"
+    override fun getEventName(): String = "usabilla_feedback_page"
 
     /**
      * Same action as USABILLA_CLOSE_FORM_INTENT; change both together.
@@ -70,15 +71,15 @@ class UsabillaFormActivity : BaseActivity(), TrackedScreen {
         }
         PlayerHelper.attach(
             this,
-            ExApplication.component().appConfiguration(),
-            parameters,
+            ExApplication.appComponent().sharedPrefs,
+            observeDestroy(),
             this
         )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupToolbar(translator.translate("sg.ui.notification.feedback.title"))
+        setup(translator.translate("sg.ui.notification.feedback.title"))
         adjustBottomMarginForActionBar()
         // Sets the lateinit progressBar, hidden and centred in the form container; reading it
         // before this call throws.
