@@ -36,11 +36,11 @@ public final class MediaSourceFactory implements Provider<NotificationSocket> {
 
   /**
    * Static form for callers that already hold the dependencies. The result goes through
-   * Preconditions.e.
+   * Preconditions.checkNotNullFromProvides.
    */
   public static NotificationSocket provideSource(MessagingModule instance, DataProvider dataProvider,
       CoroutineScope scope, Clock2 time) {
-    return Preconditions.e(instance.createMessaging(dataProvider, scope, time));
+    return Preconditions.checkNotNullFromProvides(instance.createMessaging(dataProvider, scope, time));
   }
 
   @Override

@@ -37,11 +37,11 @@ public final class OkHttpClientFactory implements Provider<DataProvider> {
 
   /**
    * Static form for callers that already hold the dependencies. The module's result goes through
-   * Preconditions.e before it is returned.
+   * Preconditions.checkNotNullFromProvides before it is returned.
    */
   public static DataProvider provideClient(MessagingModule instance, Application application,
       OkHttpClient okHttpClient, String userAgent) {
-    return Preconditions.e(instance.createDataProvider(application, okHttpClient, userAgent));
+    return Preconditions.checkNotNullFromProvides(instance.createDataProvider(application, okHttpClient, userAgent));
   }
 
   @Override

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import api.ConsentManager;
 
-import app.di3.Translator;
+import app.di3.TranslationService;
 
 import app.prefs2.UserPreferences;
 
@@ -19,7 +19,7 @@ public final class NotificationHelperFactory implements Provider<GdprSettingView
 
   private final Provider<ConsentManager> repositoryProvider;
 
-  private final Provider<Translator> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
   private final Provider<UserPreferences> sharedPrefsProvider;
 
@@ -28,7 +28,7 @@ public final class NotificationHelperFactory implements Provider<GdprSettingView
   public NotificationHelperFactory(
       Provider<NotificationManagerCompat> notificationManagerProvider,
       Provider<ConsentManager> repositoryProvider,
-      Provider<Translator> translatorProvider,
+      Provider<TranslationService> translatorProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<LifecycleOwner> appLifecycleOwnerProvider) {
     this.notificationManagerProvider = notificationManagerProvider;
@@ -41,7 +41,7 @@ public final class NotificationHelperFactory implements Provider<GdprSettingView
   public static NotificationHelperFactory create(
       Provider<NotificationManagerCompat> notificationManagerProvider,
       Provider<ConsentManager> repositoryProvider,
-      Provider<Translator> translatorProvider,
+      Provider<TranslationService> translatorProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<LifecycleOwner> appLifecycleOwnerProvider) {
     return new NotificationHelperFactory(notificationManagerProvider, repositoryProvider, translatorProvider, sharedPrefsProvider, appLifecycleOwnerProvider);
@@ -53,7 +53,7 @@ public final class NotificationHelperFactory implements Provider<GdprSettingView
    */
   public static GdprSettingViewModel newInstance(
       NotificationManagerCompat notificationManager, ConsentManager repository,
-      Translator translator, UserPreferences sharedPrefs, LifecycleOwner appLifecycleOwner) {
+      TranslationService translator, UserPreferences sharedPrefs, LifecycleOwner appLifecycleOwner) {
     return new GdprSettingViewModel(notificationManager, repository, translator, sharedPrefs, appLifecycleOwner);
   }
 
