@@ -1,6 +1,6 @@
 package di
 
-import clock.Clock2
+import app.di.modules.Clock2
 import config.RemoteConfig
 import database.SqliteDatabaseAccess
 import device.BaseRepository

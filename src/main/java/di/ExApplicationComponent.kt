@@ -110,4 +110,10 @@ interface ExApplicationComponent {
     fun inject(target: app.translation.LanguageDialogFragment)
     fun inject(target: app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView)
     fun inject(target: app.cast.ui.PlayerSeekBarController)
+
+    /** The cast devices and the state of the cast session. */
+    fun castManager(): app.cast.CastViewRepository
+
+    /** The app language: the stored choice and the locale the app shows. */
+    fun languageSettings(): app.language.LanguageSettings
 }

@@ -49,7 +49,7 @@ class IdConfigDialog {
      * as typed.
      */
     private fun getDefaultId(type: IdType): String = when(type) {
-        IdType.IDX -> configModel.getIdxIdPrefix()
+        IdType.IDX -> configModel.idxIdPrefix
         else -> ""
     }
 

@@ -6,7 +6,19 @@ import android.net.ConnectivityManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.di.app.NetworkReceiverFactory
+import app.cast.CastViewRepository
+import app.cast.module.CastControllerModule
+import app.connection.ConnectionViewModel
+import app.di.app.NetworkModule
+import app.di.settings.ParentalControlViewModel
+import app.download.DownloadProgressViewModel
+import app.filter.DayFilterViewModel
+import app.mobiledata.MobileDataUsageViewModel
+import vallenor.ValleNorViewModel
 import app.di.prefs.BaseUrlHelper
+import app.language.LanguageSettings
+import app.ui.AppComponentProvider
+import http.UserAgentProvider
 import app.di2.CoroutineProvider
 import app.di3.TranslationService
 import app.norvator.tv.norvator.common.AppLifeAwareDataChangeHandler
@@ -89,7 +101,59 @@ class DaggerExApplicationComponent private constructor(
     private val localeFlow = single { exApplicationModule.provideLocaleFlow(userPreferences.get()) }
     private val preferredLocale = single { appModule.provideAppLocale(localeFlow.get()) }
     private val seriesLabelProvider = single { SeriesLabelProvider(translationService.get()) }
-    private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf()
+    private val networkModule = NetworkModule()
+    private val niddler = single { networkModule.provideNiddler(application) }
+    private val loggingInterceptor = single { networkModule.provideNiddlerInterceptor(niddler.get()) }
+    private val userAgentInterceptor = single {
+        UserAgentProvider.createForUserAgent(networkModule.buildUserAgent(dpConfigModel.get(), featureConfig.get()))
+    }
+    private val endpoint = single { networkModule.resolveEndpoint(userPreferences.get(), featureConfig.get()) }
+    private val pairingComponent = single { AppComponentProvider() }
+    private val restApiFactory = single {
+        appModule.provideWebRequest(
+            application, dpConfigModel.get(), loggingInterceptor.get(), userAgentInterceptor.get(), pairingComponent.get(),
+            baseUrlHelper.get(), endpoint.get()
+        )
+    }
+    private val deviceInfo2 = single {
+        appModule.provideRequestsHelper(userPreferences.get(), featureConfig.get(), application, dpConfigModel.get())
+    }
+    private val settingsRepository = single {
+        appModule.provideSettingsManager(userPreferences.get(), restApiFactory.get(), userPreferences.get().getGson())
+    }
+    private val pairingRepository = single {
+        appModule.provideLogin(restApiFactory.get(), featureConfig.get(), userPreferences.get(), deviceInfo2.get())
+    }
+    private val languageSettingsProvider = single {
+        LanguageSettings(userPreferences.get(), settingsRepository.get(), scope.get(), localeFlow.get())
+    }
+    private val castControllerModule = CastControllerModule()
+    private val castViewRepository = single {
+        CastViewRepository(
+            scope.get(), userPreferences.get(),
+            castControllerModule.createCastContext(application, castControllerModule.isCastFlavorWithOption(featureConfig.get())),
+            castControllerModule.getMediaRouter(application), castControllerModule.createMediaRouteSelector(userPreferences.get()),
+            castControllerModule.isCastFlavor(featureConfig.get()), castControllerModule.isCastFlavorWithOption(featureConfig.get()),
+            castControllerModule.isPlayServicesAvailable(application)
+        )
+    }
+    /** Each view model the screens ask the factory for, built anew with the graph's services. */
+    private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf(
+        ConnectionViewModel::class.java to Provider<ViewModel> {
+            ConnectionViewModel(translationService.get(), networkReceiver.get(), featureConfig.get())
+        },
+        DayFilterViewModel::class.java to Provider<ViewModel> {
+            DayFilterViewModel(userPreferences.get(), translationService.get(), preferredLocale.get())
+        },
+        DownloadProgressViewModel::class.java to Provider<ViewModel> { DownloadProgressViewModel(progressEvent.get()) },
+        MobileDataUsageViewModel::class.java to Provider<ViewModel> {
+            MobileDataUsageViewModel(featureConfig.get(), userPreferences.get(), translationService.get())
+        },
+        ParentalControlViewModel::class.java to Provider<ViewModel> {
+            ParentalControlViewModel(featureConfig.get(), settingsRepository.get())
+        },
+        ValleNorViewModel::class.java to Provider<ViewModel> { ValleNorViewModel(userPreferences.get(), settingsRepository.get()) },
+    )
 
     private val localStoreProvider = single { LocalStore(application) }
     private val userDataProvider = single {
@@ -108,6 +172,8 @@ class DaggerExApplicationComponent private constructor(
     override fun applicationScope(): CoroutineScope = scope.get()
     override fun getDpConfigModel(): DpConfigModel = dpConfigModel.get()
     override fun getBaseUrlHelper(): BaseUrlHelper = baseUrlHelper.get()
+    override fun castManager(): CastViewRepository = castViewRepository.get()
+    override fun languageSettings(): LanguageSettings = languageSettingsProvider.get()
 
     override fun viewModelFactory(): ViewModelProvider.Factory = ViewModelMapFactory.newInstance(viewModels)
 

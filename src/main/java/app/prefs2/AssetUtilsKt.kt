@@ -38,6 +38,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortSeriesPvr
 import app.norvator.tv.norvator.model.tvapi.ShortSeriesVod
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.VodAsset
+import app.norvator.tv.norvator.model.tvapi.isCurrentlyPlaying
 import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.norvator.tv.norvator.model.tvapi.now
 import app.norvator.tv.norvator.model.tvapi.AssetDeal
@@ -97,7 +98,7 @@ val ShortAsset.describedText: String get() = labelLine(getStringResolver()) ?: "
 suspend fun ShortAsset.getEpisodeLabel(): String? = episodeLabel(getStringResolver())
 
 val PastAsset.startDate: String
-    get() = DateLabelFormatter.formatDate(LocalDate(startTime), DateTimeUtils.getDayDateFormat(getLocale()))
+    get() = with(DateLabelFormatter) { LocalDate(startTime).formatDate(DateTimeUtils.getDayDateFormat(getLocale())) }
 
 val PastAsset.startTime2: String
     get() = UProgram.TIME_FORMAT.format(Date(startTime))
@@ -149,7 +150,7 @@ val ShortAsset.isEpisode get() = (this as? EpisodeAsset)?.let { it.seriesEpisode
 
 val PastAsset.isFuture: Boolean get() = startTime > currentTvApiTime
 
-val PastAsset.isFutureOrLive: Boolean get() = isFuture || isLiveStream
+val PastAsset.isFutureOrLive: Boolean get() = isFuture || isCurrentlyPlaying()
 
 fun ShortAsset.isPartOfVodSeries(): Boolean {
     return when (this) {
@@ -508,7 +509,7 @@ val ShortAsset.liveThumbnailImage: AssetImage? get() = images.filter { it.type =
  * A missing or blank language setting falls back to the device locale.
  */
 private fun getLocale(): Locale =
-    (ExApplication.appComponent().languageSettings().languageCode?.takeIf { it.isNotBlank() }?.let { it.asLocale() }
+    (ExApplication.appComponent().sharedPrefs.getLanguageCode()?.takeIf { it.isNotBlank() }?.let { it.asLocale() }
         ?: getDeviceLocale())
 
 fun List<String>?.mapToAssetInfoList() = this?.map { AssetInfo(null, it) }

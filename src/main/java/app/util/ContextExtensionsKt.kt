@@ -118,7 +118,7 @@ fun Context.openSignup(provision: Provision?) {
     // Does nothing when there is no provision or no SimpleSignup url.
     val signupUrl = provision?.getAuthenticationFunctions()?.get(AuthenticationFunction.SimpleSignup)?.signupUrl
     signupUrl?.let {
-        openWebPage(title = ExApplication.appComponent().translator().translate("sg.ui.action.signup"), url = it, withoutHistory = false)
+        openWebPage(title = ExApplication.appComponent().translator().translateFormatted("sg.ui.action.signup"), url = it, withoutHistory = false)
     }
 }
 
@@ -181,7 +181,7 @@ fun Context.getScreenName(): String = (this as? FragmentActivity)?.supportFragme
 fun FragmentManager.getFragmentLabel(): String {
     // The else branch checks the FragmentManager itself for TrackingEvent, not the activity.
     return when (val fragment = findFragmentById(R.id.fragment_container)) {
-        is LibraryFilterFragment -> fragment.activeFilterComponent?.label ?: fragment.currentNavigationComponent.id
+        is LibraryFilterFragment -> fragment.getCurrentPageId()
         is TrackingEvent -> fragment.getEventName()
         else -> (this as? TrackingEvent)?.getEventName() ?: ""
     }
@@ -270,10 +270,10 @@ fun Context.openAssetDetails(assetID: String, pageId: String?) {
 }
 
 fun Context.playAsset(shortAsset: ShortAsset, playlist: String?, startingPoint: PlayerStartingPoint, isRestart: Boolean) {
-    val castStateInstance = ExApplication.appComponent().castManager().castState().value
+    val castStateInstance = ExApplication.appComponent().castManager().castState.value
     // With a connected cast session playback goes to the cast device and no player activity
     // starts.
-    if (castStateInstance?.isConnected == true) {
+    if (castStateInstance?.isConnected() == true) {
         ChannelPlayer.play(shortAsset, startingPoint = startingPoint, playlistParam = playlist)
     } else {
         val intent = Intent(this, PlayerActivity::class.java)
@@ -321,3 +321,5 @@ fun Context.getSpaceQuadruple() = spaceQuadruple()
 
 @JvmName("getSpaceQuadrupleOf")
 fun getSpaceQuadruple(context: Context) = context.spaceQuadruple()
+
+fun Context.getSpaceHalf() = spaceHalf()

@@ -9,8 +9,8 @@ import nl.wellaria.vlaanderen.R
 
 class DebugViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.debug_view_item)) {
 
-    private val header: TextView = itemView.findViewById(R.id.debug_header)
-    private val debugText: TextView = itemView.findViewById(R.id.debug_text)
+    private val header: TextView = itemView.findViewById(R.id.debug_header)!!
+    private val debugText: TextView = itemView.findViewById(R.id.debug_text)!!
 
     fun bind(data: Pair<String, String>?) {
         header.text = data?.first

@@ -7,7 +7,7 @@ import app.storage.sqlite.DatabaseProvider2;
 
 import query.TableDao;
 
-import time.Clock2;
+import app.di.modules.Clock2;
 
 /**
  * Maps DisplayedIam objects to rows of the displayed_iam table and back.

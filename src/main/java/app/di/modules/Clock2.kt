@@ -1,6 +1,6 @@
 package app.di.modules
 
-/** The time source of the message queue and the services: milliseconds since the epoch. */
+/** The current time in milliseconds since the epoch. */
 interface Clock2 {
     fun now(): Long
 }

@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.model.fingerprint.FingerprintOverlayModel
 import nl.wellaria.vlaanderen.R
 
 class FingerprintOverlay(overlayParentView: ConstraintLayout) {
-    private val overlay: AppCompatTextView = overlayParentView.findViewById(R.id.fingerprint_overlay)
+    private val overlay: AppCompatTextView = overlayParentView.findViewById(R.id.fingerprint_overlay)!!
 
     /**
      * Positions 1 to 9 pick a cell of a 3x3 grid, read row by row (1 to 3 top, 4 to 6 middle, 7 to

@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.tvapi.message_queue.query.WebSocketMessage
 import app.norvator.tv.norvator.model.tvapi.message_queue.response.ErrorResponse
 import app.norvator.tv.norvator.model.tvapi.message_queue.response.MessageMapper
 import app.norvator.tv.norvator.model.tvapi.message_queue.response.OsdResponse
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import com.appsflyer.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.catch
@@ -42,8 +42,8 @@ class OsdMessageHandler(
     private fun showErrorSnackbar(errorResponse: ErrorResponse) {
         errorResponse.message?.let {
             currentActivity?.also { activity ->
-                DialogHelper.showSnackbar(
-                    content = activity.findViewById(R.id.content),
+                DataAccessImpl.showSnackbar(
+                    view = activity.findViewById(R.id.content)!!,
                     message = it
                 )
             }
@@ -57,7 +57,7 @@ class OsdMessageHandler(
                 // Any failure inside, including in sending the success reply, is answered with a
                 // "Timeout" failure reply.
                 runCatching {
-                    val choice = DialogHelper.showOsdPrompt(osdResponse, activity)
+                    val choice = DataAccessImpl.showOsdPrompt(osdResponse, activity)
                     replyToQuery(rawMessage, true, choice)
                 }.onFailure {
                     replyToQuery(rawMessage, false, failReason = "Timeout")
