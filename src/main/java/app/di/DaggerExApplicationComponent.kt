@@ -186,6 +186,11 @@ class DaggerExApplicationComponent private constructor(
 
     override fun inject(activity: SplashActivity) = Unit
 
+    /** The web page view and the Zenvoto manager take nothing from the graph through injection. */
+    override fun inject(view: web.WebPageView) = Unit
+
+    override fun inject(manager: app.zenvoto.ZenvotoManager) = Unit
+
     override fun inject(activity: ForceUpdateActivity) {
         activity.translator = translationService.get()
     }
