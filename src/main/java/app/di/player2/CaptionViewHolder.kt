@@ -26,10 +26,10 @@ class CaptionViewHolder(parent: ViewGroup) : BaseViewHolder<ListItem<CaptionView
         fun onClick()
     }
 
-    private val description: TextView = itemView.findViewById(R.id.caption_info)
-    private val button: MaterialButton = itemView.findViewById(R.id.caption_button)
+    private val description: TextView = itemView.findViewById(R.id.caption_info)!!
+    private val button: MaterialButton = itemView.findViewById(R.id.caption_button)!!
 
-    override fun bind(itemData: ListItem<CaptionInfoData>, callback: CaptionClickListener, payloads: MutableList<Bundle>) {
+    override fun bind(itemData: ListItem<CaptionInfoData>, callback: CaptionClickListener?, payloads: List<Bundle>?) {
 
         itemData.data.let {
             description.setText(it.descriptionTranslation)
@@ -43,7 +43,7 @@ class CaptionViewHolder(parent: ViewGroup) : BaseViewHolder<ListItem<CaptionView
         }
     }
 
-    private fun onButtonClick(callback: CaptionViewHolder.CaptionClickListener, v: View?) {
-        callback.onClick()
+    private fun onButtonClick(callback: CaptionViewHolder.CaptionClickListener?, v: View?) {
+        callback?.onClick()
     }
 }

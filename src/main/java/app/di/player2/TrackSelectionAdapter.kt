@@ -58,8 +58,8 @@ class TrackSelectionAdapter(private var trackNameProvider: TrackNameFormatter, p
         val newItems = ArrayList<ListItem<*>>()
 
         // Tracks of any other type are left out of the list.
-        val audioTracks = mediaTracks.filter { it.type2 == ShortMediaTrack.MediaTrackType.AUDIO }
-        val textTracks = mediaTracks.filter { it.type2 == ShortMediaTrack.MediaTrackType.TEXT }
+        val audioTracks = mediaTracks.filter { it.type == ShortMediaTrack.MediaTrackType.AUDIO }
+        val textTracks = mediaTracks.filter { it.type == ShortMediaTrack.MediaTrackType.TEXT }
 
         if (audioTracks.isNotEmpty()) {
             newItems.add(ListItem(TYPE_TITLE, audioTitle))

@@ -8,7 +8,7 @@ import app.adapter.item.BaseViewHolder
 import app.adapter.item.ListItem
 import app.player.tracks.ShortMediaTrack
 import app.norvator.tv.norvator.playback.exo2.TrackNameFormatter
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.imageoverlay.inflateLayout
 import nl.wellaria.vlaanderen.R
 import tv.norvator.norvator_components.CheckableItemView
@@ -21,24 +21,24 @@ class TrackViewHolder(parent: ViewGroup, private val trackNameProvider: TrackNam
 
     companion object TrackViewHolderCompanion {}
 
-    private val checkableItemView = itemView.findViewById(R.id.selection_type) as CheckableItemView
+    private val checkableItemView = itemView.findViewById<CheckableItemView>(R.id.selection_type)!!
 
     private var regularFont: Typeface? = null
     private var boldFont: Typeface? = null
 
-    override fun bind(itemData: ListItem<ShortMediaTrack>, callback: TrackSelectListener, payloads: MutableList<Bundle>) {
+    override fun bind(itemData: ListItem<ShortMediaTrack>, callback: TrackSelectListener?, payloads: List<Bundle>?) {
 
         val currentTrack = itemData.data
 
         checkableItemView.setFonts(boldFont, regularFont)
         checkableItemView.setFocusable(true)
-        checkableItemView.isChecked = isChecked(currentTrack)
+        checkableItemView.setChecked(isChecked(currentTrack))
 
         checkableItemView.setOnClickListener {
             onTrackClicked(callback, currentTrack, it)
         }
 
-        val text = if (currentTrack != null) getTrackName(currentTrack) else DialogHelper.settings.getTranslation("sg.ui.action.disabled")
+        val text = if (currentTrack != null) getTrackName(currentTrack) else DataAccessImpl.getTranslations().translateFormatted("sg.ui.action.disabled")
         checkableItemView.setItemName(text)
     }
 
@@ -49,7 +49,7 @@ class TrackViewHolder(parent: ViewGroup, private val trackNameProvider: TrackNam
      */
     private fun isChecked(item: ShortMediaTrack?): Boolean {
         return when {
-            item?.type2 != ShortMediaTrack.MediaTrackType.AUDIO && activeTracks?.any { it.type2 == ShortMediaTrack.MediaTrackType.TEXT } != true ->
+            item?.type != ShortMediaTrack.MediaTrackType.AUDIO && activeTracks?.any { it.type == ShortMediaTrack.MediaTrackType.TEXT } != true ->
                 item == null
             else ->
                 activeTracks?.any { it.id == item?.id } == true
@@ -67,12 +67,12 @@ class TrackViewHolder(parent: ViewGroup, private val trackNameProvider: TrackNam
             // A blank formatted name falls back to the raw language code. A track with no code
             // gets the undetermined-language translation.
             trackNameProvider.formatLanguage(it).ifBlank { it }
-        } ?: DialogHelper.settings.getTranslation("sg.ui.iso.und")
+        } ?: DataAccessImpl.getTranslations().translateFormatted("sg.ui.iso.und")
     }
 
-    private fun onTrackClicked(callback: TrackSelectListener, track: ShortMediaTrack?, view: View?) {
+    private fun onTrackClicked(callback: TrackSelectListener?, track: ShortMediaTrack?, view: View?) {
         // The null 'Disabled' row reports TEXT, because it only appears among the subtitle rows.
-        callback.onTrackSelected(track, track?.type2 ?: ShortMediaTrack.MediaTrackType.TEXT)
+        callback?.onTrackSelected(track, track?.type ?: ShortMediaTrack.MediaTrackType.TEXT)
     }
 
 }
