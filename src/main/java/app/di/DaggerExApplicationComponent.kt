@@ -72,6 +72,7 @@ class DaggerExApplicationComponent private constructor(
     private val dpConfigModel = single { appModule.provideConfigModel(appModule.provideVersionCode()) }
     private val fullStorageEvent = single { downloadModule.provideDownloadConfig() }
     private val progressEvent = single { downloadModule.provideDownloadOptions() }
+    private val downloadStateEvent = single { downloadModule.provideDownloadSettings() }
     private val databaseProvider = single { downloadModule.provideDatabaseProvider(application) }
     private val simpleCache = single { downloadModule.provideSimpleCache(application, databaseProvider.get()) }
     private val pauseDownloadUseCase = single { ApplicationFactory.newInstance(application) }
@@ -289,6 +290,17 @@ class DaggerExApplicationComponent private constructor(
 
     override fun inject(target: app.cast.ui.PlayerSeekBarController) {
         target.scope = scope.get()
+    }
+
+    override fun inject(target: app.download.DownloadBottomSheet) {
+        target.translator = translationService.get()
+        target.downloadStateEvent = downloadStateEvent.get()
+        target.networkReceiver = networkReceiver.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView) {
+        target.scope = scope.get()
+        target.translator = translationService.get()
     }
 
     override fun inject(target: app.ui.membericon.DebugOverlayView) {

@@ -520,3 +520,7 @@ private fun AssetDeal.isDealNotNullAndValid(): Boolean {
     val end = endTime?.timeInMillis() ?: return false
     return now in start until end
 }
+
+/** The channel id of an asset shown on a channel, when it has one. */
+val ShortAsset.channelIdIfAvailable: String?
+    get() = (this as? ShortAssetWithChannel)?.takeIf { it.hasChannelId }?.channelId

@@ -9,7 +9,7 @@ import app.player.countdown.StreamConfig
 import download.MediaParametersFactory
 import app.account.injection.StreamingManager
 
-class MediaParametersProvider(
+class MediaParametersProvider internal constructor(
     private val connectivityManager: ConnectivityManager,
   private val telroFenManager: StreamingManager
 ) : MediaParametersFactory {
@@ -23,11 +23,11 @@ class MediaParametersProvider(
           playerName = StreamConfig.getPlayerName(),
           playerVersion = StreamConfig.getPlayerVersion(),
           capabilities = PlayerCapabilities(
-                  formats = StreamConfig.getSupportedFormats(),
-                  drmSchemes = StreamConfig.getSupportedDrmSchemes(),
-              enableSmartLibraryBlockResponses = telroFenManager.isInitialized
+                  mediaTypes = StreamConfig.getSupportedFormats(),
+                  drmSystems = StreamConfig.getSupportedDrmSchemes(),
+              telroFen = telroFenManager.isInitialized2()
           )
       ),
-    connectionType = NetworkReceiver.getConnection(connectivityManager).type
+    connectionType = NetworkReceiver.getConnectionType(connectivityManager).name
   )
 }

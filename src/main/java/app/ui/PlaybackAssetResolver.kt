@@ -1,7 +1,7 @@
 package app.ui
 
 import app.base2.NetworkResultMapper
-import app.controllers.StopMarkerRepository
+import app.tvapi.StopMarkerRepository
 import app.prefs2.channelIdIfAvailable
 import app.prefs2.firstFutureEpg
 import app.prefs2.firstLiveEpg
@@ -71,7 +71,7 @@ class PlaybackAssetResolver(
         // reloaded one.
         val playingAsset = nowAsset?.withChannelData(channel)?.let { it.appendSeriesTitle(series?.title) } ?: channel
         return AssetData(
-            playingAsset = playingAsset,
+            asset = playingAsset,
             channel = enrichedChannel,
             series = series
         )
@@ -161,8 +161,8 @@ class PlaybackAssetResolver(
     private suspend fun attachAssetOwner(asset: ShortAsset) {
         // The owner is fetched only once; assets that already carry one are left untouched, so
         // repeated calls are cheap.
-        if (asset is VodAsset && asset.hasOwner && asset.assetOwner == null) {
-            asset.assetOwner = fetchAssetOwner(asset.owner)
+        if (asset is VodAsset && asset.assetOwner == null) {
+            asset.owner?.takeIf { it.isNotEmpty() }?.let { asset.assetOwner = fetchAssetOwner(it) }
         }
     }
 
@@ -179,7 +179,7 @@ class PlaybackAssetResolver(
             // Only the first emission of the binge-watch flow is used.
             tvapiTransaction.getBingeWatchInfo(assetId, playlistParam).first()
         }.data
-        return model?.shortAsset
+        return model?.nextAsset
     }
 
     private suspend fun fetchAssetForSeries(asset: ShortAsset): ShortAsset? {
