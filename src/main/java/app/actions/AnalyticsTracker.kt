@@ -192,4 +192,7 @@ interface AnalyticsTracker {
 
     /** The user confirmed deleting the selected downloads. */
     fun trackConsentAccepted() {}
+    /** An inbox message was opened from the given place. */
+    fun sendInboxMessageOpenedEvent(title: String, category: String, source: String) =
+        trackEvent("inbox_message_opened", mapOf("title" to title, "category" to category, "source" to source))
 }

@@ -122,4 +122,6 @@ interface FeatureConfig {
 
     /** Legacy IDX log-in: the device pairs itself instead of offering the log-in types. */
     fun isPairingEnabled(): Boolean
+    /** Whether push messages are handled; a flavor without push turns this off. */
+    val isPushEnabled: Boolean get() = true
 }

@@ -55,15 +55,15 @@ class GdprConfigureFragment : Fragment(R.layout.fragment_gdpr_configure_overview
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must come before translator is read below, since reading a lateinit field
         // first throws.
-        ExApplication.AppComponentAccessor.sharedInstance.inject(this)
+        ExApplication.AppComponentAccessor.getAppComponent().inject(this)
         super.onViewCreated(view, savedInstanceState)
-        val rv: RecyclerView = requireView().findViewById(R.id.recyclerView)
+        val rv: RecyclerView = requireView().findViewById(R.id.recyclerView)!!
         rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
 
         val recyclerViewDecoration = DividerItemDecoration2(view.context).apply {
             // Dividers apply to detailed consent rows, and one is also drawn after the last item.
-            appliedViewHolders.addAll(listOf(GdprDetailedRowViewHolder::class.java))
+            getAppliedViewHolders().addAll(listOf(GdprDetailedRowViewHolder::class.java))
             setLeftMargin(view.context.resources.getDimensionPixelSize(R.dimen.default_content_margin))
             setDrawLastItemDivider(true)
         }
@@ -71,21 +71,21 @@ class GdprConfigureFragment : Fragment(R.layout.fragment_gdpr_configure_overview
 
 
         lifecycleScope.launch {
-            this@GdprConfigureFragment.requireView().findViewById<AppCompatTextView>(R.id.title).text =
+            this@GdprConfigureFragment.requireView().findViewById<AppCompatTextView>(R.id.title)!!.text =
                 this@GdprConfigureFragment.translator.translateArrayAsync("sg.ui.consent")
         }
 
         // Without this argument the back icon is not drawn here, but clicks still close through
         // the navigator.
         arguments?.getString(kBackButton)?.let {
-            requireView().findViewById<FontImageView>(R.id.back).drawFontIcon(it)
+            requireView().findViewById<FontImageView>(R.id.back)!!.drawFontIcon(it)
         }
-        requireView().findViewById<FontImageView>(R.id.back).setOnClickListener {
+        requireView().findViewById<FontImageView>(R.id.back)!!.setOnClickListener {
             navigator?.close()
         }
 
         // The title margin depends on the back icon's width, so it is set once the toolbar is laid out.
-        val toolbar = requireView().findViewById<ConstraintLayout>(R.id.toolbar)
+        val toolbar = requireView().findViewById<ConstraintLayout>(R.id.toolbar)!!
         // If the toolbar already has a valid layout, the listener may never fire, so the margin is
         // applied directly.
         if (ViewCompat.isLaidOut(toolbar) && !toolbar.isLayoutRequested) {
@@ -112,14 +112,14 @@ class GdprConfigureFragment : Fragment(R.layout.fragment_gdpr_configure_overview
         }
 
         viewModel.items.observe(viewLifecycleOwner) {
-            adapter.items = it
+            adapter.setItems(it)
         }
     }
 
     private fun updateTitleMargin() {
-        val title: AppCompatTextView = requireView().findViewById(R.id.title)
+        val title: AppCompatTextView = requireView().findViewById(R.id.title)!!
         val params = title.layoutParams as ViewGroup.MarginLayoutParams
-        val icon: FontImageView = requireView().findViewById(R.id.back)
+        val icon: FontImageView = requireView().findViewById(R.id.back)!!
         // The end margin matches the back icon width, so a 48 px icon gives a 48 px end margin.
         params.marginEnd = icon.width
         title.layoutParams = params

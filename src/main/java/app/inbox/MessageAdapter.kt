@@ -15,13 +15,12 @@ import app.ui.hasPinnedTag
 import app.ui.imageoverlay.inflate
 import ds.glide.loadImageWithBuilder
 import app.util2.DateTimeUtils
-import inbox.InboxMessage
 import nl.wellaria.vlaanderen.R
 import tv.norvator.norvator_components.FontImageView
 import java.util.Comparator
 import java.util.Locale
 
-class MessageAdapter(private val highlightLabel: AssetLabel?, private val callback: MessageListener?, private val appLocale: Locale) : ListAdapter<InboxMessage, MessageViewHolder>(Callbacks.MessageDiffCallback) {
+class MessageAdapter(private val highlightLabel: AssetLabel?, private val callback: MessageListener?, private val appLocale: Locale) : ListAdapter<InboxMessage, MessageAdapter.MessageViewHolder>(Callbacks.MessageDiffCallback) {
 
     interface MessageListener {
         fun onMessageSelected(selectedMessage: InboxMessage)
@@ -82,13 +81,13 @@ class MessageAdapter(private val highlightLabel: AssetLabel?, private val callba
         /**
          * These are assigned at construction, before bind can run.
          */
-        private val unreadIcon = itemView.findViewById<ImageView>(R.id.icon_unread)
-        private val image = itemView.findViewById<ImageView>(R.id.message_image)
-        private val messageTitle = itemView.findViewById<TextView>(R.id.message_title)
-        private val messageTimeReceived = itemView.findViewById<TextView>(R.id.message_time_received)
-        private val messageDescription = itemView.findViewById<TextView>(R.id.message_description)
-        private val highlighedIcon = itemView.findViewById<TextView>(R.id.asset_label)
-        private val pinIcon = itemView.findViewById<FontImageView>(R.id.pin)
+        private val unreadIcon = itemView.findViewById<ImageView>(R.id.icon_unread)!!
+        private val image = itemView.findViewById<ImageView>(R.id.message_image)!!
+        private val messageTitle = itemView.findViewById<TextView>(R.id.message_title)!!
+        private val messageTimeReceived = itemView.findViewById<TextView>(R.id.message_time_received)!!
+        private val messageDescription = itemView.findViewById<TextView>(R.id.message_description)!!
+        private val highlighedIcon = itemView.findViewById<TextView>(R.id.asset_label)!!
+        private val pinIcon = itemView.findViewById<FontImageView>(R.id.pin)!!
     }
 
     companion object Callbacks {

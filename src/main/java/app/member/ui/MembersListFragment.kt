@@ -48,10 +48,10 @@ class MembersListFragment : Fragment() {
      * Scoped to the activity, so the mode and member-to-edit set here outlive this fragment being
      * replaced by the edit screen.
      */
-    private val viewModel by viewModels<MembersViewModel>(ownerProducer = { requireActivity() }, factoryProducer = { ViewModelFactoryProvider.instance })
+    private val viewModel by viewModels<MembersViewModel>(ownerProducer = { requireActivity() }, factoryProducer = { ViewModelFactoryProvider() })
 
     private val membersRepository: AnalyticsTracker
-        get() = AppComponentHolder.tracker()
+        get() = AppComponentHolder.getApiComponent()
 
     // Checks the lowest bit of the current mode value.
     private val isEditMode: Boolean
@@ -65,13 +65,13 @@ class MembersListFragment : Fragment() {
         override fun onAddMemberClick() {
             viewModel.setMemberToEdit(null)
             membersRepository.trackSessionEnded()
-            MemberEditFragment.show(parentFragmentManager, R.id.fragment_container)
+            MemberEditFragment.show2(parentFragmentManager, R.id.fragment_container)
         }
 
         override fun onMemberEdit(member: Member, sharedAvatar: View, sharedEdit: View) {
             viewModel.setMemberToEdit(member)
             membersRepository.trackLogout()
-            MemberEditFragment.show(parentFragmentManager, R.id.fragment_container, sharedAvatar, sharedEdit)
+            MemberEditFragment.show2(parentFragmentManager, R.id.fragment_container, sharedAvatar, sharedEdit)
         }
 
         override fun onMemberSelected(id: String) {
@@ -84,12 +84,12 @@ class MembersListFragment : Fragment() {
         // Inverse of isEditMode: true when the mode's lowest bit is set, e.g. mode 3 gives true
         // and mode 2 gives false.
         val editMode = !isEditMode
-        adapterCallback.setEditMode(editMode)
+        adapterCallback.editMode = editMode
         adapter.updateItems(true)
 
         requireView().apply {
-            val show: View = if (editMode) findViewById<TopComponentToolbar>(R.id.toolbar) else findViewById<ImageView>(R.id.logo)
-            val hide: View = if (!editMode) findViewById<TopComponentToolbar>(R.id.toolbar) else findViewById<ImageView>(R.id.logo)
+            val show: View = if (editMode) findViewById<TopComponentToolbar>(R.id.toolbar)!! else findViewById<ImageView>(R.id.logo)!!
+            val hide: View = if (!editMode) findViewById<TopComponentToolbar>(R.id.toolbar)!! else findViewById<ImageView>(R.id.logo)!!
             // The toolbar and logo swap with a fade instead of a jump.
             crossFade(show, hide)
 
@@ -97,8 +97,8 @@ class MembersListFragment : Fragment() {
             layoutManager.scrollToPositionWithOffset(0, 0)
 
             // The choice switch and its subtitle are shown only when the local editMode is false.
-            findViewById<ConstraintLayout>(R.id.display_switch_container).visibility = if (editMode) View.GONE else View.VISIBLE
-            findViewById<TextView>(R.id.display_switch_subtitle).visibility = if (editMode) View.GONE else View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.display_switch_container)!!.visibility = if (editMode) View.GONE else View.VISIBLE
+            findViewById<TextView>(R.id.display_switch_subtitle)!!.visibility = if (editMode) View.GONE else View.VISIBLE
         }
     }
 
@@ -147,7 +147,7 @@ class MembersListFragment : Fragment() {
 
     private fun setResultAndFinish(memberId: String) {
         requireActivity().apply {
-            setMemberResult(this, memberId)
+            setMemberResult(memberId)
             finish()
         }
     }
@@ -162,49 +162,49 @@ class MembersListFragment : Fragment() {
         super.onDestroyView()
         // The view still exists during this callback, so the adapter can be detached from the
         // RecyclerView here.
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = null
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Sets the starting visibility directly, without the cross-fade used for later changes.
         val isEditMode = isEditMode
-        requireView().findViewById<TopComponentToolbar>(R.id.toolbar).apply {
+        requireView().findViewById<TopComponentToolbar>(R.id.toolbar)!!.apply {
             visibility = if (isEditMode) View.GONE else View.VISIBLE
         }
-        requireView().findViewById<ConstraintLayout>(R.id.logo_layout).apply {
+        requireView().findViewById<ConstraintLayout>(R.id.logo_layout)!!.apply {
             visibility = if (isEditMode) View.VISIBLE else View.GONE
         }
 
-        requireView().findViewById<TopComponentToolbar>(R.id.toolbar).setupNavigation(onClickBack = { onBackClick(it) })
+        requireView().findViewById<TopComponentToolbar>(R.id.toolbar)!!.setupNavigation(onClickBack = { onBackClick(it) })
         val adapter = MemberAdapter(callback = adapterCallback)
 
-        requireView().findViewById<SwitchCompat>(R.id.display_switch).apply {
+        requireView().findViewById<SwitchCompat>(R.id.display_switch)!!.apply {
             isChecked = sharedPrefs.isMembersChoiceEnabled()
             // The listener is attached after isChecked is set, so the initial value isn't written
             // back to preferences.
             setOnCheckedChangeListener { buttonView, isChecked -> onEditSwitchChanged(buttonView, isChecked) }
         }
         lifecycleScope.launch {
-            requireView().findViewById<TopComponentToolbar>(R.id.toolbar).setTitle(
+            requireView().findViewById<TopComponentToolbar>(R.id.toolbar)!!.setTitle(
                 translator.translateArrayAsync(
                     "sg.ui.member.manage"
                 )
 
             )
-            requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
+            requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
                 adapter.updateItems(false)
                 this.adapter = adapter
             }
-            requireView().findViewById<TextView>(R.id.display_switch_title).text =
+            requireView().findViewById<TextView>(R.id.display_switch_title)!!.text =
                 translator.translateArrayAsync("sg.ui.member.choice.enable")
-            requireView().findViewById<TextView>(R.id.display_switch_subtitle).text =
+            requireView().findViewById<TextView>(R.id.display_switch_subtitle)!!.text =
                 translator.translateArrayAsync("sg.ui.member.choice.desc")
 
         }
 
         // Starts with one column until bindModel applies the real span count.
         val layoutManager = GridLayoutManager(requireContext(), 1)
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
             this.layoutManager = layoutManager
             addItemDecoration(
                 SpacingItemDecoration(
@@ -223,11 +223,11 @@ class MembersListFragment : Fragment() {
         // becomes active.
         viewModel.getMode().observe(viewLifecycleOwner) { mode -> onEditModeChanged(adapter, layoutManager, mode) }
 
-        val flow: Flow<ViewState<MemberAdapterModel>> = viewModel.getMemberModelViewState()
+        val flow: Flow<ViewState<MemberAdapterModel>> = viewModel.memberModelViewState
         // Collection pauses below RESUMED and stops when the view is destroyed.
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             flow.collect { state: ViewState<MemberAdapterModel> ->
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar).visibility = if (state is ViewState.Loading) View.VISIBLE else View.GONE
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar)!!.visibility = if (state is ViewState.Loading) View.VISIBLE else View.GONE
                 when (state) {
                     is ViewState.Populated -> bindModel(adapter, layoutManager, state.data)
                     is ViewState.NorvatorError -> {
