@@ -14,7 +14,7 @@ import app.adapter.item.ListItem
 import app.adapter.sizing.AdapterSizeCalculator
 import app.livetv.adapter.LiveTVAdapter
 import app.livetv.adapter.LiveTVAdapter.ChannelActionListener
-import app.prefs2.getChannelId2
+import app.prefs2.getChannelId
 import app.prefs2.getDetailsText
 import app.prefs2.isRestartAvailable2
 import app.norvator.tv.norvator.common.ui.tv.ProgramView
@@ -27,7 +27,7 @@ import app.ui.imageoverlay.applyPosition
 import app.ui.imageoverlay.applyRowPosterStyle
 import app.ui.imageoverlay.clearError
 import app.ui.imageoverlay.inflateLayout
-import app.ui.imageoverlay.isOverlayVisible
+import app.ui.imageoverlay.isVisible
 import app.ui.imageoverlay.sizeOverlayToParent
 import app.util2.DateTimeUtils
 import com.google.android.material.imageview.ShapeableImageView
@@ -48,15 +48,15 @@ internal abstract class AssetViewHolder<AdapterDataType>(
         parent.inflateLayout(viewHolderLayout, attachToRoot = false)
     ) {
 
-    protected val mainImage = itemView.findViewById<ShapeableImageView>(R.id.poster)
-    protected val title: TextView = itemView.findViewById<TextView>(R.id.title)
-    private val subtitle: TextView = itemView.findViewById<TextView>(R.id.subtitle)
-    private val ownerIcon: ImageView = itemView.findViewById<ImageView>(R.id.owner_icon)
-    protected val labelView: TextView = itemView.findViewById<TextView>(R.id.asset_label)
+    protected val mainImage = itemView.findViewById<ShapeableImageView>(R.id.poster)!!
+    protected val title: TextView = itemView.findViewById<TextView>(R.id.title)!!
+    private val subtitle: TextView = itemView.findViewById<TextView>(R.id.subtitle)!!
+    private val ownerIcon: ImageView = itemView.findViewById<ImageView>(R.id.owner_icon)!!
+    protected val labelView: TextView = itemView.findViewById<TextView>(R.id.asset_label)!!
 
-    private val action: View = itemView.findViewById<View>(R.id.row_list_action)
-    private val actionIcon: FontImageView = itemView.findViewById<FontImageView>(R.id.row_list_action_icon)
-    private val programView: ProgramView = itemView.findViewById<ProgramView>(R.id.program_progress)
+    private val action: View = itemView.findViewById<View>(R.id.row_list_action)!!
+    private val actionIcon: FontImageView = itemView.findViewById<FontImageView>(R.id.row_list_action_icon)!!
+    private val programView: ProgramView = itemView.findViewById<ProgramView>(R.id.program_progress)!!
 
     private val overlayDefWidth = itemView.getContext().getResources()
         .getDimensionPixelSize(R.dimen.asset_overlay_width)
@@ -66,7 +66,7 @@ internal abstract class AssetViewHolder<AdapterDataType>(
     private fun getAssetImageType(): AdapterImageType {
         // Falls back to PORTRAIT when the binding adapter is not an ImageRowItem, including before
         // the holder is bound.
-        return (bindingAdapter as? ImageRowItem)?.imageType ?: AdapterImageType.PORTRAIT
+        return (bindingAdapter as? ImageRowItem)?.getImageType() ?: AdapterImageType.PORTRAIT
     }
 
     private fun getRecommendedAdapterHeight(): Int {
@@ -76,7 +76,7 @@ internal abstract class AssetViewHolder<AdapterDataType>(
     private fun getRecommendedAdapterWidth(): Int {
         // Falls back to 0, which is not -1, so a LINEAR_PLAYER holder still takes the width branch
         // in applyLayoutForPosition.
-        return (bindingAdapter as? ImageRowItem)?.columnIndex ?: 0
+        return (bindingAdapter as? ImageRowItem)?.getColumnIndex() ?: 0
     }
 
     private fun onActionClick(program: ShortAsset?, callback: ChannelActionListener, view: View) {
@@ -133,10 +133,10 @@ internal abstract class AssetViewHolder<AdapterDataType>(
             ownerIconView.visibility = View.GONE
             ownerIconView.sizeOverlayToParent(overlay, mainImage, overlayDefWidth, overlayDefHeight,ownerIconCenter) {
                 ownerIconView.loadImage(
-                    url = overlay.resolveChannelLogoUrl(program.getChannelId2()),
+                    url = overlay.resolveChannelLogoUrl(program.getChannelId()),
                     builderAction = {
                         clearError()
-                        ownerIconView.visibility = if (overlay.isOverlayVisible) View.VISIBLE else View.GONE
+                        ownerIconView.visibility = if (overlay.isVisible) View.VISIBLE else View.GONE
                     }
                 )
             }
@@ -227,7 +227,7 @@ internal abstract class AssetViewHolder<AdapterDataType>(
             (program as? ShortEpg)?.let {
                 // When disabled, the progress view gets no program, but the finish listener is
                 // still attached.
-                setProgram(if (disableProgramView) null else it, DateTimeUtils.getMinuteInMillis())
+                setProgram(if (disableProgramView) null else it, DateTimeUtils.min)
                 setProgramFinishListener { subscribe -> onProgramFinished(this, this@AssetViewHolder, data, callback, subscribe) }
             }
         }

@@ -2,7 +2,7 @@ package app.livetv.adapter
 
 import androidx.recyclerview.widget.DiffUtil
 import app.adapter.item.ListItem
-import app.livetv.adapter.ChannelViewHolder.ChannelRowItem
+import app.livetv.adapter.LiveTvChannelViewHolder.LiveTvViewHolderData
 import app.norvator.tv.norvator.model.utils.Diffable
 
 class ChannelDiffCallback<T>(
@@ -17,8 +17,8 @@ class ChannelDiffCallback<T>(
     private val newItems: List<ListItem<T>> = newItems as List<ListItem<T>>
 
     // view type 1 is the channel row
-    private fun getChannelModel(items: List<ListItem<out T>>, position: Int): ChannelRowItem? {
-        return if (items[position].getViewType() == 1) items[position].getData() as? ChannelRowItem else null
+    private fun getChannelModel(items: List<ListItem<out T>>, position: Int): LiveTvViewHolderData? {
+        return if (items[position].viewType == 1) items[position].data as? LiveTvViewHolderData else null
     }
 
     private fun areChannelIdsEqual(oldItemPosition: Int, newItemPosition: Int): Boolean {
@@ -30,7 +30,7 @@ class ChannelDiffCallback<T>(
     }
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldItems[oldItemPosition].getViewType() == newItems[newItemPosition].getViewType()
+        return oldItems[oldItemPosition].viewType == newItems[newItemPosition].viewType
                 && areChannelIdsEqual(oldItemPosition, newItemPosition)
     }
 
@@ -59,11 +59,11 @@ class ChannelDiffCallback<T>(
      */
     override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
         val newData = newItems[newItemPosition].let {
-            val data = it.getData()
+            val data = it.data
             if (data is Diffable<*>) {
-                data.diffToBundle(oldItems[oldItemPosition].getData())
+                data.diffToBundle(oldItems[oldItemPosition].data)
             } else {
-                it.getDiffFinder()?.invoke(oldItems[oldItemPosition].getData(), it.getData())
+                it.diffFinder?.invoke(oldItems[oldItemPosition].data, it.data)
             }
         }
         return newData

@@ -1,20 +1,21 @@
 package app.livetv.adapter
 
+import android.os.Bundle
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.item.BaseViewHolder
 import app.adapter.item.ListItem
-import app.adapter.item.RowItem
+import app.adapter.item.ImageRowItem
 import app.di3.TranslationService
 import app.livetv.AdapterType2
-import app.livetv.adapter.ChannelViewHolder.ChannelRowItem
+import app.livetv.adapter.LiveTvChannelViewHolder.LiveTvViewHolderData
 import app.livetv.isTabletOrPlayer
+import app.norvator.tv.norvator.tvapi.library.collection.getPositionPair
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ViewState
-import app.norvator.tv.norvator.tvapi.library.collection.getPositionPair
 import app.ui.components.EmptyStateViewHolder
 import app.ui.components.IndeterminateProgressView
 import app.ui.components.PlaceholderViewHolder
@@ -28,7 +29,7 @@ class LiveTVAdapter(private val adapterType: AdapterType2,
                     private val recommendedWidth: Int,
                     private var adapterImageType: AdapterImageType,
                     private val recommendedWidthForRegular: Int,
-                    private val calculatedHeight: Int) : RecyclerView.Adapter<BaseViewHolder<*, LiveTVAdapter.ChannelActionListener>>(), RowItem {
+                    private val calculatedHeight: Int) : RecyclerView.Adapter<BaseViewHolder<*, LiveTVAdapter.ChannelActionListener>>(), ImageRowItem {
 
     private var channelsState: ViewState<List<BouquetChannelModel>> = ViewState.Loading()
     /**
@@ -67,7 +68,7 @@ class LiveTVAdapter(private val adapterType: AdapterType2,
                 newItems.add(ListItem(3, Unit, 0))
             }
             is ViewState.Empty -> {
-                newItems.add(ListItem(5, translator.translate("sg.ui.library.no_data"), 0))
+                newItems.add(ListItem(5, translator.translate("sg.ui.library.no_data").orEmpty(), 0))
             }
             is ViewState.Populated -> {
                 val data = currentState.data
@@ -75,12 +76,13 @@ class LiveTVAdapter(private val adapterType: AdapterType2,
                     // Channel rows use the channel id's hash as id and the ChannelViewHolder diff
                     // finder for payloads.
                     newItems.add(ListItem(1,
-                        ChannelRowItem(it.mutate()),
+                        LiveTvViewHolderData(it.copy(programs = it.programs.toMutableMap())),
                         it.channelAsset.id.hashCode(),
-                        ChannelViewHolder.createDiffFinder()))
+                        LiveTvChannelViewHolder.diffFinder as (LiveTvViewHolderData, LiveTvViewHolderData) -> Bundle) as ListItem<Any>)
                 }
 
             }
+            else -> {}
         }
 
         // The first fill skips diffing; later updates diff old against new rows.
@@ -102,37 +104,37 @@ class LiveTVAdapter(private val adapterType: AdapterType2,
     }
 
     override fun getItemViewType(position: Int): Int {
-        return items[position].getViewType()
+        return items[position].viewType
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<*, ChannelActionListener>, position: Int) {
-        holder.bind(items[position], callback)
+        (holder as BaseViewHolder<ListItem<Any>, ChannelActionListener>).bind(items[position], callback)
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<*, ChannelActionListener>, position: Int, payloads: MutableList<Any>) {
         // pair and isTabletOrPlayer are set on the row data at every bind, so a row moved by a
         // diff gets values for its new position. Rows whose data is not a ChannelRowItem are bound
         // without them.
-        val item = items[position] as ListItem<ChannelRowItem>
+        val item = items[position] as ListItem<Any>
         val pair = getPositionPair(items, 1, position)
-        (item.getData() as? ChannelRowItem)?.apply {
-            this.pair = pair
-            this.isTabletOrPlayer = adapterType.isTabletOrPlayer
+        (item.data as? LiveTvViewHolderData)?.apply {
+            this.positionInList = pair
+            this.isTabletOrPlayer = adapterType.isTabletOrPlayer()
         }
-        holder.bind(item, callback, payloads)
+        (holder as BaseViewHolder<ListItem<Any>, ChannelActionListener>).bind(item, callback, payloads.filterIsInstance<Bundle>())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*, ChannelActionListener> {
         // Any view type other than 1, 3 or 5 throws.
         return when (viewType) {
             3 -> {
-                PlaceholderViewHolder.create(IndeterminateProgressView(parent.context))
+                PlaceholderViewHolder(IndeterminateProgressView(parent.context)) as BaseViewHolder<*, ChannelActionListener>
             }
             5 -> {
-                EmptyStateViewHolder(parent)
+                EmptyStateViewHolder(parent) as BaseViewHolder<*, ChannelActionListener>
             }
             1 -> {
-                ChannelViewHolder.create(parent, adapterType)
+                LiveTvChannelViewHolder(parent, adapterType)
             }
             else -> throw IllegalArgumentException("Received unexpected viewHolder type")
         }

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import app.adapter.item.ListItem
-import app.cache.CachePolicy
+import app.cache.CacheStrategy
 import app.livetv.AdapterType2
 import app.livetv.AssetViewHolder
-import app.prefs2.getBestImage
-import app.prefs2.getLandscapeImage
-import app.prefs2.getLiveThumbnailImage
+import app.prefs2.bestImage
+import app.prefs2.landscapeImage
+import app.prefs2.liveThumbnailImage
 import app.prefs2.hasLiveThumbnail
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
@@ -25,7 +25,7 @@ import nl.wellaria.vlaanderen.R
 class LiveTvChannelViewHolder(
     parent: ViewGroup,
     adapterType: AdapterType2,
-) : AssetViewHolder(R.layout.row_list_item, parent, adapterType) {
+) : AssetViewHolder<LiveTvChannelViewHolder.LiveTvViewHolderData>(R.layout.row_list_item, parent, adapterType) {
 
     companion object {
         // Reports a change payload when the number of programs differs
@@ -40,13 +40,13 @@ class LiveTvChannelViewHolder(
     }
 
     override fun bind(
-        itemData: ListItem<LiveTvViewHolderData>,
-        callback: LiveTVAdapter.ChannelActionListener,
-        payloads: MutableList<Bundle>,
+        itemData: ListItem<out LiveTvViewHolderData>,
+        callback: LiveTVAdapter.ChannelActionListener?,
+        payloads: List<Bundle>?,
     ) {
         // Payloads are ignored, so every bind, including a partial "programs" update, rebinds the
         // whole row.
-        bindData(itemData.data, callback)
+        bindData(itemData.data, callback!!)
     }
 
     override fun bindData(
@@ -58,7 +58,7 @@ class LiveTvChannelViewHolder(
         applyLayoutForPosition(adapterType, data.isTabletOrPlayer, data.positionInList)
         loadChannelImage(program, model.channelAsset)
         // The current program takes priority, and the channel is used when nothing is playing.
-        bindAsset(program ?: model.channelAsset, data, callback, isLive = true)
+        initViews(program ?: model.channelAsset, data, callback)
 
         val title = program?.title
             ?: model.channelAsset.title
@@ -87,27 +87,27 @@ class LiveTvChannelViewHolder(
     private fun loadChannelImage(program: ShortEpg?, channel: ShortChannel) {
         // Set when no program image was found and the channel's own image is shown instead
         var useChannelImage = false
-        var image = channel.getLiveThumbnailImage()
+        var image = channel.liveThumbnailImage
         if (image == null) {
-            image = program?.getLiveThumbnailImage()
+            image = program?.liveThumbnailImage
         }
         if (image == null) {
-            image = program?.getLandscapeImage()
+            image = program?.landscapeImage
         }
         if (image == null) {
-            image = program?.getBestImage()
+            image = program?.bestImage
         }
         if (image == null) {
             useChannelImage = true
-            image = channel.getLandscapeImage()
-                ?: channel.getBestImage()
+            image = channel.landscapeImage
+                ?: channel.bestImage
         }
 
         // A live thumbnail on either the channel or the program selects the LIVE cache policy.
         val cachePolicy = if (hasLiveThumbnail(channel, program)) {
-            CachePolicy.LIVE
+            CacheStrategy.LIVE_THUMBNAIL
         } else {
-            CachePolicy.DEFAULT
+            CacheStrategy.DEFAULT
         }
 
         mainImage.apply {

@@ -8,7 +8,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import adapterimage.AdapterImageSizer
-import app.app.ui.createExpiringValue
+import app.ui.createExpiringValue
 import app.components.BooleanLiveData
 import app.ds.timelabel.AssetLabelEnricher
 import app.tvapi.TvApi
@@ -46,11 +46,11 @@ class ChannelListViewModel(
                 )
             ) {
                 AssetsPagingSource(
-                    remoteDataSource = transaction,
+                    tvapiTransaction = transaction,
                     query = query,
-                    callbackWhenEmpty = { emptyState[query]?.postValue(true) },
-                    pageSize = PAGE_SIZE,
-                    mapper = dataMapper,
+                    onEmptyRow = { emptyState[query]?.postValue(true) },
+                    limit = PAGE_SIZE,
+                    dataMapper = dataMapper,
                 )
             }.flow
                 .cachedIn(viewModelScope)
@@ -106,7 +106,7 @@ class ChannelListViewModel(
     /**
      * Returns the backing map itself, not a copy.
      */
-    fun getRecyclerViewState(): Map<String, Parcelable> {
+    fun getRecyclerViewState(): MutableMap<String, Parcelable> {
         return recyclerViewState
     }
 }

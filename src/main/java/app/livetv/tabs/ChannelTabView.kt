@@ -30,8 +30,8 @@ import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.tabs.TabModel
 import app.ui.imageoverlay.matchParent
 import app.util.space
-import app.util.getSpaceDouble
-import app.util.getSpaceQuadruple
+import app.util.spaceDouble
+import app.util.spaceQuadruple
 import javax.inject.Inject
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
@@ -40,8 +40,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
-import util.firstValue
-import util.viewScope
+import app.auth.xml.firstValue
+import app.auth.xml.viewScope
 
 /**
  * FrameLayout with a recycler view that is either horizontal or vertical linear layout
@@ -58,7 +58,7 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
     private val dataLoaded = CompletableDeferred<Unit>()
 
     private val screenWidth = context.resources.displayMetrics.widthPixels
-    private val channelTabViewLayout = inflate(context, R.layout.empty_recycler_view_with_padding, this).also { matchParent(it) }
+    private val channelTabViewLayout = inflate(context, R.layout.empty_recycler_view_with_padding, this).also { it.matchParent() }
 
     private lateinit var pagingAdapter: AssetPagingAdapter
     private lateinit var progressBar: ContentLoadingProgressBar
@@ -78,10 +78,10 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
 
     private lateinit var lifecycleOwner: LifecycleOwner
     private val recyclerView: RecyclerView =
-        channelTabViewLayout.findViewById(R.id.recycler_view)
+        channelTabViewLayout.findViewById(R.id.recycler_view)!!
 
     init {
-        progressBar = channelTabViewLayout.findViewById(R.id.progress_bar)
+        progressBar = channelTabViewLayout.findViewById(R.id.progress_bar)!!
     }
 
     private fun launchQuery(query: String) {
@@ -89,7 +89,7 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
         // submit data over a newer one.
         jobForCancel?.cancel()
         jobForCancel = lifecycleOwner.lifecycleScope.launch {
-            viewModel.flow(query)
+            viewModel.getPagingFlow(query)
                 .collectLatest {
                 // The first emission ends any pending retry, so a later failure can schedule
                 // another.
@@ -101,12 +101,12 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
     }
 
     private fun createGridLayoutManager(adapterImageType: AdapterImageType): GridLayoutManager {
-        val columnCount = AdapterImageSizer.columnCount(screenWidth, adapterImageType).toInt()
+        val columnCount = AdapterImageSizer.regularScale(screenWidth, adapterImageType).toInt()
         return GridLayoutManager(context, columnCount).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 // Without a LiveTVAdapter, or for a position outside its items, the item takes one
                 // cell.
-                override fun getSpanSize(position: Int) = when (liveTvAdapter?.items?.getOrNull(
+                override fun getSpanSize(position: Int) = when (liveTvAdapter?.getItems()?.getOrNull(
                     position
                 )?.viewType) {
                     // View types 3 and 5 take the full row. Other types take one column.
@@ -121,7 +121,7 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
         if (viewModel.calculateItemSize(adapterType, assetsItemSizeFinder) == 1) {
             context.resources.getDimensionPixelSize(R.dimen.poster_item_image_width)
         } else {
-            assetsItemSizeFinder.imageWidthDefault()
+            assetsItemSizeFinder.getImageWidth()
         }
 
     private fun createLayoutManager(adapterType: AdapterType2, adapterImageType: AdapterImageType) =
@@ -144,8 +144,8 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
             translator,
             calculateItemWidth(adapterType, imageFinder),
             type,
-            imageFinder.imageWidth(RenderType.Regular),
-            imageFinder.imageHeight()
+            imageFinder.getImageWidth(RenderType.Regular),
+            imageFinder.getImageHeight()
         )
     }
 
@@ -163,13 +163,13 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
             queryCallback,
             calculateItemWidth(adapterType, imageFinder),
             type,
-            imageFinder.imageWidth(RenderType.Regular),
-            imageFinder.imageHeight()
+            imageFinder.getImageWidth(RenderType.Regular),
+            imageFinder.getImageHeight()
         )
     }
 
     private fun updateEmptyView(shouldShow: Boolean) {
-        findViewById<TextView>(R.id.empty_view).run {
+        findViewById<TextView>(R.id.empty_view)!!.run {
             visibility = if (shouldShow) VISIBLE else GONE
         }
         progressBar.visibility = GONE
@@ -206,10 +206,10 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
 
     private fun configureLayout(adapterType: AdapterType2, adapterImageType: AdapterImageType) {
         val layoutManager = createLayoutManager(adapterType, adapterImageType)
-        val smallOffset = context.getSpaceDouble()
+        val smallOffset = context.spaceDouble()
         // Only tablet or player layouts get the wide side spacing and bottom space. Others get
         // zero.
-        val bigOffset = if (adapterType.isTabletOrPlayer()) context.getSpaceQuadruple() else 0
+        val bigOffset = if (adapterType.isTabletOrPlayer()) context.spaceQuadruple() else 0
         val bottomOffset = if (adapterType.isTabletOrPlayer()) context.space() else 0
         val itemDecoration =
             SpacingItemDecoration2(
@@ -231,7 +231,7 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
         val state = lm?.onSaveInstanceState()
         if (state != null) {
             if (serialisationId.isNotBlank()) {
-                viewModel.recyclerViewState[serialisationId] = state
+                viewModel.getRecyclerViewState()[serialisationId] = state
             }
         }
         super.onDetachedFromWindow()
@@ -247,11 +247,11 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
         adapterType: AdapterType2
     ) {
         this.tabId = tabId
-        val app = ExApplication.component()
+        val app = ExApplication.component
         // Injection has to happen before translator is used just below.
         app.inject(this)
         this.lifecycleOwner = lifecycleOwner
-        findViewById<TextView>(R.id.empty_view).apply {
+        findViewById<TextView>(R.id.empty_view)!!.apply {
             text = translator.translate("sg.ui.library.no_data")
         }
 
@@ -260,7 +260,7 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
         // viewModel.
         viewModel = ViewModelProvider(
             viewModelStoreOwner,
-            ExApplication.viewModelFactory()
+            ExApplication.component.viewModelFactory()
         ).get()
 
         configureLayout(adapterType, imageType)
@@ -301,9 +301,9 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
             // Saved state is applied once and removed, so a later bind starts without a stale
             // scroll position. The cast holds because every manager built here is a
             // LinearLayoutManager or its GridLayoutManager subclass.
-            if (viewModel.recyclerViewState.containsKey(serialisationId)) {
-                val state = viewModel.recyclerViewState[serialisationId]
-                viewModel.recyclerViewState.remove(serialisationId)
+            if (viewModel.getRecyclerViewState().containsKey(serialisationId)) {
+                val state = viewModel.getRecyclerViewState()[serialisationId]
+                viewModel.getRecyclerViewState().remove(serialisationId)
                 (this.recyclerView.layoutManager as LinearLayoutManager).onRestoreInstanceState(
                     state
                 )
@@ -323,7 +323,7 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
             is LiveTVAdapter -> {
                 // Wait until the list has channels
                 dataLoaded.await()
-                adapter.channels.indexOfFirst { it.channelAsset.id == channelId }
+                adapter.getChannels().indexOfFirst { it.channelAsset.id == channelId }
             }
             else -> return
         }
@@ -331,7 +331,7 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
         // indexOfFirst gives -1 when the id is absent, and then no scroll happens.
         if (pos != -1)
             (recyclerView.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(
-                pos, context.getSpaceDouble()
+                pos, context.spaceDouble()
             )
     }
 

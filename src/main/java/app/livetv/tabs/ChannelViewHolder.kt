@@ -9,17 +9,18 @@ import app.auth.xml.getAssetLabel2
 import app.livetv.AdapterType2
 import app.livetv.AssetViewHolder
 import app.livetv.adapter.LiveTVAdapter.ChannelActionListener
-import app.prefs2.getBestImage
-import app.prefs2.getLandscapeImage
-import app.prefs2.getLiveThumbnailImage
+import app.prefs2.bestImage
+import app.prefs2.landscapeImage
+import app.prefs2.liveThumbnailImage
 import app.prefs2.hasLiveThumbnail
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.norvator.tv.norvator.tvapi.library.collection.setLabel
 import ds.glide.applyScaleType
 import ds.glide.loadImage
-import ds.imageview.loadFallbackImage
-import imagecache.DiskCacheStrategy
+import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
+import app.ui.imageoverlay.loadFallbackImage
+import app.cache.CacheStrategy as DiskCacheStrategy
 
 /**
  * Binds one ShortAsset to a list row. A click on the row goes to
@@ -29,7 +30,7 @@ class ChannelViewHolder(
     viewHolderLayout: Int,
     parent: ViewGroup,
     adapterType: AdapterType2,
-) : AssetViewHolder(viewHolderLayout, parent, adapterType) {
+) : AssetViewHolder<ChannelViewHolder.ChannelViewHolderData>(viewHolderLayout, parent, adapterType) {
 
     data class ChannelViewHolderData(
         val asset: ShortAsset,
@@ -39,11 +40,11 @@ class ChannelViewHolder(
     )
 
     override fun bind(
-        itemData: ListItem<ChannelViewHolderData>,
-        callback: ChannelActionListener,
+        itemData: ListItem<out ChannelViewHolderData>,
+        callback: ChannelActionListener?,
         payloads: List<Bundle>?
     ) {
-        bindData(itemData.data, callback)
+        bindData(itemData.data, callback!!)
     }
 
     private fun bindProgram(
@@ -52,16 +53,16 @@ class ChannelViewHolder(
         callback: ChannelActionListener,
         disableProgramView: Boolean = false
     ) {
-        val adapterType = getAdapterType()
+        val adapterType = adapterType
         val tabletOrPlayerLandscape = data.isTabletOrPlayer
 
         applyLayoutForPosition(adapterType, tabletOrPlayerLandscape, data.positionInList)
         loadImage(program)
         initViews(program, data, callback, disableProgramView)
 
-        getTitle().text = program.title
+        title.text = program.title
 
-        getLabelView().setLabel(program.getAssetLabel2())
+        labelView.setLabel(program.getAssetLabel2())
 
         // A new listener is set on every bind, replacing the one left by the asset this recycled
         // holder showed before.
@@ -94,20 +95,20 @@ class ChannelViewHolder(
     fun loadImage(asset: ShortAsset) {
         // Takes the first non-null image in this order: live thumbnail, then landscape, then best
         // image.
-        val image = asset.getLiveThumbnailImage() ?: asset.getLandscapeImage() ?: asset.getBestImage()
-        val liveThumbnail = asset.hasLiveThumbnail()
+        val image = asset.liveThumbnailImage ?: asset.landscapeImage ?: asset.bestImage
+        val liveThumbnail = hasLiveThumbnail(asset)
         if (image != null) {
             mainImage.loadImage(
-                image.urlFromView(mainImage),
+                image.urlForViewOrNull(mainImage),
                 diskCacheStrategy = when (liveThumbnail) {
                     true -> DiskCacheStrategy.LIVE_THUMBNAIL
                     false -> DiskCacheStrategy.DEFAULT
                 },
-                configureRequestBuilder = { applyScaleType(ImageView.ScaleType.CENTER_CROP) }
+                builderAction = { applyScaleType(ImageView.ScaleType.CENTER_CROP) }
             )
         } else {
             // The fallback uses CENTER_INSIDE, while loaded images use CENTER_CROP.
-            mainImage?.loadFallbackImage(ImageView.ScaleType.CENTER_INSIDE)
+            mainImage?.loadFallbackImage(ImageView.ScaleType.CENTER_INSIDE)?.into(mainImage)
         }
     }
 
