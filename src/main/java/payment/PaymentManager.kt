@@ -96,4 +96,12 @@ abstract class PaymentManager(
     protected suspend fun resetPurchaseResponse() {
         _purchaseResponse.emit(PaymentState.Reset())
     }
+
+    /** The resumed activity, over which a purchase shows its screens; null while none is resumed. */
+    protected var currentActivity: WeakReference<Activity>? = null
+        private set
+
+    fun setActivity(activity: Activity?) {
+        currentActivity = activity?.let { WeakReference(it) }
+    }
 }

@@ -118,3 +118,7 @@ fun Context.showKeyboard(view: View) {
 fun Activity.removeKeyboardListener(listener: ViewTreeObserver.OnGlobalLayoutListener) {
     window.decorView.rootView?.viewTreeObserver?.removeOnGlobalLayoutListener(listener)
 }
+
+@JvmName("observeLiveDataOf")
+fun <T> observeLiveData(owner: LifecycleOwner, liveData: LiveData<T>, onChange: (newT: T) -> Unit) =
+    owner.observeLiveData(liveData, onChange)

@@ -12,6 +12,15 @@ import app.norvator.tv.norvator.model.cast.TrackSelectionEvent
 import app.norvator.tv.norvator.model.vod.VodQuery
 import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
 import kotlin.math.abs
+import java.util.WeakHashMap
+import TimeUnit
+import CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import app.ui.membericon.VodQuerySpan
 
 /**
@@ -54,3 +63,42 @@ fun LongArray.toTrackSelectionEvent(): TrackSelectionEvent {
     val eventData = TrackEventData(toList())
     return TrackSelectionEvent("TRACKS_CHANGED", eventData)
 }
+
+private val viewScopes = WeakHashMap<View, CoroutineScope>()
+
+/** A main-thread scope of the view, cancelled when the view is detached from its window. */
+val View.viewScope: CoroutineScope
+    get() = viewScopes.getOrPut(this) {
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+        addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = Unit
+            override fun onViewDetachedFromWindow(v: View) {
+                v.removeOnAttachStateChangeListener(this)
+                viewScopes.remove(v)
+                scope.cancel()
+            }
+        })
+        scope
+    }
+
+@JvmName("viewScopeOf")
+fun View.viewScope(): CoroutineScope = viewScope
+
+fun viewScope(view: View): CoroutineScope = view.viewScope
+
+/** Counts 0, 1, 2, ... : the first value at once, then one each period. */
+fun tickerLong(period: Long, unit: TimeUnit): Flow<Long> =
+    flow {
+        var count = 0L
+        while (true) {
+            emit(count++)
+            delay(unit.toMillis(period))
+        }
+    }
+
+fun Collection<*>?.isNotNullOrEmpty(): Boolean = this != null && isNotEmpty()
+
+fun Map<*, *>?.isNotNullOrEmpty(): Boolean = this != null && isNotEmpty()
+
+@JvmName("isNotNullOrEmptyOf")
+fun isNotNullOrEmpty(collection: Collection<*>?): Boolean = collection.isNotNullOrEmpty()

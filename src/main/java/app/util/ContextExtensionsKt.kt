@@ -311,3 +311,13 @@ fun Context.isAutoRotateEnabled(): Boolean = android.provider.Settings.System.ge
  * 0 is ConnectionResult.SUCCESS; any other status counts as unavailable.
  */
 fun Context.isGooglePlayServicesAvailable() = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0
+
+fun Context.getSpaceDouble() = spaceDouble()
+
+@JvmName("getSpaceDoubleOf")
+fun getSpaceDouble(context: Context) = context.spaceDouble()
+
+fun Context.getSpaceQuadruple() = spaceQuadruple()
+
+@JvmName("getSpaceQuadrupleOf")
+fun getSpaceQuadruple(context: Context) = context.spaceQuadruple()

@@ -15,6 +15,8 @@ import android.util.Log
 
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ViewModelProvider
+import com.bumptech.glide.Glide
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.multidex.MultiDexApplication
 
@@ -35,7 +37,7 @@ import app.prefs2.HttpClientFactory
 import app.di3.AppComponent
 import io.reactivex.plugins.RxJavaPlugins
 import app.startup.AppStarter
-import ui.isLoginScreen
+import app.ui.isLoginScreen
 import user.UserStoreInitializer
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -125,6 +127,7 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
         // component must be assigned before dp, because dataRepository reads it through the
         // companion. The feature flags below are read only after the local store and shared prefs
         // are loaded.
+        application = this
         component = createComponent()
         dp = dataRepository
         component.localStore.init()
@@ -220,7 +223,7 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
     override fun onActivityStopped(activity: Activity) {
     }
 
-    private fun isExemptActivity(activity: Activity?) = isLoginScreen(activity) || activity is SplashActivity
+    private fun isExemptActivity(activity: Activity?) = activity?.isLoginScreen() == true || activity is SplashActivity
 
     private fun logMissingStatsEngagement(activity: Any) {
         Log.e(TAG, "Activity: $activity must implement StatsEngagement !!!")
@@ -250,6 +253,12 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
             get() = component.analyticsTracker
 
         fun appComponent(): ExApplicationComponent = component
+
+        /** Set in onCreate, before the component is built. */
+        private lateinit var application: ExApplication
+
+        @JvmStatic
+        val appComponentAccessor get() = AppComponentAccessor
 
         /**
          * The caller passes the stamp it saved earlier. Any bump since then schedules a recreate
@@ -297,6 +306,39 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
             // Hands the error to the thread's handler, which normally ends the process. Nothing
             // happens if no handler is set.
             Thread.currentThread().uncaughtExceptionHandler?.uncaughtException(Thread.currentThread(), throwable)
+        }
+    }
+
+    /** The application component under the names the screens and views reach it by. */
+    object AppComponentAccessor {
+        @JvmStatic
+        fun appComponent(): ExApplicationComponent = component
+
+        @JvmStatic
+        fun component(): ExApplicationComponent = component
+
+        @JvmStatic
+        fun getAppComponent(): ExApplicationComponent = component
+
+        @JvmStatic
+        fun getComponent(): ExApplicationComponent = component
+
+        @JvmStatic
+        fun viewModelFactory(): ViewModelProvider.Factory = component.viewModelFactory()
+
+        @JvmStatic
+        fun getViewModelFactory(): ViewModelProvider.Factory = component.viewModelFactory()
+
+        @JvmStatic
+        fun imageComponent(): ImageComponent = ImageComponent
+    }
+
+    /** Loads images ahead of showing them, into Glide's caches. */
+    object ImageComponent {
+        fun imageLoader(): ImageComponent = this
+
+        fun preload(url: String) {
+            Glide.with(application).load(url).preload()
         }
     }
 }

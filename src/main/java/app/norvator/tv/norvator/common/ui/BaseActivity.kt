@@ -1,0 +1,4 @@
+package app.norvator.tv.norvator.common.ui
+
+/** The app's base screen (toolbar, content frame, injection) under the name this package uses. */
+typealias BaseActivity = app.base.BaseActivity

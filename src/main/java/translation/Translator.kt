@@ -1,0 +1,6 @@
+package translation
+
+import app.di3.TranslationService
+
+/** The translation service under the name this package uses. */
+typealias Translator = TranslationService
