@@ -50,7 +50,7 @@ object MirrorDataFactory {
      * Resolved once, on first access to this object. The application component must be available
      * before any method here is called.
      */
-    private val userDataProvider: UserDataProvider = ExApplication.appComponent().userDataProvider()
+    private val userDataProvider: UserDataProvider = ExApplication.appComponent().userStore
 
     /**
      * Creates a JSONObject with data for casting
@@ -101,8 +101,8 @@ object MirrorDataFactory {
             }
 
             // The member id is included only when the account preferences hold one.
-            if (ExApplication.dataManager().accountPreferences().hasMemberId()) {
-                obj.put(MEMBER_KEY, ExApplication.dataManager().accountPreferences().getMemberId())
+            ExApplication.component.sharedPrefs.getMemberId()?.let {
+                obj.put(MEMBER_KEY, it)
             }
 
             if (asset.streamType == StreamType.TRAILER) obj.put(TRAILER_KEY, true)

@@ -38,13 +38,13 @@ import app.prefs2.UserPreferences
 import app.tvapi.TvApi
 
 import app.ui.AppComponentHolder
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 
 import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.coroutines.launch
 
-import util.firstValue
+import app.auth.xml.firstValue
 
 abstract class ChannelListViewModel<T>(
     private val tvApiTransaction: TvApi,
@@ -95,7 +95,7 @@ abstract class ChannelListViewModel<T>(
         // marked as chosen.
         if (selectedFilters.isNullOrEmpty()) {
             chosenFilters.addAll(
-                listOf(FilterOption.PrefsFilter(DialogHelper.settings.getString("sg.ui.channels.available"))
+                listOf(FilterOption.PrefsFilter(DataAccessImpl.getTranslations().translate("sg.ui.channels.available").orEmpty())
                     .apply { isChosen = true }
                 )
             )
@@ -126,7 +126,7 @@ abstract class ChannelListViewModel<T>(
 
     private suspend fun buildChannelList(channelList: List<BouquetChannelModel>) {
 
-        val rules = assetLabelsProvider.getAssetLabelsRules().firstValue()
+        val rules = assetLabelsProvider.assetLabelsRules.firstValue()
 
         // Rules are awaited before clearing, so the list is replaced in one step after the
         // suspension.
@@ -192,7 +192,7 @@ abstract class ChannelListViewModel<T>(
 
     fun toggleFavourite(channel: BouquetChannelModel, isFavorite: Boolean, pageId: String) {
         viewModelScope.launch {
-            AppComponentHolder.instance.trackFavourite(
+            AppComponentHolder.getApiComponent().trackAssetTypeToggle(
                 pageId,
                 isFavorite,
                 AssetType.CHANNEL,

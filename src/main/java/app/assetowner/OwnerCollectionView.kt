@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.model.tvapi.RenderType
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionSectionView
-import util.getSpaceDouble
+import app.util.getSpaceDouble
 import adapterimage.AdapterImageSizer
 import app.di3.TranslationService
 import app.viewmodel.library.LibraryViewModel
@@ -23,18 +23,18 @@ import app.viewmodel.library.LibraryViewModel
  * Horizontal row of asset owners. Populated owner states from the view model are passed to
  * filterOnOwner.
  */
-class OwnerCollectionView(context: Context, private val translator: TranslationService) : CollectionSectionView<List<Pair<AssetOwner,
+class OwnerCollectionView(context: Context, private val translator: TranslationService) : CollectionSectionView<OwnerListAdapter, List<Pair<AssetOwner,
         CollectionRow>>, LibraryViewModel>(
     context, AdapterType.HORIZONTAL
 ) {
 
-    private fun getCollectionLabel() = translator.translate("sg.ui.vod.owners")
+    private fun getCollectionLabel() = translator.translate("sg.ui.vod.owners").orEmpty()
 
     override fun createLayoutManager(adapterImageType: AdapterImageType): RecyclerView.LayoutManager {
         return LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
     }
 
-    override fun createOwnerAdapter(
+    override fun createAdapter(
         adapterImageType: AdapterImageType,
         showMoreClickListener: ((LibraryFilterComponent) -> Unit)?,
         data: List<Pair<AssetOwner, CollectionRow>>
@@ -65,8 +65,8 @@ class OwnerCollectionView(context: Context, private val translator: TranslationS
         val snapHelper = GravitySnapHelper(Gravity.START, width)
         // A RecyclerView holds one fling listener, so it is cleared before the new snap helper
         // attaches on each bind.
-        recyclerView.onFlingListener = null
-        snapHelper.attachToRecyclerView(recyclerView)
+        getRecyclerView().onFlingListener = null
+        snapHelper.attachToRecyclerView(getRecyclerView())
         observeOwners(viewModel, lifecycleOwner, filterOnOwner)
         updateAdapter(owners)
     }

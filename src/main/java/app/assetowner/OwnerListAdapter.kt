@@ -66,7 +66,7 @@ class OwnerListAdapter(
 
         override fun areContentsTheSame(oldItem: AssetOwner, newItem: AssetOwner): Boolean {
             // Contents count as equal when names match. Other fields are ignored.
-            return oldItem.name == newItem.name
+            return oldItem.title == newItem.title
         }
 
     }

@@ -36,6 +36,6 @@ class OwnerViewHolder(
         // The position is read at click time, so the emitted index follows moves made after
         // binding.
         itemView.setOnClickListener { clickedSub.onNext(adapterPosition) }
-        ownerIcon = itemView.findViewById(R.id.owner_icon)
+        ownerIcon = itemView.findViewById(R.id.owner_icon)!!
     }
 }

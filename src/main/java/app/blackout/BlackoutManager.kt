@@ -1,6 +1,6 @@
 package app.blackout
 
-import app.auth.xml.tickerLong
+import app.ui.tickerLong
 import app.norvator.tv.norvator.model.common.Expirable
 import app.norvator.tv.norvator.model.common.expireIn
 import app.norvator.tv.norvator.model.player.Blackout
@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.player.BlackoutInterval
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.tvapi.getNow
 import app.tvapi2.PlayerRepository
-import app.ui.DetailsCallbacks
+import app.ui.freeTimeSchedule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -21,7 +21,7 @@ class BlackoutManager(
     private val scope: CoroutineScope
 ) {
 
-    private var job: Job? by DetailsCallbacks()
+    private var job: Job? by freeTimeSchedule()
     private var cache = Expirable<Blackout>()
 
     private val _blackouts = MutableStateFlow<BlackoutInterval?>(null)

@@ -53,7 +53,7 @@ class FavouritesRepository(
     suspend fun fetchFavourites(): Result<List<String>> {
         // A non-null cached value is returned without a network call. Otherwise the list is
         // fetched through favouritesGetter.
-        return cache.value?.let { NetworkResultMapper.toSuccessResult(it) } ?: favouritesGetter.run()
+        return cache.value?.let { with(NetworkResultMapper) { it.toSuccessResult() } } ?: favouritesGetter.runSerialized()
     }
 
     suspend fun setFavourite(isFavourite: Boolean, id: String): Result<Any> {

@@ -11,7 +11,7 @@ import app.norvator.tv.norvator.model.tvapi.sdkBasedQuality
  */
 fun AssetOverlay.resolveChannelLogoUrl(channelId: String?): String? {
     val channel = if (channelId != null) {
-        ExApplication.component().channelsRepository().getChannel(channelId)
+        ExApplication.component.bouquetNotifier.getChannelById(channelId)
     } else {
         null
     }

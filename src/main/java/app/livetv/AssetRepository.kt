@@ -1,6 +1,6 @@
 package app.livetv
 
-import app.base2.AssetBaseRepository
+import app.ui.membericon.BaseViewModel
 import app.di3.PermissionChecker
 import app.di3.TranslationService
 import app.member.MemberSelector
@@ -19,13 +19,13 @@ internal class AssetRepository(
 	translator: TranslationService,
 	permissionManager: PermissionChecker,
 	sharedPrefs: UserPreferences,
-) : AssetBaseRepository(removedMemberUseCase, translator, permissionManager, sharedPrefs) {
+) : BaseViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs) {
 
 	/**
-	 * A null id is forwarded unchanged to singleAsset. The result is whatever getData yields from
-	 * the response, possibly null.
+	 * A null id gives null without a request. The result is whatever getData yields from the
+	 * response, possibly null.
 	 */
 	suspend fun fetchAsset(id: String?): ShortAsset? {
-		return transaction.singleAsset(id).getData()
+		return id?.let { transaction.singleAsset(it).getData() }
 	}
 }

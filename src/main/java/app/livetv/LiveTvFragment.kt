@@ -12,7 +12,7 @@ import app.norvator.tv.norvator.model.tvapi.components.LiveTvComponent
 import app.norvator.tv.norvator.tvapi.tv.LiveTvView
 import app.util.getScreenName
 import com.google.android.material.tabs.TabLayout
-import device.DeviceUtils
+import app.ui.isTablet
 import nl.wellaria.vlaanderen.R
 
 /**
@@ -45,15 +45,15 @@ class LiveTvFragment : ComponentFragment<LiveTvComponent>(), AssetActionListener
         super.onViewCreated(view, savedInstanceState)
         // The live TV view must be bound before setupLiveTvView runs, or the lateinit access
         // throws.
-        liveTvView = view.findViewById(R.id.live_tv_view)
-        viewPager = view.findViewById(R.id.livetv_collection_view_pager)
-        tabLayout = view.findViewById(R.id.livetv_collection_tabs)
+        liveTvView = view.findViewById(R.id.live_tv_view)!!
+        viewPager = view.findViewById(R.id.livetv_collection_view_pager)!!
+        tabLayout = view.findViewById(R.id.livetv_collection_tabs)!!
         setupLiveTvView()
     }
 
     // Sets up the live TV view with a grid on tablets and a linear list otherwise.
     private fun setupLiveTvView() {
-        val screenType = if (DeviceUtils.isTablet(requireContext())) AdapterType2.GRID else AdapterType2.LINEAR_LIVE_TV
+        val screenType = if (requireContext().resources.displayMetrics.isTablet()) AdapterType2.GRID else AdapterType2.LINEAR_LIVE_TV
         // viewLifecycleOwner ties the view's observers to the fragment's view, not the
         // longer-lived fragment.
         liveTvView.setup(requireActivity(), viewLifecycleOwner, screenType, this)
@@ -61,12 +61,12 @@ class LiveTvFragment : ComponentFragment<LiveTvComponent>(), AssetActionListener
 
     // Starts playback of the clicked asset.
     override fun onAssetClicked(asset: ShortAsset) {
-        ComponentNavigator.playAsset(requireContext(), requireContext().getScreenName(), asset, mAutoPlay = true)
+        ComponentNavigator.playAsset(requireContext(), requireContext().getScreenName(), asset, autoPlay = true)
     }
 
     // Starts playback of the selected asset with the remote flag set.
     override fun onAssetSelected(asset: ShortAsset) {
-        ComponentNavigator.playAsset(requireContext(), requireContext().getScreenName(), asset, mAutoPlay = true, mRemoteShow = true)
+        ComponentNavigator.playAsset(requireContext(), requireContext().getScreenName(), asset, autoPlay = true, isRestart = true)
     }
 
     // Sets up the live TV view again.

@@ -105,7 +105,7 @@ class LiveTvViewModel(
         return if (!collectionRow.labelParams.isNullOrEmpty()) {
             collectionRow.labelParams?.get(0) ?: ""
         } else {
-            translator.translateOrElse(collectionRow.label) { collectionRow.title ?: "" }
+            translator.translateOrElse(collectionRow.label, emptyArray()) { collectionRow.title ?: "" }
         }
     }
 
@@ -152,7 +152,7 @@ class LiveTvViewModel(
     private fun observeFavourites() {
         favouritesManager.favourites
             .onEach { favs ->
-                this@LiveTvViewModel.favorites = favs
+                this@LiveTvViewModel.favorites = favs.orEmpty()
                 // Republished so the favourites tab filter runs again with the new ids.
                 publishChannels()
             }
@@ -169,7 +169,7 @@ class LiveTvViewModel(
         // basic tabs
         generatedTabs.add(
             TabModel(
-                translator.translate("sg.ui.channels.available"), null, viewState,
+                translator.translate("sg.ui.channels.available").orEmpty(), null, viewState,
                 ::filterAvailability
             )
         )
@@ -178,7 +178,7 @@ class LiveTvViewModel(
         if (!isDemoUser)
             generatedTabs.add(
                 TabModel(
-                    translator.translate("sg.ui.channels.favorite"), null, viewState,
+                    translator.translate("sg.ui.channels.favorite").orEmpty(), null, viewState,
                     ::filterFavourites
                 )
             )

@@ -11,7 +11,7 @@ import app.di3.TranslationService
 import app.livetv.AdapterType2
 import app.livetv.adapter.LiveTvChannelViewHolder.LiveTvViewHolderData
 import app.livetv.isTabletOrPlayer
-import app.norvator.tv.norvator.tvapi.library.collection.getPositionPair
+import app.norvator.tv.norvator.tvapi.library.collection.countItemsOfType
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
@@ -116,7 +116,7 @@ class LiveTVAdapter(private val adapterType: AdapterType2,
         // diff gets values for its new position. Rows whose data is not a ChannelRowItem are bound
         // without them.
         val item = items[position] as ListItem<Any>
-        val pair = getPositionPair(items, 1, position)
+        val pair = items.countItemsOfType(1, position)
         (item.data as? LiveTvViewHolderData)?.apply {
             this.positionInList = pair
             this.isTabletOrPlayer = adapterType.isTabletOrPlayer()

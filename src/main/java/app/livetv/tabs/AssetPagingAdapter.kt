@@ -52,10 +52,9 @@ class AssetPagingAdapter(
         // getItem returns null for a position that is not loaded yet, and that position is then
         // hidden.
         getItem(position)?.let { item ->
-            val positionInList = countItemsOfType(
-                itemList = itemsWrapperList,
-                requiredItemType = 1,
-                position = position,
+            val positionInList = itemsWrapperList.countItemsOfType(
+                1,
+                position,
                 emptyPositionList
             )
             val data = ChannelViewHolder.ChannelViewHolderData(
@@ -64,7 +63,7 @@ class AssetPagingAdapter(
                 positionInList,
                 adapterType.isTabletOrPlayer()
             )
-            holder.bind(ListItem(1, data), adapterCallback)
+            holder.bind(ListItem(1, data), adapterCallback, null)
         } ?: holder.hideEmptyItem(position)
     }
 

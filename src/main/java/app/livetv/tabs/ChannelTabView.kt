@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 import app.auth.xml.firstValue
-import app.auth.xml.viewScope
+import app.ui.viewScope
 
 /**
  * FrameLayout with a recycler view that is either horizontal or vertical linear layout

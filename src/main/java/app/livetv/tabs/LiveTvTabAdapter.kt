@@ -43,7 +43,7 @@ class LiveTvTabAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LiveTvTabViewHolder {
-        val channelTabView = LiveTvCollectionView(parent.context)
+        val channelTabView = ChannelTabView(parent.context)
         return LiveTvTabViewHolder(channelTabView, viewPool)
     }
 

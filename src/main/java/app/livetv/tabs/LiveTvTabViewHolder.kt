@@ -10,7 +10,7 @@ import app.tabs.TabModel
 import nl.wellaria.vlaanderen.R
 
 class LiveTvTabViewHolder(
-    itemViewLiveTv: LiveTvCollectionView,
+    itemViewLiveTv: ChannelTabView,
     viewPool: RecyclerView.RecycledViewPool
 ) : RecyclerView.ViewHolder(itemViewLiveTv) {
 
@@ -18,7 +18,7 @@ class LiveTvTabViewHolder(
      * The inner recycler of every holder draws from the adapter's shared pool.
      */
     init {
-        itemViewLiveTv.findViewById<RecyclerView>(R.id.recycler_view)
+        itemViewLiveTv.findViewById<RecyclerView>(R.id.recycler_view)!!
             .setRecycledViewPool(viewPool)
     }
 
@@ -31,7 +31,7 @@ class LiveTvTabViewHolder(
         lifecycleOwner: LifecycleOwner,
         adapterType: AdapterType2
     ) {
-        (itemView as LiveTvCollectionView).bindTab(
+        (itemView as ChannelTabView).bindTab(
             tabId,
             tabModel,
             imageType,
@@ -46,6 +46,6 @@ class LiveTvTabViewHolder(
      * Called from onViewRecycled so that the collection view's query stops.
      */
     fun release() {
-        (itemView as LiveTvCollectionView).cancelQuery()
+        (itemView as ChannelTabView).cancelQueryJob()
     }
 }

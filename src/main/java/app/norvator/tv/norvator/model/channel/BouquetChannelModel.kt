@@ -3,6 +3,7 @@ package app.norvator.tv.norvator.model.channel
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.isCurrentlyPlaying
+import app.norvator.tv.norvator.model.tvapi.getNowInTvApi
 import app.norvator.tv.norvator.model.tvapi.TimeRange
 import app.norvator.tv.norvator.model.tvapi.mapper.AssetsMapper
 import app.norvator.tv.norvator.model.tvapi.response.ShortAssetResponse
@@ -40,6 +41,19 @@ data class BouquetChannelModel(
     /** True when one of the channel's deals belongs to these offers. */
     fun isInOffers(offerIds: List<String>?): Boolean =
         offerIds != null && channelAsset.flattenedDealIds.any { it in offerIds }
+
+    /** The loaded programme on at now + [offset] millis, null when none is loaded. */
+    fun getCurrentlyPlayingProgram(offset: Long): ShortEpg? {
+        val time = getNowInTvApi() + offset
+        return programs.values.flatten().firstOrNull { it.startTime <= time && time < it.endTime }
+    }
+
+    /** The loaded programme on at now + [offset] millis, else the first loaded one after it. */
+    fun getCurrentOrUpcomingProgram(offset: Long): ShortEpg? {
+        val time = getNowInTvApi() + offset
+        return getCurrentlyPlayingProgram(offset)
+            ?: programs.values.flatten().filter { it.startTime > time }.minByOrNull { it.startTime }
+    }
 }
 
 /** Bouquet channels from the bouquet response; channels that fail to map are dropped. */
