@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.mediarouter.media.MediaRouter
 import app.adapter.item.BaseViewHolder
 import app.adapter.item.ListItem
-import app.showcase.fontDrawable
+import app.showcase.buildFont
 import app.showcase.getColorFromAttr
 import nl.wellaria.vlaanderen.R
 import tv.norvator.norvator_components.FontImageView
@@ -59,17 +59,16 @@ class CastDeviceViewHolder(itemView: View) :
         CheckedIconId: String
     ) {
         imageView.setImageDrawable(
-            fontDrawable(
+            buildFont(
                 itemView.context,
                 if (checked) CheckedIconId else IconId
             ) {
                 // Uses the theme's primary text color, with titleColor passed as the fallback.
-                color(
+                color =
                     itemView.context.getColorFromAttr(
                         android.R.attr.textColorPrimary,
                         ContextCompat.getColor(itemView.context, R.color.titleColor)
                     )
-                )
             }
         )
     }

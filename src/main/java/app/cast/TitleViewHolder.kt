@@ -18,7 +18,7 @@ class TitleViewHolder(itemView: View) :
      */
     override fun bind(
         itemData: ListItem<String>,
-        callback: CastDeviceAdapter.CastDeviceListener,
+        callback: CastDeviceAdapter.CastDeviceListener?,
         payloads: List<Bundle>?
     ) {
         title.text = itemData.data

@@ -7,7 +7,7 @@ import app.cast2.CastManager
 import app.cast2.ErrorCodeListener
 import app.config.FeatureConfig
 import app.di3.TranslationService
-import util.isPlayServicesAvailable
+import app.util.isGooglePlayServicesAvailable
 import com.google.android.gms.cast.framework.CastContext
 
 /**
@@ -32,15 +32,15 @@ class ChromecastController(
   /**
    * Evaluated once at construction, so a later change in Play Services availability is not seen.
    */
-  val isGooglePlayServicesAvailable = applicationContext.isPlayServicesAvailable()
+  val isGooglePlayServicesAvailable = applicationContext.isGooglePlayServicesAvailable()
 
   val isCasting: Boolean
-    get() = CastManager.isCastAvailable(applicationContext, flavorConstants) && devices[PlayerTypes.CHROMECAST] ?: false
+    get() = CastManager.isAvailable(applicationContext, flavorConstants) && devices[PlayerTypes.CHROMECAST] ?: false
 
   init {
     // Without Play Services or cast support the handler stays null, and every call made on it
     // below does nothing.
-    if (isGooglePlayServicesAvailable && CastManager.isCastAvailable(applicationContext, flavorConstants)) {
+    if (isGooglePlayServicesAvailable && CastManager.isAvailable(applicationContext, flavorConstants)) {
       initChromecast()
     }
   }
@@ -64,7 +64,7 @@ class ChromecastController(
         2002 -> translator.translate("sg.ui.castmenu.casting.canceled")
         else -> translator.translate("sg.ui.castmenu.cast.connect.error")
       }
-      errorDisplay?.invoke(msg)
+      errorDisplay?.invoke(msg.orEmpty())
     }
     // Registers cast as supported but not yet connected.
     devices[PlayerTypes.CHROMECAST] = false
@@ -108,7 +108,7 @@ class ChromecastController(
   }
 
   override fun connect() {
-    if (CastManager.isCastAvailable(applicationContext, flavorConstants)) {
+    if (CastManager.isAvailable(applicationContext, flavorConstants)) {
       chromecastActivityHandler?.register()
       chromecastActivityHandler?.addStateListener(this)
     }
@@ -138,7 +138,7 @@ class ChromecastController(
   }
 
   override fun disconnect() {
-    if (CastManager.isCastAvailable(applicationContext, flavorConstants)) {
+    if (CastManager.isAvailable(applicationContext, flavorConstants)) {
       // Mirrors connect: unregistering and removing the listener are skipped when cast is
       // unavailable.
       chromecastActivityHandler?.unregister()

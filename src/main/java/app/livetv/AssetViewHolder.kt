@@ -39,7 +39,7 @@ import tv.norvator.norvator_components.FontImageView
  * Base holder for asset rows. Subclasses implement bindData and call initViews and
  * applyLayoutForPosition from it, so each rebind resets the views a recycled holder reuses.
  */
-internal abstract class AssetViewHolder<AdapterDataType>(
+abstract class AssetViewHolder<AdapterDataType>(
     @LayoutRes viewHolderLayout: Int,
     private val parent: ViewGroup,
     protected val adapterType: AdapterType2

@@ -608,6 +608,8 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
         editor.apply()
     }
 
+    override fun getOnDemandComponentId(): String = readString("on_demand_component_id", "ondemand")
+
     companion object {
         private const val PREFERENCES_NAME = "user_preferences"
 

@@ -509,4 +509,5 @@ interface UserPreferences {
     fun setUserLogin(value: String?)
     fun setUserName(value: String?)
     fun setUserStatus(value: String?)
+    fun getOnDemandComponentId(): String
 }

@@ -13,7 +13,7 @@ import app.chromecast.ChromecastController
 import app.config.FeatureConfig
 import app.di3.TranslationService
 import app.prefs2.UserPreferences
-import app.utils.isPlayServicesAvailable
+import app.util.isGooglePlayServicesAvailable
 import com.google.android.gms.cast.CastMediaControlIntent
 import com.google.android.gms.cast.framework.CastContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -33,7 +33,7 @@ class CastControllerModule {
     }
 
     fun isPlayServicesAvailable(application: Application): Boolean {
-        return application.isPlayServicesAvailable()
+        return application.isGooglePlayServicesAvailable()
     }
 
     /**
@@ -43,7 +43,7 @@ class CastControllerModule {
     fun createMediaRouteSelector(sharedPrefs: UserPreferences): MediaRouteSelector {
         val builder = MediaRouteSelector.Builder()
         try {
-            builder.addControlCategory(CastMediaControlIntent.categoryForCast(sharedPrefs.castAppId ?: ""))
+            builder.addControlCategory(CastMediaControlIntent.categoryForCast(sharedPrefs.getCastAppId() ?: ""))
         } catch (e: Exception) {
             Log.e(TAG, "category for casting cannot be determined.")
         }
@@ -60,7 +60,7 @@ class CastControllerModule {
      */
     fun createCastContext(application: Application, isChromecastEnabled: Boolean): CastContext? {
         //only Chromecast flavor are allowed to init the CastContext
-        return if (isChromecastEnabled && application.isPlayServicesAvailable()) {
+        return if (isChromecastEnabled && application.isGooglePlayServicesAvailable()) {
             try {
                 CastContext.getSharedInstance(application.applicationContext)
             } catch (e: Exception) {
@@ -75,13 +75,13 @@ class CastControllerModule {
     }
 
     fun getChannelState(repository: CastViewRepository): LiveData<CastState> {
-        return repository.getCastState()
+        return repository.castState
     }
 
     /**
      * With no replay and no buffer, events emitted while nobody collects are dropped.
      */
-    fun createEventFlow(): StopMarkerFlow {
+    internal fun createEventFlow(): StopMarkerFlow {
         return StopMarkerFlow(MutableSharedFlow())
     }
 

@@ -3,13 +3,13 @@ package app.cast.ui
 import android.content.Context
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import app.device.DeviceInfo
+import app.ui.isTablet
 import app.util.getFloatValue
 import kotlin.math.abs
 import nl.wellaria.vlaanderen.R
 
 internal class CarouselPageTransformer(private val context: Context) : ViewPager2.PageTransformer {
-    private val ratio = context.resources.getFloatValue(if (DeviceInfo.isTablet(context)) R.dimen.viewpager_tablet_item_ratio else R.dimen.viewpager_item_ratio)
+    private val ratio = context.resources.getFloatValue(if (context.resources.displayMetrics.isTablet()) R.dimen.viewpager_tablet_item_ratio else R.dimen.viewpager_item_ratio)
 
     private fun posterWidth(page: View): Int {
         val defaultPosterWidth = (page.height * ratio).toInt()

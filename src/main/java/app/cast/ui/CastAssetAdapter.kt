@@ -43,7 +43,7 @@ internal class CastAssetAdapter(private val itemClick: (Int) -> Unit) : Recycler
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PosterViewHolder {
         val view = parent.inflateLayout(R.layout.cast_controller_item)
-        val imageView = view.findViewById<AppCompatImageView>(R.id.poster_image_view)
+        val imageView = view.findViewById<AppCompatImageView>(R.id.poster_image_view)!!
         resizePoster(parent, imageView)
         return PosterViewHolder(view)
     }

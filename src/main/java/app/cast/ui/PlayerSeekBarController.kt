@@ -3,8 +3,8 @@ package app.cast.ui
 import com.github.rubensousa.previewseekbar.PreviewBar
 import android.widget.TextView
 import app.actions.AnalyticsTracker
-import app.auth.xml.tickerLong
-import app.prefs2.getProviderName
+import app.ui.tickerLong
+import app.prefs2.providerName
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.common.ui.seekbar.CustomSeekBar
 import app.norvator.tv.norvator.model.tvapi.CastAsset
@@ -119,14 +119,14 @@ class PlayerSeekBarController(
         }
     }
 
-    private fun createTracker(): AnalyticsTracker = AppComponentHolder.analyticsTracker()
+    private fun createTracker(): AnalyticsTracker = AppComponentHolder.getApiComponent()
 
     private fun reportPlayback() {
         val castingAsset = currentCastingAsset ?: return
         val asset = castingAsset.asset ?: return
         createTracker().trackAssetFavorited(
             asset.title,
-            asset.getProviderName(),
+            asset.providerName,
             (asset as? EpisodeAsset)?.seriesTitle
         )
     }
@@ -148,8 +148,8 @@ class PlayerSeekBarController(
         var endTimeStr = LocalDateTime(endTime, DateTimeZone.UTC).toString("HH:mm:ss")
         if (endTimeStr.substring(0, 2).contains("00"))
             endTimeStr = endTimeStr.replaceFirst("00:".toRegex(), "")
-        // Anything at most DateTimeUtils.secondInMillis shows "00:00" with no minus sign.
-        endTimeView.text = if (endTime > DateTimeUtils.secondInMillis) {
+        // Anything at most DateTimeUtils.second shows "00:00" with no minus sign.
+        endTimeView.text = if (endTime > DateTimeUtils.second) {
             "-$endTimeStr"
         } else {
             "00:00"
@@ -257,7 +257,7 @@ class PlayerSeekBarController(
         reset()
         // Detaches the listener registered in init, so the seek bar no longer calls back into this
         // controller.
-        seekBar.d(seekBarChangeListener)
+        seekBarChangeListener?.let { seekBar.removeOnScrubListener(it) }
         seekBarChangeListener = null
     }
 
@@ -313,7 +313,7 @@ class PlayerSeekBarController(
             }
         }
         ExApplication.appComponent().inject(this)
-        seekBar.b(seekBarChangeListener)
+        seekBar.addOnScrubListener(seekBarChangeListener)
     }
 
     lateinit var scope: CoroutineScope

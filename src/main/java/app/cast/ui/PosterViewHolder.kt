@@ -5,17 +5,17 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.device.DeviceUtils
+import app.ui.isTablet
 import app.norvator.tv.norvator.model.tvapi.AssetImageType
 import app.norvator.tv.norvator.model.tvapi.CastAsset
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.ui.imageoverlay.applyPosition
-import app.ui.imageoverlay.isOverlayVisible
+import app.ui.imageoverlay.isVisible
 import app.ui.imageoverlay.withScaleType
 import app.util.getFloatValue
 import ds.glide.loadImage
-import ds.glide.loadImageWithPlaceholder
+import ds.glide.loadImageWithTransform
 import nl.wellaria.vlaanderen.R
 
 /**
@@ -30,19 +30,19 @@ class PosterViewHolder(
      * Both views are looked up once per holder and reused on every bind, so every bind sets each
      * view's state again.
      */
-    private val imageView: AppCompatImageView = itemView.findViewById(R.id.poster_image_view)
-    private val ownerIcon: ImageView = itemView.findViewById(R.id.owner_icon)
+    private val imageView: AppCompatImageView = itemView.findViewById(R.id.poster_image_view)!!
+    private val ownerIcon: ImageView = itemView.findViewById(R.id.owner_icon)!!
 
     /**
      * Tablets use landscape posters and phones portrait; posterRatio uses the same check, so the
      * box matches the image shape.
      */
     private fun resolveImageType(): AssetImageType =
-        if (DeviceUtils.isTablet(itemView.context)) AssetImageType.LANDSCAPE
+        if (itemView.context.resources.displayMetrics.isTablet()) AssetImageType.LANDSCAPE
         else AssetImageType.PORTRAIT
 
     private fun posterRatio(): Float =
-        getFloatValue(itemView.context.resources, if (resolveImageType() == AssetImageType.LANDSCAPE)
+        itemView.context.resources.getFloatValue(if (resolveImageType() == AssetImageType.LANDSCAPE)
             R.dimen.viewpager_tablet_item_ratio
         else
             R.dimen.viewpager_item_ratio)
@@ -66,7 +66,7 @@ class PosterViewHolder(
         // The ratio is applied only when the poster sits in a ConstraintLayout; other parents keep
         // their own sizing.
         mainImageLayoutParams?.dimensionRatio = posterRatio().toString()
-        imageView.loadImageWithPlaceholder(image.urlForViewOrNull(imageView)) {
+        imageView.loadImageWithTransform(image.urlForViewOrNull(imageView)) {
             withScaleType(ImageView.ScaleType.FIT_CENTER)
         }
 
@@ -79,7 +79,7 @@ class PosterViewHolder(
                 withScaleType(ImageView.ScaleType.FIT_CENTER)
             }
             ownerIcon.visibility =
-                if (overlay.isOverlayVisible()) View.VISIBLE else View.GONE
+                if (overlay.isVisible) View.VISIBLE else View.GONE
         } else {
             ownerIcon.visibility = View.GONE
         }

@@ -19,13 +19,13 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
 import nl.wellaria.vlaanderen.R
-import prefs.getTitleOrSeriesTitle
+import app.prefs2.getTitleOrSeriesTitle
 import translation.Translator
-import ui.collapse
-import ui.limitWidth
-import ui.sheetBehavior
-import ui.sheetContainer
-import util.getColorCompat
+import app.ui.imageoverlay.collapse
+import app.ui.imageoverlay.limitWidth
+import app.ui.imageoverlay.sheetBehavior
+import app.ui.imageoverlay.sheetContainer
+import app.util.getColorCompat
 
 /**
  * The no-argument constructor lets the framework recreate the fragment. The model therefore
@@ -70,7 +70,7 @@ class CastDialogFragment() : BottomSheetDialogFragment() {
 
         // With skipCollapsed set, dragging the sheet down dismisses it instead of stopping at the
         // collapsed state.
-        sheetBehavior()?.skipCollapsed = true
+        sheetBehavior?.skipCollapsed = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -80,16 +80,16 @@ class CastDialogFragment() : BottomSheetDialogFragment() {
         // before onViewCreated.
         ExApplication.AppComponentAccessor.appComponent().inject(this)
 
-        val color = getColorCompat(requireContext(), R.color.barBackground)
+        val color = requireContext().getColorCompat(R.color.barBackground)
         view.background = ColorDrawable(color)
 
-        sheetContainer()?.let { container ->
+        sheetContainer?.let { container ->
             val params = container.layoutParams as CoordinatorLayout.LayoutParams
             params.height = CoordinatorLayout.LayoutParams.MATCH_PARENT
             container.layoutParams = params
         }
 
-        view.findViewById<View>(R.id.back).setOnClickListener {
+        view.findViewById<View>(R.id.back)!!.setOnClickListener {
             dismiss()
         }
 
@@ -107,7 +107,7 @@ class CastDialogFragment() : BottomSheetDialogFragment() {
         val modalCastData = model.modalCastData ?: return
 
         // Falls back to the plain asset title when no combined title is available
-        view.findViewById<TextView>(com.appsflyer.R.id.title).text =
+        view.findViewById<TextView>(R.id.title)!!.text =
             model.shortAsset.getTitleOrSeriesTitle() ?: model.shortAsset.title
 
         recyclerView = view.findViewById<RecyclerView?>(R.id.show_cast_list)?.also {

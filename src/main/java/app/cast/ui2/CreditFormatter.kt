@@ -21,7 +21,7 @@ private fun String.appendSuffix(postFix: String) = String.format("%s$postFix", t
  * @return A formatted String.
  */
 fun formatCreditLine(translator: TranslationService, roleData: CreditData, maxItems: Int = Int.MAX_VALUE, isTablet: Boolean = false): String {
-    val text = translator.translate(roleData.label).appendSuffix(": ")
+    val text = translator.translate(roleData.label).orEmpty().appendSuffix(": ")
 
     // Items are capped before translation; a negative maxItems makes take throw
     // IllegalArgumentException.

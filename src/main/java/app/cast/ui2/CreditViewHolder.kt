@@ -10,9 +10,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.norvator.tv.norvator.model.tvapi.CreditData
-import links.setClickableQueries
+import app.ui.setClickableQueries
 import nl.wellaria.vlaanderen.R
-import ui.applyTextStyle
+import app.ui.imageoverlay.applyTextStyle
 import app.ui.imageoverlay.inflate
 
 class CreditViewHolder(parent: ViewGroup, private val onDemandComponentID: String) :
@@ -21,7 +21,7 @@ class CreditViewHolder(parent: ViewGroup, private val onDemandComponentID: Strin
     private val flowLayout: Flow? = itemView.findViewById<Flow>(R.id.flow_layout)
     private val container = itemView as? ConstraintLayout
 
-    override fun bind(itemData: ListItem<CreditData>, callback: Any, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<CreditData>, callback: Any?, payloads: List<Bundle>?) {
         val listItemData = itemData.data
 
         for (item in listItemData.items) {

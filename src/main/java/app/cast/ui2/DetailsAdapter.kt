@@ -12,27 +12,28 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.item.BaseViewHolder
 import app.adapter.item.ListItem
-import asset.appendAgeRatingIcon
-import asset.appendIconText
-import asset.appendRatingCategories
-import asset.describeAsset
-import asset.getAge2
-import asset.getAgeRatingIconRes
-import asset.getQualityIcon
+import app.prefs2.age2
+import app.prefs2.appendIconText
+import app.prefs2.appendPgIcon
+import app.prefs2.appendRatingIcons
+import app.prefs2.describeAsset
+import app.prefs2.getAgeRatingIconRes
+import app.prefs2.getQualityIcon
 import app.config.FeatureConfig
-import download.getEndTimeText
-import extensions.applyMargins
-import extensions.applyTextStyle
-import extensions.formatSummary
-import extensions.formatsOf
-import extensions.genresOf
-import extensions.setTextOrHide
+import app.download.getEndTimeText
+import app.ui.imageoverlay.setMargins
+import app.ui.imageoverlay.applyTextStyle
+import app.ui.imageoverlay.formatSummary
+import app.ui.imageoverlay.formatsOf
+import app.ui.imageoverlay.genresOf
+import app.ui.imageoverlay.setTextOrHide
 import app.language.LanguageCodes
-import app.language.LocaleUtils
+import app.language.ISO3LanguageOrNull
+import app.language.asLocale
 import app.ui.membericon.ObdeTroIcons
 import obdetro.RatingCategoryLookup
 import app.di3.TranslationService
-import util.isNotNullOrEmpty
+import app.ui.isNotNullOrEmpty
 import app.norvator.tv.norvator.model.tvapi.AssetLanguage
 import app.norvator.tv.norvator.model.tvapi.DetailsItem
 import app.norvator.tv.norvator.model.tvapi.ModalCastData
@@ -92,30 +93,29 @@ internal class DetailsAdapter(
         val lines = mutableListOf<CharSequence>()
 
         //Video quality
-        val hdIcon = getQualityIcon(detailsItem.shortAsset)
+        val hdIcon = detailsItem.shortAsset.getQualityIcon()
         // The quality line is added only when the asset has an icon; a blank result is dropped.
         if (hdIcon != null) {
             val hdVideoIconHeight = viewContext.resources.getDimensionPixelSize(nl.wellaria.vlaanderen.R.dimen.HDHeightIconSize)
             val hdVideoIconWidth = viewContext.resources.getDimensionPixelSize(nl.wellaria.vlaanderen.R.dimen.HDWidthIconSize)
             viewContext.appendIconText(
-                qualityIcon = hdIcon,
+                iconCode = hdIcon,
                 iconSize = hdVideoIconHeight,
-                prefixText = translate("sg.ui.details.videoquality") + " : ",
-                textColorRes = R.color.subtitleText,
-                iconWidth = hdVideoIconWidth
+                prefix = translate("sg.ui.details.videoquality") + " : ",
+                textColorRes = R.color.subtitleText
             )?.takeIf { it.isNotBlank() }?.let { lines.add(it) }
         }
 
         //Show the age rating icon if there is one for the age
-        getAge2(detailsItem.shortAsset).takeIf { getAgeRatingIconRes(it.toInt()) != null }?.let {
+        detailsItem.shortAsset.age2.takeIf { getAgeRatingIconRes(it.toInt()) != null }?.let {
                 // Reached only when an age rating icon exists for this age, so a null icon yields
                 // no line.
                 val age = it.toInt()
                 val verySmallIconSize =
                     viewContext.resources.getDimensionPixelSize(R.dimen.verySmallIconSize)
-                viewContext.appendAgeRatingIcon(
-                    age = age,
-                    prefixText = translate("sg.ui.pg.age_rating") + " : ",
+                viewContext.appendPgIcon(
+                    pgIcon = age,
+                    prefix = translate("sg.ui.pg.age_rating") + " : ",
                     iconSize = verySmallIconSize
                 )
             }?.takeIf { it.isNotBlank() }?.let { lines.add(it) }
@@ -140,12 +140,12 @@ internal class DetailsAdapter(
         shortAsset.languages?.forEach { asset ->
 
             when (asset.type) {
-                AssetLanguage.AssetLanguageType.AUDIO -> languageName(asset.code)?.let {
+                AssetLanguage.Type.AUDIO -> asset.code?.let { languageName(it) }?.let {
                     audioTracks.add(
                         it
                     )
                 }
-                AssetLanguage.AssetLanguageType.SUBTITLE -> languageName(asset.code)?.let { subtitleTracks.add(it) }
+                AssetLanguage.Type.SUBTITLE -> asset.code?.let { languageName(it) }?.let { subtitleTracks.add(it) }
                 else -> {} // Do nothing.
             }
         }
@@ -174,9 +174,9 @@ internal class DetailsAdapter(
      * preferred locale as it is when update runs; a later change does not rebuild the rows.
      */
     private fun languageName(code: String): String? {
-        val iso3Code = LocaleUtils.toIso3Language(code) ?: code
+        val iso3Code = code.ISO3LanguageOrNull() ?: code
         val languageCode = LanguageCodes.getLanguageCodesMap()[iso3Code] ?: iso3Code
-        return LocaleUtils.asLocale(languageCode).getDisplayLanguage(prefferedLocale.value)
+        return languageCode.asLocale().getDisplayLanguage(prefferedLocale.value)
     }
 
     private fun buildRatingCategories(ratingCategories: List<String>?): CharSequence? {
@@ -184,7 +184,7 @@ internal class DetailsAdapter(
         if (ratingCategories == null || ratingCategories.isEmpty()) return null
 
         // Text mode lists translated labels; icon mode shows icons after the same label.
-        return if (ObdeTroIcons.isRatingIconsTextType()) {
+        return if (ObdeTroIcons.isRatingIconsTextType) {
             StringBuilder().apply {
                 append(translate("sg.ui.categories.label") + " : ")
                 // Codes with no category entry are skipped.
@@ -197,10 +197,10 @@ internal class DetailsAdapter(
                 }
             }
         } else {
-            viewContext.appendRatingCategories(
-                ratingCategories = ratingCategories,
+            viewContext.appendRatingIcons(
+                categories = ratingCategories,
                 iconSize = viewContext.resources.getDimensionPixelSize(R.dimen.verySmallIconSize),
-                prefixText = translate("sg.ui.categories.label") + " : ",
+                prefix = translate("sg.ui.categories.label") + " : ",
                 textColorRes = R.color.subtitleText
             )
 
@@ -226,7 +226,7 @@ internal class DetailsAdapter(
             )
             gravity = Gravity.START
             setTextColor(ContextCompat.getColor(parent.context, textColorRes))
-            applyMargins(
+            setMargins(
                 bottom = parent.context.resources.getDimensionPixelSize(marginBottomId),
                 top = marginTopId?.let { parent.context.resources.getDimensionPixelSize(it) } ?: 0
             )
@@ -258,7 +258,7 @@ internal class DetailsAdapter(
         }
 
         // One genre section is shown when either genres or formats exist.
-        if(infoAsset.genresOf().isNotNullOrEmpty() || infoAsset.formatsOf().isNotNullOrEmpty()){
+        if(infoAsset.genresOf.isNotNullOrEmpty() || infoAsset.formatsOf.isNotNullOrEmpty()){
             items.add(ListItem(VIEW_TYPE_TITLE, "sg.ui.details.genres"))
             items.add(ListItem(VIEW_TYPE_ROLE_CAST, infoAsset.formatSummary(translator)))
         }
@@ -340,7 +340,7 @@ internal class DetailsAdapter(
          */
         override fun bind(
             itemData: ListItem<out CharSequence>,
-            callback: Any,
+            callback: Any?,
             payloads: List<Bundle>?
         ) {
             (itemView as TextView).setTextOrHide(

@@ -11,10 +11,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.norvator.tv.norvator.model.tvapi.AssetInfo
-import links.setClickableQueries
+import app.ui.setClickableQueries
 import nl.wellaria.vlaanderen.R
 import translation.Translator
-import ui.applyTextStyle
+import app.ui.imageoverlay.applyTextStyle
 import app.ui.imageoverlay.inflate
 
 class GenreViewHolder(
@@ -26,7 +26,7 @@ class GenreViewHolder(
     private val flowLayout: Flow? = itemView.findViewById<Flow>(R.id.flow_layout)
     private val container = itemView as? ConstraintLayout
 
-    override fun bind(itemData: ListItem<out List<AssetInfo>>, callback: Any, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<List<AssetInfo>>, callback: Any?, payloads: List<Bundle>?) {
         val listItemData = itemData.data
 
         for (item in listItemData) {

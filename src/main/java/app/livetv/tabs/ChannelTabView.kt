@@ -272,7 +272,7 @@ class ChannelTabView(context: Context) : FrameLayout(context) {
                 // wait schedule nothing extra.
                 if (query != null && pendingQuery[query] != true) {
                     pendingQuery[query] = true
-                    viewScope(this).launch {
+                    this.viewScope.launch {
                         delay(2000)
                         // The cached flow is dropped so the relaunch starts a fresh load, and the
                         // adapter is emptied so stale items are not shown while the progress bar

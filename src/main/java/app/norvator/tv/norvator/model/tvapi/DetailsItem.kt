@@ -41,6 +41,7 @@ data class ModalCastData(
     val title: String,
     val credits: List<CreditData>,
     val isAdultContentBlocked: Boolean,
+    val onDemandComponentID: String,
 ) : Serializable
 
 /**

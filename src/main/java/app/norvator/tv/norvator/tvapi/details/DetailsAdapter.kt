@@ -402,7 +402,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         val title = rolesAsset.title
         val preferences = sharedPrefs
 
-        return ModalCastData(title, creditDataList, preferences.isAdultContentBlocked())
+        return ModalCastData(title, creditDataList, preferences.isAdultContentBlocked(), preferences.getOnDemandComponentId())
     }
 
     private fun addRelatedRows(newItems: ArrayList<ListItem<Any>>) {
