@@ -259,4 +259,69 @@ public final class ResourceIds {
      * 2131363009 and end at idLowerJ3 2131363036.
      */
     public static final int idUpperZ2 = 2131363001;
+
+    // View ids of the settings, members and consent screens.
+    public static final int aboutCompanyLabel = nl.wellaria.vlaanderen.R.id.aboutCompanyLabel;
+    public static final int aboutItem = nl.wellaria.vlaanderen.R.id.aboutItem;
+    public static final int buttons_layout = nl.wellaria.vlaanderen.R.id.buttons_layout;
+    public static final int closeButton = nl.wellaria.vlaanderen.R.id.closeButton;
+    public static final int conditional_setting = nl.wellaria.vlaanderen.R.id.conditional_setting;
+    public static final int connectedDevicesHeader = nl.wellaria.vlaanderen.R.id.connectedDevicesHeader;
+    public static final int connectedDevicesItem = nl.wellaria.vlaanderen.R.id.connectedDevicesItem;
+    public static final int developerDetailsItem = nl.wellaria.vlaanderen.R.id.developerDetailsItem;
+    public static final int downloadsItem = nl.wellaria.vlaanderen.R.id.downloadsItem;
+    public static final int faqItem = nl.wellaria.vlaanderen.R.id.faqItem;
+    public static final int feedbackItem = nl.wellaria.vlaanderen.R.id.feedbackItem;
+    public static final int formContainer = nl.wellaria.vlaanderen.R.id.formContainer;
+    public static final int helpHeader = nl.wellaria.vlaanderen.R.id.helpHeader;
+    public static final int lang = nl.wellaria.vlaanderen.R.id.lang;
+    public static final int languageItem = nl.wellaria.vlaanderen.R.id.languageItem;
+    public static final int loggedInLabel = nl.wellaria.vlaanderen.R.id.loggedInLabel;
+    public static final int login_button = nl.wellaria.vlaanderen.R.id.login_button;
+    public static final int logoutButton = nl.wellaria.vlaanderen.R.id.logoutButton;
+    public static final int manageMembersLabel = nl.wellaria.vlaanderen.R.id.manageMembersLabel;
+    public static final int memberAvatar = nl.wellaria.vlaanderen.R.id.memberAvatar;
+    public static final int membersItem = nl.wellaria.vlaanderen.R.id.membersItem;
+    public static final int mobileDataItem = nl.wellaria.vlaanderen.R.id.mobileDataItem;
+    public static final int parentalControlItem = nl.wellaria.vlaanderen.R.id.parentalControlItem;
+    public static final int pickAndMixItem = nl.wellaria.vlaanderen.R.id.pickAndMixItem;
+    public static final int privacyPolicyItem = nl.wellaria.vlaanderen.R.id.privacyPolicyItem;
+    public static final int qrPairItem = nl.wellaria.vlaanderen.R.id.qrPairItem;
+    public static final int register_button = nl.wellaria.vlaanderen.R.id.register_button;
+    public static final int resetTipsItem = nl.wellaria.vlaanderen.R.id.resetTipsItem;
+    public static final int settingDescription = nl.wellaria.vlaanderen.R.id.settingDescription;
+    public static final int settingSwitch = nl.wellaria.vlaanderen.R.id.settingSwitch;
+    public static final int settingTitle = nl.wellaria.vlaanderen.R.id.settingTitle;
+    public static final int settingsTitle = nl.wellaria.vlaanderen.R.id.settingsTitle;
+    public static final int storageItem = nl.wellaria.vlaanderen.R.id.storageItem;
+    public static final int supportItem = nl.wellaria.vlaanderen.R.id.supportItem;
+    public static final int termsItem = nl.wellaria.vlaanderen.R.id.termsItem;
+    public static final int tutorialItem = nl.wellaria.vlaanderen.R.id.tutorialItem;
+    public static final int usageHeader = nl.wellaria.vlaanderen.R.id.usageHeader;
+
+    // View ids of the live TV, guide and cast screens.
+    public static final int asset_label = nl.wellaria.vlaanderen.R.id.asset_label;
+    public static final int next_day_container = nl.wellaria.vlaanderen.R.id.next_day_container;
+    public static final int next_day_date = nl.wellaria.vlaanderen.R.id.next_day_date;
+    public static final int next_day_label = nl.wellaria.vlaanderen.R.id.next_day_label;
+    public static final int noProgramInfoLayout = nl.wellaria.vlaanderen.R.id.noProgramInfoLayout;
+    public static final int noProgramInfoText = nl.wellaria.vlaanderen.R.id.noProgramInfoText;
+    public static final int play_image = nl.wellaria.vlaanderen.R.id.play_image;
+    public static final int previous_day_container = nl.wellaria.vlaanderen.R.id.previous_day_container;
+    public static final int previous_day_date = nl.wellaria.vlaanderen.R.id.previous_day_date;
+    public static final int previous_day_label = nl.wellaria.vlaanderen.R.id.previous_day_label;
+    public static final int program_image = nl.wellaria.vlaanderen.R.id.program_image;
+    public static final int program_progress = nl.wellaria.vlaanderen.R.id.program_progress;
+    public static final int program_start_time = nl.wellaria.vlaanderen.R.id.program_start_time;
+    public static final int program_title = nl.wellaria.vlaanderen.R.id.program_title;
+    public static final int programsList = nl.wellaria.vlaanderen.R.id.programsList;
+    public static final int progressBar = nl.wellaria.vlaanderen.R.id.progressBar;
+    public static final int progress_bar = nl.wellaria.vlaanderen.R.id.progress_bar;
+    public static final int recording_icon = nl.wellaria.vlaanderen.R.id.recording_icon;
+    public static final int recycler_view = nl.wellaria.vlaanderen.R.id.recycler_view;
+    public static final int reminder_icon = nl.wellaria.vlaanderen.R.id.reminder_icon;
+    public static final int season_episode_text = nl.wellaria.vlaanderen.R.id.season_episode_text;
+    public static final int state_text_view = nl.wellaria.vlaanderen.R.id.state_text_view;
+    public static final int time_line = nl.wellaria.vlaanderen.R.id.time_line;
+    public static final int watchButton = nl.wellaria.vlaanderen.R.id.watchButton;
 }

@@ -1,7 +1,7 @@
 package app.livetv
 
-import app.ui.membericon.BaseViewModel
-import app.di3.PermissionChecker
+import app.base2.BaseViewModel
+import permission.PermissionChecker
 import app.di3.TranslationService
 import app.member.MemberSelector
 import app.prefs2.UserPreferences

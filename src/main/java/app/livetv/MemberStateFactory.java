@@ -8,7 +8,7 @@ import app.member.MemberSelector;
 
 import app.di3.TranslationService;
 
-import app.di3.PermissionChecker;
+import permission.PermissionChecker;
 
 import app.prefs2.UserPreferences;
 
