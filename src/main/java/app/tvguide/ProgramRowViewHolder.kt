@@ -6,13 +6,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.auth.xml.viewScope
+import app.ui.viewScope
 import app.di.ResourceIds
-import app.prefs2.formatStartTime
-import app.prefs2.getBestImage
+import app.prefs2.startTime2
+import app.prefs2.bestImage
 import app.prefs2.getDetailsText
-import app.prefs2.getLandscapeImage
-import app.prefs2.getLiveThumbnailImage
+import app.prefs2.landscapeImage
+import app.prefs2.liveThumbnailImage
 import app.prefs2.isFutureOrLive
 import app.norvator.tv.norvator.common.ui.tv.ProgramView
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
@@ -22,7 +22,7 @@ import app.norvator.tv.norvator.tvapi.library.collection.setLabel
 import app.ui.imageoverlay.withScaleType
 import app.util.openAsset
 import com.bumptech.glide.signature.ObjectKey
-import ds.glide.loadImageWithConfig
+import ds.glide.loadImageWithBuilder
 import com.google.android.material.imageview.ShapeableImageView
 import glide.DarkenTransformation
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ class ProgramRowViewHolder(
     private val onProgramFinishListener: () -> Unit
 ) : RecyclerView.ViewHolder(view), ProgramItemBinder {
 
-    override fun bind(item: ProgramItem) {
+    override fun bind(item: SlotMachineGuideProgramItem) {
         val program = item.program
         val channel = item.channel
 
@@ -46,20 +46,20 @@ class ProgramRowViewHolder(
             height = itemHeight
         }.let { itemView.layoutParams = it }
 
-        view.findViewById<TextView>(ResourceIds.program_title).text = program.title
+        view.findViewById<TextView>(ResourceIds.program_title)!!.text = program.title
 
-        val assetLabel: TextView = view.findViewById(ResourceIds.asset_label)
-        setLabel(assetLabel, program.tvGuideAssetLabel)
+        val assetLabel: TextView = view.findViewById(ResourceIds.asset_label)!!
+        assetLabel.setLabel(program.tvGuideAssetLabel)
 
         bindSeasonEpisode(item.program)
 
-        view.findViewById<ProgramView>(ResourceIds.program_progress).bindProgram(program)
+        view.findViewById<ProgramView>(ResourceIds.program_progress)!!.bindProgram(program)
 
         // When the program ends, the owner is told first, and then the progress view is cleared by
         // binding null.
-        view.findViewById<ProgramView>(ResourceIds.program_progress).setProgramFinishListener {
+        view.findViewById<ProgramView>(ResourceIds.program_progress)!!.setProgramFinishListener {
             onProgramFinishListener()
-            view.findViewById<ProgramView>(ResourceIds.program_progress).bindProgram(null)
+            view.findViewById<ProgramView>(ResourceIds.program_progress)!!.bindProgram(null)
         }
 
         loadLiveThumbnail(program, channel)
@@ -67,7 +67,7 @@ class ProgramRowViewHolder(
         bindStatusIcons(item)
 
         view.viewScope.launch {
-            view.findViewById<TextView>(ResourceIds.program_start_time).text = program.formatStartTime()
+            view.findViewById<TextView>(ResourceIds.program_start_time)!!.text = program.startTime2
         }
 
         view.setOnClickListener { itemView.context.openAsset(program, false) }
@@ -84,39 +84,39 @@ class ProgramRowViewHolder(
         // Fallback order: channel live thumbnail, then program live thumbnail, then landscape
         // image, then best image. Channel and program live thumbnails use different prefixes so
         // their keys differ within a bucket.
-        var img = channel.getLiveThumbnailImage()
+        var img = channel.liveThumbnailImage
         var signature: String? = sig
         if (img == null) {
             signature = "program_liveThumbnail_$time"
-            img = program?.getLiveThumbnailImage()
+            img = program?.liveThumbnailImage
         }
 
         if (img == null) {
             // Static images get no signature, so they keep their normal cache entry and are not
             // reloaded every 15 seconds.
             signature = null
-            img = program?.getLandscapeImage()
+            img = program?.landscapeImage
         }
 
         if (img == null) {
             signature = null
-            img = program?.getBestImage()
+            img = program?.bestImage
         }
 
         val url = img.urlForViewOrNull(view)
 
-        view.findViewById<ShapeableImageView>(ResourceIds.program_image).run {
-            loadImageWithConfig(url) {
+        view.findViewById<ShapeableImageView>(ResourceIds.program_image)!!.run {
+            loadImageWithBuilder(url) {
                 // With a null signature, no signature call is made and Glide's default cache key
                 // is used.
-                signature?.let { ObjectKey(it) }?.let { signature(it) }
+                signature?.let { ObjectKey(it) }?.let { this.signature(it) }
                 withScaleType(ImageView.ScaleType.CENTER_CROP)
                 transform(DarkenTransformation(0x33000000))
             }
         }
     }
 
-    private fun bindStatusIcons(item: ProgramItem) {
+    private fun bindStatusIcons(item: SlotMachineGuideProgramItem) {
         val program = item.program
         val hasReminders = item.hasReminders
         val isSeriesRecording = item.isSeriesRecording
@@ -125,24 +125,24 @@ class ProgramRowViewHolder(
         val isRecording = isSeriesRecording || item.isSingleRecording
         val canUserPlayIt = item.canUserPlayIt
 
-        view.findViewById<FontImageView>(ResourceIds.reminder_icon).run {
+        view.findViewById<FontImageView>(ResourceIds.reminder_icon)!!.run {
             visibility = if (hasReminders) View.VISIBLE else View.GONE
-            setIconSize(context.resources.getDimension(R.dimen.small_tvguide_icon_size).toInt())
-            applyFontIcon("e972", textColor = ResourcesCompat.getColor(context.resources, R.color.iconGrayActive, null))
+            iconSize = context.resources.getDimension(R.dimen.small_tvguide_icon_size).toInt()
+            drawFontIcon("e972", color = ResourcesCompat.getColor(context.resources, R.color.iconGrayActive, null))
         }
 
-        view.findViewById<FontImageView>(ResourceIds.recording_icon).run {
+        view.findViewById<FontImageView>(ResourceIds.recording_icon)!!.run {
             // The recording icon shows only for future or live programs, even if a recording
             // exists.
-            visibility = if (isRecording && program.isFutureOrLive())
+            visibility = if (isRecording && program.isFutureOrLive)
                 View.VISIBLE
             else
                 View.GONE
-            setIconSize(context.resources.getDimension(R.dimen.small_tvguide_icon_size).toInt())
-            applyFontIcon(if (isSeriesRecording) "e915" else "e914", textColor = ResourcesCompat.getColor(context.resources, R.color.iconGrayActive, null))
+            iconSize = context.resources.getDimension(R.dimen.small_tvguide_icon_size).toInt()
+            drawFontIcon(if (isSeriesRecording) "e915" else "e914", color = ResourcesCompat.getColor(context.resources, R.color.iconGrayActive, null))
         }
 
-        view.findViewById<ConstraintLayout>(ResourceIds.play_image).visibility = if (canUserPlayIt) View.VISIBLE else View.GONE
+        view.findViewById<ConstraintLayout>(ResourceIds.play_image)!!.visibility = if (canUserPlayIt) View.VISIBLE else View.GONE
     }
 
     private fun bindSeasonEpisode(program: ShortEpg) {
@@ -150,12 +150,12 @@ class ProgramRowViewHolder(
             val text = program.getDetailsText()
             // Blank details hide the view so a recycled row does not keep the previous program's
             // season text.
-            if (text.isNotBlank()) {
-                val seasonEpisode = view.findViewById<TextView>(ResourceIds.season_episode_text)
+            if (!text.isNullOrBlank()) {
+                val seasonEpisode = view.findViewById<TextView>(ResourceIds.season_episode_text)!!
                 seasonEpisode.visibility = View.VISIBLE
                 seasonEpisode.text = text
             } else {
-                view.findViewById<TextView>(ResourceIds.season_episode_text).visibility = View.GONE
+                view.findViewById<TextView>(ResourceIds.season_episode_text)!!.visibility = View.GONE
             }
         }
     }

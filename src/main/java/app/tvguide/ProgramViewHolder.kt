@@ -4,13 +4,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.auth.xml.viewScope
-import app.prefs2.formatStartTime
+import app.ui.viewScope
+import app.prefs2.startTime2
 import app.prefs2.getDetailsText
 import app.prefs2.isFutureOrLive
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.isLiveStream
-import app.norvator.tv.norvator.tvapi.library.collection.AssetLabelBinder
+import app.norvator.tv.norvator.tvapi.library.collection.setLabel
 import app.util.openAsset
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
@@ -19,13 +19,13 @@ import tv.norvator.norvator_components.FontImageView
 class ProgramViewHolder(private val view: View) : RecyclerView.ViewHolder(view), ProgramItemBinder {
     override fun bind(item: SlotMachineGuideProgramItem) {
         val program = item.program
-        view.findViewById<TextView>(R.id.program_title).text = program.title
-        AssetLabelBinder.setLabel(view.findViewById<TextView>(R.id.asset_label), program.tvGuideAssetLabel)
+        view.findViewById<TextView>(R.id.program_title)!!.text = program.title
+        view.findViewById<TextView>(R.id.asset_label)!!.setLabel(program.tvGuideAssetLabel)
         // The time and details text are filled in from a coroutine tied to the item view, so they
         // can appear after the title has been set.
         viewScope(itemView).launch {
-            view.findViewById<TextView>(R.id.program_time).text = program.formatStartTime()
-            view.findViewById<TextView>(R.id.program_details).text =
+            view.findViewById<TextView>(R.id.program_time)!!.text = program.startTime2
+            view.findViewById<TextView>(R.id.program_details)!!.text =
                 program.getDetailsText()
         }
 
@@ -41,11 +41,9 @@ class ProgramViewHolder(private val view: View) : RecyclerView.ViewHolder(view),
     private fun openProgram(program: ShortEpg, v: View) {
         // Passes whether the program is a live stream right now; emptyBrandImg is always false
         // from this row.
-        openAsset(
-            v.context,
+        v.context.openAsset(
             program,
-            program.isLiveStream,
-            emptyBrandImg = false
+            program.isLiveStream
         )
     }
 
@@ -57,7 +55,7 @@ class ProgramViewHolder(private val view: View) : RecyclerView.ViewHolder(view),
         val recordingSeries = item.isSeriesRecording
         val replay = item.replayAvailable
 
-        val reminderIcon = view.findViewById<FontImageView>(R.id.reminder_icon)
+        val reminderIcon = view.findViewById<FontImageView>(R.id.reminder_icon)!!
         // Both branches set visibility on every bind because holders are recycled and would
         // otherwise keep the previous item's icons.
         reminderIcon.visibility = if (reminder) View.VISIBLE else View.GONE
@@ -66,22 +64,22 @@ class ProgramViewHolder(private val view: View) : RecyclerView.ViewHolder(view),
         reminderIcon.iconSize = iconSize
         reminderIcon.drawFontIcon(
             "e972",
-            iconColor = ResourcesCompat.getColor(reminderIcon.context.resources, R.color.iconGrayActive, null)
+            color = ResourcesCompat.getColor(reminderIcon.context.resources, R.color.iconGrayActive, null)
         )
-        val recordingIcon = view.findViewById<FontImageView>(R.id.recording_icon)
+        val recordingIcon = view.findViewById<FontImageView>(R.id.recording_icon)!!
         // A past program hides the recording icon even when it was recorded.
         recordingIcon.visibility = if (singleTimeRecording && item.program.isFutureOrLive) View.VISIBLE else View.GONE
         recordingIcon.iconSize = iconSize
         recordingIcon.drawFontIcon(
             if (recordingSeries) "e915" else "e914",
-            iconColor = ResourcesCompat.getColor(recordingIcon.context.resources, R.color.iconGrayActive, null)
+            color = ResourcesCompat.getColor(recordingIcon.context.resources, R.color.iconGrayActive, null)
         )
-        val replayIcon = view.findViewById<FontImageView>(R.id.replay_icon)
+        val replayIcon = view.findViewById<FontImageView>(R.id.replay_icon)!!
         replayIcon.visibility = if (replay) View.VISIBLE else View.GONE
         replayIcon.iconSize = iconSize
         replayIcon.drawFontIcon(
             "e913",
-            iconColor = ResourcesCompat.getColor(replayIcon.context.resources, R.color.iconGrayActive, null),
+            color = ResourcesCompat.getColor(replayIcon.context.resources, R.color.iconGrayActive, null),
         )
     }
 }

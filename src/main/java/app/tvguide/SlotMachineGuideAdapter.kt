@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.di.tv.BouquetEpgViewModel
-import app.prefs2.hasMatchingRecordingAny
+import app.prefs2.hasMatchingRecording2
 import app.prefs2.hasValidDeals
 import app.prefs2.isPast
-import app.prefs2.isSeriesScheduledIn
+import app.prefs2.isSeriesScheduled
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.TimeRange
@@ -24,7 +24,7 @@ import nl.wellaria.vlaanderen.R
  * Lists one channel's programs for the selected date. A live program gets the taller
  * CURRENT_PROGRAM row.
  */
-class SlotMachineGuideAdapter(
+internal class SlotMachineGuideAdapter(
     assetsItemSizeFinder: AdapterImageSizer,
     private val context: Context,
     private val onProgramFinishListener: () -> Unit
@@ -99,12 +99,11 @@ class SlotMachineGuideAdapter(
     private fun isReminderSet(program: ShortEpg) =
         viewModel?.remindersAssets?.contains(program.id) == true
 
-    private fun isSeriesRecording(it: ShortEpg) = isSeriesScheduledIn(
-        it,
+    private fun isSeriesRecording(it: ShortEpg) = it.isSeriesScheduled(
         this.viewModel?.recordedAssets
     )
 
-    private fun isSingleRecording(it: ShortEpg) = it.hasMatchingRecordingAny(
+    private fun isSingleRecording(it: ShortEpg) = it.hasMatchingRecording2(
         this.viewModel?.recordedAssets
     )
 
@@ -123,7 +122,7 @@ class SlotMachineGuideAdapter(
                 isSeriesRecording(program),
                 isReminderSet(program),
                 it.isInOffers(entitlements),
-                program.isReplayAvailable && program.isPast && program.hasValidDeals
+                program.replay && program.isPast && program.hasValidDeals
             )
         }.orEmpty()
     }
@@ -171,11 +170,11 @@ class SlotMachineGuideAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
             DEFAULT_PROGRAM.intType -> {
-                ProgramViewHolder(inflateLayout(parent, DEFAULT_PROGRAM.layoutResInt))
+                ProgramViewHolder(parent.inflateLayout(DEFAULT_PROGRAM.layoutResInt))
             }
             CURRENT_PROGRAM.intType -> {
                 ProgramRowViewHolder(
-                    inflateLayout(parent, CURRENT_PROGRAM.layoutResInt),
+                    parent.inflateLayout(CURRENT_PROGRAM.layoutResInt),
                     CURRENT_PROGRAM.itemHeight
                 ) {
                     // When a live program ends, types are recomputed so the next program becomes
@@ -185,7 +184,7 @@ class SlotMachineGuideAdapter(
                 }
             }
             else -> {
-                ProgramViewHolder(inflateLayout(parent, DEFAULT_PROGRAM.layoutResInt))
+                ProgramViewHolder(parent.inflateLayout(DEFAULT_PROGRAM.layoutResInt))
             }
         }
 

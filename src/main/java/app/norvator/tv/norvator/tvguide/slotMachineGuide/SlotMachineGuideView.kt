@@ -38,12 +38,12 @@ import org.joda.time.Days
 import org.joda.time.LocalDate
 import kotlinx.coroutines.launch
 import app.di.ResourceIds
-import scope.viewScope
-import screen.getScreenName
+import app.ui.viewScope
+import app.util.getScreenName
 import app.showcase.GravitySnapHelper
 import app.di3.TranslationService
 
-class SlotMachineGuideView(
+internal class SlotMachineGuideView(
     context: Context,
     private val viewModel: BouquetEpgViewModel,
     private val translator: TranslationService,
@@ -83,7 +83,7 @@ class SlotMachineGuideView(
         setupRecyclerView(viewModel)
         // Assigned after setupRecyclerView, so nothing reached from setupRecyclerView may read
         // this field during init.
-        scrollTimeStampTextView = findViewById(R.id.scroll_timestamp_text)
+        scrollTimeStampTextView = findViewById(R.id.scroll_timestamp_text)!!
     }
 
     private fun setupRecyclerView(viewModel: BouquetEpgViewModel) {
@@ -106,8 +106,8 @@ class SlotMachineGuideView(
         subscribeScrollTimestamps()
         // Restored once and then cleared, so only the first view built after a save gets the old
         // horizontal position.
-        viewModel.horizontalLayoutState?.let {
-            viewModel.horizontalLayoutState = null
+        viewModel.getHorizontalLayoutState()?.let {
+            viewModel.setHorizontalLayoutState(null)
             layoutManager?.onRestoreInstanceState(it)
         }
 
@@ -122,7 +122,7 @@ class SlotMachineGuideView(
      * Also true when neither a chosen filter nor a remembered one exists.
      */
     private fun isDayFilterSelected(): Boolean {
-        val selectedFilter = filterViewImpViewModel.dayFilters.find { it.isChosen }
+        val selectedFilter = filterViewImpViewModel.getDayFilters().find { it.isChosen }
         return selectedFilter == dayFilter
     }
 
@@ -179,7 +179,7 @@ class SlotMachineGuideView(
         // Flags a day change so that populateChannels keeps the scroll timestamp instead of
         // resetting it to -1.
         if (Days.daysBetween(
-                LocalDate(guide.viewModel.scrollTimeStampModel.timestamp),
+                LocalDate(guide.viewModel.getScrollTimeStampModel().timestamp),
                 LocalDate(todayTimestamp)
             ).days != 0
         ) {
@@ -241,7 +241,7 @@ class SlotMachineGuideView(
     ) {
 
         // Keeps the previous day filter when none is currently chosen.
-        dayFilter = filterViewImpViewModel.dayFilters.find { it.isChosen }
+        dayFilter = filterViewImpViewModel.getDayFilters().find { it.isChosen }
             ?: dayFilter
         adapter?.submitList(channels)
         dayFilter?.let {
@@ -250,11 +250,11 @@ class SlotMachineGuideView(
             // to -1 unless the change came from Now on TV, whose flag is consumed here once.
             if (!(adapter != null && adapter?.selectedDate == it.date)) {
                 if (!nowOnTvDayChange) {
-                    viewModel.scrollTimeStampModel.timestamp = -1L
+                    viewModel.getScrollTimeStampModel().timestamp = -1L
                 } else {
                     nowOnTvDayChange = false
                 }
-                scrollTimeStampTextView.text = viewModel.scrollTimeStampModel.formatTimestamp()
+                scrollTimeStampTextView.text = viewModel.getScrollTimeStampModel().formatTimestamp()
                 scrollTimeStampTextView.requestLayout()
                 adapter?.selectedDate = it.date
                 refreshAdapter()
@@ -305,11 +305,11 @@ class SlotMachineGuideView(
         if (!filterViewImpViewModel.hasDayFilterBefore(date)) {
             setDayButtonVisibility(findCachedView(ResourceIds.previous_day_container) as LinearLayout, false)
         }
-        val dateLabelFormatter = DateLabelFormatter.instance
+        val dayFormat = DateTimeUtils.getShortDateFormat(java.util.Locale.getDefault())
         (findCachedView(ResourceIds.previous_day_date) as TextView).text =
-            dateLabelFormatter.formatDate(prevDate, null).capitalize()
+            with(DateLabelFormatter) { prevDate.formatDate(dayFormat) }.capitalize()
         (findCachedView(ResourceIds.next_day_date) as TextView).text =
-            dateLabelFormatter.formatDate(nextDate, null).capitalize()
+            with(DateLabelFormatter) { nextDate.formatDate(dayFormat) }.capitalize()
 
         (findCachedView(ResourceIds.previous_day_container) as LinearLayout).setOnClickListener {
             onPreviousDayClicked(
@@ -328,7 +328,7 @@ class SlotMachineGuideView(
     }
 
     private fun setupNowOnTvFab(nowOnTvContainer: View) {
-        val nowOnTvTextView = nowOnTvContainer.findViewById<TextView>(R.id.now_on_tv)
+        val nowOnTvTextView = nowOnTvContainer.findViewById<TextView>(R.id.now_on_tv)!!
         nowOnTvTextView.text = translator.translate("sg.ui.epg.now_on_tv")
         nowOnTvContainer.setOnClickListener {
             onNowOnTvClicked(this, it)
@@ -346,7 +346,7 @@ class SlotMachineGuideView(
 
     private fun onScrollModelChanged(scrollModel: SlotMachineGuideScrollModel) {
         when (scrollModel) {
-            is SlotMachineGuideScrollModel.ChannelTimestamp,
+            is SlotMachineGuideScrollModel.Timestamp,
             is SlotMachineGuideScrollModel.NowTimestamp -> {
                 val hourText = scrollModel.formatTimestamp()
                 if (scrollTimeStampTextView.text != hourText) {
@@ -355,14 +355,14 @@ class SlotMachineGuideView(
                 // Must compare against the stored timestamp before it is overwritten below;
                 // relayout is requested only when the day changes.
                 if (Days.daysBetween(
-                        LocalDate(viewModel.scrollTimeStampModel.timestamp),
+                        LocalDate(viewModel.getScrollTimeStampModel().timestamp),
                         LocalDate(scrollModel.timestamp)
                     ).days != 0) {
                     scrollTimeStampTextView.requestLayout()
                 }
-                viewModel.scrollTimeStampModel.timestamp = scrollModel.timestamp
+                viewModel.getScrollTimeStampModel().timestamp = scrollModel.timestamp
             }
-            is SlotMachineGuideScrollModel.ButtonsTimestamp -> {
+            is SlotMachineGuideScrollModel.Action -> {
                 viewModel.onScrollTimeStampChanged(scrollModel)
             }
         }
@@ -384,8 +384,8 @@ class SlotMachineGuideView(
     private fun setupAdapter(viewModel: BouquetEpgViewModel) {
         adapter = SlotMachineGuideChannelsAdapter(
             scrollTimestampSubject,
-            viewModel.startTimeMillis,
-            viewModel.scrollTimeStampModel,
+            viewModel.getStartTimeMillis(),
+            viewModel.getScrollTimeStampModel(),
             translator,
             flavorConstants,
             AdapterImageSizer(
@@ -437,7 +437,7 @@ class SlotMachineGuideView(
             }
             -1 -> {
                 // Returns without touching either button when there is no earlier day.
-                if (!filterViewImpViewModel.hasDayFilterBefore(LocalDate(viewModel.scrollTimeStampModel.timestamp)))
+                if (!filterViewImpViewModel.hasDayFilterBefore(LocalDate(viewModel.getScrollTimeStampModel().timestamp)))
                     return
                 setDayButtonVisibility(findCachedView(ResourceIds.previous_day_container) as LinearLayout, true)
                 setDayButtonVisibility(
@@ -446,7 +446,7 @@ class SlotMachineGuideView(
                 )
             }
             1 -> {
-                if (!filterViewImpViewModel.hasDayFilterAfter(LocalDate(viewModel.scrollTimeStampModel.timestamp)))
+                if (!filterViewImpViewModel.hasDayFilterAfter(LocalDate(viewModel.getScrollTimeStampModel().timestamp)))
                     return
                 setDayButtonVisibility(
                     findCachedView(ResourceIds.next_day_container) as LinearLayout,
@@ -455,8 +455,8 @@ class SlotMachineGuideView(
                 setDayButtonVisibility(findCachedView(ResourceIds.previous_day_container) as LinearLayout, false)
             }
             2 -> {
-                if (filterViewImpViewModel.hasDayFilterAfter(LocalDate(viewModel.scrollTimeStampModel.timestamp))
-                    && filterViewImpViewModel.hasDayFilterBefore(LocalDate(viewModel.scrollTimeStampModel.timestamp))
+                if (filterViewImpViewModel.hasDayFilterAfter(LocalDate(viewModel.getScrollTimeStampModel().timestamp))
+                    && filterViewImpViewModel.hasDayFilterBefore(LocalDate(viewModel.getScrollTimeStampModel().timestamp))
                 ) {
                     setDayButtonVisibility(
                         findCachedView(ResourceIds.next_day_container) as LinearLayout,
@@ -505,6 +505,7 @@ class SlotMachineGuideView(
                     )
                 }
             }
+            else -> {}
         }
     }
 
@@ -513,11 +514,11 @@ class SlotMachineGuideView(
     }
 
     fun attachToLayout(coordinatorLayout: CoordinatorLayout, contentLayout: ViewGroup) {
-        val nowOnTv = findViewById<View>(R.id.now_on_tv_fab_layout)
+        val nowOnTv = findViewById<View>(R.id.now_on_tv_fab_layout)!!
 
         // The chosen date filter is recorded only while the adapter holds channels.
-        viewScope(this).launch {
-            filterViewImpViewModel.chosenFilters.collect {
+        viewScope.launch {
+            filterViewImpViewModel.filteredChosenFilters.collect {
                 if (adapter?.currentList?.isNotEmpty() == true) {
                     dayFilter = it.find { f -> f is FilterOption.DateFilter }
                         ?.run {
@@ -578,7 +579,7 @@ class SlotMachineGuideView(
      */
     override fun onDetachedFromWindow() {
         filterView?.saveState(viewModel.filterBundle)
-        layoutManager?.let { viewModel.horizontalLayoutState = it.onSaveInstanceState() }
+        layoutManager?.let { viewModel.setHorizontalLayoutState(it.onSaveInstanceState()) }
         scrollTimestampSubject.onComplete()
         (findCachedView(ResourceIds.recycler_view) as androidx.recyclerview.widget.RecyclerView).adapter = null
         super.onDetachedFromWindow()

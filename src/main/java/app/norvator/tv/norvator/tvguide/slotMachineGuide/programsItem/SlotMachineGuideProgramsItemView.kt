@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import scope.viewScope
+import app.ui.viewScope
 import app.di.ResourceIds
 import app.di.tv.BouquetEpgViewModel
 import app.di.tv.SlotMachineGuideScrollModel
@@ -26,16 +26,16 @@ import app.norvator.tv.norvator.model.tvapi.TimeRange
 import app.tvguide.EpgPresenter
 import app.tvguide.GuideCallbacks
 import app.tvguide.SlotMachineGuideAdapter
-import decoration.DividerItemDecoration2
+import app.ui.membericon.DividerItemDecoration2
 import adapterimage.AdapterImageSizer
-import navigation.openAsset
+import app.util.openAsset
 import com.google.android.material.button.MaterialButton
 import io.reactivex.MaybeEmitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 
-class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
+internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -96,26 +96,26 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         // applies once the list has a height. For example, a height of 800 gives a middle of 400,
         // and a reference line at 300 gives an offset of -100.
         var additionalOffset = 0
-        val timelinePosition = findViewById<RecyclerView>(ResourceIds.programsList).height / 2
+        val timelinePosition = findViewById<RecyclerView>(ResourceIds.programsList)!!.height / 2
         if (timelinePosition > 0) {
             additionalOffset = getTimelinePosition() - timelinePosition
         }
 
         val layoutManager =
-            findViewById<RecyclerView>(ResourceIds.programsList).layoutManager as LinearLayoutManager
+            findViewById<RecyclerView>(ResourceIds.programsList)!!.layoutManager as LinearLayoutManager
         // Posted so the scroll runs after any pending layout of the new items.
         post { scrollLayoutToOffset(layoutManager, position, position1 + additionalOffset) }
     }
 
     private fun applyScrollModel(timestamp: SlotMachineGuideScrollModel) {
-        if (timestamp is SlotMachineGuideScrollModel.NowTimestamp || timestamp is SlotMachineGuideScrollModel.ChannelTimestamp)
+        if (timestamp is SlotMachineGuideScrollModel.NowTimestamp || timestamp is SlotMachineGuideScrollModel.Timestamp)
             // An empty list has nothing to scroll to, so scroll models are dropped.
             if (adapter?.itemCount != 0) {
                 if (timestamp is SlotMachineGuideScrollModel.NowTimestamp) {
-                    findViewById<RecyclerView>(ResourceIds.programsList).stopScroll()
+                    findViewById<RecyclerView>(ResourceIds.programsList)!!.stopScroll()
                 }
 
-                if (timestamp is SlotMachineGuideScrollModel.ChannelTimestamp) {
+                if (timestamp is SlotMachineGuideScrollModel.Timestamp) {
                     scrollingChannelNumber = timestamp.scrollingChannel
                     // This row is the one scrolling and already shows this time. Re-applying its
                     // own timestamp would fight the user's scroll.
@@ -131,18 +131,18 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
 
     private fun centerTimelineItem() {
         val layoutManager =
-            findViewById<RecyclerView>(ResourceIds.programsList).layoutManager as CenterItemLayoutManager
+            findViewById<RecyclerView>(ResourceIds.programsList)!!.layoutManager as CenterItemLayoutManager
 
         // centerOffset is only reset when the list height has changed since it was last set.
-        if (layoutManager.centerOffset != findViewById<RecyclerView>(ResourceIds.programsList).height / 2) {
-            findViewById<RecyclerView>(ResourceIds.programsList).post { centerLayoutManager(layoutManager, this@SlotMachineGuideProgramsItemView) }
+        if (layoutManager.centerOffset != findViewById<RecyclerView>(ResourceIds.programsList)!!.height / 2) {
+            findViewById<RecyclerView>(ResourceIds.programsList)!!.post { centerLayoutManager(layoutManager, this@SlotMachineGuideProgramsItemView) }
         }
     }
 
     private fun showNoProgramInfo() {
         viewScope().launch {
-            findViewById<TextView>(ResourceIds.noProgramInfoText).text = translator.translateArrayAsync("sg.ui.epg.no_prog_info", emptyArray())
-            findViewById<MaterialButton>(ResourceIds.watchButton).text = translator.translateArrayAsync("sg.ui.action.watch", emptyArray())
+            findViewById<TextView>(ResourceIds.noProgramInfoText)!!.text = translator.translateArrayAsync("sg.ui.epg.no_prog_info", emptyArray())
+            findViewById<MaterialButton>(ResourceIds.watchButton)!!.text = translator.translateArrayAsync("sg.ui.action.watch", emptyArray())
         }
     }
 
@@ -155,40 +155,40 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         if (
             adapter?.itemCount == 0 || position == -1
         ) {
-            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = true, hasFooter = true))
+            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.Action(timestamp, isTopButtonVisible = true, isBottomButtonVisible = true))
         } else if (position == 0) {
-            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = true, hasFooter = false))
+            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.Action(timestamp, isTopButtonVisible = true, isBottomButtonVisible = false))
         } else if (position == (adapter?.itemCount?:0) - 1) {
-            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = false, hasFooter = true))
+            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.Action(timestamp, isTopButtonVisible = false, isBottomButtonVisible = true))
         } else {
-            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.ButtonsTimestamp(timestamp, hasHeader = false, hasFooter = false))
+            scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.Action(timestamp, isTopButtonVisible = false, isBottomButtonVisible = false))
         }
     }
 
     private fun setupAdapter(assetsItemSizeFinder: AdapterImageSizer) {
         // When the adapter's content changes, the list scrolls back to the last known timestamp.
         adapter = SlotMachineGuideAdapter(assetsItemSizeFinder, context) { scrollToTimestamp(viewTimestamp, false) }
-        findViewById<RecyclerView>(ResourceIds.programsList).adapter = adapter
+        findViewById<RecyclerView>(ResourceIds.programsList)!!.adapter = adapter
     }
 
     private fun setupRecyclerView() {
         val layoutManager = CenterItemLayoutManager(context, LinearLayoutManager.VERTICAL)
-        findViewById<RecyclerView>(ResourceIds.programsList).layoutManager = layoutManager
+        findViewById<RecyclerView>(ResourceIds.programsList)!!.layoutManager = layoutManager
 
-        DividerItemDecoration2(findViewById<RecyclerView>(ResourceIds.programsList).context).apply {
+        DividerItemDecoration2(findViewById<RecyclerView>(ResourceIds.programsList)!!.context).apply {
             setMargin(
-                findViewById<RecyclerView>(ResourceIds.programsList).context.resources.getDimensionPixelSize(
+                findViewById<RecyclerView>(ResourceIds.programsList)!!.context.resources.getDimensionPixelSize(
                     R.dimen.slot_machine_text_space
                 )
             )
             setDrawLastItemDivider(true)
-            findViewById<RecyclerView>(ResourceIds.programsList).addItemDecoration(this)
+            findViewById<RecyclerView>(ResourceIds.programsList)!!.addItemDecoration(this)
         }
 
         // Posted because the list height is still 0 before the first layout.
-        findViewById<RecyclerView>(ResourceIds.programsList).post { centerLayoutInView(layoutManager, findViewById<RecyclerView>(ResourceIds.programsList)) }
-        findViewById<RecyclerView>(ResourceIds.programsList).isNestedScrollingEnabled = true
-        findViewById<RecyclerView>(ResourceIds.programsList).addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+        findViewById<RecyclerView>(ResourceIds.programsList)!!.post { centerLayoutInView(layoutManager, findViewById<RecyclerView>(ResourceIds.programsList)) }
+        findViewById<RecyclerView>(ResourceIds.programsList)!!.isNestedScrollingEnabled = true
+        findViewById<RecyclerView>(ResourceIds.programsList)!!.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(rv: RecyclerView, motionEvent: MotionEvent): Boolean {
                 // A touch makes this row the scroll source and stops any fling. Returning false
                 // leaves the gesture to the list itself.
@@ -209,8 +209,8 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
             }
 
         })
-        findViewById<RecyclerView>(ResourceIds.programsList).setOnTouchListener { view, motionEvent -> onTouchParentIntercept(view, motionEvent) }
-        findViewById<RecyclerView>(ResourceIds.programsList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(ResourceIds.programsList)!!.setOnTouchListener { view, motionEvent -> onTouchParentIntercept(view, motionEvent) }
+        findViewById<RecyclerView>(ResourceIds.programsList)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only the touched row publishes timestamps. The other rows follow through
@@ -222,14 +222,14 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
                             ?: return
 
                     val itemPosition = recyclerView.getChildAdapterPosition(view)
-                    val timestamp = adapter?.findItemIndexAt(
+                    val timestamp = adapter?.getTimeAtOffset(
                             itemPosition,
                             view.y.toInt(),
                         getTimelinePosition()) ?: 0L
                     viewTimestamp = timestamp
                     // The ChannelTimestamp carries this row's number, so this row ignores it in
                     // applyScrollModel.
-                    scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.ChannelTimestamp(timestamp, channelNumber))
+                    scrollTimeStampSubject?.onNext(SlotMachineGuideScrollModel.Timestamp(timestamp, channelNumber))
                     emitScrollTimestamp(itemPosition, timestamp)
                 }
             }
@@ -252,29 +252,29 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     }
 
     override fun showLoading() {
-        findViewById<LinearLayout>(ResourceIds.noProgramInfoLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ResourceIds.noProgramInfoLayout)!!.visibility = View.VISIBLE
         // The watch button only opens the channel while the no-program layout is shown.
         // hideLoading removes the listener again.
-        channel?.let { c -> findViewById<MaterialButton>(ResourceIds.watchButton).setOnClickListener { onWatchClick(this@SlotMachineGuideProgramsItemView, c) } }
+        channel?.let { c -> findViewById<MaterialButton>(ResourceIds.watchButton)!!.setOnClickListener { onWatchClick(this@SlotMachineGuideProgramsItemView, c) } }
     }
 
     override fun hideLoading() {
-        findViewById<LinearLayout>(ResourceIds.noProgramInfoLayout).visibility = View.GONE
-        findViewById<MaterialButton>(ResourceIds.watchButton).setOnClickListener(null)
+        findViewById<LinearLayout>(ResourceIds.noProgramInfoLayout)!!.visibility = View.GONE
+        findViewById<MaterialButton>(ResourceIds.watchButton)!!.setOnClickListener(null)
     }
 
     override fun showError() {
-        findViewById<ContentLoadingProgressBar>(ResourceIds.progressBar).visibility = View.GONE
+        findViewById<ContentLoadingProgressBar>(ResourceIds.progressBar)!!.visibility = View.GONE
     }
 
     override fun clearPrograms() {
-        findViewById<ContentLoadingProgressBar>(ResourceIds.progressBar).visibility = View.VISIBLE
+        findViewById<ContentLoadingProgressBar>(ResourceIds.progressBar)!!.visibility = View.VISIBLE
     }
 
     private fun getTimelinePosition(): Int {
         // referenceLinePosition is measured in the parent, so subtracting top gives this view's
         // coordinates. Without a view model it is 0.
-        return viewModel?.referenceLinePosition?.minus(top) ?: 0
+        return viewModel?.getReferenceLinePosition()?.minus(top) ?: 0
     }
 
     fun bind(
@@ -288,7 +288,7 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         // The view is reused for other channels. Resetting to -1 stops it from emitting until it
         // is touched again.
         scrollingChannelNumber = -1
-        channelNumber = channel.channelAsset.logicalChannelNumber
+        channelNumber = channel.channelAsset.lcn
         this.channel = channel
         this.scrollTimeStampSubject = scrollTimeStampSubject
         viewTimestamp = timestamp
@@ -300,7 +300,7 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
             setupAdapter(assetsItemSizeFinder)
         }
         // A new presenter is made on each bind. scope must be set before bind is called.
-        presenter = EpgPresenter(this, ExApplication.AppComponentAccessor.appComponent().epgRepository(), scope)
+        presenter = EpgPresenter(this, ExApplication.AppComponentAccessor.appComponent().msqEpgController, scope)
         // Clears the previous channel's programs before the new ones arrive.
         adapter?.submitList(null)
         adapter?.setSelectedDate(selectedDate)
@@ -358,11 +358,11 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
 
     private companion object {
         fun onWatchClick(parentView: SlotMachineGuideProgramsItemView, item: BouquetChannelModel) {
-            openAsset(parentView.context, item.channelAsset)
+            parentView.context.openAsset(item.channelAsset, true)
         }
 
         fun centerLayoutManager(layoutManager: CenterItemLayoutManager, parentView: SlotMachineGuideProgramsItemView) {
-            val timelineOffset = parentView.findViewById<RecyclerView>(ResourceIds.programsList).height / 2
+            val timelineOffset = parentView.findViewById<RecyclerView>(ResourceIds.programsList)!!.height / 2
             layoutManager.centerOffset = timelineOffset
         }
 
@@ -370,7 +370,7 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
             layoutManager: CenterItemLayoutManager,
             recyclerView: RecyclerView
         ) {
-            val timelineOffset = recyclerView.findViewById<RecyclerView>(ResourceIds.programsList).height / 2
+            val timelineOffset = recyclerView.findViewById<RecyclerView>(ResourceIds.programsList)!!.height / 2
             layoutManager.centerOffset = timelineOffset
         }
 
