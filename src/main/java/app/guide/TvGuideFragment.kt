@@ -13,12 +13,12 @@ import app.norvator.tv.norvator.model.tvapi.components.GuideComponent
 import app.norvator.tv.norvator.tvguide.slotMachineGuide.SlotMachineGuideView
 import app.base2.ComponentFragment
 import app.di.tv.BouquetEpgViewModel
-import extensions.setLayoutSize
+import app.ui.imageoverlay.setLayoutSize
 import app.filter.DayFilterViewModel
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
-import viewmodel.OwnerViewModelStoreProducer
-import viewmodel.ViewModelFactoryProducer
+import app.ui.OwnerViewModelStore
+import app.ui.ViewModelFactoryProvider
 
 /**
  * Guide component fragment that hosts a [SlotMachineGuideView].
@@ -34,7 +34,7 @@ class TvGuideFragment : ComponentFragment<GuideComponent>() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Clears the guide view from the content container when the fragment's view is torn down.
-        requireView().findViewById<FrameLayout>(R.id.content).removeAllViews()
+        requireView().findViewById<FrameLayout>(R.id.content)!!.removeAllViews()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -44,7 +44,7 @@ class TvGuideFragment : ComponentFragment<GuideComponent>() {
         observeBroadcasts()
 
         // Set content height after layout is complete
-        getToolbar()?.let { toolbar ->
+        toolbar?.let { toolbar ->
             if (ViewCompat.isLaidOut(toolbar) && !toolbar.isLayoutRequested) {
                 // The toolbar already has a settled size, so its height can be read now instead of
                 // waiting for a layout pass.
@@ -75,8 +75,8 @@ class TvGuideFragment : ComponentFragment<GuideComponent>() {
     // Both view models are scoped to the hosting activity.
     private val viewModelLazy: Lazy<BouquetEpgViewModel> = createViewModelLazy(
         BouquetEpgViewModel::class,
-        OwnerViewModelStoreProducer { requireActivity() },
-        ViewModelFactoryProducer
+        OwnerViewModelStore { requireActivity() },
+        ViewModelFactoryProvider
     )
 
     /**
@@ -85,7 +85,7 @@ class TvGuideFragment : ComponentFragment<GuideComponent>() {
     private fun getViewModel(): BouquetEpgViewModel = viewModelLazy.value
 
     private val filterViewModelLazy =
-        createViewModelLazy(DayFilterViewModel::class, OwnerViewModelStoreProducer { requireActivity() }, ViewModelFactoryProducer)
+        createViewModelLazy(DayFilterViewModel::class, OwnerViewModelStore { requireActivity() }, ViewModelFactoryProvider)
 
     private fun getFilterViewModel(): DayFilterViewModel = filterViewModelLazy.value
 
@@ -98,37 +98,34 @@ class TvGuideFragment : ComponentFragment<GuideComponent>() {
     }
 
     private fun setupGuideView() {
-        // The bouquet id is set before the guide view is built from this view model.
-        getViewModel().setBouquetId(getBouquetId())
-
         slotMachineGuideView =
             SlotMachineGuideView(
                 context = requireContext(),
-                epgViewModel = getViewModel(),
-                translationService = getTranslationService(),
-                featureConfig = getFeatureConfig(),
-                filterViewModel = getFilterViewModel()
+                viewModel = getViewModel(),
+                translator = translator,
+                flavorConstants = flavorConstants,
+                filterViewImpViewModel = getFilterViewModel()
             ).apply {
                 attachToLayout(
-                    snapContainer = requireView().findViewById<CoordinatorLayout>(R.id.coordinator_layout),
-                    guideContainer = requireView().findViewById<FrameLayout>(R.id.content)
+                    coordinatorLayout = requireView().findViewById<CoordinatorLayout>(R.id.coordinator_layout)!!,
+                    contentLayout = requireView().findViewById<FrameLayout>(R.id.content)!!
                 )
-                setScrollTimeStampModel(getViewModel().scrollTimeStampModel)
+                setScrollTimeStampModel(getViewModel().getScrollTimeStampModel())
             }
         // Observers use the view lifecycle, so they stop when the view is destroyed and are added
         // again with each new view.
-        getViewModel().viewState.observe(viewLifecycleOwner) { viewState ->
+        getViewModel().channelsData.observe(viewLifecycleOwner) { viewState ->
             slotMachineGuideView?.render(viewState)
         }
-        getViewModel().dayButtonsState.observe(viewLifecycleOwner) { selectedDay ->
+        getViewModel().getDayButtonsState().observe(viewLifecycleOwner) { selectedDay ->
             slotMachineGuideView?.updateDayButtons(selectedDay)
         }
-        getViewModel().refreshSignal.observe(viewLifecycleOwner) {
+        getViewModel().refreshList.observe(viewLifecycleOwner) {
             slotMachineGuideView?.refreshAdapter()
         }
         // Added to the content container only after its layout containers and scroll model are
         // set.
-        requireView().findViewById<FrameLayout>(R.id.content).addView(slotMachineGuideView)
+        requireView().findViewById<FrameLayout>(R.id.content)!!.addView(slotMachineGuideView)
     }
 
     private fun observeBroadcasts() {
@@ -150,19 +147,19 @@ class TvGuideFragment : ComponentFragment<GuideComponent>() {
     }
 
     private fun applyContentHeight() {
-        val contentContainer = requireView().findViewById<FrameLayout>(R.id.content)
+        val contentContainer = requireView().findViewById<FrameLayout>(R.id.content)!!
         // The content height matches the toolbar height. A null toolbar passes null.
-        contentContainer.setLayoutSize(heightPixels = getToolbar()?.height)
+        contentContainer.setLayoutSize(height = toolbar?.height)
     }
 
     companion object
 
     /** Queries the guide's current channel position before pausing. */
     override fun onPause() {
-        slotMachineGuideView?.currentChannelPosition
+        slotMachineGuideView?.getCurrentChannelPosition()
         super.onPause()
     }
 
     /** Delegates to the guide view; false when there is none. */
-    override fun isFilterActive(): Boolean = slotMachineGuideView?.hasActiveFilter() ?: false
+    fun isFilterActive(): Boolean = slotMachineGuideView?.hasActiveFilter() ?: false
 }
