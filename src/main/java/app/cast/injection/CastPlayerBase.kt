@@ -6,7 +6,7 @@ import app.player.countdown.PlaybackState
 import app.player.tracks.ShortMediaTrack
 import app.player2.PlayerController
 import app.playback.ShortAssetData
-import app.auth.xml.delayedZero
+import util.delayedZero
 import app.cast.CastViewRepository
 import app.cast.ui.StreamTypeResolver
 import app.chromecast.CastController
@@ -145,8 +145,8 @@ abstract class CastPlayerBase(
         asset: ShortAsset,
         stopMarker: ShortStopMarker?,
         isLive: Boolean,
-        startingPoint: PlayerStartingPoint?,
-        playlistParam: String?,
+        startingPoint: PlayerStartingPoint,
+        playlistParam: String,
         shouldPause: Boolean,
         pausePosition: Long?,
         preferredSubtitles: String?,
@@ -165,10 +165,10 @@ abstract class CastPlayerBase(
                         isLive = isLive,
                         shouldPause = shouldPause,
                         pausePosition = pausePosition,
-                        userSelectedStartPoint = startingPoint,
-                        playlistId = playlistParam,
-                        forcedSubtitleLanguageId = preferredSubtitles,
-                        forcedAudioLanguageId = preferredAudio,
+                        startingPoint = startingPoint,
+                        playlistParam = playlistParam,
+                        preferredSubtitles = preferredSubtitles,
+                        preferredAudio = preferredAudio,
                     ),
                 )
             }
@@ -209,12 +209,12 @@ abstract class CastPlayerBase(
     }
 
     /**
-     * Returns null only when the asset itself cannot be fetched; an explicit type takes precedence
-     * over the resolved one.
+     * Returns null when the asset itself cannot be fetched or has no single stream (a series); an
+     * explicit type takes precedence over the resolved one.
      */
     suspend fun  resolveCastAsset(assetId: String, type: StreamType?, playlistParam: String?): CastAsset? {
         val asset = fetchTvApiAsset(assetId) ?: return null
-        val tmpStreamType = type ?: resolveStreamType(asset)
+        val tmpStreamType = type ?: resolveStreamType(asset) ?: return null
         // A channel is its own channel; any other asset has its channel fetched by id, or gets
         // none if it has no channel id.
         val tmpChannel = asset as? ShortChannel ?: fetchChannelIfNeeded(asset)
@@ -242,7 +242,7 @@ abstract class CastPlayerBase(
     /**
      * The subclass's streamType wins; the resolver is consulted only when it is null.
      */
-    private fun resolveStreamType(asset: ShortAsset): StreamType = streamType
+    private fun resolveStreamType(asset: ShortAsset): StreamType? = streamType
         ?: StreamTypeResolver.resolve(asset, isLiveAsset)
 
     private suspend fun fetchChannelIfNeeded(asset: ShortAsset): ShortAsset? {
@@ -289,13 +289,13 @@ abstract class CastPlayerBase(
 
     abstract fun fetchTracks(setTracks: (ArrayList<ShortMediaTrack>) -> Unit)
 
-    abstract val castAsset: CastAsset
+    abstract val castAsset: CastAsset?
 
     abstract fun startCasting(castAsset: CastAsset)
 
-    abstract val sessionId: String
+    abstract val sessionId: String?
 
-    protected fun getCastDeviceName() = castDevicesRepository.selectedModelName
+    protected fun getCastDeviceName() = castDevicesRepository.getSelectedModelName()
 
     override fun loadMediaUrl(
         context: Context,

@@ -3,7 +3,7 @@ package app.cast.ui
 import android.util.Log
 import androidx.lifecycle.LiveData
 import app.actions.AnalyticsTracker
-import app.auth.xml.delayedZero
+import util.delayedZero
 import app.bookmark.BookmarkManager
 import app.bookmark.BookmarkResponse
 import app.cast.CastDeviceEntry
@@ -12,7 +12,7 @@ import app.cast.CastViewRepository
 import app.cast.injection.CastPlayerBase
 import app.cast.injection.ChromecastView
 import app.config.FeatureConfig
-import app.controllers.StopMarkerRepository
+import app.controllers.MemberSelectionUseCase
 import app.di3.ParentalControl
 import app.epg.ShortEpgWatcher
 import app.player.tracks.ShortMediaTrack
@@ -47,7 +47,7 @@ import s0.SettingsRepository
  */
 class CastViewController(
     private val epgController: MsqEPGController,
-    private val markersController: StopMarkerRepository,
+    private val markersController: MemberSelectionUseCase,
     private val shortEpgWatcher: ShortEpgWatcher,
     private val scope: CoroutineScope,
     private val castDevicesRepository: CastViewRepository,
@@ -79,23 +79,23 @@ class CastViewController(
     private var currentComplexAssets: ArrayList<CastAsset> = arrayListOf()
     private var liveTvComplexAssets: ArrayList<CastAsset> = arrayListOf()
 
-    private val selectedCastDevice: LiveData<CastDeviceEntry<*>> = castDevicesRepository.getSelectedCastDevice()
+    private val selectedCastDevice: LiveData<CastDeviceEntry<*>> = castDevicesRepository.selectedCastDevice
     private val castState: LiveData<CastState> = castDevicesRepository.castState
     private var isAssetCurrentlyProcessed: Pair<String, Boolean>? = null
 
     init {
-        shortEpgWatcher.setOnWatchedPairsUpdated { castAssetList ->
+        shortEpgWatcher.onWatchedPairsUpdated = updated@{ castAssetList ->
             liveTvComplexAssets = castAssetList
             // The watcher's list is always stored but pushed to the UI only while live or restart
             // is current.
-            val currentAsset = currentCastAsset ?: return@setOnWatchedPairsUpdated
+            val currentAsset = currentCastAsset ?: return@updated
             if (currentAsset.streamType == StreamType.LIVE_TV || currentAsset.streamType == StreamType.RESTART) {
                 currentComplexAssets = castAssetList
                 notifyComplexAssets(currentAsset, castAssetList)
             }
         }
 
-        playerProvider.mirrorHandler.playerTypeListener = {
+        playerProvider.mirrorHandler.addPlayerChangeListener {
             startAssetDataJob()
         }
 
@@ -130,25 +130,25 @@ class CastViewController(
             callback?.onPlaybackFinished()
         }
         // onCastDisconnected fires from the pause completion, not immediately.
-        currentCastController?.pausePlaybackWithRestart(false) {
+        currentCastController?.togglePause(false) {
             callback?.onCastDisconnected()
         }
     }
 
-    suspend fun getBookmark(shortAsset: ShortAsset?, pageId: String?) = bookmarkManager.getBookmarkStatus(shortAsset, pageId)
+    suspend fun getBookmark(shortAsset: ShortAsset, pageId: String) = bookmarkManager.getBookmarkStatus(shortAsset, pageId)
 
     fun onResume() {
         // Resuming stops here while the remote session is unavailable, and controls are hidden.
         if (hasIncorrectRemoteClient()) return
         currentCastController?.runAfterResume {
             Log.d(TAG, "onResume, currentCastController: $currentCastController")
-            val castAsset = currentCastController?.getCastAsset()
+            val castAsset = currentCastController?.castAsset
             // The controller's own asset is preferred. Otherwise the asset is rebuilt from the
             // session id.
             castAsset?.let {
                 updateCastAssetAndController(it)
             } ?: run {
-                val assetId = currentCastController?.getSessionId()
+                val assetId = currentCastController?.sessionId
                 assetId?.let {
                     Log.d(TAG, "onResume, assetId: $it ")
                     loadAndPlayAsset(it)
@@ -176,7 +176,7 @@ class CastViewController(
         return false
     }
 
-    fun isPlaying(): Boolean = currentCastController?.isPlaying() ?: false
+    fun isPlaying(): Boolean = currentCastController?.isPlaying?.value ?: false
 
     fun resetPlayback() {
         scope.launch {
@@ -189,15 +189,15 @@ class CastViewController(
     fun getCurrentCastControllerValue(): CastPlayerBase? = currentCastController
 
     fun getCurrentAssetId(): String? {
-        return currentCastController?.getSessionId()
+        return currentCastController?.sessionId
     }
 
-    fun getCastEventsFlow(): Flow<TrickplayRestrictions>? {
-        return currentCastController?.flowRestrictions()
+    fun getCastEventsFlow(): Flow<TrickplayRestrictions?>? {
+        return currentCastController?.ffRestrictions
     }
 
-    fun getTracksFlow(): Flow<ArrayList<ShortMediaTrack>>? {
-        return currentCastController?.flowMediaTracks()
+    fun getTracksFlow(): Flow<ArrayList<ShortMediaTrack>?>? {
+        return currentCastController?.mediaTrackData
     }
 
     fun getSelectedCastDevice(): LiveData<CastDeviceEntry<*>> = selectedCastDevice
@@ -213,7 +213,7 @@ class CastViewController(
 
     }
 
-    suspend fun updateBookmark(shortAsset: ShortAsset?): BookmarkResponse = bookmarkManager.toggleBookmark(shortAsset, pageId)
+    suspend fun updateBookmark(shortAsset: ShortAsset): BookmarkResponse = bookmarkManager.toggleBookmark(shortAsset, pageId)
 
     fun startZapping() {
         zapJob?.cancel()
@@ -235,7 +235,7 @@ class CastViewController(
             // pending choice.
             isAssetCurrentlyProcessed = newCastAsset.asset.id to true
             zapJob?.cancel()
-            callback?.updateUIWithoutViewPager(newCastAsset, needsAsyncWork = false)
+            callback?.updateUIWithoutViewPager(newCastAsset, updateAsset = false)
             // Each swipe cancels the previous pending zap and waits ZAP_PLAY_DELAY_SECONDS before
             // playing. During rapid swiping, only the last page is played.
             zapJob = scope.launch {
@@ -251,7 +251,7 @@ class CastViewController(
                             }
                         }
                     })
-                    getAnalytics().trackSwipeZap(newPage = pageId)
+                    getAnalytics().trackSwipeZap(pageId = pageId)
                 }
             }
 
@@ -344,8 +344,8 @@ class CastViewController(
         scope.launch {
             val localPlayer = currentCastController ?: return@launch
             // If the asset cannot be resolved, the callback and EPG watcher are left untouched.
-            val localCastAsset = localPlayer.resolveCastAsset(assetId, streamType, currentCastController?.getPlaylistId())?:return@launch
-            currentCastController?.setCurrentlyPlayingAsset(localCastAsset)
+            val localCastAsset = localPlayer.resolveCastAsset(assetId, streamType, currentCastController?.playlistId)?:return@launch
+            currentCastController?.currentlyPlayingAsset = localCastAsset
             notifyCallback(localCastAsset)
             currentCastController?.onStreamEnded()
             shortEpgWatcher.onChannelPlayed(localCastAsset)
@@ -372,7 +372,7 @@ class CastViewController(
     }
 
     private fun getAnalytics(): AnalyticsTracker {
-        return AppComponentHolder.analyticsTracker()
+        return AppComponentHolder.getApiComponent()
     }
 
     private suspend fun fetchLiveTvChannels() {
@@ -485,7 +485,7 @@ class CastViewController(
                 val parentalControlAge = it.valleNorAge
                 // A content age of -1, a disabled setting or flavour, or an active grace period
                 // all skip the check and play directly.
-                if (parentalControlEnabled && flavorConstants.isValleNorEnabled() && contentMinAge != -1 && !parentalControlDataAccess.isWithinGracePeriod()) {
+                if (parentalControlEnabled && flavorConstants.isValleNorEnabled && contentMinAge != -1 && !parentalControlDataAccess.isWithinGracePeriod()) {
                     handleParentalCheck(parentalControlAge, isPinProtected, contentMinAge, requestActions)
                 } else {
                     requestActions.doAfterSuccess()
@@ -520,7 +520,7 @@ class CastViewController(
     private fun observeSelectedIds() {
         scope.launch {
             castDevicesRepository.onActiveTracksUpdate.collect { selectedIds ->
-                callback?.onActiveTracksChanged(selectedIds)
+                selectedIds?.let { callback?.onActiveTracksChanged(it) }
             }
         }
     }
@@ -568,7 +568,7 @@ class CastViewController(
         checkParentalControl(asset, object: RequestActions{
             // On cancel, the UI reverts to whatever the controller is still playing.
             override fun doAfterCancel() {
-                currentCastController?.getCurrentlyPlayingAsset()?.let {
+                currentCastController?.currentlyPlayingAsset?.let {
                     setCurrentCastAsset(it)
                     applyAsset(it)
                 }
@@ -600,11 +600,11 @@ class CastViewController(
 
             startCasting(
                 asset,
-                resolveStreamType(
+                StreamTypeResolver.resolve(
                     asset,
-                    asset.isRestartable() && !newShortAssetData.isLive(),
+                    asset.isRestartable && !newShortAssetData.isLive,
                     newShortAssetData.startingPoint
-                ),
+                ) ?: return,
                 newShortAssetData.stopMarker,
                 newShortAssetData.startingPoint,
                 newShortAssetData.playlistParam,
@@ -636,9 +636,9 @@ class CastViewController(
     private fun loadAndPlayAsset(assetId: String){
         scope.launch {
             val localPlayerBase = currentCastController ?: return@launch
-            localPlayerBase.resolveCastAsset(assetId, currentCastController?.getStreamType(), currentCastController?.getPlaylistId())
+            localPlayerBase.resolveCastAsset(assetId, currentCastController?.streamType, currentCastController?.playlistId)
                 ?.let { newCastAsset ->
-                    currentCastController?.setCurrentlyPlayingAsset(newCastAsset)
+                    currentCastController?.currentlyPlayingAsset = newCastAsset
                     updateCastAssetAndController(newCastAsset)
                     shortEpgWatcher.onChannelPlayed(newCastAsset)
                 }
@@ -647,7 +647,7 @@ class CastViewController(
 
     private fun onErrorMessage(castAsset: CastAsset, errorResponse: GenericErrorResponse) {
         // Errors on live TV are reported against the channel rather than the current programme.
-        val shortAsset = if (castAsset.streamType == StreamType.LIVE_TV)castAsset.channel else castAsset.asset
+        val shortAsset = if (castAsset.streamType == StreamType.LIVE_TV) castAsset.channel ?: castAsset.asset else castAsset.asset
         callback?.onAssetError(shortAsset, errorResponse)
     }
 
@@ -676,7 +676,7 @@ class CastViewController(
     
     fun setCurrentCastAsset(newCastAsset: CastAsset) {
         currentCastAsset = newCastAsset
-        currentCastController?.updateCastAsset(newCastAsset)
+        currentCastController?.currentlyPlayingAsset = newCastAsset
     }
 
 }

@@ -21,10 +21,10 @@ class CrashActivity : BaseActivity(), TrackingEvent {
         val crashLog = intent.getStringExtra(CRASH_LOG)
         val deviceInfo = intent.getStringExtra(DEVICE_INFO)
 
-        findViewById<TextView>(R.id.errortext).text = crashLog
-        findViewById<TextView>(R.id.status).text = deviceInfo
+        findViewById<TextView>(R.id.errortext)!!.text = crashLog
+        findViewById<TextView>(R.id.status)!!.text = deviceInfo
 
-        findViewById<MaterialButton>(R.id.copy).setOnClickListener { copyCrashLog(deviceInfo, crashLog, this, it) }
+        findViewById<MaterialButton>(R.id.copy)!!.setOnClickListener { copyCrashLog(deviceInfo, crashLog, this, it) }
     }
 
     companion object {
@@ -45,12 +45,10 @@ class CrashActivity : BaseActivity(), TrackingEvent {
         }
     }
 
-    override val eventName: String
-        get() = "TestCrashActivity"
+    override fun getEventName(): String = "TestCrashActivity"
 
     /**
      * Tracking is disabled for this screen.
      */
-    override val isTrackingEnabled: Boolean
-        get() = false
+    override fun isTrackingEnabled(): Boolean = false
 }

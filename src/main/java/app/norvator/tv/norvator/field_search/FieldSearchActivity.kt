@@ -15,9 +15,9 @@ class FieldSearchActivity : BaseActivity() {
     const val EXTRA_QUERY = "extra_query"
   }
 
-  override val eventName: String = "search"
-  override val eventParams: Map<String, String>
-    get() = HashMap<String, String>().apply {
+  override fun getEventName(): String = "search"
+  override fun getEventParams(): Map<String, String>? =
+    HashMap<String, String>().apply {
       // page_id is added only when the extras carry it; search_query is always present.
       put("search_query", searchQuery.query)
       intent?.let { intent ->
@@ -33,16 +33,17 @@ class FieldSearchActivity : BaseActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    initContentView()
+    setup()
 
     contentLayout?.apply {
       // This id is given to the content layout before showComponent runs, in the same block.
       id = R.id.fragment_container
-      ComponentNavigator.showComponent(
-          supportFragmentManager,
-          BottomComponent(searchComponent = SearchComponent("", query = searchQuery.query, outputFormat = searchQuery.label, assetId = searchQuery.assetId)),
-          pageId = intent.extras?.getString("page_id")
-      )
+      with(ComponentNavigator) {
+        supportFragmentManager.showBottomComponent(
+            BottomComponent(searchComponent = SearchComponent("", query = searchQuery.query, outputFormat = searchQuery.label, assetId = searchQuery.assetId)),
+            analyticsPageId = intent.extras?.getString("page_id")
+        )
+      }
     }
   }
 

@@ -8,18 +8,18 @@ import android.widget.FrameLayout
 import androidx.core.widget.ContentLoadingProgressBar
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.base.BaseActivity
-import app.norvator.tv.norvator.webpage.WebPageFactory
+import web.WebViewProvider
 import nl.wellaria.vlaanderen.R
 
 class SpeedTestActivity : BaseActivity() {
 
-    override fun getPageName() = "speedtest_page"
+    override fun getEventName() = "speedtest_page"
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
         val root = FrameLayout(this)
         loadSpeedTest(root)
-        setContentViewWithTitleText(resources.getString(R.string.speed_test), root)
+        setup(resources.getString(R.string.speed_test), root)
     }
 
     /**
@@ -39,7 +39,7 @@ class SpeedTestActivity : BaseActivity() {
     }
 
     private fun createWebView(progressBar: ContentLoadingProgressBar): WebView {
-        return WebPageFactory.WebPageViewFactory.create(this@SpeedTestActivity, progressBar)
+        return WebViewProvider.create(this@SpeedTestActivity, progressBar)
     }
 
     /**
@@ -47,7 +47,7 @@ class SpeedTestActivity : BaseActivity() {
      */
     private fun createProgressBar(root: ViewGroup) =
         layoutInflater.inflate(R.layout.progress_bar_indeterminate, root, false)
-            .findViewById<ContentLoadingProgressBar>(R.id.progressBar)
+            .findViewById<ContentLoadingProgressBar>(R.id.progressBar)!!
             .apply { visibility = View.VISIBLE }
 
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {

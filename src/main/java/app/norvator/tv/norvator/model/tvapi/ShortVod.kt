@@ -70,4 +70,7 @@ data class ShortVod(
         downloadAvailable,
         statsAssetTitle,
         sportEvent
-), EpisodeAsset , VodAsset, LabeledAsset, VODLabelAsset
+), EpisodeAsset , VodAsset, LabeledAsset, VODLabelAsset {
+    /** True when the VOD is an episode of a series. */
+    val hasSeries: Boolean get() = seriesId != null
+}
