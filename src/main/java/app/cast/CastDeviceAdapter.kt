@@ -31,7 +31,7 @@ class CastDeviceAdapter : RecyclerView.Adapter<CastDeviceViewHolder>() {
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        CastDeviceViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.cast_flow_item, parent, false))
+        CastDeviceViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.cast_device_item, parent, false))
 
     override fun onBindViewHolder(holder: CastDeviceViewHolder, position: Int) {
         holder.bind(items[position], callback)
