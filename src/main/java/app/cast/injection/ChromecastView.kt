@@ -1,6 +1,8 @@
 package app.cast.injection
 
 import app.cast.CastViewRepository
+import app.cast.ui.StopMarkerFlow
+import com.google.gson.Gson
 import app.cast.getPlaylist
 import app.cast.getRestrictions
 import app.cast.getStreamDuration
@@ -40,12 +42,15 @@ import kotlinx.coroutines.launch
  * receiver's playback through the session's remote media client.
  */
 class ChromecastView(
-    scope: CoroutineScope,
     mirrorHandler: CastController,
     tvApiTransaction: TvApi,
     castDevicesRepository: CastViewRepository,
     private val castContext: CastContext?,
+    featureLevel: Int,
+    gson: Gson,
+    scope: CoroutineScope,
     private val sharedPrefs: UserPreferences,
+    private val castStopMarkerEvent: StopMarkerFlow,
 ) : CastPlayerBase(scope, mirrorHandler, tvApiTransaction, castDevicesRepository) {
 
     private val remoteMediaClient: RemoteMediaClient?
@@ -94,13 +99,17 @@ class ChromecastView(
     }
 
     /**
-     * Pauses a playing receiver; a paused one is played again only when [force] is set. The
-     * callback runs once the receiver has answered, or at once without a session.
+     * Pauses a playing receiver, telling the app where the asset stopped; a paused one is played
+     * again only when [force] is set. The callback runs once the receiver has answered, or at once
+     * without a session.
      */
     override fun togglePause(force: Boolean, doOnRestart: () -> Unit) {
         val client = remoteMediaClient ?: return doOnRestart()
         when {
-            client.isPlaying -> client.pause().setResultCallback { doOnRestart() }
+            client.isPlaying -> client.pause().setResultCallback {
+                emitStopMarker()
+                doOnRestart()
+            }
             force -> client.play().setResultCallback { doOnRestart() }
             else -> doOnRestart()
         }
@@ -184,6 +193,14 @@ class ChromecastView(
 
     override fun startCasting(castAsset: CastAsset) {
         loadCastAsset(castAsset, null, null, false, null, null, null) {}
+    }
+
+    private fun emitStopMarker() {
+        val assetId = currentlyPlayingAsset?.asset?.id ?: return
+        val position = currentPosition
+        val duration = durationOrNull ?: lastDuration
+        if (position <= 0) return
+        scope.launch { castStopMarkerEvent.emit(assetId to ShortStopMarker(position, duration)) }
     }
 
     private fun buildMediaInfo(castAsset: CastAsset): MediaInfo {

@@ -81,7 +81,7 @@ class CastControllerModule {
     /**
      * With no replay and no buffer, events emitted while nobody collects are dropped.
      */
-    internal fun createEventFlow(): StopMarkerFlow {
+    fun createEventFlow(): StopMarkerFlow {
         return StopMarkerFlow(MutableSharedFlow())
     }
 

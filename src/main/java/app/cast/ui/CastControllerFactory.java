@@ -2,7 +2,7 @@ package app.cast.ui;
 
 import app.norvator.tv.norvator.msq.MsqEPGController;
 
-import app.controllers.StopMarkerRepository;
+import app.controllers.MemberSelectionUseCase;
 
 import app.epg.ShortEpgWatcher;
 
@@ -32,7 +32,7 @@ import s0.SettingsRepository;
 public final class CastControllerFactory implements Provider {
     private final Provider<MsqEPGController> epgControllerProvider;
 
-    private final Provider<StopMarkerRepository> markersControllerProvider;
+    private final Provider<MemberSelectionUseCase> markersControllerProvider;
 
     private final Provider<ShortEpgWatcher> shortEpgWatcherProvider;
 
@@ -56,7 +56,7 @@ public final class CastControllerFactory implements Provider {
      * Only providers are stored, so no dependency is resolved until get() runs.
      */
     public CastControllerFactory(Provider<MsqEPGController> epgControllerProvider,
-                                 Provider<StopMarkerRepository> markersControllerProvider,
+                                 Provider<MemberSelectionUseCase> markersControllerProvider,
                                  Provider<ShortEpgWatcher> shortEpgWatcherProvider,
                                  Provider<CoroutineScope> scopeProvider,
                                  Provider<CastViewRepository> castDevicesRepositoryProvider,
@@ -84,7 +84,7 @@ public final class CastControllerFactory implements Provider {
      * constructor's, because callers pass the providers by position.
      */
     public static CastControllerFactory create(Provider<MsqEPGController> epgControllerProvider,
-                                               Provider<StopMarkerRepository> markersControllerProvider,
+                                               Provider<MemberSelectionUseCase> markersControllerProvider,
                                                Provider<ShortEpgWatcher> shortEpgWatcherProvider,
                                                Provider<CoroutineScope> scopeProvider,
                                                Provider<CastViewRepository> castDevicesRepositoryProvider,
@@ -103,7 +103,7 @@ public final class CastControllerFactory implements Provider {
      * silently wiring the wrong object.
      */
     public static CastViewController newCastController(MsqEPGController epgController,
-                                                       StopMarkerRepository markersController,
+                                                       MemberSelectionUseCase markersController,
                                                        ShortEpgWatcher shortEpgWatcher,
                                                        CoroutineScope scope,
                                                        CastViewRepository castDevicesRepository,

@@ -6,4 +6,4 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 /**
  * Delegates every call to flow, so emitters and collectors share it.
  */
-internal class StopMarkerFlow(flow: MutableSharedFlow<Pair<String, ShortStopMarker>>) : MutableSharedFlow<Pair<String, ShortStopMarker>> by flow
+class StopMarkerFlow(flow: MutableSharedFlow<Pair<String, ShortStopMarker>>) : MutableSharedFlow<Pair<String, ShortStopMarker>> by flow
