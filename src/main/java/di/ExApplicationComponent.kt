@@ -71,4 +71,20 @@ interface ExApplicationComponent {
     fun inject(view: web.WebPageView)
     fun inject(view: app.norvator.tv.norvator.tvapi.TopComponentToolbar)
     fun inject(view: app.norvator.tv.norvator.cast.CastView)
+
+    /** The same services under the names that screens and helpers ask for them by. */
+    fun translator(): app.di3.TranslationService = getTranslator()
+    fun translationService(): app.di3.TranslationService = getTranslator()
+    fun getTranslationService(): app.di3.TranslationService = getTranslator()
+    fun getUserPreferences(): UserPreferences = sharedPrefs
+    fun userPreferences(): UserPreferences = sharedPrefs
+    fun sharedPrefs(): UserPreferences = sharedPrefs
+    fun featureConfig(): FeatureConfig = imageLoader
+    fun flavorConstants(): FeatureConfig = imageLoader
+    fun analyticsTracker(): AnalyticsTracker = analyticsTracker
+    fun applicationScope(): kotlinx.coroutines.CoroutineScope
+    fun getAppScope(): kotlinx.coroutines.CoroutineScope = applicationScope()
+    val coroutineScope: kotlinx.coroutines.CoroutineScope get() = applicationScope()
+    fun getDpConfigModel(): app.prefs2.DpConfigModel
+    fun getBaseUrlHelper(): app.di.prefs.BaseUrlHelper
 }

@@ -215,10 +215,9 @@ abstract class TvBaseActivity : BaseActivity() {
     fun handleLogAction(logAction: GenericActionsBottomSheet.LogAction) {
         when (logAction) {
             GenericActionsBottomSheet.LogAction.REGISTER -> {
-                TvApiLoginActivity.start(
-                    context = this,
-                    function = AuthenticationFunction.Register
-                )
+                with(TvApiLoginActivity) {
+                    this@TvBaseActivity.start(function = AuthenticationFunction.Register)
+                }
             }
 
             GenericActionsBottomSheet.LogAction.SIGNUP -> {

@@ -59,7 +59,7 @@ abstract class BaseFragment : BaseNavigationFragment() {
         val player = PlayerHelper
         // Same condition as in BaseActivity: the player gets the host activity's fragment manager
         // only when it is initialized and has a channel name.
-        if (player.isInitialized() && player.getChannelName() != null) {
+        if (player.isInitialized && player.channelName != null) {
             player.attachFragmentManager(requireActivity(), requireActivity().supportFragmentManager)
         }
     }
@@ -68,7 +68,7 @@ abstract class BaseFragment : BaseNavigationFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Every fragment layout shell must contain top_component_toolbar, otherwise this lookup
         // fails.
-        toolbar = view.findViewById<TopComponentToolbar>(R.id.top_component_toolbar)
+        toolbar = view.findViewById<TopComponentToolbar>(R.id.top_component_toolbar)!!
         initToolbar()
     }
 
@@ -107,20 +107,21 @@ abstract class BaseFragment : BaseNavigationFragment() {
         sharedViews: List<View> = emptyList()
     ) {
         // The target component is passed by its name only.
-        ComponentNavigator.showFullscreenComponent(
-            parentFragmentManager = parentFragmentManager,
-            component = FullscreenComponent(component.name),
-            extras = arguments,
-            sharedViews = sharedViews,
-            targetFragment = targetFragment,
-            requestCode = requestCode
-        )
+        with(ComponentNavigator) {
+            parentFragmentManager.showFullscreenComponent(
+                fullscreenComponent = FullscreenComponent(component.name),
+                arguments = arguments,
+                sharedViews = sharedViews,
+                targetFragment = targetFragment,
+                requestCode = requestCode
+            )
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 1 clears the reload-required flag, matching BaseActivity.
         if (requestCode == 1) {
-            ExApplication.setReloadRequired(false)
+            ExApplication.redirectIsBeingHandled = false
         }
         super.onActivityResult(requestCode, resultCode, data)
     }

@@ -16,7 +16,7 @@ import nl.wellaria.vlaanderen.R
 
 class IdConfigDialog {
 
-    private var dataProvider : AppComponent = ExApplication.getAppComponent()
+    private var dataProvider : AppComponent = ExApplication.dataRepository
     private val sharedPrefs: UserPreferences = ExApplication.getComponent().getUserPreferences()
     private val configModel = ExApplication.getComponent().getDpConfigModel()
     private var translator : TranslationService = ExApplication.getComponent().getTranslationService()
@@ -96,14 +96,14 @@ class IdConfigDialog {
 
         // The view is inflated with no parent because the AlertDialog provides the container.
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_id_configuration, null, false)
-        setTitleForType(view.findViewById(R.id.dialogTitle), type)
-        val idEditText = view.findViewById<EditText>(R.id.idEditText).also {
+        setTitleForType(view.findViewById(R.id.dialogTitle)!!, type)
+        val idEditText = view.findViewById<EditText>(R.id.idEditText)!!.also {
             it.apply { setHintForType(this, type) }
         }
 
         // The description gets the current id only when one exists. The same key is translated
         // without an argument otherwise.
-        view.findViewById<TextView>(R.id.currentId).text =
+        view.findViewById<TextView>(R.id.currentId)!!.text =
             if (currentId == null) translator.translate("sg.ui.developer.idx.desc") else
                 translator.translate("sg.ui.developer.idx.desc", currentId)
 

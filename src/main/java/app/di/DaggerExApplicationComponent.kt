@@ -6,7 +6,13 @@ import android.net.ConnectivityManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.di.app.NetworkReceiverFactory
+import app.di.prefs.BaseUrlHelper
 import app.di2.CoroutineProvider
+import app.di3.TranslationService
+import app.norvator.tv.norvator.common.AppLifeAwareDataChangeHandler
+import app.norvator.tv.norvator.common.AppLifecycleListener
+import app.prefs2.DpConfigModel
+import kotlinx.coroutines.CoroutineScope
 import app.di2.TranslationsModule
 import app.di3.AppModule
 import app.download.di.DownloadModule
@@ -72,6 +78,13 @@ class DaggerExApplicationComponent private constructor(
             userPreferences.get(), translationsModule.createBbCodeProcessor(), featureConfig.get(), translationsStore.get()
         )
     }
+    private val baseUrlHelper = single { BaseUrlHelper(userPreferences.get()) }
+    private val errorHandlerProvider = single {
+        exApplicationModule.provideErrorHandler(
+            application, connectivityManager.get(), networkReceiver.get(), backoffEvent.get(), scope.get(),
+            translationService.get(), fullStorageEvent.get()
+        )
+    }
     private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf()
 
     private val localStoreProvider = single { LocalStore(application) }
@@ -84,6 +97,13 @@ class DaggerExApplicationComponent private constructor(
     override val imageLoader get() = featureConfig.get()
     override val userStore get() = userDataProvider.get()
     override val mediaSource get() = simpleCache.get()
+    override val errorHandler get() = errorHandlerProvider.get()
+    override val appLifecycleListener: AppLifecycleListener get() = AppLifeAwareDataChangeHandler
+
+    override fun getTranslator(): TranslationService = translationService.get()
+    override fun applicationScope(): CoroutineScope = scope.get()
+    override fun getDpConfigModel(): DpConfigModel = dpConfigModel.get()
+    override fun getBaseUrlHelper(): BaseUrlHelper = baseUrlHelper.get()
 
     override fun viewModelFactory(): ViewModelProvider.Factory = ViewModelMapFactory.newInstance(viewModels)
 

@@ -116,7 +116,7 @@ abstract class CountDownTimer2
         // there.
         override fun handleMessage(msg: Message) {
 
-            synchronized(this@CountDownTimer2) {
+            synchronized<Unit>(this@CountDownTimer2) {
                 if (isPaused)
                     return
                 val millisLeft = stopTimeInFuture - SystemClock.elapsedRealtime()

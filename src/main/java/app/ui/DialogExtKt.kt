@@ -8,7 +8,7 @@ import kotlinx.coroutines.CancellableContinuation
  * chaining.
  */
 fun<T: Dialog> T.dismissOnCancel(continuation: CancellableContinuation<*>): T = apply {
-    continuation.onCancel {
+    continuation.invokeOnCancellation {
         dismiss()
     }
 }

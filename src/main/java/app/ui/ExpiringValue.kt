@@ -5,7 +5,7 @@ import app.norvator.tv.norvator.model.tvapi.now
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.auth.xml.delayedZero
+import util.delayedZero
 
 class ExpiringValue<Value>(
         value: Value? = null,

@@ -274,7 +274,7 @@ fun Context.playAsset(shortAsset: ShortAsset, playlist: String?, startingPoint: 
     // With a connected cast session playback goes to the cast device and no player activity
     // starts.
     if (castStateInstance?.isConnected == true) {
-        ChannelPlayer.play(shortAsset, startingPoint = startingPoint, playlist = playlist)
+        ChannelPlayer.play(shortAsset, startingPoint = startingPoint, playlistParam = playlist)
     } else {
         val intent = Intent(this, PlayerActivity::class.java)
         intent.putExtra("emptyAsset", shortAsset)

@@ -14,7 +14,7 @@ class IndeterminateProgressView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.progress_bar_indeterminate, this)
-        val progressBar: ContentLoadingProgressBar = findViewById(R.id.progressBar)
+        val progressBar: ContentLoadingProgressBar = findViewById(R.id.progressBar)!!
         // Made visible directly instead of through show(), so it appears at once without the show
         // delay.
         progressBar.visibility = VISIBLE

@@ -7,10 +7,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import resourceids.DimenIds
-import resourceids.ResourceIds
+
 
 val BottomSheetDialogFragment.sheetContainer: FrameLayout?
-    get() = dialog?.findViewById<FrameLayout>(ResourceIds.designBottomSheet)
+    get() = dialog?.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
 
 /**
  * Null until the dialog exists or when the container's layout params carry no BottomSheetBehavior.

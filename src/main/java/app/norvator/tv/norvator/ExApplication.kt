@@ -260,6 +260,29 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
         @JvmStatic
         val appComponentAccessor get() = AppComponentAccessor
 
+        /** The same graph under the other names that screens reach it by. */
+        @get:JvmName("appComponentValue")
+        val appComponent: ExApplicationComponent get() = component
+
+        @JvmName("getComponentOf")
+        fun getComponent(): ExApplicationComponent = component
+
+        fun component(): ExApplicationComponent = component
+
+        fun getAppComponent(): ExApplicationComponent = component
+
+        fun injector(): ExApplicationComponent = component
+
+        val appInjector get() = AppComponentAccessor
+
+        @get:JvmName("viewModelFactoryValue")
+        val viewModelFactory: ViewModelProvider.Factory get() = component.viewModelFactory()
+
+        fun viewModelFactory(): ViewModelProvider.Factory = component.viewModelFactory()
+
+        @JvmName("getViewModelFactoryOf")
+        fun getViewModelFactory(): ViewModelProvider.Factory = component.viewModelFactory()
+
         /**
          * The caller passes the stamp it saved earlier. Any bump since then schedules a recreate
          * and returns true, so the caller should stop its own setup.
@@ -331,6 +354,9 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
 
         @JvmStatic
         fun imageComponent(): ImageComponent = ImageComponent
+
+        @JvmStatic
+        val sharedInstance: ExApplicationComponent get() = component
     }
 
     /** Loads images ahead of showing them, into Glide's caches. */
