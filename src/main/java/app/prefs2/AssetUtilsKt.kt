@@ -11,7 +11,8 @@ import app.ui.membericon.DrawableSpan
 import app.components.PvrVariant
 import app.config.FeatureConfig
 import app.di3.TranslationService
-import app.language.LocaleUtils
+import app.language.asLocale
+import app.language.getDeviceLocale
 import app.series.SeriesLabelProvider
 import app.showcase.buildFont
 import app.showcase.getColorFromAttr
@@ -39,6 +40,8 @@ import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.VodAsset
 import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.norvator.tv.norvator.model.tvapi.now
+import app.norvator.tv.norvator.model.tvapi.AssetDeal
+import app.norvator.tv.norvator.model.tvapi.mapper.timeInMillis
 import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
 import app.norvator.tv.norvator.model.tvapi.response.SeriesInfo
 import app.norvator.tv.norvator.model.tvapi.sdkBasedQuality
@@ -89,9 +92,9 @@ fun ShortAsset.getTitleOrSeriesTitle(): String? = when {
     else -> null
 }
 
-val ShortAsset.describedText: String get() = labelLine(this, getStringResolver()) ?: ""
+val ShortAsset.describedText: String get() = labelLine(getStringResolver()) ?: ""
 
-suspend fun ShortAsset.getEpisodeLabel(): String? = episodeLabel(this, getStringResolver())
+suspend fun ShortAsset.getEpisodeLabel(): String? = episodeLabel(getStringResolver())
 
 val PastAsset.startDate: String
     get() = DateLabelFormatter.formatDate(LocalDate(startTime), DateTimeUtils.getDayDateFormat(getLocale()))
@@ -101,12 +104,12 @@ val PastAsset.startTime2: String
 
 val ShortAsset.formatLabels: List<String>?
     get() {
-        return formatsOf()?.mapNotNull { it.label ?: it.title }
+        return formatsOf?.mapNotNull { it.label ?: it.title }
     }
 
 val ShortAsset.genreLabels: List<String>?
     get() {
-        return genresOf()?.mapNotNull { it.label ?: it.title }
+        return genresOf?.mapNotNull { it.label ?: it.title }
     }
 
 private fun getStringResolver(): TranslationService = ExApplication.appComponent().translationService()
@@ -136,7 +139,7 @@ val ShortAsset.hasValidDeals: Boolean
 
 fun ShortAsset.isDownloadable(flavorConstants: FeatureConfig): Boolean {
     // A past asset that is future or live cannot be downloaded, even when download is enabled.
-    return downloadAvailable && flavorConstants.isDownloadToGoEnabled() && !((this as? PastAsset)?.isFutureOrLive ?: false)
+    return downloadAvailable && flavorConstants.isDownloadToGoEnabled && !((this as? PastAsset)?.isFutureOrLive ?: false)
 }
 
 /**
@@ -150,7 +153,7 @@ val PastAsset.isFutureOrLive: Boolean get() = isFuture || isLiveStream
 
 fun ShortAsset.isPartOfVodSeries(): Boolean {
     return when (this) {
-        is ShortVod -> hasSeries && (seriesEpisode?.toInt() ?: 0) > 0 && !seriesSeason.isNullOrBlank()
+        is ShortVod -> seriesId != null && (seriesEpisode?.toInt() ?: 0) > 0 && !seriesSeason.isNullOrBlank()
         is ShortSeriesVod -> true
         else -> false
     }
@@ -162,7 +165,7 @@ fun ShortAsset.isNpvrPlayable(pvrVariant: PvrVariant): Boolean {
     return when {
         // Only EPG entries qualify, and only under the NPVR variant with NPVR available and the
         // programme not yet ended.
-        this is ShortEpg -> (pvrVariant == PvrVariant.NPVR && isNpvrAvailable) && (isFuture || !isPast)
+        this is ShortEpg -> (pvrVariant == PvrVariant.NPVR && npvr) && (isFuture || !isPast)
         else -> false
     }
 }
@@ -208,7 +211,7 @@ val ShortAsset.dealEndTime: Long?
             } else {
                 // Takes the first deal in list order that has not yet ended, not the one ending
                 // soonest; a deal with no end time is treated as ended.
-                firstOrNull { (it.endTime ?: 0L) - now > 0 }?.endTime
+                firstOrNull { (it.endTime?.timeInMillis() ?: 0L) - now > 0 }?.endTime?.timeInMillis()
             }
         }
     }
@@ -270,7 +273,7 @@ val ShortAsset.providerName: String?
             this.title
         }
         this is VodAsset -> {
-            this.assetOwner?.name
+            this.assetOwner?.title
         }
         this is ShortAssetWithChannel -> {
             this.channelTitle
@@ -327,7 +330,7 @@ fun Long.formatValidity(): String {
             "sg.ui.period.validity.until.date",
             DateTimeUtils.formatDate(Date(this), getLocale(), DateTimeUtils.getFullDateDayFormat(getLocale()))
         )
-    }
+    }.orEmpty()
 }
 
 /**
@@ -341,7 +344,7 @@ val ShortAsset.isPlayableNow: Boolean
         else -> !((this as? PastAsset)?.isPast ?: false)
     }
 
-val ShortAsset.durationText: String? get() = durationText(this, getStringResolver())
+val ShortAsset.durationText: String? get() = durationText(getStringResolver())
 
 /**
  * Circle images never use the live thumbnail style.
@@ -349,7 +352,7 @@ val ShortAsset.durationText: String? get() = durationText(this, getStringResolve
 fun ShortAsset.shouldUseLiveThumbnailStyle(adapterImageType: AdapterImageType): Boolean =
     adapterImageType != AdapterImageType.CIRCLE && this is PastAsset && isLiveStream
 
-fun ShortAsset.getDetailsText(): String? = formatSummary(this, getStringResolver())
+fun ShortAsset.getDetailsText(): String? = formatSummary(getStringResolver())
 
 suspend fun ShortAsset.getSeriesSubtitle(
     isSeriesGrouped: Boolean,
@@ -361,7 +364,7 @@ suspend fun ShortAsset.getSeriesSubtitle(
     return if (this is ShortSeriesVod && seriesVodSubtitleProvider != null) {
         seriesVodSubtitleProvider.getSeriesLabel(this, isDeletable)
     } else {
-        describe(this, getStringResolver(), getLocale(), isSeriesGrouped)
+        describe(getStringResolver(), getLocale(), isSeriesGrouped)
     }
 }
 
@@ -399,12 +402,12 @@ fun Context.appendRatingIcons(
     categories.forEach { c ->
         val iconItem = RatingCategoryLookup.findRatingCategoryItem(c)
         iconItem?.icon?.let {
-            val drawable = buildFont(it) {
+            val drawable = buildFont(this, it) {
                 setSize(iconSize)
                 if (textColorRes != null) {
                     setColor(ContextCompat.getColor(this@appendRatingIcons, textColorRes))
                 } else {
-                    setColor(getColorFromAttr(this@appendRatingIcons, android.R.attr.textColorPrimary, getColorCompat(this@appendRatingIcons, R.color.titleColor)))
+                    setColor(this@appendRatingIcons.getColorFromAttr(android.R.attr.textColorPrimary, this@appendRatingIcons.getColorCompat(R.color.titleColor)))
                 }
             }
             // A space separates this icon from earlier text; the non-breaking space after it is
@@ -479,13 +482,13 @@ fun Context.appendIconText(
 ): SpannableStringBuilder {
     val builder = oldBuilder ?: SpannableStringBuilder()
     prefix?.let { builder.append(it) }
-    val iconDrawable = buildFont(iconCode) {
+    val iconDrawable = buildFont(this, iconCode) {
         setSize(iconSize)
-        setOffset(offset)
+        offset?.let { setOffset(it) }
         if (textColorRes != null) {
             setColor(ContextCompat.getColor(this@appendIconText, textColorRes))
         } else {
-            setColor(getColorFromAttr(this@appendIconText, android.R.attr.textColorPrimary, getColorCompat(this@appendIconText, R.color.titleColor)))
+            setColor(this@appendIconText.getColorFromAttr(android.R.attr.textColorPrimary, this@appendIconText.getColorCompat(R.color.titleColor)))
         }
     }
     // Separates the icon from earlier text only when the builder already has content.
@@ -495,7 +498,7 @@ fun Context.appendIconText(
     return builder
 }
 
-val ShortAsset.jsonGenres: String get() = Gson().toJson(genresOf())
+val ShortAsset.jsonGenres: String get() = Gson().toJson(genresOf)
 
 val ShortAsset.landscapeImage: AssetImage? get() = images.filter { it.type == AssetImageType.LANDSCAPE }.sdkBasedQuality()
 
@@ -505,7 +508,14 @@ val ShortAsset.liveThumbnailImage: AssetImage? get() = images.filter { it.type =
  * A missing or blank language setting falls back to the device locale.
  */
 private fun getLocale(): Locale =
-    (ExApplication.appComponent().languageSettings().languageCode?.takeIf { it.isNotBlank() }?.let { LocaleUtils.asLocale(it) }
-        ?: LocaleUtils.getDeviceLocale())
+    (ExApplication.appComponent().languageSettings().languageCode?.takeIf { it.isNotBlank() }?.let { it.asLocale() }
+        ?: getDeviceLocale())
 
 fun List<String>?.mapToAssetInfoList() = this?.map { AssetInfo(null, it) }
+
+/** A deal with both times that runs now. */
+private fun AssetDeal.isDealNotNullAndValid(): Boolean {
+    val start = startTime?.timeInMillis() ?: return false
+    val end = endTime?.timeInMillis() ?: return false
+    return now in start until end
+}

@@ -15,7 +15,7 @@ class PreferenceProperty<T : Any>(
         return thisRef.run {
             // A missing or blank stored string counts as unset, and so does a null from
             // fromString; both return defaultValue.
-            sharedPreferences.getString(key, null)?.takeIf(String::isNotBlank)?.let {
+            getSharedPreferences().getString(key, null)?.takeIf(String::isNotBlank)?.let {
                 fromString.invoke(thisRef, it)
             } ?: defaultValue
         }
@@ -24,7 +24,7 @@ class PreferenceProperty<T : Any>(
     override fun setValue(thisRef: UserPreferences, property: KProperty<*>, value: T) {
         thisRef.run {
             // commit = true writes synchronously, so the value is stored before setValue returns.
-            sharedPreferences.edit(commit = true) {
+            getSharedPreferences().edit(commit = true) {
                 putString(key, toString.invoke(thisRef, value))
             }
         }

@@ -17,7 +17,7 @@ class ExpiringValue<Value>(
         // Without a scope nothing here calls expireNow. The deadline passed up is now plus seconds
         // in millis, so 30 gives now + 30000.
         if (scope != null) scope.launch {
-            delayedZero(seconds, TimeUnit.SECONDS).collect {
+            delayedZero(seconds.toLong(), TimeUnit.SECONDS).collect {
                 expireNow(true)
             }
         }

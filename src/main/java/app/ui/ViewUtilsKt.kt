@@ -13,8 +13,8 @@ import app.norvator.tv.norvator.model.vod.VodQuery
 import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
 import kotlin.math.abs
 import java.util.WeakHashMap
-import TimeUnit
-import CoroutineScope
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel

@@ -13,12 +13,12 @@ object ObdeTroIcons {
      * True for every icon type except Nicam. This is read once when the object is first used, so a
      * later preference change does not update it.
      */
-    val isRatingIconsTextType: Boolean = getSettings().parentalIconType != PGIconType.Nicam
+    val isRatingIconsTextType: Boolean = getSettings().getParentalIconType() != PGIconType.Nicam
 
     /**
      * True only for Vietnam. Like the flag above, it is fixed when the object is first used.
      */
-    val isPgIconsTextType: Boolean = getSettings().parentalIconType == PGIconType.Vietnam
+    val isPgIconsTextType: Boolean = getSettings().getParentalIconType() == PGIconType.Vietnam
 
     private fun getSettings() = ExApplication.AppComponentAccessor.getComponent().getUserPreferences()
 
@@ -126,7 +126,7 @@ object ObdeTroIcons {
      * The preference is read on every call, unlike the two flags above. The when has no else
      * branch, so it compiles only while every PGIconType value has a branch.
      */
-    fun getRatingIcon(minimumAge: Int) = when(getSettings().parentalIconType){
+    fun getRatingIcon(minimumAge: Int) = when(getSettings().getParentalIconType()){
         PGIconType.Vietnam -> vietnamPgIcon(minimumAge)
         PGIconType.FSK -> fskPgIcon(minimumAge)
         PGIconType.CNC -> cncPgIcon(minimumAge)
