@@ -87,4 +87,27 @@ interface ExApplicationComponent {
     val coroutineScope: kotlinx.coroutines.CoroutineScope get() = applicationScope()
     fun getDpConfigModel(): app.prefs2.DpConfigModel
     fun getBaseUrlHelper(): app.di.prefs.BaseUrlHelper
+
+    /** Screens and views that take their services from the graph. */
+    fun inject(target: account.AccountFragment2)
+    fun inject(target: adapterimage.DiscoveryRowView)
+    fun inject(target: app.base2.BaseNavigationFragment)
+    fun inject(target: app.base2.FilterView)
+    fun inject(target: app.cast.ui2.CastDialogFragment)
+    fun inject(target: app.collection.NavAssetsView)
+    fun inject(target: app.consent.GdprConfigureFragment)
+    fun inject(target: app.di.factories.PackageOfferFragment)
+    fun inject(target: app.download.quality.DownloadQualityFragment)
+    fun inject(target: app.livetv.tabs.ChannelTabView)
+    fun inject(target: app.login.viewmodel.GenericActionsBottomSheet)
+    fun inject(target: app.member.ui.MemberAvatarPickerFragment)
+    fun inject(target: app.member.ui.MemberEditFragment)
+    fun inject(target: app.member.ui.MembersListFragment)
+    fun inject(target: app.norvator.tv.norvator.playback.exo2.TrackNameFormatter)
+    fun inject(target: app.norvator.tv.norvator.playback.suggestions.SuggestionsView)
+    fun inject(target: app.norvator.tv.norvator.player.ui.controls.PlayerControlsView)
+    fun inject(target: app.norvator.tv.norvator.tvapi.details.view.DownloadQualityView)
+    fun inject(target: app.translation.LanguageDialogFragment)
+    fun inject(target: app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView)
+    fun inject(target: app.cast.ui.PlayerSeekBarController)
 }

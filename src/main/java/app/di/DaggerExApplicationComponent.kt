@@ -12,6 +12,7 @@ import app.di3.TranslationService
 import app.norvator.tv.norvator.common.AppLifeAwareDataChangeHandler
 import app.norvator.tv.norvator.common.AppLifecycleListener
 import app.prefs2.DpConfigModel
+import app.series.SeriesLabelProvider
 import kotlinx.coroutines.CoroutineScope
 import app.di2.TranslationsModule
 import app.di3.AppModule
@@ -85,6 +86,9 @@ class DaggerExApplicationComponent private constructor(
             translationService.get(), fullStorageEvent.get()
         )
     }
+    private val localeFlow = single { exApplicationModule.provideLocaleFlow(userPreferences.get()) }
+    private val preferredLocale = single { appModule.provideAppLocale(localeFlow.get()) }
+    private val seriesLabelProvider = single { SeriesLabelProvider(translationService.get()) }
     private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf()
 
     private val localStoreProvider = single { LocalStore(application) }
@@ -118,6 +122,114 @@ class DaggerExApplicationComponent private constructor(
 
     override fun inject(activity: ForceUpdateActivity) {
         activity.translator = translationService.get()
+    }
+
+    override fun inject(target: account.AccountFragment2) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: adapterimage.DiscoveryRowView) {
+        target.translator = translationService.get()
+        target.preferredLocale = preferredLocale.get()
+        target.seriesVodSubtitleProvider = seriesLabelProvider.get()
+    }
+
+    override fun inject(target: app.base2.BaseNavigationFragment) {
+        target.translator = translationService.get()
+        target.flavorConstants = featureConfig.get()
+        target.sharedPrefs = userPreferences.get()
+    }
+
+    override fun inject(target: app.base2.FilterView) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.cast.ui2.CastDialogFragment) {
+        target.translator = translationService.get()
+        target.prefferedLocale = preferredLocale.get()
+        target.flavorConstants = featureConfig.get()
+    }
+
+    override fun inject(target: app.collection.NavAssetsView) {
+        target.seriesVodSubtitleProvider = seriesLabelProvider.get()
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.consent.GdprConfigureFragment) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.di.factories.PackageOfferFragment) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.download.quality.DownloadQualityFragment) {
+        target.downloadStore = translationService.get()
+    }
+
+    override fun inject(target: app.livetv.tabs.ChannelTabView) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.login.viewmodel.GenericActionsBottomSheet) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.member.ui.MemberAvatarPickerFragment) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.member.ui.MemberEditFragment) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.member.ui.MembersListFragment) {
+        target.translator = translationService.get()
+        target.sharedPrefs = userPreferences.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.playback.exo2.TrackNameFormatter) {
+        target.preferredLocale = preferredLocale.get()
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.playback.suggestions.SuggestionsView) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.player.ui.controls.PlayerControlsView) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.tvapi.details.view.DownloadQualityView) {
+        target.translator = translationService.get()
+        target.sharedPrefs = userPreferences.get()
+        target.connectivityManager = connectivityManager.get()
+    }
+
+    override fun inject(target: app.translation.LanguageDialogFragment) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView) {
+        target.translator = translationService.get()
+        target.flavorConstants = featureConfig.get()
+    }
+
+    override fun inject(target: app.cast.ui.PlayerSeekBarController) {
+        target.scope = scope.get()
+    }
+
+    override fun inject(target: app.ui.membericon.DebugOverlayView) {
+        target.sharedPrefs = userPreferences.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.tvapi.details.DetailsAdapter) {
+        target.translator = translationService.get()
+        target.flavorConstants = featureConfig.get()
+        target.sharedPrefs = userPreferences.get()
+        target.seriesVodSubtitleProvider = seriesLabelProvider.get()
+        target.preferredLocale = preferredLocale.get()
     }
 
     class Builder internal constructor() {

@@ -34,3 +34,7 @@ fun Number.dpToPx(context: Context): Int =
         toFloat(),
         context.resources.displayMetrics)
         .toInt()
+
+/** The icon-font glyph [fontCode] as a drawable, set up by [block]. */
+fun Context.fontDrawable(fontCode: String, block: (FontDrawable.FontDrawableBuilder.() -> Unit)? = null): FontDrawable =
+    buildFont(this, fontCode, block)

@@ -71,6 +71,7 @@ class FontDrawable private constructor(
         var intrinsicSize: Int = (24 * context.resources.displayMetrics.density).toInt()
         private var colorStateList: ColorStateList? = null
         private var offset = 0
+        private var font: String? = null
 
         fun setColor(color: Int) {
             this.color = color
@@ -89,13 +90,23 @@ class FontDrawable private constructor(
             colorStateList = colors
         }
 
+        /** The typeface family to draw with; null keeps the default one. */
+        fun setFont(font: String?) {
+            this.font = font
+        }
+
+        /** Colours per state; null keeps the single colour. */
+        fun setTint(tint: ColorStateList?) {
+            if (tint != null) colorStateList = tint
+        }
+
         fun build() = FontDrawable(
             code,
             checkedCode,
             colorStateList ?: ColorStateList.valueOf(color),
             intrinsicSize,
             offset,
-            Typeface.DEFAULT,
+            font?.let { Typeface.create(it, Typeface.NORMAL) } ?: Typeface.DEFAULT,
         )
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.model.tvapi.lang.LanguageItem
-import extensions.applyTextStyle
+import app.ui.imageoverlay.applyTextStyle
 import app.ui.imageoverlay.inflateLayout
 import app.ui.imageoverlay.loadImage
 import nl.wellaria.vlaanderen.R
@@ -37,8 +37,8 @@ class LanguageAdapter(
     }
 
     class LanguageViewHolder(itemView: View, listener: LanguageClickListener) : RecyclerView.ViewHolder(itemView) {
-        private val flagIcon: ImageView = itemView.findViewById(R.id.icon)
-        private val title: TextView = itemView.findViewById(R.id.title)
+        private val flagIcon: ImageView = itemView.findViewById(R.id.icon)!!
+        private val title: TextView = itemView.findViewById(R.id.title)!!
         /**
          * Read at click time, so the listener set once in init reports whichever item the holder
          * is bound to now.

@@ -12,8 +12,8 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.lang.LanguagesModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.di3.TranslationService
-import extensions.collapse
-import extensions.limitWidth
+import app.ui.imageoverlay.collapse
+import app.ui.imageoverlay.limitWidth
 import javax.inject.Inject
 import nl.wellaria.vlaanderen.R
 import app.translation.LanguageAdapter.LanguageClickListener
@@ -62,9 +62,9 @@ class LanguageDialogFragment() : BottomSheetDialogFragment() {
         ExApplication.injector().inject(this)
 
         with(view) {
-            findViewById<View>(R.id.close).setOnClickListener { dismiss() }
-            findViewById<TextView>(R.id.title).text = translator.translate("sg.ui.language")
-            findViewById<TextView>(R.id.subtitle).text = translator.translate("sg.ui.language.desc")
+            findViewById<View>(R.id.close)!!.setOnClickListener { dismiss() }
+            findViewById<TextView>(R.id.title)!!.text = translator.translate("sg.ui.language")
+            findViewById<TextView>(R.id.subtitle)!!.text = translator.translate("sg.ui.language.desc")
         }
         limitWidth()
 

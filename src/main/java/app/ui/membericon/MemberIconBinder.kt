@@ -97,7 +97,7 @@ class MemberIconBinder(
             }
         }
         imageView.loadImageWithBuilder(memberIconUrl) {
-            withTransformations(
+            transformAll(
                 FitCenter(),
                 CircleCrop(),
                 *if (showAvatarBorder) arrayOf(PercentWidthTransformation(0.98f)) else emptyArray()
@@ -167,7 +167,7 @@ class MemberIconBinder(
             } else {
                 if (calledFromToolbarSetup) imageView.layoutParams.height =
                     application.resources.getDimensionPixelSize(R.dimen.toolbar_avatar_size)
-                applyMemberIcon(imageView, showAvatarBorder, tint, memberId, calledFromToolbarSetup)
+                applyMemberIcon(imageView, showAvatarBorder, tint, memberId.orEmpty(), calledFromToolbarSetup)
             }
             // The badge is only attached when this component holds an inbox component in the
             // middle location.

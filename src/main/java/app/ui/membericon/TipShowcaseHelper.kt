@@ -68,7 +68,7 @@ object TipShowcaseHelper {
             // A null identifier passes shouldShowTip but adds no bubble, so the showcase is
             // returned unchanged.
             identifier?.let {
-                showcase.addBubble(view, it, getTipTitle(identifier, translator), getTipDescription(identifier, translator))
+                showcase.addBubble(view, it, getTipTitle(identifier, translator).orEmpty(), getTipDescription(identifier, translator).orEmpty())
             }
         }
         return showcase
@@ -78,7 +78,7 @@ object TipShowcaseHelper {
         // This starts the bubble immediately and without an arrow. It does nothing when the
         // showcase is null.
         if (shouldShowTip(identifier, flavorConstantsKt) && identifier != null && showcase != null) {
-            showcase.addBubbleNoArrow(view, identifier, getTipTitle(identifier, translator), getTipDescription(identifier, translator)).start()
+            showcase.addBubbleNoArrow(view, identifier, getTipTitle(identifier, translator).orEmpty(), getTipDescription(identifier, translator).orEmpty()).start()
         }
     }
 }

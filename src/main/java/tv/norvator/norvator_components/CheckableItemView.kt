@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import nl.wellaria.vlaanderen.R
 
 /**
  * Row with a name and a check icon. Checked rows use the bold font and R.color.text_30, unchecked
@@ -34,8 +35,8 @@ class CheckableItemView @JvmOverloads constructor(
         setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
         View.inflate(context, R.layout.checkable_item_view, this)
         orientation = HORIZONTAL
-        itemName = findViewById(R.id.item_name)
-        checkedIcon = findViewById(R.id.checked_icon)
+        itemName = findViewById(R.id.item_name)!!
+        checkedIcon = findViewById(R.id.checked_icon)!!
     }
 
     fun setChecked(value: Boolean) {

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.util.AttributeSet
 import app.showcase.BaseImageView
 import app.showcase.fontDrawable
+import nl.wellaria.vlaanderen.R
 
 class FontImageView @JvmOverloads constructor(
     context: Context,
