@@ -76,7 +76,7 @@ class TvGuideFragment : ComponentFragment<GuideComponent>() {
     private val viewModelLazy: Lazy<BouquetEpgViewModel> = createViewModelLazy(
         BouquetEpgViewModel::class,
         OwnerViewModelStore { requireActivity() },
-        ViewModelFactoryProvider
+        factoryProducer = ViewModelFactoryProvider
     )
 
     /**
@@ -85,7 +85,7 @@ class TvGuideFragment : ComponentFragment<GuideComponent>() {
     private fun getViewModel(): BouquetEpgViewModel = viewModelLazy.value
 
     private val filterViewModelLazy =
-        createViewModelLazy(DayFilterViewModel::class, OwnerViewModelStore { requireActivity() }, ViewModelFactoryProvider)
+        createViewModelLazy(DayFilterViewModel::class, OwnerViewModelStore { requireActivity() }, factoryProducer = ViewModelFactoryProvider)
 
     private fun getFilterViewModel(): DayFilterViewModel = filterViewModelLazy.value
 

@@ -6,7 +6,7 @@ import app.player.tracks.ShortMediaTrack
  * Media tracks and their languages for the player, plus selection of a track.
  */
 interface TrackSource {
-    fun getLanguages(): List<String>
-    fun selectTrack(track: ShortMediaTrack)
-    fun getTracks(): List<ShortMediaTrack>
+    val languages: List<String>
+    fun selectTrack(track: ShortMediaTrack?)
+    val tracks: List<ShortMediaTrack>
 }

@@ -64,9 +64,7 @@ interface PlayerController : PlayerListener, TrackSource {
 
     fun prepare()
 
-    fun release()
-
-    fun showError(translatedLabel: String, errorOSD: OSDData)
+    fun showError(translatedLabel: String?, errorOSD: OSDData)
 
     fun isBuffering(): StateFlow<Boolean>
 
@@ -79,14 +77,14 @@ interface PlayerController : PlayerListener, TrackSource {
 
     fun setMuted(muted: Boolean)
 
-    fun setFastForwardIntervals(ffIntervals: List<StreamInterval>)
+    fun setFastForwardIntervals(ffIntervals: List<StreamInterval>?)
 
     fun hideSubtitles()
 
     /**
      * Suspends, so it must be called from a coroutine.
      */
-    suspend fun getAdjacentChannel(channelId: String, direction: PlayerGestureHandler.SwipeDirection): ShortChannel
+    suspend fun getAdjacentChannel(channelId: String, direction: PlayerGestureHandler.SwipeDirection): ShortChannel?
 
     fun clearOsd()
 

@@ -12,6 +12,8 @@ import app.cast.ui.StreamTypeResolver
 import app.chromecast.CastController
 import app.prefs2.getChannelIdIfAvailable
 import app.norvator.tv.norvator.model.common.OSDData
+import app.norvator.tv.norvator.ds.models.stream.PlayerTypes
+import app.norvator.tv.norvator.model.tvapi.message_queue.query.MSQAssetParams
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.player.StreamInterval
@@ -80,8 +82,26 @@ abstract class CastPlayerBase(
         get() = false
     override val stopMarker: ShortStopMarker?
         get() = null
+    override val assetParams: MSQAssetParams?
+        get() = null
+    override var playerType: PlayerTypes = PlayerTypes.CHROMECAST
+    override val isCurrentlyPlaying: Boolean
+        get() = isPlaying.value == true
 
-    override fun onStop() {}
+    override fun setEndTime(endTime: Long) {}
+
+    override fun reset() {}
+
+    /** The receiver shows its own errors; the error is only kept as the OSD state. */
+    override fun showError(translatedLabel: String?, errorOSD: OSDData) {
+        playerErrorsStateFlow.value = errorOSD
+    }
+
+    override fun clearOsd() {
+        playerErrorsStateFlow.value = OSDData("")
+    }
+
+    fun onStop() {}
 
     open val currentPosition: Long
         get() = lastProgress
@@ -91,7 +111,7 @@ abstract class CastPlayerBase(
     override val tracks: List<ShortMediaTrack>
         get() = emptyList()
 
-    override fun selectTrack(track: ShortMediaTrack) {}
+    override fun selectTrack(track: ShortMediaTrack?) {}
 
     abstract val streamType: StreamType?
 
@@ -119,16 +139,18 @@ abstract class CastPlayerBase(
         seekToTime(newProgress.toLong())
     }
 
-    override fun setFastForwardIntervals(ffIntervals: List<StreamInterval>) {}
+    override fun setFastForwardIntervals(ffIntervals: List<StreamInterval>?) {}
 
     override fun prepare() {}
 
-    override fun release() {}
+    fun release() {}
     override val duration: Long
         get() = lastDuration
 
     abstract val durationOrNull: Long?
-    override fun getPlayer(): ExoPlayer? = null
+    /** Playback runs on the receiver, so there is no local player to hand out. */
+    override val player: ExoPlayer
+        get() = throw IllegalStateException("A cast player has no local ExoPlayer")
 
     override suspend fun getAdjacentChannel(channelId: String, direction: PlayerGestureHandler.SwipeDirection): ShortChannel? = null
 
@@ -183,8 +205,7 @@ abstract class CastPlayerBase(
 
     override fun seekToPosition(position: Long) {}
 
-    override val buffering: StateFlow<Boolean>
-        get() = recoveryStateFlowFlow
+    override fun isBuffering(): StateFlow<Boolean> = recoveryStateFlowFlow
 
     override fun setRestriction(restriction: Int) {}
 

@@ -126,7 +126,7 @@ class PlayerSeekBarController(
         val asset = castingAsset.asset ?: return
         createTracker().trackAssetFavorited(
             asset.title,
-            asset.providerName,
+            asset.providerName.orEmpty(),
             (asset as? EpisodeAsset)?.seriesTitle
         )
     }

@@ -246,7 +246,7 @@ internal class DetailsAdapter(
 
         // Cleared first, so rebuilding never duplicates rows.
         items.clear()
-        items.add(ListItem(VIEW_TYPE_DESCRIPTION, infoAsset.describeAsset(viewContext)))
+        items.add(ListItem(VIEW_TYPE_DESCRIPTION, infoAsset.describeAsset(viewContext) ?: ""))
         detailsItem.getEndTimeText()?.run { items.add(ListItem(VIEW_TYPE_DESCRIPTION_SECONDARY, this)) }
 
         if (castData.credits.isNotNullOrEmpty()) {

@@ -562,7 +562,7 @@ internal class SlotMachineGuideView(
     }
 
     fun getSelectedFilter(): ArrayList<FilterOption>? {
-        return filterView?.getSelectedFilters()
+        return filterView?.selectedFilters
     }
 
     /**

@@ -186,7 +186,7 @@ internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         }
 
         // Posted because the list height is still 0 before the first layout.
-        findViewById<RecyclerView>(ResourceIds.programsList)!!.post { centerLayoutInView(layoutManager, findViewById<RecyclerView>(ResourceIds.programsList)) }
+        findViewById<RecyclerView>(ResourceIds.programsList)!!.post { centerLayoutInView(layoutManager, findViewById<RecyclerView>(ResourceIds.programsList)!!) }
         findViewById<RecyclerView>(ResourceIds.programsList)!!.isNestedScrollingEnabled = true
         findViewById<RecyclerView>(ResourceIds.programsList)!!.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(rv: RecyclerView, motionEvent: MotionEvent): Boolean {
