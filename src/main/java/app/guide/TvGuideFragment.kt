@@ -152,7 +152,7 @@ class TvGuideFragment : ComponentFragment<GuideComponent>() {
         contentContainer.setLayoutSize(height = toolbar?.height)
     }
 
-    companion object
+    companion object {}
 
     /** Queries the guide's current channel position before pausing. */
     override fun onPause() {

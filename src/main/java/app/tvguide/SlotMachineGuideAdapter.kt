@@ -24,7 +24,7 @@ import nl.wellaria.vlaanderen.R
  * Lists one channel's programs for the selected date. A live program gets the taller
  * CURRENT_PROGRAM row.
  */
-internal class SlotMachineGuideAdapter(
+class SlotMachineGuideAdapter(
     assetsItemSizeFinder: AdapterImageSizer,
     private val context: Context,
     private val onProgramFinishListener: () -> Unit
@@ -149,7 +149,7 @@ internal class SlotMachineGuideAdapter(
         this.selectedDate = selectedDate
     }
 
-    fun setViewModel(viewModel: BouquetEpgViewModel?) {
+    internal fun setViewModel(viewModel: BouquetEpgViewModel?) {
         this.viewModel = viewModel
     }
 

@@ -332,7 +332,7 @@ internal class DetailsAdapter(
     class TextHolder(itemView: View, private val translator: TranslationService) :
         BaseViewHolder<ListItem<out CharSequence>, Any>(itemView) {
 
-        companion object
+        companion object {}
 
         /**
          * String data is passed through the translator at bind; other CharSequence values, such as

@@ -110,7 +110,7 @@ class LiveTvView @JvmOverloads constructor(
     fun setTabsAlphaAndHeight(alpha: Float) {
         if (tabsHeight < 0) {
             tabsHeight = tabLayout.height.takeIf { it > 0 }
-                ?: resources.getDimensionPixelSize(R.dimen.livetv_tabs_height)
+                ?: resources.getDimensionPixelSize(R.dimen.tabs_height)
         }
         tabLayout.alpha = alpha
         tabLayout.layoutParams = tabLayout.layoutParams.apply { height = (tabsHeight * alpha).toInt() }
