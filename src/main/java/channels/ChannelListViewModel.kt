@@ -131,16 +131,16 @@ abstract class ChannelListViewModel<T>(
         // Rules are awaited before clearing, so the list is replaced in one step after the
         // suspension.
         allChannels.clear()
-        allChannels.addAll(channelList.map { channel -> createChannelItem(channel, rules) })
+        allChannels.addAll(channelList.map { channel -> applyAssetLabels(channel, rules) })
     }
 
     private fun publishChannels() {
         // postValue works from any thread. Several posts made before the main thread runs collapse
         // to the last one.
-        channelsData.postValue(getChannelItems().getAsViewState())
+        channelsData.postValue(getVisibleChannels().getAsViewState())
     }
 
-    abstract fun getChannelItems(): List<T>
+    abstract fun getVisibleChannels(): List<T>
 
     private suspend fun loadChannelsForFilters(selectedFilters: ArrayList<FilterOption>?) {
         updateChosenFilters(selectedFilters)
@@ -186,7 +186,7 @@ abstract class ChannelListViewModel<T>(
         loadRecordings()
     }
 
-    abstract fun createChannelItem(channel: BouquetChannelModel, rules: AssetLabelsRules): T
+    abstract fun applyAssetLabels(channel: BouquetChannelModel, rules: AssetLabelsRules): T
 
     fun isUserFlagSet() = sharedPrefs.isUserFlagSet()
 
