@@ -37,6 +37,7 @@ class LiveTvView @JvmOverloads constructor(
     private var tabsHeight = -1
     private var mediator: TabLayoutMediator? = null
     private var listener: AssetActionListener? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     init {
         orientation = VERTICAL
@@ -73,6 +74,8 @@ class LiveTvView @JvmOverloads constructor(
                 assetActionListener.onAssetClicked(channel.currentlyPlayingProgram ?: channel.channelAsset)
         }
 
+        // A repeated setup replaces the observers of the earlier one.
+        viewModel.mutableCollectionRows.removeObservers(lifecycleOwner)
         viewModel.mutableCollectionRows.observe(lifecycleOwner) { rows ->
             viewModel.buildTabs(rows.collections)
             mediator?.detach()
@@ -96,12 +99,13 @@ class LiveTvView @JvmOverloads constructor(
             }
         }
 
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 viewModel.lastTab = position
                 viewModel.lastTabScrollX = tabLayout.scrollX
             }
-        })
+        }.also { viewPager.registerOnPageChangeCallback(it) }
     }
 
     /**
