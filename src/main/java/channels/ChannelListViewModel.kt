@@ -38,13 +38,13 @@ import app.prefs2.UserPreferences
 import app.tvapi.TvApi
 
 import app.ui.AppComponentHolder
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 
 import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.coroutines.launch
 
-import util.firstValue
+import app.auth.xml.firstValue
 
 abstract class ChannelListViewModel<T>(
     private val tvApiTransaction: TvApi,
@@ -95,7 +95,7 @@ abstract class ChannelListViewModel<T>(
         // marked as chosen.
         if (selectedFilters.isNullOrEmpty()) {
             chosenFilters.addAll(
-                listOf(FilterOption.PrefsFilter(DialogHelper.settings.getString("sg.ui.channels.available"))
+                listOf(FilterOption.PrefsFilter(DataAccessImpl.getTranslations().translate("sg.ui.channels.available").orEmpty())
                     .apply { isChosen = true }
                 )
             )
@@ -126,21 +126,21 @@ abstract class ChannelListViewModel<T>(
 
     private suspend fun buildChannelList(channelList: List<BouquetChannelModel>) {
 
-        val rules = assetLabelsProvider.getAssetLabelsRules().firstValue()
+        val rules = assetLabelsProvider.assetLabelsRules.firstValue()
 
         // Rules are awaited before clearing, so the list is replaced in one step after the
         // suspension.
         allChannels.clear()
-        allChannels.addAll(channelList.map { channel -> createChannelItem(channel, rules) })
+        allChannels.addAll(channelList.map { channel -> applyAssetLabels(channel, rules) })
     }
 
     private fun publishChannels() {
         // postValue works from any thread. Several posts made before the main thread runs collapse
         // to the last one.
-        channelsData.postValue(getChannelItems().getAsViewState())
+        channelsData.postValue(getVisibleChannels().getAsViewState())
     }
 
-    abstract fun getChannelItems(): List<T>
+    abstract fun getVisibleChannels(): List<T>
 
     private suspend fun loadChannelsForFilters(selectedFilters: ArrayList<FilterOption>?) {
         updateChosenFilters(selectedFilters)
@@ -186,13 +186,13 @@ abstract class ChannelListViewModel<T>(
         loadRecordings()
     }
 
-    abstract fun createChannelItem(channel: BouquetChannelModel, rules: AssetLabelsRules): T
+    abstract fun applyAssetLabels(channel: BouquetChannelModel, rules: AssetLabelsRules): T
 
     fun isUserFlagSet() = sharedPrefs.isUserFlagSet()
 
     fun toggleFavourite(channel: BouquetChannelModel, isFavorite: Boolean, pageId: String) {
         viewModelScope.launch {
-            AppComponentHolder.instance.trackFavourite(
+            AppComponentHolder.getApiComponent().trackAssetTypeToggle(
                 pageId,
                 isFavorite,
                 AssetType.CHANNEL,

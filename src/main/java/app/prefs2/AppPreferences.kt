@@ -609,6 +609,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     }
 
     override fun clearDownloadSessions() = remove("download_sessions")
+    override fun getOnDemandComponentId(): String = readString("on_demand_component_id", "ondemand")
 
     companion object {
         private const val PREFERENCES_NAME = "user_preferences"

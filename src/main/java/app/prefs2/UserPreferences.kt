@@ -522,4 +522,5 @@ interface UserPreferences {
     fun setResendEnabled(value: Boolean)
     fun setResendTime(value: Long)
     fun getResendTime(): Long
+    fun getOnDemandComponentId(): String
 }

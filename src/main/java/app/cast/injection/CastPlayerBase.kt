@@ -6,12 +6,14 @@ import app.player.countdown.PlaybackState
 import app.player.tracks.ShortMediaTrack
 import app.player2.PlayerController
 import app.playback.ShortAssetData
-import app.auth.xml.delayedZero
+import util.delayedZero
 import app.cast.CastViewRepository
 import app.cast.ui.StreamTypeResolver
 import app.chromecast.CastController
 import app.prefs2.getChannelIdIfAvailable
 import app.norvator.tv.norvator.model.common.OSDData
+import app.norvator.tv.norvator.ds.models.stream.PlayerTypes
+import app.norvator.tv.norvator.model.tvapi.message_queue.query.MSQAssetParams
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.player.StreamInterval
@@ -80,8 +82,26 @@ abstract class CastPlayerBase(
         get() = false
     override val stopMarker: ShortStopMarker?
         get() = null
+    override val assetParams: MSQAssetParams?
+        get() = null
+    override var playerType: PlayerTypes = PlayerTypes.CHROMECAST
+    override val isCurrentlyPlaying: Boolean
+        get() = isPlaying.value == true
 
-    override fun onStop() {}
+    override fun setEndTime(endTime: Long) {}
+
+    override fun reset() {}
+
+    /** The receiver shows its own errors; the error is only kept as the OSD state. */
+    override fun showError(translatedLabel: String?, errorOSD: OSDData) {
+        playerErrorsStateFlow.value = errorOSD
+    }
+
+    override fun clearOsd() {
+        playerErrorsStateFlow.value = OSDData("")
+    }
+
+    fun onStop() {}
 
     open val currentPosition: Long
         get() = lastProgress
@@ -128,7 +148,9 @@ abstract class CastPlayerBase(
         get() = lastDuration
 
     abstract val durationOrNull: Long?
-    override fun getPlayer(): ExoPlayer? = null
+    /** Playback runs on the receiver, so there is no local player to hand out. */
+    override val player: ExoPlayer
+        get() = throw IllegalStateException("A cast player has no local ExoPlayer")
 
     override suspend fun getAdjacentChannel(channelId: String, direction: PlayerGestureHandler.SwipeDirection): ShortChannel? = null
 
@@ -145,8 +167,8 @@ abstract class CastPlayerBase(
         asset: ShortAsset,
         stopMarker: ShortStopMarker?,
         isLive: Boolean,
-        startingPoint: PlayerStartingPoint?,
-        playlistParam: String?,
+        startingPoint: PlayerStartingPoint,
+        playlistParam: String,
         shouldPause: Boolean,
         pausePosition: Long?,
         preferredSubtitles: String?,
@@ -165,10 +187,10 @@ abstract class CastPlayerBase(
                         isLive = isLive,
                         shouldPause = shouldPause,
                         pausePosition = pausePosition,
-                        userSelectedStartPoint = startingPoint,
-                        playlistId = playlistParam,
-                        forcedSubtitleLanguageId = preferredSubtitles,
-                        forcedAudioLanguageId = preferredAudio,
+                        startingPoint = startingPoint,
+                        playlistParam = playlistParam,
+                        preferredSubtitles = preferredSubtitles,
+                        preferredAudio = preferredAudio,
                     ),
                 )
             }
@@ -183,8 +205,7 @@ abstract class CastPlayerBase(
 
     override fun seekToPosition(position: Long) {}
 
-    override val buffering: StateFlow<Boolean>
-        get() = recoveryStateFlowFlow
+    override fun isBuffering(): StateFlow<Boolean> = recoveryStateFlowFlow
 
     override fun setRestriction(restriction: Int) {}
 
@@ -209,12 +230,12 @@ abstract class CastPlayerBase(
     }
 
     /**
-     * Returns null only when the asset itself cannot be fetched; an explicit type takes precedence
-     * over the resolved one.
+     * Returns null when the asset itself cannot be fetched or has no single stream (a series); an
+     * explicit type takes precedence over the resolved one.
      */
     suspend fun  resolveCastAsset(assetId: String, type: StreamType?, playlistParam: String?): CastAsset? {
         val asset = fetchTvApiAsset(assetId) ?: return null
-        val tmpStreamType = type ?: resolveStreamType(asset)
+        val tmpStreamType = type ?: resolveStreamType(asset) ?: return null
         // A channel is its own channel; any other asset has its channel fetched by id, or gets
         // none if it has no channel id.
         val tmpChannel = asset as? ShortChannel ?: fetchChannelIfNeeded(asset)
@@ -242,7 +263,7 @@ abstract class CastPlayerBase(
     /**
      * The subclass's streamType wins; the resolver is consulted only when it is null.
      */
-    private fun resolveStreamType(asset: ShortAsset): StreamType = streamType
+    private fun resolveStreamType(asset: ShortAsset): StreamType? = streamType
         ?: StreamTypeResolver.resolve(asset, isLiveAsset)
 
     private suspend fun fetchChannelIfNeeded(asset: ShortAsset): ShortAsset? {
@@ -289,13 +310,13 @@ abstract class CastPlayerBase(
 
     abstract fun fetchTracks(setTracks: (ArrayList<ShortMediaTrack>) -> Unit)
 
-    abstract val castAsset: CastAsset
+    abstract val castAsset: CastAsset?
 
     abstract fun startCasting(castAsset: CastAsset)
 
-    abstract val sessionId: String
+    abstract val sessionId: String?
 
-    protected fun getCastDeviceName() = castDevicesRepository.selectedModelName
+    protected fun getCastDeviceName() = castDevicesRepository.getSelectedModelName()
 
     override fun loadMediaUrl(
         context: Context,

@@ -43,6 +43,7 @@ data class ModalCastData(
     val title: String,
     val credits: List<CreditData>,
     val isAdultContentBlocked: Boolean,
+    val onDemandComponentID: String,
 ) : Serializable
 
 /**

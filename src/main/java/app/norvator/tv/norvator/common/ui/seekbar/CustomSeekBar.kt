@@ -46,3 +46,4 @@ class CustomSeekBar @JvmOverloads constructor(
         }
     }
 }
+) : PreviewSeekBar(context, attrs, defStyleAttr)
