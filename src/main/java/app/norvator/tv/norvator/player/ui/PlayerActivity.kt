@@ -632,7 +632,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         ) { _, bundle ->
             when (bundle.getSerializable("logActionResponse")) {
                 GenericActionsBottomSheet.LogAction.REGISTER -> {
-                    TvApiLoginActivity.start(this@PlayerActivity, AuthenticationFunction.Register)
+                    with(TvApiLoginActivity) { this@PlayerActivity.start(AuthenticationFunction.Register) }
                 }
 
                 GenericActionsBottomSheet.LogAction.SIGNUP -> {
@@ -640,7 +640,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                 }
 
                 GenericActionsBottomSheet.LogAction.SIGN_IN_TVAPI -> {
-                    TvApiLoginActivity.start(this@PlayerActivity, AuthenticationFunction.Login)
+                    with(TvApiLoginActivity) { this@PlayerActivity.start(AuthenticationFunction.Login) }
                 }
 
                 GenericActionsBottomSheet.LogAction.SIGN_IN_SAPI -> {
