@@ -21,11 +21,11 @@ import androidx.viewpager.widget.ViewPager
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.LocationPermissionHelper
 import app.norvator.tv.norvator.model.Introduction
-import app.norvator.tv.norvator.analytics.tracking.AnalyticsPage
+import app.actions.TrackingEvent
 import kotlinx.android.synthetic.main.introduction_activity.*
 import nl.wellaria.vlaanderen.R
 
-class IntroductionActivity : AppCompatActivity(), AnalyticsPage {
+class IntroductionActivity : AppCompatActivity(), TrackingEvent {
 
 
     companion object {
@@ -301,7 +301,7 @@ class IntroductionActivity : AppCompatActivity(), AnalyticsPage {
         }
     }
 
-    override fun getScreenName(): String = "introduction_page"
+    override fun getEventName(): String = "introduction_page"
 
     fun findLocationPermission(): String? {
         // Returns the first location permission the manifest declares, fine or coarse, or null

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.ContentLoadingProgressBar
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
-import app.norvator.tv.norvator.analytics.tracking.AnalyticsPage
 import app.norvator.tv.norvator.base.BaseActivity
 import web.WebViewProvider
 import nl.wellaria.vlaanderen.R
@@ -23,11 +22,10 @@ import org.json.JSONObject
  * Shows the free registration page in a WebView and hands the account it posts back to the caller
  * as the activity result.
  */
-class FreeRegistrationWebViewActivity : BaseActivity(), AnalyticsPage {
+class FreeRegistrationWebViewActivity : BaseActivity() {
     private lateinit var toolbar: Toolbar
 
-    override val pageName: String
-        get() = "free_registration_web_page"
+    override fun getEventName(): String = "free_registration_web_page"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,7 +70,7 @@ class FreeRegistrationWebViewActivity : BaseActivity(), AnalyticsPage {
         addJavascriptBridge(webView)
         // Index 0 puts the WebView beneath any children already in the container.
         findViewById<FrameLayout>(ViewIds.webViewContainer)!!.addView(webView, 0)
-        webView.loadUrl(url)
+        webView.loadUrl(url.orEmpty())
     }
 
     private fun setupToolbarWithTitle(title: String?) {
