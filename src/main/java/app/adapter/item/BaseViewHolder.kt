@@ -10,5 +10,5 @@ abstract class BaseViewHolder<in T, C>(itemView: View) : RecyclerView.ViewHolder
     /**
      * Payloads are null or empty when a full bind is needed.
      */
-    abstract fun bind(itemData: T, callback: C, payloads: List<Bundle>? = null)
+    abstract fun bind(itemData: T, callback: C?, payloads: List<Bundle>? = null)
 }

@@ -21,15 +21,15 @@ class MemberEditHolder(itemView: View, private val isFromSettings: Boolean) : Ba
     private val nickName: AppCompatTextView = itemView.findViewById(IdRes.member_nickname)!!
     private val editIcon: AppCompatImageView = itemView.findViewById(IdRes.member_edit)!!
 
-    override fun bind(itemData: ListItem<String>, callback: MemberAdapter.Callback, payloads: List<Bundle>?) = with(itemData) {
+    override fun bind(itemData: ListItem<String>, callback: MemberAdapter.Callback?, payloads: List<Bundle>?) = with(itemData) {
         // Without payloads this is a full bind from data. Otherwise each bundle is applied in
         // order, so the last wins. A bundle without "text" falls back to data.
         if (payloads.isNullOrEmpty()) {
-            bindNickname(data, callback)
+            bindNickname(data, callback!!)
         } else {
             payloads.forEach { bundle ->
                 val text = bundle.getString("text", data)
-                bindNickname(text, callback)
+                bindNickname(text, callback!!)
             }
         }
     }

@@ -16,7 +16,7 @@ class MemberHeaderHolder(itemView: View) : BaseViewHolder<ListItem<String>, Memb
      * Payloads and callback are ignored, so every bind replaces the whole text. The cast holds
      * because create() always builds a TextView.
      */
-    override fun bind(itemData: ListItem<String>, callback: MemberAdapter.Callback, payloads: List<Bundle>?) = with(itemData) {
+    override fun bind(itemData: ListItem<String>, callback: MemberAdapter.Callback?, payloads: List<Bundle>?) = with(itemData) {
         (itemView as TextView).text = data
     }
 

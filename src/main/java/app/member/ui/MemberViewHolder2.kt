@@ -42,7 +42,7 @@ abstract class MemberViewHolder2(itemView: View, private val isFromSettings: Boo
 
     abstract fun isNickNameWithOffset(): Boolean
 
-    override fun bind(itemData: ListItem<Member>, callback: MemberAdapter.Callback, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<Member>, callback: MemberAdapter.Callback?, payloads: List<Bundle>?) {
         // A partial update applies only the first payload to the member bound earlier, and missing
         // keys keep their current values. If no member was bound yet, nothing is drawn.
         if (!payloads.isNullOrEmpty()) {
@@ -55,7 +55,7 @@ abstract class MemberViewHolder2(itemView: View, private val isFromSettings: Boo
             member = itemData.data
         }
         member?.let {
-            bindMember(it, callback)
+            bindMember(it, callback!!)
         }
     }
 
