@@ -35,7 +35,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 
-internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
+class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -277,7 +277,7 @@ internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         return viewModel?.getReferenceLinePosition()?.minus(top) ?: 0
     }
 
-    fun bind(
+    internal fun bind(
         channel: BouquetChannelModel,
         selectedDate: Long,
         scrollTimeStampSubject: io.reactivex.subjects.PublishSubject<SlotMachineGuideScrollModel>,
