@@ -34,7 +34,7 @@ class CollectionPagingSource(
     override fun loadAfter(params: LoadParams<String>, callback: LoadCallback<String, ShortAsset>) {
         val key = params.key
         coroutineScope.launch {
-            transaction.searchAssets(query, queryParams?.sort, key, 20).handleViewState(viewState[collectionName])?.apply {
+            transaction.collectionAssets(query, queryParams?.sort, key, 20).handleViewState(viewState[collectionName])?.apply {
                 callback.onResult(assets, nextAsset)
             }
         }
@@ -51,17 +51,17 @@ class CollectionPagingSource(
         viewState[collectionName]?.postValue(ViewState.Loading())
 
         coroutineScope.launch {
-            transaction.searchAssets(query, sortParams = queryParams?.sort, limit = 20).handleViewState(viewState[collectionName])?.apply {
+            transaction.collectionAssets(query, sort = queryParams?.sort, limit = 20).handleViewState(viewState[collectionName])?.apply {
                 if (assets.isEmpty()) {
                     viewState[collectionName]?.postValue(ViewState.Empty())
                 } else {
                     viewState[collectionName]?.postValue(ViewState.Populated(Unit))
                 }
                 isSeriesGrouped.invoke(seriesGrouped)
-                playlistParams.invoke(playlist)
+                playlist?.let { playlistParams.invoke(it) }
                 // This map is keyed by query, not collectionName. A missing key or a null value
                 // skips the call.
-                this@CollectionPagingSource.deletableType[query]?.invoke(deletableType)
+                deletableType?.let { this@CollectionPagingSource.deletableType[query]?.invoke(it) }
                 callback.onResult(assets, null, nextAsset)
             }
         }

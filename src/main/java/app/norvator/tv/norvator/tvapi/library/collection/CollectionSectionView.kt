@@ -9,9 +9,9 @@ import app.layout.SpacingItemDecoration2
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AdapterType
 import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
-import imageoverlay.matchWidthWrapHeight
+import app.ui.imageoverlay.matchWidthWrapHeight
 import app.util.space
-import util.getSpaceDouble
+import app.util.getSpaceDouble
 import nl.wellaria.vlaanderen.R
 
 /**
@@ -82,7 +82,7 @@ abstract class CollectionSectionView<Adapter : RecyclerView.Adapter<*>, Data, Vi
         val horizontalSpace = context.getSpaceDouble()
         val verticalSpace = context.getSpaceDouble()
         val space = context.space()
-        val spacingItemDecoration = SpacingItemDecoration2(horizontalSpace, verticalSpace, bottomSpacing = space)
+        val spacingItemDecoration = SpacingItemDecoration2(horizontalSpace, topPadding = verticalSpace, bottomPadding = space)
         (findCachedView(R.id.section_assets) as RecyclerView).addItemDecoration(spacingItemDecoration)
         (findCachedView(R.id.section_assets) as RecyclerView).layoutManager = createLayoutManager(adapterImageType)
         (findCachedView(R.id.section_assets) as RecyclerView).setHasFixedSize(true)

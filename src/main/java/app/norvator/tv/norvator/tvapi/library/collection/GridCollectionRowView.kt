@@ -36,7 +36,7 @@ class GridCollectionRowView(private val seriesVodSubtitleProvider: SeriesLabelPr
         numberOfElementsPerCollection,
         data,
         seriesVodSubtitleProvider,
-        showMoreClickListener
+        showMoreClickListener ?: {}
     )
 
     fun bindCollectionRow(
@@ -49,10 +49,10 @@ class GridCollectionRowView(private val seriesVodSubtitleProvider: SeriesLabelPr
     ) {
         // Both counts must be set before super.bind, because createLayoutManager and createAdapter
         // read them. For example, 3 columns give 6 items per collection.
-        numberOfElementsInColumn = AdapterImageSizer.columnsFor(screenWidth, adapterImageType).toInt()
+        numberOfElementsInColumn = AdapterImageSizer.regularScale(screenWidth, adapterImageType).toInt()
         // Each collection shows two rows of items
         numberOfElementsPerCollection = numberOfElementsInColumn * 2
-        super.bind(collectionRow, libraryViewModel, collectionRow.rowTitle, adapterImageType, showMoreClickListener)
+        super.bind(collectionRow, libraryViewModel, collectionRow.title, adapterImageType, showMoreClickListener)
         observeAssets(libraryViewModel, collectionRow, fragmentViewLifecycleOwner, removeRowCallback)
         // Placeholders and the load request are only issued when the LiveData holds no value yet.
         // Otherwise the observer registered above receives the cached value.
