@@ -4,9 +4,9 @@ import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 
 interface LibraryFilterRow {
-    fun getCollectionRow(): CollectionRow
+    val collectionRow: CollectionRow
     /**
      * The returned callback receives the changed filter component.
      */
-    fun getOnFilterChanged(): (LibraryFilterComponent) -> Unit
+    val onFilterChanged: (LibraryFilterComponent) -> Unit
 }

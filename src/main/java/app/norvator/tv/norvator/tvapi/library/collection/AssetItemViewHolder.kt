@@ -23,7 +23,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortSeriesEpg
 import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import app.norvator.tv.norvator.model.tvapi.isAutoPlay
-import app.prefs2.getSeriesSubtitleAsync
+import app.prefs2.getSeriesSubtitle
 import app.util.getScreenName
 import app.util2.DateTimeUtils
 import java.util.Locale
@@ -46,7 +46,7 @@ class AssetItemViewHolder(
     private val programView: ProgramView? = itemView.findViewById(R.id.program_progress)
 
     init {
-        showMoreLabel?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, itemView.context.buildFont("e95a"))
+        showMoreLabel?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, buildFont(itemView.context, "e95a"))
 
     }
 
@@ -70,7 +70,7 @@ class AssetItemViewHolder(
         }
     }
 
-    override fun onBind(itemData: ShortAsset, callback: AssetAdapter.NavAssetCallback, payloads: MutableList<Bundle>?) {
+    override fun bind(itemData: ShortAsset, callback: AssetAdapter.NavAssetCallback?, payloads: List<Bundle>?) {
         bindAsset2(itemData, imageType)
     }
 
@@ -159,7 +159,7 @@ class AssetItemViewHolder(
         }
 
         subtitle?.let {
-            it.text = shortAsset.getSeriesSubtitleAsync(
+            it.text = shortAsset.getSeriesSubtitle(
                 isAdapterEnabled(),
                 isShowFlag(),
                 getAdapterConfig()

@@ -42,7 +42,7 @@ class AssetListAdapter(
         get() = recommendedWidthForRegular
     override val columnIndex: Int
         get() = recommendedWidth
-    override val countProvider: (() -> Int?)?
+    override val countProvider: (() -> Int)?
         get() = feedPos
     /**
      * isHighlighted reports the deletable flag, which stays null until setDeletable is called.
@@ -58,7 +58,7 @@ class AssetListAdapter(
     override val onFilterChanged: (LibraryFilterComponent) -> Unit
         get() = showMoreClickListener
 
-    private var feedPos: (() -> Int?)? = null
+    private var feedPos: (() -> Int)? = null
     private var feedID: String? = null
     private var rowTitle: String? = null
     private var playlist: String? = null
@@ -68,7 +68,7 @@ class AssetListAdapter(
      * Sizes are read once at construction and later sizer changes are not picked up.
      */
     private val recommendedWidth: Int = assetsItemSizeFinder.getImageWidth()
-    private val calculatedHeight: Int = assetsItemSizeFinder.imageHeight
+    private val calculatedHeight: Int = assetsItemSizeFinder.getImageHeight()
     private val recommendedWidthForRegular: Int =
         assetsItemSizeFinder.getImageWidth(RenderType.Regular)
 

@@ -28,8 +28,8 @@ class CollectionAdapter(
     /**
      * Sizes are read once at construction, so later changes in the sizer are not reflected here.
      */
-    private val recommendedWidth: Int = assetsItemSizeFinder.getRecommendedWidth()
-    private val calculatedHeight: Int = assetsItemSizeFinder.imageHeight
+    private val recommendedWidth: Int = assetsItemSizeFinder.getImageWidth()
+    private val calculatedHeight: Int = assetsItemSizeFinder.getImageHeight()
     private val recommendedWidthForRegular: Int = assetsItemSizeFinder.getImageWidth(RenderType.Regular)
     /**
      * These members return the private fields below. feedID, feedPos and rowTitle are never
@@ -80,7 +80,7 @@ class CollectionAdapter(
     override fun onBindViewHolder(holder: AssetItemViewHolder, position: Int) {
         val asset = getItem(position)
         asset?.let {
-            holder.bind(
+            holder.bindAsset2(
                     asset,
                     imageType
             )
@@ -90,15 +90,15 @@ class CollectionAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             AssetItemViewHolder(parent, layoutForType, adapterType)
 
-    override fun setDeletable(isComponentDeletable: Boolean?) {
+    fun setDeletable(isComponentDeletable: Boolean?) {
         isDeletable = isComponentDeletable
     }
 
-    override fun setSeriesGrouped(isSeriesGrouped: Boolean) {
+    fun setSeriesGrouped(isSeriesGrouped: Boolean) {
         this.isSeriesGrouped = isSeriesGrouped
     }
 
-    override fun setPlaylist(playlist: String?) {
+    fun setPlaylist(playlist: String?) {
         this.playlist = playlist
     }
 }
