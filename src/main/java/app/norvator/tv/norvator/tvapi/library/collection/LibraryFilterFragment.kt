@@ -36,7 +36,7 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
      * navigation component's id when there is no filter or no label.
      */
     override fun getCurrentPageId(): String {
-        return activeFilterComponent?.label ?: currentNavigationComponent.id
+        return getActiveFilterComponent()?.label ?: getCurrentNavigationComponent().id
     }
 
     private lateinit var pagedAdapter: CollectionAdapter
@@ -46,12 +46,12 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
     private fun setupRecyclerView() {
         // Only a LibraryFilterComponent sets up the grid. Any other filter type leaves the
         // recycler view with no layout manager, decoration or adapter.
-        val filterComponent = activeFilterComponent as? LibraryFilterComponent ?: return
+        val filterComponent = getActiveFilterComponent() as? LibraryFilterComponent ?: return
         val screenWidth = requireContext().resources.displayMetrics.widthPixels
         // The column count depends on the screen's pixel width and the filter's image type.
-        val spanCount: Int = AdapterImageSizer.getSpanCount(screenWidth, filterComponent.imageType).toInt()
+        val spanCount: Int = AdapterImageSizer.regularScale(screenWidth, filterComponent.imageType).toInt()
         val layoutManager = GridLayoutManager(context, spanCount)
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.layoutManager = layoutManager
 
         val horizontalMarginHalf = requireContext().getSpaceDouble()
         val horizontalMargin = requireContext().getSpaceQuadruple()
@@ -60,13 +60,13 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
         pagedAdapter = CollectionAdapter(
             filterComponent.imageType,
             AdapterType.GRID,
-            AdapterImageSizer(filterComponent.imageType, requireContext(), spanCount = screenWidth),
+            AdapterImageSizer(filterComponent.imageType, requireContext(), screenWidth = screenWidth),
             collectionViewModel.seriesVodSubtitleProvider
         )
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(
-            SpacingItemDecoration2(horizontalMarginHalf, horizontalMargin, verticalSpace = verticalSpace)
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.addItemDecoration(
+            SpacingItemDecoration2(horizontalMarginHalf, horizontalMargin, topPadding = verticalSpace)
         )
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = pagedAdapter
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = pagedAdapter
     }
 
     /**
@@ -83,16 +83,17 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
             val formatter = SimpleDateFormat("yyyy-MM-dd", locale)
             // The first label parameter wins. A null or empty list falls back to the row title,
             // then to an empty string.
-            var dateOrLabel = it.labelParams?.takeIf(List<String>::isNotEmpty)?.get(0) ?: it.rowTitle.orEmpty()
+            var dateOrLabel = it.labelParams?.takeIf(List<String>::isNotEmpty)?.get(0) ?: it.title.orEmpty()
             // A date-shaped label is replaced by a relative date label built with the preferred
             // locale's short weekday, day and month pattern. Other labels are kept as they are.
             if (isValidDate(dateOrLabel)) {
                 formatter.parse(dateOrLabel).let {
-                    dateOrLabel = DateLabelFormatter.instance.formatRelativeDate(
-                        LocalDate(it.time),
-                        SimpleDateFormat("EEE. d MMM.", locale),
-                        false
-                    )
+                    dateOrLabel = with(DateLabelFormatter) {
+                        LocalDate(it.time).formatRelativeDate(
+                            SimpleDateFormat("EEE. d MMM.", locale),
+                            false
+                        )
+                    }
                 }
             }
             LibraryFilterComponent(
@@ -124,19 +125,19 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
     override fun onDestroyView() {
         super.onDestroyView()
         resetToolbar()
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = null
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
-        val activeFilter = activeFilterComponent
+        val activeFilter = getActiveFilterComponent()
         if (activeFilter != null) {
             activeFilter.query?.let { query ->
-                collectionViewModel.setSeriesGrouped {
+                collectionViewModel.isSeriesGrouped = {
                     pagedAdapter.setSeriesGrouped(it)
                 }
-                collectionViewModel.setPlaylistParams {
+                collectionViewModel.playlistParams = {
                     pagedAdapter.setPlaylist(it)
                 }
                 collectionViewModel.deletableTypeSetter[query] = {
@@ -158,7 +159,7 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
                     // The payload is cast to List<CollectionRow> without a check. The first mapped
                     // filter is passed as the current one.
                     val filters = mapToFilterComponents(it.data as List<CollectionRow>)
-                    showFilterComponents(filters[0], filters)
+                    initDayFilter(filters[0], filters)
                 }
                 is ViewState.ThrowableError -> {
                     Log.w(TAG, it.throwable)
@@ -170,7 +171,7 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
                 }
             }
         }
-        val activeFilter1 = activeFilterComponent
+        val activeFilter1 = getActiveFilterComponent()
         if (activeFilter1 != null) {
             activeFilter1.query?.let { query ->
                 collectionViewModel.getCollectionViewState(query)?.observe(viewLifecycleOwner, { viewState ->
@@ -186,8 +187,8 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
                     }
                     // Each view state drives both views. The empty view shows only for Empty, the
                     // progress bar only for Loading, and error states hide both.
-                    requireView().findViewById<TextView>(R.id.empty_view).isVisible = viewState is ViewState.Empty
-                    requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar).isVisible = viewState is ViewState.Loading
+                    requireView().findViewById<TextView>(R.id.empty_view)!!.isVisible = viewState is ViewState.Empty
+                    requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)!!.isVisible = viewState is ViewState.Loading
                 })
             }
         }
