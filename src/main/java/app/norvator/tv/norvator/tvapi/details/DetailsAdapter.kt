@@ -105,6 +105,10 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
     companion object Holder {
         private const val MAX_CREDITS_INDEX = 3
 
+        /** A typed payload builder for a list of mixed items; each item's data has the builder's type. */
+        @Suppress("UNCHECKED_CAST")
+        private fun <T> anyDiffFinder(diffFinder: (T, T) -> Bundle): (Any, Any) -> Bundle = diffFinder as (Any, Any) -> Bundle
+
         /** Recomputes the selected season of [adapter] for its episode. */
         fun syncSeasonOf(adapter: DetailsAdapter) = adapter.syncSelectedSeason()
 
@@ -452,11 +456,11 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         // The selector item is only shown while a row is selected.
         selectedRow?.let { row ->
             newItems.add(
-                    ListItem(
+                    ListItem<Any>(
                             viewType = 12,
                             data = RowSelectionModel(relatedRows.map { it.first to it.second.orEmpty() }, row.key),
                             id = DetailsSection.DETAILS_RELATED_CONTENT.ordinal,
-                            diffFinder = FloatingRelatedRowItem.diffFinder
+                            diffFinder = anyDiffFinder(FloatingRelatedRowItem.diffFinder)
                     )
             )
         }
@@ -582,7 +586,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
         if (shouldShowSeasonRows(episodeRowsMap, selectedRow?.type, isSportEvent)) {
             episodeRowsMap.findSeasonRows()?.let { seasons ->
                 val labels = seasons.map { it.title.orEmpty() }
-                val item = ListItem<Any>(viewType = 8, data = SeasonIndicatorModel(labels, selectedSeason), diffFinder = SeasonHeaderViewHolder.diffFinder)
+                val item = ListItem<Any>(viewType = 8, data = SeasonIndicatorModel(labels, selectedSeason), diffFinder = anyDiffFinder(SeasonHeaderViewHolder.diffFinder))
                 newItems.add(item)
             }
         }

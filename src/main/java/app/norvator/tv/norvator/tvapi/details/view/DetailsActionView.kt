@@ -251,7 +251,7 @@ class DetailsActionView @JvmOverloads constructor(
     private fun showTipsIfNeeded() {
         val activity = context as? TvApiDetailsActivity
         activity?.let {
-            if (!it.showcase.isStarted()) {
+            if (!it.showcase.isOpened()) {
                 it.showcase.start()
             }
         }
