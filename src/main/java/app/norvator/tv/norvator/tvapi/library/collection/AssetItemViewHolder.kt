@@ -198,8 +198,8 @@ class AssetItemViewHolder(
             // exclusive, so with start 1000 and end 2000 a time of 2000 is not live. Entries
             // missing either bound are skipped.
             shortAsset.episodeTimes?.firstOrNull {
-                val startInstant = it.start ?: return@firstOrNull false
-                val endInstant = it.end ?: return@firstOrNull false
+                val startInstant = it.start?.toLongOrNull() ?: return@firstOrNull false
+                val endInstant = it.end?.toLongOrNull() ?: return@firstOrNull false
                 val now = DateTime.now().millis
                 startInstant <= now && now < endInstant
             }?.let { times ->
@@ -216,7 +216,7 @@ class AssetItemViewHolder(
                     start.toLong(),
                     end.toLong(),
                     shortAsset.id,
-                    DateTimeUtils.getMinuteInMillis()
+                    java.util.concurrent.TimeUnit.MINUTES.toMillis(1)
                 )
                 progressView.setProgramFinishListener { resetProgramView(progressView, it) }
             }

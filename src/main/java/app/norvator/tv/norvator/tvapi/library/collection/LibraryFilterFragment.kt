@@ -107,7 +107,7 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
     }
 
     private fun initViewModel() {
-        val activeFilter = this.activeFilterComponent ?: return
+        val activeFilter = this.getActiveFilterComponent() ?: return
         collectionViewModel = ViewModelProvider(this, ExApplication.getViewModelFactory())
             .get(CollectionViewModel::class.java)
             .apply {

@@ -27,7 +27,7 @@ class RankedAssetViewHolder(
 
     override fun bind(itemData: ShortAsset, callback: NavAssetCallback?, payloads: List<Bundle>?) {
         updateLayout()
-        bindAssetLabels(itemData, labelView, timeLabelView, locale)
+        itemData.bindAssetLabels(labelView, timeLabelView, locale)
         setOverlay(itemData)
         bindAsset(itemData, adapterImageType, false)
         // One-based rank from the absolute adapter position, e.g. the first item shows "1".
