@@ -65,6 +65,8 @@ class TvApiDetailsActivity : TvBaseActivity() {
     }
 
     fun showAssetInfo(info: CurrentAssetInfo) {
+        // Another asset opened on this screen (an episode, a related asset) loads its own rows.
+        if (viewModel.selectedAsset?.id != info.asset.id) viewModel.showAsset(info)
         currentAssetInfo = info
         currentAsset = info.asset
         mainAdapter.currentShortAsset = info
