@@ -173,6 +173,7 @@ class TvApiDetailsViewModel internal constructor(
 
     /** Shows [info] and loads its episode and related rows. */
     fun showAsset(info: CurrentAssetInfo) {
+        if (selectedAsset?.id != info.asset.id) _selectedRow.value = null
         _currentAssetInfo.value = Result.success(info)
         viewModelScope.launch { loadRows(info.asset) }
     }
