@@ -23,7 +23,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortSeriesEpg
 import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import app.norvator.tv.norvator.model.tvapi.isAutoPlay
-import app.prefs2.getSeriesSubtitleAsync
+import app.prefs2.getSeriesSubtitle
 import app.util.getScreenName
 import app.util2.DateTimeUtils
 import java.util.Locale
@@ -46,7 +46,7 @@ class AssetItemViewHolder(
     private val programView: ProgramView? = itemView.findViewById(R.id.program_progress)
 
     init {
-        showMoreLabel?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, itemView.context.buildFont("e95a"))
+        showMoreLabel?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, buildFont(itemView.context, "e95a"))
 
     }
 
@@ -70,7 +70,7 @@ class AssetItemViewHolder(
         }
     }
 
-    override fun onBind(itemData: ShortAsset, callback: AssetAdapter.NavAssetCallback, payloads: MutableList<Bundle>?) {
+    override fun bind(itemData: ShortAsset, callback: AssetAdapter.NavAssetCallback?, payloads: List<Bundle>?) {
         bindAsset2(itemData, imageType)
     }
 
@@ -159,7 +159,7 @@ class AssetItemViewHolder(
         }
 
         subtitle?.let {
-            it.text = shortAsset.getSeriesSubtitleAsync(
+            it.text = shortAsset.getSeriesSubtitle(
                 isAdapterEnabled(),
                 isShowFlag(),
                 getAdapterConfig()
@@ -198,8 +198,8 @@ class AssetItemViewHolder(
             // exclusive, so with start 1000 and end 2000 a time of 2000 is not live. Entries
             // missing either bound are skipped.
             shortAsset.episodeTimes?.firstOrNull {
-                val startInstant = it.start ?: return@firstOrNull false
-                val endInstant = it.end ?: return@firstOrNull false
+                val startInstant = it.start?.toLongOrNull() ?: return@firstOrNull false
+                val endInstant = it.end?.toLongOrNull() ?: return@firstOrNull false
                 val now = DateTime.now().millis
                 startInstant <= now && now < endInstant
             }?.let { times ->
@@ -216,7 +216,7 @@ class AssetItemViewHolder(
                     start.toLong(),
                     end.toLong(),
                     shortAsset.id,
-                    DateTimeUtils.getMinuteInMillis()
+                    java.util.concurrent.TimeUnit.MINUTES.toMillis(1)
                 )
                 progressView.setProgramFinishListener { resetProgramView(progressView, it) }
             }
