@@ -22,7 +22,7 @@ import javax.inject.Provider;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-import translation.Translator;
+import app.di3.TranslationService;
 
 /**
  * Static setters that assign dependencies straight onto TvBaseActivity fields, so those fields
@@ -41,7 +41,7 @@ public final class AppMembersInjector {
 
   private Provider<MutableStateFlow<Consumable<DeepLinkAction2>>> zenvotoEventFlowProvider;
 
-  private Provider<Translator> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
   private Provider<ConsentManager> provisionRepositoryProvider;
 
@@ -98,7 +98,7 @@ public final class AppMembersInjector {
   }
 
   public static void injectTranslator(TvBaseActivity instance,
-                                      Translator translator) {
+                                      TranslationService translator) {
     instance.translator = translator;
   }
 }

@@ -11,7 +11,7 @@ import app.cache.CacheInvalidator;
 import app.csat.DeepLinkAction2;
 import app.di.factory.DeepLinkResolver;
 import app.di3.PermissionChecker;
-import app.di3.Translator;
+import app.di3.TranslationService;
 import app.zenvoto.ZenvotoHelper;
 import app.login.support.PlaybackRestrictionChecker;
 import app.prefs2.UserPreferences;
@@ -25,7 +25,7 @@ import javax.inject.Provider;
  * because LoginActivity lives in another package.
  */
 public final class LoginActivityInjector {
-    private Provider<Translator> translatorProvider;
+    private Provider<TranslationService> translatorProvider;
 
     private Provider<LoginFlowListener> presenterProvider;
 

@@ -2,14 +2,14 @@ package app.player4;
 
 import app.config.FeatureConfig;
 
-import app.di3.Translator;
+import app.di3.TranslationService;
 
 import app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView;
 
 import javax.inject.Provider;
 
 public final class PlayerToolbarMembersInjector {
-  private Provider<Translator> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
   private Provider<FeatureConfig> flavorConstantsProvider;
 
@@ -17,7 +17,7 @@ public final class PlayerToolbarMembersInjector {
    * Each method sets only its own field. Calling one leaves the other field as it was.
    */
   public static void injectTranslator(final PlayerToolbarView instance,
-      final Translator translator) {
+      final TranslationService translator) {
     instance.translator = translator;
   }
 

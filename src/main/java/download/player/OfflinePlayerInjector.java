@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 
 import javax.inject.Provider;
 
-import translation.Translator;
+import app.di3.TranslationService;
 
 /**
  * Static setters for OfflinePlayerActivity fields. Each assignment replaces any earlier value and
@@ -19,7 +19,7 @@ public final class OfflinePlayerInjector {
 
   private Provider<DebugInfoAdapter> debugAdapterProvider;
 
-  private Provider<Translator> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
   public static void injectDebugAdapter(OfflinePlayerActivity activity,
                                         DebugInfoAdapter debugAdapter) {
@@ -33,7 +33,7 @@ public final class OfflinePlayerInjector {
   }
 
   public static void injectTranslator(OfflinePlayerActivity activity,
-                                      Translator translator) {
+                                      TranslationService translator) {
     activity.translator = translator;
   }
 }
