@@ -266,7 +266,6 @@ public final class ResourceIds {
     public static final int buttons_layout = nl.wellaria.vlaanderen.R.id.buttons_layout;
     public static final int closeButton = nl.wellaria.vlaanderen.R.id.closeButton;
     public static final int conditional_setting = nl.wellaria.vlaanderen.R.id.introduction_page;
-    public static final int conditional_setting = nl.wellaria.vlaanderen.R.id.conditional_setting;
     public static final int connectedDevicesHeader = nl.wellaria.vlaanderen.R.id.connectedDevicesHeader;
     public static final int connectedDevicesItem = nl.wellaria.vlaanderen.R.id.connectedDevicesItem;
     public static final int developerDetailsItem = nl.wellaria.vlaanderen.R.id.developerDetailsItem;
@@ -277,16 +276,11 @@ public final class ResourceIds {
     public static final int helpHeader = nl.wellaria.vlaanderen.R.id.helpHeader;
     public static final int lang = nl.wellaria.vlaanderen.R.id.lang;
     public static final int languageItem = nl.wellaria.vlaanderen.R.id.lang;
-    public static final int formContainer = nl.wellaria.vlaanderen.R.id.formContainer;
-    public static final int helpHeader = nl.wellaria.vlaanderen.R.id.helpHeader;
-    public static final int lang = nl.wellaria.vlaanderen.R.id.lang;
-    public static final int languageItem = nl.wellaria.vlaanderen.R.id.languageItem;
     public static final int loggedInLabel = nl.wellaria.vlaanderen.R.id.loggedInLabel;
     public static final int login_button = nl.wellaria.vlaanderen.R.id.login_button;
     public static final int logoutButton = nl.wellaria.vlaanderen.R.id.logoutButton;
     public static final int manageMembersLabel = nl.wellaria.vlaanderen.R.id.manageMembersLabel;
     public static final int memberAvatar = nl.wellaria.vlaanderen.R.id.member_avatar;
-    public static final int memberAvatar = nl.wellaria.vlaanderen.R.id.memberAvatar;
     public static final int membersItem = nl.wellaria.vlaanderen.R.id.membersItem;
     public static final int mobileDataItem = nl.wellaria.vlaanderen.R.id.mobileDataItem;
     public static final int parentalControlItem = nl.wellaria.vlaanderen.R.id.parentalControlItem;

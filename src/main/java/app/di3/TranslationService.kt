@@ -36,9 +36,6 @@ interface TranslationService {
     fun translateFormatted(translationKey: String, vararg formatArgs: Any?): String
     fun translateToCharSequence(translationKey: String, vararg formatArgs: Any?): CharSequence?
 
-    /** The key's text, with no format arguments. */
-    suspend fun translateArrayAsync(translationKey: String): String? = translateArrayAsync(translationKey, emptyArray())
-
     /** The key's text, followed by the error code where there is one. */
     fun translateWithCode(translationKey: String?, errorCode: String?): String? = translationKey?.let {
         if (errorCode != null) translateWithErrorCode(it, errorCode, emptyList()) else translate(it)
