@@ -1420,7 +1420,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private fun observeFingerprint() {
         lifecycleScope.launchWhenResumed {
             playerViewModel.fingerprintOverlays()
-                .collect { fingerprintOverlayViewHelper?.show(it) }
+                .collect { fingerprintOverlayViewHelper?.bind(it) }
         }
     }
 
@@ -2042,7 +2042,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                             analyticsSource()
                         )
                     onBookmarkAction(
-                        bookmarkResult.action
+                        bookmarkResult.bookmarkAction
                     )
                 }
             }
