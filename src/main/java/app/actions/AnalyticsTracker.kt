@@ -195,4 +195,22 @@ interface AnalyticsTracker {
     /** An inbox message was opened from the given place. */
     fun sendInboxMessageOpenedEvent(title: String, category: String, source: String) =
         trackEvent("inbox_message_opened", mapOf("title" to title, "category" to category, "source" to source))
+    /** The player's audio or subtitle track was chosen; null is 'Disabled'. */
+    fun trackTrackSelected(track: app.player.tracks.ShortMediaTrack?) =
+        trackEvent("track_selected", mapOf("track" to (track?.toString() ?: "disabled")))
+    /** The player's volume was changed. */
+    fun trackVolumeChange() = trackEvent("volume_changed")
+    /** Whether the next playback started by itself. */
+    fun setAutoStart(autoStart: Boolean) = trackParam("autostart=$autoStart")
+    /** The player's EPG or info overlay was opened. */
+    fun trackOverlayOpened() = trackEvent("overlay_opened")
+    /** The program was restarted from the given page. */
+    fun trackRestart(source: String) = trackEvent("restart", mapOf("source" to source))
+    /** The player zapped to another channel from the given page. */
+    fun trackZap(source: String) = trackEvent("zap", mapOf("source" to source))
+    /** The player went back to the live program from the given page. */
+    fun trackGoToLive(source: String) = trackEvent("go_to_live", mapOf("source" to source))
+    /** The info of the playing asset was opened. */
+    fun trackInfo(title: String, labels: String?, seriesTitle: String?) =
+        trackEvent("info_opened", listOfNotNull("title" to title, labels?.let { "labels" to it }, seriesTitle?.let { "series_title" to it }).toMap())
 }

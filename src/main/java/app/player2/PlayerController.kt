@@ -15,7 +15,9 @@ import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MSQAssetParams
 import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
 import com.google.android.exoplayer2.ExoPlayer
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.emptyFlow
 
 /**
  * Implementations must also satisfy PlayerListener and TrackSource, so one controller can be
@@ -93,4 +95,10 @@ interface PlayerController : PlayerListener, TrackSource {
      * The L3 workaround is off unless a caller passes true.
      */
     fun loadMediaUrl(context: Context, assetMediaUrl: AssetMediaUrl, shouldUseL3Workaround: Boolean = false)
+
+    /** Prepares the current stream again after an error; players without a local stream do nothing. */
+    fun retry() {}
+
+    /** The program being played, each time the player starts one. */
+    fun programChanges(): Flow<ShortAsset> = emptyFlow()
 }

@@ -62,6 +62,8 @@ import com.google.android.exoplayer2.upstream.HttpDataSource
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -106,6 +108,7 @@ class PlayerController2(
      */
     private var initialPosition: Long? = 0L
     override var playerType = PlayerTypes.EXO2
+    private val _programChanges = MutableSharedFlow<ShortAsset>(replay = 1)
     private var currentAssetMediaUrl: AssetMediaUrl? = null
 
     private var currentAsset: ShortAsset? = null
@@ -250,6 +253,7 @@ class PlayerController2(
      * An open QoS session is closed with the current progress before a new one starts.
      */
     override fun playAsset(asset: ShortAsset) {
+        _programChanges.tryEmit((asset as? ShortChannel)?.now ?: asset)
         if (statisticsController.isPlaying()) {
             statisticsController.stop(progress)
             playbackStatistics.stop()
@@ -901,4 +905,11 @@ class PlayerController2(
 
     companion object
 
+
+    override fun retry() {
+        clearPlayerError()
+        player.prepare()
+    }
+
+    override fun programChanges(): Flow<ShortAsset> = _programChanges
 }

@@ -65,10 +65,9 @@ import app.prefs2.UserPreferences
 import common.contentType
 import app.prefs2.getChannelId
 import common.getInfoLabels
-import common.getParentChannelId
+import app.prefs2.getChannelIdIfAvailable
 import app.prefs2.seriesAssetId
 import app.prefs2.getTitleOrSeriesTitle
-import common.isEpgProgram
 import common.isLiveEvent
 import app.prefs2.isSeries
 import app.ui.AppComponentHolder
@@ -253,13 +252,17 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         if (updatePlayerType()) {
             val marker = playerController.stopMarker
             assetInfo?.let { assetInfo ->
-                val mirrorPlayer = mirrorPlayerProvider.currentPlayer()
+                val mirrorPlayer = mirrorPlayerProvider.resolvePlayer()
                 val (isPaused, initialPosition) = getResumeState()
 
                 lifecycleScope.launch {
-                    mirrorPlayer.start(
-                        resolveMirrorAsset(assetInfo) ?: currentAsset,
+                    val asset = resolveMirrorAsset(assetInfo) ?: currentAsset ?: return@launch
+                    mirrorPlayer?.startCasting(
+                        asset,
                         marker,
+                        isLive(asset, isRestart),
+                        PlayerStartingPoint.MANUAL,
+                        assetInfo.playlist.orEmpty(),
                         isPaused,
                         initialPosition
                     )
@@ -632,7 +635,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         ) { _, bundle ->
             when (bundle.getSerializable("logActionResponse")) {
                 GenericActionsBottomSheet.LogAction.REGISTER -> {
-                    TvApiLoginActivity.start(this@PlayerActivity, AuthenticationFunction.Register)
+                    with(TvApiLoginActivity) { this@PlayerActivity.start(AuthenticationFunction.Register) }
                 }
 
                 GenericActionsBottomSheet.LogAction.SIGNUP -> {
@@ -640,7 +643,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                 }
 
                 GenericActionsBottomSheet.LogAction.SIGN_IN_TVAPI -> {
-                    TvApiLoginActivity.start(this@PlayerActivity, AuthenticationFunction.Login)
+                    with(TvApiLoginActivity) { this@PlayerActivity.start(AuthenticationFunction.Login) }
                 }
 
                 GenericActionsBottomSheet.LogAction.SIGN_IN_SAPI -> {
@@ -765,7 +768,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         attachPlayer()
         this.fingerprintOverlayViewHelper =
             FingerprintOverlay(
-                fingerprintContainer()
+                playerContainer
             )
     }
 
@@ -815,7 +818,6 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         isFreshStart: Boolean,
         doOnResult: (PinResult) -> Unit
     ): PinContractData {
-        setPinOrigin(PlayerActivity::class.java)
         val pinOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE.takeUnless { isFreshStart }
             ?: initialOrientation
         return PinContractData(pinAction, pinOrientation, doOnResult = doOnResult)
@@ -829,14 +831,14 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         bingeWatchingView.bindAsset(nextAsset, true)
         bingeWatchingView.posterOnClickListener = View.OnClickListener {
             lifecycleScope.launch {
-                playNextAsset(nextAsset, initialPosition, playlistParam)
+                startAsset(nextAsset, playlistParam, initialPosition, false)
             }
         }
         bingeWatchingView.cancelOnClickListener = View.OnClickListener {
             playerController.clearOsd()
         }
         doAfterStreamEnds = {
-            playNextAsset(nextAsset, initialPosition, playlistParam)
+            startAsset(nextAsset, playlistParam, initialPosition, true)
         }
         shouldShowBingeWatching = true
 
@@ -964,7 +966,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         recoveryAssetMediaUrl = null
         blackoutsManager.clear()
         playerViewModel.resetState()
-        playerControlView.reset()
+        playerControlView.hidePlaybackIcons()
     }
 
     /**
@@ -1241,6 +1243,16 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         return AppComponentHolder.getApiComponent()
     }
 
+    private fun analyticsSource(): String = getPageId()
+
+    override fun onConfigurationUpdate() {
+        castDialog.updateResources(resources)
+    }
+
+    override fun setupPlayerLayout() {
+        setupPlayerView()
+    }
+
     /**
      * Replaces the current asset and episode from the intent extras. Negative orientations leave
      * initialOrientation unchanged. Returns the playlist so the binge-watch collector can use it.
@@ -1312,7 +1324,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun bindLiveControls() {
-        playerControlView.setListeners(
+        playerControlView.bindLiveTvView(
             this,
             this,
             this,
@@ -1411,10 +1423,10 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     private fun getLiveChannelId(): String? {
-        episode?.getParentChannelId()?.let { id ->
+        episode?.getChannelIdIfAvailable()?.let { id ->
             return id
         }
-        return assetInfo?.asset?.getParentChannelId()
+        return assetInfo?.asset?.getChannelIdIfAvailable()
     }
 
     private fun observeFingerprint() {
@@ -1620,7 +1632,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         }
     }
 
-    override fun playProgram(epg: ShortAsset, pausePlayback: Boolean) {
+    override fun onEpgChanged(epg: ShortAsset, pausePlayback: Boolean) {
         lifecycleScope.launch {
             if (playerViewModel.isPinRequired(epg)) {
                 if (pausePlayback) {
@@ -1661,7 +1673,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      */
     override fun onSwipe(direction: PlayerGestureHandler.SwipeDirection) {
         if (direction == PlayerGestureHandler.SwipeDirection.UP && isPlaybackRestricted) {
-            playerControlView.toggleFullscreen(isPhonePortrait())
+            playerControlView.applyPortraitState(isPhonePortrait())
         } else {
             restartEpgUpdater.clearEpg()
             lifecycleScope.launch {
@@ -1797,7 +1809,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     }
 
     override fun onShow() {
-        castDialog.show(playerView)
+        castDialog.showAt(playerView)
     }
 
     override fun isPlaying(): Boolean {
@@ -1943,7 +1955,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      * In picture-in-picture, playback continues while paused.
      */
     override fun onPause() {
-        mirrorHandler.onPause()
+        mirrorHandler.onIdle()
         if (!isInPictureInPictureMode) {
             playerController.finish()
         }
@@ -1960,7 +1972,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         if (!isPlayerVisible()) {
             hideSystemUi()
         }
-        mirrorHandler.onResume()
+        mirrorHandler.connect()
         if (!playerController.isCasting && !playerControlView.isPlaying()) {
             playerController.hideSubtitles()
         }

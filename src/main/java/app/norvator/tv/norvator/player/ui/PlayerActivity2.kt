@@ -768,4 +768,35 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
         private val TEN_MINUTES_INTERVAL = TimeUnit.MINUTES.toMillis(10)
         private val TWENTY_MINUTES_INTERVAL = TimeUnit.MINUTES.toMillis(20)
     }
+
+    /** Full screen, except in phone portrait where the system bars stay. */
+    protected fun refreshSystemUi() {
+        if (!isPhonePortrait()) hideSystemUi()
+    }
+
+    /** Whether the player controls are showing. */
+    protected fun isPlayerVisible(): Boolean = playerControlView.isVisible
+
+    /** Opens the live TV sheet with the controls. */
+    open fun showEpgOverlay(withAnimation: Boolean) {
+        playerControlView.setLiveTvSheetVisible(true)
+        changeControlsVisibility(false, withAnimation)
+        onControlsShown()
+    }
+
+    /** Shows the controls with the info of the playing asset. */
+    open fun showInfoOverlay(withAnimation: Boolean) {
+        changeControlsVisibility(false, withAnimation)
+        onControlsShown()
+        onInfoOpened()
+    }
+
+    /** Called after the info overlay opened. */
+    open fun onInfoOpened() {}
+
+    /** Called after the controls were shown by an overlay. */
+    open fun onControlsShown() {}
+
+    /** Whether the player runs inside another screen instead of full screen. */
+    open fun isEmbedded(): Boolean = false
 }

@@ -977,4 +977,12 @@ class PlayerControlsView @JvmOverloads constructor(
             }
         }
     }
+
+    /** Shows [asset]'s poster with its bookmark state over the controls. */
+    @Suppress("UNUSED_PARAMETER")
+    fun showProgramInfo(asset: ShortAsset, fromSuggestion: Boolean, isBookmarked: Boolean) {
+        setUpPoster(asset)
+        setAdded(isBookmarked)
+        setControlsVisibility(true)
+    }
 }
