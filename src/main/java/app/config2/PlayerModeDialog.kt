@@ -5,8 +5,8 @@ import android.content.Context
 import android.view.View
 import android.widget.CheckBox
 import android.widget.CompoundButton
-import app.playback.PlaybackMode
-import app.playback.PlaybackMode.PlaybackVariant
+import app.util3.DebugInfoAdapter
+import app.util3.DebugInfoAdapter.PlaybackVariant
 import app.prefs2.UserPreferences
 import nl.wellaria.vlaanderen.R
 
@@ -29,7 +29,7 @@ private fun applyPlayerMode(
     // A null sharedPrefs skips persisting but still notifies listeners of the variant.
     sharedPrefs?.setPlayerVariant(variant?.type)
 
-    PlaybackMode.notifyVariantChanged(variant)
+    DebugInfoAdapter.setVariant(variant)
 
     // Reset the ignore tag.
     standard.tag = ""
@@ -75,8 +75,8 @@ fun createPlayerModeDialog(context: Context, sharedPrefs: UserPreferences): Aler
     val view = View.inflate(context, R.layout.debug_player_mode_dialog, null)
     builder.setView(view)
 
-    val standardBtn = view.findViewById<CheckBox>(R.id.player_mode_standard)
-    val advancedBtn = view.findViewById<CheckBox>(R.id.player_mode_advanced)
+    val standardBtn = view.findViewById<CheckBox>(R.id.player_mode_standard)!!
+    val advancedBtn = view.findViewById<CheckBox>(R.id.player_mode_advanced)!!
     // Listeners are attached before the initial apply. The ignore tag keeps that apply from
     // triggering them.
     standardBtn.setOnCheckedChangeListener { button, isChecked ->

@@ -4,11 +4,15 @@ import android.content.Context
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.TextAppearanceSpan
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.tvapi.AssetType
 import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
+import app.norvator.tv.norvator.model.tvapi.EpisodeAsset
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.norvator.tv.norvator.model.tvapi.isPvrOrEpgSeries
+import app.ui.imageoverlay.episodeLabel
 import nl.wellaria.vlaanderen.R
 
 /**
@@ -18,7 +22,7 @@ fun ShortAsset.describeAsset(context: Context): CharSequence? {
     return when {
         // The title matches the series title, so it is left out of the prefix to avoid showing it
         // twice.
-        this.title == getTitleOrSeriesTitle(this) -> {
+        this.title == getTitleOrSeriesTitle() -> {
             buildDescription(context, true)
         }
         isPvrOrEpgSeriesSingleEpisode-> {
@@ -31,7 +35,7 @@ fun ShortAsset.describeAsset(context: Context): CharSequence? {
 }
 
 private fun ShortAsset.buildDescription(context: Context, isSeriesReplay: Boolean): CharSequence {
-    val subTitle: String? = if (isPvrOrEpgSeries) this.getSubtitleText() else null
+    val subTitle: String? = if (isPvrOrEpgSeries) this.episodeLabel(ExApplication.appComponent().translationService()) else null
     val title: String? = if (isSeriesReplay) null else this.title.trim()
     val builder = SpannableStringBuilder(listOf(
             subTitle,
@@ -74,3 +78,12 @@ fun List<DetailsAssetRow>.firstReplayEpg(): ShortEpg? =
  */
 private fun List<DetailsAssetRow>.firstShortEpgFromEachRow(): List<ShortEpg> =
     mapNotNull { it.nextAssetsModel.assets.getOrNull(0) as? ShortEpg }
+
+/** A PVR or EPG recording that is one episode of a series. */
+private val ShortAsset.isPvrOrEpgSeriesSingleEpisode: Boolean
+    get() = (type == AssetType.PVR || type == AssetType.EPG) && (this as? EpisodeAsset)?.seriesId != null
+
+/** The description functions under the name Kotlin callers use. */
+object AssetFormatter {
+    fun describeAsset(asset: ShortAsset, context: Context): CharSequence? = asset.describeAsset(context)
+}

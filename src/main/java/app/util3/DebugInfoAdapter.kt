@@ -38,8 +38,8 @@ class DebugInfoAdapter : RecyclerView.Adapter<DebugViewHolder>(), DebugUpdateLis
 
     private var currentRV: RecyclerView? = null
 
-    private val playerName: String = StreamConfig.playerName
-    private val playerVersion: String = StreamConfig.playerVersion
+    private val playerName: String = StreamConfig.getPlayerName()
+    private val playerVersion: String = StreamConfig.getPlayerVersion()
 
     override fun onBindViewHolder(holder: DebugViewHolder, position: Int) {
         val item = items.getOrNull(position)
@@ -58,7 +58,7 @@ class DebugInfoAdapter : RecyclerView.Adapter<DebugViewHolder>(), DebugUpdateLis
         currentRV = recyclerView
         // Screen size as "width x height", for example "1080 x 1920". It is null when the view has
         // no context.
-        assignValue(this::screenResolution, recyclerView.context?.resources?.displayMetrics?.run {
+        this::screenResolution.setIfNotNull(recyclerView.context?.resources?.displayMetrics?.run {
             "$widthPixels x $heightPixels"
         })
     }
@@ -185,7 +185,7 @@ class DebugInfoAdapter : RecyclerView.Adapter<DebugViewHolder>(), DebugUpdateLis
          */
         private var variant =
             PlaybackVariant.fromType(
-                ExApplication.AppComponentAccessor.appComponent().config().debugInfoVariantType()
+                ExApplication.appComponent().sharedPrefs.getPlayerVariant()
             )
 
         /**

@@ -43,7 +43,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_tvapi_package_offer), Ba
     @Inject
     lateinit var translator: TranslationService
 
-    private val viewModel: SubscriptionViewModel by viewModels { ViewModelFactoryProvider.instance }
+    private val viewModel: SubscriptionViewModel by viewModels { ViewModelFactoryProvider() }
 
     private lateinit var toolbar: TopComponentToolbar
     private lateinit var tabLayout: TabLayout
@@ -65,7 +65,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_tvapi_package_offer), Ba
 
         // Set before readArguments, which reads langCode to pick localized texts; reading an unset
         // lateinit throws.
-        langCode = viewModel.getLanguageCode()
+        langCode = viewModel.languageCode
 
         // Views are bound before anything that may touch them, including flow collectors and
         // readArguments.
@@ -131,7 +131,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_tvapi_package_offer), Ba
     }
 
     private fun observeViewModel() {
-        val channelsFlow = viewModel.getChannels()
+        val channelsFlow = viewModel.channels
         val progressFlow = viewModel.observePaymentState()
 
         // Collection pauses while the view is not resumed and stops when the view lifecycle is
@@ -145,12 +145,12 @@ class PackageOfferFragment : Fragment(R.layout.fragment_tvapi_package_offer), Ba
         }
     }
 
-    private fun handlePurchaseState(state: PaymentManager.PaymentState) {
+    private fun handlePurchaseState(state: PaymentManager.PaymentState?) {
         // Reset shows the progress bar, Message2 opens the More screen, and every other state just
         // hides the progress bar.
         when (state) {
             is PaymentManager.PaymentState.Reset -> progressbar.show()
-            is PaymentManager.PaymentState.Message2 -> {
+            is PaymentManager.PaymentState.Message -> {
                 progressbar.hide()
                 startMoreActivity()
             }
@@ -175,12 +175,12 @@ class PackageOfferFragment : Fragment(R.layout.fragment_tvapi_package_offer), Ba
     }
 
     private fun bindViews(view: View) {
-        toolbar = view.findViewById(R.id.toolbar)
-        tabLayout = view.findViewById(R.id.offer_tabs)
-        offerViewPager = view.findViewById(R.id.offer_view_pager)
-        actionButton = view.findViewById(R.id.action_button)
-        emptyIcon = view.findViewById(R.id.empty_icon)
-        progressbar = view.findViewById(R.id.progress_bar)
+        toolbar = view.findViewById(R.id.toolbar)!!
+        tabLayout = view.findViewById(R.id.offer_tabs)!!
+        offerViewPager = view.findViewById(R.id.offer_view_pager)!!
+        actionButton = view.findViewById(R.id.action_button)!!
+        emptyIcon = view.findViewById(R.id.empty_icon)!!
+        progressbar = view.findViewById(R.id.progress_bar)!!
 
         // Hidden until a Reset payment state shows it.
         progressbar.isGone = true
@@ -195,7 +195,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_tvapi_package_offer), Ba
      * A weak reference lets the purchase flow hold the activity without keeping it alive.
      */
     private fun startPurchase(selectedPlan: ServicePlan) =
-        viewModel.purchasePlan(weakReferenceOfActivity = WeakReference(requireActivity()), selectedPlan)
+        viewModel.purchasePlan(WeakReference(requireActivity()), selectedPlan)
 
     private fun createTracker(): AnalyticsTracker = AppComponentHolder.instance.getApiComponent()
 
@@ -235,10 +235,10 @@ class PackageOfferFragment : Fragment(R.layout.fragment_tvapi_package_offer), Ba
                 selectedPlan ?: return@setOnClickListener
                 // Tracking is skipped without package data, but the purchase still starts.
                 packagesModel?.packageData?.let { data ->
-                    createTracker().trackPlanChanged(
-                        planId = data.packageId,
-                        productId = selectedPlan.productID,
-                        trackingEventName = eventName
+                    createTracker().trackPackageChanged(
+                        packageId = data.packageId,
+                        planId = selectedPlan.productID,
+                        pageId = getEventName()
                     )
                 }
                 startPurchase(selectedPlan)
@@ -249,8 +249,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_tvapi_package_offer), Ba
     /**
      * Used as the event name for login-method and plan-change tracking.
      */
-    override val eventName: String
-        get() = "package_content"
+    override fun getEventName(): String = "package_content"
 
     companion object
 }

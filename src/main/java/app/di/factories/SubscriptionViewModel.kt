@@ -35,9 +35,9 @@ class SubscriptionViewModel(
     private val _channels = MutableSharedFlow<List<ShortChannel>>(replay = 1)
     val channels: Flow<List<ShortChannel>> = _channels
 
-    val languageCode get() = sharedPrefs.languageCode
-    suspend fun fetchProvision(): Provision = provisionRepository.fetchProvision()
-    fun observePaymentState(): Flow<PaymentManager.PurchaseResponse> {
+    val languageCode get() = sharedPrefs.getLanguageCode()
+    suspend fun fetchProvision(): Provision? = provisionRepository.fetchProvision()
+    fun observePaymentState(): Flow<PaymentManager.PaymentState?> {
         return paymentManager.purchaseResponse
     }
 

@@ -9,12 +9,12 @@ import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.data
 import app.norvator.tv.norvator.model.tvapi.provision.auth.XmlAuthResponse
-import auth.parseXmlAuthResponse
+import app.auth.xml.parseSsoAuthResponse
 import app.base2.NetworkResultMapper
-import base.SessionHandler
+import app.base2.SessionHandler
 import com.google.gson.Gson
 import app.countdown.Countdown
-import countdown.asTickFlow
+import app.countdown.asTickFlow
 import java.io.IOException
 import java.security.Key
 import javax.crypto.Cipher
@@ -85,13 +85,13 @@ internal class FingerprintChecker(
             val deferred = CompletableDeferred<Result<JSONObject?>>()
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    deferred.complete(NetworkResultMapper.failure(e))
+                    deferred.complete(NetworkResultMapper.error(e))
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     val body = response.body?.string()?.replace("{}", "[]")
                     val result: Result<JSONObject?> = if (body == null) {
-                        NetworkResultMapper.failure(IllegalStateException("Null response from ${call.request().url}"))
+                        NetworkResultMapper.error(IllegalStateException("Null response from ${call.request().url}"))
                     } else {
                         try {
                             // Parses the body according to the expected type
@@ -101,7 +101,7 @@ internal class FingerprintChecker(
                                 Boolean::class -> body.toBoolean()
                                 String::class -> body
                                 JSONObject::class -> JSONObject(body)
-                                XmlAuthResponse::class -> parseXmlAuthResponse(body)
+                                XmlAuthResponse::class -> body.parseSsoAuthResponse()
                                 Uri::class -> Uri.parse(body)
                                 else -> gson.fromJson(body, JSONObject::class.java)
                             }
@@ -195,7 +195,7 @@ internal class FingerprintChecker(
             timer.resumeTimer()
         } else {
             timer.startCountdown(sharedPrefs.countdownDuration)
-            timer.setFirstEmission(true)
+            timer.isFirstEmission = true
         }
     }
 }

@@ -124,7 +124,8 @@ data class RentResponse(
 
 /** A product of the operator's catalogue, matched to a package by id. */
 data class ProductDetails(
-    val id: String
+    val id: String,
+    val offers: List<String>? = null
 )
 
 data class MirrorTokenResponse(
