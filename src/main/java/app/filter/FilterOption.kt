@@ -21,4 +21,10 @@ sealed class FilterOption(val name: String, val category: FilterCategory, var is
     class DateSelectionFilter(name: String, val selectedDay: DateFilter) : FilterOption(name, FilterCategory.DATES)
 
     class DateFilter(name: String, val date: Long, val filterComponent: LibraryFilterComponent) : FilterOption(name, FilterCategory.DATES)
+
+    /** Keeps only the user's favourite channels. */
+    class FavouritesFilter(name: String) : FilterOption(name, FilterCategory.PREFS)
+
+    /** Keeps only the channels the user can watch. */
+    class AvailableFilter(name: String) : FilterOption(name, FilterCategory.PREFS)
 }

@@ -903,13 +903,13 @@ class PlayerController2(
         currentAsset?.let { analytics.trackException(e = error, contentId = it.id, type = it.type.type) }
     }
 
-    companion object
-
-
     override fun retry() {
         clearPlayerError()
         player.prepare()
     }
 
     override fun programChanges(): Flow<ShortAsset> = _programChanges
+
+    companion object
+
 }

@@ -97,8 +97,8 @@ class PlayerViewModel(
     private val signInRequiredEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     private val closeEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     private val connectionTypes = MutableStateFlow(NetworkReceiver.getConnectionType(connectivityManager))
-    private val castState = MutableStateFlow(castDevicesRepository.castState.value)
-    private val castStateObserver = Observer<CastState?> { castState.value = it }
+    private val castState = MutableStateFlow(castDevicesRepository.castState.value ?: CastState.STATE_UNAVAILABLE)
+    private val castStateObserver = Observer<CastState> { castState.value = it }
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
             connectionTypes.value = NetworkReceiver.getConnectionType(connectivityManager)
@@ -140,7 +140,7 @@ class PlayerViewModel(
     /** Each change of the connection type after the first value. */
     fun connectionTypeChanges(): Flow<ConnectionType> = connectionTypes.drop(1)
 
-    fun castState(): StateFlow<CastState?> = castState.asStateFlow()
+    fun castState(): StateFlow<CastState> = castState.asStateFlow()
 
     fun locale(): StateFlow<Locale> = preferredLocale
 

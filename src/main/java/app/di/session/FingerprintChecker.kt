@@ -36,7 +36,7 @@ import okhttp3.Response
 import org.json.JSONObject
 import app.prefs2.UserPreferences
 
-internal class FingerprintChecker(
+class FingerprintChecker(
     private val gson: Gson,
     private val sharedPrefs: UserPreferences,
     private val okHttpClient: OkHttpClient,

@@ -16,6 +16,7 @@ import app.ui.ViewModelFactoryProvider2
 import app.ui.ViewModelStoreProvider
 import app.ui.observeLiveData
 import nl.wellaria.vlaanderen.R
+import nav.NavHandler
 import norvaren.PinAction
 import norvaren.PinContract
 import norvaren.PinContractData
@@ -27,12 +28,12 @@ class ParentalControlFragment : BaseFragment(), BackHandler {
     private val pcViewModel by createViewModelLazy(
         ParentalControlViewModel::class,
         ViewModelStoreProvider(FragmentProvider(this)),
-        ViewModelFactoryProvider2
+        factoryProducer = ViewModelFactoryProvider2
     )
 
     override fun getLayoutResId(): Int = contentLayoutRes
 
-    override fun getTitleText(): String = title
+    override fun getTitleText(): String = title.orEmpty()
 
     override fun getEventName(): String = "parentalcontrol_page"
 
@@ -65,10 +66,10 @@ class ParentalControlFragment : BaseFragment(), BackHandler {
     }
 
     private fun bindViews(view: View) {
-        parentalControlSwitch = view.findViewById(R.id.control_switch)
-        changePinView = view.findViewById(R.id.change_pin)
-        setValleNorView = view.findViewById(R.id.set_parental_guidance)
-        progressbar = view.findViewById(R.id.progress_bar)
+        parentalControlSwitch = view.findViewById(R.id.control_switch)!!
+        changePinView = view.findViewById(R.id.change_pin)!!
+        setValleNorView = view.findViewById(R.id.set_parental_guidance)!!
+        progressbar = view.findViewById(R.id.progress_bar)!!
 
         bindTexts()
     }
@@ -109,7 +110,7 @@ class ParentalControlFragment : BaseFragment(), BackHandler {
     }
 
     private fun onChangePinClicked(view: View) {
-        analytics.trackAccessEvent("norvaren_page")
+        getAnalytics().trackAccessEvent("norvaren_page")
         pinContract.launch(PinContractData(PinAction.CHANGE) { result ->
             checkPin(result) { showProgress(false) }
         })
@@ -133,8 +134,8 @@ class ParentalControlFragment : BaseFragment(), BackHandler {
     private fun onGuidanceClicked(view: View) {
         pinContract.launch(PinContractData(pinAction = PinAction.VERIFY) { result ->
             checkPin(result) {
-                analytics.trackAccessEvent("vallenor_page")
-                openComponent(SingleComponentType.PARENTAL_GUIDANCE)
+                getAnalytics().trackAccessEvent("vallenor_page")
+                (activity as? NavHandler)?.showContent(SingleComponentType.PARENTAL_GUIDANCE, Bundle())
                 showProgress(false)
             }
         })

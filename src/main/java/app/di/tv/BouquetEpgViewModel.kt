@@ -26,7 +26,6 @@ import app.util2.DateTimeUtils
 import kotlinx.coroutines.flow.StateFlow
 import org.joda.time.Days
 import org.joda.time.LocalDate
-import util.containsItem
 import java.util.Locale
 
 internal class BouquetEpgViewModel(
@@ -57,7 +56,7 @@ internal class BouquetEpgViewModel(
     sharedPrefs
 ) {
     // Scroll time stamp of the guide
-    private var scrollTimeStampModel: SlotMachineGuideScrollModel = SlotMachineGuideScrollModel.ChannelTimestamp(System.currentTimeMillis())
+    private var scrollTimeStampModel: SlotMachineGuideScrollModel = SlotMachineGuideScrollModel.Timestamp(System.currentTimeMillis())
     // Live data holding current state of buttons (-1 top button visible, 0 no buttons visible, 1 bottom button visible, 2 both buttons visible)
     private val dayButtonsState = MutableLiveData<Int>()
     /**
@@ -75,7 +74,7 @@ internal class BouquetEpgViewModel(
         return allChannels
             .filter {
                 chosenFilters.all { filter ->
-                    matchesFilter(filter, favoriteChannels.containsItem(it.channelAsset.id), it.isAvailable)
+                    matchesFilter(filter, favoriteChannels.orEmpty().contains(it.channelAsset.id), it.isAvailable)
                 }
             }
     }
@@ -96,10 +95,10 @@ internal class BouquetEpgViewModel(
         // The matching rule's label replaces the asset's label on a copy, so the original model is
         // left unchanged.
         val channelAsset = when (val asset: Any = channel.channelAsset) {
-            is ShortChannel -> asset.copy(label = overrideLabel)
-            is ShortEpg -> asset.copy(label = overrideLabel) as ShortChannel
-            is ShortVod -> asset.copy(label = overrideLabel) as ShortChannel
-            is ShortSeriesVod -> asset.copy(label = overrideLabel) as ShortChannel
+            is ShortChannel -> asset.copy(label = overrideLabel?.label)
+            is ShortEpg -> asset.copy(label = overrideLabel?.label) as ShortChannel
+            is ShortVod -> asset.copy(label = overrideLabel?.label) as ShortChannel
+            is ShortSeriesVod -> asset.copy(label = overrideLabel?.label) as ShortChannel
             else -> asset as ShortChannel
         }
         return channel.copy(channelAsset = channelAsset)
@@ -109,7 +108,7 @@ internal class BouquetEpgViewModel(
         // Date of the chosen date filter, otherwise the current date
         val filter = chosenFilters.filterIsInstance<FilterOption.DateFilter>().firstOrNull()
         // If several date filters are chosen, the first one wins.
-        return filter?.date ?: DateTimeUtils.getCurrentCalendar().timeInMillis
+        return filter?.date ?: DateTimeUtils.getMidnightCalendar().timeInMillis
     }
 
     fun getBroadcastIntentMap() = broadcastIntentMap
@@ -122,27 +121,27 @@ internal class BouquetEpgViewModel(
 
     fun getScrollTimeStampModel(): SlotMachineGuideScrollModel = scrollTimeStampModel
 
-    fun onScrollTimeStampChanged(model: SlotMachineGuideScrollModel.ButtonsTimestamp) {
+    fun onScrollTimeStampChanged(model: SlotMachineGuideScrollModel.Action) {
         updateDayButtons(model)
     }
 
     // Update day buttons state from the days between the start date and the scrolled date
-    private fun updateDayButtons(model: SlotMachineGuideScrollModel.ButtonsTimestamp) {
+    private fun updateDayButtons(model: SlotMachineGuideScrollModel.Action) {
         // LocalDate drops the time of day, so the count is in whole calendar days. Start on the
         // 10th, scroll to the 11th at 00:30 gives 1.
         val startDate = LocalDate(getStartTimeMillis())
-        val scrollDate = LocalDate(model.getTimestamp())
+        val scrollDate = LocalDate(model.timestamp)
         val buttonsDate = Days.daysBetween(startDate, scrollDate).days
         // Order matters: the top check runs before the no-buttons check, so a scroll to the day
         // before the start date gives -1 even when no button is visible. If no branch matches, the
         // previous state is kept.
-        if (isTopDayMatch(model.isTopButtonVisible(), buttonsDate)) {
+        if (isTopDayMatch(model.isTopButtonVisible, buttonsDate)) {
             dayButtonsState.value = -1
-        } else if (noButtonsVisible(model.isTopButtonVisible(), model.isBottomButtonVisible())) {
+        } else if (noButtonsVisible(model.isTopButtonVisible, model.isBottomButtonVisible)) {
             dayButtonsState.value = 0
-        } else if (isBottomDayMatch(model.isBottomButtonVisible(), buttonsDate)) {
+        } else if (isBottomDayMatch(model.isBottomButtonVisible, buttonsDate)) {
             dayButtonsState.value = 1
-        } else if (bothButtonsVisible(model.isTopButtonVisible(), model.isBottomButtonVisible())) {
+        } else if (bothButtonsVisible(model.isTopButtonVisible, model.isBottomButtonVisible)) {
             dayButtonsState.value = 2
         }
     }

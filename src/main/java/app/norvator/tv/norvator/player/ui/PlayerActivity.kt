@@ -1027,8 +1027,18 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         shouldNotAskForPinWhileWatchingSeries = false
     }
 
-    private fun onIntent(intent: Intent) {
-        observeFlows(readIntent(intent, true))
+    private suspend fun onIntent(intent: Intent) {
+        // Context.playAsset passes the bare asset as "emptyAsset"; it is resolved into the extras
+        // that readIntent reads, and the caller's own extras are kept.
+        val emptyAsset = intent.extras?.getSerializable("emptyAsset") as? ShortAsset
+        val playerIntent = emptyAsset?.let { asset ->
+            playerViewModel.createPlayerIntent(
+                asset,
+                intent.getStringExtra("playlistParam"),
+                intent.getSerializableExtra("starting_point") as? PlayerStartingPoint ?: PlayerStartingPoint.MANUAL
+            ).putExtras(intent)
+        } ?: intent
+        observeFlows(readIntent(playerIntent, true))
         bindVideoSizeListener()
     }
 
