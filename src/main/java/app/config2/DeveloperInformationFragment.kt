@@ -10,14 +10,14 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseFragment
 import app.base2.BackHandler
-import app.di.ResourceIds
 import app.settings.ui.VersionInfo
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.lifecycle.LifecycleObservableActivity
+import injection.TvBaseActivity
 import app.norvator.tv.norvator.webpage.WebPageActivity
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import app.ui.imageoverlay.setTextOrHide
-import app.ui.viewModelNew
+import androidx.fragment.app.viewModels
+import app.ui.ViewModelFactoryProvider
 import com.google.android.material.button.MaterialButton
 import javax.inject.Inject
 import nl.wellaria.vlaanderen.R
@@ -29,11 +29,11 @@ class DeveloperInformationFragment : BaseFragment(), BackHandler {
 
     override fun isToolbarVisible() = super<BackHandler>.isToolbarVisible()
     override fun getEventName() = "developerinformation_page"
-    private val title by lazy { DialogHelper.getSettings().translate("sg.ui.settings.developer_details") }
-    override fun getTitleText() = title
+    private val title by lazy { DataAccessImpl.getTranslations().translate("sg.ui.settings.developer_details") }
+    override fun getTitleText() = title.orEmpty()
     override fun getLayoutResId() = R.layout.published_developer_information
 
-    private val viewModel by viewModelNew<DeveloperInformationViewModel>()
+    private val viewModel by viewModels<DeveloperInformationViewModel> { ViewModelFactoryProvider() }
 
     private var countToast : Toast? = null
 
@@ -63,31 +63,31 @@ class DeveloperInformationFragment : BaseFragment(), BackHandler {
 
     private fun bindTexts() = with(requireView()) {
 
-        findViewById<TextView>(ResourceIds.textVersion).text=buildInfoProvider.getFullVersionName()
-        findViewById<TextView>(ResourceIds.textPublisherLabel).text = getTranslator().translate("sg.ui.about.publisher.label")
-        findViewById<TextView>(ResourceIds.textHeadOfficeLabel).text = getTranslator().translate("sg.ui.about.head_office.label")
-        findViewById<TextView>(ResourceIds.textServiceProviderLabel).text =
-            getTranslator().translate("sg.ui.about.service_provider.label")
-        findViewById<TextView>(ResourceIds.textDeveloperLabel).text = getTranslator().translate("sg.ui.about.developer.label")
-        findViewById<TextView>(ResourceIds.textBrandLabel).text = getTranslator().translate("sg.ui.about.sg.label")
+        findViewById<TextView>(R.id.textVersion)!!.text=buildInfoProvider.getFullVersionName()
+        findViewById<TextView>(R.id.textPublisherLabel)!!.text = translator.translate("sg.ui.about.publisher.label")
+        findViewById<TextView>(R.id.textHeadOfficeLabel)!!.text = translator.translate("sg.ui.about.head_office.label")
+        findViewById<TextView>(R.id.textServiceProviderLabel)!!.text =
+            translator.translate("sg.ui.about.service_provider.label")
+        findViewById<TextView>(R.id.textDeveloperLabel)!!.text = translator.translate("sg.ui.about.developer.label")
+        findViewById<TextView>(R.id.textBrandLabel)!!.text = translator.translate("sg.ui.about.sg.label")
 
-        findViewById<TextView>(ResourceIds.textPlayServicesSupport).apply {
-            text = getTranslator().translate("sg.ui.device.play_services.support")
+        findViewById<TextView>(R.id.textPlayServicesSupport)!!.apply {
+            text = translator.translate("sg.ui.device.play_services.support")
             // The support notice is hidden whenever isPlayServicesAvailable() returns true.
-            isGone = isPlayServicesAvailable()
+            isGone = isPlayServicesAvailable
         }
-        findViewById<TextView>(ResourceIds.textServiceDeliveryLabel).text = getTranslator().translate("sg.ui.about.service_delivery.label")
-        findViewById<TextView>(ResourceIds.textPlatformLabel).text = getTranslator().translate("sg.ui.about.norvator.label")
-        val environmentLabel = findViewById<TextView>(ResourceIds.textEnvironment)
-        val environmentRow = findViewById<TextView>(ResourceIds.textEnvironmentContent)
+        findViewById<TextView>(R.id.textServiceDeliveryLabel)!!.text = translator.translate("sg.ui.about.service_delivery.label")
+        findViewById<TextView>(R.id.textPlatformLabel)!!.text = translator.translate("sg.ui.about.norvator.label")
+        val environmentLabel = findViewById<TextView>(R.id.textEnvironment)!!
+        val environmentRow = findViewById<TextView>(R.id.textEnvironmentContent)!!
 
-        environmentLabel.text = getTranslator().translate("sg.ui.about.environment.label")
+        environmentLabel.text = translator.translate("sg.ui.about.environment.label")
         environmentRow.setTextOrHide(viewModel.getEnvironment())
         // The label copies the row's visibility after setTextOrHide, so the two always appear or
         // disappear together.
         environmentLabel.isVisible = environmentRow.isVisible
 
-        findViewById<MaterialButton>(ResourceIds.buttonLicences).text  = getTranslator().translate("sg.ui.about.licences.label")
+        findViewById<MaterialButton>(R.id.buttonLicences)!!.text  = translator.translate("sg.ui.about.licences.label")
     }
 
     // Repeated taps on the developer label count down and then open the developer actions dialog.
@@ -101,9 +101,9 @@ class DeveloperInformationFragment : BaseFragment(), BackHandler {
                 // The dialog waits until the fragment is resumed, so a tap landing while it is
                 // paused shows nothing until it resumes.
                 lifecycleScope.launchWhenResumed {
-                    DialogHelper.showEasterEggDialog(requireActivity()) {
+                    DataAccessImpl.showEasterEggDialog(requireActivity()) {
                         DevActionsDialog.createDevActionsDialog(
-                            requireActivity() as LifecycleObservableActivity
+                            requireActivity() as TvBaseActivity
                         ).show()
                     }
                 }
@@ -131,14 +131,14 @@ class DeveloperInformationFragment : BaseFragment(), BackHandler {
 
 
     private fun bindDetails() = with(requireView()) {
-        findViewById<TextView>(ResourceIds.textPublisherContent).text = viewModel.getEditorContent()
-        findViewById<TextView>(ResourceIds.textHeadOfficeContent).text = viewModel.getHeadOfficeContent()
-        findViewById<TextView>(ResourceIds.textServiceProviderContent).text = viewModel.getHspContent()
+        findViewById<TextView>(R.id.textPublisherContent)!!.text = viewModel.getEditorContent()
+        findViewById<TextView>(R.id.textHeadOfficeContent)!!.text = viewModel.getHeadOfficeContent()
+        findViewById<TextView>(R.id.textServiceProviderContent)!!.text = viewModel.getHspContent()
     }
 
     private fun bindClickListeners() = with(requireView()) {
-        findViewById<TextView>(ResourceIds.textDeveloperLabel).setOnClickListener { handleDeveloperClick() }
-        findViewById<MaterialButton>(ResourceIds.buttonLicences).setOnClickListener { openLicenses() }
+        findViewById<TextView>(R.id.textDeveloperLabel)!!.setOnClickListener { handleDeveloperClick() }
+        findViewById<MaterialButton>(R.id.buttonLicences)!!.setOnClickListener { openLicenses() }
     }
 
     private fun openLicenses() {

@@ -20,9 +20,9 @@ class DeveloperInformationViewModel (
      * These values are read once when the view model is built, so later changes to FeatureConfig
      * are not picked up.
      */
-    private val editorContent = flavorConstants.getDiscoveryPageName()
-    private val headOfficeContent = flavorConstants.getBatchDevApiKey()
-    private val hspContent = flavorConstants.getUsabillaId()
+    private val editorContent = flavorConstants.editorContent
+    private val headOfficeContent = flavorConstants.headOfficeContent
+    private val hspContent = flavorConstants.hostingServiceProviderContent
 
     private fun getLicenseProvider() = AppComponentHolder.getApiComponent()
 
@@ -33,7 +33,7 @@ class DeveloperInformationViewModel (
             AuthenticationApi.SAPI -> {
                 // The SAPI base URL is shown only when an idx is stored. Otherwise this is null,
                 // and the fragment hides the environment row.
-                sharedPrefs.getIdx()?.let { baseUrlHelper.getBaseUrl() }
+                sharedPrefs.getIdx()?.let { baseUrlHelper.baseUrl }
             }
             AuthenticationApi.TVAPI -> {
                 platformProvider.resolvePlatform()

@@ -13,7 +13,7 @@ import nl.wellaria.vlaanderen.R
 /**
  * Row with a caption description and a button. A button tap is forwarded to CaptionClickListener.
  */
-class CaptionViewHolder(parent: ViewGroup) : BaseViewHolder<ListItem<CaptionViewHolder.CaptionInfoData>, CaptionViewHolder.CaptionClickListener>(parent.inflateLayout(R.layout.caption_settings_item)) {
+class CaptionViewHolder(parent: ViewGroup) : BaseViewHolder<ListItem<CaptionViewHolder.CaptionInfoData>, CaptionViewHolder.CaptionClickListener?>(parent.inflateLayout(R.layout.caption_settings_item)) {
 
     companion object CaptionViewHolderCompanion {}
 

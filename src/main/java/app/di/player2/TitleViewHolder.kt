@@ -8,7 +8,7 @@ import app.adapter.item.ListItem
 import app.ui.imageoverlay.inflateLayout
 import nl.wellaria.vlaanderen.R
 
-class TitleViewHolder(parent: ViewGroup) : BaseViewHolder<ListItem<String>, Any>(parent.inflateLayout(R.layout.selector_title)) {
+class TitleViewHolder(parent: ViewGroup) : BaseViewHolder<ListItem<String>, Any?>(parent.inflateLayout(R.layout.selector_title)) {
 
     companion object TitleViewHolderCompanion {}
 

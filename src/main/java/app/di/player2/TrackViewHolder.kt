@@ -13,7 +13,7 @@ import app.ui.imageoverlay.inflateLayout
 import nl.wellaria.vlaanderen.R
 import tv.norvator.norvator_components.CheckableItemView
 
-class TrackViewHolder(parent: ViewGroup, private val trackNameProvider: TrackNameFormatter) : BaseViewHolder<ListItem<ShortMediaTrack>, TrackViewHolder.TrackSelectListener>(parent.inflateLayout(R.layout.selector_options)) {
+class TrackViewHolder(parent: ViewGroup, private val trackNameProvider: TrackNameFormatter) : BaseViewHolder<ListItem<ShortMediaTrack>, TrackViewHolder.TrackSelectListener?>(parent.inflateLayout(R.layout.selector_options)) {
 
     interface TrackSelectListener {
         fun onTrackSelected(mediaTrack: ShortMediaTrack?, type: ShortMediaTrack.MediaTrackType)
