@@ -28,7 +28,7 @@ import org.joda.time.Days
 import org.joda.time.LocalDate
 import java.util.Locale
 
-internal class BouquetEpgViewModel(
+class BouquetEpgViewModel(
     tvApiTransaction: TvApi,
     bouquetController: BouquetNotifier,
     epgController: MsqEPGController,

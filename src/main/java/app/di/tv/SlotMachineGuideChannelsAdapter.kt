@@ -12,23 +12,23 @@ import androidx.recyclerview.widget.RecyclerView
 import adapterimage.AdapterImageSizer
 import app.config.FeatureConfig
 import app.di3.TranslationService
-import app.auth.xml.viewScope
+import app.ui.viewScope
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.AssetImageType
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.norvator.tv.norvator.tvapi.library.collection.setLabel
 import app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView
-import app.showcase.Showcase
+import app.showcase.CollectionBadges as Showcase
 import app.ui.imageoverlay.inflateLayout
 import app.ui.membericon.TipShowcaseHelper
-import app.util2.withHour
+import app.util2.DateTimeUtils.withHour
 import ds.glide.loadImage
 import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 import tv.norvator.norvator_components.FontImageView
-import util.ViewUtils
+import app.ui.DataAccessImpl
 
 class SlotMachineGuideChannelsAdapter(
     private val scrollTimestampSubject: PublishSubject<SlotMachineGuideScrollModel>,
@@ -41,7 +41,7 @@ class SlotMachineGuideChannelsAdapter(
 ) :
     ListAdapter<BouquetChannelModel, SlotMachineGuideChannelsAdapter.ChannelViewHolder>(ChannelDiffCallback()) {
 
-    var viewModel: BouquetChannelViewModel? = null
+    var viewModel: BouquetEpgViewModel? = null
 
     /**
      * Disposes the row's scroll subscription so that a recycled view stops reacting to scroll
@@ -119,9 +119,9 @@ class SlotMachineGuideChannelsAdapter(
         private fun updateFavouriteNotification(isFavorite: Boolean) {
             val messageKey =
                 if (isFavorite) "sg.ui.notification.favorite.added" else "sg.ui.notification.favorite.removed"
-            ViewUtils.showNotification(
+            DataAccessImpl.showSnackbar(
                 itemView,
-                translator.translate(messageKey)
+                translator.translate(messageKey).orEmpty()
             )
         }
 
@@ -135,7 +135,7 @@ class SlotMachineGuideChannelsAdapter(
         private fun updateFavouriteIcon() {
             val favColor =
                 if (isFavourite) R.color.titleColor else R.color.iconGrayActive
-            val fontIconButton = itemView.findViewById<FontImageView>(R.id.favourite_button)
+            val fontIconButton = itemView.findViewById<FontImageView>(R.id.favourite_button)!!
             val icon = if (isFavourite) "e917" else "e916"
             fontIconButton.drawFontIcon(
                 icon,
@@ -149,9 +149,9 @@ class SlotMachineGuideChannelsAdapter(
             // A null view model or an id missing from its favourites counts as not favourite.
             isFavourite = viewModel?.favoriteChannels?.contains(channelAsset.id) == true
 
-            val channelLogoImage = itemView.findViewById<ImageView>(R.id.channel_icon)
+            val channelLogoImage = itemView.findViewById<ImageView>(R.id.channel_icon)!!
             // The whole row acts as the favourite toggle, not only the favourite button.
-            itemView.findViewById<View>(R.id.rootItemLayout).setOnClickListener {
+            itemView.findViewById<View>(R.id.rootItemLayout)!!.setOnClickListener {
                 itemView.viewScope.launch {
                     toggleFavourite(channel)
                 }
@@ -163,18 +163,18 @@ class SlotMachineGuideChannelsAdapter(
                 .urlForViewOrNull(itemView)
             channelLogoImage.loadImage(url)
 
-            val channelNameText = itemView.findViewById<TextView>(R.id.asset_label)
+            val channelNameText = itemView.findViewById<TextView>(R.id.asset_label)!!
             channelNameText.setLabel(channel.channelAsset.assetLabel, 4)
 
             val slotMachineGuideProgramsItemView =
-                itemView.findViewById<SlotMachineGuideProgramsItemView>(R.id.slotMachineGuideProgramsItemView)
+                itemView.findViewById<SlotMachineGuideProgramsItemView>(R.id.slotMachineGuideProgramsItemView)!!
             // Without a scroll position, start at 15:00 of the selected day
             val scrollToTimestamp =
                 if (slotMachineGuideScrollModel.timestamp > 0L) slotMachineGuideScrollModel.timestamp else withHour(
                     selectedDate,
                     15
                 )
-            slotMachineGuideProgramsItemView.bindPrograms(
+            slotMachineGuideProgramsItemView.bind(
                 channel,
                 selectedDate,
                 scrollTimestampSubject,
@@ -189,7 +189,7 @@ class SlotMachineGuideChannelsAdapter(
             if (itemView.context !is Activity) return
 
             val showcase = Showcase.create(itemView.context as Activity)
-            val favouriteButton = itemView.findViewById<FontImageView>(R.id.favourite_button)
+            val favouriteButton = itemView.findViewById<FontImageView>(R.id.favourite_button)!!
             TipShowcaseHelper
                 .addTipToShowcase(
                     "TVGUIDE_FAV",
@@ -203,7 +203,7 @@ class SlotMachineGuideChannelsAdapter(
 
         fun clearProgramsItem() {
             val slotMachineGuideProgramsItemView =
-                itemView.findViewById<SlotMachineGuideProgramsItemView>(R.id.slotMachineGuideProgramsItemView)
+                itemView.findViewById<SlotMachineGuideProgramsItemView>(R.id.slotMachineGuideProgramsItemView)!!
             slotMachineGuideProgramsItemView.disposeScrollSubscription()
         }
     }
