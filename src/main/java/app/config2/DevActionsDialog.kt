@@ -19,7 +19,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.ui.ComponentFragment
-import app.ui.DialogHelper
+import app.ui.DataAccessImpl
 import injection.TvBaseActivity
 import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.launch
@@ -65,7 +65,7 @@ object DevActionsDialog {
         dialog.dismiss()
         // A null dialog from the factory means nothing is shown, although the actions dialog has
         // already been dismissed.
-        KeywordsDialog.createKeywordsDialog(activity, sharedPrefs, translator)?.show()
+        createKeywordsDialog(activity, sharedPrefs, translator).show()
     }
 
     private fun onFeatureFlagsClick(dialog: AlertDialog, activity: TvBaseActivity, view: View) {
@@ -133,7 +133,7 @@ object DevActionsDialog {
 
     private fun shareAppSignature(activity: TvBaseActivity) {
         val signature = ComponentFragment(activity).appSignature()
-        DialogHelper.showShareDialog(
+        DataAccessImpl.showShareDialog(
             context = activity,
             isCopy = true,
             title = translator.translate("sg.ui.developer.app.signature"),
@@ -153,17 +153,15 @@ object DevActionsDialog {
     private fun showBatchIdDialog(activity: TvBaseActivity) {
         // The fallback text is shown and copied just like a real ID.
         val batchId = AppSingletons.shared.instance.installationId() ?: "Batch not supported"
-        DialogHelper.showMessageDialog(
+        DataAccessImpl.showMessageDialog(
             activity = activity,
             message = batchId,
             title = "Batch Installation ID",
-            buttonText = "Copy",
-            onButtonClick = { // copy to clipboard
+            onOk = { // copy to clipboard
                 val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 val clip = ClipData.newPlainText("Installation ID", batchId)
                 clipboard?.setPrimaryClip(clip)
             },
-            onCancelClick = {},
         )
     }
 
@@ -194,7 +192,7 @@ object DevActionsDialog {
     private fun shareDebugData(activity: TvBaseActivity, option: Int) {
         val dataString: String? = when (option) {
             FCM_TOKEN_OPTION -> sharedPrefs.fcmToken()
-            FIREBASE_INSTANCE_ID_OPTION -> sharedPrefs.firebaseInstanceId
+            FIREBASE_INSTANCE_ID_OPTION -> sharedPrefs.getFirebaseInstanceId()
             else -> null
         }
 
@@ -202,7 +200,7 @@ object DevActionsDialog {
         if (dataString == null) {
             Toast.makeText(activity, "There is no data available to show", Toast.LENGTH_SHORT).show()
         } else {
-            DialogHelper.showShareDialog(
+            DataAccessImpl.showShareDialog(
                 context = activity,
                 isCopy = true,
                 title = activity.getString(R.string.firebase_share_data),
@@ -221,7 +219,7 @@ object DevActionsDialog {
     }
 
     private fun showFeatureFlagsDialog(activity: TvBaseActivity) {
-        val dialog = PlayerModeDialog.createPlayerModeDialog(activity, sharedPrefs)
+        val dialog = createPlayerModeDialog(activity, sharedPrefs)
         // The factory may return null. In that case nothing is bound or shown.
         dialog?.let { DialogLifecycleBinder.bindDialogToActivity(activity, it) }
         dialog?.show()
@@ -249,12 +247,12 @@ object DevActionsDialog {
         // captures it in order to dismiss it.
         val dialog = dialogBuilder.create()
 
-        val platformConfigLayout = dialogView.findViewById<LinearLayout>(R.id.batch_ll)
-        val isBatchEnabled = flavorConstants.isBatchEnabled()
+        val platformConfigLayout = dialogView.findViewById<LinearLayout>(R.id.batch_ll)!!
+        val isBatchEnabled = flavorConstants.isBatchEnabled
         platformConfigLayout.visibility = if (isBatchEnabled) View.VISIBLE else View.GONE
 
-        val idxConfig = dialogView.findViewById<TextView>(R.id.env_chooser)
-        idxConfig.visibility = if (flavorConstants.isTvapiSsoFlowEnabled()) {
+        val idxConfig = dialogView.findViewById<TextView>(R.id.env_chooser)!!
+        idxConfig.visibility = if (flavorConstants.isTvapiSsoFlowEnabled) {
             View.GONE
         } else {
             View.VISIBLE
@@ -263,44 +261,44 @@ object DevActionsDialog {
         // The listener is attached only when the row is shown, which means it is skipped for the
         // SSO flow.
         if (idxConfig.visibility == View.VISIBLE) {
-            dialogView.findViewById<TextView>(R.id.env_chooser).setOnClickListener { view ->
+            dialogView.findViewById<TextView>(R.id.env_chooser)!!.setOnClickListener { view ->
                 onEnvChooserClick(dialog, activity, view)
             }
         }
 
-        dialogView.findViewById<TextView>(R.id.ssoButtonFcmToken).setOnClickListener { view ->
+        dialogView.findViewById<TextView>(R.id.ssoButtonFcmToken)!!.setOnClickListener { view ->
             onFcmTokenClick(dialog, activity, view)
         }
 
-        dialogView.findViewById<TextView>(R.id.ssoButtonFirebaseId).setOnClickListener { view ->
+        dialogView.findViewById<TextView>(R.id.ssoButtonFirebaseId)!!.setOnClickListener { view ->
             onFirebaseIdClick(dialog, activity, view)
         }
 
-        dialogView.findViewById<TextView>(R.id.chromecastId).setOnClickListener { view ->
+        dialogView.findViewById<TextView>(R.id.chromecastId)!!.setOnClickListener { view ->
             onChromecastIdClick(dialog, activity, view)
         }
 
-        dialogView.findViewById<TextView>(R.id.settings).setOnClickListener { view ->
+        dialogView.findViewById<TextView>(R.id.settings)!!.setOnClickListener { view ->
             onSettingsClick(dialog, activity, view)
         }
 
-        dialogView.findViewById<TextView>(R.id.featureFlags).setOnClickListener { view ->
+        dialogView.findViewById<TextView>(R.id.featureFlags)!!.setOnClickListener { view ->
             onFeatureFlagsClick(dialog, activity, view)
         }
 
-        dialogView.findViewById<TextView>(R.id.batchInstallationId).setOnClickListener { view ->
+        dialogView.findViewById<TextView>(R.id.batchInstallationId)!!.setOnClickListener { view ->
             onBatchClick(dialog, activity, view)
         }
 
-        dialogView.findViewById<TextView>(R.id.endpointChooser).setOnClickListener { view ->
+        dialogView.findViewById<TextView>(R.id.endpointChooser)!!.setOnClickListener { view ->
             onEndpointClick(dialog, activity, view)
         }
 
-        dialogView.findViewById<TextView>(R.id.envSettings).setOnClickListener { view ->
+        dialogView.findViewById<TextView>(R.id.envSettings)!!.setOnClickListener { view ->
             onEnvClick(dialog, activity, view)
         }
 
-        dialogView.findViewById<SwitchCompat>(R.id.translationsSwitch).apply {
+        dialogView.findViewById<SwitchCompat>(R.id.translationsSwitch)!!.apply {
             // The saved state is applied before the listener is attached, so opening the dialog
             // does not trigger a translations reload.
             isChecked = sharedPrefs.isTranslationsDebugEnabled()
@@ -309,7 +307,7 @@ object DevActionsDialog {
             }
         }
 
-        dialogView.findViewById<SwitchCompat>(R.id.loginSwitch).apply {
+        dialogView.findViewById<SwitchCompat>(R.id.loginSwitch)!!.apply {
             // Set before the listener for the same reason: opening the dialog must not start a
             // login.
             isChecked = sharedPrefs.isLoginSwitchEnabled()
@@ -318,26 +316,25 @@ object DevActionsDialog {
             }
         }
 
-        val featureConfig = ExApplication.getAppInstance().featureConfig()
-        val isUsabillaEnabled = featureConfig.isUsabillaEnabled()
+        val isUsabillaEnabled = flavorConstants.isUsabillaEnabled
 
         // When Usabilla is disabled, the row is hidden and given no listener.
         if (isUsabillaEnabled) {
-            dialogView.findViewById<TextView>(R.id.usabillaFormId).setOnClickListener { view ->
+            dialogView.findViewById<TextView>(R.id.usabillaFormId)!!.setOnClickListener { view ->
                 onUsabillaClick(dialog, activity, view)
             }
         } else {
-            dialogView.findViewById<TextView>(R.id.usabillaFormId).visibility = View.GONE
+            dialogView.findViewById<TextView>(R.id.usabillaFormId)!!.visibility = View.GONE
         }
 
         // Only the "dev" build type exposes the signature row. Every other build type hides it.
         val isDevelopment = BuildConfig.BUILD_TYPE.toString() == "dev"
         if (isDevelopment) {
-            dialogView.findViewById<TextView>(R.id.appSignature).setOnClickListener { view ->
+            dialogView.findViewById<TextView>(R.id.appSignature)!!.setOnClickListener { view ->
                 onSignatureClick(dialog, activity, view)
             }
         } else {
-            dialogView.findViewById<TextView>(R.id.appSignature).visibility = View.GONE
+            dialogView.findViewById<TextView>(R.id.appSignature)!!.visibility = View.GONE
         }
 
         // Binding ties the dialog to the activity's lifecycle before it is handed to the caller.

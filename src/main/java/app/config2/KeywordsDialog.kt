@@ -43,17 +43,17 @@ fun createKeywordsDialog(context: Context,
 
     // The weblate keywords switch is only shown outside release builds
     if (BuildConfig.BUILD_TYPE != "release") {
-        view.findViewById<SwitchCompat>(R.id.show_weblate_keywords_switch).visibility = View.VISIBLE
+        view.findViewById<SwitchCompat>(R.id.show_weblate_keywords_switch)!!.visibility = View.VISIBLE
     }
 
     // Both switches are seeded from the stored values before their listeners are attached, so
     // seeding writes nothing back.
-    view.findViewById<SwitchCompat>(R.id.show_weblate_keywords_switch).isChecked = sharedPrefs.isShowWeblateKeywords()
-    view.findViewById<SwitchCompat>(R.id.show_weblate_keywords_switch).setOnCheckedChangeListener { button, isChecked ->
+    view.findViewById<SwitchCompat>(R.id.show_weblate_keywords_switch)!!.isChecked = sharedPrefs.isShowWeblateKeywords()
+    view.findViewById<SwitchCompat>(R.id.show_weblate_keywords_switch)!!.setOnCheckedChangeListener { button, isChecked ->
         onKeywordsSwitchChanged(sharedPrefs, button, isChecked)
     }
-    view.findViewById<SwitchCompat>(R.id.show_keywords_switch).isChecked = sharedPrefs.isShowKeywords()
-    view.findViewById<SwitchCompat>(R.id.show_keywords_switch).setOnCheckedChangeListener { button, isChecked ->
+    view.findViewById<SwitchCompat>(R.id.show_keywords_switch)!!.isChecked = sharedPrefs.isShowKeywords()
+    view.findViewById<SwitchCompat>(R.id.show_keywords_switch)!!.setOnCheckedChangeListener { button, isChecked ->
         onWeblateSwitchChanged(sharedPrefs, button, isChecked)
     }
 

@@ -793,4 +793,26 @@ object DataAccessImpl {
             .setMessage(translate("sg.ui.error.google_play_services"))
             .setPositiveButton(translate("sg.ui.action.ok")) { dialog, _ -> dialog.dismiss() }
             .create()
+
+    /**
+     * Shows [data] under [title] with a share button that runs [onShare]; with [isCopy] a copy
+     * button puts the data on the clipboard.
+     */
+    fun showShareDialog(context: Context, isCopy: Boolean, title: String?, data: String, onShare: () -> Unit) {
+        val builder = AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(data)
+            .setPositiveButton(translate("sg.ui.action.share")) { dialog, _ ->
+                onShare()
+                dialog.dismiss()
+            }
+        if (isCopy) {
+            builder.setNeutralButton(translate("sg.ui.action.copy")) { dialog, _ ->
+                (context.getSystemService(Context.CLIPBOARD_SERVICE) as? android.content.ClipboardManager)
+                    ?.setPrimaryClip(android.content.ClipData.newPlainText(title, data))
+                dialog.dismiss()
+            }
+        }
+        builder.show()
+    }
 }
