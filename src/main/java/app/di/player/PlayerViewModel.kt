@@ -291,7 +291,7 @@ class PlayerViewModel(
             val next = (playerTransaction.fetchNextAssets(assetId) as? SuccessResult)?.data
                 ?.let { it.copy(assets = assetLabelsMapper.addLabelsWithRules(it.assets)) }
             nextAssets = next
-            val fromSuggestion = next?.takeIf { it.seriesGrouped || contentType == "series" }?.toBingeWatchInfo()
+            val fromSuggestion = next?.takeIf { it.seriesGrouped || contentType?.endsWith("SERIES") == true }?.toBingeWatchInfo()
             bingeWatchInfo = fromSuggestion
             if (isPhonePortrait || next == null) return@launch
             if (fromSuggestion != null) {
