@@ -111,7 +111,7 @@ object DevActionsDialog {
         activity.lifecycleScope.launch {
             // The language code is read when the coroutine runs. The coroutine is tied to the
             // activity's lifecycle, so it is cancelled if the activity is destroyed first.
-            val languageCode = sharedPrefs.languageCode
+            val languageCode = sharedPrefs.getLanguageCode()
             newTranslationsUseCase.loadTranslations(languageCode)
         }
     }

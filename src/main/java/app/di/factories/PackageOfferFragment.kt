@@ -97,7 +97,7 @@ class PackageOfferFragment : Fragment(R.layout.fragment_tvapi_package_offer), Ba
                 createTracker().getAuthActionName(authFn)?.let {
                     createTracker().trackLoginMethodSelected(
                         it,
-                        eventName
+                        getEventName()
                     )
                 }
                 loginViaTvapi.launch(authFn)

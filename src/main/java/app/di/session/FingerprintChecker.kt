@@ -170,7 +170,7 @@ class FingerprintChecker(
                 else FingerprintResult.ShowOverlay(decryptedIsAlive)
             }
         } else {
-            sessionHandler.handleSessionExpired()
+            sessionHandler.expireToken()
             parseResponse(json, aesKey, userSubscriberId)
         }
     }
