@@ -191,7 +191,7 @@ object DevActionsDialog {
 
     private fun shareDebugData(activity: TvBaseActivity, option: Int) {
         val dataString: String? = when (option) {
-            FCM_TOKEN_OPTION -> sharedPrefs.fcmToken()
+            FCM_TOKEN_OPTION -> sharedPrefs.getPushToken()
             FIREBASE_INSTANCE_ID_OPTION -> sharedPrefs.getFirebaseInstanceId()
             else -> null
         }

@@ -634,4 +634,10 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setResendEnabled(value: Boolean) = write("resend_enabled", value)
     override fun setResendTime(value: Long) = write("resend_time", value)
     override fun getResendTime(): Long = readLong("resend_time")
+    override fun isTranslationsDebugEnabled(): Boolean = readBoolean("translations_debug_enabled")
+    override fun setTranslationsDebugEnabled(value: Boolean) = write("translations_debug_enabled", value)
+    override fun isLoginSwitchEnabled(): Boolean = readBoolean("login_switch_enabled")
+    override fun setLoginSwitchEnabled(value: Boolean) = write("login_switch_enabled", value)
+    override fun setIdChangeInProgress(value: Boolean) = write("id_change_in_progress", value)
+    override fun setTvApiEndpoint(value: String?) = write("custom_tvapi_endpoint", value)
 }

@@ -523,4 +523,10 @@ interface UserPreferences {
     fun setResendTime(value: Long)
     fun getResendTime(): Long
     fun getOnDemandComponentId(): String
+    fun isTranslationsDebugEnabled(): Boolean
+    fun setTranslationsDebugEnabled(value: Boolean)
+    fun isLoginSwitchEnabled(): Boolean
+    fun setLoginSwitchEnabled(value: Boolean)
+    fun setIdChangeInProgress(value: Boolean)
+    fun setTvApiEndpoint(value: String?)
 }
