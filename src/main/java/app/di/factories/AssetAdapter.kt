@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 
 import app.ui.imageoverlay.inflate
 
-import imageloading.loadImageDefault
+import ds.glide.loadImageDefault
 
 import nl.wellaria.vlaanderen.R
 
@@ -35,8 +35,8 @@ class AssetAdapter(private val assets: List<ShortAsset>) : RecyclerView.Adapter<
      * main image.
      */
     class AssetViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.package_offer_item)) {
-        private val logo = itemView.findViewById<ImageView>(R.id.owner_icon)
-        private val mainImage = itemView.findViewById<AppCompatImageView>(R.id.main_image)
+        private val logo = itemView.findViewById<ImageView>(R.id.owner_icon)!!
+        private val mainImage = itemView.findViewById<AppCompatImageView>(R.id.main_image)!!
 
         fun bind(asset: ShortAsset) {
             // Only channels and VODs bind an image; any other ShortAsset subtype leaves both views
