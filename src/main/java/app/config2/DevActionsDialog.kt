@@ -152,7 +152,7 @@ object DevActionsDialog {
 
     private fun showBatchIdDialog(activity: TvBaseActivity) {
         // The fallback text is shown and copied just like a real ID.
-        val batchId = AppSingletons.shared.instance.installationId() ?: "Batch not supported"
+        val batchId = AppSingletons.instance.installationId() ?: "Batch not supported"
         DataAccessImpl.showMessageDialog(
             activity = activity,
             message = batchId,

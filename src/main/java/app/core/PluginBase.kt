@@ -55,4 +55,7 @@ open class PluginBase {
     return null
   }
   private val BATCH_PAYLOAD_KEY: String = ""
+
+  /** The push SDK's installation id; null when this plugin has none. */
+  open fun installationId(): String? = null
 }
