@@ -75,7 +75,7 @@ class RemoveDeviceFragment() : Fragment(R.layout.login_activity_layout) {
 
     private suspend fun bindTitle(model: RemoveDeviceModel, title: TextView) {
         viewModel.refreshDevices(model)
-        title.setTextOrHide(model.label?.let { viewModel.translateArrayAsync(it, emptyArray()) })
+        title.setTextOrHide(model.label?.let { viewModel.translateArrayAsync(it, *emptyArray<Any?>()) })
     }
 
     private fun setupDeviceList(currentDeviceId: String?, listView: RecyclerView) {

@@ -1,7 +1,7 @@
 package app.di2
 
 import app.di.prefs.RestApiFactoryImpl
-import app.prefs2.createPlainClient
+import app.prefs2.HttpClientFactory
 import download.DownloadApi
 import http.BackoffAuthInterceptor
 import http.UserAgentInterceptor
@@ -19,9 +19,9 @@ class DownloadApiProvider {
         // Builds a DownloadApi for the given endpoint on the plain client carrying the logging,
         // user-agent and token interceptors; each call builds its own chain.
         return Retrofit.Builder().baseUrl(endpoint)
-            .addConverterFactory(RestApiFactoryImpl.createRestApiFactory())
+            .addConverterFactory(RestApiFactoryImpl.getGsonConverter())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .client(createPlainClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
+            .client(HttpClientFactory.createPlainClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
             .build()
             .create(DownloadApi::class.java)
     }

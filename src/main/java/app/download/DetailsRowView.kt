@@ -15,6 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.ui.imageoverlay.matchWidthWrapHeight
 import app.util.space
+import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.util.getSpaceDouble
 import app.util.getSpaceQuadruple
 import nl.wellaria.vlaanderen.R
@@ -84,16 +85,17 @@ class DetailsRowView(
         rowCallback: RowCallback,
         payloads: List<Bundle>?
     ) {
+        val imageType = rowData.imageType ?: AdapterImageType.PORTRAIT
         val imageSizer =
-            AdapterImageSizer(rowData.imageType, context, spanCount = rowCallback.spanCount)
+            AdapterImageSizer(imageType, context, screenWidth = rowCallback.spanCount)
         // The layout manager is recreated on every bind, payload binds included.
-        sectionAssets?.layoutManager = GridLayoutManager(context, imageSizer.getImageWidth().toInt())
+        sectionAssets?.layoutManager = GridLayoutManager(context, imageSizer.scaleFor().toInt())
 
         // A payload bind before any full bind reaches the uninitialised lateinit adapter and
         // throws.
         if (payloads.isNullOrEmpty()) {
             adapter = AssetAdapter(
-                adapterImageType = rowData.imageType,
+                adapterImageType = imageType,
                 adapterType = AdapterType.GRID,
                 assetsItemSizeFinder = imageSizer,
                 rowTitle = rowData.title,

@@ -66,7 +66,7 @@ abstract class AssetViewHolder<AdapterDataType>(
     private fun getAssetImageType(): AdapterImageType {
         // Falls back to PORTRAIT when the binding adapter is not an ImageRowItem, including before
         // the holder is bound.
-        return (bindingAdapter as? ImageRowItem)?.getImageType() ?: AdapterImageType.PORTRAIT
+        return (bindingAdapter as? ImageRowItem)?.imageType ?: AdapterImageType.PORTRAIT
     }
 
     private fun getRecommendedAdapterHeight(): Int {
@@ -76,7 +76,7 @@ abstract class AssetViewHolder<AdapterDataType>(
     private fun getRecommendedAdapterWidth(): Int {
         // Falls back to 0, which is not -1, so a LINEAR_PLAYER holder still takes the width branch
         // in applyLayoutForPosition.
-        return (bindingAdapter as? ImageRowItem)?.getColumnIndex() ?: 0
+        return (bindingAdapter as? ImageRowItem)?.columnIndex ?: 0
     }
 
     private fun onActionClick(program: ShortAsset?, callback: ChannelActionListener, view: View) {

@@ -153,4 +153,6 @@ interface TvApi {
     suspend fun deleteRecordings(ids: List<String>): Result<Any>
 
     suspend fun removeBookmarks(ids: List<String>): Result<Any>
+
+    suspend fun addBookmarks(ids: List<String>): Result<Any>
 }

@@ -241,4 +241,7 @@ class TvRepositoryImpl constructor(
         if(timeRange == null) webRequest.tvApiRestApi.getNowSchedule(ids)
         else webRequest.tvApiRestApi.getSchedule(ids, timeRange.from, timeRange.to)
     }
+
+    /** The ids go in the added list of BookmarksUpdateRequest; the other two stay empty. */
+    override suspend fun addBookmarks(ids: List<String>): Result<Any> = postBookmarks(BookmarksUpdateRequest(emptyList(), emptyList(), ids))
 }

@@ -57,7 +57,7 @@ class ChromecastView(
         get() = castContext?.sessionManager?.currentCastSession?.remoteMediaClient
 
     /** Whether the receiver is playing, as its status updates report it. */
-    override val isPlaying: StateFlow<Boolean?> = castDevicesRepository.getStatusUpdateSource()
+    override val isPlaying: StateFlow<Boolean> = castDevicesRepository.getStatusUpdateSource()
 
     /** The receiver's stream type; before the receiver reports one, that of the asset last loaded. */
     override val streamType: StreamType?

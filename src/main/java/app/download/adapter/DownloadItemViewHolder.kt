@@ -75,7 +75,7 @@ internal class DownloadItemViewHolder(private val parent: ViewGroup, private val
     }
     private fun getImageType(): AdapterImageType {
         // Adapters that are not ImageRowItem get landscape posters.
-        return (bindingAdapter as? ImageRowItem)?.getImageType() ?: AdapterImageType.LANDSCAPE
+        return (bindingAdapter as? ImageRowItem)?.imageType ?: AdapterImageType.LANDSCAPE
     }
     /**
      * Order matters: in edit mode the checkbox icon wins over the series arrow, which wins over
@@ -99,7 +99,7 @@ internal class DownloadItemViewHolder(private val parent: ViewGroup, private val
     private fun getPosterHeight(): Int {
         return AssetViewHolder.calculateItemWidth(parent, getImageType(),getPosterWidth())
     }
-    private fun getPosterWidth() : Int = (bindingAdapter as? ImageRowItem)?.getColumnIndex()?: 0
+    private fun getPosterWidth() : Int = (bindingAdapter as? ImageRowItem)?.columnIndex?: 0
     /**
      * The Wi-Fi-only error outranks everything. The episode count shows only for ungrouped series:
      * 3 gives "3 " plus the plural key, 1 gives the singular, and 0 falls through to the later

@@ -43,22 +43,14 @@ internal class DownloadsAdapter(
 
     private var isSeriesGroupingEnabled: Boolean = false
 
-    override fun getImageType(): AdapterImageType {
-        return adapterImageType
-    }
+    override val imageType: AdapterImageType get() = adapterImageType
 
-    override fun getIconRes(): Int {
-        return  calculatedHeight
-    }
+    override val iconRes: Int get() = calculatedHeight
 
-    override fun getRowIndex(): Int {
-        return recommendedWidthForRegular
-    }
+    override val rowIndex: Int get() = recommendedWidthForRegular
 
 
-    override fun getColumnIndex(): Int {
-        return recommendedWidth
-    }
+    override val columnIndex: Int get() = recommendedWidth
 
     /**
      * The diff is computed against the current data before that data is replaced.

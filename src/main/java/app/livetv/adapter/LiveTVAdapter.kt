@@ -44,10 +44,10 @@ class LiveTVAdapter(private val adapterType: AdapterType2,
     }
 
     fun getItems(): ArrayList<ListItem<Any>> = items
-    override fun getImageType(): AdapterImageType = adapterImageType
-    override fun getIconRes(): Int = calculatedHeight
-    override fun getRowIndex(): Int = recommendedWidthForRegular
-    override fun getColumnIndex(): Int = recommendedWidth
+    override val imageType: AdapterImageType get() = adapterImageType
+    override val iconRes: Int get() = calculatedHeight
+    override val rowIndex: Int get() = recommendedWidthForRegular
+    override val columnIndex: Int get() = recommendedWidth
 
     override fun getItemCount(): Int {
         return items.size

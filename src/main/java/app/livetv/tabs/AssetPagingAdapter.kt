@@ -100,20 +100,12 @@ class AssetPagingAdapter(
      * getIconRes, recommendedWidthForRegular from getRowIndex, recommendedWidth from
      * getColumnIndex.
      */
-    override fun getImageType(): AdapterImageType {
-        return adapterImageType
-    }
+    override val imageType: AdapterImageType get() = adapterImageType
 
-    override fun getIconRes(): Int {
-        return calculatedHeight
-    }
+    override val iconRes: Int get() = calculatedHeight
 
-    override fun getRowIndex(): Int {
-        return recommendedWidthForRegular
-    }
+    override val rowIndex: Int get() = recommendedWidthForRegular
 
-    override fun getColumnIndex(): Int {
-        return recommendedWidth
-    }
+    override val columnIndex: Int get() = recommendedWidth
 
 }

@@ -99,14 +99,12 @@ class LiveTvView @JvmOverloads constructor(
             }
         }
 
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
         pageChangeCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
         pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 viewModel.lastTab = position
                 viewModel.lastTabScrollX = tabLayout.scrollX
             }
-        })
         }.also { viewPager.registerOnPageChangeCallback(it) }
     }
 
@@ -116,7 +114,6 @@ class LiveTvView @JvmOverloads constructor(
     fun setTabsAlphaAndHeight(alpha: Float) {
         if (tabsHeight < 0) {
             tabsHeight = tabLayout.height.takeIf { it > 0 }
-                ?: resources.getDimensionPixelSize(R.dimen.livetv_tabs_height)
                 ?: resources.getDimensionPixelSize(R.dimen.tabs_height)
         }
         tabLayout.alpha = alpha

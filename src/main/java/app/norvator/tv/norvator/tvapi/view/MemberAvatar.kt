@@ -25,7 +25,7 @@ class MemberAvatar @JvmOverloads constructor(
     }
 
     fun setAvatar(url: String) {
-        loadImage(url) { dontTransition() }
+        loadImage(url) { dontAnimate() }
     }
 
 }

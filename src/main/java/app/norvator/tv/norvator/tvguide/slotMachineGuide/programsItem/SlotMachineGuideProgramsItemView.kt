@@ -141,8 +141,8 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
 
     private fun showNoProgramInfo() {
         viewScope().launch {
-            findViewById<TextView>(ResourceIds.noProgramInfoText)!!.text = translator.translateArrayAsync("sg.ui.epg.no_prog_info", emptyArray())
-            findViewById<MaterialButton>(ResourceIds.watchButton)!!.text = translator.translateArrayAsync("sg.ui.action.watch", emptyArray())
+            findViewById<TextView>(ResourceIds.noProgramInfoText)!!.text = translator.translateArrayAsync("sg.ui.epg.no_prog_info", *emptyArray<Any?>())
+            findViewById<MaterialButton>(ResourceIds.watchButton)!!.text = translator.translateArrayAsync("sg.ui.action.watch", *emptyArray<Any?>())
         }
     }
 
