@@ -15,10 +15,10 @@ import app.ui.membericon.DateLabelFormatter
 /**
  * The episode takes precedence over shortAsset whenever it is present.
  */
-private fun DetailsItem.isLiveStream() =
+internal fun DetailsItem.isLiveStream() =
     (episode ?: shortAsset).isLiveStream()
 
-private fun TextView.setShortenedText(string: String?) {
+internal fun TextView.setShortenedText(string: String?) {
     // Blank text hides the view, but the text is still assigned.
     visibility = if (string.isNullOrBlank()) View.GONE else View.VISIBLE
     text =

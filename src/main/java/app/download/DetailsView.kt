@@ -30,47 +30,46 @@ import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.isLiveStream
 import app.norvator.tv.norvator.model.tvapi.pickImageUrl
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
-import app.norvator.tv.norvator.tvapi.details.DetailsAdapter
+import app.norvator.tv.norvator.tvapi.details.DetailsCallbacks
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import app.prefs2.AssetFormatter
-import assets.age
-import assets.appendAgeIcon
-import assets.appendIconText
-import assets.durationText
-import assets.hasValidDeals
-import assets.isFuture
-import assets.isPartOfVodSeries
-import assets.isPast
-import assets.qualityIcon
-import assets.titleOrSeriesTitle
-import clicks.setDebouncedClickListener
+import app.prefs2.appendPgIcon
+import app.prefs2.appendIconText
+import app.prefs2.durationText
+import app.prefs2.hasValidDeals
+import app.prefs2.isFuture
+import app.prefs2.isPartOfVodSeries
+import app.prefs2.isPast
+import app.prefs2.getQualityIcon
+import app.prefs2.getTitleOrSeriesTitle
+import app.ui.input.setDebouncedClickListener
 import com.appsflyer.R.id as AppsFlyerIds
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.google.android.material.button.MaterialButton
-import credits.formatCreditLine
+import app.cast.ui2.formatCreditLine
 import app.details.DetailsActionModel
 import app.ui.membericon.DateLabelFormatter
-import extensions.applyTextStyle
-import extensions.bindProgressBar
-import extensions.createFallbackDrawable
-import extensions.durationMillis
-import extensions.genresOf
+import app.ui.imageoverlay.applyTextStyle
+import app.ui.imageoverlay.setStopProgress
+import app.ui.isTablet
+import app.ui.imageoverlay.createFallbackDrawable
+import app.ui.imageoverlay.durationMillis
+import app.ui.imageoverlay.genresOf
 import app.ui.imageoverlay.inflateLayout
-import extensions.matchWidthWrapHeight
-import extensions.setTextOrHide
-import extensions.yearString
+import app.ui.imageoverlay.matchWidthWrapHeight
+import app.ui.imageoverlay.setTextOrHide
+import app.ui.imageoverlay.yearString
 import app.config.FeatureConfig
 import app.showcase.FontDrawable
 import ds.glide.GlideImages
 import ds.glide.GlideManagers
-import imageloading.applyScaleType
-import imageloading.loadImageDefault
+import ds.glide.applyScaleType
+import ds.glide.loadImageDefault
 import java.util.concurrent.TimeUnit
-import labels.toAssetLabel
 import nl.wellaria.vlaanderen.R
 import nl.wellaria.vlaanderen.R.id as IdRes
-import theme.getBrandColor
-import theme.getFontFromAttr
+import app.util.getBrandColor
+import app.util.getFontFromAttr
 import glide.LinearGradientTransformation
 import app.di3.TranslationService
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -78,7 +77,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 @SuppressLint("ViewConstructor")
 class DetailsView @JvmOverloads constructor(
     private val translator: TranslationService,
-    private val callback: DetailsAdapter.Callback,
+    private val callback: DetailsCallbacks.ActionCallback,
     flavorConstants: FeatureConfig,
     detailsActionModel: DetailsActionModel,
     context: Context,
@@ -108,7 +107,7 @@ class DetailsView @JvmOverloads constructor(
 
         bindViews()
 
-        actionView?.bind(detailsActionModel, translator, flavorConstants, callback, isQuickDetails = true)
+        actionView?.bind(detailsActionModel, translator, flavorConstants, callback, fromTitleView = true)
 
         val padding = resources.getDimensionPixelSize(R.dimen.spaceDouble)
         // Bottom padding is half the other sides.
@@ -127,20 +126,20 @@ class DetailsView @JvmOverloads constructor(
         // The episode drives description, duration and label only when the button model asks for
         // episode info and an episode exists.
         val playingAsset = if (detailsItem.buttonModel?.shouldShowEpisodeInfo == true && episode != null) episode else shortAsset
-        actionView?.update(detailsItem)
-        bindHeader(shortAsset, episode, playingAsset.toAssetLabel())
+        actionView?.buildActions(detailsItem)
+        bindHeader(shortAsset, episode, playingAsset.assetLabel)
         moreButton?.apply {
             text = translator.translate("sg.ui.content.moreinfo")
             setOnClickListener { callback.onItemAction(detailsItem) }
         }
         description?.setTextOrHide(AssetFormatter.describeAsset(playingAsset, context))
         setupRoleView(detailsItem)
-        bindMetadata(shortAsset, detailsItem, playingAsset.durationText)
+        bindMetadata(shortAsset, detailsItem, playingAsset.durationText.orEmpty())
         setPosterAndBackground(detailsItem)
         setRentModel(detailsItem)
         // Reports the episode's title or series title when there is an episode, otherwise the main
         // asset title.
-        callback.onTitleAction(episode?.titleOrSeriesTitle ?: shortAsset.title)
+        callback.onTitleAction(episode?.getTitleOrSeriesTitle() ?: shortAsset.title)
     }
 
     private fun bindViews() {
@@ -160,14 +159,14 @@ class DetailsView @JvmOverloads constructor(
     }
 
     private fun bindHeader(shortAsset: ShortAsset, episode: ShortAsset?, assetLabel: AssetLabel?) {
-        title?.bindShortenedText(shortAsset.title)
+        title?.setShortenedText(shortAsset.title)
         shrinkTitleIfNeeded()
         bindOwnerIcon(shortAsset, episode)
         val shouldEnlarge = shortAsset is ShortChannel
     }
 
     private fun bindMetadata(asset: ShortAsset, detailsItem: DetailsItem, durationText: String) {
-        val genreText = asset.genresOf()?.firstOrNull()
+        val genreText = asset.genresOf?.firstOrNull()
             ?.let { it.label ?: it.title }
             ?.let { translator.translate(it) }
             ?.withSpacing()
@@ -180,17 +179,16 @@ class DetailsView @JvmOverloads constructor(
             .appendIfNotBlank(yearText)
             .appendIfNotBlank(seasonsText)
             .appendIfNotBlank(durationGroup)
-        context.appendAgeIcon(asset.age, iconSize = resources.getDimensionPixelSize(R.dimen.verySmallIconSize), builder = textData)
+        context.appendPgIcon(asset.age, iconSize = resources.getDimensionPixelSize(R.dimen.verySmallIconSize), oldBuilder = textData)
         // Gives the age icon the same three-space separator as the text groups, only when an age
         // is present.
         if (asset.age > 0) textData.append("   ")
-        asset.qualityIcon?.let {
+        asset.getQualityIcon()?.let {
             context.appendIconText(
-                symbol = it,
-                size = resources.getDimensionPixelSize(R.dimen.HDHeightIconSize),
-                builder = textData,
-                textColor = R.color.subtitleText,
-                spannableWidth = resources.getDimensionPixelSize(R.dimen.HDWidthIconSize)
+                iconCode = it,
+                iconSize = resources.getDimensionPixelSize(R.dimen.HDHeightIconSize),
+                oldBuilder = textData,
+                textColorRes = R.color.subtitleText
             )
         }
         editorialPhrase?.setTextOrHide(textData)
@@ -198,7 +196,7 @@ class DetailsView @JvmOverloads constructor(
 
     private fun setRentModel(detailsItem: DetailsItem) {
         val rentModel = detailsItem.rentModel
-        val brandColor = getBrandColor(context)
+        val brandColor = context.getBrandColor()
         val isSeriesParent = detailsItem.shortAsset is ShortSeriesEpg
         when {
             // EPG and series EPG items never show availability, while other assets show their
@@ -208,19 +206,19 @@ class DetailsView @JvmOverloads constructor(
             }
 
             else -> {
-                availability?.bindShortenedText(detailsItem.endTimeText())
+                availability?.setShortenedText(detailsItem.getEndTimeText())
             }
         }
 
         rentLayout?.apply {
             visibility = if (shouldShowRentLayout(detailsItem)) VISIBLE else GONE
             val subtitle: TextView = findViewById<TextView>(IdRes.rent_button_subtitle)!!
-            subtitle.setTextOrHide(detailsItem.buttonModel?.subtitle)
+            subtitle.setTextOrHide(detailsItem.buttonModel?.buttonSubtitle)
             rentButton?.apply {
                 // A disabled button gets a stroke drawable with no tint, so the tint cannot fill
                 // it in. When enabled, the brand color also switches the text color, while the
                 // fallback tint keeps the current text color.
-                isEnabled = detailsItem.buttonModel?.isHighlighted ?: false
+                isEnabled = detailsItem.buttonModel?.highlightButton ?: false
                 if (!isEnabled) {
                     background = ContextCompat.getDrawable(context, R.drawable.slim_stroke_transparent)
                     backgroundTintList = null
@@ -231,11 +229,11 @@ class DetailsView @JvmOverloads constructor(
                     } ?: ColorStateList.valueOf(ContextCompat.getColor(context, R.color.watch_button_color))
                 }
                 detailsItem.buttonModel?.let {
-                    typeface = getFontFromAttr(context, if (it.isHighlighted) R.attr.brandFont else R.attr.mediumFont)
+                    typeface = context.getFontFromAttr(if (it.highlightButton) R.attr.brandFont else R.attr.mediumFont)
                 }
-                text = detailsItem.buttonModel?.title
+                text = detailsItem.buttonModel?.buttonText
                 // Watch-type buttons use 16sp and every other type uses 14sp.
-                setTextSize(TypedValue.COMPLEX_UNIT_SP, if (detailsItem.buttonModel?.isWatchButtonType == true) 16f else 14f)
+                setTextSize(TypedValue.COMPLEX_UNIT_SP, if (detailsItem.buttonModel?.showPlayIcon == true) 16f else 14f)
                 detailsItem.buttonModel?.icon?.let { iconUnicode ->
                     icon = FontDrawable.FontDrawableBuilder(context, iconUnicode).apply {
                         color = if (brandColor != null && isEnabled) {
@@ -252,7 +250,7 @@ class DetailsView @JvmOverloads constructor(
                 // when a poster drawable icon is set, otherwise refresh.
                 setDebouncedClickListener(debounceInterval = 1000) {
                     when {
-                        rentModel != null && rentModel.shouldShowRentOption -> callback.onRentAction(rentModel)
+                        rentModel != null && rentModel.showRentingForm -> callback.onRentAction(rentModel)
                         detailsItem.buttonModel?.posterDrawableIcon != null -> callback.onBackAction()
                         else -> callback.onRefreshAction()
                     }
@@ -267,14 +265,14 @@ class DetailsView @JvmOverloads constructor(
         val epg = detailsItem.episode as? ShortEpg ?: return null
         // Events that are not past always pass. Past events need both the replay flag and valid
         // deals.
-        return !epg.isPast() || (epg.isReplayAvailable && epg.hasValidDeals())
+        return !epg.isPast || (epg.replay && epg.hasValidDeals)
     }
 
     private fun bindProgressIndicator(detailsItem: DetailsItem) {
         // Exactly one of the two indicators stays visible. progressbar and progressbarText are
         // looked up again inside the chosen one on every bind, so they never point into the hidden
         // layout.
-        progressbarIndicator = if (detailsItem.isLiveStreamItem()) {
+        progressbarIndicator = if (detailsItem.isLiveStream()) {
             findViewById<LinearLayout>(IdRes.progress_indicator)?.visibility = GONE
             findViewById(IdRes.progress_indicator_live)
         } else {
@@ -290,7 +288,7 @@ class DetailsView @JvmOverloads constructor(
     private fun setProgressIndicatorVisibility(detailsItem: DetailsItem) {
         // Progress is shown for an unfinished stop marker or for a live stream. In every other
         // case the bar and text are hidden.
-        val shouldShowProgress = detailsItem.buttonModel?.hasUnfinishedStopMarker == true || detailsItem.isLiveStreamItem()
+        val shouldShowProgress = detailsItem.buttonModel?.continueWatching == true || detailsItem.isLiveStream()
         progressbar?.visibility = if (shouldShowProgress) VISIBLE else GONE
         progressbarText?.visibility = if (shouldShowProgress) VISIBLE else GONE
         if (shouldShowProgress) setProgressIndicatorInfo(detailsItem)
@@ -298,17 +296,17 @@ class DetailsView @JvmOverloads constructor(
 
     private fun setProgressIndicatorInfo(detailsItem: DetailsItem) {
         val playingAsset = detailsItem.episode ?: detailsItem.shortAsset
-        if (!detailsItem.isLiveStreamItem()) {
+        if (!detailsItem.isLiveStream()) {
             progressbarText?.let {
                 it.setTextOrHide(detailsItem.remainingTimeText(playingAsset.durationMillis))
             }
         } else {
             progressbarText?.text = translator.translate("sg.ui.label.live")
         }
-        progressbar?.bindProgressBar(
+        progressbar?.setStopProgress(
             stopMarker = detailsItem.stopMarker,
             shortAsset = playingAsset,
-            isLiveStream = detailsItem.isLiveStreamItem()
+            isLiveStream = detailsItem.isLiveStream()
         )
     }
 
@@ -344,25 +342,25 @@ class DetailsView @JvmOverloads constructor(
         // channel is judged by the channel's deals. Any other EPG uses its own deals, and non-EPG
         // assets are always allowed.
         val isEventOnLiveStreamWithValidRentDeal = when {
-            playingAsset is ShortEpg && playingAsset.isFuture() -> true
+            playingAsset is ShortEpg && playingAsset.isFuture -> true
             playingAsset is ShortEpg && playingAsset.isLiveStream() && detailsItem.channel != null ->
-                detailsItem.channel?.hasValidDeals() != false
-            playingAsset is ShortEpg -> playingAsset.hasValidDeals()
+                detailsItem.channel?.hasValidDeals != false
+            playingAsset is ShortEpg -> playingAsset.hasValidDeals
             else -> true
         }
         val isValidReplayAsset = isReplayAvailable(detailsItem)
         // A null replay result, where the episode is not a ShortEpg, does not hide the layout.
         // Only an explicit false does.
-        return detailsItem.buttonModel?.visible == true &&
+        return detailsItem.buttonModel?.hasButton == true &&
                 isEventOnLiveStreamWithValidRentDeal &&
                 isValidReplayAsset != false
     }
 
     private fun DetailsItem.seasonsText(): String? {
-        return when (listOfSeasonNumbers.size) {
+        return when (seasonNumbers.size) {
             0 -> null
-            1 -> translator.translate("sg.ui.season.subst", listOfSeasonNumbers[0])
-            else -> listOfSeasonNumbers.run {
+            1 -> translator.translate("sg.ui.season.subst", seasonNumbers[0])
+            else -> seasonNumbers.run {
                 when {
                     // The list is shown as a first-to-last range only when its span equals its
                     // size minus one. For example, [1,2,3] gives 3-1 == 2, while [1,3,4] gives 3
@@ -393,7 +391,7 @@ class DetailsView @JvmOverloads constructor(
      * last layout pass and is 0 before the first one.
      */
     private fun DetailsView.shrinkTitleIfNeeded() =
-        if ((title?.lineCount ?: 0) > 2 && !DateLabelFormatter.isTablet(context)) {
+        if ((title?.lineCount ?: 0) > 2 && !context.resources.displayMetrics.isTablet()) {
             title?.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP, 26f
             )
@@ -413,7 +411,7 @@ class DetailsView @JvmOverloads constructor(
                         translator,
                         credit,
                         MAX_CREDITS_ITEMS,
-                        DateLabelFormatter.isTablet(this@DetailsView.context)
+                        this@DetailsView.context.resources.displayMetrics.isTablet()
                     )
                 }.also {
                     creditsContainer?.addView(it)
