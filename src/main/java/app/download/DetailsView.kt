@@ -32,7 +32,9 @@ import app.norvator.tv.norvator.model.tvapi.pickImageUrl
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.norvator.tv.norvator.tvapi.details.DetailsCallbacks
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
-import app.prefs2.AssetFormatter
+import app.prefs2.describeAsset
+import app.prefs2.age2
+import app.auth.xml.getAssetLabel2
 import app.prefs2.appendPgIcon
 import app.prefs2.appendIconText
 import app.prefs2.durationText
@@ -127,12 +129,12 @@ class DetailsView @JvmOverloads constructor(
         // episode info and an episode exists.
         val playingAsset = if (detailsItem.buttonModel?.shouldShowEpisodeInfo == true && episode != null) episode else shortAsset
         actionView?.buildActions(detailsItem)
-        bindHeader(shortAsset, episode, playingAsset.assetLabel)
+        bindHeader(shortAsset, episode, playingAsset.getAssetLabel2())
         moreButton?.apply {
             text = translator.translate("sg.ui.content.moreinfo")
             setOnClickListener { callback.onItemAction(detailsItem) }
         }
-        description?.setTextOrHide(AssetFormatter.describeAsset(playingAsset, context))
+        description?.setTextOrHide(playingAsset.describeAsset(context))
         setupRoleView(detailsItem)
         bindMetadata(shortAsset, detailsItem, playingAsset.durationText.orEmpty())
         setPosterAndBackground(detailsItem)
@@ -179,10 +181,10 @@ class DetailsView @JvmOverloads constructor(
             .appendIfNotBlank(yearText)
             .appendIfNotBlank(seasonsText)
             .appendIfNotBlank(durationGroup)
-        context.appendPgIcon(asset.age, iconSize = resources.getDimensionPixelSize(R.dimen.verySmallIconSize), oldBuilder = textData)
+        context.appendPgIcon(asset.age2, iconSize = resources.getDimensionPixelSize(R.dimen.verySmallIconSize), oldBuilder = textData)
         // Gives the age icon the same three-space separator as the text groups, only when an age
         // is present.
-        if (asset.age > 0) textData.append("   ")
+        if (asset.age2 > 0) textData.append("   ")
         asset.getQualityIcon()?.let {
             context.appendIconText(
                 iconCode = it,
