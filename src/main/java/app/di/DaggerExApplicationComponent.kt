@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import app.di.app.NetworkReceiverFactory
 import app.cast.CastViewRepository
 import app.cast.module.CastControllerModule
@@ -15,7 +16,6 @@ import app.download.DownloadProgressViewModel
 import app.filter.DayFilterViewModel
 import app.mobiledata.MobileDataUsageViewModel
 import vallenor.ValleNorViewModel
-import app.di.prefs.BaseUrlHelper
 import app.language.LanguageSettings
 import app.ui.AppComponentProvider
 import http.UserAgentProvider
@@ -108,9 +108,6 @@ class DaggerExApplicationComponent private constructor(
     private val loggingInterceptor = single { networkModule.provideNiddlerInterceptor(niddler.get()) }
     private val userAgentString = single { networkModule.buildUserAgent(dpConfigModel.get(), featureConfig.get()) }
     private val userAgentInterceptor = single { UserAgentProvider.createForUserAgent(userAgentString.get()) }
-    private val userAgentInterceptor = single {
-        UserAgentProvider.createForUserAgent(networkModule.buildUserAgent(dpConfigModel.get(), featureConfig.get()))
-    }
     private val endpoint = single { networkModule.resolveEndpoint(userPreferences.get(), featureConfig.get()) }
     private val pairingComponent = single { AppComponentProvider() }
     private val restApiFactory = single {
@@ -144,6 +141,188 @@ class DaggerExApplicationComponent private constructor(
             castControllerModule.isPlayServicesAvailable(application)
         )
     }
+    /** The session graph: messaging, provisioning, log-in session, entitlements and purchases. */
+    private val gson = single { userPreferences.get().getGson() }
+    private val okHttpClient = single { networkModule.provideOkHttpClient(userAgentInterceptor.get(), loggingInterceptor.get()) }
+    private val dispatcher = single { coroutineProvider.createMainDispatcher() }
+    private val unitFlow = single { exApplicationModule.provideUnitFlow() }
+    private val languageCodeFlow = single { exApplicationModule.provideLanguageCodeFlow() }
+    private val paymentEvent = single { exApplicationModule.provideEventFlow() }
+    private val isProcessResumed = single { exApplicationModule.provideIsProcessResumed() }
+    private val cacheInvalidator = single { app.cache.CacheInvalidator() }
+    private val intentEvents = single { appModule.provideBroadcastIntentMap() }
+    private val messagingModule = app.messagequeue.MessagingModule()
+    private val notificationSocket = single {
+        messagingModule.createMessaging(
+            messagingModule.createDataProvider(application, okHttpClient.get(), userAgentString.get()), scope.get(),
+            app.di.modules.SystemClock2()
+        )
+    }
+    private val sessionModule = app.di2.SessionModule()
+    private val platformResolver = single { app.base2.AuthPlatformResolver("android", userPreferences.get()) }
+    private val deviceInfoProvider = single {
+        app.login.support.DeviceInfoProvider(
+            userPreferences.get(), dpConfigModel.get(), deviceInfo2.get(), platformResolver.get(), featureConfig.get(),
+            exApplicationModule.provideDeviceName(application.contentResolver)
+        )
+    }
+    private val sessionApi = single {
+        networkModule.provideSessionRestApi(loggingInterceptor.get(), userAgentInterceptor.get(), userPreferences.get(), endpoint.get())
+    }
+    private val translationApi = single {
+        networkModule.provideTranslationService(
+            networkModule.provideTranslationRequest(loggingInterceptor.get(), userAgentInterceptor.get(), userPreferences.get(), endpoint.get())
+        )
+    }
+    private val translationsLoader = single {
+        app.translations.TranslationsLoader(translationsStore.get(), translationApi.get(), userPreferences.get())
+    }
+    private val newTranslationsEvent = single { translationsModule.createStringFlowDelegate(translationsStore.get()) }
+    private val systemPropertiesMerger = single {
+        app.base2.ProvisionRepository(
+            userPreferences.get(), notificationSocket.get(), gson.get(), com.savvasdalkitsis.jsonmerger.JsonMerger(),
+            translationsLoader.get(), translationService.get(), appsFlyerTracker.get(), featureConfig.get(), localeFlow.get()
+        )
+    }
+    private val provisionRepository = single {
+        api.ProvisionRepository(
+            sessionApi.get(), platformResolver.get(), deviceInfoProvider.get(), featureConfig.get(), systemPropertiesMerger.get(),
+            app.login.SsoMigrationManager(featureConfig.get(), userPreferences.get(), deviceInfoProvider.get(), okHttpClient.get(), gson.get()),
+            gson.get(), appModule.provideFeatureLevel()
+        )
+    }
+    private val userDataProvider = single {
+        appModule.provideUserDataProvider(userPreferences.get(), featureConfig.get(), dpConfigModel.get())
+    }
+    private val zenvotoModule = app.zenvoto.ZenvotoModule()
+    private val deepLinkModule = app.di.factory.DeepLinkModule()
+    private val zenvotoEventFlow = single { deepLinkModule.provideConsumableFlow() }
+    private val badgeEvent = single { zenvotoModule.provideBadgeFlow() }
+    @Suppress("UNCHECKED_CAST")
+    private val zenvotoHelper = single {
+        zenvotoModule.provideZenvotoHelper(
+            application, zenvotoEventFlow.get(),
+            app.csat.DeepLinkParser(appModule.provideAccountHelper(userPreferences.get(), userDataProvider.get())),
+            userPreferences.get(), badgeEvent.get(), scope.get(),
+            zenvotoModule.provideCredentialsProvider(appModule.provideBuildTimestamp(), appModule.provideZenvotoApplicationCode()),
+            languageCodeFlow.get() as kotlinx.coroutines.flow.MutableStateFlow<String>
+        )
+    }
+    private val appComponent = single {
+        appModule.provideAppComponent(
+            application, featureConfig.get(), userPreferences.get(), scope.get(), loggingInterceptor.get(), deviceInfo2.get(),
+            zenvotoHelper.get(), provisionRepository.get(), settingsRepository.get(), pairingRepository.get()
+        )
+    }
+    private val consentManager = single { appModule.provideProvisionRepository(appComponent.get()) }
+    private val loginApi = single {
+        appModule.provideParingTransaction(
+            restApiFactory.get(), deviceInfo2.get(), deviceInfoProvider.get(), featureConfig.get(), userPreferences.get()
+        )
+    }
+    private val sessionHandler = single {
+        appModule.provideSessionHandler(
+            platformResolver.get(), zenvotoHelper.get(), deviceInfoProvider.get(), cacheInvalidator.get(), userPreferences.get(),
+            backoffEvent.get(), provisionRepository.get(), sessionApi.get(), languageCodeFlow.get(), baseUrlHelper.get(),
+            notificationSocket.get(), pairingComponent.get(), featureConfig.get(), loginApi.get(), intentEvents.get(),
+            appModule.provideFeatureLevel()
+        )
+    }
+    private val profileNotifier = single {
+        app.controllers.ProfileNotifier(
+            tvApiProvider.get(), notificationSocket.get(), systemPropertiesMerger.get(), consentManager.get(), scope.get(),
+            userPreferences.get(), appModule.provideVersionCode(),
+            kotlinx.coroutines.flow.flow { isProcessResumed.get().collect { if (it) emit(Unit) } }, dispatcher.get()
+        )
+    }
+    private val entitlements = single {
+        app.controllers.MsqEntitlementsRepository(
+            tvApiProvider.get(), notificationSocket.get(), scope.get(), userPreferences.get(), appComponent.get(),
+            intentEvents.get(), cacheInvalidator.get()
+        )
+    }
+    private val ssoLoginController = single {
+        app.auth.SsoLoginController(
+            sessionHandler.get(), profileNotifier.get(), entitlements.get(), cacheInvalidator.get(), zenvotoHelper.get(), unitFlow.get()
+        )
+    }
+    @Suppress("UNCHECKED_CAST")
+    private val paymentManager = single {
+        sessionModule.createPaymentManager(
+            scope.get(), app.ui.ReceiptVerifier(okHttpClient.get(), gson.get(), consentManager.get()), ssoLoginController.get(),
+            paymentEvent.get() as kotlinx.coroutines.flow.MutableSharedFlow<payment.PaymentManager.PaymentState?>,
+            app.packages.ui.PackagesFetcher(okHttpClient.get(), gson.get(), provisionRepository.get())
+        )
+    }
+    private val setLangWatcherProvider = single {
+        app.norvator.tv.norvator.session.SetLangWatcher(
+            settingsRepository.get(), languageSettingsProvider.get(), ssoLoginController.get(), sessionHandler.get(), scope.get(),
+            unitFlow.get(), dispatcher.get()
+        )
+    }
+    private val bouquetNotifier = single {
+        app.controllers.BouquetNotifier(
+            tvApiProvider.get(), notificationSocket.get(), entitlements.get(), scope.get(), userPreferences.get(), dispatcher.get(),
+            cacheInvalidator.get()
+        )
+    }
+    private val assetLabelsProvider = single {
+        app.ds.timelabel.AssetLabelsProvider(
+            translationService.get(), userPreferences.get(), newTranslationsEvent.get(), entitlements.get(), scope.get()
+        )
+    }
+    private val timeLabelProvider = single { app.ds.timelabel.TimeLabelProvider(translationService.get(), preferredLocale.get()) }
+    private val assetLabelEnricher = single {
+        app.ds.timelabel.AssetLabelEnricher(bouquetNotifier.get(), assetLabelsProvider.get(), timeLabelProvider.get())
+    }
+    private val msqEpgControllerProvider = single {
+        app.norvator.tv.norvator.msq.MsqEPGController(
+            tvApiProvider.get(), bouquetNotifier.get(), notificationSocket.get(), assetLabelEnricher.get(), scope.get(),
+            newTranslationsEvent.get()
+        )
+    }
+    private val authenticationResolver = single {
+        app.login.AuthenticationResolver(consentManager.get(), systemPropertiesMerger.get(), userPreferences.get())
+    }
+    private val tokenLoginRepository = single {
+        app.login.TokenLoginRepository(
+            userPreferences.get(), deviceInfoProvider.get(), consentManager.get(), okHttpClient.get(), sessionHandler.get(), gson.get()
+        )
+    }
+    private val deepLinkResolver = single {
+        app.di.factory.DeepLinkResolver(
+            app.di.notification.UriResolver(okHttpClient.get(), gson.get()), userPreferences.get(), consentManager.get(),
+            tokenLoginRepository.get()
+        )
+    }
+    private val userInfoRepository = single { app.di3.UserInfoRepository(entitlements.get(), userPreferences.get()) }
+
+    /** What the log-in, base and cast screens take from the graph. */
+    private val appsFlyerTracker = single { sessionModule.createAnalyticsTracker(application, featureConfig.get()) }
+    private val remoteConfig = single { exApplicationModule.provideRemoteConfig() }
+    private val loginPrefsChecker = single {
+        app.auth.LoginPrefsChecker(exApplicationModule.provideIsTvDevice(application), userPreferences.get())
+    }
+    private val pushRegistrar = single { appModule.providePushRegistrar(restApiFactory.get(), featureConfig.get()) }
+    private val messagingTokenRefresher = single {
+        messaging.token.MessagingTokenRefresher(scope.get(), userPreferences.get(), pushRegistrar.get(), dispatcher.get())
+    }
+    private val permissionChecker = single { appModule.providePermissionManager(application, userPreferences.get(), dpConfigModel.get()) }
+    private val logOutEvent = single { appModule.provideLogOutEvent(sessionHandler.get()) }
+    private val playbackRestrictionChecker = single { app.login.support.PlaybackRestrictionChecker(entitlements.get()) }
+    private val membersApi = single {
+        appModule.provideDataAccess(app.di3.MembersRepository(restApiFactory.get(), userPreferences.get(), cacheInvalidator.get()))
+    }
+    private val memberAvailability = single { app.member.MemberAvailability(userPreferences.get()) }
+    private val castState = single { castControllerModule.getChannelState(castViewRepository.get()) }
+    private val memberIconBinder = single {
+        app.ui.membericon.MemberIconBinder(
+            scope.get(), membersApi.get(), userPreferences.get(), memberAvailability.get(), castState.get(), translationService.get(),
+            featureConfig.get(), zenvotoHelper.get(), badgeEvent.get(), application
+        )
+    }
+    private val castViewModel = single { app.cast.CastViewModel(castViewRepository.get(), castControllerModule.getMediaRouter(application)) }
+
     /** Each view model the screens ask the factory for, built anew with the graph's services. */
     private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf(
         ConnectionViewModel::class.java to Provider<ViewModel> {
@@ -160,13 +339,16 @@ class DaggerExApplicationComponent private constructor(
             ParentalControlViewModel(featureConfig.get(), settingsRepository.get())
         },
         ValleNorViewModel::class.java to Provider<ViewModel> { ValleNorViewModel(userPreferences.get(), settingsRepository.get()) },
+        app.launch.LaunchViewModel::class.java to Provider<ViewModel> {
+            app.launch.LaunchViewModel(
+                authenticationResolver.get(), appComponent.get(), appModule.provideVersionCode(), deepLinkResolver.get(),
+                featureConfig.get(), paymentManager.get(), userInfoRepository.get(), networkReceiver.get(), baseUrlHelper.get(),
+                endpoint.get(), notificationSocket.get()
+            )
+        },
     )
-    private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf()
 
     private val localStoreProvider = single { LocalStore(application) }
-    private val userDataProvider = single {
-        appModule.provideUserDataProvider(userPreferences.get(), featureConfig.get(), dpConfigModel.get())
-    }
 
     override val localStore get() = localStoreProvider.get()
     override val sharedPrefs get() = userPreferences.get()
@@ -175,6 +357,11 @@ class DaggerExApplicationComponent private constructor(
     override val mediaSource get() = simpleCache.get()
     override val errorHandler get() = errorHandlerProvider.get()
     override val appLifecycleListener: AppLifecycleListener get() = AppLifeAwareDataChangeHandler
+    override val mediaRouter get() = appComponent.get()
+    override val analyticsTracker get() = appComponent.get().appConfig
+    override val setLangWatcher get() = setLangWatcherProvider.get()
+    override val msqEpgController get() = msqEpgControllerProvider.get()
+    override val purchaseRepository get() = paymentManager.get()
 
     override fun getTranslator(): TranslationService = translationService.get()
     override fun applicationScope(): CoroutineScope = scope.get()
@@ -245,7 +432,7 @@ class DaggerExApplicationComponent private constructor(
     }
 
     override fun inject(target: app.download.quality.DownloadQualityFragment) {
-        target.downloadStore = translationService.get()
+        target.translator = translationService.get()
     }
 
     override fun inject(target: app.livetv.tabs.ChannelTabView) {
@@ -307,7 +494,7 @@ class DaggerExApplicationComponent private constructor(
         target.networkReceiver = networkReceiver.get()
     }
 
-    override fun inject(target: app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView) {
+    internal override fun inject(target: app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView) {
         target.scope = scope.get()
         target.translator = translationService.get()
     }
@@ -322,6 +509,51 @@ class DaggerExApplicationComponent private constructor(
         target.sharedPrefs = userPreferences.get()
         target.seriesVodSubtitleProvider = seriesLabelProvider.get()
         target.preferredLocale = preferredLocale.get()
+    }
+
+    override fun inject(activity: app.base.BaseActivity) {
+        activity.paringTransaction = loginApi.get()
+        activity.flavorConstants = featureConfig.get()
+    }
+
+    override fun inject(activity: app.norvator.tv.norvator.login.LoginActivity) {
+        activity.presenter = app.login.LoginPresenter(
+            activity, activity, io.reactivex.disposables.CompositeDisposable(), activity.lifecycleScope,
+            profileNotifier.get(), remoteConfig.get(), zenvotoHelper.get(), userPreferences.get(), appsFlyerTracker.get(),
+            loginPrefsChecker.get(), pushRegistrar.get(), userInfoRepository.get(), backoffEvent.get(), sessionHandler.get(),
+            restApiFactory.get(), featureConfig.get(), deviceInfo2.get(), loginApi.get(), pairingRepository.get(),
+            baseUrlHelper.get(), consentManager.get()
+        )
+        activity.firebaseInitializer = messagingTokenRefresher.get()
+        activity.permissionManager = permissionChecker.get()
+        activity.backFromLoginUseCase = app.auth.SessionStarter(sessionHandler.get())
+        activity.loginView = app.login.LoginTypeMapper(translationService.get())
+    }
+
+    override fun inject(activity: injection.TvBaseActivity) {
+        activity.deepLinkManager = deepLinkResolver.get()
+        activity.translator = translationService.get()
+        activity.zenvotoEventFlow = zenvotoEventFlow.get()
+        activity.cacheCleaner = cacheInvalidator.get()
+        activity.logOutEvent = logOutEvent.get()
+        activity.canPlayAsset = playbackRestrictionChecker.get()
+        activity.zenvotoHelper = zenvotoHelper.get()
+        activity.sharedPrefs = userPreferences.get()
+        activity.provisionRepository = consentManager.get()
+    }
+
+    override fun plus(module: app.cast.CastDevicePopupFactory) = object : ExApplicationComponent.CastActivityComponent {
+        override fun inject(activity: app.base2.BaseCastActivity) {
+            activity.castDialog = module.createPopup(castViewModel.get(), module.getWindowManager(), translationService.get())
+            activity.webRequest = restApiFactory.get()
+            activity.sessionHandler = sessionHandler.get()
+            activity.componentIconProvider = memberIconBinder.get()
+        }
+    }
+
+    override fun inject(view: app.norvator.tv.norvator.tvapi.TopComponentToolbar) {
+        view.icon = memberIconBinder.get()
+        view.translator = translationService.get()
     }
 
     class Builder internal constructor() {
