@@ -111,7 +111,7 @@ interface ExApplicationComponent {
     fun inject(target: app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView)
     fun inject(target: app.cast.ui.PlayerSeekBarController)
     fun inject(target: app.download.DownloadBottomSheet)
-    internal fun inject(target: app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView)
+    fun inject(target: app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView)
 
     /** The cast devices and the state of the cast session. */
     fun castManager(): app.cast.CastViewRepository

@@ -323,6 +323,56 @@ class DaggerExApplicationComponent private constructor(
     }
     private val castViewModel = single { app.cast.CastViewModel(castViewRepository.get(), castControllerModule.getMediaRouter(application)) }
 
+    /** Downloads: the database, the download manager and controller, and the use cases over them. */
+    private val downloadsDataModule = app.download.di.DownloadsDataModule()
+    private val downloadsDatabase = single { downloadsDataModule.provideDownloadsDatabase(application) }
+    private val downloadNotificationEvent = single { downloadModule.provideDownloadHelper() }
+    private val httpDataSourceFactory = single { downloadModule.provideHttpDataSourceFactory() }
+    private val downloadNotifier = single {
+        app.ui.DownloadNotifier(
+            translationService.get(), networkReceiver.get(),
+            app.di.notification.DeepLinkBuilder(appModule.provideDeepLinkScheme(application)), userPreferences.get()
+        )
+    }
+    private val downloadRepository = single {
+        downloadsDataModule.provideDownloadStorage(
+            downloadsDatabase.get(), app.download2.DownloadIdResolver(userDataProvider.get()), downloadNotifier.get()
+        )
+    }
+    private val downloadController = single {
+        app.download3.DownloadController(
+            application,
+            downloadModule.provideDownloadManager(application, databaseProvider.get(), simpleCache.get(), httpDataSourceFactory.get()),
+            downloadModule.provideDownloadNotificationHelper(application),
+            exoPlayerComponentsModule.createRenderersFactory(application), httpDataSourceFactory.get(),
+            app.download4.DrmLicenseFetcher(httpDataSourceFactory.get(), downloadNotificationEvent.get()), scope.get(),
+            downloadRepository.get(), downloadStateEvent.get(),
+            downloadsDataModule.provideDownloadRepository(downloadsDatabase.get(), userDataProvider.get(), downloadNotifier.get()),
+            downloadNotifier.get(), downloadNotificationEvent.get()
+        )
+    }
+    private val fetchDownloadsUseCase = single { app.download4.FetchDownloadsUseCase(downloadController.get()) }
+    private val downloadStore = single { app.download4.DownloadStore(application, downloadRepository.get()) }
+    private val downloadStatisticsManager = single {
+        app.network.DownloadStatisticsManager(tvApiProvider.get(), userPreferences.get(), scope.get())
+    }
+
+    /** Playback statistics: the streaming session and its heartbeat. */
+    private val exoPlayerComponentsModule = app.di.providers.ExoPlayerComponentsModule()
+    private val streamingManager = single {
+        app.account.injection.StreamingManager(application, userPreferences.get(), userDataProvider.get(), deviceInfo2.get(), scope.get())
+    }
+    private val playerStatsTracker = single {
+        app.player3.PlayerStatsTracker(
+            streamingManager.get(), heartbeat.HeartbeatController(scope.get(), heartbeat.HeartbeatClient(okHttpClient.get()))
+        )
+    }
+    private val memberSelector = single {
+        app.member.MemberSelectorImpl(
+            scope.get(), memberAvailability.get(), membersApi.get(), userPreferences.get(), ssoLoginController.get(), unitFlow.get()
+        )
+    }
+
     /** Each view model the screens ask the factory for, built anew with the graph's services. */
     private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf(
         ConnectionViewModel::class.java to Provider<ViewModel> {
@@ -339,6 +389,23 @@ class DaggerExApplicationComponent private constructor(
             ParentalControlViewModel(featureConfig.get(), settingsRepository.get())
         },
         ValleNorViewModel::class.java to Provider<ViewModel> { ValleNorViewModel(userPreferences.get(), settingsRepository.get()) },
+        app.login.support.LoginViewModel::class.java to Provider<ViewModel> {
+            app.login.support.LoginViewModel(
+                consentManager.get(), userPreferences.get(), profileNotifier.get(),
+                app.auth.SsoLoginRepository(userPreferences.get(), sessionHandler.get()), loginPrefsChecker.get(), featureConfig.get(),
+                messagingTokenRefresher.get(), dispatcher.get(), cacheInvalidator.get(), zenvotoHelper.get(), ssoLoginController.get(),
+                backoffEvent.get(), app.auth.SessionStarter(sessionHandler.get()), logOutEvent.get()
+            )
+        },
+        app.base2.NavBarViewModel::class.java to Provider<ViewModel> {
+            app.base2.NavBarViewModel(
+                memberSelector.get(), translationService.get(), permissionChecker.get(), userPreferences.get(), memberAvailability.get(),
+                castViewRepository.get(), authenticationResolver.get(), tvApiProvider.get(), paymentEvent.get(), bouquetNotifier.get(),
+                profileNotifier.get(), consentManager.get(), playerStatsTracker.get(), memberIconBinder.get(), zenvotoHelper.get(),
+                badgeEvent.get(), connectionListener.get(), fetchDownloadsUseCase.get(), appModule.provideFeatureLevel(),
+                downloadStatisticsManager.get(), notificationSocket.get()
+            )
+        },
         app.launch.LaunchViewModel::class.java to Provider<ViewModel> {
             app.launch.LaunchViewModel(
                 authenticationResolver.get(), appComponent.get(), appModule.provideVersionCode(), deepLinkResolver.get(),
@@ -494,7 +561,7 @@ class DaggerExApplicationComponent private constructor(
         target.networkReceiver = networkReceiver.get()
     }
 
-    internal override fun inject(target: app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView) {
+    override fun inject(target: app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView) {
         target.scope = scope.get()
         target.translator = translationService.get()
     }

@@ -37,7 +37,7 @@ interface TranslationService {
     fun translateToCharSequence(translationKey: String, vararg formatArgs: Any?): CharSequence?
 
     /** The key's text, with no format arguments. */
-    suspend fun translateArrayAsync(translationKey: String): String? = translateArrayAsync(translationKey, emptyArray())
+    suspend fun translateArrayAsync(translationKey: String): String? = translateArrayAsync(translationKey, *emptyArray<Any?>())
 
     /** The key's text, followed by the error code where there is one. */
     fun translateWithCode(translationKey: String?, errorCode: String?): String? = translationKey?.let {

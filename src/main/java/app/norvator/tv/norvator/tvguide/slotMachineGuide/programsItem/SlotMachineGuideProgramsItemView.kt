@@ -35,7 +35,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import nl.wellaria.vlaanderen.R
 
-internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
+class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
