@@ -132,10 +132,13 @@ class DaggerExApplicationComponent private constructor(
         LanguageSettings(userPreferences.get(), settingsRepository.get(), scope.get(), localeFlow.get())
     }
     private val castControllerModule = CastControllerModule()
+    private val castContext = single {
+        castControllerModule.createCastContext(application, castControllerModule.isCastFlavorWithOption(featureConfig.get()))
+    }
     private val castViewRepository = single {
         CastViewRepository(
             scope.get(), userPreferences.get(),
-            castControllerModule.createCastContext(application, castControllerModule.isCastFlavorWithOption(featureConfig.get())),
+            castContext.get(),
             castControllerModule.getMediaRouter(application), castControllerModule.createMediaRouteSelector(userPreferences.get()),
             castControllerModule.isCastFlavor(featureConfig.get()), castControllerModule.isCastFlavorWithOption(featureConfig.get()),
             castControllerModule.isPlayServicesAvailable(application)
@@ -373,6 +376,96 @@ class DaggerExApplicationComponent private constructor(
         )
     }
 
+    /** The details screen and the cast view: bookmarks, recordings, reminders, markers, rent, player. */
+    private val contextPermissionChecker = single { permission.PermissionChecker(application) }
+    private val deletableEvent = single { exApplicationModule.provideDeletableFlow() }
+    private val bookmarkManager = single {
+        app.bookmark.BookmarkManager(
+            userPreferences.get(), tvApiProvider.get(), translationService.get(), deletableEvent.get(), scope.get(),
+            notificationSocket.get(), cacheInvalidator.get()
+        )
+    }
+    private val recordingsRepository = single {
+        app.controllers.RecordingsMessageRepository(
+            tvApiProvider.get(), notificationSocket.get(), scope.get(), cacheInvalidator.get(), userPreferences.get()
+        )
+    }
+    private val remindersRepository = single {
+        app.controllers.RemindersRepository(tvApiProvider.get(), notificationSocket.get(), scope.get(), cacheInvalidator.get(), userPreferences.get())
+    }
+    private val stopMarkerRepository = single {
+        app.tvapi.StopMarkerRepository(restApiFactory.get(), appModule.provideFeatureLevel(), unitFlow.get())
+    }
+    private val rentFlow = single {
+        app.rent.dialog.RentFlow(
+            translationService.get(), permissionChecker.get(), tvApiProvider.get(), notificationSocket.get(), entitlements.get(),
+            featureConfig.get(), scope.get(), featureConfig.get().isRentingEnabled
+        )
+    }
+    private val parentalControl = single { appModule.provideSettingsService(userPreferences.get(), restApiFactory.get()) }
+    private val npvrManager = single {
+        app.components.NpvrManager(
+            translationService.get(), permissionChecker.get(), notificationSocket.get(), appComponent.get().appConfig, intentEvents.get(),
+            tvApiProvider.get(), featureConfig.get()
+        )
+    }
+    private val sessionValidator = single {
+        networkModule.provideSessionValidator(http.SuccessHeaderInterceptor(), userAgentInterceptor.get(), loggingInterceptor.get(), endpoint.get())
+    }
+    private val backoffAuthInterceptorProvider = single {
+        appModule.provideAuthInterceptor(sessionHandler.get(), sessionValidator.get(), backoffEvent.get(), endpoint.get())
+    }
+    private val downloadApi = single {
+        app.di2.DownloadApiProvider().createDownloadApi(
+            loggingInterceptor.get(), userAgentInterceptor.get(), backoffAuthInterceptorProvider.get(), endpoint.get()
+        )
+    }
+    private val mediaParametersFactory = single {
+        exoPlayerComponentsModule.createNetworkMonitor(connectivityManager.get(), streamingManager.get())
+    }
+    private val mediaUrlRepository = single {
+        downloadModule.provideDownloadTaskManager(downloadApi.get(), mediaParametersFactory.get(), downloadNotifier.get())
+    }
+    private val statisticsModule = app.di.providers.StatisticsModule()
+    private val debugInfoAdapter = single { app.util3.DebugInfoAdapter() }
+    private val qosTracker = single {
+        statisticsModule.createStatisticsController(
+            notificationSocket.get(), userPreferences.get(), statisticsModule.createScope(), bouquetNotifier.get(), debugInfoAdapter.get()
+        )
+    }
+    private val bandwidthMeter = single { app.download2.NorvatorBandwidthMeter(null, null) }
+    private val detailsPlayer = single {
+        downloadModule.provideExoPlayer(
+            application, exoPlayerComponentsModule.createRenderersFactory(application),
+            exoPlayerComponentsModule.createTrackSelector(application, qosTracker.get()), bandwidthMeter.get(),
+            downloadModule.provideCacheDataSourceFactory(simpleCache.get(), httpDataSourceFactory.get()),
+            exoPlayerComponentsModule.createLoadControl(), exoPlayerComponentsModule.createAnalyticsCollector()
+        )
+    }
+    private val castStopMarkerEvent = single { castControllerModule.createEventFlow() }
+    private val pipCloseEvent = single { app.ui.CurrentAssetFlowDelegate(kotlinx.coroutines.flow.MutableSharedFlow()) }
+    private val castController = single { castControllerModule.createCastManager(application, translationService.get(), featureConfig.get()) }
+    private val castViewController = single {
+        app.cast.ui.CastViewController(
+            msqEpgControllerProvider.get(),
+            app.controllers.MemberSelectionUseCase(
+                appModule.provideStopMarkerApi(restApiFactory.get(), unitFlow.get(), appModule.provideFeatureLevel()),
+                notificationSocket.get(), scope.get(), userPreferences.get(), cacheInvalidator.get()
+            ),
+            app.epg.ShortEpgWatcher(msqEpgControllerProvider.get(), scope.get(), isProcessResumed.get(), appStateEvent.get(), castState.get()),
+            scope.get(), castViewRepository.get(), parentalControl.get(), bookmarkManager.get(), settingsRepository.get(),
+            featureConfig.get(),
+            app.player2.MirrorPlayerProvider(
+                castController.get(), application, castContext.get(), featureConfig.get(),
+                app.cast.injection.ChromecastView(
+                    castController.get(), tvApiProvider.get(), castViewRepository.get(), castContext.get(), appModule.provideFeatureLevel(),
+                    gson.get(), scope.get(), userPreferences.get(), castStopMarkerEvent.get()
+                )
+            ),
+            newTranslationsEvent.get()
+        )
+    }
+
     /** Each view model the screens ask the factory for, built anew with the graph's services. */
     private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf(
         ConnectionViewModel::class.java to Provider<ViewModel> {
@@ -399,7 +492,7 @@ class DaggerExApplicationComponent private constructor(
         },
         app.base2.NavBarViewModel::class.java to Provider<ViewModel> {
             app.base2.NavBarViewModel(
-                memberSelector.get(), translationService.get(), permissionChecker.get(), userPreferences.get(), memberAvailability.get(),
+                memberSelector.get(), translationService.get(), contextPermissionChecker.get(), userPreferences.get(), memberAvailability.get(),
                 castViewRepository.get(), authenticationResolver.get(), tvApiProvider.get(), paymentEvent.get(), bouquetNotifier.get(),
                 profileNotifier.get(), consentManager.get(), playerStatsTracker.get(), memberIconBinder.get(), zenvotoHelper.get(),
                 badgeEvent.get(), connectionListener.get(), fetchDownloadsUseCase.get(), appModule.provideFeatureLevel(),
@@ -621,6 +714,60 @@ class DaggerExApplicationComponent private constructor(
     override fun inject(view: app.norvator.tv.norvator.tvapi.TopComponentToolbar) {
         view.icon = memberIconBinder.get()
         view.translator = translationService.get()
+    }
+
+    override fun backoffAuthInterceptor(): http.BackoffAuthInterceptor = backoffAuthInterceptorProvider.get()
+
+    override fun inject(view: app.norvator.tv.norvator.cast.CastView) {
+        view.castController = castViewController.get()
+        view.castDeviceController = castViewModel.get()
+        view.translator = translationService.get()
+    }
+
+    override fun inject(activity: app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity) {
+        val detailsRows = Provider {
+            app.details2.EpgRepositoryFactory.provideEpgRepository(
+                tvApiProvider.get(), assetLabelsProvider.get(), assetLabelEnricher.get(), timeLabelProvider.get()
+            )
+        }
+        activity.viewModelFactory = app.norvator.tv.norvator.tvapi.details.TvApiDetailsViewModelFactory(
+            Provider { memberSelector.get() }, Provider { translationService.get() }, Provider { contextPermissionChecker.get() },
+            Provider { userPreferences.get() }, Provider { exApplicationModule.provideNotificationManager(application) },
+            Provider { rentFlow.get() }, Provider { zenvotoHelper.get() }, Provider { tvApiProvider.get() },
+            Provider { userPreferences.get().getRelatedCollection() }, Provider { userPreferences.get().getEpisodesCollection() },
+            Provider { castViewRepository.get() }, Provider { bookmarkManager.get() }, Provider { recordingsRepository.get() },
+            Provider { remindersRepository.get() }, Provider { stopMarkerRepository.get() }, detailsRows, detailsRows,
+            Provider { unitFlow.get() },
+            Provider {
+                app.ui.PlaybackAssetResolver(
+                    tvApiProvider.get(), userPreferences.get().getEpisodesCollection(), stopMarkerRepository.get(),
+                    app.ui.AssetOwnersRepository(tvApiProvider.get())
+                )
+            },
+            Provider { detailsPlayer.get() }, Provider { connectivityManager.get() }, Provider { bandwidthMeter.get() },
+            Provider {
+                vallenor.ParentalControlChecker(
+                    settingsRepository.get(), featureConfig.get().isParentalControlEnabled, parentalControl.get()
+                )
+            },
+            Provider { assetLabelEnricher.get() },
+            Provider { app.download4.DownloadManager2(downloadController.get(), mediaUrlRepository.get(), downloadNotificationEvent.get()) },
+            Provider { pauseDownloadUseCase.get() }, Provider { downloadStore.get() }, Provider { downloadServiceController.get() },
+            Provider {
+                app.download4.DownloadDrmCoordinator(downloadController.get(), downloadRepository.get(), mediaUrlRepository.get(), scope.get())
+            },
+            Provider { fetchDownloadsUseCase.get() }, Provider { exApplicationModule.provideLifecycleOwner() },
+            Provider { mediaParametersFactory.get() }, Provider { downloadStateEvent.get() }, Provider { progressEvent.get() },
+            Provider { downloadNotificationEvent.get() }, Provider { featureConfig.get() }, Provider { castStopMarkerEvent.get() },
+            Provider { deletableEvent.get() }, Provider { notificationSocket.get() }, Provider { npvrManager.get() },
+            Provider { intentEvents.get() },
+            Provider {
+                app.norvator.tv.norvator.tvapi.details.AssetButtonProvider(
+                    translationService.get(), rentFlow.get(), featureConfig.get(), userPreferences.get(), application, preferredLocale.get()
+                )
+            },
+            Provider { pipCloseEvent.get() }
+        )
     }
 
     class Builder internal constructor() {

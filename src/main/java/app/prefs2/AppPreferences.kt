@@ -634,4 +634,6 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setResendEnabled(value: Boolean) = write("resend_enabled", value)
     override fun setResendTime(value: Long) = write("resend_time", value)
     override fun getResendTime(): Long = readLong("resend_time")
+    override fun getEpisodesCollection(): String = readString("episodes_collection", "episodes")
+    override fun getRelatedCollection(): String = readString("related_collection", "related")
 }

@@ -523,4 +523,6 @@ interface UserPreferences {
     fun setResendTime(value: Long)
     fun getResendTime(): Long
     fun getOnDemandComponentId(): String
+    fun getEpisodesCollection(): String
+    fun getRelatedCollection(): String
 }

@@ -77,7 +77,7 @@ class ExoPlayerComponentsModule {
     fun createTrackSelector(application: Application, statisticController: QosTracker): DefaultTrackSelector {
         return DefaultTrackSelector(
             application,
-            StatisticAdaptiveTrackSelection.Factory(statisticController)
+            StatisticAdaptiveTrackSelection.StatisticAdaptiveTrackSelectionFactory(statisticController)
         )
     }
 

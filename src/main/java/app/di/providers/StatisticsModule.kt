@@ -1,9 +1,8 @@
 package app.di.providers
 
-import concurrency.CoroutineActive
-import concurrency.DispatcherProvider
-import concurrency.JobFactory
-import concurrency.TaskScope
+import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import app.controllers.BouquetNotifier
 import app.prefs2.UserPreferences
 import app.util3.DebugInfoAdapter
@@ -13,10 +12,9 @@ import app.player3.QosTracker
 class StatisticsModule {
 
     /**
-     * Each call returns a new scope whose work runs on DispatcherProvider.main(), with the job
-     * from JobFactory.supervisorJob().
+     * Each call returns a new scope whose work runs on Dispatchers.Main, with a supervisor job.
      */
-    fun createScope(): TaskScope = CoroutineActive.scopeOf(DispatcherProvider.main() + JobFactory.supervisorJob())
+    fun createScope(): TaskScope = TaskScope(Dispatchers.Main + SupervisorJob())
 
     /**
      * The tracker launches its work in the given scope, so that work lives only as long as the
