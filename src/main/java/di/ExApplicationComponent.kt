@@ -124,4 +124,25 @@ interface ExApplicationComponent {
 
     /** The user agent the app's requests and web pages send. */
     fun userAgent(): String
+
+    /** The account and log-in form screens, the pin screens, messaging and the remaining views. */
+    fun inject(target: account.AccountFragment)
+    fun inject(target: account.AccountChangeFragment)
+    fun inject(target: app.login.viewmodel.SteppedAuthFragment)
+    fun inject(target: app.asset.list.AssetViewHolder)
+    fun inject(target: app.config2.DeveloperInformationFragment)
+    fun inject(target: app.norvator.tv.norvator.ds.glide.NorvatorGlideModule)
+    fun inject(target: app.norvator.tv.norvator.fcm.InAppMessagingDeepLinkActivity)
+    fun inject(target: app.norvator.tv.norvator.fcm.MyFirebaseMessagingService)
+    fun inject(target: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity)
+    fun inject(target: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity)
+    fun inject(target: app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity)
+    fun inject(target: app.packages.ui2.PackageSelectionFragment)
+    fun inject(target: app.norvator.tv.norvator.player.ui.controls.TenSecSeekView)
+    fun inject(target: app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView)
+
+    /** The recordings of the user, kept in step with the message queue. */
+    fun recordingsController(): app.controllers.RecordingsMessageRepository
+
+    fun application(): android.app.Application
 }

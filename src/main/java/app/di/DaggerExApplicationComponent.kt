@@ -200,6 +200,9 @@ class DaggerExApplicationComponent private constructor(
     private val zenvotoModule = app.zenvoto.ZenvotoModule()
     private val deepLinkModule = app.di.factory.DeepLinkModule()
     private val zenvotoEventFlow = single { deepLinkModule.provideConsumableFlow() }
+    private val deepLinkFlow = single {
+        kotlinx.coroutines.flow.MutableStateFlow(app.norvator.tv.norvator.model.consumable.Consumable<String>(null))
+    }
     private val badgeEvent = single { zenvotoModule.provideBadgeFlow() }
     @Suppress("UNCHECKED_CAST")
     private val zenvotoHelper = single {
@@ -405,7 +408,7 @@ class DaggerExApplicationComponent private constructor(
     private val parentalControl = single { appModule.provideSettingsService(userPreferences.get(), restApiFactory.get()) }
     private val npvrManager = single {
         app.components.NpvrManager(
-            translationService.get(), permissionChecker.get(), notificationSocket.get(), appComponent.get().appConfig, intentEvents.get(),
+            translationService.get(), permissionChecker.get(), notificationSocket.get(), appsFlyerTracker.get(), intentEvents.get(),
             tvApiProvider.get(), featureConfig.get()
         )
     }
@@ -466,6 +469,26 @@ class DaggerExApplicationComponent private constructor(
         )
     }
 
+    /** Devices, log-out and the landing screen's view model factory. */
+    private val deviceRepository = single {
+        appModule.provideTvApi(restApiFactory.get(), userPreferences.get(), cacheInvalidator.get(), permissionChecker.get())
+    }
+    private val logoutHandler = single {
+        app.auth.LogoutHandler(
+            userPreferences.get(), sessionHandler.get(), consentManager.get(), deviceRepository.get(), cacheInvalidator.get(),
+            provisionRepository.get(), okHttpClient.get(), gson.get(), zenvotoHelper.get()
+        )
+    }
+    private val landingViewModelFactory = single {
+        landing.LoginViewModelFactory(
+            Provider { consentManager.get() }, Provider { userPreferences.get() }, Provider { translationService.get() },
+            Provider { app.auth.SsoLoginRepository(userPreferences.get(), sessionHandler.get()) },
+            Provider { app.auth.DemoLoginApi(okHttpClient.get(), gson.get(), deviceInfoProvider.get()) },
+            Provider { languageSettingsProvider.get() }, Provider { translationsLoader.get() }, Provider { newTranslationsEvent.get() },
+            Provider { zenvotoHelper.get() }, Provider { backoffEvent.get() }, Provider { notificationSocket.get() }
+        )
+    }
+
     /** Each view model the screens ask the factory for, built anew with the graph's services. */
     private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf(
         ConnectionViewModel::class.java to Provider<ViewModel> {
@@ -497,6 +520,73 @@ class DaggerExApplicationComponent private constructor(
                 profileNotifier.get(), consentManager.get(), playerStatsTracker.get(), memberIconBinder.get(), zenvotoHelper.get(),
                 badgeEvent.get(), connectionListener.get(), fetchDownloadsUseCase.get(), appModule.provideFeatureLevel(),
                 downloadStatisticsManager.get(), notificationSocket.get()
+            )
+        },
+        app.discovery.rows.SearchViewModel::class.java to Provider<ViewModel> {
+            app.discovery.rows.SearchViewModel(
+                tvApiProvider.get(), assetLabelsProvider.get(), assetLabelEnricher.get(), seriesLabelProvider.get(), appModule.provideFeatureLevel()
+            )
+        },
+        app.asset.list.NextAssetsViewModel::class.java to Provider<ViewModel> {
+            app.asset.list.NextAssetsViewModel(
+                memberSelector.get(), translationService.get(), contextPermissionChecker.get(), userPreferences.get(),
+                userPreferences.get().getEpisodesCollection(), assetLabelEnricher.get(), tvApiProvider.get(), seriesLabelProvider.get(),
+                appModule.provideFeatureLevel()
+            )
+        },
+        app.packages.ui2.PackagesViewModel::class.java to Provider<ViewModel> {
+            app.packages.ui2.PackagesViewModel(
+                userPreferences.get(), assetLabelsProvider.get(), paymentManager.get(), consentManager.get(), translationService.get(),
+                preferredLocale.get()
+            )
+        },
+        devices.DevicesListViewModel::class.java to Provider<ViewModel> {
+            devices.DevicesListViewModel(deviceRepository.get(), userPreferences.get())
+        },
+        app.config2.DeveloperInformationViewModel::class.java to Provider<ViewModel> {
+            app.config2.DeveloperInformationViewModel(featureConfig.get(), platformResolver.get(), userPreferences.get(), baseUrlHelper.get())
+        },
+        app.di.settings.NorvaRenViewModel::class.java to Provider<ViewModel> {
+            app.di.settings.NorvaRenViewModel(
+                permissionChecker.get(), userPreferences.get(), settingsRepository.get(), parentalControl.get(), translationService.get(),
+                featureConfig.get(), notificationSocket.get()
+            )
+        },
+        app.member.ui.MembersViewModel::class.java to Provider<ViewModel> {
+            app.member.ui.MembersViewModel(
+                memberSelector.get(), translationService.get(), contextPermissionChecker.get(), userPreferences.get(), membersApi.get(),
+                consentManager.get(), notificationSocket.get()
+            )
+        },
+        app.consent.ConsentViewModel::class.java to Provider<ViewModel> {
+            app.consent.ConsentViewModel(
+                exApplicationModule.provideNotificationManager(application), consentManager.get(), translationService.get(),
+                exApplicationModule.provideLifecycleOwner()
+            )
+        },
+        app.gdpr.settings.GdprSettingViewModel::class.java to Provider<ViewModel> {
+            app.gdpr.settings.GdprSettingViewModel(
+                exApplicationModule.provideNotificationManager(application), consentManager.get(), translationService.get(),
+                userPreferences.get(), exApplicationModule.provideLifecycleOwner()
+            )
+        },
+        landing.LandingViewModel::class.java to Provider<ViewModel> { landingViewModelFactory.get() },
+        app.settings.ui.ProfileViewModel::class.java to Provider<ViewModel> {
+            app.settings.ui.ProfileViewModel(
+                membersApi.get(), userPreferences.get(), memberAvailability.get(), languageSettingsProvider.get(), ssoLoginController.get(),
+                newTranslationsEvent.get(), consentManager.get(), logoutHandler.get(),
+                zenralin.AccountRepository(gson.get(), consentManager.get(), userPreferences.get(), translationService.get(), okHttpClient.get()),
+                translationService.get(), app.packages.ui.PackagesFetcher(okHttpClient.get(), gson.get(), provisionRepository.get()),
+                assetLabelsProvider.get(), zenvotoHelper.get(), entitlements.get(), dispatcher.get(), badgeEvent.get(), tvApiProvider.get(),
+                permissionChecker.get(), featureConfig.get()
+            )
+        },
+        app.download.quality.DownloadsViewModel::class.java to Provider<ViewModel> {
+            app.download.quality.DownloadsViewModel(
+                fetchDownloadsUseCase.get(), downloadStore.get(), pauseDownloadUseCase.get(),
+                app.download4.DownloadDrmCoordinator(downloadController.get(), downloadRepository.get(), mediaUrlRepository.get(), scope.get()),
+                downloadServiceController.get(), downloadStateEvent.get(), progressEvent.get(), networkReceiver.get(), translationService.get(),
+                exApplicationModule.provideIsTvDevice(application), downloadNotificationEvent.get()
             )
         },
         app.launch.LaunchViewModel::class.java to Provider<ViewModel> {
@@ -623,6 +713,7 @@ class DaggerExApplicationComponent private constructor(
 
     override fun inject(target: app.norvator.tv.norvator.playback.suggestions.SuggestionsView) {
         target.translator = translationService.get()
+        target.preferredLocale = preferredLocale.get()
     }
 
     override fun inject(target: app.norvator.tv.norvator.player.ui.controls.PlayerControlsView) {
@@ -769,6 +860,84 @@ class DaggerExApplicationComponent private constructor(
             Provider { pipCloseEvent.get() }
         )
     }
+
+    private val loginViewModelFactory = single {
+        app.login.viewmodel.LoginViewModelFactory(
+            consentManager.get(), userPreferences.get(), translationService.get(),
+            app.auth.SsoLoginRepository(userPreferences.get(), sessionHandler.get()),
+            app.auth.LoginService(okHttpClient.get(), gson.get(), deviceInfoProvider.get(), userPreferences.get()),
+            app.auth.SsoAuthService(okHttpClient.get(), gson.get()), app.validation.FormValidator(), logoutHandler.get(),
+            zenvotoHelper.get(), backoffEvent.get(), notificationSocket.get()
+        )
+    }
+
+    override fun inject(target: account.AccountFragment) {
+        target.viewModelFactory = loginViewModelFactory.get()
+        target.preferredLocale = preferredLocale.get()
+    }
+
+    override fun inject(target: account.AccountChangeFragment) {
+        target.viewModelFactory = loginViewModelFactory.get()
+    }
+
+    override fun inject(target: app.login.viewmodel.SteppedAuthFragment) {
+        target.viewModelFactory = loginViewModelFactory.get()
+    }
+
+    override fun inject(target: app.asset.list.AssetViewHolder) {
+        target.scope = scope.get()
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.config2.DeveloperInformationFragment) {
+        target.buildInfoProvider = app.settings.ui.VersionInfo(translationService.get())
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.ds.glide.NorvatorGlideModule) {
+        target.okHttpClient = okHttpClient.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.fcm.InAppMessagingDeepLinkActivity) {
+        target.deepLinkValidator = app.norvator.tv.norvator.network.DeepLinkValidator()
+        target.deepLinkFlow = deepLinkFlow.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.fcm.MyFirebaseMessagingService) {
+        target.firebaseInitializer = messagingTokenRefresher.get()
+        target.sharedPreferenceHelper = userPreferences.get()
+        target.broadcastIntentMap = intentEvents.get()
+        target.zenvotoHelper = zenvotoHelper.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity) {
+        target.appsFlyerManager = appsFlyerTracker.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity) {
+        target.dataProvider = appComponent.get()
+        target.appsFlyerManager = appsFlyerTracker.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity) {
+        target.appsFlyerManager = appsFlyerTracker.get()
+        target.baseUrlHelper = baseUrlHelper.get()
+    }
+
+    override fun inject(target: app.packages.ui2.PackageSelectionFragment) {
+        target.zenvotoHelper = zenvotoHelper.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.player.ui.controls.TenSecSeekView) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView) {
+        target.translator = translationService.get()
+    }
+
+    override fun recordingsController() = recordingsRepository.get()
+
+    override fun application(): Application = application
 
     class Builder internal constructor() {
         private var module: ExApplicationModule? = null

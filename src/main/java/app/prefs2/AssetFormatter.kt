@@ -18,7 +18,7 @@ fun ShortAsset.describeAsset(context: Context): CharSequence? {
     return when {
         // The title matches the series title, so it is left out of the prefix to avoid showing it
         // twice.
-        this.title == getTitleOrSeriesTitle(this) -> {
+        this.title == getTitleOrSeriesTitle() -> {
             buildDescription(context, true)
         }
         isPvrOrEpgSeriesSingleEpisode-> {

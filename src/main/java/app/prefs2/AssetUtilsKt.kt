@@ -304,7 +304,7 @@ val ShortAsset.ownerOrChannelLabel: String?
 fun <T : ShortAsset> T.withChannelData(shortChannel: ShortChannel?): T {
     @Suppress("UNCHECKED_CAST")
     return when (this) {
-        is ShortEpg -> this.copy(channelId = shortChannel?.id, channelTitle = shortChannel?.title) as T
+        is ShortEpg -> this.copy(channelId = shortChannel?.id ?: "", channelTitle = shortChannel?.title) as T
         is ShortSeriesEpg -> this.copy(channelId = shortChannel?.id, channelTitle = shortChannel?.title) as T
         is ShortPvr -> this.copy(channelId = shortChannel?.id, channelTitle = shortChannel?.title) as T
         is ShortSeriesPvr -> this.copy(channelId = shortChannel?.id, channelTitle = shortChannel?.title) as T
@@ -510,7 +510,6 @@ val ShortAsset.liveThumbnailImage: AssetImage? get() = images.filter { it.type =
  */
 private fun getLocale(): Locale =
     (ExApplication.appComponent().sharedPrefs.getLanguageCode()?.takeIf { it.isNotBlank() }?.let { it.asLocale() }
-    (ExApplication.appComponent().languageSettings().languageCode?.takeIf { it.isNotBlank() }?.let { it.asLocale() }
         ?: getDeviceLocale())
 
 fun List<String>?.mapToAssetInfoList() = this?.map { AssetInfo(null, it) }

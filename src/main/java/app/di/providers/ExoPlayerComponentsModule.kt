@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.SystemClock
 import app.norvator.tv.norvator.playback.exo2.TrackNameFormatter
-import bandwidth.PlayerBandwidthMeter
+import app.download2.NorvatorBandwidthMeter as PlayerBandwidthMeter
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.LoadControl

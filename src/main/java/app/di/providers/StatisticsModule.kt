@@ -29,7 +29,7 @@ class StatisticsModule {
     ): QosTracker = QosTracker(
         messageQueue = messageQueue,
         sharedPrefs = sharedPrefs,
-        controllerScope = scope,
+        scope = scope,
         msqBouquetController = msqBouquetController,
         debugViewAdapter = debugViewAdapter
     )
