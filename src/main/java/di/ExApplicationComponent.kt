@@ -145,4 +145,40 @@ interface ExApplicationComponent {
     fun recordingsController(): app.controllers.RecordingsMessageRepository
 
     fun application(): android.app.Application
+
+    /** What the player screen's component (DaggerPlayerComponent) takes from this graph. */
+    fun getApplicationContext(): android.app.Application
+    fun isProcessResumedFlow(): app.ui.BooleanFlowDelegate
+    fun getAppStateEvent(): app.base2.AppStateEvent
+    fun getCastDeviceRepository(): app.cast.CastViewRepository
+    fun getPipCloseEvent(): app.ui.CurrentAssetFlowDelegate
+    fun getProvisionRepository(): api.ConsentManager
+    fun getNetworkReceiver(): app.norvator.tv.norvator.ds.network.NetworkReceiver
+    fun getHeartbeatTokenUseCase(): heartbeat.HeartbeatController
+    fun getLiveThumbnailsAndAssetLabelsMapper(): app.ds.timelabel.AssetLabelEnricher
+    fun getMediaParametersFactory(): download.MediaParametersFactory
+    fun getPermissionManager(): app.di3.PermissionChecker
+    fun getFavouritesManager(): app.favourites.FavouritesRepository
+    fun getLogOutUseCase(): app.auth.LogoutHandler
+    fun getDevicesListTransaction(): app.tvapi.DeviceRepository
+    fun getNorvaRenChecker(): vallenor.ParentalControlChecker
+    fun getAssetDataCollector(): app.ui.PlaybackAssetResolver
+    fun getBookmarkManager(): app.bookmark.BookmarkManager
+    fun getFlavorConstants(): FeatureConfig
+    fun getTokenInterceptor(): http.BackoffAuthInterceptor
+    fun getUserAgentInterceptor(): http.UserAgentInterceptor
+    fun getData(): AppComponent
+    fun getConnectivityManager(): android.net.ConnectivityManager
+    fun getDebugViewAdapter(): app.util3.DebugInfoAdapter
+    fun getPlaybackStatistics(): app.player3.PlayerStatsTracker
+    fun getPlayerStatisticsController(): app.player3.QosTracker
+    fun getAssetCuePoints(): app.norvator.tv.norvator.model.tvapi.AssetCuePoints
+    fun getScope(): kotlinx.coroutines.CoroutineScope
+    fun getMsqBouquetController(): app.controllers.BouquetNotifier
+    fun getStopMarkerController(): app.player.countdown.StopMarkerController
+    fun getCollector(): com.google.android.exoplayer2.analytics.AnalyticsCollector
+    fun getLoadControl(): com.google.android.exoplayer2.LoadControl
+    fun getTrackSelectionController(): app.player.tracks.TrackSelectionManager
+    fun getRenderersFactory(): com.google.android.exoplayer2.DefaultRenderersFactory
+    fun getNorvatorBandwidthMeter(): app.download2.NorvatorBandwidthMeter
 }

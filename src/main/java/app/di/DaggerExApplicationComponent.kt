@@ -368,11 +368,7 @@ class DaggerExApplicationComponent private constructor(
     private val streamingManager = single {
         app.account.injection.StreamingManager(application, userPreferences.get(), userDataProvider.get(), deviceInfo2.get(), scope.get())
     }
-    private val playerStatsTracker = single {
-        app.player3.PlayerStatsTracker(
-            streamingManager.get(), heartbeat.HeartbeatController(scope.get(), heartbeat.HeartbeatClient(okHttpClient.get()))
-        )
-    }
+    private val playerStatsTracker = single { app.player3.PlayerStatsTracker(streamingManager.get(), heartbeatController.get()) }
     private val memberSelector = single {
         app.member.MemberSelectorImpl(
             scope.get(), memberAvailability.get(), membersApi.get(), userPreferences.get(), ssoLoginController.get(), unitFlow.get()
@@ -451,10 +447,7 @@ class DaggerExApplicationComponent private constructor(
     private val castViewController = single {
         app.cast.ui.CastViewController(
             msqEpgControllerProvider.get(),
-            app.controllers.MemberSelectionUseCase(
-                appModule.provideStopMarkerApi(restApiFactory.get(), unitFlow.get(), appModule.provideFeatureLevel()),
-                notificationSocket.get(), scope.get(), userPreferences.get(), cacheInvalidator.get()
-            ),
+            memberSelectionUseCase.get(),
             app.epg.ShortEpgWatcher(msqEpgControllerProvider.get(), scope.get(), isProcessResumed.get(), appStateEvent.get(), castState.get()),
             scope.get(), castViewRepository.get(), parentalControl.get(), bookmarkManager.get(), settingsRepository.get(),
             featureConfig.get(),
@@ -486,6 +479,27 @@ class DaggerExApplicationComponent private constructor(
             Provider { app.auth.DemoLoginApi(okHttpClient.get(), gson.get(), deviceInfoProvider.get()) },
             Provider { languageSettingsProvider.get() }, Provider { translationsLoader.get() }, Provider { newTranslationsEvent.get() },
             Provider { zenvotoHelper.get() }, Provider { backoffEvent.get() }, Provider { notificationSocket.get() }
+        )
+    }
+
+    /** What the player screen's component takes besides the above. */
+    private val heartbeatController = single { heartbeat.HeartbeatController(scope.get(), heartbeat.HeartbeatClient(okHttpClient.get())) }
+    private val favouritesRepository = single {
+        app.favourites.FavouritesRepository(tvApiProvider.get(), userPreferences.get(), cacheInvalidator.get())
+    }
+    private val parentalControlChecker = single {
+        vallenor.ParentalControlChecker(settingsRepository.get(), featureConfig.get().isParentalControlEnabled, parentalControl.get())
+    }
+    private val playbackAssetResolver = single {
+        app.ui.PlaybackAssetResolver(
+            tvApiProvider.get(), userPreferences.get().getEpisodesCollection(), stopMarkerRepository.get(),
+            app.ui.AssetOwnersRepository(tvApiProvider.get())
+        )
+    }
+    private val memberSelectionUseCase = single {
+        app.controllers.MemberSelectionUseCase(
+            appModule.provideStopMarkerApi(restApiFactory.get(), unitFlow.get(), appModule.provideFeatureLevel()),
+            notificationSocket.get(), scope.get(), userPreferences.get(), cacheInvalidator.get()
         )
     }
 
@@ -570,7 +584,7 @@ class DaggerExApplicationComponent private constructor(
                 userPreferences.get(), exApplicationModule.provideLifecycleOwner()
             )
         },
-        landing.LandingViewModel::class.java to Provider<ViewModel> { landingViewModelFactory.get() },
+        landing.LandingViewModel::class.java to Provider<ViewModel> { landingViewModelFactory.get().get() },
         app.settings.ui.ProfileViewModel::class.java to Provider<ViewModel> {
             app.settings.ui.ProfileViewModel(
                 membersApi.get(), userPreferences.get(), memberAvailability.get(), languageSettingsProvider.get(), ssoLoginController.get(),
@@ -938,6 +952,47 @@ class DaggerExApplicationComponent private constructor(
     override fun recordingsController() = recordingsRepository.get()
 
     override fun application(): Application = application
+
+    override fun getApplicationContext(): Application = application
+    override fun isProcessResumedFlow() = isProcessResumed.get()
+    override fun getAppStateEvent() = appStateEvent.get()
+    override fun getCastDeviceRepository() = castViewRepository.get()
+    override fun getPipCloseEvent() = pipCloseEvent.get()
+    override fun getProvisionRepository() = consentManager.get()
+    override fun getNetworkReceiver() = networkReceiver.get()
+    override fun getHeartbeatTokenUseCase() = heartbeatController.get()
+    override fun getLiveThumbnailsAndAssetLabelsMapper() = assetLabelEnricher.get()
+    override fun getMediaParametersFactory() = mediaParametersFactory.get()
+    override fun getPermissionManager() = permissionChecker.get()
+    override fun getFavouritesManager() = favouritesRepository.get()
+    override fun getLogOutUseCase() = logoutHandler.get()
+    override fun getDevicesListTransaction() = deviceRepository.get()
+    override fun getNorvaRenChecker() = parentalControlChecker.get()
+    override fun getAssetDataCollector() = playbackAssetResolver.get()
+    override fun getBookmarkManager() = bookmarkManager.get()
+    override fun getFlavorConstants() = featureConfig.get()
+    override fun getTokenInterceptor() = backoffAuthInterceptorProvider.get()
+    override fun getUserAgentInterceptor() = userAgentInterceptor.get()
+    override fun getData() = appComponent.get()
+    override fun getConnectivityManager() = connectivityManager.get()
+    override fun getDebugViewAdapter() = debugInfoAdapter.get()
+    override fun getPlaybackStatistics() = playerStatsTracker.get()
+    override fun getPlayerStatisticsController() = qosTracker.get()
+    override fun getAssetCuePoints() = appModule.provideAssetCuePoints(userPreferences.get())
+    override fun getScope() = scope.get()
+    override fun getMsqBouquetController() = bouquetNotifier.get()
+    override fun getStopMarkerController() = app.player.countdown.StopMarkerController(
+        appComponent.get(), memberSelectionUseCase.get(), scope.get(), downloadRepository.get(), userPreferences.get()
+    )
+    override fun getCollector() = exoPlayerComponentsModule.createAnalyticsCollector()
+    override fun getLoadControl() = exoPlayerComponentsModule.createLoadControl()
+    override fun getTrackSelectionController() = exoPlayerComponentsModule.createTrackController(
+        application, exoPlayerComponentsModule.isFlavorFeatureEnabled(featureConfig.get()),
+        exoPlayerComponentsModule.createTrackSelector(application, qosTracker.get()),
+        appModule.providePreferredTrackSelector(preferredLocale.get(), userPreferences.get())
+    )
+    override fun getRenderersFactory() = exoPlayerComponentsModule.createRenderersFactory(application)
+    override fun getNorvatorBandwidthMeter() = bandwidthMeter.get()
 
     class Builder internal constructor() {
         private var module: ExApplicationModule? = null

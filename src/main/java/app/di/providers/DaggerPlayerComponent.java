@@ -15,12 +15,12 @@ import app.cast.OverlayFactory;
 import app.cast.WindowManagerFactory;
 import app.config.FeatureConfig;
 import app.controllers.BouquetNotifier;
-import app.di.AppComponent;
+import di.ExApplicationComponent;
 import app.di.player.PlayerActivityMembersInjector;
 import app.di.player.PlayerViewModel;
 import app.di.player.PlayerViewModelFactory;
 import app.di.session.FingerprintChecker;
-import app.di3.AppData;
+import app.di3.AppComponent;
 import app.di3.PermissionChecker;
 import app.download2.NorvatorBandwidthMeter;
 import app.ds.timelabel.AssetLabelEnricher;
@@ -79,7 +79,7 @@ import java.util.Locale;
 public final class DaggerPlayerComponent {
   /**
    * Every call returns a new, empty builder. Components from separate builders share only the
-   * objects that AppComponent itself hands back, not the wrapped providers held in
+   * objects that ExApplicationComponent itself hands back, not the wrapped providers held in
    * PlayerComponentImpl.
    */
   public static Builder builder() {
@@ -100,7 +100,7 @@ public final class DaggerPlayerComponent {
 
     private CastDevicePopupFactory castDialogModule;
 
-    private AppComponent exApplicationComponent;
+    private ExApplicationComponent exApplicationComponent;
 
     /**
      * The constructor is private so that builder() is the only way to get an instance.
@@ -135,25 +135,25 @@ public final class DaggerPlayerComponent {
       return this;
     }
 
-    public Builder exApplicationComponent(AppComponent exApplicationComponent) {
+    public Builder exApplicationComponent(ExApplicationComponent exApplicationComponent) {
       this.exApplicationComponent = dagger.internal.Preconditions.checkNotNull(exApplicationComponent);
       return this;
     }
 
     /**
      * Produces a new PlayerComponentImpl on every call. Calling build() twice on one builder gives
-     * two components with separate provider fields but the same module and AppComponent objects.
+     * two components with separate provider fields but the same module and ExApplicationComponent objects.
      */
     public ActivityBinder build() {
       dagger.internal.Preconditions.checkBuilderRequirement(playerModule, ActivityServicesModule.class);
       // The default applies only here. ActivityServicesModule, PlayerModule,
-      // CastDevicePopupFactory and AppComponent get no fallback instance.
+      // CastDevicePopupFactory and ExApplicationComponent get no fallback instance.
       if (playerApiModule == null) {
         this.playerApiModule = new PlayerApiModule();
       }
       dagger.internal.Preconditions.checkBuilderRequirement(exoPlayerControllerModule, PlayerModule.class);
       dagger.internal.Preconditions.checkBuilderRequirement(castDialogModule, CastDevicePopupFactory.class);
-      dagger.internal.Preconditions.checkBuilderRequirement(exApplicationComponent, AppComponent.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(exApplicationComponent, ExApplicationComponent.class);
       return new PlayerComponentImpl(playerModule, playerApiModule, exoPlayerControllerModule, castDialogModule, exApplicationComponent);
     }
   }
@@ -163,7 +163,7 @@ public final class DaggerPlayerComponent {
    * bound through the same instance reuses these fields.
    */
   private static final class PlayerComponentImpl implements ActivityBinder {
-    private final AppComponent exApplicationComponent;
+    private final ExApplicationComponent exApplicationComponent;
 
     private final CastDevicePopupFactory castDialogModule;
 
@@ -286,14 +286,14 @@ public final class DaggerPlayerComponent {
      * Declared last but assigned first, inline inside the logging interceptor call in
      * initialize().
      */
-    private Provider<AppData> getDataProvider;
+    private Provider<AppComponent> getDataProvider;
 
     /**
      * Only exApplicationComponent and castDialogModule are stored, because
      * getCastDialogPresenter() and injectPlayerActivity() read them after construction. The other
      * modules are reachable only through the factories that initialize() creates.
      */
-    private PlayerComponentImpl(ActivityServicesModule playerModule, PlayerApiModule playerApiModule, PlayerModule exoPlayerControllerModule, CastDevicePopupFactory castDialogModule, AppComponent exApplicationComponent) {
+    private PlayerComponentImpl(ActivityServicesModule playerModule, PlayerApiModule playerApiModule, PlayerModule exoPlayerControllerModule, CastDevicePopupFactory castDialogModule, ExApplicationComponent exApplicationComponent) {
       this.playerComponentImpl = this;
       this.exApplicationComponent = exApplicationComponent;
       this.castDialogModule = castDialogModule;
@@ -317,7 +317,7 @@ public final class DaggerPlayerComponent {
      */
     private void initialize(final ActivityServicesModule playerModule,
         final PlayerApiModule playerApiModule, final PlayerModule exoPlayerControllerModule,
-        final CastDevicePopupFactory castDialogModule, final AppComponent exApplicationComponent) {
+        final CastDevicePopupFactory castDialogModule, final ExApplicationComponent exApplicationComponent) {
       // DataProvider is created here and stored in getDataProvider in the same expression. The
       // logging interceptor is its only consumer in this class.
       this.provideLoggingInterceptorProvider = dagger.internal.DoubleCheck.provider(LoggingInterceptorFactory.create(playerModule, getDataProvider = new DataProvider(exApplicationComponent)));
@@ -405,13 +405,13 @@ public final class DaggerPlayerComponent {
       PlayerActivityMembersInjector.injectPlayerViewModel(instance, onlinePlayerViewModelProvider.get());
       PlayerActivityMembersInjector.injectAudioManager(instance, provideAudioManagerProvider.get());
       // The translator, mirror objects, shared prefs, logout event and debug adapter are read
-      // straight from AppComponent on each injection, not through a field held here.
+      // straight from ExApplicationComponent on each injection, not through a field held here.
       PlayerActivityMembersInjector.injectTranslator(instance, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getTranslator()));
       PlayerActivityMembersInjector.injectChangeEpgWatcher(instance, provideChangeEpgForChannelWatcherProvider.get());
       PlayerActivityMembersInjector.injectRestartEpgUpdater(instance, provideChangeEpgForRestartWatcherProvider.get());
       PlayerActivityMembersInjector.injectMirrorHandler(instance, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getMirrorHandler()));
       PlayerActivityMembersInjector.injectMirrorPlayer(instance, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getMirrorPlayer()));
-      // This uses the same AppComponent getter as SharedPrefsProvider, so the activity and the
+      // This uses the same ExApplicationComponent getter as SharedPrefsProvider, so the activity and the
       // player controller get whatever getSharedPrefs() returns at each call.
       PlayerActivityMembersInjector.injectSharedPrefs(instance, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getSharedPrefs()));
       PlayerActivityMembersInjector.injectLogOutEvent(instance, dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getLogOutEvent()));
@@ -434,13 +434,13 @@ public final class DaggerPlayerComponent {
     }
 
     /**
-     * The nested providers below hold only AppComponent. Each get() calls the matching
-     * AppComponent getter again, so whether the same object comes back is decided by AppComponent.
+     * The nested providers below hold only ExApplicationComponent. Each get() calls the matching
+     * ExApplicationComponent getter again, so whether the same object comes back is decided by ExApplicationComponent.
      */
     private static final class ApplicationProvider implements Provider<Application> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      ApplicationProvider(AppComponent exApplicationComponent) {
+      ApplicationProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -454,9 +454,9 @@ public final class DaggerPlayerComponent {
      * Used by the channel EPG watcher and by the view model.
      */
     private static final class ProcessResumedFlowProvider implements Provider<BooleanFlowDelegate> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      ProcessResumedFlowProvider(AppComponent exApplicationComponent) {
+      ProcessResumedFlowProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -467,9 +467,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class AppStateEventProvider implements Provider<AppStateEvent> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      AppStateEventProvider(AppComponent exApplicationComponent) {
+      AppStateEventProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -480,9 +480,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class CastDeviceRepositoryProvider implements Provider<CastViewRepository> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      CastDeviceRepositoryProvider(AppComponent exApplicationComponent) {
+      CastDeviceRepositoryProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -493,9 +493,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class PipCloseEventProvider implements Provider<CurrentAssetFlowDelegate> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      PipCloseEventProvider(AppComponent exApplicationComponent) {
+      PipCloseEventProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -506,9 +506,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class ProvisionRepositoryProvider implements Provider<ConsentManager> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      ProvisionRepositoryProvider(AppComponent exApplicationComponent) {
+      ProvisionRepositoryProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -519,9 +519,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class NetworkReceiverProvider implements Provider<NetworkReceiver> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      NetworkReceiverProvider(AppComponent exApplicationComponent) {
+      NetworkReceiverProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -532,9 +532,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class HeartbeatTokenUseCaseProvider implements Provider<HeartbeatController> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      HeartbeatTokenUseCaseProvider(AppComponent exApplicationComponent) {
+      HeartbeatTokenUseCaseProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -545,9 +545,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class LiveThumbnailsAndAssetLabelsMapperProvider implements Provider<AssetLabelEnricher> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      LiveThumbnailsAndAssetLabelsMapperProvider(AppComponent exApplicationComponent) {
+      LiveThumbnailsAndAssetLabelsMapperProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -558,9 +558,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class MediaParametersFactoryProvider implements Provider<MediaParametersFactory> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      MediaParametersFactoryProvider(AppComponent exApplicationComponent) {
+      MediaParametersFactoryProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -571,9 +571,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class PermissionManagerProvider implements Provider<PermissionChecker> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      PermissionManagerProvider(AppComponent exApplicationComponent) {
+      PermissionManagerProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -584,9 +584,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class FavouritesManagerProvider implements Provider<FavouritesRepository> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      FavouritesManagerProvider(AppComponent exApplicationComponent) {
+      FavouritesManagerProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -597,9 +597,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class FingerprintControllerProvider implements Provider<FingerprintChecker> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      FingerprintControllerProvider(AppComponent exApplicationComponent) {
+      FingerprintControllerProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -610,9 +610,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class LogOutUseCaseProvider implements Provider<LogoutHandler> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      LogOutUseCaseProvider(AppComponent exApplicationComponent) {
+      LogOutUseCaseProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -623,9 +623,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class DevicesListTransactionProvider implements Provider<DeviceRepository> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      DevicesListTransactionProvider(AppComponent exApplicationComponent) {
+      DevicesListTransactionProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -636,9 +636,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class NorvaRenCheckerProvider implements Provider<ParentalControlChecker> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      NorvaRenCheckerProvider(AppComponent exApplicationComponent) {
+      NorvaRenCheckerProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -649,9 +649,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class AssetDataCollectorProvider implements Provider<PlaybackAssetResolver> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      AssetDataCollectorProvider(AppComponent exApplicationComponent) {
+      AssetDataCollectorProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -662,9 +662,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class BookmarkManagerProvider implements Provider<BookmarkManager> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      BookmarkManagerProvider(AppComponent exApplicationComponent) {
+      BookmarkManagerProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -678,9 +678,9 @@ public final class DaggerPlayerComponent {
      * Used by the base URL factory and by the view model.
      */
     private static final class FlavorConstantsProvider implements Provider<FeatureConfig> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      FlavorConstantsProvider(AppComponent exApplicationComponent) {
+      FlavorConstantsProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -694,9 +694,9 @@ public final class DaggerPlayerComponent {
      * Used only by the player API factory, together with the user agent interceptor provider.
      */
     private static final class TokenInterceptorProvider implements Provider<BackoffAuthInterceptor> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      TokenInterceptorProvider(AppComponent exApplicationComponent) {
+      TokenInterceptorProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -707,9 +707,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class UserAgentInterceptorProvider implements Provider<UserAgentInterceptor> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      UserAgentInterceptorProvider(AppComponent exApplicationComponent) {
+      UserAgentInterceptorProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -722,23 +722,23 @@ public final class DaggerPlayerComponent {
     /**
      * The only consumer is the logging interceptor factory in initialize().
      */
-    private static final class DataProvider implements Provider<AppData> {
-      private final AppComponent exApplicationComponent;
+    private static final class DataProvider implements Provider<AppComponent> {
+      private final ExApplicationComponent exApplicationComponent;
 
-      DataProvider(AppComponent exApplicationComponent) {
+      DataProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
       @Override
-      public AppData get() {
+      public AppComponent get() {
         return dagger.internal.Preconditions.checkNotNullFromComponent(exApplicationComponent.getData());
       }
     }
 
     private static final class ConnectivityManagerProvider implements Provider<ConnectivityManager> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      ConnectivityManagerProvider(AppComponent exApplicationComponent) {
+      ConnectivityManagerProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -749,9 +749,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class DebugViewAdapterProvider implements Provider<DebugInfoAdapter> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      DebugViewAdapterProvider(AppComponent exApplicationComponent) {
+      DebugViewAdapterProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -766,9 +766,9 @@ public final class DaggerPlayerComponent {
      * controller, locale flow.
      */
     private static final class SharedPrefsProvider implements Provider<UserPreferences> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      SharedPrefsProvider(AppComponent exApplicationComponent) {
+      SharedPrefsProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -779,9 +779,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class PlaybackStatisticsProvider implements Provider<PlayerStatsTracker> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      PlaybackStatisticsProvider(AppComponent exApplicationComponent) {
+      PlaybackStatisticsProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -792,9 +792,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class PlayerStatisticsControllerProvider implements Provider<QosTracker> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      PlayerStatisticsControllerProvider(AppComponent exApplicationComponent) {
+      PlayerStatisticsControllerProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -805,9 +805,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class AssetCuePointsProvider implements Provider<AssetCuePoints> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      AssetCuePointsProvider(AppComponent exApplicationComponent) {
+      AssetCuePointsProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -821,9 +821,9 @@ public final class DaggerPlayerComponent {
      * Passed to the player controller, both EPG watchers and the blackout manager factory.
      */
     private static final class ScopeProvider implements Provider<CoroutineScope> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      ScopeProvider(AppComponent exApplicationComponent) {
+      ScopeProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -834,9 +834,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class MsqBouquetControllerProvider implements Provider<BouquetNotifier> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      MsqBouquetControllerProvider(AppComponent exApplicationComponent) {
+      MsqBouquetControllerProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -847,9 +847,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class StopMarkerControllerProvider implements Provider<StopMarkerController> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      StopMarkerControllerProvider(AppComponent exApplicationComponent) {
+      StopMarkerControllerProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -860,9 +860,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class CollectorProvider implements Provider<AnalyticsCollector> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      CollectorProvider(AppComponent exApplicationComponent) {
+      CollectorProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -873,9 +873,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class LoadControlProvider implements Provider<LoadControl> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      LoadControlProvider(AppComponent exApplicationComponent) {
+      LoadControlProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -886,9 +886,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class TrackSelectionControllerProvider implements Provider<TrackSelectionManager> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      TrackSelectionControllerProvider(AppComponent exApplicationComponent) {
+      TrackSelectionControllerProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -899,9 +899,9 @@ public final class DaggerPlayerComponent {
     }
 
     private static final class RenderersFactoryProvider implements Provider<DefaultRenderersFactory> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      RenderersFactoryProvider(AppComponent exApplicationComponent) {
+      RenderersFactoryProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
@@ -916,9 +916,9 @@ public final class DaggerPlayerComponent {
      * controller factory.
      */
     private static final class NorvatorBandwidthMeterProvider implements Provider<NorvatorBandwidthMeter> {
-      private final AppComponent exApplicationComponent;
+      private final ExApplicationComponent exApplicationComponent;
 
-      NorvatorBandwidthMeterProvider(AppComponent exApplicationComponent) {
+      NorvatorBandwidthMeterProvider(ExApplicationComponent exApplicationComponent) {
         this.exApplicationComponent = exApplicationComponent;
       }
 
