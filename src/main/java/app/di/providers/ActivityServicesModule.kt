@@ -6,16 +6,16 @@ import android.media.AudioManager
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.player.core.ChangeEpgForChannelWatcher
 import app.norvator.tv.norvator.player.ui.PlayerActivity
-import concurrency.TaskScope
+import kotlinx.coroutines.CoroutineScope as TaskScope
 import app.config.FeatureConfig
 import app.prefs2.UserPreferences
 import app.player.countdown.CurrentEpgTracker
 import app.di3.AppComponent
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import language.asLocale
-import language.deviceLocale
-import network.LoggingInterceptor
+import app.language.asLocale
+import app.language.getDeviceLocale
+import okhttp3.Interceptor as LoggingInterceptor
 import app.tvapi2.PlayerRepository
 import app.ui.BooleanFlowDelegate
 import java.util.Locale
@@ -43,9 +43,9 @@ class ActivityServicesModule(private val playerActivity: PlayerActivity) {
         playerTransaction: PlayerRepository,
         scope: TaskScope
     ) = CurrentEpgTracker(
-        context = playerActivity,
+        callback = playerActivity,
         playerTransaction = playerTransaction,
-        processScope = scope
+        scope = scope
     )
 
     fun createLoggingInterceptor(dp: AppComponent): LoggingInterceptor = dp.loggingInterceptor
@@ -68,7 +68,7 @@ class ActivityServicesModule(private val playerActivity: PlayerActivity) {
     fun createLocaleFlow(sharedPrefs: UserPreferences): StateFlow<Locale> {
         // A null or blank language code falls back to the device locale. The value is read once,
         // so later preference changes are not reflected in this flow.
-        val language = sharedPrefs.languageCode?.takeIf { it.isNotBlank() }?.asLocale() ?: deviceLocale
+        val language = sharedPrefs.getLanguageCode().takeIf { it.isNotBlank() }?.asLocale() ?: getDeviceLocale()
         return MutableStateFlow(language)
     }
 

@@ -1,16 +1,16 @@
 package app.di.providers;
 
-import bandwidth.PlayerBandwidthMeter;
+import app.download2.NorvatorBandwidthMeter;
 
 import javax.inject.Provider;
 
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the PlayerBandwidthMeter from createBandwidthMeter. The module is asked again on every
+ * Supplies the NorvatorBandwidthMeter from createBandwidthMeter. The module is asked again on every
  * get(), and nothing is kept here.
  */
-public final class AppConfigFactory implements Provider<PlayerBandwidthMeter> {
+public final class AppConfigFactory implements Provider<NorvatorBandwidthMeter> {
   private final ExoPlayerComponentsModule module;
 
   public AppConfigFactory(ExoPlayerComponentsModule module) {
@@ -18,7 +18,7 @@ public final class AppConfigFactory implements Provider<PlayerBandwidthMeter> {
   }
 
   @Override
-  public PlayerBandwidthMeter get() {
+  public NorvatorBandwidthMeter get() {
     return provideAppConfig(module);
   }
 
@@ -26,7 +26,7 @@ public final class AppConfigFactory implements Provider<PlayerBandwidthMeter> {
     return new AppConfigFactory(module);
   }
 
-  public static PlayerBandwidthMeter provideAppConfig(ExoPlayerComponentsModule instance) {
+  public static NorvatorBandwidthMeter provideAppConfig(ExoPlayerComponentsModule instance) {
     return Preconditions.checkNotNullFromProvides(instance.createBandwidthMeter());
   }
 }

@@ -1,7 +1,7 @@
 package app.di.providers
 
 import android.app.Application
-import bandwidth.PlayerBandwidthMeter
+import app.download2.NorvatorBandwidthMeter as PlayerBandwidthMeter
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.LoadControl

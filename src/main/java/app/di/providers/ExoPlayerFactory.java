@@ -3,7 +3,7 @@ package app.di.providers;
 import app.norvator.tv.norvator.model.player.AssetMediaUrl;
 import app.norvator.tv.norvator.playback.exo2.TrackSelectionHolder;
 
-import bandwidth.PlayerBandwidthMeter;
+import app.download2.NorvatorBandwidthMeter;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -23,7 +23,7 @@ import dagger.internal.Preconditions;
  */
 public final class ExoPlayerFactory implements Provider<ExoPlayer> {
   private final PlayerModule module;
-  private final Provider<PlayerBandwidthMeter> bandwidthMeterProvider;
+  private final Provider<NorvatorBandwidthMeter> bandwidthMeterProvider;
   private final Provider<DefaultRenderersFactory> renderersFactoryProvider;
   private final Provider<TrackSelectionHolder> trackProvider;
   private final Provider<LoadControl> loadControlProvider;
@@ -33,7 +33,7 @@ public final class ExoPlayerFactory implements Provider<ExoPlayer> {
    */
   private final Provider<StateFlow<AssetMediaUrl>> mediaUrlProvider;
 
-  public ExoPlayerFactory(PlayerModule module, Provider<PlayerBandwidthMeter> bandwidthMeterProvider,
+  public ExoPlayerFactory(PlayerModule module, Provider<NorvatorBandwidthMeter> bandwidthMeterProvider,
                           Provider<DefaultRenderersFactory> renderersFactoryProvider, 
                           Provider<TrackSelectionHolder> trackProvider,
                           Provider<LoadControl> loadControlProvider,
@@ -48,7 +48,7 @@ public final class ExoPlayerFactory implements Provider<ExoPlayer> {
     this.mediaUrlProvider = mediaUrlProvider;
   }
 
-  public static ExoPlayerFactory create(PlayerModule module, Provider<PlayerBandwidthMeter> bandwidthMeterProvider,
+  public static ExoPlayerFactory create(PlayerModule module, Provider<NorvatorBandwidthMeter> bandwidthMeterProvider,
                                         Provider<DefaultRenderersFactory> renderersFactoryProvider, 
                                         Provider<TrackSelectionHolder> trackProvider,
                                         Provider<LoadControl> loadControlProvider,
@@ -62,7 +62,7 @@ public final class ExoPlayerFactory implements Provider<ExoPlayer> {
    * Parameter order matches the module's createPlayer call. Every parameter has its own type, so a
    * swapped argument fails to compile instead of wiring in the wrong object.
    */
-  public static ExoPlayer provideExoPlayer(PlayerModule instance, PlayerBandwidthMeter bandwidthMeter,
+  public static ExoPlayer provideExoPlayer(PlayerModule instance, NorvatorBandwidthMeter bandwidthMeter,
                                            DefaultRenderersFactory renderersFactory, TrackSelectionHolder track,
                                            LoadControl loadControl, AnalyticsCollector analyticsCollector,
                                            StateFlow<AssetMediaUrl> mediaUrl) {

@@ -4,15 +4,15 @@ import app.di3.AppComponent;
 
 import javax.inject.Provider;
 
-import logging.LoggingInterceptor;
+import okhttp3.Interceptor;
 
 import dagger.internal.Preconditions;
 
 /**
- * Provides the LoggingInterceptor that PlayerApiFactory takes, built by the module from an
+ * Provides the Interceptor that PlayerApiFactory takes, built by the module from an
  * AppComponent.
  */
-public final class LoggingInterceptorFactory implements Provider<LoggingInterceptor> {
+public final class LoggingInterceptorFactory implements Provider<Interceptor> {
   private final ActivityServicesModule module;
   private final Provider<AppComponent> dpProvider;
 
@@ -25,12 +25,12 @@ public final class LoggingInterceptorFactory implements Provider<LoggingIntercep
     return new LoggingInterceptorFactory(module, dpProvider);
   }
 
-  public static LoggingInterceptor provideLoggingInterceptor(ActivityServicesModule instance, AppComponent dp) {
+  public static Interceptor provideLoggingInterceptor(ActivityServicesModule instance, AppComponent dp) {
     return Preconditions.checkNotNull(instance.createLoggingInterceptor(dp));
   }
 
   @Override
-  public LoggingInterceptor get() {
+  public Interceptor get() {
     // The AppComponent is fetched from its provider on every get().
     return provideLoggingInterceptor(module, dpProvider.get());
   }

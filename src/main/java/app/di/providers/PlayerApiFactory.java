@@ -5,7 +5,7 @@ import http.UserAgentInterceptor;
 
 import javax.inject.Provider;
 
-import logging.LoggingInterceptor;
+import okhttp3.Interceptor;
 
 import dagger.internal.Preconditions;
 
@@ -17,7 +17,7 @@ import app.tvapi2.PlayerApi;
  */
 public final class PlayerApiFactory implements Provider<PlayerApi> {
   private final PlayerApiModule module;
-  private final Provider<LoggingInterceptor> loggingInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
   private final Provider<UserAgentInterceptor> userAgentInterceptorProvider;
   private final Provider<BackoffAuthInterceptor> tokenInterceptorProvider;
   /**
@@ -27,7 +27,7 @@ public final class PlayerApiFactory implements Provider<PlayerApi> {
    */
   private final Provider<String> tvapiBaseUrlProvider;
 
-  public PlayerApiFactory(PlayerApiModule module, Provider<LoggingInterceptor> loggingInterceptorProvider, 
+  public PlayerApiFactory(PlayerApiModule module, Provider<Interceptor> loggingInterceptorProvider, 
                           Provider<UserAgentInterceptor> userAgentInterceptorProvider,
                           Provider<BackoffAuthInterceptor> tokenInterceptorProvider,
                           Provider<String> tvapiBaseUrlProvider) {
@@ -38,7 +38,7 @@ public final class PlayerApiFactory implements Provider<PlayerApi> {
     this.tvapiBaseUrlProvider = tvapiBaseUrlProvider;
   }
 
-  public static PlayerApiFactory create(PlayerApiModule module, Provider<LoggingInterceptor> loggingInterceptorProvider, 
+  public static PlayerApiFactory create(PlayerApiModule module, Provider<Interceptor> loggingInterceptorProvider, 
                                         Provider<UserAgentInterceptor> userAgentInterceptorProvider,
                                         Provider<BackoffAuthInterceptor> tokenInterceptorProvider,
                                         Provider<String> tvapiBaseUrlProvider) {
@@ -50,7 +50,7 @@ public final class PlayerApiFactory implements Provider<PlayerApi> {
    * Interceptors are handed over in the order logging, user agent, token. Whether that order sets
    * the order in which they run is up to createPlayerApi.
    */
-  public static PlayerApi providePlayerApi(PlayerApiModule instance, LoggingInterceptor loggingInterceptor,
+  public static PlayerApi providePlayerApi(PlayerApiModule instance, Interceptor loggingInterceptor,
                                            UserAgentInterceptor userAgentInterceptor,
                                            BackoffAuthInterceptor tokenInterceptor,
                                            String tvapiBaseUrl) {

@@ -1,12 +1,12 @@
 package app.di.providers
 
-import converter.ConverterFactories
+import app.di.prefs.RestApiFactoryImpl
 import app.prefs2.HttpClientFactory
 import app.prefs2.UserPreferences
 import http.BackoffAuthInterceptor
 import http.UserAgentInterceptor
-import network.LoggingInterceptor
-import rest.RestClient
+import okhttp3.Interceptor as LoggingInterceptor
+import retrofit2.Retrofit
 import app.tvapi2.PlayerApi
 import app.tvapi2.PlayerRepository
 
@@ -23,9 +23,9 @@ class PlayerApiModule {
         tvapiBaseUrl: String
     ): PlayerApi {
         val httpClient = HttpClientFactory.createPlainClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor)
-        return RestClient.Builder()
+        return Retrofit.Builder()
             .baseUrl(tvapiBaseUrl)
-            .converterFactory(ConverterFactories.create())
+            .addConverterFactory(RestApiFactoryImpl.createRestApiFactory())
             .client(httpClient)
             .build()
             .create(PlayerApi::class.java)

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import app.norvator.tv.norvator.model.tvapi.AssetCuePoints;
 import app.norvator.tv.norvator.playback.exo2.TrackSelectionHolder;
 
-import bandwidth.PlayerBandwidthMeter;
+import app.download2.NorvatorBandwidthMeter;
 
 import com.google.android.exoplayer2.ExoPlayer;
 
@@ -36,7 +36,7 @@ import app.player3.QosTracker;
 public final class PlayerControllerFactory implements Provider<PlayerController> {
   private final PlayerModule module;
   private final Provider<ExoPlayer> playerProvider;
-  private final Provider<PlayerBandwidthMeter> bandwidthMeterProvider;
+  private final Provider<NorvatorBandwidthMeter> bandwidthMeterProvider;
   private final Provider<StopMarkerController> stopMarkerControllerProvider;
   private final Provider<BouquetNotifier> msqBouquetControllerProvider;
   private final Provider<CoroutineScope> scopeProvider;
@@ -57,7 +57,7 @@ public final class PlayerControllerFactory implements Provider<PlayerController>
    * own type, so the compiler rejects a swap.
    */
   public PlayerControllerFactory(PlayerModule module, Provider<ExoPlayer> playerProvider, 
-                                 Provider<PlayerBandwidthMeter> bandwidthMeterProvider,
+                                 Provider<NorvatorBandwidthMeter> bandwidthMeterProvider,
                                  Provider<StopMarkerController> stopMarkerControllerProvider,
                                  Provider<BouquetNotifier> msqBouquetControllerProvider,
                                  Provider<CoroutineScope> scopeProvider,
@@ -84,7 +84,7 @@ public final class PlayerControllerFactory implements Provider<PlayerController>
   }
 
   public static PlayerControllerFactory create(PlayerModule module, Provider<ExoPlayer> playerProvider,
-                                               Provider<PlayerBandwidthMeter> bandwidthMeterProvider,
+                                               Provider<NorvatorBandwidthMeter> bandwidthMeterProvider,
                                                Provider<StopMarkerController> stopMarkerControllerProvider,
                                                Provider<BouquetNotifier> msqBouquetControllerProvider,
                                                Provider<CoroutineScope> scopeProvider,
@@ -107,7 +107,7 @@ public final class PlayerControllerFactory implements Provider<PlayerController>
    * when editing.
    */
   public static PlayerController providePlayerController(PlayerModule instance, ExoPlayer player,
-                                                         PlayerBandwidthMeter bandwidthMeter,
+                                                         NorvatorBandwidthMeter bandwidthMeter,
                                                          StopMarkerController stopMarkerController,
                                                          BouquetNotifier bouquetController,
                                                          CoroutineScope scope,

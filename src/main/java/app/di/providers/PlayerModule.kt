@@ -5,24 +5,24 @@ import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.tvapi.AssetCuePoints
 import app.norvator.tv.norvator.player.ui.PlayerActivity
 import app.norvator.tv.norvator.playback.exo2.TrackSelectionHolder
-import bandwidth.PlayerBandwidthMeter
+import app.download2.NorvatorBandwidthMeter as PlayerBandwidthMeter
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.analytics.AnalyticsCollector
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
-import concurrency.TaskScope
+import kotlinx.coroutines.CoroutineScope as TaskScope
 import app.controllers.BouquetNotifier
 import app.prefs2.UserPreferences
 import app.player.countdown.StopMarkerController
 import app.util3.DebugInfoAdapter
 import kotlinx.coroutines.flow.StateFlow
-import player.PlaybackController
+import app.player2.PlayerController as PlaybackController
 import app.player2.PlayerController2
 import app.player.tracks.TrackSelectionManager
 import app.player3.PlayerStatsTracker
 import app.player3.QosTracker
-import app.ui.AppComponentHolder
+import app.norvator.tv.norvator.ExApplication
 
 /**
  * Builds the player and its controller for one PlayerActivity. The activity is the Context for the
@@ -56,8 +56,8 @@ class PlayerModule(private val playerActivity: PlayerActivity) {
         }
 
     /**
-     * apiProvider comes from the global AppComponentHolder.apiComponent, not from a parameter, so
-     * it must be set up before this runs.
+     * The analytics tracker comes from the application component, not from a parameter, so it
+     * must be set up before this runs.
      */
     fun createPlaybackController(
         player: ExoPlayer,
@@ -78,16 +78,16 @@ class PlayerModule(private val playerActivity: PlayerActivity) {
         trackSelector = trackProvider.trackSelector,
         stopMarkerController = stopMarkerController,
         msqBouquetController = msqBouquetController,
-        controllerScope = scope,
+        scope = scope,
         assetCuePoints = assetCuePoints,
-        context = playerActivity,
-        statsController = statsController,
-        apiProvider = AppComponentHolder.apiComponent,
+        playerTimerListener = playerActivity,
+        statisticsController = statsController,
+        analytics = ExApplication.analyticsTracker,
         playbackStatistics = playbackStatistics,
         sharedPrefs = sharedPrefs,
         connectivityManager = connectivityManager,
         debugViewAdapter = debugViewAdapter,
-        trackSelectionManager = trackProvider.trackSelectionController
+        trackSelectionController = trackProvider.trackSelectionController
     )
 
     /**

@@ -2,7 +2,7 @@ package app.di.providers;
 
 import android.app.Application;
 
-import bandwidth.PlayerBandwidthMeter;
+import app.download2.NorvatorBandwidthMeter;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -22,7 +22,7 @@ import dagger.internal.Preconditions;
 public final class SimpleExoPlayerFactory implements Provider<ExoPlayer> {
   private final ApplicationPlayerFactory module;
   private final Provider<Application> applicationProvider;
-  private final Provider<PlayerBandwidthMeter> bandwidthMeterProvider;
+  private final Provider<NorvatorBandwidthMeter> bandwidthMeterProvider;
   private final Provider<DefaultRenderersFactory> renderersFactoryProvider;
   /**
    * Takes the plain DefaultTrackSelector type that DefaultTrackSelectorFactory builds, not the
@@ -33,7 +33,7 @@ public final class SimpleExoPlayerFactory implements Provider<ExoPlayer> {
   private final Provider<AnalyticsCollector> analyticsCollectorProvider;
 
   public SimpleExoPlayerFactory(ApplicationPlayerFactory module, Provider<Application> applicationProvider,
-                                Provider<PlayerBandwidthMeter> bandwidthMeterProvider, 
+                                Provider<NorvatorBandwidthMeter> bandwidthMeterProvider, 
                                 Provider<DefaultRenderersFactory> renderersFactoryProvider,
                                 Provider<DefaultTrackSelector> defaultTrackSelectorProvider,
                                 Provider<LoadControl> loadControlProvider,
@@ -48,7 +48,7 @@ public final class SimpleExoPlayerFactory implements Provider<ExoPlayer> {
   }
 
   public static SimpleExoPlayerFactory create(ApplicationPlayerFactory module, Provider<Application> applicationProvider,
-                                              Provider<PlayerBandwidthMeter> bandwidthMeterProvider, 
+                                              Provider<NorvatorBandwidthMeter> bandwidthMeterProvider, 
                                               Provider<DefaultRenderersFactory> renderersFactoryProvider,
                                               Provider<DefaultTrackSelector> defaultTrackSelectorProvider,
                                               Provider<LoadControl> loadControlProvider,
@@ -62,7 +62,7 @@ public final class SimpleExoPlayerFactory implements Provider<ExoPlayer> {
    * not compile. The result goes through Checks.checkNotNull before it is returned.
    */
   public static ExoPlayer provideSimpleExoPlayer(ApplicationPlayerFactory instance, Application application,
-                                                 PlayerBandwidthMeter bandwidthMeter,
+                                                 NorvatorBandwidthMeter bandwidthMeter,
                                                  DefaultRenderersFactory renderersFactory,
                                                  DefaultTrackSelector trackSelector,
                                                  LoadControl loadControl,

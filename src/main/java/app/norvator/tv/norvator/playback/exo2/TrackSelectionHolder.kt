@@ -3,7 +3,7 @@ package app.norvator.tv.norvator.playback.exo2
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import app.player.tracks.TrackSelectionManager
 
-internal class TrackSelectionHolder(
+class TrackSelectionHolder(
     val trackSelectionController: TrackSelectionManager
 ) {
     /**
