@@ -19,7 +19,7 @@ class DownloadApiProvider {
         // Builds a DownloadApi for the given endpoint on the plain client carrying the logging,
         // user-agent and token interceptors; each call builds its own chain.
         return Retrofit.Builder().baseUrl(endpoint)
-            .addConverterFactory(RestApiFactoryImpl.createRestApiFactory())
+            .addConverterFactory(RestApiFactoryImpl.getGsonConverter())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(createPlainClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
             .build()

@@ -274,7 +274,6 @@ fun Context.playAsset(shortAsset: ShortAsset, playlist: String?, startingPoint: 
     // With a connected cast session playback goes to the cast device and no player activity
     // starts.
     if (castStateInstance?.isConnected() == true) {
-    if (castStateInstance?.isConnected == true) {
         ChannelPlayer.play(shortAsset, startingPoint = startingPoint, playlistParam = playlist)
     } else {
         val intent = Intent(this, PlayerActivity::class.java)

@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 
 import app.ui.imageoverlay.inflate
 
-import imageloading.loadImageDefault
+import ds.glide.loadImageDefault
 
 import nl.wellaria.vlaanderen.R
 

@@ -25,7 +25,7 @@ class PlayerApiModule {
         val httpClient = HttpClientFactory.createPlainClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor)
         return Retrofit.Builder()
             .baseUrl(tvapiBaseUrl)
-            .addConverterFactory(RestApiFactoryImpl.createRestApiFactory())
+            .addConverterFactory(RestApiFactoryImpl.getGsonConverter())
             .client(httpClient)
             .build()
             .create(PlayerApi::class.java)

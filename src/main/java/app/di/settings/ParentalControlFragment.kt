@@ -27,7 +27,7 @@ class ParentalControlFragment : BaseFragment(), BackHandler {
     private val pcViewModel by createViewModelLazy(
         ParentalControlViewModel::class,
         ViewModelStoreProvider(FragmentProvider(this)),
-        ViewModelFactoryProvider2
+        factoryProducer = ViewModelFactoryProvider2
     )
 
     override fun getLayoutResId(): Int = contentLayoutRes

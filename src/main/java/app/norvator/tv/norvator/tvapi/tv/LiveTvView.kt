@@ -99,14 +99,12 @@ class LiveTvView @JvmOverloads constructor(
             }
         }
 
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
         pageChangeCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
         pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 viewModel.lastTab = position
                 viewModel.lastTabScrollX = tabLayout.scrollX
             }
-        })
         }.also { viewPager.registerOnPageChangeCallback(it) }
     }
 

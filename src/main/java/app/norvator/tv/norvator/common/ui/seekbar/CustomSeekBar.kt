@@ -46,4 +46,3 @@ class CustomSeekBar @JvmOverloads constructor(
         }
     }
 }
-) : PreviewSeekBar(context, attrs, defStyleAttr)
