@@ -144,6 +144,9 @@ interface ExApplicationComponent {
     /** The recordings of the user, kept in step with the message queue. */
     fun recordingsController(): app.controllers.RecordingsMessageRepository
 
+    /** The cast player (Chromecast or mirroring) that casting starts on. */
+    val playerComponent: app.player2.MirrorPlayerProvider
+
     fun application(): android.app.Application
 
     /** What the player screen's component (DaggerPlayerComponent) takes from this graph. */

@@ -444,6 +444,15 @@ class DaggerExApplicationComponent private constructor(
     private val castStopMarkerEvent = single { castControllerModule.createEventFlow() }
     private val pipCloseEvent = single { app.ui.CurrentAssetFlowDelegate(kotlinx.coroutines.flow.MutableSharedFlow()) }
     private val castController = single { castControllerModule.createCastManager(application, translationService.get(), featureConfig.get()) }
+    private val mirrorPlayerProvider = single {
+        app.player2.MirrorPlayerProvider(
+            castController.get(), application, castContext.get(), featureConfig.get(),
+            app.cast.injection.ChromecastView(
+                castController.get(), tvApiProvider.get(), castViewRepository.get(), castContext.get(), appModule.provideFeatureLevel(),
+                gson.get(), scope.get(), userPreferences.get(), castStopMarkerEvent.get()
+            )
+        )
+    }
     private val castViewController = single {
         app.cast.ui.CastViewController(
             msqEpgControllerProvider.get(),
@@ -451,13 +460,7 @@ class DaggerExApplicationComponent private constructor(
             app.epg.ShortEpgWatcher(msqEpgControllerProvider.get(), scope.get(), isProcessResumed.get(), appStateEvent.get(), castState.get()),
             scope.get(), castViewRepository.get(), parentalControl.get(), bookmarkManager.get(), settingsRepository.get(),
             featureConfig.get(),
-            app.player2.MirrorPlayerProvider(
-                castController.get(), application, castContext.get(), featureConfig.get(),
-                app.cast.injection.ChromecastView(
-                    castController.get(), tvApiProvider.get(), castViewRepository.get(), castContext.get(), appModule.provideFeatureLevel(),
-                    gson.get(), scope.get(), userPreferences.get(), castStopMarkerEvent.get()
-                )
-            ),
+            mirrorPlayerProvider.get(),
             newTranslationsEvent.get()
         )
     }
@@ -950,6 +953,8 @@ class DaggerExApplicationComponent private constructor(
     }
 
     override fun recordingsController() = recordingsRepository.get()
+
+    override val playerComponent get() = mirrorPlayerProvider.get()
 
     override fun application(): Application = application
 

@@ -1,7 +1,7 @@
 package app.di2
 
 import app.di.prefs.RestApiFactoryImpl
-import app.prefs2.createPlainClient
+import app.prefs2.HttpClientFactory
 import download.DownloadApi
 import http.BackoffAuthInterceptor
 import http.UserAgentInterceptor
@@ -21,7 +21,7 @@ class DownloadApiProvider {
         return Retrofit.Builder().baseUrl(endpoint)
             .addConverterFactory(RestApiFactoryImpl.getGsonConverter())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .client(createPlainClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
+            .client(HttpClientFactory.createPlainClient(loggingInterceptor, userAgentInterceptor, tokenInterceptor))
             .build()
             .create(DownloadApi::class.java)
     }

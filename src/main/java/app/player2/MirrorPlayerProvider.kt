@@ -43,4 +43,7 @@ class MirrorPlayerProvider(
     companion object {
         private const val TAG = "MirrorPlayerProvider"
     }
+
+    /** The player that casting starts on, or null when no cast route can play. */
+    val castPlayer: CastPlayerBase? get() = resolvePlayer()
 }

@@ -48,13 +48,13 @@ class AssetAdapter(private val assets: List<ShortAsset>) : RecyclerView.Adapter<
         }
 
         private fun bindChannel(channel: ShortChannel) {
-        	logo.loadImageDefault(channel.images.getImageAndPickQuality().urlForViewOrNull(logo))
+        	logo?.loadImageDefault(channel.images.getImageAndPickQuality().urlForViewOrNull(logo))
         }
 
         private fun bindVod(vod: ShortVod) {
         	// VODs fill the main image from the BACKGROUND type, while channels fill only the logo
         	// from the default pick.
-        	mainImage.loadImageDefault(vod.images.getImageAndPickQuality(AssetImageType.BACKGROUND)
+        	mainImage?.loadImageDefault(vod.images.getImageAndPickQuality(AssetImageType.BACKGROUND)
                 .urlForViewOrNull(mainImage))
         }
     }
