@@ -97,7 +97,7 @@ class MemberIconBinder(
             }
         }
         imageView.loadImageWithBuilder(memberIconUrl) {
-            transformAll(
+            transform(
                 FitCenter(),
                 CircleCrop(),
                 *if (showAvatarBorder) arrayOf(PercentWidthTransformation(0.98f)) else emptyArray()
