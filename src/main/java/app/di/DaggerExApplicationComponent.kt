@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import app.di.app.NetworkReceiverFactory
 import app.cast.CastViewRepository
 import app.cast.module.CastControllerModule
@@ -15,7 +16,6 @@ import app.download.DownloadProgressViewModel
 import app.filter.DayFilterViewModel
 import app.mobiledata.MobileDataUsageViewModel
 import vallenor.ValleNorViewModel
-import app.di.prefs.BaseUrlHelper
 import app.language.LanguageSettings
 import app.ui.AppComponentProvider
 import http.UserAgentProvider
@@ -108,9 +108,6 @@ class DaggerExApplicationComponent private constructor(
     private val loggingInterceptor = single { networkModule.provideNiddlerInterceptor(niddler.get()) }
     private val userAgentString = single { networkModule.buildUserAgent(dpConfigModel.get(), featureConfig.get()) }
     private val userAgentInterceptor = single { UserAgentProvider.createForUserAgent(userAgentString.get()) }
-    private val userAgentInterceptor = single {
-        UserAgentProvider.createForUserAgent(networkModule.buildUserAgent(dpConfigModel.get(), featureConfig.get()))
-    }
     private val endpoint = single { networkModule.resolveEndpoint(userPreferences.get(), featureConfig.get()) }
     private val pairingComponent = single { AppComponentProvider() }
     private val restApiFactory = single {
@@ -135,15 +132,380 @@ class DaggerExApplicationComponent private constructor(
         LanguageSettings(userPreferences.get(), settingsRepository.get(), scope.get(), localeFlow.get())
     }
     private val castControllerModule = CastControllerModule()
+    private val castContext = single {
+        castControllerModule.createCastContext(application, castControllerModule.isCastFlavorWithOption(featureConfig.get()))
+    }
     private val castViewRepository = single {
         CastViewRepository(
             scope.get(), userPreferences.get(),
-            castControllerModule.createCastContext(application, castControllerModule.isCastFlavorWithOption(featureConfig.get())),
+            castContext.get(),
             castControllerModule.getMediaRouter(application), castControllerModule.createMediaRouteSelector(userPreferences.get()),
             castControllerModule.isCastFlavor(featureConfig.get()), castControllerModule.isCastFlavorWithOption(featureConfig.get()),
             castControllerModule.isPlayServicesAvailable(application)
         )
     }
+    /** The session graph: messaging, provisioning, log-in session, entitlements and purchases. */
+    private val gson = single { userPreferences.get().getGson() }
+    private val okHttpClient = single { networkModule.provideOkHttpClient(userAgentInterceptor.get(), loggingInterceptor.get()) }
+    private val dispatcher = single { coroutineProvider.createMainDispatcher() }
+    private val unitFlow = single { exApplicationModule.provideUnitFlow() }
+    private val languageCodeFlow = single { exApplicationModule.provideLanguageCodeFlow() }
+    private val paymentEvent = single { exApplicationModule.provideEventFlow() }
+    private val isProcessResumed = single { exApplicationModule.provideIsProcessResumed() }
+    private val cacheInvalidator = single { app.cache.CacheInvalidator() }
+    private val intentEvents = single { appModule.provideBroadcastIntentMap() }
+    private val messagingModule = app.messagequeue.MessagingModule()
+    private val notificationSocket = single {
+        messagingModule.createMessaging(
+            messagingModule.createDataProvider(application, okHttpClient.get(), userAgentString.get()), scope.get(),
+            app.di.modules.SystemClock2()
+        )
+    }
+    private val sessionModule = app.di2.SessionModule()
+    private val platformResolver = single { app.base2.AuthPlatformResolver("android", userPreferences.get()) }
+    private val deviceInfoProvider = single {
+        app.login.support.DeviceInfoProvider(
+            userPreferences.get(), dpConfigModel.get(), deviceInfo2.get(), platformResolver.get(), featureConfig.get(),
+            exApplicationModule.provideDeviceName(application.contentResolver)
+        )
+    }
+    private val sessionApi = single {
+        networkModule.provideSessionRestApi(loggingInterceptor.get(), userAgentInterceptor.get(), userPreferences.get(), endpoint.get())
+    }
+    private val translationApi = single {
+        networkModule.provideTranslationService(
+            networkModule.provideTranslationRequest(loggingInterceptor.get(), userAgentInterceptor.get(), userPreferences.get(), endpoint.get())
+        )
+    }
+    private val translationsLoader = single {
+        app.translations.TranslationsLoader(translationsStore.get(), translationApi.get(), userPreferences.get())
+    }
+    private val newTranslationsEvent = single { translationsModule.createStringFlowDelegate(translationsStore.get()) }
+    private val systemPropertiesMerger = single {
+        app.base2.ProvisionRepository(
+            userPreferences.get(), notificationSocket.get(), gson.get(), com.savvasdalkitsis.jsonmerger.JsonMerger(),
+            translationsLoader.get(), translationService.get(), appsFlyerTracker.get(), featureConfig.get(), localeFlow.get()
+        )
+    }
+    private val provisionRepository = single {
+        api.ProvisionRepository(
+            sessionApi.get(), platformResolver.get(), deviceInfoProvider.get(), featureConfig.get(), systemPropertiesMerger.get(),
+            app.login.SsoMigrationManager(featureConfig.get(), userPreferences.get(), deviceInfoProvider.get(), okHttpClient.get(), gson.get()),
+            gson.get(), appModule.provideFeatureLevel()
+        )
+    }
+    private val userDataProvider = single {
+        appModule.provideUserDataProvider(userPreferences.get(), featureConfig.get(), dpConfigModel.get())
+    }
+    private val zenvotoModule = app.zenvoto.ZenvotoModule()
+    private val deepLinkModule = app.di.factory.DeepLinkModule()
+    private val zenvotoEventFlow = single { deepLinkModule.provideConsumableFlow() }
+    private val deepLinkFlow = single {
+        kotlinx.coroutines.flow.MutableStateFlow(app.norvator.tv.norvator.model.consumable.Consumable<String>(null))
+    }
+    private val badgeEvent = single { zenvotoModule.provideBadgeFlow() }
+    @Suppress("UNCHECKED_CAST")
+    private val zenvotoHelper = single {
+        zenvotoModule.provideZenvotoHelper(
+            application, zenvotoEventFlow.get(),
+            app.csat.DeepLinkParser(appModule.provideAccountHelper(userPreferences.get(), userDataProvider.get())),
+            userPreferences.get(), badgeEvent.get(), scope.get(),
+            zenvotoModule.provideCredentialsProvider(appModule.provideBuildTimestamp(), appModule.provideZenvotoApplicationCode()),
+            languageCodeFlow.get() as kotlinx.coroutines.flow.MutableStateFlow<String>
+        )
+    }
+    private val appComponent = single {
+        appModule.provideAppComponent(
+            application, featureConfig.get(), userPreferences.get(), scope.get(), loggingInterceptor.get(), deviceInfo2.get(),
+            zenvotoHelper.get(), provisionRepository.get(), settingsRepository.get(), pairingRepository.get()
+        )
+    }
+    private val consentManager = single { appModule.provideProvisionRepository(appComponent.get()) }
+    private val loginApi = single {
+        appModule.provideParingTransaction(
+            restApiFactory.get(), deviceInfo2.get(), deviceInfoProvider.get(), featureConfig.get(), userPreferences.get()
+        )
+    }
+    private val sessionHandler = single {
+        appModule.provideSessionHandler(
+            platformResolver.get(), zenvotoHelper.get(), deviceInfoProvider.get(), cacheInvalidator.get(), userPreferences.get(),
+            backoffEvent.get(), provisionRepository.get(), sessionApi.get(), languageCodeFlow.get(), baseUrlHelper.get(),
+            notificationSocket.get(), pairingComponent.get(), featureConfig.get(), loginApi.get(), intentEvents.get(),
+            appModule.provideFeatureLevel()
+        )
+    }
+    private val profileNotifier = single {
+        app.controllers.ProfileNotifier(
+            tvApiProvider.get(), notificationSocket.get(), systemPropertiesMerger.get(), consentManager.get(), scope.get(),
+            userPreferences.get(), appModule.provideVersionCode(),
+            kotlinx.coroutines.flow.flow { isProcessResumed.get().collect { if (it) emit(Unit) } }, dispatcher.get()
+        )
+    }
+    private val entitlements = single {
+        app.controllers.MsqEntitlementsRepository(
+            tvApiProvider.get(), notificationSocket.get(), scope.get(), userPreferences.get(), appComponent.get(),
+            intentEvents.get(), cacheInvalidator.get()
+        )
+    }
+    private val ssoLoginController = single {
+        app.auth.SsoLoginController(
+            sessionHandler.get(), profileNotifier.get(), entitlements.get(), cacheInvalidator.get(), zenvotoHelper.get(), unitFlow.get()
+        )
+    }
+    @Suppress("UNCHECKED_CAST")
+    private val paymentManager = single {
+        sessionModule.createPaymentManager(
+            scope.get(), app.ui.ReceiptVerifier(okHttpClient.get(), gson.get(), consentManager.get()), ssoLoginController.get(),
+            paymentEvent.get() as kotlinx.coroutines.flow.MutableSharedFlow<payment.PaymentManager.PaymentState?>,
+            app.packages.ui.PackagesFetcher(okHttpClient.get(), gson.get(), provisionRepository.get())
+        )
+    }
+    private val setLangWatcherProvider = single {
+        app.norvator.tv.norvator.session.SetLangWatcher(
+            settingsRepository.get(), languageSettingsProvider.get(), ssoLoginController.get(), sessionHandler.get(), scope.get(),
+            unitFlow.get(), dispatcher.get()
+        )
+    }
+    private val bouquetNotifier = single {
+        app.controllers.BouquetNotifier(
+            tvApiProvider.get(), notificationSocket.get(), entitlements.get(), scope.get(), userPreferences.get(), dispatcher.get(),
+            cacheInvalidator.get()
+        )
+    }
+    private val assetLabelsProvider = single {
+        app.ds.timelabel.AssetLabelsProvider(
+            translationService.get(), userPreferences.get(), newTranslationsEvent.get(), entitlements.get(), scope.get()
+        )
+    }
+    private val timeLabelProvider = single { app.ds.timelabel.TimeLabelProvider(translationService.get(), preferredLocale.get()) }
+    private val assetLabelEnricher = single {
+        app.ds.timelabel.AssetLabelEnricher(bouquetNotifier.get(), assetLabelsProvider.get(), timeLabelProvider.get())
+    }
+    private val msqEpgControllerProvider = single {
+        app.norvator.tv.norvator.msq.MsqEPGController(
+            tvApiProvider.get(), bouquetNotifier.get(), notificationSocket.get(), assetLabelEnricher.get(), scope.get(),
+            newTranslationsEvent.get()
+        )
+    }
+    private val authenticationResolver = single {
+        app.login.AuthenticationResolver(consentManager.get(), systemPropertiesMerger.get(), userPreferences.get())
+    }
+    private val tokenLoginRepository = single {
+        app.login.TokenLoginRepository(
+            userPreferences.get(), deviceInfoProvider.get(), consentManager.get(), okHttpClient.get(), sessionHandler.get(), gson.get()
+        )
+    }
+    private val deepLinkResolver = single {
+        app.di.factory.DeepLinkResolver(
+            app.di.notification.UriResolver(okHttpClient.get(), gson.get()), userPreferences.get(), consentManager.get(),
+            tokenLoginRepository.get()
+        )
+    }
+    private val userInfoRepository = single { app.di3.UserInfoRepository(entitlements.get(), userPreferences.get()) }
+
+    /** What the log-in, base and cast screens take from the graph. */
+    private val appsFlyerTracker = single { sessionModule.createAnalyticsTracker(application, featureConfig.get()) }
+    private val remoteConfig = single { exApplicationModule.provideRemoteConfig() }
+    private val loginPrefsChecker = single {
+        app.auth.LoginPrefsChecker(exApplicationModule.provideIsTvDevice(application), userPreferences.get())
+    }
+    private val pushRegistrar = single { appModule.providePushRegistrar(restApiFactory.get(), featureConfig.get()) }
+    private val messagingTokenRefresher = single {
+        messaging.token.MessagingTokenRefresher(scope.get(), userPreferences.get(), pushRegistrar.get(), dispatcher.get())
+    }
+    private val permissionChecker = single { appModule.providePermissionManager(application, userPreferences.get(), dpConfigModel.get()) }
+    private val logOutEvent = single { appModule.provideLogOutEvent(sessionHandler.get()) }
+    private val playbackRestrictionChecker = single { app.login.support.PlaybackRestrictionChecker(entitlements.get()) }
+    private val membersApi = single {
+        appModule.provideDataAccess(app.di3.MembersRepository(restApiFactory.get(), userPreferences.get(), cacheInvalidator.get()))
+    }
+    private val memberAvailability = single { app.member.MemberAvailability(userPreferences.get()) }
+    private val castState = single { castControllerModule.getChannelState(castViewRepository.get()) }
+    private val memberIconBinder = single {
+        app.ui.membericon.MemberIconBinder(
+            scope.get(), membersApi.get(), userPreferences.get(), memberAvailability.get(), castState.get(), translationService.get(),
+            featureConfig.get(), zenvotoHelper.get(), badgeEvent.get(), application
+        )
+    }
+    private val castViewModel = single { app.cast.CastViewModel(castViewRepository.get(), castControllerModule.getMediaRouter(application)) }
+
+    /** Downloads: the database, the download manager and controller, and the use cases over them. */
+    private val downloadsDataModule = app.download.di.DownloadsDataModule()
+    private val downloadsDatabase = single { downloadsDataModule.provideDownloadsDatabase(application) }
+    private val downloadNotificationEvent = single { downloadModule.provideDownloadHelper() }
+    private val httpDataSourceFactory = single { downloadModule.provideHttpDataSourceFactory() }
+    private val downloadNotifier = single {
+        app.ui.DownloadNotifier(
+            translationService.get(), networkReceiver.get(),
+            app.di.notification.DeepLinkBuilder(appModule.provideDeepLinkScheme(application)), userPreferences.get()
+        )
+    }
+    private val downloadRepository = single {
+        downloadsDataModule.provideDownloadStorage(
+            downloadsDatabase.get(), app.download2.DownloadIdResolver(userDataProvider.get()), downloadNotifier.get()
+        )
+    }
+    private val downloadController = single {
+        app.download3.DownloadController(
+            application,
+            downloadModule.provideDownloadManager(application, databaseProvider.get(), simpleCache.get(), httpDataSourceFactory.get()),
+            downloadModule.provideDownloadNotificationHelper(application),
+            exoPlayerComponentsModule.createRenderersFactory(application), httpDataSourceFactory.get(),
+            app.download4.DrmLicenseFetcher(httpDataSourceFactory.get(), downloadNotificationEvent.get()), scope.get(),
+            downloadRepository.get(), downloadStateEvent.get(),
+            downloadsDataModule.provideDownloadRepository(downloadsDatabase.get(), userDataProvider.get(), downloadNotifier.get()),
+            downloadNotifier.get(), downloadNotificationEvent.get()
+        )
+    }
+    private val fetchDownloadsUseCase = single { app.download4.FetchDownloadsUseCase(downloadController.get()) }
+    private val downloadStore = single { app.download4.DownloadStore(application, downloadRepository.get()) }
+    private val downloadStatisticsManager = single {
+        app.network.DownloadStatisticsManager(tvApiProvider.get(), userPreferences.get(), scope.get())
+    }
+
+    /** Playback statistics: the streaming session and its heartbeat. */
+    private val exoPlayerComponentsModule = app.di.providers.ExoPlayerComponentsModule()
+    private val streamingManager = single {
+        app.account.injection.StreamingManager(application, userPreferences.get(), userDataProvider.get(), deviceInfo2.get(), scope.get())
+    }
+    private val playerStatsTracker = single { app.player3.PlayerStatsTracker(streamingManager.get(), heartbeatController.get()) }
+    private val memberSelector = single {
+        app.member.MemberSelectorImpl(
+            scope.get(), memberAvailability.get(), membersApi.get(), userPreferences.get(), ssoLoginController.get(), unitFlow.get()
+        )
+    }
+
+    /** The details screen and the cast view: bookmarks, recordings, reminders, markers, rent, player. */
+    private val contextPermissionChecker = single { permission.PermissionChecker(application) }
+    private val deletableEvent = single { exApplicationModule.provideDeletableFlow() }
+    private val bookmarkManager = single {
+        app.bookmark.BookmarkManager(
+            userPreferences.get(), tvApiProvider.get(), translationService.get(), deletableEvent.get(), scope.get(),
+            notificationSocket.get(), cacheInvalidator.get()
+        )
+    }
+    private val recordingsRepository = single {
+        app.controllers.RecordingsMessageRepository(
+            tvApiProvider.get(), notificationSocket.get(), scope.get(), cacheInvalidator.get(), userPreferences.get()
+        )
+    }
+    private val remindersRepository = single {
+        app.controllers.RemindersRepository(tvApiProvider.get(), notificationSocket.get(), scope.get(), cacheInvalidator.get(), userPreferences.get())
+    }
+    private val stopMarkerRepository = single {
+        app.tvapi.StopMarkerRepository(restApiFactory.get(), appModule.provideFeatureLevel(), unitFlow.get())
+    }
+    private val rentFlow = single {
+        app.rent.dialog.RentFlow(
+            translationService.get(), permissionChecker.get(), tvApiProvider.get(), notificationSocket.get(), entitlements.get(),
+            featureConfig.get(), scope.get(), featureConfig.get().isRentingEnabled
+        )
+    }
+    private val parentalControl = single { appModule.provideSettingsService(userPreferences.get(), restApiFactory.get()) }
+    private val npvrManager = single {
+        app.components.NpvrManager(
+            translationService.get(), permissionChecker.get(), notificationSocket.get(), appsFlyerTracker.get(), intentEvents.get(),
+            tvApiProvider.get(), featureConfig.get()
+        )
+    }
+    private val sessionValidator = single {
+        networkModule.provideSessionValidator(http.SuccessHeaderInterceptor(), userAgentInterceptor.get(), loggingInterceptor.get(), endpoint.get())
+    }
+    private val backoffAuthInterceptorProvider = single {
+        appModule.provideAuthInterceptor(sessionHandler.get(), sessionValidator.get(), backoffEvent.get(), endpoint.get())
+    }
+    private val downloadApi = single {
+        app.di2.DownloadApiProvider().createDownloadApi(
+            loggingInterceptor.get(), userAgentInterceptor.get(), backoffAuthInterceptorProvider.get(), endpoint.get()
+        )
+    }
+    private val mediaParametersFactory = single {
+        exoPlayerComponentsModule.createNetworkMonitor(connectivityManager.get(), streamingManager.get())
+    }
+    private val mediaUrlRepository = single {
+        downloadModule.provideDownloadTaskManager(downloadApi.get(), mediaParametersFactory.get(), downloadNotifier.get())
+    }
+    private val statisticsModule = app.di.providers.StatisticsModule()
+    private val debugInfoAdapter = single { app.util3.DebugInfoAdapter() }
+    private val qosTracker = single {
+        statisticsModule.createStatisticsController(
+            notificationSocket.get(), userPreferences.get(), statisticsModule.createScope(), bouquetNotifier.get(), debugInfoAdapter.get()
+        )
+    }
+    private val bandwidthMeter = single { app.download2.NorvatorBandwidthMeter(null, null) }
+    private val detailsPlayer = single {
+        downloadModule.provideExoPlayer(
+            application, exoPlayerComponentsModule.createRenderersFactory(application),
+            exoPlayerComponentsModule.createTrackSelector(application, qosTracker.get()), bandwidthMeter.get(),
+            downloadModule.provideCacheDataSourceFactory(simpleCache.get(), httpDataSourceFactory.get()),
+            exoPlayerComponentsModule.createLoadControl(), exoPlayerComponentsModule.createAnalyticsCollector()
+        )
+    }
+    private val castStopMarkerEvent = single { castControllerModule.createEventFlow() }
+    private val pipCloseEvent = single { app.ui.CurrentAssetFlowDelegate(kotlinx.coroutines.flow.MutableSharedFlow()) }
+    private val castController = single { castControllerModule.createCastManager(application, translationService.get(), featureConfig.get()) }
+    private val mirrorPlayerProvider = single {
+        app.player2.MirrorPlayerProvider(
+            castController.get(), application, castContext.get(), featureConfig.get(),
+            app.cast.injection.ChromecastView(
+                castController.get(), tvApiProvider.get(), castViewRepository.get(), castContext.get(), appModule.provideFeatureLevel(),
+                gson.get(), scope.get(), userPreferences.get(), castStopMarkerEvent.get()
+            )
+        )
+    }
+    private val castViewController = single {
+        app.cast.ui.CastViewController(
+            msqEpgControllerProvider.get(),
+            memberSelectionUseCase.get(),
+            app.epg.ShortEpgWatcher(msqEpgControllerProvider.get(), scope.get(), isProcessResumed.get(), appStateEvent.get(), castState.get()),
+            scope.get(), castViewRepository.get(), parentalControl.get(), bookmarkManager.get(), settingsRepository.get(),
+            featureConfig.get(),
+            mirrorPlayerProvider.get(),
+            newTranslationsEvent.get()
+        )
+    }
+
+    /** Devices, log-out and the landing screen's view model factory. */
+    private val deviceRepository = single {
+        appModule.provideTvApi(restApiFactory.get(), userPreferences.get(), cacheInvalidator.get(), permissionChecker.get())
+    }
+    private val logoutHandler = single {
+        app.auth.LogoutHandler(
+            userPreferences.get(), sessionHandler.get(), consentManager.get(), deviceRepository.get(), cacheInvalidator.get(),
+            provisionRepository.get(), okHttpClient.get(), gson.get(), zenvotoHelper.get()
+        )
+    }
+    private val landingViewModelFactory = single {
+        landing.LoginViewModelFactory(
+            Provider { consentManager.get() }, Provider { userPreferences.get() }, Provider { translationService.get() },
+            Provider { app.auth.SsoLoginRepository(userPreferences.get(), sessionHandler.get()) },
+            Provider { app.auth.DemoLoginApi(okHttpClient.get(), gson.get(), deviceInfoProvider.get()) },
+            Provider { languageSettingsProvider.get() }, Provider { translationsLoader.get() }, Provider { newTranslationsEvent.get() },
+            Provider { zenvotoHelper.get() }, Provider { backoffEvent.get() }, Provider { notificationSocket.get() }
+        )
+    }
+
+    /** What the player screen's component takes besides the above. */
+    private val heartbeatController = single { heartbeat.HeartbeatController(scope.get(), heartbeat.HeartbeatClient(okHttpClient.get())) }
+    private val favouritesRepository = single {
+        app.favourites.FavouritesRepository(tvApiProvider.get(), userPreferences.get(), cacheInvalidator.get())
+    }
+    private val parentalControlChecker = single {
+        vallenor.ParentalControlChecker(settingsRepository.get(), featureConfig.get().isParentalControlEnabled, parentalControl.get())
+    }
+    private val playbackAssetResolver = single {
+        app.ui.PlaybackAssetResolver(
+            tvApiProvider.get(), userPreferences.get().getEpisodesCollection(), stopMarkerRepository.get(),
+            app.ui.AssetOwnersRepository(tvApiProvider.get())
+        )
+    }
+    private val memberSelectionUseCase = single {
+        app.controllers.MemberSelectionUseCase(
+            appModule.provideStopMarkerApi(restApiFactory.get(), unitFlow.get(), appModule.provideFeatureLevel()),
+            notificationSocket.get(), scope.get(), userPreferences.get(), cacheInvalidator.get()
+        )
+    }
+
     /** Each view model the screens ask the factory for, built anew with the graph's services. */
     private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf(
         ConnectionViewModel::class.java to Provider<ViewModel> {
@@ -160,13 +522,100 @@ class DaggerExApplicationComponent private constructor(
             ParentalControlViewModel(featureConfig.get(), settingsRepository.get())
         },
         ValleNorViewModel::class.java to Provider<ViewModel> { ValleNorViewModel(userPreferences.get(), settingsRepository.get()) },
+        app.login.support.LoginViewModel::class.java to Provider<ViewModel> {
+            app.login.support.LoginViewModel(
+                consentManager.get(), userPreferences.get(), profileNotifier.get(),
+                app.auth.SsoLoginRepository(userPreferences.get(), sessionHandler.get()), loginPrefsChecker.get(), featureConfig.get(),
+                messagingTokenRefresher.get(), dispatcher.get(), cacheInvalidator.get(), zenvotoHelper.get(), ssoLoginController.get(),
+                backoffEvent.get(), app.auth.SessionStarter(sessionHandler.get()), logOutEvent.get()
+            )
+        },
+        app.base2.NavBarViewModel::class.java to Provider<ViewModel> {
+            app.base2.NavBarViewModel(
+                memberSelector.get(), translationService.get(), contextPermissionChecker.get(), userPreferences.get(), memberAvailability.get(),
+                castViewRepository.get(), authenticationResolver.get(), tvApiProvider.get(), paymentEvent.get(), bouquetNotifier.get(),
+                profileNotifier.get(), consentManager.get(), playerStatsTracker.get(), memberIconBinder.get(), zenvotoHelper.get(),
+                badgeEvent.get(), connectionListener.get(), fetchDownloadsUseCase.get(), appModule.provideFeatureLevel(),
+                downloadStatisticsManager.get(), notificationSocket.get()
+            )
+        },
+        app.discovery.rows.SearchViewModel::class.java to Provider<ViewModel> {
+            app.discovery.rows.SearchViewModel(
+                tvApiProvider.get(), assetLabelsProvider.get(), assetLabelEnricher.get(), seriesLabelProvider.get(), appModule.provideFeatureLevel()
+            )
+        },
+        app.asset.list.NextAssetsViewModel::class.java to Provider<ViewModel> {
+            app.asset.list.NextAssetsViewModel(
+                memberSelector.get(), translationService.get(), contextPermissionChecker.get(), userPreferences.get(),
+                userPreferences.get().getEpisodesCollection(), assetLabelEnricher.get(), tvApiProvider.get(), seriesLabelProvider.get(),
+                appModule.provideFeatureLevel()
+            )
+        },
+        app.packages.ui2.PackagesViewModel::class.java to Provider<ViewModel> {
+            app.packages.ui2.PackagesViewModel(
+                userPreferences.get(), assetLabelsProvider.get(), paymentManager.get(), consentManager.get(), translationService.get(),
+                preferredLocale.get()
+            )
+        },
+        devices.DevicesListViewModel::class.java to Provider<ViewModel> {
+            devices.DevicesListViewModel(deviceRepository.get(), userPreferences.get())
+        },
+        app.config2.DeveloperInformationViewModel::class.java to Provider<ViewModel> {
+            app.config2.DeveloperInformationViewModel(featureConfig.get(), platformResolver.get(), userPreferences.get(), baseUrlHelper.get())
+        },
+        app.di.settings.NorvaRenViewModel::class.java to Provider<ViewModel> {
+            app.di.settings.NorvaRenViewModel(
+                permissionChecker.get(), userPreferences.get(), settingsRepository.get(), parentalControl.get(), translationService.get(),
+                featureConfig.get(), notificationSocket.get()
+            )
+        },
+        app.member.ui.MembersViewModel::class.java to Provider<ViewModel> {
+            app.member.ui.MembersViewModel(
+                memberSelector.get(), translationService.get(), contextPermissionChecker.get(), userPreferences.get(), membersApi.get(),
+                consentManager.get(), notificationSocket.get()
+            )
+        },
+        app.consent.ConsentViewModel::class.java to Provider<ViewModel> {
+            app.consent.ConsentViewModel(
+                exApplicationModule.provideNotificationManager(application), consentManager.get(), translationService.get(),
+                exApplicationModule.provideLifecycleOwner()
+            )
+        },
+        app.gdpr.settings.GdprSettingViewModel::class.java to Provider<ViewModel> {
+            app.gdpr.settings.GdprSettingViewModel(
+                exApplicationModule.provideNotificationManager(application), consentManager.get(), translationService.get(),
+                userPreferences.get(), exApplicationModule.provideLifecycleOwner()
+            )
+        },
+        landing.LandingViewModel::class.java to Provider<ViewModel> { landingViewModelFactory.get().get() },
+        app.settings.ui.ProfileViewModel::class.java to Provider<ViewModel> {
+            app.settings.ui.ProfileViewModel(
+                membersApi.get(), userPreferences.get(), memberAvailability.get(), languageSettingsProvider.get(), ssoLoginController.get(),
+                newTranslationsEvent.get(), consentManager.get(), logoutHandler.get(),
+                zenralin.AccountRepository(gson.get(), consentManager.get(), userPreferences.get(), translationService.get(), okHttpClient.get()),
+                translationService.get(), app.packages.ui.PackagesFetcher(okHttpClient.get(), gson.get(), provisionRepository.get()),
+                assetLabelsProvider.get(), zenvotoHelper.get(), entitlements.get(), dispatcher.get(), badgeEvent.get(), tvApiProvider.get(),
+                permissionChecker.get(), featureConfig.get()
+            )
+        },
+        app.download.quality.DownloadsViewModel::class.java to Provider<ViewModel> {
+            app.download.quality.DownloadsViewModel(
+                fetchDownloadsUseCase.get(), downloadStore.get(), pauseDownloadUseCase.get(),
+                app.download4.DownloadDrmCoordinator(downloadController.get(), downloadRepository.get(), mediaUrlRepository.get(), scope.get()),
+                downloadServiceController.get(), downloadStateEvent.get(), progressEvent.get(), networkReceiver.get(), translationService.get(),
+                exApplicationModule.provideIsTvDevice(application), downloadNotificationEvent.get()
+            )
+        },
+        app.launch.LaunchViewModel::class.java to Provider<ViewModel> {
+            app.launch.LaunchViewModel(
+                authenticationResolver.get(), appComponent.get(), appModule.provideVersionCode(), deepLinkResolver.get(),
+                featureConfig.get(), paymentManager.get(), userInfoRepository.get(), networkReceiver.get(), baseUrlHelper.get(),
+                endpoint.get(), notificationSocket.get()
+            )
+        },
     )
-    private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf()
 
     private val localStoreProvider = single { LocalStore(application) }
-    private val userDataProvider = single {
-        appModule.provideUserDataProvider(userPreferences.get(), featureConfig.get(), dpConfigModel.get())
-    }
 
     override val localStore get() = localStoreProvider.get()
     override val sharedPrefs get() = userPreferences.get()
@@ -175,6 +624,11 @@ class DaggerExApplicationComponent private constructor(
     override val mediaSource get() = simpleCache.get()
     override val errorHandler get() = errorHandlerProvider.get()
     override val appLifecycleListener: AppLifecycleListener get() = AppLifeAwareDataChangeHandler
+    override val mediaRouter get() = appComponent.get()
+    override val analyticsTracker get() = appComponent.get().appConfig
+    override val setLangWatcher get() = setLangWatcherProvider.get()
+    override val msqEpgController get() = msqEpgControllerProvider.get()
+    override val purchaseRepository get() = paymentManager.get()
 
     override fun getTranslator(): TranslationService = translationService.get()
     override fun applicationScope(): CoroutineScope = scope.get()
@@ -245,7 +699,7 @@ class DaggerExApplicationComponent private constructor(
     }
 
     override fun inject(target: app.download.quality.DownloadQualityFragment) {
-        target.downloadStore = translationService.get()
+        target.translator = translationService.get()
     }
 
     override fun inject(target: app.livetv.tabs.ChannelTabView) {
@@ -276,6 +730,7 @@ class DaggerExApplicationComponent private constructor(
 
     override fun inject(target: app.norvator.tv.norvator.playback.suggestions.SuggestionsView) {
         target.translator = translationService.get()
+        target.preferredLocale = preferredLocale.get()
     }
 
     override fun inject(target: app.norvator.tv.norvator.player.ui.controls.PlayerControlsView) {
@@ -323,6 +778,226 @@ class DaggerExApplicationComponent private constructor(
         target.seriesVodSubtitleProvider = seriesLabelProvider.get()
         target.preferredLocale = preferredLocale.get()
     }
+
+    override fun inject(activity: app.base.BaseActivity) {
+        activity.paringTransaction = loginApi.get()
+        activity.flavorConstants = featureConfig.get()
+    }
+
+    override fun inject(activity: app.norvator.tv.norvator.login.LoginActivity) {
+        activity.presenter = app.login.LoginPresenter(
+            activity, activity, io.reactivex.disposables.CompositeDisposable(), activity.lifecycleScope,
+            profileNotifier.get(), remoteConfig.get(), zenvotoHelper.get(), userPreferences.get(), appsFlyerTracker.get(),
+            loginPrefsChecker.get(), pushRegistrar.get(), userInfoRepository.get(), backoffEvent.get(), sessionHandler.get(),
+            restApiFactory.get(), featureConfig.get(), deviceInfo2.get(), loginApi.get(), pairingRepository.get(),
+            baseUrlHelper.get(), consentManager.get()
+        )
+        activity.firebaseInitializer = messagingTokenRefresher.get()
+        activity.permissionManager = permissionChecker.get()
+        activity.backFromLoginUseCase = app.auth.SessionStarter(sessionHandler.get())
+        activity.loginView = app.login.LoginTypeMapper(translationService.get())
+    }
+
+    override fun inject(activity: injection.TvBaseActivity) {
+        activity.deepLinkManager = deepLinkResolver.get()
+        activity.translator = translationService.get()
+        activity.zenvotoEventFlow = zenvotoEventFlow.get()
+        activity.cacheCleaner = cacheInvalidator.get()
+        activity.logOutEvent = logOutEvent.get()
+        activity.canPlayAsset = playbackRestrictionChecker.get()
+        activity.zenvotoHelper = zenvotoHelper.get()
+        activity.sharedPrefs = userPreferences.get()
+        activity.provisionRepository = consentManager.get()
+    }
+
+    override fun plus(module: app.cast.CastDevicePopupFactory) = object : ExApplicationComponent.CastActivityComponent {
+        override fun inject(activity: app.base2.BaseCastActivity) {
+            activity.castDialog = module.createPopup(castViewModel.get(), module.getWindowManager(), translationService.get())
+            activity.webRequest = restApiFactory.get()
+            activity.sessionHandler = sessionHandler.get()
+            activity.componentIconProvider = memberIconBinder.get()
+        }
+    }
+
+    override fun inject(view: app.norvator.tv.norvator.tvapi.TopComponentToolbar) {
+        view.icon = memberIconBinder.get()
+        view.translator = translationService.get()
+    }
+
+    override fun backoffAuthInterceptor(): http.BackoffAuthInterceptor = backoffAuthInterceptorProvider.get()
+
+    override fun inject(view: app.norvator.tv.norvator.cast.CastView) {
+        view.castController = castViewController.get()
+        view.castDeviceController = castViewModel.get()
+        view.translator = translationService.get()
+    }
+
+    override fun inject(activity: app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity) {
+        val detailsRows = Provider {
+            app.details2.EpgRepositoryFactory.provideEpgRepository(
+                tvApiProvider.get(), assetLabelsProvider.get(), assetLabelEnricher.get(), timeLabelProvider.get()
+            )
+        }
+        activity.viewModelFactory = app.norvator.tv.norvator.tvapi.details.TvApiDetailsViewModelFactory(
+            Provider { memberSelector.get() }, Provider { translationService.get() }, Provider { contextPermissionChecker.get() },
+            Provider { userPreferences.get() }, Provider { exApplicationModule.provideNotificationManager(application) },
+            Provider { rentFlow.get() }, Provider { zenvotoHelper.get() }, Provider { tvApiProvider.get() },
+            Provider { userPreferences.get().getRelatedCollection() }, Provider { userPreferences.get().getEpisodesCollection() },
+            Provider { castViewRepository.get() }, Provider { bookmarkManager.get() }, Provider { recordingsRepository.get() },
+            Provider { remindersRepository.get() }, Provider { stopMarkerRepository.get() }, detailsRows, detailsRows,
+            Provider { unitFlow.get() },
+            Provider {
+                app.ui.PlaybackAssetResolver(
+                    tvApiProvider.get(), userPreferences.get().getEpisodesCollection(), stopMarkerRepository.get(),
+                    app.ui.AssetOwnersRepository(tvApiProvider.get())
+                )
+            },
+            Provider { detailsPlayer.get() }, Provider { connectivityManager.get() }, Provider { bandwidthMeter.get() },
+            Provider {
+                vallenor.ParentalControlChecker(
+                    settingsRepository.get(), featureConfig.get().isParentalControlEnabled, parentalControl.get()
+                )
+            },
+            Provider { assetLabelEnricher.get() },
+            Provider { app.download4.DownloadManager2(downloadController.get(), mediaUrlRepository.get(), downloadNotificationEvent.get()) },
+            Provider { pauseDownloadUseCase.get() }, Provider { downloadStore.get() }, Provider { downloadServiceController.get() },
+            Provider {
+                app.download4.DownloadDrmCoordinator(downloadController.get(), downloadRepository.get(), mediaUrlRepository.get(), scope.get())
+            },
+            Provider { fetchDownloadsUseCase.get() }, Provider { exApplicationModule.provideLifecycleOwner() },
+            Provider { mediaParametersFactory.get() }, Provider { downloadStateEvent.get() }, Provider { progressEvent.get() },
+            Provider { downloadNotificationEvent.get() }, Provider { featureConfig.get() }, Provider { castStopMarkerEvent.get() },
+            Provider { deletableEvent.get() }, Provider { notificationSocket.get() }, Provider { npvrManager.get() },
+            Provider { intentEvents.get() },
+            Provider {
+                app.norvator.tv.norvator.tvapi.details.AssetButtonProvider(
+                    translationService.get(), rentFlow.get(), featureConfig.get(), userPreferences.get(), application, preferredLocale.get()
+                )
+            },
+            Provider { pipCloseEvent.get() }
+        )
+    }
+
+    private val loginViewModelFactory = single {
+        app.login.viewmodel.LoginViewModelFactory(
+            consentManager.get(), userPreferences.get(), translationService.get(),
+            app.auth.SsoLoginRepository(userPreferences.get(), sessionHandler.get()),
+            app.auth.LoginService(okHttpClient.get(), gson.get(), deviceInfoProvider.get(), userPreferences.get()),
+            app.auth.SsoAuthService(okHttpClient.get(), gson.get()), app.validation.FormValidator(), logoutHandler.get(),
+            zenvotoHelper.get(), backoffEvent.get(), notificationSocket.get()
+        )
+    }
+
+    override fun inject(target: account.AccountFragment) {
+        target.viewModelFactory = loginViewModelFactory.get()
+        target.preferredLocale = preferredLocale.get()
+    }
+
+    override fun inject(target: account.AccountChangeFragment) {
+        target.viewModelFactory = loginViewModelFactory.get()
+    }
+
+    override fun inject(target: app.login.viewmodel.SteppedAuthFragment) {
+        target.viewModelFactory = loginViewModelFactory.get()
+    }
+
+    override fun inject(target: app.asset.list.AssetViewHolder) {
+        target.scope = scope.get()
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.config2.DeveloperInformationFragment) {
+        target.buildInfoProvider = app.settings.ui.VersionInfo(translationService.get())
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.ds.glide.NorvatorGlideModule) {
+        target.okHttpClient = okHttpClient.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.fcm.InAppMessagingDeepLinkActivity) {
+        target.deepLinkValidator = app.norvator.tv.norvator.network.DeepLinkValidator()
+        target.deepLinkFlow = deepLinkFlow.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.fcm.MyFirebaseMessagingService) {
+        target.firebaseInitializer = messagingTokenRefresher.get()
+        target.sharedPreferenceHelper = userPreferences.get()
+        target.broadcastIntentMap = intentEvents.get()
+        target.zenvotoHelper = zenvotoHelper.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity) {
+        target.appsFlyerManager = appsFlyerTracker.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity) {
+        target.dataProvider = appComponent.get()
+        target.appsFlyerManager = appsFlyerTracker.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity) {
+        target.appsFlyerManager = appsFlyerTracker.get()
+        target.baseUrlHelper = baseUrlHelper.get()
+    }
+
+    override fun inject(target: app.packages.ui2.PackageSelectionFragment) {
+        target.zenvotoHelper = zenvotoHelper.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.player.ui.controls.TenSecSeekView) {
+        target.translator = translationService.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView) {
+        target.translator = translationService.get()
+    }
+
+    override fun recordingsController() = recordingsRepository.get()
+
+    override val playerComponent get() = mirrorPlayerProvider.get()
+
+    override fun application(): Application = application
+
+    override fun getApplicationContext(): Application = application
+    override fun isProcessResumedFlow() = isProcessResumed.get()
+    override fun getAppStateEvent() = appStateEvent.get()
+    override fun getCastDeviceRepository() = castViewRepository.get()
+    override fun getPipCloseEvent() = pipCloseEvent.get()
+    override fun getProvisionRepository() = consentManager.get()
+    override fun getNetworkReceiver() = networkReceiver.get()
+    override fun getHeartbeatTokenUseCase() = heartbeatController.get()
+    override fun getLiveThumbnailsAndAssetLabelsMapper() = assetLabelEnricher.get()
+    override fun getMediaParametersFactory() = mediaParametersFactory.get()
+    override fun getPermissionManager() = permissionChecker.get()
+    override fun getFavouritesManager() = favouritesRepository.get()
+    override fun getLogOutUseCase() = logoutHandler.get()
+    override fun getDevicesListTransaction() = deviceRepository.get()
+    override fun getNorvaRenChecker() = parentalControlChecker.get()
+    override fun getAssetDataCollector() = playbackAssetResolver.get()
+    override fun getBookmarkManager() = bookmarkManager.get()
+    override fun getFlavorConstants() = featureConfig.get()
+    override fun getTokenInterceptor() = backoffAuthInterceptorProvider.get()
+    override fun getUserAgentInterceptor() = userAgentInterceptor.get()
+    override fun getData() = appComponent.get()
+    override fun getConnectivityManager() = connectivityManager.get()
+    override fun getDebugViewAdapter() = debugInfoAdapter.get()
+    override fun getPlaybackStatistics() = playerStatsTracker.get()
+    override fun getPlayerStatisticsController() = qosTracker.get()
+    override fun getAssetCuePoints() = appModule.provideAssetCuePoints(userPreferences.get())
+    override fun getScope() = scope.get()
+    override fun getMsqBouquetController() = bouquetNotifier.get()
+    override fun getStopMarkerController() = app.player.countdown.StopMarkerController(
+        appComponent.get(), memberSelectionUseCase.get(), scope.get(), downloadRepository.get(), userPreferences.get()
+    )
+    override fun getCollector() = exoPlayerComponentsModule.createAnalyticsCollector()
+    override fun getLoadControl() = exoPlayerComponentsModule.createLoadControl()
+    override fun getTrackSelectionController() = exoPlayerComponentsModule.createTrackController(
+        application, exoPlayerComponentsModule.isFlavorFeatureEnabled(featureConfig.get()),
+        exoPlayerComponentsModule.createTrackSelector(application, qosTracker.get()),
+        appModule.providePreferredTrackSelector(preferredLocale.get(), userPreferences.get())
+    )
+    override fun getRenderersFactory() = exoPlayerComponentsModule.createRenderersFactory(application)
+    override fun getNorvatorBandwidthMeter() = bandwidthMeter.get()
 
     class Builder internal constructor() {
         private var module: ExApplicationModule? = null

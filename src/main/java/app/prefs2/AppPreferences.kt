@@ -640,4 +640,6 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setLoginSwitchEnabled(value: Boolean) = write("login_switch_enabled", value)
     override fun setIdChangeInProgress(value: Boolean) = write("id_change_in_progress", value)
     override fun setTvApiEndpoint(value: String?) = write("custom_tvapi_endpoint", value)
+    override fun getEpisodesCollection(): String = readString("episodes_collection", "episodes")
+    override fun getRelatedCollection(): String = readString("related_collection", "related")
 }

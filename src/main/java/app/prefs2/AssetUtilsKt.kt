@@ -305,6 +305,7 @@ fun <T : ShortAsset> T.withChannelData(shortChannel: ShortChannel?): T {
     @Suppress("UNCHECKED_CAST")
     return when (this) {
         is ShortEpg -> this.copy(channelId = shortChannel?.id.orEmpty(), channelTitle = shortChannel?.title) as T
+        is ShortEpg -> this.copy(channelId = shortChannel?.id ?: "", channelTitle = shortChannel?.title) as T
         is ShortSeriesEpg -> this.copy(channelId = shortChannel?.id, channelTitle = shortChannel?.title) as T
         is ShortPvr -> this.copy(channelId = shortChannel?.id, channelTitle = shortChannel?.title) as T
         is ShortSeriesPvr -> this.copy(channelId = shortChannel?.id, channelTitle = shortChannel?.title) as T

@@ -529,4 +529,6 @@ interface UserPreferences {
     fun setLoginSwitchEnabled(value: Boolean)
     fun setIdChangeInProgress(value: Boolean)
     fun setTvApiEndpoint(value: String?)
+    fun getEpisodesCollection(): String
+    fun getRelatedCollection(): String
 }

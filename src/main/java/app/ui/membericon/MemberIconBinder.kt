@@ -98,6 +98,7 @@ class MemberIconBinder(
         }
         imageView.loadImageWithBuilder(memberIconUrl) {
             withTransformations(
+            transform(
                 FitCenter(),
                 CircleCrop(),
                 *if (showAvatarBorder) arrayOf(PercentWidthTransformation(0.98f)) else emptyArray()
