@@ -266,7 +266,7 @@ class DaggerExApplicationComponent private constructor(
             unitFlow.get(), dispatcher.get()
         )
     }
-    private val bouquetNotifier = single {
+    private val bouquetNotifierProvider = single {
         app.controllers.BouquetNotifier(
             tvApiProvider.get(), notificationSocket.get(), entitlements.get(), scope.get(), userPreferences.get(), dispatcher.get(),
             cacheInvalidator.get()
@@ -279,11 +279,11 @@ class DaggerExApplicationComponent private constructor(
     }
     private val timeLabelProvider = single { app.ds.timelabel.TimeLabelProvider(translationService.get(), preferredLocale.get()) }
     private val assetLabelEnricher = single {
-        app.ds.timelabel.AssetLabelEnricher(bouquetNotifier.get(), assetLabelsProvider.get(), timeLabelProvider.get())
+        app.ds.timelabel.AssetLabelEnricher(bouquetNotifierProvider.get(), assetLabelsProvider.get(), timeLabelProvider.get())
     }
     private val msqEpgControllerProvider = single {
         app.norvator.tv.norvator.msq.MsqEPGController(
-            tvApiProvider.get(), bouquetNotifier.get(), notificationSocket.get(), assetLabelEnricher.get(), scope.get(),
+            tvApiProvider.get(), bouquetNotifierProvider.get(), notificationSocket.get(), assetLabelEnricher.get(), scope.get(),
             newTranslationsEvent.get()
         )
     }
@@ -429,7 +429,7 @@ class DaggerExApplicationComponent private constructor(
     private val debugInfoAdapter = single { app.util3.DebugInfoAdapter() }
     private val qosTracker = single {
         statisticsModule.createStatisticsController(
-            notificationSocket.get(), userPreferences.get(), statisticsModule.createScope(), bouquetNotifier.get(), debugInfoAdapter.get()
+            notificationSocket.get(), userPreferences.get(), statisticsModule.createScope(), bouquetNotifierProvider.get(), debugInfoAdapter.get()
         )
     }
     private val bandwidthMeter = single { app.download2.NorvatorBandwidthMeter(null, null) }
@@ -533,7 +533,7 @@ class DaggerExApplicationComponent private constructor(
         app.base2.NavBarViewModel::class.java to Provider<ViewModel> {
             app.base2.NavBarViewModel(
                 memberSelector.get(), translationService.get(), contextPermissionChecker.get(), userPreferences.get(), memberAvailability.get(),
-                castViewRepository.get(), authenticationResolver.get(), tvApiProvider.get(), paymentEvent.get(), bouquetNotifier.get(),
+                castViewRepository.get(), authenticationResolver.get(), tvApiProvider.get(), paymentEvent.get(), bouquetNotifierProvider.get(),
                 profileNotifier.get(), consentManager.get(), playerStatsTracker.get(), memberIconBinder.get(), zenvotoHelper.get(),
                 badgeEvent.get(), connectionListener.get(), fetchDownloadsUseCase.get(), appModule.provideFeatureLevel(),
                 downloadStatisticsManager.get(), notificationSocket.get()
@@ -985,7 +985,7 @@ class DaggerExApplicationComponent private constructor(
     override fun getPlayerStatisticsController() = qosTracker.get()
     override fun getAssetCuePoints() = appModule.provideAssetCuePoints(userPreferences.get())
     override fun getScope() = scope.get()
-    override fun getMsqBouquetController() = bouquetNotifier.get()
+    override fun getMsqBouquetController() = bouquetNotifierProvider.get()
     override fun getStopMarkerController() = app.player.countdown.StopMarkerController(
         appComponent.get(), memberSelectionUseCase.get(), scope.get(), downloadRepository.get(), userPreferences.get()
     )

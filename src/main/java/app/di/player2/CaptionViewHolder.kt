@@ -29,7 +29,7 @@ class CaptionViewHolder(parent: ViewGroup) : BaseViewHolder<ListItem<CaptionView
     private val description: TextView = itemView.findViewById(R.id.caption_info)!!
     private val button: MaterialButton = itemView.findViewById(R.id.caption_button)!!
 
-    override fun bind(itemData: ListItem<CaptionInfoData>, callback: CaptionClickListener, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<CaptionInfoData>, callback: CaptionClickListener?, payloads: List<Bundle>?) {
 
         itemData.data.let {
             description.setText(it.descriptionTranslation)

@@ -15,7 +15,7 @@ class TitleViewHolder(parent: ViewGroup) : BaseViewHolder<ListItem<String>, Any?
     /**
      * The title is set only when the inflated root is a TextView. Otherwise the row stays blank.
      */
-    override fun bind(itemData: ListItem<String>, callback: Any, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<String>, callback: Any?, payloads: List<Bundle>?) {
         (itemView as? TextView)?.text = itemData.data
     }
 }

@@ -26,7 +26,7 @@ class TrackViewHolder(parent: ViewGroup, private val trackNameProvider: TrackNam
     private var regularFont: Typeface? = null
     private var boldFont: Typeface? = null
 
-    override fun bind(itemData: ListItem<ShortMediaTrack>, callback: TrackSelectListener, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<ShortMediaTrack>, callback: TrackSelectListener?, payloads: List<Bundle>?) {
 
         val currentTrack = itemData.data
 

@@ -17,7 +17,7 @@ class EmptyStateViewHolder(parent: ViewGroup) :
      */
     private val textView = itemView as TextView
 
-    override fun bind(itemData: ListItem<String>, callback: Any, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<String>, callback: Any?, payloads: List<Bundle>?) {
         textView.matchParent()
         textView.text = itemData.data
     }

@@ -10,7 +10,7 @@ class PlaceholderViewHolder(itemView: View) : BaseViewHolder<ListItem<Unit>, Any
     /**
      * The item carries Unit, so there is nothing to bind; the view stays as inflated.
      */
-    override fun bind(itemData: ListItem<Unit>, callback: Any, payloads: List<Bundle>?) {
+    override fun bind(itemData: ListItem<Unit>, callback: Any?, payloads: List<Bundle>?) {
     }
 
     companion object

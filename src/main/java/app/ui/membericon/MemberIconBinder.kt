@@ -97,7 +97,6 @@ class MemberIconBinder(
             }
         }
         imageView.loadImageWithBuilder(memberIconUrl) {
-            withTransformations(
             transform(
                 FitCenter(),
                 CircleCrop(),

@@ -1884,7 +1884,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         playerComponent =
             DaggerPlayerComponent.builder()
                 .exApplicationComponent(
-                    ExApplication.dataRepository
+                    ExApplication.component
                 )
                 .playerModule(
                     ActivityServicesModule(
