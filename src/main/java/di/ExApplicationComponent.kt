@@ -122,6 +122,12 @@ interface ExApplicationComponent {
     /** The operator's TV API. */
     val tvApi: app.tvapi.TvApi
 
+    /** The channels of the bouquet. */
+    val bouquetNotifier: app.controllers.BouquetNotifier
+
+    /** What refreshes the profile and entitlements while the app is in front. */
+    fun dataRefresher(): app.norvator.tv.norvator.common.DataRefresher
+
     /** The user agent the app's requests and web pages send. */
     fun userAgent(): String
 
@@ -138,6 +144,7 @@ interface ExApplicationComponent {
     fun inject(target: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity)
     fun inject(target: app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity)
     fun inject(target: app.packages.ui2.PackageSelectionFragment)
+    fun inject(target: app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity)
     fun inject(target: app.norvator.tv.norvator.player.ui.controls.TenSecSeekView)
     fun inject(target: app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView)
 

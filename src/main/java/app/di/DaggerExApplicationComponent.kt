@@ -433,7 +433,8 @@ class DaggerExApplicationComponent private constructor(
         )
     }
     private val bandwidthMeter = single { app.download2.NorvatorBandwidthMeter(null, null) }
-    private val detailsPlayer = single {
+    private val detailsPlayer = single { newPlayer() }
+    private fun newPlayer() = run {
         downloadModule.provideExoPlayer(
             application, exoPlayerComponentsModule.createRenderersFactory(application),
             exoPlayerComponentsModule.createTrackSelector(application, qosTracker.get()), bandwidthMeter.get(),
@@ -637,6 +638,11 @@ class DaggerExApplicationComponent private constructor(
     override fun castManager(): CastViewRepository = castViewRepository.get()
     override fun languageSettings(): LanguageSettings = languageSettingsProvider.get()
     override val tvApi get() = tvApiProvider.get()
+    override val bouquetNotifier get() = bouquetNotifierProvider.get()
+    private val dataRefresher = single {
+        app.norvator.tv.norvator.common.DataRefresher(scope.get(), profileNotifier.get(), entitlements.get())
+    }
+    override fun dataRefresher() = dataRefresher.get()
     override fun userAgent(): String = userAgentString.get()
 
     override fun viewModelFactory(): ViewModelProvider.Factory = ViewModelMapFactory.newInstance(viewModels)
@@ -942,6 +948,12 @@ class DaggerExApplicationComponent private constructor(
 
     override fun inject(target: app.packages.ui2.PackageSelectionFragment) {
         target.zenvotoHelper = zenvotoHelper.get()
+    }
+
+    override fun inject(target: app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity) {
+        target.debugAdapter = debugInfoAdapter.get()
+        target.player = newPlayer()
+        target.translator = translationService.get()
     }
 
     override fun inject(target: app.norvator.tv.norvator.player.ui.controls.TenSecSeekView) {

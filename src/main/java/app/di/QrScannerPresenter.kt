@@ -9,12 +9,12 @@ import app.norvator.tv.norvator.login.qr.QRScanningActivity
 import app.norvator.tv.norvator.login.qr.ui.CameraNotFoundException
 import app.norvator.tv.norvator.login.qr.ui.CameraSourcePreview
 import app.norvator.tv.norvator.login.qr.ui.GraphicOverlay
-import app.util.isPlayServicesAvailable
+import app.util.isGooglePlayServicesAvailable
 import com.google.android.gms.vision.MultiProcessor
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 import java.io.IOException
-import camera.CameraSource
+import com.google.android.gms.vision.CameraSource
 import barcode.BarcodeGraphic
 import barcode.BarcodeTrackerFactory
 
@@ -28,7 +28,7 @@ class QrScannerPresenter(
     override fun createView(activity: Activity): View? {
         // Without Play services no camera source is built, so cameraSource stays null and onResume
         // does nothing.
-        if (!activity.isPlayServicesAvailable()) return null
+        if (!activity.isGooglePlayServicesAvailable()) return null
         val detector = BarcodeDetector.Builder(activity.applicationContext)
             .setBarcodeFormats(Barcode.QR_CODE)
             .build()
@@ -53,7 +53,7 @@ class QrScannerPresenter(
             .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
             .setRequestedPreviewSize(1600, 1024)
             .setRequestedFps(15.0f)
-            .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)
+            .setAutoFocusEnabled(true)
             .build()
 
         // Returns null even on success, because output goes to the preview given to the

@@ -33,7 +33,7 @@ object ChannelPlayer {
                 shortStopMarker,
                 isLiveStream == true || shortAsset is ShortChannel || shortAsset.isLiveStream(),
                 startingPoint,
-                playlistParam
+                playlistParam.orEmpty()
             )
         }
     }

@@ -41,7 +41,7 @@ import norvaren.PinState.VERIFY_SUCCESSFUL
 
 import s0.SettingsRepository
 
-import timer.tickerLong
+import app.ui.tickerLong
 
 import java.util.concurrent.TimeUnit
 
@@ -109,7 +109,7 @@ class NorvaRenViewModel(
 
     private suspend fun changePin(oldPin: String, newPin: String): Boolean {
         // Tracked before the request, so it is recorded whether or not the change succeeds.
-        getAnalytics().trackSimpleEvent("pin_set")
+        getAnalytics().trackEvent("pin_set")
         when (val result = parentalControlDataAccess.changePin(oldPin, newPin)) {
             is SuccessResult -> return true
             is ErrorResult -> result.throwable.printStackTrace()
@@ -145,17 +145,17 @@ class NorvaRenViewModel(
         viewModelScope.launch {
             _appMessageEvent.emit(AppMessageEvent(result.error.userCode, result.error.message))
         }
-        messageQueue.showMessageFromApi(
+        messageQueue.sendError(
             code = result.error.userCode,
             message = result.error.message,
-            translatedTitle = result.error.label?.let(translator::translate),
+            title = result.error.label?.let(translator::translate),
             context = MessageQueryContext.API,
-            type = result.error.errorLevel
+            errorLevel = result.error.errorLevel
         )
     }
 
     private fun postErrorMessage(message: String, errorCode: String?) {
-        errorMessage.postValue(translator.translateWithErrorCodeArgs(message, errorCode))
+        errorMessage.postValue(translator.translateWithErrorCodeArgs(message, errorCode ?: ""))
     }
 
     private suspend fun verifyOldPin(pin: String) {
@@ -233,7 +233,7 @@ class NorvaRenViewModel(
      * When adult EPG is enabled, the permission check is skipped.
      */
     fun canUseParentalControl(): Boolean =
-        if (flavorConstantsKt.isAdultEpgEnabled()) true else permissionManager.isEnabled()
+        if (flavorConstantsKt.isAdultEpgEnabled) true else permissionManager.isEnabled()
 
     fun isGracePeriodValid() = isGracePeriodValid
 

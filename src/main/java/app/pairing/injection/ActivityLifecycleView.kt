@@ -12,5 +12,5 @@ interface ActivityLifecycleView {
     fun onResume()
     fun onPause()
     fun onDestroy()
-    fun createView(activity: Activity): View
+    fun createView(activity: Activity): View?
 }

@@ -252,6 +252,9 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
         val analyticsTracker: AnalyticsTracker
             get() = component.analyticsTracker
 
+        /** After a QR pairing the devices, profile and entitlements change: refresh them. */
+        fun onPairingSuccess() = component.dataRefresher().refresh()
+
         fun appComponent(): ExApplicationComponent = component
 
         /** Set in onCreate, before the component is built. */
