@@ -9,8 +9,12 @@ class b_2(
     /** Received time in epoch seconds. */
     val timestamp: Long = 0L,
     val tags: MutableList<String> = mutableListOf(),
+    /** The message's buttons: a text with a deep link, a URL or values. */
+    private val items: List<content.MessageItem>? = null,
 ) {
     fun c(): String = id
+
+    fun items(): List<content.MessageItem>? = items
 }
 
 /** The inbox's messages [a]. */

@@ -128,6 +128,14 @@ interface ExApplicationComponent {
     /** What refreshes the profile and entitlements while the app is in front. */
     fun dataRefresher(): app.norvator.tv.norvator.common.DataRefresher
 
+    /** The developer options' provision, TV API session and translations. */
+    fun sessionProvisionProvider(): api.ProvisionRepository
+    fun sessionHandler(): app.base2.SessionHandler2
+    fun newTranslationsUseCase(): app.translations.TranslationsLoader
+
+    /** What the tutorial reports to analytics. */
+    fun introductionTracker() = app.actions.IntroductionTracker(analyticsTracker)
+
     /** The user agent the app's requests and web pages send. */
     fun userAgent(): String
 
@@ -191,4 +199,9 @@ interface ExApplicationComponent {
     fun getTrackSelectionController(): app.player.tracks.TrackSelectionManager
     fun getRenderersFactory(): com.google.android.exoplayer2.DefaultRenderersFactory
     fun getNorvatorBandwidthMeter(): app.download2.NorvatorBandwidthMeter
+    fun getCastManager(): app.cast.CastViewModel
+    fun getMirrorHandler(): app.chromecast.CastController
+    fun getMirrorPlayer(): app.player2.MirrorPlayerProvider
+    fun getLogOutEvent(): app.base2.LogOutEvent
+    fun getFingerprintController(): app.di.session.FingerprintChecker
 }

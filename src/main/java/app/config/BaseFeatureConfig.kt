@@ -76,6 +76,8 @@ abstract class BaseFeatureConfig : FeatureConfig {
     override val isIntroductionEnabled: Boolean
         get() = FEATURE_INTRODUCTION
 
+    override fun shouldRequestLocation() = FEATURE_GEOLOCATION
+
     private val CREATE_ACCOUNT_URL = ""
 
     /**

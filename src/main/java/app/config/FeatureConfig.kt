@@ -31,6 +31,8 @@ interface FeatureConfig {
 
     val isTipsEnabled: Boolean
     val isIntroductionEnabled: Boolean
+    /** Whether the tutorial asks for the location permission. */
+    fun shouldRequestLocation(): Boolean
     val isSettingsTipEnabled: Boolean
     val isParentalControlEnabled: Boolean
     /**

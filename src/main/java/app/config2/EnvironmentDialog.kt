@@ -35,7 +35,7 @@ class EnvironmentDialog () {
         // Clearing runs on the application scope, so it is launched before the warning dialog
         // appears.
         ExApplication.appComponent().applicationScope().launch {
-            tvApiSessionHandler.clearSession(true)
+            tvApiSessionHandler.logout(true)
         }
         AlertDialog.Builder(activity).setTitle("Warning")
             .setMessage("The app will be closed. To reset/edit TVAPI environment use the developer options again or reinstall the app")
@@ -51,8 +51,8 @@ class EnvironmentDialog () {
         // Ends and restarts the session in order, so the newly stored environment is picked up
         // without restarting the app.
         ExApplication.appComponent().applicationScope().launch {
-            tvApiSessionHandler.endSession()
-            tvApiSessionHandler.startSession()
+            tvApiSessionHandler.logout()
+            tvApiSessionHandler.login()
         }
     }
 

@@ -33,7 +33,7 @@ class IdConfigDialog {
                 }
                 // This read comes after setIdx, so it happens after the new id is stored. It runs
                 // on the app scope, so it continues after the dialog is dismissed.
-                baseUrlHelper.baseUrl = (dataProvider.states.baseUrl.firstValue())
+                baseUrlHelper.baseUrl = (dataProvider.stateFlows.loginEventFlow.firstValue())
             }
         }
     }

@@ -442,6 +442,12 @@ class DaggerExApplicationComponent private constructor(
             exoPlayerComponentsModule.createLoadControl(), exoPlayerComponentsModule.createAnalyticsCollector()
         )
     }
+    private val fingerprintChecker = single {
+        app.di.session.FingerprintChecker(
+            gson.get(), userPreferences.get(), okHttpClient.get(), app.crypto.CipherFactory.provideCipher(app.crypto.AesCipherHelper()),
+            sessionHandler.get() as app.base2.SessionHandler, scope.get()
+        )
+    }
     private val castStopMarkerEvent = single { castControllerModule.createEventFlow() }
     private val pipCloseEvent = single { app.ui.CurrentAssetFlowDelegate(kotlinx.coroutines.flow.MutableSharedFlow()) }
     private val castController = single { castControllerModule.createCastManager(application, translationService.get(), featureConfig.get()) }
@@ -644,6 +650,9 @@ class DaggerExApplicationComponent private constructor(
     }
     override fun dataRefresher() = dataRefresher.get()
     override fun userAgent(): String = userAgentString.get()
+    override fun sessionProvisionProvider() = provisionRepository.get()
+    override fun sessionHandler() = sessionHandler.get()
+    override fun newTranslationsUseCase() = translationsLoader.get()
 
     override fun viewModelFactory(): ViewModelProvider.Factory = ViewModelMapFactory.newInstance(viewModels)
 
@@ -1010,6 +1019,11 @@ class DaggerExApplicationComponent private constructor(
     )
     override fun getRenderersFactory() = exoPlayerComponentsModule.createRenderersFactory(application)
     override fun getNorvatorBandwidthMeter() = bandwidthMeter.get()
+    override fun getCastManager() = castViewModel.get()
+    override fun getMirrorHandler() = castController.get()
+    override fun getMirrorPlayer() = mirrorPlayerProvider.get()
+    override fun getLogOutEvent() = logOutEvent.get()
+    override fun getFingerprintController() = fingerprintChecker.get()
 
     class Builder internal constructor() {
         private var module: ExApplicationModule? = null

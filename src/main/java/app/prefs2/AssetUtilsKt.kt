@@ -523,5 +523,6 @@ private fun AssetDeal.isDealNotNullAndValid(): Boolean {
 }
 
 /** The channel id of an asset shown on a channel, when it has one. */
+@get:JvmName("channelIdIfAvailableOf")
 val ShortAsset.channelIdIfAvailable: String?
-    get() = (this as? ShortAssetWithChannel)?.takeIf { it.hasChannelId }?.channelId
+    get() = getChannelIdIfAvailable()

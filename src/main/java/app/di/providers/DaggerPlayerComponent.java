@@ -344,7 +344,7 @@ public final class DaggerPlayerComponent {
       this.getTrackSelectionControllerProvider = new TrackSelectionControllerProvider(exApplicationComponent);
       // Takes the track selection controller from the previous line. The ExoPlayer factory and the
       // player controller both receive this same provideTrackProvider.
-      this.provideTrackProvider = dagger.internal.DoubleCheck.provider(TrackSelectionHolderFactory.create(exoPlayerControllerModule, getTrackSelectionControllerProvider));
+      this.provideTrackProvider = dagger.internal.DoubleCheck.provider(ExoTrackFactory.create(exoPlayerControllerModule, getTrackSelectionControllerProvider));
       this.getLoadControlProvider = new LoadControlProvider(exApplicationComponent);
       this.getCollectorProvider = new CollectorProvider(exApplicationComponent);
       // The mutable media URL flow must exist before the shared flow on the next line is built

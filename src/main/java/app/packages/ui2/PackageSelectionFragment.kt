@@ -222,6 +222,7 @@ class PackageSelectionFragment : Fragment(R.layout.fragment_tvapi_package), Back
         tracker.trackWebPageOpened(webPageType, eventName)
     }
 
+    @get:JvmName("eventNameValue")
     val eventName: String
         get() = "package_selection"
 

@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionOverride
 class TrackSelectionManager(
     private val trackNameProvider: TrackNameFormatter,
     private val trackHelper: PreferredTrackSelector,
-    val trackSelector: DefaultTrackSelector,
+    private val trackSelector: DefaultTrackSelector,
 ) {
 
     companion object {

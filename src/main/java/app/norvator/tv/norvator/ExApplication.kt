@@ -278,6 +278,10 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
 
         fun userAgentProvider(): ExApplicationComponent = component
 
+        fun tracking(): ExApplicationComponent = component
+
+        fun appConfig(): FeatureConfig = component.imageLoader
+
         val appInjector get() = AppComponentAccessor
 
         @get:JvmName("viewModelFactoryValue")

@@ -10,6 +10,6 @@ class TrackSelectionHolder(
      * Delegates on every access instead of storing the selector, so it always returns whatever the
      * manager currently exposes.
      */
-    val trackSelector: DefaultTrackSelector get() = trackSelectionController.trackSelector
+    val trackSelector: DefaultTrackSelector get() = trackSelectionController.getTrackSelector()
 
 }
