@@ -36,8 +36,9 @@ aapt2 compile --dir src/main/res -o "$flat/app.zip"
 
 sed -n 's|.*<public type="\([a-z]*\)" name="\([A-Za-z0-9_]*\)" id="\(0x[0-9a-f]*\)".*|nl.wellaria.vlaanderen:\1/\2 = \3|p' \
   src/main/res/values/public.xml > "$target/stable-ids.txt"
+python3 build/merge_manifest.py src/main/AndroidManifest.xml "$aar" "$target/AndroidManifest.xml"
 aapt2 link --auto-add-overlay --no-version-vectors --stable-ids "$target/stable-ids.txt" \
-  --manifest src/main/AndroidManifest.xml -I "$framework" "${res_args[@]}" "$flat/app.zip" \
+  --manifest "$target/AndroidManifest.xml" -I "$framework" "${res_args[@]}" "$flat/app.zip" \
   --java "$target/src-in" -o "$target/resources.ap_" --output-text-symbols "$target/R.txt"
 
 # BuildConfig of the release build (version code and name as the app module provides them)

@@ -68,6 +68,7 @@ public final class BackendServer {
         try {
             String method = exchange.getRequestMethod().toUpperCase();
             String fullPath = exchange.getRequestURI().getPath();
+            System.out.println("[backend] " + method + " " + fullPath);
             String prefix = "/" + state.apiPath();
             boolean handled = false;
             if (fullPath.startsWith(prefix)) {

@@ -11,7 +11,7 @@ class CoroutineProvider {
     )
 
     /**
-     * Each call returns c1_2.b() directly; nothing is cached here.
+     * Each call returns the main dispatcher directly; nothing is cached here.
      */
-    fun createMainDispatcher(): CoroutineDispatcher = Dispatchers.IO
+    fun createMainDispatcher(): CoroutineDispatcher = Dispatchers.Main
 }

@@ -1,0 +1,98 @@
+package app.start
+
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.login.splash.SplashActivity
+import backend.BackendServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.util.concurrent.TimeUnit
+
+/**
+ * Starts the program the way the launcher does, against the backend stand-in (stubs/backend):
+ * `mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`. The stand-in's address
+ * reaches the app through its settings (the custom TV API endpoint and the base URL), then
+ * SplashActivity starts and each screen it opens is followed and printed with its texts.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+
+    @Test
+    fun start() {
+        val backend = BackendServer.start(0)
+        try {
+            pointAppAt(backend.baseUrl())
+            var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            println("screen: ${activity.javaClass.name}")
+            repeat(4) {
+                val next = waitForNextScreen(activity) ?: return
+                activity = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next)
+                    .setup().get()
+                idle(2)
+                println("screen: ${activity.javaClass.name}")
+                println("texts: ${texts(activity.window.decorView)}")
+            }
+        } finally {
+            backend.stop()
+        }
+    }
+
+    companion object {
+        /** Writes the stand-in's address into the app's settings, on a device that is online. */
+        fun pointAppAt(baseUrl: String) {
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+            RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
+                .putString("custom_tvapi_endpoint", baseUrl)
+                .putString("base_url", baseUrl)
+                .commit()
+            restartApp()
+        }
+
+        /**
+         * The app fixes its endpoint when it starts (the developer settings close it after a
+         * change), so it starts again on the stored settings: the same process, a new graph.
+         */
+        fun restartApp() {
+            val app = RuntimeEnvironment.getApplication() as ExApplication
+            val old = ExApplication.component
+            app.unregisterActivityLifecycleCallbacks(app)
+            listOf(old.appLifecycleListener, old.errorHandler, old.setLangWatcher, old.msqEpgController)
+                .forEach { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
+            app.onCreate()
+        }
+
+        /** Runs the main looper while background calls finish, until the activity starts another. */
+        fun waitForNextScreen(activity: Activity, seconds: Long = 20) =
+            (0 until seconds * 10).firstNotNullOfOrNull {
+                idle(0)
+                shadowOf(activity).nextStartedActivity ?: null.also { Thread.sleep(100) }
+            }
+
+        fun idle(seconds: Long) {
+            shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)
+        }
+
+        fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() && view.visibility == View.VISIBLE }
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}
