@@ -26,5 +26,12 @@ class PinnedResourceIdsTest {
         assertEquals("id/view_tree_lifecycle_owner", name(androidx.lifecycle.runtime.R.id.view_tree_lifecycle_owner))
     }
 
+    @Test
+    fun numericIdsInTheCodeNameTheirResources() {
+        assertEquals("color/form_end_icon", name(resourceids.StyleIds.styleResId))
+        assertEquals("dimen/size_large", name(resourceids.DimenIds.sizeLarge))
+        assertEquals("style/TabText.Selected", name(resourceids.StringIds.stringNegative))
+    }
+
     private fun name(id: Int) = resources.getResourceTypeName(id) + "/" + resources.getResourceEntryName(id)
 }
