@@ -14,6 +14,8 @@ import app.login.support.LoginActivityContract
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.ForceUpdateActivity
 import app.norvator.tv.norvator.login.LoginActivity
+import app.norvator.tv.norvator.tvapi.TVApiMainActivity
+import app.util.putDeepLinkAction
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.ui.ActivityViewModelStoreProvider
@@ -34,7 +36,11 @@ class SplashActivity : BaseActivity(), TrackingEvent {
         ViewModelFactoryProvider
     )
 
-    private val tvApiLogin = registerForActivityResult(LoginActivityContract()) { finish() }
+    /** After a log-in the main screen opens, with the content that a deep link asked for. */
+    private val tvApiLogin = registerForActivityResult(LoginActivityContract()) { loggedIn ->
+        if (loggedIn) startActivity(Intent(this, TVApiMainActivity::class.java).putDeepLinkAction(viewModel.contentDeepLinkAction))
+        finish()
+    }
 
     override fun getEventName(): String = "splash_page"
 

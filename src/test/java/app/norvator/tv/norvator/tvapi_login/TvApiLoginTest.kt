@@ -1,0 +1,40 @@
+package app.norvator.tv.norvator.tvapi_login
+
+import android.app.Activity
+import android.view.View
+import app.norvator.tv.norvator.login.splash.SplashActivity
+import app.norvator.tv.norvator.tvapi.TVApiMainActivity
+import app.start.StartApp
+import backend.BackendServer
+import nl.wellaria.vlaanderen.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TvApiLoginTest {
+
+    @Test
+    fun demoUserLogsInFromTheWelcomePageAndReachesTheMainScreen() {
+        val backend = BackendServer.start(0)
+        try {
+            StartApp.pointAppAt(backend.baseUrl())
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val loginIntent = StartApp.waitForNextScreen(splash)!!
+            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            StartApp.idle(3)
+
+            login.findViewById<View>(R.id.log_in_demo)!!.performClick()
+            (0 until 100).firstOrNull { StartApp.idle(0); login.isFinishing.also { done -> if (!done) Thread.sleep(100) } }
+            assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+
+            shadowOf(splash).receiveResult(loginIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+            assertEquals(TVApiMainActivity::class.java.name, shadowOf(splash).nextStartedActivity?.component?.className)
+        } finally {
+            backend.stop()
+        }
+    }
+}
