@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.tvapi_login
 
 import android.app.Activity
+import android.content.Context
 import android.view.View
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
@@ -12,10 +13,39 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TvApiLoginTest {
+
+    @Test
+    fun storedSsoTokenLogsInWithoutTheWelcomePage() {
+        val backend = BackendServer.start(0)
+        try {
+            storeSsoToken("sso-an-peeters-stored")
+            StartApp.pointAppAt(backend.baseUrl())
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val loginIntent = StartApp.waitForNextScreen(splash)!!
+            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            awaitFinish(login)
+            assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    private fun storeSsoToken(token: String) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
+            .putString("sso_token", token).commit()
+    }
+
+    private fun awaitFinish(activity: Activity) = awaitUntil { activity.isFinishing }
+
+    /** Runs the main looper while the calls to the stand-in return, until the condition holds. */
+    private fun awaitUntil(condition: () -> Boolean) {
+        (0 until 100).firstOrNull { StartApp.idle(0); condition().also { done -> if (!done) Thread.sleep(100) } }
+    }
 
     @Test
     fun demoUserLogsInFromTheWelcomePageAndReachesTheMainScreen() {
@@ -28,7 +58,7 @@ class TvApiLoginTest {
             StartApp.idle(3)
 
             login.findViewById<View>(R.id.log_in_demo)!!.performClick()
-            (0 until 100).firstOrNull { StartApp.idle(0); login.isFinishing.also { done -> if (!done) Thread.sleep(100) } }
+            awaitFinish(login)
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
 
             shadowOf(splash).receiveResult(loginIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
