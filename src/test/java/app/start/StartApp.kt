@@ -80,9 +80,13 @@ class StartApp {
 
         /** Runs the main looper while background calls finish, until the activity starts another. */
         fun waitForNextScreen(activity: Activity, seconds: Long = 20) =
+            awaitValue(seconds) { shadowOf(activity).nextStartedActivity }
+
+        /** Runs the main looper while the calls to the stand-in return, until value gives one. */
+        fun <T : Any> awaitValue(seconds: Long = 20, value: () -> T?): T? =
             (0 until seconds * 10).firstNotNullOfOrNull {
                 idle(0)
-                shadowOf(activity).nextStartedActivity ?: null.also { Thread.sleep(100) }
+                value() ?: null.also { Thread.sleep(100) }
             }
 
         fun idle(seconds: Long) {

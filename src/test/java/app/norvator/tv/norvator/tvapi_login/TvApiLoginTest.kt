@@ -40,12 +40,7 @@ class TvApiLoginTest {
             .putString("sso_token", token).commit()
     }
 
-    private fun awaitFinish(activity: Activity) = awaitUntil { activity.isFinishing }
-
-    /** Runs the main looper while the calls to the stand-in return, until the condition holds. */
-    private fun awaitUntil(condition: () -> Boolean) {
-        (0 until 100).firstOrNull { StartApp.idle(0); condition().also { done -> if (!done) Thread.sleep(100) } }
-    }
+    private fun awaitFinish(activity: Activity) = StartApp.awaitValue(10) { activity.isFinishing.takeIf { it } }
 
     @Test
     fun demoUserLogsInFromTheWelcomePageAndReachesTheMainScreen() {
