@@ -1,5 +1,6 @@
 // Stand-in for the operator's TV API (stubs/backend): the authentication functions that provision
-// hands out (auth/login, auth/demo, auth/logout). They answer the app's AuthenticationResponse
+// hands out (auth/login, auth/demo, auth/logout) and the M7 SOAP single sign-on service of the
+// m7_sso authenticator (sso/SingleSignOnService.svc, call AuthenticateSSOUser). They answer the app's AuthenticationResponse
 // (model tvapi_login/response); a Success carries the SSO token that POST session takes as ExpToken.
 package backend;
 
@@ -9,8 +10,14 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class AuthHandler {
+
+    /** The path of the SOAP single sign-on service, handed out as the Login function's ssoService. */
+    static final String SSO_SERVICE = "sso/SingleSignOnService.svc";
 
     private final BackendState state;
 
@@ -19,6 +26,11 @@ final class AuthHandler {
     }
 
     boolean handle(HttpExchange exchange, String method, String path) throws IOException {
+        if (path.equals(SSO_SERVICE)) {
+            TvApiHandler.requireMethod(method, "POST");
+            authenticateSsoUser(exchange, new String(Http.readBody(exchange), StandardCharsets.UTF_8));
+            return true;
+        }
         if (!path.equals("auth/login") && !path.equals("auth/demo") && !path.equals("auth/logout")) {
             return false;
         }
@@ -94,6 +106,37 @@ final class AuthHandler {
             throw Http.error(401, "INVALID_TOKEN", "Invalid token", "sg.ui.error.invalid_token", true);
         }
         Http.send(exchange, 200, result("Success"));
+    }
+
+    /**
+     * AuthenticateSSOUser: checks the envelope's userName and password against the users; the
+     * reply carries the M7 SSO token (a:Value) that POST session takes as SSOToken, and the result
+     * (b:Result Success or Failure with its b:ResultDescription).
+     */
+    private void authenticateSsoUser(HttpExchange exchange, String envelope) throws IOException {
+        JsonObject user = state.userByPassword(xmlElement(envelope, "userName"), xmlElement(envelope, "password"));
+        String token = user == null ? null : state.issueSsoToken(user, null);
+        String reply = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                + "<AuthenticateSSOUserResponse xmlns=\"http://services.provider.example/ServiceBus.Webservices.Public\">"
+                + "<AuthenticateSSOUserResult xmlns:a=\"urn:sso\" xmlns:b=\"urn:sso:result\">"
+                + (token == null ? "" : "<a:Value>" + token + "</a:Value>")
+                + "<a:Result><b:Result>" + (token == null ? "Failure" : "Success") + "</b:Result>"
+                + "<b:ResultDescription>" + (token == null ? "Wrong user name or password" : "OK") + "</b:ResultDescription>"
+                + "</a:Result></AuthenticateSSOUserResult></AuthenticateSSOUserResponse></s:Body></s:Envelope>";
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+    }
+
+    /** The unescaped text of the first element of that name in the envelope, or null. */
+    private static String xmlElement(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+        if (!m.find()) {
+            return null;
+        }
+        return m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&");
     }
 
     private static String deviceSerial(JsonObject request) {

@@ -113,6 +113,9 @@ final class TvApiHandler {
             for (Map.Entry<String, JsonElement> f : a.getAsJsonObject("functions").entrySet()) {
                 JsonObject item = new JsonObject();
                 item.addProperty("endpoint", server.baseUrl() + f.getValue().getAsString());
+                if (a.has("ssoService")) {
+                    item.addProperty("ssoService", server.baseUrl() + a.get("ssoService").getAsString());
+                }
                 functions.add(f.getKey(), item);
             }
             JsonObject out = new JsonObject();

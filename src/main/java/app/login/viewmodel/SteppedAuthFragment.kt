@@ -3,6 +3,7 @@ package app.login.viewmodel
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -192,7 +193,12 @@ class SteppedAuthFragment : AuthFormFragment {
             val remaining = (availableHeight - occupiedHeight) / 2
             val thisMargin = max(defaultVerticalMargin, remaining)
 
-            cardView.setMargins(top = toolbar.height + thisMargin, bottom = thisMargin)
+            // Setting the margins requests another layout, which calls this again: only a change
+            // is applied, or the card would be laid out again on every frame.
+            val params = cardView.layoutParams as ViewGroup.MarginLayoutParams
+            if (params.topMargin != toolbar.height + thisMargin || params.bottomMargin != thisMargin) {
+                cardView.setMargins(top = toolbar.height + thisMargin, bottom = thisMargin)
+            }
         }
 
         val layoutChangeListener = View.OnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->

@@ -3,18 +3,23 @@ package app.norvator.tv.norvator.tvapi_login
 import android.app.Activity
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.start.StartApp
 import backend.BackendServer
+import com.google.android.material.button.MaterialButton
 import nl.wellaria.vlaanderen.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class TvApiLoginTest {
@@ -62,4 +67,42 @@ class TvApiLoginTest {
             backend.stop()
         }
     }
+
+    @Test
+    fun userNameAndPasswordLogInThroughTheSsoServiceAndAWrongPasswordIsRefused() {
+        val backend = BackendServer.start(0)
+        try {
+            StartApp.pointAppAt(backend.baseUrl())
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val loginIntent = StartApp.waitForNextScreen(splash)!!
+            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            StartApp.idle(3)
+
+            login.findViewById<View>(R.id.auth_button)!!.performClick()
+            val inputs = StartApp.awaitValue(10) { textInputs(login).takeIf { it.size == 2 } }!!
+            inputs[0].setText("an.peeters")
+            inputs[1].setText("wrong-password")
+            val proceed = StartApp.awaitValue(5) { findView(login.window.decorView) { it is MaterialButton && it.isEnabled } }!!
+            proceed.performClick()
+            val refusal = StartApp.awaitValue(10) { ShadowDialog.getLatestDialog() }!!
+            assertTrue(StartApp.texts(refusal.window!!.decorView).contains("Aanmelden mislukt: controleer je gebruikersnaam en wachtwoord"))
+            refusal.dismiss()
+
+            inputs[1].setText("vlaanderen1")
+            StartApp.idle(1)
+            proceed.performClick()
+            awaitFinish(login)
+            assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    private fun textInputs(activity: Activity) = findViews(activity.window.decorView) { it is EditText }.map { it as EditText }
+
+    private fun findView(root: View, test: (View) -> Boolean) = findViews(root, test).firstOrNull()
+
+    private fun findViews(view: View, test: (View) -> Boolean): List<View> =
+        (if (test(view)) listOf(view) else emptyList()) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { findViews(group.getChildAt(it), test) } } ?: emptyList())
 }
