@@ -112,7 +112,10 @@ final class TvApiHandler {
             JsonObject functions = new JsonObject();
             for (Map.Entry<String, JsonElement> f : a.getAsJsonObject("functions").entrySet()) {
                 JsonObject item = new JsonObject();
-                item.addProperty("endpoint", server.baseUrl() + f.getValue().getAsString());
+                // A function without an endpoint (Register, Recover of the m7_sso authenticator) opens an operator web link.
+                if (!f.getValue().isJsonNull()) {
+                    item.addProperty("endpoint", server.baseUrl() + f.getValue().getAsString());
+                }
                 if (a.has("ssoService")) {
                     item.addProperty("ssoService", server.baseUrl() + a.get("ssoService").getAsString());
                 }

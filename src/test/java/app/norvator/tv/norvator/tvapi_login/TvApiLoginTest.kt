@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
+import app.norvator.tv.norvator.webpage.WebPageActivity
 import app.start.StartApp
 import backend.BackendServer
 import com.google.android.material.button.MaterialButton
@@ -78,7 +81,7 @@ class TvApiLoginTest {
             val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
             StartApp.idle(3)
 
-            login.findViewById<View>(R.id.auth_button)!!.performClick()
+            login.findViewById<View>(R.id.secondary_link)!!.performClick()
             val inputs = StartApp.awaitValue(10) { textInputs(login).takeIf { it.size == 2 } }!!
             inputs[0].setText("an.peeters")
             inputs[1].setText("wrong-password")
@@ -105,4 +108,31 @@ class TvApiLoginTest {
     private fun findViews(view: View, test: (View) -> Boolean): List<View> =
         (if (test(view)) listOf(view) else emptyList()) +
             ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { findViews(group.getChildAt(it), test) } } ?: emptyList())
+
+    @Test
+    fun createAccountAndRecoverPasswordOpenTheProvisionedPages() {
+        val backend = BackendServer.start(0)
+        try {
+            StartApp.pointAppAt(backend.baseUrl())
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val loginIntent = StartApp.waitForNextScreen(splash)!!
+            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            StartApp.idle(3)
+
+            login.findViewById<View>(R.id.auth_button)!!.performClick()
+            val signup = StartApp.waitForNextScreen(login)!!
+            assertEquals(WebPageActivity::class.java.name, signup.component?.className)
+            assertEquals("https://www.vlaanderen-tv.example/account/aanmaken", signup.getStringExtra("extra_url"))
+            val page = Robolectric.buildActivity(WebPageActivity::class.java, signup).setup().get()
+            assertEquals(signup.getStringExtra("extra_url"), shadowOf(findView(page.window.decorView) { it is WebView } as WebView).lastLoadedUrl)
+
+            StartApp.idle(1)
+            login.findViewById<View>(R.id.secondary_link)!!.performClick()
+            StartApp.awaitValue(10) { findView(login.window.decorView) { it is TextView && it.text == "Wachtwoord vergeten?" } }!!.performClick()
+            val recover = StartApp.waitForNextScreen(login)!!
+            assertEquals("https://www.vlaanderen-tv.example/account/wachtwoord-vergeten", recover.getStringExtra("extra_url"))
+        } finally {
+            backend.stop()
+        }
+    }
 }
