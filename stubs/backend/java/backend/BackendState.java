@@ -1,6 +1,6 @@
 // Stand-in for the operator's TV API (stubs/backend): its data (backend.json from the class path)
 // and what the calls store while the server runs: SSO tokens handed out by the log-in functions,
-// log-in tickets, sessions with their expiry, and each user's settings.
+// log-in tickets, sessions with their expiry, each user's logged-in devices and settings.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -14,6 +14,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -66,6 +68,8 @@ final class BackendState {
     private final Map<String, Ticket> tickets = new HashMap<>();
     /** Each user's settings by login, copied from the data on first use and changed by PUT settings. */
     private final Map<String, JsonObject> settings = new LinkedHashMap<>();
+    /** Each user's logged-in devices by login, then by device id; copied from the data on first use. */
+    private final Map<String, Map<String, JsonObject>> devices = new HashMap<>();
     /** Users whose consent answers came in through PUT settings. */
     private final Map<String, Boolean> consentGiven = new HashMap<>();
 
@@ -274,6 +278,56 @@ final class BackendState {
         if (token != null) {
             sessions.remove(token);
         }
+    }
+
+    // endregion
+
+    // region devices
+
+    synchronized Map<String, JsonObject> devices(JsonObject user) {
+        return devices.computeIfAbsent(Http.string(user, "login"), k -> {
+            Map<String, JsonObject> byId = new LinkedHashMap<>();
+            JsonArray listed = user.getAsJsonArray("devices");
+            if (listed != null) {
+                for (JsonElement d : listed) {
+                    byId.put(Http.string(d.getAsJsonObject(), "id"), d.getAsJsonObject().deepCopy());
+                }
+            }
+            return byId;
+        });
+    }
+
+    /**
+     * Registers the device that opens a session. A new device beyond the operator's deviceLimit is
+     * refused (false) unless removeDevice names another removable device of the user, which is
+     * logged out first.
+     */
+    synchronized boolean admitDevice(JsonObject user, String id, String name, String type, String removeDevice) {
+        Map<String, JsonObject> byId = devices(user);
+        if (id == null) {
+            return true;
+        }
+        if (!byId.containsKey(id) && byId.size() >= intValue("deviceLimit", Integer.MAX_VALUE)) {
+            JsonObject removed = removeDevice == null || removeDevice.equals(id) ? null : byId.get(removeDevice);
+            if (removed == null || !removed.get("removable").getAsBoolean()) {
+                return false;
+            }
+            removeDevice(user, removeDevice);
+        }
+        JsonObject device = byId.computeIfAbsent(id, k -> new JsonObject());
+        device.addProperty("id", id);
+        device.addProperty("name", name);
+        device.addProperty("type", type);
+        device.addProperty("lastActivity", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        device.addProperty("removable", true);
+        return true;
+    }
+
+    /** Logs a device out: forgets it and ends its sessions and SSO tokens. */
+    synchronized void removeDevice(JsonObject user, String id) {
+        devices(user).remove(id);
+        sessions.values().removeIf(s -> s.user == user && id.equals(s.deviceSerial));
+        ssoTokens.values().removeIf(s -> s.user == user && id.equals(s.deviceSerial));
     }
 
     // endregion

@@ -197,6 +197,11 @@ final class TvApiHandler {
         if (user == null) {
             throw Http.error(401, "INVALID_TOKEN", "Invalid token", "sg.ui.error.invalid_token", true);
         }
+        String serial = Http.string(request, "Serial");
+        if (!state.admitDevice(user, serial, Http.string(request, "DeviceName"), Http.string(request, "Device"),
+                Http.string(request, "RemoveDevice"))) {
+            throw deviceLimitReached(user, serial);
+        }
         // The session that this one replaces ends now.
         state.closeSession(Http.string(request, "OldToken"));
         BackendState.Grant session = state.openSession(user, ssoToken, Http.string(request, "Serial"));
@@ -230,6 +235,24 @@ final class TvApiHandler {
         exchange.getResponseHeaders().set("X-Expires-After", Integer.toString(expiresIn));
         exchange.getResponseHeaders().set("X-Environment", Http.string(op, "environment"));
         Http.send(exchange, 200, result);
+    }
+
+    /**
+     * The error of a session request at the device limit: its solution lists the user's devices,
+     * of which the app offers the removable ones for removal before it asks again.
+     */
+    private Http.ApiError deviceLimitReached(JsonObject user, String serial) {
+        Http.ApiError error = Http.error(403, "DEVICE_LIMIT_REACHED", "The account has reached its device limit",
+                "sg.ui.error.device_limit", false);
+        JsonArray devices = new JsonArray();
+        state.devices(user).values().forEach(d -> devices.add(d.deepCopy()));
+        JsonObject deviceList = new JsonObject();
+        deviceList.add("devices", devices);
+        deviceList.addProperty("currentDeviceId", serial);
+        JsonObject solution = new JsonObject();
+        solution.add("deviceList", deviceList);
+        error.body.add("solution", solution);
+        return error;
     }
 
     /** The session of the request's bearer token; a missing, unknown or expired one is a 401. */

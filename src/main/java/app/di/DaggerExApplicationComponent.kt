@@ -529,6 +529,9 @@ class DaggerExApplicationComponent private constructor(
             ParentalControlViewModel(featureConfig.get(), settingsRepository.get())
         },
         ValleNorViewModel::class.java to Provider<ViewModel> { ValleNorViewModel(userPreferences.get(), settingsRepository.get()) },
+        app.devices.RemoveDeviceViewModel::class.java to Provider<ViewModel> {
+            app.devices.RemoveDeviceViewModel(dispatcher.get(), translationService.get())
+        },
         app.login.support.LoginViewModel::class.java to Provider<ViewModel> {
             app.login.support.LoginViewModel(
                 consentManager.get(), userPreferences.get(), profileNotifier.get(),

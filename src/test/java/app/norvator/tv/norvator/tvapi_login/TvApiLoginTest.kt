@@ -2,6 +2,7 @@ package app.norvator.tv.norvator.tvapi_login
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -10,6 +11,7 @@ import android.widget.TextView
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.webpage.WebPageActivity
+import androidx.appcompat.app.AlertDialog
 import app.start.StartApp
 import backend.BackendServer
 import com.google.android.material.button.MaterialButton
@@ -131,6 +133,28 @@ class TvApiLoginTest {
             StartApp.awaitValue(10) { findView(login.window.decorView) { it is TextView && it.text == "Wachtwoord vergeten?" } }!!.performClick()
             val recover = StartApp.waitForNextScreen(login)!!
             assertEquals("https://www.vlaanderen-tv.example/account/wachtwoord-vergeten", recover.getStringExtra("extra_url"))
+        } finally {
+            backend.stop()
+        }
+    }
+
+    @Test
+    fun atTheDeviceLimitAnotherDeviceIsRemovedAndTheLogInGoesOn() {
+        val backend = BackendServer.start(0)
+        try {
+            storeSsoToken("sso-luc-dubois-stored")
+            StartApp.pointAppAt(backend.baseUrl())
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val loginIntent = StartApp.waitForNextScreen(splash)!!
+            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+
+            val trash = StartApp.awaitValue(10) { findView(login.window.decorView) { it.id == R.id.trash_icon && it.isShown } }!!
+            assertEquals(2, findViews(login.window.decorView) { it.id == R.id.trash_icon && it.isShown }.size)
+            trash.performClick()
+            val confirm = StartApp.awaitValue(5) { ShadowDialog.getLatestDialog() as? AlertDialog }!!
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            awaitFinish(login)
+            assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         } finally {
             backend.stop()
         }

@@ -49,7 +49,8 @@ object ErrorMapper : Mapper<GenericErrorResponse, NorvatorError> {
         message = source.message.orEmpty(),
         label = source.label,
         labelParams = source.labelParams,
-        errorLevel = ErrorLevel.values().firstOrNull { it.value.equals(source.level, ignoreCase = true) }
+        errorLevel = ErrorLevel.values().firstOrNull { it.value.equals(source.level, ignoreCase = true) },
+        solution = source.solution
     )
 }
 

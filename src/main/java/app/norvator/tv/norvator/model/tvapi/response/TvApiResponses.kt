@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.model.tvapi.response
 
+import app.norvator.tv.norvator.model.tvapi.NorvatorError
 import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortBookmark
@@ -189,7 +190,8 @@ data class GenericErrorResponse(
     val label: String?,
     val labelParams: List<String>?,
     val message: String?,
-    val level: String?
+    val level: String?,
+    val solution: NorvatorError.Solution? = null
 )
 
 data class UserLabelResponse(
