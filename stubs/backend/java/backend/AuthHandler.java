@@ -1,5 +1,5 @@
 // Stand-in for the operator's TV API (stubs/backend): the authentication functions that provision
-// hands out (auth/login, auth/demo, auth/logout) and the M7 SOAP single sign-on service of the
+// hands out (auth/login, auth/demo, auth/token, auth/logout) and the M7 SOAP single sign-on service of the
 // m7_sso authenticator (sso/SingleSignOnService.svc, call AuthenticateSSOUser). They answer the app's AuthenticationResponse
 // (model tvapi_login/response); a Success carries the SSO token that POST session takes as ExpToken.
 package backend;
@@ -31,7 +31,7 @@ final class AuthHandler {
             authenticateSsoUser(exchange, new String(Http.readBody(exchange), StandardCharsets.UTF_8));
             return true;
         }
-        if (!path.equals("auth/login") && !path.equals("auth/demo") && !path.equals("auth/logout")) {
+        if (!path.equals("auth/login") && !path.equals("auth/demo") && !path.equals("auth/logout") && !path.equals("auth/token")) {
             return false;
         }
         TvApiHandler.requireMethod(method, "POST");
@@ -45,6 +45,8 @@ final class AuthHandler {
         JsonObject request = Http.jsonObject(raw);
         if (path.equals("auth/demo")) {
             demo(exchange, request);
+        } else if (path.equals("auth/token")) {
+            loginByToken(exchange, request);
         } else if (request.has("ticket")) {
             proceedLogin(exchange, request);
         } else {
@@ -97,6 +99,15 @@ final class AuthHandler {
             return;
         }
         Http.send(exchange, 200, success(state.issueSsoToken(demo, deviceSerial(request))));
+    }
+
+    /** LoginByToken (LoginByTokenRequest): a one-time log-in token of the data (a user's loginTokens) for an SSO token. */
+    private void loginByToken(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonObject user = state.redeemLoginToken(Http.string(request, "token"));
+        if (user == null) {
+            throw Http.error(401, "INVALID_TOKEN", "Unknown or already used log-in token", "sg.ui.error.invalid_token", false);
+        }
+        Http.send(exchange, 200, success(state.issueSsoToken(user, deviceSerial(request))));
     }
 
     /** Logout (an SSO_TOKEN function: "Authorization: Bearer SSO-token"): revokes the token and its sessions. */

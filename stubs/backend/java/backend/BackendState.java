@@ -17,8 +17,10 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 final class BackendState {
 
@@ -70,6 +72,7 @@ final class BackendState {
     private final Map<String, JsonObject> settings = new LinkedHashMap<>();
     /** Each user's logged-in devices by login, then by device id; copied from the data on first use. */
     private final Map<String, Map<String, JsonObject>> devices = new HashMap<>();
+    private final Set<String> usedLoginTokens = new HashSet<>();
     /** Users whose consent answers came in through PUT settings. */
     private final Map<String, Boolean> consentGiven = new HashMap<>();
 
@@ -224,6 +227,12 @@ final class BackendState {
             return null;
         }
         return userWithListedToken("ssoTokens", token);
+    }
+
+    /** The user of a one-time log-in token that the data lists (loginTokens); a used one gives null. */
+    synchronized JsonObject redeemLoginToken(String token) {
+        JsonObject user = token == null ? null : userWithListedToken("loginTokens", token);
+        return user != null && usedLoginTokens.add(token) ? user : null;
     }
 
     JsonObject userOfLegacyToken(String token) {

@@ -10,6 +10,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import app.prefs2.UserPreferences
 
@@ -35,14 +36,17 @@ class MessagingTokenRefresher(
                         // stop at the null check below, not register a stale token.
                         sharedPreferenceHelper.setPushToken(null)
 
-                        val installationId = async { fetchInstallationId() }
-                        val pushToken = async { fetchFcmToken() }
                         // Both lookups run concurrently; if either fails, neither value is stored
-                        // and the catch resets the flag.
-                        val fetchedInstallationId = installationId.await()
-                        val fetchedPushToken = pushToken.await()
-                        sharedPreferenceHelper.setInstallationId(fetchedInstallationId)
-                        sharedPreferenceHelper.setPushToken(fetchedPushToken)
+                        // and the catch resets the flag. Their own scope hands a failure to the
+                        // catch instead of failing the launched coroutine.
+                        coroutineScope {
+                            val installationId = async { fetchInstallationId() }
+                            val pushToken = async { fetchFcmToken() }
+                            val fetchedInstallationId = installationId.await()
+                            val fetchedPushToken = pushToken.await()
+                            sharedPreferenceHelper.setInstallationId(fetchedInstallationId)
+                            sharedPreferenceHelper.setPushToken(fetchedPushToken)
+                        }
 
                     }
                     // Null when no fetch has completed, so nothing is registered or subscribed.

@@ -3,6 +3,8 @@ package app.norvator.tv.norvator.tvapi_login
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -155,6 +157,30 @@ class TvApiLoginTest {
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             awaitFinish(login)
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    @Test
+    fun aDeepLinkTokenLogsInOnceAndAUsedOneLeadsToTheWelcomePage() {
+        val backend = BackendServer.start(0)
+        try {
+            StartApp.pointAppAt(backend.baseUrl())
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("vlaanderen://login?token=login-an-peeters-mail"))
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
+            val loginIntent = StartApp.waitForNextScreen(splash)!!
+            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            awaitFinish(login)
+            assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+
+            // The token was used: the next start with the same link ends on the welcome page.
+            storeSsoToken("")
+            StartApp.restartApp()
+            val again = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
+            val welcome = Robolectric.buildActivity(TvApiLoginActivity::class.java, StartApp.waitForNextScreen(again)!!).setup().get()
+            StartApp.awaitValue(10) { welcome.findViewById<View>(R.id.log_in_demo)?.takeIf { it.isShown } }!!
+            assertTrue(!welcome.isFinishing)
         } finally {
             backend.stop()
         }
