@@ -1,5 +1,5 @@
 // Stand-in for the operator's TV API (stubs/backend): the authentication functions that provision
-// hands out (auth/login, auth/demo, auth/token, auth/logout) and the M7 SOAP single sign-on service of the
+// hands out (auth/login, auth/demo, auth/token, auth/migrate, auth/logout) and the M7 SOAP single sign-on service of the
 // m7_sso authenticator (sso/SingleSignOnService.svc, call AuthenticateSSOUser). They answer the app's AuthenticationResponse
 // (model tvapi_login/response); a Success carries the SSO token that POST session takes as ExpToken.
 package backend;
@@ -31,7 +31,8 @@ final class AuthHandler {
             authenticateSsoUser(exchange, new String(Http.readBody(exchange), StandardCharsets.UTF_8));
             return true;
         }
-        if (!path.equals("auth/login") && !path.equals("auth/demo") && !path.equals("auth/logout") && !path.equals("auth/token")) {
+        if (!path.equals("auth/login") && !path.equals("auth/demo") && !path.equals("auth/logout") && !path.equals("auth/token")
+                && !path.equals("auth/migrate")) {
             return false;
         }
         TvApiHandler.requireMethod(method, "POST");
@@ -47,6 +48,8 @@ final class AuthHandler {
             demo(exchange, request);
         } else if (path.equals("auth/token")) {
             loginByToken(exchange, request);
+        } else if (path.equals("auth/migrate")) {
+            migrateLogin(exchange, request);
         } else if (request.has("ticket")) {
             proceedLogin(exchange, request);
         } else {
@@ -106,6 +109,35 @@ final class AuthHandler {
         JsonObject user = state.redeemLoginToken(Http.string(request, "token"));
         if (user == null) {
             throw Http.error(401, "INVALID_TOKEN", "Unknown or already used log-in token", "sg.ui.error.invalid_token", false);
+        }
+        Http.send(exchange, 200, success(state.issueSsoToken(user, deviceSerial(request))));
+    }
+
+    /**
+     * MigrateLogin (MigrateLoginRequest): moves a legacy IDX log-in to the TV API. The credential
+     * is the stored "password TAB user name" or a legacy (or earlier) SSO token; the answer carries
+     * the TV API SSO token of that user.
+     */
+    private void migrateLogin(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonElement c = request.get("credential");
+        JsonObject credential = c != null && c.isJsonObject() ? c.getAsJsonObject() : new JsonObject();
+        String credentials = Http.string(credential, "credentials");
+        String legacyToken = Http.string(credential, "ssoToken");
+        JsonObject user = null;
+        if (credentials != null && credentials.contains("\t")) {
+            int tab = credentials.indexOf('\t');
+            user = state.userByPassword(credentials.substring(tab + 1), credentials.substring(0, tab));
+        } else if (legacyToken != null) {
+            user = state.userOfLegacyToken(legacyToken);
+            user = user != null ? user : state.userOfSsoToken(legacyToken);
+        }
+        if (user == null) {
+            JsonObject error = result("Error");
+            error.addProperty("errorCode", "MIGRATION_REFUSED");
+            error.addProperty("message", "No legacy log-in matches the credential");
+            error.addProperty("label", "sg.ui.error.invalid_token");
+            Http.send(exchange, 401, error);
+            return;
         }
         Http.send(exchange, 200, success(state.issueSsoToken(user, deviceSerial(request))));
     }

@@ -185,4 +185,21 @@ class TvApiLoginTest {
             backend.stop()
         }
     }
+
+    @Test
+    fun aLegacyLogInMovesToTheTvApiOnProvision() {
+        val backend = BackendServer.start(0)
+        try {
+            val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
+            prefs.edit().putString("username", "an.peeters").putString("password", "vlaanderen1").commit()
+            StartApp.pointAppAt(backend.baseUrl())
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, StartApp.waitForNextScreen(splash)!!).setup().get()
+            awaitFinish(login)
+            assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+            assertTrue(prefs.getBoolean("migration_done", false))
+        } finally {
+            backend.stop()
+        }
+    }
 }
