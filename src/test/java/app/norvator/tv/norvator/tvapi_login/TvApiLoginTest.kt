@@ -52,7 +52,10 @@ class TvApiLoginTest {
             .putString("sso_token", token).commit()
     }
 
-    private fun awaitFinish(activity: Activity) = StartApp.awaitValue(10) { activity.isFinishing.takeIf { it } }
+    private fun awaitShown(activity: Activity, id: Int) =
+        StartApp.awaitValue(30) { activity.findViewById<View>(id)?.takeIf { it.isShown } }!!
+
+    private fun awaitFinish(activity: Activity) = StartApp.awaitValue(30) { activity.isFinishing.takeIf { it } }
 
     @Test
     fun demoUserLogsInFromTheWelcomePageAndReachesTheMainScreen() {
@@ -62,9 +65,8 @@ class TvApiLoginTest {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             val loginIntent = StartApp.waitForNextScreen(splash)!!
             val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
-            StartApp.idle(3)
 
-            login.findViewById<View>(R.id.log_in_demo)!!.performClick()
+            awaitShown(login, R.id.log_in_demo).performClick()
             awaitFinish(login)
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
 
@@ -83,9 +85,8 @@ class TvApiLoginTest {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             val loginIntent = StartApp.waitForNextScreen(splash)!!
             val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
-            StartApp.idle(3)
 
-            login.findViewById<View>(R.id.secondary_link)!!.performClick()
+            awaitShown(login, R.id.secondary_link).performClick()
             val inputs = StartApp.awaitValue(10) { textInputs(login).takeIf { it.size == 2 } }!!
             inputs[0].setText("an.peeters")
             inputs[1].setText("wrong-password")
@@ -121,17 +122,15 @@ class TvApiLoginTest {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             val loginIntent = StartApp.waitForNextScreen(splash)!!
             val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
-            StartApp.idle(3)
 
-            login.findViewById<View>(R.id.auth_button)!!.performClick()
+            awaitShown(login, R.id.auth_button).performClick()
             val signup = StartApp.waitForNextScreen(login)!!
             assertEquals(WebPageActivity::class.java.name, signup.component?.className)
             assertEquals("https://www.vlaanderen-tv.example/account/aanmaken", signup.getStringExtra("extra_url"))
             val page = Robolectric.buildActivity(WebPageActivity::class.java, signup).setup().get()
             assertEquals(signup.getStringExtra("extra_url"), shadowOf(findView(page.window.decorView) { it is WebView } as WebView).lastLoadedUrl)
 
-            StartApp.idle(1)
-            login.findViewById<View>(R.id.secondary_link)!!.performClick()
+            awaitShown(login, R.id.secondary_link).performClick()
             StartApp.awaitValue(10) { findView(login.window.decorView) { it is TextView && it.text == "Wachtwoord vergeten?" } }!!.performClick()
             val recover = StartApp.waitForNextScreen(login)!!
             assertEquals("https://www.vlaanderen-tv.example/account/wachtwoord-vergeten", recover.getStringExtra("extra_url"))
@@ -179,7 +178,7 @@ class TvApiLoginTest {
             StartApp.restartApp()
             val again = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
             val welcome = Robolectric.buildActivity(TvApiLoginActivity::class.java, StartApp.waitForNextScreen(again)!!).setup().get()
-            StartApp.awaitValue(10) { welcome.findViewById<View>(R.id.log_in_demo)?.takeIf { it.isShown } }!!
+            awaitShown(welcome, R.id.log_in_demo)
             assertTrue(!welcome.isFinishing)
         } finally {
             backend.stop()
