@@ -46,6 +46,23 @@ final class TvApiHandler {
             requireMethod(method, "GET");
             requireSession(exchange);
             Http.send(exchange, 200, profile());
+        } else if (path.equals("devices")) {
+            BackendState.Grant s = requireSession(exchange);
+            if (method.equals("POST")) {
+                // DeviceUpdateRequest: log out the listed devices of the user (the app logs its own out this way).
+                JsonElement remove = Http.jsonObject(Http.readBody(exchange)).get("remove");
+                if (remove != null && remove.isJsonArray()) {
+                    remove.getAsJsonArray().forEach(id -> state.removeDevice(s.user, id.getAsString()));
+                }
+            } else {
+                requireMethod(method, "GET");
+            }
+            JsonArray devices = new JsonArray();
+            state.devices(s.user).values().forEach(d -> devices.add(d.deepCopy()));
+            JsonObject list = new JsonObject();
+            list.add("devices", devices);
+            list.addProperty("currentDeviceId", s.deviceSerial);
+            Http.send(exchange, 200, list);
         } else if (path.equals("settings")) {
             BackendState.Grant s = requireSession(exchange);
             if (method.equals("PUT") || method.equals("POST")) {

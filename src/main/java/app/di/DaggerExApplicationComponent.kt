@@ -529,6 +529,12 @@ class DaggerExApplicationComponent private constructor(
             ParentalControlViewModel(featureConfig.get(), settingsRepository.get())
         },
         ValleNorViewModel::class.java to Provider<ViewModel> { ValleNorViewModel(userPreferences.get(), settingsRepository.get()) },
+        adapterimage.DiscoveryViewModel::class.java to Provider<ViewModel> {
+            adapterimage.DiscoveryViewModel(
+                tvApiProvider.get(), assetLabelEnricher.get(), kotlinx.coroutines.flow.flow { isProcessResumed.get().collect { if (it) emit(Unit) } },
+                assetLabelsProvider.get(), dispatcher.get(), unitFlow.get(), deletableEvent.get(), appModule.provideFeatureLevel()
+            )
+        },
         app.devices.RemoveDeviceViewModel::class.java to Provider<ViewModel> {
             app.devices.RemoveDeviceViewModel(dispatcher.get(), translationService.get())
         },

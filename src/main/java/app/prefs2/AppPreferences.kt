@@ -459,13 +459,15 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun isFavoritesEnabled(): Boolean = readBoolean("favorites_enabled")
     override fun isFirebaseEnabled(): Boolean = readBoolean("firebase_enabled", flavorConstants.isFirebaseEnabled)
     override fun isFlagSet(): Boolean = readBoolean("flag_set")
-    override fun isLoggedIn(): Boolean = readBoolean("logged_in")
+    /** Logged in: by the legacy log-in's flag, or while a TV API SSO token is stored (log-out clears both). */
+    override fun isLoggedIn(): Boolean = readBoolean("logged_in") || !getSsoToken().isNullOrBlank()
     override fun isMembersChoiceEnabled(): Boolean = readBoolean("members_choice_enabled")
     override fun isMenuOptionEnabled(): Boolean = readBoolean("menu_option_enabled")
     override fun isMenuOptionShown(): Boolean = readBoolean("menu_option_shown")
     override fun isMigrationDone(): Boolean = readBoolean("migration_done")
     override fun isOptionActive(): Boolean = readBoolean("option_active")
-    override fun isOptionAvailable(): Boolean = readBoolean("option_available")
+    /** The logged-in flag of the settings screen (ProfileViewModel.isLoggedIn): a session is open. */
+    override fun isOptionAvailable(): Boolean = isLoggedIn()
     override fun isPaymentEnabled(): Boolean = readBoolean("payment_enabled", flavorConstants.isInAppPurchaseEnabled)
     override fun isProvisioned(): Boolean = readBoolean("provisioned")
     override fun isPushTokenRequested(): Boolean = readBoolean("push_token_requested")

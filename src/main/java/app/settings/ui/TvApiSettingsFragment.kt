@@ -9,6 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +40,7 @@ import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.model.tvapi.components.SettingsComponent
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.norvator.tv.norvator.model.user.UserModel
+import account.AccountFragment2
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity.Companion.start
 import app.norvator.tv.norvator.webpage.WebPageActivity
 import app.member.ui.MembersActivityContract
@@ -75,6 +78,8 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
         super.onViewCreated(view, savedInstanceState)
         collectViewModel()
         bindSettingRows(view)
+        // The account page's log-out comes back as this result.
+        setFragmentResultListener("logoutAction") { _, _ -> logOut() }
         val context = view.context
 
         // Collection is tied to the view lifecycle, so it stops when the view is destroyed and
@@ -252,13 +257,19 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
         viewModel.refreshMembers()
     }
 
-    /** Shows the signed-in user and the log-out button. */
+    /** Shows the signed-in user, whose row opens the account page, and the log-out button. */
     fun handleUserModelUpdate(user: UserModel) {
         val root = view ?: return
         root.findViewById<SettingsItemView>(R.id.profile_item)!!.apply {
             visibility = View.VISIBLE
             setTitle(user.userName)
             setLabel(user.userLabel, user.labelBackgroundColor)
+            setOnClickListener {
+                parentFragmentManager.beginTransaction()
+                    .replace(R.id.fragment_container, AccountFragment2().apply { arguments = bundleOf("user_model" to user) })
+                    .addToBackStack(null)
+                    .commit()
+            }
         }
         root.findViewById<TextView>(R.id.username_tv)!!.apply {
             visibility = View.VISIBLE
@@ -270,8 +281,18 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
         }
         root.findViewById<View>(ResourceIds.logoutButton)!!.apply {
             isVisible = user.isLoggedIn
-            setOnClickListener { viewLifecycleOwner.lifecycleScope.launch { viewModel.logOut() } }
+            setOnClickListener { logOut() }
         }
     }
 
+    /** After the log-out the log-in screen takes over; the main screen is closed. */
+    private fun logOut() {
+        val activity = requireActivity()
+        activity.lifecycleScope.launch {
+            if (viewModel.logOut()) {
+                activity.start(logInWithSavedSsoToken = false, forceLogIn = true)
+                activity.finish()
+            }
+        }
+    }
 }
