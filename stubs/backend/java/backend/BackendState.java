@@ -73,6 +73,7 @@ final class BackendState {
     /** Each user's logged-in devices by login, then by device id; copied from the data on first use. */
     private final Map<String, Map<String, JsonObject>> devices = new HashMap<>();
     private final Set<String> usedLoginTokens = new HashSet<>();
+    private final Set<String> removedSessions = new HashSet<>();
     /** Users whose consent answers came in through PUT settings. */
     private final Map<String, Boolean> consentGiven = new HashMap<>();
 
@@ -283,6 +284,11 @@ final class BackendState {
         return s;
     }
 
+    /** Whether this session token ended because another device removed its device. */
+    synchronized boolean wasRemoved(String token) {
+        return token != null && removedSessions.contains(token);
+    }
+
     synchronized void closeSession(String token) {
         if (token != null) {
             sessions.remove(token);
@@ -332,10 +338,13 @@ final class BackendState {
         return true;
     }
 
-    /** Logs a device out: forgets it and ends its sessions and SSO tokens. */
+    /**
+     * Logs a device out: forgets it and ends its sessions and SSO tokens. Its session tokens are
+     * remembered, so that the device's next call learns that it was removed.
+     */
     synchronized void removeDevice(JsonObject user, String id) {
         devices(user).remove(id);
-        sessions.values().removeIf(s -> s.user == user && id.equals(s.deviceSerial));
+        sessions.values().removeIf(s -> s.user == user && id.equals(s.deviceSerial) && removedSessions.add(s.token));
         ssoTokens.values().removeIf(s -> s.user == user && id.equals(s.deviceSerial));
     }
 

@@ -276,6 +276,12 @@ final class TvApiHandler {
     private BackendState.Grant requireSession(HttpExchange exchange) {
         String token = Http.bearer(exchange);
         BackendState.Grant s = state.session(token);
+        if (s == null && state.wasRemoved(token)) {
+            // The answer that tells the app that its device was removed from the account.
+            JsonObject removed = new JsonObject();
+            removed.addProperty("Message", "Box removed from user");
+            throw new Http.ApiError(401, removed);
+        }
         if (s == null) {
             exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
             throw Http.error(401, token == null ? "MISSING_TOKEN" : "INVALID_SESSION",

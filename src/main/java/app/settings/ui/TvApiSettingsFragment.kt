@@ -40,6 +40,7 @@ import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.model.tvapi.components.SettingsComponent
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
 import app.norvator.tv.norvator.model.user.UserModel
+import account.AccountFragment
 import account.AccountFragment2
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity.Companion.start
 import app.norvator.tv.norvator.webpage.WebPageActivity
@@ -264,9 +265,12 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
             visibility = View.VISIBLE
             setTitle(user.userName)
             setLabel(user.userLabel, user.labelBackgroundColor)
+            // With the provision's Account function the account data is shown and changed in the
+            // app (isSignInFlowVisible is that check); otherwise the page links to the operator's.
             setOnClickListener {
+                val page = if (user.isSignInFlowVisible) AccountFragment() else AccountFragment2().apply { arguments = bundleOf("user_model" to user) }
                 parentFragmentManager.beginTransaction()
-                    .replace(R.id.fragment_container, AccountFragment2().apply { arguments = bundleOf("user_model" to user) })
+                    .replace(R.id.fragment_container, page)
                     .addToBackStack(null)
                     .commit()
             }
