@@ -47,6 +47,23 @@ class TvApiLoginTest {
         }
     }
 
+    @Test
+    fun anUnknownStoredTokenIsRefusedWithARetry() {
+        val backend = BackendServer.start(0)
+        try {
+            storeSsoToken("sso-nobody")
+            StartApp.pointAppAt(backend.baseUrl())
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, StartApp.waitForNextScreen(splash)!!).setup().get()
+            // The refusal waits out the session's backoff (on the main looper's clock) first.
+            val dialog = StartApp.awaitValue(30) { StartApp.idle(1); ShadowDialog.getLatestDialog() }
+            assertEquals(listOf("Er ging iets mis", "Opnieuw proberen"), StartApp.texts(dialog!!.window!!.decorView))
+            assertTrue(!login.isFinishing)
+        } finally {
+            backend.stop()
+        }
+    }
+
     private fun storeSsoToken(token: String) {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
             .putString("sso_token", token).commit()
