@@ -21,6 +21,7 @@ public final class BackendServer {
     private final BackendState state;
     private final TvApiHandler tvApi;
     private final AuthHandler auth;
+    private final IdxHandler idx;
 
     private BackendServer(HttpServer http, ExecutorService executor, BackendState state) {
         this.http = http;
@@ -28,6 +29,7 @@ public final class BackendServer {
         this.state = state;
         this.tvApi = new TvApiHandler(state, this);
         this.auth = new AuthHandler(state);
+        this.idx = new IdxHandler(this);
     }
 
     /** Starts the server on 127.0.0.1 at port (0 picks a free port). */
@@ -59,6 +61,15 @@ public final class BackendServer {
         return "http://127.0.0.1:" + port() + "/" + state.apiPath();
     }
 
+    /**
+     * Makes the stand-in a legacy IDX deployment: provision hands out no TV API authenticator, so
+     * the app logs in through the IDX calls. (main: a second argument "legacy".)
+     */
+    public BackendServer legacyLogIn() {
+        state.setLegacyLogIn(true);
+        return this;
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -73,7 +84,8 @@ public final class BackendServer {
             boolean handled = false;
             if (fullPath.startsWith(prefix)) {
                 String path = fullPath.substring(prefix.length());
-                handled = tvApi.handle(exchange, method, path) || auth.handle(exchange, method, path);
+                handled = tvApi.handle(exchange, method, path) || auth.handle(exchange, method, path)
+                        || idx.handle(exchange, method, path);
             }
             if (!handled) {
                 throw Http.error(404, "NOT_FOUND", "No such call: " + method + " " + fullPath, null, false);
@@ -92,6 +104,9 @@ public final class BackendServer {
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         BackendServer server = start(port);
+        if (args.length > 1 && args[1].equals("legacy")) {
+            server.legacyLogIn();
+        }
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println(server.baseUrl());
         System.out.flush();

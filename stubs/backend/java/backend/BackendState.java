@@ -77,6 +77,17 @@ final class BackendState {
     /** Users whose consent answers came in through PUT settings. */
     private final Map<String, Boolean> consentGiven = new HashMap<>();
 
+    private volatile boolean legacyLogIn;
+
+    void setLegacyLogIn(boolean legacy) {
+        legacyLogIn = legacy;
+    }
+
+    /** A legacy IDX deployment: no TV API authenticator in the provision. */
+    boolean legacyLogIn() {
+        return legacyLogIn;
+    }
+
     private BackendState(JsonObject data) {
         this.data = data;
     }

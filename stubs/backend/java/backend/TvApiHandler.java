@@ -124,7 +124,7 @@ final class TvApiHandler {
         session.addProperty("brand", Http.string(op, "brand"));
 
         JsonArray authenticators = new JsonArray();
-        for (JsonElement e : op.getAsJsonArray("authenticators")) {
+        for (JsonElement e : state.legacyLogIn() ? new JsonArray() : op.getAsJsonArray("authenticators")) {
             JsonObject a = e.getAsJsonObject();
             JsonObject functions = new JsonObject();
             for (Map.Entry<String, JsonElement> f : a.getAsJsonObject("functions").entrySet()) {

@@ -1,5 +1,6 @@
 package app.di
 
+import app.config.FeatureConfig
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
@@ -123,7 +124,10 @@ class DaggerExApplicationComponent private constructor(
         appModule.provideSettingsManager(userPreferences.get(), restApiFactory.get(), userPreferences.get().getGson())
     }
     private val pairingRepository = single {
-        appModule.provideLogin(restApiFactory.get(), featureConfig.get(), userPreferences.get(), deviceInfo2.get())
+        // The IDX index server of the settings, else the flavour's (as the TV API endpoint).
+        val idxServer = userPreferences.get().customIdxServer
+        val config = idxServer?.let { server -> object : FeatureConfig by featureConfig.get() { override val serverUrl = server } }
+        appModule.provideLogin(restApiFactory.get(), config ?: featureConfig.get(), userPreferences.get(), deviceInfo2.get())
     }
     private val tvApiProvider = single {
         appModule.provideUserApi(restApiFactory.get(), userPreferences.get(), translationService.get())

@@ -37,6 +37,9 @@ class FlavorConfig : BaseFeatureConfig() {
 
     private val DEMO_USERS = true
     private val SSO = true
+    private val SMS = true
+    private val DIGIT_LOGIN = true
+    private val PASS_LOGIN = true
     private val PLAYER_MODE = PlayerTypes.EXO2
     private val FIREBASE = true
     /**
@@ -151,6 +154,15 @@ class FlavorConfig : BaseFeatureConfig() {
 
     override val isSsoEnabled: Boolean
         get() = SSO
+
+    override val isSmsEnabled: Boolean
+        get() = SMS
+
+    override val isDigitLoginEnabled: Boolean
+        get() = DIGIT_LOGIN
+
+    override val isPassLoginEnabled: Boolean
+        get() = PASS_LOGIN
 
     override val isStatsEnabled: Boolean
         get() = FEATURE_STATS

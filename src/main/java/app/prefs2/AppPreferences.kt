@@ -341,6 +341,9 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override val endpoint: String
         get() = getCustomTvapiEndpoint()?.takeIf { it.isNotBlank() } ?: flavorConstants.tvapiEndpoint
 
+    override val customIdxServer: String?
+        get() = readNullableString("custom_idx_server")?.takeIf { it.isNotBlank() }
+
     override val fingerprintUrl: String?
         get() = readNullableString("fingerprint_url")
 

@@ -300,6 +300,8 @@ interface UserPreferences {
     val countryFlagsBaseUrl: String?
     val currentKeyDate: Long
     val endpoint: String
+    /** The legacy IDX index server that the settings point at (custom_idx_server), or null for the flavour's. */
+    val customIdxServer: String?
     val fingerprintUrl: String?
     val isBitrateCapEnabled: Boolean
     val isLowBitrateDisabled: Boolean

@@ -61,6 +61,8 @@ class StartApp {
             RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
                 .putString("custom_tvapi_endpoint", baseUrl)
                 .putString("base_url", baseUrl)
+                // The IDX servers are other hosts than the TV API's: the same stand-in under another name.
+                .putString("custom_idx_server", baseUrl.replace("127.0.0.1", "localhost"))
                 .commit()
             restartApp()
         }
