@@ -217,8 +217,10 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setValue174(value: String) = write("value174", value)
     override fun setValue175(value: List<PvrVariant>) = write("value175", value)
 
+    /** The IDX pairing: its id and secret are the user id and secret code that log the device in. */
     override fun savePairing(pairHash: PairHash, mode: Int) {
-        write("pair_hash", pairHash)
+        write("user_id", pairHash.id)
+        write("secret_code", pairHash.secret)
         write("pair_mode", mode)
     }
 
