@@ -84,10 +84,13 @@ class StartApp {
         fun waitForNextScreen(activity: Activity, seconds: Long = 20) =
             awaitValue(seconds) { shadowOf(activity).nextStartedActivity }
 
-        /** Runs the main looper while the calls to the stand-in return, until value gives one. */
+        /**
+         * Runs the main looper while the calls to the stand-in return, until value gives one; its
+         * clock goes on with the real one, so delays on the main thread run out too.
+         */
         fun <T : Any> awaitValue(seconds: Long = 20, value: () -> T?): T? =
             (0 until seconds * 10).firstNotNullOfOrNull {
-                idle(0)
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
                 value() ?: null.also { Thread.sleep(100) }
             }
 
