@@ -34,9 +34,7 @@ class AccountAndLogOutTest {
             val main = openSettings(backend)
             StartApp.awaitValue(30) { main.findViewById<View>(R.id.profile_item)?.takeIf { it.isShown } }!!.performClick()
             val name = StartApp.awaitValue(30) { find(main.window.decorView) { it is TextView && it.text == "An Peeters" && it.isShown } }!!
-            var row: View? = name
-            while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
-            row!!.performClick()
+            clickableAncestor(name).performClick()
             val page = shadowOf(main).nextStartedActivity
             assertEquals(WebPageActivity::class.java.name, page.component?.className)
             assertEquals("https://www.vlaanderen-tv.example/mijn-account", page.getStringExtra("extra_url"))
@@ -106,11 +104,13 @@ class AccountAndLogOutTest {
         shadowOf(splash).receiveResult(loginIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
         val main = Robolectric.buildActivity(TVApiMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         val tab = StartApp.awaitValue(30) { find(main.window.decorView) { it is TextView && it.text == "Instellingen" } }!!
-        var item: View? = tab
-        while (item != null && !item.isClickable) item = item.parent as? View
-        item!!.performClick()
+        clickableAncestor(tab).performClick()
         return main
     }
+
+    /** The view, or the nearest view around it, that takes clicks (a row, a tab). */
+    private fun clickableAncestor(view: View): View =
+        generateSequence(view) { it.parent as? View }.first { it.isClickable }
 
     private fun find(view: View, test: (View) -> Boolean): View? = if (test(view)) view else
         (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), test) } }

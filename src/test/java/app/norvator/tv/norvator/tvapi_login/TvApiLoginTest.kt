@@ -37,9 +37,7 @@ class TvApiLoginTest {
         try {
             storeSsoToken("sso-an-peeters-stored")
             StartApp.pointAppAt(backend.baseUrl())
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            val loginIntent = StartApp.waitForNextScreen(splash)!!
-            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            val login = startFromLauncher().login
             awaitFinish(login)
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         } finally {
@@ -53,8 +51,7 @@ class TvApiLoginTest {
         try {
             storeSsoToken("sso-nobody")
             StartApp.pointAppAt(backend.baseUrl())
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, StartApp.waitForNextScreen(splash)!!).setup().get()
+            val login = startFromLauncher().login
             // The refusal waits out the session's backoff (on the main looper's clock) first.
             val dialog = StartApp.awaitValue(30) { StartApp.idle(1); ShadowDialog.getLatestDialog() }
             assertEquals(listOf("Er ging iets mis", "Opnieuw proberen"), StartApp.texts(dialog!!.window!!.decorView))
@@ -62,6 +59,15 @@ class TvApiLoginTest {
         } finally {
             backend.stop()
         }
+    }
+
+    private data class Started(val splash: SplashActivity, val loginIntent: Intent, val login: TvApiLoginActivity)
+
+    /** The launcher (opened by a link, if given) and the log-in screen that it starts. */
+    private fun startFromLauncher(link: Intent? = null): Started {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
+        val loginIntent = StartApp.waitForNextScreen(splash)!!
+        return Started(splash, loginIntent, Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get())
     }
 
     private fun storeSsoToken(token: String) {
@@ -79,9 +85,7 @@ class TvApiLoginTest {
         val backend = BackendServer.start(0)
         try {
             StartApp.pointAppAt(backend.baseUrl())
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            val loginIntent = StartApp.waitForNextScreen(splash)!!
-            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            val (splash, loginIntent, login) = startFromLauncher()
 
             awaitShown(login, R.id.log_in_demo).performClick()
             awaitFinish(login)
@@ -99,9 +103,7 @@ class TvApiLoginTest {
         val backend = BackendServer.start(0)
         try {
             StartApp.pointAppAt(backend.baseUrl())
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            val loginIntent = StartApp.waitForNextScreen(splash)!!
-            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            val login = startFromLauncher().login
 
             awaitShown(login, R.id.secondary_link).performClick()
             val inputs = StartApp.awaitValue(10) { textInputs(login).takeIf { it.size == 2 } }!!
@@ -136,9 +138,7 @@ class TvApiLoginTest {
         val backend = BackendServer.start(0)
         try {
             StartApp.pointAppAt(backend.baseUrl())
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            val loginIntent = StartApp.waitForNextScreen(splash)!!
-            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            val login = startFromLauncher().login
 
             awaitShown(login, R.id.auth_button).performClick()
             val signup = StartApp.waitForNextScreen(login)!!
@@ -162,9 +162,7 @@ class TvApiLoginTest {
         try {
             storeSsoToken("sso-luc-dubois-stored")
             StartApp.pointAppAt(backend.baseUrl())
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            val loginIntent = StartApp.waitForNextScreen(splash)!!
-            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            val login = startFromLauncher().login
 
             val trash = StartApp.awaitValue(10) { findView(login.window.decorView) { it.id == R.id.trash_icon && it.isShown } }!!
             assertEquals(2, findViews(login.window.decorView) { it.id == R.id.trash_icon && it.isShown }.size)
@@ -184,17 +182,14 @@ class TvApiLoginTest {
         try {
             StartApp.pointAppAt(backend.baseUrl())
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("vlaanderen://login?token=login-an-peeters-mail"))
-            val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
-            val loginIntent = StartApp.waitForNextScreen(splash)!!
-            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            val login = startFromLauncher(link).login
             awaitFinish(login)
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
 
             // The token was used: the next start with the same link ends on the welcome page.
             storeSsoToken("")
             StartApp.restartApp()
-            val again = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
-            val welcome = Robolectric.buildActivity(TvApiLoginActivity::class.java, StartApp.waitForNextScreen(again)!!).setup().get()
+            val welcome = startFromLauncher(link).login
             awaitShown(welcome, R.id.log_in_demo)
             assertTrue(!welcome.isFinishing)
         } finally {
@@ -209,8 +204,7 @@ class TvApiLoginTest {
             val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
             prefs.edit().putString("username", "an.peeters").putString("password", "vlaanderen1").commit()
             StartApp.pointAppAt(backend.baseUrl())
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, StartApp.waitForNextScreen(splash)!!).setup().get()
+            val login = startFromLauncher().login
             awaitFinish(login)
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
             assertTrue(prefs.getBoolean("migration_done", false))
