@@ -471,7 +471,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun isMenuOptionShown(): Boolean = readBoolean("menu_option_shown")
     override fun isMigrationDone(): Boolean = readBoolean("migration_done")
     override fun isOptionActive(): Boolean = readBoolean("option_active")
-    /** The logged-in flag of the settings screen (ProfileViewModel.isLoggedIn): a session is open. */
+    /** The logged-in flag of the settings screen (ProfileViewModel.isLoggedIn): the same as isLoggedIn. */
     override fun isOptionAvailable(): Boolean = isLoggedIn()
     override fun isPaymentEnabled(): Boolean = readBoolean("payment_enabled", flavorConstants.isInAppPurchaseEnabled)
     override fun isProvisioned(): Boolean = readBoolean("provisioned")
