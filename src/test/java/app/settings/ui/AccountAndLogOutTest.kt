@@ -10,6 +10,7 @@ import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import app.norvator.tv.norvator.webpage.WebPageActivity
 import app.start.StartApp
 import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import nl.wellaria.vlaanderen.R
 import java.net.HttpURLConnection
 import java.net.URL
@@ -103,8 +104,9 @@ class AccountAndLogOutTest {
         StartApp.awaitValue(30) { login.isFinishing.takeIf { it } }
         shadowOf(splash).receiveResult(loginIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
         val main = Robolectric.buildActivity(TVApiMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        val tab = StartApp.awaitValue(30) { find(main.window.decorView) { it is TextView && it.text == "Instellingen" } }!!
-        clickableAncestor(tab).performClick()
+        // The settings are the last of the profile's bottom tabs.
+        val tabs = StartApp.awaitValue(30) { (find(main.window.decorView) { it is BottomNavigationView } as? BottomNavigationView)?.takeIf { it.menu.size() == 5 } }!!
+        tabs.selectedItemId = tabs.menu.getItem(4).itemId
         return main
     }
 
