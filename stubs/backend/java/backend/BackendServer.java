@@ -6,8 +6,15 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -17,19 +24,22 @@ import java.util.concurrent.Executors;
 public final class BackendServer {
 
     private final HttpServer http;
+    /** The TLS listener of the legacy IDX log-in server (the app calls it over https). */
+    private final HttpsServer https;
     private final ExecutorService executor;
     private final BackendState state;
     private final TvApiHandler tvApi;
     private final AuthHandler auth;
     private final IdxHandler idx;
 
-    private BackendServer(HttpServer http, ExecutorService executor, BackendState state) {
+    private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, BackendState state) {
         this.http = http;
+        this.https = https;
         this.executor = executor;
         this.state = state;
         this.tvApi = new TvApiHandler(state, this);
         this.auth = new AuthHandler(state);
-        this.idx = new IdxHandler(this);
+        this.idx = new IdxHandler(this, state);
     }
 
     /** Starts the server on 127.0.0.1 at port (0 picks a free port). */
@@ -43,13 +53,38 @@ public final class BackendServer {
                 return t;
             });
             http.setExecutor(executor);
-            BackendServer server = new BackendServer(http, executor, state);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            https.setExecutor(executor);
+            BackendServer server = new BackendServer(http, https, executor, state);
             http.createContext("/", server::dispatch);
+            https.createContext("/", server::dispatch);
             http.start();
+            https.start();
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException("The backend stand-in cannot listen on port " + port, e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("The backend stand-in's TLS certificate cannot be loaded", e);
         }
+    }
+
+    /** The certificate of "localhost" (stand-in.p12 beside backend.json, password stand-in), which the tests trust. */
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = BackendServer.class.getResourceAsStream("/stand-in.p12")) {
+            keys.load(in, "stand-in".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "stand-in".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** The base URL of the legacy IDX log-in server: https://localhost:PORT/ plus the API path. */
+    public String idxLoginUrl() {
+        return "https://localhost:" + https.getAddress().getPort() + "/" + state.apiPath();
     }
 
     public int port() {
@@ -72,6 +107,7 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
         executor.shutdownNow();
     }
 

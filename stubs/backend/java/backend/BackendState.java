@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -73,6 +75,9 @@ final class BackendState {
     /** Each user's logged-in devices by login, then by device id; copied from the data on first use. */
     private final Map<String, Map<String, JsonObject>> devices = new HashMap<>();
     private final Set<String> usedLoginTokens = new HashSet<>();
+    /** IDX pairings by secret, and the legacy tokens that capi handed out. */
+    private final Map<String, Grant> pairings = new HashMap<>();
+    private final Map<String, JsonObject> legacyTokens = new HashMap<>();
     private final Set<String> removedSessions = new HashSet<>();
     /** Users whose consent answers came in through PUT settings. */
     private final Map<String, Boolean> consentGiven = new HashMap<>();
@@ -247,8 +252,60 @@ final class BackendState {
         return user != null && usedLoginTokens.add(token) ? user : null;
     }
 
-    JsonObject userOfLegacyToken(String token) {
-        return userWithListedToken("legacyTokens", token);
+    /** The user of a legacy token: one that capi handed a paired device, or one that the data lists. */
+    synchronized JsonObject userOfLegacyToken(String token) {
+        JsonObject issued = legacyTokens.get(token);
+        return issued != null ? issued : userWithListedToken("legacyTokens", token);
+    }
+
+    /** The non-demo user with this login whose password has this MD5 (lower-case hex), or null. */
+    JsonObject userByPasswordHash(String login, String md5) {
+        for (JsonElement e : users()) {
+            JsonObject u = e.getAsJsonObject();
+            String password = Http.string(u, "password");
+            if (login != null && md5 != null && password != null && !isDemo(u)
+                    && login.trim().equalsIgnoreCase(Http.string(u, "login")) && md5.equalsIgnoreCase(md5Hex(password))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Pairs a device with a user: its id (the user's GUID) and a new secret. */
+    synchronized String[] pair(JsonObject user, String serial) {
+        String secret = newToken("");
+        pairings.put(secret, new Grant(user, secret, Long.MAX_VALUE, null, serial));
+        return new String[] {Http.string(user, "userGUID"), secret};
+    }
+
+    /** The pairing of this id and secret, or null. */
+    synchronized Grant pairing(String id, String secret) {
+        Grant p = pairings.get(secret);
+        return p != null && id.equals(Http.string(p.user, "userGUID")) ? p : null;
+    }
+
+    /** A new legacy token for the user that this device is paired with, or null when it is not paired. */
+    synchronized String legacyTokenOfDevice(String serial) {
+        for (Grant p : pairings.values()) {
+            if (serial != null && serial.equals(p.deviceSerial)) {
+                String token = newToken("sapi-");
+                legacyTokens.put(token, p.user);
+                return token;
+            }
+        }
+        return null;
+    }
+
+    private static String md5Hex(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Revokes an SSO token and every session opened with it; true when it was known. */

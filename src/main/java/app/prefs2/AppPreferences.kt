@@ -221,6 +221,8 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun savePairing(pairHash: PairHash, mode: Int) {
         write("user_id", pairHash.id)
         write("secret_code", pairHash.secret)
+        // The pairing is the IDX session: the log-in resumes from it until the server refuses it.
+        write("session_token", pairHash.secret)
         write("pair_mode", mode)
     }
 

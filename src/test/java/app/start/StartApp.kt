@@ -11,7 +11,11 @@ import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.splash.SplashActivity
+import app.prefs2.HttpClientFactory
+import di.ExApplicationComponent
 import backend.BackendServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /**
@@ -64,8 +69,26 @@ class StartApp {
                 // The IDX servers are other hosts than the TV API's: the same stand-in under another name.
                 .putString("custom_idx_server", baseUrl.replace("127.0.0.1", "localhost"))
                 .commit()
+            // Each test resets the framework's media router, which the androidx one kept from the first test uses.
+            RuntimeEnvironment.getApplication().getSystemService(Context.MEDIA_ROUTER_SERVICE)
+            keepFilesOutOfCloneLikePath()
             restartApp()
         }
+
+        /**
+         * Robolectric names each test's data folder with a random number. The app takes a files
+         * folder with "999" in its path for a clone's and stops, so such a test device keeps its
+         * files in a folder whose name has none.
+         */
+        private fun keepFilesOutOfCloneLikePath() {
+            val base = RuntimeEnvironment.getApplication().baseContext
+            if (!base.filesDir.path.contains("999")) return
+            val files = generateSequence { Files.createTempDirectory("robolectric-files").toFile() }.first { !it.path.contains("999") }
+            base.javaClass.getDeclaredField("mFilesDir").apply { isAccessible = true }.set(base, files)
+        }
+
+        /** The graph that the last start built: its observers and work outlive the test's application. */
+        private var started: ExApplicationComponent? = null
 
         /**
          * The app fixes its endpoint when it starts (the developer settings close it after a
@@ -73,11 +96,20 @@ class StartApp {
          */
         fun restartApp() {
             val app = RuntimeEnvironment.getApplication() as ExApplication
-            val old = ExApplication.component
             app.unregisterActivityLifecycleCallbacks(app)
+            // A new process builds its HTTP clients anew, with the new graph's interceptors.
+            HttpClientFactory.clearCache()
+            listOfNotNull(started, ExApplication.component).forEach(::stop)
+            app.onCreate()
+            started = ExApplication.component
+        }
+
+        /** Takes a graph's observers off the process's lifecycle and ends the work of its application scope. */
+        private fun stop(old: ExApplicationComponent) {
             listOf(old.appLifecycleListener, old.errorHandler, old.setLangWatcher, old.msqEpgController)
                 .forEach { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
-            app.onCreate()
+            val scope = old.javaClass.getDeclaredField("scope").apply { isAccessible = true }.get(old)
+            ((scope as javax.inject.Provider<*>).get() as CoroutineScope).cancel()
         }
 
         /** Runs the main looper while background calls finish, until the activity starts another. */
