@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
@@ -31,6 +33,7 @@ public final class BackendServer {
     private final TvApiHandler tvApi;
     private final AuthHandler auth;
     private final IdxHandler idx;
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, BackendState state) {
         this.http = http;
@@ -103,6 +106,22 @@ public final class BackendServer {
     public BackendServer legacyLogIn() {
         state.setLegacyLogIn(true);
         return this;
+    }
+
+    /** The pairing code that the box of the user with this login shows now (one-time, 4 digits). */
+    public String boxPairingCode(String login) {
+        return state.issueCode("box", "", state.userBy("login", login), 4);
+    }
+
+    /** The stand-in sends no SMS: the code for this number is printed and kept for the tests. */
+    void smsSent(String msisdn, String code) {
+        System.out.println("[backend] SMS not sent, code for " + msisdn + ": " + code);
+        smsCodes.put(msisdn, code);
+    }
+
+    /** The last SMS code for this phone number, or null. */
+    public String smsCode(String msisdn) {
+        return smsCodes.get(msisdn);
     }
 
     public void stop() {

@@ -78,6 +78,7 @@ final class BackendState {
     /** IDX pairings by secret, and the legacy tokens that capi handed out. */
     private final Map<String, Grant> pairings = new HashMap<>();
     private final Map<String, JsonObject> legacyTokens = new HashMap<>();
+    private final Map<String, JsonObject> oneTimeCodes = new HashMap<>();
     private final Set<String> removedSessions = new HashSet<>();
     /** Users whose consent answers came in through PUT settings. */
     private final Map<String, Boolean> consentGiven = new HashMap<>();
@@ -252,6 +253,35 @@ final class BackendState {
         return user != null && usedLoginTokens.add(token) ? user : null;
     }
 
+    /**
+     * One-time codes that pair a device with a user, by kind and code: the code that a user's box
+     * shows ("box"), the code of an SMS ("sms", after the pairing id) and a web SSO code ("oauth").
+     */
+    synchronized String issueCode(String kind, String prefix, JsonObject user, int digits) {
+        String code;
+        do {
+            code = digits > 0 ? String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits))) : newToken("");
+        } while (oneTimeCodes.containsKey(kind + ":" + prefix + code));
+        oneTimeCodes.put(kind + ":" + prefix + code, user);
+        return code;
+    }
+
+    /** The user of a one-time code, which is used up; null for an unknown or used one. */
+    synchronized JsonObject redeemCode(String kind, String code) {
+        return code == null ? null : oneTimeCodes.remove(kind + ":" + code);
+    }
+
+    /** The non-demo user with this login (or, with field "msisdn", this phone number), or null. */
+    JsonObject userBy(String field, String value) {
+        for (JsonElement e : users()) {
+            JsonObject u = e.getAsJsonObject();
+            if (value != null && !isDemo(u) && value.trim().equalsIgnoreCase(Http.string(u, field))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
     /** The user of a legacy token: one that capi handed a paired device, or one that the data lists. */
     synchronized JsonObject userOfLegacyToken(String token) {
         JsonObject issued = legacyTokens.get(token);
@@ -296,7 +326,7 @@ final class BackendState {
         return null;
     }
 
-    private static String md5Hex(String text) {
+    static String md5Hex(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {

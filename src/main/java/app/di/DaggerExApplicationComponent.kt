@@ -124,9 +124,12 @@ class DaggerExApplicationComponent private constructor(
         appModule.provideSettingsManager(userPreferences.get(), restApiFactory.get(), userPreferences.get().getGson())
     }
     private val pairingRepository = single {
-        // The IDX index server of the settings, else the flavour's (as the TV API endpoint).
+        // The IDX index server of the settings, else the flavour's (as the TV API endpoint); it
+        // serves the phone number look-up (msisdnauth/) too.
         val idxServer = userPreferences.get().customIdxServer
-        val config = idxServer?.let { server -> object : FeatureConfig by featureConfig.get() { override val serverUrl = server } }
+        val config = idxServer?.let { server ->
+            object : FeatureConfig by featureConfig.get() { override val serverUrl = server; override val msisdnBaseUrl = server }
+        }
         appModule.provideLogin(restApiFactory.get(), config ?: featureConfig.get(), userPreferences.get(), deviceInfo2.get())
     }
     private val tvApiProvider = single {

@@ -2,13 +2,22 @@ package app.norvator.tv.norvator.login
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import app.norvator.tv.norvator.login.login_types.norvator.DigitLoginActivity
 import app.norvator.tv.norvator.login.login_types.norvator.PassLoginActivity
+import app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity
+import app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity
+import app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.start.StartApp
 import backend.BackendServer
+import com.google.android.material.textfield.TextInputLayout
 import nl.wellaria.vlaanderen.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** The legacy IDX log-in, which the launcher picks when the provision has no TV API authenticator. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +79,80 @@ class LegacyLoginTest {
             backend.stop()
         }
     }
+
+    @Test
+    fun aPairingCodeFromTheBoxPairsTheDeviceAndAWrongOneIsRefused() {
+        val backend = BackendServer.start(0).legacyLogIn()
+        try {
+            val digit = Robolectric.buildActivity(DigitLoginActivity::class.java, chooseLogInType(backend, 1).second).setup().get()
+            val code = digit.findViewById<EditText>(R.id.pairing_code_edit_text)!!
+            val wrong = if (backend.boxPairingCode("an.peeters") == "0000") "1111" else "0000"
+            code.setText(wrong)
+            StartApp.awaitValue(20) { digit.findViewById<TextInputLayout>(R.id.code_input_layout)!!.error?.toString() }
+            assertEquals("Deze code klopt niet", digit.findViewById<TextInputLayout>(R.id.code_input_layout)!!.error)
+
+            code.setText(backend.boxPairingCode("an.peeters"))
+            StartApp.awaitValue(20) { digit.isFinishing.takeIf { it } }
+            assertEquals(Activity.RESULT_OK, shadowOf(digit).resultCode)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    @Test
+    fun theWebSignInHandsBackACodeOnTheRedirectThatPairsTheDevice() {
+        val backend = BackendServer.start(0).legacyLogIn()
+        try {
+            val sso = Robolectric.buildActivity(SSOLoginActivity::class.java, chooseLogInType(backend, 3).second).setup().get()
+            val web = find(sso.window.decorView) { it is WebView } as WebView
+            // The browser's part: the operator's page takes the user name and password and redirects.
+            val page = URL(shadowOf(web).lastLoadedUrl)
+            val form = "user=an.peeters&password=vlaanderen1&s=" + Uri.parse(page.toString()).getQueryParameter("s")
+            val redirect = (page.openConnection() as HttpURLConnection).run {
+                instanceFollowRedirects = false
+                doOutput = true
+                outputStream.use { it.write(form.toByteArray()) }
+                getHeaderField("Location")
+            }
+            assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect))
+            StartApp.awaitValue(20) { sso.isFinishing.takeIf { it } }
+            assertEquals(Activity.RESULT_OK, shadowOf(sso).resultCode)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    @Test
+    fun aPhoneNumberGetsAnSmsCodeThatPairsTheDeviceAndAnEmptyOrMalformedNumberIsRefused() {
+        val backend = BackendServer.start(0).legacyLogIn()
+        try {
+            val (_, msisdnIntent) = chooseLogInType(backend, 0)
+            val msisdn = Robolectric.buildActivity(SmsLoginMsisdnActivity::class.java, msisdnIntent).setup().get()
+            StartApp.idle(2)
+            val number = msisdn.findViewById<EditText>(R.id.smsLoginActivityMsisdn)!!
+            val send = msisdn.findViewById<Button>(R.id.sendCode)!!
+            assertTrue(!send.isEnabled)
+            number.setText("47012345x")
+            send.performClick()
+            val error = StartApp.awaitValue(20) { ShadowDialog.getLatestDialog() }!!
+            assertTrue("Met dit gsm-nummer kunnen we je niet aanmelden" in StartApp.texts(error.window!!.decorView))
+            error.dismiss()
+
+            number.setText("470123456")
+            send.performClick()
+            val codeIntent = StartApp.awaitValue(20) { shadowOf(msisdn).nextStartedActivity }!!
+            val code = Robolectric.buildActivity(SmsLoginCodeActivity::class.java, codeIntent).setup().get()
+            code.findViewById<EditText>(R.id.smsCodeInput)!!.setText(backend.smsCode("0470123456"))
+            code.findViewById<Button>(R.id.auth)!!.performClick()
+            StartApp.awaitValue(20) { code.isFinishing.takeIf { it } }
+            assertEquals(Activity.RESULT_OK, shadowOf(code).resultCode)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    private fun find(view: View, test: (View) -> Boolean): View? = if (test(view)) view else
+        (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), test) } }
 
     /** Starts from the launcher against the legacy stand-in and picks the log-in type at index; the screen that it opens. */
     private fun chooseLogInType(backend: BackendServer, index: Int): Pair<LoginActivity, Intent> {
