@@ -33,6 +33,7 @@ public final class BackendServer {
     private final TvApiHandler tvApi;
     private final AuthHandler auth;
     private final IdxHandler idx;
+    private final CatalogueHandler catalogue;
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, BackendState state) {
@@ -43,6 +44,7 @@ public final class BackendServer {
         this.tvApi = new TvApiHandler(state, this);
         this.auth = new AuthHandler(state);
         this.idx = new IdxHandler(this, state);
+        this.catalogue = new CatalogueHandler(state, tvApi);
     }
 
     /** Starts the server on 127.0.0.1 at port (0 picks a free port). */
@@ -140,7 +142,7 @@ public final class BackendServer {
             if (fullPath.startsWith(prefix)) {
                 String path = fullPath.substring(prefix.length());
                 handled = tvApi.handle(exchange, method, path) || auth.handle(exchange, method, path)
-                        || idx.handle(exchange, method, path);
+                        || idx.handle(exchange, method, path) || catalogue.handle(exchange, method, path);
             }
             if (!handled) {
                 throw Http.error(404, "NOT_FOUND", "No such call: " + method + " " + fullPath, null, false);

@@ -119,6 +119,10 @@ final class BackendState {
         return data.getAsJsonObject("profile");
     }
 
+    JsonObject catalogue() {
+        return data.getAsJsonObject("catalogue");
+    }
+
     JsonObject translations(String lang) {
         JsonObject all = data.getAsJsonObject("translations");
         JsonElement t = all == null ? null : all.get(lang);

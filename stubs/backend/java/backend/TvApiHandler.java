@@ -273,7 +273,7 @@ final class TvApiHandler {
     }
 
     /** The session of the request's bearer token; a missing, unknown or expired one is a 401. */
-    private BackendState.Grant requireSession(HttpExchange exchange) {
+    BackendState.Grant requireSession(HttpExchange exchange) {
         String token = Http.bearer(exchange);
         BackendState.Grant s = state.session(token);
         if (s == null && state.wasRemoved(token)) {

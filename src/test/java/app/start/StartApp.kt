@@ -8,9 +8,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.splash.SplashActivity
+import app.norvator.tv.norvator.tvapi.TVApiMainActivity
+import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import app.prefs2.HttpClientFactory
 import di.ExApplicationComponent
 import backend.BackendServer
@@ -72,7 +76,25 @@ class StartApp {
             // Each test resets the framework's media router, which the androidx one kept from the first test uses.
             RuntimeEnvironment.getApplication().getSystemService(Context.MEDIA_ROUTER_SERVICE)
             keepFilesOutOfCloneLikePath()
+            startProcessLifecycle()
             restartApp()
+        }
+
+        /**
+         * Android starts the manifest's start-up provider, and with it the process's lifecycle, as
+         * the process starts; Robolectric creates a provider only when it is asked for, and keeps
+         * the process lifecycle of an earlier test. So it is attached here to this test's
+         * application, with no activity started yet.
+         */
+        private fun startProcessLifecycle() {
+            val owner = ProcessLifecycleOwner.get() as ProcessLifecycleOwner
+            mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { (name, value) ->
+                ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+            }
+            val lifecycle = owner.lifecycle as LifecycleRegistry
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) lifecycle.currentState = Lifecycle.State.CREATED
+            ProcessLifecycleOwner::class.java.getDeclaredMethod("attach\$lifecycle_process_release", Context::class.java)
+                .invoke(owner, RuntimeEnvironment.getApplication())
         }
 
         /**
@@ -110,6 +132,22 @@ class StartApp {
                 .forEach { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
             val scope = old.javaClass.getDeclaredField("scope").apply { isAccessible = true }.get(old)
             ((scope as javax.inject.Provider<*>).get() as CoroutineScope).cancel()
+        }
+
+        /**
+         * Starts from the launcher with a stored SSO token of the stand-in's data, logs in and
+         * opens the main screen that the launcher starts then.
+         */
+        fun logInToMainScreen(backend: BackendServer, ssoToken: String = "sso-an-peeters-stored"): TVApiMainActivity {
+            RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
+                .putString("sso_token", ssoToken).commit()
+            pointAppAt(backend.baseUrl())
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val loginIntent = waitForNextScreen(splash)!!
+            val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
+            awaitValue(30) { login.isFinishing.takeIf { it } }
+            shadowOf(splash).receiveResult(loginIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+            return Robolectric.buildActivity(TVApiMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         }
 
         /** Runs the main looper while background calls finish, until the activity starts another. */

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import app.norvator.tv.norvator.webpage.WebPageActivity
@@ -19,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -95,15 +93,7 @@ class AccountAndLogOutTest {
     }
 
     private fun openSettings(backend: BackendServer): TVApiMainActivity {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
-            .putString("sso_token", "sso-an-peeters-stored").commit()
-        StartApp.pointAppAt(backend.baseUrl())
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val loginIntent = StartApp.waitForNextScreen(splash)!!
-        val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
-        StartApp.awaitValue(30) { login.isFinishing.takeIf { it } }
-        shadowOf(splash).receiveResult(loginIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
-        val main = Robolectric.buildActivity(TVApiMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = StartApp.logInToMainScreen(backend)
         // The settings are the last of the profile's bottom tabs.
         val tabs = StartApp.awaitValue(30) { (find(main.window.decorView) { it is BottomNavigationView } as? BottomNavigationView)?.takeIf { it.menu.size() == 5 } }!!
         tabs.selectedItemId = tabs.menu.getItem(4).itemId

@@ -1,0 +1,103 @@
+// Stand-in for the operator's TV API catalogue (stubs/backend): the user's entitlements, the rows
+// of a discovery page and the assets of a row's query, a page at a time, from the "catalogue" of
+// backend.json. A query names a list of that catalogue ("list:NAME"); the assets are answered in
+// the list's order from the asset after "from", at most "limit" of them, with the id of the next
+// one as the cursor of the next page.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+final class CatalogueHandler {
+
+    private static final int DEFAULT_LIMIT = 20;
+
+    private final BackendState state;
+    private final TvApiHandler tvApi;
+
+    CatalogueHandler(BackendState state, TvApiHandler tvApi) {
+        this.state = state;
+        this.tvApi = tvApi;
+    }
+
+    boolean handle(HttpExchange exchange, String method, String path) throws IOException {
+        if (path.equals("entitlements")) {
+            TvApiHandler.requireMethod(method, "GET");
+            JsonElement entitlements = tvApi.requireSession(exchange).user.get("entitlements");
+            Http.send(exchange, 200, entitlements == null ? new JsonObject() : entitlements.deepCopy());
+        } else if (path.startsWith("discovery/")) {
+            TvApiHandler.requireMethod(method, "GET");
+            tvApi.requireSession(exchange);
+            JsonElement rows = catalogue().getAsJsonObject("discovery").get(path.substring("discovery/".length()));
+            if (rows == null) {
+                throw Http.error(404, "NOT_FOUND", "No such discovery page", null, false);
+            }
+            Http.send(exchange, 200, rows.deepCopy());
+        } else if (path.equals("assets")) {
+            TvApiHandler.requireMethod(method, "GET");
+            tvApi.requireSession(exchange);
+            Http.send(exchange, 200, assetPage(query(exchange, "query"), query(exchange, "from"), query(exchange, "limit")));
+        } else if (path.startsWith("assets/") && path.indexOf('/', "assets/".length()) < 0) {
+            TvApiHandler.requireMethod(method, "GET");
+            tvApi.requireSession(exchange);
+            Http.send(exchange, 200, asset(path.substring("assets/".length())));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private JsonObject catalogue() {
+        return state.catalogue();
+    }
+
+    private JsonObject asset(String id) {
+        for (JsonElement a : catalogue().getAsJsonArray("assets")) {
+            if (id.equals(Http.string(a.getAsJsonObject(), "id"))) {
+                return a.getAsJsonObject().deepCopy();
+            }
+        }
+        throw Http.error(404, "NOT_FOUND", "No such asset: " + id, null, false);
+    }
+
+    private JsonObject assetPage(String query, String from, String limitValue) {
+        JsonArray list = query != null && query.startsWith("list:") ? catalogue().getAsJsonObject("lists").getAsJsonArray(query.substring(5)) : null;
+        if (list == null) {
+            throw Http.error(400, "BAD_QUERY", "Unknown query: " + query, null, false);
+        }
+        int limit = limitValue == null ? DEFAULT_LIMIT : Integer.parseInt(limitValue);
+        int start = 0;
+        while (from != null && start < list.size() && !from.equals(list.get(start).getAsString())) {
+            start++;
+        }
+        JsonArray assets = new JsonArray();
+        int end = Math.min(list.size(), start + limit);
+        for (int i = start; i < end; i++) {
+            assets.add(asset(list.get(i).getAsString()));
+        }
+        JsonObject page = new JsonObject();
+        page.add("assets", assets);
+        page.addProperty("nextAsset", end < list.size() ? list.get(end).getAsString() : null);
+        return page;
+    }
+
+    private static String query(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query == null) {
+            return null;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+}
