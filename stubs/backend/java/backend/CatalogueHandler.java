@@ -11,8 +11,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 final class CatalogueHandler {
 
@@ -42,7 +40,7 @@ final class CatalogueHandler {
         } else if (path.equals("assets")) {
             TvApiHandler.requireMethod(method, "GET");
             tvApi.requireSession(exchange);
-            Http.send(exchange, 200, assetPage(query(exchange, "query"), query(exchange, "from"), query(exchange, "limit")));
+            Http.send(exchange, 200, assetPage(Http.queryValue(exchange, "query"), Http.queryValue(exchange, "from"), Http.queryValue(exchange, "limit")));
         } else if (path.startsWith("assets/") && path.indexOf('/', "assets/".length()) < 0) {
             TvApiHandler.requireMethod(method, "GET");
             tvApi.requireSession(exchange);
@@ -85,19 +83,5 @@ final class CatalogueHandler {
         page.add("assets", assets);
         page.addProperty("nextAsset", end < list.size() ? list.get(end).getAsString() : null);
         return page;
-    }
-
-    private static String query(HttpExchange exchange, String name) {
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query == null) {
-            return null;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
     }
 }

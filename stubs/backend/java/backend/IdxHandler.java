@@ -38,7 +38,7 @@ final class IdxHandler {
         }
         if (path.equals("login.aspx")) {
             TvApiHandler.requireMethod(method, "POST");
-            String secret = formValue(new String(Http.readBody(exchange), StandardCharsets.UTF_8), "secret");
+            String secret = Http.formValue(new String(Http.readBody(exchange), StandardCharsets.UTF_8), "secret");
             int tab = secret == null ? -1 : secret.indexOf('\t');
             if (tab < 0 || state.pairing(secret.substring(0, tab), secret.substring(tab + 1)) == null) {
                 throw new Http.ApiError(403, Http.error(403, "FORBIDDEN", "Forbidden", null, false).body);
@@ -61,7 +61,7 @@ final class IdxHandler {
         }
         if (path.equals("capi.aspx") && "z=ssotoken".equals(firstParam(exchange))) {
             TvApiHandler.requireMethod(method, "GET");
-            String token = state.legacyTokenOfDevice(queryValue(exchange, "u"));
+            String token = state.legacyTokenOfDevice(Http.queryValue(exchange, "u"));
             if (token == null) {
                 throw new Http.ApiError(403, Http.error(403, "FORBIDDEN", "Forbidden", null, false).body);
             }
@@ -124,16 +124,16 @@ final class IdxHandler {
     private void ssoPage(HttpExchange exchange, String method) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         String form = method.equals("POST") ? new String(Http.readBody(exchange), StandardCharsets.UTF_8) : query;
-        String stateValue = formValue(form, "s");
+        String stateValue = Http.formValue(form, "s");
         String done = server.baseUrl() + "sso-done.aspx?";
-        if (formValue(form, "cancel") != null) {
+        if (Http.formValue(form, "cancel") != null) {
             redirect(exchange, done + "error=access_denied");
             return;
         }
         String message = "";
         if (method.equals("POST")) {
-            String login = formValue(form, "user");
-            String password = formValue(form, "password");
+            String login = Http.formValue(form, "user");
+            String password = Http.formValue(form, "password");
             JsonObject user = state.userByPasswordHash(login, password == null ? null : BackendState.md5Hex(password));
             if (user != null) {
                 redirect(exchange, done + "code=" + state.issueCode("oauth", "", user, 0) + "&state=" + stateValue);
@@ -159,23 +159,6 @@ final class IdxHandler {
     private static String firstParam(HttpExchange exchange) {
         String query = exchange.getRequestURI().getRawQuery();
         return query == null ? null : query.split("&")[0];
-    }
-
-    private static String queryValue(HttpExchange exchange, String name) {
-        return formValue(exchange.getRequestURI().getRawQuery(), name);
-    }
-
-    private static String formValue(String form, String name) {
-        if (form == null) {
-            return null;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
     }
 
     static void sendText(HttpExchange exchange, String text) throws IOException {

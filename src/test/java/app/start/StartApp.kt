@@ -168,6 +168,10 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)
         }
 
+        /** The first view of the tree under view (itself included) that passes test, or null. */
+        fun find(view: View, test: (View) -> Boolean): View? = if (test(view)) view else
+            (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), test) } }
+
         fun texts(view: View): List<String> = when (view) {
             is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() && view.visibility == View.VISIBLE }
             is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

@@ -2,7 +2,6 @@ package app.settings.ui
 
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
@@ -32,7 +31,7 @@ class AccountAndLogOutTest {
         try {
             val main = openSettings(backend)
             StartApp.awaitValue(30) { main.findViewById<View>(R.id.profile_item)?.takeIf { it.isShown } }!!.performClick()
-            val name = StartApp.awaitValue(30) { find(main.window.decorView) { it is TextView && it.text == "An Peeters" && it.isShown } }!!
+            val name = StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "An Peeters" && it.isShown } }!!
             clickableAncestor(name).performClick()
             val page = shadowOf(main).nextStartedActivity
             assertEquals(WebPageActivity::class.java.name, page.component?.className)
@@ -95,7 +94,7 @@ class AccountAndLogOutTest {
     private fun openSettings(backend: BackendServer): TVApiMainActivity {
         val main = StartApp.logInToMainScreen(backend)
         // The settings are the last of the profile's bottom tabs.
-        val tabs = StartApp.awaitValue(30) { (find(main.window.decorView) { it is BottomNavigationView } as? BottomNavigationView)?.takeIf { it.menu.size() == 5 } }!!
+        val tabs = StartApp.awaitValue(30) { (StartApp.find(main.window.decorView) { it is BottomNavigationView } as? BottomNavigationView)?.takeIf { it.menu.size() == 5 } }!!
         tabs.selectedItemId = tabs.menu.getItem(4).itemId
         return main
     }
@@ -103,7 +102,4 @@ class AccountAndLogOutTest {
     /** The view, or the nearest view around it, that takes clicks (a row, a tab). */
     private fun clickableAncestor(view: View): View =
         generateSequence(view) { it.parent as? View }.first { it.isClickable }
-
-    private fun find(view: View, test: (View) -> Boolean): View? = if (test(view)) view else
-        (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), test) } }
 }

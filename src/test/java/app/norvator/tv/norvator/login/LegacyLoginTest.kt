@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
@@ -104,7 +103,7 @@ class LegacyLoginTest {
         val backend = BackendServer.start(0).legacyLogIn()
         try {
             val sso = Robolectric.buildActivity(SSOLoginActivity::class.java, chooseLogInType(backend, 3).second).setup().get()
-            val web = find(sso.window.decorView) { it is WebView } as WebView
+            val web = StartApp.find(sso.window.decorView) { it is WebView } as WebView
             // The browser's part: the operator's page takes the user name and password and redirects.
             val page = URL(shadowOf(web).lastLoadedUrl)
             val form = "user=an.peeters&password=vlaanderen1&s=" + Uri.parse(page.toString()).getQueryParameter("s")
@@ -150,9 +149,6 @@ class LegacyLoginTest {
             backend.stop()
         }
     }
-
-    private fun find(view: View, test: (View) -> Boolean): View? = if (test(view)) view else
-        (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), test) } }
 
     /** Starts from the launcher against the legacy stand-in and picks the log-in type at index; the screen that it opens. */
     private fun chooseLogInType(backend: BackendServer, index: Int): Pair<LoginActivity, Intent> {
