@@ -1,11 +1,15 @@
 package adapterimage
 
+import android.widget.TextView
+import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
 import app.start.StartApp
 import backend.BackendServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The main screen's home tab, a discovery page whose rows the stand-in serves. */
 @RunWith(RobolectricTestRunner::class)
@@ -17,9 +21,26 @@ class HomeRowsTest {
         try {
             val main = StartApp.logInToMainScreen(backend)
             val texts = StartApp.awaitValue(30) { StartApp.texts(main.window.decorView).takeIf { "Belgica" in it } }!!
-            // Each row's title, then its assets (title and genre), in the order of the data.
-            assertEquals(listOf("Nieuw", "De Ridder", "Drama", "Callboys", "Komedie"), texts.take(5))
+            // Each row's title (the first with its link to all), then its assets (title and genre), in the order of the data.
+            assertEquals(listOf("Nieuw", "Alles", "De Ridder", "Drama", "Callboys", "Komedie"), texts.take(6))
             assertEquals(listOf("Drama", "De Ridder", "Drama", "Rundskop", "Drama", "Belgica", "Drama"), texts.subList(texts.indexOf("Komedie") + 1, texts.indexOf("Belgica") + 2))
+        } finally {
+            backend.stop()
+        }
+    }
+
+    @Test
+    fun aRowsSeeAllOpensItsAssetsInAScreenOfTheirOwn() {
+        val backend = BackendServer.start(0)
+        try {
+            val main = StartApp.logInToMainScreen(backend)
+            val seeAll = StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "Alles" && it.isShown } }!!
+            seeAll.performClick()
+            val intent = shadowOf(main).nextStartedActivity
+            assertEquals(TVApiSingleComponentActivity::class.java.name, intent.component?.className)
+            val grid = Robolectric.buildActivity(TVApiSingleComponentActivity::class.java, intent).setup().get()
+            val texts = StartApp.awaitValue(30) { StartApp.texts(grid.window.decorView).takeIf { "Undercover" in it } }!!
+            assertEquals(listOf("De Ridder", "Callboys", "Undercover"), texts.filter { it in listOf("De Ridder", "Callboys", "Undercover", "Rundskop", "Belgica") })
         } finally {
             backend.stop()
         }

@@ -567,6 +567,9 @@ class DaggerExApplicationComponent private constructor(
                 tvApiProvider.get(), assetLabelsProvider.get(), assetLabelEnricher.get(), seriesLabelProvider.get(), appModule.provideFeatureLevel()
             )
         },
+        app.livetv.AssetRepository::class.java to Provider<ViewModel> {
+            app.livetv.AssetRepository(tvApiProvider.get(), memberSelector.get(), translationService.get(), contextPermissionChecker.get(), userPreferences.get())
+        },
         app.asset.list.NextAssetsViewModel::class.java to Provider<ViewModel> {
             app.asset.list.NextAssetsViewModel(
                 memberSelector.get(), translationService.get(), contextPermissionChecker.get(), userPreferences.get(),
