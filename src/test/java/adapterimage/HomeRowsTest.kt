@@ -1,6 +1,7 @@
 package adapterimage
 
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
 import app.start.StartApp
 import backend.BackendServer
@@ -41,6 +42,11 @@ class HomeRowsTest {
             val grid = Robolectric.buildActivity(TVApiSingleComponentActivity::class.java, intent).setup().get()
             val texts = StartApp.awaitValue(30) { StartApp.texts(grid.window.decorView).takeIf { "Undercover" in it } }!!
             assertEquals(listOf("De Ridder", "Callboys", "Undercover"), texts.filter { it in listOf("De Ridder", "Callboys", "Undercover", "Rundskop", "Belgica") })
+            // The first page holds 12 of the row's 14 assets; scrolling to its end loads the rest.
+            val list = StartApp.find(grid.window.decorView) { it is RecyclerView && it.isShown } as RecyclerView
+            assertEquals(12, list.adapter!!.itemCount)
+            list.scrollBy(0, 100_000)
+            StartApp.awaitValue(30) { list.scrollBy(0, 100_000); StartApp.texts(grid.window.decorView).takeIf { "Film 16" in it } }!!
         } finally {
             backend.stop()
         }
