@@ -18,22 +18,18 @@ class HomeRowsTest {
 
     @Test
     fun theHomeTabShowsTheDiscoveryRowsWithTheAssetsOfTheirQueries() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             val main = StartApp.logInToMainScreen(backend)
             val texts = StartApp.awaitValue(30) { StartApp.texts(main.window.decorView).takeIf { "Belgica" in it } }!!
             // Each row's title (the first with its link to all), then its assets (title and genre), in the order of the data.
             assertEquals(listOf("Nieuw", "Alles", "De Ridder", "Drama", "Callboys", "Komedie"), texts.take(6))
             assertEquals(listOf("Drama", "De Ridder", "Drama", "Rundskop", "Drama", "Belgica", "Drama"), texts.subList(texts.indexOf("Komedie") + 1, texts.indexOf("Belgica") + 2))
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun aRowsSeeAllOpensItsAssetsInAScreenOfTheirOwn() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             val main = StartApp.logInToMainScreen(backend)
             val seeAll = StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "Alles" && it.isShown } }!!
             seeAll.performClick()
@@ -47,8 +43,6 @@ class HomeRowsTest {
             assertEquals(12, list.adapter!!.itemCount)
             list.scrollBy(0, 100_000)
             StartApp.awaitValue(30) { list.scrollBy(0, 100_000); StartApp.texts(grid.window.decorView).takeIf { "Film 16" in it } }!!
-        } finally {
-            backend.stop()
         }
     }
 }

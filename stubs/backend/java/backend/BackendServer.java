@@ -23,7 +23,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class BackendServer {
+public final class BackendServer implements AutoCloseable {
 
     private final HttpServer http;
     /** The TLS listener of the legacy IDX log-in server (the app calls it over https). */
@@ -124,6 +124,12 @@ public final class BackendServer {
     /** The last SMS code for this phone number, or null. */
     public String smsCode(String msisdn) {
         return smsCodes.get(msisdn);
+    }
+
+    /** Stops the server, so that a test can hold it in use { }. */
+    @Override
+    public void close() {
+        stop();
     }
 
     public void stop() {

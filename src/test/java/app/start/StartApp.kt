@@ -41,8 +41,7 @@ class StartApp {
 
     @Test
     fun start() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             pointAppAt(backend.baseUrl())
             var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             println("screen: ${activity.javaClass.name}")
@@ -54,8 +53,6 @@ class StartApp {
                 println("screen: ${activity.javaClass.name}")
                 println("texts: ${texts(activity.window.decorView)}")
             }
-        } finally {
-            backend.stop()
         }
     }
 

@@ -14,13 +14,10 @@ class StartTest {
 
     @Test
     fun launcherRoutesNewInstallThroughProvisionToTvApiLogIn() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             StartApp.pointAppAt(backend.baseUrl())
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             assertEquals(TvApiLoginActivity::class.java.name, StartApp.waitForNextScreen(splash)?.component?.className)
-        } finally {
-            backend.stop()
         }
     }
 }

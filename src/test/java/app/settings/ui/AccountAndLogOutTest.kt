@@ -27,8 +27,7 @@ class AccountAndLogOutTest {
 
     @Test
     fun theProfileRowOpensTheAccountPageWithTheOperatorsAccountLink() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             val main = openSettings(backend)
             StartApp.awaitValue(30) { main.findViewById<View>(R.id.profile_item)?.takeIf { it.isShown } }!!.performClick()
             val name = StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "An Peeters" && it.isShown } }!!
@@ -36,15 +35,12 @@ class AccountAndLogOutTest {
             val page = shadowOf(main).nextStartedActivity
             assertEquals(WebPageActivity::class.java.name, page.component?.className)
             assertEquals("https://www.vlaanderen-tv.example/mijn-account", page.getStringExtra("extra_url"))
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun logOutEndsTheDevicesLogInAndOpensTheLogInScreen() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             val main = openSettings(backend)
             StartApp.awaitValue(30) { main.findViewById<View>(R.id.logoutButton)?.takeIf { it.isShown } }!!.performClick()
             val next = StartApp.awaitValue(30) { shadowOf(main).nextStartedActivity }!!
@@ -52,15 +48,12 @@ class AccountAndLogOutTest {
             assertTrue(main.isFinishing)
             val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
             assertEquals(null, prefs.getString("sso_token", null))
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun aDeviceRemovedFromAnotherDeviceIsLoggedOutToTheLogInScreen() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             val main = openSettings(backend)
             // Another device of the account (the iPad of the data) removes this one.
             val session = call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"ipad-an-1"}""")
@@ -74,8 +67,6 @@ class AccountAndLogOutTest {
             StartApp.awaitValue(30) { main.findViewById<View>(R.id.connectedDevicesItem)?.takeIf { it.isShown } }!!.performClick()
             val next = StartApp.awaitValue(30) { shadowOf(main).nextStartedActivity }!!
             assertEquals(TvApiLoginActivity::class.java.name, next.component?.className)
-        } finally {
-            backend.stop()
         }
     }
 

@@ -35,29 +35,20 @@ class LegacyLoginTest {
 
     @Test
     fun theLauncherOffersTheLogInMethodsAndThePasswordOneOpensItsScreen() {
-        val backend = BackendServer.start(0).legacyLogIn()
-        try {
-            StartApp.pointAppAt(backend.baseUrl())
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            val loginIntent = StartApp.awaitValue(30) { StartApp.idle(1); shadowOf(splash).nextStartedActivity }!!
-            assertEquals(LoginActivity::class.java.name, loginIntent.component?.className)
-            val login = Robolectric.buildActivity(LoginActivity::class.java, loginIntent).setup().get()
-            val types = StartApp.awaitValue(30) { StartApp.idle(1); login.findViewById<ListView>(R.id.login_types_list)?.takeIf { it.count == 4 } }!!
+        BackendServer.start(0).legacyLogIn().use { backend ->
+            val (login, types) = logInChoice(backend)
             assertEquals(
                 listOf("Aanmelden met je gsm-nummer", "Koppelen met een code", "Aanmelden met wachtwoord", "Inloggen"),
                 StartApp.texts(types)
             )
             shadowOf(types).performItemClick(2)
             assertEquals(PassLoginActivity::class.java.name, shadowOf(login).nextStartedActivity?.component?.className)
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun userNameAndPasswordPairTheDeviceAndTheLogInFinishesWithTheLegacySession() {
-        val backend = BackendServer.start(0).legacyLogIn()
-        try {
+        BackendServer.start(0).legacyLogIn().use { backend ->
             val (login, passIntent) = chooseLogInType(backend, 2)
             val pass = Robolectric.buildActivity(PassLoginActivity::class.java, passIntent).setup().get()
             pass.findViewById<EditText>(R.id.login_edit_text)!!.setText("an.peeters")
@@ -74,15 +65,12 @@ class LegacyLoginTest {
             shadowOf(login).receiveResult(passIntent, shadowOf(pass).resultCode, shadowOf(pass).resultIntent)
             StartApp.awaitValue(30) { login.isFinishing.takeIf { it } }
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun aPairingCodeFromTheBoxPairsTheDeviceAndAWrongOneIsRefused() {
-        val backend = BackendServer.start(0).legacyLogIn()
-        try {
+        BackendServer.start(0).legacyLogIn().use { backend ->
             val digit = Robolectric.buildActivity(DigitLoginActivity::class.java, chooseLogInType(backend, 1).second).setup().get()
             val code = digit.findViewById<EditText>(R.id.pairing_code_edit_text)!!
             val wrong = if (backend.boxPairingCode("an.peeters") == "0000") "1111" else "0000"
@@ -93,15 +81,12 @@ class LegacyLoginTest {
             code.setText(backend.boxPairingCode("an.peeters"))
             StartApp.awaitValue(20) { digit.isFinishing.takeIf { it } }
             assertEquals(Activity.RESULT_OK, shadowOf(digit).resultCode)
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun theWebSignInHandsBackACodeOnTheRedirectThatPairsTheDevice() {
-        val backend = BackendServer.start(0).legacyLogIn()
-        try {
+        BackendServer.start(0).legacyLogIn().use { backend ->
             val sso = Robolectric.buildActivity(SSOLoginActivity::class.java, chooseLogInType(backend, 3).second).setup().get()
             val web = StartApp.find(sso.window.decorView) { it is WebView } as WebView
             // The browser's part: the operator's page takes the user name and password and redirects.
@@ -116,15 +101,12 @@ class LegacyLoginTest {
             assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect))
             StartApp.awaitValue(20) { sso.isFinishing.takeIf { it } }
             assertEquals(Activity.RESULT_OK, shadowOf(sso).resultCode)
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun aPhoneNumberGetsAnSmsCodeThatPairsTheDeviceAndAnEmptyOrMalformedNumberIsRefused() {
-        val backend = BackendServer.start(0).legacyLogIn()
-        try {
+        BackendServer.start(0).legacyLogIn().use { backend ->
             val (_, msisdnIntent) = chooseLogInType(backend, 0)
             val msisdn = Robolectric.buildActivity(SmsLoginMsisdnActivity::class.java, msisdnIntent).setup().get()
             StartApp.idle(2)
@@ -145,18 +127,22 @@ class LegacyLoginTest {
             code.findViewById<Button>(R.id.auth)!!.performClick()
             StartApp.awaitValue(20) { code.isFinishing.takeIf { it } }
             assertEquals(Activity.RESULT_OK, shadowOf(code).resultCode)
-        } finally {
-            backend.stop()
         }
     }
 
-    /** Starts from the launcher against the legacy stand-in and picks the log-in type at index; the screen that it opens. */
-    private fun chooseLogInType(backend: BackendServer, index: Int): Pair<LoginActivity, Intent> {
+    /** Starts from the launcher against the legacy stand-in: the log-in screen that it opens, with its list of methods. */
+    private fun logInChoice(backend: BackendServer): Pair<LoginActivity, ListView> {
         StartApp.pointAppAt(backend.baseUrl())
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val loginIntent = StartApp.awaitValue(30) { StartApp.idle(1); shadowOf(splash).nextStartedActivity }!!
+        assertEquals(LoginActivity::class.java.name, loginIntent.component?.className)
         val login = Robolectric.buildActivity(LoginActivity::class.java, loginIntent).setup().get()
-        val types = StartApp.awaitValue(30) { StartApp.idle(1); login.findViewById<ListView>(R.id.login_types_list)?.takeIf { it.count == 4 } }!!
+        return login to StartApp.awaitValue(30) { StartApp.idle(1); login.findViewById<ListView>(R.id.login_types_list)?.takeIf { it.count == 4 } }!!
+    }
+
+    /** Picks the log-in method at index; the log-in screen and the intent of the method's screen. */
+    private fun chooseLogInType(backend: BackendServer, index: Int): Pair<LoginActivity, Intent> {
+        val (login, types) = logInChoice(backend)
         shadowOf(types).performItemClick(index)
         return login to shadowOf(login).nextStartedActivity
     }

@@ -33,22 +33,18 @@ class TvApiLoginTest {
 
     @Test
     fun storedSsoTokenLogsInWithoutTheWelcomePage() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             storeSsoToken("sso-an-peeters-stored")
             StartApp.pointAppAt(backend.baseUrl())
             val login = startFromLauncher().login
             awaitFinish(login)
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun anUnknownStoredTokenIsRefusedWithARetry() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             storeSsoToken("sso-nobody")
             StartApp.pointAppAt(backend.baseUrl())
             val login = startFromLauncher().login
@@ -56,8 +52,6 @@ class TvApiLoginTest {
             val dialog = StartApp.awaitValue(30) { StartApp.idle(1); ShadowDialog.getLatestDialog() }
             assertEquals(listOf("Er ging iets mis", "Opnieuw proberen"), StartApp.texts(dialog!!.window!!.decorView))
             assertTrue(!login.isFinishing)
-        } finally {
-            backend.stop()
         }
     }
 
@@ -82,8 +76,7 @@ class TvApiLoginTest {
 
     @Test
     fun demoUserLogsInFromTheWelcomePageAndReachesTheMainScreen() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             StartApp.pointAppAt(backend.baseUrl())
             val (splash, loginIntent, login) = startFromLauncher()
 
@@ -93,15 +86,12 @@ class TvApiLoginTest {
 
             shadowOf(splash).receiveResult(loginIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
             assertEquals(TVApiMainActivity::class.java.name, shadowOf(splash).nextStartedActivity?.component?.className)
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun userNameAndPasswordLogInThroughTheSsoServiceAndAWrongPasswordIsRefused() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             StartApp.pointAppAt(backend.baseUrl())
             val login = startFromLauncher().login
 
@@ -120,8 +110,6 @@ class TvApiLoginTest {
             proceed.performClick()
             awaitFinish(login)
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
-        } finally {
-            backend.stop()
         }
     }
 
@@ -135,8 +123,7 @@ class TvApiLoginTest {
 
     @Test
     fun createAccountAndRecoverPasswordOpenTheProvisionedPages() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             StartApp.pointAppAt(backend.baseUrl())
             val login = startFromLauncher().login
 
@@ -151,15 +138,12 @@ class TvApiLoginTest {
             StartApp.awaitValue(10) { findView(login.window.decorView) { it is TextView && it.text == "Wachtwoord vergeten?" } }!!.performClick()
             val recover = StartApp.waitForNextScreen(login)!!
             assertEquals("https://www.vlaanderen-tv.example/account/wachtwoord-vergeten", recover.getStringExtra("extra_url"))
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun atTheDeviceLimitAnotherDeviceIsRemovedAndTheLogInGoesOn() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             storeSsoToken("sso-luc-dubois-stored")
             StartApp.pointAppAt(backend.baseUrl())
             val login = startFromLauncher().login
@@ -171,15 +155,12 @@ class TvApiLoginTest {
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             awaitFinish(login)
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun aDeepLinkTokenLogsInOnceAndAUsedOneLeadsToTheWelcomePage() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             StartApp.pointAppAt(backend.baseUrl())
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("vlaanderen://login?token=login-an-peeters-mail"))
             val login = startFromLauncher(link).login
@@ -192,15 +173,12 @@ class TvApiLoginTest {
             val welcome = startFromLauncher(link).login
             awaitShown(welcome, R.id.log_in_demo)
             assertTrue(!welcome.isFinishing)
-        } finally {
-            backend.stop()
         }
     }
 
     @Test
     fun aLegacyLogInMovesToTheTvApiOnProvision() {
-        val backend = BackendServer.start(0)
-        try {
+        BackendServer.start(0).use { backend ->
             val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
             prefs.edit().putString("username", "an.peeters").putString("password", "vlaanderen1").commit()
             StartApp.pointAppAt(backend.baseUrl())
@@ -208,8 +186,6 @@ class TvApiLoginTest {
             awaitFinish(login)
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
             assertTrue(prefs.getBoolean("migration_done", false))
-        } finally {
-            backend.stop()
         }
     }
 }
