@@ -21,8 +21,8 @@ class HomeRowsTest {
         BackendServer.start(0).use { backend ->
             val main = StartApp.logInToMainScreen(backend)
             val texts = StartApp.awaitValue(30) { StartApp.texts(main.window.decorView).takeIf { "Belgica" in it } }!!
-            // Each row's title (the first with its link to all), then its assets (title and genre), in the order of the data.
-            assertEquals(listOf("Nieuw", "Alles", "De Ridder", "Drama", "Callboys", "Komedie"), texts.take(6))
+            // The toolbar's tab name, then each row's title (the first with its link to all) and its assets (title and genre), in the order of the data.
+            assertEquals(listOf("Home", "Nieuw", "Alles", "De Ridder", "Drama", "Callboys", "Komedie"), texts.take(7))
             assertEquals(listOf("Drama", "De Ridder", "Drama", "Rundskop", "Drama", "Belgica", "Drama"), texts.subList(texts.indexOf("Komedie") + 1, texts.indexOf("Belgica") + 2))
         }
     }

@@ -2,7 +2,8 @@
 // of a discovery page and the assets of a row's query, a page at a time, from the "catalogue" of
 // backend.json. A query names a list of that catalogue ("list:NAME"); the assets are answered in
 // the list's order from the asset after "from", at most "limit" of them, with the id of the next
-// one as the cursor of the next page.
+// one as the cursor of the next page. A library names its collections, a collection its rows.
+// A search finds assets by their title.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -11,6 +12,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
 
 final class CatalogueHandler {
 
@@ -45,6 +49,21 @@ final class CatalogueHandler {
             TvApiHandler.requireMethod(method, "GET");
             tvApi.requireSession(exchange);
             Http.send(exchange, 200, asset(path.substring("assets/".length())));
+        } else if (path.startsWith("library/") || path.startsWith("collections/")) {
+            TvApiHandler.requireMethod(method, "GET");
+            tvApi.requireSession(exchange);
+            String kind = path.substring(0, path.indexOf('/'));
+            JsonElement rows = catalogue().getAsJsonObject(kind).get(path.substring(kind.length() + 1));
+            if (rows == null) {
+                throw Http.error(404, "NOT_FOUND", "No such " + kind + " entry", null, false);
+            }
+            JsonObject result = new JsonObject();
+            result.add("collections", rows.deepCopy());
+            Http.send(exchange, 200, result);
+        } else if (path.equals("search")) {
+            TvApiHandler.requireMethod(method, "GET");
+            tvApi.requireSession(exchange);
+            Http.send(exchange, 200, search(Http.queryValue(exchange, "query")));
         } else {
             return false;
         }
@@ -62,6 +81,32 @@ final class CatalogueHandler {
             }
         }
         throw Http.error(404, "NOT_FOUND", "No such asset: " + id, null, false);
+    }
+
+    /** The assets whose title holds the query (ignoring case): a row for each asset type, in the catalogue's order. */
+    private JsonObject search(String query) {
+        String phrase = query == null ? "" : query.toLowerCase(Locale.ROOT);
+        Map<String, JsonObject> rows = new LinkedHashMap<>();
+        for (JsonElement element : catalogue().getAsJsonArray("assets")) {
+            JsonObject a = element.getAsJsonObject();
+            if (phrase.isEmpty() || !Http.string(a, "title").toLowerCase(Locale.ROOT).contains(phrase)) {
+                continue;
+            }
+            String type = Http.string(a, "type");
+            rows.computeIfAbsent(type, t -> {
+                JsonObject row = new JsonObject();
+                row.addProperty("key", t);
+                row.addProperty("title", t);
+                row.addProperty("label", "sg.ui.search.type." + t.toLowerCase(Locale.ROOT));
+                row.add("assets", new JsonArray());
+                return row;
+            }).getAsJsonArray("assets").add(a.deepCopy());
+        }
+        JsonArray collections = new JsonArray();
+        rows.values().forEach(collections::add);
+        JsonObject result = new JsonObject();
+        result.add("collections", collections);
+        return result;
     }
 
     private JsonObject assetPage(String query, String from, String limitValue) {

@@ -287,7 +287,7 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
         super.onViewCreated(view, savedInstanceState)
         // The ViewModel is scoped to the activity, so fragments in the same activity share it.
         // Translations are applied only when the layout contains the placeholder toolbar.
-        if (findCachedView(R.id.toolbar_placeholder2) as TopComponentToolbar? != null) {
+        if (findCachedView(R.id.top_component_toolbar) as TopComponentToolbar? != null) {
             mainViewModel = ViewModelProvider(
                 requireActivity(),
                 ExApplication.appComponent().viewModelFactory()
@@ -686,11 +686,11 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
      * so the non-null cast holds while the subscription is active.
      */
     private fun onMainViewModelResult(translations: TranslationService) {
-        (findCachedView(R.id.toolbar_placeholder2) as TopComponentToolbar).applyTranslations(translations)
+        (findCachedView(R.id.top_component_toolbar) as TopComponentToolbar).applyTranslations(translations)
     }
 
     protected fun selectHomeTab() {
-        val bottomNavigationView = (requireActivity() as? TVApiMainActivity)?.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        val bottomNavigationView = (requireActivity() as? TVApiMainActivity)?.findViewById<BottomNavigationView>(R.id.navigation)
         // Does nothing unless the host is TVApiMainActivity. Otherwise it selects the bottom
         // navigation item whose id is 0.
         bottomNavigationView?.selectedItemId = 0

@@ -520,6 +520,9 @@ class DaggerExApplicationComponent private constructor(
         )
     }
 
+    /** Emits each time the process comes to the foreground (at once when it is there). */
+    private fun processResumedEvent() = kotlinx.coroutines.flow.flow { isProcessResumed.get().collect { if (it) emit(Unit) } }
+
     /** Each view model the screens ask the factory for, built anew with the graph's services. */
     private val viewModels: Map<Class<out ViewModel>, Provider<ViewModel>> = mapOf(
         ConnectionViewModel::class.java to Provider<ViewModel> {
@@ -538,7 +541,7 @@ class DaggerExApplicationComponent private constructor(
         ValleNorViewModel::class.java to Provider<ViewModel> { ValleNorViewModel(userPreferences.get(), settingsRepository.get()) },
         adapterimage.DiscoveryViewModel::class.java to Provider<ViewModel> {
             adapterimage.DiscoveryViewModel(
-                tvApiProvider.get(), assetLabelEnricher.get(), kotlinx.coroutines.flow.flow { isProcessResumed.get().collect { if (it) emit(Unit) } },
+                tvApiProvider.get(), assetLabelEnricher.get(), processResumedEvent(),
                 assetLabelsProvider.get(), dispatcher.get(), unitFlow.get(), deletableEvent.get(), appModule.provideFeatureLevel()
             )
         },
@@ -566,6 +569,17 @@ class DaggerExApplicationComponent private constructor(
             app.discovery.rows.SearchViewModel(
                 tvApiProvider.get(), assetLabelsProvider.get(), assetLabelEnricher.get(), seriesLabelProvider.get(), appModule.provideFeatureLevel()
             )
+        },
+        app.viewmodel.library.LibraryViewModel::class.java to Provider<ViewModel> {
+            app.viewmodel.library.LibraryViewModel(seriesLabelProvider.get(), appComponent.get(), baseUrlHelper.get(), tvApiProvider.get())
+        },
+        app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel::class.java to Provider<ViewModel> {
+            app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel(
+                tvApiProvider.get(), processResumedEvent(), deletableEvent.get(), preferredLocale.get(), seriesLabelProvider.get()
+            )
+        },
+        app.collection.CollectionViewModel::class.java to Provider<ViewModel> {
+            app.collection.CollectionViewModel(tvApiProvider.get(), processResumedEvent(), preferredLocale.get())
         },
         app.livetv.AssetRepository::class.java to Provider<ViewModel> {
             app.livetv.AssetRepository(tvApiProvider.get(), memberSelector.get(), translationService.get(), contextPermissionChecker.get(), userPreferences.get())

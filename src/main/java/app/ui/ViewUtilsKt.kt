@@ -66,10 +66,14 @@ fun LongArray.toTrackSelectionEvent(): TrackSelectionEvent {
 
 private val viewScopes = WeakHashMap<View, CoroutineScope>()
 
-/** A main-thread scope of the view, cancelled when the view is detached from its window. */
+/**
+ * A main-thread scope of the view, cancelled when the view is detached from its window. What it
+ * launches runs after the caller's code (NavAssetsView sets up what its collector reads after
+ * launching it).
+ */
 val View.viewScope: CoroutineScope
     get() = viewScopes.getOrPut(this) {
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) = Unit
             override fun onViewDetachedFromWindow(v: View) {

@@ -18,8 +18,10 @@ import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import app.prefs2.HttpClientFactory
 import di.ExApplicationComponent
 import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
+import nl.wellaria.vlaanderen.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -147,6 +149,12 @@ class StartApp {
             return Robolectric.buildActivity(TVApiMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         }
 
+        /** Selects the main screen's bottom tab of the given title, as a tap on it does. */
+        fun selectTab(main: TVApiMainActivity, title: String) {
+            val bar = main.findViewById<BottomNavigationView>(R.id.navigation)!!
+            bar.selectedItemId = (0 until bar.menu.size()).map { bar.menu.getItem(it) }.first { it.title == title }.itemId
+        }
+
         /** Runs the main looper while background calls finish, until the activity starts another. */
         fun waitForNextScreen(activity: Activity, seconds: Long = 20) =
             awaitValue(seconds) { shadowOf(activity).nextStartedActivity }
@@ -170,7 +178,7 @@ class StartApp {
             (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), test) } }
 
         fun texts(view: View): List<String> = when (view) {
-            is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() && view.visibility == View.VISIBLE }
+            is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() && view.isShown }
             is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
             else -> emptyList()
         }

@@ -2,14 +2,15 @@ package app.norvator.tv.norvator.tvapi
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
-import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
 import app.di3.TranslationService
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.components.FilterComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.showcase.buildFont
@@ -55,11 +56,16 @@ class TopComponentToolbar @JvmOverloads constructor(
         backNavigation = showDropdown
         dropdownTextView.isVisible = showDropdown
         dropdownTextView.text = labelOf(currentComponent)
-        dropdownTextView.setOnClickListener { anchor ->
-            PopupMenu(context, anchor).apply {
-                otherNavigationComponents.forEachIndexed { i, c -> menu.add(0, i, i, labelOf(c)) }
-                setOnMenuItemClickListener { onSelected(otherNavigationComponents[it.itemId], anchor); true }
-            }.show()
+        val menuComponents = otherNavigationComponents.filter { it.location != ComponentLocation.TOP_RIGHT }
+        // The host opens the chooser of the top items (or the only one): from a tab, through its first top item.
+        dropdownTextView.setOnClickListener { anchor -> onSelected(menuComponents.firstOrNull() ?: currentComponent, anchor) }
+        // Top-right items show as icons at the end of the bar.
+        (otherNavigationComponents - menuComponents.toSet()).forEach { c ->
+            addView(ImageView(context).apply {
+                setImageDrawable(buildFont(context, c.icon.orEmpty()))
+                contentDescription = labelOf(c)
+                setOnClickListener { onSelected(c, it) }
+            }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END))
         }
         icon.bindIconWhenEnabled(componentsIcon, currentComponent, calledFromToolbarSetup = true)
     }
