@@ -110,6 +110,12 @@ public final class BackendServer implements AutoCloseable {
         return this;
     }
 
+    /** The operator asks for at least this app version code from now on, as its sessions say. */
+    public BackendServer requireAppVersion(int minVersion) {
+        state.operator().getAsJsonObject("appVersions").addProperty("minVersion", String.valueOf(minVersion));
+        return this;
+    }
+
     /** The pairing code that the box of the user with this login shows now (one-time, 4 digits). */
     public String boxPairingCode(String login) {
         return state.issueCode("box", "", state.userBy("login", login), 4);

@@ -2,8 +2,10 @@ package app.start
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -134,14 +136,14 @@ class StartApp {
         }
 
         /**
-         * Starts from the launcher with a stored SSO token of the stand-in's data, logs in and
-         * opens the main screen that the launcher starts then.
+         * Starts from the launcher (or from a link that the launcher opens) with a stored SSO token
+         * of the stand-in's data, logs in and opens the main screen that the launcher starts then.
          */
-        fun logInToMainScreen(backend: BackendServer, ssoToken: String = "sso-an-peeters-stored"): TVApiMainActivity {
+        fun logInToMainScreen(backend: BackendServer, ssoToken: String = "sso-an-peeters-stored", link: String? = null): TVApiMainActivity {
             RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
                 .putString("sso_token", ssoToken).commit()
             pointAppAt(backend.baseUrl())
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, link?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }).setup().get()
             val loginIntent = waitForNextScreen(splash)!!
             val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
             awaitValue(30) { login.isFinishing.takeIf { it } }

@@ -45,8 +45,8 @@ class LiveTvComponent : SimpleUiNavigation(ComponentType.LIVETV) {
     }
 }
 
-/** Used for both SETTINGS and MORE: they open the same screen. */
-class SettingsComponent : SimpleUiNavigation(ComponentType.SETTINGS) {
+/** Used for both SETTINGS and MORE: they open the same screen, which callers ask for as MORE. */
+class SettingsComponent : SimpleUiNavigation(ComponentType.MORE) {
     companion object {
         @JvmField
         val CREATOR = parcelableCreator { SettingsComponent() }
