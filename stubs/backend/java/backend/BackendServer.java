@@ -121,6 +121,11 @@ public final class BackendServer implements AutoCloseable {
         return state.issueCode("box", "", state.userBy("login", login), 4);
     }
 
+    /** The settings that the user with this login has saved (JSON), as the settings call answers them. */
+    public String settingsOf(String login) {
+        return state.settings(state.userBy("login", login)).toString();
+    }
+
     /** The stand-in sends no SMS: the code for this number is printed and kept for the tests. */
     void smsSent(String msisdn, String code) {
         System.out.println("[backend] SMS not sent, code for " + msisdn + ": " + code);
@@ -160,6 +165,7 @@ public final class BackendServer implements AutoCloseable {
                 throw Http.error(404, "NOT_FOUND", "No such call: " + method + " " + fullPath, null, false);
             }
         } catch (Http.ApiError e) {
+            System.out.println("[backend]   -> " + e.status + " " + e.body);
             Http.send(exchange, e.status, e.body);
         } catch (RuntimeException e) {
             e.printStackTrace();

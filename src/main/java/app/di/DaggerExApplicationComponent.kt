@@ -615,6 +615,7 @@ class DaggerExApplicationComponent private constructor(
                 consentManager.get(), notificationSocket.get()
             )
         },
+        app.ui.startup.ProvisionViewModel::class.java to Provider<ViewModel> { app.ui.startup.ProvisionViewModel(consentManager.get(), userPreferences.get()) },
         app.consent.ConsentViewModel::class.java to Provider<ViewModel> {
             app.consent.ConsentViewModel(
                 exApplicationModule.provideNotificationManager(application), consentManager.get(), translationService.get(),

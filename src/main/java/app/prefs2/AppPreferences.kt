@@ -398,7 +398,8 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun getCastAppId(): String? = readNullableString("cast_app_id")
     override fun getChromecastId(): String? = readNullableString("chromecast_id")
     override fun getCommunity(): String = readString("community")
-    override fun getConsentEnabled(): Boolean = readBoolean("consent_enabled")
+    // The provision's consent.enabled, which ConsentManager2 stores through setAutoPlay.
+    override fun getConsentEnabled(): Boolean = readBoolean("auto_play")
     override fun getContactId(): String? = readNullableString("contact_id")
     override fun getCpesUrl(): String? = readNullableString("cpes_url")
     override fun getCustomTvapiEndpoint(): String? = readNullableString("custom_tvapi_endpoint")
@@ -458,8 +459,9 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun isAutoLoginAllowed(): Boolean = readBoolean("auto_login_allowed")
     override fun isCellularBlocked(): Boolean = readBoolean("cellular_blocked")
     override fun isCellularPlaybackBlocked(): Boolean = readBoolean("cellular_playback_blocked")
-    override fun isConsentDismissed(): Boolean = readBoolean("consent_dismissed")
-    override fun isConsentFlowEnabled(): Boolean = readBoolean("consent_flow_enabled")
+    // The consent pop-up is done with once the session says the user has answered it.
+    override fun isConsentDismissed(): Boolean = consentGiven
+    override fun isConsentFlowEnabled(): Boolean = getConsentEnabled()
     override fun isDataSaverEnabled(): Boolean = readBoolean("data_saver_enabled")
     override fun isDemoUser(): Boolean = readInt("demo_mode") == 1
     override fun isDownloadOnWifiOnly(): Boolean = readBoolean("download_on_wifi_only")

@@ -127,8 +127,12 @@ class StartApp {
             started = ExApplication.component
         }
 
-        /** Takes a graph's observers off the process's lifecycle and ends the work of its application scope. */
+        /**
+         * Takes a graph's observers off the process's lifecycle, ends the work of its application
+         * scope and frees its download cache's folder.
+         */
         private fun stop(old: ExApplicationComponent) {
+            old.mediaSource.release()
             listOf(old.appLifecycleListener, old.errorHandler, old.setLangWatcher, old.msqEpgController)
                 .forEach { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
             val scope = old.javaClass.getDeclaredField("scope").apply { isAccessible = true }.get(old)
