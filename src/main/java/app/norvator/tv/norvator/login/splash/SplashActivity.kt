@@ -13,6 +13,7 @@ import app.launch.LaunchViewModel
 import app.login.support.LoginActivityContract
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.ForceUpdateActivity
+import app.norvator.tv.norvator.no_connection.NoConnectionActivity
 import app.norvator.tv.norvator.login.LoginActivity
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.util.putDeepLinkAction
@@ -48,6 +49,13 @@ class SplashActivity : BaseActivity(), TrackingEvent {
         super.onCreate(savedInstanceState)
         ExApplication.appComponent().inject(this)
         setContentView(R.layout.activity_splash)
+        // Offline, the launch would wait for a connection: the offline screen shows meanwhile and
+        // starts the app again once connected.
+        if (!ExApplication.appComponent().getNetworkReceiver().isConnected()) {
+            startActivity(Intent(this, NoConnectionActivity::class.java))
+            finish()
+            return
+        }
         findViewById<View>(R.id.splash_logo)!!.visibility = if (viewModel.isFeatureEnabled()) View.VISIBLE else View.GONE
         lifecycleScope.launch { viewModel.checkPaymentStatus(this@SplashActivity) }
         lifecycleScope.launch {
