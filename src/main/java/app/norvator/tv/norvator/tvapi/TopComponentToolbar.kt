@@ -46,7 +46,10 @@ class TopComponentToolbar @JvmOverloads constructor(
         ExApplication.appComponent().inject(this)
     }
 
-    /** Shows the current component in a dropdown of its siblings, then binds its (member) icon; suspends while the icon is observed. */
+    /**
+     * Shows the current component as the label that opens its siblings' chooser and its top-right
+     * items as icons, then binds its (member) icon; suspends while the icon is observed.
+     */
     suspend fun setupNavigation(
         currentComponent: NavigationComponent,
         otherNavigationComponents: List<NavigationComponent>,
@@ -56,11 +59,11 @@ class TopComponentToolbar @JvmOverloads constructor(
         backNavigation = showDropdown
         dropdownTextView.isVisible = showDropdown
         dropdownTextView.text = labelOf(currentComponent)
-        val menuComponents = otherNavigationComponents.filter { it.location != ComponentLocation.TOP_RIGHT }
+        val (iconComponents, menuComponents) = otherNavigationComponents.partition { it.location == ComponentLocation.TOP_RIGHT }
         // The host opens the chooser of the top items (or the only one): from a tab, through its first top item.
         dropdownTextView.setOnClickListener { anchor -> onSelected(menuComponents.firstOrNull() ?: currentComponent, anchor) }
         // Top-right items show as icons at the end of the bar.
-        (otherNavigationComponents - menuComponents.toSet()).forEach { c ->
+        iconComponents.forEach { c ->
             addView(ImageView(context).apply {
                 setImageDrawable(buildFont(context, c.icon.orEmpty()))
                 contentDescription = labelOf(c)
