@@ -34,6 +34,7 @@ public final class BackendServer implements AutoCloseable {
     private final AuthHandler auth;
     private final IdxHandler idx;
     private final CatalogueHandler catalogue;
+    private final UserItemsHandler userItems;
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, BackendState state) {
@@ -45,6 +46,7 @@ public final class BackendServer implements AutoCloseable {
         this.auth = new AuthHandler(state);
         this.idx = new IdxHandler(this, state);
         this.catalogue = new CatalogueHandler(state, tvApi);
+        this.userItems = new UserItemsHandler(tvApi, catalogue);
     }
 
     /** Starts the server on 127.0.0.1 at port (0 picks a free port). */
@@ -159,7 +161,8 @@ public final class BackendServer implements AutoCloseable {
             if (fullPath.startsWith(prefix)) {
                 String path = fullPath.substring(prefix.length());
                 handled = tvApi.handle(exchange, method, path) || auth.handle(exchange, method, path)
-                        || idx.handle(exchange, method, path) || catalogue.handle(exchange, method, path);
+                        || idx.handle(exchange, method, path) || catalogue.handle(exchange, method, path)
+                        || userItems.handle(exchange, method, path);
             }
             if (!handled) {
                 throw Http.error(404, "NOT_FOUND", "No such call: " + method + " " + fullPath, null, false);

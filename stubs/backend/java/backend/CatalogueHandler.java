@@ -3,7 +3,10 @@
 // backend.json. A query names a list of that catalogue ("list:NAME"); the assets are answered in
 // the list's order from the asset after "from", at most "limit" of them, with the id of the next
 // one as the cursor of the next page. A library names its collections, a collection its rows.
-// A search finds assets by their title.
+// A search finds assets by their title. On an asset's details page, the episodes collection lists a
+// series' seasons (a row per season of the episodes that name it) and the related collection the
+// other assets of its first genre. A programme's start and end are minutes from now
+// ("startsInMinutes", "minutes").
 package backend;
 
 import com.google.gson.JsonArray;
@@ -12,7 +15,12 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.TreeMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -53,7 +61,8 @@ final class CatalogueHandler {
             TvApiHandler.requireMethod(method, "GET");
             tvApi.requireSession(exchange);
             String kind = path.substring(0, path.indexOf('/'));
-            JsonElement rows = catalogue().getAsJsonObject(kind).get(path.substring(kind.length() + 1));
+            String assetId = Http.queryValue(exchange, "asset");
+            JsonElement rows = assetId != null && !assetId.isEmpty() && kind.equals("collections") ? assetRows(path.substring(kind.length() + 1), assetId) : catalogue().getAsJsonObject(kind).get(path.substring(kind.length() + 1));
             if (rows == null) {
                 throw Http.error(404, "NOT_FOUND", "No such " + kind + " entry", null, false);
             }
@@ -74,10 +83,18 @@ final class CatalogueHandler {
         return state.catalogue();
     }
 
-    private JsonObject asset(String id) {
+    JsonObject asset(String id) {
         for (JsonElement a : catalogue().getAsJsonArray("assets")) {
             if (id.equals(Http.string(a.getAsJsonObject(), "id"))) {
-                return a.getAsJsonObject().deepCopy();
+                JsonObject copy = a.getAsJsonObject().deepCopy();
+                JsonElement startsIn = copy.remove("startsInMinutes");
+                JsonElement minutes = copy.remove("minutes");
+                if (startsIn != null) {
+                    Instant start = Instant.now().truncatedTo(ChronoUnit.MINUTES).plus(startsIn.getAsLong(), ChronoUnit.MINUTES);
+                    copy.getAsJsonObject("params").addProperty("start", start.toString());
+                    copy.getAsJsonObject("params").addProperty("end", start.plus(minutes.getAsLong(), ChronoUnit.MINUTES).toString());
+                }
+                return copy;
             }
         }
         throw Http.error(404, "NOT_FOUND", "No such asset: " + id, null, false);
@@ -109,8 +126,74 @@ final class CatalogueHandler {
         return result;
     }
 
+    /** The rows of a details page's collection for an asset: its seasons (episodes) or its genre (related); none for others. */
+    private JsonArray assetRows(String name, String assetId) {
+        JsonArray rows = new JsonArray();
+        JsonObject params = asset(assetId).getAsJsonObject("params");
+        if (name.equals("episodes")) {
+            for (String season : seasons(assetId).keySet()) {
+                rows.add(row("season-" + season, "Seizoen " + season, "season:" + assetId + ":" + season));
+            }
+        } else if (name.equals("related") && params.has("genres")) {
+            rows.add(row("related", "Meer zoals dit", "related:" + assetId));
+        } else if (!name.equals("related")) {
+            throw Http.error(404, "NOT_FOUND", "No such collections entry", null, false);
+        }
+        return rows;
+    }
+
+    private static JsonObject row(String key, String title, String query) {
+        JsonObject row = new JsonObject();
+        row.addProperty("key", key);
+        row.addProperty("title", title);
+        row.addProperty("query", query);
+        return row;
+    }
+
+    /** The ids of a series' episodes by season, in episode order. */
+    private TreeMap<String, List<String>> seasons(String seriesId) {
+        TreeMap<String, List<String>> seasons = new TreeMap<>();
+        List<JsonObject> episodes = new ArrayList<>();
+        for (JsonElement element : catalogue().getAsJsonArray("assets")) {
+            JsonObject params = element.getAsJsonObject().getAsJsonObject("params");
+            if (seriesId.equals(Http.string(params, "seriesId"))) {
+                episodes.add(element.getAsJsonObject());
+            }
+        }
+        episodes.sort((a, b) -> a.getAsJsonObject("params").get("seriesEpisode").getAsInt() - b.getAsJsonObject("params").get("seriesEpisode").getAsInt());
+        episodes.forEach(e -> seasons.computeIfAbsent(Http.string(e.getAsJsonObject("params"), "seriesSeason"), k -> new ArrayList<>()).add(Http.string(e, "id")));
+        return seasons;
+    }
+
+    /** The ids a query names: a list of the catalogue, a season of a series, or what is related to an asset. */
+    private JsonArray queryIds(String query) {
+        if (query == null) {
+            return null;
+        } else if (query.startsWith("list:")) {
+            return catalogue().getAsJsonObject("lists").getAsJsonArray(query.substring(5));
+        } else if (query.startsWith("season:")) {
+            String[] parts = query.split(":");
+            JsonArray ids = new JsonArray();
+            seasons(parts[1]).getOrDefault(parts[2], List.of()).forEach(ids::add);
+            return ids;
+        } else if (query.startsWith("related:")) {
+            String id = query.substring(8);
+            String genre = asset(id).getAsJsonObject("params").getAsJsonArray("genres").get(0).getAsJsonObject().get("title").getAsString();
+            JsonArray ids = new JsonArray();
+            for (JsonElement element : catalogue().getAsJsonArray("assets")) {
+                JsonObject a = element.getAsJsonObject();
+                JsonArray genres = a.getAsJsonObject("params").getAsJsonArray("genres");
+                if (!id.equals(Http.string(a, "id")) && genres != null && genres.size() > 0 && genre.equals(genres.get(0).getAsJsonObject().get("title").getAsString())) {
+                    ids.add(Http.string(a, "id"));
+                }
+            }
+            return ids;
+        }
+        return null;
+    }
+
     private JsonObject assetPage(String query, String from, String limitValue) {
-        JsonArray list = query != null && query.startsWith("list:") ? catalogue().getAsJsonObject("lists").getAsJsonArray(query.substring(5)) : null;
+        JsonArray list = queryIds(query);
         if (list == null) {
             throw Http.error(400, "BAD_QUERY", "Unknown query: " + query, null, false);
         }

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentManager
 import app.download.quality.DownloadsFragment
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
-import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.tvapi.components.DownloadComponent
 import app.norvator.tv.norvator.model.tvapi.components.FilterComponent
 import app.norvator.tv.norvator.model.tvapi.components.FullscreenComponent
@@ -23,7 +22,7 @@ import app.ui.imageoverlay.getTransitionNameCompat
 import app.ui.imageoverlay.setTransitionNameCompat
 import app.util.SharedElementEnterTransition
 import app.util.getFragmentLabel
-import app.util.playAsset
+import app.util.openAsset
 import nl.wellaria.vlaanderen.R
 
 /**
@@ -56,10 +55,13 @@ object ComponentNavigator {
                     assetPos = assetPos?.toString()
                 )
             }
-            context.playAsset(
+            context.openAsset(
                 this,
+                autoPlay,
                 playlist,
-                if (autoPlay) PlayerStartingPoint.AUTOSTART else PlayerStartingPoint.MANUAL,
+                feedPos = feedPos,
+                assetPos = assetPos,
+                feedID = feedID,
                 isRestart = isRestart
             )
         }

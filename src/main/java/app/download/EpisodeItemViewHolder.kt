@@ -44,7 +44,7 @@ class EpisodeItemViewHolder(
         description.maxLines = if (item.withShortDescription) SHORT_DESCRIPTION_LINES else Int.MAX_VALUE
         description.isVisible = !asset.description.isNullOrBlank()
         actionView.buildActions(item)
-        itemView.setOnClickListener { callback?.onSeriesAction(asset) }
+        itemView.setOnClickListener { callback?.onInfoAction(asset) }
     }
 
     companion object {

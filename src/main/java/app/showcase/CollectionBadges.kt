@@ -234,14 +234,15 @@ class CollectionBadges private constructor(val context: Activity){
                     )
             )
             // The measured size is written into the layout params so the laid-out dialog matches
-            // the size used for clamping below.
+            // the size used for clamping below; only a new size lays it out again (this runs
+            // before every draw).
             dialogWidth = root.measuredWidth
             dialogHeight = root.measuredHeight
             val dialogParams = root.layoutParams
             dialogParams.width = dialogWidth
             dialogParams.height = dialogHeight
 
-            root.layoutParams = dialogParams
+            if (root.width != dialogWidth || root.height != dialogHeight) root.layoutParams = dialogParams
         }
 
         /**

@@ -15,6 +15,7 @@ import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow
 import app.showcase.CollectionBadges as Showcase
 import app.ui.finishCompat
 import app.util.openAsset
+import app.util.playAsset
 import injection.TvBaseActivity
 import nl.wellaria.vlaanderen.R
 import norvaren.PinContract
@@ -62,6 +63,10 @@ class TvApiDetailsActivity : TvBaseActivity() {
         lifecycleScope.launch { viewModel.openAssetEvent.collect { openAsset(it, false) } }
         lifecycleScope.launch { viewModel.reminderIds.collect { mainAdapter.reminders = it; mainAdapter.update() } }
         lifecycleScope.launch { viewModel.bookmarks.collect { mainAdapter.bookmarks = it; mainAdapter.update() } }
+        lifecycleScope.launch { viewModel.buttonModel.collect { mainAdapter.buttonModel = it; mainAdapter.update() } }
+        lifecycleScope.launch { viewModel.rentModel.collect { mainAdapter.rentModel = it; mainAdapter.update() } }
+        lifecycleScope.launch { viewModel.recordedAssets.collect { mainAdapter.recordedAssets = it; mainAdapter.update() } }
+        lifecycleScope.launch { viewModel.trailerEvent.collect { playAsset(it, null, PlayerStartingPoint.TRAILER, false) } }
     }
 
     fun showAssetInfo(info: CurrentAssetInfo) {

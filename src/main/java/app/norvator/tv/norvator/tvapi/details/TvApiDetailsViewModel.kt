@@ -13,6 +13,7 @@ import app.bookmark.BookmarkManager
 import app.cast.CastViewRepository
 import app.cast.ui.StopMarkerFlow
 import app.components.NpvrManager
+import app.components.RecordingInfo
 import app.config.FeatureConfig
 import app.controllers.RecordingsMessageRepository
 import app.controllers.RemindersRepository
@@ -38,10 +39,17 @@ import app.norvator.tv.norvator.model.tvapi.DeletableType
 import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortBookmark
+import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.ShortPvr
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.getData
+import app.norvator.tv.norvator.model.vod.ButtonModel
 import app.norvator.tv.norvator.model.vod.RentModel
+import app.norvator.tv.norvator.model.tvapi.PastAsset
+import app.prefs2.isScheduledSeriesRecorded
+import app.prefs2.matchesRecording
+import app.prefs2.seriesAssetId
+import app.norvator.tv.norvator.model.tvapi.isPast
 import app.prefs2.IntentEvents
 import app.prefs2.UserPreferences
 import app.rent.dialog.RentFlow
@@ -130,6 +138,14 @@ class TvApiDetailsViewModel internal constructor(
     /** Asset a screen action asks the activity to open (series, VOD, info, nav tile). */
     val openAssetEvent = MutableSharedFlow<ShortAsset>(extraBufferCapacity = 1)
 
+    /** A title whose trailer the trailer button asks to play. */
+    val trailerEvent = MutableSharedFlow<ShortVod>(extraBufferCapacity = 1)
+
+    /** The shown asset's play or rent button, its rental and its recordings, for the title. */
+    val buttonModel = MutableStateFlow<ButtonModel?>(null)
+    val rentModel = MutableStateFlow<RentModel?>(null)
+    val recordedAssets = MutableStateFlow<Map<String, RecordingInfo>>(emptyMap())
+
     /** Asset whose download the user asked for, so the activity can offer the quality choice. */
     val downloadRequestEvent = MutableSharedFlow<ShortAsset>(extraBufferCapacity = 1)
 
@@ -187,6 +203,9 @@ class TvApiDetailsViewModel internal constructor(
             relatedCollection, asset.id, isVOD = isVod, isRelatedRow = true
         )
         if (_selectedRow.value == null) _selectedRow.value = _episodeRows.value.firstOrNull()
+        rentModel.value = rentManager.buildRentModel(asset)
+        buttonModel.value = buttonModelManager.getButtonModel(asset, asset, false, null)
+        loadRecordings(asset)
         reminderIds.value = remindersController.getReminders().getData().orEmpty().map { it.id }
         bookmarks.value = bookmarkManager.getBookmarks()
     }
@@ -230,11 +249,30 @@ class TvApiDetailsViewModel internal constructor(
 
     suspend fun isPinRequired(asset: ShortAsset): Boolean = norvaRenChecker.isPinRequired(asset)
 
+    /** Whether a programme can be recorded and what of it is recorded. */
+    private suspend fun loadRecordings(asset: ShortAsset) {
+        if (asset !is PastAsset) return
+        val recordings = npvrManager.fetchRecordings() ?: return
+        recordedAssets.value = mapOf(asset.id to RecordingInfo(
+            asset.id,
+            asset is ShortEpg && asset.npvr && !asset.isPast,
+            recordings.recordings.any { asset.matchesRecording(it) },
+            asset.isScheduledSeriesRecorded(recordings)
+        ))
+    }
+
+    /** The remove-recordings button: a recorded series stops being recorded (once confirmed), else the asset's recording goes. */
     fun recordAsset(shortAsset: ShortAsset) {
         viewModelScope.launch {
             val recordings = npvrManager.fetchRecordings() ?: return@launch
-            npvrManager.scheduleAsset(shortAsset, recordings)
+            val seriesId = shortAsset.seriesAssetId
+            if (seriesId != null && shortAsset.isScheduledSeriesRecorded(recordings)) {
+                npvrManager.updateSeries(seriesId, shortAsset.title, true)
+            } else {
+                recordings.recordings.firstOrNull { shortAsset.matchesRecording(it) }?.let { npvrManager.deleteRecordingItem(it, shortAsset.title) }
+            }
             recordingsController.expire()
+            loadRecordings(shortAsset)
         }
     }
 
@@ -245,12 +283,13 @@ class TvApiDetailsViewModel internal constructor(
         }
     }
 
-    /** Removes a recorded or bookmarked asset from the shown rows. */
+    /** The record button: records the programme (or its series, as the user picks), or cancels its recording. */
     fun removeAsset(shortAsset: ShortAsset) {
         viewModelScope.launch {
-            bookmarkManager.toggleBookmark(shortAsset, pageId.orEmpty())
-            episodeRowsManager.removeAssetFromRows(shortAsset)
-            relatedRowsManager.removeAssetFromRows(shortAsset)
+            val recordings = npvrManager.fetchRecordings() ?: return@launch
+            npvrManager.scheduleAsset(shortAsset, recordings)
+            recordingsController.expire()
+            loadRecordings(shortAsset)
         }
     }
 
@@ -278,13 +317,15 @@ class TvApiDetailsViewModel internal constructor(
         }
     }
 
+    /** The bookmark button of the title: adds the asset to the watchlist or removes it. */
     fun openAsset(shortAsset: ShortAsset, screenName: String) {
         pageId = screenName
-        openAssetEvent.tryEmit(shortAsset)
+        performAssetAction(shortAsset, screenName)
     }
 
+    /** The trailer button. */
     fun openVod(shortVod: ShortVod) {
-        openAssetEvent.tryEmit(shortVod)
+        trailerEvent.tryEmit(shortVod)
     }
 
     fun showInfo(shortAsset: ShortAsset) {

@@ -1,0 +1,102 @@
+package app.norvator.tv.norvator.tvapi.details
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import app.norvator.tv.norvator.player.ui.PlayerActivity
+import app.start.StartApp
+import backend.BackendServer
+import nl.wellaria.vlaanderen.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** An asset's details screen and its actions, against the stand-in's catalogue and lists. */
+@RunWith(RobolectricTestRunner::class)
+class DetailsTest {
+
+    @Test
+    fun aHomeTileOpensTheTitlesDetailsWithItsCredits() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend)
+            var tile: View = StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "Rundskop" && it.isShown } }!!
+            while (!tile.isClickable) tile = tile.parent as View
+            tile.performClick()
+            val details = start(StartApp.waitForNextScreen(main)!!)
+            val texts = StartApp.awaitValue(30) { StartApp.texts(details.window.decorView).takeIf { "Een veeboer in Limburg." in it } }!!
+            assertTrue(texts.containsAll(listOf("Rundskop", "Op mijn lijst", "Trailer", "sg.ui.credits.actor: Jan Peeters, Marie Claes")))
+            // A title has no recording or reminder.
+            assertFalse("Opnemen" in texts || "Herinner me" in texts)
+        }
+    }
+
+    @Test
+    fun aSeriesShowsItsSeasonsEpisodesAndRelatedRow() {
+        BackendServer.start(0).use { backend ->
+            val details = openDetails(backend, "ser-1")
+            val shown = listOf("Het Dorp", "SEIZOEN 1", "SEIZOEN 2", "MEER ZOALS DIT", "Aankomst", "De kermis")
+            val texts = StartApp.awaitValue(30) { StartApp.texts(details.window.decorView).takeIf { it.containsAll(shown) } }!!
+            // The first season's episodes show; the second's wait for its tab.
+            assertFalse(texts.toString(), "Hoogwater" in texts)
+        }
+    }
+
+    @Test
+    fun theBookmarkButtonAddsTheTitleToTheWatchlistAndRemovesIt() {
+        BackendServer.start(0).use { backend ->
+            val details = openDetails(backend, "vod-4")
+            action(details, R.id.bookmark_item, "Op mijn lijst").performClick()
+            action(details, R.id.bookmark_item, "Op mijn lijst gezet").performClick()
+            action(details, R.id.bookmark_item, "Op mijn lijst")
+        }
+    }
+
+    @Test
+    fun aComingProgrammeTakesAReminderThatCanBeClearedAndARecording() {
+        BackendServer.start(0).use { backend ->
+            val details = openDetails(backend, "epg-1")
+            action(details, R.id.reminder_item, "Herinner me").performClick()
+            action(details, R.id.reminder_item, "Herinnering gezet").performClick()
+            action(details, R.id.reminder_item, "Herinner me")
+
+            action(details, R.id.recordings_item, "Opnemen").performClick()
+            action(details, R.id.recordings_item, "Opname gepland")
+        }
+    }
+
+    @Test
+    fun theTrailerButtonOpensThePlayerOnTheTrailer() {
+        BackendServer.start(0).use { backend ->
+            val details = openDetails(backend, "vod-4")
+            action(details, R.id.trailer_item, "Trailer").performClick()
+            val player = StartApp.waitForNextScreen(details)!!
+            assertEquals(PlayerActivity::class.java.name, player.component?.className)
+            assertEquals(PlayerStartingPoint.TRAILER, player.getSerializableExtra("starting_point"))
+        }
+    }
+
+    /** The details screen that a link to the asset opens from the main screen. */
+    private fun openDetails(backend: BackendServer, assetId: String): Activity {
+        val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/$assetId")
+        return start(StartApp.waitForNextScreen(main, 30)!!)
+    }
+
+    private fun start(intent: android.content.Intent): Activity {
+        assertEquals(TvApiDetailsActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(TvApiDetailsActivity::class.java, intent).setup().get()
+    }
+
+    /** The action button of that label, once the list has settled (it rebinds the title as each list of the user loads). */
+    private fun action(details: Activity, id: Int, label: String): TextView {
+        val shown = { (StartApp.find(details.window.decorView) { it.id == id && it.isShown } as TextView?)?.takeIf { it.text == label } }
+        StartApp.awaitValue(30, shown)!!
+        StartApp.awaitValue(1) { null }
+        return shown()!!
+    }
+}

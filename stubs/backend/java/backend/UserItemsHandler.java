@@ -1,0 +1,152 @@
+// Stand-in for the operator's TV API (stubs/backend): what a user keeps of the catalogue while the
+// server runs. The watchlist (GET/POST bookmarks), reminders of programmes (POST assets/{id}/remind,
+// GET reminders, POST reminders deletes) and network recordings (POST assets/{id}/record, of the
+// programme or of its whole series; GET recordings; POST recordings deletes recordings and series;
+// DELETE recordings/scheduledSeries/{id} stops recording a series). Only programmes can be recorded
+// or reminded of, and only before they end.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.time.Instant;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+final class UserItemsHandler {
+
+    private final TvApiHandler tvApi;
+    private final CatalogueHandler catalogue;
+    private final Map<String, Set<String>> bookmarks = new HashMap<>();
+    private final Map<String, Set<String>> reminders = new HashMap<>();
+    /** Per user: recordings by id, and the series recorded as a whole. */
+    private final Map<String, Map<String, JsonObject>> recordings = new HashMap<>();
+    private final Map<String, Set<String>> series = new HashMap<>();
+
+    UserItemsHandler(TvApiHandler tvApi, CatalogueHandler catalogue) {
+        this.tvApi = tvApi;
+        this.catalogue = catalogue;
+    }
+
+    synchronized boolean handle(HttpExchange exchange, String method, String path) throws IOException {
+        if (path.equals("bookmarks")) {
+            Set<String> list = items(bookmarks, exchange);
+            if (method.equals("POST")) {
+                JsonObject update = Http.jsonObject(Http.readBody(exchange));
+                strings(update.get("bookmarks")).forEach(list::remove);
+                strings(update.get("add")).forEach(id -> list.add(catalogue.asset(id).get("id").getAsString()));
+                strings(update.get("recordings")).forEach(recordings(exchange)::remove);
+            }
+            Http.send(exchange, 200, ids("bookmarks", list));
+        } else if (path.equals("reminders")) {
+            Set<String> list = items(reminders, exchange);
+            if (method.equals("POST")) {
+                strings(Http.jsonObject(Http.readBody(exchange)).get("reminders")).forEach(list::remove);
+            }
+            Http.send(exchange, 200, ids("reminders", list));
+        } else if (path.startsWith("assets/") && path.endsWith("/remind")) {
+            TvApiHandler.requireMethod(method, "POST");
+            JsonObject programme = programme(path);
+            items(reminders, exchange).add(programme.get("id").getAsString());
+            JsonObject reminder = new JsonObject();
+            reminder.add("id", programme.get("id"));
+            Http.send(exchange, 200, reminder);
+        } else if (path.startsWith("assets/") && path.endsWith("/record")) {
+            TvApiHandler.requireMethod(method, "POST");
+            JsonObject programme = programme(path);
+            JsonObject params = programme.getAsJsonObject("params");
+            if ("true".equals(Http.queryValue(exchange, "series"))) {
+                String seriesId = Http.string(params, "seriesId");
+                if (seriesId == null) {
+                    throw Http.error(400, "NOT_A_SERIES", "The programme is not part of a series", null, false);
+                }
+                items(series, exchange).add(seriesId);
+            }
+            JsonObject recording = new JsonObject();
+            recording.addProperty("id", "rec-" + programme.get("id").getAsString());
+            recording.add("channelId", params.get("channelId"));
+            recording.add("start", params.get("start"));
+            recording.add("end", params.get("end"));
+            recordings(exchange).put(recording.get("id").getAsString(), recording);
+            Http.send(exchange, 200, recording);
+        } else if (path.equals("recordings")) {
+            Map<String, JsonObject> list = recordings(exchange);
+            Set<String> recordedSeries = items(series, exchange);
+            if (method.equals("POST")) {
+                JsonObject update = Http.jsonObject(Http.readBody(exchange));
+                if (update.has("deleteAll") && update.get("deleteAll").getAsBoolean()) {
+                    list.clear();
+                    recordedSeries.clear();
+                }
+                strings(update.get("recordings")).forEach(list::remove);
+                strings(update.get("series")).forEach(recordedSeries::remove);
+            }
+            JsonArray all = new JsonArray();
+            list.values().forEach(r -> all.add(r.deepCopy()));
+            JsonArray scheduled = new JsonArray();
+            recordedSeries.forEach(id -> {
+                JsonObject s = new JsonObject();
+                s.addProperty("seriesId", id);
+                scheduled.add(s);
+            });
+            JsonObject body = new JsonObject();
+            body.add("recordings", all);
+            body.add("scheduledSeries", scheduled);
+            Http.send(exchange, 200, body);
+        } else if (path.startsWith("recordings/scheduledSeries/")) {
+            TvApiHandler.requireMethod(method, "DELETE");
+            items(series, exchange).remove(path.substring("recordings/scheduledSeries/".length()));
+            Http.send(exchange, 200, new JsonObject());
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The programme of an assets/{id}/... path; refused when it is not a programme or has ended. */
+    private JsonObject programme(String path) {
+        JsonObject asset = catalogue.asset(path.split("/")[1]);
+        JsonObject params = asset.getAsJsonObject("params");
+        if (!"EPG".equals(Http.string(asset, "type")) || Http.string(params, "end") == null) {
+            throw Http.error(400, "NOT_A_PROGRAMME", "Only programmes can be recorded or reminded of", null, false);
+        }
+        if (Instant.parse(Http.string(params, "end")).isBefore(Instant.now())) {
+            throw Http.error(400, "PROGRAMME_ENDED", "The programme has ended", null, false);
+        }
+        return asset;
+    }
+
+    private Set<String> items(Map<String, Set<String>> lists, HttpExchange exchange) {
+        return lists.computeIfAbsent(Http.string(tvApi.requireSession(exchange).user, "login"), k -> new LinkedHashSet<>());
+    }
+
+    private Map<String, JsonObject> recordings(HttpExchange exchange) {
+        return recordings.computeIfAbsent(Http.string(tvApi.requireSession(exchange).user, "login"), k -> new LinkedHashMap<>());
+    }
+
+    private static Set<String> strings(JsonElement array) {
+        Set<String> values = new LinkedHashSet<>();
+        if (array != null && array.isJsonArray()) {
+            array.getAsJsonArray().forEach(e -> values.add(e.getAsString()));
+        }
+        return values;
+    }
+
+    private static JsonObject ids(String name, Set<String> ids) {
+        JsonArray list = new JsonArray();
+        ids.forEach(id -> {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id);
+            list.add(item);
+        });
+        JsonObject body = new JsonObject();
+        body.add(name, list);
+        return body;
+    }
+}
