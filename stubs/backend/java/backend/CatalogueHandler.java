@@ -3,7 +3,8 @@
 // backend.json. A query names a list of that catalogue ("list:NAME"); the assets are answered in
 // the list's order from the asset after "from", at most "limit" of them, with the id of the next
 // one as the cursor of the next page. A library names its collections, a collection its rows.
-// A search finds assets by their title. On an asset's details page, the episodes collection lists a
+// A search finds assets by their title, or with a credit's role as its category (sg.ui.credits.*)
+// those that credit the name in that role. On an asset's details page, the episodes collection lists a
 // series' seasons (a row per season of the episodes that name it) and the related collection the
 // other assets of its first genre. A programme's start and end are minutes from now
 // ("startsInMinutes", "minutes").
@@ -72,7 +73,7 @@ final class CatalogueHandler {
         } else if (path.equals("search")) {
             TvApiHandler.requireMethod(method, "GET");
             tvApi.requireSession(exchange);
-            Http.send(exchange, 200, search(Http.queryValue(exchange, "query")));
+            Http.send(exchange, 200, search(Http.queryValue(exchange, "query"), Http.queryValue(exchange, "category")));
         } else {
             return false;
         }
@@ -100,13 +101,14 @@ final class CatalogueHandler {
         throw Http.error(404, "NOT_FOUND", "No such asset: " + id, null, false);
     }
 
-    /** The assets whose title holds the query (ignoring case): a row for each asset type, in the catalogue's order. */
-    private JsonObject search(String query) {
+    /** The assets whose title holds the query (ignoring case), or that credit it in the category's role: a row for each asset type, in the catalogue's order. */
+    private JsonObject search(String query, String category) {
         String phrase = query == null ? "" : query.toLowerCase(Locale.ROOT);
         Map<String, JsonObject> rows = new LinkedHashMap<>();
         for (JsonElement element : catalogue().getAsJsonArray("assets")) {
             JsonObject a = element.getAsJsonObject();
-            if (phrase.isEmpty() || !Http.string(a, "title").toLowerCase(Locale.ROOT).contains(phrase)) {
+            boolean found = category == null || !category.startsWith("sg.ui.credits.") ? Http.string(a, "title").toLowerCase(Locale.ROOT).contains(phrase) : credits(a, phrase, category);
+            if (phrase.isEmpty() || !found) {
                 continue;
             }
             String type = Http.string(a, "type");
@@ -190,6 +192,17 @@ final class CatalogueHandler {
             return ids;
         }
         return null;
+    }
+
+    private static boolean credits(JsonObject asset, String name, String role) {
+        JsonArray credits = asset.getAsJsonObject("params").getAsJsonArray("credits");
+        for (JsonElement credit : credits == null ? new JsonArray() : credits) {
+            JsonObject c = credit.getAsJsonObject();
+            if (role.equals(Http.string(c, "roleLabel")) && name.equals(Http.string(c, "name").toLowerCase(Locale.ROOT))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JsonObject assetPage(String query, String from, String limitValue) {

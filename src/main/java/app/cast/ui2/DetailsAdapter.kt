@@ -253,7 +253,9 @@ internal class DetailsAdapter(
             // Title rows hold translation keys; TextHolder translates them at bind.
             items.add(ListItem(VIEW_TYPE_TITLE, "sg.ui.credits.title"))
             castData.credits.forEach { roleData ->
-                items.add(ListItem(VIEW_TYPE_ROLE_CAST, formatCreditLine(translator, roleData)))
+                // Names that open a search of their own are links (CreditViewHolder) under their role.
+                items.add(ListItem(VIEW_TYPE_ROLE_CAST, if (roleData.isClickable) translator.translate(roleData.label).orEmpty() else formatCreditLine(translator, roleData)))
+                if (roleData.isClickable) items.add(ListItem(VIEW_TYPE_CREDIT, roleData))
             }
         }
 

@@ -1,6 +1,10 @@
 package app.norvator.tv.norvator.tvapi.details
 
 import android.app.Activity
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import androidx.fragment.app.DialogFragment
+import app.norvator.tv.norvator.field_search.FieldSearchActivity
 import android.view.View
 import android.widget.TextView
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
@@ -30,9 +34,28 @@ class DetailsTest {
             tile.performClick()
             val details = start(StartApp.waitForNextScreen(main)!!)
             val texts = StartApp.awaitValue(30) { StartApp.texts(details.window.decorView).takeIf { "Een veeboer in Limburg." in it } }!!
-            assertTrue(texts.containsAll(listOf("Rundskop", "Op mijn lijst", "Trailer", "sg.ui.credits.actor: Jan Peeters, Marie Claes")))
+            assertTrue(texts.containsAll(listOf("Rundskop", "Op mijn lijst", "Trailer", "Acteurs: Jan Peeters, Marie Claes")))
             // A title has no recording or reminder.
             assertFalse("Opnemen" in texts || "Herinner me" in texts)
+        }
+    }
+
+    @Test
+    fun moreInfoShowsTheCastWhoseNamesSearchTheirOtherTitles() {
+        BackendServer.start(0).use { backend ->
+            val details = openDetails(backend, "vod-4") as TvApiDetailsActivity
+            StartApp.awaitValue(30) { StartApp.find(details.window.decorView) { it is TextView && it.text == "Meer info" && it.isShown } }!!.performClick()
+            val sheet = StartApp.awaitValue(10) { (details.supportFragmentManager.fragments.lastOrNull() as? DialogFragment)?.dialog?.window?.decorView }!!
+            val texts = StartApp.awaitValue(10) { StartApp.texts(sheet).takeIf { "Jan Peeters" in it } }!!
+            assertEquals(listOf("Rundskop", "Een veeboer in Limburg.", "Cast en crew", "Acteurs", "Jan Peeters", "Marie Claes", "Regie", "Tom Wouters", "Genres", "Drama"), texts)
+            // A name is a link to a search of the titles that credit it in that role.
+            val name = StartApp.find(sheet) { it is TextView && it.text.toString() == "Jan Peeters" } as TextView
+            (name.text as Spanned).getSpans(0, name.text.length, ClickableSpan::class.java).single().onClick(name)
+            val search = StartApp.waitForNextScreen(details)!!
+            assertEquals(FieldSearchActivity::class.java.name, search.component?.className)
+            val results = Robolectric.buildActivity(FieldSearchActivity::class.java, search).setup().get()
+            val found = StartApp.awaitValue(30) { StartApp.texts(results.window.decorView).takeIf { "Rundskop" in it } }!!
+            assertEquals(listOf("De Ridder", "Rundskop"), found.filter { it in listOf("De Ridder", "Rundskop", "Callboys", "Belgica") })
         }
     }
 

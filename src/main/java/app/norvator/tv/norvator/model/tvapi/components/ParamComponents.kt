@@ -55,19 +55,22 @@ data class LibraryComponent(
  * under the search field.
  */
 data class SearchComponent(
-    val category: String?,
+    val source: String?,
     val query: String? = null,
     val outputFormat: String? = null,
     val assetId: String? = null,
     val discoveryPageName: String? = null
 ) : UiNavigation(ComponentType.SEARCH) {
 
+    /** What the search is asked for in: a field search's label (a credit's role), else the component's source. */
+    val category: String? get() = outputFormat ?: source
+
     constructor(source: Parcel) : this(
         source.readString(), source.readString(), source.readString(), source.readString(), source.readString()
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(category)
+        dest.writeString(source)
         dest.writeString(query)
         dest.writeString(outputFormat)
         dest.writeString(assetId)
