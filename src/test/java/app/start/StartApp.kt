@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.norvator.tv.norvator.ExApplication
@@ -93,6 +94,10 @@ class StartApp {
                 ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
             }
             val lifecycle = owner.lifecycle as LifecycleRegistry
+            // A new process has no observers of earlier graphs (a stopped graph's flows would block
+            // on the events that no one collects any more).
+            val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(lifecycle)
+            (observers as Iterable<Map.Entry<LifecycleObserver, *>>).map { it.key }.forEach(lifecycle::removeObserver)
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) lifecycle.currentState = Lifecycle.State.CREATED
             ProcessLifecycleOwner::class.java.getDeclaredMethod("attach\$lifecycle_process_release", Context::class.java)
                 .invoke(owner, RuntimeEnvironment.getApplication())

@@ -104,6 +104,17 @@ class DetailsTest {
         }
     }
 
+    @Test
+    fun aTitleForRentIsNotOfferedWhileThisBuildHasRentingOff() {
+        BackendServer.start(0).use { backend ->
+            // Renting is a feature of the build (FeatureConfig.isRentingEnabled), off in this one:
+            // a title the user has not bought says so, and no rent form is offered.
+            val details = openDetails(backend, "vod-17") as TvApiDetailsActivity
+            StartApp.awaitValue(30) { StartApp.find(details.window.decorView) { it.id == R.id.rent_button && it.isShown && (it as TextView).text == "Niet in je abonnement" } }!!
+            assertFalse(details.viewModel.rentModel.value!!.showRentingForm)
+        }
+    }
+
     /** The details screen that a link to the asset opens from the main screen. */
     private fun openDetails(backend: BackendServer, assetId: String): Activity {
         val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/$assetId")
