@@ -1,6 +1,9 @@
 package app.norvator.tv.norvator.tvapi.details
 
 import android.app.Activity
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import androidx.fragment.app.DialogFragment
@@ -81,7 +84,7 @@ class DetailsTest {
     }
 
     @Test
-    fun aComingProgrammeTakesAReminderThatCanBeClearedAndARecording() {
+    fun aComingProgrammeTakesAReminderAndARecordingThatCanBeCancelled() {
         BackendServer.start(0).use { backend ->
             val details = openDetails(backend, "epg-1")
             action(details, R.id.reminder_item, "Herinner me").performClick()
@@ -89,7 +92,13 @@ class DetailsTest {
             action(details, R.id.reminder_item, "Herinner me")
 
             action(details, R.id.recordings_item, "Opnemen").performClick()
-            action(details, R.id.recordings_item, "Opname gepland")
+            // Recording again asks whether to remove the recording; confirmed, it goes.
+            action(details, R.id.recordings_item, "Opname gepland").performClick()
+            val dialog = StartApp.awaitValue(10) {
+                (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.getButton(DialogInterface.BUTTON_POSITIVE).text == "Verwijderen" }
+            }!!
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            action(details, R.id.recordings_item, "Opnemen")
         }
     }
 
