@@ -249,9 +249,13 @@ class TvApiDetailsViewModel internal constructor(
 
     suspend fun isPinRequired(asset: ShortAsset): Boolean = norvaRenChecker.isPinRequired(asset)
 
-    /** Whether a programme can be recorded and what of it is recorded. */
+    /**
+     * Whether a programme can be recorded and what of it is recorded, read from the server (a fetch
+     * that started before a change may have cached the list without it).
+     */
     private suspend fun loadRecordings(asset: ShortAsset) {
         if (asset !is PastAsset) return
+        recordingsController.expire()
         val recordings = npvrManager.fetchRecordings() ?: return
         recordedAssets.value = mapOf(asset.id to RecordingInfo(
             asset.id,
