@@ -119,7 +119,7 @@ final class CatalogueHandler {
                 row.addProperty("label", "sg.ui.search.type." + t.toLowerCase(Locale.ROOT));
                 row.add("assets", new JsonArray());
                 return row;
-            }).getAsJsonArray("assets").add(a.deepCopy());
+            }).getAsJsonArray("assets").add(asset(Http.string(a, "id")));
         }
         JsonArray collections = new JsonArray();
         rows.values().forEach(collections::add);

@@ -275,7 +275,6 @@ class TvApiDetailsViewModel internal constructor(
             } else {
                 recordings.recordings.firstOrNull { shortAsset.matchesRecording(it) }?.let { npvrManager.deleteRecordingItem(it, shortAsset.title) }
             }
-            recordingsController.expire()
             loadRecordings(shortAsset)
         }
     }
@@ -292,7 +291,6 @@ class TvApiDetailsViewModel internal constructor(
         viewModelScope.launch {
             val recordings = npvrManager.fetchRecordings() ?: return@launch
             npvrManager.scheduleAsset(shortAsset, recordings)
-            recordingsController.expire()
             loadRecordings(shortAsset)
         }
     }
