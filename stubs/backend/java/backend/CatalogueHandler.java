@@ -134,7 +134,7 @@ final class CatalogueHandler {
         JsonObject params = asset(assetId).getAsJsonObject("params");
         if (name.equals("episodes")) {
             for (String season : seasons(assetId).keySet()) {
-                rows.add(row("season-" + season, "Seizoen " + season, "season:" + assetId + ":" + season));
+                rows.add(row("season-" + season, season, "season:" + assetId + ":" + season));
             }
         } else if (name.equals("related") && params.has("genres")) {
             rows.add(row("related", "Meer zoals dit", "related:" + assetId));

@@ -45,7 +45,7 @@ class TranslationManager(private val translations: TranslationsStore, private va
      * Blocks the calling thread until the IO work finishes.
      */
     override fun translate(translationKey: String, vararg formatArgs: Any?): String = runBlocking {
-        translateArrayAsync(translationKey, formatArgs)
+        translateArrayAsync(translationKey, *formatArgs)
     }
 
     override suspend fun translateArrayAsync(translationKey: String, vararg formatArgs: Any?): String = withContext(Dispatchers.IO) {
@@ -61,7 +61,7 @@ class TranslationManager(private val translations: TranslationsStore, private va
         return@runBlocking if (loadTranslations().isEmpty()) {
             translationKey
         } else {
-            translateArrayAsync(translationKey, formatArgs)
+            translateArrayAsync(translationKey, *formatArgs)
         }
     }
 

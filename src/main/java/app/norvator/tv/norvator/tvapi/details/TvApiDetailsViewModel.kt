@@ -42,6 +42,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortBookmark
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.ShortPvr
 import app.norvator.tv.norvator.model.tvapi.ShortVod
+import app.norvator.tv.norvator.model.tvapi.VodAsset
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.vod.ButtonModel
 import app.norvator.tv.norvator.model.vod.RentModel
@@ -195,7 +196,7 @@ class TvApiDetailsViewModel internal constructor(
     }
 
     private suspend fun loadRows(asset: ShortAsset) {
-        val isVod = asset is ShortVod
+        val isVod = asset is VodAsset
         _episodeRows.value = episodeRowsManager.loadCollectionRows(
             episodeCollection, asset.id, isVOD = isVod, isEpisodeCollection = true
         )

@@ -63,13 +63,17 @@ class DetailsTest {
     }
 
     @Test
-    fun aSeriesShowsItsSeasonsEpisodesAndRelatedRow() {
+    fun aSeriesShowsItsSeasonsWhoseTabsSwitchTheEpisodes() {
         BackendServer.start(0).use { backend ->
             val details = openDetails(backend, "ser-1")
-            val shown = listOf("Het Dorp", "SEIZOEN 1", "SEIZOEN 2", "MEER ZOALS DIT", "Aankomst", "De kermis")
+            val shown = listOf("Het Dorp", "AFLEVERINGEN", "MEER ZOALS DIT", "S1", "S2", "Aankomst")
             val texts = StartApp.awaitValue(30) { StartApp.texts(details.window.decorView).takeIf { it.containsAll(shown) } }!!
+            assertTrue(texts.toString(), texts.any { "Seizoen 1-2" in it })
             // The first season's episodes show; the second's wait for its tab.
             assertFalse(texts.toString(), "Hoogwater" in texts)
+            StartApp.find(details.window.decorView) { it is TextView && it.text == "S2" }!!.performClick()
+            val second = StartApp.awaitValue(10) { StartApp.texts(details.window.decorView).takeIf { "Hoogwater" in it } }!!
+            assertFalse(second.toString(), "Aankomst" in second)
         }
     }
 
@@ -99,6 +103,18 @@ class DetailsTest {
             }!!
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             action(details, R.id.recordings_item, "Opnemen")
+        }
+    }
+
+    @Test
+    fun aProgrammeOnAirOfASeriesIsRecordedAloneWhileThisBuildHasSeriesRecordingOffAndItsRecordingsCanBeRemoved() {
+        BackendServer.start(0).use { backend ->
+            val details = openDetails(backend, "epg-2")
+            action(details, R.id.recordings_item, "Opnemen").performClick()
+            // Recorded without asking whether the whole series should be (FeatureConfig.isNpvrSeriesEnabled is off).
+            action(details, R.id.remove_recordings_item, "Opnames verwijderen").performClick()
+            StartApp.awaitValue(10) { StartApp.find(details.window.decorView) { it.id == R.id.recordings_item && it.isShown && (it as TextView).text == "Opnemen" } }!!
+            assertFalse(StartApp.find(details.window.decorView) { it.id == R.id.remove_recordings_item }!!.isShown)
         }
     }
 
