@@ -35,6 +35,7 @@ public final class BackendServer implements AutoCloseable {
     private final IdxHandler idx;
     private final CatalogueHandler catalogue;
     private final UserItemsHandler userItems;
+    private final LiveHandler live;
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, BackendState state) {
@@ -47,6 +48,7 @@ public final class BackendServer implements AutoCloseable {
         this.idx = new IdxHandler(this, state);
         this.catalogue = new CatalogueHandler(state, tvApi);
         this.userItems = new UserItemsHandler(tvApi, catalogue);
+        this.live = new LiveHandler(state, tvApi, catalogue);
     }
 
     /** Starts the server on 127.0.0.1 at port (0 picks a free port). */
@@ -162,7 +164,7 @@ public final class BackendServer implements AutoCloseable {
                 String path = fullPath.substring(prefix.length());
                 handled = tvApi.handle(exchange, method, path) || auth.handle(exchange, method, path)
                         || idx.handle(exchange, method, path) || catalogue.handle(exchange, method, path)
-                        || userItems.handle(exchange, method, path);
+                        || userItems.handle(exchange, method, path) || live.handle(exchange, method, path);
             }
             if (!handled) {
                 throw Http.error(404, "NOT_FOUND", "No such call: " + method + " " + fullPath, null, false);

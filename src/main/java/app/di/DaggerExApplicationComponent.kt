@@ -581,6 +581,22 @@ class DaggerExApplicationComponent private constructor(
         app.collection.CollectionViewModel::class.java to Provider<ViewModel> {
             app.collection.CollectionViewModel(tvApiProvider.get(), processResumedEvent(), preferredLocale.get())
         },
+        app.livetv.LiveTvViewModel::class.java to Provider<ViewModel> {
+            app.livetv.LiveTvViewModel(
+                tvApiProvider.get(), msqEpgControllerProvider.get(), userPreferences.get().getLivetvCollection(), translationService.get(),
+                processResumedEvent(), userPreferences.get(), favouritesRepository.get(), kotlinx.coroutines.Dispatchers.IO, newTranslationsEvent.get()
+            )
+        },
+        app.livetv.tabs.ChannelListViewModel::class.java to Provider<ViewModel> {
+            app.livetv.tabs.ChannelListViewModel(tvApiProvider.get(), assetLabelEnricher.get())
+        },
+        app.di.tv.BouquetEpgViewModel::class.java to Provider<ViewModel> {
+            app.di.tv.BouquetEpgViewModel(
+                tvApiProvider.get(), bouquetNotifierProvider.get(), msqEpgControllerProvider.get(), entitlements.get(), recordingsRepository.get(),
+                remindersRepository.get(), assetLabelsProvider.get(), favouritesRepository.get(), npvrManager.get(), featureConfig.get(),
+                userPreferences.get(), preferredLocale.get(), intentEvents.get()
+            )
+        },
         app.livetv.AssetRepository::class.java to Provider<ViewModel> {
             app.livetv.AssetRepository(tvApiProvider.get(), memberSelector.get(), translationService.get(), contextPermissionChecker.get(), userPreferences.get())
         },

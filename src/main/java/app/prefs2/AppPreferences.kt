@@ -653,4 +653,5 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setTvApiEndpoint(value: String?) = write("custom_tvapi_endpoint", value)
     override fun getEpisodesCollection(): String = readString("episodes_collection", "episodes")
     override fun getRelatedCollection(): String = readString("related_collection", "related")
+    override fun getLivetvCollection(): String = readString("livetv_collection", "livetv")
 }

@@ -533,4 +533,5 @@ interface UserPreferences {
     fun setTvApiEndpoint(value: String?)
     fun getEpisodesCollection(): String
     fun getRelatedCollection(): String
+    fun getLivetvCollection(): String
 }

@@ -516,15 +516,17 @@ internal class SlotMachineGuideView(
     fun attachToLayout(coordinatorLayout: CoordinatorLayout, contentLayout: ViewGroup) {
         val nowOnTv = findViewById<View>(R.id.now_on_tv_fab_layout)!!
 
-        // The chosen date filter is recorded only while the adapter holds channels.
+        // The chosen date filter is recorded only while the adapter holds channels; the channels
+        // are published again for the chosen filters.
         viewScope.launch {
             filterViewImpViewModel.filteredChosenFilters.collect {
                 if (adapter?.currentList?.isNotEmpty() == true) {
+                    val previousDayFilter = dayFilter
                     dayFilter = it.find { f -> f is FilterOption.DateFilter }
                         ?.run {
                             if (this is FilterOption.DateFilter) this else null
                         }
-
+                    viewModel.updateFilters(it, dayFilter == previousDayFilter)
                 }
             }
         }

@@ -90,7 +90,13 @@ data class AssetListResponse(
     val showNextBroadcast: Boolean = false
 )
 
-/** The schedule per channel: the body maps each channel id to its list of EPG assets. */
+/** The schedule per channel: the body (the whole answer) maps each channel id to its list of EPG assets. */
+@com.google.gson.annotations.JsonAdapter(EpgScheduleResponse.BodyDeserializer::class)
 data class EpgScheduleResponse(
     val body: com.google.gson.JsonObject
-)
+) {
+    class BodyDeserializer : com.google.gson.JsonDeserializer<EpgScheduleResponse> {
+        override fun deserialize(json: com.google.gson.JsonElement, typeOfT: java.lang.reflect.Type, context: com.google.gson.JsonDeserializationContext) =
+            EpgScheduleResponse(json.asJsonObject)
+    }
+}
