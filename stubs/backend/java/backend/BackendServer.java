@@ -36,9 +36,11 @@ public final class BackendServer implements AutoCloseable {
     private final CatalogueHandler catalogue;
     private final UserItemsHandler userItems;
     private final LiveHandler live;
+    private final MessageQueue messageQueue;
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
-    private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, BackendState state) {
+    private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, BackendState state, MessageQueue messageQueue) {
+        this.messageQueue = messageQueue;
         this.http = http;
         this.https = https;
         this.executor = executor;
@@ -47,7 +49,7 @@ public final class BackendServer implements AutoCloseable {
         this.auth = new AuthHandler(state);
         this.idx = new IdxHandler(this, state);
         this.catalogue = new CatalogueHandler(state, tvApi);
-        this.userItems = new UserItemsHandler(tvApi, catalogue);
+        this.userItems = new UserItemsHandler(tvApi, catalogue, messageQueue);
         this.live = new LiveHandler(state, tvApi, catalogue);
     }
 
@@ -63,9 +65,10 @@ public final class BackendServer implements AutoCloseable {
             });
             http.setExecutor(executor);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            SSLContext tls = tlsContext();
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
             https.setExecutor(executor);
-            BackendServer server = new BackendServer(http, https, executor, state);
+            BackendServer server = new BackendServer(http, https, executor, state, new MessageQueue(state, tls));
             http.createContext("/", server::dispatch);
             https.createContext("/", server::dispatch);
             http.start();
@@ -96,6 +99,16 @@ public final class BackendServer implements AutoCloseable {
         return "https://localhost:" + https.getAddress().getPort() + "/" + state.apiPath();
     }
 
+    /** Whether a device of the user with this login has the message queue open. */
+    public boolean messageQueueOpen(String login) {
+        return messageQueue.isOpen(login);
+    }
+
+    /** The message queue's web socket URL, with the [TOKEN] placeholder. */
+    String messageQueueUrl() {
+        return messageQueue.url();
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -117,6 +130,7 @@ public final class BackendServer implements AutoCloseable {
     /** The operator asks for at least this app version code from now on, as its sessions say. */
     public BackendServer requireAppVersion(int minVersion) {
         state.operator().getAsJsonObject("appVersions").addProperty("minVersion", String.valueOf(minVersion));
+        messageQueue.notify(null, "profile");
         return this;
     }
 
@@ -150,6 +164,7 @@ public final class BackendServer implements AutoCloseable {
     public void stop() {
         http.stop(0);
         https.stop(0);
+        messageQueue.stop();
         executor.shutdownNow();
     }
 

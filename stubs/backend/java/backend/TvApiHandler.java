@@ -103,10 +103,7 @@ final class TvApiHandler {
 
         JsonObject messageQueue = new JsonObject();
         JsonObject mq = op.getAsJsonObject("messageQueue");
-        String ws = Http.string(mq, "webSocketPath");
-        if (ws != null) {
-            messageQueue.addProperty("webSocket", server.baseUrl().replaceFirst("^http", "ws") + ws);
-        }
+        messageQueue.addProperty("webSocket", server.messageQueueUrl());
         messageQueue.add("noRetransmission", mq.get("noRetransmission"));
         messageQueue.add("noBuffering", mq.get("noBuffering"));
 
@@ -299,6 +296,12 @@ final class TvApiHandler {
      */
     private JsonObject profile() {
         JsonObject profile = state.profile().deepCopy();
+        // The operator's current minimum app version (it may have been raised since provision).
+        JsonObject legacy = new JsonObject();
+        legacy.addProperty("minVersion", Http.string(state.operator().getAsJsonObject("appVersions"), "minVersion"));
+        JsonObject system = new JsonObject();
+        system.add("legacyParams", legacy);
+        profile.add("system", system);
         JsonElement consent = state.operator().get("consent");
         if (consent != null) {
             profile.add("consent", consent.deepCopy());

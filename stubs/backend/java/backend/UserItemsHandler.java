@@ -3,7 +3,8 @@
 // GET reminders, POST reminders deletes) and network recordings (POST assets/{id}/record, of the
 // programme or of its whole series; GET recordings; POST recordings deletes recordings and series;
 // DELETE recordings/scheduledSeries/{id} stops recording a series). Only programmes can be recorded
-// or reminded of, and only before they end.
+// or reminded of, and only before they end. A change of reminders or recordings goes out on the
+// message queue to the user's devices.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -29,9 +30,12 @@ final class UserItemsHandler {
     private final Map<String, Map<String, JsonObject>> recordings = new HashMap<>();
     private final Map<String, Set<String>> series = new HashMap<>();
 
-    UserItemsHandler(TvApiHandler tvApi, CatalogueHandler catalogue) {
+    private final MessageQueue messageQueue;
+
+    UserItemsHandler(TvApiHandler tvApi, CatalogueHandler catalogue, MessageQueue messageQueue) {
         this.tvApi = tvApi;
         this.catalogue = catalogue;
+        this.messageQueue = messageQueue;
     }
 
     synchronized boolean handle(HttpExchange exchange, String method, String path) throws IOException {
@@ -48,6 +52,7 @@ final class UserItemsHandler {
             Set<String> list = items(reminders, exchange);
             if (method.equals("POST")) {
                 strings(Http.jsonObject(Http.readBody(exchange)).get("reminders")).forEach(list::remove);
+                changed(exchange, "reminders");
             }
             Http.send(exchange, 200, ids("reminders", list));
         } else if (path.startsWith("assets/") && path.endsWith("/remind")) {
@@ -56,6 +61,7 @@ final class UserItemsHandler {
             items(reminders, exchange).add(programme.get("id").getAsString());
             JsonObject reminder = new JsonObject();
             reminder.add("id", programme.get("id"));
+            changed(exchange, "reminders");
             Http.send(exchange, 200, reminder);
         } else if (path.startsWith("assets/") && path.endsWith("/record")) {
             TvApiHandler.requireMethod(method, "POST");
@@ -74,6 +80,7 @@ final class UserItemsHandler {
             recording.add("start", params.get("start"));
             recording.add("end", params.get("end"));
             recordings(exchange).put(recording.get("id").getAsString(), recording);
+            changed(exchange, "recordings");
             Http.send(exchange, 200, recording);
         } else if (path.equals("recordings")) {
             Map<String, JsonObject> list = recordings(exchange);
@@ -86,6 +93,7 @@ final class UserItemsHandler {
                 }
                 strings(update.get("recordings")).forEach(list::remove);
                 strings(update.get("series")).forEach(recordedSeries::remove);
+                changed(exchange, "recordings");
             }
             JsonArray all = new JsonArray();
             list.values().forEach(r -> all.add(r.deepCopy()));
@@ -102,6 +110,7 @@ final class UserItemsHandler {
         } else if (path.startsWith("recordings/scheduledSeries/")) {
             TvApiHandler.requireMethod(method, "DELETE");
             items(series, exchange).remove(path.substring("recordings/scheduledSeries/".length()));
+            changed(exchange, "recordings");
             Http.send(exchange, 200, new JsonObject());
         } else {
             return false;
@@ -120,6 +129,11 @@ final class UserItemsHandler {
             throw Http.error(400, "PROGRAMME_ENDED", "The programme has ended", null, false);
         }
         return asset;
+    }
+
+    /** Tells the user's devices (message queue) that their reminders or recordings changed. */
+    private void changed(HttpExchange exchange, String source) {
+        messageQueue.notify(Http.string(tvApi.requireSession(exchange).user, "login"), source);
     }
 
     private Set<String> items(Map<String, Set<String>> lists, HttpExchange exchange) {
