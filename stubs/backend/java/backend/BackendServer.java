@@ -37,6 +37,7 @@ public final class BackendServer implements AutoCloseable {
     private final UserItemsHandler userItems;
     private final LiveHandler live;
     private final MessageQueue messageQueue;
+    private final PlayHandler play;
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, BackendState state, MessageQueue messageQueue) {
@@ -51,6 +52,7 @@ public final class BackendServer implements AutoCloseable {
         this.catalogue = new CatalogueHandler(state, tvApi);
         this.userItems = new UserItemsHandler(tvApi, catalogue, messageQueue);
         this.live = new LiveHandler(state, tvApi, catalogue);
+        this.play = new PlayHandler(tvApi, catalogue, this);
     }
 
     /** Starts the server on 127.0.0.1 at port (0 picks a free port). */
@@ -179,7 +181,8 @@ public final class BackendServer implements AutoCloseable {
                 String path = fullPath.substring(prefix.length());
                 handled = tvApi.handle(exchange, method, path) || auth.handle(exchange, method, path)
                         || idx.handle(exchange, method, path) || catalogue.handle(exchange, method, path)
-                        || userItems.handle(exchange, method, path) || live.handle(exchange, method, path);
+                        || userItems.handle(exchange, method, path) || live.handle(exchange, method, path)
+                        || play.handle(exchange, method, path);
             }
             if (!handled) {
                 throw Http.error(404, "NOT_FOUND", "No such call: " + method + " " + fullPath, null, false);

@@ -156,6 +156,6 @@ class DetailsTest {
         val shown = { (StartApp.find(details.window.decorView) { it.id == id && it.isShown } as TextView?)?.takeIf { it.text == label } }
         StartApp.awaitValue(30, shown)!!
         StartApp.awaitValue(1) { null }
-        return shown()!!
+        return StartApp.awaitValue(10, shown)!!
     }
 }

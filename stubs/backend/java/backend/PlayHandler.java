@@ -1,0 +1,99 @@
+// Stand-in for the operator's TV API (stubs/backend): playback. POST assets/{id}/play hands out the
+// media URL of an asset that one of the user's offers holds a deal for (a title without deals is
+// free), else refuses it; POST assets/{id}/trailer needs no deal; GET assets/{id}/blackouts has none; GET
+// media/{id}.wav is the stream: a few seconds of silence as a WAV file of the stand-in's own
+// making, which the app's player (ExoPlayer) loads as a progressive stream.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.HashSet;
+import java.util.Set;
+
+final class PlayHandler {
+
+    private static final int SAMPLE_RATE = 8000;
+    private static final int SECONDS = 5;
+
+    private final TvApiHandler tvApi;
+    private final CatalogueHandler catalogue;
+    private final BackendServer server;
+
+    PlayHandler(TvApiHandler tvApi, CatalogueHandler catalogue, BackendServer server) {
+        this.tvApi = tvApi;
+        this.catalogue = catalogue;
+        this.server = server;
+    }
+
+    boolean handle(HttpExchange exchange, String method, String path) throws IOException {
+        if (path.startsWith("assets/") && (path.endsWith("/play") || path.endsWith("/trailer"))) {
+            TvApiHandler.requireMethod(method, "POST");
+            BackendState.Grant session = tvApi.requireSession(exchange);
+            JsonObject asset = catalogue.asset(path.split("/")[1]);
+            boolean trailer = path.endsWith("/trailer");
+            if (!trailer && !entitled(session.user, asset)) {
+                throw Http.error(403, "NOT_ENTITLED", "The user's offers hold no deal for this asset", "sg.ui.error.not_entitled", false);
+            }
+            JsonObject media = new JsonObject();
+            media.addProperty("url", server.baseUrl() + "media/" + Http.string(asset, "id") + ".wav");
+            media.addProperty("mediaType", "PROGRESSIVE");
+            media.addProperty("statsAssetType", Http.string(asset, "type"));
+            Http.send(exchange, 200, media);
+        } else if (path.startsWith("assets/") && path.endsWith("/blackouts")) {
+            TvApiHandler.requireMethod(method, "GET");
+            tvApi.requireSession(exchange);
+            JsonObject blackouts = new JsonObject();
+            blackouts.add("intervals", new JsonArray());
+            Http.send(exchange, 200, blackouts);
+        } else if (path.startsWith("media/") && path.endsWith(".wav")) {
+            TvApiHandler.requireMethod(method, "GET");
+            catalogue.asset(path.substring("media/".length(), path.length() - ".wav".length()));
+            byte[] wav = silence();
+            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, wav.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(wav);
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Whether one of the user's offers holds one of the asset's deals; an asset without deals is free. */
+    private static boolean entitled(JsonObject user, JsonObject asset) {
+        JsonArray deals = asset.getAsJsonArray("deals");
+        if (deals == null || deals.size() == 0) {
+            return true;
+        }
+        Set<String> offers = new HashSet<>();
+        JsonElement entitlements = user.get("entitlements");
+        if (entitlements != null && entitlements.getAsJsonObject().has("offers")) {
+            entitlements.getAsJsonObject().getAsJsonArray("offers").forEach(o -> offers.add(Http.string(o.getAsJsonObject(), "id")));
+        }
+        for (JsonElement deal : deals) {
+            if (offers.contains(Http.string(deal.getAsJsonObject(), "offer"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A mono 16-bit PCM WAV file of silence. */
+    private static byte[] silence() {
+        int dataSize = SAMPLE_RATE * 2 * SECONDS;
+        ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes());
+        wav.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2).putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes()).putInt(dataSize);
+        return wav.array();
+    }
+}
