@@ -1,6 +1,6 @@
 // Stand-in for the operator's TV API (stubs/backend): playback. POST assets/{id}/play hands out the
-// media URL of an asset that one of the user's offers holds a deal for (a title without deals is
-// free), else refuses it; POST assets/{id}/trailer needs no deal; GET assets/{id}/blackouts has none; GET
+// media URL of an asset that the user's entitlements name or one of their offers holds a deal for,
+// else refuses it; POST assets/{id}/trailer needs no deal; GET assets/{id}/blackouts has none; GET
 // media/{id}.wav is the stream: a few seconds of silence as a WAV file of the stand-in's own
 // making, which the app's player (ExoPlayer) loads as a progressive stream.
 package backend;
@@ -67,19 +67,21 @@ final class PlayHandler {
         return true;
     }
 
-    /** Whether one of the user's offers holds one of the asset's deals; an asset without deals is free. */
+    /** Whether the user's entitlements name the asset, or one of their offers holds one of its deals. */
     private static boolean entitled(JsonObject user, JsonObject asset) {
-        JsonArray deals = asset.getAsJsonArray("deals");
-        if (deals == null || deals.size() == 0) {
-            return true;
-        }
         Set<String> offers = new HashSet<>();
         JsonElement entitlements = user.get("entitlements");
-        if (entitlements != null && entitlements.getAsJsonObject().has("offers")) {
-            entitlements.getAsJsonObject().getAsJsonArray("offers").forEach(o -> offers.add(Http.string(o.getAsJsonObject(), "id")));
+        for (String list : new String[] {"offers", "assets"}) {
+            if (entitlements != null && entitlements.getAsJsonObject().has(list)) {
+                entitlements.getAsJsonObject().getAsJsonArray(list).forEach(o -> offers.add(list + ":" + Http.string(o.getAsJsonObject(), "id")));
+            }
         }
-        for (JsonElement deal : deals) {
-            if (offers.contains(Http.string(deal.getAsJsonObject(), "offer"))) {
+        if (offers.contains("assets:" + Http.string(asset, "id"))) {
+            return true;
+        }
+        JsonArray deals = asset.getAsJsonArray("deals");
+        for (JsonElement deal : deals == null ? new JsonArray() : deals) {
+            if (offers.contains("offers:" + Http.string(deal.getAsJsonObject(), "offer"))) {
                 return true;
             }
         }

@@ -3,8 +3,9 @@
 // GET reminders, POST reminders deletes) and network recordings (POST assets/{id}/record, of the
 // programme or of its whole series; GET recordings; POST recordings deletes recordings and series;
 // DELETE recordings/scheduledSeries/{id} stops recording a series). Only programmes can be recorded
-// or reminded of, and only before they end. A change of reminders or recordings goes out on the
-// message queue to the user's devices.
+// or reminded of, and only before they end. Stop markers (GET/POST markers, GET/PUT markers/{id}):
+// where the user stopped watching each asset, and per series the last episode watched. A change
+// of reminders, recordings or markers goes out on the message queue to the user's devices.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -29,6 +30,8 @@ final class UserItemsHandler {
     /** Per user: recordings by id, and the series recorded as a whole. */
     private final Map<String, Map<String, JsonObject>> recordings = new HashMap<>();
     private final Map<String, Set<String>> series = new HashMap<>();
+    private final Map<String, JsonObject> markers = new HashMap<>();
+    private final Map<String, JsonObject> markerSeries = new HashMap<>();
 
     private final MessageQueue messageQueue;
 
@@ -107,6 +110,44 @@ final class UserItemsHandler {
             body.add("recordings", all);
             body.add("scheduledSeries", scheduled);
             Http.send(exchange, 200, body);
+        } else if (path.equals("markers") && method.equals("GET")) {
+            JsonObject body = new JsonObject();
+            body.add("markers", markers(exchange).deepCopy());
+            body.add("series", markerSeries(exchange).deepCopy());
+            Http.send(exchange, 200, body);
+        } else if (path.equals("markers") || path.startsWith("markers/")) {
+            JsonObject marker;
+            String id;
+            if (path.equals("markers")) {
+                TvApiHandler.requireMethod(method, "POST");
+                JsonObject update = Http.jsonObject(Http.readBody(exchange)).getAsJsonObject("update");
+                id = Http.string(update, "id");
+                marker = update.getAsJsonObject("marker");
+            } else {
+                id = path.substring("markers/".length());
+                marker = method.equals("PUT") ? Http.jsonObject(Http.readBody(exchange)) : markers(exchange).getAsJsonObject(id);
+                if (marker == null) {
+                    throw Http.error(404, "NOT_FOUND", "No marker for " + id, null, false);
+                }
+            }
+            if (!method.equals("GET")) {
+                // The marker of an episode is its series' last watched episode too.
+                String seriesId = Http.string(catalogue.asset(id).getAsJsonObject("params"), "seriesId");
+                if (seriesId != null) {
+                    JsonObject episode = new JsonObject();
+                    episode.addProperty("assetId", id);
+                    episode.add("playNext", marker.get("finished"));
+                    markerSeries(exchange).add(seriesId, episode);
+                }
+                markers(exchange).add(id, marker);
+                changed(exchange, "markers");
+            }
+            JsonObject body = marker;
+            if (path.equals("markers")) {
+                body = new JsonObject();
+                body.add("created", marker);
+            }
+            Http.send(exchange, 200, body);
         } else if (path.startsWith("recordings/scheduledSeries/")) {
             TvApiHandler.requireMethod(method, "DELETE");
             items(series, exchange).remove(path.substring("recordings/scheduledSeries/".length()));
@@ -131,13 +172,22 @@ final class UserItemsHandler {
         return asset;
     }
 
-    /** Tells the user's devices (message queue) that their reminders or recordings changed. */
+    /** Tells the user's devices (message queue) that their reminders, recordings or markers changed. */
     private void changed(HttpExchange exchange, String source) {
         messageQueue.notify(Http.string(tvApi.requireSession(exchange).user, "login"), source);
     }
 
     private Set<String> items(Map<String, Set<String>> lists, HttpExchange exchange) {
         return lists.computeIfAbsent(Http.string(tvApi.requireSession(exchange).user, "login"), k -> new LinkedHashSet<>());
+    }
+
+    /** The user's stop markers by asset id, and the last watched episode by series id. */
+    private JsonObject markers(HttpExchange exchange) {
+        return markers.computeIfAbsent(Http.string(tvApi.requireSession(exchange).user, "login"), k -> new JsonObject());
+    }
+
+    private JsonObject markerSeries(HttpExchange exchange) {
+        return markerSeries.computeIfAbsent(Http.string(tvApi.requireSession(exchange).user, "login"), k -> new JsonObject());
     }
 
     private Map<String, JsonObject> recordings(HttpExchange exchange) {
