@@ -19,6 +19,8 @@ import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -82,6 +84,15 @@ final class Http {
             // falls through to the error below
         }
         throw error(400, "INVALID_REQUEST", "The request body is not a JSON object", "sg.ui.error.something.wrong", false);
+    }
+
+    /** The strings of a JSON array (none when it is missing or not an array). */
+    static Set<String> strings(JsonElement array) {
+        Set<String> values = new LinkedHashSet<>();
+        if (array != null && array.isJsonArray()) {
+            array.getAsJsonArray().forEach(e -> values.add(e.getAsString()));
+        }
+        return values;
     }
 
     static String string(JsonObject object, String name) {

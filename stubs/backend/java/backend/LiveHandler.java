@@ -67,8 +67,8 @@ final class LiveHandler {
             Set<String> list = favourites.computeIfAbsent(Http.string(tvApi.requireSession(exchange).user, "login"), k -> new LinkedHashSet<>());
             if (method.equals("POST")) {
                 JsonObject update = Http.jsonObject(Http.readBody(exchange));
-                strings(update.get("assetsToRemove")).forEach(list::remove);
-                strings(update.get("assetsToAdd")).forEach(id -> list.add(Http.string(catalogue.asset(id), "id")));
+                Http.strings(update.get("assetsToRemove")).forEach(list::remove);
+                Http.strings(update.get("assetsToAdd")).forEach(id -> list.add(Http.string(catalogue.asset(id), "id")));
             } else {
                 TvApiHandler.requireMethod(method, "GET");
             }
@@ -113,11 +113,4 @@ final class LiveHandler {
         return Instant.parse(Http.string(programme.getAsJsonObject("params"), "end"));
     }
 
-    private static List<String> strings(JsonElement array) {
-        List<String> values = new ArrayList<>();
-        if (array != null && array.isJsonArray()) {
-            array.getAsJsonArray().forEach(e -> values.add(e.getAsString()));
-        }
-        return values;
-    }
 }

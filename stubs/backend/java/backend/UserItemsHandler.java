@@ -9,7 +9,6 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -46,15 +45,15 @@ final class UserItemsHandler {
             Set<String> list = items(bookmarks, exchange);
             if (method.equals("POST")) {
                 JsonObject update = Http.jsonObject(Http.readBody(exchange));
-                strings(update.get("bookmarks")).forEach(list::remove);
-                strings(update.get("add")).forEach(id -> list.add(catalogue.asset(id).get("id").getAsString()));
-                strings(update.get("recordings")).forEach(recordings(exchange)::remove);
+                Http.strings(update.get("bookmarks")).forEach(list::remove);
+                Http.strings(update.get("add")).forEach(id -> list.add(catalogue.asset(id).get("id").getAsString()));
+                Http.strings(update.get("recordings")).forEach(recordings(exchange)::remove);
             }
             Http.send(exchange, 200, ids("bookmarks", list));
         } else if (path.equals("reminders")) {
             Set<String> list = items(reminders, exchange);
             if (method.equals("POST")) {
-                strings(Http.jsonObject(Http.readBody(exchange)).get("reminders")).forEach(list::remove);
+                Http.strings(Http.jsonObject(Http.readBody(exchange)).get("reminders")).forEach(list::remove);
                 changed(exchange, "reminders");
             }
             Http.send(exchange, 200, ids("reminders", list));
@@ -94,8 +93,8 @@ final class UserItemsHandler {
                     list.clear();
                     recordedSeries.clear();
                 }
-                strings(update.get("recordings")).forEach(list::remove);
-                strings(update.get("series")).forEach(recordedSeries::remove);
+                Http.strings(update.get("recordings")).forEach(list::remove);
+                Http.strings(update.get("series")).forEach(recordedSeries::remove);
                 changed(exchange, "recordings");
             }
             JsonArray all = new JsonArray();
@@ -194,13 +193,6 @@ final class UserItemsHandler {
         return recordings.computeIfAbsent(Http.string(tvApi.requireSession(exchange).user, "login"), k -> new LinkedHashMap<>());
     }
 
-    private static Set<String> strings(JsonElement array) {
-        Set<String> values = new LinkedHashSet<>();
-        if (array != null && array.isJsonArray()) {
-            array.getAsJsonArray().forEach(e -> values.add(e.getAsString()));
-        }
-        return values;
-    }
 
     private static JsonObject ids(String name, Set<String> ids) {
         JsonArray list = new JsonArray();

@@ -1,6 +1,5 @@
 package app.livetv
 
-import android.view.View
 import android.widget.TextView
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.player.ui.PlayerActivity
@@ -30,7 +29,7 @@ class LiveTvTest {
             val sport = StartApp.awaitValue(10) { StartApp.texts(main.window.decorView).takeIf { "Het Journaal" !in it } }!!
             assertEquals(listOf("Sportweekend"), sport.filter { it in onNow })
             tab(main, "Alle zenders").select()
-            click(StartApp.awaitValue(10) { StartApp.find(main.window.decorView) { it is TextView && it.text == "De Afspraak" && it.isShown } }!!)
+            StartApp.tap(StartApp.awaitValue(10) { StartApp.find(main.window.decorView) { it is TextView && it.text == "De Afspraak" && it.isShown } }!!)
             val player = StartApp.waitForNextScreen(main)!!
             assertEquals(PlayerActivity::class.java.name, player.component?.className)
             assertEquals("epg-3", (player.extras!!.get("emptyAsset") as ShortAsset).id)
@@ -61,7 +60,7 @@ class LiveTvTest {
             StartApp.selectTab(main, "Tv-gids")
             StartApp.awaitValue(30) { StartApp.texts(main.window.decorView).takeIf { "De Afspraak" in it } }!!
             for (label in listOf("Dag", "Morgen", "OK")) {
-                click(StartApp.awaitValue(10) { StartApp.find(main.window.decorView) { it is TextView && it.text == label && it.isShown } }!!)
+                StartApp.tap(StartApp.awaitValue(10) { StartApp.find(main.window.decorView) { it is TextView && it.text == label && it.isShown } }!!)
             }
             val tomorrow = StartApp.awaitValue(20) { StartApp.texts(main.window.decorView).takeIf { "Iedereen beroemd" in it } }!!
             assertFalse(tomorrow.toString(), "De Afspraak" in tomorrow)
@@ -71,13 +70,5 @@ class LiveTvTest {
     private fun tab(main: android.app.Activity, title: String): TabLayout.Tab {
         val tabs = StartApp.find(main.window.decorView) { it is TabLayout && it.isShown } as TabLayout
         return (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == title }
-    }
-
-    /** Taps a label as the user does: on the nearest clickable view that holds it. */
-    private fun click(label: View) {
-        var view = label
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-        StartApp.awaitValue(1) { null }
     }
 }

@@ -184,6 +184,14 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)
         }
 
+        /** Taps a label as the user does: on the nearest clickable view that holds it. */
+        fun tap(label: View) {
+            var view = label
+            while (!view.isClickable) view = view.parent as View
+            view.performClick()
+            awaitValue(1) { null }
+        }
+
         /** The first view of the tree under view (itself included) that passes test, or null. */
         fun find(view: View, test: (View) -> Boolean): View? = if (test(view)) view else
             (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), test) } }

@@ -1,6 +1,5 @@
 package app.norvator.tv.norvator.player.ui
 
-import android.view.View
 import android.widget.TextView
 import app.start.StartApp
 import backend.BackendServer
@@ -20,9 +19,7 @@ class PlayerTest {
         BackendServer.start(0).use { backend ->
             val main = StartApp.logInToMainScreen(backend)
             StartApp.selectTab(main, "Live tv")
-            var row: View = StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "De Afspraak" && it.isShown } }!!
-            while (!row.isClickable) row = row.parent as View
-            row.performClick()
+            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "De Afspraak" && it.isShown } }!!)
             val player = Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(main)!!).setup().get()
             val exo = StartApp.awaitValue(30) {
                 (StartApp.find(player.window.decorView) { it is StyledPlayerView } as StyledPlayerView).player?.takeIf { it.currentPosition > 0 }
