@@ -52,7 +52,7 @@ public final class BackendServer implements AutoCloseable {
         this.catalogue = new CatalogueHandler(state, tvApi);
         this.userItems = new UserItemsHandler(tvApi, catalogue, messageQueue);
         this.live = new LiveHandler(state, tvApi, catalogue);
-        this.play = new PlayHandler(tvApi, catalogue, this);
+        this.play = new PlayHandler(tvApi, catalogue, userItems, this);
     }
 
     /** Starts the server on 127.0.0.1 at port (0 picks a free port). */

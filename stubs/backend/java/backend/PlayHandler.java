@@ -1,6 +1,7 @@
 // Stand-in for the operator's TV API (stubs/backend): playback. POST assets/{id}/play hands out the
 // media URL of an asset that the user's entitlements name or one of their offers holds a deal for,
-// else refuses it; POST assets/{id}/trailer needs no deal; GET assets/{id}/blackouts has none; GET
+// with the user's unfinished stop marker to resume from, else refuses it; POST
+// assets/{id}/trailer needs no deal; GET assets/{id}/blackouts has none; GET
 // media/{id}.wav is the stream: a few seconds of silence as a WAV file of the stand-in's own
 // making, which the app's player (ExoPlayer) loads as a progressive stream.
 package backend;
@@ -24,11 +25,13 @@ final class PlayHandler {
 
     private final TvApiHandler tvApi;
     private final CatalogueHandler catalogue;
+    private final UserItemsHandler userItems;
     private final BackendServer server;
 
-    PlayHandler(TvApiHandler tvApi, CatalogueHandler catalogue, BackendServer server) {
+    PlayHandler(TvApiHandler tvApi, CatalogueHandler catalogue, UserItemsHandler userItems, BackendServer server) {
         this.tvApi = tvApi;
         this.catalogue = catalogue;
+        this.userItems = userItems;
         this.server = server;
     }
 
@@ -45,6 +48,10 @@ final class PlayHandler {
             media.addProperty("url", server.baseUrl() + "media/" + Http.string(asset, "id") + ".wav");
             media.addProperty("mediaType", "PROGRESSIVE");
             media.addProperty("statsAssetType", Http.string(asset, "type"));
+            JsonObject marker = trailer ? null : userItems.unfinishedMarker(Http.string(session.user, "login"), Http.string(asset, "id"));
+            if (marker != null) {
+                media.add("marker", marker.deepCopy());
+            }
             Http.send(exchange, 200, media);
         } else if (path.startsWith("assets/") && path.endsWith("/blackouts")) {
             TvApiHandler.requireMethod(method, "GET");

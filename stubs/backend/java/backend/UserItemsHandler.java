@@ -180,6 +180,12 @@ final class UserItemsHandler {
         return lists.computeIfAbsent(Http.string(tvApi.requireSession(exchange).user, "login"), k -> new LinkedHashSet<>());
     }
 
+    /** The user's marker of the asset while it is not finished, else null. */
+    synchronized JsonObject unfinishedMarker(String login, String assetId) {
+        JsonObject marker = markers.getOrDefault(login, new JsonObject()).getAsJsonObject(assetId);
+        return marker == null || marker.has("finished") && marker.get("finished").getAsBoolean() ? null : marker;
+    }
+
     /** The user's stop markers by asset id, and the last watched episode by series id. */
     private JsonObject markers(HttpExchange exchange) {
         return markers.computeIfAbsent(Http.string(tvApi.requireSession(exchange).user, "login"), k -> new JsonObject());
