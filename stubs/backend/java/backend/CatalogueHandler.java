@@ -6,8 +6,8 @@
 // A search finds assets by their title, or with a credit's role as its category (sg.ui.credits.*)
 // those that credit the name in that role. On an asset's details page, the episodes collection lists a
 // series' seasons (a row per season of the episodes that name it) and the related collection the
-// other assets of its first genre. A programme's start and end are minutes from now
-// ("startsInMinutes", "minutes").
+// other assets of its first genre. A programme's start and end are minutes from the minute the
+// server started ("startsInMinutes", "minutes").
 package backend;
 
 import com.google.gson.JsonArray;
@@ -31,6 +31,8 @@ final class CatalogueHandler {
 
     private final BackendState state;
     private final TvApiHandler tvApi;
+    /** The minute the server started: programme times count from it, so each call gives the same ones. */
+    private final Instant clockBase = Instant.now().truncatedTo(ChronoUnit.MINUTES);
 
     CatalogueHandler(BackendState state, TvApiHandler tvApi) {
         this.state = state;
@@ -91,7 +93,7 @@ final class CatalogueHandler {
                 JsonElement startsIn = copy.remove("startsInMinutes");
                 JsonElement minutes = copy.remove("minutes");
                 if (startsIn != null) {
-                    Instant start = Instant.now().truncatedTo(ChronoUnit.MINUTES).plus(startsIn.getAsLong(), ChronoUnit.MINUTES);
+                    Instant start = clockBase.plus(startsIn.getAsLong(), ChronoUnit.MINUTES);
                     copy.getAsJsonObject("params").addProperty("start", start.toString());
                     copy.getAsJsonObject("params").addProperty("end", start.plus(minutes.getAsLong(), ChronoUnit.MINUTES).toString());
                 }
