@@ -1,5 +1,5 @@
 // Stand-in for the operator's TV API (stubs/backend): the authentication functions that provision
-// hands out (auth/login, auth/demo, auth/token, auth/migrate, auth/logout) and the M7 SOAP single sign-on service of the
+// hands out (auth/login, auth/demo, auth/token, auth/migrate, auth/logout, auth/account, auth/change) and the M7 SOAP single sign-on service of the
 // m7_sso authenticator (sso/SingleSignOnService.svc, call AuthenticateSSOUser). They answer the app's AuthenticationResponse
 // (model tvapi_login/response); a Success carries the SSO token that POST session takes as ExpToken.
 package backend;
@@ -29,6 +29,11 @@ final class AuthHandler {
         if (path.equals(SSO_SERVICE)) {
             TvApiHandler.requireMethod(method, "POST");
             authenticateSsoUser(exchange, new String(Http.readBody(exchange), StandardCharsets.UTF_8));
+            return true;
+        }
+        if (path.equals("auth/account") || path.equals("auth/change")) {
+            TvApiHandler.requireMethod(method, "POST");
+            account(exchange, path, Http.jsonObject(Http.readBody(exchange)));
             return true;
         }
         if (!path.equals("auth/login") && !path.equals("auth/demo") && !path.equals("auth/logout") && !path.equals("auth/token")
@@ -70,11 +75,7 @@ final class AuthHandler {
         String ticketId = Http.string(request, "ticket");
         BackendState.Ticket ticket = state.ticket(ticketId);
         if (ticket == null) {
-            JsonObject error = result("Error");
-            error.addProperty("errorCode", "TICKET_EXPIRED");
-            error.addProperty("message", "Unknown or expired log-in ticket");
-            error.addProperty("label", "sg.ui.error.something.wrong");
-            Http.send(exchange, 400, error);
+            ticketExpired(exchange);
             return;
         }
         JsonObject input = request.has("input") && request.get("input").isJsonObject()
@@ -87,6 +88,101 @@ final class AuthHandler {
         }
         state.removeTicket(ticketId);
         Http.send(exchange, 200, success(state.issueSsoToken(user, ticket.deviceSerial)));
+    }
+
+    private static void ticketExpired(HttpExchange exchange) throws IOException {
+        JsonObject error = result("Error");
+        error.addProperty("errorCode", "TICKET_EXPIRED");
+        error.addProperty("message", "Unknown or expired log-in ticket");
+        error.addProperty("label", "sg.ui.error.something.wrong");
+        Http.send(exchange, 400, error);
+    }
+
+    /**
+     * Account and Change of the tvapi_sso authenticator (SSO_TOKEN functions: "Authorization:
+     * Bearer SSO-token"). Account answers Proceed with the user's account data (AccountBody); Change
+     * first answers the form of one changeable field ({"input": {"key": field}}), then saves the
+     * filled-in form (ticket and input); a new password needs the current one.
+     */
+    private void account(HttpExchange exchange, String path, JsonObject request) throws IOException {
+        String token = Http.bearer(exchange);
+        JsonObject user = token == null ? null : state.userOfSsoToken(token);
+        if (user == null) {
+            throw Http.error(401, "INVALID_TOKEN", "Invalid token", "sg.ui.error.invalid_token", true);
+        }
+        JsonObject input = request.has("input") && request.get("input").isJsonObject()
+                ? request.getAsJsonObject("input") : new JsonObject();
+        if (path.equals("auth/account")) {
+            JsonObject account = new JsonObject();
+            account.add("name", accountField(null, null, Http.string(user, "userName")));
+            account.add("mobile", accountField("mobile", "sg.ui.account.mobile", Http.string(user, "msisdn")));
+            account.add("email", accountField("email", "sg.ui.account.email", Http.string(user, "email")));
+            account.add("password", accountField("password", "sg.ui.account.password", null));
+            JsonObject r = result("Proceed");
+            r.add("account", account);
+            Http.send(exchange, 200, r);
+            return;
+        }
+        String ticketId = Http.string(request, "ticket");
+        if (ticketId == null) {
+            String key = Http.string(input, "key");
+            JsonArray inputs = new JsonArray();
+            if ("email".equals(key)) {
+                inputs.add(input("email", "Text", "Email", "sg.ui.account.email"));
+                inputs.get(0).getAsJsonObject().addProperty("value", Http.string(user, "email"));
+            } else if ("mobile".equals(key)) {
+                inputs.add(input("mobile", "Text", "Numeric", "sg.ui.account.mobile"));
+                inputs.get(0).getAsJsonObject().addProperty("value", Http.string(user, "msisdn"));
+            } else if ("password".equals(key)) {
+                inputs.add(input("currentPassword", "Password", null, "sg.ui.account.password.current"));
+                inputs.add(input("password", "Password", null, "sg.ui.password.label"));
+            } else {
+                throw Http.error(400, "UNKNOWN_FIELD", "No changeable account field " + key, "sg.ui.error.something.wrong", false);
+            }
+            JsonObject r = result("Proceed");
+            r.addProperty("ticket", state.newTicket(null).id);
+            r.addProperty("label", "password".equals(key) ? "sg.ui.account.password" : "sg.ui.account." + key);
+            r.addProperty("proceedLabel", "sg.ui.action.save");
+            r.addProperty("renderType", "Regular");
+            r.add("formInputs", inputs);
+            Http.send(exchange, 200, r);
+            return;
+        }
+        if (state.ticket(ticketId) == null) {
+            ticketExpired(exchange);
+            return;
+        }
+        if (input.has("password") && !Http.string(user, "password").equals(Http.string(input, "currentPassword"))) {
+            // The same ticket stays valid for another try.
+            JsonObject message = new JsonObject();
+            message.addProperty("label", "sg.ui.account.password.wrong");
+            JsonArray messages = new JsonArray();
+            messages.add(message);
+            JsonObject validation = new JsonObject();
+            validation.add("currentPassword", messages);
+            JsonObject r = result("Invalid");
+            r.add("validation", validation);
+            Http.send(exchange, 200, r);
+            return;
+        }
+        for (String[] field : new String[][] {{"email", "email"}, {"mobile", "msisdn"}, {"password", "password"}}) {
+            if (input.has(field[0])) {
+                user.addProperty(field[1], Http.string(input, field[0]));
+            }
+        }
+        state.removeTicket(ticketId);
+        JsonObject r = result("Success");
+        r.addProperty("statusCode", "OK");
+        Http.send(exchange, 200, r);
+    }
+
+    private static JsonObject accountField(String key, String label, String value) {
+        JsonObject f = new JsonObject();
+        f.addProperty("key", key);
+        f.addProperty("label", label);
+        f.addProperty("value", value);
+        f.addProperty("changeable", key != null);
+        return f;
     }
 
     /** Demo (DemoRequest): an SSO token of the demo user. */

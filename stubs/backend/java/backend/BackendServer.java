@@ -4,6 +4,8 @@
 // baseUrl(), e.g. http://127.0.0.1:PORT/v1/.
 package backend;
 
+import com.google.gson.JsonElement;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -129,6 +131,18 @@ public final class BackendServer implements AutoCloseable {
         return this;
     }
 
+    /**
+     * Makes the tvapi_sso authenticator the provision's default in place of m7_sso: the TV API's own
+     * log-in form and the account functions (Account, Change) that show and change the account in
+     * the app. (main: a second argument "tvapi_sso".)
+     */
+    public BackendServer tvApiSsoLogIn() {
+        for (JsonElement a : state.operator().getAsJsonArray("authenticators")) {
+            a.getAsJsonObject().addProperty("default", Http.string(a.getAsJsonObject(), "type").equals("tvapi_sso"));
+        }
+        return this;
+    }
+
     /** The operator asks for at least this app version code from now on, as its sessions say. */
     public BackendServer requireAppVersion(int minVersion) {
         state.operator().getAsJsonObject("appVersions").addProperty("minVersion", String.valueOf(minVersion));
@@ -204,6 +218,8 @@ public final class BackendServer implements AutoCloseable {
         BackendServer server = start(port);
         if (args.length > 1 && args[1].equals("legacy")) {
             server.legacyLogIn();
+        } else if (args.length > 1 && args[1].equals("tvapi_sso")) {
+            server.tvApiSsoLogIn();
         }
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println(server.baseUrl());

@@ -154,6 +154,13 @@ class DaggerExApplicationComponent private constructor(
     /** The session graph: messaging, provisioning, log-in session, entitlements and purchases. */
     private val gson = single { userPreferences.get().getGson() }
     private val okHttpClient = single { networkModule.provideOkHttpClient(userAgentInterceptor.get(), loggingInterceptor.get()) }
+    // The auth APIs (BaseAuthApi) call only provisioned authentication functions, whose bearer AuthInterceptor adds; the
+    // client secret isn't in this tree, so CLIENT_SECRET functions go unsigned.
+    private val authOkHttpClient = single {
+        networkModule.provideAuthenticatedOkHttpClient(loggingInterceptor.get(),
+            app.auth2.AuthInterceptor(userPreferences.get(), consentManager.get(), app.auth2.RequestSigner(null, null, Charsets.UTF_8)),
+            userAgentInterceptor.get())
+    }
     private val dispatcher = single { coroutineProvider.createMainDispatcher() }
     private val unitFlow = single { exApplicationModule.provideUnitFlow() }
     private val languageCodeFlow = single { exApplicationModule.provideLanguageCodeFlow() }
@@ -486,14 +493,14 @@ class DaggerExApplicationComponent private constructor(
     private val logoutHandler = single {
         app.auth.LogoutHandler(
             userPreferences.get(), sessionHandler.get(), consentManager.get(), deviceRepository.get(), cacheInvalidator.get(),
-            provisionRepository.get(), okHttpClient.get(), gson.get(), zenvotoHelper.get()
+            provisionRepository.get(), authOkHttpClient.get(), gson.get(), zenvotoHelper.get()
         )
     }
     private val landingViewModelFactory = single {
         landing.LoginViewModelFactory(
             Provider { consentManager.get() }, Provider { userPreferences.get() }, Provider { translationService.get() },
             Provider { app.auth.SsoLoginRepository(userPreferences.get(), sessionHandler.get()) },
-            Provider { app.auth.DemoLoginApi(okHttpClient.get(), gson.get(), deviceInfoProvider.get()) },
+            Provider { app.auth.DemoLoginApi(authOkHttpClient.get(), gson.get(), deviceInfoProvider.get()) },
             Provider { languageSettingsProvider.get() }, Provider { translationsLoader.get() }, Provider { newTranslationsEvent.get() },
             Provider { zenvotoHelper.get() }, Provider { backoffEvent.get() }, Provider { notificationSocket.get() }
         )
@@ -947,7 +954,7 @@ class DaggerExApplicationComponent private constructor(
         app.login.viewmodel.LoginViewModelFactory(
             consentManager.get(), userPreferences.get(), translationService.get(),
             app.auth.SsoLoginRepository(userPreferences.get(), sessionHandler.get()),
-            app.auth.LoginService(okHttpClient.get(), gson.get(), deviceInfoProvider.get(), userPreferences.get()),
+            app.auth.LoginService(authOkHttpClient.get(), gson.get(), deviceInfoProvider.get(), userPreferences.get()),
             app.auth.SsoAuthService(okHttpClient.get(), gson.get()), app.validation.FormValidator(), logoutHandler.get(),
             zenvotoHelper.get(), backoffEvent.get(), notificationSocket.get()
         )

@@ -2,6 +2,8 @@ package app.settings.ui
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
@@ -37,6 +39,35 @@ class AccountAndLogOutTest {
             assertEquals("https://www.vlaanderen-tv.example/mijn-account", page.getStringExtra("extra_url"))
         }
     }
+
+    @Test
+    fun theAccountFunctionShowsTheAccountAndSavesAChangedFieldAndRefusesAWrongCurrentPassword() {
+        BackendServer.start(0).use { backend ->
+            backend.tvApiSsoLogIn()
+            val main = openSettings(backend)
+            StartApp.awaitValue(30) { main.findViewById<View>(R.id.profile_item)?.takeIf { it.isShown } }!!.performClick()
+            StartApp.tap(shownText(main, "an.peeters@example.be"))
+            editTexts(main, 1)[0].setText("an@peeters.be")
+            StartApp.tap(shownText(main, "Opslaan"))
+            // The account page asks the account again: the stand-in's saved value shows.
+            shownText(main, "an@peeters.be")
+
+            StartApp.tap(shownText(main, "Wachtwoord wijzigen"))
+            val passwords = editTexts(main, 2)
+            passwords[0].setText("not-my-password")
+            passwords[1].setText("nieuw-wachtwoord")
+            StartApp.tap(shownText(main, "Opslaan"))
+            shownText(main, "Het huidige wachtwoord klopt niet")
+        }
+    }
+
+    private fun shownText(main: TVApiMainActivity, text: String) =
+        StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text.toString() == text && it.isShown } }!!
+
+    private fun editTexts(main: TVApiMainActivity, count: Int): List<EditText> = StartApp.awaitValue(30) {
+        generateSequence(listOf<View>(main.window.decorView)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
+            .flatten().filterIsInstance<EditText>().filter { it.isShown }.toList().takeIf { it.size == count }
+    }!!
 
     @Test
     fun logOutEndsTheDevicesLogInAndOpensTheLogInScreen() {
