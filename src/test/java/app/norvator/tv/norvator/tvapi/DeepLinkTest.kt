@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.EditText
 import app.norvator.tv.norvator.login.splash.SplashActivity
+import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
+import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import app.start.StartApp
 import backend.BackendServer
@@ -27,6 +29,16 @@ class DeepLinkTest {
             StartApp.awaitValue(30) { StartApp.texts(main.window.decorView).takeIf { "Afmelden" in it } }!!
             val bar = main.findViewById<BottomNavigationView>(R.id.navigation)!!
             assertEquals("Instellingen", bar.menu.findItem(bar.selectedItemId).title)
+        }
+    }
+
+    @Test
+    fun aReminderLinkOpensTheDetailsOfTheChannelOfThatName() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/reminder?reminder_channel_name=canvas")
+            val details = StartApp.waitForNextScreen(main)!!
+            assertEquals(TvApiDetailsActivity::class.java.name, details.component?.className)
+            assertEquals("ch-2", (details.getSerializableExtra("key_short_asset") as CurrentAssetInfo).asset.id)
         }
     }
 
