@@ -155,6 +155,11 @@ public final class BackendServer implements AutoCloseable {
         return state.issueCode("box", "", state.userBy("login", login), 4);
     }
 
+    /** The byte offsets from which the player asked the asset's stream, a request each (0: from the start). */
+    public java.util.List<Long> mediaOffsets(String assetId) {
+        return play.mediaOffsets.getOrDefault(assetId, java.util.List.of());
+    }
+
     /** The settings that the user with this login has saved (JSON), as the settings call answers them. */
     public String settingsOf(String login) {
         return state.settings(state.userBy("login", login)).toString();

@@ -2,8 +2,8 @@
 // media URL of an asset that the user's entitlements name or one of their offers holds a deal for,
 // with the user's unfinished stop marker to resume from, else refuses it; POST
 // assets/{id}/trailer needs no deal; GET assets/{id}/blackouts has none; GET
-// media/{id}.wav is the stream: a few seconds of silence as a WAV file of the stand-in's own
-// making, which the app's player (ExoPlayer) loads as a progressive stream.
+// media/{id}.wav is the stream: a minute of silence as a WAV file of the stand-in's own
+// making, which the app's player (ExoPlayer) loads as a progressive stream, from a byte on when it seeks.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -16,17 +16,24 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Set;
 
 final class PlayHandler {
 
     private static final int SAMPLE_RATE = 8000;
-    private static final int SECONDS = 5;
+    private static final int SECONDS = 60;
 
     private final TvApiHandler tvApi;
     private final CatalogueHandler catalogue;
     private final UserItemsHandler userItems;
     private final BackendServer server;
+
+    /** Per asset, the byte from which each request of its stream asked it (0: from the start). */
+    final Map<String, List<Long>> mediaOffsets = new ConcurrentHashMap<>();
 
     PlayHandler(TvApiHandler tvApi, CatalogueHandler catalogue, UserItemsHandler userItems, BackendServer server) {
         this.tvApi = tvApi;
@@ -61,12 +68,20 @@ final class PlayHandler {
             Http.send(exchange, 200, blackouts);
         } else if (path.startsWith("media/") && path.endsWith(".wav")) {
             TvApiHandler.requireMethod(method, "GET");
-            catalogue.asset(path.substring("media/".length(), path.length() - ".wav".length()));
+            String id = Http.string(catalogue.asset(path.substring("media/".length(), path.length() - ".wav".length())), "id");
             byte[] wav = silence();
+            // A seek asks from a byte on ("Range: bytes=FROM-"): the rest of the file, as partial content.
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+            from = from < wav.length ? from : 0;
+            mediaOffsets.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>()).add((long) from);
             exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-            exchange.sendResponseHeaders(200, wav.length);
+            if (from > 0) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (wav.length - 1) + "/" + wav.length);
+            }
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, wav.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(wav);
+                out.write(wav, from, wav.length - from);
             }
         } else {
             return false;

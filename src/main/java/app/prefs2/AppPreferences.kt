@@ -324,8 +324,9 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override val allLanguages: List<String>
         get() = readList("available_languages", STRING_LIST_TYPE)
 
+    // The provision's well-known suggestions query, which ProvisionRepository stores (setSuggestionsQuery).
     override val assetsQuery: String
-        get() = readString("assets_query")
+        get() = readString("suggestions_query")
 
     override val availablePvrVariants: List<PvrVariant>
         get() = readList("supported_pvr_variants", PVR_VARIANT_LIST_TYPE)

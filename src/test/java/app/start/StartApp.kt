@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.HttpURLConnection
+import java.net.URL
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
@@ -158,6 +160,19 @@ class StartApp {
             awaitValue(30) { login.isFinishing.takeIf { it } }
             shadowOf(splash).receiveResult(loginIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
             return Robolectric.buildActivity(TVApiMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        }
+
+        /** A call of the stand-in's TV API as another client makes it (e.g. another device of the user with its session). */
+        fun call(backend: BackendServer, method: String, path: String, bearer: String?, body: String?): String {
+            val connection = URL(backend.baseUrl() + path).openConnection() as HttpURLConnection
+            connection.requestMethod = method
+            bearer?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+            body?.let {
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.use { out -> out.write(it.toByteArray()) }
+            }
+            return connection.inputStream.bufferedReader().use { it.readText() }
         }
 
         /** Selects the main screen's bottom tab of the given title, as a tap on it does. */

@@ -12,8 +12,6 @@ import app.start.StartApp
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import nl.wellaria.vlaanderen.R
-import java.net.HttpURLConnection
-import java.net.URL
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -87,30 +85,18 @@ class AccountAndLogOutTest {
         BackendServer.start(0).use { backend ->
             val main = openSettings(backend)
             // Another device of the account (the iPad of the data) removes this one.
-            val session = call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"ipad-an-1"}""")
+            val session = StartApp.call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"ipad-an-1"}""")
             val token = JSONObject(session).getString("token")
-            val devices = JSONObject(call(backend, "GET", "devices", token, null)).getJSONArray("devices")
+            val devices = JSONObject(StartApp.call(backend, "GET", "devices", token, null)).getJSONArray("devices")
             val thisDevice = (0 until devices.length()).map { devices.getJSONObject(it).getString("id") }
                 .first { it != "ipad-an-1" && it != "stb-an-1" }
-            call(backend, "POST", "devices", token, """{"remove":["$thisDevice"]}""")
+            StartApp.call(backend, "POST", "devices", token, """{"remove":["$thisDevice"]}""")
 
             // The next call of this device: the list of connected devices in the settings.
             StartApp.awaitValue(30) { main.findViewById<View>(R.id.connectedDevicesItem)?.takeIf { it.isShown } }!!.performClick()
             val next = StartApp.awaitValue(30) { shadowOf(main).nextStartedActivity }!!
             assertEquals(TvApiLoginActivity::class.java.name, next.component?.className)
         }
-    }
-
-    private fun call(backend: BackendServer, method: String, path: String, bearer: String?, body: String?): String {
-        val connection = URL(backend.baseUrl() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        bearer?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
-        body?.let {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { out -> out.write(it.toByteArray()) }
-        }
-        return connection.inputStream.bufferedReader().use { it.readText() }
     }
 
     private fun openSettings(backend: BackendServer): TVApiMainActivity {

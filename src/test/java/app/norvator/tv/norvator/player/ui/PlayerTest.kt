@@ -1,14 +1,22 @@
 package app.norvator.tv.norvator.player.ui
 
+import android.app.Activity
 import android.widget.TextView
+import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import app.start.StartApp
 import backend.BackendServer
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerView
+import nl.wellaria.vlaanderen.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import kotlin.math.abs
 
 /** Playback: the player asks the stand-in to play an asset and plays the stream it hands out. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,11 +28,33 @@ class PlayerTest {
             val main = StartApp.logInToMainScreen(backend)
             StartApp.selectTab(main, "Live tv")
             StartApp.tap(StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "De Afspraak" && it.isShown } }!!)
-            val player = Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(main)!!).setup().get()
-            val exo = StartApp.awaitValue(30) {
-                (StartApp.find(player.window.decorView) { it is StyledPlayerView } as StyledPlayerView).player?.takeIf { it.currentPosition > 0 }
-            }!!
+            val exo = playing(Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(main)!!).setup())
             assertEquals(backend.baseUrl() + "media/ch-2.wav", exo.currentMediaItem!!.localConfiguration!!.uri.toString())
         }
     }
+
+    @Test
+    fun aTitleResumesWhereTheUserStoppedOnAnotherDevice() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
+            val details = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
+            // The user's iPad stopped at 20 s of the minute.
+            val token = JSONObject(StartApp.call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"ipad-an-1"}""")).getString("token")
+            StartApp.call(backend, "POST", "markers", token, """{"update":{"id":"vod-4","marker":{"position":20000,"duration":60000,"finished":false}}}""")
+            playing(watch(details))
+            // The player asks the stream again from the marker's byte on (8 kHz, 16 bits: 16 bytes a millisecond after a 44-byte header).
+            val offsets = StartApp.awaitValue(30) { backend.mediaOffsets("vod-4").takeIf { it.size == 2 } }!!
+            assertEquals(0L, offsets[0])
+            assertTrue(offsets.toString(), abs(offsets[1] - (44 + 20_000 * 16)) < 1_600)
+        }
+    }
+
+    private fun watch(details: Activity): ActivityController<PlayerActivity> {
+        StartApp.tap(StartApp.awaitValue(30) { (StartApp.find(details.window.decorView) { it.id == R.id.rent_button && it.isShown } as TextView?)?.takeIf { it.text == "KIJKEN" } }!!)
+        return Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(details)!!).setup()
+    }
+
+    private fun playing(player: ActivityController<PlayerActivity>): Player = StartApp.awaitValue(30) {
+        (StartApp.find(player.get().window.decorView) { it is StyledPlayerView } as StyledPlayerView).player?.takeIf { it.currentPosition > 0 }
+    }!!
 }
