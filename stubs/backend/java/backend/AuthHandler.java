@@ -154,14 +154,8 @@ final class AuthHandler {
         }
         if (input.has("password") && !Http.string(user, "password").equals(Http.string(input, "currentPassword"))) {
             // The same ticket stays valid for another try.
-            JsonObject message = new JsonObject();
-            message.addProperty("label", "sg.ui.account.password.wrong");
-            JsonArray messages = new JsonArray();
-            messages.add(message);
-            JsonObject validation = new JsonObject();
-            validation.add("currentPassword", messages);
             JsonObject r = result("Invalid");
-            r.add("validation", validation);
+            r.add("validation", validation("currentPassword", "sg.ui.account.password.wrong"));
             Http.send(exchange, 200, r);
             return;
         }
@@ -315,15 +309,20 @@ final class AuthHandler {
         links.add(demo);
         r.add("links", links);
         if (errorLabel != null) {
-            JsonObject message = new JsonObject();
-            message.addProperty("label", errorLabel);
-            JsonArray messages = new JsonArray();
-            messages.add(message);
-            JsonObject validation = new JsonObject();
-            validation.add("_message", messages);
-            r.add("validation", validation);
+            r.add("validation", validation("_message", errorLabel));
         }
         return r;
+    }
+
+    /** A form's validation: one message (its label) for the input of that key ("_message": the whole form). */
+    private static JsonObject validation(String key, String label) {
+        JsonObject message = new JsonObject();
+        message.addProperty("label", label);
+        JsonArray messages = new JsonArray();
+        messages.add(message);
+        JsonObject validation = new JsonObject();
+        validation.add(key, messages);
+        return validation;
     }
 
     private static JsonObject input(String key, String type, String mode, String label) {
