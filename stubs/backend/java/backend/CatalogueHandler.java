@@ -6,7 +6,8 @@
 // A search finds assets by their title, or with a credit's role as its category (sg.ui.credits.*)
 // those that credit the name in that role. On an asset's details page, the episodes collection lists a
 // series' seasons (a row per season of the episodes that name it) and the related collection the
-// other assets of its first genre. A programme's start and end are minutes from the minute the
+// other assets of its first genre; the suggestions after an asset (the profile's suggestions query
+// with asset=ID) are an episode's later episodes (series-grouped), else the related assets. A programme's start and end are minutes from the minute the
 // server started ("startsInMinutes", "minutes").
 package backend;
 
@@ -55,7 +56,15 @@ final class CatalogueHandler {
         } else if (path.equals("assets")) {
             TvApiHandler.requireMethod(method, "GET");
             tvApi.requireSession(exchange);
-            Http.send(exchange, 200, assetPage(Http.queryValue(exchange, "query"), Http.queryValue(exchange, "from"), Http.queryValue(exchange, "limit")));
+            String query = Http.queryValue(exchange, "query");
+            String asset = Http.queryValue(exchange, "asset");
+            // The profile's well-known suggestions query: what follows the asset (asset=ID).
+            if (asset != null && query != null && query.equals(Http.string(state.profile().getAsJsonObject("ui").getAsJsonObject("wellKnown"), "suggestionsQuery"))) {
+                query = suggestionsQuery(asset);
+            }
+            JsonObject page = assetPage(query, Http.queryValue(exchange, "from"), Http.queryValue(exchange, "limit"));
+            page.addProperty("seriesGrouped", query.startsWith("next:"));
+            Http.send(exchange, 200, page);
         } else if (path.startsWith("assets/") && path.indexOf('/', "assets/".length()) < 0) {
             TvApiHandler.requireMethod(method, "GET");
             tvApi.requireSession(exchange);
@@ -180,6 +189,13 @@ final class CatalogueHandler {
             JsonArray ids = new JsonArray();
             seasons(parts[1]).getOrDefault(parts[2], List.of()).forEach(ids::add);
             return ids;
+        } else if (query.startsWith("next:")) {
+            String[] parts = query.split(":");
+            JsonArray ids = new JsonArray();
+            List<String> episodes = new ArrayList<>();
+            seasons(parts[1]).values().forEach(episodes::addAll);
+            episodes.subList(episodes.indexOf(parts[2]) + 1, episodes.size()).forEach(ids::add);
+            return ids;
         } else if (query.startsWith("related:")) {
             String id = query.substring(8);
             String genre = asset(id).getAsJsonObject("params").getAsJsonArray("genres").get(0).getAsJsonObject().get("title").getAsString();
@@ -194,6 +210,12 @@ final class CatalogueHandler {
             return ids;
         }
         return null;
+    }
+
+    /** The suggestions after an asset: an episode's later episodes of its series, else what is related to it. */
+    private String suggestionsQuery(String assetId) {
+        String seriesId = Http.string(asset(assetId).getAsJsonObject("params"), "seriesId");
+        return seriesId != null ? "next:" + seriesId + ":" + assetId : "related:" + assetId;
     }
 
     private static boolean credits(JsonObject asset, String name, String role) {

@@ -3,7 +3,8 @@
 // with the user's unfinished stop marker to resume from, else refuses it; POST
 // assets/{id}/trailer needs no deal; GET assets/{id}/blackouts has none; GET
 // media/{id}.wav is the stream: a minute of silence as a WAV file of the stand-in's own
-// making, which the app's player (ExoPlayer) loads as a progressive stream, from a byte on when it seeks.
+// making, which the app's player (ExoPlayer) loads as a progressive stream, from a byte on when it seeks;
+// after its first seconds it comes at its own rate.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -26,6 +27,8 @@ final class PlayHandler {
 
     private static final int SAMPLE_RATE = 8000;
     private static final int SECONDS = 60;
+    /** Seconds of the stream sent at once before the rest comes at its own rate. */
+    private static final int BURST_SECONDS = 3;
 
     private final TvApiHandler tvApi;
     private final CatalogueHandler catalogue;
@@ -80,8 +83,18 @@ final class PlayHandler {
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (wav.length - 1) + "/" + wav.length);
             }
             exchange.sendResponseHeaders(from > 0 ? 206 : 200, wav.length - from);
+            // At the stream's own rate after the first seconds, as a network would bring it, so the player plays it in time.
+            int second = SAMPLE_RATE * 2;
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(wav, from, wav.length - from);
+                for (int at = from, sent = 0; at < wav.length; at += second, sent++) {
+                    if (sent >= BURST_SECONDS) {
+                        Thread.sleep(1000);
+                    }
+                    out.write(wav, at, Math.min(second, wav.length - at));
+                    out.flush();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         } else {
             return false;

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import kotlin.math.abs
 
@@ -49,8 +50,24 @@ class PlayerTest {
         }
     }
 
-    private fun watch(details: Activity): ActivityController<PlayerActivity> {
-        StartApp.tap(StartApp.awaitValue(30) { (StartApp.find(details.window.decorView) { it.id == R.id.rent_button && it.isShown } as TextView?)?.takeIf { it.text == "KIJKEN" } }!!)
+    @Test
+    @Config(qualifiers = "land")
+    fun nearTheEndOfAnEpisodeTheNextOneIsAnnouncedAndPlays() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/ep-1-1")
+            val details = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
+            val player = watch(details, "AFLEVERING 1 KIJKEN (SEIZOEN 1)")
+            val exo = playing(player)
+            exo.seekTo(45_000)
+            // The suggestions after an episode are the later ones of its series: the next is announced, counted down, then played.
+            StartApp.awaitValue(30) { StartApp.texts(player.get().window.decorView).takeIf { "De kermis" in it && it.any { text -> text.startsWith("Volgende over") } } }!!
+            StartApp.awaitValue(30) { backend.mediaOffsets("ep-1-2").takeIf { it.isNotEmpty() } }!!
+            assertEquals(backend.baseUrl() + "media/ep-1-2.wav", StartApp.awaitValue(10) { exo.currentMediaItem?.localConfiguration?.uri?.toString()?.takeIf { it.endsWith("ep-1-2.wav") } })
+        }
+    }
+
+    private fun watch(details: Activity, label: String = "KIJKEN"): ActivityController<PlayerActivity> {
+        StartApp.tap(StartApp.awaitValue(30) { (StartApp.find(details.window.decorView) { it.id == R.id.rent_button && it.isShown } as TextView?)?.takeIf { it.text == label } }!!)
         return Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(details)!!).setup()
     }
 
