@@ -66,6 +66,20 @@ class PlayerTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "land")
+    fun nearTheEndOfATitleItsSuggestionsShowAndTheFirstPlays() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
+            val details = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
+            val player = watch(details)
+            playing(player).seekTo(45_000)
+            // A title's suggestions are the other titles of its genre: shown near its end, the first plays after it.
+            StartApp.awaitValue(30) { StartApp.texts(player.get().window.decorView).takeIf { it.containsAll(listOf("Hierna", "De Ridder")) } }!!
+            StartApp.awaitValue(30) { backend.mediaOffsets("vod-1").takeIf { it.isNotEmpty() } }!!
+        }
+    }
+
     private fun watch(details: Activity, label: String = "KIJKEN"): ActivityController<PlayerActivity> {
         StartApp.tap(StartApp.awaitValue(30) { (StartApp.find(details.window.decorView) { it.id == R.id.rent_button && it.isShown } as TextView?)?.takeIf { it.text == label } }!!)
         return Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(details)!!).setup()
