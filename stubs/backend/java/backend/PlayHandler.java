@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,16 @@ final class PlayHandler {
             media.addProperty("url", server.baseUrl() + "media/" + Http.string(asset, "id") + ".wav");
             media.addProperty("mediaType", "PROGRESSIVE");
             media.addProperty("statsAssetType", Http.string(asset, "type"));
+            // Subtitles in the asset's languages (SubRip, the side-loaded kind the player merges), loaded beside the stream.
+            JsonArray subtitles = new JsonArray();
+            for (String language : Http.strings(asset.getAsJsonArray("subtitleLanguages"))) {
+                JsonObject subtitle = new JsonObject();
+                subtitle.addProperty("url", server.baseUrl() + "media/" + Http.string(asset, "id") + "." + language + ".srt");
+                subtitle.addProperty("language", language);
+                subtitle.addProperty("type", "SRT");
+                subtitles.add(subtitle);
+            }
+            media.add("subtitles", subtitles);
             JsonObject marker = trailer ? null : userItems.unfinishedMarker(Http.string(session.user, "login"), Http.string(asset, "id"));
             if (marker != null) {
                 media.add("marker", marker.deepCopy());
@@ -69,6 +80,17 @@ final class PlayHandler {
             JsonObject blackouts = new JsonObject();
             blackouts.add("intervals", new JsonArray());
             Http.send(exchange, 200, blackouts);
+        } else if (path.startsWith("media/") && path.endsWith(".srt")) {
+            TvApiHandler.requireMethod(method, "GET");
+            // media/{id}.{language}.srt: one cue over the whole stream, the asset's description.
+            String[] name = path.substring("media/".length()).split("\\.");
+            String cue = "1\n00:00:00,000 --> 00:01:00,000\n" + Http.string(catalogue.asset(name[0]), "desc") + "\n";
+            byte[] srt = cue.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/x-subrip");
+            exchange.sendResponseHeaders(200, srt.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(srt);
+            }
         } else if (path.startsWith("media/") && path.endsWith(".wav")) {
             TvApiHandler.requireMethod(method, "GET");
             String id = Http.string(catalogue.asset(path.substring("media/".length(), path.length() - ".wav".length())), "id");

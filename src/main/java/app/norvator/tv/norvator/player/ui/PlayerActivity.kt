@@ -313,6 +313,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         selectTrackAnalyticsEventJob?.cancel()
         selectTrackAnalyticsEventJob = lifecycleScope.launch {
             trackSelectionView.onSelectedFlow.collect { track ->
+                playerController.selectTrack(track)
                 analyticsTracker().trackTrackSelected(track)
             }
         }

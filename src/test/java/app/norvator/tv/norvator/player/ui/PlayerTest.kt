@@ -1,7 +1,9 @@
 package app.norvator.tv.norvator.player.ui
 
 import android.app.Activity
+import android.view.View
 import android.widget.TextView
+import com.google.android.exoplayer2.C
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import app.start.StartApp
 import backend.BackendServer
@@ -77,6 +79,23 @@ class PlayerTest {
             // A title's suggestions are the other titles of its genre: shown near its end, the first plays after it.
             StartApp.awaitValue(30) { StartApp.texts(player.get().window.decorView).takeIf { it.containsAll(listOf("Hierna", "De Ridder")) } }!!
             StartApp.awaitValue(30) { backend.mediaOffsets("vod-1").takeIf { it.isNotEmpty() } }!!
+        }
+    }
+
+    @Test
+    fun aSubtitleLanguagePickedInTheTrackPickerIsSelected() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
+            val details = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
+            val player = watch(details)
+            val exo = playing(player)
+            val root = player.get().window.decorView
+            // The title has subtitles in Dutch and French: the controls offer the track picker.
+            StartApp.awaitValue(30) { root.findViewById<View>(R.id.track_selection_image_view)?.takeIf { it.isShown } }!!.performClick()
+            val picker = root.findViewById<View>(R.id.track_selection)!!
+            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(picker) { it is TextView && it.text == "French" && it.isShown } }!!)
+            val selected = { exo.currentTracks.groups.filter { it.type == C.TRACK_TYPE_TEXT && it.isSelected }.map { it.getTrackFormat(0).language } }
+            assertEquals(listOf("fr"), StartApp.awaitValue(10) { selected().takeIf { it.isNotEmpty() } })
         }
     }
 
