@@ -1,6 +1,7 @@
 // Stand-in for the operator's TV API (stubs/backend): the calls of the app's start. POST provision
 // (tvapi/SessionApi), the translations URL that provision hands out (tvapi/JsonUrlApi), POST and
-// GET session, and GET profile and GET/PUT settings (tvapi/TvApi) that the start screens fetch.
+// GET session, and GET profile and GET/PUT settings (tvapi/TvApi) that the start screens fetch, and
+// the check of the user's parental PIN (POST pin/parental/verify).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -71,6 +72,14 @@ final class TvApiHandler {
                 requireMethod(method, "GET");
                 Http.send(exchange, 200, state.settings(s.user).deepCopy());
             }
+        } else if (path.equals("pin/parental/verify")) {
+            // PinVerification: the user's parental PIN ("parentalPin" of the data).
+            requireMethod(method, "POST");
+            String pin = Http.string(requireSession(exchange).user, "parentalPin");
+            if (pin == null || !pin.equals(Http.string(Http.jsonObject(Http.readBody(exchange)), "pin"))) {
+                throw Http.error(403, "INCORRECT_PIN", "Not the user's parental PIN", "sg.ui.error.parental.incorrect_parental_pin", false);
+            }
+            Http.send(exchange, 200, new JsonObject());
         } else {
             return false;
         }

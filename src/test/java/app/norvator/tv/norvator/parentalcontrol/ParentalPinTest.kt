@@ -1,0 +1,45 @@
+package app.norvator.tv.norvator.parentalcontrol
+
+import android.app.Activity
+import android.widget.EditText
+import android.widget.TextView
+import app.norvator.tv.norvator.player.ui.PlayerActivity
+import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
+import app.start.StartApp
+import backend.BackendServer
+import nl.wellaria.vlaanderen.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Parental control: a title rated above the user's age level asks the parental PIN before it plays. */
+@RunWith(RobolectricTestRunner::class)
+class ParentalPinTest {
+
+    @Test
+    fun aTitleAboveTheAgeLevelPlaysOnlyAfterTheRightPin() {
+        BackendServer.start(0).use { backend ->
+            // Mila's parental control is on at 12; Het Vonnis is rated 16.
+            val main = StartApp.logInToMainScreen(backend, ssoToken = "sso-mila-claes-stored", link = "vlaanderen://app/asset/vod-17")
+            val details = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
+            StartApp.awaitValue(2) { null }
+            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(details.window.decorView) { it.id == R.id.rent_button && it.isShown } }!!)
+            val ask = StartApp.waitForNextScreen(details)!!
+            assertEquals(NorvaRenActivity::class.java.name, ask.component?.className)
+            val pinScreen = Robolectric.buildActivity(NorvaRenActivity::class.java, ask).setup().get()
+            val pin = pinScreen.findViewById<EditText>(R.id.pin)!!
+            pin.setText("0000")
+            // A wrong PIN is refused with the operator's message and its code; the screen stays.
+            val error = StartApp.awaitValue(30) { pinScreen.findViewById<TextView>(R.id.error)!!.takeIf { it.isShown && it.text.isNotBlank() } }!!
+            assertEquals("Verkeerde pincode (INCORRECT_PIN)", error.text.toString())
+            pin.setText("1234")
+            StartApp.awaitValue(30) { pinScreen.isFinishing.takeIf { it } }
+            assertEquals(Activity.RESULT_OK, shadowOf(pinScreen).resultCode)
+            shadowOf(details).receiveResult(ask, shadowOf(pinScreen).resultCode, shadowOf(pinScreen).resultIntent)
+            assertEquals(PlayerActivity::class.java.name, StartApp.waitForNextScreen(details)!!.component?.className)
+        }
+    }
+}
