@@ -155,6 +155,11 @@ public final class BackendServer implements AutoCloseable {
         return state.issueCode("box", "", state.userBy("login", login), 4);
     }
 
+    /** What the app sent on its message-queue sockets (quality-of-service reports, playback events), in order. */
+    public java.util.List<String> messageQueueReceived() {
+        return messageQueue.received;
+    }
+
     /** The byte offsets from which the player asked the asset's stream, a request each (0: from the start). */
     public java.util.List<Long> mediaOffsets(String assetId) {
         return play.mediaOffsets.getOrDefault(assetId, java.util.List.of());

@@ -10,9 +10,11 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.SSLContext;
 
 import okhttp3.Response;
@@ -26,6 +28,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 final class MessageQueue {
 
     private final MockWebServer server = new MockWebServer();
+    /** What the users' devices sent on their sockets (quality-of-service reports, playback events), in order. */
+    final List<String> received = new CopyOnWriteArrayList<>();
     /** The open sockets by user login. */
     private final Map<String, Set<WebSocket>> sockets = new ConcurrentHashMap<>();
 
@@ -43,6 +47,12 @@ final class MessageQueue {
                     @Override
                     public void onOpen(WebSocket socket, Response response) {
                         sockets.computeIfAbsent(login, k -> ConcurrentHashMap.newKeySet()).add(socket);
+                    }
+
+                    @Override
+                    public void onMessage(WebSocket socket, String text) {
+                        System.out.println("[backend] message queue from " + login + ": " + text);
+                        received.add(text);
                     }
 
                     @Override

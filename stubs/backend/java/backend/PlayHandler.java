@@ -4,7 +4,7 @@
 // assets/{id}/trailer needs no deal; GET assets/{id}/blackouts has none; GET
 // media/{id}.wav is the stream: a minute of silence as a WAV file of the stand-in's own
 // making, which the app's player (ExoPlayer) loads as a progressive stream, from a byte on when it seeks;
-// after its first seconds it comes at its own rate.
+// after its first seconds it comes a little faster than its own rate.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -105,12 +105,13 @@ final class PlayHandler {
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (wav.length - 1) + "/" + wav.length);
             }
             exchange.sendResponseHeaders(from > 0 ? 206 : 200, wav.length - from);
-            // At the stream's own rate after the first seconds, as a network would bring it, so the player plays it in time.
+            // A little faster than the stream's own rate after the first seconds, as a network would bring it, so the player
+            // plays it in time.
             int second = SAMPLE_RATE * 2;
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int at = from, sent = 0; at < wav.length; at += second, sent++) {
                     if (sent >= BURST_SECONDS) {
-                        Thread.sleep(1000);
+                        Thread.sleep(800);
                     }
                     out.write(wav, at, Math.min(second, wav.length - at));
                     out.flush();

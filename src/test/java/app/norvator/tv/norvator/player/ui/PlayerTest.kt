@@ -26,13 +26,17 @@ import kotlin.math.abs
 class PlayerTest {
 
     @Test
-    fun aProgrammeOnNowPlaysItsChannelsStream() {
+    fun aProgrammeOnNowPlaysItsChannelsStreamAndReportsThePlayback() {
         BackendServer.start(0).use { backend ->
             val main = StartApp.logInToMainScreen(backend)
             StartApp.selectTab(main, "Live tv")
             StartApp.tap(StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "De Afspraak" && it.isShown } }!!)
             val exo = playing(Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(main)!!).setup())
             assertEquals(backend.baseUrl() + "media/ch-2.wav", exo.currentMediaItem!!.localConfiguration!!.uri.toString())
+            // The player reports on the operator's message queue: the play event, then quality-of-service pings.
+            val reports = StartApp.awaitValue(40) { backend.messageQueueReceived().map(::JSONObject).takeIf { sent -> sent.any { it.getString("type") == "qos" } } }!!
+                .map { it.getString("type") + " " + it.getJSONObject("data").getString("name") + " " + it.getJSONObject("data").getJSONObject("params").getString("assetId") }
+            assertTrue(reports.toString(), reports.containsAll(listOf("event play ch-2", "qos ping ch-2")))
         }
     }
 
