@@ -1,6 +1,8 @@
 package app.norvator.tv.norvator.player.ui
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import com.google.android.exoplayer2.C
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import kotlin.math.abs
 
@@ -100,6 +103,25 @@ class PlayerTest {
             StartApp.tap(StartApp.awaitValue(30) { StartApp.find(picker) { it is TextView && it.text == "French" && it.isShown } }!!)
             val selected = { exo.currentTracks.groups.filter { it.type == C.TRACK_TYPE_TEXT && it.isSelected }.map { it.getTrackFormat(0).language } }
             assertEquals(listOf("fr"), StartApp.awaitValue(10) { selected().takeIf { it.isNotEmpty() } })
+        }
+    }
+
+    @Test
+    fun leavingThePlayerGoesPictureInPictureWhichTheClosingBroadcastEnds() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend)
+            StartApp.selectTab(main, "Live tv")
+            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "De Afspraak" && it.isShown } }!!)
+            val player = Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(main)!!).setup()
+            playing(player)
+            shadowOf(player.get().packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+            // Leaving the app while it plays puts the player in a picture-in-picture window, as the system then reports.
+            player.userLeaving()
+            assertTrue(player.get().isInPictureInPictureMode)
+            player.get().onPictureInPictureModeChanged(true, player.get().resources.configuration)
+            // A closing error or a caption change inside the window broadcasts pip_close, which ends the player.
+            player.get().sendBroadcast(Intent("pip_close"))
+            StartApp.awaitValue(10) { player.get().isFinishing.takeIf { it } }!!
         }
     }
 
