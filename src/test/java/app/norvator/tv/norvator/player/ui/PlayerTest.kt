@@ -31,10 +31,7 @@ class PlayerTest {
     @Test
     fun aProgrammeOnNowPlaysItsChannelsStreamAndReportsThePlayback() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend)
-            StartApp.selectTab(main, "Live tv")
-            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "De Afspraak" && it.isShown } }!!)
-            val exo = playing(Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(main)!!).setup())
+            val exo = playing(liveProgramme(backend))
             assertEquals(backend.baseUrl() + "media/ch-2.wav", exo.currentMediaItem!!.localConfiguration!!.uri.toString())
             // The player reports on the operator's message queue: the play event, then quality-of-service pings.
             val reports = StartApp.awaitValue(40) { backend.messageQueueReceived().map(::JSONObject).takeIf { sent -> sent.any { it.getString("type") == "qos" } } }!!
@@ -46,8 +43,7 @@ class PlayerTest {
     @Test
     fun aTitleResumesWhereTheUserStoppedOnAnotherDevice() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
-            val details = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
+            val details = details(backend, "vod-4")
             // The user's iPad stopped at 20 s of the minute.
             val token = JSONObject(StartApp.call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"ipad-an-1"}""")).getString("token")
             StartApp.call(backend, "POST", "markers", token, """{"update":{"id":"vod-4","marker":{"position":20000,"duration":60000,"finished":false}}}""")
@@ -63,8 +59,7 @@ class PlayerTest {
     @Config(qualifiers = "land")
     fun nearTheEndOfAnEpisodeTheNextOneIsAnnouncedAndPlays() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/ep-1-1")
-            val details = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
+            val details = details(backend, "ep-1-1")
             val player = watch(details, "AFLEVERING 1 KIJKEN (SEIZOEN 1)")
             val exo = playing(player)
             exo.seekTo(45_000)
@@ -79,8 +74,7 @@ class PlayerTest {
     @Config(qualifiers = "land")
     fun nearTheEndOfATitleItsSuggestionsShowAndTheFirstPlays() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
-            val details = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
+            val details = details(backend, "vod-4")
             val player = watch(details)
             playing(player).seekTo(45_000)
             // A title's suggestions are the other titles of its genre: shown near its end, the first plays after it.
@@ -92,8 +86,7 @@ class PlayerTest {
     @Test
     fun aSubtitleLanguagePickedInTheTrackPickerIsSelected() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
-            val details = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
+            val details = details(backend, "vod-4")
             val player = watch(details)
             val exo = playing(player)
             val root = player.get().window.decorView
@@ -109,10 +102,7 @@ class PlayerTest {
     @Test
     fun leavingThePlayerGoesPictureInPictureWhichTheClosingBroadcastEnds() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend)
-            StartApp.selectTab(main, "Live tv")
-            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "De Afspraak" && it.isShown } }!!)
-            val player = Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(main)!!).setup()
+            val player = liveProgramme(backend)
             playing(player)
             shadowOf(player.get().packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
             // Leaving the app while it plays puts the player in a picture-in-picture window, as the system then reports.
@@ -123,6 +113,20 @@ class PlayerTest {
             player.get().sendBroadcast(Intent("pip_close"))
             StartApp.awaitValue(10) { player.get().isFinishing.takeIf { it } }!!
         }
+    }
+
+    /** The live programme De Afspraak tapped in the main screen's live tab: its player. */
+    private fun liveProgramme(backend: BackendServer): ActivityController<PlayerActivity> {
+        val main = StartApp.logInToMainScreen(backend)
+        StartApp.selectTab(main, "Live tv")
+        StartApp.tap(StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "De Afspraak" && it.isShown } }!!)
+        return Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(main)!!).setup()
+    }
+
+    /** The details screen that a link to the asset opens after the log-in. */
+    private fun details(backend: BackendServer, assetId: String): Activity {
+        val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/$assetId")
+        return Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
     }
 
     private fun watch(details: Activity, label: String = "KIJKEN"): ActivityController<PlayerActivity> {
