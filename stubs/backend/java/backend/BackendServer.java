@@ -40,6 +40,8 @@ public final class BackendServer implements AutoCloseable {
     private final LiveHandler live;
     private final MessageQueue messageQueue;
     private final PlayHandler play;
+    final HeartbeatHandler heartbeat;
+    final FingerprintHandler fingerprint;
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, BackendState state, MessageQueue messageQueue) {
@@ -55,6 +57,8 @@ public final class BackendServer implements AutoCloseable {
         this.userItems = new UserItemsHandler(tvApi, catalogue, messageQueue);
         this.live = new LiveHandler(state, tvApi, catalogue);
         this.play = new PlayHandler(tvApi, catalogue, userItems, this);
+        this.heartbeat = new HeartbeatHandler(state);
+        this.fingerprint = new FingerprintHandler(state);
     }
 
     /** Starts the server on 127.0.0.1 at port (0 picks a free port). */
@@ -165,6 +169,16 @@ public final class BackendServer implements AutoCloseable {
         return play.mediaOffsets.getOrDefault(assetId, java.util.List.of());
     }
 
+    /** How many streams the user with this login plays now, as their heartbeats keep them up. */
+    public long streamsPlaying(String login) {
+        return heartbeat.playing(login);
+    }
+
+    /** The operator blocks the subscriber: the fingerprint service lists them from now on. */
+    public void blockSubscriber(String subscriberId) {
+        fingerprint.blocked.add(subscriberId);
+    }
+
     /** The settings that the user with this login has saved (JSON), as the settings call answers them. */
     public String settingsOf(String login) {
         return state.settings(state.userBy("login", login)).toString();
@@ -206,7 +220,8 @@ public final class BackendServer implements AutoCloseable {
                 handled = tvApi.handle(exchange, method, path) || auth.handle(exchange, method, path)
                         || idx.handle(exchange, method, path) || catalogue.handle(exchange, method, path)
                         || userItems.handle(exchange, method, path) || live.handle(exchange, method, path)
-                        || play.handle(exchange, method, path);
+                        || play.handle(exchange, method, path) || heartbeat.handle(exchange, method, path)
+                        || fingerprint.handle(exchange, method, path);
             }
             if (!handled) {
                 throw Http.error(404, "NOT_FOUND", "No such call: " + method + " " + fullPath, null, false);

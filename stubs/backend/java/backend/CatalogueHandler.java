@@ -198,8 +198,13 @@ final class CatalogueHandler {
             return ids;
         } else if (query.startsWith("related:")) {
             String id = query.substring(8);
-            String genre = asset(id).getAsJsonObject("params").getAsJsonArray("genres").get(0).getAsJsonObject().get("title").getAsString();
+            JsonArray own = asset(id).getAsJsonObject("params").getAsJsonArray("genres");
             JsonArray ids = new JsonArray();
+            if (own == null || own.size() == 0) {
+                // A channel has no genre: nothing is related to it.
+                return ids;
+            }
+            String genre = own.get(0).getAsJsonObject().get("title").getAsString();
             for (JsonElement element : catalogue().getAsJsonArray("assets")) {
                 JsonObject a = element.getAsJsonObject();
                 JsonArray genres = a.getAsJsonObject("params").getAsJsonArray("genres");

@@ -1,6 +1,6 @@
 // Stand-in for the operator's TV API (stubs/backend): playback. POST assets/{id}/play hands out the
 // media URL of an asset that the user's entitlements name or one of their offers holds a deal for,
-// with the user's unfinished stop marker to resume from, else refuses it; POST
+// with the user's unfinished stop marker to resume from and its heartbeat, else refuses it; POST
 // assets/{id}/trailer needs no deal; GET assets/{id}/blackouts has none; GET
 // media/{id}.wav is the stream: a minute of silence as a WAV file of the stand-in's own
 // making, which the app's player (ExoPlayer) loads as a progressive stream, from a byte on when it seeks;
@@ -59,6 +59,10 @@ final class PlayHandler {
             media.addProperty("url", server.baseUrl() + "media/" + Http.string(asset, "id") + ".wav");
             media.addProperty("mediaType", "PROGRESSIVE");
             media.addProperty("statsAssetType", Http.string(asset, "type"));
+            if (!trailer) {
+                media.addProperty("heartbeatUrl", server.baseUrl() + "heartbeat");
+                media.addProperty("heartbeatToken", server.heartbeat.issue(session.user));
+            }
             // Subtitles in the asset's languages (SubRip, the side-loaded kind the player merges), loaded beside the stream.
             JsonArray subtitles = new JsonArray();
             for (String language : Http.strings(asset.getAsJsonArray("subtitleLanguages"))) {

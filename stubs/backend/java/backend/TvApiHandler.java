@@ -253,6 +253,7 @@ final class TvApiHandler {
         params.addProperty("userStatus", Http.string(user, "userStatus"));
         params.addProperty("fingerprintTimeInterval", 120);
         params.addProperty("userSubscriberId", Http.string(user, "subscriberId"));
+        server.fingerprint.addParams(params, server.baseUrl());
         result.add("params", params);
 
         exchange.getResponseHeaders().set("X-Expires-After", Integer.toString(expiresIn));

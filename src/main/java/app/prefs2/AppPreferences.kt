@@ -319,7 +319,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
         set(value) = write("wifi_only", value)
 
     override val aesKey: String?
-        get() = readNullableString("aes_key")
+        get() = readNullableString("fingerprint_key")
 
     override val allLanguages: List<String>
         get() = readList("available_languages", STRING_LIST_TYPE)
@@ -335,13 +335,13 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
         get() = readInt("cache_expiry")
 
     override val countdownDuration: Long
-        get() = readLong("countdown_duration")
+        get() = readLong("fingerprint_interval")
 
     override val countryFlagsBaseUrl: String?
         get() = readNullableString("country_flags_base_url")
 
     override val currentKeyDate: Long
-        get() = readLong("current_key_date")
+        get() = readLong("fingerprint_key_gen_date")
 
     override val endpoint: String
         get() = getCustomTvapiEndpoint()?.takeIf { it.isNotBlank() } ?: flavorConstants.tvapiEndpoint
@@ -350,7 +350,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
         get() = readNullableString("custom_idx_server")?.takeIf { it.isNotBlank() }
 
     override val fingerprintUrl: String?
-        get() = readNullableString("fingerprint_url")
+        get() = readNullableString("fingerprint_alive_url")
 
     override val isBitrateCapEnabled: Boolean
         get() = readBoolean("bitrate_cap_enabled")

@@ -33,6 +33,7 @@ import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortAssetWithChannel
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.message_queue.query.MessageQueryContext
 import app.norvator.tv.norvator.model.tvapi.provision.Provision
@@ -53,7 +54,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.drop
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import vallenor.ParentalControlChecker
 import java.util.Locale
@@ -109,7 +113,12 @@ class PlayerViewModel(
         }
     }
 
-    private var currentAsset: ShortAsset? = null
+    private val currentAssets = MutableStateFlow<ShortAsset?>(null)
+    private var currentAsset: ShortAsset?
+        get() = currentAssets.value
+        set(value) {
+            currentAssets.value = value
+        }
     private var bingeWatchInfo: BingeWatchInfo? = null
     private var nextAssets: NextAssetsModel? = null
     private var lastErrorRetry = false
@@ -144,19 +153,32 @@ class PlayerViewModel(
 
     fun locale(): StateFlow<Locale> = preferredLocale
 
-    /** The overlay to show for every fingerprint result; null hides it. */
-    fun fingerprintOverlays(): Flow<FingerprintOverlayModel?> = fingerprintController.result.map { result ->
-        when (result) {
-            is FingerprintResult.ShowOverlay -> result.overlays.firstOrNull()
-            is FingerprintResult.ShowDefaultOverlay -> result.overlay
-            FingerprintResult.LogOutUser -> {
+    /**
+     * The overlay to show for every fingerprint result, the one of the channel that plays, for its
+     * duration (0: until the next result); null hides it. A blocked subscriber is logged out.
+     */
+    fun fingerprintOverlays(): Flow<FingerprintOverlayModel?> = fingerprintController.result
+        .onEach { result ->
+            if (result == FingerprintResult.LogOutUser) {
                 logOutUseCase.logout()
                 closeEvents.emit(Unit)
-                null
             }
-            FingerprintResult.None -> null
         }
-    }
+        .combine(currentAssets) { result, asset ->
+            val channelId = (asset as? ShortAssetWithChannel)?.channelId ?: asset?.id
+            when (result) {
+                is FingerprintResult.ShowOverlay -> result.overlays.firstOrNull { it.channelId == channelId }
+                is FingerprintResult.ShowDefaultOverlay -> result.overlay
+                else -> null
+            }
+        }
+        .transformLatest { overlay ->
+            emit(overlay)
+            if (overlay != null && overlay.durationMilli > 0) {
+                delay(overlay.durationMilli)
+                emit(null)
+            }
+        }
 
     fun bingeWatchInfo(): BingeWatchInfo? = bingeWatchInfo
 
@@ -178,7 +200,13 @@ class PlayerViewModel(
     fun onCreated() {
         processJob = viewModelScope.launch {
             isProcessResumed.collect { resumed ->
-                if (resumed) fingerprintController.restartTimer() else fingerprintController.stopTimer()
+                if (resumed) {
+                    // Checks again at once, then at the operator's interval.
+                    fingerprintController.restartTimer()
+                    fingerprintController.toggleTimer()
+                } else {
+                    fingerprintController.stopTimer()
+                }
             }
         }
         connectivityManager.registerDefaultNetworkCallback(networkCallback)
@@ -241,6 +269,14 @@ class PlayerViewModel(
                     _mediaUrlStateFlow.value = assetMediaUrl
                     debugViewAdapter.update()
                     mediaUrls.emit(assetMediaUrl)
+                    // A refused heartbeat comes as an error OSD (isError), on which the player stops.
+                    val heartbeatUrl = result.data.heartbeatUrl
+                    val heartbeatToken = result.data.heartbeatToken
+                    if (heartbeatUrl != null && heartbeatToken != null) {
+                        heartbeatTokenUseCase.startHeartbeat(heartbeatUrl, heartbeatToken) { osd ->
+                            osd?.let { osdMessages.tryEmit(it) }
+                        }
+                    }
                 }
                 is NorvatorErrorResult -> {
                     val error = result.error

@@ -1366,7 +1366,10 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private fun observeOsdMessages() {
         lifecycleScope.launch {
             playerViewModel.osdMessages()
-                .collect { showOsd(it) }
+                .collect {
+                    if (it.isError) playerController.stopPlayback()
+                    showOsd(it)
+                }
         }
     }
 

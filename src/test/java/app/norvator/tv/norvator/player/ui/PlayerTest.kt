@@ -1,12 +1,14 @@
 package app.norvator.tv.norvator.player.ui
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import com.google.android.exoplayer2.C
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
+import androidx.appcompat.app.AlertDialog
 import app.start.StartApp
 import backend.BackendServer
 import com.google.android.exoplayer2.Player
@@ -14,11 +16,14 @@ import com.google.android.exoplayer2.ui.StyledPlayerView
 import nl.wellaria.vlaanderen.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -112,6 +117,57 @@ class PlayerTest {
             // A closing error or a caption change inside the window broadcasts pip_close, which ends the player.
             player.get().sendBroadcast(Intent("pip_close"))
             StartApp.awaitValue(10) { player.get().isFinishing.takeIf { it } }!!
+        }
+    }
+
+    @Test
+    fun aPlayingStreamKeepsItsHeartbeatAndShowsTheSubscribersWatermark() {
+        BackendServer.start(0).use { backend ->
+            val player = liveProgramme(backend)
+            playing(player)
+            // The heartbeat's START made the stream one that the user plays now.
+            StartApp.awaitValue(10) { backend.streamsPlaying("an.peeters").takeIf { it == 1L } }!!
+            // The operator's watermark over Canvas: the subscriber's id.
+            val mark = StartApp.awaitValue(30) { player.get().findViewById<TextView>(R.id.fingerprint_overlay)!!.takeIf { it.isShown } }!!
+            assertEquals("SUB-1001", mark.text.toString())
+            // Closing the player ends the stream (END).
+            player.pause().stop().destroy()
+            StartApp.awaitValue(10) { backend.streamsPlaying("an.peeters").takeIf { it == 0L } }!!
+        }
+    }
+
+    @Test
+    fun aStreamBeyondTheUsersLimitIsRefusedByItsHeartbeatAndStops() {
+        BackendServer.start(0).use { backend ->
+            val details = details(backend, "vod-4")
+            // The user's iPad plays two streams already, the most that the operator allows at once.
+            val token = JSONObject(StartApp.call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"ipad-an-1"}""")).getString("token")
+            repeat(2) {
+                val media = JSONObject(StartApp.call(backend, "POST", "assets/vod-4/play", token, "{}"))
+                StartApp.call(backend, "GET", "heartbeat?heartbeattoken=${media.getString("heartbeatToken")}&action=START", null, null)
+            }
+            val player = watch(details)
+            val refusal = StartApp.awaitValue(30) {
+                ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().map { it.findViewById<TextView>(android.R.id.message)?.text.toString() }
+                    .firstOrNull { "MAX_STREAMS" in it }
+            }
+            assertEquals("Je kijkt al op het maximum aantal toestellen tegelijk (MAX_STREAMS)", refusal)
+            val exo = (StartApp.find(player.get().window.decorView) { it is StyledPlayerView } as StyledPlayerView).player!!
+            // Nothing plays a few seconds later (the stream starts within one).
+            StartApp.awaitValue(3) { null }
+            assertFalse(exo.isPlaying)
+            assertEquals(2L, backend.streamsPlaying("an.peeters"))
+        }
+    }
+
+    @Test
+    fun aSubscriberThatTheOperatorBlocksIsLoggedOutOfThePlayer() {
+        BackendServer.start(0).use { backend ->
+            backend.blockSubscriber("SUB-1001")
+            val player = liveProgramme(backend)
+            StartApp.awaitValue(30) { player.get().isFinishing.takeIf { it } }!!
+            val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
+            StartApp.awaitValue(10) { prefs.takeIf { it.getString("sso_token", null) == null } }!!
         }
     }
 

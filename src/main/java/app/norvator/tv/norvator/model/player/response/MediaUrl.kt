@@ -25,5 +25,8 @@ data class MediaUrl(
     val statsSessionId: String? = null,
     val statsOwnerName: String? = null,
     val statsChannelName: String? = null,
-    val statsAssetType: String? = null
+    val statsAssetType: String? = null,
+    /** The URL that the player's heartbeat calls while the stream plays, and the token of its first call. */
+    val heartbeatUrl: String? = null,
+    val heartbeatToken: String? = null
 )
