@@ -396,7 +396,8 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun getBaseUrl(): String? = readNullableString("base_url")
     override fun getBitrateList(): List<Int> = readList("d2g_bitrates", INT_LIST_TYPE)
     override fun getBrand(): String = readString("brand")
-    override fun getCastAppId(): String? = readNullableString("cast_app_id")
+    // The receiver that the developer settings name (chromecast_id), else the flavour's.
+    override fun getCastAppId(): String? = getChromecastId()?.takeIf { it.isNotBlank() } ?: flavorConstants.CHROMECAST_RECEIVER_APP_ID
     override fun getChromecastId(): String? = readNullableString("chromecast_id")
     override fun getCommunity(): String = readString("community")
     // The provision's consent.enabled, which ConsentManager2 stores through setAutoPlay.

@@ -178,7 +178,8 @@ class StartApp {
         /** Selects the main screen's bottom tab of the given title, as a tap on it does. */
         fun selectTab(main: TVApiMainActivity, title: String) {
             val bar = main.findViewById<BottomNavigationView>(R.id.navigation)!!
-            bar.selectedItemId = (0 until bar.menu.size()).map { bar.menu.getItem(it) }.first { it.title == title }.itemId
+            // The titles come with the translations, which may still be loading.
+            bar.selectedItemId = awaitValue(30) { (0 until bar.menu.size()).map { bar.menu.getItem(it) }.firstOrNull { it.title == title } }!!.itemId
         }
 
         /** Runs the main looper while background calls finish, until the activity starts another. */

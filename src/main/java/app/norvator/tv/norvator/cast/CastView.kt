@@ -4,10 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.viewpager2.widget.ViewPager2
+import app.cast.CastDeviceViewHolder
 import app.cast.CastState
 import app.cast.CastViewModel
 import app.cast.ui.CarouselPageTransformer
@@ -21,6 +23,7 @@ import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.tvapi.CastAsset
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.response.GenericErrorResponse
+import app.showcase.buildFont
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import javax.inject.Inject
 import nl.wellaria.vlaanderen.R
@@ -79,6 +82,11 @@ class CastView @JvmOverloads constructor(
             setOnClickListener { castController.stopCasting() }
         }
         titleView.setOnClickListener { behavior.setStateAndNotify(sheet, BottomSheetBehavior.STATE_EXPANDED) }
+        // The device button opens the host's device chooser (its binder's setupView).
+        findViewById<ImageView>(R.id.cast_devices_button)!!.apply {
+            setImageDrawable(buildFont(context, CastDeviceViewHolder.ICON_CHROMECAST))
+            setOnClickListener { binder?.setupView(it) }
+        }
     }
 
     /** Binds to [activity]'s lifecycle and reports assets to [binder]. */
@@ -86,7 +94,6 @@ class CastView @JvmOverloads constructor(
         this.binder = binder
         castController.setCallback(this)
         castController.getCastState().observe(activity) { showCast(it == CastState.STATE_CASTING) }
-        binder.setupView(this)
     }
 
     /** As [attach], also forwarding the sheet's slide offset to [onSlide]. */

@@ -1,0 +1,29 @@
+package app.cast
+
+import android.widget.ImageView
+import app.start.StartApp
+import backend.BackendServer
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Casting: the cast item of the home toolbar opens the Chromecast device pop-up. Robolectric has no
+ * Google Play services, so no cast session and no device can follow (README).
+ */
+@RunWith(RobolectricTestRunner::class)
+class CastTest {
+
+    @Test
+    fun theHomeToolbarsCastItemOpensTheDevicePopUp() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend)
+            val cast = StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is ImageView && it.contentDescription == "Casten" && it.isShown } }!!
+            assertFalse(main.castDialog.isShowing)
+            StartApp.tap(cast)
+            assertTrue(main.castDialog.isShowing)
+        }
+    }
+}
