@@ -42,6 +42,7 @@ public final class BackendServer implements AutoCloseable {
     private final PlayHandler play;
     final HeartbeatHandler heartbeat;
     final FingerprintHandler fingerprint;
+    final MembersHandler members;
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, BackendState state, MessageQueue messageQueue) {
@@ -59,6 +60,7 @@ public final class BackendServer implements AutoCloseable {
         this.play = new PlayHandler(tvApi, catalogue, userItems, this);
         this.heartbeat = new HeartbeatHandler(state);
         this.fingerprint = new FingerprintHandler(state);
+        this.members = new MembersHandler(tvApi, state, this);
     }
 
     /** Starts the server on 127.0.0.1 at port (0 picks a free port). */
@@ -147,6 +149,12 @@ public final class BackendServer implements AutoCloseable {
         return this;
     }
 
+    /** The operator offers members (profiles) from now on, as its provision says. (main: a second argument "members".) */
+    public BackendServer membersOn() {
+        state.operator().getAsJsonObject("parameters").addProperty("members.enabled", true);
+        return this;
+    }
+
     /** The operator asks for at least this app version code from now on, as its sessions say. */
     public BackendServer requireAppVersion(int minVersion) {
         state.operator().getAsJsonObject("appVersions").addProperty("minVersion", String.valueOf(minVersion));
@@ -177,6 +185,16 @@ public final class BackendServer implements AutoCloseable {
     /** The operator blocks the subscriber: the fingerprint service lists them from now on. */
     public void blockSubscriber(String subscriberId) {
         fingerprint.blocked.add(subscriberId);
+    }
+
+    /** The members of the user with this login (JSON), as the members call lists them. */
+    public String membersOf(String login) {
+        return members.list(login);
+    }
+
+    /** The member that the last session of the user with this login asked for ("0": the account's own). */
+    public String sessionMember(String login) {
+        return members.sessionMembers.get(login);
     }
 
     /** The settings that the user with this login has saved (JSON), as the settings call answers them. */
@@ -221,7 +239,7 @@ public final class BackendServer implements AutoCloseable {
                         || idx.handle(exchange, method, path) || catalogue.handle(exchange, method, path)
                         || userItems.handle(exchange, method, path) || live.handle(exchange, method, path)
                         || play.handle(exchange, method, path) || heartbeat.handle(exchange, method, path)
-                        || fingerprint.handle(exchange, method, path);
+                        || fingerprint.handle(exchange, method, path) || members.handle(exchange, method, path);
             }
             if (!handled) {
                 throw Http.error(404, "NOT_FOUND", "No such call: " + method + " " + fullPath, null, false);
@@ -245,6 +263,8 @@ public final class BackendServer implements AutoCloseable {
             server.legacyLogIn();
         } else if (args.length > 1 && args[1].equals("tvapi_sso")) {
             server.tvApiSsoLogIn();
+        } else if (args.length > 1 && args[1].equals("members")) {
+            server.membersOn();
         }
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println(server.baseUrl());

@@ -225,6 +225,7 @@ final class TvApiHandler {
                 Http.string(request, "RemoveDevice"))) {
             throw deviceLimitReached(user, serial);
         }
+        server.members.checkSessionMember(user, Http.string(request, "LocalSessionId"));
         // The session that this one replaces ends now.
         state.closeSession(Http.string(request, "OldToken"));
         BackendState.Grant session = state.openSession(user, ssoToken, Http.string(request, "Serial"));

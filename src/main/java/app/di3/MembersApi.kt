@@ -19,6 +19,4 @@ interface MembersApi {
 
     suspend fun updateMember(member: Member): Result<Member>
 
-    /** Whether the member of this id is still one of the account's members. */
-    suspend fun isMemberActive(memberId: String): Result<Boolean>
 }

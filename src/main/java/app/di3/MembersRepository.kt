@@ -88,10 +88,4 @@ class MembersRepository(
             addedMember
         }
     }
-
-    override suspend fun isMemberActive(memberId: String): Result<Boolean> = when (val members = getMembers()) {
-        is app.norvator.tv.norvator.model.tvapi.SuccessResult -> app.norvator.tv.norvator.model.tvapi.SuccessResult(members.data.any { it.id == memberId })
-        is app.norvator.tv.norvator.model.tvapi.ErrorResult -> app.norvator.tv.norvator.model.tvapi.ErrorResult(members.throwable)
-        is app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult -> app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult(members.error)
-    }
 }

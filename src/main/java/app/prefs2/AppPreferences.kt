@@ -364,8 +364,9 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override val pgLevel: Int
         get() = readInt("pg_level")
 
+    // The session asks for the selected member (LocalSessionId).
     override val sessionId: String
-        get() = readString("session_id")
+        get() = readString("selected_member_id")
 
     override val strictFastForward: Boolean
         get() = readBoolean("strict_ffwd_enabled")
@@ -386,11 +387,13 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun clearSession() = remove("session_token")
 
     override fun clearSessionData() =
-        remove("session_id", "session_token", "sso_token", "logged_in", "last_refresh_time", "subscriber_id")
+        remove("selected_member_id", "session_token", "sso_token", "logged_in", "last_refresh_time", "subscriber_id")
 
-    override fun clearSessionPrefs() = remove("session_id", "session_token", "last_refresh_time")
+    // With the session's member (sessionId), so that an unknown member is asked for no more.
+    override fun clearSessionPrefs() = remove("selected_member_id", "session_token", "last_refresh_time")
     override fun containsKey2(key: String): Boolean = readMap("operator_web_links").containsKey(key)
-    override fun getAccountDetail(): String = readString("account_detail")
+    // The settings' members row marks the selected member.
+    override fun getAccountDetail(): String = readString("selected_member_id")
     override fun getAccountLabel(): String = readString("account_label")
     override fun getAuthenticationApi2(): AuthenticationApi = getAuthenticationApi()
     override fun getBaseUrl(): String? = readNullableString("base_url")
@@ -422,9 +425,10 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun getLastWrongPinTime(): Long = readLong("last_wrong_pin_time")
     override fun getLoginRequestData(): String? = readNullableString("login_request_data")
     override fun getMarkersCacheTime(): Int = readInt("markers_cache_time")
-    override fun getMemberFlags(): Int = readInt("member_flags")
+    // The account's member limit, which the members call stores (setMaxMembers).
+    override fun getMemberFlags(): Int = readInt("max_members")
     override fun getMemberId(): String? = readNullableString("member_id")
-    override fun getMemberSettings(): Int = readInt("member_settings")
+    override fun getMemberSettings(): Int = readInt("max_members")
     override fun getMembersCacheDuration(): Int = readInt("members_cache_duration")
     override fun getPassword(): String? = readNullableString("password")
     override fun getPastDaysCount(): Int = readInt("epg_past_days")
@@ -472,7 +476,8 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun isFlagSet(): Boolean = readBoolean("flag_set")
     /** Logged in: by the legacy log-in's flag, or while a TV API SSO token is stored (log-out clears both). */
     override fun isLoggedIn(): Boolean = readBoolean("logged_in") || !getSsoToken().isNullOrBlank()
-    override fun isMembersChoiceEnabled(): Boolean = readBoolean("members_choice_enabled")
+    // Choosing the member at the start is on until the user switches it off in the members screens.
+    override fun isMembersChoiceEnabled(): Boolean = readBoolean("members_choice_enabled", true)
     override fun isMenuOptionEnabled(): Boolean = readBoolean("menu_option_enabled")
     override fun isMenuOptionShown(): Boolean = readBoolean("menu_option_shown")
     override fun isMigrationDone(): Boolean = readBoolean("migration_done")

@@ -227,7 +227,7 @@ class MembersViewModel(
         // Tracked before the outcome is known, so it also fires when the check fails.
         getAnalytics().trackPlaybackStarted()
         viewModelScope.launch {
-            when (val memberActiveResult = members.isMemberActive(member.id)) {
+            when (val memberActiveResult = members.deleteMember(member.id)) {
                 is SuccessResult -> {
                     loadMembers(false)
                     if (reloginNeeded) {

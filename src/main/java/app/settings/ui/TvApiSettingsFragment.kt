@@ -44,7 +44,9 @@ import account.AccountFragment
 import account.AccountFragment2
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity.Companion.start
 import app.norvator.tv.norvator.webpage.WebPageActivity
+import app.member.ui.MemberAdapter
 import app.member.ui.MembersActivityContract
+import app.norvator.tv.norvator.model.tvapi.Member
 import androidx.fragment.app.setFragmentResultListener
 import com.google.android.material.snackbar.Snackbar
 import javax.inject.Inject
@@ -247,11 +249,43 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
 
     fun navigateToDiscovery() = selectHomeTab()
 
-    /** The members row shows while members are on; it opens the member choice. */
+    /** The members of the settings: a tap chooses one (a new session), the add tile creates one. */
+    private val membersAdapter by lazy {
+        MemberAdapter(object : MemberAdapter.Callback(settingsMode = true) {
+            override fun onAddMemberClick() = membersLauncher.launch("ACTION_CREATE_MEMBER_FORCED")
+            override fun onMemberEdit(member: Member, sharedAvatar: View, sharedEdit: View) = Unit
+            override fun onMemberSelected(id: String) {
+                viewModel.selectMember(id)
+            }
+        }, isFromSettings = true)
+    }
+
+    /**
+     * The members row (whose summary tells whether the operator offers members) opens the members
+     * settings; while members are on, the members show under it with the manage link, which opens
+     * them in edit mode.
+     */
     fun onMemberModelChanged(model: MemberAdapterModel?) {
         val membersItem = view?.findViewById<SettingsItemView>(ResourceIds.membersItem) ?: return
-        membersItem.isVisible = model != null
-        membersItem.setOnClickListener { membersLauncher.launch("ACTION_MANAGE_MEMBERS_EDIT_MODE_FORCED") }
+        val manageMembers = view?.findViewById<View>(ResourceIds.manageMembersLabel) ?: return
+        val membersList = view?.findViewById<RecyclerView>(R.id.membersList) ?: return
+        membersItem.isVisible = sharedPrefs.areMembersEnabled()
+        manageMembers.isVisible = model != null
+        membersList.isVisible = model != null
+        if (model != null) {
+            if (membersList.adapter == null) {
+                membersList.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
+                // The tiles take their width from the spacing, as in the members screen.
+                membersList.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.spaceTriple)))
+                membersList.adapter = membersAdapter
+            }
+            membersAdapter.callback.currentSelectedMemberId = model.selectedMemberId
+            membersAdapter.bindModel(model)
+        }
+        membersItem.setOnClickListener {
+            ComponentNavigator.run { parentFragmentManager.showFullscreenComponent(FullscreenComponent(SingleComponentType.MEMBERS_ON_LAUNCH.name), null) }
+        }
+        manageMembers.setOnClickListener { membersLauncher.launch("ACTION_MANAGE_MEMBERS_EDIT_MODE_FORCED") }
     }
 
     private val membersLauncher = registerForActivityResult(MembersActivityContract()) {
