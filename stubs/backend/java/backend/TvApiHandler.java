@@ -1,7 +1,7 @@
 // Stand-in for the operator's TV API (stubs/backend): the calls of the app's start. POST provision
 // (tvapi/SessionApi), the translations URL that provision hands out (tvapi/JsonUrlApi), POST and
 // GET session, and GET profile and GET/PUT settings (tvapi/TvApi) that the start screens fetch, and
-// the check of the user's parental PIN (POST pin/parental/verify).
+// the check and change of the user's parental PIN (POST pin/parental/verify and change).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -78,6 +78,23 @@ final class TvApiHandler {
             String pin = Http.string(requireSession(exchange).user, "parentalPin");
             if (pin == null || !pin.equals(Http.string(Http.jsonObject(Http.readBody(exchange)), "pin"))) {
                 throw Http.error(403, "INCORRECT_PIN", "Not the user's parental PIN", "sg.ui.error.parental.incorrect_parental_pin", false);
+            }
+            Http.send(exchange, 200, new JsonObject());
+        } else if (path.equals("pin/parental/change")) {
+            // PinChange: the current parental PIN (oldPin) and the four digits that replace it (newPin).
+            requireMethod(method, "POST");
+            JsonObject user = requireSession(exchange).user;
+            JsonObject change = Http.jsonObject(Http.readBody(exchange));
+            String pin = Http.string(user, "parentalPin");
+            if (pin == null || !pin.equals(Http.string(change, "oldPin"))) {
+                throw Http.error(403, "INCORRECT_PIN", "Not the user's parental PIN", "sg.ui.error.parental.incorrect_parental_pin", false);
+            }
+            String newPin = Http.string(change, "newPin");
+            if (newPin == null || !newPin.matches("\\d{4}")) {
+                throw Http.error(400, "INVALID_PIN", "A PIN is four digits", "sg.ui.error.something.wrong", false);
+            }
+            synchronized (user) {
+                user.addProperty("parentalPin", newPin);
             }
             Http.send(exchange, 200, new JsonObject());
         } else {

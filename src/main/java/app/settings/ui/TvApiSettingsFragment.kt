@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import nl.wellaria.vlaanderen.R
 import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
 import app.layout.SpacingItemDecoration
+import app.showcase.CollectionBadges
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -210,6 +211,10 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
         }
         view.findViewById<View>(ResourceIds.qrPairItem)?.setOnClickListener {
             startActivity(Intent(requireContext(), QRScanningActivity::class.java))
+        }
+        // The tips that were seen show again.
+        view.findViewById<View>(ResourceIds.resetTipsItem)?.setOnClickListener {
+            CollectionBadges.clearPreferences(requireContext())
         }
     }
 

@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
 data class Settings(
     @SerializedName("parentalControlEnabled") val parentalControlEnabled: Boolean,
     @SerializedName("valleNorAge") val valleNorAge: Int,
-    @SerializedName("languageCode") val languageCode: String? = null,
+    @SerializedName("language") val languageCode: String? = null,
 )
