@@ -7,16 +7,14 @@ import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.gms.cast.framework.SessionProvider
 
 /**
- * Tells the Cast framework which receiver application to start: the one the backend provisioned,
- * else the flavour's own. Named in the manifest, so the framework creates it on the first
+ * Tells the Cast framework which receiver application to start (UserPreferences.getCastAppId:
+ * the one the developer settings name, else the flavour's own). Named in the manifest, so the framework creates it on the first
  * CastContext.getSharedInstance.
  */
 class CastOptionsProvider : OptionsProvider {
 
     override fun getCastOptions(context: Context): CastOptions {
-        val component = ExApplication.component
-        val receiverId = component.sharedPrefs.getCastAppId()?.takeIf { it.isNotBlank() }
-            ?: component.imageLoader.CHROMECAST_RECEIVER_APP_ID
+        val receiverId = ExApplication.component.sharedPrefs.getCastAppId().orEmpty()
         return CastOptions.Builder()
             .setReceiverApplicationId(receiverId)
             .build()
