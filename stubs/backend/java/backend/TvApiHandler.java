@@ -212,6 +212,10 @@ final class TvApiHandler {
     private JsonObject translations(String file) {
         String lang = file.endsWith(".json") ? file.substring(0, file.length() - 5) : file;
         JsonObject t = state.translations(lang);
+        if (t == null && lang.contains("_")) {
+            // A regional code (fr_BE) gets its language's texts.
+            t = state.translations(lang.substring(0, lang.indexOf('_')));
+        }
         if (t == null) {
             throw Http.error(404, "UNKNOWN_LANGUAGE", "No translations for language " + lang, null, false);
         }

@@ -271,7 +271,7 @@ class DaggerExApplicationComponent private constructor(
         sessionModule.createPaymentManager(
             scope.get(), app.ui.ReceiptVerifier(okHttpClient.get(), gson.get(), consentManager.get()), ssoLoginController.get(),
             paymentEvent.get() as kotlinx.coroutines.flow.MutableSharedFlow<payment.PaymentManager.PaymentState?>,
-            app.packages.ui.PackagesFetcher(okHttpClient.get(), gson.get(), provisionRepository.get())
+            app.packages.ui.PackagesFetcher(okHttpClient.get(), gson.get(), consentManager.get())
         )
     }
     private val setLangWatcherProvider = single {
@@ -657,7 +657,7 @@ class DaggerExApplicationComponent private constructor(
                 membersApi.get(), userPreferences.get(), memberAvailability.get(), languageSettingsProvider.get(), ssoLoginController.get(),
                 newTranslationsEvent.get(), consentManager.get(), logoutHandler.get(),
                 zenralin.AccountRepository(gson.get(), consentManager.get(), userPreferences.get(), translationService.get(), okHttpClient.get()),
-                translationService.get(), app.packages.ui.PackagesFetcher(okHttpClient.get(), gson.get(), provisionRepository.get()),
+                translationService.get(), app.packages.ui.PackagesFetcher(okHttpClient.get(), gson.get(), consentManager.get()),
                 assetLabelsProvider.get(), zenvotoHelper.get(), entitlements.get(), dispatcher.get(), badgeEvent.get(), tvApiProvider.get(),
                 permissionChecker.get(), featureConfig.get()
             )

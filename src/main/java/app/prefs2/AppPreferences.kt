@@ -361,8 +361,9 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override val isPurchaseEnabled: Boolean
         get() = readBoolean("purchase_enabled", flavorConstants.isInAppPurchaseEnabled)
 
+    // Turning the age rating on starts at the operator's default level (provision pgDefaultLevel).
     override val pgLevel: Int
-        get() = readInt("pg_level")
+        get() = readInt("pg_default_level")
 
     // The session asks for the selected member (LocalSessionId).
     override val sessionId: String

@@ -5,7 +5,7 @@ import app.auth.xml.getAuthenticationFunctions
 import app.auth.xml.parseSsoAuthResponse
 import app.base2.NetworkResultMapper.toErrorResult
 import app.base2.NetworkResultMapper.toSuccessResult
-import api.ProvisionRepository
+import api.ConsentManager as ProvisionRepository
 import app.norvator.tv.norvator.model.packages.PackagesResponse
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
