@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android's resource step, which Gradle's Android plugin does elsewhere:
-# puts the AARs' classes on the class path (target/classes), compiles src/main/res with the
+# puts the AARs' classes on the class path (target/classes), compiles src/main/res (and packs src/main/assets) with the
 # AARs' resources by Debian's aapt into target/resources.ap_ and the app's R class, and
 # writes each AAR's R class with the ids of its own R.txt.
 set -euo pipefail
@@ -38,7 +38,7 @@ sed -n 's|.*<public type="\([a-z]*\)" name="\([A-Za-z0-9_]*\)" id="\(0x[0-9a-f]*
   src/main/res/values/public.xml > "$target/stable-ids.txt"
 python3 build/merge_manifest.py src/main/AndroidManifest.xml "$aar" "$target/AndroidManifest.xml"
 aapt2 link --auto-add-overlay --no-version-vectors --stable-ids "$target/stable-ids.txt" \
-  --manifest "$target/AndroidManifest.xml" -I "$framework" "${res_args[@]}" "$flat/app.zip" \
+  --manifest "$target/AndroidManifest.xml" -I "$framework" "${res_args[@]}" "$flat/app.zip" -A src/main/assets \
   --java "$target/src-in" -o "$target/resources.ap_" --output-text-symbols "$target/R.txt"
 
 # BuildConfig of the release build (version code and name as the app module provides them)

@@ -16,7 +16,7 @@ import java.util.Map;
 
 final class TvApiHandler {
 
-    private final BackendState state;
+    final BackendState state;
     private final BackendServer server;
 
     TvApiHandler(BackendState state, BackendServer server) {

@@ -108,6 +108,10 @@ final class UserItemsHandler {
             JsonObject body = new JsonObject();
             body.add("recordings", all);
             body.add("scheduledSeries", scheduled);
+            // The storage: the recorded seconds against the operator's quota (npvrQuotaHours).
+            body.addProperty("usedDuration", list.values().stream().mapToLong(r -> java.time.Duration.between(
+                    java.time.Instant.parse(r.get("start").getAsString()), java.time.Instant.parse(r.get("end").getAsString())).getSeconds()).sum());
+            body.addProperty("maxDuration", tvApi.state.operator().get("npvrQuotaHours").getAsLong() * 3600);
             Http.send(exchange, 200, body);
         } else if (path.equals("markers") && method.equals("GET")) {
             JsonObject body = new JsonObject();

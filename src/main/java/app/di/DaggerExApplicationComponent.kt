@@ -546,6 +546,7 @@ class DaggerExApplicationComponent private constructor(
             ParentalControlViewModel(featureConfig.get(), settingsRepository.get())
         },
         ValleNorViewModel::class.java to Provider<ViewModel> { ValleNorViewModel(userPreferences.get(), settingsRepository.get()) },
+        storage.StorageViewModel::class.java to Provider<ViewModel> { storage.StorageViewModel(npvrManager.get()) },
         adapterimage.DiscoveryViewModel::class.java to Provider<ViewModel> {
             adapterimage.DiscoveryViewModel(
                 tvApiProvider.get(), assetLabelEnricher.get(), processResumedEvent(),

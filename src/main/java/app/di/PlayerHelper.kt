@@ -1,7 +1,9 @@
 package app.di
 
 import android.content.Context
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.usabilla.FeedbackForm
 import app.prefs2.UserPreferences
 import io.reactivex.Maybe
 import playerview.PlayerView
@@ -14,7 +16,11 @@ object PlayerHelper {
 
   @JvmStatic
   fun attach(context: Context, sharedPrefs: UserPreferences, destroyEvent: Maybe<Boolean>, view: PlayerView) {
-
+    // The form that the settings name (else the flavour's) goes into the screen's form container.
+    (context as FragmentActivity).supportFragmentManager.beginTransaction()
+      .add(ResourceIds.formContainer, FeedbackForm.newInstance(sharedPrefs.getUsabillaFormId().orEmpty()), "formFragmentTag")
+      .commitNow()
+    isInitialized = true
   }
 
   @JvmStatic

@@ -265,8 +265,9 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun getValue210(): Boolean = readBoolean("value210")
     override fun setValue211(value: String) = write("value211", value)
 
+    // The mobile-data settings' choices (MobileDataUsageViewModel): the stream's cap on cellular, and Wi-Fi only.
     override val bitrateLimit: Int
-        get() = readInt("bitrate_limit")
+        get() = readInt("selected_quality")
 
     override val isAnalyticsEnabled: Boolean
         get() = readBoolean("analytics_enabled")
@@ -465,7 +466,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun isAnalyticsTrackingAllowed(): Boolean = readBoolean("analytics_tracking_allowed")
     override fun isAutoLoginAllowed(): Boolean = readBoolean("auto_login_allowed")
     override fun isCellularBlocked(): Boolean = readBoolean("cellular_blocked")
-    override fun isCellularPlaybackBlocked(): Boolean = readBoolean("cellular_playback_blocked")
+    override fun isCellularPlaybackBlocked(): Boolean = readBoolean("wifi_only")
     // The consent pop-up is done with once the session says the user has answered it.
     override fun isConsentDismissed(): Boolean = consentGiven
     override fun isConsentFlowEnabled(): Boolean = getConsentEnabled()

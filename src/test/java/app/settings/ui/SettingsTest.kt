@@ -1,13 +1,20 @@
 package app.settings.ui
 
+import androidx.appcompat.app.AlertDialog
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
 import app.norvator.tv.norvator.parentalcontrol.NorvaRenActivity
 import app.start.StartApp
+import app.norvator.tv.norvator.settings.usabilla_forms.UsabillaFormActivity
+import com.usabilla.FeedbackForm
+import app.norvator.tv.norvator.webpage.WebPageActivity
 import backend.BackendServer
 import nl.wellaria.vlaanderen.R
 import org.json.JSONObject
@@ -19,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import app.norvator.tv.norvator.player.ui.PlayerActivity
 
 /** The settings tab: its rows and the screens that they open. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +106,130 @@ class SettingsTest {
             StartApp.awaitValue(30) { JSONObject(backend.settingsOf("mila.claes")).getInt("valleNorAge").takeIf { it == 0 } }!!
             switch.performClick()
             StartApp.awaitValue(30) { JSONObject(backend.settingsOf("mila.claes")).getInt("valleNorAge").takeIf { it == 12 } }!!
+        }
+    }
+
+    @Test
+    fun aLoggedInDeviceIsRemovedFromTheList() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend)
+            StartApp.selectTab(main, "Instellingen")
+            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.connectedDevicesItem)?.takeIf { it.isShown } }!!)
+            val ipad = StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "iPad van An" && it.isShown } }!!
+            (ipad.parent.parent as View).findViewById<View>(R.id.trash_icon)!!.performClick()
+            (StartApp.awaitValue(10) { ShadowDialog.getLatestDialog() } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "iPad van An" && it.isShown }.let { if (it == null) true else null } }!!
+            val token = JSONObject(StartApp.call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"stb-an-1"}""")).getString("token")
+            assertTrue("ipad-an-1" !in StartApp.call(backend, "GET", "devices", token, null))
+        }
+    }
+
+    @Test
+    fun theChosenDownloadQualityAndTheMobileDataRuleAreKeptForDownloads() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend)
+            StartApp.selectTab(main, "Instellingen")
+            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.downloadsItem)?.takeIf { it.isShown } }!!)
+            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.ll_max_quality)?.takeIf { it.isShown } }!!)
+            val prefs = main.getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
+            assertEquals("maximum", prefs.getString("quality_type", null))
+            assertTrue(prefs.getBoolean("remember_quality", false))
+            main.findViewById<View>(R.id.cellular_checkbox)!!.findViewById<CompoundButton>(R.id.control_switch)!!.performClick()
+            assertTrue(prefs.getBoolean("cellular_blocked", false))
+        }
+    }
+
+    @Test
+    fun withWifiOnlyInTheMobileDataSettingsNothingPlaysOnCellularData() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend)
+            StartApp.selectTab(main, "Instellingen")
+            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.mobileDataItem)?.takeIf { it.isShown } }!!)
+            StartApp.awaitValue(30) { main.findViewById<View>(R.id.container_wifi_only)?.takeIf { it.isShown } }!!
+                .findViewById<CompoundButton>(R.id.control_switch)!!.performClick()
+            // The device is on cellular data.
+            val connectivity = main.getSystemService(ConnectivityManager::class.java)!!
+            val cellular = ShadowNetworkCapabilities.newInstance()
+            shadowOf(cellular).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+            shadowOf(cellular).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, cellular)
+            StartApp.selectTab(main, "Live tv")
+            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "De Afspraak" && it.isShown } }!!)
+            Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(main)!!).setup()
+            StartApp.awaitValue(30) {
+                ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().map { it.findViewById<TextView>(android.R.id.message)?.text.toString() }
+                    .firstOrNull { "916" in it }
+            }!!
+        }
+    }
+
+    @Test
+    fun theStorageShowsTheRecordingsShareAndDeletesThemAll() {
+        BackendServer.start(0).use { backend ->
+            // Het Weer (30 minutes) recorded from the iPad, against the operator's quota of an hour.
+            val token = JSONObject(StartApp.call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"ipad-an-1"}""")).getString("token")
+            StartApp.call(backend, "POST", "assets/epg-1/record", token, "{}")
+            val main = StartApp.logInToMainScreen(backend)
+            StartApp.selectTab(main, "Instellingen")
+            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.storageItem)?.takeIf { it.isShown } }!!)
+            StartApp.awaitValue(30) { main.findViewById<ProgressBar>(R.id.storage_progress)?.takeIf { it.isShown && it.progress == 50 } }!!
+            StartApp.tap(main.findViewById(R.id.remove_recordings_button)!!)
+            (StartApp.awaitValue(10) { ShadowDialog.getLatestDialog() } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            StartApp.awaitValue(30) { JSONObject(StartApp.call(backend, "GET", "recordings", token, null)).getJSONArray("recordings").takeIf { it.length() == 0 } }!!
+        }
+    }
+
+    @Test
+    fun theWebPageRowsOpenTheOperatorsPages() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend)
+            StartApp.selectTab(main, "Instellingen")
+            val pages = mapOf(
+                R.id.privacyPolicyItem to "https://www.vlaanderen-tv.example/privacy",
+                R.id.termsItem to "https://www.vlaanderen-tv.example/voorwaarden",
+                R.id.faqItem to "https://help.vlaanderen-tv.example/veelgestelde-vragen",
+                R.id.supportItem to "https://help.vlaanderen-tv.example/contact",
+                R.id.aboutItem to "https://www.vlaanderen-tv.example/over-ons",
+            )
+            for ((row, url) in pages) {
+                StartApp.awaitValue(30) { main.findViewById<View>(row)?.takeIf { it.isShown } }!!.performClick()
+                val page = StartApp.waitForNextScreen(main)!!
+                assertEquals(WebPageActivity::class.java.name, page.component?.className)
+                assertEquals(url, page.getStringExtra("extra_url"))
+            }
+        }
+    }
+
+    @Test
+    fun theDeveloperInformationOpensTheLicencesAndAfterFiveTapsAndThePasswordTheDeveloperActions() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend)
+            StartApp.selectTab(main, "Instellingen")
+            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.developerDetailsItem)?.takeIf { it.isShown } }!!)
+            StartApp.awaitValue(30) { main.findViewById<View>(R.id.buttonLicences)?.takeIf { it.isShown } }!!.performClick()
+            val licences = StartApp.waitForNextScreen(main)!!
+            assertEquals("file:///android_asset/licenses.html", licences.getStringExtra("extra_url"))
+            assertTrue(main.assets.open("licenses.html").bufferedReader().readText().contains("ExoPlayer"))
+            val developer = main.findViewById<View>(R.id.textDeveloperLabel)!!
+            repeat(5) { developer.performClick() }
+            val password = StartApp.awaitValue(10) { ShadowDialog.getLatestDialog() as? AlertDialog }!!
+            password.findViewById<EditText>(R.id.password_easter_egg)!!.setText("dev-password-placeholder")
+            password.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            StartApp.awaitValue(10) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.chromecastId)?.takeIf { it.isShown } }!!
+        }
+    }
+
+    @Test
+    fun feedbackSentFromTheFormClosesIt() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend)
+            StartApp.selectTab(main, "Instellingen")
+            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.feedbackItem)?.takeIf { it.isShown } }!!)
+            val form = Robolectric.buildActivity(UsabillaFormActivity::class.java, StartApp.waitForNextScreen(main)!!).setup().get()
+            (StartApp.find(form.window.decorView) { it is EditText && it.isShown } as EditText).setText("Graag meer films")
+            StartApp.tap(StartApp.find(form.window.decorView) { it is TextView && it.text == "Versturen" }!!)
+            assertTrue(form.isFinishing)
+            assertEquals("Graag meer films", FeedbackForm.sent.last().second)
         }
     }
 }
