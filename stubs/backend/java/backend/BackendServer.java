@@ -177,6 +177,11 @@ public final class BackendServer implements AutoCloseable {
         return play.mediaOffsets.getOrDefault(assetId, java.util.List.of());
     }
 
+    /** A screen (a TV of the given serial) shows a QR code to be paired: the code that it holds. */
+    public String screenShowsPairingCode(String serial, String name) {
+        return tvApi.newPairingCode(serial, name, "SmartTV");
+    }
+
     /** How many streams the user with this login plays now, as their heartbeats keep them up. */
     public long streamsPlaying(String login) {
         return heartbeat.playing(login);

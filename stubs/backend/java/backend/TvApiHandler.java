@@ -64,6 +64,10 @@ final class TvApiHandler {
             list.add("devices", devices);
             list.addProperty("currentDeviceId", s.deviceSerial);
             Http.send(exchange, 200, list);
+        } else if (path.equals("devices/reversePairingConfirm")) {
+            requireMethod(method, "POST");
+            BackendState.Grant s = requireSession(exchange);
+            Http.send(exchange, 200, confirmPairing(s.user, Http.jsonObject(Http.readBody(exchange))));
         } else if (path.equals("settings")) {
             BackendState.Grant s = requireSession(exchange);
             if (method.equals("PUT") || method.equals("POST")) {
@@ -299,6 +303,41 @@ final class TvApiHandler {
         solution.add("deviceList", deviceList);
         error.body.add("solution", solution);
         return error;
+    }
+
+    /** The codes that screens waiting to be paired show as a QR code, with the screen's device. */
+    private final Map<String, JsonObject> pairingCodes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A screen (its device serial, name and type) waits to be paired: the code that its QR code holds. */
+    String newPairingCode(String serial, String name, String type) {
+        String code = "PAIR-" + new java.security.SecureRandom().nextInt(1_000_000);
+        JsonObject screen = new JsonObject();
+        screen.addProperty("id", serial);
+        screen.addProperty("name", name);
+        screen.addProperty("type", type);
+        pairingCodes.put(code, screen);
+        return code;
+    }
+
+    /**
+     * POST devices/reversePairingConfirm (data: the scanned code, deviceId: a device to remove at
+     * the limit): the waiting screen's device joins the user's devices; at the device limit the
+     * error lists them, as the session's does.
+     */
+    private JsonObject confirmPairing(JsonObject user, JsonObject request) {
+        String code = Http.string(request, "data");
+        JsonObject screen = code == null ? null : pairingCodes.get(code);
+        if (screen == null) {
+            throw Http.error(404, "UNKNOWN_PAIRING_CODE", "No screen shows this code", "sg.ui.account.qr.not_accept", false);
+        }
+        String serial = Http.string(screen, "id");
+        if (!state.admitDevice(user, serial, Http.string(screen, "name"), Http.string(screen, "type"), Http.string(request, "deviceId"))) {
+            throw deviceLimitReached(user, serial);
+        }
+        pairingCodes.remove(code);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("deviceId", serial);
+        return answer;
     }
 
     /** The session of the request's bearer token; a missing, unknown or expired one is a 401. */

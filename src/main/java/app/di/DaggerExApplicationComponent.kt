@@ -547,6 +547,12 @@ class DaggerExApplicationComponent private constructor(
         },
         ValleNorViewModel::class.java to Provider<ViewModel> { ValleNorViewModel(userPreferences.get(), settingsRepository.get()) },
         storage.StorageViewModel::class.java to Provider<ViewModel> { storage.StorageViewModel(npvrManager.get()) },
+        app.pairing.injection.PairingViewModel::class.java to Provider<ViewModel> {
+            app.pairing.injection.PairingViewModel(
+                tvApiProvider.get(),
+                pairing.ReversePairingConfirmer(provisionRepository.get(), authOkHttpClient.get(), userPreferences.get(), gson.get(), userDataProvider.get())
+            )
+        },
         adapterimage.DiscoveryViewModel::class.java to Provider<ViewModel> {
             adapterimage.DiscoveryViewModel(
                 tvApiProvider.get(), assetLabelEnricher.get(), processResumedEvent(),

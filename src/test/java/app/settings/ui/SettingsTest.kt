@@ -12,6 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import app.norvator.tv.norvator.parentalcontrol.NorvaRenActivity
 import app.start.StartApp
+import app.norvator.tv.norvator.login.qr.QRScanningActivity
 import app.norvator.tv.norvator.settings.usabilla_forms.UsabillaFormActivity
 import com.usabilla.FeedbackForm
 import app.norvator.tv.norvator.webpage.WebPageActivity
@@ -230,6 +231,29 @@ class SettingsTest {
             StartApp.tap(StartApp.find(form.window.decorView) { it is TextView && it.text == "Versturen" }!!)
             assertTrue(form.isFinishing)
             assertEquals("Graag meer films", FeedbackForm.sent.last().second)
+        }
+    }
+
+    @Test
+    fun aScannedScreenIsPairedOnceADeviceIsRemovedAtTheLimit() {
+        BackendServer.start(0).use { backend ->
+            val code = backend.screenShowsPairingCode("tv-an-2", "Slaapkamer")
+            val main = StartApp.logInToMainScreen(backend)
+            StartApp.selectTab(main, "Instellingen")
+            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.qrPairItem)?.takeIf { it.isShown } }!!)
+            val scanner = Robolectric.buildActivity(QRScanningActivity::class.java, StartApp.waitForNextScreen(main)!!).setup().get()
+            // The camera, a device, hands the scanned code to the screen.
+            val presenter = QRScanningActivity::class.java.getDeclaredField("scannerManager").apply { isAccessible = true }.get(scanner)!!
+            (presenter.javaClass.getDeclaredField("callback").apply { isAccessible = true }.get(presenter) as QRScanningActivity.ScannerCallback)
+                .onCodeScanned(code)
+            // An's account is at its limit of three devices: the screen lists them to remove one.
+            val ipad = StartApp.awaitValue(30) { StartApp.find(scanner.window.decorView) { it is TextView && it.text == "iPad van An" && it.isShown } }!!
+            (ipad.parent.parent as View).findViewById<View>(R.id.trash_icon)!!.performClick()
+            (StartApp.awaitValue(10) { ShadowDialog.getLatestDialog() } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            StartApp.awaitValue(30) { scanner.isFinishing.takeIf { it } }!!
+            val token = JSONObject(StartApp.call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"stb-an-1"}""")).getString("token")
+            val devices = StartApp.call(backend, "GET", "devices", token, null)
+            assertTrue(devices, "tv-an-2" in devices && "ipad-an-1" !in devices)
         }
     }
 }

@@ -61,7 +61,7 @@ class PlayerTest {
     }
 
     @Test
-    @Config(qualifiers = "land")
+    @Config(qualifiers = "+land")
     fun nearTheEndOfAnEpisodeTheNextOneIsAnnouncedAndPlays() {
         BackendServer.start(0).use { backend ->
             val details = details(backend, "ep-1-1")
@@ -76,7 +76,7 @@ class PlayerTest {
     }
 
     @Test
-    @Config(qualifiers = "land")
+    @Config(qualifiers = "+land")
     fun nearTheEndOfATitleItsSuggestionsShowAndTheFirstPlays() {
         BackendServer.start(0).use { backend ->
             val details = details(backend, "vod-4")
@@ -98,7 +98,7 @@ class PlayerTest {
             // The title has subtitles in Dutch and French: the controls offer the track picker.
             StartApp.awaitValue(30) { root.findViewById<View>(R.id.track_selection_image_view)?.takeIf { it.isShown } }!!.performClick()
             val picker = root.findViewById<View>(R.id.track_selection)!!
-            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(picker) { it is TextView && it.text == "French" && it.isShown } }!!)
+            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(picker) { it is TextView && it.text == "Frans" && it.isShown } }!!)
             val selected = { exo.currentTracks.groups.filter { it.type == C.TRACK_TYPE_TEXT && it.isSelected }.map { it.getTrackFormat(0).language } }
             assertEquals(listOf("fr"), StartApp.awaitValue(10) { selected().takeIf { it.isNotEmpty() } })
         }
