@@ -31,6 +31,16 @@ final class AuthHandler {
             authenticateSsoUser(exchange, new String(Http.readBody(exchange), StandardCharsets.UTF_8));
             return true;
         }
+        if (path.equals("auth/packages")) {
+            TvApiHandler.requireMethod(method, "GET");
+            packages(exchange);
+            return true;
+        }
+        if (path.equals("auth/receipt")) {
+            TvApiHandler.requireMethod(method, "POST");
+            receipt(exchange, Http.jsonObject(Http.readBody(exchange)));
+            return true;
+        }
         if (path.equals("auth/account") || path.equals("auth/change")) {
             TvApiHandler.requireMethod(method, "POST");
             account(exchange, path, Http.jsonObject(Http.readBody(exchange)));
@@ -61,6 +71,46 @@ final class AuthHandler {
             firstLogin(exchange, request);
         }
         return true;
+    }
+
+    /** The products of the orders that the receipt check refused, in order. */
+    final java.util.List<String> refusedOrders = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Packages (GET, PackagesResponse): the operator's packages with their plans. */
+    private void packages(HttpExchange exchange) throws IOException {
+        JsonArray packages = new JsonArray();
+        state.operator().getAsJsonArray("packages").forEach(p -> {
+            JsonObject copy = p.getAsJsonObject().deepCopy();
+            copy.remove("offer");
+            copy.addProperty("current", false);
+            packages.add(copy);
+        });
+        JsonObject data = new JsonObject();
+        data.add("packages", packages);
+        JsonObject r = new JsonObject();
+        r.addProperty("statusCode", "OK");
+        r.addProperty("result", "success");
+        r.add("packagesData", data);
+        Http.send(exchange, 200, r);
+    }
+
+    /**
+     * Receipt (POST paymentData: the store's order): an order that the store has not been paid for
+     * is refused (PurchaseResponse without a refresh token).
+     */
+    private void receipt(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonElement payment = request.get("paymentData");
+        String purchase = payment != null && payment.isJsonObject() ? Http.string(payment.getAsJsonObject(), "purchase") : null;
+        JsonObject order = purchase == null ? new JsonObject() : Http.jsonObject(purchase.getBytes(StandardCharsets.UTF_8));
+        JsonObject r = new JsonObject();
+        if (!"PURCHASED".equals(Http.string(order, "purchaseState"))) {
+            refusedOrders.add(Http.string(order, "productId"));
+            r.addProperty("statusCode", "PAYMENT_NOT_COMPLETED");
+            r.addProperty("label", "sg.ui.payment.not_paid");
+        } else {
+            r.addProperty("statusCode", "OK");
+        }
+        Http.send(exchange, 200, r);
     }
 
     /** First request (FirstLoginRequest): a ticket and the form to fill in. */

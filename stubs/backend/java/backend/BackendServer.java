@@ -182,6 +182,11 @@ public final class BackendServer implements AutoCloseable {
         return tvApi.newPairingCode(serial, name, "SmartTV");
     }
 
+    /** The products of the store orders that the operator's receipt check refused (unpaid). */
+    public java.util.List<String> refusedOrders() {
+        return auth.refusedOrders;
+    }
+
     /** How many streams the user with this login plays now, as their heartbeats keep them up. */
     public long streamsPlaying(String login) {
         return heartbeat.playing(login);

@@ -45,6 +45,22 @@ final class CatalogueHandler {
             TvApiHandler.requireMethod(method, "GET");
             JsonElement entitlements = tvApi.requireSession(exchange).user.get("entitlements");
             Http.send(exchange, 200, entitlements == null ? new JsonObject() : entitlements.deepCopy());
+        } else if (path.equals("products")) {
+            // The TV API products of the operator's packages: each package's offer.
+            TvApiHandler.requireMethod(method, "GET");
+            tvApi.requireSession(exchange);
+            JsonArray products = new JsonArray();
+            state.operator().getAsJsonArray("packages").forEach(p -> {
+                JsonObject product = new JsonObject();
+                product.add("id", p.getAsJsonObject().get("packageId"));
+                JsonArray offers = new JsonArray();
+                offers.add(p.getAsJsonObject().get("offer"));
+                product.add("offers", offers);
+                products.add(product);
+            });
+            JsonObject body = new JsonObject();
+            body.add("products", products);
+            Http.send(exchange, 200, body);
         } else if (path.startsWith("discovery/")) {
             TvApiHandler.requireMethod(method, "GET");
             tvApi.requireSession(exchange);

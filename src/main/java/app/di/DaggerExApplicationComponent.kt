@@ -547,6 +547,9 @@ class DaggerExApplicationComponent private constructor(
         },
         ValleNorViewModel::class.java to Provider<ViewModel> { ValleNorViewModel(userPreferences.get(), settingsRepository.get()) },
         storage.StorageViewModel::class.java to Provider<ViewModel> { storage.StorageViewModel(npvrManager.get()) },
+        app.di.factories.SubscriptionViewModel::class.java to Provider<ViewModel> {
+            app.di.factories.SubscriptionViewModel(bouquetNotifierProvider.get(), userPreferences.get(), paymentManager.get(), consentManager.get())
+        },
         app.pairing.injection.PairingViewModel::class.java to Provider<ViewModel> {
             app.pairing.injection.PairingViewModel(
                 tvApiProvider.get(),

@@ -7,6 +7,7 @@ import app.packages.ui.PackagesFetcher
 import app.norvator.tv.norvator.model.packages.ServicePlan
 import app.norvator.tv.norvator.model.payment.ReceiptData
 import app.ui.ReceiptVerifier
+import billing.AppStore
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.flow.MutableSharedFlow
 import payment.PaymentManager
@@ -28,7 +29,11 @@ class PurchaseViewModel(
 
   override suspend fun prepare(context: Context) {}
 
-  override suspend fun activatePlan(activity: WeakReference<Activity>, plan: ServicePlan) {}
+  override suspend fun activatePlan(activity: WeakReference<Activity>, plan: ServicePlan) {
+    // The store's order for the plan goes to the operator's receipt check.
+    val order = AppStore.purchase(plan.productID.orEmpty())
+    receiptFlow.emit(ReceiptData(order.orderId, order.purchase, order.purchaseToken) to "sg.ui.error.something.wrong")
+  }
 
   override suspend fun loginWithReceipt(receiptData: ReceiptData) {}
 

@@ -70,7 +70,7 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
     private val packagesClickListener = object : PackagesAdapter.OnPackageClickListener {
         override fun onPackageClick(packageModel: PackagesModel) {
             parentFragmentManager.apply {
-                ComponentNavigator.run { showFullscreenComponent(FullscreenComponent(SingleComponentType.PACKAGE_LIST.name), null) }
+                ComponentNavigator.run { showFullscreenComponent(FullscreenComponent(SingleComponentType.PACKAGE_LIST.name), bundleOf("packageData" to packageModel)) }
             }
         }
     }

@@ -256,4 +256,19 @@ class SettingsTest {
             assertTrue(devices, "tv-an-2" in devices && "ipad-an-1" !in devices)
         }
     }
+
+    @Test
+    fun aPlanBoughtInTheStoreIsUnpaidAndTheOperatorRefusesIt() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend)
+            StartApp.selectTab(main, "Instellingen")
+            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "Sport" && it.isShown } }!!)
+            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "Kopen" && it.isShown } }!!)
+            StartApp.awaitValue(30) { backend.refusedOrders().takeIf { it == listOf("vlaanderen.sport.maand") } }!!
+            // The purchase ends on the plan, and An's offers stay the same.
+            StartApp.awaitValue(10) { main.findViewById<View>(R.id.progress_bar)?.takeIf { !it.isShown } }!!
+            val token = JSONObject(StartApp.call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"stb-an-1"}""")).getString("token")
+            assertTrue("sport" !in StartApp.call(backend, "GET", "entitlements", token, null))
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package app.norvator.tv.norvator.tvapi
 
+import kotlinx.coroutines.flow.filterIsInstance
+import payment.PaymentManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -528,9 +530,11 @@ class TVApiMainActivity :
         observeLoginState()
 
         val purchaseEvents = getPresenter().purchaseEvent
-        // Each collector runs only while resumed and pauses in between.
+        // Each collector runs only while resumed and pauses in between. A completed purchase
+        // rebuilds the screen; the flow replays its last state to each new screen (a purchase's
+        // start, or the null that follows each result), which must not rebuild it again.
         lifecycleScope.launchWhenResumed {
-            purchaseEvents.collect { ExApplication.recreateActivity(this@TVApiMainActivity) }
+            purchaseEvents.filterIsInstance<PaymentManager.PaymentState.Message>().collect { ExApplication.recreateActivity(this@TVApiMainActivity) }
         }
 
         val forcedUpdateEvents = getPresenter().showForcedUpdate
