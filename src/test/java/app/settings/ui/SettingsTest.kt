@@ -37,9 +37,7 @@ class SettingsTest {
     @Test
     fun aChosenLanguageChangesTheTextsAndTheUsersSettings() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend)
-            StartApp.selectTab(main, "Instellingen")
-            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.lang)?.takeIf { it.isShown } }!!)
+            val main = tapSettingsRow(backend, R.id.lang)
             val sheet = StartApp.awaitValue(10) { ShadowDialog.getLatestDialog() }!!.window!!.decorView
             StartApp.tap(StartApp.awaitValue(10) { StartApp.find(sheet) { it is TextView && it.text == "fr" } }!!)
             StartApp.selectTab(main, "Paramètres")
@@ -66,9 +64,7 @@ class SettingsTest {
     fun theParentalPinChangesOnlyAfterTheRightOldPin() {
         BackendServer.start(0).use { backend ->
             // Mila's parental control is on, with PIN 1234.
-            val main = StartApp.logInToMainScreen(backend, ssoToken = "sso-mila-claes-stored")
-            StartApp.selectTab(main, "Instellingen")
-            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.parentalControlItem)?.takeIf { it.isShown } }!!)
+            val main = tapSettingsRow(backend, R.id.parentalControlItem, "sso-mila-claes-stored")
             StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.change_pin)?.takeIf { it.isShown } }!!)
             val pinScreen = Robolectric.buildActivity(NorvaRenActivity::class.java, StartApp.waitForNextScreen(main)!!).setup().get()
             val pin = pinScreen.findViewById<EditText>(R.id.pin)!!
@@ -89,9 +85,7 @@ class SettingsTest {
     @Test
     fun theAgeRatingIsSetAfterThePinIsVerified() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend, ssoToken = "sso-mila-claes-stored")
-            StartApp.selectTab(main, "Instellingen")
-            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.parentalControlItem)?.takeIf { it.isShown } }!!)
+            val main = tapSettingsRow(backend, R.id.parentalControlItem, "sso-mila-claes-stored")
             StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.set_parental_guidance)?.takeIf { it.isShown } }!!)
             val request = StartApp.waitForNextScreen(main)!!
             val pinScreen = Robolectric.buildActivity(NorvaRenActivity::class.java, request).setup().get()
@@ -113,9 +107,7 @@ class SettingsTest {
     @Test
     fun aLoggedInDeviceIsRemovedFromTheList() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend)
-            StartApp.selectTab(main, "Instellingen")
-            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.connectedDevicesItem)?.takeIf { it.isShown } }!!)
+            val main = tapSettingsRow(backend, R.id.connectedDevicesItem)
             val ipad = StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "iPad van An" && it.isShown } }!!
             (ipad.parent.parent as View).findViewById<View>(R.id.trash_icon)!!.performClick()
             (StartApp.awaitValue(10) { ShadowDialog.getLatestDialog() } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -128,9 +120,7 @@ class SettingsTest {
     @Test
     fun theChosenDownloadQualityAndTheMobileDataRuleAreKeptForDownloads() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend)
-            StartApp.selectTab(main, "Instellingen")
-            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.downloadsItem)?.takeIf { it.isShown } }!!)
+            val main = tapSettingsRow(backend, R.id.downloadsItem)
             StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.ll_max_quality)?.takeIf { it.isShown } }!!)
             val prefs = main.getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
             assertEquals("maximum", prefs.getString("quality_type", null))
@@ -143,9 +133,7 @@ class SettingsTest {
     @Test
     fun withWifiOnlyInTheMobileDataSettingsNothingPlaysOnCellularData() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend)
-            StartApp.selectTab(main, "Instellingen")
-            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.mobileDataItem)?.takeIf { it.isShown } }!!)
+            val main = tapSettingsRow(backend, R.id.mobileDataItem)
             StartApp.awaitValue(30) { main.findViewById<View>(R.id.container_wifi_only)?.takeIf { it.isShown } }!!
                 .findViewById<CompoundButton>(R.id.control_switch)!!.performClick()
             // The device is on cellular data.
@@ -170,9 +158,7 @@ class SettingsTest {
             // Het Weer (30 minutes) recorded from the iPad, against the operator's quota of an hour.
             val token = JSONObject(StartApp.call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"ipad-an-1"}""")).getString("token")
             StartApp.call(backend, "POST", "assets/epg-1/record", token, "{}")
-            val main = StartApp.logInToMainScreen(backend)
-            StartApp.selectTab(main, "Instellingen")
-            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.storageItem)?.takeIf { it.isShown } }!!)
+            val main = tapSettingsRow(backend, R.id.storageItem)
             StartApp.awaitValue(30) { main.findViewById<ProgressBar>(R.id.storage_progress)?.takeIf { it.isShown && it.progress == 50 } }!!
             StartApp.tap(main.findViewById(R.id.remove_recordings_button)!!)
             (StartApp.awaitValue(10) { ShadowDialog.getLatestDialog() } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -204,9 +190,7 @@ class SettingsTest {
     @Test
     fun theDeveloperInformationOpensTheLicencesAndAfterFiveTapsAndThePasswordTheDeveloperActions() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend)
-            StartApp.selectTab(main, "Instellingen")
-            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.developerDetailsItem)?.takeIf { it.isShown } }!!)
+            val main = tapSettingsRow(backend, R.id.developerDetailsItem)
             StartApp.awaitValue(30) { main.findViewById<View>(R.id.buttonLicences)?.takeIf { it.isShown } }!!.performClick()
             val licences = StartApp.waitForNextScreen(main)!!
             assertEquals("file:///android_asset/licenses.html", licences.getStringExtra("extra_url"))
@@ -223,9 +207,7 @@ class SettingsTest {
     @Test
     fun feedbackSentFromTheFormClosesIt() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend)
-            StartApp.selectTab(main, "Instellingen")
-            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.feedbackItem)?.takeIf { it.isShown } }!!)
+            val main = tapSettingsRow(backend, R.id.feedbackItem)
             val form = Robolectric.buildActivity(UsabillaFormActivity::class.java, StartApp.waitForNextScreen(main)!!).setup().get()
             (StartApp.find(form.window.decorView) { it is EditText && it.isShown } as EditText).setText("Graag meer films")
             StartApp.tap(StartApp.find(form.window.decorView) { it is TextView && it.text == "Versturen" }!!)
@@ -238,9 +220,7 @@ class SettingsTest {
     fun aScannedScreenIsPairedOnceADeviceIsRemovedAtTheLimit() {
         BackendServer.start(0).use { backend ->
             val code = backend.screenShowsPairingCode("tv-an-2", "Slaapkamer")
-            val main = StartApp.logInToMainScreen(backend)
-            StartApp.selectTab(main, "Instellingen")
-            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.qrPairItem)?.takeIf { it.isShown } }!!)
+            val main = tapSettingsRow(backend, R.id.qrPairItem)
             val scanner = Robolectric.buildActivity(QRScanningActivity::class.java, StartApp.waitForNextScreen(main)!!).setup().get()
             // The camera, a device, hands the scanned code to the screen.
             val presenter = QRScanningActivity::class.java.getDeclaredField("scannerManager").apply { isAccessible = true }.get(scanner)!!
@@ -271,4 +251,11 @@ class SettingsTest {
             assertTrue("sport" !in StartApp.call(backend, "GET", "entitlements", token, null))
         }
     }
+
+    /** Logs in to the main screen (An's account unless another SSO token is given) and taps the settings row. */
+    private fun tapSettingsRow(backend: BackendServer, row: Int, ssoToken: String = "sso-an-peeters-stored") =
+        StartApp.logInToMainScreen(backend, ssoToken).also { main ->
+            StartApp.selectTab(main, "Instellingen")
+            StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(row)?.takeIf { it.isShown } }!!)
+        }
 }
