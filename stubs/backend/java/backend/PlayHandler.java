@@ -47,7 +47,7 @@ final class PlayHandler {
     }
 
     boolean handle(HttpExchange exchange, String method, String path) throws IOException {
-        if (path.startsWith("assets/") && (path.endsWith("/play") || path.endsWith("/trailer"))) {
+        if (path.startsWith("assets/") && (path.endsWith("/play") || path.endsWith("/trailer") || path.endsWith("/download"))) {
             TvApiHandler.requireMethod(method, "POST");
             BackendState.Grant session = tvApi.requireSession(exchange);
             JsonObject asset = catalogue.asset(path.split("/")[1]);
@@ -56,10 +56,19 @@ final class PlayHandler {
                 throw Http.error(403, "NOT_ENTITLED", "The user's offers hold no deal for this asset", "sg.ui.error.not_entitled", false);
             }
             JsonObject media = new JsonObject();
-            media.addProperty("url", server.baseUrl() + "media/" + Http.string(asset, "id") + ".wav");
+            boolean download = path.endsWith("/download");
+            // A download is fetched whole, as fast as the network brings it.
+            media.addProperty("url", server.baseUrl() + "media/" + Http.string(asset, "id") + ".wav" + (download ? "?download" : ""));
+            if (download) {
+                // The licence server of the download (the stream is not encrypted: the app asks it for no key).
+                JsonObject drm = new JsonObject();
+                drm.addProperty("licenseUrl", server.baseUrl() + "licence");
+                media.add("drm", drm);
+                media.addProperty("statsBlob", "download:" + Http.string(asset, "id") + ":" + Http.string(session.user, "login"));
+            }
             media.addProperty("mediaType", "PROGRESSIVE");
             media.addProperty("statsAssetType", Http.string(asset, "type"));
-            if (!trailer) {
+            if (!trailer && !download) {
                 media.addProperty("heartbeatUrl", server.baseUrl() + "heartbeat");
                 media.addProperty("heartbeatToken", server.heartbeat.issue(session.user));
             }
@@ -114,7 +123,7 @@ final class PlayHandler {
             int second = SAMPLE_RATE * 2;
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int at = from, sent = 0; at < wav.length; at += second, sent++) {
-                    if (sent >= BURST_SECONDS) {
+                    if (sent >= BURST_SECONDS && exchange.getRequestURI().getQuery() == null) {
                         Thread.sleep(800);
                     }
                     out.write(wav, at, Math.min(second, wav.length - at));

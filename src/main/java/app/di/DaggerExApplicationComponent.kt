@@ -728,6 +728,8 @@ class DaggerExApplicationComponent private constructor(
         DownloadServiceMembersInjector.injectFullStorageEvent(downloadService, fullStorageEvent.get())
         DownloadServiceMembersInjector.injectPauseUseCase(downloadService, pauseDownloadUseCase.get())
         DownloadServiceMembersInjector.injectScope(downloadService, scope.get())
+        DownloadServiceMembersInjector.injectRepository(downloadService, downloadController.get())
+        DownloadServiceMembersInjector.injectNotificationResources(downloadService, downloadNotifier.get())
     }
 
     override fun inject(activity: SplashActivity) = Unit

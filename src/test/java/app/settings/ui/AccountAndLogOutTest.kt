@@ -30,7 +30,10 @@ class AccountAndLogOutTest {
         BackendServer.start(0).use { backend ->
             val main = openSettings(backend)
             StartApp.awaitValue(30) { main.findViewById<View>(R.id.profile_item)?.takeIf { it.isShown } }!!.performClick()
-            val name = StartApp.awaitValue(30) { StartApp.find(main.window.decorView) { it is TextView && it.text == "An Peeters" && it.isShown } }!!
+            // The account's name on its row (a member tile may show the same name).
+            val name = StartApp.awaitValue(30) {
+                StartApp.find(main.window.decorView) { it is TextView && it.text == "An Peeters" && it.isShown && generateSequence(it) { v -> v.parent as? View }.any { v -> v.isClickable } }
+            }!!
             clickableAncestor(name).performClick()
             val page = shadowOf(main).nextStartedActivity
             assertEquals(WebPageActivity::class.java.name, page.component?.className)

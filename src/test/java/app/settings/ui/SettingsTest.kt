@@ -99,6 +99,8 @@ class SettingsTest {
             val switch = main.findViewById<CompoundButton>(R.id.pg_switch)!!
             switch.performClick()
             StartApp.awaitValue(30) { JSONObject(backend.settingsOf("mila.claes")).getInt("valleNorAge").takeIf { it == 0 } }!!
+            // The screen takes the answer (the age picker hides) before the switch is turned on again.
+            StartApp.awaitValue(30) { main.findViewById<View>(R.id.minimal_age_container)!!.takeIf { !it.isShown } }!!
             switch.performClick()
             StartApp.awaitValue(30) { JSONObject(backend.settingsOf("mila.claes")).getInt("valleNorAge").takeIf { it == 12 } }!!
         }

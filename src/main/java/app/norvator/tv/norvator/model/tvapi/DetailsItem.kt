@@ -27,9 +27,10 @@ data class DetailsItem(
     val isAnyEpisodeRecorded: Boolean,
     val downloadState: Int?,
     val progressOfDownload: Int?,
-    val shouldShowDownloadActionView: Boolean,
-    val channel: ShortChannel?,
+    /** The download button shows (the title can be downloaded: DetailsAdapter's canDownload). */
     val isDownloadAvailable: Boolean,
+    val channel: ShortChannel?,
+    val shouldShowDownloadActionView: Boolean,
     val downloadLabel: String,
     val modalCastData: ModalCastData?,
     /** Episode tiles of a row that asks for it show a shortened description. */

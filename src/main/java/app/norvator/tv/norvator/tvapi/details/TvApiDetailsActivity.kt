@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.tvapi.details
 
+import app.download.QualityChoiceDialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -67,6 +68,12 @@ class TvApiDetailsActivity : TvBaseActivity() {
         lifecycleScope.launch { viewModel.rentModel.collect { mainAdapter.rentModel = it; mainAdapter.update() } }
         lifecycleScope.launch { viewModel.recordedAssets.collect { mainAdapter.recordedAssets = it; mainAdapter.update() } }
         lifecycleScope.launch { viewModel.trailerEvent.collect { playAsset(it, null, PlayerStartingPoint.TRAILER, false) } }
+        lifecycleScope.launch {
+            viewModel.downloadRequestEvent.collect { asset ->
+                QualityChoiceDialog(this@TvApiDetailsActivity, translator)
+                    .showQualityChoice(asset, callback = { chosen, quality -> viewModel.download(chosen, quality) }, onCancelClick = {})
+            }
+        }
     }
 
     fun showAssetInfo(info: CurrentAssetInfo) {

@@ -26,6 +26,7 @@ import app.download2.NorvatorBandwidthMeter
 import app.download2.PairFlowWrapper
 import app.download4.DownloadDrmCoordinator
 import app.download4.DownloadManager2
+import app.download.util.createItem
 import app.download4.DownloadServiceController
 import app.download4.DownloadStore
 import app.download4.FetchDownloadsUseCase
@@ -355,6 +356,11 @@ class TvApiDetailsViewModel internal constructor(
             }
             clickableCallback(true)
         }
+    }
+
+    /** Downloads the title in the chosen quality (bitrate). */
+    fun download(asset: ShortAsset, quality: Int) = viewModelScope.launch {
+        downloadStreamUseCase.downloadAsset(createItem(null, asset), quality)
     }
 
     /** Searches assets for [query]; the result is the first page. */
