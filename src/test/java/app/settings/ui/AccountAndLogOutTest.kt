@@ -32,7 +32,7 @@ class AccountAndLogOutTest {
             StartApp.awaitValue(30) { main.findViewById<View>(R.id.profile_item)?.takeIf { it.isShown } }!!.performClick()
             // The account's name on its row (a member tile may show the same name).
             val name = StartApp.awaitValue(30) {
-                StartApp.find(main.window.decorView) { it is TextView && it.text == "An Peeters" && it.isShown && generateSequence(it) { v -> v.parent as? View }.any { v -> v.isClickable } }
+                StartApp.find(main.window.decorView) { it is TextView && it.text == "An Peeters" && it.isShown && generateSequence<View>(it) { v -> v.parent as? View }.any { v -> v.isClickable } }
             }!!
             clickableAncestor(name).performClick()
             val page = shadowOf(main).nextStartedActivity
