@@ -472,7 +472,8 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun isConsentFlowEnabled(): Boolean = getConsentEnabled()
     override fun isDataSaverEnabled(): Boolean = readBoolean("data_saver_enabled")
     override fun isDemoUser(): Boolean = readInt("demo_mode") == 1
-    override fun isDownloadOnWifiOnly(): Boolean = readBoolean("download_on_wifi_only")
+    // Downloads' Wi-Fi-only rule is the switch that the download quality screen writes (setCellularBlocked).
+    override fun isDownloadOnWifiOnly(): Boolean = isCellularBlocked()
     override fun isFavoritesEnabled(): Boolean = readBoolean("favorites_enabled")
     override fun isFirebaseEnabled(): Boolean = readBoolean("firebase_enabled", flavorConstants.isFirebaseEnabled)
     override fun isFlagSet(): Boolean = readBoolean("flag_set")
@@ -501,7 +502,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun isTvMode(): Boolean = readBoolean("tv_mode")
     override fun isUat(): Boolean = readBoolean("translations_uat")
     override fun isUserFlagSet(): Boolean = readBoolean("user_flag_set")
-    override fun isWifiOnlyDownloadEnabled(): Boolean = readBoolean("download_on_wifi_only")
+    override fun isWifiOnlyDownloadEnabled(): Boolean = isCellularBlocked()
     override fun onSsoTokenSaved() = Unit
     override fun profileExpiration(): Int = readInt("profile_expiration")
     override fun recordingsExpiration(): Int = readInt("recordings_expiration")
