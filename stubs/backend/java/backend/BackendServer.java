@@ -177,6 +177,11 @@ public final class BackendServer implements AutoCloseable {
         return play.mediaOffsets.getOrDefault(assetId, java.util.List.of());
     }
 
+    /** Downloads stall after their first second (true), as on a network that has stopped, or go on (false). */
+    public void stallDownloads(boolean stalled) {
+        play.downloadsStalled = stalled;
+    }
+
     /** A screen (a TV of the given serial) shows a QR code to be paired: the code that it holds. */
     public String screenShowsPairingCode(String serial, String name) {
         return tvApi.newPairingCode(serial, name, "SmartTV");

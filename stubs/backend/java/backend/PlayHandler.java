@@ -38,6 +38,8 @@ final class PlayHandler {
 
     /** Per asset, the byte from which each request of its stream asked it (0: from the start). */
     final Map<String, List<Long>> mediaOffsets = new ConcurrentHashMap<>();
+    /** While set, downloads stall after their first second, as on a network that has stopped. */
+    volatile boolean downloadsStalled;
 
     PlayHandler(TvApiHandler tvApi, CatalogueHandler catalogue, UserItemsHandler userItems, BackendServer server) {
         this.tvApi = tvApi;
@@ -125,6 +127,9 @@ final class PlayHandler {
                 for (int at = from, sent = 0; at < wav.length; at += second, sent++) {
                     if (sent >= BURST_SECONDS && exchange.getRequestURI().getQuery() == null) {
                         Thread.sleep(800);
+                    }
+                    while (sent > 0 && downloadsStalled && exchange.getRequestURI().getQuery() != null) {
+                        Thread.sleep(50);
                     }
                     out.write(wav, at, Math.min(second, wav.length - at));
                     out.flush();

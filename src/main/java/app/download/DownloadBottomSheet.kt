@@ -18,6 +18,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.network.NetworkReceiver
 import app.ui.AppComponentHolder
 import app.ui.DataAccessImpl
+import app.ui.ViewModelFactoryProvider
 import app.ui.imageoverlay.collapse
 import app.ui.imageoverlay.limitWidth
 import app.util.getBrandColor
@@ -51,7 +52,7 @@ class DownloadBottomSheet(
         ExApplication.appComponent().inject(this)
     }
 
-    private val viewModel: DownloadProgressViewModel by viewModels()
+    private val viewModel: DownloadProgressViewModel by viewModels { ViewModelFactoryProvider() }
 
     private var job: Job? = null
     private var stateFromEvent: DownloadState? = null

@@ -1,10 +1,7 @@
 package app.collection
 
-import android.view.View
-import android.widget.TextView
 import app.start.StartApp
 import backend.BackendServer
-import nl.wellaria.vlaanderen.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,24 +16,16 @@ class CollectionsTest {
         BackendServer.start(0).use { backend ->
             val main = StartApp.logInToMainScreen(backend)
             val root = main.window.decorView
-            open(main.window.decorView, "Genres")
+            StartApp.openTopItem(root, "Genres")
             // A tab for each row of the collection; the first shows the assets of its query.
             val genres = StartApp.awaitValue(30) { StartApp.texts(root).takeIf { "Belgica" in it } }!!
             assertEquals(listOf("Drama", "Nieuw", "De Ridder", "Rundskop", "Belgica"),
                 genres.filter { it in listOf("Drama", "Nieuw", "De Ridder", "Rundskop", "Belgica", "Callboys") }.distinct())
 
             // The recordings are the children of the recordings library's root; none are there yet.
-            open(root, "Opnames")
+            StartApp.openTopItem(root, "Opnames")
             val recordings = StartApp.awaitValue(30) { StartApp.texts(root).takeIf { "Hier is nog niets" in it } }!!
             assertEquals(listOf("Opgenomen", "Gepland"), recordings.filter { it in listOf("Opgenomen", "Gepland", "Drama") })
         }
-    }
-
-    /** Chooses a top item from the toolbar's list of them. */
-    private fun open(root: View, title: String) {
-        val dropdown = StartApp.awaitValue(30) { StartApp.find(root) { it.id == R.id.toolbar_dropdown && it.isShown } }!!
-        dropdown.performClick()
-        val choices = root.findViewById<View>(R.id.library_filter_container)!!
-        StartApp.find(choices) { it is TextView && it.text == title }!!.performClick()
     }
 }

@@ -1,16 +1,20 @@
 package app.download
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import app.start.StartApp
 import backend.BackendServer
 import com.google.android.exoplayer2.offline.DownloadService
 import nl.wellaria.vlaanderen.R
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,9 +23,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
+import tv.norvator.download_to_go.exoplayer.model.DownloadState
+import tv.norvator.norvator_components.FontImageView
 
 /** Downloads: a title is downloaded from its details screen and kept for offline playback. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,23 +39,40 @@ class DownloadsTest {
     fun aTitleDownloadedInTheChosenQualityCompletes() {
         BackendServer.start(0).use { backend ->
             val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
-            val details = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
-            StartApp.tap(StartApp.awaitValue(30) { details.findViewById<View>(R.id.download_item)?.takeIf { it.isShown } }!!)
-            StartApp.tap(StartApp.awaitValue(10) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_max_quality)?.takeIf { it.isShown } }!!)
-            // The device is on a validated Wi-Fi network, which downloads require.
-            val app = RuntimeEnvironment.getApplication()
-            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-            val wifi = ShadowNetworkCapabilities.newInstance()
-            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
-            // The app asks its download service to add the download, which the system then starts.
-            val add = StartApp.awaitValue(30) { shadowOf(app).allStartedServices.lastOrNull { it.component?.className == NorvatorDownloadService::class.java.name } }!!
-            Robolectric.buildService(NorvatorDownloadService::class.java, add).create().startCommand(0, 1)
-            val notifications = app.getSystemService(NotificationManager::class.java)!!
+            downloadInMaximumQuality(main)
+            val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!
             StartApp.awaitValue(60) { shadowOf(notifications).allNotifications.takeIf { it.isNotEmpty() } }!!
             assertTrue(backend.mediaOffsets("vod-4").isNotEmpty())
+        }
+    }
+
+    @Test
+    fun downloadsArePausedResumedAndDeletedFromTheirList() {
+        BackendServer.start(0).use { backend ->
+            backend.stallDownloads(true)
+            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
+            downloadInMaximumQuality(main).pause().stop().destroy()
+            // Back on the main screen, which the details screen covered, as the system brings it back.
+            StartApp.mainScreen.pause().stop().restart().start().resume()
+            val root = main.window.decorView
+            StartApp.openTopItem(root, "Downloads")
+            val action = { state: DownloadState ->
+                StartApp.awaitValue(30) { StartApp.find(root) { it is FontImageView && it.id == R.id.row_list_action_icon && it.iconCode == state.icon && it.isShown } }!!
+            }
+            // The running download's sheet pauses it.
+            StartApp.tap(action(DownloadState.DOWNLOADING))
+            StartApp.tap(sheetButton(R.id.primary_button, "Pauzeren"))
+            deliver(DownloadService.ACTION_SET_STOP_REASON) { it.getIntExtra(DownloadService.KEY_STOP_REASON, 0) == 1 }
+            // A paused download resumes at a tap on its state, and completes once the network brings the rest.
+            StartApp.tap(action(DownloadState.PAUSED))
+            deliver(DownloadService.ACTION_SET_STOP_REASON) { it.getIntExtra(DownloadService.KEY_STOP_REASON, 1) == 0 }
+            backend.stallDownloads(false)
+            StartApp.tap(action(DownloadState.COMPLETED))
+            // The completed download's sheet deletes it, once confirmed.
+            StartApp.tap(sheetButton(R.id.secondary_button, "Download verwijderen"))
+            StartApp.tap(sheetButton(R.id.secondary_button, "Download verwijderen"))
+            deliver(DownloadService.ACTION_REMOVE_DOWNLOAD)
+            StartApp.awaitValue(30) { root.findViewById<View>(R.id.empty_view)?.takeIf { it.isShown } }!!
         }
     }
 
@@ -76,5 +101,43 @@ class DownloadsTest {
             StartApp.idle(2)
             assertTrue(shadowOf(app).allStartedServices.none { it.action == DownloadService.ACTION_ADD_DOWNLOAD })
         }
+    }
+
+    /** The button of the latest sheet (a dialog) once it shows the label. */
+    private fun sheetButton(id: Int, label: String) =
+        StartApp.awaitValue(10) {  ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.takeIf { it.isShown && it.text == label } }!!
+
+    @After
+    fun forgetTheDownloadManager() = DownloadService.clearDownloadManagerHelpers()
+
+    private var service: ServiceController<NorvatorDownloadService>? = null
+    private var startId = 0
+
+    /** Downloads the details screen's title in the maximum quality on a validated Wi-Fi network, which downloads require. */
+    private fun downloadInMaximumQuality(main: Activity): ActivityController<TvApiDetailsActivity> {
+        val screen = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup()
+        val details = screen.get()
+        StartApp.tap(StartApp.awaitValue(30) { details.findViewById<View>(R.id.download_item)?.takeIf { it.isShown } }!!)
+        StartApp.tap(StartApp.awaitValue(10) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_max_quality)?.takeIf { it.isShown } }!!)
+        val connectivity = main.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        deliver(DownloadService.ACTION_ADD_DOWNLOAD)
+        return screen
+    }
+
+    /** Hands the download service the app's next request of this action, as the system does, creating the service first. */
+    private fun deliver(action: String, matches: (Intent) -> Boolean = { true }) {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = StartApp.awaitValue(30) {
+            generateSequence { shadowOf(app).nextStartedService }.firstOrNull {
+                it.component?.className == NorvatorDownloadService::class.java.name && it.action == action && matches(it)
+            }
+        }!!
+        val running = service ?: Robolectric.buildService(NorvatorDownloadService::class.java, intent).create().also { service = it }
+        running.get().onStartCommand(intent, 0, ++startId)
     }
 }

@@ -28,6 +28,7 @@ import nl.wellaria.vlaanderen.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -159,8 +160,12 @@ class StartApp {
             val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
             awaitValue(30) { login.isFinishing.takeIf { it } }
             shadowOf(splash).receiveResult(loginIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
-            return Robolectric.buildActivity(TVApiMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+            mainScreen = Robolectric.buildActivity(TVApiMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+            return mainScreen.get()
         }
+
+        /** The main screen that logInToMainScreen opened, for a test to take it through its lifecycle as the system does. */
+        lateinit var mainScreen: ActivityController<TVApiMainActivity>
 
         /** A call of the stand-in's TV API as another client makes it (e.g. another device of the user with its session). */
         fun call(backend: BackendServer, method: String, path: String, bearer: String?, body: String?): String {
@@ -180,6 +185,14 @@ class StartApp {
             val bar = main.findViewById<BottomNavigationView>(R.id.navigation)!!
             // The titles come with the translations, which may still be loading.
             bar.selectedItemId = awaitValue(30) { (0 until bar.menu.size()).map { bar.menu.getItem(it) }.firstOrNull { it.title == title } }!!.itemId
+        }
+
+        /** Chooses one of the home tab's top items (Genres, ...) from the toolbar's list of them. */
+        fun openTopItem(root: View, title: String) {
+            val dropdown = awaitValue(30) { find(root) { it.id == R.id.toolbar_dropdown && it.isShown } }!!
+            dropdown.performClick()
+            val choices = root.findViewById<View>(R.id.library_filter_container)!!
+            find(choices) { it is TextView && it.text == title }!!.performClick()
         }
 
         /** Runs the main looper while background calls finish, until the activity starts another. */
