@@ -177,6 +177,11 @@ public final class BackendServer implements AutoCloseable {
         return play.mediaOffsets.getOrDefault(assetId, java.util.List.of());
     }
 
+    /** The offline playback sessions that the app reported, each as its JSON (statsBlob, duration, ...). */
+    public java.util.List<String> downloadPlaybackSessions() {
+        return play.downloadPlaybackSessions;
+    }
+
     /** Downloads stall after their first second (true), as on a network that has stopped, or go on (false). */
     public void stallDownloads(boolean stalled) {
         play.downloadsStalled = stalled;

@@ -38,6 +38,8 @@ final class PlayHandler {
 
     /** Per asset, the byte from which each request of its stream asked it (0: from the start). */
     final Map<String, List<Long>> mediaOffsets = new ConcurrentHashMap<>();
+    /** The offline playback sessions that the app reported (downloadplaybackstats), each as its JSON. */
+    final List<String> downloadPlaybackSessions = new CopyOnWriteArrayList<>();
     /** While set, downloads stall after their first second, as on a network that has stopped. */
     volatile boolean downloadsStalled;
 
@@ -89,6 +91,11 @@ final class PlayHandler {
                 media.add("marker", marker.deepCopy());
             }
             Http.send(exchange, 200, media);
+        } else if (path.equals("downloadplaybackstats")) {
+            TvApiHandler.requireMethod(method, "POST");
+            tvApi.requireSession(exchange);
+            Http.jsonObject(Http.readBody(exchange)).getAsJsonArray("sessions").forEach(session -> downloadPlaybackSessions.add(session.toString()));
+            Http.send(exchange, 200, new JsonObject());
         } else if (path.startsWith("assets/") && path.endsWith("/blackouts")) {
             TvApiHandler.requireMethod(method, "GET");
             tvApi.requireSession(exchange);

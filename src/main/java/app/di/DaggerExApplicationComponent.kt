@@ -680,6 +680,15 @@ class DaggerExApplicationComponent private constructor(
                 exApplicationModule.provideIsTvDevice(application), downloadNotificationEvent.get()
             )
         },
+        download.player.DownloadPlayerViewModel::class.java to Provider<ViewModel> {
+            download.player.DownloadPlayerViewModel(
+                fetchDownloadsUseCase.get(),
+                app.download4.DownloadDrmCoordinator(downloadController.get(), downloadRepository.get(), mediaUrlRepository.get(), scope.get()),
+                downloadModule.provideCacheDataSourceFactory(simpleCache.get(), httpDataSourceFactory.get()),
+                app.download.monitor.PlaybackStatsTracker(userPreferences.get(), networkReceiver.get(), downloadStatisticsManager.get(), scope.get()),
+                getStopMarkerController(), getTrackSelectionController(), userPreferences.get()
+            )
+        },
         app.launch.LaunchViewModel::class.java to Provider<ViewModel> {
             app.launch.LaunchViewModel(
                 authenticationResolver.get(), appComponent.get(), appModule.provideVersionCode(), deepLinkResolver.get(),

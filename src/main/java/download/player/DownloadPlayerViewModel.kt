@@ -141,7 +141,7 @@ class DownloadPlayerViewModel(
                 fetchDownloadsUseCase.fetchDownloads().find { it.download.id == id }
 
             selectedDownload?.let { download ->
-                download.download.assetData.assetId.let { downloadStatsTimerManager.start(it) }
+                download.download.statsBlob?.let { downloadStatsTimerManager.start(it) }
                 _download.emit(download)
             }
         }

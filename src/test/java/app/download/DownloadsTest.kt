@@ -4,17 +4,22 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
+import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity
+import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.start.StartApp
 import backend.BackendServer
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.offline.DownloadService
 import nl.wellaria.vlaanderen.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +32,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.norvator.download_to_go.database.DownloadsDatabase
 import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import tv.norvator.norvator_components.FontImageView
@@ -41,8 +47,13 @@ class DownloadsTest {
             val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
             downloadInMaximumQuality(main)
             val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!
-            StartApp.awaitValue(60) { shadowOf(notifications).allNotifications.takeIf { it.isNotEmpty() } }!!
+            val completed = StartApp.awaitValue(60) { shadowOf(notifications).allNotifications.firstOrNull { it.contentIntent != null } }!!
             assertTrue(backend.mediaOffsets("vod-4").isNotEmpty())
+            // A tap on the notification opens the app at the downloads.
+            val link = shadowOf(completed.contentIntent).savedIntent
+            assertEquals(SplashActivity::class.java.name, link.component?.className)
+            val opened = StartApp.openMainScreen(link)
+            downloadAction(opened.window.decorView, DownloadState.COMPLETED)
         }
     }
 
@@ -56,9 +67,7 @@ class DownloadsTest {
             StartApp.mainScreen.pause().stop().restart().start().resume()
             val root = main.window.decorView
             StartApp.openTopItem(root, "Downloads")
-            val action = { state: DownloadState ->
-                StartApp.awaitValue(30) { StartApp.find(root) { it is FontImageView && it.id == R.id.row_list_action_icon && it.iconCode == state.icon && it.isShown } }!!
-            }
+            val action = { state: DownloadState -> downloadAction(root, state) }
             // The running download's sheet pauses it.
             StartApp.tap(action(DownloadState.DOWNLOADING))
             StartApp.tap(sheetButton(R.id.primary_button, "Pauzeren"))
@@ -73,6 +82,53 @@ class DownloadsTest {
             StartApp.tap(sheetButton(R.id.secondary_button, "Download verwijderen"))
             deliver(DownloadService.ACTION_REMOVE_DOWNLOAD)
             StartApp.awaitValue(30) { root.findViewById<View>(R.id.empty_view)?.takeIf { it.isShown } }!!
+        }
+    }
+
+    @Test
+    fun aDownloadPlaysOfflineAndItsPlaybackIsReported() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
+            downloadInMaximumQuality(main).pause().stop().destroy()
+            StartApp.mainScreen.pause().stop().restart().start().resume()
+            val root = main.window.decorView
+            StartApp.openTopItem(root, "Downloads")
+            StartApp.tap(downloadAction(root, DownloadState.COMPLETED))
+            val fetched = backend.mediaOffsets("vod-4").size
+            StartApp.tap(sheetButton(R.id.primary_button, "Kijken"))
+            val player = Robolectric.buildActivity(OfflinePlayerActivity::class.java, StartApp.waitForNextScreen(main)!!).setup().get()
+            StartApp.awaitValue(30) { player.player.currentPosition.takeIf { it > 2000 } }!!
+            // It plays what was downloaded: the stream is not fetched again.
+            assertEquals(fetched, backend.mediaOffsets("vod-4").size)
+            player.onBackPressed()
+            val session = StartApp.awaitValue(30) { backend.downloadPlaybackSessions().firstOrNull() }!!
+            assertTrue(session, session.contains("\"statsBlob\":\"download:vod-4:an.peeters\""))
+        }
+    }
+
+    @Test
+    fun aDownloadWhoseLicenceHasEndedIsNotPlayed() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
+            downloadInMaximumQuality(main).pause().stop().destroy()
+            StartApp.mainScreen.pause().stop().restart().start().resume()
+            val notifications = main.getSystemService(NotificationManager::class.java)!!
+            StartApp.awaitValue(60) { shadowOf(notifications).allNotifications.takeIf { it.isNotEmpty() } }!!
+            // Time passes: the end of the download's licence is behind (long ago).
+            val downloadId = SQLiteDatabase.openDatabase(main.getDatabasePath(DownloadsDatabase.NAME).path, null, SQLiteDatabase.OPEN_READWRITE).use {
+                it.execSQL("UPDATE downloads SET expiration_timestamp = 1")
+                it.rawQuery("SELECT download_id FROM downloads", null).use { row -> row.moveToFirst(); row.getString(0) }
+            }
+            // The list marks it expired; its sheet offers to renew the licence, which for this unencrypted stream brings none.
+            val root = main.window.decorView
+            StartApp.openTopItem(root, "Downloads")
+            StartApp.tap(downloadAction(root, DownloadState.EXPIRED))
+            StartApp.tap(sheetButton(R.id.primary_button, "Vernieuwen"))
+            // The player refuses it.
+            val player = Robolectric.buildActivity(OfflinePlayerActivity::class.java, Intent(main, OfflinePlayerActivity::class.java).putExtra("downloadId", downloadId)).setup().get()
+            StartApp.awaitValue(30) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+            StartApp.idle(2)
+            assertEquals(Player.STATE_IDLE, player.player.playbackState)
         }
     }
 
@@ -102,6 +158,10 @@ class DownloadsTest {
             assertTrue(shadowOf(app).allStartedServices.none { it.action == DownloadService.ACTION_ADD_DOWNLOAD })
         }
     }
+
+    /** The state button of the download in the list, once it shows the state. */
+    private fun downloadAction(root: View, state: DownloadState) =
+        StartApp.awaitValue(30) { StartApp.find(root) { it is FontImageView && it.id == R.id.row_list_action_icon && it.iconCode == state.icon && it.isShown } }!!
 
     /** The button of the latest sheet (a dialog) once it shows the label. */
     private fun sheetButton(id: Int, label: String) =

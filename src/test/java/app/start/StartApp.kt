@@ -155,7 +155,12 @@ class StartApp {
             RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
                 .putString("sso_token", ssoToken).commit()
             pointAppAt(backend.baseUrl())
-            val splash = Robolectric.buildActivity(SplashActivity::class.java, link?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }).setup().get()
+            return openMainScreen(link?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) })
+        }
+
+        /** Opens the launcher with the intent (a link, or what a notification holds) and follows it to the main screen. */
+        fun openMainScreen(intent: Intent?): TVApiMainActivity {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
             val loginIntent = waitForNextScreen(splash)!!
             val login = Robolectric.buildActivity(TvApiLoginActivity::class.java, loginIntent).setup().get()
             awaitValue(30) { login.isFinishing.takeIf { it } }

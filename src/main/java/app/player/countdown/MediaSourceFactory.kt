@@ -29,6 +29,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.util.MimeTypes
+import com.google.android.exoplayer2.util.Util
 import kotlinx.coroutines.withContext
 import nl.wellaria.vlaanderen.R
 import kotlinx.coroutines.Dispatchers
@@ -276,13 +277,18 @@ object MediaSourceFactory {
     }
 
     /**
-     * Creates a DASH media source from a cached, read-only data source.
+     * Creates a DASH (or progressive) media source from a cached, read-only data source.
      */
     fun createOfflineMediaSource(
         mediaItem: MediaItem,
         readOnlyDataSourceFactory: CacheDataSource.Factory,
         subtitles: List<Subtitle>?
     ): MediaSource {
+        // A download of a progressive stream (the whole file) plays from the cache as it was fetched.
+        val item = mediaItem.localConfiguration
+        if (item != null && Util.inferContentTypeForUriAndMimeType(item.uri, item.mimeType) == C.CONTENT_TYPE_OTHER) {
+            return mergeSubtitles(ProgressiveMediaSource.Factory(readOnlyDataSourceFactory).createMediaSource(mediaItem), subtitles)
+        }
         // The manifest and the chunks both come from readOnlyDataSourceFactory. No DRM manager
         // provider is set here.
         val dashMediaSource = DashMediaSource.Factory(
