@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity
 import app.norvator.tv.norvator.login.splash.SplashActivity
@@ -61,10 +62,7 @@ class DownloadsTest {
     fun downloadsArePausedResumedAndDeletedFromTheirList() {
         BackendServer.start(0).use { backend ->
             backend.stallDownloads(true)
-            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
-            downloadInMaximumQuality(main).pause().stop().destroy()
-            // Back on the main screen, which the details screen covered, as the system brings it back.
-            StartApp.mainScreen.pause().stop().restart().start().resume()
+            val main = downloadAndGoBack(backend)
             val root = main.window.decorView
             StartApp.openTopItem(root, "Downloads")
             val action = { state: DownloadState -> downloadAction(root, state) }
@@ -88,9 +86,7 @@ class DownloadsTest {
     @Test
     fun aDownloadPlaysOfflineAndItsPlaybackIsReported() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
-            downloadInMaximumQuality(main).pause().stop().destroy()
-            StartApp.mainScreen.pause().stop().restart().start().resume()
+            val main = downloadAndGoBack(backend)
             val root = main.window.decorView
             StartApp.openTopItem(root, "Downloads")
             StartApp.tap(downloadAction(root, DownloadState.COMPLETED))
@@ -109,9 +105,7 @@ class DownloadsTest {
     @Test
     fun aDownloadWhoseLicenceHasEndedIsNotPlayed() {
         BackendServer.start(0).use { backend ->
-            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
-            downloadInMaximumQuality(main).pause().stop().destroy()
-            StartApp.mainScreen.pause().stop().restart().start().resume()
+            val main = downloadAndGoBack(backend)
             val notifications = main.getSystemService(NotificationManager::class.java)!!
             StartApp.awaitValue(60) { shadowOf(notifications).allNotifications.takeIf { it.isNotEmpty() } }!!
             // Time passes: the end of the download's licence is behind (long ago).
@@ -172,6 +166,15 @@ class DownloadsTest {
 
     private var service: ServiceController<NorvatorDownloadService>? = null
     private var startId = 0
+
+    /** Logs in at the details of vod-4, downloads it in the maximum quality and goes back to the main screen. */
+    private fun downloadAndGoBack(backend: BackendServer): TVApiMainActivity {
+        val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
+        downloadInMaximumQuality(main).pause().stop().destroy()
+        // Back on the main screen, which the details screen covered, as the system brings it back.
+        StartApp.mainScreen.pause().stop().restart().start().resume()
+        return main
+    }
 
     /** Downloads the details screen's title in the maximum quality on a validated Wi-Fi network, which downloads require. */
     private fun downloadInMaximumQuality(main: Activity): ActivityController<TvApiDetailsActivity> {
