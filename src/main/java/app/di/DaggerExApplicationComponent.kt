@@ -373,6 +373,7 @@ class DaggerExApplicationComponent private constructor(
     }
     private val fetchDownloadsUseCase = single { app.download4.FetchDownloadsUseCase(downloadController.get()) }
     private val downloadStore = single { app.download4.DownloadStore(application, downloadRepository.get()) }
+    private val downloadDrmCoordinator = single { app.download4.DownloadDrmCoordinator(downloadController.get(), downloadRepository.get(), mediaUrlRepository.get(), scope.get()) }
     private val downloadStatisticsManager = single {
         app.network.DownloadStatisticsManager(tvApiProvider.get(), userPreferences.get(), scope.get())
     }
@@ -675,7 +676,7 @@ class DaggerExApplicationComponent private constructor(
         app.download.quality.DownloadsViewModel::class.java to Provider<ViewModel> {
             app.download.quality.DownloadsViewModel(
                 fetchDownloadsUseCase.get(), downloadStore.get(), pauseDownloadUseCase.get(),
-                app.download4.DownloadDrmCoordinator(downloadController.get(), downloadRepository.get(), mediaUrlRepository.get(), scope.get()),
+                downloadDrmCoordinator.get(),
                 downloadServiceController.get(), downloadStateEvent.get(), progressEvent.get(), networkReceiver.get(), translationService.get(),
                 exApplicationModule.provideIsTvDevice(application), downloadNotificationEvent.get()
             )
@@ -683,7 +684,7 @@ class DaggerExApplicationComponent private constructor(
         download.player.DownloadPlayerViewModel::class.java to Provider<ViewModel> {
             download.player.DownloadPlayerViewModel(
                 fetchDownloadsUseCase.get(),
-                app.download4.DownloadDrmCoordinator(downloadController.get(), downloadRepository.get(), mediaUrlRepository.get(), scope.get()),
+                downloadDrmCoordinator.get(),
                 downloadModule.provideCacheDataSourceFactory(simpleCache.get(), httpDataSourceFactory.get()),
                 app.download.monitor.PlaybackStatsTracker(userPreferences.get(), networkReceiver.get(), downloadStatisticsManager.get(), scope.get()),
                 getStopMarkerController(), getTrackSelectionController(), userPreferences.get()
@@ -954,9 +955,7 @@ class DaggerExApplicationComponent private constructor(
             Provider { assetLabelEnricher.get() },
             Provider { app.download4.DownloadManager2(downloadController.get(), mediaUrlRepository.get(), downloadNotificationEvent.get()) },
             Provider { pauseDownloadUseCase.get() }, Provider { downloadStore.get() }, Provider { downloadServiceController.get() },
-            Provider {
-                app.download4.DownloadDrmCoordinator(downloadController.get(), downloadRepository.get(), mediaUrlRepository.get(), scope.get())
-            },
+            Provider { downloadDrmCoordinator.get() },
             Provider { fetchDownloadsUseCase.get() }, Provider { exApplicationModule.provideLifecycleOwner() },
             Provider { mediaParametersFactory.get() }, Provider { downloadStateEvent.get() }, Provider { progressEvent.get() },
             Provider { downloadNotificationEvent.get() }, Provider { featureConfig.get() }, Provider { castStopMarkerEvent.get() },
