@@ -106,12 +106,13 @@ class DownloadsTest {
     fun aDownloadWhoseLicenceHasEndedIsNotPlayed() {
         BackendServer.start(0).use { backend ->
             val main = downloadAndGoBack(backend)
-            val notifications = main.getSystemService(NotificationManager::class.java)!!
-            StartApp.awaitValue(60) { shadowOf(notifications).allNotifications.takeIf { it.isNotEmpty() } }!!
-            // Time passes: the end of the download's licence is behind (long ago).
+            // Once the download is stored as completed, time passes: the end of its licence is behind (long ago).
             val downloadId = SQLiteDatabase.openDatabase(main.getDatabasePath(DownloadsDatabase.NAME).path, null, SQLiteDatabase.OPEN_READWRITE).use {
+                val completed = StartApp.awaitValue(60) {
+                    it.rawQuery("SELECT download_id FROM downloads WHERE state = ?", arrayOf("${DownloadState.COMPLETED.state}")).use { row -> if (row.moveToFirst()) row.getString(0) else null }
+                }!!
                 it.execSQL("UPDATE downloads SET expiration_timestamp = 1")
-                it.rawQuery("SELECT download_id FROM downloads", null).use { row -> row.moveToFirst(); row.getString(0) }
+                completed
             }
             // The list marks it expired; its sheet offers to renew the licence, which for this unencrypted stream brings none.
             val root = main.window.decorView

@@ -17,14 +17,15 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import tv.norvator.download_to_go.exoplayer.model.Subtitle
 
 /**
- * Runs a database call on the database's query executor. A failure of a call that answers a
+ * Runs a database call on the database's transaction executor, one call at a time in the order
+ * of the calls (a download's state changes are written in the order they happen). A failure of a call that answers a
  * [Result] comes back as the provider's error result; other failures are thrown.
  */
 suspend inline fun <reified T> transaction(
     database: DownloadsDatabase,
     provider: DownloadNotifier,
     crossinline block: suspend () -> T,
-): T = withContext(database.queryExecutor.asCoroutineDispatcher()) {
+): T = withContext(database.transactionExecutor.asCoroutineDispatcher()) {
     try {
         block()
     } catch (e: CancellationException) {
