@@ -1,11 +1,17 @@
 // Stand-in for the Zenvoto mobile engage SDK (push, inbox messages, events), which the registry
 // does not serve: the members that the app calls, under the names the app uses, written from its
-// callers. It keeps everything in memory (config, contact, push token, inbox, tracked events),
-// reports success to every completion listener, delivers no pushes and talks to no server.
+// callers. The inbox is the contact's at the marketing-message service, whose address is the SDK's
+// setting "server" (shared preferences "zenvoto_sdk"; the backend stand-in serves it under
+// /zenvoto/): it fetches the messages and sets and removes their tags there. Config, contact, push
+// token and tracked events stay in memory; other calls report success and deliver no pushes.
 package v6
 
 import f7.a_2
 import h9.b_2
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import org.json.JSONObject
 import y6.i_2
 
 /** The SDK facade. */
@@ -23,10 +29,11 @@ object c_2 {
     private val inApp = InApp()
     private val push = Push()
 
-    /** Sets up the SDK with [config]. */
+    /** Sets up the SDK with [config], with no contact yet. */
     @JvmStatic
     fun m(config: i_2) {
         this.config = config
+        d()
     }
 
     /** Sets the contact identified by [contactId] in the contact field [fieldId]. */
@@ -67,25 +74,58 @@ class Result<T>(private val error: Throwable?, private val value: T?) {
     fun b(): T? = value
 }
 
-/** Inbox messages kept in memory. */
+/** The contact's inbox at the service; each call runs on a thread of its own and answers from there. */
 class Inbox {
-    val messages = mutableListOf<b_2>()
 
-    /** Hands the stored messages to [callback]. */
-    fun c(callback: (Result<h9.Messages>) -> Unit) {
-        callback(Result(null, h9.Messages(messages.toList())))
-    }
-
-    /** Adds [tag] to the message [messageId]. */
-    fun a(tag: String, messageId: String, listener: a_2?) {
-        messages.find { it.c() == messageId }?.let { if (tag !in it.tags) it.tags += tag }
-        listener?.a(null)
+    /** Fetches the contact's messages and hands them, or the failure, to [callback]. */
+    fun c(callback: (Result<h9.Messages>) -> Unit) = call("GET", "inbox", { error -> callback(Result(error, null)) }) { body ->
+        val list = JSONObject(body).getJSONArray("messages")
+        callback(Result(null, h9.Messages((0 until list.length()).map { message(list.getJSONObject(it)) })))
     }
 
     /** Removes [tag] from the message [messageId]. */
-    fun b(tag: String, messageId: String, listener: a_2?) {
-        messages.find { it.c() == messageId }?.tags?.remove(tag)
-        listener?.a(null)
+    fun a(tag: String, messageId: String, listener: a_2?) = tag("DELETE", tag, messageId, listener)
+
+    /** Adds [tag] to the message [messageId]. */
+    fun b(tag: String, messageId: String, listener: a_2?) = tag("PUT", tag, messageId, listener)
+
+    private fun tag(method: String, tag: String, messageId: String, listener: a_2?) =
+        call(method, "inbox/${encode(messageId)}/tags/${encode(tag)}", { listener?.a(it) }) { listener?.a(null) }
+
+    private fun call(method: String, path: String, onError: (Throwable) -> Unit, onAnswer: (String) -> Unit) {
+        val server = c_2.config?.application?.getSharedPreferences("zenvoto_sdk", 0)?.getString("server", null)
+        Thread {
+            try {
+                checkNotNull(server) { "The SDK has no server" }
+                val connection = URL("$server$path?contact=${encode(c_2.contactId.orEmpty())}").openConnection() as HttpURLConnection
+                connection.requestMethod = method
+                check(connection.responseCode == 200) { "The service answered ${connection.responseCode}" }
+                onAnswer(connection.inputStream.use { it.readBytes().decodeToString() })
+            } catch (e: Exception) {
+                onError(e)
+            }
+        }.start()
+    }
+
+    private fun encode(value: String) = URLEncoder.encode(value, "UTF-8")
+
+    private fun message(json: JSONObject): b_2 {
+        val tags = json.optJSONArray("tags")
+        val items = json.optJSONArray("items")
+        return b_2(
+            json.getString("id"), json.getString("title"), json.getString("description"),
+            json.optString("imageUrl").ifEmpty { null }, json.optLong("timestamp"),
+            MutableList(tags?.length() ?: 0) { tags!!.getString(it) },
+            List(items?.length() ?: 0) { item(items!!.getJSONObject(it)) },
+        )
+    }
+
+    /** A button: its values (a deep link) or its URL. */
+    private fun item(json: JSONObject): content.MessageItem {
+        val text = json.optString("text").ifEmpty { null }
+        val values = json.optJSONObject("values")
+        return if (values != null) content.ValueMapItem(text, values.keys().asSequence().associateWith { values.get(it) })
+        else content.ReferenceItem(text, URL(json.getString("url")))
     }
 }
 

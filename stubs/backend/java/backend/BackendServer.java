@@ -43,6 +43,7 @@ public final class BackendServer implements AutoCloseable {
     final HeartbeatHandler heartbeat;
     final FingerprintHandler fingerprint;
     final MembersHandler members;
+    private final MessagesHandler messages;
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, BackendState state, MessageQueue messageQueue) {
@@ -61,6 +62,7 @@ public final class BackendServer implements AutoCloseable {
         this.heartbeat = new HeartbeatHandler(state);
         this.fingerprint = new FingerprintHandler(state);
         this.members = new MembersHandler(tvApi, state, this);
+        this.messages = new MessagesHandler(state, this);
     }
 
     /** Starts the server on 127.0.0.1 at port (0 picks a free port). */
@@ -117,6 +119,11 @@ public final class BackendServer implements AutoCloseable {
     /** The message queue's web socket URL, with the [TOKEN] placeholder. */
     String messageQueueUrl() {
         return messageQueue.url();
+    }
+
+    /** The base URL of the marketing-message service (Zenvoto) that the app's messaging SDK calls: http://127.0.0.1:PORT/zenvoto/. */
+    public String messagingUrl() {
+        return "http://127.0.0.1:" + port() + "/zenvoto/";
     }
 
     public int port() {
@@ -217,6 +224,11 @@ public final class BackendServer implements AutoCloseable {
         return members.sessionMembers.get(login);
     }
 
+    /** The inbox of the user with this login (JSON): the messages with their tags. */
+    public String inboxOf(String login) {
+        return String.valueOf(state.userBy("login", login).get("inbox"));
+    }
+
     /** The settings that the user with this login has saved (JSON), as the settings call answers them. */
     public String settingsOf(String login) {
         return state.settings(state.userBy("login", login)).toString();
@@ -259,7 +271,10 @@ public final class BackendServer implements AutoCloseable {
                         || idx.handle(exchange, method, path) || catalogue.handle(exchange, method, path)
                         || userItems.handle(exchange, method, path) || live.handle(exchange, method, path)
                         || play.handle(exchange, method, path) || heartbeat.handle(exchange, method, path)
-                        || fingerprint.handle(exchange, method, path) || members.handle(exchange, method, path);
+                        || fingerprint.handle(exchange, method, path) || members.handle(exchange, method, path)
+                        || messages.handleLink(exchange, method, path);
+            } else if (fullPath.startsWith("/zenvoto/")) {
+                handled = messages.handle(exchange, method, fullPath.substring("/zenvoto/".length()));
             }
             if (!handled) {
                 throw Http.error(404, "NOT_FOUND", "No such call: " + method + " " + fullPath, null, false);

@@ -690,6 +690,14 @@ class DaggerExApplicationComponent private constructor(
                 getStopMarkerController(), getTrackSelectionController(), userPreferences.get()
             )
         },
+        app.inbox.InboxViewModel::class.java to Provider<ViewModel> {
+            app.inbox.InboxViewModel(zenvotoHelper.get(), translationService.get(), assetLabelsProvider.get(), badgeEvent.get(), preferredLocale.get())
+        },
+        app.inbox.details.MessageDetailViewModel::class.java to Provider<ViewModel> {
+            app.inbox.details.MessageDetailViewModel(
+                zenvotoHelper.get(), translationService.get(), deepLinkResolver.get(), assetLabelsProvider.get(), preferredLocale.get()
+            )
+        },
         app.launch.LaunchViewModel::class.java to Provider<ViewModel> {
             app.launch.LaunchViewModel(
                 authenticationResolver.get(), appComponent.get(), appModule.provideVersionCode(), deepLinkResolver.get(),

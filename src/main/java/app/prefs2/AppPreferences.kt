@@ -475,7 +475,8 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     // Downloads' Wi-Fi-only rule is the switch that the download quality screen writes (setCellularBlocked).
     override fun isDownloadOnWifiOnly(): Boolean = isCellularBlocked()
     override fun isFavoritesEnabled(): Boolean = readBoolean("favorites_enabled")
-    override fun isFirebaseEnabled(): Boolean = readBoolean("firebase_enabled", flavorConstants.isFirebaseEnabled)
+    /** Firebase (and the messaging SDK) runs as the provision's consents allow it (ConsentManager2 writes them). */
+    override fun isFirebaseEnabled(): Boolean = readBoolean("firebase_consent", flavorConstants.isFirebaseEnabled)
     override fun isFlagSet(): Boolean = readBoolean("flag_set")
     /** Logged in: by the legacy log-in's flag, or while a TV API SSO token is stored (log-out clears both). */
     override fun isLoggedIn(): Boolean = readBoolean("logged_in") || !getSsoToken().isNullOrBlank()

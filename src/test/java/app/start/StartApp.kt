@@ -65,7 +65,7 @@ class StartApp {
     }
 
     companion object {
-        /** Writes the stand-in's address into the app's settings, on a device that is online. */
+        /** Writes the stand-in's address into the app's settings (and the messaging SDK's), on a device that is online. */
         fun pointAppAt(baseUrl: String) {
             val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
             val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -78,6 +78,9 @@ class StartApp {
                 // The IDX servers are other hosts than the TV API's: the same stand-in under another name.
                 .putString("custom_idx_server", baseUrl.replace("127.0.0.1", "localhost"))
                 .commit()
+            // The messaging SDK's own setting: the marketing-message service, which the stand-in serves too.
+            RuntimeEnvironment.getApplication().getSharedPreferences("zenvoto_sdk", Context.MODE_PRIVATE).edit()
+                .putString("server", java.net.URL(java.net.URL(baseUrl), "/zenvoto/").toString()).commit()
             // Each test resets the framework's media router, which the androidx one kept from the first test uses.
             RuntimeEnvironment.getApplication().getSystemService(Context.MEDIA_ROUTER_SERVICE)
             keepFilesOutOfCloneLikePath()

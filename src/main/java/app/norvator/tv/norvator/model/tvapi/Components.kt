@@ -48,7 +48,8 @@ enum class ComponentLocation {
     MIDDLE,
     BOTTOM;
 
-    fun isOnTop() = this == TOP || this == TOP_RIGHT
+    /** True for an item placed on another component (top, top right or in its middle, as the settings' list). */
+    fun isOnTop() = this != BOTTOM
 }
 
 /**
