@@ -64,6 +64,8 @@ abstract class TvBaseActivity : BaseActivity() {
     lateinit var deepLinkManager: DeepLinkResolver
     lateinit var translator: TranslationService
     lateinit var zenvotoEventFlow: MutableStateFlow<Consumable<DeepLinkAction2>>
+    /** The in-app message links that InAppMessagingDeepLinkActivity hands on. */
+    lateinit var deepLinkFlow: MutableStateFlow<Consumable<String>>
     private var debugView: DebugOverlayView? = null
     val onDestroyDisposables = CompositeDisposable()
     lateinit var cacheCleaner: CacheInvalidator
@@ -153,6 +155,14 @@ abstract class TvBaseActivity : BaseActivity() {
                 }
                 it.consume()
             }
+        }
+    }
+
+    /** An in-app message's link opens as the SDK's deep-link events do, once the log-in is behind. */
+    private fun observeInAppMessageLinks() {
+        if (isLoginHandlingActivity) return
+        lifecycleScope.launchWhenResumed {
+            deepLinkFlow.collect { link -> link.value?.let { link.consume(); openDeepLink(DeepLinkAction2.DeepLink(it)) } }
         }
     }
 
@@ -332,6 +342,7 @@ abstract class TvBaseActivity : BaseActivity() {
         lifecycleObservable.dispatchCreate(this)
         supportFragmentManager.registerFragmentLifecycleCallbacks(listener, true)
         observeZenvotoEvents()
+        observeInAppMessageLinks()
 
         if (isLoginHandlingActivity.not()) {
             observeLogOutEvents()

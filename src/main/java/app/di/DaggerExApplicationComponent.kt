@@ -904,6 +904,7 @@ class DaggerExApplicationComponent private constructor(
         activity.deepLinkManager = deepLinkResolver.get()
         activity.translator = translationService.get()
         activity.zenvotoEventFlow = zenvotoEventFlow.get()
+        activity.deepLinkFlow = deepLinkFlow.get()
         activity.cacheCleaner = cacheInvalidator.get()
         activity.logOutEvent = logOutEvent.get()
         activity.canPlayAsset = playbackRestrictionChecker.get()
