@@ -9,11 +9,10 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 final class MessagesHandler {
 
@@ -35,12 +34,7 @@ final class MessagesHandler {
         if (link == null) {
             throw Http.error(404, "NOT_FOUND", "No such link: " + path, null, false);
         }
-        byte[] bytes = link.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        IdxHandler.sendText(exchange, link);
         return true;
     }
 
@@ -82,7 +76,7 @@ final class MessagesHandler {
         }
         synchronized (message) {
             JsonArray tags = message.getAsJsonArray("tags");
-            JsonElement tag = new com.google.gson.JsonPrimitive(parts[3]);
+            JsonElement tag = new JsonPrimitive(parts[3]);
             tags.remove(tag);
             if (method.equals("PUT")) {
                 tags.add(tag);
