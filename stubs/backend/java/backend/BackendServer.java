@@ -62,7 +62,7 @@ public final class BackendServer implements AutoCloseable {
         this.heartbeat = new HeartbeatHandler(state);
         this.fingerprint = new FingerprintHandler(state);
         this.members = new MembersHandler(tvApi, state, this);
-        this.messages = new MessagesHandler(state, this);
+        this.messages = new MessagesHandler(state, this, tvApi);
     }
 
     /** Starts the server on 127.0.0.1 at port (0 picks a free port). */
@@ -229,6 +229,11 @@ public final class BackendServer implements AutoCloseable {
         return String.valueOf(state.userBy("login", login).get("inbox"));
     }
 
+    /** The push token that the app registered for the user with this login, or null. */
+    public String pushToken(String login) {
+        return messages.pushTokens.get(login);
+    }
+
     /** The settings that the user with this login has saved (JSON), as the settings call answers them. */
     public String settingsOf(String login) {
         return state.settings(state.userBy("login", login)).toString();
@@ -272,7 +277,7 @@ public final class BackendServer implements AutoCloseable {
                         || userItems.handle(exchange, method, path) || live.handle(exchange, method, path)
                         || play.handle(exchange, method, path) || heartbeat.handle(exchange, method, path)
                         || fingerprint.handle(exchange, method, path) || members.handle(exchange, method, path)
-                        || messages.handleLink(exchange, method, path);
+                        || messages.handleLink(exchange, method, path) || messages.handlePushRegistration(exchange, method, path);
             } else if (fullPath.startsWith("/zenvoto/")) {
                 handled = messages.handle(exchange, method, fullPath.substring("/zenvoto/".length()));
             }

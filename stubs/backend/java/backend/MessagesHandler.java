@@ -3,7 +3,8 @@
 // user of backend.json named by any of its ids (login, user name, GUID, subscriber id); its
 // messages are the user's "inbox", and tags set or removed are kept in them for the run. A
 // message's deep link is a short link of the operator (GET links/{name} of the TV API answers the
-// app's link that operator.shortLinks names, as plain text).
+// app's link that operator.shortLinks names, as plain text). PUT/DELETE pushregistration of the TV
+// API registers and removes the push token of the session's user.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -13,15 +14,37 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class MessagesHandler {
 
     private final BackendState state;
     private final BackendServer server;
+    private final TvApiHandler tvApi;
+    /** The registered push token of each user's login. */
+    final Map<String, String> pushTokens = new ConcurrentHashMap<>();
 
-    MessagesHandler(BackendState state, BackendServer server) {
+    MessagesHandler(BackendState state, BackendServer server, TvApiHandler tvApi) {
         this.state = state;
         this.server = server;
+        this.tvApi = tvApi;
+    }
+
+    /** PUT pushregistration {token, type}: the user's push token; DELETE removes it. */
+    boolean handlePushRegistration(HttpExchange exchange, String method, String path) throws IOException {
+        if (!path.equals("pushregistration")) {
+            return false;
+        }
+        String login = Http.string(tvApi.requireSession(exchange).user, "login");
+        if (method.equals("PUT")) {
+            pushTokens.put(login, Http.string(Http.jsonObject(Http.readBody(exchange)), "token"));
+        } else {
+            TvApiHandler.requireMethod(method, "DELETE");
+            pushTokens.remove(login);
+        }
+        Http.send(exchange, 200, new JsonObject());
+        return true;
     }
 
     /** GET links/{name}: the app's link behind the operator's short link, as plain text. */

@@ -68,6 +68,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun addActionButton(builder: NotificationCompat.Builder, actionUrl: String?, buttonTitle: String?) {
         val myIntent = Intent(this, SplashActivity::class.java).apply {
+            // The launch screen follows the links of VIEW intents only.
+            action = Intent.ACTION_VIEW
             data = Uri.parse(actionUrl)
             putExtra("notificationAction", actionUrl)
         }
@@ -94,6 +96,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun addContentIntent(builder: NotificationCompat.Builder, notificationActionUrl: String?) {
         val intent1 =
             Intent(this, SplashActivity::class.java).apply {
+                action = Intent.ACTION_VIEW
                 data = Uri.parse(notificationActionUrl)
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 putExtra("notificationAction", notificationActionUrl)
