@@ -221,11 +221,9 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)
         }
 
-        /** Taps a label as the user does: on the nearest clickable view that holds it. */
+        /** Taps a label as the user does: on the nearest clickable view that holds it, once the screen has made one so. */
         fun tap(label: View) {
-            var view = label
-            while (!view.isClickable) view = view.parent as View
-            view.performClick()
+            awaitValue(10) { generateSequence(label) { it.parent as? View }.firstOrNull { it.isClickable } }!!.performClick()
             awaitValue(1) { null }
         }
 
