@@ -3,13 +3,20 @@ package app.norvator.tv.norvator.fcm
 import android.app.ActivityManager
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
+import app.norvator.tv.norvator.tvapi.TVApiMainActivity
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
+import app.norvator.tv.norvator.webpage.WebPageActivity
 import app.start.StartApp
 import backend.BackendServer
 import com.google.firebase.messaging.RemoteMessage
+import com.zenvoto.mobileengage.service.NotificationHandlerService
+import nl.wellaria.vlaanderen.BuildConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Push messages: Firebase hands them to the app's messaging service, which shows them; a tap opens the app where they point. */
+/** Push messages: Firebase hands them to the app's messaging service, which shows them (marketing ones through the messaging SDK); a tap opens the app where they point. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 
@@ -54,5 +61,54 @@ class PushTest {
             assertEquals(TvApiDetailsActivity::class.java.name, details.component?.className)
             assertEquals("vod-4", (details.getSerializableExtra("key_short_asset") as CurrentAssetInfo).asset.id)
         }
+    }
+
+    @Test
+    fun aMarketingPushShowsItsNotificationWhoseTapOpensTheAppAtItsLink() {
+        BackendServer.start(0).use { backend ->
+            StartApp.logInToMainScreen(backend)
+            val app = RuntimeEnvironment.getApplication()
+            val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+            val action = """{"default_action":{"name":"DeepLink","payload":{"url":"${backend.baseUrl()}links/rundskop"}}}"""
+            service.onMessageReceived(
+                RemoteMessage.Builder("zenvoto@fcm.googleapis.com")
+                    .addData("ems_msg", "true").addData("title", "Nieuw: Rundskop").addData("body", "De film staat klaar.")
+                    .addData("ems", action).build()
+            )
+            val notification = StartApp.awaitValue(10) { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.firstOrNull() }!!
+            assertEquals("Nieuw: Rundskop", shadowOf(notification).contentTitle)
+            val next = Robolectric.buildActivity(TVApiMainActivity::class.java, tap(shadowOf(notification.contentIntent).savedIntent, TVApiMainActivity::class.java)).setup().get()
+            val details = StartApp.waitForNextScreen(next, 30)!!
+            assertEquals("vod-4", (details.getSerializableExtra("key_short_asset") as CurrentAssetInfo).asset.id)
+        }
+    }
+
+    @Test
+    fun aQuestionnairePushOpensTheQuestionnaireForThisApp() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend)
+            val action = """{"default_action":{"name":"CSAT","payload":{"baseurl":"${backend.baseUrl()}csat"}}}"""
+            val page = tap(Intent(main, NotificationHandlerService::class.java).putExtra("ems", action), WebPageActivity::class.java)
+            assertEquals("Vragenlijst", page.getStringExtra("extra_title"))
+            val url = Uri.parse(page.getStringExtra("extra_url"))
+            assertEquals(backend.baseUrl() + "csat", url.buildUpon().clearQuery().build().toString())
+            assertEquals(BuildConfig.VERSION_NAME, url.getQueryParameter("app"))
+        }
+    }
+
+    /**
+     * A tap on a marketing notification while the app is in the background: the messaging SDK's
+     * service runs it and opens the app, which comes to the front; gives the screen that it opens then.
+     */
+    private fun tap(intent: Intent, opens: Class<*>): Intent {
+        StartApp.mainScreen.pause().stop()
+        Robolectric.buildService(NotificationHandlerService::class.java, intent).create().startCommand(0, 1)
+        StartApp.mainScreen.restart().start().resume()
+        val started = mutableListOf<Intent>()
+        val next = { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { started += it } }
+        val screen = StartApp.awaitValue(30) { next()?.takeIf { it.component?.className == opens.name } }!!
+        while (next() != null) continue
+        assertTrue(started.any { it.component?.className == SplashActivity::class.java.name })
+        return screen
     }
 }
