@@ -21,7 +21,8 @@ class TopComponentFragment2() : Fragment() {
     ) : this() {
         arguments = bundleOf(
             "navigation_component" to component,
-            "selected_top_component_id" to (selectedTopComponentId ?: topComponent?.id),
+            "selected_top_component_id" to selectedTopComponentId,
+            "top_component" to topComponent,
             "top_components" to topComponents?.let { ArrayList(it) }
         )
     }
@@ -41,14 +42,18 @@ class TopComponentFragment2() : Fragment() {
         if (view != null) showComponent()
     }
 
+    /**
+     * A given top component is hosted itself: the tab's fragment would otherwise open it over
+     * itself while being created, before its view's lifecycle starts, whose collectors then outlive
+     * the view.
+     */
     private fun showComponent() {
         val args = requireArguments()
         val component = args.getParcelable<NavigationComponent>("navigation_component")!!
-        val fragment = ComponentFragment.newTopComponentFragment(
-            component,
-            args.getParcelableArrayList("top_components") ?: component.topComponents,
-            args.getString("selected_top_component_id")
-        )
+        val topComponents = args.getParcelableArrayList("top_components") ?: component.topComponents
+        val fragment = args.getParcelable<NavigationComponent>("top_component")
+            ?.let { ComponentFragment.newTopComponentFragment(it, topComponents) }
+            ?: ComponentFragment.newTopComponentFragment(component, topComponents, args.getString("selected_top_component_id"))
         childFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
     }
 }

@@ -1,8 +1,10 @@
 package app.norvator.tv.norvator.tvapi
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.EditText
+import app.download.quality.DownloadsFragment
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
@@ -17,8 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
-/** Links that the launcher opens: pages of the main screen once logged in, log-in pages before. */
+/** Links that the launcher opens: pages of the main screen once logged in (settings, messages, downloads), log-in pages before. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
 
@@ -29,6 +32,27 @@ class DeepLinkTest {
             StartApp.awaitValue(30) { StartApp.texts(main.window.decorView).takeIf { "Afmelden" in it } }!!
             val bar = main.findViewById<BottomNavigationView>(R.id.navigation)!!
             assertEquals("Instellingen", bar.menu.findItem(bar.selectedItemId).title)
+        }
+    }
+
+    @Test
+    fun aLinkToTheInboxPageOpensTheMessagesInTheSettingsTab() {
+        BackendServer.start(0).use { backend ->
+            // A returning user: the messaging SDK's contact is their stored name.
+            RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
+                .putString("user_name", "An Peeters").commit()
+            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/page/inbox")
+            StartApp.awaitValue(30) { StartApp.texts(main.window.decorView).takeIf { "Nieuw: Rundskop" in it } }!!
+            val bar = main.findViewById<BottomNavigationView>(R.id.navigation)!!
+            assertEquals("Instellingen", bar.menu.findItem(bar.selectedItemId).title)
+        }
+    }
+
+    @Test
+    fun aDownloadLinkOpensTheDownloads() {
+        BackendServer.start(0).use { backend ->
+            val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/downloads?download_id=dl-1")
+            StartApp.awaitValue(30) { main.supportFragmentManager.fragments.firstOrNull { it is DownloadsFragment && it.isVisible } }!!
         }
     }
 
