@@ -148,6 +148,7 @@ interface ExApplicationComponent {
     fun inject(target: app.norvator.tv.norvator.ds.glide.NorvatorGlideModule)
     fun inject(target: app.norvator.tv.norvator.fcm.InAppMessagingDeepLinkActivity)
     fun inject(target: app.norvator.tv.norvator.fcm.MyFirebaseMessagingService)
+    fun inject(target: app.norvator.tv.norvator.network.NotificationReceiver)
     fun inject(target: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity)
     fun inject(target: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity)
     fun inject(target: app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity)

@@ -1027,6 +1027,14 @@ class DaggerExApplicationComponent private constructor(
         target.zenvotoHelper = zenvotoHelper.get()
     }
 
+    override fun inject(target: app.norvator.tv.norvator.network.NotificationReceiver) {
+        app.di.notification.NotificationReceiverInjector.injectBroadcastIntentMap(target, intentEvents.get())
+        app.di.notification.NotificationReceiverInjector.injectPowerManager(target, application.getSystemService(android.os.PowerManager::class.java))
+        app.di.notification.NotificationReceiverInjector.injectNotificationManager(target, androidx.core.app.NotificationManagerCompat.from(application))
+        app.di.notification.NotificationReceiverInjector.injectDeepLinkHelper(target, app.di.notification.DeepLinkBuilder(appModule.provideDeepLinkScheme(application)))
+        app.di.notification.NotificationReceiverInjector.injectTranslator(target, translationService.get())
+    }
+
     override fun inject(target: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity) {
         target.appsFlyerManager = appsFlyerTracker.get()
     }

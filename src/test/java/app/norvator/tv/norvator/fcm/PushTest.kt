@@ -64,6 +64,22 @@ class PushTest {
     }
 
     @Test
+    fun aReminderPushShowsTheProgrammesReminderWhichOpensItsChannel() {
+        BackendServer.start(0).use { backend ->
+            StartApp.logInToMainScreen(backend)
+            val app = RuntimeEnvironment.getApplication()
+            Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(
+                RemoteMessage.Builder("operator@fcm.googleapis.com")
+                    .addData("p", "Het Journaal").addData("ch", "Canvas").addData("l", "ch-2-journaal").addData("dt", "1800000000000").build()
+            )
+            val notification = StartApp.awaitValue(10) { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.firstOrNull() }!!
+            assertTrue(shadowOf(notification).contentText.startsWith("Het Journaal - Canvas"))
+            val details = StartApp.waitForNextScreen(StartApp.openMainScreen(shadowOf(notification.contentIntent).savedIntent), 30)!!
+            assertEquals("ch-2", (details.getSerializableExtra("key_short_asset") as CurrentAssetInfo).asset.id)
+        }
+    }
+
+    @Test
     fun aMarketingPushShowsItsNotificationWhoseTapOpensTheAppAtItsLink() {
         BackendServer.start(0).use { backend ->
             StartApp.logInToMainScreen(backend)
@@ -78,7 +94,8 @@ class PushTest {
             val notification = StartApp.awaitValue(10) { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.firstOrNull() }!!
             assertEquals("Nieuw: Rundskop", shadowOf(notification).contentTitle)
             val next = Robolectric.buildActivity(TVApiMainActivity::class.java, tap(shadowOf(notification.contentIntent).savedIntent, TVApiMainActivity::class.java)).setup().get()
-            val details = StartApp.waitForNextScreen(next, 30)!!
+            // The log-in's screens, finished but not destroyed here, follow the link too: their main screens are passed over.
+            val details = StartApp.awaitValue(30) { shadowOf(next).nextStartedActivity?.takeIf { it.component?.className == TvApiDetailsActivity::class.java.name } }!!
             assertEquals("vod-4", (details.getSerializableExtra("key_short_asset") as CurrentAssetInfo).asset.id)
         }
     }
