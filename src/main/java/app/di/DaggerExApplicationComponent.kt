@@ -348,11 +348,9 @@ class DaggerExApplicationComponent private constructor(
     private val downloadsDatabase = single { downloadsDataModule.provideDownloadsDatabase(application) }
     private val downloadNotificationEvent = single { downloadModule.provideDownloadHelper() }
     private val httpDataSourceFactory = single { downloadModule.provideHttpDataSourceFactory() }
+    private val deepLinkBuilder = single { app.di.notification.DeepLinkBuilder(appModule.provideDeepLinkScheme(application)) }
     private val downloadNotifier = single {
-        app.ui.DownloadNotifier(
-            translationService.get(), networkReceiver.get(),
-            app.di.notification.DeepLinkBuilder(appModule.provideDeepLinkScheme(application)), userPreferences.get()
-        )
+        app.ui.DownloadNotifier(translationService.get(), networkReceiver.get(), deepLinkBuilder.get(), userPreferences.get())
     }
     private val downloadRepository = single {
         downloadsDataModule.provideDownloadStorage(
@@ -1031,7 +1029,7 @@ class DaggerExApplicationComponent private constructor(
         app.di.notification.NotificationReceiverInjector.injectBroadcastIntentMap(target, intentEvents.get())
         app.di.notification.NotificationReceiverInjector.injectPowerManager(target, application.getSystemService(android.os.PowerManager::class.java))
         app.di.notification.NotificationReceiverInjector.injectNotificationManager(target, androidx.core.app.NotificationManagerCompat.from(application))
-        app.di.notification.NotificationReceiverInjector.injectDeepLinkHelper(target, app.di.notification.DeepLinkBuilder(appModule.provideDeepLinkScheme(application)))
+        app.di.notification.NotificationReceiverInjector.injectDeepLinkHelper(target, deepLinkBuilder.get())
         app.di.notification.NotificationReceiverInjector.injectTranslator(target, translationService.get())
     }
 
