@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.fcm
 
 import android.app.ActivityManager
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -43,16 +44,13 @@ class PushTest {
     fun aPushMessageInTheBackgroundShowsItsNotificationWhichOpensTheAppAtItsLink() {
         BackendServer.start(0).use { backend ->
             StartApp.logInToMainScreen(backend)
-            val app = RuntimeEnvironment.getApplication()
             // The app is in the background: no process of it runs in front.
-            shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
-            val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-            service.onMessageReceived(
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
+            val notification = receive(
                 RemoteMessage.Builder("operator@fcm.googleapis.com")
                     .addData("title", "Nieuw: Rundskop").addData("body", "De film staat klaar.")
                     .addData("notificationActionUrl", "vlaanderen://app/asset/vod-4").build()
             )
-            val notification = StartApp.awaitValue(10) { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.firstOrNull() }!!
             assertEquals("Nieuw: Rundskop", shadowOf(notification).contentTitle)
             val link = shadowOf(notification.contentIntent).savedIntent
             assertEquals(SplashActivity::class.java.name, link.component?.className)
@@ -67,12 +65,10 @@ class PushTest {
     fun aReminderPushShowsTheProgrammesReminderWhichOpensItsChannel() {
         BackendServer.start(0).use { backend ->
             StartApp.logInToMainScreen(backend)
-            val app = RuntimeEnvironment.getApplication()
-            Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(
+            val notification = receive(
                 RemoteMessage.Builder("operator@fcm.googleapis.com")
                     .addData("p", "Het Journaal").addData("ch", "Canvas").addData("l", "ch-2-journaal").addData("dt", "1800000000000").build()
             )
-            val notification = StartApp.awaitValue(10) { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.firstOrNull() }!!
             assertTrue(shadowOf(notification).contentText.startsWith("Het Journaal - Canvas"))
             val details = StartApp.waitForNextScreen(StartApp.openMainScreen(shadowOf(notification.contentIntent).savedIntent), 30)!!
             assertEquals("ch-2", (details.getSerializableExtra("key_short_asset") as CurrentAssetInfo).asset.id)
@@ -83,15 +79,12 @@ class PushTest {
     fun aMarketingPushShowsItsNotificationWhoseTapOpensTheAppAtItsLink() {
         BackendServer.start(0).use { backend ->
             StartApp.logInToMainScreen(backend)
-            val app = RuntimeEnvironment.getApplication()
-            val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
             val action = """{"default_action":{"name":"DeepLink","payload":{"url":"${backend.baseUrl()}links/rundskop"}}}"""
-            service.onMessageReceived(
+            val notification = receive(
                 RemoteMessage.Builder("zenvoto@fcm.googleapis.com")
                     .addData("ems_msg", "true").addData("title", "Nieuw: Rundskop").addData("body", "De film staat klaar.")
                     .addData("ems", action).build()
             )
-            val notification = StartApp.awaitValue(10) { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.firstOrNull() }!!
             assertEquals("Nieuw: Rundskop", shadowOf(notification).contentTitle)
             val next = Robolectric.buildActivity(TVApiMainActivity::class.java, tap(shadowOf(notification.contentIntent).savedIntent, TVApiMainActivity::class.java)).setup().get()
             // The log-in's screens, finished but not destroyed here, follow the link too: their main screens are passed over.
@@ -111,6 +104,13 @@ class PushTest {
             assertEquals(backend.baseUrl() + "csat", url.buildUpon().clearQuery().build().toString())
             assertEquals(BuildConfig.VERSION_NAME, url.getQueryParameter("app"))
         }
+    }
+
+    /** Firebase hands [message] to the app's messaging service; gives the notification that it shows. */
+    private fun receive(message: RemoteMessage): Notification {
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(message)
+        val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        return StartApp.awaitValue(10) { shadowOf(notifications).allNotifications.firstOrNull() }!!
     }
 
     /**
