@@ -180,7 +180,7 @@ final class CatalogueHandler {
     }
 
     /** The ids of a series' episodes by season, in episode order. */
-    private TreeMap<String, List<String>> seasons(String seriesId) {
+    TreeMap<String, List<String>> seasons(String seriesId) {
         TreeMap<String, List<String>> seasons = new TreeMap<>();
         List<JsonObject> episodes = new ArrayList<>();
         for (JsonElement element : catalogue().getAsJsonArray("assets")) {

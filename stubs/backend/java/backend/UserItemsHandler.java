@@ -4,7 +4,9 @@
 // programme or of its whole series; GET recordings; POST recordings deletes recordings and series;
 // DELETE recordings/scheduledSeries/{id} stops recording a series). Only programmes can be recorded
 // or reminded of, and only before they end. Stop markers (GET/POST markers, GET/PUT markers/{id}):
-// where the user stopped watching each asset, and per series the last episode watched. A change
+// where the user stopped watching each asset, and per series the last episode watched, from which
+// GET assets/{id}/next_episode answers the series' episode to play: the first unwatched one after the
+// last watched one, else the first. A change
 // of reminders, recordings or markers goes out on the message queue to the user's devices.
 package backend;
 
@@ -151,6 +153,14 @@ final class UserItemsHandler {
                 body.add("created", marker);
             }
             Http.send(exchange, 200, body);
+        } else if (path.startsWith("assets/") && path.endsWith("/next_episode")) {
+            TvApiHandler.requireMethod(method, "GET");
+            String seriesId = path.split("/")[1];
+            java.util.List<String> episodes = new java.util.ArrayList<>();
+            catalogue.seasons(seriesId).values().forEach(episodes::addAll);
+            JsonObject last = markerSeries(exchange).getAsJsonObject(seriesId);
+            int next = last == null ? 0 : episodes.indexOf(Http.string(last, "assetId")) + (last.get("playNext").isJsonPrimitive() && last.get("playNext").getAsBoolean() ? 1 : 0);
+            Http.send(exchange, 200, catalogue.asset(episodes.get(next < episodes.size() ? next : 0)));
         } else if (path.startsWith("recordings/scheduledSeries/")) {
             TvApiHandler.requireMethod(method, "DELETE");
             items(series, exchange).remove(path.substring("recordings/scheduledSeries/".length()));

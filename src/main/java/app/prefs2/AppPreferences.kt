@@ -510,6 +510,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun remindersExpiryTime(): Int = readInt("reminders_expiry_time")
     override fun resetFailedPinAttempts() = remove("failed_pin_attempts")
     override fun saveLanguageCode(languageCode: String?) = write("language_code", languageCode)
+    override fun saveLastNorvaRenTime() = write("last_norva_ren_time", System.currentTimeMillis())
     override fun saveLastWrongPinTime() = write("last_wrong_pin_time", System.currentTimeMillis())
     override fun saveSsoToken(token: String) = write("sso_token", token)
     override fun setAppsflyerConsent(value: Boolean) = write("appsflyer_consent", value)

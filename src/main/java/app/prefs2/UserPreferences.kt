@@ -425,6 +425,7 @@ interface UserPreferences {
     fun remindersExpiryTime(): Int
     fun resetFailedPinAttempts()
     fun saveLanguageCode(languageCode: String?)
+    fun saveLastNorvaRenTime()
     fun saveLastWrongPinTime()
     fun saveSsoToken(token: String)
     var consentGiven: Boolean

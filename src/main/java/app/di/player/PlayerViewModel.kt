@@ -26,6 +26,7 @@ import app.norvator.tv.norvator.model.common.OSDData
 import app.norvator.tv.norvator.model.fingerprint.FingerprintOverlayModel
 import app.norvator.tv.norvator.model.fingerprint.FingerprintResult
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
+import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 import app.norvator.tv.norvator.model.tvapi.EpisodeAsset
@@ -255,7 +256,13 @@ class PlayerViewModel(
         streamJob?.cancel()
         streamJob = viewModelScope.launch {
             val requestStart = System.currentTimeMillis()
-            when (val result = playerTransaction.fetchMediaUrl(asset.id, mediaParametersFactory.createParameters())) {
+            // A trailer needs no deal and plays without a heartbeat (its answer names none).
+            val result = if (startingPoint == PlayerStartingPoint.TRAILER) {
+                ExApplication.appComponent().tvApi.getMediaUrl(asset.id, mediaParametersFactory.createParameters())
+            } else {
+                playerTransaction.fetchMediaUrl(asset.id, mediaParametersFactory.createParameters())
+            }
+            when (result) {
                 is SuccessResult -> {
                     val assetMediaUrl = AssetMediaUrl(
                         mediaUrl = result.data,

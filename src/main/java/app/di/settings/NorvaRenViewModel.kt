@@ -93,6 +93,8 @@ class NorvaRenViewModel(
             is SuccessResult -> {
                 // A correct PIN clears any earlier failures.
                 sharedPrefs.resetFailedPinAttempts()// reset failedPinAttemptsCount
+                // The verified PIN holds for the grace period (ParentalControlRepository.isWithinGracePeriod).
+                sharedPrefs.saveLastNorvaRenTime()
                 return true
             }
             is ErrorResult -> result.throwable.printStackTrace()

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 class ParentalPinTest {
 
     @Test
-    fun aTitleAboveTheAgeLevelPlaysOnlyAfterTheRightPin() {
+    fun aTitleAboveTheAgeLevelPlaysOnlyAfterTheRightPinWhichHoldsForTheGracePeriod() {
         BackendServer.start(0).use { backend ->
             // Mila's parental control is on at 12; Het Vonnis is rated 16.
             val main = StartApp.logInToMainScreen(backend, ssoToken = "sso-mila-claes-stored", link = "vlaanderen://app/asset/vod-17")
@@ -29,7 +29,8 @@ class ParentalPinTest {
             StartApp.tap(StartApp.awaitValue(30) { StartApp.find(details.window.decorView) { it.id == R.id.rent_button && it.isShown } }!!)
             val ask = StartApp.waitForNextScreen(details)!!
             assertEquals(NorvaRenActivity::class.java.name, ask.component?.className)
-            val pinScreen = Robolectric.buildActivity(NorvaRenActivity::class.java, ask).setup().get()
+            val pinController = Robolectric.buildActivity(NorvaRenActivity::class.java, ask).setup()
+            val pinScreen = pinController.get()
             val pin = pinScreen.findViewById<EditText>(R.id.pin)!!
             pin.setText("0000")
             // A wrong PIN is refused with the operator's message and its code; the screen stays.
@@ -39,6 +40,15 @@ class ParentalPinTest {
             StartApp.awaitValue(30) { pinScreen.isFinishing.takeIf { it } }
             assertEquals(Activity.RESULT_OK, shadowOf(pinScreen).resultCode)
             shadowOf(details).receiveResult(ask, shadowOf(pinScreen).resultCode, shadowOf(pinScreen).resultIntent)
+            pinController.pause().stop().destroy()
+            val play = StartApp.waitForNextScreen(details)!!
+            assertEquals(PlayerActivity::class.java.name, play.component?.className)
+            // The player asks no second PIN: the title plays.
+            val player = Robolectric.buildActivity(PlayerActivity::class.java, play).setup()
+            StartApp.awaitValue(30) { backend.mediaOffsets("vod-17").takeIf { it.isNotEmpty() } }!!
+            player.pause().stop().destroy()
+            // Within the grace period, the title plays again without a PIN.
+            StartApp.tap(StartApp.find(details.window.decorView) { it.id == R.id.rent_button }!!)
             assertEquals(PlayerActivity::class.java.name, StartApp.waitForNextScreen(details)!!.component?.className)
         }
     }

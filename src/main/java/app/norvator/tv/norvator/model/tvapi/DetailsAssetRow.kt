@@ -12,8 +12,8 @@ data class DetailsAssetRow(
 ) {
     val title: String? get() = collectionRow.title
 
-    /** The key of the row's collection row, "" when it has none. */
-    val key: String get() = collectionRow.key.orEmpty()
+    /** The row's query, by which the adapter's row selector names it; else its collection row's key, "" when it has none. */
+    val key: String get() = collectionRow.query ?: collectionRow.key.orEmpty()
 
     /** The season of the row's first episode, null when it has none or it is not a number. */
     val seasonNumber: Int?

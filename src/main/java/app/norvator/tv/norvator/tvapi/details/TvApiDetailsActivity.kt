@@ -5,7 +5,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.activity.viewModels
 import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
@@ -29,7 +32,13 @@ import kotlinx.coroutines.launch
 class TvApiDetailsActivity : TvBaseActivity() {
     @Inject
     lateinit var viewModelFactory: TvApiDetailsViewModelFactory
-    val viewModel: TvApiDetailsViewModel by lazy { viewModelFactory.get() }
+    /** Kept in the screen's view model store, which clears it when the screen goes. */
+    val viewModel: TvApiDetailsViewModel by viewModels {
+        object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = viewModelFactory.get() as T
+        }
+    }
     val mainAdapter = DetailsAdapter()
     val showcase: Showcase by lazy { Showcase.create(this) }
     val pinContract = registerForActivityResult(PinContract()) { it.doOnResult.invoke(it.pinResult) }
@@ -96,8 +105,9 @@ class TvApiDetailsActivity : TvBaseActivity() {
     fun playAsset(shortAsset: ShortAsset, autoPlay: Boolean, playlist: String?) =
         startPlayback(CurrentAssetInfo(shortAsset, autoPlay, playlist), getStartingPoint())
 
+    /** A series plays its next episode. */
     fun startPlayback(info: CurrentAssetInfo, startingPoint: PlayerStartingPoint) =
-        playAsset(info.asset, info.playlist, startingPoint, info.autoPlay)
+        playAsset(viewModel.episode.value ?: info.asset, info.playlist, startingPoint, info.autoPlay)
 
     fun getStartingPoint(): PlayerStartingPoint =
         if (currentAssetInfo?.autoPlay == true) PlayerStartingPoint.AUTOSTART else PlayerStartingPoint.MANUAL

@@ -16,6 +16,7 @@ import app.components.NpvrManager
 import app.components.RecordingInfo
 import app.config.FeatureConfig
 import app.controllers.RecordingsMessageRepository
+import app.controllers.ProfileListener
 import app.controllers.RemindersRepository
 import app.tvapi.StopMarkerRepository
 import app.details2.DetailsRowsRepository
@@ -42,6 +43,9 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortBookmark
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.ShortPvr
+import app.norvator.tv.norvator.model.tvapi.ShortReminder
+import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
+import app.norvator.tv.norvator.model.tvapi.ShortSeriesVod
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.VodAsset
 import app.norvator.tv.norvator.model.tvapi.getData
@@ -61,6 +65,7 @@ import app.ui.CurrentAssetFlowDelegate
 import app.ui.PlaybackAssetResolver
 import com.google.android.exoplayer2.ExoPlayer
 import download.MediaParametersFactory
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -174,8 +179,28 @@ class TvApiDetailsViewModel internal constructor(
     private var pageId: String? = null
     private var lastQuery: String? = null
 
+    /** Reminders and recordings changed elsewhere (the message queue) update the buttons while the screen lives. */
+    private val reminderListener = object : ProfileListener<List<ShortReminder>> {
+        override fun onMarker(data: List<ShortReminder>) {
+            reminderIds.value = data.map { it.id }
+        }
+    }
+    private val recordingsListener = object : RecordingsMessageRepository.RecordingsListener {
+        override fun onMarker(data: NpvrRecordings) {
+            selectedAsset?.let { viewModelScope.launch { loadRecordings(it) } }
+        }
+    }
+
     init {
         reloadEvent.onEach { refresh() }.launchIn(viewModelScope)
+        remindersController.addListener(reminderListener)
+        recordingsController.addListener(recordingsListener)
+    }
+
+    override fun onCleared() {
+        remindersController.removeListener(reminderListener)
+        recordingsController.removeListener(recordingsListener)
+        super.onCleared()
     }
 
     fun loadAsset(assetId: String) {
@@ -206,11 +231,16 @@ class TvApiDetailsViewModel internal constructor(
         )
         if (_selectedRow.value == null) _selectedRow.value = _episodeRows.value.firstOrNull()
         rentModel.value = rentManager.buildRentModel(asset)
-        buttonModel.value = buttonModelManager.getButtonModel(asset, asset, false, null)
+        // A series plays its next episode (the operator's next_episode), whose deals the button follows.
+        episode.value = if (asset is ShortSeriesVod) transaction.getAsset(asset.id, Dispatchers.IO).getData() else null
+        buttonModel.value = buttonModelManager.getButtonModel(episode.value ?: asset, asset, false, null)
         loadRecordings(asset)
         reminderIds.value = remindersController.getReminders().getData().orEmpty().map { it.id }
         bookmarks.value = bookmarkManager.getBookmarks()
     }
+
+    /** The episode that a series' button plays, null for other assets. */
+    val episode = MutableStateFlow<ShortAsset?>(null)
 
     /** The watchlist, for the bookmark buttons. */
     val bookmarks = MutableStateFlow<List<ShortBookmark>>(emptyList())

@@ -11,10 +11,12 @@ import app.norvator.tv.norvator.field_search.FieldSearchActivity
 import android.view.View
 import android.widget.TextView
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.player.ui.PlayerActivity
 import app.start.StartApp
 import backend.BackendServer
 import nl.wellaria.vlaanderen.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,7 +75,23 @@ class DetailsTest {
             assertFalse(texts.toString(), "Hoogwater" in texts)
             StartApp.find(details.window.decorView) { it is TextView && it.text == "S2" }!!.performClick()
             val second = StartApp.awaitValue(10) { StartApp.texts(details.window.decorView).takeIf { "Hoogwater" in it } }!!
-            assertFalse(second.toString(), "Aankomst" in second)
+            assertFalse(second.toString(), "Aankomst" in second || "Witse" in second)
+            // The related tab shows the other titles of its genre.
+            StartApp.find(details.window.decorView) { it is TextView && it.text == "MEER ZOALS DIT" }!!.performClick()
+            StartApp.awaitValue(10) { StartApp.texts(details.window.decorView).takeIf { "Witse" in it } }!!
+        }
+    }
+
+    @Test
+    fun aSeriesOffersItsNextEpisodeWhichItsButtonPlays() {
+        BackendServer.start(0).use { backend ->
+            // On the user's iPad, the first episode was watched to its end.
+            val token = JSONObject(StartApp.call(backend, "POST", "session", null, """{"RefreshToken":"sso-an-peeters-stored","Serial":"ipad-an-1"}""")).getString("token")
+            StartApp.call(backend, "POST", "markers", token, """{"update":{"id":"ep-1-1","marker":{"position":60000,"duration":60000,"finished":true}}}""")
+            val details = openDetails(backend, "ser-1")
+            StartApp.tap(action(details, R.id.rent_button, "AFLEVERING 2 KIJKEN (SEIZOEN 1)"))
+            val player = StartApp.waitForNextScreen(details)!!
+            assertEquals("ep-1-2", (player.getSerializableExtra("emptyAsset") as ShortAsset).id)
         }
     }
 
@@ -126,6 +144,18 @@ class DetailsTest {
             val player = StartApp.waitForNextScreen(details)!!
             assertEquals(PlayerActivity::class.java.name, player.component?.className)
             assertEquals(PlayerStartingPoint.TRAILER, player.getSerializableExtra("starting_point"))
+        }
+    }
+
+    @Test
+    fun theTrailerOfATitleThatTheUserHasNotBoughtPlaysWithoutAHeartbeat() {
+        BackendServer.start(0).use { backend ->
+            val details = openDetails(backend, "vod-17")
+            action(details, R.id.trailer_item, "Trailer").performClick()
+            Robolectric.buildActivity(PlayerActivity::class.java, StartApp.waitForNextScreen(details)!!).setup()
+            // The title's own play request would be refused (NOT_ENTITLED): the trailer's stream comes.
+            StartApp.awaitValue(30) { backend.mediaOffsets("vod-17").takeIf { it.isNotEmpty() } }!!
+            assertEquals(0L, backend.streamsPlaying("an.peeters"))
         }
     }
 
