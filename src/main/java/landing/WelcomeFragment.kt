@@ -133,6 +133,7 @@ class WelcomeFragment : BaseAuthFragment<LandingViewModel>(R.layout.landing_page
             // Only the first model value is taken here. Later model emissions are bound by
             // bindLandingModel.
             val model = viewModel.model.first()
+            bindLabels(authButton, secondaryLink, logInDemo)
             for ((key, value) in model.authenticationFunctions) {
                 // Entries with a null key or value are skipped.
                 if (key == null || value == null) continue
@@ -183,6 +184,7 @@ class WelcomeFragment : BaseAuthFragment<LandingViewModel>(R.layout.landing_page
         // only while the fragment is resumed.
         viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             model.collect { data ->
+                bindLabels(authButton, secondaryLink, logInDemo)
                 for ((key, value) in data.authenticationFunctions) {
                     if (key == null || value == null) continue
                     when (key) {
@@ -226,6 +228,16 @@ class WelcomeFragment : BaseAuthFragment<LandingViewModel>(R.layout.landing_page
                 }
             }
         }
+    }
+
+    /**
+     * The labels in the user's language: the auth button signs up where sign-up items exist (the link
+     * then signs in), else it signs in; the demo button as the log-in form's demo link.
+     */
+    private suspend fun bindLabels(authButton: MaterialButton, secondaryLink: TextView, logInDemo: TextView) {
+        authButton.text = viewModel.getAuthActionKey()
+        secondaryLink.text = viewModel.getSignUpLabel()
+        logInDemo.text = viewModel.translateArrayAsync("sg.ui.signin.demo")
     }
 
     override fun onDestroyView() {

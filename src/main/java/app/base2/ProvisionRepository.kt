@@ -262,12 +262,13 @@ class ProvisionRepository(
     ): MergedProvisionModel {
         val mergedJson = jsonMerger.merge(provisionJson, profileJson)
         val mergedJsonHash = mergedJson.toString().hashCode()
-        val settingsJsonHash = settings?.toString()?.hashCode() ?: 0
+        // The saved language counts with the settings: one that the user's settings brought back
+        // (SetLangWatcher) is applied with its translations.
+        val settingsJsonHash = (settings?.toString()?.hashCode() ?: 0) + sharedPrefs.getLanguageCode().hashCode()
 
         val mergedResponse = gson.fromJson(mergedJson.toString(), MergedProvisionResponse::class.java)
         // The parsed response is always returned, but stored settings are only rewritten when the
-        // merged JSON or the settings differ from the last applied pass. A null settings object
-        // hashes to 0, the same as the reset value.
+        // merged JSON, the settings or the saved language differ from the last applied pass.
         if (lastMergedJsonHash != mergedJsonHash || lastSettingsJsonHash != settingsJsonHash) {
 
             lastMergedJsonHash = mergedJsonHash

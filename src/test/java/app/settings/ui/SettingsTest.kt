@@ -10,6 +10,9 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.norvator.tv.norvator.parentalcontrol.NorvaRenActivity
 import app.start.StartApp
 import app.norvator.tv.norvator.login.qr.QRScanningActivity
@@ -20,6 +23,7 @@ import backend.BackendServer
 import nl.wellaria.vlaanderen.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +49,13 @@ class SettingsTest {
             StartApp.idle(5)
             StartApp.selectTab(main, "Paramètres")
             assertEquals("fr", JSONObject(backend.settingsOf("an.peeters")).getString("language"))
+            // A new start shows the device's language; back from the background, the app takes the user's again.
+            StartApp.restartApp()
+            val again = StartApp.logInToMainScreen(backend)
+            StartApp.selectTab(again, "Instellingen")
+            val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+            listOf(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP, Lifecycle.Event.ON_START, Lifecycle.Event.ON_RESUME).forEach(process::handleLifecycleEvent)
+            StartApp.selectTab(again, "Paramètres")
         }
     }
 
@@ -57,6 +68,8 @@ class SettingsTest {
             StartApp.selectTab(main, "Instellingen")
             StartApp.tap(StartApp.awaitValue(30) { main.findViewById<View>(R.id.resetTipsItem)?.takeIf { it.isShown } }!!)
             assertTrue(seen.all.isEmpty())
+            // Rows that nothing in this build gives an action are not shown.
+            assertFalse(main.findViewById<View>(R.id.pickAndMixItem)!!.isShown || main.findViewById<View>(R.id.profile_settings)!!.isShown)
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.isVisible
 import androidx.viewpager2.widget.ViewPager2
 import app.cast.CastDeviceViewHolder
 import app.cast.CastState
@@ -78,7 +79,7 @@ class CastView @JvmOverloads constructor(
             }
         })
         findViewById<TextView>(R.id.cast_stop_button)!!.apply {
-            text = translator.translate("cast_stop") ?: context.getString(R.string.cast_stop)
+            text = translator.translate("sg.ui.castmenu.stop_casting") ?: context.getString(R.string.cast_stop)
             setOnClickListener { castController.stopCasting() }
         }
         titleView.setOnClickListener { behavior.setStateAndNotify(sheet, BottomSheetBehavior.STATE_EXPANDED) }
@@ -121,6 +122,8 @@ class CastView @JvmOverloads constructor(
         if (show == castVisible) return
         castVisible = show
         if (show) castController.onResume()
+        // Out of sight (not only slid away) while nothing casts.
+        sheet.isVisible = show
         behavior.setStateAndNotify(sheet, if (show) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_HIDDEN)
     }
 

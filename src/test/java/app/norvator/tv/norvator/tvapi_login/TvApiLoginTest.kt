@@ -80,6 +80,10 @@ class TvApiLoginTest {
             StartApp.pointAppAt(backend.baseUrl())
             val (splash, loginIntent, login) = startFromLauncher()
 
+            // The welcome page's labels come in the device's language (the stand-in's nl translations).
+            val expected = listOf("Registreren", "Heb je al een account? Meld je aan", "Probeer de demo")
+            val labels = { listOf(R.id.auth_button, R.id.secondary_link, R.id.log_in_demo).map { login.findViewById<TextView>(it)!!.text.toString() } }
+            assertEquals(expected, StartApp.awaitValue(30) { labels().takeIf { it == expected } } ?: labels())
             awaitShown(login, R.id.log_in_demo).performClick()
             awaitFinish(login)
             assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
