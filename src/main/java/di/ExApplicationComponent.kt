@@ -136,6 +136,9 @@ interface ExApplicationComponent {
     /** What the tutorial reports to analytics. */
     fun introductionTracker() = app.actions.IntroductionTracker(analyticsTracker)
 
+    /** What the free registration page reports to analytics. */
+    fun analytics() = app.actions.FreeRegistrationTracker(analyticsTracker)
+
     /** The user agent the app's requests and web pages send. */
     fun userAgent(): String
 
