@@ -161,7 +161,8 @@ class TvApiSettingsFragment : ComponentFragment<SettingsComponent>() {
             context.getString(R.string.sg_device_budge_no_fa, count, 1)
         }
         this.badgeText = badgeText
-        view?.findViewById<SettingsItemView>(R.id.profile_settings)?.setSummaryAsBadge(badgeText)
+        // The count goes to the inbox's row, tagged "badge" by NavigationItemsCollector (which gives it the count of when it was made).
+        view?.findViewWithTag<SettingsItemView>("badge")?.setSummaryAsBadge(badgeText)
     }
 
     /** Starts every collector of the screen; each runs while the view exists. */
