@@ -51,7 +51,7 @@ class AccountChangeFragment : AuthFormFragment, BackHandler {
     override val viewModel: LoginViewModel2 by createViewModelLazy(
         LoginViewModel2::class,
         OwnerViewModelStore(FragmentHolderProvider(this)),
-        factoryProducer = ViewModelFactoryProvider3({ viewModelFactory }, this, arguments)
+        factoryProducer = { ViewModelFactoryProvider3({ viewModelFactory }, this, arguments)() }
     )
 
     override fun setLoginResult(success: Boolean) {
