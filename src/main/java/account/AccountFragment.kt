@@ -192,7 +192,7 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
             // first.
             val text = "%s: %s".format(translation, formatValue(value, field.valueType))
 
-            val spanned = text.applySpan(value, ForegroundColorSpan(textColor))
+            val spanned = text.applySpan(formatValue(value, field.valueType), ForegroundColorSpan(textColor))
             bindItem(view, hoisted, spanned)
         } else {
             bindItem(view, hoisted, null)
