@@ -92,7 +92,7 @@ class DiscoveryFragment : ComponentFragment<DiscoveryComponent>(), DiscoveryAdap
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
 
-        observeLiveData(this, discoveryViewModel.viewState) { response ->
+        observeLiveData(viewLifecycleOwner, discoveryViewModel.viewState) { response ->
 
             when (response) {
                 is ViewState.Populated -> showRows(response.data)
