@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -64,6 +65,8 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
     val seeAll: MaterialButton
 
     private var scrollListener: EndlessScrollListener? = null
+
+    private var assetsObserverRemoval: (() -> Unit)? = null
 
     // Kept so the RecyclerView scroll state can be saved and restored between rebind calls.
     private var discoveryViewModel: DiscoveryViewModel? = null
@@ -155,10 +158,11 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
 
     private fun removePlaceholders() {
         currentAssets?.also { currentAssetsSafe ->
-            currentAssetsSafe.removeAll(PlaceholderPredicate)
             // Only one removal is notified. Its index is the new size: 10 assets plus 1 trailing
             // placeholder leaves size 10, the placeholder's old position.
-            adapter?.notifyItemRemoved(currentAssetsSafe.size)
+            if (currentAssetsSafe.removeAll(PlaceholderPredicate)) {
+                adapter?.notifyItemRemoved(currentAssetsSafe.size)
+            }
         }
     }
 
@@ -289,14 +293,21 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
         titleSectionContainer.isVisible = row.renderType != RenderType.Text
         setupAdapter(row.imageType, row.title.orEmpty(), row.style, row.clickAction, row.hideAssetTitle, row.hideAssetSubtitle, itemSizeFinder, getFeedPos, onNavCallback, row.renderType)
         
+        assetsObserverRemoval?.invoke()
+        assetsObserverRemoval = null
+        currentAssets = null
         viewModel.getDiscoveryAssets(row.query.orEmpty())
-            ?.observe(lifecycleOwner) { viewState ->
-                handleViewState(viewState, removeRow, row)
-                // Grid rows have no scroll listener, so each emitted state requests the next page
-                // straight away.
-                if (row.style != Style.HORIZONTAL) {
-                    viewModel.loadMoreAssets(row.query.orEmpty(), false)
+            ?.also { assets ->
+                val observer = Observer<ViewState<NextAssetsModel>> { viewState ->
+                    handleViewState(viewState, removeRow, row)
+                    // Grid rows have no scroll listener, so each emitted state requests the next page
+                    // straight away.
+                    if (row.style != Style.HORIZONTAL) {
+                        viewModel.loadMoreAssets(row.query.orEmpty(), false)
+                    }
                 }
+                assets.observe(lifecycleOwner, observer)
+                assetsObserverRemoval = { assets.removeObserver(observer) }
             }
 
         attachScrollListener(viewModel, row)
@@ -322,9 +333,18 @@ class DiscoveryRowView(context: Context) : LinearLayout(context) {
                 }
             }
         }
-        // The next bind creates a fresh listener.
-        scrollListener = null
+        // The listener is taken off while detached and added back on attach; the next bind
+        // replaces it.
+        scrollListener?.also { recyclerView.removeOnScrollListener(it) }
         super.onDetachedFromWindow()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        scrollListener?.also {
+            recyclerView.removeOnScrollListener(it)
+            recyclerView.addOnScrollListener(it)
+        }
     }
 
     companion object {
