@@ -692,7 +692,7 @@ class AnalyticsAgentHelper(
             "device_model" to Build.MODEL,
             "os_version" to Build.VERSION.SDK_INT,
             "app_version" to 1695375065,
-            "last_stacktrace_element" to throwable.stackTrace.last()?.fileName,
+            "last_stacktrace_element" to throwable.stackTrace.lastOrNull()?.fileName,
         )
 
         logFirebaseEvent("chromecastObfuscateException", bundle)
