@@ -18,7 +18,7 @@ fun AuthenticationFunction.authenticationEventPrefix() =
  * "123456789" match, "0123" does not. Anchors make the whole input match.
  */
 private val phoneRegex = "^(?:(0[0-9]{9,10}|[1-9][0-9]{8}))$".toRegex()
-private val emailRegex = "^([a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+.[a-zA-Z0-9-.]+)$".toRegex()
+private val emailRegex = "^([a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-.]+)$".toRegex()
 
 // Utility methods for getting the regex used for email and phone number validation
 fun getEmailRegex(): Regex {
