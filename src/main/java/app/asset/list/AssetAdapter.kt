@@ -156,8 +156,8 @@ class AssetAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ShortAsset, NavAssetCallback> {
         return when {
-            renderType == RenderType.Ranking -> RankedAssetViewHolder(parent, viewType, adapterType, adapterImageType, locale)
-            renderType == RenderType.Text -> TitleViewHolder(parent, viewType, adapterType)
+            resolveRenderType() == RenderType.Ranking -> RankedAssetViewHolder(parent, viewType, adapterType, adapterImageType, locale)
+            resolveRenderType() == RenderType.Text -> TitleViewHolder(parent, viewType, adapterType)
             // viewType is the layout id from getItemViewType, so these branches compare against
             // the same layout resources.
             viewType == R.layout.nav_asset_item_16_9_layout -> NavAssetViewHolder(parent, adapterType, rowTitle, renderType)
