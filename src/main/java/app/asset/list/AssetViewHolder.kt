@@ -109,7 +109,7 @@ abstract class AssetViewHolder(private val parent: ViewGroup, layoutId: Int, pri
         get() = (bindingAdapter as? ImageRowItem)?.iconRes
 
     private val itemWidth: Int
-        get() = calculateItemWidth(parent, imageType, defaultWidth)
+        get() = calculateItemWidth(parent, imageType, (bindingAdapter as? ImageRowItem)?.columnIndex)
 
     private val defaultWidth: Int
         get() = (bindingAdapter as? ImageRowItem)?.columnIndex ?: 0
