@@ -69,7 +69,7 @@ class AssetsFragment : ComponentFragment<AssetsComponent>() {
 
                 // Adds three placeholders to the end of the shown list. Before the first Populated
                 // state currentAssetsList is null, so nothing is shown.
-                currentAssetsList?.addAll(List(3) { PlaceholderAsset() })
+                currentAssetsList = currentAssetsList?.let { ArrayList(it + List(3) { PlaceholderAsset() }) }
                 adapter?.submitList(currentAssetsList)
             }
             else -> showErrorMessage()
