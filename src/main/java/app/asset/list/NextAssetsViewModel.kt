@@ -107,12 +107,15 @@ class NextAssetsViewModel(
         mutableAssets.value = ViewState.Loading()
 
         viewModelScope.launch {
-            val seriesCollection = fetchCollectionRow(assetId) ?: return@launch
+            val seriesCollection = fetchCollectionRow(assetId) ?: run {
+                mutableAssets.value = ViewState.Empty()
+                return@launch
+            }
 
             val model = tvApiTransaction.collectionAssets(seriesCollection, nextAssets?.nextAsset, computeColumnCount())
                     .handleViewState(mutableAssets) ?: return@launch
 
-            if (model.assets.isEmpty() && nextAssets?.assets?.isEmpty() == true) {
+            if (model.assets.isEmpty() && (nextAssets == null || nextAssets.assets.isEmpty())) {
                 mutableAssets.value = ViewState.Empty()
             } else {
                 val nextAssetList = arrayListOf<ShortAsset>().apply {
