@@ -24,7 +24,9 @@ class AssetsPagingSource(
 
     override fun getRefreshKey(state: PagingState<String, ShortAsset>): String? {
         return state.anchorPosition?.let {
-            state.closestPageToPosition(it)?.nextKey
+            val anchorPage = state.closestPageToPosition(it)
+            val index = state.pages.indexOfFirst { page -> page === anchorPage }
+            state.pages.getOrNull(index - 1)?.nextKey
         }
     }
 
