@@ -51,8 +51,8 @@ class AssetSuggestionViewHolder(private val translator: Translator, private val 
         mainImage.loadImageWithTransform(assetData.images.getImageAndPickQuality(AssetImageType.PORTRAIT).urlForViewOrNull()) {
             transform(DarkenTransformation())
         }
-        // Only the first overlay is bound. With no overlays ownerIcon is left untouched.
-        assetData.overlays.firstOrNull()?.let { ownerIcon.bindOverlay(it) }
+        // Only the first overlay is bound. With no overlays bindOverlay hides ownerIcon.
+        ownerIcon.bindOverlay(assetData.overlays.firstOrNull())
     }
 
     private fun onItemClick(suggestionCallback: SuggestionCallback, data: ShortAsset, playlistParam: String?, view: View) {
