@@ -5,6 +5,7 @@ import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.provision.auth.XmlAuthResponse
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,8 +25,8 @@ class SsoAuthService(
 ) {
 
     /**
-     * Result is always returned rather than thrown; every failure path below becomes an
-     * ErrorResult.
+     * Result is returned rather than thrown; every failure path below becomes an ErrorResult.
+     * Only the caller's cancellation is rethrown, after the HTTP call is cancelled.
      */
     suspend fun authenticate(
         url: String,
@@ -79,8 +80,15 @@ class SsoAuthService(
                         deferred.complete(responseBody)
                     }
                 })
-                deferred.await()
+                try {
+                    deferred.await()
+                } catch (e: CancellationException) {
+                    callback.cancel()
+                    throw e
+                }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Failures while building the request, such as an endpoint that is not a valid URL,
             // end up here.
