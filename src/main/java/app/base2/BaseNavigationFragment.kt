@@ -76,7 +76,7 @@ abstract class BaseNavigationFragment : BaseFragment(), TrackingEvent {
     }
 
     override fun getEventParams(): Map<String, String>? = when (this) {
-        is ComponentFragment<*> -> mapOf("page_id" to "${arguments?.getString("page_id")}, ${getCurrentPageId()}")
+        is ComponentFragment<*> -> mapOf("page_id" to listOfNotNull(arguments?.getString("page_id"), getCurrentPageId()).joinToString(", "))
         else -> null
     }
 
