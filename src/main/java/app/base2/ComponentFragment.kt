@@ -268,7 +268,7 @@ open class ComponentFragment<T : UiNavigation> : BaseNavigationFragment(), BackH
      * recreated view never gets views from the old one.
      */
     override fun onDestroyView() {
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
         clearViews()
     }
