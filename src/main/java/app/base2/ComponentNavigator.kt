@@ -275,7 +275,7 @@ object ComponentNavigator {
 
             // Caller arguments go in last, so their keys override the fullscreen flag and
             // component set here.
-            this.arguments = Bundle().apply {
+            this.arguments = (this.arguments ?: Bundle()).apply {
                 putBoolean("key_is_fullscreen", true)
                 putParcelable("current_navigation_component", downloadsComponent)
                 arguments?.let { putAll(it) }
