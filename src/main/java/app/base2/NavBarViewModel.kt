@@ -174,7 +174,7 @@ class NavBarViewModel(
   private fun loadDeviceProfile() {
     // handleViewState may later replace this with an error or loading state taken from the profile
     // flow.
-    _navBarLiveData.postValue(ViewState.Loading())
+    _navBarLiveData.value = ViewState.Loading()
     profileController.deviceProfile.onEach { vs ->
       val deviceProfile = handleViewState(vs, _navBarLiveData)
       if (deviceProfile != null) {
