@@ -472,7 +472,7 @@ class SessionHandler(
     ): Result<TvApiLoginResult> = withContext(Dispatchers.Default) {
         // SessionHandler is synchronized with locking manually
         var iCount = 0
-        while ((lock.hasDeferred || iCount < 20)) {
+        while ((lock.hasDeferred && iCount < 20)) {
             lock.withTimeout(backoffValue + 1000L)
             iCount++
         }
