@@ -29,7 +29,12 @@ class BlackoutManager(
 
     private suspend fun fetchBlackouts(assetId: String) {
         getData(playerTransaction.fetchBlackouts(assetId))
-            ?.let { scheduleExpiry(assetId, it) }
+            ?.let {
+                scheduleExpiry(assetId, it)
+                if (job == null && it.intervals.isNotEmpty()) {
+                    startPolling()
+                }
+            }
     }
 
     private fun scheduleExpiry(assetId: String, newBlackouts: Blackout) {
@@ -46,12 +51,10 @@ class BlackoutManager(
         job = scope.launch {
             tickerLong(1, TimeUnit.SECONDS).collect {
                 // Only an interval containing the current time is published. Once now leaves every
-                // interval, the last published interval stays as the value, since nothing resets
-                // it to null.
+                // interval, the value is reset to null.
                 cache.value?.let { blackouts ->
-                    blackouts.intervals
+                    _blackouts.value = blackouts.intervals
                             ?.firstOrNull { getNow() >= it.start && getNow() <= it.end }
-                            ?.let { _blackouts.value = it }
                 }
             }
         }
