@@ -108,7 +108,7 @@ class CastDevicePopup(
             // Only valid after showAtLocation. Before that the root view is not attached to a
             // window, and this cast fails.
             val layoutParams = contentView.rootView.layoutParams as WindowManager.LayoutParams
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+            layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
             layoutParams.dimAmount = ResourcesCompat.getFloat(resources, R.dimen.dialog_dim_percentage)
             windowManager.updateViewLayout(contentView.rootView, layoutParams)
     }
