@@ -37,7 +37,7 @@ class CastViewRepository(
      * Route categories built from the configured cast app id; isRouteAllowed accepts only these
      * three.
      */
-    private val CAST_FILTER_CATEGORY_ID: String = "com.google.android.gms.cast.CATEGORY_CAST//${sharedPrefs.getCastAppId()}///ALLOW_IPV6"
+    private val CAST_FILTER_CATEGORY_ID: String = "com.google.android.gms.cast.CATEGORY_CAST/${sharedPrefs.getCastAppId()}///ALLOW_IPV6"
     private val CAST_FILTER_CATEGORY_NAMESPACE: String = "com.google.android.gms.cast.CATEGORY_CAST//urn:x-cast:com.google.cast.media//ALLOW_IPV6"
     private val filtersCategories = arrayListOf(CAST_FILTER_CATEGORY, CAST_FILTER_CATEGORY_ID, CAST_FILTER_CATEGORY_NAMESPACE)
 
