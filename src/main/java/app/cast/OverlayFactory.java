@@ -21,6 +21,16 @@ public final class OverlayFactory implements Provider<CastDevicePopup> {
 
   private Provider<TranslationService> translatorProvider;
 
+  public OverlayFactory(CastDevicePopupFactory module,
+      Provider<CastViewModel> castDeviceControllerProvider,
+      Provider<WindowManager> windowManagerProvider,
+      Provider<TranslationService> translatorProvider) {
+    this.module = module;
+    this.castDeviceControllerProvider = castDeviceControllerProvider;
+    this.windowManagerProvider = windowManagerProvider;
+    this.translatorProvider = translatorProvider;
+  }
+
   public static CastDevicePopup provideOverlay(CastDevicePopupFactory module,
       CastViewModel castDeviceController, WindowManager windowManager,
       TranslationService translator) {
