@@ -12,6 +12,10 @@ import dagger.internal.Preconditions;
 public final class WindowManagerFactory implements Provider<WindowManager> {
   private CastDevicePopupFactory module;
 
+  public WindowManagerFactory(CastDevicePopupFactory module) {
+    this.module = module;
+  }
+
   public static WindowManager provideWindowManager(CastDevicePopupFactory module) {
     return Preconditions.checkNotNull(module.getWindowManager());
   }
