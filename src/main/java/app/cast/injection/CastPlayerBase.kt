@@ -286,7 +286,7 @@ abstract class CastPlayerBase(
                 currentPosition
             }
         } ?: currentPosition
-        seekToTime(seek)
+        seekToTime(seek + deltaSeek)
     }
 
     abstract fun setSubtitleIds(ids: LongArray?)
