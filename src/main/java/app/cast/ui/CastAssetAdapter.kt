@@ -38,7 +38,7 @@ internal class CastAssetAdapter(private val itemClick: (Int) -> Unit) : Recycler
     override fun onBindViewHolder(holder: PosterViewHolder, position: Int) {
         val asset = assets[position]
         holder.bind(asset)
-        holder.itemView.setOnClickListener { onItemClick(position, it) }
+        holder.itemView.setOnClickListener { onItemClick(holder.adapterPosition, it) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PosterViewHolder {
