@@ -110,6 +110,7 @@ class CastViewController(
                 currentCastController?.clearPlayer()
                 resetEpgAndCallback()
                 cancelZap()
+                isAssetCurrentlyProcessed = "" to false
             }
         }
 
@@ -568,6 +569,9 @@ class CastViewController(
         checkParentalControl(asset, object: RequestActions{
             // On cancel, the UI reverts to whatever the controller is still playing.
             override fun doAfterCancel() {
+                if (isAssetCurrentlyProcessed?.first == asset.asset.id) {
+                    isAssetCurrentlyProcessed = "" to false
+                }
                 currentCastController?.currentlyPlayingAsset?.let {
                     setCurrentCastAsset(it)
                     applyAsset(it)
