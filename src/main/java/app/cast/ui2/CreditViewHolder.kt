@@ -3,6 +3,7 @@ package app.cast.ui2
 import app.adapter.item.BaseViewHolder
 import app.adapter.item.ListItem
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.view.ContextThemeWrapper
@@ -20,9 +21,16 @@ class CreditViewHolder(parent: ViewGroup, private val onDemandComponentID: Strin
 
     private val flowLayout: Flow? = itemView.findViewById<Flow>(R.id.flow_layout)
     private val container = itemView as? ConstraintLayout
+    private val addedViews = mutableListOf<AppCompatTextView>()
 
     override fun bind(itemData: ListItem<CreditData>, callback: Any?, payloads: List<Bundle>?) {
         val listItemData = itemData.data
+
+        for (old in addedViews) {
+            flowLayout?.removeView(old)
+            container?.removeView(old)
+        }
+        addedViews.clear()
 
         for (item in listItemData.items) {
             val view = createCreditView(listItemData, item)
@@ -30,13 +38,14 @@ class CreditViewHolder(parent: ViewGroup, private val onDemandComponentID: Strin
             // tracks children by id.
             container?.addView(view)
             flowLayout?.addView(view)
+            addedViews.add(view)
         }
     }
 
     private fun createCreditView(creditData: CreditData, item: String): AppCompatTextView {
         val view = AppCompatTextView(ContextThemeWrapper(context, R.style.RoleItemStyle))
-        // The id comes from the credit string, so equal names in one list get the same id.
-        view.id = item.hashCode()
+        // The id is generated per view, so equal names in one list get distinct ids.
+        view.id = View.generateViewId()
         view.applyTextStyle(R.style.RoleItemStyle)
         view.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
