@@ -187,10 +187,11 @@ internal class DetailsAdapter(
         return if (ObdeTroIcons.isRatingIconsTextType) {
             StringBuilder().apply {
                 append(translate("sg.ui.categories.label") + " : ")
+                val labelEnd = length
                 // Codes with no category entry are skipped.
                 ratingCategories.forEachIndexed { index, code ->
                     val categoryItem = RatingCategoryLookup.findRatingCategoryItem(code) ?: return@forEachIndexed
-                    if (index != 0) {
+                    if (length != labelEnd) {
                         append(SEPARATOR)
                     }
                     append(translator.translate(categoryItem.label))
