@@ -25,9 +25,16 @@ class GenreViewHolder(
 
     private val flowLayout: Flow? = itemView.findViewById<Flow>(R.id.flow_layout)
     private val container = itemView as? ConstraintLayout
+    private val genreViews = mutableListOf<TextView>()
 
     override fun bind(itemData: ListItem<List<AssetInfo>>, callback: Any?, payloads: List<Bundle>?) {
         val listItemData = itemData.data
+
+        for (oldView in genreViews) {
+            flowLayout?.removeView(oldView)
+            container?.removeView(oldView)
+        }
+        genreViews.clear()
 
         for (item in listItemData) {
             val view = createGenreView(item)
@@ -35,6 +42,7 @@ class GenreViewHolder(
             // referenced by the Flow.
             container?.addView(view)
             flowLayout?.addView(view)
+            genreViews.add(view)
         }
     }
 
