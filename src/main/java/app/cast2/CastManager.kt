@@ -71,7 +71,8 @@ class CastManager(
         if (castSession == null) updateCurrentSession()
     }
 
-    fun notifyStateListeners() = stateListeners.forEach { it.onError(4) }
+    @JvmOverloads
+    fun notifyStateListeners(state: Int = 4) = stateListeners.forEach { it.onError(state) }
 
     fun removeStateListener(listener: ErrorCodeListener?) {
         if (!stateListeners.contains(listener)) return

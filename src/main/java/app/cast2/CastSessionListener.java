@@ -30,6 +30,8 @@ class CastSessionListener implements SessionManagerListener<CastSession> {
     public void onSessionEnded(CastSession session, int error) {
         // The ended session is passed so the manager can clear it. The error code is not used.
         chromecastActivityHandler.clearSession(session);
+        // 2 is the not-connected cast state, so state listeners drop their connected flag.
+        chromecastActivityHandler.notifyStateListeners(2);
     }
 
     /**

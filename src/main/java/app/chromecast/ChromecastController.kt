@@ -93,10 +93,12 @@ class ChromecastController(
   }
 
   override fun onError(newState: Int) {
-    // 4 is the connected cast state
+    // 4 is the connected cast state; any other state clears the connected flag.
     if (newState == 4) {
-      // Other states are ignored. The flag only returns to false through release.
       devices[PlayerTypes.CHROMECAST] = true
+      notifyPlayerChanged()
+    } else if (devices[PlayerTypes.CHROMECAST] == true) {
+      devices[PlayerTypes.CHROMECAST] = false
       notifyPlayerChanged()
     }
   }
