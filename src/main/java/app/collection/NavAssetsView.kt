@@ -158,6 +158,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
     private fun loadCollection(query: String) {
         collectionViewModel.getCollectionInitState(query)?.removeObservers(lifecycleOwner)
+        collectionViewModel.getCollectionViewState(query)?.removeObservers(lifecycleOwner)
         collectionViewModel.applyFilterComponent(filterComponent)
         collectionViewModel.isSeriesGrouped = { pagedAdapter?.setSeriesGrouped(it) }
         collectionViewModel.playlistParams = { pagedAdapter?.setPlaylist(it) }
