@@ -215,6 +215,7 @@ class NpvrManager(
 
         return when (result) {
             is SuccessResult<*> -> {
+                recordingsController.expire()
                 getAnalytics().trackRecordingToggle(trackType, getPageId(), true, asset.title)
                 Log.e(TAG, "Recording scheduled: id=${(result.data as ShortRecording).id}")
                 RecordingResult.RECORDING_SCHEDULED
