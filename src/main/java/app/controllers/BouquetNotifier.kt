@@ -67,16 +67,19 @@ class BouquetNotifier(
      */
     private suspend fun reloadBouquet(): List<BouquetChannelModel>? {
         isLoading = true
-        val items = tvApiTransaction.getBouquetChannels().getData()
-        items?.let {
-            _bouquet.value = it
-            sharedPrefs.setHasPickMixChannel(it.hasPickMixChannel())
-            sharedPrefs.setChannelLogoUrl(it.getChannelLogoUrl().orEmpty())
-        } ?: run {
-            _bouquet.value = emptyList()
+        try {
+            val items = tvApiTransaction.getBouquetChannels().getData()
+            items?.let {
+                _bouquet.value = it
+                sharedPrefs.setHasPickMixChannel(it.hasPickMixChannel())
+                sharedPrefs.setChannelLogoUrl(it.getChannelLogoUrl().orEmpty())
+            } ?: run {
+                _bouquet.value = emptyList()
+            }
+            return items
+        } finally {
+            isLoading = false
         }
-        isLoading = false
-        return items
     }
 
     override fun clear() {
