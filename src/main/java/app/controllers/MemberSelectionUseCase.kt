@@ -15,6 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.response.StopMarkerEpisode
 import app.norvator.tv.norvator.model.tvapi.response.UserStopMarkers
 import app.tvapi.StopMarkerApi
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -42,6 +43,8 @@ class MemberSelectionUseCase(
 
     private var cache = Expirable<UserStopMarkers>()
 
+    private var notifyJob: Job? = null
+
     init {
         cacheCleaner.addListener(CacheType.Markers, ::clear)
     }
@@ -51,7 +54,8 @@ class MemberSelectionUseCase(
     }
 
     override fun onActive() {
-        messageQueue.observeNotifications(NotifySource.MARKERS)
+        notifyJob?.cancel()
+        notifyJob = messageQueue.observeNotifications(NotifySource.MARKERS)
             .onEach(::onNotifyEvent)
             .catch {
                 // An error ends this collection; no later notifications are handled.

@@ -18,6 +18,7 @@ import app.norvator.tv.norvator.model.tvapi.response.MergedProvisionModel
 import app.tvapi.TvApi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -55,8 +56,11 @@ class ProfileNotifier(
         profile.expireNow()
     }
 
+    private var notifyJob: Job? = null
+
     override fun onActive() {
-        messageQueue.observeNotifications(NotifySource.PROFILE).onEach {
+        notifyJob?.cancel()
+        notifyJob = messageQueue.observeNotifications(NotifySource.PROFILE).onEach {
             onNotifyEvent(it)
         }.catch { it.printStackTrace() }.launchIn(scope)
     }

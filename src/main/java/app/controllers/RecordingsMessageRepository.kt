@@ -15,6 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.message_queue.response.NotifyRespons
 import app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
 import app.tvapi.TvApi
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -41,8 +42,11 @@ class RecordingsMessageRepository(
         expire()
     }
 
+    private var notifyJob: Job? = null
+
     override fun onActive() {
-        messageQueue.observeNotifications(NotifySource.RECORDINGS)
+        notifyJob?.cancel()
+        notifyJob = messageQueue.observeNotifications(NotifySource.RECORDINGS)
             .onEach {
                 onNotifyEvent(it)
             }

@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class RemindersRepository(
@@ -46,8 +47,11 @@ class RemindersRepository(
      * An error in the notification stream is only printed, and that ends collection. Later events
      * are not seen until this runs again.
      */
+    private var notifyJob: Job? = null
+
     override fun onActive() {
-        messageQueue.observeNotifications(NotifySource.REMINDERS)
+        notifyJob?.cancel()
+        notifyJob = messageQueue.observeNotifications(NotifySource.REMINDERS)
             .onEach(::onNotifyEvent)
             .catch { it.printStackTrace() }
             .launchIn(scope)
