@@ -17,6 +17,8 @@ abstract class Observable<T : Any> {
     }
 
     open fun removeListener(onChangeListener: ProfileListener<T>) {
-        listeners -= onChangeListener
+        if (listeners.remove(onChangeListener) && listeners.isEmpty()) {
+            onInactive()
+        }
     }
 }
