@@ -115,7 +115,7 @@ class DetailsRowsRepository(
         return if (nextAssetsModel != null) {
             mergeNextAssets(nextAssetsModel, detailsAssetRow, allRows)
         } else {
-            allRows
+            rows.value
         }
     }
 
@@ -124,14 +124,16 @@ class DetailsRowsRepository(
         detailsAssetRow: DetailsAssetRow,
         allRows: ArrayList<DetailsAssetRow>
     ): List<DetailsAssetRow> {
+        // The new page is appended, so 20 loaded plus 20 fetched gives 40, and labels are
+        // reapplied to all 40.
+        val nextAssets = detailsAssetRow.nextAssetsModel.assets + nextAssetModel.assets
+        val newDetailRowsData = applyLabels(nextAssets)
+        allRows.clear()
+        allRows.addAll(rows.value)
         // A row is found by equality, so a row that changed after the caller read it is not found,
         // and the list stays unchanged.
         val index = allRows.indexOf(detailsAssetRow)
         return if (index != -1) {
-            // The new page is appended, so 20 loaded plus 20 fetched gives 40, and labels are
-            // reapplied to all 40.
-            val nextAssets = detailsAssetRow.nextAssetsModel.assets + nextAssetModel.assets
-            val newDetailRowsData = applyLabels(nextAssets)
             // The fetched model replaces the old one, so its nextAsset cursor moves to the next
             // page.
             allRows[index] = detailsAssetRow.copy(
