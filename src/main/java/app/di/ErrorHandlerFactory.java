@@ -24,6 +24,19 @@ public final class ErrorHandlerFactory implements Provider<ErrorHandler> {
     private Provider<CoroutineScope> scopeProvider;
     private Provider<TranslationService> translatorProvider;
 
+    public static ErrorHandlerFactory create(ExApplicationModule module, Provider<Application> applicationProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<NetworkReceiver> networkReceiverProvider, Provider<BackoffEvent> backoffEventProvider, Provider<CoroutineScope> scopeProvider, Provider<TranslationService> translatorProvider, Provider<BooleanFlowWrapper> fullStorageEventProvider) {
+        ErrorHandlerFactory factory = new ErrorHandlerFactory();
+        factory.module = module;
+        factory.applicationProvider = applicationProvider;
+        factory.connectivityManagerProvider = connectivityManagerProvider;
+        factory.networkReceiverProvider = networkReceiverProvider;
+        factory.backoffEventProvider = backoffEventProvider;
+        factory.scopeProvider = scopeProvider;
+        factory.translatorProvider = translatorProvider;
+        factory.fullStorageEventProvider = fullStorageEventProvider;
+        return factory;
+    }
+
     public static ErrorHandler provideErrorHandler(ExApplicationModule exApplicationModule, Application application, ConnectivityManager connectivityManager, NetworkReceiver networkReceiver, BackoffEvent backoffEvent, CoroutineScope coroutineScope, TranslationService translator, BooleanFlowWrapper booleanFlowWrapper) {
         return Preconditions.checkNotNullFromProvides(exApplicationModule.provideErrorHandler(application, connectivityManager, networkReceiver, backoffEvent, coroutineScope, translator, booleanFlowWrapper));
     }
