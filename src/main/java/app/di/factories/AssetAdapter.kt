@@ -49,9 +49,11 @@ class AssetAdapter(private val assets: List<ShortAsset>) : RecyclerView.Adapter<
 
         private fun bindChannel(channel: ShortChannel) {
         	logo?.loadImageDefault(channel.images.getImageAndPickQuality().urlForViewOrNull(logo))
+        	mainImage?.loadImageDefault(null)
         }
 
         private fun bindVod(vod: ShortVod) {
+        	logo?.loadImageDefault(null)
         	// VODs fill the main image from the BACKGROUND type, while channels fill only the logo
         	// from the default pick.
         	mainImage?.loadImageDefault(vod.images.getImageAndPickQuality(AssetImageType.BACKGROUND)
