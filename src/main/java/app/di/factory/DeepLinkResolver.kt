@@ -20,7 +20,8 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.ktx.Firebase
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class DeepLinkResolver(
     private val deepLinkSolver: UriResolver,
@@ -35,7 +36,7 @@ class DeepLinkResolver(
     }
 
     private suspend fun loginWithToken(deepLink: Uri) {
-        val token = deepLink.getQueryParameter(TOKEN) ?: return
+        val token = runCatching { deepLink.getQueryParameter(TOKEN) }.getOrNull() ?: return
         loginByTokenUseCase.loginByToken(token)
     }
 
@@ -107,7 +108,7 @@ class DeepLinkResolver(
         return ContentDeepLinkAction.OpenDownload(downloadId)
     }
 
-    private fun buildPageAction(segments: List<String>): DeepLinkAction? {
+    private suspend fun buildPageAction(segments: List<String>): DeepLinkAction? {
         val pageIndex = segments.indexOf("page")
         if (pageIndex < 0) return null
 
@@ -115,7 +116,7 @@ class DeepLinkResolver(
         val isLoggedIn = sharedPrefs.isLoggedIn()
         // The provision is only needed to pick between the register and signup pages
         val provision: Provision? = if (pageId == "register") {
-            runBlocking { provisionRepository.fetchProvision() }
+            withContext(Dispatchers.IO) { provisionRepository.fetchProvision() }
         } else null
 
         return when {
