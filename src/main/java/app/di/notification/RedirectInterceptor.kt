@@ -17,6 +17,7 @@ class RedirectInterceptor : Interceptor {
             if (url != null) {
                 try {
                     val uri = Uri.parse(url)
+                    response.close()
                     return response
                             .newBuilder()
                             .code(HttpURLConnection.HTTP_OK)
