@@ -47,7 +47,11 @@ class UriResolver(private val okHttpClient: OkHttpClient,
                     override fun onResponse(call: Call, response: Response) {
                         // Every "{}" in the body becomes "[]" before parsing. A null body gives an
                         // error result rather than a success.
-                        val result = response.body?.string()?.let { str ->
+                        val result: Result<Uri> = try {
+                            if (!response.isSuccessful) {
+                                response.close()
+                                IllegalStateException("HTTP ${response.code} from ${call.request().url}").toErrorResult()
+                            } else response.body?.string()?.let { str ->
                             str.replace("{}", "[]")
                         }?.let { str ->
                             try {
@@ -58,6 +62,9 @@ class UriResolver(private val okHttpClient: OkHttpClient,
                             }
                         }
                                 ?: IllegalStateException("Null response from ${call.request().url}").toErrorResult()
+                        } catch (e: IOException) {
+                            e.toErrorResult()
+                        }
 
                         deferredResult.complete(result)
                     }
