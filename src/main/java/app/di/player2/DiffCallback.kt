@@ -22,8 +22,8 @@ class DiffCallback(private val oldItem: List<ListItem<*>>, private val newItem: 
             oldItem == (newItem as? String)
         } else {
             // Rows that hold neither a track nor a string, such as the null 'Disabled' row or the
-            // caption info, match when the old data is non-null or both are null.
-            oldItem != null || newItem == null
+            // caption info, match when both hold data of the same class or both are null.
+            oldItem?.javaClass == newItem?.javaClass
         }
     }
 
