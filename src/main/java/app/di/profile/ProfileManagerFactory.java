@@ -86,6 +86,39 @@ public final class ProfileManagerFactory implements Provider<LoginFlowListener> 
 
   private Provider<ConsentManager> provisionRepositoryProvider;
 
+  public ProfileManagerFactory(LoginPresenterFactory module,
+      Provider<ProfileNotifier> profileControllerProvider,
+      Provider<RemoteConfig> remoteConfigProvider, Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<UserPreferences> sharedPreferencesHelperProvider,
+      Provider<AnalyticsTracker> appsFlyerManagerProvider,
+      Provider<LoginPrefsChecker> memberSelectionUseCaseProvider,
+      Provider<PushRegistrar> utilitiesDataAccessProvider,
+      Provider<UserInfoRepository> userInfoProvider, Provider<BackoffEvent> backoffEventProvider,
+      Provider<SessionHandler2> tvApiSessionHandlerProvider,
+      Provider<RestApiFactory> webRequestProvider, Provider<FeatureConfig> flavorConstantsProvider,
+      Provider<DeviceInfo2> requestsHelperProvider, Provider<LoginApi> paringTransactionProvider,
+      Provider<PairingRepository> loginProvider, Provider<BaseUrlHelper> baseUrlHelperProvider,
+      Provider<ConsentManager> provisionRepositoryProvider) {
+    this.module = module;
+    this.profileControllerProvider = profileControllerProvider;
+    this.remoteConfigProvider = remoteConfigProvider;
+    this.zenvotoHelperProvider = zenvotoHelperProvider;
+    this.sharedPreferencesHelperProvider = sharedPreferencesHelperProvider;
+    this.appsFlyerManagerProvider = appsFlyerManagerProvider;
+    this.memberSelectionUseCaseProvider = memberSelectionUseCaseProvider;
+    this.utilitiesDataAccessProvider = utilitiesDataAccessProvider;
+    this.userInfoProvider = userInfoProvider;
+    this.backoffEventProvider = backoffEventProvider;
+    this.tvApiSessionHandlerProvider = tvApiSessionHandlerProvider;
+    this.webRequestProvider = webRequestProvider;
+    this.flavorConstantsProvider = flavorConstantsProvider;
+    this.requestsHelperProvider = requestsHelperProvider;
+    this.paringTransactionProvider = paringTransactionProvider;
+    this.loginProvider = loginProvider;
+    this.baseUrlHelperProvider = baseUrlHelperProvider;
+    this.provisionRepositoryProvider = provisionRepositoryProvider;
+  }
+
   /**
    * Parameters follow createLoginFlowListener's order. No two parameters share a declared type,
    * which lets the compiler catch most accidental reorderings.
