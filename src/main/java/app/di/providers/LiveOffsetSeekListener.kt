@@ -29,7 +29,7 @@ class LiveOffsetSeekListener(private val player: ExoPlayer, private val mediaUrl
             seekMade = false
             return
         }
-        if (!seekMade && player.currentLiveOffset < 0) {
+        if (!seekMade && player.currentLiveOffset >= 0) {
             if (mediaUrl.value.shouldApplySeekWorkaround()) {
                 seekMade = true
                 // Example: a duration of 600000 ms seeks to 570000 ms.
