@@ -43,7 +43,7 @@ class OsdMessageHandler(
         errorResponse.message?.let {
             currentActivity?.also { activity ->
                 DataAccessImpl.showSnackbar(
-                    view = activity.findViewById(R.id.content)!!,
+                    view = activity.findViewById(android.R.id.content)!!,
                     message = it
                 )
             }
