@@ -8,6 +8,15 @@ public final class CuePointsFactory implements javax.inject.Provider<AssetCuePoi
 
     private javax.inject.Provider<UserPreferences> spProvider;
 
+    public CuePointsFactory(AppModule module, javax.inject.Provider<UserPreferences> spProvider) {
+        this.module = module;
+        this.spProvider = spProvider;
+    }
+
+    public static CuePointsFactory create(AppModule module, javax.inject.Provider<UserPreferences> spProvider) {
+        return new CuePointsFactory(module, spProvider);
+    }
+
     /**
      * Cue points are built from the given UserPreferences alone, through
      * AppModule.provideAssetCuePoints.
