@@ -41,7 +41,7 @@ class MembersRepository(
      */
     override suspend fun deleteMember(id: String): Result<Boolean> = NetworkResultMapper.safeApiCall {
         webRequest.tvApiRestApi.deleteMember(id)
-        membersCache = membersCache.mutate { it.filter { it.id != id } }
+        mutex.withLock { membersCache = membersCache.mutate { it.filter { it.id != id } } }
         true
     }
 
@@ -55,7 +55,7 @@ class MembersRepository(
             val updatedMember = MembersMapper.map(webRequest.tvApiRestApi.updateMember(member.id, it))
             // Replaces the cached entry by id with the server's response; other members keep their
             // cached data.
-            membersCache = membersCache.mutate { it.map { if (it.id == member.id) updatedMember else it } }
+            mutex.withLock { membersCache = membersCache.mutate { it.map { if (it.id == member.id) updatedMember else it } } }
             updatedMember
         }
     }
@@ -83,8 +83,9 @@ class MembersRepository(
             addProperty("icon", member.icon.url)
         }.let {
             val addedMember = MembersMapper.map(webRequest.tvApiRestApi.createMember(it))
-            // The new member is appended to the cache so the next getMembers needs no fetch.
-            membersCache = membersCache.mutate { it + addedMember }
+            // The new member is appended to the cache so the next getMembers needs no fetch; a fetch
+            // that ended first may hold it already.
+            mutex.withLock { membersCache = membersCache.mutate { list -> list.filter { it.id != addedMember.id } + addedMember } }
             addedMember
         }
     }
