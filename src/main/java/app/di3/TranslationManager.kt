@@ -86,8 +86,8 @@ class TranslationManager(private val translations: TranslationsStore, private va
     }
 
     override fun translateWithErrorCodeArgs(translationKey: String, errorCode: String, vararg formatArgs: Any): String {
-        // The array is passed as a single format argument
-        return translate(translationKey, formatArgs).appendToErrorCode(errorCode)
+        // The array is spread so each value is a separate format argument
+        return translate(translationKey, *formatArgs).appendToErrorCode(errorCode)
     }
 
     override fun translateWithArgList(translationKey: String, formatArgs: List<Any?>): String = runBlocking {
@@ -99,8 +99,8 @@ class TranslationManager(private val translations: TranslationsStore, private va
     }
 
     override fun translateWithErrorCodeOrElse(translationKey: String, errorCode: String, formatArgs: Array<out Any?>, otherwise: () -> String): String {
-        // arrayOf wraps the array so it reaches the key as one format argument.
-        return translateOrElse(translationKey, arrayOf(formatArgs), otherwise).appendToErrorCode(errorCode)
+        // The array is passed through so each value reaches the key as a separate format argument.
+        return translateOrElse(translationKey, formatArgs, otherwise).appendToErrorCode(errorCode)
     }
 
     override fun translateToCharSequence(translationKey: String, vararg formatArgs: Any?): CharSequence = runBlocking {
