@@ -109,10 +109,14 @@ class CollectionRowView(private val seriesVodSubtitleProvider: SeriesLabelProvid
 
         (findCachedView<TextView>(R.id.discovery_subheader) as TextView).setText(title)
 
-        // The recycler is set up only once per view instance. Later binds only swap the list, so
-        // the decoration is added once and the scroll restore runs only on the first bind.
+        // The recycler is set up only once per view instance, so the decoration is added once.
+        // Later binds restore this row's saved scroll state below, if any, and swap the list.
         if (adapter == null)
             setUpRecycler(adapterImageType)
+        else if (getSerialisationId().isNotBlank())
+            model.nestedRecyclerViewState.remove(getSerialisationId())?.let { state ->
+                (findCachedView<RecyclerView>(R.id.discovery_row_recycler)!!.layoutManager as LinearLayoutManager).onRestoreInstanceState(state)
+            }
 
         adapter?.submitList(assets)
     }
