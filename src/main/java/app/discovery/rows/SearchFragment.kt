@@ -135,7 +135,11 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
         // watcher and the dismiss click.
         component?.query?.also(::applyQuery)
             ?: component?.discoveryPageName?.also {
-                component?.let(::openDiscoveryFragment)
+                if (childFragmentManager.findFragmentById(R.id.search_fragment_container) == null) {
+                    component?.let(::openDiscoveryFragment)
+                } else {
+                    setSearchVisible(shouldShow = true)
+                }
                 observeSearchHint()
             } ?: run {
                 showEmptyView(true, EmptyViewMode.AT_LEAST_3_CHARS)
@@ -304,7 +308,7 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
         if (view == null) return
         // A show starts even while a fade runs; a hide is dropped while any fade runs.
         when {
-            shouldShow && view.isVisible.not() -> view.isVisible = true
+            shouldShow -> view.isVisible = true
             viewPropertyAnimatorRunning -> return
             else -> Unit
         }
@@ -401,6 +405,18 @@ class SearchFragment : ComponentFragment<SearchComponent>() {
     }
 
     override fun onDestroyView() {
+        (searchRecyclerView?.layoutManager as? LinearLayoutManager)?.let {
+            searchViewModel.recyclerState = it.onSaveInstanceState()
+        }
+        adapter = null
+        searchRecyclerView = null
+        searchFragmentContainer = null
+        emptyView = null
+        emptyViewText = null
+        searchLayout = null
+        searchEditText = null
+        dismissIcon = null
+        progressBar = null
         super.onDestroyView()
     }
 
