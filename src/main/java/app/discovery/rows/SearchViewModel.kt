@@ -47,6 +47,8 @@ class SearchViewModel(
 
     private var searchTimer: TimerTask? = null
 
+    private var debounceTimer: Timer? = null
+
     private fun emitSearchStateAsync(state: ViewState<List<CollectionRow>>?) {
         viewModelScope.launch {
             _searchQueryFlow.emit(state)
@@ -105,6 +107,8 @@ class SearchViewModel(
             it.cancel()
             searchTimer = null
         }
+        debounceTimer?.cancel()
+        debounceTimer = null
     }
 
     fun onQueryChanged(query: String, language: String, country: String) {
@@ -128,15 +132,18 @@ class SearchViewModel(
             // Only the newest timer task may fire; an older one would run whichever query is
             // pending when it fires.
             searchTimer?.cancel()
+            debounceTimer?.cancel()
             val timer = Timer()
             val task = object : TimerTask() {
                 override fun run() {
-                    pendingSearchQuery?.invoke()
+                    viewModelScope.launch { pendingSearchQuery?.invoke() }
+                    timer.cancel()
                 }
             }
-            // The task runs on the Timer's own thread, not the main thread.
+            // The task runs on the Timer's own thread and hands the query to the main thread.
             timer.schedule(task, DateTimeUtils.second)
             searchTimer = task
+            debounceTimer = timer
         }
     }
 }
