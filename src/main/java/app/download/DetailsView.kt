@@ -467,6 +467,17 @@ class DetailsView @JvmOverloads constructor(
         callback.setActionsVisible(isVisibleOnScreen(posterContainer))
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.removeOnScrollChangedListener(onScrollChangedListener)
+        viewTreeObserver.addOnScrollChangedListener(onScrollChangedListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnScrollChangedListener(onScrollChangedListener)
+        super.onDetachedFromWindow()
+    }
+
     fun isVisibleOnScreen(view: View?): Boolean {
         // A null or not-shown view counts as off screen without measuring.
         if (view == null || !view.isShown) {
