@@ -55,6 +55,7 @@ class DownloadBottomSheet(
     private val viewModel: DownloadProgressViewModel by viewModels { ViewModelFactoryProvider() }
 
     private var job: Job? = null
+    private var progressJob: Job? = null
     private var stateFromEvent: DownloadState? = null
     private var titleHeader: TextView? = null
     private var subTitle: TextView? = null
@@ -203,7 +204,8 @@ class DownloadBottomSheet(
         observeDeletion()
         val fl = viewModel.downloadingPercentage
         // Collection pauses whenever the view is not resumed and ends when the view is destroyed.
-        viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
+        progressJob?.cancel()
+        progressJob = viewLifecycleOwner.lifecycle.coroutineScope.launchWhenResumed {
             fl.collect {
                 showProgress(it)
             }
@@ -429,6 +431,7 @@ class DownloadBottomSheet(
     }
 
     private fun observeDeletion() {
+        job?.cancel()
         job = lifecycleScope.launch {
             viewModel.observeDownloadProgress(item.download.id)
         }
