@@ -118,10 +118,10 @@ class SeasonHeaderViewHolder(
                     val childPosition = child.x.toInt()
                     // x is the right edge of the selected season. Example: x 900 plus width 200
                     // gives 1100. On a 1080-pixel screen that is at least 1080, so the view
-                    // scrolls to 1100, and HorizontalScrollView clamps that to its maximum.
+                    // scrolls to the season's left edge, 900.
                     val x = childPosition + child.width
                     if (x >= screenWidth)
-                        scrollView.scrollTo(x, 0)
+                        scrollView.scrollTo(childPosition, 0)
                 }
 
             })
@@ -130,7 +130,7 @@ class SeasonHeaderViewHolder(
             val childPosition = child.x.toInt()
             val x = childPosition + child.width
             if (x >= screenWidth)
-                scrollView.scrollTo(x, 0)
+                scrollView.scrollTo(childPosition, 0)
         }
 
     }
