@@ -46,7 +46,10 @@ class DownloadsDiffCallback(
         val oldDownloadItem = oldData?.item?.downloadStream?.download
         val newDownloadItem = newData?.item?.downloadStream?.download
 
-        // Rows are rebound only when the asset, state, selection, mode or progress differs.
+        // Rows without download data, such as season headers, compare by their row data.
+        if (oldData == null && newData == null) return old?.data == new?.data
+
+        // Download rows are rebound only when the asset, state, selection, mode or progress differs.
         return oldDownloadItem?.assetData?.assetId == newDownloadItem?.assetData?.assetId &&
                 oldDownloadItem?.state == newDownloadItem?.state &&
                 oldData?.selected == newData?.selected &&
