@@ -52,6 +52,7 @@ class PlaybackStatsTracker(
         statsBlob = ""
         duration = 0
         durationExPause = 0
+        isPaused = false
         timerJob = null
     }
 
