@@ -320,7 +320,7 @@ class DownloadController(
             .orEmpty()
 
         return mutableListOf<DownloadListItem>().apply {
-            downloadCursor.let { cursor ->
+            downloadCursor.use { cursor ->
                 cursor.moveToFirst()
                 try {
                     if (cursor.count > 0) {
@@ -421,9 +421,12 @@ class DownloadController(
             scope.launch {
                 // The helper is released only after onPrepared has finished, because it still
                 // reads tracks and builds the request from it.
-                onPrepared(helper)
-                onFinish()
-                helper.release()
+                try {
+                    onPrepared(helper)
+                } finally {
+                    onFinish()
+                    helper.release()
+                }
             }
         }
 
