@@ -41,6 +41,7 @@ class ShortEpgWatcher(
 
     private var watchJob: Job? = null
     private var nextTimeRangeJob: Job? = null
+    private var appStateJob: Job? = null
 
     private var updateScheduled = false
 
@@ -69,7 +70,8 @@ class ShortEpgWatcher(
     }
 
     private fun onAppStateChanged(inBackground: Boolean) {
-        scope.launch {
+        appStateJob?.cancel()
+        appStateJob = scope.launch {
             when {
                 // Pausing happens at once, but resuming waits 3 seconds and only while casting in
                 // the foreground.
@@ -223,8 +225,8 @@ class ShortEpgWatcher(
      */
     private suspend fun notifyCastView() = withContext(Dispatchers.Main) {
         Log.d("ShortEpgWatcher", "Update CastView")
-        // The live list is passed, not a copy.
-        onWatchedPairsUpdated(watchedAssets)
+        // A copy of the list is passed, not the live list.
+        onWatchedPairsUpdated(synchronized(WATCHER) { copyWatchedAssets() })
     }
 
     private fun copyWatchedAssets() = ArrayList(watchedAssets)
@@ -244,9 +246,9 @@ class ShortEpgWatcher(
             nextTimeRangeJob?.cancel()
         }
 
-        // Returns while a scheduled job exists and was not cancelled; a missing or cancelled job
+        // Returns while a scheduled job is still active; a missing, finished or cancelled job
         // falls through and a new one is scheduled.
-        if (nextTimeRangeJob?.isCancelled == false) {
+        if (nextTimeRangeJob?.isActive == true) {
             return
         }
 
@@ -255,7 +257,7 @@ class ShortEpgWatcher(
 
         nextTimeRangeJob = scope.launch(Dispatchers.IO) {
             delay(nextTimeRange)
-            val updated = fetchCurrentPrograms(outdatedChannels)
+            val updated = fetchCurrentPrograms(outdatedChannels, copyWatchedAssets())
             updateAssets(updated)
         }
     }
@@ -317,7 +319,7 @@ class ShortEpgWatcher(
             if (outdatedPrograms.isEmpty() && restartedPrograms.isNotEmpty()) {
                 restartedPrograms
             } else {
-                fetchCurrentPrograms(outdatedPrograms) + restartedPrograms
+                fetchCurrentPrograms(outdatedPrograms, copyWatchedAssets()) + restartedPrograms
             }
         }
     }
