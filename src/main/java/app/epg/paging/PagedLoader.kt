@@ -36,12 +36,15 @@ abstract class PagedLoader<Page, Source, T : Page>(
             return
         }
 
+        currentlyLoadingPages.add(pageIndex)
         coroutineScope.launch {
-            currentlyLoadingPages.add(pageIndex)
-            val loadedPage = loadTask.invoke(source)
-            pages[pageIndex] = loadedPage
-            onPageLoaded(loadedPage)
-            currentlyLoadingPages.remove(pageIndex)
+            try {
+                val loadedPage = loadTask.invoke(source)
+                pages[pageIndex] = loadedPage
+                onPageLoaded(loadedPage)
+            } finally {
+                currentlyLoadingPages.remove(pageIndex)
+            }
         }
     }
 }
