@@ -12,6 +12,7 @@ import api.ConsentManager
 import app.di3.TranslationService
 import app.prefs2.UserPreferences
 import io.reactivex.disposables.CompositeDisposable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class GdprSettingViewModel(
@@ -39,6 +40,8 @@ class GdprSettingViewModel(
     private val disposables = CompositeDisposable()
 
     private val consent = MutableLiveData<Consent>()
+
+    private var settingJob: Job? = null
 
     private val _setting = MediatorLiveData<GdprSettingModel>().also {
         it.addSource(consent, ::onConsentChanged)
@@ -69,7 +72,8 @@ class GdprSettingViewModel(
         }
         // Labels are translated by a suspend call, so the model is built and posted from a
         // coroutine.
-        viewModelScope.launch {
+        settingJob?.cancel()
+        settingJob = viewModelScope.launch {
             _setting.postValue(
                 GdprSettingModel(
                     consent.id,
