@@ -89,6 +89,7 @@ class GdprSettingsFragment : Fragment(R.layout.fragment_gdpr_configure_setting),
         requireView().findViewById<AppCompatTextView>(ResourceIds.settingTitle)!!.text = model.name
 
         requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch)!!.text = model.name
+        requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch)!!.setOnCheckedChangeListener(null)
         requireView().findViewById<SwitchMaterial>(ResourceIds.settingSwitch)!!.isChecked = model.isAllowed
         // The messaging switch stays tappable even when it is not opt-in. onToggleChanged then
         // puts back its checked state.
@@ -133,7 +134,7 @@ class GdprSettingsFragment : Fragment(R.layout.fragment_gdpr_configure_setting),
             // Resetting fires this listener once more. That call finds the value already matches
             // the model, so it does not loop.
             buttonView.isChecked = model.isAllowed
-        } else if (buttonView.isEnabled) {
+        } else if (buttonView.isEnabled && model.optOutConfirmLabel == null) {
             // Stays disabled until a newly bound model enables it again, so a second toggle cannot
             // submit while one is pending.
             buttonView.isEnabled = false
