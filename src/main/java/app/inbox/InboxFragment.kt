@@ -112,7 +112,7 @@ class InboxFragment : ComponentFragment<InboxComponent>() {
     }
 
     private fun setupAdapter(onReady: () -> Unit) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val label = viewModel.fetchHighlightLabel()
             // The locale is read once when the adapter is created; later changes to the preferred
             // locale do not reach this adapter.
