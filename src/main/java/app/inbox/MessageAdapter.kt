@@ -97,9 +97,11 @@ class MessageAdapter(private val highlightLabel: AssetLabel?, private val callba
             }
 
             override fun areContentsTheSame(oldItem: InboxMessage, newItem: InboxMessage): Boolean {
-                // Only title, description and image are compared, so a same-id change limited to
-                // tags or timestamp is not rebound.
-                return oldItem.title == newItem.title && oldItem.description == newItem.description && oldItem.imageUrl == newItem.imageUrl
+                // Everything bind shows is compared, so a same-id change to tags or timestamp is
+                // rebound.
+                return oldItem.title == newItem.title && oldItem.description == newItem.description && oldItem.imageUrl == newItem.imageUrl &&
+                        oldItem.timestamp == newItem.timestamp && oldItem.hasOpenedTag() == newItem.hasOpenedTag() &&
+                        oldItem.hasHighlightedTag() == newItem.hasHighlightedTag() && oldItem.hasPinnedTag() == newItem.hasPinnedTag()
             }
         }
     }
