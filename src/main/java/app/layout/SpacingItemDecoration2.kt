@@ -21,8 +21,11 @@ public class SpacingItemDecoration2(
     spanIndex: Int
   ) {
     outRect.top = topPadding
-    outRect.left = halfInsideHorizontalPadding
-    outRect.right = halfInsideHorizontalPadding
+    // Each column takes an equal share of getTotalHorizontalPadding, so all items keep one width
+    // while the edges get the outer padding and neighbours the full inside gap.
+    val share = getTotalHorizontalPadding(spanCount) / spanCount
+    outRect.left = horizontalPadding + spanIndex * (insideHorizontalPadding - share)
+    outRect.right = share - outRect.left
     outRect.bottom = bottomPadding
   }
 
