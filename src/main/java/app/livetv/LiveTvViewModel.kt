@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class LiveTvViewModel(
     private val tvApiTransaction: TvApi,
@@ -111,12 +112,12 @@ class LiveTvViewModel(
 
     private fun loadLiveChannels() {
 
-        viewModelScope.launch(dispatcher) {
+        viewModelScope.launch {
 
             // Only pages are cleared; channelsMap is kept, so channels missing from the new result
             // stay in the published list.
             groupProgramLoader.clearPages()
-            val result = epgController.loadChannels(6, TimeRange.liveTvRange)
+            val result = withContext(dispatcher) { epgController.loadChannels(6, TimeRange.liveTvRange) }
 
             for (channelModel in result) {
                 channelsMap.put(channelModel.channelAsset.title, channelModel)
