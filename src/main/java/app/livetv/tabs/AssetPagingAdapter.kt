@@ -52,6 +52,7 @@ class AssetPagingAdapter(
         // getItem returns null for a position that is not loaded yet, and that position is then
         // hidden.
         getItem(position)?.let { item ->
+            emptyPositionList.remove(position)
             val positionInList = itemsWrapperList.countItemsOfType(
                 1,
                 position,
@@ -90,9 +91,9 @@ class AssetPagingAdapter(
             layoutParams = param
         }
 
-        // Recorded positions are passed to countItemsOfType on later binds. This is the only place
-        // the list changes.
-        emptyPositionList.add(position)
+        // Recorded positions are passed to countItemsOfType on later binds. A position is removed
+        // again once its item is bound.
+        if (position !in emptyPositionList) emptyPositionList.add(position)
     }
 
     /**
