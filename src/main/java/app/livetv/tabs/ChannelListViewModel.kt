@@ -32,14 +32,13 @@ class ChannelListViewModel(
     private val recyclerViewState = mutableMapOf<String, android.os.Parcelable>()
 
     /**
-     * Returns the cached flow for the query, or builds a new one. Building also replaces the
-     * query's empty-state LiveData, so anyone holding the old object from getEmptyStateFlag must
-     * fetch it again.
+     * Returns the cached flow for the query, or builds a new one. Building reuses the query's
+     * empty-state LiveData, so the object from getEmptyStateFlag stays valid.
      */
     fun getPagingFlow(query: String): Flow<PagingData<ShortAsset>> {
         var flow = flowMap[query]
         if (flow == null) {
-            emptyState[query] = BooleanLiveData<Boolean>()
+            emptyState.getOrPut(query) { BooleanLiveData<Boolean>() }
             flow = Pager(
                 PagingConfig(
                     PAGE_SIZE,
@@ -72,7 +71,7 @@ class ChannelListViewModel(
     }
 
     /**
-     * emptyState entries stay. Each one is replaced when its query's flow is rebuilt.
+     * emptyState entries stay. Each one is reused when its query's flow is rebuilt.
      */
     fun clearCache() {
         flowMap.clear()
