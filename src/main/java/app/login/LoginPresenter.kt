@@ -265,8 +265,8 @@ class LoginPresenter(
     /**
      * Clears push registration, session, messaging contact and consents before any new login.
      * Without pairing it just shows the login types. With pairing, a failed demo logout is retried
-     * once against a freshly fetched base URL. A blank URL skips the retry, and a second failure
-     * leaves the coroutine.
+     * once against a freshly fetched base URL. A blank URL skips the retry and shows the login
+     * types, and a second failure leaves the coroutine.
      */
     private fun logoutAndReset() {
         this.coroutineScope.launch {
@@ -290,6 +290,9 @@ class LoginPresenter(
                 if (!baseUrlHelper.baseUrl.isBlank()) {
                     sapiLogoutToDemoUseCase.registerDevice(loginActions.isPairingMode())
                     showLoginOptions(false)
+                } else {
+                    loginActions.setInProgress(false)
+                    view.showChooseLoginType(getLoginTypes())
                 }
             }
         }
