@@ -61,6 +61,7 @@ import kotlinx.coroutines.flow.collect
 import nl.wellaria.vlaanderen.R
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -212,7 +213,9 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
     private suspend fun renderCountdownText(parentLayout: LinearLayout, validationMessage: ValidationMessage?) {
         val timerText = parentLayout.inflateLayout(R.layout.item_simple_text) as TextView
         parentLayout.addView(timerText)
-        val dateFormatter = SimpleDateFormat(COUNTDOWN_PATTERN, Locale.getDefault())
+        val dateFormatter = SimpleDateFormat(COUNTDOWN_PATTERN, Locale.getDefault()).apply {
+            timeZone = TimeZone.getTimeZone("UTC")
+        }
         val color = parentLayout.context.getColorCompat(R.color.titleColor)
         // With no label parameter, the placeholder argument is an empty string.
         val arg = validationMessage?.labelParams?.firstOrNull() ?: ""
@@ -301,18 +304,18 @@ abstract class AuthFormFragment(@LayoutRes rootLayoutId: Int, eventBase: String?
         textInput.configureFormField(formInput, inputValue)
         textInput.addTextChangedCallback { input ->
             val value = formInput.removePrefix(input)
-            // A blank text is not sent on change. The focus-loss handler below sends the value
+            // A blank text is also sent on change. The focus-loss handler below sends the value
             // even when it is blank.
-            if (input.isNotBlank()) viewModel.updateInput(formInput.key, value)
-            // "Done" on the keyboard triggers the proceed button when it is enabled
-            textInput.setOnEditorActionListener { _, actionId, _ ->
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // Done only clicks through when proceeding is allowed at that moment. The
-                    // action is consumed either way.
-                    if (viewModel.canProceed.value) proceedButton?.performClick()
-                    true
-                } else false
-            }
+            viewModel.updateInput(formInput.key, value)
+        }
+        // "Done" on the keyboard triggers the proceed button when it is enabled
+        textInput.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // Done only clicks through when proceeding is allowed at that moment. The
+                // action is consumed either way.
+                if (viewModel.canProceed.value) proceedButton?.performClick()
+                true
+            } else false
         }
         textInput.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) viewModel.updateInput(formInput.key, formInput.removePrefix(textInput.text.toString()), true)

@@ -19,6 +19,7 @@ import backend.BackendServer
 import com.google.android.material.button.MaterialButton
 import nl.wellaria.vlaanderen.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,6 +110,9 @@ class TvApiLoginTest {
             assertTrue(StartApp.texts(refusal.window!!.decorView).contains("Aanmelden mislukt: controleer je gebruikersnaam en wachtwoord"))
             refusal.dismiss()
 
+            inputs[1].setText("")
+            StartApp.idle(1)
+            assertFalse("a cleared password is not sent", proceed.isEnabled)
             inputs[1].setText("vlaanderen1")
             StartApp.idle(1)
             proceed.performClick()
