@@ -43,13 +43,15 @@ abstract class MemberViewHolder2(itemView: View, private val isFromSettings: Boo
     abstract fun isNickNameWithOffset(): Boolean
 
     override fun bind(itemData: ListItem<Member>, callback: MemberAdapter.Callback?, payloads: List<Bundle>?) {
-        // A partial update applies only the first payload to the member bound earlier, and missing
+        // A partial update applies each payload in order to the member bound earlier, and missing
         // keys keep their current values. If no member was bound yet, nothing is drawn.
         if (!payloads.isNullOrEmpty()) {
             member?.let {
                 // This changes the held Member in place.
-                it.name = payloads[0].getString("nickname", it.name)
-                it.icon = MemberIcon(payloads[0].getString("icon", it.icon.url))
+                for (payload in payloads) {
+                    it.name = payload.getString("nickname", it.name)
+                    it.icon = MemberIcon(payload.getString("icon", it.icon.url))
+                }
             }
         } else {
             member = itemData.data
