@@ -184,7 +184,7 @@ class MembersListFragment : Fragment() {
             // back to preferences.
             setOnCheckedChangeListener { buttonView, isChecked -> onEditSwitchChanged(buttonView, isChecked) }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             requireView().findViewById<TopComponentToolbar>(R.id.toolbar)!!.setTitle(
                 translator.translateArrayAsync(
                     "sg.ui.member.manage"
