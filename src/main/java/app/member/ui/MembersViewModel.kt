@@ -309,7 +309,7 @@ class MembersViewModel(
                 // A blank icon url falls back to the first icon in the filtered list.
                 val avatars = filteredMemberIcons.await()
                 if (avatars is ViewState.Populated) {
-                    avatars.data[0].apply {
+                    avatars.data.firstOrNull()?.apply {
                         viewModelScope.launch {
                             _chosenAvatar.value = this@apply
                         }
