@@ -9,7 +9,7 @@ import java.lang.reflect.Type
 class StreamAdapterFactory<T> : com.tinder.scarlet.StreamAdapter<T, Flow<T>> {
 
     override fun adapt(stream: com.tinder.scarlet.Stream<T>): Flow<T> = callbackFlow {
-        stream.start(object : com.tinder.scarlet.Stream.Observer<T> {
+        val disposable = stream.start(object : com.tinder.scarlet.Stream.Observer<T> {
             @Suppress("UNCHECKED_CAST")
             override fun onNext(data: T) {
                 // Values delivered after completion or an error are dropped instead of being sent
@@ -27,9 +27,9 @@ class StreamAdapterFactory<T> : com.tinder.scarlet.StreamAdapter<T, Flow<T>> {
                 close(throwable)
             }
         })
-        // Keeps the flow open until the callback closes it or the collector cancels. Nothing needs
-        // releasing on close.
-        awaitClose { Unit }
+        // Keeps the flow open until the callback closes it or the collector cancels. The stream
+        // subscription is disposed on close.
+        awaitClose { disposable.dispose() }
     }
 
     object Factory : com.tinder.scarlet.StreamAdapter.Factory {
