@@ -126,10 +126,10 @@ class WebSocketMessageQueue(
             .let { iterator ->
                 if (!iterator.hasNext()) return@withLock
                 // Each entry is removed before it is checked, so the entry that stops the flush is
-                // dropped while later ones stay buffered. A missing retransmission time or error
-                // time counts as 0.
+                // dropped while later ones stay buffered. An entry with no retransmission time is
+                // always sent; a missing error time counts as 0.
                 iterator.next().also { iterator.remove() }.let { (maybeMessage, timestamp) ->
-                    if ((timestamp ?: 0) + RETRANSMISSION_MESSAGE_LIFETIME < (lastConnectionErrorTime.value
+                    if (timestamp != null && timestamp + RETRANSMISSION_MESSAGE_LIFETIME < (lastConnectionErrorTime.value
                             ?: 0)
                     ) return@withLock // Stop retransmission of not-new "lost" messages.
 
@@ -151,7 +151,7 @@ class WebSocketMessageQueue(
                     }
 
                     nextItem.let { (maybeMessage, timestamp) ->
-                        if ((timestamp ?: 0) + RETRANSMISSION_MESSAGE_LIFETIME < (lastConnectionErrorTime.value
+                        if (timestamp != null && timestamp + RETRANSMISSION_MESSAGE_LIFETIME < (lastConnectionErrorTime.value
                                 ?: 0)
                         ) return@withLock // Stop retransmission of not-new "lost" messages.
 
