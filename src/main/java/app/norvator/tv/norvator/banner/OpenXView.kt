@@ -304,6 +304,7 @@ $(window).resize(function(){
         products: List<Product>
     ) {
 
+        mData = ""
         val data = this.buildCarouselHtml(
             context, id, adType.source, mOptionalData, userInfo, products,
             adType.isNotFullScreenBanner, adType.isNormalSizeBanner
@@ -358,7 +359,7 @@ $(window).resize(function(){
             isHorizontalScrollBarEnabled = false
             addJavascriptInterface(this, "android")
 
-            Observable.zip(
+            compositeDisposable.add(Observable.zip(
                 dp.getUserInfoSource(),
                 dp.getProductsSource()
                     .getProducts(),
@@ -374,7 +375,7 @@ $(window).resize(function(){
             ).subscribe({
             }, {
                 mCallback?.onError()
-            })
+            }))
         }
     }
 
@@ -415,7 +416,10 @@ $(window).resize(function(){
                             this.onAdIdRetrieved(null, null)
                         }
 
-                    }, ErrorPrinter)
+                    }, { e ->
+                        e.printStackTrace()
+                        mCallback?.onError()
+                    })
             )
         }
     }
