@@ -90,7 +90,7 @@ public class EmptyableRecyclerView extends RecyclerView {
             animationParameters.columnsCount = columns;
             // Example: count 6, columns 3 gives 2 rows. Index 0 maps to column 0, row 0, and index
             // 5 to column 2, row 1.
-            animationParameters.rowsCount = count / columns;
+            animationParameters.rowsCount = (count + columns - 1) / columns;
 
             // Positions are worked out from the last item, so the final child always lands in the
             // last row and column.
