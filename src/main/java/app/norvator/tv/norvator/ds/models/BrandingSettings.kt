@@ -252,6 +252,7 @@ class BrandingSettings() : Parcelable {
         brandingReplayOnlyDef = parcel.readByte() != 0.toByte()
         showLogoDef = parcel.readByte() != 0.toByte()
         hideOnTVEDef = parcel.readByte() != 0.toByte()
+        disableReplayEpgTVE = parcel.readByte() != 0.toByte()
         disableReplayEpgTVEDef = parcel.readByte() != 0.toByte()
     }
 
@@ -326,6 +327,7 @@ class BrandingSettings() : Parcelable {
         parcel.writeByte(if (brandingReplayOnlyDef) 1 else 0)
         parcel.writeByte(if (showLogoDef) 1 else 0)
         parcel.writeByte(if (hideOnTVEDef) 1 else 0)
+        parcel.writeByte(if (disableReplayEpgTVE) 1 else 0)
         parcel.writeByte(if (disableReplayEpgTVEDef) 1 else 0)
     }
 
