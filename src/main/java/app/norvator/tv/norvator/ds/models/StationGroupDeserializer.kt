@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 
 class StationGroupDeserializer : JsonDeserializer<StationGroup> {
 
-    private val INT_LIST_TYPE = object : TypeToken<MutableList<Int>>() {
+    private val INT_LIST_TYPE = object : TypeToken<MutableList<Long>>() {
 
     }.getType()
 
