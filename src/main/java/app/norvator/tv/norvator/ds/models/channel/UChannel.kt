@@ -71,7 +71,7 @@ object UChannel {
 
     @JvmStatic
     fun isReplayable(channel: Channel, dp: DataProvider) =
-        channel.isReplayOnCommunityLevel() && (channel.flags and 2048L != 0L) && !(isPinProtected(channel.flags) && dp.params.isPinVerified)
+        channel.isReplayOnCommunityLevel() && (channel.flags and 2048L != 0L) && !(isPinProtected(channel.flags) && !dp.params.isPinVerified)
 
     @JvmStatic
     fun isRecordingAllowed(channel: Channel) = channel.npvrOffer > 0
