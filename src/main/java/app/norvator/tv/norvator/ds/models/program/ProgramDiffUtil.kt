@@ -28,7 +28,7 @@ object ProgramDiffUtil {
         }
 
         oldList.addAll(differentItems)
-        oldList.sortWith(Comparator { p1, p2 -> (p1.startTime - p2.startTime).toInt() })
+        oldList.sortWith(Comparator { p1, p2 -> p1.startTime.compareTo(p2.startTime) })
     }
 
 }
