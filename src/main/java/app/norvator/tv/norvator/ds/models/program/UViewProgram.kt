@@ -97,7 +97,7 @@ object UViewProgram {
         val res = StringBuilder()
         if(seasonNumber > 0) {
             res.append("${context.getString(R.string.season_short)}${seasonNumber}")
-            res.append(":")
+            if(episodeNumber > 0) res.append(":")
         }
         if(episodeNumber > 0)
             res.append("${context.getString(R.string.episode_short)}$episodeNumber")
