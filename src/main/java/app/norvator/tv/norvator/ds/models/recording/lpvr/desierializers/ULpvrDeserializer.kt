@@ -25,7 +25,7 @@ object ULpvrDeserializer {
                     .fromJson<T>(json, typeOfT)
         } else {
             //invalid response (eg string value)
-            val okResponse = json.asString
+            val okResponse = if (json.isJsonPrimitive) json.asString else ""
             lpvrResponse.success = false
             // Only text containing "timeout" sets an error. Other text leaves error unchanged.
             if (okResponse.contains("timeout")) lpvrResponse.error = "timeout"
