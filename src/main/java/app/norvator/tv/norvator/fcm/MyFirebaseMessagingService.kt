@@ -114,9 +114,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         try {
             val myFileUrl = URL(imageUrl)
             val conn = myFileUrl.openConnection() as HttpURLConnection
-            conn.doInput = true
-            conn.connect()
-            val image = BitmapFactory.decodeStream(conn.inputStream)
+            val image = try {
+                conn.doInput = true
+                conn.connect()
+                conn.inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                conn.disconnect()
+            }
             onBitmapLoaded.give(image)
         } catch (e: Exception) {
             onBitmapLoaded.give(null)
@@ -178,11 +182,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun isAppInForeground(): Boolean {
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        // This returns true whenever a process named after the package is listed. Process
-        // importance is not checked.
+        // This returns true when a process named after the package is listed with foreground
+        // importance.
         val processes = activityManager.runningAppProcesses
         processes?.forEach { process ->
-            if (process.processName == packageName) {
+            if (process.processName == packageName &&
+                process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true
             }
         }

@@ -44,8 +44,11 @@ class PushTest {
     fun aPushMessageInTheBackgroundShowsItsNotificationWhichOpensTheAppAtItsLink() {
         BackendServer.start(0).use { backend ->
             StartApp.logInToMainScreen(backend)
-            // The app is in the background: no process of it runs in front.
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
+            // The app is in the background: its process runs, as the one that receives the message, but not in front.
+            val app = RuntimeEnvironment.getApplication()
+            val process = ActivityManager.RunningAppProcessInfo(app.packageName, 1, arrayOf(app.packageName))
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+            shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(process))
             val notification = receive(
                 RemoteMessage.Builder("operator@fcm.googleapis.com")
                     .addData("title", "Nieuw: Rundskop").addData("body", "De film staat klaar.")
