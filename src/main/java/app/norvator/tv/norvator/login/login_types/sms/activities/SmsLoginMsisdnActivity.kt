@@ -208,7 +208,9 @@ class SmsLoginMsisdnActivity : SmsLoginBaseActivity() {
         // input is hidden.
         if (msisdnRegex.matches(rawMsisdn)) {
             phoneNumber = rawMsisdn
+            isMsisdnAvailable = true
             textInputLayout.visibility = View.GONE
+            updateSendButton()
         } else {
             smsLoginActivityMsisdn.setPrefix(getString(R.string.phone_number_format))
 
