@@ -119,6 +119,8 @@ class Program : Parcelable {
         return false
     }
 
+    override fun hashCode() = locId.hashCode()
+
     override fun toString() = "Program { title=$title, locId=$locId }"
 
     override fun describeContents() = 0
