@@ -55,6 +55,7 @@ data class SeriesRecording(@SerializedName("i") val id: Int) : Copyable<SeriesRe
         recording.hasUnwatchedEpisodes = hasUnwatchedEpisodes
         recording.stationId = stationId
         recording.title = title
+        recording.firstRecordingId = firstRecordingId
         return recording
     }
 
