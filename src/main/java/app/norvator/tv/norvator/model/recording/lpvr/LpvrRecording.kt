@@ -49,7 +49,7 @@ class LpvrRecording() : StopMarker(), Parcelable, Serializable {
         // For example, "a/iphone/b.jpg" splits into ["a/", "b.jpg"] and yields "b.jpg". A cover
         // with zero or several "iphone/" markers takes the other branch.
         val splitStr = cover.split("iphone/")
-        return if (splitStr.size == 2) splitStr[1] else splitStr.toString()
+        return if (splitStr.size == 2) splitStr[1] else cover
     }
 
     /**
