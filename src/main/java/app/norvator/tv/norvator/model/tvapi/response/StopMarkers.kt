@@ -15,7 +15,7 @@ data class ShortStopMarker(
         get() = duration.takeIf { it > 0 }
 }
 
-fun ShortStopMarker.isStreamFinished(): Boolean = finished
+fun ShortStopMarker.isStreamFinished(): Boolean = finished || position == -1L
 
 /** The user's markers keyed by asset id, and the last watched episode keyed by series id. */
 data class UserStopMarkers(
