@@ -14,7 +14,8 @@ import app.translations.StringFlowDelegate
 import app.tvapi.TvApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
@@ -39,7 +40,7 @@ class MsqEPGController(
         observeJob?.cancel()
         observeJob = merge(messageQueue.observeNotifications(NotifySource.BOUQUET), newTranslationsEvent)
             .onEach { clearPrograms() }
-            .catch { it.printStackTrace() }
+            .retryWhen { cause, _ -> cause.printStackTrace(); delay(RETRY_DELAY_MS); true }
             .launchIn(scope)
     }
 
@@ -84,5 +85,6 @@ class MsqEPGController(
 
     companion object {
         private const val CHANNELS_PER_REQUEST = 20
+        private const val RETRY_DELAY_MS = 5_000L
     }
 }
