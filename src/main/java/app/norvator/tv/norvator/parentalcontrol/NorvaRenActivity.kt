@@ -196,7 +196,7 @@ class NorvaRenActivity : BaseActivity(), TrackingEvent {
 
 		lifecycleScope.launch {
 			getViewModel().getTimeState().collect { time ->
-				showAttemptsBlocked(time)
+				if (time > 0) showAttemptsBlocked(time)
 			}
 		}
 
