@@ -103,9 +103,9 @@ class BarSignalIndicator @JvmOverloads constructor(
         val measuredWidth = measureSize(desiredWidth.toInt(), widthMeasureSpec)
         val measuredHeight = measureSize(desiredHeight, heightMeasureSpec)
 
-        // Example: 100 px wide, no padding, spacing 4, 5 bars gives (100 - 20) / 5 = 16 px per
+        // Example: 100 px wide, no padding, spacing 4, 5 bars gives (100 - 16) / 5 = 16.8 px per
         // bar.
-        val contentWidth = measuredWidth - paddingLeft - paddingRight - spacing * barCount
+        val contentWidth = measuredWidth - paddingLeft - paddingRight - spacing * (barCount - 1)
         barWidth = contentWidth / barCount.toFloat()
         // Sets only the top-left and top-right radii to half the bar width. The bottom corners
         // stay square.
