@@ -224,7 +224,7 @@ enum class PlayerErrorCode(
     ),
 
     ERROR_CODE_PARSING_CONTAINER_MALFORMED(
-        messageCode = "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED",
+        messageCode = "ERROR_CODE_PARSING_CONTAINER_MALFORMED",
         errorCode = 811,
         PlaybackErrorType.MEDIA_ERROR,
         ExoPlaybackErrorType.ISSUE_WITH_PARSING
