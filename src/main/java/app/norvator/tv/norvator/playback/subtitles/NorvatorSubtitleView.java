@@ -25,6 +25,7 @@ public class NorvatorSubtitleView extends FrameLayout {
     private SubtitleTrack mPlayerSubtitles;
 
     private final LinkedList<SubtitleCue> mLines;
+    private SubtitleCue mLastQueued;
     private Handler mHandler;
 
     private PlaybackTimer mTimer;
@@ -54,11 +55,12 @@ public class NorvatorSubtitleView extends FrameLayout {
 
         SubtitleCue cue = mPlayerSubtitles.getCueAt(time);
         if (cue != null) {
-            SubtitleCue lastLine = mLines.isEmpty() ? null : mLines.getLast();
-            // Compared by reference, so the cue that is already queued last is not queued again on
+            SubtitleCue lastLine = mLastQueued;
+            // Compared by reference, so the cue that was queued last is not queued again on
             // the next tick.
             if (lastLine != cue) {
                 mLines.add(cue);
+                mLastQueued = cue;
 
                 // Example: a cue starting at 10200 with time 10000 shows after 200 ms. Once the
                 // cue has started, the delay is zero or negative and it shows at once.
@@ -109,6 +111,7 @@ public class NorvatorSubtitleView extends FrameLayout {
         mHandler.removeCallbacks(mTicker);
         mHandler.removeCallbacks(mCleaner);
         mHandler = null;
+        mLastQueued = null;
     }
 
     public void setPlayerSubtitles(SubtitleTrack playerSubtitles) {
