@@ -21,6 +21,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.playback.binge_watching.BingeWatchingView
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -60,6 +61,8 @@ class SuggestionsView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private var adapter: SuggestionsAdapter? = null
+
+    private var countdownJob: Job? = null
 
     /**
      * Every bind creates a new adapter and layout manager, replacing those from the previous bind.
@@ -122,9 +125,11 @@ class SuggestionsView @JvmOverloads constructor(context: Context, attrs: Attribu
      * the binge-watch view.
      */
     fun setCounter(seconds: Int?) {
+        countdownJob?.cancel()
         val counterJob = seconds?.let {
             viewScope.launch { runCounter(it) }
         }
+        countdownJob = counterJob
 
         if (counterJob == null) {
             counter.text = ""
