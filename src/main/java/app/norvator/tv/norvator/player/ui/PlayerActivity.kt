@@ -178,6 +178,8 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
     private var shouldShowBingeWatching: Boolean = false
     private var shouldNotAskForPinWhileWatchingSeries: Boolean = false
     private var isBingeFromsuggestion: Boolean = false
+    private var isObservingFlows: Boolean = false
+    private var observedPlaylistParam: String? = null
     /**
      * Up-next views stay hidden in picture-in-picture even when a next-up action is pending.
      */
@@ -242,6 +244,17 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
 
     private val trackSelectionCallback = AudioTextTrackSelectionView.Callback {
         openTrackSettingsAndFinish()
+    }
+
+    private val captioningChangeListener = object : CaptioningManager.CaptioningChangeListener() {
+        override fun onEnabledChanged(enabled: Boolean) {
+            if (isInPictureInPictureMode) {
+                sendBroadcast(
+                    Intent("pip_close")
+                )
+            }
+            super.onEnabledChanged(enabled)
+        }
     }
 
     /**
@@ -1039,7 +1052,13 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
                 intent.getSerializableExtra("starting_point") as? PlayerStartingPoint ?: PlayerStartingPoint.MANUAL
             ).putExtras(intent)
         } ?: intent
-        observeFlows(readIntent(playerIntent, true))
+        val playlistParam = readIntent(playerIntent, true)
+        // The flows are observed once; binge watching reads the newest intent's playlist.
+        observedPlaylistParam = playlistParam
+        if (!isObservingFlows) {
+            isObservingFlows = true
+            observeFlows(playlistParam)
+        }
         bindVideoSizeListener()
     }
 
@@ -1377,7 +1396,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         lifecycleScope.launch {
             playerViewModel.bingeWatch()
                 .collect { (bingeWatchInfo, seriesInfo) ->
-                    startBingeWatching(bingeWatchInfo, seriesInfo, playlistParam)
+                    startBingeWatching(bingeWatchInfo, seriesInfo, observedPlaylistParam)
                 }
         }
     }
@@ -1411,16 +1430,7 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
      */
     private fun listenForCaptionChanges() {
         (getSystemService(CAPTIONING_SERVICE) as? CaptioningManager)?.addCaptioningChangeListener(
-            object : CaptioningManager.CaptioningChangeListener() {
-                override fun onEnabledChanged(enabled: Boolean) {
-                    if (isInPictureInPictureMode) {
-                        sendBroadcast(
-                            Intent("pip_close")
-                        )
-                    }
-                    super.onEnabledChanged(enabled)
-                }
-            }
+            captioningChangeListener
         )
     }
 
@@ -1930,6 +1940,9 @@ class PlayerActivity : PlayerActivity2(), TrackingEvent, SuggestionCallback, Epg
         playerViewModel.onDestroyed()
         playerController.stopPlayback()
         mirrorHandler.release()
+        (getSystemService(CAPTIONING_SERVICE) as? CaptioningManager)?.removeCaptioningChangeListener(
+            captioningChangeListener
+        )
     }
 
     /**
