@@ -524,6 +524,15 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
         addAction("pip_close")
     }
     private var pipActionsReceiver: BroadcastReceiver? = null
+    private var isPipReceiverRegistered = false
+
+    override fun onDestroy() {
+        if (isPipReceiverRegistered) {
+            pipActionsReceiver?.run(::unregisterReceiver)
+            isPipReceiverRegistered = false
+        }
+        super.onDestroy()
+    }
 
     /**
      * Handles only "pip_close", and only on API 26+ while still in PiP.
@@ -563,9 +572,13 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
                 bindViews()
                 setOverlayVisibility(shouldShowUi = true)
                 pipActionsReceiver?.run(::unregisterReceiver)
+                isPipReceiverRegistered = false
             } else {
                 pipActionsReceiver = (pipActionsReceiver ?: createPipReceiver())
-                    .also { registerReceiver(it, pipFilter) }
+                    .also {
+                        registerReceiver(it, pipFilter)
+                        isPipReceiverRegistered = true
+                    }
             }
             super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
         } catch (e: Exception) {
@@ -588,8 +601,8 @@ abstract class PlayerActivity2 : BaseActivity(), CountdownListener, PlayerContro
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        // Full screen is reapplied on every focus change, in either direction.
-        hideSystemUi()
+        // The system UI policy is reapplied on every focus change, in either direction.
+        refreshSystemUi()
     }
 
     private fun updateControlsForOrientation() {
