@@ -53,6 +53,7 @@ import kotlin.math.abs
 import app.livetv.AdapterType2
 import app.livetv.AssetActionListener
 import nl.wellaria.vlaanderen.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.player.ControlsListener
 import app.player.PlayerControlsCallback
@@ -163,6 +164,8 @@ class PlayerControlsView @JvmOverloads constructor(
      * applied and no commercial status is shown.
      */
     private var ffRestrictions: List<ProgressItem>? = ArrayList()
+
+    private var commercialStatusJob: Job? = null
 
     interface CueButtonCallback {
         fun onCueDismissed()
@@ -456,7 +459,7 @@ class PlayerControlsView @JvmOverloads constructor(
             getNow() - (getPlayableStart(restartBufferInMillis, data.startTime) + position)
 
         } else {
-            (data.startTime)
+            getNow() - (data.startTime + position)
         }
     }
 
@@ -887,8 +890,9 @@ class PlayerControlsView @JvmOverloads constructor(
      */
     private fun updateCommercialStatus(progress: Long, events: List<ProgressItem>) {
         val event = events.findAtPosition(progress)
+        commercialStatusJob?.cancel()
         if (event != null && event.streamType == StreamType2.COMMERCIALS) {
-            viewScope.launch {
+            commercialStatusJob = viewScope.launch {
                 advertisementButton.apply {
                     text = translator.translateArrayAsync(
                         "sg.ui.player.commercial.status",
