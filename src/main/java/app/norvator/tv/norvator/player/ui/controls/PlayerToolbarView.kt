@@ -70,6 +70,7 @@ class PlayerToolbarView @JvmOverloads constructor(
     private var isCastItemVisible = false
     private var controlItemsCallback: ControlsListener? = null
     private var playerDataModel: PlayerDataModel? = null
+    private var subtitleLayoutListener: OnLayoutChangeListener? = null
 
     lateinit var flavorConstants: FeatureConfig
 
@@ -162,7 +163,8 @@ class PlayerToolbarView @JvmOverloads constructor(
 
         subtitle.text = TextUtils.concat(SpannableStringBuilder(text), ratingIcons ?: "")
 
-        subtitle.addOnLayoutChangeListener(object : OnLayoutChangeListener {
+        subtitleLayoutListener?.let { subtitle.removeOnLayoutChangeListener(it) }
+        subtitleLayoutListener = object : OnLayoutChangeListener {
             override fun onLayoutChange(
                 p0: View?,
                 p1: Int,
@@ -178,7 +180,7 @@ class PlayerToolbarView @JvmOverloads constructor(
                 // width rather than the width from before the text was set.
                 subtitle.ellipsizeTitle(text, ratingIcons, ratingIconSize, initialTextSize)
             }
-        })
+        }.also { subtitle.addOnLayoutChangeListener(it) }
     }
 
     /**
@@ -448,14 +450,14 @@ class PlayerToolbarView @JvmOverloads constructor(
         val space = ratingIconSize * ((ratingIcons?.length ?: 0) * 2)
         val dotsSpace = measureTextWidth(DOTS, initialTextSize)
 
-        // The measured string is the whole shown text, including the characters behind the rating
-        // spans, so the check errs toward shortening.
+        // The measured string is the full text without the rating icons, whose space is reserved
+        // separately.
         if (width < measureTextWidth(
-                this.text.toString(),
+                text,
                 initialTextSize
             ) + space + dotsSpace
         ) {
-            var value = this.text.toString()
+            var value = text
             // This drops one trailing character per pass until text, reserved icon space and dots
             // fit. If the view has no width yet or the text runs out, it restores the full text
             // and stops, so the loop always ends.
@@ -475,7 +477,9 @@ class PlayerToolbarView @JvmOverloads constructor(
                     append(ratingIcons)
                 }
             }
-            this.text = builder
+            if (this.text.toString() != builder.toString()) {
+                this.text = builder
+            }
         }
     }
 
