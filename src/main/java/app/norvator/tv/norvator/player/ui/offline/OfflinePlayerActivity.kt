@@ -364,7 +364,7 @@ class OfflinePlayerActivity : PlayerActivity2(), PlayerListener, Player.Listener
 
         // Keeps a seek inside the asset, e.g. position 5000 with a seek of -10000 gives -5000,
         // which is clamped to 0.
-        if (timeInMillis > player.duration) {
+        if (player.duration != C.TIME_UNSET && timeInMillis > player.duration) {
             timeInMillis = player.duration
         }
 
