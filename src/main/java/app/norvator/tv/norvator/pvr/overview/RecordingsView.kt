@@ -44,6 +44,8 @@ class RecordingsView @JvmOverloads constructor(context: Context,
     val contentObservable: io.reactivex.subjects.BehaviorSubject<Pair<Int, Boolean>> get() = presenter.contentObservable()
 
     private val npvrManager = NpvrManager(dataProvider, TvApiUtils.tvApi(context))
+    private val stopMarkerLiveData by lazy { ExApplication.dataProvider.localBroadcasts().liveData("app.norvator.tv.norvator.npvr.NpvrManager.RefreshNpvrStopMarkers") }
+    private val stopMarkerObserver = Observer<Intent> { presenter.refreshStopMarkers() }
 
     init {
         // The first child of the inflated layout is the root searched for the recycler view.
@@ -74,7 +76,7 @@ class RecordingsView @JvmOverloads constructor(context: Context,
     private fun registerStopMarkerUpdateReceiver() {
         // The observer is bound to lifecycleOwner, so it stops receiving once that owner is
         // destroyed.
-        ExApplication.dataProvider.localBroadcasts().liveData("app.norvator.tv.norvator.npvr.NpvrManager.RefreshNpvrStopMarkers").observe(lifecycleOwner, Observer<Intent> { presenter.refreshStopMarkers() })
+        stopMarkerLiveData.observe(lifecycleOwner, stopMarkerObserver)
     }
 
     override fun onAttachedToWindow() {
@@ -93,6 +95,8 @@ class RecordingsView @JvmOverloads constructor(context: Context,
         if (::onDetachSub.isInitialized) {
             onDetachSub.onSuccess(true)
         }
+
+        stopMarkerLiveData.removeObserver(stopMarkerObserver)
 
         // Anything added to this CompositeDisposable after dispose is disposed at once.
         disposable.dispose()
