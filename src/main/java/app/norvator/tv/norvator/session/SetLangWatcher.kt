@@ -27,6 +27,7 @@ class SetLangWatcher(
      * Set on pause only while a session is active; cleared once a resume gets past both null
      * checks below.
      */
+    @Volatile
     private var checkSettingsForLang: Boolean = false
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
@@ -45,13 +46,13 @@ class SetLangWatcher(
                 // resume checks again.
                 val settings = settingsManager.loadSettings() ?: return@launch
                 val newLangChosen = settings.languageCode ?: return@launch
+                checkSettingsForLang = false
                 val languageSaved = langHelper.setLanguage(newLangChosen)
                 // re-fetch
                 if (languageSaved) {
                     // Session data is reloaded only when setLanguage reports the code was saved.
                     sessionInvalidator.reloadSessionData()
                 }
-                checkSettingsForLang = false
             }
 
             // global event
