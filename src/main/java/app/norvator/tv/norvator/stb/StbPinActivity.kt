@@ -94,14 +94,14 @@ class StbPinActivity : BaseActivity(), AnalyticsPage {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 val loadingData = viewModel.isLoading()
                 val loading: Boolean? = loadingData.value
-                // A null event or a load in progress consumes the action without submitting.
-                if (event == null || loading == true) {
+                // A load in progress consumes the action without submitting.
+                if (loading == true) {
                     return true
                 }
-                // Hardware Enter arrives as IME_ACTION_UNSPECIFIED. Only ACTION_DOWN submits, so a
-                // key press that sends down and up returns the PIN once.
+                // Hardware Enter arrives as IME_ACTION_UNSPECIFIED. Only a null event or ACTION_DOWN
+                // submits, so a key press that sends down and up returns the PIN once.
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-                    if (event.action == KeyEvent.ACTION_DOWN) {
+                    if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                         returnEnteredPin()
                     }
                     return true
