@@ -363,7 +363,7 @@ class TVApiMainActivity :
         forceRefresh: Boolean
     ): Boolean {
         val index = deviceProfile.ui.indexOfComponent(type, id)
-        if (index >= 0) {
+        if (index >= 0 && index < findViewById<BottomNavigationView>(R.id.navigation)!!.menu.size()) {
             // The index must be below the menu's item count, because getNavMenuItem reads the menu
             // item at that position.
             selectTopComponent(deviceProfile, getNavMenuItem(index), id, forceRefresh)
@@ -377,7 +377,7 @@ class TVApiMainActivity :
                 // A null or blank id matches the first top component of the requested type,
                 // searching the nav entries in order.
                 it.mainComponent.type == type && (id.isNullOrBlank() || it.id == id)
-            }.takeIf { it >= 0 }?.also {
+            }.takeIf { it >= 0 && i < findViewById<BottomNavigationView>(R.id.navigation)!!.menu.size() }?.also {
                 selectTopComponent(deviceProfile, getNavMenuItem(i), navComponent.topComponents[it].id, forceRefresh)
                 val navBar = findViewById<BottomNavigationView>(R.id.navigation)!!
                 navBar.selectNavItemSilently(i)
@@ -907,13 +907,12 @@ class TVApiMainActivity :
             is ViewState.Populated -> {
                 val deviceProfile = viewState.data.profile
                 val showMemberIcon = viewState.data.showMemberIcon
-                // Cleared on every Populated state; styleBottomNavItems refills it only when the
-                // nav bar is rebuilt below.
-                badgeDrawableMap.clear()
                 // Only rebuild the navBar when its items or the member icon state changed
                 if (previousBottomNavBarDataList != deviceProfile.ui.ui ||
                     showMemberIcon != previousShowMemberIconState
                 ) {
+                    // Cleared only when the nav bar is rebuilt; styleBottomNavItems refills it.
+                    badgeDrawableMap.clear()
                     previousBottomNavBarDataList = deviceProfile.ui.ui
                     previousShowMemberIconState = showMemberIcon
                     setupNavBar(deviceProfile, showMemberIcon)
