@@ -205,6 +205,8 @@ class AssetButtonProvider(
                 val vodAvailableInFuture = closestValidDeal.startTime
                         ?.let { startTime ->
                             ButtonAction.COMING_SOON.also { action ->
+                                action.label = "sg.ui.details.vod.available_soon"
+                                action.subtitle = null
                                 action.labelParams = listOf(startTime.toLong().dayLabel(translator, preferredLocale.value))
                             }
                         }
