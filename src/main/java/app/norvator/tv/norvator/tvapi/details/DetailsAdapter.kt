@@ -536,7 +536,7 @@ class DetailsAdapter : RecyclerView.Adapter<BaseViewHolder<*, *>>(), ListItemDat
             // The series title is only appended when the asset belongs to the same series as the
             // current asset.
             val seriesTitle = currentShortAsset?.asset?.takeIf {
-                it.seriesAssetId == asset.seriesAssetId
+                it.seriesAssetId != null && it.seriesAssetId == asset.seriesAssetId
             }?.getTitleOrSeriesTitle()
             newItems.add(ListItem(
                     viewType = EpisodeItemViewHolder.columnCount(isLandscape),
