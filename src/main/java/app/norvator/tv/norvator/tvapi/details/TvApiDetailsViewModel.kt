@@ -373,8 +373,8 @@ class TvApiDetailsViewModel internal constructor(
     }
 
     /**
-     * The download button: no download yet asks for one; a running one is paused; a finished,
-     * failed or expired one is removed.
+     * The download button: no download yet asks for one; a running one is paused and a paused one
+     * resumed; a finished, failed or expired one is removed.
      */
     fun handleDownloadState(state: DownloadState?, shortAsset: ShortAsset, clickableCallback: (Boolean) -> Unit) {
         clickableCallback(false)
@@ -382,6 +382,7 @@ class TvApiDetailsViewModel internal constructor(
             when (state) {
                 null -> downloadRequestEvent.emit(shortAsset)
                 DownloadState.QUEUED, DownloadState.DOWNLOADING -> pauseDownloadUseCase.pause(shortAsset.id)
+                DownloadState.PAUSED -> resumeDownloadUseCase.stopDownload(shortAsset.id)
                 else -> removeDownloadUseCase.removeDownload(shortAsset.id)
             }
             clickableCallback(true)
