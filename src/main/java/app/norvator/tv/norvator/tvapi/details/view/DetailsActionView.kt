@@ -118,6 +118,7 @@ class DetailsActionView @JvmOverloads constructor(
         val (w, h) = view.width * 2 to view.height * 2
         return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).also {
             val canvas = Canvas(it)
+            canvas.scale(2f, 2f)
             view.draw(canvas)
         }
     }
