@@ -63,11 +63,11 @@ class CollectionViewModel(
         viewState[collectionName] = BooleanLiveData()
         var newFilterComponent = filterComponent
 
-        // Jobs are keyed by the filter component itself, so applying an equal component again
-        // cancels its earlier resume collector instead of running two.
-        refreshJobs[filterComponent]?.cancel()
+        // Jobs are keyed by the collection name, so applying any component for the same
+        // collection again cancels its earlier resume collector instead of running two.
+        refreshJobs[collectionName]?.cancel()
         // The paged data source is rebuilt every time the process resumes
-        refreshJobs[filterComponent] = viewModelScope.launch {
+        refreshJobs[collectionName] = viewModelScope.launch {
             resumeProcessEvent.collect {
                 if (isLibraryFilter) {
                     getData(
@@ -83,9 +83,11 @@ class CollectionViewModel(
                     )?.let {
                         secondFilterCollectionRows.postValue(ViewState.Populated(it.collections))
                         // Once rows are fetched, paging uses the first row's query and params. If
-                        // getData yields null, the last built filter (initially the original) is
-                        // reused.
-                        newFilterComponent = buildLibraryFilter(filterComponent, it.collections)
+                        // getData yields null or no rows, the last built filter (initially the
+                        // original) is reused.
+                        if (it.collections.isNotEmpty()) {
+                            newFilterComponent = buildLibraryFilter(filterComponent, it.collections)
+                        }
                     }
                 }
                 // With no query, no data source is built and initState is never posted for this
