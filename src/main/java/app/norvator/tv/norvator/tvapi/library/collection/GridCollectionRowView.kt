@@ -3,6 +3,8 @@ package app.norvator.tv.norvator.tvapi.library.collection
 import adapterimage.AdapterImageSizer
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.series.SeriesLabelProvider
@@ -19,6 +21,8 @@ class GridCollectionRowView(private val seriesVodSubtitleProvider: SeriesLabelPr
     private var numberOfElementsInColumn = 0
     private var numberOfElementsPerCollection = 0
     private val screenWidth = context.resources.displayMetrics.widthPixels
+    private var observedAssets: LiveData<ViewState<NextAssetsModel>>? = null
+    private var assetsObserver: Observer<ViewState<NextAssetsModel>>? = null
 
     /**
      * The span count is the column count computed in bindCollectionRow.
@@ -67,10 +71,17 @@ class GridCollectionRowView(private val seriesVodSubtitleProvider: SeriesLabelPr
         fragmentViewLifecycleOwner: LifecycleOwner,
         removeRowCallback: (CollectionRow) -> Unit
     ) {
+        assetsObserver?.let { observedAssets?.removeObserver(it) }
+        observedAssets = null
+        assetsObserver = null
         libraryViewModel?.run {
-            getCollectionAssets(getRowKey(collectionRow))?.observe(fragmentViewLifecycleOwner) {
+            val liveData = getCollectionAssets(getRowKey(collectionRow))
+            val observer = Observer<ViewState<NextAssetsModel>> {
                 handleViewState(it, removeRowCallback, collectionRow)
             }
+            liveData?.observe(fragmentViewLifecycleOwner, observer)
+            this@GridCollectionRowView.observedAssets = liveData
+            this@GridCollectionRowView.assetsObserver = observer
         }
     }
 
