@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.core.widget.ContentLoadingProgressBar
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -146,13 +147,19 @@ class LibraryFilterFragment : ComponentFragment<LibraryComponent>() {
                 }
                 // The data LiveData is looked up only after the init state emits. The adapter
                 // receives no list before that.
+                var observedData: LiveData<*>? = null
                 collectionViewModel.getCollectionInitState(query)?.observe(viewLifecycleOwner) {
-                    collectionViewModel.getCollectionData(query)?.observe(viewLifecycleOwner) { assetList ->
-                        pagedAdapter.submitList(assetList)
+                    // Each emission brings a new paged list; the previous one is let go.
+                    observedData?.removeObservers(viewLifecycleOwner)
+                    observedData = collectionViewModel.getCollectionData(query)?.also { data ->
+                        data.observe(viewLifecycleOwner) { assetList ->
+                            pagedAdapter.submitList(assetList)
+                        }
                     }
                 }
             }
         }
+        if (!::collectionViewModel.isInitialized) return
         collectionViewModel.secondFilterCollectionViewState.observe(viewLifecycleOwner) {
             when (it) {
                 is ViewState.Populated<*> -> {
