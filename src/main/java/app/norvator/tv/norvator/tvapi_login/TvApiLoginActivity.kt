@@ -88,7 +88,9 @@ class TvApiLoginActivity : BaseCastActivity(), LogoutListener, TrackingEvent {
         }
         content = findViewById(android.R.id.content)!!
         setImmersive()
-        handleIntentExtras()
+        if (savedInstanceState == null) {
+            handleIntentExtras()
+        }
         loginFlowEvents()
         observeLogOutEvents()
         supportFragmentManager.setFragmentResultListener(
