@@ -68,6 +68,8 @@ internal class SlotMachineGuideView(
      */
     private var isButtonAnimationInProgress: Pair<Boolean, Int> = false to -1
 
+    private val animatingViewIds = mutableSetOf<Int>()
+
     private var dayFilter: FilterOption.DateFilter? = null
 
 
@@ -214,7 +216,7 @@ internal class SlotMachineGuideView(
     private fun shouldSkipAnimation(view: View, show: Boolean): Boolean = when {
         view.visibility == View.VISIBLE && show -> true
         view.visibility == View.GONE && !show -> true
-        isButtonAnimationInProgress.first && (isButtonAnimationInProgress.second == view.id) -> true
+        animatingViewIds.contains(view.id) -> true
         else -> false
     }
 
@@ -339,8 +341,13 @@ internal class SlotMachineGuideView(
         // The flag pairs with the view id, so only that view is blocked; the end callback clears
         // it.
         isButtonAnimationInProgress = true to view.id
+        animatingViewIds.add(view.id)
         UView.scaleAnimation(view, show) {
-            isButtonAnimationInProgress = false to -1
+            animatingViewIds.remove(view.id)
+            if (isButtonAnimationInProgress.second == view.id) {
+                isButtonAnimationInProgress =
+                    animatingViewIds.isNotEmpty() to (animatingViewIds.firstOrNull() ?: -1)
+            }
         }
     }
 
