@@ -321,10 +321,17 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         showNoProgramInfo()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (context is LifecycleOwner) {
+            (context as LifecycleOwner).lifecycle.addObserver(this)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // The observer is removed here, matching the add in init when the context is a
-        // LifecycleOwner.
+        // The observer is removed here, matching the add in init and onAttachedToWindow when the
+        // context is a LifecycleOwner.
         onDetach?.onSuccess(true)
         (context as? LifecycleOwner)?.lifecycle?.removeObserver(this)
     }
