@@ -55,7 +55,11 @@ class PackagesFetcher(
                         override fun onResponse(call: Call, response: Response) {
                             // Empty objects in the body are read as empty arrays
                             val body = response.body?.string()?.replace("{}", "[]")
-                            val result: Result<PackagesResponse> = if (body == null) {
+                            val result: Result<PackagesResponse> = if (!response.isSuccessful) {
+                                // An unsuccessful status is reported as an error that names the
+                                // status code and the request URL.
+                                IllegalStateException("HTTP " + response.code + " from " + call.request().url).toErrorResult()
+                            } else if (body == null) {
                                 // A missing body is reported as an error that names the request
                                 // URL.
                                 IllegalStateException("Null response from " + call.request().url).toErrorResult()
