@@ -160,8 +160,8 @@ class PackageSelectionFragment : Fragment(R.layout.fragment_tvapi_package), Back
         with(plansRecyclerView) {
             adapter = packageDetailsAdapter
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            // The divider is added only if the drawable resolves.
-            ContextCompat.getDrawable(context, R.drawable.divider_horizontal)?.let {
+            // The divider is added once per view, and only if the drawable resolves.
+            if (itemDecorationCount == 0) ContextCompat.getDrawable(context, R.drawable.divider_horizontal)?.let {
                 val dividerItemDecoration =
                     DividerItemDecoration2(it)
                 dividerItemDecoration.setWithoutOneBeforeLastAndAfterFirst(true)
