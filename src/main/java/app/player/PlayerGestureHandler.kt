@@ -114,7 +114,7 @@ class PlayerGestureHandler(
                     try {
                         // Upward swipes are checked first; past this, vertical drift beyond
                         // SWIPE_MAX_OFF_PATH cancels any horizontal swipe.
-                        if ((e1.y - e2.y) > SWIPE_MIN_Y_DISTANCE && (Math.abs(velocityX)) > SWIPE_THRESHOLD_VELOCITY) {
+                        if ((e1.y - e2.y) > SWIPE_MIN_Y_DISTANCE && (Math.abs(velocityY)) > SWIPE_THRESHOLD_VELOCITY) {
                             callback.onSwipe(SwipeDirection.UP)
                             // Marks the gesture as used, so the pending tap job will not toggle
                             // the controls.
