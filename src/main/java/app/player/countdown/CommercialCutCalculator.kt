@@ -20,11 +20,13 @@ object CommercialCutCalculator {
         val result = mutableListOf<StreamInterval>()
         for (item in list) {
             // The comparisons are strict, so an interval never matches itself. Intervals that only
-            // touch, and identical intervals, are not merged.
+            // touch are not merged; identical intervals are merged into one.
             val itemToRemove = list.firstOrNull { overlap ->
                 (item.relativeStart < overlap.relativeStart && overlap.relativeStart < item.relativeEnd)
                         ||
                         (item.relativeStart < overlap.relativeEnd && overlap.relativeEnd < item.relativeEnd)
+            } ?: item.takeIf {
+                list.count { it.relativeStart == item.relativeStart && it.relativeEnd == item.relativeEnd } > 1
             }
 
             if (itemToRemove != null) {
