@@ -80,8 +80,10 @@ class CountdownTimer(
                         countdownTimerSubscription = scope.launch {
                             tickerLong(1, TimeUnit.SECONDS).collect {
                                 val secondsLeft = (countdownInSeconds - it).toInt()
-                                if (secondsLeft == 0) {
+                                if (secondsLeft <= 0) {
                                     listener.onFinish()
+                                    countdownTimerSubscription?.cancel()
+                                    countdownTimerSubscription = null
                                     // Stops both tickers and re-arms onNearEnd and the 30-second
                                     // notice.
                                     reset()
