@@ -58,7 +58,7 @@ class CurrentEpgTracker(
     private suspend fun findEpg(time: Long): ShortEpg? {
         currentEpg?.channelId?.let { channelId ->
             playerTransaction.fetchEpgSchedule(channelId).getData()?.forEach {
-                if (isEpgAt(it, time)) {
+                if (it.startTime <= time && time < it.endTime) {
                     return it
                 }
             }
