@@ -81,10 +81,15 @@ object MediaSourceFactory {
         // Set on the MediaDrm before the manager opens any session, so every session uses the
         // forced level.
         if (shouldUseL3Workaround) mediaDrm.setPropertyString("securityLevel", "L3")
-        // AppManagedProvider always hands back this one instance, so the security level set above
-        // applies to all sessions.
+        // The manager takes this instance on first use and releases it when the manager is released;
+        // a later prepare gets a fresh instance with the same security level.
+        var unclaimedDrm: FrameworkMediaDrm? = mediaDrm
         return DefaultDrmSessionManager.Builder()
-            .setUuidAndExoMediaDrmProvider(uuid, ExoMediaDrm.AppManagedProvider(mediaDrm))
+            .setUuidAndExoMediaDrmProvider(uuid, ExoMediaDrm.Provider { id ->
+                unclaimedDrm?.also { unclaimedDrm = null } ?: FrameworkMediaDrm.newInstance(id).also {
+                    if (shouldUseL3Workaround) it.setPropertyString("securityLevel", "L3")
+                }
+            })
             .setMultiSession(true)
             .build(drmCallback)
     }
