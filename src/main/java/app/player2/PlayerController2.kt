@@ -266,6 +266,7 @@ class PlayerController2(
      * release this ExoPlayer can't be prepared again.
      */
     override fun stopPlayback() {
+        job?.cancel()
         reset()
         newStreamHasStarted = false
 
@@ -276,6 +277,7 @@ class PlayerController2(
         player.removeListener(eventLogger)
         player.removeAnalyticsListener(statisticsController)
         player.removeAnalyticsListener(eventLogger)
+        bandwidthMeter.removeEventListener(statisticsController)
         player.release()
 
         trackSelectionController.reset()
@@ -300,6 +302,7 @@ class PlayerController2(
         trackSelectionController.reset()
         currentAssetMediaUrl = assetMediaUrl
         currentAsset = assetMediaUrl.asset
+        _recoveryStateFlowFlow.value = false
         job?.cancel()
         job = scope.launch {
             preparePlayback(context, assetMediaUrl, shouldUseL3Workaround)
