@@ -35,6 +35,7 @@ import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.cancellable
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.TimeUnit
 
@@ -104,9 +105,10 @@ class QosTracker(
      * to the asset and media URL values.
      */
     private fun startAsset(asset: ShortAsset) {
+        currentAsset = asset
+        currentBouquetQoSData = null
         // we need to send this query and don't wait for the response
         scope.launch { fetchBouquetQoSData(asset) }
-        currentAsset = asset
     }
 
     private fun markInitialBufferingStart() {
@@ -139,6 +141,7 @@ class QosTracker(
         currentAsset = null
         currentBouquetQoSData = null
         currentSessionInitTime = 0
+        playerIsReady.value = false
         bufferingStartTime = null
         preparingMediaSourceTime = null
         initialBufferingTime = null
@@ -153,7 +156,8 @@ class QosTracker(
     }
 
     private suspend fun fetchBouquetQoSData(asset: ShortAsset) {
-        currentBouquetQoSData = if (asset is ShortChannel) msqBouquetController.getQoSData(asset.id) else null
+        val data = if (asset is ShortChannel) msqBouquetController.getQoSData(asset.id) else null
+        if (currentAsset === asset) currentBouquetQoSData = data
     }
 
     /**
@@ -194,21 +198,18 @@ class QosTracker(
     }
 
     /**
-     * A collector of the state flow never completes. The deferred branch therefore reruns the
-     * actions each time the flag turns true, 100 ms apart, until the scope ends.
+     * The deferred branch waits once for the flag to turn true, then runs the actions 100 ms
+     * apart.
      */
     private fun runOrDefer(actions: List<() -> Unit>) {
         if (playerIsReady.value) {
             actions.forEach { it.invoke() }
         } else {
             scope.launch {
-                playerIsReady.collect { isReady ->
-                    if (isReady) {
-                        actions.forEach {
-                            it.invoke()
-                            delay(100)
-                        }
-                    }
+                playerIsReady.first { it }
+                actions.forEach {
+                    it.invoke()
+                    delay(100)
                 }
             }
         }
@@ -466,6 +467,7 @@ class QosTracker(
         seekInProgress = false
         trackChangeInProgress = false
         initialState = false
+        playerIsReady.value = true
         // PLAY is always sent, then followed by PAUSE when the player is paused.
         playAt(positionInMillis)
         bufferingStartTime = null
