@@ -10,5 +10,5 @@ enum class CorePreferenceKey: PreferenceKey {
     /**
      * For example, HARDWARE_ID gives the key "core_hardware_id".
      */
-    override val key: String get() = "${"core"}_${name.lowercase(Locale.getDefault())}"
+    override val key: String get() = "${"core"}_${name.lowercase(Locale.ROOT)}"
 }
