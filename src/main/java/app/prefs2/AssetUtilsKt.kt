@@ -73,7 +73,7 @@ private const val HALF_YEAR_LIMIT = 182L
 /**
  * Null for non-episodes and for seasons that are not all digits.
  */
-fun ShortAsset.parseSeasonNumber() = (this as? EpisodeAsset)?.seriesSeason?.takeIf { TextUtils.isDigitsOnly(it) }?.toInt()
+fun ShortAsset.parseSeasonNumber() = (this as? EpisodeAsset)?.seriesSeason?.takeIf { it.isNotEmpty() && TextUtils.isDigitsOnly(it) }?.toInt()
 
 val ShortAsset.seriesAssetId
     get() = when {
