@@ -26,8 +26,9 @@ internal object HttpClientFactory {
 
     @JvmStatic
     fun clearCache(){
-        // This only drops references. The next getClient builds new clients and a new Cache over
-        // the same cacheDir.
+        // This closes the current Cache and drops references. The next getClient builds new clients
+        // and a new Cache over the same cacheDir.
+        cacheInstance?.close()
         cacheInstance = null
         cashedClient = null
         notCashedClient = null
