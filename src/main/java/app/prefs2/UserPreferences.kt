@@ -18,6 +18,8 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -125,10 +127,13 @@ interface UserPreferences {
         // Holds the last value sent. Later emissions are skipped while the re-read value is equal
         // to it.
         var lastValue: T? = null
+        // Re-reads run one at a time, after the first value, so that emissions keep their order.
+        val mutex = Mutex()
         // The changed key is ignored. Any change to any key re-runs the selector, and the equality
         // check below drops results that did not change.
         val onPreferenceChanged = SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
             launch(Dispatchers.IO) {
+                mutex.withLock {
                 val newValue = prefs()
                 // Comparison uses equals(), so a list holding the same elements counts as
                 // unchanged. For example, if the selector reads a Boolean that stays true and an
@@ -137,11 +142,13 @@ interface UserPreferences {
                     lastValue = newValue
                     send(newValue)
                 }
+                }
             }
         }
 
         // The listener is registered before the first read so that a change made between the read
         // and the registration still triggers a re-read.
+        mutex.withLock {
         getSharedPreferences().registerOnSharedPreferenceChangeListener(onPreferenceChanged)
 
         // The first value is always sent, even if it is null. Its result then becomes the baseline
@@ -150,6 +157,7 @@ interface UserPreferences {
             val initialValue = prefs()
             send(initialValue)
             initialValue
+        }
         }
 
         // awaitClose keeps the flow open until the collector cancels, and the listener is removed
