@@ -18,6 +18,7 @@ class LanguageCollector(
             fragment.requireView().findViewById<SettingsItemView>(ResourceIds.lang)!!.isGone = true
         } else {
             val language: SettingsItemView = fragment.requireView().findViewById(ResourceIds.lang)!!
+            language.isGone = false
             language.setSummary(value.chosenLanguage)
             language.setSummaryIconUrl(value.chosenLanguageCountryFlagUrl)
             // The listener keeps this emission's model, and each later emission replaces it
