@@ -357,7 +357,7 @@ class CollectionBadges private constructor(val context: Activity){
             } else {
                 dialogArrowHeightOffset = positionArrow(arrowDown, arrowUp, viewCenterX - newDialogX)
                 newDialogY = (viewY +
-                        (if (center) viewHeight / 2 else 0) - dialogHeight + dialogArrowHeightOffset).toFloat()
+                        (if (center) viewHeight / 2 else 0) - dialogHeight - dialogArrowHeightOffset).toFloat()
             }
             // Vertical clamp inside the padding, the same as the horizontal one.
             if (newDialogY < padding) {
