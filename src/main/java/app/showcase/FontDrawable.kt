@@ -26,6 +26,7 @@ class FontDrawable private constructor(
         color = colors.defaultColor
     }
     private var glyph = glyphOf(code)
+    private var glyphAlpha = 255
 
     private fun glyphOf(hex: String) = String(Character.toChars(hex.toInt(16)))
 
@@ -40,6 +41,7 @@ class FontDrawable private constructor(
         val checked = checkedCode != null && android.R.attr.state_checked in state
         glyph = glyphOf(if (checked) checkedCode!! else code)
         paint.color = colors.getColorForState(state, colors.defaultColor)
+        paint.alpha = paint.alpha * glyphAlpha / 255
         invalidateSelf()
         return true
     }
@@ -49,6 +51,7 @@ class FontDrawable private constructor(
     override fun getIntrinsicHeight() = size
 
     override fun setAlpha(alpha: Int) {
+        glyphAlpha = alpha
         paint.alpha = alpha
         invalidateSelf()
     }
