@@ -125,7 +125,7 @@ class GravitySnapHelper(
             if (linearLayoutManager.findLastCompletelyVisibleItemPosition() ==
                 layoutManager.getItemCount() - 1
             ) {
-                return findLastSnapView(layoutManager, getHorizontalHelper(layoutManager))
+                return findLastSnapView(layoutManager, helper)
             }
             child = linearLayoutManager.findViewByPosition(firstVisibleChildPosition + 1)
         }
