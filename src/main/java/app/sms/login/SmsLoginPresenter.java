@@ -114,7 +114,7 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
         // takeUntilEnd ties the pairing result to the presenter's lifetime.
         compositeDisposable.add(paringTransaction.loginWithMsisdnToken(msisdn,activityActions.isPairingMode())
                 .compose(this::takeUntilEnd)
-                .subscribe(this::onPairingHashReceived, Throwable::printStackTrace));
+                .subscribe(this::onPairingHashReceived, this::onMsisdnLoadFailed));
     }
 
     /**
@@ -124,7 +124,7 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
     public void requestMsisdn() {
         activityActions.setLoading(true);
         compositeDisposable.add(getMsisdn()
-                .subscribe(this::showMsisdnError, Throwable::printStackTrace));
+                .subscribe(this::showMsisdnError, this::onMsisdnLoadFailed));
     }
 
     /**
@@ -152,7 +152,7 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
     public void submitChallenge(String pid, String pin) {
         activityActions.setLoading(true);
         compositeDisposable.add(paringTransaction.loginWithSmsChallenge(new SmsChallengeData(pid,pin),activityActions.isPairingMode())
-                .subscribe(this::handleChallenge, Throwable::printStackTrace));
+                .subscribe(this::handleChallenge, this::onMsisdnLoadFailed));
         appsFlyerManager.logLoginSuccess();
     }
 
