@@ -52,7 +52,7 @@ fun Request.proceedWithRetry(chain: Interceptor.Chain): Response {
             if (timeout is SocketTimeoutException || timeout is ConnectException || timeout is NetworkException) {
                 retryCount++
                 Thread.sleep(DELAY)
-            } else break
+            } else throw timeout
         }
     } while (response == null && retryCount < NUMBER_OF_ATTEMPTS)
     // With no response, a synthetic 400 invalid_token challenge is returned instead of throwing.
