@@ -517,6 +517,9 @@ object DataAccessImpl {
                             setMessage(translate("sg.ui.message.record.series.text"))
                             setCancelable(true)
                             setCanceledOnTouchOutside(true)
+                            setOnCancelListener {
+                                continuation.cancel()
+                            }
                             // Positive button records one episode, negative records the whole
                             // series.
                             setButton(AlertDialog.BUTTON_POSITIVE, translate("sg.ui.message.record.series.btn_choice.episode")) { di, _ ->
