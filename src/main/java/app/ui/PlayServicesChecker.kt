@@ -51,12 +51,12 @@ class PlayServicesChecker(
 
     fun isPlayServicesEnabled(context: Context): Boolean {
         return googlePlayServicesEnabled
-            ?: if (flavorConstants.isM7FcmEnabled || flavorConstants.isChromecastEnabled) {
+            ?: (if (flavorConstants.isM7FcmEnabled || flavorConstants.isChromecastEnabled) {
                 checkPlayServices(context)
             }
             else {
                 true
-            }.also {
+            }).also {
                 googlePlayServicesEnabled = it
             }
     }
