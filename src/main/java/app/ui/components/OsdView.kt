@@ -65,8 +65,9 @@ class OsdView @JvmOverloads constructor(
         val millis = timeout * 1000L
         progressView.visibility = VISIBLE
         progressView.setInitialValue(millis)
-        // A 16 ms tick gives about 60 progress updates per second. The timer only starts once the
-        // view is attached.
+        // A 16 ms tick gives about 60 progress updates per second. The timer starts now if the
+        // view is attached, otherwise once it is attached.
+        timer?.cancel()
         timer = object : CountDownTimer(millis, 16) {
             override fun onFinish() {
                 onTimeout()
@@ -77,5 +78,6 @@ class OsdView @JvmOverloads constructor(
             }
 
         }
+        if (isAttachedToWindow) timer?.start()
     }
 }
