@@ -212,7 +212,7 @@ fun View.sizeOverlayToParent(
     // This can run more than once: immediately or after the next layout, and again from the
     // pre-draw listener. isFirstCall makes onSizeCompleted fire only on the first run.
     val applySizeProxy = {
-        overlayLayoutParams.apply {
+        layoutParams = overlayLayoutParams.apply {
             if (ignoreSizeFromApi) {
                 // Fixed fractions of the parent. For example, a 1000x600 parent gives 650x390.
                 this.width = (parentView.width * 0.65).roundToInt()
@@ -430,7 +430,7 @@ fun View.setLayoutSize(
 }
 
 fun TextView.setEndDrawable(drawable: Drawable) {
-    setCompoundDrawablesWithIntrinsicBounds(compoundDrawables[0], drawable, compoundDrawables[2], compoundDrawables[3])
+    setCompoundDrawablesWithIntrinsicBounds(compoundDrawables[0], compoundDrawables[1], drawable, compoundDrawables[3])
 }
 
 fun View.matchWidthWrapHeight(): View {
