@@ -122,6 +122,9 @@ class GdprSettingsFragment : Fragment(R.layout.fragment_gdpr_configure_setting),
             )
             // Any result other than AllowEvent submits false.
             val value = consent == ConsentEvent.AllowEvent
+            // As in onToggleChanged, the switch stays disabled until the saved consent is bound
+            // again, so a second toggle cannot submit while this one is pending.
+            view.isEnabled = false
             viewModel.submitConsent(value)
 
             // Notification settings open after submitting, whatever the dialog answer was.
