@@ -190,9 +190,10 @@ class AccountFragment : BaseAuthFragment<LoginViewModel2>(R.layout.fragment_acco
             val translation = viewModel.translateArrayAsync(label)
             // For example, label "Start" and value "X" give "Start: X"; a date value is formatted
             // first.
-            val text = "%s: %s".format(translation, formatValue(value, field.valueType))
+            val formattedValue = formatValue(value, field.valueType)
+            val text = "%s: %s".format(translation, formattedValue)
 
-            val spanned = text.applySpan(formatValue(value, field.valueType), ForegroundColorSpan(textColor))
+            val spanned = text.applySpan(formattedValue, ForegroundColorSpan(textColor))
             bindItem(view, hoisted, spanned)
         } else {
             bindItem(view, hoisted, null)

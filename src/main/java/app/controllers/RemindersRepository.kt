@@ -43,12 +43,12 @@ class RemindersRepository(
         reminders.expireNow()
     }
 
+    private var notifyJob: Job? = null
+
     /**
      * An error in the notification stream is only printed, and that ends collection. Later events
      * are not seen until this runs again.
      */
-    private var notifyJob: Job? = null
-
     override fun onActive() {
         notifyJob?.cancel()
         notifyJob = messageQueue.observeNotifications(NotifySource.REMINDERS)

@@ -44,7 +44,7 @@ class SteppedAuthFragment : AuthFormFragment {
     override val viewModel: LoginViewModel2 by createViewModelLazy(
         LoginViewModel2::class,
         OwnerViewModelStore(FragmentHolderProvider(this)),
-        factoryProducer = { ViewModelFactoryProvider3({ viewModelFactory }, this, arguments).invoke() },
+        factoryProducer = { ViewModelFactoryProvider3({ viewModelFactory }, this, arguments)() },
     )
 
     constructor() : super(rootLayoutId = R.layout.stepped_authentication_page, eventBase = null)

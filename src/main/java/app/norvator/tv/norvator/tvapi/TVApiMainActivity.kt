@@ -363,7 +363,8 @@ class TVApiMainActivity :
         forceRefresh: Boolean
     ): Boolean {
         val index = deviceProfile.ui.indexOfComponent(type, id)
-        if (index >= 0 && index < findViewById<BottomNavigationView>(R.id.navigation)!!.menu.size()) {
+        val menuSize = findViewById<BottomNavigationView>(R.id.navigation)!!.menu.size()
+        if (index >= 0 && index < menuSize) {
             // The index must be below the menu's item count, because getNavMenuItem reads the menu
             // item at that position.
             selectTopComponent(deviceProfile, getNavMenuItem(index), id, forceRefresh)
@@ -377,7 +378,7 @@ class TVApiMainActivity :
                 // A null or blank id matches the first top component of the requested type,
                 // searching the nav entries in order.
                 it.mainComponent.type == type && (id.isNullOrBlank() || it.id == id)
-            }.takeIf { it >= 0 && i < findViewById<BottomNavigationView>(R.id.navigation)!!.menu.size() }?.also {
+            }.takeIf { it >= 0 && i < menuSize }?.also {
                 selectTopComponent(deviceProfile, getNavMenuItem(i), navComponent.topComponents[it].id, forceRefresh)
                 val navBar = findViewById<BottomNavigationView>(R.id.navigation)!!
                 navBar.selectNavItemSilently(i)

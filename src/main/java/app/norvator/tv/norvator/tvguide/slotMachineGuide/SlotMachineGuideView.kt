@@ -64,10 +64,8 @@ internal class SlotMachineGuideView(
     val viewCache = mutableMapOf<Int, View>()
 
     /**
-     * Flag and id of the animating view; -1 means none.
+     * Ids of the views whose show or hide animation is running.
      */
-    private var isButtonAnimationInProgress: Pair<Boolean, Int> = false to -1
-
     private val animatingViewIds = mutableSetOf<Int>()
 
     private var dayFilter: FilterOption.DateFilter? = null
@@ -338,16 +336,10 @@ internal class SlotMachineGuideView(
     }
 
     private fun animateButton(view: View, show: Boolean) {
-        // The flag pairs with the view id, so only that view is blocked; the end callback clears
-        // it.
-        isButtonAnimationInProgress = true to view.id
+        // Only the animating view is blocked; its end callback clears it.
         animatingViewIds.add(view.id)
         UView.scaleAnimation(view, show) {
             animatingViewIds.remove(view.id)
-            if (isButtonAnimationInProgress.second == view.id) {
-                isButtonAnimationInProgress =
-                    animatingViewIds.isNotEmpty() to (animatingViewIds.firstOrNull() ?: -1)
-            }
         }
     }
 
