@@ -25,6 +25,12 @@ abstract class EndlessScrollListener(private val mLinearLayoutManager: LinearLay
         val visibleItemCount = view.childCount
         val totalItemCount = mLinearLayoutManager.itemCount
 
+        // Data set shrank (refresh or clear), so start counting again from here
+        if (totalItemCount < previousTotalItemCount) {
+            previousTotalItemCount = totalItemCount
+            loading = totalItemCount == 0
+        }
+
         // New items arrived, so the previous load has finished
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false
