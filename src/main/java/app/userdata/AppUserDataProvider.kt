@@ -30,9 +30,11 @@ class AppUserDataProvider(private val sharedPrefs: UserPreferences,
     override val userLogin: String
         get() = sharedPrefs.getUserLogin()
 
-    // Falls back to a fresh random id when no account id is stored
+    private val fallbackAccountId: String by lazy { UUID.randomUUID().toString() }
+
+    // Falls back to a random id, created once per provider, when no account id is stored
     override val userAccountId: String
-        get() = sharedPrefs.getUserAccountId() ?: UUID.randomUUID().toString()
+        get() = sharedPrefs.getUserAccountId() ?: fallbackAccountId
 
     override val userGUID: String
         get() = sharedPrefs.getUserGUID()
