@@ -63,7 +63,7 @@ class FormValidator {
         }
         // Each field gets at most one message, because an invalid result returns before this
         // check.
-        if (input.text.isNullOrBlank()) {
+        if (isRequiredAndBlank(input)) {
             list.add(ValidationMessage(VALIDATION_REQUIRED))
         }
         return list
