@@ -313,10 +313,15 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
     }
 
     private fun setupRecyclerView() {
-        library_recycler_view.layoutManager = LinearLayoutManager(context)
-        library_recycler_view.setHasFixedSize(true)
-        library_recycler_view.adapter = adapter
-        library_recycler_view.addItemDecoration(SpacingItemDecoration2(topPadding = 0))
+        // A later update of the same view keeps its layout manager, adapter and one spacing
+        if (library_recycler_view.itemDecorationCount == 0) {
+            library_recycler_view.layoutManager = LinearLayoutManager(context)
+            library_recycler_view.setHasFixedSize(true)
+            library_recycler_view.addItemDecoration(SpacingItemDecoration2(topPadding = 0))
+        }
+        if (library_recycler_view.adapter !== adapter) {
+            library_recycler_view.adapter = adapter
+        }
     }
 
     private fun showCollectionRows(collectionRows: LibraryCollectionRows, collectionName: String?) {
