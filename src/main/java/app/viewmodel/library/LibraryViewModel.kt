@@ -116,9 +116,8 @@ class LibraryViewModel(
                 .handleViewState(ownersViewState) ?: return@launch
 
             for (row in rows.collections) {
-                // Every row's owner id must appear in the fetched owners, because the !! throws
-                // otherwise.
-                val owner = allOwners.find { row.owner == it.id }!!
+                // A row whose owner id is not among the fetched owners is skipped.
+                val owner = allOwners.find { row.owner == it.id } ?: continue
                 collections.add(Pair(owner, row))
             }
             if (collections.isEmpty()) {
