@@ -151,6 +151,7 @@ class ZenvotoManager(
             }
             (sharedPref.getUserId() ?: sharedPref.getUserName())?.let { setupContact(it, true) }
             registerFirebaseToken()
+            isInitialized = true
             refreshToken()
             true
         } catch (e: Exception) {
