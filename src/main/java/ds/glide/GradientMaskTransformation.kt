@@ -44,7 +44,7 @@ class GradientMaskTransformation : BitmapTransformation() {
     ): Bitmap {
         val source = if (toTransform.width == outWidth && toTransform.height == outHeight) {
             // No need to scale.
-            Bitmap.createBitmap(toTransform)
+            toTransform.copy(Bitmap.Config.ARGB_8888, true)
         } else {
             Bitmap.createScaledBitmap(toTransform, outWidth, outHeight, true)
         }
