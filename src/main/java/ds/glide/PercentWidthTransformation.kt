@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import java.nio.ByteBuffer
 import java.nio.charset.Charset
 import java.security.MessageDigest
 
@@ -29,13 +30,13 @@ class PercentWidthTransformation(private val percentOfWidth: Float): BitmapTrans
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // The percent is stored in truncated tenths, so 0.5 and 0.55 both give 5 and share a cache
+        // The percent is stored as its full float bytes, so each distinct value has its own cache
         // key.
-        val amount = (percentOfWidth * 10).toInt().toByte()
-        val data = ByteArray(ID_BYTES.size + 1)
+        val amount = ByteBuffer.allocate(4).putFloat(percentOfWidth).array()
+        val data = ByteArray(ID_BYTES.size + amount.size)
         var index = 0
         ID_BYTES.forEach { data[index++] = it }
-        data[ID_BYTES.size] = amount
+        amount.forEach { data[index++] = it }
         messageDigest.update(data)
     }
 
