@@ -24,6 +24,7 @@ class DarkenTransformation(private val color: Int = 0x55000000) : BitmapTransfor
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(ID_BYTES)
+        messageDigest.update(color.toString().toByteArray(Charset.forName("UTF-8")))
     }
 
     /**
@@ -36,8 +37,8 @@ class DarkenTransformation(private val color: Int = 0x55000000) : BitmapTransfor
         return toTransform
     }
 
-    override fun equals(other: Any?): Boolean = other is DarkenTransformation
-    override fun hashCode(): Int = ID.hashCode()
+    override fun equals(other: Any?): Boolean = other is DarkenTransformation && other.color == color
+    override fun hashCode(): Int = 31 * ID.hashCode() + color
     override fun toString(): String = "DarkenTransformation(color=$color, darkenPaint=$darkenPaint)"
 
     companion object {
