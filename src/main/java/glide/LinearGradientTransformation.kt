@@ -32,7 +32,9 @@ class LinearGradientTransformation(
     }
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
-        val canvas = Canvas(toTransform)
+        val result = pool.get(toTransform.width, toTransform.height, toTransform.config ?: Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(result)
+        canvas.drawBitmap(toTransform, 0f, 0f, null)
         val width: Float = canvas.width.toFloat()
         val height: Float = canvas.height.toFloat()
         // This is a vertical gradient along the horizontal centre. For example, height 400 with
@@ -41,11 +43,12 @@ class LinearGradientTransformation(
         gradientPaint.shader = LinearGradient(width.div(2f), height * startY, width.div(2f), height * endY,
                 color, color2, Shader.TileMode.CLAMP)
         canvas.drawRect(0f, 0f, width, height, gradientPaint)
-        return toTransform
+        return result
     }
 
-    override fun equals(other: Any?): Boolean = other is LinearGradientTransformation
-    override fun hashCode(): Int = ID.hashCode()
+    override fun equals(other: Any?): Boolean = other is LinearGradientTransformation &&
+            other.startY == startY && other.endY == endY && other.color == color && other.color2 == color2
+    override fun hashCode(): Int = listOf(ID, startY, endY, color, color2).hashCode()
     override fun toString(): String = "$ID(color=$color, color2=$color2, darkenPaint=$gradientPaint, startY=$startY, endY=$endY)"
 
     companion object {
