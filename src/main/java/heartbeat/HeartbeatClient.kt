@@ -65,7 +65,12 @@ class HeartbeatClient(
                 override fun onResponse(call: Call, response: Response) {
                     // string() reads the whole body at once and can be called only once per
                     // response.
-                    val stringResponse = response.body?.string()
+                    val stringResponse = try {
+                        response.body?.string()
+                    } catch (e: IOException) {
+                        deferred.complete(ErrorResultMapper.mapToErrorResult(e).toHeartbeatResult())
+                        return
+                    }
                     if (stringResponse == null) {
                         deferred.complete(
                             ErrorResultMapper.mapToErrorResult(
