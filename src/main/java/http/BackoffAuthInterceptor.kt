@@ -18,6 +18,7 @@ import app.auth.xml.getDefContentType
 import app.auth.xml.hasInvalidTokenResponse
 import app.auth.xml.hasRemovedDeviceTokenResponse
 import app.auth.xml.requestToken
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.Authenticator
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -67,6 +68,7 @@ class BackoffAuthInterceptor(
                 if (result.backoff != null) {
                     runBlocking {
                         waitForBackoff(result)
+                        response.close()
                         // After the wait the request is sent again and checked again. This repeats
                         // while the server keeps sending a backoff value, all under backoffLock.
                         handleBackoffResponse(
@@ -79,6 +81,7 @@ class BackoffAuthInterceptor(
             }
         } catch (e: Exception) {
             // A body that does not parse as NorvatorError falls back to the original response.
+            if (e is IOException) throw e
             response
         }
     }
