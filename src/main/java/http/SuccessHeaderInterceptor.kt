@@ -14,6 +14,7 @@ class SuccessHeaderInterceptor : Interceptor {
         val response = chain.proceed(chain.request())
         // Only exactly 200 counts. Codes such as 201 or 204 become false.
         val success = response.code == 200
+        response.body?.close()
         val body = ResponseBody.create(getDefContentType(), success.toString())
         return response.newBuilder().body(body).code(200).build()
     }
