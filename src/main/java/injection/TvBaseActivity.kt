@@ -109,6 +109,7 @@ abstract class TvBaseActivity : BaseActivity() {
         if (currentDebugView != null) {
             currentDebugView.bindValues()
             if (container?.findViewById<View>(R.id.tv_api_debug_view) != null) {
+                currentDebugView.visibility = View.VISIBLE
                 return
             }
         }
