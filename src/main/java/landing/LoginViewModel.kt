@@ -303,6 +303,7 @@ abstract class LoginViewModel(
             // Without a stored SSO token there is nothing to log in with, so the flow finishes
             // with an error and no login is attempted.
             val token = sharedPrefs.getSsoToken() ?: run {
+                _showProgress.emit(false)
                 emitFinishEvent(AuthenticationFinishResult.Error())
                 return@launch
             }
