@@ -30,10 +30,15 @@ class LoginPresenterImpl(dp: AppComponent,
         if (!login.isNullOrEmpty() && !password.isNullOrEmpty()) {
             view.showSpinner(true)
             compositeDisposable.add(paringTransaction.loginWithPassword(password, login, view.context().resources.displayMetrics.isTablet())
+                    // A request that fails comes back empty, and fails here
+                    .switchIfEmpty(Maybe.error(NoSuchElementException("No answer to the log-in request")))
                     .compose { takeUntilEnd(it) }
                     .subscribe({
                         baseLoginChallengeHandler.handle(it, 0)
-                    }, Throwable::printStackTrace))
+                    }, {
+                        it.printStackTrace()
+                        view.onLoginFailed()
+                    }))
         } else {
             view.showContent()
         }
@@ -42,10 +47,15 @@ class LoginPresenterImpl(dp: AppComponent,
     override fun pairWithCode(pairingCode: String) {
         view.showSpinner(true)
         compositeDisposable.add(paringTransaction.loginWithBoxCode(pairingCode, view.context().resources.displayMetrics.isTablet())
+                // A request that fails comes back empty, and fails here
+                .switchIfEmpty(Maybe.error(NoSuchElementException("No answer to the log-in request")))
                 .compose { takeUntilEnd(it) }
                 .subscribe({
                     baseLoginChallengeHandler.handle(it, 0)
-                }, Throwable::printStackTrace))
+                }, {
+                    it.printStackTrace()
+                    view.onLoginFailed()
+                }))
     }
 
     override fun onDestroy() {

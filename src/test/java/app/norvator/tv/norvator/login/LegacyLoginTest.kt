@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -81,6 +82,18 @@ class LegacyLoginTest {
             code.setText(backend.boxPairingCode("an.peeters"))
             StartApp.awaitValue(20) { digit.isFinishing.takeIf { it } }
             assertEquals(Activity.RESULT_OK, shadowOf(digit).resultCode)
+        }
+    }
+
+    @Test
+    fun aPairingCodeSentWhileTheOperatorIsUnreachableBringsTheFormBackWithANotice() {
+        BackendServer.start(0).legacyLogIn().use { backend ->
+            val digit = Robolectric.buildActivity(DigitLoginActivity::class.java, chooseLogInType(backend, 1).second).setup().get()
+            val code = backend.boxPairingCode("an.peeters")
+            backend.stop()
+            digit.findViewById<EditText>(R.id.pairing_code_edit_text)!!.setText(code)
+            assertEquals("Log-in failed. Please try again.", StartApp.awaitValue(60) { ShadowToast.getTextOfLatestToast() })
+            assertTrue(digit.findViewById<View>(R.id.content_container)!!.isShown && !digit.isFinishing)
         }
     }
 
