@@ -16,7 +16,7 @@ object MediaTrackParser {
             parsed.forEach {
                 val mediaTrack = when {
                     it.languageCode == null && !it.language.isNullOrBlank() -> {
-                        it.copy(language = it.language)
+                        it.copy(languageCode = it.language)
                     }
                     else -> it
                 }
