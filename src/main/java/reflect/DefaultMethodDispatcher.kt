@@ -46,7 +46,7 @@ abstract class DefaultMethodDispatcher private constructor() {
             return constructor.newInstance(declaringClass, -1)
                 .unreflectSpecial(method, declaringClass)
                 .bindTo(proxy)
-                .invokeWithArguments(args)
+                .invokeWithArguments(*args.flatten().toTypedArray())
         }
     }
 
