@@ -12,6 +12,6 @@ object RegexTypeAdapter : TypeAdapter<Regex>() {
     override fun read(reader: JsonReader) = Regex(reader.nextString())
     override fun write(writer: JsonWriter, value: Regex?) {
         // Only the pattern is written; any Regex options are not kept.
-        value?.let { writer.value(value.pattern) }
+        if (value == null) writer.nullValue() else writer.value(value.pattern)
     }
 }
