@@ -19,6 +19,7 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, StyleAttrs.CHECKABLE_IMAGE_VIEW);
         checked = ta.getBoolean(StyleAttrs.CHECKED, false);
+        ta.recycle();
         // Re-applies the drawable state so a checked value read from XML shows before any
         // setChecked call.
         refreshDrawableState();
