@@ -16,10 +16,11 @@ class FontImageView @JvmOverloads constructor(
 
     var iconSize = 0
     var tint = 0
+    private var iconFont: String? = null
     var color: Int = Color.WHITE
         set(value) {
             field = value
-            if (iconCode.isNotBlank()) drawFontIcon(iconCode)
+            if (iconCode.isNotBlank()) drawFontIcon(iconCode, iconFont, value)
         }
 
     var iconCode: String = ""
@@ -36,6 +37,7 @@ class FontImageView @JvmOverloads constructor(
         try {
             iconCode = typedArray.getString(R.styleable.FontImageView_iconCode).orEmpty()
             val fontName = typedArray.getString(R.styleable.FontImageView_iconFont)
+            iconFont = fontName
             iconSize = typedArray.getDimensionPixelSize(R.styleable.FontImageView_iconSize, 0)
             tint = typedArray.getColor(R.styleable.FontImageView_colorTint, 0)
             // A tint of 0 means no tint attribute was given
