@@ -12,6 +12,7 @@ import com.hippo.quickjs.android.JSValue;
 import com.hippo.quickjs.android.Method;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import tv.zenmetor.motorjs.JSContext;
@@ -142,11 +143,17 @@ public class CoreWorker {
                     if(isNetworkAction(action)) {
                         // JS calls are posted to coreExecutor instead of being made from this
                         // thread.
+                        final CountDownLatch latch = new CountDownLatch(1);
                         coreExecutor.execute(()-> {
-                            JSObject obj = jsJobManager.getProperty("requestInfo").cast(JSFunction.class).invoke(jsJobManager, new JSValue[]{jsContext.createJSNumber(id)}).cast(JSObject.class);
-                            QuickJSUtils.executePendingJobs(jsContext);
-                            params = QuickJSUtils.toMap(jsContext, obj);
+                            try {
+                                JSObject obj = jsJobManager.getProperty("requestInfo").cast(JSFunction.class).invoke(jsJobManager, new JSValue[]{jsContext.createJSNumber(id)}).cast(JSObject.class);
+                                QuickJSUtils.executePendingJobs(jsContext);
+                                params = QuickJSUtils.toMap(jsContext, obj);
+                            } finally {
+                                latch.countDown();
+                            }
                         });
+                        latch.await();
                     }
                 }
 
@@ -157,7 +164,7 @@ public class CoreWorker {
                 }
 
                 // Send Result to engine
-                if (running.get() && result != null) {
+                if (result != null && running.compareAndSet(true, false)) {
                     coreExecutor.execute(()-> {
                         JSObject obj = result.toJSObject(jsContext);
                         jsJobManager.getProperty("result").cast(JSFunction.class).invoke(jsJobManager, new JSValue[]{jsContext.createJSNumber(id), obj} );
@@ -246,12 +253,12 @@ public class CoreWorker {
 
         public class TimeoutWatchdog extends Thread {
 
-            public boolean active = true;
+            public volatile boolean active = true;
 
             public void run() {
                 try {
                     Thread.sleep(timeout);
-                    if(active) {
+                    if(active && running.compareAndSet(true, false)) {
                         // Clears running so the remaining steps of the task are skipped before JS
                         // is told about the timeout.
                         expire();
@@ -316,7 +323,7 @@ public class CoreWorker {
                 }
 
                 // Send Result to engine
-                if (running.get() && result != null) {
+                if (result != null && running.compareAndSet(true, false)) {
                     JSObject obj = result.toJSObject(jsContext);
                     jsJobManager.getProperty("result").cast(JSFunction.class).invoke(jsJobManager, new JSValue[]{jsContext.createJSNumber(id), obj} );
                     QuickJSUtils.executePendingJobs(jsContext);
