@@ -28,6 +28,7 @@ abstract class WaitableCallback {
                     mLock.wait(60000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
