@@ -39,7 +39,7 @@ class ParentalControlChecker(
                 valleNorAge > 0 -> (asset.now?.getAge2() ?: 0) > valleNorAge
                 else -> false
             }
-            else -> valleNorAge != 0 && asset.getAge2() > valleNorAge
+            else -> valleNorAge > 0 && asset.getAge2() > valleNorAge
         }
 
     fun getCurrentActivity(): Activity? =

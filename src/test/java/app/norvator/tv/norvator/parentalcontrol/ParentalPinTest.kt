@@ -8,6 +8,7 @@ import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 import app.start.StartApp
 import backend.BackendServer
 import nl.wellaria.vlaanderen.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,20 @@ class ParentalPinTest {
             player.pause().stop().destroy()
             // Within the grace period, the title plays again without a PIN.
             StartApp.tap(StartApp.find(details.window.decorView) { it.id == R.id.rent_button }!!)
+            assertEquals(PlayerActivity::class.java.name, StartApp.waitForNextScreen(details)!!.component?.className)
+        }
+    }
+
+    @Test
+    fun withTheAgeLevelOffARatedTitlePlaysWithoutAPin() {
+        BackendServer.start(0).use { backend ->
+            // On another of her devices Mila's age level is set to -1, which the settings screen shows as off.
+            val token = JSONObject(StartApp.call(backend, "POST", "session", null, """{"RefreshToken":"sso-mila-claes-stored","Serial":"tablet-mila-2"}""")).getString("token")
+            StartApp.call(backend, "PUT", "settings", token, """{"valleNorAge":-1}""")
+            val main = StartApp.logInToMainScreen(backend, ssoToken = "sso-mila-claes-stored", link = "vlaanderen://app/asset/vod-17")
+            val details = Robolectric.buildActivity(TvApiDetailsActivity::class.java, StartApp.waitForNextScreen(main, 30)!!).setup().get()
+            StartApp.awaitValue(2) { null }
+            StartApp.tap(StartApp.awaitValue(30) { StartApp.find(details.window.decorView) { it.id == R.id.rent_button && it.isShown } }!!)
             assertEquals(PlayerActivity::class.java.name, StartApp.waitForNextScreen(details)!!.component?.className)
         }
     }
