@@ -54,7 +54,7 @@ class DemoLoginApi(
                 override fun onResponse(call: Call, response: Response) {
                     // HTTP status is not checked. Every "{}" becomes "[]" before parsing, e.g.
                     // {"a":{}} to {"a":[]}.
-                    val stringBody = response.body?.string()?.replace("{}", "[]")
+                    val stringBody = (try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) })?.replace("{}", "[]")
                     val result: Result<AuthenticationResponse> = if (stringBody == null) {
                         NetworkResultMapper.toErrorResult(
                             IllegalStateException(

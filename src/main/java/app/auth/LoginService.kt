@@ -108,7 +108,7 @@ private suspend inline fun <reified T : Any> Call.getResult(gson: Gson?): Result
 
             override fun onResponse(call: Call, response: Response) {
                 // Empty JSON objects are turned into empty arrays before parsing
-                val body = response.body?.string()?.replace("{}", "[]")
+                val body = (try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) })?.replace("{}", "[]")
                 val result: Result<T> = if (body == null) {
                     NetworkResultMapper.run { IllegalStateException("Null response from " + call.request().url).toErrorResult() }
                 } else {

@@ -83,7 +83,7 @@ class LogoutHandler(
             call.enqueue(object : Callback {
                 override fun onResponse(call: Call, response: Response) {
                     // Empty objects are turned into empty arrays before parsing
-                    val body = response.body?.string()?.replace("{}", "[]")
+                    val body = (try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) })?.replace("{}", "[]")
                     // Every "{}" is replaced, nested ones too: {"a":{}} becomes {"a":[]}. A null
                     // body becomes an error result instead of throwing.
                     val parsed: Result<AuthenticationResponse> = if (body == null) {

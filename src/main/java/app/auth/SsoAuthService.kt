@@ -62,7 +62,7 @@ class SsoAuthService(
                     override fun onResponse(call: Call, response: Response) {
                         // Every "{}" in the body is rewritten to "[]" before parsing; a missing
                         // body gives an error naming the request URL.
-                        val responseBody: Result<XmlAuthResponse> = response.body?.string()
+                        val responseBody: Result<XmlAuthResponse> = (try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) })
                             ?.replace("{}", "[]")
                             ?.let { body ->
                                 try {

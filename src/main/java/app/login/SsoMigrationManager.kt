@@ -113,7 +113,7 @@ class SsoMigrationManager(
 
                     override fun onResponse(call: Call, response: Response) {
                         // Every "{}" anywhere in the body is replaced by "[]" before conversion.
-                        val responseBody = response.body?.string()?.replace("{}", "[]")
+                        val responseBody = (try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) })?.replace("{}", "[]")
 
                         val result: Result<AuthenticationResponse> = when {
                             responseBody == null -> NetworkResultMapper.run {

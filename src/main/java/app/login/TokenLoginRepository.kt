@@ -79,7 +79,7 @@ class TokenLoginRepository(
                 override fun onResponse(call: Call, response: Response) {
                     // string() reads the whole body at once; a missing body becomes an error
                     // result.
-                    val respBody = response.body?.string()
+                    val respBody = try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) }
                     deferred.complete(
                         if (respBody == null) {
                             IllegalStateException("Null response from ${call.request().url}").toErrorResult()

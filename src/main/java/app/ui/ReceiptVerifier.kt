@@ -71,7 +71,7 @@ class ReceiptVerifier(
 
                 override fun onResponse(call: Call, response: Response) {
                     // Empty JSON objects are sent as empty arrays before parsing
-                    val json = response.body?.string()?.replace("{}", "[]")
+                    val json = (try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) })?.replace("{}", "[]")
                     // A missing body becomes an error that names the requested URL.
                     val result: Result<PurchaseResponse> = if (json == null) {
                         IllegalStateException("Null response from ${call.request().url}").toErrorResult()

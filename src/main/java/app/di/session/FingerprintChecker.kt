@@ -89,7 +89,7 @@ class FingerprintChecker(
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    val body = response.body?.string()?.replace("{}", "[]")
+                    val body = (try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) })?.replace("{}", "[]")
                     val result: Result<JSONObject?> = if (body == null) {
                         NetworkResultMapper.error(IllegalStateException("Null response from ${call.request().url}"))
                     } else {

@@ -54,7 +54,7 @@ class PackagesFetcher(
 
                         override fun onResponse(call: Call, response: Response) {
                             // Empty objects in the body are read as empty arrays
-                            val body = response.body?.string()?.replace("{}", "[]")
+                            val body = (try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) })?.replace("{}", "[]")
                             val result: Result<PackagesResponse> = if (!response.isSuccessful) {
                                 // An unsuccessful status is reported as an error that names the
                                 // status code and the request URL.
