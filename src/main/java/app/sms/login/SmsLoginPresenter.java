@@ -18,6 +18,7 @@ import loginflow.ActivityActions;
 import challenge.LoginChallengeHandler;
 
 import io.reactivex.Maybe;
+import java.util.NoSuchElementException;
 
 /**
  * Drives SMS login: pairs a phone number to get a pairing id, then logs in with that id and the
@@ -113,6 +114,8 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
     private void requestPairing(String msisdn) {
         // takeUntilEnd ties the pairing result to the presenter's lifetime.
         compositeDisposable.add(paringTransaction.loginWithMsisdnToken(msisdn,activityActions.isPairingMode())
+                // A request that fails comes back empty, and fails here
+                .switchIfEmpty(Maybe.error(new NoSuchElementException("No answer to the pairing request")))
                 .compose(this::takeUntilEnd)
                 .subscribe(this::onPairingHashReceived, this::onMsisdnLoadFailed));
     }
@@ -152,6 +155,7 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
     public void submitChallenge(String pid, String pin) {
         activityActions.setLoading(true);
         compositeDisposable.add(paringTransaction.loginWithSmsChallenge(new SmsChallengeData(pid,pin),activityActions.isPairingMode())
+                .switchIfEmpty(Maybe.error(new NoSuchElementException("No answer to the log-in request")))
                 .subscribe(this::handleChallenge, this::onMsisdnLoadFailed));
         appsFlyerManager.logLoginSuccess();
     }
