@@ -15,7 +15,7 @@ class EventFlows {
     fun createChannelHolder() = CurrentAssetFlowDelegate(MutableSharedFlow())
 
     /**
-     * The same object is returned, only typed as h_2, so no copy is made.
+     * The same object is returned, only typed as Flow, so no copy is made.
      */
     fun asReadOnly(flow: MutableSharedFlow<Unit>): Flow<Unit> = flow
 }

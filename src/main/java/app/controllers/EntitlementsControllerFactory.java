@@ -49,7 +49,7 @@ public final class EntitlementsControllerFactory implements javax.inject.Provide
     }
 
     public static MsqEntitlementsRepository provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, CoroutineScope scope, UserPreferences sharedPrefs, CacheCleaner cacheCleaner, AppComponent data, IntentEvents broadcastIntentMap) {
-        // The module's result passes through xb.e_2.e before it is returned.
+        // The module's result passes through Preconditions.checkNotNullFromProvides before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createChannelsController(transaction, messageQueue, scope, sharedPrefs, cacheCleaner, data, broadcastIntentMap));
     }
 

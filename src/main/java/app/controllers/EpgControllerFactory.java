@@ -43,7 +43,7 @@ public final class EpgControllerFactory implements javax.inject.Provider {
     }
 
     public static MsqEPGController provide(ControllerFactory module, TvApi transaction, BouquetNotifier bouquetController, NotificationSocket messageQueue, AssetLabelEnricher dataMapper, CoroutineScope scope, StringFlowDelegate newTranslationsEvent) {
-        // The module's result passes through xb.e_2.e before it is returned.
+        // The module's result passes through Preconditions.checkNotNullFromProvides before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createEpgController(transaction, bouquetController, messageQueue, dataMapper, scope, newTranslationsEvent));
     }
 

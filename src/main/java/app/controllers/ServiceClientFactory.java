@@ -37,7 +37,7 @@ public final class ServiceClientFactory implements javax.inject.Provider {
     }
 
     public static PropertyController provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, CoroutineScope scope, CacheCleaner cacheCleaner, UserPreferences sharedPrefs) {
-        // The module's result passes through xb.e_2.e before it is returned.
+        // The module's result passes through Preconditions.checkNotNullFromProvides before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createPropertyController(transaction, messageQueue, scope, cacheCleaner, sharedPrefs));
     }
 

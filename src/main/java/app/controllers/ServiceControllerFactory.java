@@ -40,7 +40,7 @@ public final class ServiceControllerFactory implements javax.inject.Provider {
      * cacheCleaner comes before sharedPrefs here, the reverse of StopMarkerTransactionFactory.
      */
     public static RecordingsMessageRepository provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, CoroutineScope scope, CacheCleaner cacheCleaner, UserPreferences sharedPrefs) {
-        // The module's result passes through xb.e_2.e before it is returned.
+        // The module's result passes through Preconditions.checkNotNullFromProvides before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createSyncController(transaction, messageQueue, scope, cacheCleaner, sharedPrefs));
     }
 

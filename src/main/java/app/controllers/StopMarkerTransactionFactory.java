@@ -37,7 +37,7 @@ public final class StopMarkerTransactionFactory implements javax.inject.Provider
     }
 
     public static StopMarkerRepository provide(ControllerFactory module, StopMarkerApi tvapiStopMarkerTransaction, NotificationSocket messageQueue, CoroutineScope scope, UserPreferences sharedPrefs, CacheCleaner cacheCleaner) {
-        // The module's result passes through xb.e_2.e before it is returned.
+        // The module's result passes through Preconditions.checkNotNullFromProvides before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createStopMarkerController(tvapiStopMarkerTransaction, messageQueue, scope, sharedPrefs, cacheCleaner));
     }
 

@@ -31,7 +31,7 @@ public final class SystemPropertiesFactory implements javax.inject.Provider {
     private final javax.inject.Provider<CoroutineScope> scopeProvider;
 
     /**
-     * Supplies the h_2<Unit> that is passed on as resumeProcessEvent.
+     * Supplies the Flow<Unit> that is passed on as resumeProcessEvent.
      */
     private final javax.inject.Provider<Flow<Unit>> resumeProcessEventProvider;
 
@@ -62,7 +62,7 @@ public final class SystemPropertiesFactory implements javax.inject.Provider {
      * versionCode is a primitive int here, unlike the boxed Integer provider.
      */
     public static StartupController provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, ProvisionRepository systemPropertiesMerger, ConsentManager provisionRepository, CoroutineScope scope, Flow<Unit> resumeProcessEvent, CoroutineDispatcher dispatcher, int versionCode, UserPreferences sharedPrefs) {
-        // The module's result passes through xb.e_2.e before it is returned.
+        // The module's result passes through Preconditions.checkNotNullFromProvides before it is returned.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createStartupController(transaction, messageQueue, systemPropertiesMerger, provisionRepository, scope, resumeProcessEvent, dispatcher, versionCode, sharedPrefs));
     }
 

@@ -48,7 +48,7 @@ public final class TransactionControllerFactory implements javax.inject.Provider
     }
 
     public static BouquetController provide(ControllerFactory module, TvApi transaction, NotificationSocket messageQueue, MsqEntitlementsRepository entitlementsController, CoroutineScope scope, UserPreferences sharedPrefs, CoroutineDispatcher dispatcher, CacheCleaner cacheCleaner) {
-        // The controller returned by the module passes through xb.e_2.e before it is handed out.
+        // The controller returned by the module passes through Preconditions.checkNotNullFromProvides before it is handed out.
         return dagger.internal.Preconditions.checkNotNullFromProvides(module.createBouquetController(transaction, messageQueue, entitlementsController, scope, sharedPrefs, dispatcher, cacheCleaner));
     }
 

@@ -19,7 +19,7 @@ public final class BackoffPolicyFactory implements Provider<AppStateEvent> {
 
     /**
      * The provided type is AppStateEvent, not a separate policy class. Each call asks the module's
-     * provideBackoffPolicy again and passes the result through e_2.e.
+     * provideBackoffPolicy again and passes the result through Preconditions.checkNotNullFromProvides.
      */
     public static AppStateEvent provideBackoffPolicy(ExApplicationModule exApplicationModule) {
         return Preconditions.checkNotNullFromProvides(exApplicationModule.provideRetryFlow());

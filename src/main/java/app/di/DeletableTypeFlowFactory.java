@@ -20,7 +20,7 @@ public final class DeletableTypeFlowFactory implements Provider<MutableSharedFlo
 
     /**
      * Static so a caller holding only the module can get the value without a factory instance.
-     * get() also goes through here, so both paths share the e_2.e step.
+     * get() also goes through here, so both paths share the Preconditions.checkNotNullFromProvides step.
      */
     public static MutableSharedFlow<DeletableType> provideDeletableTypeFlow(ExApplicationModule exApplicationModule) {
         return Preconditions.checkNotNullFromProvides(exApplicationModule.provideDeletableFlow());

@@ -21,7 +21,7 @@ public final class ResolvedStringFactory implements Provider<String> {
 
     public static String provideResolvedString(ExApplicationModule exApplicationModule, ContentResolver contentResolver) {
         // Unlike most factories here, this returns the module's result directly without passing it
-        // through e_2.e. get() therefore returns exactly what provideResolvedString yields for the
+        // through Preconditions.checkNotNullFromProvides. get() therefore returns exactly what provideResolvedString yields for the
         // resolver.
         return exApplicationModule.provideDeviceName(contentResolver);
     }

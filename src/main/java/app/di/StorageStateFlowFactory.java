@@ -20,7 +20,7 @@ public final class StorageStateFlowFactory implements Provider<MutableSharedFlow
 
     /**
      * Despite the storage name, the type argument is PaymentManager.PaymentState. The value comes
-     * from provideStorageStateFlow and passes through e_2.e like the others.
+     * from provideStorageStateFlow and passes through Preconditions.checkNotNullFromProvides like the others.
      */
     public static MutableSharedFlow<PaymentManager.PaymentState> provideStorageStateFlow(ExApplicationModule exApplicationModule) {
         return Preconditions.checkNotNullFromProvides(exApplicationModule.provideEventFlow());

@@ -18,7 +18,7 @@ public final class StringFlowFactory implements Provider<MutableStateFlow<String
     }
 
     /**
-     * The module result goes through e_2.e and nothing is cached, so each get() calls
+     * The module result goes through Preconditions.checkNotNullFromProvides and nothing is cached, so each get() calls
      * provideStringFlow again.
      */
     public static MutableStateFlow<String> provideStringFlow(ExApplicationModule exApplicationModule) {

@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
- * The y_2 flow from mutableAppLocaleProvider goes through provideAppLocale, so consumers receive
- * an m0_2<Locale> and not the y_2 value itself.
+ * The MutableStateFlow from mutableAppLocaleProvider goes through provideAppLocale, so consumers receive
+ * a StateFlow<Locale> and not the MutableStateFlow itself.
  */
 public final class AppLocaleFlowFactory implements javax.inject.Provider<StateFlow<Locale>> {
     private final AppModule module;

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow;
 import dagger.internal.Preconditions;
 
 /**
- * Yields a PreferredTrackSelector from the locale m0_2 and user preferences. The m0_2<Locale> is
+ * Yields a PreferredTrackSelector from the locale StateFlow and user preferences. The StateFlow<Locale> is
  * passed on whole, not as a single Locale read from it.
  */
 public final class LocaleFlowFactory implements Provider<PreferredTrackSelector> {

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 
 /**
- * This builds StopMarkerApi from the web request factory, the x_2<Unit> markers event and the
+ * This builds StopMarkerApi from the web request factory, the MutableSharedFlow<Unit> markers event and the
  * feature level. Like PlatformSessionFactory, it takes the feature level as a boxed Integer.
  */
 public final class MarkersRepositoryFactory implements javax.inject.Provider<StopMarkerApi> {

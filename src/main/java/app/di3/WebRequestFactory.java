@@ -30,7 +30,7 @@ public final class WebRequestFactory implements Provider<RestApiFactory> {
   private final Provider<BaseUrlHelper> baseUrlHelperProvider;
 
   /**
-   * This is the only String input here. Any a_2<String> fits this slot, so the wiring alone
+   * This is the only String input here. Any Provider<String> fits this slot, so the wiring alone
    * decides which value arrives.
    */
   private final Provider<String> endpointProvider;

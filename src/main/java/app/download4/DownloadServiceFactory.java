@@ -12,7 +12,7 @@ import download.MediaUrlRepository;
 
 /**
  * Builds DownloadDrmCoordinator from a DownloadController, a DownloadRepository, a
- * MediaUrlRepository and an m0_2 supplied as its scope.
+ * MediaUrlRepository and a StateFlow supplied as its scope.
  */
 public final class DownloadServiceFactory implements Provider {
     private final Provider<DownloadController> downloadToGoRepositoryProvider;
@@ -60,7 +60,7 @@ public final class DownloadServiceFactory implements Provider {
     }
 
     /**
-     * Every call asks all four providers again and returns a new coordinator. The m0_2 it gets is
+     * Every call asks all four providers again and returns a new coordinator. The StateFlow it gets is
      * whatever scopeProvider returns at that call.
      */
     @Override

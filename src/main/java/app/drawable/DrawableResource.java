@@ -28,7 +28,7 @@ public abstract class DrawableResource<T extends Drawable> implements com.bumpte
 
     @Override
     public void initialize() {
-        // Prepares the backing bitmap before first draw. Only BitmapDrawable and j6.c_2 are
+        // Prepares the backing bitmap before first draw. Only BitmapDrawable and GifDrawable are
         // handled; any other drawable type is left alone.
         T current = this.drawable;
         if (current instanceof BitmapDrawable) {

@@ -11,7 +11,7 @@ import java.util.Locale;
 import kotlinx.coroutines.flow.StateFlow;
 
 /**
- * Builds a new DayFilterViewModel on every get() call from preferences, a translator and the m0_2
+ * Builds a new DayFilterViewModel on every get() call from preferences, a translator and the StateFlow
  * locale holder.
  */
 public final class LocaleFactory implements Provider<DayFilterViewModel> {
@@ -20,7 +20,7 @@ public final class LocaleFactory implements Provider<DayFilterViewModel> {
   private final Provider<TranslationService> translatorProvider;
 
   /**
-   * The view model receives the m0_2 holder itself rather than a Locale read from it. Any locale
+   * The view model receives the StateFlow holder itself rather than a Locale read from it. Any locale
    * value is therefore read inside the view model, not fixed when it is built.
    */
   private final Provider<StateFlow<Locale>> preferredLocaleProvider;

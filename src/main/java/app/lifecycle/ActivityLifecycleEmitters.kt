@@ -13,7 +13,7 @@ import io.reactivex.ObservableEmitter
 class ActivityLifecycleEmitters {
 
     /**
-     * Each emitter stays null until its q_2.g callback stores it, and is reset to null after
+     * Each emitter stays null until its Observable.create callback stores it, and is reset to null after
      * destroy. Dispatching on a null emitter is dropped.
      */
     private var onCreateEmitter: ObservableEmitter<Activity>? = null

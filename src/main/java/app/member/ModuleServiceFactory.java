@@ -21,7 +21,7 @@ public final class ModuleServiceFactory implements javax.inject.Provider<MemberS
  public static MemberSelector provideModuleService(UseCaseAdapter instance,
      MemberSelectorImpl useCase) {
   // The module is fixed at construction, while the use case comes from its provider on each call;
-  // the adapted result passes through xb.e_2.e before return.
+  // the adapted result passes through Preconditions.checkNotNullFromProvides before return.
   return dagger.internal.Preconditions.checkNotNullFromProvides(instance.toUseCase(useCase));
  }
 

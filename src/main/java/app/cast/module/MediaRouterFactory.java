@@ -26,7 +26,7 @@ public final class MediaRouterFactory implements Provider<MediaRouter> {
     }
 
     /**
-     * The result passes through e_2.e before it reaches the caller. get() takes this same path, so
+     * The result passes through Preconditions.checkNotNullFromProvides before it reaches the caller. get() takes this same path, so
      * both routes agree.
      */
     public static MediaRouter provideMediaRouter(CastControllerModule instance, Application application) {

@@ -30,7 +30,7 @@ public final class RepositoryLiveDataFactory implements Provider<LiveData<CastSt
 
     /**
      * A static entry point that needs no factory instance. get() goes through it, so both paths
-     * pass the result through e_2.e.
+     * pass the result through Preconditions.checkNotNullFromProvides.
      */
     public static LiveData<CastState> provideRepositoryLiveData(CastControllerModule instance,
                                                                 CastViewRepository repository) {

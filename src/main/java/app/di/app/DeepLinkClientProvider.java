@@ -36,7 +36,7 @@ public final class DeepLinkClientProvider implements Provider<OkHttpClient> {
   }
 
   /**
-   * Both parameters are w_2, so swapping them still compiles. The logging interceptor goes first
+   * Both parameters are Interceptor, so swapping them still compiles. The logging interceptor goes first
    * and the deep-link one second.
    */
   public static OkHttpClient provideDeepLinkClient(NetworkModule module,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the m0_2 form of the AssetMediaUrl flow. The y_2 flow is fetched from flowProvider on
+ * Supplies the StateFlow form of the AssetMediaUrl flow. The MutableStateFlow is fetched from flowProvider on
  * every get(), and nothing is cached here.
  */
 public final class AssetMediaUrlSharedFlowFactory implements Provider<StateFlow<AssetMediaUrl>> {

@@ -34,7 +34,7 @@ public final class ConnectivityManagerFactory implements Provider<ConnectivityMa
 
   /**
    * This static path is for callers that already hold the Application. The result still passes
-   * through e_2.e.
+   * through Preconditions.checkNotNullFromProvides.
    */
   public static ConnectivityManager provideConnectivityManager(ExoPlayerComponentsModule instance,
       Application application) {

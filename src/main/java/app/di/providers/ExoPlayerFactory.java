@@ -18,7 +18,7 @@ import dagger.internal.Preconditions;
 
 /**
  * One of two ExoPlayer providers here. This one uses PlayerModule and takes a TrackSelectionHolder
- * and an m0_2 of AssetMediaUrl. SimpleExoPlayerFactory takes the Application and a
+ * and a StateFlow of AssetMediaUrl. SimpleExoPlayerFactory takes the Application and a
  * DefaultTrackSelector instead.
  */
 public final class ExoPlayerFactory implements Provider<ExoPlayer> {

@@ -32,7 +32,7 @@ public final class SetLangWatcherFactory implements Provider<SetLangWatcher> {
     private final Provider<CoroutineScope> coroutineScopeProvider;
 
     /**
-     * Provider of an x_2 of Unit, passed to the watcher unchanged.
+     * Provider of a MutableSharedFlow of Unit, passed to the watcher unchanged.
      */
     private final Provider<MutableSharedFlow<Unit>> eventProvider;
 

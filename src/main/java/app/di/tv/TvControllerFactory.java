@@ -47,7 +47,7 @@ public final class TvControllerFactory implements Provider<BouquetEpgViewModel> 
     private final Provider<UserPreferences> sharedPrefsProvider;
 
     /**
-     * The view model receives the m0_2 value as is; no Locale is read from it here.
+     * The view model receives the StateFlow value as is; no Locale is read from it here.
      */
     private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 

@@ -25,7 +25,7 @@ public class ContentUriLoader implements ModelLoader<Uri, InputStream> {
     @Override
     public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height,
             @NonNull Options options) {
-        // Returns null when x5.b_2.d rejects the requested width and height. The Uri itself is
+        // Returns null when MediaStoreUtil.isThumbnailSize rejects the requested width and height. The Uri itself is
         // wrapped as the result key.
         return com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isThumbnailSize(width, height) ? new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(uri), com.bumptech.glide.load.data.mediastore.ThumbFetcher.buildImageFetcher(this.context, uri)) : null;
     }

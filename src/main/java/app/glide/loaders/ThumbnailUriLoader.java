@@ -33,7 +33,7 @@ public class ThumbnailUriLoader implements ModelLoader<Uri, InputStream> {
     @Override
     @Nullable
     public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height, @NonNull Options options) {
-        // Both checks must pass: x5.b_2.d must accept the size and the i0_2.a option must be
+        // Both checks must pass: MediaStoreUtil.isThumbnailSize must accept the size and the VideoDecoder.TARGET_FRAME option must be
         // exactly -1. An unset option or any other value yields null.
         if (com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isThumbnailSize(width, height) && isUnlimited(options)) {
             return new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(uri), com.bumptech.glide.load.data.mediastore.ThumbFetcher.buildVideoFetcher(this.context, uri));

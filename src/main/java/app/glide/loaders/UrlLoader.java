@@ -20,7 +20,7 @@ public class UrlLoader implements ModelLoader<URL, InputStream> {
 
     @Override
     public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull URL url, int width, int height, @NonNull Options options) {
-        // Wraps the URL in a d6.g_2 and delegates, so all further handling is left to the delegate
+        // Wraps the URL in a GlideUrl and delegates, so all further handling is left to the delegate
         // loader.
         return this.glideUrlLoader.buildLoadData(new com.bumptech.glide.load.model.GlideUrl(url), width, height, options);
     }
@@ -38,7 +38,7 @@ public class UrlLoader implements ModelLoader<URL, InputStream> {
         @Override
         @NonNull
         public ModelLoader<URL, InputStream> build(MultiModelLoaderFactory multiFactory) {
-            // The delegate is the loader registered for d6.g_2 to InputStream, looked up once when
+            // The delegate is the loader registered for GlideUrl to InputStream, looked up once when
             // this loader is built.
             return new UrlLoader(multiFactory.build(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class));
         }

@@ -148,7 +148,7 @@ object MediaSourceFactory {
         userAgent: String,
         shouldUseL3Workaround: Boolean
     ): DrmSessionManager {
-        // DRM setup runs in the context from c1_2.b() and suspends the caller until it finishes.
+        // DRM setup runs in the context of Dispatchers.IO and suspends the caller until it finishes.
         return withContext(Dispatchers.IO) {
             try {
                 buildDrmSessionManager(drmSchemeUuid, drmLicenseUrl, bandwidthMeter, userAgent, shouldUseL3Workaround)

@@ -6,7 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 
 /**
- * One stream per lifecycle event. Each emitter field stays null until the lambda passed to q_2.g
+ * One stream per lifecycle event. Each emitter field stays null until the lambda passed to Observable.create
  * sets it, and until then dispatches are dropped.
  */
 class FragmentLifecycleObservable {
