@@ -13,7 +13,7 @@ object NpvrVariantHelper {
      * when the list is empty.
      */
     fun resolveVariant(sharedPrefs: UserPreferences): PvrVariant {
-        val saved = sharedPrefs.getValue82()
+        val saved = sharedPrefs.pvrVariant
         val available = sharedPrefs.availablePvrVariants
         return when {
             available.isEmpty() -> PvrVariant.NONE

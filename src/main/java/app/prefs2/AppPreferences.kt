@@ -120,7 +120,7 @@ class AppPreferences(context: Context, private val flavorConstants: FeatureConfi
     override fun setParentalIconType(value: PGIconType) = write("parental_icon_type", value)
     override fun setValue80(value: String) = write("value80", value)
     override fun getValue81(): Int? = readNullableInt("value81")
-    override fun getValue82(): PvrVariant = readEnum("value82", PvrVariant.NONE)
+    override val pvrVariant: PvrVariant get() = readEnum("pvr_variant", PvrVariant.NONE)
     override fun getValue83(): String = readString("value83")
     override fun setValue84(show: Boolean) = write("value84", show)
     override fun setValue85(value: String) = write("value85", value)

@@ -117,7 +117,7 @@ interface UserPreferences {
     fun setParentalIconType(value: PGIconType)
     fun setValue80(value: String)
     fun getValue81(): Int?
-    fun getValue82(): PvrVariant
+    val pvrVariant: PvrVariant
     fun getValue83(): String
     fun setValue84(show: Boolean)
     fun setValue85(value: String)
