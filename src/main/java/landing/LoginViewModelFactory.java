@@ -41,26 +41,22 @@ public final class LoginViewModelFactory implements Provider<LandingViewModel> {
     private final Provider<BackoffEvent> backoffEventProvider;
     private final Provider<NotificationSocket> messageQueueProvider;
 
-    /**
-     * Position is the only link between argument and field. provider through provider11 must line
-     * up with the field list above.
-     */
-    public LoginViewModelFactory(Provider<ConsentManager> provider, Provider<UserPreferences> provider2, Provider<TranslationService> provider3, Provider<SsoLoginRepository> provider4, Provider<DemoLoginApi> provider5, Provider<LanguageSettings> provider6, Provider<TranslationsLoader> provider7, Provider<StringFlowDelegate> provider8, Provider<ZenvotoHelper> provider9, Provider<BackoffEvent> provider10, Provider<NotificationSocket> provider11) {
-        this.provisionRepositoryProvider = provider;
-        this.sharedPrefsProvider = provider2;
-        this.translatorProvider = provider3;
-        this.logInUseCaseProvider = provider4;
-        this.authenticatorProvider = provider5;
-        this.langHelperProvider = provider6;
-        this.translationsUseCaseProvider = provider7;
-        this.newTranslationsEventProvider = provider8;
-        this.zenvotoHelperProvider = provider9;
-        this.backoffEventProvider = provider10;
-        this.messageQueueProvider = provider11;
+    public LoginViewModelFactory(Provider<ConsentManager> provisionRepositoryProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<TranslationService> translatorProvider, Provider<SsoLoginRepository> logInUseCaseProvider, Provider<DemoLoginApi> authenticatorProvider, Provider<LanguageSettings> langHelperProvider, Provider<TranslationsLoader> translationsUseCaseProvider, Provider<StringFlowDelegate> newTranslationsEventProvider, Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<BackoffEvent> backoffEventProvider, Provider<NotificationSocket> messageQueueProvider) {
+        this.provisionRepositoryProvider = provisionRepositoryProvider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.translatorProvider = translatorProvider;
+        this.logInUseCaseProvider = logInUseCaseProvider;
+        this.authenticatorProvider = authenticatorProvider;
+        this.langHelperProvider = langHelperProvider;
+        this.translationsUseCaseProvider = translationsUseCaseProvider;
+        this.newTranslationsEventProvider = newTranslationsEventProvider;
+        this.zenvotoHelperProvider = zenvotoHelperProvider;
+        this.backoffEventProvider = backoffEventProvider;
+        this.messageQueueProvider = messageQueueProvider;
     }
 
-    public static LoginViewModelFactory create(Provider<ConsentManager> provider, Provider<UserPreferences> provider2, Provider<TranslationService> provider3, Provider<SsoLoginRepository> provider4, Provider<DemoLoginApi> provider5, Provider<LanguageSettings> provider6, Provider<TranslationsLoader> provider7, Provider<StringFlowDelegate> provider8, Provider<ZenvotoHelper> provider9, Provider<BackoffEvent> provider10, Provider<NotificationSocket> provider11) {
-        return new LoginViewModelFactory(provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9, provider10, provider11);
+    public static LoginViewModelFactory create(Provider<ConsentManager> provisionRepositoryProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<TranslationService> translatorProvider, Provider<SsoLoginRepository> logInUseCaseProvider, Provider<DemoLoginApi> authenticatorProvider, Provider<LanguageSettings> langHelperProvider, Provider<TranslationsLoader> translationsUseCaseProvider, Provider<StringFlowDelegate> newTranslationsEventProvider, Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<BackoffEvent> backoffEventProvider, Provider<NotificationSocket> messageQueueProvider) {
+        return new LoginViewModelFactory(provisionRepositoryProvider, sharedPrefsProvider, translatorProvider, logInUseCaseProvider, authenticatorProvider, langHelperProvider, translationsUseCaseProvider, newTranslationsEventProvider, zenvotoHelperProvider, backoffEventProvider, messageQueueProvider);
     }
 
     /**

@@ -17,14 +17,14 @@ public final class NetworkTranslatorFactory implements Provider<ConnectionViewMo
     private final Provider<NetworkReceiver> networkReceiverProvider;
     private final Provider<FeatureConfig> flavorConstantsKtProvider;
 
-    public NetworkTranslatorFactory(Provider<TranslationService> provider, Provider<NetworkReceiver> provider2, Provider<FeatureConfig> provider3) {
-        this.translatorProvider = provider;
-        this.networkReceiverProvider = provider2;
-        this.flavorConstantsKtProvider = provider3;
+    public NetworkTranslatorFactory(Provider<TranslationService> translatorProvider, Provider<NetworkReceiver> networkReceiverProvider, Provider<FeatureConfig> flavorConstantsKtProvider) {
+        this.translatorProvider = translatorProvider;
+        this.networkReceiverProvider = networkReceiverProvider;
+        this.flavorConstantsKtProvider = flavorConstantsKtProvider;
     }
 
-    public static NetworkTranslatorFactory create(Provider<TranslationService> provider, Provider<NetworkReceiver> provider2, Provider<FeatureConfig> provider3) {
-        return new NetworkTranslatorFactory(provider, provider2, provider3);
+    public static NetworkTranslatorFactory create(Provider<TranslationService> translatorProvider, Provider<NetworkReceiver> networkReceiverProvider, Provider<FeatureConfig> flavorConstantsKtProvider) {
+        return new NetworkTranslatorFactory(translatorProvider, networkReceiverProvider, flavorConstantsKtProvider);
     }
 
     /**

@@ -10,13 +10,13 @@ public final class BooleanFactory implements Provider<Boolean> {
     private final Provider<Application> applicationProvider;
     private final ExApplicationModule module;
 
-    public BooleanFactory(ExApplicationModule exApplicationModule, Provider<Application> provider) {
+    public BooleanFactory(ExApplicationModule exApplicationModule, Provider<Application> applicationProvider) {
         this.module = exApplicationModule;
-        this.applicationProvider = provider;
+        this.applicationProvider = applicationProvider;
     }
 
-    public static BooleanFactory create(ExApplicationModule exApplicationModule, Provider<Application> provider) {
-        return new BooleanFactory(exApplicationModule, provider);
+    public static BooleanFactory create(ExApplicationModule exApplicationModule, Provider<Application> applicationProvider) {
+        return new BooleanFactory(exApplicationModule, applicationProvider);
     }
 
     public static boolean provideBoolean(ExApplicationModule exApplicationModule, Application application) {

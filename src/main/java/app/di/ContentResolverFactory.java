@@ -15,13 +15,13 @@ public final class ContentResolverFactory implements Provider<ContentResolver> {
     /**
      * Keeps the provider rather than an Application, which defers that lookup until get().
      */
-    public ContentResolverFactory(ExApplicationModule exApplicationModule, Provider<Application> provider) {
+    public ContentResolverFactory(ExApplicationModule exApplicationModule, Provider<Application> applicationProvider) {
         this.module = exApplicationModule;
-        this.applicationProvider = provider;
+        this.applicationProvider = applicationProvider;
     }
 
-    public static ContentResolverFactory create(ExApplicationModule exApplicationModule, Provider<Application> provider) {
-        return new ContentResolverFactory(exApplicationModule, provider);
+    public static ContentResolverFactory create(ExApplicationModule exApplicationModule, Provider<Application> applicationProvider) {
+        return new ContentResolverFactory(exApplicationModule, applicationProvider);
     }
 
     public static ContentResolver provideContentResolver(ExApplicationModule exApplicationModule, Application application) {

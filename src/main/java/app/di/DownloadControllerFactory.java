@@ -30,17 +30,17 @@ public final class DownloadControllerFactory implements Provider<ConnectionListe
      * types all differ, so a misordered call fails to compile rather than wiring the wrong
      * dependency.
      */
-    public DownloadControllerFactory(ExApplicationModule exApplicationModule, Provider<UserPreferences> provider, Provider<DownloadServiceController> provider2, Provider<PauseDownloadUseCase> provider3, Provider<ConnectivityManager> provider4, Provider<CoroutineScope> provider5) {
+    public DownloadControllerFactory(ExApplicationModule exApplicationModule, Provider<UserPreferences> sharedPrefsProvider, Provider<DownloadServiceController> resumeDownloadUseCaseProvider, Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<CoroutineScope> scopeProvider) {
         this.module = exApplicationModule;
-        this.sharedPrefsProvider = provider;
-        this.resumeDownloadUseCaseProvider = provider2;
-        this.pauseDownloadUseCaseProvider = provider3;
-        this.connectivityManagerProvider = provider4;
-        this.scopeProvider = provider5;
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.resumeDownloadUseCaseProvider = resumeDownloadUseCaseProvider;
+        this.pauseDownloadUseCaseProvider = pauseDownloadUseCaseProvider;
+        this.connectivityManagerProvider = connectivityManagerProvider;
+        this.scopeProvider = scopeProvider;
     }
 
-    public static DownloadControllerFactory create(ExApplicationModule exApplicationModule, Provider<UserPreferences> provider, Provider<DownloadServiceController> provider2, Provider<PauseDownloadUseCase> provider3, Provider<ConnectivityManager> provider4, Provider<CoroutineScope> provider5) {
-        return new DownloadControllerFactory(exApplicationModule, provider, provider2, provider3, provider4, provider5);
+    public static DownloadControllerFactory create(ExApplicationModule exApplicationModule, Provider<UserPreferences> sharedPrefsProvider, Provider<DownloadServiceController> resumeDownloadUseCaseProvider, Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<CoroutineScope> scopeProvider) {
+        return new DownloadControllerFactory(exApplicationModule, sharedPrefsProvider, resumeDownloadUseCaseProvider, pauseDownloadUseCaseProvider, connectivityManagerProvider, scopeProvider);
     }
 
     public static ConnectionListener provideDownloadController(ExApplicationModule exApplicationModule, UserPreferences userPreferences, DownloadServiceController downloadServiceController, PauseDownloadUseCase pauseDownloadUseCase, ConnectivityManager connectivityManager, CoroutineScope coroutineScope) {

@@ -12,13 +12,13 @@ public final class ExApplicationFactory implements Provider<ExApplication> {
     private final Provider<Application> applicationProvider;
     private final ExApplicationModule module;
 
-    public ExApplicationFactory(ExApplicationModule exApplicationModule, Provider<Application> provider) {
+    public ExApplicationFactory(ExApplicationModule exApplicationModule, Provider<Application> applicationProvider) {
         this.module = exApplicationModule;
-        this.applicationProvider = provider;
+        this.applicationProvider = applicationProvider;
     }
 
-    public static ExApplicationFactory create(ExApplicationModule exApplicationModule, Provider<Application> provider) {
-        return new ExApplicationFactory(exApplicationModule, provider);
+    public static ExApplicationFactory create(ExApplicationModule exApplicationModule, Provider<Application> applicationProvider) {
+        return new ExApplicationFactory(exApplicationModule, applicationProvider);
     }
 
     public static ExApplication provideExApplication(ExApplicationModule exApplicationModule, Application application) {

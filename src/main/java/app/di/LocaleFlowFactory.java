@@ -17,13 +17,13 @@ public final class LocaleFlowFactory implements Provider<MutableStateFlow<Locale
      */
     private final Provider<UserPreferences> sharedPrefsProvider;
 
-    public LocaleFlowFactory(ExApplicationModule exApplicationModule, Provider<UserPreferences> provider) {
+    public LocaleFlowFactory(ExApplicationModule exApplicationModule, Provider<UserPreferences> sharedPrefsProvider) {
         this.module = exApplicationModule;
-        this.sharedPrefsProvider = provider;
+        this.sharedPrefsProvider = sharedPrefsProvider;
     }
 
-    public static LocaleFlowFactory create(ExApplicationModule exApplicationModule, Provider<UserPreferences> provider) {
-        return new LocaleFlowFactory(exApplicationModule, provider);
+    public static LocaleFlowFactory create(ExApplicationModule exApplicationModule, Provider<UserPreferences> sharedPrefsProvider) {
+        return new LocaleFlowFactory(exApplicationModule, sharedPrefsProvider);
     }
 
     public static MutableStateFlow<Locale> provideLocaleFlow(ExApplicationModule exApplicationModule, UserPreferences userPreferences) {

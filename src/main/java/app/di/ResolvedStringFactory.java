@@ -10,13 +10,13 @@ public final class ResolvedStringFactory implements Provider<String> {
     private final Provider<ContentResolver> contentResolverProvider;
     private final ExApplicationModule module;
 
-    public ResolvedStringFactory(ExApplicationModule exApplicationModule, Provider<ContentResolver> provider) {
+    public ResolvedStringFactory(ExApplicationModule exApplicationModule, Provider<ContentResolver> contentResolverProvider) {
         this.module = exApplicationModule;
-        this.contentResolverProvider = provider;
+        this.contentResolverProvider = contentResolverProvider;
     }
 
-    public static ResolvedStringFactory create(ExApplicationModule exApplicationModule, Provider<ContentResolver> provider) {
-        return new ResolvedStringFactory(exApplicationModule, provider);
+    public static ResolvedStringFactory create(ExApplicationModule exApplicationModule, Provider<ContentResolver> contentResolverProvider) {
+        return new ResolvedStringFactory(exApplicationModule, contentResolverProvider);
     }
 
     public static String provideResolvedString(ExApplicationModule exApplicationModule, ContentResolver contentResolver) {

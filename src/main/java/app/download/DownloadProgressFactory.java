@@ -11,12 +11,12 @@ import javax.inject.Provider;
 public final class DownloadProgressFactory implements Provider<DownloadProgressViewModel> {
     private final Provider<MapFlowWrapper> downloadProgressEventProvider;
 
-    public DownloadProgressFactory(Provider<MapFlowWrapper> provider) {
-        this.downloadProgressEventProvider = provider;
+    public DownloadProgressFactory(Provider<MapFlowWrapper> downloadProgressEventProvider) {
+        this.downloadProgressEventProvider = downloadProgressEventProvider;
     }
 
-    public static DownloadProgressFactory create(Provider<MapFlowWrapper> provider) {
-        return new DownloadProgressFactory(provider);
+    public static DownloadProgressFactory create(Provider<MapFlowWrapper> downloadProgressEventProvider) {
+        return new DownloadProgressFactory(downloadProgressEventProvider);
     }
 
     public static DownloadProgressViewModel newInstance(MapFlowWrapper mapFlowWrapper) {

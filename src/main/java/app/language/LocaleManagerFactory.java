@@ -25,15 +25,15 @@ public final class LocaleManagerFactory implements Provider<LanguageSettings> {
     /**
      * Only the suppliers are stored here. No dependency is fetched until get() runs.
      */
-    public LocaleManagerFactory(Provider<UserPreferences> provider, Provider<SettingsRepository> provider2, Provider<CoroutineScope> provider3, Provider<MutableStateFlow<Locale>> provider4) {
-        this.sharedPrefsProvider = provider;
-        this.settingsManagerProvider = provider2;
-        this.coroutineScopeProvider = provider3;
-        this.mutableAppLocaleProvider = provider4;
+    public LocaleManagerFactory(Provider<UserPreferences> sharedPrefsProvider, Provider<SettingsRepository> settingsManagerProvider, Provider<CoroutineScope> coroutineScopeProvider, Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider) {
+        this.sharedPrefsProvider = sharedPrefsProvider;
+        this.settingsManagerProvider = settingsManagerProvider;
+        this.coroutineScopeProvider = coroutineScopeProvider;
+        this.mutableAppLocaleProvider = mutableAppLocaleProvider;
     }
 
-    public static LocaleManagerFactory create(Provider<UserPreferences> provider, Provider<SettingsRepository> provider2, Provider<CoroutineScope> provider3, Provider<MutableStateFlow<Locale>> provider4) {
-        return new LocaleManagerFactory(provider, provider2, provider3, provider4);
+    public static LocaleManagerFactory create(Provider<UserPreferences> sharedPrefsProvider, Provider<SettingsRepository> settingsManagerProvider, Provider<CoroutineScope> coroutineScopeProvider, Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider) {
+        return new LocaleManagerFactory(sharedPrefsProvider, settingsManagerProvider, coroutineScopeProvider, mutableAppLocaleProvider);
     }
 
     /**
