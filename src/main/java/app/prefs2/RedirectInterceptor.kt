@@ -2,6 +2,7 @@ package app.prefs2
 
 import android.content.Intent
 import android.util.Log
+import java.net.HttpURLConnection
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -10,7 +11,7 @@ class RedirectInterceptor(private val manager: androidx.localbroadcastmanager.co
         val response = chain.proceed(chain.request())
 
         // Only status 302 is examined; other redirect codes pass through silently.
-        if (response.code == 302) {
+        if (response.code == HttpURLConnection.HTTP_MOVED_TEMP) {
             // A missing Location becomes "missing_location", which never counts as a login
             // redirect.
             val location = response.header("Location", "missing_location")

@@ -19,7 +19,7 @@ fun buildFont(
 fun Drawable.applyTint(color: Int, mode: TintMode) {
     // BlendModeColorFilter needs API 29, so older devices use the PorterDuff mode of the same
     // TintMode.
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         colorFilter = BlendModeColorFilter(color, mode.blendMode)
     } else {
         setColorFilter(color, mode.porterDuffMode)

@@ -97,7 +97,7 @@ class CastDialogFragment() : BottomSheetDialogFragment() {
 
         // The typed getSerializable exists only from API 33. Older versions use the untyped call
         // with a safe cast. A missing or mismatched model returns early, leaving the list unset.
-        val model = if (Build.VERSION.SDK_INT >= 33) {
+        val model = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments?.getSerializable(ARG_MODEL, DetailsItem::class.java) ?: return
         } else {
             @Suppress("DEPRECATION")

@@ -85,12 +85,12 @@ class ActionsBottomSheet(
         super.onViewCreated(view, savedInstanceState)
         // The typed getSerializable exists only from API 33; older versions use the untyped call
         // and a cast.
-        val actions = (if (Build.VERSION.SDK_INT >= 33) arguments?.getSerializable(
+        val actions = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arguments?.getSerializable(
             ACTIONS_TYPES,
             Serializable::class.java
         ) else arguments?.getSerializable(ACTIONS_TYPES)) as? List<*>
 
-        val asset = if (Build.VERSION.SDK_INT >= 33) arguments?.getSerializable(
+        val asset = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arguments?.getSerializable(
             ACTION_TYPE_ASSET,
             ShortAsset::class.java
         ) else arguments?.getSerializable(ACTION_TYPE_ASSET) as? ShortAsset

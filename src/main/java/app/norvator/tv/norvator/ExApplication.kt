@@ -42,6 +42,7 @@ import user.UserStoreInitializer
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.exceptions.UndeliverableException
+import java.net.HttpURLConnection
 import login.BaseLoginActivity
 import retrofit2.HttpException
 import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
@@ -334,7 +335,7 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
                 else -> e
             }
             // Redirect responses are not reported.
-            if (throwable is HttpException && throwable.code() == 302) return
+            if (throwable is HttpException && throwable.code() == HttpURLConnection.HTTP_MOVED_TEMP) return
             // Hands the error to the thread's handler, which normally ends the process. Nothing
             // happens if no handler is set.
             Thread.currentThread().uncaughtExceptionHandler?.uncaughtException(Thread.currentThread(), throwable)

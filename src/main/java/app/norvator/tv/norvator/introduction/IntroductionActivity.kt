@@ -277,7 +277,7 @@ class IntroductionActivity : AppCompatActivity(), TrackingEvent {
         if (locationPermission != null && ContextCompat.checkSelfPermission(this, locationPermission) != PackageManager.PERMISSION_GRANTED && ExApplication.appConfig().shouldRequestLocation()) {
             // Runtime permission requests exist only from API 23. Earlier versions grant manifest
             // permissions at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.w(TAG, "Camera permission is not granted. Requesting permission")
                 val permissions = arrayOf(locationPermission)
                 ActivityCompat.requestPermissions(this, permissions, HANDLE_LOCATION_PERM)
