@@ -36,8 +36,7 @@ class AuthInterceptor(
                         val ssoToken = sharedPrefs.getSsoToken()
                             ?: return@let chain.request().unauthenticatedResponse()
                         val authenticatedFetchMilestone = chain.request().withBearerAuth(ssoToken)
-                        val authenticatedResponse = chain.proceed(authenticatedFetchMilestone)
-                        authenticatedResponse
+                        chain.proceed(authenticatedFetchMilestone)
                     }
                     BearerType.CLIENT_SECRET -> {
                         // Without a secret and a non-blank key, the request is sent unsigned.

@@ -31,7 +31,6 @@ fun List<Member>.moveSelectedFirst(selectedMemberId: String): List<Member> {
     // Only the first member with a matching id is moved. For [a, b, c] with b selected the result
     // is [b, a, c].
     return find { it.id == selectedMemberId }?.let { member ->
-        val reordered = ArrayList(this).apply { apply { remove(member);add(0, member) } }
-        reordered
+        ArrayList(this).apply { remove(member); add(0, member) }
     } ?: this
 }

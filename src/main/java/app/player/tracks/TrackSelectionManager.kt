@@ -86,8 +86,7 @@ class TrackSelectionManager(
         "$groupIndex${trackType.type}"
 
     private fun getAudioIndex(audioIndex: Tracks.Group?): Int? {
-        val index = indexOfTrack(audioIndex, audioTracks)
-        return index
+        return indexOfTrack(audioIndex, audioTracks)
     }
 
 
