@@ -1,7 +1,7 @@
 package app.livetv
 
 /**
- * Layout mode for asset rows. It decides width, height and input handling in AdapterTypeKt.
+ * Layout mode for asset rows. It decides width, height and input handling in AdapterType.kt.
  */
 enum class AdapterType2 {
     GRID,
