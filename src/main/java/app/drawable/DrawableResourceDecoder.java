@@ -11,7 +11,7 @@ import com.bumptech.glide.load.ResourceDecoder;
 public class DrawableResourceDecoder implements ResourceDecoder<Drawable, Drawable> {
     @Override
     @Nullable
-    public com.bumptech.glide.load.engine.Resource<Drawable> decode(@NonNull Drawable drawable, int i, int j, @NonNull Options options) {
+    public com.bumptech.glide.load.engine.Resource<Drawable> decode(@NonNull Drawable drawable, int width, int height, @NonNull Options options) {
         // Wraps the drawable unchanged; the width, height and options arguments are ignored.
         return SimpleDrawableResource.create(drawable);
     }

@@ -82,11 +82,11 @@ class ExApplicationModule(private val application: Application) {
     @Provides
     fun provideIsProcessResumed() = BooleanFlowDelegate(
         callbackFlow {
-            fun emitResumed(z: Boolean) {
+            fun emitResumed(resumed: Boolean) {
                 try {
                     // Send failures are only printed, so a closed channel cannot throw inside a
                     // lifecycle callback.
-                    trySendBlocking(z)
+                    trySendBlocking(resumed)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -20,7 +20,7 @@ class MediaUrlDeserializer : JsonDeserializer<MediaUrl> {
                 url.error = json.asString
                 url
             }
-        } catch (th: Exception) {
+        } catch (e: Exception) {
             // Any parse failure gives an empty MediaUrl instead of throwing.
             MediaUrl()
         }
