@@ -9,7 +9,6 @@ import androidx.lifecycle.viewModelScope
 import app.norvator.tv.norvator.model.asset.AssetLabelsRules
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.AssetType
-import app.norvator.tv.norvator.model.tvapi.ShortReminder
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.getAsViewState
 import app.norvator.tv.norvator.model.tvapi.getData
@@ -152,7 +151,7 @@ abstract class ChannelListViewModel<T>(
     fun loadReminders() {
         viewModelScope.launch {
             // Null reminder data leaves remindersAssets null, but the refresh is still posted.
-            remindersAssets = (remindersController.getReminders().getData() as List<ShortReminder>?)
+            remindersAssets = remindersController.getReminders().getData()
                 ?.map { it.id }
 
             refreshList.postValue(Unit)

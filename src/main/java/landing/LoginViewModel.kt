@@ -7,7 +7,6 @@ import app.norvator.tv.norvator.model.common.AppMessageEvent
 import app.norvator.tv.norvator.model.common.BackoffOSDData
 import app.norvator.tv.norvator.model.common.OSDData
 import app.norvator.tv.norvator.model.common.RetryOSDData
-import app.norvator.tv.norvator.model.login.TvApiLoginResult
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
@@ -281,7 +280,7 @@ abstract class LoginViewModel(
             onLoginSucceeded()
             emitFinishEvent(AuthenticationFinishResult.Success())
             // A null demo flag counts as a non-demo login.
-            val demo = (result.data as TvApiLoginResult).demo == true
+            val demo = result.data.demo == true
             if (!demo) analytics.trackLoginStateChanged(true)
             return
         }

@@ -47,7 +47,7 @@ class OwnerCollectionView(context: Context, private val translator: TranslationS
                 landscapeSize,
                 adapterImageType
             )
-        (viewModel as LibraryViewModel?)?.subscribeOwnerClicks(
+        viewModel?.subscribeOwnerClicks(
             adapter.getOwnerClickStream()
         )
         return adapter
@@ -93,6 +93,6 @@ class OwnerCollectionView(context: Context, private val translator: TranslationS
     }
 
     private fun updateAdapter(owners: List<Pair<AssetOwner, CollectionRow>>) {
-        (adapter as OwnerListAdapter?)?.setOwners(owners)
+        adapter?.setOwners(owners)
     }
 }

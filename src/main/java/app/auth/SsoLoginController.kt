@@ -25,7 +25,7 @@ class SsoLoginController(
     suspend fun login(ssoTokenStrategy: SSOTokenStrategy): TvApiLoginResult? {
         val result = sessionHandler.login(
             ssoToken = ssoTokenStrategy,
-        ).getData() as TvApiLoginResult?
+        ).getData()
 
         msqEntitlementsController.refresh()
 

@@ -503,7 +503,7 @@ class SessionHandler(
      * When an event is emitted, the flag stays set for a further DEFAULT_LOGOUT_DELAY.
      */
     override suspend fun logout(withoutEmit: Boolean) {
-        if (backoffEvent.getBackoffFlag().value as Boolean) return
+        if (backoffEvent.getBackoffFlag().value) return
         backoffEvent.getBackoffFlag().emit(true)
         expireToken()
         sharedPrefs.clearSessionData()

@@ -11,7 +11,7 @@ public abstract class DrawableResource<T extends Drawable> implements com.bumpte
     protected final T drawable;
 
     public DrawableResource(T drawable) {
-        this.drawable = (T) Preconditions.checkNotNull(drawable);
+        this.drawable = Preconditions.checkNotNull(drawable);
     }
 
     // Hands out a fresh copy from the constant state when one is available.

@@ -96,7 +96,7 @@ class LoginPresenter(
             sharedPrefs.setMemberId(id ?: "0")
             when (val result = tvApiSessionHandler.login()) {
                 is SuccessResult -> showLoginOptions(true)
-                is ErrorResult -> handleError(if (result.throwable is HttpException) UHttpError.getHttpError(result.throwable as HttpException).message else "")
+                is ErrorResult -> handleError(if (result.throwable is HttpException) UHttpError.getHttpError(result.throwable).message else "")
                 is NorvatorErrorResult -> handleError(result.error.message)
             }
         }

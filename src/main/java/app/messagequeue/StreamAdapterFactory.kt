@@ -10,12 +10,11 @@ class StreamAdapterFactory<T> : com.tinder.scarlet.StreamAdapter<T, Flow<T>> {
 
     override fun adapt(stream: com.tinder.scarlet.Stream<T>): Flow<T> = callbackFlow {
         val disposable = stream.start(object : com.tinder.scarlet.Stream.Observer<T> {
-            @Suppress("UNCHECKED_CAST")
             override fun onNext(data: T) {
                 // Values delivered after completion or an error are dropped instead of being sent
                 // to a closed channel.
                 if (!isClosedForSend) {
-                    trySend(data as T).isSuccess
+                    trySend(data).isSuccess
                 }
             }
 

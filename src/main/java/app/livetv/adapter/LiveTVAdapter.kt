@@ -115,7 +115,7 @@ class LiveTVAdapter(private val adapterType: AdapterType2,
         // pair and isTabletOrPlayer are set on the row data at every bind, so a row moved by a
         // diff gets values for its new position. Rows whose data is not a ChannelRowItem are bound
         // without them.
-        val item = items[position] as ListItem<Any>
+        val item = items[position]
         val pair = items.countItemsOfType(1, position)
         (item.data as? LiveTvViewHolderData)?.apply {
             this.positionInList = pair

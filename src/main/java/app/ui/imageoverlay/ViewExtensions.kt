@@ -281,7 +281,7 @@ fun View.setHeightPercentOfScreen(@FloatRange(from = 0.0, to = 1.0) percent: Flo
 }
 
 fun TabLayout.Tab.setTabTextAppearance(textAppearance: Int) {
-    ((view as TabLayout.TabView).children.firstOrNull { it is MaterialTextView } as MaterialTextView?)?.also {
+    (view.children.firstOrNull { it is MaterialTextView } as MaterialTextView?)?.also {
         // The style is applied on a later main-thread message, not during this call.
         it.post {
             it.applyTextStyle(textAppearance)

@@ -6,11 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
-import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.LibraryCollection
 import app.norvator.tv.norvator.model.tvapi.LibraryCollectionRows
@@ -132,7 +130,7 @@ class LibraryFragment : ComponentFragment<LibraryComponent>() {
                         (getCurrentNavigationComponent().id == (collectionRow.second.owner ?: ""))
                     }
                     if (data != null) {
-                        (libraryViewModel.currentOwner as MutableLiveData<AssetOwner>).postValue(data.first)
+                        libraryViewModel.currentOwner.postValue(data.first)
                         observeCollectionState(data.second.collection)
                     }
                 }

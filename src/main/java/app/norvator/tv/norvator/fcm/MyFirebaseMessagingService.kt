@@ -14,7 +14,6 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import androidx.core.content.res.ResourcesCompat
-import androidx.lifecycle.MutableLiveData
 import app.di.AppSingletons
 import app.prefs2.IntentEvents
 import app.prefs2.UserPreferences
@@ -249,27 +248,27 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun notifyEntitlementsChanged() {
         val intent = Intent("entitlementsChanged")
-        (broadcastIntentMap.map[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
+        broadcastIntentMap.map[intent.action]?.postValue(intent)
     }
 
     private fun notifyFavoritesChanged() {
         val intent = Intent("favoritesChanged").apply { setPackage(packageName) }
-        (broadcastIntentMap.map[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
+        broadcastIntentMap.map[intent.action]?.postValue(intent)
     }
 
     private fun notifyPickMixChanged() {
         val intent = Intent("pickMixChanged")
-        (broadcastIntentMap.map[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
+        broadcastIntentMap.map[intent.action]?.postValue(intent)
     }
 
     private fun notifyReminder() {
         val intent = Intent("app.norvator.tv.online.Reminder")
-        (broadcastIntentMap.map[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
+        broadcastIntentMap.map[intent.action]?.postValue(intent)
     }
 
     private fun notifySessionChanged() {
         val intent = Intent("sessionChanged")
-        (broadcastIntentMap.map[intent.action] as MutableLiveData<Intent>?)?.postValue(intent)
+        broadcastIntentMap.map[intent.action]?.postValue(intent)
     }
 
     override fun onMessageReceived(message: RemoteMessage) {

@@ -16,8 +16,8 @@ class SelectedIndexDelegate(private var value: Any?, private val adapter: Detail
         this.value = value
 
         // Only a changed, non-negative index acts; e.g. 2 to -1 is stored without update.
-        if ((oldValue as Number).toInt() != (value as Number).toInt() && (value as Number).toInt() >= 0) {
-            val row: DetailsAssetRow? = DetailsAdapter.getRelatedRowOf(adapter, (value as Number).toInt())
+        if ((oldValue as Number).toInt() != (value as Number).toInt() && value.toInt() >= 0) {
+            val row: DetailsAssetRow? = DetailsAdapter.getRelatedRowOf(adapter, value.toInt())
             // The callback fires only if the index maps to a row; update runs regardless.
             row?.let { adapter.callback.onRowSelected(it) }
             thisRef.update()
