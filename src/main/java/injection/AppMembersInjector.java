@@ -56,11 +56,8 @@ public final class AppMembersInjector {
     instance.cacheCleaner = cacheCleaner;
   }
 
-  /**
-   * The method name says playability, but it sets canPlayAsset with a PlaybackRestrictionChecker.
-   */
-  public static void injectAssetPlayability(TvBaseActivity instance,
-                                            PlaybackRestrictionChecker canPlayAsset) {
+  public static void injectCanPlayAsset(TvBaseActivity instance,
+                                        PlaybackRestrictionChecker canPlayAsset) {
     instance.canPlayAsset = canPlayAsset;
   }
 
