@@ -263,7 +263,7 @@ class QRScanningActivity : BaseActivity() {
         runOnUiThread {
             hideMessageView()
             findViewById<RelativeLayout>(R.id.connecting)!!.visibility = View.VISIBLE
-            createRevealAnimator(findViewById<RelativeLayout>(R.id.connecting)!!, 100)?.start()
+            createRevealAnimator(findViewById<RelativeLayout>(R.id.connecting)!!, ANIM_DURATION)?.start()
         }
     }
 
@@ -305,7 +305,7 @@ class QRScanningActivity : BaseActivity() {
     @MainThread
     private fun showErrorWithAnimation(message: String, errorCode: String?) {
         showMessage(message, ContextCompat.getDrawable(this, R.drawable.ic_error_icon), errorCode)
-        createRevealAnimator(findViewById(R.id.message_view)!!, 100)?.start()
+        createRevealAnimator(findViewById(R.id.message_view)!!, ANIM_DURATION)?.start()
     }
 
     private fun createRevealAnimator(view: View, duration: Int): Animator? {
