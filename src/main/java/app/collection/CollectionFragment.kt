@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.LibraryCollectionRows
@@ -29,11 +29,9 @@ import java.text.SimpleDateFormat
 
 class CollectionFragment : ComponentFragment<UiNavigation>() {
 
-    private val tvApiCollectionViewModel: CollectionViewModel by createViewModelLazy(
-        CollectionViewModel::class,
-        { viewModelStore },
-        factoryProducer = ViewModelFactoryProvider2
-    )
+    // Looked up in the store on each read, so after resetViewModel clears the store a new one is made.
+    private val tvApiCollectionViewModel: CollectionViewModel
+        get() = ViewModelProvider(viewModelStore, ViewModelFactoryProvider2())[CollectionViewModel::class.java]
     private var adapter: CollectionAdapter? = null
 
     private fun resetViewModel() {

@@ -124,7 +124,7 @@ class PlayerSeekBarController(
     private fun reportPlayback() {
         val castingAsset = currentCastingAsset ?: return
         val asset = castingAsset.asset ?: return
-        createTracker().trackAssetFavorited(
+        createTracker().trackAssetPlay(
             asset.title,
             asset.providerName.orEmpty(),
             (asset as? EpisodeAsset)?.seriesTitle

@@ -16,8 +16,9 @@ internal open class SendElement<E>(
 
     override fun tryResumeSend(otherOp: o_2.b_2?): Symbol? {
         // Any null from tryResume is passed on as null, so the caller gets the token only when
-        // this attempt to resume succeeded.
-        if (cont.tryResume(Unit, null) == null) return null
+        // this attempt to resume succeeded. The prepare step is finished only after that.
+        if (cont.tryResume(Unit, otherOp?.desc) == null) return null
+        otherOp?.finishPrepare()
         return RESUME_TOKEN
     }
 

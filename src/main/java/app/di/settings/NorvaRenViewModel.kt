@@ -81,7 +81,9 @@ class NorvaRenViewModel(
     private val isGracePeriodValid = parentalControlDataAccess.isWithinGracePeriod()
     private var newPin = ""
     private var oldPin = ""
-    private val isTooMany = timeStateFlow.value > 0
+    // Read on each use, so it follows the lockout countdown.
+    @get:JvmName("lockoutRunning")
+    private val isTooMany get() = timeStateFlow.value > 0
 
     private suspend fun checkPinWithServer(pin: String): Boolean {
         // A PIN shorter than 4 characters never reaches the server and is not counted as a failed

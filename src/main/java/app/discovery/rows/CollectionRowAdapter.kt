@@ -31,7 +31,7 @@ class CollectionRowAdapter(private val model : SearchViewModel, private val onNa
     class CollectionRowViewHolder(private val model : SearchViewModel, itemView: CollectionRowView, viewPool: RecyclerView.RecycledViewPool) :
         RecyclerView.ViewHolder(itemView) {
 
-        private val recyclerView = itemView.findViewById<RecyclerView>(R.id.section_assets)!!
+        private val recyclerView = itemView.findViewById<RecyclerView>(R.id.discovery_row_recycler)!!
         init {
             recyclerView.setRecycledViewPool(viewPool)
             itemView.matchWidthWrapHeight()

@@ -33,6 +33,22 @@ public final class ExoPlayerFactory implements Provider {
 
   private DownloadModule module;
 
+  public ExoPlayerFactory(DownloadModule module, Provider<Application> applicationProvider,
+      Provider<DefaultRenderersFactory> renderersFactoryProvider,
+      Provider<DefaultTrackSelector> defaultTrackSelectorProvider,
+      Provider<NorvatorBandwidthMeter> bandwidthMeterProvider,
+      Provider<CacheDataSource.Factory> readOnlyDataSourceFactoryProvider,
+      Provider<LoadControl> loadControlProvider, Provider<AnalyticsCollector> analyticsCollectorProvider) {
+    this.module = module;
+    this.applicationProvider = applicationProvider;
+    this.renderersFactoryProvider = renderersFactoryProvider;
+    this.defaultTrackSelectorProvider = defaultTrackSelectorProvider;
+    this.bandwidthMeterProvider = bandwidthMeterProvider;
+    this.readOnlyDataSourceFactoryProvider = readOnlyDataSourceFactoryProvider;
+    this.loadControlProvider = loadControlProvider;
+    this.analyticsCollectorProvider = analyticsCollectorProvider;
+  }
+
   @Override
   public ExoPlayer get() {
     // Seven providers are resolved left to right on each call, application first and analytics

@@ -93,14 +93,14 @@ object LiveThumbnailAssetMapper {
     ): ShortChannel {
         var result: ShortChannel = this
 
-        // Thumbnails are appended to this instance's own images list, so the input asset is
-        // changed as well. A second call adds them again.
+        // Thumbnails go into a new images list, so the input asset keeps its own.
+        val images = ArrayList(images)
         if (showLiveThumbnail) {
             images.addAll(liveThumbnailsForAsset(boqChannels, id))
         }
         val label = assetLabelRules.getMatchingLabel(this)
         when (val asset: ShortAsset = this) {
-            is ShortChannel -> result = asset.copy(assetLabel = label)
+            is ShortChannel -> result = asset.copy(assetLabel = label, images = images)
             is ShortEpg -> result = asset.copy(assetLabel = label) as ShortChannel
             is ShortVod -> result = asset.copy(assetLabel = label) as ShortChannel
             is ShortSeriesVod -> result = asset.copy(assetLabel = label) as ShortChannel
@@ -122,7 +122,8 @@ object LiveThumbnailAssetMapper {
     ): ShortEpg {
         val channelAsset = findBouquetChannel(boqChannels)
         // Needs all three: the programme is on now, the flag is set, and its channel is in the
-        // bouquet. Index 0 puts the live thumbnails ahead of the existing images.
+        // bouquet. Index 0 puts the live thumbnails ahead of the existing images, in a new list.
+        val images = ArrayList(images)
         if (isCurrentlyPlaying() && showLiveThumbnail && channelAsset != null) {
             images.addAll(0, liveThumbnailImages(channelAsset))
         }
@@ -147,6 +148,7 @@ object LiveThumbnailAssetMapper {
 
         return copy(
             deals = allDeals,
+            images = images,
             assetLabel = hdLabel,
             tvGuideAssetLabel = delay,
             timeLabel = timeLabel

@@ -162,10 +162,10 @@ class RentDialog(
     }
 
     private fun submitPin() {
-        setCancelable(false)
         // Only a 4-character PIN with a checked deal goes on; otherwise the screen stays as it is.
         val pin = pinView?.pin?.takeIf { it.length == 4 } ?: return
         val deal = dealsAdapter?.getCheckedDeal() ?: return
+        setCancelable(false)
 
         progressbar?.show()
         subtitle?.text = translator.translate("sg.ui.vod.renting.progress")

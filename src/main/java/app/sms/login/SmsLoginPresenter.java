@@ -76,6 +76,8 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
     }
 
     private  void handleChallenge(PairHash pairHash){
+        // Logged only for an answer that the handler takes as a successful log-in.
+        if (TextUtils.isEmpty(pairHash.getError())) appsFlyerManager.logLoginSuccess();
         baseLoginChallengeHandler.handle(pairHash, 0);
     }
 
@@ -157,7 +159,6 @@ public class SmsLoginPresenter extends UntilEndPresenter implements SmsLoginCont
         compositeDisposable.add(paringTransaction.loginWithSmsChallenge(new SmsChallengeData(pid,pin),activityActions.isPairingMode())
                 .switchIfEmpty(Maybe.error(new NoSuchElementException("No answer to the log-in request")))
                 .subscribe(this::handleChallenge, this::onMsisdnLoadFailed));
-        appsFlyerManager.logLoginSuccess();
     }
 
     @Override

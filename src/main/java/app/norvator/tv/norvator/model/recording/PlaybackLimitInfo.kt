@@ -11,13 +11,13 @@ class PlaybackLimitInfo(
         val removed: Boolean = false
 ) {
     /**
-     * Evaluated once when the object is constructed, not on each read. For example, max 5 and n 2
-     * give 3.
+     * Evaluated on each read, so it follows the values Gson sets after construction. For example,
+     * max 5 and n 2 give 3.
      */
-    val remainingPlaybacks = playbackLimit - registeredPlaybacks
+    val remainingPlaybacks get() = playbackLimit - registeredPlaybacks
 
     /**
      * True when both limit values are known, or when removed is set.
      */
-    val shouldShowPlaybackLimitDialog = (!removed && playbackLimit != -1 && registeredPlaybacks != -1) || removed
+    val shouldShowPlaybackLimitDialog get() = (!removed && playbackLimit != -1 && registeredPlaybacks != -1) || removed
 }
