@@ -38,7 +38,7 @@ class HomeRowsTest {
             val grid = Robolectric.buildActivity(TVApiSingleComponentActivity::class.java, intent).setup().get()
             val texts = StartApp.awaitValue(30) { StartApp.texts(grid.window.decorView).takeIf { "Undercover" in it } }!!
             assertEquals(listOf("De Ridder", "Callboys", "Undercover"), texts.filter { it in listOf("De Ridder", "Callboys", "Undercover", "Rundskop", "Belgica") })
-            // The first page holds 12 of the row's 14 assets; scrolling to its end loads the rest.
+            // The first page holds 12 of the row's 14 assets, Film 6 among them although it comes without overlays; scrolling to its end loads the rest.
             val list = StartApp.find(grid.window.decorView) { it is RecyclerView && it.isShown } as RecyclerView
             assertEquals(12, list.adapter!!.itemCount)
             list.scrollBy(0, 100_000)

@@ -194,6 +194,11 @@ public final class BackendServer implements AutoCloseable {
         play.downloadsStalled = stalled;
     }
 
+    /** Saving settings fails (true), as on a server that is down for maintenance, or works (false). */
+    public void refuseSettings(boolean refused) {
+        tvApi.settingsRefused = refused;
+    }
+
     /** A screen (a TV of the given serial) shows a QR code to be paired: the code that it holds. */
     public String screenShowsPairingCode(String serial, String name) {
         return tvApi.newPairingCode(serial, name, "SmartTV");

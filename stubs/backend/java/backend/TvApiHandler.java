@@ -18,6 +18,7 @@ final class TvApiHandler {
 
     final BackendState state;
     private final BackendServer server;
+    volatile boolean settingsRefused;
 
     TvApiHandler(BackendState state, BackendServer server) {
         this.state = state;
@@ -71,6 +72,7 @@ final class TvApiHandler {
         } else if (path.equals("settings")) {
             BackendState.Grant s = requireSession(exchange);
             if (method.equals("PUT") || method.equals("POST")) {
+                if (settingsRefused) throw Http.error(503, "SERVICE_UNAVAILABLE", "Settings cannot be saved now", "sg.ui.error.something.wrong", false);
                 Http.send(exchange, 200, state.updateSettings(s.user, Http.jsonObject(Http.readBody(exchange))));
             } else {
                 requireMethod(method, "GET");

@@ -441,7 +441,7 @@ class DownloadController(
         }
     }
 
-    private fun sendAddDownload(downloadRequest: DownloadRequest) {
+    private fun sendAddDownload(downloadRequest: DownloadRequest): Boolean {
         try {
             DownloadService.sendAddDownload(
                 context,
@@ -451,7 +451,9 @@ class DownloadController(
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
+        return true
     }
 
     suspend fun fetchDrmData(
@@ -500,9 +502,8 @@ class DownloadController(
                     )
                         .copyWithKeySetId(drmData?.keySet)
 
-                    // A failure to start the service is only logged, so saveAsset still records
-                    // the asset as QUEUED.
-                    sendAddDownload(downloadRequest)
+                    // A service that fails to start has no download to record as QUEUED.
+                    if (!sendAddDownload(downloadRequest)) return@let
 
                     // Keyed by downloadRequest.id so the local row matches the DownloadManager
                     // entry that queryDownloads pairs it with.

@@ -15,6 +15,7 @@ import nl.wellaria.vlaanderen.R
 import app.di.notification.DeepLinkBuilder
 import app.prefs2.UserPreferences
 import app.di3.TranslationService
+import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
 import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 import tv.norvator.download_to_go.exoplayer.model.DownloadItemUtils
 
@@ -46,7 +47,7 @@ class DownloadNotifier(
   }
 
   override fun getChannelId(): String {
-    return translator.translateFormatted("sg.ui.error.something.wrong")
+    return NorvatorDownloadService.CHANNEL_ID
   }
 
   override fun notifyDownloadAdded(download: DownloadItem) {

@@ -46,9 +46,14 @@ class DownloadsTest {
     fun aTitleDownloadedInTheChosenQualityCompletes() {
         BackendServer.start(0).use { backend ->
             val main = StartApp.logInToMainScreen(backend, link = "vlaanderen://app/asset/vod-4")
+            // The downloads list, empty at first, leaves its empty state once the download is added.
+            val root = main.window.decorView
+            StartApp.openTopItem(root, "Downloads")
+            val empty = StartApp.awaitValue(30) { root.findViewById<View>(R.id.empty_view)?.takeIf { it.isShown } }!!
             downloadInMaximumQuality(main)
             val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!
             val completed = StartApp.awaitValue(60) { shadowOf(notifications).allNotifications.firstOrNull { it.contentIntent != null } }!!
+            assertFalse(empty.isShown)
             assertTrue(backend.mediaOffsets("vod-4").isNotEmpty())
             // A tap on the notification opens the app at the downloads.
             val link = shadowOf(completed.contentIntent).savedIntent

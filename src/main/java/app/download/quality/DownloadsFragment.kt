@@ -659,6 +659,9 @@ class DownloadsFragment : ComponentFragment<DownloadComponent>() {
         setDownloads(downloads, isSeriesGroupingEnabled)
         if (downloads.isEmpty()) {
             showEmptyState()
+        } else {
+            emptyView?.visibility = View.GONE
+            toolbarEditButton?.visibility = View.VISIBLE
         }
     }
 

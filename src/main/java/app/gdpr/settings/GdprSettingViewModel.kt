@@ -101,12 +101,13 @@ class GdprSettingViewModel(
             val id = consentId ?: return@launch
             repository.getConsentById(id)?.let {
                 // The stored setting must be a String. Only a non-null save result flags consents
-                // as changed and reloads the consent.
+                // as changed and reloads the consent; a failed save or lookup binds the last loaded
+                // consent again, which enables the switch.
                 repository.saveSetting(it.setting as String, isChecked)?.let {
                     sharedPrefs.setConsentsChanged(true)
                     loadConsent(id)
                 }
-            }
+            } ?: consent.postValue(consent.value)
         }
     }
 

@@ -36,6 +36,13 @@ class GdprConsentTest {
             click(root, "Statistieken")
             val switch = StartApp.awaitValue(30) { StartApp.find(root) { it is SwitchMaterial && it.isShown && it.text == "Statistieken" } as SwitchMaterial? }!!
             assertEquals(false, switch.isChecked)
+            // An answer that the server does not save leaves the switch usable, in the saved state.
+            backend.refuseSettings(true)
+            switch.performClick()
+            click(dialogWith("Anonieme gebruik wordt niet meer gemeten. Toestaan?"), "Toestaan")
+            StartApp.idle(1)
+            StartApp.awaitValue(30) { switch.takeIf { it.isEnabled && !it.isChecked } }!!
+            backend.refuseSettings(false)
             switch.performClick()
             // A change of this consent asks for confirmation; the answer is saved with the stand-in, then the consent is read back from it.
             click(dialogWith("Anonieme gebruik wordt niet meer gemeten. Toestaan?"), "Toestaan")

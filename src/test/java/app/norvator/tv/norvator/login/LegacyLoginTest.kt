@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import app.norvator.tv.norvator.login.login_types.norvator.DigitLoginActivity
 import app.norvator.tv.norvator.login.login_types.norvator.PassLoginActivity
 import app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity
@@ -135,6 +136,9 @@ class LegacyLoginTest {
             number.setText("470123456")
             send.performClick()
             val codeIntent = StartApp.awaitValue(20) { shadowOf(msisdn).nextStartedActivity }!!
+            // Without a number, as the number screen sends it when none was typed, the code screen shows the placeholder.
+            val unnumbered = Robolectric.buildActivity(SmsLoginCodeActivity::class.java, Intent(codeIntent).apply { removeExtra("SmsLoginMsisdnActivity.extraPhoneNumber") }).setup().get()
+            assertTrue(unnumbered.findViewById<TextView>(R.id.smsCodeActiviyMsisdn)!!.text.endsWith(unnumbered.getString(R.string.sms_phone_number_dots)))
             val code = Robolectric.buildActivity(SmsLoginCodeActivity::class.java, codeIntent).setup().get()
             code.findViewById<EditText>(R.id.smsCodeInput)!!.setText(backend.smsCode("0470123456"))
             code.findViewById<Button>(R.id.auth)!!.performClick()

@@ -16,7 +16,7 @@ data class ShortAssetResponse(
     val label: String?,
     val desc: String?,
     val images: List<AssetImage>?,
-    val overlays: List<AssetOverlayResponse> = emptyList(),
+    val overlays: List<AssetOverlayResponse>?,
     val deals: List<AssetDeal>?,
     val params: ShortAssetParamsResponse,
     val statsAssetTitle: String?

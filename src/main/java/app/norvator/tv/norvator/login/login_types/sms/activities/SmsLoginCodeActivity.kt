@@ -101,7 +101,7 @@ class SmsLoginCodeActivity : SmsLoginBaseActivity() {
 
         encryptedMsisdn = savedData.getString("SmsLoginCodeActivity.encryptedmsisdn")
         rawMsisdn = savedData.getString("SmsLoginMsisdnActivity.extraRawMsisdn")
-        phoneNumber = savedData.getString("SmsLoginMsisdnActivity.extraPhoneNumber")
+        phoneNumber = savedData.getString("SmsLoginMsisdnActivity.extraPhoneNumber", "")
         smsCode = savedData.getString("SmsLoginCodeActivity.typedCode", "")
 
         smsResend.text = translator.translate("sg.ui.action.sms.resend")
